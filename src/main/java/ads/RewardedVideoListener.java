@@ -1,0 +1,38 @@
+package ads;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
+
+import w4.b_2;
+
+/**
+ * Deprecated callbacks for rewarded video mediation. Every event except onAdMetadata passes the
+ * adapter that raised it.
+ */
+@Deprecated
+public interface RewardedVideoListener
+{
+	void onAdLoaded(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
+
+	void onAdOpened(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
+
+	void onAdClosed(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
+
+	void onRewarded(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter, b_2 rewardItem);
+
+	void onAdLeftApplication(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
+
+	void onAdFailedToLoad(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter, int i);
+
+	void onVideoStarted(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
+
+	void onVideoCompleted(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
+
+	void onAdRewardedStart(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
+
+	/**
+	 * Metadata arrives with no adapter argument, so its source cannot be told apart here.
+	 */
+	void onAdMetadata(Bundle bundle);
+}

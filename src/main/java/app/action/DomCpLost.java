@@ -1,0 +1,26 @@
+package app.action;
+
+import net.ixvevel.PacketWriter;
+
+import java.io.IOException;
+
+public class DomCpLost extends Packet {
+	
+	/**
+	 * This packet has no payload, so size 1 is the opcode byte.
+	 */
+	public DomCpLost() {
+		super(OpCode.DOM_CP_LOST, 1);
+	}
+
+	@Override
+	public void write(PacketWriter writer, float fpsMult, short protocolVersion) throws IOException {
+		writer.writeByte(this.opCode.ordinal());
+	}
+
+	@Override
+	public boolean isValid(int width, int height) {
+		return true;
+	}
+
+}

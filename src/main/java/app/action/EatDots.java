@@ -1,0 +1,24 @@
+package app.action;
+
+import net.ixvevel.PacketWriter;
+
+import java.io.IOException;
+
+public class EatDots extends Packet {
+	
+	public EatDots() {
+		// This packet has no payload, so size 1 is the opcode byte.
+		super(OpCode.EAT_DOTS, 1);
+	}
+
+	@Override
+	public void write(PacketWriter writer, float fpsMult, short protocolVersion) throws IOException {
+		writer.writeByte(this.opCode.ordinal());
+	}
+
+	@Override
+	public boolean isValid(int width, int height) {
+		return true;
+	}
+
+}

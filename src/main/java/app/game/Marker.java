@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * Declares no methods. It serves only as a type tag.
+ */
+public interface Marker {
+}

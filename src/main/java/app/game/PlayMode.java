@@ -1,0 +1,7 @@
+package app.game;
+
+public enum PlayMode {
+   SINGLE,
+   NOT_PLAYING,
+   MULTI;
+}

@@ -1,0 +1,61 @@
+package app.game;
+
+/**
+ * A body that can carry a target player and, when built with the no-argument
+ * constructor, a transform.
+ */
+public final class Projectile extends Body {
+    /**
+     * Null unless built with the no-argument constructor; reset checks for null before touching
+     * it.
+     */
+    public final Transform transform;
+
+    /** Target player; {@code null} when there is none. */
+    public Player target = null;
+
+    /** Cleared to zero on reset. */
+    public float trailX, trailY;
+
+    public float spin = 0;
+
+    /** {@link MoveMode#NONE} by default. */
+    public MoveMode moveMode = MoveMode.NONE;
+
+    public float wobble = 0.0f;
+
+    public float wobbleRate = 0.0f;
+
+    /** Set back to {@code 1} on reset. */
+    public int priority = 1;
+
+    public Projectile() {
+        transform = new Transform();
+    }
+
+    public Projectile(float x, float y, float radius, Player aim) {
+        // Assigned before reset, since the reset override reads it.
+        transform = null;
+        reset(x, y, radius);
+        // Set after reset, because reset clears target.
+        target = aim;
+    }
+
+    @Override
+    public final void reset(float x, float y, float size) {
+        super.reset(x, y, size);
+        target = null;
+        trailX = 0;
+        trailY = 0;
+        priority = 1;
+        if (transform != null) {
+            transform.sx = 1.0f;
+            transform.sy = 1.0f;
+            transform.rotation = 0.0f;
+            transform.shx = -1.0f;
+            transform.shy = 1.0f;
+            transform.opacity = 1.0f;
+            transform.hue = 0.0f;
+        }
+    }
+}

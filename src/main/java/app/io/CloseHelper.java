@@ -1,0 +1,34 @@
+package app.io;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+
+public final class CloseHelper {
+
+    public static final void closeAndSuppress(
+            Closeable closeable,
+            Throwable exception
+    )
+            throws IOException,
+            IllegalAccessException,
+            InvocationTargetException {
+        // A null closeable is a no-op.
+        if (closeable == null) {
+            return;
+        }
+
+        // With no pending exception, a close failure propagates. Otherwise it goes to v7.a_2.a
+        // with the original exception, which is never replaced.
+        if (exception == null) {
+            closeable.close();
+        } else {
+            try {
+                closeable.close();
+            } catch (Throwable e) {
+                v7.a_2.a(exception, e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package app.room;
+
+import android.database.AbstractWindowedCursor;
+import android.database.Cursor;
+import android.os.Build;
+
+import androidx.room.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import db.Database;
+import db.Query;
+
+public class RoomCursorUtil {
+    /**
+     * Trigger names are collected and the cursor is closed before any DROP runs, so the schema
+     * never changes while it is being read.
+     */
+    public static void dropFtsSyncTriggers(Database connection) {
+        List<String> triggers = new ArrayList<>();
+        Cursor cursor = connection.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+        try {
+            while (cursor.moveToNext()) {
+                triggers.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        for (String trigger : triggers) {
+            if (trigger.startsWith("room_fts_content_sync_")) {
+                connection.execute("DROP TRIGGER IF EXISTS " + trigger);
+            }
+        }
+    }
+
+    public static Cursor wrapCursor(h_2 db, Query sqLiteQuery, boolean maybeCopy) {
+        Cursor cursor = db.p(sqLiteQuery);
+        // The query result is returned unchanged when copying is not asked for or the cursor is
+        // not windowed.
+        if (!maybeCopy || !(cursor instanceof AbstractWindowedCursor)) {
+            return cursor;
+        }
+        AbstractWindowedCursor windowed_cursor = (AbstractWindowedCursor) cursor;
+        int rowCount = windowed_cursor.getCount();
+        // Without a window, this stays equal to rowCount, so only the SDK check can force a copy.
+        int rowsAvailable = rowCount;
+        if (windowed_cursor.hasWindow()) {
+            rowsAvailable = windowed_cursor.getWindow().getNumRows();
+        }
+        // copy the rows when the window does not hold all of them
+        if (Build.VERSION.SDK_INT < 23 || rowsAvailable < rowCount) {
+            return CursorCopier.copy(windowed_cursor);
+        }
+        return cursor;
+    }
+}

@@ -1,0 +1,345 @@
+package app.screens;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.game.GameLoop;
+import app.game.GameRoom;
+import app.game.PlayMode;
+import app.game.Visibility;
+import app.logging.LogUtil;
+import app.model.GameConnection;
+import app.model.SettingsManager;
+import app.net.BluetoothClient;
+import app.util.DialogUtil;
+import app.util.DisplayUtils;
+import ui.adapter.BluetoothDeviceAdapter;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.logging.Level;
+
+import arena.ArenaMode;
+import arena.Match;
+import arena.ValidationStatus;
+
+import software.torrozo.nebulous.R;
+import software.torrozo.nebulous.application.BaseGameFragment;
+
+/**
+ * Lists paired and nearby Bluetooth devices. Tapping one joins its game, and the host button
+ * starts a local game and opens a Bluetooth server for others to join.
+ */
+public class BluetoothHostFragment extends BaseGameFragment implements OnClickListener
+{
+    public final static String TAG = BluetoothHostFragment.class.getName();
+    private BluetoothAdapter bluetoothAdapter;
+    Button bHostButton, joinIpButton, cancelButton;
+    TextView searchingText;
+    ListView hostsList;
+    BluetoothDeviceAdapter deviceAdapter;
+
+    private BroadcastReceiver discoveryReceiver;
+    private Set<BluetoothDevice> bondedDevices = new HashSet<>();
+    private HashSet<Object> foundDevices = new HashSet<>();
+
+    /**
+     * Seeds the list with paired devices and keeps the set so that discovery results can skip
+     * them. With no paired devices the list only gets refreshed.
+     */
+    private void addBondedDevices()
+    {
+        bondedDevices = bluetoothAdapter.getBondedDevices();
+        if (bondedDevices.size() > 0)
+        {
+            for (BluetoothDevice bd : bondedDevices)
+                deviceAdapter.add(bd);
+        }
+        deviceAdapter.notifyDataSetChanged();
+    }
+
+    private void startDiscovery()
+    {
+        // Each device is listed once: it is skipped if it is paired or was already found.
+        // BluetoothDevice equality compares hardware addresses, so repeated ACTION_FOUND
+        // broadcasts for one device add nothing.
+        discoveryReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                final String action = intent.getAction();
+                if (BluetoothDevice.ACTION_FOUND.equals(action))
+                {
+                    BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (!bondedDevices.contains(bd) && !foundDevices.contains(bd))
+                    {
+                        foundDevices.add(bd);
+                        deviceAdapter.add(bd);
+                        deviceAdapter.notifyDataSetChanged();
+                    }
+                }
+                else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action))
+                {
+                    // The searching label is visible only between the discovery started and
+                    // finished broadcasts.
+                    searchingText.setText(getString(R.string.Searching) + "...");
+                    searchingText.setVisibility(View.VISIBLE);
+                }
+                else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
+                    searchingText.setVisibility(View.INVISIBLE);
+            }
+        };
+
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        // Registered before startDiscovery so the started broadcast is received. onPause
+        // unregisters it, and each onResume that reaches here registers a new one.
+        activity.registerReceiver(discoveryReceiver, filter);
+        // Any scan already running is cancelled so this call starts a fresh one.
+        if (bluetoothAdapter.isDiscovering())
+            bluetoothAdapter.cancelDiscovery();
+        bluetoothAdapter.startDiscovery();
+    }
+    
+    /**
+     * In portrait these getters return fixed values (true, numberPlayersSP or null). Only
+     * landscape reads the activity's current state.
+     */
+    private boolean getAutoJoin()
+    {
+        if (!activity.isLandscape) return true;
+        return activity.autoJoin;
+    }
+
+    private boolean getBackgroundMode()
+    {
+        if (!activity.isLandscape) return true;
+        return activity.backgroundMode;
+    }
+    
+    private boolean getClosing()
+    {
+        if (!activity.isLandscape) return true;
+        return activity.isClosing;
+    }
+    
+    /**
+     * Built only in landscape while refreshing with a valid arena mode. Otherwise the room gets
+     * null.
+     */
+    private Match createGameConfig()
+    {
+        if (activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != ArenaMode.INVALID)
+            return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.ranked, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
+        return null;
+    }
+    
+    private int getHostLimit()
+    {
+        if (!activity.isLandscape) return activity.settings.numberPlayersSP;
+        return activity.settings.maxPlayersPriv;
+    }
+    
+    private int getMinPlayers()
+    {
+        if (!activity.isLandscape) return activity.settings.numberPlayersSP;
+        return activity.settings.minPlayersPriv;
+    }
+    
+    private boolean[] getTeamFlags()
+    {
+        if (!activity.isLandscape) return null;
+        return activity.selectedIds;
+    }
+
+    private boolean getActive()
+    {
+        if (!activity.isLandscape) return true;
+        return activity.isActive;
+    }
+
+    /**
+     * If Bluetooth was turned off after the list was built, this leaves the screen instead of
+     * connecting.
+     */
+    public void connectToDevice(BluetoothDevice device)
+    {
+        if (!bluetoothAdapter.isEnabled()) {
+            activity.onBackPressed();
+            return;
+        }
+        activity.bluetoothMenuOpen = true;
+        activity.activeDialog = new BluetoothClient(bluetoothAdapter, device, activity, activity.gameClient);
+        activity.activeDialog.connect(DisplayUtils.APP_UUID, activity);
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Host order: stop networking, build and start the room, link the connection, request
+        // discoverability, start the server, then start the game.
+        if (view == bHostButton) {
+            if (!bluetoothAdapter.isEnabled()) {
+                activity.onBackPressed();
+                return;
+            }
+
+            SettingsManager _sm = activity.settings;
+
+            // Landscape uses the configured maximum. Otherwise a default is derived from mode,
+            // size and ranked.
+            int maxPlayers = activity.isLandscape ? _sm.maxPlayers : GameLoop.getDefaultPlayerCount(_sm.gameMode, _sm.gameSize, _sm.ranked);
+            boolean landscapeClosing = activity.isLandscape && activity.isClosing;
+            final GameConnection connection = new GameConnection(activity.requestCounter);
+            // Existing networking stops before the new room replaces currentClan.
+            activity.stopNetworking();
+            activity.currentClan = new GameRoom(activity, connection, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0],
+                    activity.settings.gameMode, getMinPlayers(), System.nanoTime(), activity.settings.difficulty, getHostLimit(), Visibility.PUBLIC,
+                    PlayMode.SINGLE, _sm.gameSize, _sm.teamMode, null, createGameConfig(), null, null,
+                    _sm.ranked, getTeamFlags(), maxPlayers, false, false, activity.settings.serverCapacity, getAutoJoin(), getBackgroundMode(),
+                    getActive(), false, true, -1, false, true, getClosing());
+
+            activity.currentClan.start();
+            connection.gameSession = activity.currentClan;
+            connection.lobby = activity.gameClient;
+
+            Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+            // The duration is in seconds, so 300 keeps the device visible to scanners for five
+            // minutes after the user accepts the system prompt.
+            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
+            startActivity(discoverableIntent);
+
+            // startActivity returns at once, so the server starts before the user answers the
+            // discoverability prompt.
+            connection.relay = activity.startBluetoothServer(bluetoothAdapter);
+            activity.gameClient.startSingleGame(
+                    activity.settings.gameMode, connection, activity.settings.numberPlayersSP, (getString(R.string.BLUETOOTH) + "\n" + DisplayUtils.getModeLabel(activity.settings.gameMode, false, getResources())),
+                    activity.settings.gameSize, 1, activity.settings.ranked, maxPlayers,
+                    activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getSkinBytes(), activity.settings.blobConfig.primaryStyle, activity.settings.blobConfig.secondaryStyle, activity.settings.blobConfig.styleScale, activity.settings.blobConfig.styleEffect,
+                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.blobConfig.petVariant, activity.settings.getPetName(1), activity.settings.blobConfig.petStyle,
+                    activity.getSavedValue(1), activity.settings.serverCapacity, activity.settings.blobConfig.accentStyle, false,
+                    activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.accentColor, activity.settings.levelColors, activity.settings.spectateKillerOnDeath,
+                    landscapeClosing);
+
+        }
+
+        if (view == cancelButton)
+            activity.onBackPressed();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_lan, container, false);
+
+        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle.setText(getString(R.string.BLUETOOTH));
+        bHostButton = (Button) view.findViewById(R.id.bHost);
+        joinIpButton = (Button) view.findViewById(R.id.bJoinIP);
+        cancelButton = (Button) view.findViewById(R.id.bCancel);
+        searchingText = (TextView) view.findViewById(R.id.tvSearching);
+        hostsList = (ListView) view.findViewById(R.id.lvHosts);
+        searchingText.setText(R.string.Loading___);
+        joinIpButton.setVisibility(View.GONE);
+        return view;
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // Null when onResume found no adapter.
+        if (bluetoothAdapter != null)
+            bluetoothAdapter.cancelDiscovery();
+        // unregisterReceiver throws IllegalArgumentException for a receiver that was never
+        // registered. That happens when onResume returned early or a permission was missing. The
+        // exception is logged and ignored.
+        try {
+            activity.unregisterReceiver(discoveryReceiver);
+        } catch (Exception ex) {
+            LogUtil.log(Level.SEVERE, ex.getMessage(), ex);
+        }
+        // Cleared so that onResume can add the paired devices again without duplicates.
+        deviceAdapter.clear();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // BluetoothManager exists from API 18. Older versions use the default adapter.
+        if (Build.VERSION.SDK_INT >= 18) {
+            BluetoothManager btManager = (BluetoothManager) activity.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
+            if (btManager != null)
+                bluetoothAdapter = btManager.getAdapter();
+        }
+        else
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+
+        // check if Bluetooth supported or available
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+            // Reached both when there is no adapter and when Bluetooth is off. The screen is left
+            // at once.
+            DialogUtil.show(activity, getString(R.string.ERROR), getString(R.string.This_device_does_not_support_bluetooth_), getString(R.string.OK));
+            activity.onBackPressed();
+            return;
+        }
+
+        // Paired devices are listed whatever the permissions. Discovery starts only when both
+        // location checks return PERMISSION_GRANTED. Otherwise the first missing permission is
+        // requested, and discovery waits for a later resume.
+        addBondedDevices();
+        if (r.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        {
+            if (r.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                startDiscovery();
+            else
+                activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, getString(R.string.Nebulous_needs_Coarse_Location_permissions_to_find_nearby_Bluetooth_devices_));
+        }
+        else
+        {
+            activity.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getString(R.string.Nebulous_needs_Coarse_Location_permissions_to_find_nearby_Bluetooth_devices_));
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        // Created here because onResume, which runs after this, fills it.
+        deviceAdapter = new BluetoothDeviceAdapter(activity);
+        hostsList.setAdapter(deviceAdapter);
+        hostsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                connectToDevice(deviceAdapter.getItem(position));
+            }
+        });
+        bHostButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+    }
+
+}

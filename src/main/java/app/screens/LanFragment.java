@@ -1,0 +1,301 @@
+package app.screens;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.model.GameConnection;
+import app.net.HostEntry;
+import net.LanClient;
+import app.util.DialogUtil;
+import app.util.DisplayUtils;
+
+import arena.ArenaMode;
+import arena.Match;
+import arena.ValidationStatus;
+
+import app.game.GameLoop;
+import game.GameMode;
+import app.game.GameRoom;
+import app.game.PlayMode;
+import app.game.Visibility;
+
+import logging.LogUtil;
+
+import ui.adapter.LanHostAdapter;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+
+import software.torrozo.nebulous.R;
+import software.torrozo.nebulous.application.BaseGameFragment;
+import software.torrozo.nebulous.application.MainActivity;
+
+/**
+ * Screen for Wi-Fi play: it hosts a local game, lists LAN hosts found by discovery, and joins one
+ * by list tap or by typed address. In landscape, most room settings come from the activity's
+ * private-room state instead of the single-player settings.
+ */
+public class LanFragment extends BaseGameFragment implements View.OnClickListener
+{
+    public static final String CLASS_NAME = LanFragment.class.getName();
+    
+    Button hostButton;
+    Button joinIpButton;
+    Button cancelButton;
+    TextView searchingText;
+    ListView hostList;
+    LanHostAdapter hostAdapter;
+    
+    private boolean stopped = false;
+    private Thread searchThread;
+    private WifiManager.MulticastLock multicastLock = null;
+
+    /**
+     * Outside landscape this is always true; in landscape it follows autoJoin. The next three
+     * helpers follow the same pattern.
+     */
+    private boolean isSpectatingAllowed() {
+        return !activity.isLandscape || activity.autoJoin;
+    }
+
+    private boolean isChatAllowed() {
+        return !activity.isLandscape || activity.backgroundMode;
+    }
+
+    private boolean isAutoStartAllowed() {
+        return !activity.isLandscape || activity.isClosing;
+    }
+
+    /**
+     * Returns null unless the activity is landscape and refreshing and a valid arena mode is set,
+     * so the room gets an arena match only in that case.
+     */
+    private Match buildPendingArena() {
+        if (!activity.isLandscape) return null;
+        if (!activity.isRefreshing) return null;
+        if (activity.settings.arenaMode == ArenaMode.INVALID) return null;
+        return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.ranked, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
+    }
+
+    private int getPlayerLimit() {
+        return activity.isLandscape ? activity.settings.maxPlayersPriv : activity.settings.numberPlayersSP;
+    }
+
+    private int getSlotCount() {
+        return activity.isLandscape ? activity.settings.minPlayersPriv : activity.settings.numberPlayersSP;
+    }
+
+    /**
+     * Team flags are passed only in landscape; otherwise the room gets null.
+     */
+    private boolean[] getTeamFlags() {
+        return activity.isLandscape ? activity.dirtyFlags : null;
+    }
+
+    private boolean isPrivateGame() {
+        return !activity.isLandscape || activity.isActive;
+    }
+
+    /**
+     * Port 27900 must match the port used by startDiscovery in onResume.
+     */
+    private void joinHostByAddress(EditText ipEdit, DialogInterface d, int which) {
+        if (activity == null) return;
+        try {
+            String data = ipEdit.getText().toString();
+            try {
+                if (InetAddress.getByName(data) == null)
+                    throw new RuntimeException("Invalid format.");
+            } catch (Exception e) {
+                DialogUtil.showAlert(activity, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
+            }
+            // A failed address check only shows the alert; execution still reaches the connect
+            // call below.
+            LanClient panel = activity.activePanel;
+            if (panel != null) {
+                panel.connect2(activity, data, 27900);
+            }
+        } catch (Exception e) {
+            LogUtil.d(Level.SEVERE, e.getMessage(), e);
+        }
+    }
+
+    private void updateHostList(List<HostEntry> entries) {
+        hostAdapter.syncItems(entries);
+    }
+
+    // Refreshes the host list from the discovered servers until the fragment is paused.
+    private void pollHostListLoop() {
+        while (!stopped) {
+            MainActivity mainActivity = activity;
+            if (mainActivity != null) {
+                LanClient panel = mainActivity.activePanel;
+                if (panel != null) {
+                    // Copies the map values on this thread, so the UI thread gets a fixed list
+                    // rather than the live collection.
+                    final List<HostEntry> entries = new ArrayList<>(panel.discoveredServers.values());
+                    mainActivity.runOnUiThread(() -> updateHostList(entries));
+                }
+            }
+            // Polls every 250 ms. An interrupt from onPause cuts the sleep short, and the loop
+            // then exits on the stopped flag.
+            try { Thread.sleep(250); } catch (InterruptedException e) { e.printStackTrace(); }
+        }
+    }
+
+    private void onHostItemClick(AdapterView<?> parent, View v, int position, long id) {
+        HostEntry selected = hostAdapter.getItem(position);
+        joinHost(selected);
+    }
+
+    public void joinHost(HostEntry host) {
+        LanClient panel = activity.activePanel;
+        if (panel != null) panel.connect2(activity, host.address, 27900);
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (v == hostButton)
+        {
+            GameConnection session = new GameConnection(activity.requestCounter);
+            // Existing networking is stopped before the new room and LAN host are set up.
+            activity.stopNetworking();
+            GameMode mode = activity.settings.gameMode;
+            int maxBots = activity.isLandscape ? activity.settings.arenaSlots : GameLoop.defaultLimit(mode, activity.settings.gameSize, activity.settings.ranked);
+            boolean spectate = activity.isLandscape && activity.isClosing;
+            GameRoom room = new GameRoom(activity, session, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0], mode, getSlotCount(), System.nanoTime(), activity.settings.difficulty, getPlayerLimit(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.privateRoom, null, buildPendingArena(), null, null, activity.settings.ranked, getTeamFlags(), maxBots, false, false, activity.settings.serverCapacity, isSpectatingAllowed(), isChatAllowed(), isPrivateGame(), false, true, -1, false, true, isAutoStartAllowed());
+            // The room must be started before the session points at it and before the single game
+            // starts with that session.
+            activity.currentClan = room;
+            activity.currentClan.start();
+            session.gameSession = activity.currentClan;
+            session.lobby = activity.gameClient;
+            session.relay = activity.startLanHost();
+
+            activity.gameClient.startSingleGame(activity.settings.gameMode, session, activity.settings.numberPlayersSP, getString(R.string.WIFI) + "\n" + DisplayUtils.getGameModeDescription(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 1, activity.settings.ranked, maxBots, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getSkinBytes(), activity.settings.blobConfig.primaryAvatar, activity.settings.blobConfig.secondaryAvatar, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).type, activity.settings.blobConfig.partCount,
+                    activity.settings.getPetName(1), activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.serverCapacity, activity.settings.blobConfig.halo, false, activity.settings.getPet(2).type, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.speedLevel, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, spectate);
+        }
+        if (v == joinIpButton)
+        {
+            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+            alert.setTitle(getString(R.string.Specify_Host_IP));
+            final EditText ipEdit = new EditText(activity);
+            ipEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+            alert.setView(ipEdit);
+            alert.setPositiveButton(getString(R.string.JOIN_IP), (d, which) -> this.joinHostByAddress(ipEdit, d, which));
+            alert.setNegativeButton(getString(R.string.CANCEL), null);
+            AlertDialog dialog = alert.create();
+            // The window stays unfocusable while it is shown, so showing it does not take focus
+            // before it copies the activity's system UI visibility.
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            dialog.show();
+            dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
+            // Focus is restored only after the flags are copied, so the text field can take input
+            // and the keyboard.
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
+        if (v == cancelButton)
+        {
+            activity.onBackPressed();
+        }
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_lan, container, false);
+
+        TextView tvTitle = rootView.findViewById(R.id.tvTitle);
+        tvTitle.setText(getString(R.string.WIFI));
+        hostButton = rootView.findViewById(R.id.bHost);
+        joinIpButton = rootView.findViewById(R.id.bJoinIP);
+        cancelButton = rootView.findViewById(R.id.bCancel);
+        searchingText = rootView.findViewById(R.id.tvSearching);
+        hostList = rootView.findViewById(R.id.lvHosts);
+        return rootView;
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // This teardown mirrors onResume: stop discovery, release the multicast lock, end the
+        // polling thread.
+        LanClient panel = activity.activePanel;
+        if (panel != null) panel.stopDiscovery();
+        try {
+            if (multicastLock != null) {
+                // The lock is released only while held, matching the single acquire in onResume.
+                if (multicastLock.isHeld()) multicastLock.release();
+                multicastLock = null;
+            }
+        } catch (Exception efile) {
+            LogUtil.d(Level.SEVERE, efile.getMessage(), efile);
+        }
+        // The flag is set before the interrupt, so the woken thread sees it and leaves the loop.
+        // The join waits at most 250 ms.
+        stopped = true;
+        searchThread.interrupt();
+        try { searchThread.join(250); } catch (Exception e) {}
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        try {
+            // Wi-Fi drops multicast packets unless a multicast lock is held, and LAN discovery
+            // depends on those packets.
+            WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+            if (wifi != null) {
+                multicastLock = wifi.createMulticastLock("NebMulticast");
+                multicastLock.acquire();
+            }
+        } catch (Exception efile) {
+            LogUtil.d(Level.SEVERE, efile.getMessage(), efile);
+        }
+        String hostIp = activity.getHostAddressString(null);
+        // Each resume creates a new LanClient, so list entries always come from a fresh discovery
+        // run.
+        activity.activePanel = new LanClient(activity, activity.gameClient);
+        activity.activePanel.startDiscovery(hostIp, 27900);
+        // The flag is cleared before the new thread starts, or the loop would exit at once after a
+        // pause.
+        stopped = false;
+        searchThread = new Thread(() -> this.pollHostListLoop());
+        searchThread.start();
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState)
+    {
+        super.onViewCreated(v, savedInstanceState);
+        hostAdapter = new LanHostAdapter(activity);
+        hostList.setAdapter(hostAdapter);
+        hostList.setOnItemClickListener((parent, view, position, id) -> onHostItemClick(parent, view, position, id));
+        
+        hostButton.setOnClickListener(this);
+        joinIpButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        String ipString;
+        // Any failure of the lookup, including a null address, shows "UNKNOWN".
+        try { ipString = DisplayUtils.getLocalIpAddress().getHostAddress(); } catch (Exception e) { ipString = "UNKNOWN"; }
+        searchingText.setText("LAN IP: " + ipString + "\n" + getString(R.string.Searching));
+    }
+}

@@ -1,0 +1,14 @@
+package net.ixvevel;
+
+public class ArenaResultPacket extends Packet {
+
+	public ArenaResultPacket() {
+		super(PacketType.ARENA_RESULT_INTERNAL);
+	}
+
+	@Override
+	public boolean decode(RawPacket packet) {
+		// Never parses this packet; always reports failure.
+		return false;
+	}
+}

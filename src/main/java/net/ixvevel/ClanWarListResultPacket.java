@@ -1,0 +1,84 @@
+package net.ixvevel;
+
+import clan.ClanMember;
+import clan.ClanRules;
+import clan.ClanScope;
+import clan.ClanRank;
+import clan.ClanWarInvitee;
+import clan.CampaignState;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClanWarListResultPacket extends Packet {
+
+	public int selectedClanId;
+	public List<ClanMember> clans = new ArrayList<ClanMember>();
+
+	public ClanWarListResultPacket() {
+		super(PacketType.CLAN_WAR_LIST_RESULT);
+	}
+
+	@Override
+	public boolean decode(RawPacket packet) throws IOException {
+		DataInputStream in = new PacketReader(new ByteArrayInputStream(packet.data));
+		ClanMember self = null;
+		selectedClanId = in.readInt();
+		byte length = in.readByte();
+		byte tmp;
+		// Cleared so a reused instance doesn't accumulate earlier results.
+		clans.clear();
+		for (int i = 0; i < length; ++i) {
+			ClanMember mmb = new ClanMember();
+			mmb.name = in.readUTF();
+			mmb.nameBytes = new byte[in.readUnsignedByte()];
+			in.readFully(mmb.nameBytes);
+			mmb.id = in.readInt();
+			mmb.role = in.readByte();
+			mmb.tier = in.readByte();
+			tmp = in.readByte();
+			// Packed byte: bits 0-2 campaign, bits 3-4 rank, bit 5 leader. Example: 0x2B gives
+			// campaign 3, rank 1, leader true.
+			byte x = (byte) (tmp >>> 0 & 7);
+			byte y = (byte) (tmp >>> 3 & 3);
+			mmb.isLeader = (byte) (tmp >>> 5 & 1) == 1;
+			// A campaign value past the enum falls back to INVALID; masking keeps x non-negative.
+			if (x < 0 || x >= CampaignState.VALUES.length)
+				x = (byte) CampaignState.INVALID.ordinal();
+			mmb.campaign = CampaignState.VALUES[x];
+			mmb.rank = ClanRank.fromId(y);
+			tmp = in.readByte();
+			// Second packed byte: bits 0-3 scope, bit 4 active flag. Out-of-range scope falls back
+			// to ALL.
+			byte p = (byte) ((tmp >>> 0) & 0x0F);
+			byte q = (byte) ((tmp >>> 4) & 0x01);
+			mmb.isActive = (q == 1);
+			if (p < 0 || p >= ClanScope.VALUES.length)
+				p = (byte) ClanScope.ALL.ordinal();
+			mmb.scope = ClanScope.VALUES[p];
+			mmb.rules = ClanRules.forRank(mmb.rank);
+			mmb.invitees = new ArrayList<ClanWarInvitee>();
+			if (mmb.id == selectedClanId)
+				self = mmb;
+			clans.add(mmb);
+		}
+
+		// Invitees are read only when the selected clan was listed and bytes remain; otherwise
+		// trailing data is ignored.
+		if (self != null && in.available() > 0) {
+			byte alen = in.readByte();
+			for (int i = 0; i < alen; ++i) {
+				ClanWarInvitee inv = new ClanWarInvitee(0);
+				inv.clanId = in.readInt();
+				inv.name = in.readUTF();
+				inv.accepted = in.readBoolean();
+				self.invitees.add(inv);
+			}
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,9 @@
+package net.ixvevel;
+
+public enum ConnectionState {
+
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED;
+
+}

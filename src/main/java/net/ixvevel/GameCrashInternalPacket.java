@@ -1,0 +1,17 @@
+package net.ixvevel;
+
+public class GameCrashInternalPacket extends Packet {
+
+    public GameCrashInternalPacket() {
+        super(PacketType.GAME_CRASH_INTERNAL);
+    }
+
+    /**
+     * Always false, and no payload is read for this type.
+     */
+    @Override
+    public boolean decode(final RawPacket incoming) {
+        return false;
+    }
+
+}

@@ -1,0 +1,14 @@
+package net.ixvevel;
+
+public class NodeConnectRequestInternal extends Packet {
+
+    public NodeConnectRequestInternal( ) {
+        super( PacketType.NODE_CONNECT_REQUEST_INTERNAL );
+    }
+
+    @Override
+    public boolean decode( RawPacket raw ) {
+        return false;
+    }
+
+}

@@ -1,0 +1,14 @@
+package net.ixvevel;
+
+public class NodeResetRequestInternal extends Packet {
+
+    public NodeResetRequestInternal( ) {
+        super( PacketType.NODE_RESET_REQUEST_INTERNAL );
+    }
+
+    @Override
+    public boolean decode( RawPacket raw ) {
+        return false;
+    }
+
+}

@@ -1,0 +1,17 @@
+package net.ixvevel;
+
+public class PlayerStatsRequestPacket extends Packet {
+
+	public PlayerStatsRequestPacket() {
+		super(PacketType.GET_PLAYER_STATS_INTERNAL);
+	}
+
+	/**
+	 * Decode always returns false; nothing is read.
+	 */
+	@Override
+	public boolean decode(RawPacket packet) {
+		return false;
+	}
+
+}

@@ -1,0 +1,22 @@
+package net.ixvevel;
+
+import java.util.concurrent.ScheduledFuture;
+
+public class ScheduledPacket extends Packet {
+
+	/**
+	 * Decode always returns false; the packet only holds its scheduled task.
+	 */
+	@Override
+	public boolean decode(RawPacket packet) {
+		return false;
+	}
+
+	public ScheduledFuture<?> scheduledTask;
+	/**
+	 * Has no packet type, so the superclass receives null.
+	 */
+	protected ScheduledPacket() {
+		super(null);
+	}
+}

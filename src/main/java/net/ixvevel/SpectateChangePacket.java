@@ -1,0 +1,28 @@
+package net.ixvevel;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class SpectateChangePacket extends Packet {
+	
+	public byte spectateState;
+	public int targetId;
+	
+	public SpectateChangePacket() {
+		super(PacketType.SPECTATE_CHANGE);
+	}
+
+	@Override
+	public boolean decode(RawPacket p) throws IOException {
+		requestId = p.requestId;
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		spectateState = s.readByte();
+		// targetId is optional. A payload holding only the state byte leaves it 0.
+		if(s.available() > 0)
+			targetId = s.readInt();
+		else targetId = 0;
+		return true;
+	}
+
+}

@@ -1,0 +1,14 @@
+package net.ixvevel;
+
+public class TeamArenaResultInternal extends Packet {
+
+    public TeamArenaResultInternal( ) {
+        super( PacketType.TEAM_ARENA_RESULT_INTERNAL );
+    }
+
+    @Override
+    public boolean decode( RawPacket raw ) {
+        return false;
+    }
+
+}

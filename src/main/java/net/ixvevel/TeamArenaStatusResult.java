@@ -1,0 +1,45 @@
+package net.ixvevel;
+
+import teamarena.ArenaState;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TeamArenaStatusResult extends Packet {
+
+    public TeamArenaStatusResult( ) {
+        super( PacketType.TEAM_ARENA_STATUS_RESULT );
+    }
+
+    public List< Integer >
+        ids = new ArrayList<>( );
+    public List< ArenaState >
+        states = new ArrayList<>( );
+    public List< Byte >
+        levels = new ArrayList<>( );
+
+    @Override
+    public boolean decode( RawPacket raw ) throws IOException {
+        DataInputStream dIn = new PacketReader( new ByteArrayInputStream( raw.data ) );
+        int count = dIn.readByte( );
+        ids.clear( );
+        states.clear( );
+        levels.clear( );
+        for ( int ii = 0; ii < count; ++ii ) {
+            int id = dIn.readInt( );
+            ids.add( id );
+            byte stateRaw = dIn.readByte( );
+            ArenaState state = ArenaState.INVALID;
+            if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaState.VALUES.length ) ) {
+                state = ArenaState.VALUES[ stateRaw ];
+            }
+            states.add( state );
+            byte lastLevel = dIn.readByte( );
+            levels.add( lastLevel );
+        }
+        return true;
+    }
+
+}

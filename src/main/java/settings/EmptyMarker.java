@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * Declares no methods.
+ */
+public interface EmptyMarker {
+}

@@ -1,0 +1,33 @@
+package settings;
+
+import android.media.AudioTrack;
+
+import app.audio.PlaybackOwner;
+
+/**
+ * Clears the owner's playing flag when the marker is reached.
+ */
+public final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpdateListener
+{
+    public final PlaybackOwner owner;
+
+    public PlaybackListener(PlaybackOwner playbackOwner) {
+        this.owner = playbackOwner;
+    }
+
+    @Override
+    public final void onMarkerReached(AudioTrack audioTrack) {
+        // The flag is written under the owner's lock.
+        synchronized (this.owner.lock) {
+            this.owner.playing = false;
+        }
+    }
+
+    /**
+     * Periodic notifications are ignored.
+     */
+    @Override
+    public final void onPeriodicNotification(final AudioTrack audioTrack)
+    {
+    }
+}

@@ -1,0 +1,385 @@
+package software.torrozo.nebulous.application;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.achievements.StatsMigration;
+import app.model.GameConnection;
+import app.model.GameScreen;
+
+import arena.Match;
+import arena.ValidationStatus;
+
+import app.game.Difficulty;
+import app.game.GameLoop;
+import game.GameMode;
+import app.game.GameRoom;
+import app.game.PlayMode;
+import app.game.ServerCapacity;
+import app.game.Visibility;
+import app.game.WorldSize;
+
+import permissions.PermissionChecker;
+
+import app.util.DialogUtil;
+import app.util.DisplayUtils;
+
+import software.torrozo.nebulous.R;
+
+/**
+ * Setup screen for a local game. It keeps the spinners and activity.settings in step and starts
+ * the game from the current settings. In landscape it reuses the activity's stored room values
+ * instead of the single-player ones.
+ */
+public class SinglePlayerSetupFragment extends BaseGameFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+
+    public static final String TAG = SinglePlayerSetupFragment.class.getName();
+
+    Button playButton;
+    Button advancedSetupButton;
+    Button cancelButton;
+    ImageButton bluetoothButton;
+    ImageButton wifiButton;
+
+    Spinner difficultySpinner;
+    Spinner gameSizeSpinner;
+    Spinner maxPlayerSpinner;
+    Spinner durationSpinner;
+    Spinner splitSpinner;
+    LinearLayout durationLayout;
+
+    @Override
+    public void onClick(View view) {
+        if (view == playButton) {
+            // Networking is stopped before the local room and connection are created.
+            activity.stopNetworking();
+
+            GameMode myGame = activity.settings.gameMode;
+            // Landscape keeps the stored capacity. Otherwise the capacity is computed from mode,
+            // size and privacy.
+            int roomCapacity = activity.isLandscape ? activity.settings.playerCapacity : GameLoop.capacityFor(myGame, activity.settings.gameSize, activity.settings.isPrivate);
+            GameConnection connection = new GameConnection(activity.requestCounter);
+            activity.currentClan = new GameRoom(activity, connection, 0, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()),
+                    new byte[0], myGame, getMinPlayerCount(),
+                    System.nanoTime(), activity.settings.difficulty, getMaxPlayerCount(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.durationSeconds, null,
+                    buildArenaMatch(), null, null, activity.settings.isPrivate, getDirtyFlags(), roomCapacity, false, false,
+                    activity.settings.splitPreference, isAutoJoin(), isBackgroundMode(), isMainActive(), false, true, -1, false, true, isClosing());
+            // The room is started and then linked both ways with the connection. This happens
+            // before the connection is handed to startSingleGame.
+            activity.currentClan.start();
+            connection.gameSession = activity.currentClan;
+            connection.lobby = activity.gameClient;
+            activity.gameClient.startSingleGame(activity.settings.gameMode, connection, getMaxPlayerCount(),
+                    getString(R.string.SINGLE_PLAYER) + "\n" + DisplayUtils.getGameModeLabel(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 0, activity.settings.isPrivate, roomCapacity,
+                    activity.settings.playerAlias,
+                    activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getBlobData(),
+                    activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType,
+                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).index, activity.settings.getBlobColor(), activity.settings.getPetName(1),
+                    activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.splitPreference,
+                    activity.settings.blobConfig.halo, false, activity.settings.getPet(2).index, activity.settings.getPetName(2),
+                    activity.getSavedValue(2),
+                    activity.getSavedLevel(), activity.settings.blobConfig.outline, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, activity.isLandscape && activity.isClosing);
+
+        }
+
+        if (view == advancedSetupButton) {
+            activity.changeState(GameScreen.SP_ADVANCED_SETUP, NavigationAction.ADD_OR_BACK_TO_FIRST);
+        }
+
+        if (view == cancelButton)
+            activity.onBackPressed();
+
+        if (view == bluetoothButton) {
+            final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            // getDefaultAdapter returns null on devices with no Bluetooth hardware.
+            if (bluetoothAdapter == null) {
+                DialogUtil.showError(activity, getString(R.string.ERROR), getString(R.string.This_device_does_not_support_bluetooth_), getString(R.string.OK));
+                return;
+            }
+            // Navigation only happens once Bluetooth is already on. Otherwise the activity is only
+            // asked to enable it.
+            if (!bluetoothAdapter.isEnabled()) {
+                activity.requestBluetoothEnable();
+            } else {
+                activity.changeState(GameScreen.BLOWTOOTH, NavigationAction.ADD);
+            }
+        }
+
+        if (view == wifiButton)
+            activity.changeState(GameScreen.WIFU, NavigationAction.ADD);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_single_player_setup, container, false);
+
+        difficultySpinner = (Spinner) view.findViewById(R.id.sDifficulty);
+        gameSizeSpinner = (Spinner) view.findViewById(R.id.sGameSize);
+        playButton = (Button) view.findViewById(R.id.bPlay);
+        advancedSetupButton = (Button) view.findViewById(R.id.bAdvancedSetup);
+        cancelButton = (Button) view.findViewById(R.id.bCancel);
+        bluetoothButton = (ImageButton) view.findViewById(R.id.ibBT);
+        wifiButton = (ImageButton) view.findViewById(R.id.ibWifi);
+        maxPlayerSpinner = (Spinner) view.findViewById(R.id.sMaxPlayerCount);
+        durationSpinner = (Spinner) view.findViewById(R.id.sDuration);
+        splitSpinner = (Spinner) view.findViewById(R.id.sSplitPreference);
+        durationLayout = (LinearLayout) view.findViewById(R.id.llDuration);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        playButton.setOnClickListener(this);
+        advancedSetupButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        bluetoothButton.setOnClickListener(this);
+        wifiButton.setOnClickListener(this);
+
+        refreshMaxPlayerSpinner();
+
+        List<String> spinnerArray = new ArrayList<>();
+        // The layout's own entries are copied into a new adapter only to show them with
+        // R.layout.spinner_item.
+        for (int i = 0; i < difficultySpinner.getAdapter().getCount(); ++i)
+            spinnerArray.add((String) difficultySpinner.getAdapter().getItem(i));
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, spinnerArray);
+        difficultySpinner.setAdapter(spinnerArrayAdapter);
+        // The selection uses the enum ordinal and the listener reads Difficulty.all[position]. The
+        // layout's entries must stay in the same order as that array.
+        difficultySpinner.setSelection(activity.settings.difficulty.ordinal());
+        difficultySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                activity.settings.difficulty = Difficulty.all[position];
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        spinnerArray = new ArrayList<>();
+        for (int i = 0; i < gameSizeSpinner.getAdapter().getCount(); ++i)
+            spinnerArray.add((String) gameSizeSpinner.getAdapter().getItem(i));
+        spinnerArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, spinnerArray);
+        gameSizeSpinner.setAdapter(spinnerArrayAdapter);
+        // The entries must stay in the order of WorldSize.VALUES for the same reason.
+        gameSizeSpinner.setSelection(activity.settings.gameSize.ordinal());
+        gameSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                activity.settings.gameSize = WorldSize.VALUES[position];
+                // The player limit depends on world size, so the count list is rebuilt on every
+                // size change.
+                refreshMaxPlayerSpinner();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        // The duration row is only shown for modes that have a time limit
+        durationLayout.setVisibility(GameLoop.timeLimitFor(activity.settings.gameMode, false, false) != Short.MAX_VALUE ? View.VISIBLE : View.GONE);
+
+        spinnerArray = new ArrayList<>();
+        for (int i = 0; i < durationSpinner.getAdapter().getCount(); ++i)
+            spinnerArray.add((String) durationSpinner.getAdapter().getItem(i));
+        spinnerArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, spinnerArray);
+        durationSpinner.setAdapter(spinnerArrayAdapter);
+        // Maps seconds to a zero-based minute index, the inverse of the listener below. For
+        // example 600 s gives (599)/60 = 9, and selecting index 9 writes back 600. A value that is
+        // not a whole minute, such as 90, shows index 1 and becomes 120 once the item is picked.
+        durationSpinner.setSelection((activity.settings.durationSeconds - 1) / 60);
+        durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Position p means p + 1 minutes. The cast to short is fine because the spinner
+                // has only a few entries.
+                activity.settings.durationSeconds = (short) ((position + 1) * 60);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        spinnerArray = new ArrayList<>();
+        spinnerArray.add("8X");
+        spinnerArray.add("16X");
+        spinnerArray.add("32X");
+        spinnerArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, spinnerArray);
+        splitSpinner.setAdapter(spinnerArrayAdapter);
+        // The three labels must match ServerCapacity ordinals 0..2, because the position is passed
+        // back as a byte.
+        splitSpinner.setSelection(activity.settings.splitPreference.ordinal());
+        splitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                activity.settings.splitPreference = ServerCapacity.fromByteOrDefault((byte) position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        activity.settings.loadStats(activity, activity.billingManager);
+        advancedSetupButton.setBackgroundResource(activity.isLandscape ? R.drawable.button_menu_green : R.drawable.button_menu_red);
+
+        // In landscape the game uses the activity's stored values, so these spinners are locked.
+        if (activity.isLandscape) {
+            difficultySpinner.setEnabled(false);
+            gameSizeSpinner.setEnabled(false);
+            maxPlayerSpinner.setEnabled(false);
+            durationSpinner.setEnabled(false);
+            splitSpinner.setEnabled(false);
+        }
+
+        activity.subscribeToPurchases();
+
+        // The backup check reads external storage, so it runs only once the permission is granted.
+        // Otherwise the user is asked for it.
+        if (PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            checkBackupRestore();
+        else
+            activity.requestPermissionWithMessage(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_backup_your_single_player_progress_));
+    }
+
+    private void checkBackupRestore() {
+        try {
+            // A restore is offered only when the backup has strictly more XP than the current
+            // stats. With equal or lower XP nothing is shown.
+            if (StatsMigration.importStats(activity) > activity.settings.stats.summary.xp)
+                new AlertDialog.Builder(activity)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(getString(R.string.Warning))
+                        .setMessage(getString(R.string.Found_a_single_player_stats_backup_with_higher_XP__Do_you_want_to_restore_the_backup_))
+                        .setPositiveButton(getString(R.string.Yes), (dialog, which) -> onRestoreConfirmed(dialog, which))
+                        .setNegativeButton(getString(R.string.No), null).show();
+
+        } catch (Exception ex) {
+            //  Don't report a missing backup file etc.
+            if (ex.getMessage() != null && !ex.getMessage().contains("Specified directory or database file does not exist") && !ex.getMessage().contains("code 14"))
+                DialogUtil.showError(activity, getString(R.string.Error_in_backup_data_), ex.getMessage(), getString(R.string.OK));
+        }
+    }
+
+    private void onRestoreConfirmed(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int which) {
+        // The dialog can outlive the fragment's attachment, so the button may fire with no
+        // activity.
+        if (activity == null)
+            return;
+        activity.restoreBackup();
+    }
+
+    private void refreshMaxPlayerSpinner() {
+
+        int maxPlayers = GameLoop.maxPlayersFor(activity.settings.gameMode, activity.settings.gameSize);
+        // Clamp first so the setSelection below stays inside the 1..maxPlayers list after the
+        // world size shrinks.
+        if (activity.settings.numberPlayersSP > maxPlayers)
+            activity.settings.numberPlayersSP = maxPlayers;
+
+        List<String> numberArray = new ArrayList<>();
+        // Entry i-1 holds the text "i", so position p always stands for p + 1 players.
+        for (int i = 1; i <= maxPlayers; ++i)
+            numberArray.add(i + "");
+        ArrayAdapter<String> numberArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, numberArray.toArray(new String[numberArray.size()]));
+        // The listener is detached while the adapter and selection are replaced, so the reset does
+        // not reach onItemSelected half-built.
+        maxPlayerSpinner.setOnItemSelectedListener(null);
+        maxPlayerSpinner.setAdapter(numberArrayAdapter);
+        maxPlayerSpinner.setSelection(getMaxPlayerCount() - 1);
+        maxPlayerSpinner.setOnItemSelectedListener(this);
+    }
+
+    private int getMaxPlayerCount() {
+        return activity.isLandscape ? activity.settings.maxPlayersPriv : activity.settings.numberPlayersSP;
+    }
+
+    /**
+     * In portrait min and max both return numberPlayersSP, so the room has a fixed player count.
+     */
+    private int getMinPlayerCount() {
+        return activity.isLandscape ? activity.settings.minPlayersPriv : activity.settings.numberPlayersSP;
+    }
+
+
+    /**
+     * This helper and the ones below return the activity's value in landscape and a fixed value
+     * otherwise.
+     */
+    private boolean isAutoJoin() {
+        return activity.isLandscape ? activity.autoJoin : true;
+    }
+
+    private boolean isBackgroundMode() {
+        return activity.isLandscape ? activity.backgroundMode : true;
+    }
+
+    private boolean isClosing() {
+        return activity.isLandscape ? activity.isClosing : true;
+    }
+
+
+    private Match buildArenaMatch() {
+        // A Match is created only in landscape while refreshing, and only with a valid arena mode.
+        // Every other case passes null.
+        return activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != arena.GameMode.INVALID ? new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.isPrivate, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true) : null;
+    }
+
+    private boolean[] getDirtyFlags() {
+        return activity.isLandscape ? activity.dirtyFlags : null;
+    }
+
+    private boolean isMainActive() {
+        return activity.isLandscape ? activity.isActive : true;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent == maxPlayerSpinner) {
+            // Without this early return each refresh would cause another one.
+            // refreshMaxPlayerSpinner reapplies the selection and reattaches this listener, so the
+            // spinner reports the same position back.
+            if (activity.settings.numberPlayersSP == (position + 1))
+                return;
+            activity.settings.numberPlayersSP = position + 1;
+            refreshMaxPlayerSpinner();
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,27 @@
+package software.torrozo.nebulous.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.util.logging.Level;
+
+import k.v0_2;
+
+public class CrashCatchSpinner extends v0_2 {
+  public CrashCatchSpinner(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  @Override
+  public final void onLayout(boolean changed, int l, int t, int r, int b) {
+    // Only IndexOutOfBoundsException is caught, which abandons this layout pass. Any other
+    // exception still propagates.
+    try {
+      super.onLayout(changed, l, t, r, b);
+    }
+    catch(IndexOutOfBoundsException e) {
+        Level level = Level.SEVERE;
+        e.getMessage();
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package ui.adapter;
+
+import android.content.DialogInterface;
+
+class EnemyRemoveConfirmListener implements DialogInterface.OnClickListener {
+    final EnemyRemoveListener listener;
+
+    EnemyRemoveConfirmListener(EnemyRemoveListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Skips both removals when the adapter has no activity.
+        if (listener.adapter.activity == null)
+            return;
+        // Removes from the account first, then the first equal entry from the list.
+        listener.adapter.activity.account.removeEnemy(listener.item.toString());
+        listener.adapter.remove(listener.item);
+        listener.adapter.notifyDataSetChanged();
+    }
+}
