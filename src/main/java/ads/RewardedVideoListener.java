@@ -2,9 +2,8 @@ package ads;
 
 import android.os.Bundle;
 
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
-
-import w4.b_2;
 
 /**
  * Deprecated callbacks for rewarded video mediation. Every event except onAdMetadata passes the
@@ -19,7 +18,7 @@ public interface RewardedVideoListener
 
 	void onAdClosed(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
 
-	void onRewarded(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter, b_2 rewardItem);
+	void onRewarded(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter, RewardItem rewardItem);
 
 	void onAdLeftApplication(MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter);
 

@@ -1,6 +1,6 @@
 package barcode;
 
-import resources.BackgroundResources;
+import drawables.BackgroundResources;
 
 public abstract class FixedNineBase extends BackgroundResources {
     /**

@@ -1,5 +1,9 @@
 package core;
 
+import app.game.DataListener;
+import app.model.IntPairListener;
+import app.model.ItemCount;
+import settings.SettingsListener;
 import android.content.Context;
 
 import java.text.DateFormat;

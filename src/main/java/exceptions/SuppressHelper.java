@@ -1,10 +1,9 @@
 package exceptions;
 
-import c8.h_2;
-import collections.ArrayUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 public class SuppressHelper
 {
@@ -15,8 +14,8 @@ public class SuppressHelper
 	public void addSuppressed(Throwable t, Throwable exception)
 		throws IllegalAccessException, InvocationTargetException
 	{
-		h_2.d(t, "cause");
-		h_2.d(exception, "exception");
+		Objects.requireNonNull(t, "cause");
+		Objects.requireNonNull(exception, "exception");
 		Method method = AddSuppressedMethod.addSuppressedMethod;
 
 		if (method != null)
@@ -37,7 +36,7 @@ public class SuppressHelper
 			new AddSuppressedMethod();
 
 			Method[] methods = Throwable.class.getMethods();
-			h_2.c(methods, "throwableMethods");
+			Objects.requireNonNull(methods, "throwableMethods");
 			int length = methods.length;
 			int i = 0;
 			Method method;
@@ -52,15 +51,15 @@ public class SuppressHelper
 				}
 
 				method = methods[i];
-				h_2.c(method, "it");
+				Objects.requireNonNull(method, "it");
 				boolean flag;
 
-				if (h_2.a(method.getName(), "addSuppressed"))
+				if (Objects.equals(method.getName(), "addSuppressed"))
 				{
 					Class<?>[] parameterTypes = method.getParameterTypes();
-					h_2.c(parameterTypes, "it.parameterTypes");
+					Objects.requireNonNull(parameterTypes, "it.parameterTypes");
 					// Matches on the name plus a first parameter of type Throwable.
-					flag = h_2.a(ArrayUtils.first(parameterTypes), Throwable.class);
+					flag = Objects.equals(parameterTypes[0], Throwable.class);
 				}
 				else
 				{
@@ -79,9 +78,9 @@ public class SuppressHelper
 
 			for (Method method3: methods)
 			{
-				h_2.c(method3, "it");
+				Objects.requireNonNull(method3, "it");
 
-				if (h_2.a(method3.getName(), "getSuppressed"))
+				if (Objects.equals(method3.getName(), "getSuppressed"))
 				{
 					break;
 				}

@@ -8,12 +8,12 @@ public final class DoubleCheck implements ValueProvider
     public volatile Object instance = UNINITIALIZED;
     public volatile ValueProvider provider;
 
-    public DoubleCheck(ChannelMessage provider)
+    public DoubleCheck(ValueProvider provider)
     {
         this.provider = provider;
     }
 
-    public static ValueProvider of(ChannelMessage delegate)
+    public static ValueProvider of(ValueProvider delegate)
     {
         if ((Object) delegate instanceof DoubleCheck)
             return delegate;

@@ -1,5 +1,8 @@
 package model;
 
+import app.game.DataListener;
+import app.model.GameListener;
+import app.game.GameMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package s6;
 
-import app.tasks2.k_2;
+import java.util.Objects;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public final class Failure implements Serializable {
     public final boolean equals(Object o) {
         // A null or non-Failure argument yields false rather than throwing.
         Failure other = (Failure) (o instanceof Failure ? o : null);
-        return other != null ? k_2.h(exception, other.exception) : false;
+        return other != null ? Objects.equals(exception, other.exception) : false;
     }
     @Override
     public final int hashCode() {return exception.hashCode();}

@@ -1,6 +1,6 @@
 package s6;
 
-import app.tasks2.k_2;
+import java.util.Objects;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ public final class Pair implements Serializable {
         Pair other = (Pair) o;
         // This is order-sensitive: (a, b) equals (b, a) only when their parts match position by
         // position.
-        return k_2.h(first, other.first) && k_2.h(second, other.second);
+        return Objects.equals(first, other.first) && Objects.equals(second, other.second);
     }
 
     @Override

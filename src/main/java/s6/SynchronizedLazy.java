@@ -1,35 +1,37 @@
 package s6;
 
-import app.tasks2.k_2;
+import java.util.Objects;
 
 import java.io.Serializable;
+import java.util.function.Supplier;
 
 /**
- * Double-checked locking: _value holds z1.d_2.x until the first successful getValue, and volatile
+ * Double-checked locking: _value holds UNINITIALIZED until the first successful getValue, and volatile
  * makes the stored value visible to the unlocked read.
  */
 public final class SynchronizedLazy implements Lazy, Serializable {
+    private static final Object UNINITIALIZED = new Object();
     public volatile Object _value;
-    public y6.a_2 initializer;
+    public Supplier<?> initializer;
 
     public final Object lock;
 
     @Override
     public final Object getValue() {
         Object v1 = _value;
-        if (v1 != z1.d_2.x)
+        if (v1 != UNINITIALIZED)
             return v1;
 
         Object localLock = lock;
         // The lock is the instance itself, so outside code that synchronizes on it contends here.
         synchronized (localLock) {
             Object v2 = _value;
-            if (v2 != z1.d_2.x) {
+            if (v2 != UNINITIALIZED) {
                 return v2;
             } else {
-                y6.a_2 localInit = initializer;
-                k_2.m(localInit);
-                Object nv = localInit.a();
+                Supplier<?> localInit = initializer;
+                Objects.requireNonNull(localInit);
+                Object nv = localInit.get();
                 _value = nv;
                 // The initializer is dropped after use so it is not retained.
                 initializer = null;
@@ -39,15 +41,15 @@ public final class SynchronizedLazy implements Lazy, Serializable {
     }
 
     @Override
-    public final String toString() {return (_value != z1.d_2.x ? String.valueOf(getValue()) : "Lazy value not initialized yet.");}
+    public final String toString() {return (_value != UNINITIALIZED ? String.valueOf(getValue()) : "Lazy value not initialized yet.");}
     /**
      * Serializing forces initialization and writes an InitializedLazy instead.
      */
     private final Object writeReplace() {return new InitializedLazy(getValue());}
 
-    public SynchronizedLazy(y6.a_2 initializer) {
+    public SynchronizedLazy(Supplier<?> initializer) {
         this.initializer = initializer;
-        _value = z1.d_2.x;
+        _value = UNINITIALIZED;
         lock = this;
     }
 }

@@ -1,12 +1,14 @@
 package settings;
 
-import com.google.android.gms.internal.ads.nv;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import java.util.logging.Level;
 
 import software.torrozo.nebulous.application.MainActivity;
 
-public final class AdLoadCallback extends n3.a_2 {
+public final class AdLoadCallback extends RewardedInterstitialAdLoadCallback {
    public final AdManager state;
    public final MainActivity activity;
 
@@ -21,20 +23,19 @@ public final class AdLoadCallback extends n3.a_2 {
     * on failure alike.
     */
    @Override
-   public final void i(final Object ad) {
-      final nv loadedAd = (nv) ad;
+   public final void onAdLoaded(final RewardedInterstitialAd loadedAd) {
       final CallbackTask task = new CallbackTask(0, this);
-      loadedAd.c.r = task;
+      loadedAd.setFullScreenContentCallback(task);
       final AdManager manager = this.state;
-      manager.interstitialAd = loadedAd;
+      manager.rewardedAd = loadedAd;
       manager.loading = false;
       Level level = Level.INFO;
    }
 
    @Override
-   public final void h(final l3.l_2 error) {
+   public final void onAdFailedToLoad(final LoadAdError error) {
       final AdManager manager = this.state;
-      manager.interstitialAd = null;
+      manager.rewardedAd = null;
       manager.loading = false;
       Level level = Level.SEVERE;
    }

@@ -1,27 +1,23 @@
 package settings;
 
-import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
-import android.webkit.WebView;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.hv;
-import com.google.android.gms.internal.ads.mv;
-import com.google.android.gms.internal.ads.nv;
-import com.google.android.gms.internal.ads.yu;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Random;
-import java.util.concurrent.Executor;
 import java.util.logging.Level;
 
-import game.SharedData;
-import k.e4_2;
 import listeners.AppConstants;
 import app.network.ServerMessageHandler;
-import ui.BoostListener;
 
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -43,11 +39,15 @@ public final class AdManager {
     public boolean ready = false;
     public Byte pendingType = null, lastType = null;
     public byte adType = 1;
-    public a5.h0_2 formConfig = null;
-    public v3.a_2 interstitialAd = null;
-    public nv rewardedAd = null;
-    public hv loadedNativeAd = null;
-    public int loadCount = 0;
+    public ConsentInformation formConfig = null;
+    public InterstitialAd interstitialAd = null;
+    public RewardedInterstitialAd rewardedAd = null;
+    public RewardedAd loadedNativeAd = null;
+    public int loadCount = 0, adsShown = 0;
+    /**
+     * The screen that offers the boost ad; it is refreshed when that ad loads or fails to load.
+     */
+    public BoostListener activityHost = null;
     /**
      * The retry delay starts at four minutes. Once any load has started, each later load sets it
      * to two minutes.
@@ -68,17 +68,15 @@ public final class AdManager {
         initialized = true;
 
         try {
-            j5.a_2 adRequest = new j5.a_2();
-            j5.a_2 params = new j5.a_2(adRequest);
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
-            // The consent update only goes to the consent executor when formConfig.a() is neither
-            // 3 nor 1. Otherwise t1.b0_2.m() runs directly.
-            if ((formConfig = (a5.h0_2) a5.c_2.a(mainActivity).h.b()).a() != 3 && formConfig.a() != 1) {
-                a5.h0_2 consentInformation = formConfig;
+            // The consent update is only requested when the consent status is neither obtained (3)
+            // nor not required (1). Otherwise t1.b0_2.m() runs directly.
+            if ((formConfig = UserMessagingPlatform.getConsentInformation(mainActivity)).getConsentStatus() != 3 && formConfig.getConsentStatus() != 1) {
+                ConsentInformation consentInformation = formConfig;
                 GameEventHandler guestCountHandler = new GameEventHandler(this, mainActivity);
                 AppConstants networkMessageHandler = new AppConstants(7);
-                f1.k_2 consentInformation1 = consentInformation.b;
-                ((Executor) consentInformation1.u).execute(new o1.n_2(consentInformation1, mainActivity, params, guestCountHandler, networkMessageHandler));
+                consentInformation.requestConsentInfoUpdate(mainActivity, params, guestCountHandler, networkMessageHandler);
             } else {
                 try {
                     t1.b0_2.m();
@@ -103,7 +101,7 @@ public final class AdManager {
         }
 
         try {
-            MobileAds.a(mainActivity, new AdsInitListener());
+            MobileAds.initialize(mainActivity, new AdsInitListener());
         } catch (Exception e1) {
             Level level1 = Level.SEVERE;
             String.valueOf(e1.getMessage());
@@ -149,7 +147,6 @@ public final class AdManager {
         // Uses monotonic milliseconds, which wall-clock changes do not affect. Load starts are
         // throttled to one per 1000 ms.
         long curTime = System.nanoTime() / 1000000;
-        byte[] sharedBytes = SharedData.bytes;
 
         if (curTime - lastLoadStartMs < 1000) {
             Level level2 = Level.INFO;
@@ -192,8 +189,7 @@ public final class AdManager {
             // above.
             loading = true;
             lastLoadStartMs = System.nanoTime() / 1000000;
-            o1.f_2 builder = new o1.f_2(16);
-            l3.f_2 request = new l3.f_2(builder);
+            AdRequest request = new AdRequest.Builder().build();
 
             String adUnit;
             switch (adType) {
@@ -212,9 +208,9 @@ public final class AdManager {
             }
 
             if (adType == 3)
-                nv.a(mainActivity, adUnit, request, new AdLoadCallback(this, mainActivity));
+                RewardedInterstitialAd.load(mainActivity, adUnit, request, new AdLoadCallback(this, mainActivity));
             else
-                v3.a_2.a(mainActivity, adUnit, request, new PurchaseLoadCallback(this, mainActivity));
+                InterstitialAd.load(mainActivity, adUnit, request, new PurchaseLoadCallback(this, mainActivity));
         } finally {
             // Runs in finally, so the alternation advances even if the request throws. It does not
             // advance on the early returns above.
@@ -237,8 +233,7 @@ public final class AdManager {
 
             nativeLoading = true;
 
-            o1.f_2 builder = new o1.f_2(16);
-            hv.a(mainActivity, "ca-app-pub-XXXXXXXXXXXXXXXX/AD_UNIT_5", new l3.f_2(builder), new RewardLoadCallback(this, mainActivity));
+            RewardedAd.load(mainActivity, "ca-app-pub-XXXXXXXXXXXXXXXX/AD_UNIT_5", new AdRequest.Builder().build(), new RewardLoadCallback(this, mainActivity));
         } catch (Exception e1) {
             Level level1 = Level.SEVERE;
             String.valueOf(e1.getMessage());
@@ -260,29 +255,15 @@ public final class AdManager {
             case 2:
                 if (interstitialAd == null)
                     return false;
-                interstitialAd.b(mainActivity);
+                interstitialAd.show(mainActivity);
                 break;
             case 3:
-                nv rewarded = rewardedAd;
+                RewardedInterstitialAd rewarded = rewardedAd;
                 if (rewarded == null)
                     return false;
-                // The callback is attached to content before the service calls below.
+                // The earned reward goes to the callback.
                 GameEventHandler callback = new GameEventHandler(this, mainActivity);
-                mv content = rewarded.c;
-                content.s = callback;
-                yu service = rewarded.a;
-                if (service != null) {
-                    try {
-                        // lets the compiler accept the RemoteException handler below
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
-                        service.L3(content);
-                        service.c0(new r4.b_2(mainActivity));
-                    } catch (RemoteException e2) {
-                        u3.a0_2.l("#007 Could not call remote method.", e2);
-                    }
-                }
+                rewarded.show(mainActivity, callback);
                 break;
             default:
                 return false;
@@ -297,7 +278,7 @@ public final class AdManager {
     public final synchronized void showWithCallback(final MainActivity mainActivity, Byte pendingType, BoostListener boostListener) {
         this.pendingType = pendingType;
         try {
-            loadedNativeAd.b(mainActivity, new ServerMessageHandler(this, 15, boostListener));
+            loadedNativeAd.show(mainActivity, new ServerMessageHandler(this, 15, boostListener));
         } catch (Exception e1) {
             Level level1 = Level.SEVERE;
             String.valueOf(e1.getMessage());
@@ -308,40 +289,13 @@ public final class AdManager {
     public final void showFormDialog(final MainActivity mainActivity) {
         GameEventHandler callback = new GameEventHandler(this, mainActivity);
         AppConstants networkMessageHandler = new AppConstants(9);
-        a5.j_2 consentFormHolder = (a5.j_2) a5.c_2.a(mainActivity).e.b();
-        Handler handler = a5.x_2.a;
         // Must run on the main thread; any other thread gets IllegalStateException. The callback
         // objects above are already built by then.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Method must be call on main thread.");
         }
-        a5.l_2 consentForm = (a5.l_2) consentFormHolder.b.get();
-        // With no buildable form, the error is reported and nothing is shown.
-        if (consentForm == null) {
-            (new a5.g0_2(3, "No available form can be built.")).a();
-            Level level1 = Level.SEVERE;
-        } else {
-            a4.k_2 viewBinding = (a4.k_2) consentFormHolder.a.b();
-            viewBinding.t = consentForm;
-            a5.i_2 fullConsentForm = (a5.i_2) ((a5.d0_2) new e4_2((a5.c_2) viewBinding.s_2, consentForm).v).b();
-            a5.n_2 sdk = (a5.n_2) fullConsentForm.e;
-            a5.o_2 urlLoader = (a5.o_2) sdk.r.b();
-            handler = a5.x_2.a;
-            a5.u_2.p(handler);
-            android.support.v4.media.b_2 starter = ((a5.q_2) sdk.s).b();
-            a5.m_2 webView = new a5.m_2(urlLoader, handler, starter);
-            fullConsentForm.g = webView;
-            webView.setBackgroundColor(0);
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.setWebViewClient(new com.facebook.internal.s0_2(webView));
-            fullConsentForm.i.set(new a5.h_2(callback, networkMessageHandler));
-            WebView formView = fullConsentForm.g;
-            a5.l_2 form = fullConsentForm.d;
-            // The form is loaded as HTML text with form.a as the base URL. JavaScript was enabled
-            // above.
-            formView.loadDataWithBaseURL(form.a, form.b, "text/html", "UTF-8", null);
-            // A task for this form runs on the main handler 10,000 ms later.
-            handler.postDelayed(new androidx.activity.e(25, fullConsentForm), 10000L);
-        }
+        // The loaded form goes to callback, which shows it while consent is required. With no
+        // form to build, the error goes to networkMessageHandler and nothing is shown.
+        UserMessagingPlatform.loadConsentForm(mainActivity, callback, networkMessageHandler);
     }
 }

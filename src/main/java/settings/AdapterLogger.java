@@ -1,7 +1,7 @@
 package settings;
 
-import adapters.AdRegistry;
-import adapters.AdapterInfo;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.util.Map;
 import java.util.logging.Level;
@@ -12,15 +12,15 @@ public final class AdapterLogger
      * Walks every entry in the registry's status map and formats its name, description and
      * latency.
      */
-    public static void logAdapters(AdRegistry registry)
+    public static void logAdapters(InitializationStatus registry)
     {
-        Map<String, AdapterInfo> statusMap = registry.getAdapterStatusMap();
+        Map<String, AdapterStatus> statusMap = registry.getAdapterStatusMap();
         Level level = Level.INFO;
 
-        for (Map.Entry<String, AdapterInfo> adapterStatusMap : statusMap.entrySet())
+        for (Map.Entry<String, AdapterStatus> adapterStatusMap : statusMap.entrySet())
         {
             String adapterClass = adapterStatusMap.getKey();
-            AdapterInfo status = adapterStatusMap.getValue();
+            AdapterStatus status = adapterStatusMap.getValue();
             Level statusLevel = Level.INFO;
             String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.getDescription(), status.getLatency());
         }

@@ -1,6 +1,7 @@
 package settings;
 
-import com.google.android.gms.internal.ads.cg;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 import java.util.logging.Level;
@@ -10,7 +11,7 @@ import software.torrozo.nebulous.models.AppOpenManager;
 /**
  * Callback for an app-open ad load.
  */
-public final class AppOpenAdCallback extends n3.a_2 {
+public final class AppOpenAdCallback extends AppOpenAd.AppOpenAdLoadCallback {
         public final AppOpenManager manager;
 
         public AppOpenAdCallback(final AppOpenManager manager) {
@@ -18,8 +19,7 @@ public final class AppOpenAdCallback extends n3.a_2 {
         }
 
         @Override
-        public final void i(Object o) {
-            cg ad = (cg) o;
+        public final void onAdLoaded(AppOpenAd ad) {
             AppOpenManager manager = this.manager;
             manager.appOpenAd = ad;
             // Wall-clock milliseconds at the moment the ad arrived.
@@ -27,7 +27,7 @@ public final class AppOpenAdCallback extends n3.a_2 {
         }
 
         @Override
-        public final void h(l3.l_2 error) {
+        public final void onAdFailedToLoad(LoadAdError error) {
             Level level = Level.SEVERE;
         }
     }

@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import audio.BufferLock;
 import app.game.ServerConnection;
+import app.voice.GzipCodec;
 import recording.RecordTask;
 import app.ui2.BackgroundTask;
 
@@ -22,7 +22,7 @@ public final class AudioEngine {
      */
     public static final int minTrackBuffer = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
     public static final int minRecordBuffer = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-    public final BufferLock bufferLock = new BufferLock(14, null);
+    public final GzipCodec bufferLock = new GzipCodec();
     public final ConcurrentLinkedQueue pendingAudio = new ConcurrentLinkedQueue();
     public byte mode = 0, lastState;
     public float volume = 1;

@@ -1,16 +1,18 @@
 package settings;
 
-import com.google.android.gms.internal.ads.nv;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 
 import java.util.logging.Level;
 
-import app.game.Constants;
 import app.ui2.DelayedAction;
 
 import software.torrozo.nebulous.application.MainActivity;
 import software.torrozo.nebulous.models.AppOpenManager;
 
-public final class CallbackTask extends z6.d_2 {
+public final class CallbackTask extends FullScreenContentCallback {
    // 0, 1 and 2 select the load callback held in target; any other value means an AppOpenManager
    public final int caseId;
    public final Object target;
@@ -20,14 +22,13 @@ public final class CallbackTask extends z6.d_2 {
     * must be the MainActivity or the cast throws.
     */
    @Override
-   public final void l() {
+   public final void onAdDismissedFullScreenContent() {
       switch (this.caseId) {
          case 0: {
             Level level = Level.INFO;
             final AdLoadCallback callback = (AdLoadCallback) this.target;
             final AdManager manager = callback.state;
             final long nanoTime = System.nanoTime();
-            final byte[] bytes = Constants.bytes;
             // Nanoseconds divided by 1,000,000 give milliseconds, e.g. 5,000,000,000 becomes 5000;
             // the nanoTime origin is arbitrary, so only differences between such stamps mean
             // anything.
@@ -38,19 +39,18 @@ public final class CallbackTask extends z6.d_2 {
          }
          case 1: {
             Level level = Level.INFO;
-            final RewardLoadCallback callback = (RewardLoadCallback) this.target;
-            final AdManager manager = callback.state;
+            final PurchaseLoadCallback callback = (PurchaseLoadCallback) this.target;
+            final AdManager manager = callback.ads;
             final long nanoTime = System.nanoTime();
-            final byte[] bytes = Constants.bytes;
             manager.lastEventTime = nanoTime / 1000000L;
-            final MainActivity activity = (MainActivity) callback.state.callbacks;
+            final MainActivity activity = (MainActivity) callback.ads.callbacks;
             activity.runOnUiThread(new DelayedAction(3, activity));
             return;
          }
          case 2: {
-            final NativeAdLoadCallback callback = (NativeAdLoadCallback) this.target;
-            callback.state.loadNativeAd(callback.activity);
-            final BoostListener host = callback.state.activityHost;
+            final RewardLoadCallback callback = (RewardLoadCallback) this.target;
+            callback.ads.loadNativeAd(callback.activity);
+            final BoostListener host = callback.ads.activityHost;
             return;
          }
          // Any caseId other than 0 to 2 expects target to be an AppOpenManager; isShowingAd is
@@ -62,33 +62,33 @@ public final class CallbackTask extends z6.d_2 {
    }
 
    /**
-    * On failure the held ad is dropped before loadAds, so no old reference survives the reload;
+    * On failure the held ad is dropped before loadInterstitial, so no old reference survives the reload;
     * case 2 only clears the native ad and starts no reload.
     */
    @Override
-   public final void m(final l3.a_2 error) {
+   public final void onAdFailedToShowFullScreenContent(final AdError error) {
       switch (this.caseId) {
          case 0: {
             Level level = Level.SEVERE;
             final AdLoadCallback callback = (AdLoadCallback) this.target;
             final AdManager manager = callback.state;
-            final nv previousAd = manager.interstitialAd;
-            manager.interstitialAd = null;
-            manager.loadAds(callback.activity);
+            final RewardedInterstitialAd previousAd = manager.rewardedAd;
+            manager.rewardedAd = null;
+            manager.loadInterstitial(callback.activity);
             return;
          }
          case 1: {
             Level level = Level.SEVERE;
-            final RewardLoadCallback callback = (RewardLoadCallback) this.target;
-            final AdManager manager = callback.state;
-            final v3.a_2 previousAd = manager.rewardedAd;
-            manager.rewardedAd = null;
-            manager.loadAds(callback.activity);
+            final PurchaseLoadCallback callback = (PurchaseLoadCallback) this.target;
+            final AdManager manager = callback.ads;
+            final InterstitialAd previousAd = manager.interstitialAd;
+            manager.interstitialAd = null;
+            manager.loadInterstitial(callback.activity);
             return;
          }
          case 2: {
             Level level = Level.SEVERE;
-            ((NativeAdLoadCallback) this.target).state.loadedNativeAd = null;
+            ((RewardLoadCallback) this.target).ads.loadedNativeAd = null;
             return;
          }
          default: {
@@ -100,37 +100,35 @@ public final class CallbackTask extends z6.d_2 {
 
    /**
     * Cases 0 and 1 count the ad in adsShown, drop the reference and request a new load; the
-    * default case sets isShowingAd, which l() resets.
+    * default case sets isShowingAd, which onAdDismissedFullScreenContent resets.
     */
    @Override
-   public final void n() {
+   public final void onAdShowedFullScreenContent() {
       switch (this.caseId) {
          case 0: {
             Level level = Level.INFO;
             final AdLoadCallback callback = (AdLoadCallback) this.target;
             final AdManager manager = callback.state;
             final long nanoTime = System.nanoTime();
-            final byte[] bytes = Constants.bytes;
             manager.lastEventTime = nanoTime / 1000000L;
             manager.adsShown++;
-            manager.interstitialAd = null;
-            manager.loadAds(callback.activity);
+            manager.rewardedAd = null;
+            manager.loadInterstitial(callback.activity);
             return;
          }
          case 1: {
             Level level = Level.INFO;
-            final RewardLoadCallback callback = (RewardLoadCallback) this.target;
-            final AdManager manager = callback.state;
+            final PurchaseLoadCallback callback = (PurchaseLoadCallback) this.target;
+            final AdManager manager = callback.ads;
             final long nanoTime = System.nanoTime();
-            final byte[] bytes = Constants.bytes;
             manager.lastEventTime = nanoTime / 1000000L;
             manager.adsShown++;
-            manager.rewardedAd = null;
-            manager.loadAds(callback.activity);
+            manager.interstitialAd = null;
+            manager.loadInterstitial(callback.activity);
             return;
          }
          case 2: {
-            final AdManager manager = ((NativeAdLoadCallback) this.target).state;
+            final AdManager manager = ((RewardLoadCallback) this.target).ads;
             manager.lastType = null;
             manager.loadedNativeAd = null;
             return;

@@ -4,7 +4,7 @@ import android.text.SpannableString;
 
 import java.util.Date;
 
-import data.MatchResult;
+import clanwar.MatchResult;
 
 /**
  * Plain mutable holder. Every field stays null or zero until the caller sets it.

@@ -3,7 +3,7 @@ package settings;
 import java.util.Comparator;
 
 import app.game.Avatar;
-import app.game.GameWorld;
+import app.game.GameLoop;
 import software.torrozo.nebulous.application.MainActivity;
 
 /**
@@ -26,16 +26,16 @@ public final class ItemComparator implements Comparator {
             case 0: {
                 Avatar first = (Avatar) o;
                 Avatar second = (Avatar) o1;
-                // Kinds whose ordinal is in GameWorld.registry rank -1073741824, ahead of every
-                // plain ordinal. ItemResponseHandler fills that set from "DailyFreeSkins".
-                int firstRank = GameWorld.registry.contains(first.kind.ordinal()) ? -1073741824 : first.kind.ordinal();
-                int secondRank = GameWorld.registry.contains(second.kind.ordinal()) ? -1073741824 : second.kind.ordinal();
+                // Kinds whose ordinal is in GameLoop.activeIds rank -1073741824, ahead of every
+                // plain ordinal. AccountApi fills that set from "DailyFreeSkins".
+                int firstRank = GameLoop.activeIds.contains(first.kind.ordinal()) ? -1073741824 : first.kind.ordinal();
+                int secondRank = GameLoop.activeIds.contains(second.kind.ordinal()) ? -1073741824 : second.kind.ordinal();
                 // A favorite overrides the registry rank with -1073741825, one lower, so favorite
                 // minus registry item gives -1.
-                if (activity.gameState.favoriteAvatars.contains(first)) {
+                if (activity.settings.favoriteAvatars.contains(first)) {
                     firstRank = -1073741825;
                 }
-                if (activity.gameState.favoriteAvatars.contains(second)) {
+                if (activity.settings.favoriteAvatars.contains(second)) {
                     secondRank = -1073741825;
                 }
                 return firstRank - secondRank;
@@ -44,12 +44,12 @@ public final class ItemComparator implements Comparator {
                 Avatar first = (Avatar) o;
                 Avatar second = (Avatar) o1;
                 // Same tiers as mode 0, but ordinary items are ordered by misses ascending.
-                int firstRank = GameWorld.registry.contains(first.kind.ordinal()) ? -1073741824 : first.misses;
-                int secondRank = GameWorld.registry.contains(second.kind.ordinal()) ? -1073741824 : second.misses;
-                if (activity.gameState.favoriteAvatars.contains(first)) {
+                int firstRank = GameLoop.activeIds.contains(first.kind.ordinal()) ? -1073741824 : first.misses;
+                int secondRank = GameLoop.activeIds.contains(second.kind.ordinal()) ? -1073741824 : second.misses;
+                if (activity.settings.favoriteAvatars.contains(first)) {
                     firstRank = -1073741825;
                 }
-                if (activity.gameState.favoriteAvatars.contains(second)) {
+                if (activity.settings.favoriteAvatars.contains(second)) {
                     secondRank = -1073741825;
                 }
                 return firstRank - secondRank;
@@ -59,12 +59,12 @@ public final class ItemComparator implements Comparator {
                 Avatar second = (Avatar) o1;
                 // Ordinary items all share rank 0 here, so their order comes only from the name
                 // tie-break below.
-                int firstRank = GameWorld.registry.contains(first.kind.ordinal()) ? -1073741824 : 0;
-                int secondRank = GameWorld.registry.contains(second.kind.ordinal()) ? -1073741824 : 0;
-                if (activity.gameState.favoriteAvatars.contains(first)) {
+                int firstRank = GameLoop.activeIds.contains(first.kind.ordinal()) ? -1073741824 : 0;
+                int secondRank = GameLoop.activeIds.contains(second.kind.ordinal()) ? -1073741824 : 0;
+                if (activity.settings.favoriteAvatars.contains(first)) {
                     firstRank = -1073741825;
                 }
-                if (activity.gameState.favoriteAvatars.contains(second)) {
+                if (activity.settings.favoriteAvatars.contains(second)) {
                     secondRank = -1073741825;
                 }
                 // Equal tiers, including two favorites, fall back to toString() order.
@@ -77,12 +77,12 @@ public final class ItemComparator implements Comparator {
                 Avatar first = (Avatar) o;
                 Avatar second = (Avatar) o1;
                 // Same tiers as mode 0, with ordinary items ordered by stars ascending.
-                int firstRank = GameWorld.registry.contains(first.kind.ordinal()) ? -1073741824 : first.stars;
-                int secondRank = GameWorld.registry.contains(second.kind.ordinal()) ? -1073741824 : second.stars;
-                if (activity.gameState.favoriteAvatars.contains(first)) {
+                int firstRank = GameLoop.activeIds.contains(first.kind.ordinal()) ? -1073741824 : first.stars;
+                int secondRank = GameLoop.activeIds.contains(second.kind.ordinal()) ? -1073741824 : second.stars;
+                if (activity.settings.favoriteAvatars.contains(first)) {
                     firstRank = -1073741825;
                 }
-                if (activity.gameState.favoriteAvatars.contains(second)) {
+                if (activity.settings.favoriteAvatars.contains(second)) {
                     secondRank = -1073741825;
                 }
                 return firstRank - secondRank;
@@ -90,12 +90,12 @@ public final class ItemComparator implements Comparator {
             case 4: {
                 Avatar first = (Avatar) o;
                 Avatar second = (Avatar) o1;
-                int firstRank = GameWorld.registry.contains(first.kind.ordinal()) ? -1073741824 : 0;
-                int secondRank = GameWorld.registry.contains(second.kind.ordinal()) ? -1073741824 : 0;
-                if (activity.gameState.favoriteAvatars.contains(first)) {
+                int firstRank = GameLoop.activeIds.contains(first.kind.ordinal()) ? -1073741824 : 0;
+                int secondRank = GameLoop.activeIds.contains(second.kind.ordinal()) ? -1073741824 : 0;
+                if (activity.settings.favoriteAvatars.contains(first)) {
                     firstRank = -1073741825;
                 }
-                if (activity.gameState.favoriteAvatars.contains(second)) {
+                if (activity.settings.favoriteAvatars.contains(second)) {
                     secondRank = -1073741825;
                 }
                 if (firstRank != secondRank) {
@@ -163,8 +163,8 @@ public final class ItemComparator implements Comparator {
                 Avatar second = (Avatar) o1;
                 // Mode 5 ignores the registry. Favorites rank -1073741825 and other kinds rank by
                 // ordinal.
-                int firstRank = activity.gameState.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
-                int secondRank = activity.gameState.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
+                int firstRank = activity.settings.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
+                int secondRank = activity.settings.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
                 // Avatar.DEFAULT ranks -1073741826, ahead even of favorites, whether or not it is
                 // one.
                 if (first == Avatar.DEFAULT) {
@@ -180,29 +180,29 @@ public final class ItemComparator implements Comparator {
                 Avatar second = (Avatar) o1;
                 // Modes 6, 7, 8 and any unknown mode share one ordering: favorites first, then
                 // kind ordinal.
-                int firstRank = activity.gameState.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
-                int secondRank = activity.gameState.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
+                int firstRank = activity.settings.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
+                int secondRank = activity.settings.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
                 return firstRank - secondRank;
             }
             case 7: {
                 Avatar first = (Avatar) o;
                 Avatar second = (Avatar) o1;
-                int firstRank = activity.gameState.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
-                int secondRank = activity.gameState.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
+                int firstRank = activity.settings.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
+                int secondRank = activity.settings.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
                 return firstRank - secondRank;
             }
             case 8: {
                 Avatar first = (Avatar) o;
                 Avatar second = (Avatar) o1;
-                int firstRank = activity.gameState.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
-                int secondRank = activity.gameState.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
+                int firstRank = activity.settings.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
+                int secondRank = activity.settings.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
                 return firstRank - secondRank;
             }
             default: {
                 Avatar first = (Avatar) o;
                 Avatar second = (Avatar) o1;
-                int firstRank = activity.gameState.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
-                int secondRank = activity.gameState.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
+                int firstRank = activity.settings.favoriteAvatars.contains(first) ? -1073741825 : first.kind.ordinal();
+                int secondRank = activity.settings.favoriteAvatars.contains(second) ? -1073741825 : second.kind.ordinal();
                 return firstRank - secondRank;
             }
         }

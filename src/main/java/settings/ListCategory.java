@@ -60,7 +60,7 @@ public final class ListCategory {
      * empty.
      */
     public final ArrayList<Avatar> items = new ArrayList<>(); // avatars
-    public final ArrayList<Avatar> reserves = new ArrayList<>();
+    public final ArrayList<ImageSlot> reserves = new ArrayList<>(); // community rows
     public final ArrayList<Terrain> altItems = new ArrayList<>(); // terrains
     public final ArrayList<TerrainType> sortedItems = new ArrayList<>(); // terrain types
     public final ArrayList<Skin> extraItems = new ArrayList<>(); // skins
@@ -1837,7 +1837,7 @@ public final class ListCategory {
             Collections.addAll(octonaryList, Terrain.BY_ID);
 
             final ArrayList<TerrainType> nonaryList = nonary.sortedItems;
-            nonaryList.add(TerrainType.NONE);
+            nonaryList.add(TerrainType.DEFAULT);
             Collections.addAll(nonaryList, TerrainType.VALUES);
 
             // The skins list is filled the same way: NONE first, then every element of Skin.SKINS

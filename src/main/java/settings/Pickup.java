@@ -10,7 +10,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import data.ClanEntry;
-import data.PlayerEntry;
+import teamarena.PlayerEntry;
 import data.PlayerScore;
 import data.RatingEntry;
 import data.TimeFrame;

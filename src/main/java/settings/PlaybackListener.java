@@ -2,16 +2,16 @@ package settings;
 
 import android.media.AudioTrack;
 
-import app.audio.PlaybackOwner;
+import recording.RecordTask;
 
 /**
  * Clears the owner's playing flag when the marker is reached.
  */
 public final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpdateListener
 {
-    public final PlaybackOwner owner;
+    public final RecordTask owner;
 
-    public PlaybackListener(PlaybackOwner playbackOwner) {
+    public PlaybackListener(RecordTask playbackOwner) {
         this.owner = playbackOwner;
     }
 

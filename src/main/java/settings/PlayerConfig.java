@@ -3,7 +3,7 @@ package settings;
 import app.game.Avatar;
 import app.game.Emblem;
 import app.game.ItemType2;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Skin;
 import app.game.Terrain;
 import app.game.TerrainType;
@@ -34,7 +34,7 @@ public final class PlayerConfig
     public int deaths = 0;
     public int lives = 0;
     public int level = 0;
-    public int tagId = NameValidator.normalizeId(-1);
+    public int tagId = TimeUtil.normalizeId(-1);
     public boolean visible = true;
     public boolean muted = false;
     public boolean hidden = false;

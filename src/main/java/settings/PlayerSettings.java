@@ -41,7 +41,7 @@ import game.Hat;
 import app.game.ItemType;
 import app.game.ItemType2;
 import app.game.MathUtil;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import game.Particle;
 import app.game.PresenceStatus;
 import app.game.Region;
@@ -56,7 +56,7 @@ import arena.ArenaMayhemMode;
 import arena.ArenaMode;
 import clanwar.CWMode;
 import clanwar.CWSize;
-import ui.DialogHelper;
+import app.dialog.DialogHelper;
 import teamarena.TeamArenaSize;
 
 import software.torrozo.nebulous.R;
@@ -374,7 +374,7 @@ public final class PlayerSettings {
         Arrays.fill(accountNameColors, (byte) 0xFF);
         Arrays.fill(playerAliasColors, (byte) 0xFF);
         Arrays.fill(clanColors, defaultClanColor);
-        Arrays.fill(levelColors, NameValidator.emptyBytes[0]);
+        Arrays.fill(levelColors, TimeUtil.emptyBytes[0]);
         Arrays.fill(namePresets, "");
         Arrays.fill(nameFonts, ElementType.NONE);
         Arrays.fill(nameAnimations, (byte) 0);
@@ -382,7 +382,7 @@ public final class PlayerSettings {
         // and below all 15 name color presets, share one array until setNamePreset or
         // loadPreferences replaces a slot. Writing into a shared array in place would change every
         // slot that still shares it.
-        Arrays.fill(levelColorPresets, NameValidator.emptyBytes);
+        Arrays.fill(levelColorPresets, TimeUtil.emptyBytes);
         Arrays.fill(nameColorPresets, new byte[0]);
         // There are 35 watch lists. loadPreferences and savePreferences iterate over
         // watchLists.size(), so this count fixes how many watchCounts[i] keys are read and
@@ -1012,7 +1012,7 @@ public final class PlayerSettings {
                 blobConfig.customParticleID = shared.getInt("customParticleID", 0);
                 // With no stored color, the default color comes from a random seed, so fresh
                 // installs differ.
-                blobConfig.blobColor = shared.getInt("blobColor", NameValidator.fromSeed(new Random(System.nanoTime()).nextInt()));
+                blobConfig.blobColor = shared.getInt("blobColor", TimeUtil.fromSeed(new Random(System.nanoTime()).nextInt()));
 
                 Avatar[] vals2 = Avatar.ALL;
                 // Avatar.ALL is indexed by AvatarCategory ordinal. An unknown stored name makes
@@ -1150,14 +1150,14 @@ public final class PlayerSettings {
         try {
             for (i = 0; i < levelColors.length; ++i) {
                 try {
-                    levelColors[i] = (byte) shared.getInt("levelColors[" + i + "]", NameValidator.emptyBytes[0]);
+                    levelColors[i] = (byte) shared.getInt("levelColors[" + i + "]", TimeUtil.emptyBytes[0]);
                 } catch (Exception ignored) {
                 }
             }
         } catch (Exception ignored) {
             try {
                 levelColors = new byte[1];
-                Arrays.fill(levelColors, (byte) shared.getInt("levelColor", NameValidator.emptyBytes[0]));
+                Arrays.fill(levelColors, (byte) shared.getInt("levelColor", TimeUtil.emptyBytes[0]));
             } catch (Exception ignore) {
             }
         }
@@ -1728,10 +1728,10 @@ public final class PlayerSettings {
                 // slot still holds an int, getString throws ClassCastException. The int is then
                 // read instead and kept as a one-byte preset.
                 try {
-                    levelColorPresets[i] = Base64.decode(shared.getString("levelColorPresets[" + i + "]", Base64.encodeToString(NameValidator.emptyBytes, 0)), 0);
+                    levelColorPresets[i] = Base64.decode(shared.getString("levelColorPresets[" + i + "]", Base64.encodeToString(TimeUtil.emptyBytes, 0)), 0);
                 } catch (Exception ignored) {
                     levelColorPresets[i] = new byte[1];
-                    levelColorPresets[i][0] = (byte) shared.getInt("levelColorPresets[" + i + "]", NameValidator.emptyBytes[0]);
+                    levelColorPresets[i][0] = (byte) shared.getInt("levelColorPresets[" + i + "]", TimeUtil.emptyBytes[0]);
                 }
 
                 nameColorPresets[i] = Base64.decode(shared.getString("nameColorPresets[" + i + "]", Base64.encodeToString(new byte[0], 0)), 0);

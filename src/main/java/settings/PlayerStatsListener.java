@@ -1,6 +1,6 @@
 package settings;
 
-import account.AccountSettings;
+import app.account.AccountSettings;
 import app.game.Avatar;
 import app.game.ElementType;
 import app.game.Emblem;

@@ -1,8 +1,8 @@
 package settings;
 
-import android.os.RemoteException;
-
-import com.google.android.gms.internal.ads.cp;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.logging.Level;
 
@@ -11,13 +11,13 @@ import software.torrozo.nebulous.application.MainActivity;
 /**
  * Load callback that stores the interstitial ad in AdManager.
  */
-public final class PurchaseLoadCallback extends n3.a_2
+public final class PurchaseLoadCallback extends InterstitialAdLoadCallback
 {
     public final AdManager ads;
     public final MainActivity activity;
 
     @Override
-    public final void h(final l3.l_2 l_2) {
+    public final void onAdFailedToLoad(final LoadAdError l_2) {
         final AdManager ads = this.ads;
         ads.interstitialAd = null;
         ads.loading = false;
@@ -25,20 +25,9 @@ public final class PurchaseLoadCallback extends n3.a_2
     }
 
     @Override
-    public final void i(Object obj) {
-        final v3.a_2 ad = (v3.a_2) obj;
+    public final void onAdLoaded(final InterstitialAd ad) {
         CallbackTask task = new CallbackTask(1, this);
-        cp adImpl = (cp) ad;
-        adImpl.getClass();
-        // If the remote call fails, the error is logged and the ad is still stored below.
-        try {
-            s3.i0_2 remoteAd = adImpl.c;
-            if (remoteAd != null) {
-                remoteAd.K3(new s3.r_2(task));
-            }
-        } catch (RemoteException e) {
-            u3.a0_2.l("#007 Could not call remote method.", e);
-        }
+        ad.setFullScreenContentCallback(task);
         AdManager adManager = this.ads;
         // loading is only cleared after the ad is stored.
         adManager.interstitialAd = ad;

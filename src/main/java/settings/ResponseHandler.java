@@ -9,14 +9,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.logging.Level;
 
-import account.AccountSettings;
+import app.account.AccountSettings;
 import app.game.Avatar;
 import app.game.Emblem;
 import app.game.GameMode;
 import app.game.GuildRank;
 import app.game.ItemType;
 import app.game.ItemType2;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.SessionStats;
 import app.game.Skin;
 import app.game.Terrain;
@@ -410,7 +410,7 @@ public final class ResponseHandler implements BitmapCallback, BitmapLoadListener
 
                 stats.dirty = true;
                 long nanoTime = System.nanoTime();
-                byte[] sessionId = NameValidator.emptyBytes;
+                byte[] sessionId = TimeUtil.emptyBytes;
                 long startMs = nanoTime / 1000000L;
                 long endMs = System.nanoTime() / 1000000L;
                 // Local names do not match the parameters. PurchasedSkinMap goes to

@@ -1,6 +1,8 @@
 package settings;
 
-import com.google.android.gms.internal.ads.hv;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.logging.Level;
 
@@ -12,20 +14,19 @@ import software.torrozo.nebulous.application.MainActivity;
 /**
  * Load callback for the native ad. activityHost must be a BoostFragment, or the casts throw.
  */
-public final class RewardLoadCallback extends n3.a_2
+public final class RewardLoadCallback extends RewardedAdLoadCallback
 {
     public final AdManager ads;
     public final MainActivity activity;
 
     @Override
-    public final void i(Object obj) {
-        hv ad = (hv) obj;
+    public final void onAdLoaded(final RewardedAd ad) {
         CallbackTask task = new CallbackTask(2, this);
         // The task is attached before the ad is published to AdManager.
-        ad.c.r = task;
+        ad.setFullScreenContentCallback(task);
         this.ads.loadedNativeAd = ad;
         this.ads.nativeLoading = false;
-        // ready becomes false once an ad is held, and h sets it true with no ad.
+        // ready becomes false once an ad is held, and onAdFailedToLoad sets it true with no ad.
         this.ads.ready = false;
         if (this.ads.activityHost != null) {
             BoostFragment boostFragment = (BoostFragment) this.ads.activityHost;
@@ -39,7 +40,7 @@ public final class RewardLoadCallback extends n3.a_2
     }
 
     @Override
-    public final void h(final l3.l_2 l_2) {
+    public final void onAdFailedToLoad(final LoadAdError l_2) {
         final AdManager ads = this.ads;
         // ready is set true here, but no ad is stored.
         ads.ready = true;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.dialog.StatsHelper;
 import app.game.ElementType;
-import app.leaderboard.PlayerEntry;
+import teamarena.PlayerEntry;
 import app.leaderboard.ScoreEntry;
 import app.leaderboard.TimeFrame;
 import app.ui2.LeaderboardsFragment;

@@ -6,17 +6,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.BitmapCache;
 import app.ui.AvatarListAdapter;
 import app.ui2.AvatarFragment;
 
 public final class SkinListParser implements JsonResponseHandler {
     public final BitmapCache skinLookup;
-    public final ClientListener callback;
+    public final AvatarFragment callback;
 
     /**
      * The third argument is ignored.
      */
-    public SkinListParser(BitmapCache bitmapCache, ClientListener listener, int i) {
+    public SkinListParser(BitmapCache bitmapCache, AvatarFragment listener, int i) {
         skinLookup = bitmapCache;
         callback = listener;
     }
@@ -24,14 +25,14 @@ public final class SkinListParser implements JsonResponseHandler {
     @Override
     public final void handle(String command, JSONObject data) throws JSONException {
         BitmapCache cache = skinLookup;
-        ClientListener listener = callback;
+        AvatarFragment listener = callback;
         // A missing "items" array throws before anything is added.
         JSONArray items = data.getJSONArray("items");
         ArrayList wrapped = new ArrayList();
         for (int n = 0; n < items.length(); ++n) {
             JSONObject item = items.getJSONObject(n);
             ImageSlot packed = new ImageSlot();
-            packed.skin = cache.findEntry(item.getInt("skinID"), false);
+            packed.skin = cache.getOrCreateEntry(item.getInt("skinID"), false);
             packed.price = item.getInt("price");
             // Optional fields default to -1, and favorite defaults to false.
             packed.purchaseCount = item.has("purchaseCount") ? item.getInt("purchaseCount") : -1;
@@ -39,13 +40,13 @@ public final class SkinListParser implements JsonResponseHandler {
             packed.favorite = item.has("favorite") && item.getBoolean("favorite");
             wrapped.add(packed);
         }
-        // The listener must be an AvatarFragment, or this cast throws.
-        AvatarFragment fragment = (AvatarFragment) listener;
-        // Parsed items are dropped unless l0 is set and update() returns true. The append holds
+        AvatarFragment fragment = listener;
+        // Parsed items are dropped unless the fragment is attached and the current category is a
+        // special (community) one, whose rows are the ImageSlots in reserves. The append holds
         // the list's own monitor, so other users must lock the same object.
-        if (fragment.l0 != null && AvatarListAdapter.currentMode.update()) {
-            synchronized (AvatarListAdapter.currentMode.items) {
-                AvatarListAdapter.currentMode.items.addAll(wrapped);
+        if (fragment.mainActivity != null && AvatarListAdapter.currentMode.isSpecial()) {
+            synchronized (AvatarListAdapter.currentMode.reserves) {
+                AvatarListAdapter.currentMode.reserves.addAll(wrapped);
             }
             fragment.skinAdapter.notifyDataSetChanged();
         }

@@ -5,12 +5,16 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Random;
 
-import app.dialog.StatsHelper;
 import app.game.GameMode;
+import app.game.MathUtil;
+import app.model.AccountApi;
 import app.util.GameModeInfo;
 import app.util.GameUtils;
 
@@ -39,7 +43,7 @@ public abstract class ViewHelpers {
     */
    public static String formatChecked(final Object[] args, final int count, final String format, final String expression) {
       final String result = String.format(format, Arrays.copyOf(args, count));
-      e5.k_2.o(result, expression);
+      Objects.requireNonNull(result, expression);
       return result;
    }
 
@@ -50,8 +54,8 @@ public abstract class ViewHelpers {
    /**
     * The parcel is recycled after reading, so callers must not use it again.
     */
-   public static r4.a_2 readBinder(final Parcel parcel) {
-      final r4.a_2 binder = r4.b_2.Z(parcel.readStrongBinder());
+   public static IObjectWrapper readBinder(final Parcel parcel) {
+      final IObjectWrapper binder = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
       parcel.recycle();
       return binder;
    }
@@ -115,7 +119,7 @@ public abstract class ViewHelpers {
    }
 
    public static float mapScaleOffset(final float value, final float scale, final float offset) {
-      return StatsHelper.map(value) * scale + offset;
+      return MathUtil.sine(value) * scale + offset;
    }
 
    /**

@@ -76,7 +76,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
 	private ContentValues petValues(Pet pet) {
 		ContentValues values = new ContentValues();
-		values.put("purchasedPets", pet.code);
+		values.put("purchasedPets", pet.id);
 
 		return values;
 	}
@@ -675,9 +675,9 @@ public class StatsDatabase extends SQLiteOpenHelper {
 					try {
 						int index = cursor.getInt(cursor.getColumnIndex("purchasedPets"));
 						Pet pet = Pet.of(index);
-						// Keying by pet.code collapses rows that resolve to the same pet into one
+						// Keying by pet.id collapses rows that resolve to the same pet into one
 						// map entry.
-						purchasedMap.put(pet.code, pet);
+						purchasedMap.put(pet.id, pet);
 					} catch (Exception ex) {
 						Logger.d(Level.SEVERE, ex.getMessage(), ex);
 					}

@@ -9,6 +9,7 @@ import android.os.Environment;
 import java.io.File;
 import java.util.logging.Level;
 
+import app.game.MatchStats;
 import app.model.FileUtils;
 import logging.Logger;
 
@@ -126,8 +127,8 @@ public class StatsMigration {
                 statsDb.setVersion(63);
             }
 
-            StatsEntry stats = oldStats.readStats(null, statsDb);
-            return stats.score;
+            MatchStats stats = oldStats.readStats(null, statsDb);
+            return stats.totalDamage;
         } finally {
             if (oldStats != null)
                 oldStats.close();

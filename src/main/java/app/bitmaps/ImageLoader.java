@@ -119,7 +119,7 @@ public final class ImageLoader extends TextureCache {
             if (typeKey != null) {
                try {
                   int resId = BackgroundResources.typeIcon(typeKey.type);
-                  request = BitmapFactory.decodeResource((Resources)this.provider, resId, MainActivity.DECODE_OPTIONS_ALT);
+                  request = BitmapFactory.decodeResource((Resources)this.provider, resId, MainActivity.DECODE_OPTIONS);
                } catch (Exception e) {
                   Level level = Level.SEVERE;
                   e.getMessage();
@@ -133,7 +133,7 @@ public final class ImageLoader extends TextureCache {
             if (rarityKey != null) {
                try {
                   int resId = BackgroundResources.rarityIcon(rarityKey.rarity);
-                  request = BitmapFactory.decodeResource((Resources)this.provider, resId, MainActivity.DECODE_OPTIONS_ALT);
+                  request = BitmapFactory.decodeResource((Resources)this.provider, resId, MainActivity.DECODE_OPTIONS);
                } catch (Exception e) {
                   Level level = Level.SEVERE;
                   e.getMessage();

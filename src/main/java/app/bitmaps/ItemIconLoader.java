@@ -132,7 +132,7 @@ public final class ItemIconLoader extends TextureCache {
            }
        }
 
-       return BitmapFactory.decodeResource(this.resources, resId, MainActivity.DECODE_OPTIONS_ALT);
+       return BitmapFactory.decodeResource(this.resources, resId, MainActivity.DECODE_OPTIONS);
    }
 
    public final void setRequest(boolean cacheable, int index, Avatar avatar, Bitmap bitmap, boolean hasCached) {

@@ -16,7 +16,7 @@ public final class ResourceBitmapLoader extends TextureCache {
 
    @Override
    public synchronized final Bitmap render(Object key) {
-      return BitmapFactory.decodeResource(this.resources, this.resId, MainActivity.DECODE_OPTIONS_ALT);
+      return BitmapFactory.decodeResource(this.resources, this.resId, MainActivity.DECODE_OPTIONS);
    }
 
    public ResourceBitmapLoader(int resId, Resources resources, boolean preload) {

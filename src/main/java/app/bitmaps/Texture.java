@@ -19,7 +19,7 @@ import app.dialog.StatsHelper;
 import app.game.Effect;
 import app.game.GameMode;
 import app.game.Preset;
-import app.text.DialogHelper;
+import app.dialog.DialogHelper;
 import app.util.GameUtils;
 import settings.ViewHelpers;
 import software.torrozo.nebulous.R;
@@ -188,20 +188,20 @@ public final class Texture
 	 * render of a type that draws them.
 	 */
 	public static void loadPlasmaIcons(Resources resources) {
-		plasmaIcon = BitmapFactory.decodeResource(resources, R.drawable.plasma, MainActivity.bitmapOptions);
-		plasmaGoldIcon = BitmapFactory.decodeResource(resources, R.drawable.plasma_gold_3x, MainActivity.bitmapOptions);
+		plasmaIcon = BitmapFactory.decodeResource(resources, R.drawable.plasma, MainActivity.DECODE_OPTIONS);
+		plasmaGoldIcon = BitmapFactory.decodeResource(resources, R.drawable.plasma_gold_3x, MainActivity.DECODE_OPTIONS);
 	}
 
 	public static void loadThumbsUpIcon(Resources resources) {
-		thumbsUpIcon = BitmapFactory.decodeResource(resources, R.drawable.thumbs_up, MainActivity.bitmapOptions);
+		thumbsUpIcon = BitmapFactory.decodeResource(resources, R.drawable.thumbs_up, MainActivity.DECODE_OPTIONS);
 	}
 
 	public static void loadPlayersIcon(Resources resources) {
-		playersIcon = BitmapFactory.decodeResource(resources, R.drawable.players_icon, MainActivity.bitmapOptions);
+		playersIcon = BitmapFactory.decodeResource(resources, R.drawable.players_icon, MainActivity.DECODE_OPTIONS);
 	}
 
 	public static void loadEyeIcon(Resources resources) {
-		eyeIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_eye, MainActivity.bitmapOptions);
+		eyeIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_eye, MainActivity.DECODE_OPTIONS);
 	}
 
 	@Override

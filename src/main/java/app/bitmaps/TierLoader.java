@@ -131,7 +131,7 @@ public final class TierLoader extends TextureCache {
                   Bitmap loaded;
                   try {
                      if (i == 0 || !enumentry.cacheable)
-                        return BitmapFactory.decodeResource(resources, BackgroundResources.emblemIcon(emblem), MainActivity.DECODE_OPTIONS_ALT);
+                        return BitmapFactory.decodeResource(resources, BackgroundResources.emblemIcon(emblem), MainActivity.DECODE_OPTIONS);
                      loaded = null;
                   } catch (Exception exception4) {
                      throwable1 = exception4;
@@ -148,7 +148,7 @@ public final class TierLoader extends TextureCache {
                      // which yields null.
                      if (loaded == BitmapCache.placeholderBitmap) {
                         if (emblem != Emblem.NONE)
-                           bitmap2 = BitmapFactory.decodeResource(resources, BackgroundResources.emblemIcon(emblem), MainActivity.DECODE_OPTIONS_ALT);
+                           bitmap2 = BitmapFactory.decodeResource(resources, BackgroundResources.emblemIcon(emblem), MainActivity.DECODE_OPTIONS);
                         return bitmap2;
                      }
                      return loaded;

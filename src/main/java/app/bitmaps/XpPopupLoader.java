@@ -7,11 +7,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
-import androidx.fragment.app.j1_2;
-
 import java.text.NumberFormat;
 
-import util.DialogHelper;
+import app.dialog.DialogHelper;
 
 /**
  * Draws "+N XP" and, with a bonus, "xM" into one reused 256x64 bitmap. Each render overwrites the
@@ -43,9 +41,10 @@ public final class XpPopupLoader extends TextBitmapLoader {
         }
         bitmap.eraseColor(0);
         // Difficulty sets the text color and a factor of 1 to 5 that scales the shown multiplier.
+        // It counts from 1, so difficulty 1 takes case 0.
         int mult = 1;
         int color;
-        switch (j1_2.f(xppopup.difficulty)) {
+        switch (xppopup.difficulty - 1) {
         default:
             color = Color.argb(1, 1, 1, 1);
             break;

@@ -1,5 +1,7 @@
 package app.control;
 
+import software.torrozo.nebulous.control.ButtonMode;
+import software.torrozo.nebulous.control.ControlMode;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -19,7 +21,7 @@ import java.util.Map;
 import app.model.GameScreen;
 import app.model.SettingsManager;
 import app.util.DensityUtil;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import app.game.GameClient;
 import game.GameMode;
@@ -27,8 +29,7 @@ import app.game.GameWorld;
 import app.game.MathUtil;
 import app.game.Mode;
 import game.Player;
-import app.game.RangeUtil;
-import game.TimeUtil;
+import app.game.TimeUtil;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -164,7 +165,7 @@ public class TouchController
 			activity.stopVoice(true);
 			clearHistory();
 			activity.appState.reset();
-			DialogUtil.showMessage(activity, activity.getString(R.string.ERROR), activity.getString(R.string.CLICK_CHEAT_DETECTED_), activity.getString(R.string.OK));
+			DialogHelper.showMessage(activity, activity.getString(R.string.ERROR), activity.getString(R.string.CLICK_CHEAT_DETECTED_), activity.getString(R.string.OK));
 		}
 	}
 
@@ -181,7 +182,7 @@ public class TouchController
 		if (dist > stickRadius)
 			dist = stickRadius;
 		float angle = MathUtil.angleOf(y, x);
-		if (settings.controlMode == ChatState.DRAG_AWAY)
+		if (settings.controlMode == ControlMode.DRAG_AWAY)
 		{
 			// DRAG_AWAY moves opposite to the drag. Subtracting one full turn keeps the flipped
 			// angle below it.
@@ -192,7 +193,7 @@ public class TouchController
 		float moveIntensity = dist / stickRadius;
 		// In TOUCH_AND_GO the inner half of the stick is a dead zone: an intensity of 0.5 or less
 		// means no movement.
-		if (settings.controlMode == ChatState.TOUCH_AND_GO && moveIntensity <= 0.5f)
+		if (settings.controlMode == ControlMode.TOUCH_AND_GO && moveIntensity <= 0.5f)
 			moveIntensity = 0;
 		// The knob moves at most pixelScale pixels from the anchor. Its y is subtracted because
 		// screen y grows downward.
@@ -226,17 +227,17 @@ public class TouchController
 			case NORMAL:
 				// Fixed layouts put the stick in the bottom corner opposite the buttons,
 				// stickRadius + stickOffset dp in from each edge.
-				if (settings.buttonMode == ButtonLayout.LEFT || settings.buttonMode == ButtonLayout.STACK_LEFT)
+				if (settings.buttonMode == ButtonMode.LEFT || settings.buttonMode == ButtonMode.STACK_LEFT)
 				{
 					centerX = viewWidth - DensityUtil.dpToPx(stickRadius + stickOffset, activity);
 					centerY = viewHeight - DensityUtil.dpToPx(stickRadius + stickOffset, activity);
 				}
-				else if (settings.buttonMode == ButtonLayout.RIGHT || settings.buttonMode == ButtonLayout.STACK_RIGHT)
+				else if (settings.buttonMode == ButtonMode.RIGHT || settings.buttonMode == ButtonMode.STACK_RIGHT)
 				{
 					centerX = DensityUtil.dpToPx(stickRadius + stickOffset, activity);
 					centerY = viewHeight - DensityUtil.dpToPx(stickRadius + stickOffset, activity);
 				}
-				else if (settings.buttonMode == ButtonLayout.CUSTOM)
+				else if (settings.buttonMode == ButtonMode.CUSTOM)
 				{
 					// Custom stick positions are stored as fractions of the view size.
 					centerX = viewWidth * settings.customPositions.stickX;
@@ -414,18 +415,18 @@ public class TouchController
 		knobY = centerY;
 		Player player = gameHandler.getCurrentGame().getLocalPlayer();
 		// TOUCH_AND_GO keeps its current speed, as it does when the finger lifts.
-		if (player != null && settings.controlMode != ChatState.TOUCH_AND_GO)
+		if (player != null && settings.controlMode != ControlMode.TOUCH_AND_GO)
 			player.moveSpeed = 0;
 
-		if (settings.controlMode == ChatState.RELATIVE)
+		if (settings.controlMode == ControlMode.RELATIVE)
 			hasAnchor = false;
 
 		// button size scales with the smaller view dimension
 		int bsize = settings.buttonSize;
 		// The two segments meet at 1/6. Example: bsize 50 feeds (50 - 35) / 50 = 0.3 into the
 		// upper range, and bsize 35 feeds (35 + 15) / 50 = 1.0 into the lower one.
-		float ratio = bsize >= 50 ? RangeUtil.lerpClamp((bsize - 35) / 50.f, 0.16666667f, 0.33333334f)
-				: RangeUtil.lerpClamp((bsize + 15) / 50.f, 0.033333335f, 0.16666667f);
+		float ratio = bsize >= 50 ? MathUtil.lerpClamped((bsize - 35) / 50.f, 0.16666667f, 0.33333334f)
+				: MathUtil.lerpClamped((bsize + 15) / 50.f, 0.033333335f, 0.16666667f);
 		// buttonRadius is the full side of a main button's rect. Basing it on the smaller
 		// dimension keeps sizes equal in either orientation. Example: ratio 0.2 on a 1080 x 1920
 		// view gives 216 px.
@@ -908,22 +909,22 @@ public class TouchController
 			}
 		}
 		// TILT is left out because handleTiltSensor drives the stick.
-		if (stickPointerId == -1 && !joystickMoved && settings.controlMode != ChatState.TILT)
+		if (stickPointerId == -1 && !joystickMoved && settings.controlMode != ControlMode.TILT)
 		{
 			// no stick pointer and no joystick input: return the stick to idle
 			knobX = centerX;
 			knobY = centerY;
 			// TOUCH_AND_GO keeps moving after the finger lifts.
-			if (settings.controlMode != ChatState.TOUCH_AND_GO)
+			if (settings.controlMode != ControlMode.TOUCH_AND_GO)
 			{
 				Player player = currentGame.getLocalPlayer();
 				if (player != null)
 					player.moveSpeed = 0;
 			}
-			if (settings.controlMode == ChatState.RELATIVE)
+			if (settings.controlMode == ControlMode.RELATIVE)
 				hasAnchor = false;
 		}
-		else if (settings.controlMode != ChatState.TILT && editMode == ControlEditMode.NONE)
+		else if (settings.controlMode != ControlMode.TILT && editMode == ControlEditMode.NONE)
 		{
 			// In RELATIVE the first touch position becomes the anchor.
 			resetAnchor(inputX, inputY);
@@ -943,7 +944,7 @@ public class TouchController
 	{
 		if (destroyed)
 			return;
-		if (settings.controlMode == ChatState.TILT)
+		if (settings.controlMode == ControlMode.TILT)
 		{
 			float x = event.values[0];
 			float y = event.values[1];

@@ -5,8 +5,6 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
-import widget.ExpandedMenuPresenter;
-
 public final class ClickHandler implements View.OnClickListener {
 
     public final int kind;
@@ -37,18 +35,9 @@ public final class ClickHandler implements View.OnClickListener {
                 bot.handler.obtainMessage(1, key2).sendToTarget();
                 return;
             default:
-                ExpandedMenuPresenter menuView = ((Toolbar) key).mExpandedMenuPresenter;
-                menu.ExpandableMenuItem item;
-                // With no expanded menu presenter or no current item, the click does nothing.
-                if (menuView == null) {
-                    item = null;
-                } else {
-                    item = menuView.currentItem;
-                }
-                if (item != null) {
-                    item.collapseActionView();
-                    return;
-                }
+                // Collapses the toolbar's expanded action view; with none expanded, the click does
+                // nothing.
+                ((Toolbar) key).collapseActionView();
                 return;
         }
     }

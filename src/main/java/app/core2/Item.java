@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.internal.measurement.k3_2;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ import billing.ParamsBuilder;
 import billing.ProductInfo;
 import billing.ProductParams;
 
-import app.dispatch.TaskDispatcher;
+import app.tasks.TaskDispatcher;
 
 /** Runnable that carries out one of several deferred actions, chosen by {@link #kind}. */
 public final class Item implements Runnable {

@@ -1,10 +1,10 @@
 package app.game;
 
-import app.arena.ArenaMode;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import app.arena.ArenaSettings;
 import app.dialog.StatsHelper;
 import app.enums.LevelFormatter;
-import app.game.callback.Callback;
+import app.model.Callback;
 import app.packet.ByteShortPacket;
 import app.packet.OpcodePacket;
 import app.packet.PositiveShortInstruction;
@@ -778,7 +778,7 @@ public class Army extends Circle implements Comparable {
         this.pendingSecondaryRank = 0;
         this.tier = 0;
         this.pendingTier = 0;
-        this.pendingDecoration = this.decoration = NameValidator.EMPTY;
+        this.pendingDecoration = this.decoration = TimeUtil.EMPTY;
         this.pendingTrail = this.trail = Trail.NONE;
         this.pendingAccessory = this.accessory = Accessory.NONE;
         this.pendingCostume = this.costume = Costume.NONE;
@@ -793,7 +793,7 @@ public class Army extends Circle implements Comparable {
         this.color = randomColor;
         this.originalColor = randomColor;
         this.role = 0;
-        this.shadeColor = NameValidator.iconOf(randomColor);
+        this.shadeColor = TimeUtil.iconOf(randomColor);
         this.visibleIds = null;
         this.pendingVisibleIds = null;
         this.dead = false;
@@ -975,8 +975,8 @@ public class Army extends Circle implements Comparable {
         if (this.role != 0) {
             if (opponent != null && opponent.mode == ArenaMode.CASUAL) return 0;
             if (mode != GameMode.CRAZY) {
-                if (this.role == NameValidator.codeFor(2)) return 2;
-                if (this.role == NameValidator.codeFor(4)) return 1;
+                if (this.role == TimeUtil.codeFor(2)) return 2;
+                if (this.role == TimeUtil.codeFor(4)) return 1;
             }
         }
         return 0;
@@ -1715,7 +1715,7 @@ public class Army extends Circle implements Comparable {
      * and decoration are shared by reference, not cloned.
      */
     public final void copyFrom(Army copy, Blob[] merged) {
-        this.shadeColor = NameValidator.iconOf(this.color = copy.color);
+        this.shadeColor = TimeUtil.iconOf(this.color = copy.color);
         int blobIndex = (copy.blob != null) ? copy.blob.index : -1;
         // Rebinds copy's blob to the entry of `merged` at the same index. It becomes null when
         // copy has no blob or the index is outside `merged`.

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.util.DialogHelper;
+import app.dialog.DialogHelper;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -1,10 +1,11 @@
 package app.game;
 
+import software.torrozo.nebuluous_engine.GameType;
 import android.app.Activity;
 
 import app.enums.LevelFormatter;
 import app.mathutil.Angles;
-import app.motion.ActionState;
+import app.state.ActionState;
 import app.packet.ByteBoolPacket;
 import app.packet.ByteCoordsPacket;
 import app.packet.ByteFlagInstruction;
@@ -56,10 +57,10 @@ import app.packet2.SpawnLayoutMessage;
 import app.packet2.StatsPacket;
 import app.packet2.UnitUpdatePacket;
 import app.packet2.WorldUpdatePacket;
-import app.status.CWSize;
+import clanwar.CWSize;
 import app.ui2.GameUpdateTask;
 import app.ui2.UiTask;
-import app.util.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.FlagEntry;
 import settings.GameMode;
 import settings.Pair;
@@ -400,7 +401,7 @@ public final class BattleEngine extends GameWorld {
         unit.emblemBLevel = info.emblemBLevel;
         unit.color = info.color;
         // darkColor is derived from color, so it has to be recomputed after color is set.
-        unit.darkColor = NameValidator.darkerColor(unit.color);
+        unit.darkColor = TimeUtil.darkerColor(unit.color);
         unit.frameId = info.frameId;
         unit.frameData = info.frameData;
         unit.badgeId = info.badgeId;
@@ -471,7 +472,7 @@ public final class BattleEngine extends GameWorld {
                 unit.effectId = info.effectId;
                 unit.boostC = info.boostC;
                 unit.color = info.color;
-                unit.darkColor = NameValidator.darkerColor(unit.color);
+                unit.darkColor = TimeUtil.darkerColor(unit.color);
                 unit.accountId = info.accountId;
                 unit.groupId = info.groupId;
                 unit.groupRole = info.groupRole;
@@ -1070,11 +1071,11 @@ public final class BattleEngine extends GameWorld {
                     unit.accountId = info.accountId;
                     unit.profile.xp = info.xp;
                     unit.boostA = info.boostA;
-                    unit.boostAExpiry = NameValidator.toLocalTime(info.boostAExpiry, this.timeOffset);
+                    unit.boostAExpiry = TimeUtil.toLocalTime(info.boostAExpiry, this.timeOffset);
                     unit.boostB = info.boostB;
-                    unit.boostBExpiry = NameValidator.toLocalTime(info.boostBExpiry, this.timeOffset);
+                    unit.boostBExpiry = TimeUtil.toLocalTime(info.boostBExpiry, this.timeOffset);
                     unit.boostC = info.boostC;
-                    unit.boostCExpiry = NameValidator.toLocalTime(info.boostCExpiry, this.timeOffset);
+                    unit.boostCExpiry = TimeUtil.toLocalTime(info.boostCExpiry, this.timeOffset);
                     long xp = info.xp;
                     // A negative xp means unknown and gives level -1.
                     if (xp >= 0L) {
@@ -1089,7 +1090,7 @@ public final class BattleEngine extends GameWorld {
                         unit.zone = null;
                     }
                     unit.color = info.color;
-                    unit.darkColor = NameValidator.darkerColor(unit.color);
+                    unit.darkColor = TimeUtil.darkerColor(unit.color);
                     int spectatedIndex = info.spectatedIndex;
                     Army active = this.activeUnit;
                     // Any spawn whose spectated index is the active unit becomes the active unit's
@@ -1204,7 +1205,7 @@ public final class BattleEngine extends GameWorld {
                         if (startXp >= 0L) {
                             this.serverTickMillis = startXp;
                             this.serverKind = info.boostA;
-                            this.serverStartTime = NameValidator.toLocalTime(info.boostAExpiry, this.timeOffset);
+                            this.serverStartTime = TimeUtil.toLocalTime(info.boostAExpiry, this.timeOffset);
                             this.serverMode = info.boostB;
                             this.hasInitialState = true;
                         }
@@ -1497,7 +1498,7 @@ public final class BattleEngine extends GameWorld {
                 }
                 if ((unit.flags & 2) != 0) {
                     unit.color = GameWorld.randomColor(random);
-                    unit.darkColor = NameValidator.darkerColor(unit.color);
+                    unit.darkColor = TimeUtil.darkerColor(unit.color);
                 }
                 // The effect timer counts up from any positive value to a 1.5 cap. On the tick
                 // after it reaches exactly 1.5 it drops to 0 and stops, so each trigger runs once.
@@ -1991,7 +1992,7 @@ public final class BattleEngine extends GameWorld {
                 if (xp >= 0L) {
                     this.serverTickMillis = xp;
                     this.serverKind = packet.kind;
-                    this.serverStartTime = NameValidator.toLocalTime(packet.startTime, this.timeOffset);
+                    this.serverStartTime = TimeUtil.toLocalTime(packet.startTime, this.timeOffset);
                     this.timeScale = 1.0F;
                     this.serverMode = packet.mode;
                     this.hasInitialState = true;

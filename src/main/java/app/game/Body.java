@@ -1,6 +1,5 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 import java.util.Arrays;
 
 /**
@@ -329,7 +328,7 @@ public abstract class Body {
      * the limit is spent) and accumulates the time spent.
      */
     public final float consumeTime(float dt) {
-        byte[] bytes = BlobConfig.emptyBytes;
+        byte[] bytes = TimeUtil.emptyBytes;
         // The limit is 0.05 s × 1.3 = 0.065 s. With travelled 0.05 and dt 0.03, the call returns
         // 0.015 and later calls return 0 until aimAt.
         float limit = 50 / 1000.0f * 1.3f;
@@ -353,7 +352,7 @@ public abstract class Body {
         posX = x;
         posY = y;
         float dx = posX - prevX;
-        byte[] bytes = BlobConfig.emptyBytes;
+        byte[] bytes = TimeUtil.emptyBytes;
         // Moving 5 units gives velX 100. The 0.065 s budget moves the trailing point 6.5, going
         // 1.5 past the new position along the same line.
         float step = 50 / 1000.0f;
@@ -377,7 +376,7 @@ public abstract class Body {
         // A negative cache means an exact test ran since the last root; infinity from a box reject
         // is returned as it is.
         if (cachedDistance < 0.0f) {
-            cachedDistance = StatsHelper.safeSqrt(distSq);
+            cachedDistance = MathUtil.safeSqrt(distSq);
         }
         return cachedDistance;
     }

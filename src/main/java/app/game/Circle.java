@@ -70,7 +70,7 @@ public abstract class Circle {
       } else {
          if (first.stateFrame != stateFrame) {
             for (int i = 0; i < locus; ++i) {
-               first.states[i] = segments[i].classifyTargetSide(first.targetX, first.targetY);
+               first.states[i] = segments[i].classifyEndSide(first.targetX, first.targetY);
             }
 
             first.stateFrame = stateFrame;
@@ -78,7 +78,7 @@ public abstract class Circle {
 
          if (second.stateFrame != stateFrame) {
             for (int i = 0; i < locus; ++i) {
-               second.states[i] = segments[i].classifyTargetSide(second.targetX, second.targetY);
+               second.states[i] = segments[i].classifyEndSide(second.targetX, second.targetY);
             }
 
             second.stateFrame = stateFrame;
@@ -227,7 +227,7 @@ public abstract class Circle {
     * the gap in exactly one interval, the position can pass the target by up to 30% of the gap.
     */
    float consumeTime(float deltaTime) {
-      float travelTime = NetworkMs.interval(50);
+      float travelTime = TimeUtil.duration(50);
       float maxTime = travelTime * 1.3F;
       if (this.elapsed >= maxTime) {
          return 0.0F;
@@ -246,7 +246,7 @@ public abstract class Circle {
    public void resizeTo(float newSize) {
       this.targetRadius = newSize;
       // Chosen so the radius reaches its target after one interval; stepRadius clamps any excess.
-      this.radiusSpeed = (newSize - this.radius) / NetworkMs.interval(50);
+      this.radiusSpeed = (newSize - this.radius) / TimeUtil.duration(50);
       this.elapsed = 0.0F;
    }
 
@@ -254,8 +254,8 @@ public abstract class Circle {
       this.targetX = targetX;
       this.targetY = targetY;
       // A gap of 40 over an interval of 200 gives a speed of 0.2 per time unit.
-      this.velocityX = (targetX - this.x) / NetworkMs.interval(50);
-      this.velocityY = (targetY - this.y) / NetworkMs.interval(50);
+      this.velocityX = (targetX - this.x) / TimeUtil.duration(50);
+      this.velocityY = (targetY - this.y) / TimeUtil.duration(50);
       this.elapsed = 0.0F;
    }
 
@@ -269,7 +269,7 @@ public abstract class Circle {
     */
    float getDistance() {
       if (this.cachedDistance < 0.0F) {
-         this.cachedDistance = GameMath.sqrt(this.distanceSquared);
+         this.cachedDistance = MathUtil.safeSqrt(this.distanceSquared);
       }
 
       return this.cachedDistance;

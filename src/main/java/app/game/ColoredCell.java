@@ -3,7 +3,7 @@ package app.game;
 /**
  * Sorts by descending score, then by descending tieBreak.
  */
-public class ColoredCell extends Entity implements Comparable<ColoredCell> {
+public class ColoredCell extends Circle implements Comparable<ColoredCell> {
 
     /**
      * Every cell is reset to this size, the square root of 30, about 5.48.

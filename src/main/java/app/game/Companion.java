@@ -1,13 +1,12 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 import java.util.Random;
 
 /**
  * Bound to a single owner for its whole life. Radius, orbit, scale and kind are all derived from
  * the owner's current state.
  */
-public final class Companion extends Circle implements Placeable {
+public final class Companion extends Body implements Placeable {
    public final Player owner;
    public final int index;
    public final float baseSin;
@@ -18,22 +17,22 @@ public final class Companion extends Circle implements Placeable {
    public Companion(Player owner, int index, float angle, Random random) {
       this.owner = owner;
       this.index = index;
-      this.baseCos = StatsHelper.cosineOf(angle);
-      this.baseSin = StatsHelper.sineOf(angle);
+      this.baseCos = MathUtil.cosine(angle);
+      this.baseSin = MathUtil.sine(angle);
       // The side is chosen at random. swayOffset is ±0.4 and swayAmount is ±sqrt(0.4) ≈ ±0.632,
       // always with the same sign.
       if (random.nextBoolean()) {
          this.swayOffset = 0.4F;
-         this.swayAmount = StatsHelper.safeSqrt(0.4F);
+         this.swayAmount = MathUtil.safeSqrt(0.4F);
       } else {
          this.swayOffset = -0.4F;
-         this.swayAmount = -StatsHelper.safeSqrt(0.4F);
+         this.swayAmount = -MathUtil.safeSqrt(0.4F);
       }
 
    }
 
    public final float getOrbitX() {
-      return this.owner.size + this.swayAmount;
+      return this.owner.radius + this.swayAmount;
    }
 
    @Override
@@ -48,9 +47,9 @@ public final class Companion extends Circle implements Placeable {
    }
 
    public final float getScale() {
-      // Owner size is sqrt(speed), so the first argument is sqrt(speed / 2000), which equals 1 at
+      // Owner radius is sqrt(speed), so the first argument is sqrt(speed / 2000), which equals 1 at
       // speed 2000.
-      return MathUtil.lerpClamped(this.owner.size / StatsHelper.safeSqrt(2000.0F), 4.0F, 1.0F);
+      return MathUtil.lerpClamped(this.owner.radius / MathUtil.safeSqrt(2000.0F), 4.0F, 1.0F);
    }
 
    @Override

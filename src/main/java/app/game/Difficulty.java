@@ -29,6 +29,14 @@ public final class Difficulty {
         return VALUES[id];
     }
 
+    /**
+     * The inverse of toString, for the names that settings store.
+     */
+    public static Difficulty valueOf(String name) {
+        for (Difficulty d : VALUES) if (d.toString().equals(name)) return d;
+        throw new IllegalArgumentException(name);
+    }
+
     public final byte getId() {
         return this.id;
     }

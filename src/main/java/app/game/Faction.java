@@ -1,13 +1,12 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 
 /**
  * Team base with a fixed start point and colour per variant; sorting puts higher rank first, then
  * higher age.
  */
 public final class Faction extends Body implements Comparable {
-    public static final float BASE_SIZE = StatsHelper.safeSqrt(30.0f);
+    public static final float BASE_SIZE = MathUtil.safeSqrt(30.0f);
     public int type;
     public int rank;
     public int age;

@@ -1,7 +1,7 @@
 package app.game;
 
-import action.Packet;
-import arena.ArenaMode;
+import app.action.Packet;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import net.ixvevel.Endpoint;
 import net.ixvevel.GameChatMessagePacket;
 import net.ixvevel.ResultCode;
@@ -27,7 +27,7 @@ public interface GameEventListener {
 	 * Twenty-three positional parameters with several runs of the same type; argument order must
 	 * match every implementation exactly.
 	 */
-	void onRoomJoined(Endpoint account, String name, MessageType region, Inventory iff, byte[] data, Avatar skin,
+	void onRoomJoined(Endpoint account, String name, Theme region, ItemEffect iff, byte[] data, Avatar skin,
 			Avatar eyes, float fov, EjectType ejectedType, int level, int expGained, byte result, int respawned,
 			String nickName, Hat hat, int rank, Halo halo, byte typeActivator, String summaryFrom, int episode,
 			ParticleType particleType, int stampsRequired, byte[] packetData);

@@ -25,7 +25,7 @@ import logging.Logger;
 import net.ixvevel.Endpoint;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketWriter;
-import net.ixvevel.RawPacket;
+import app.packet2.RawPacket;
 import server.ServerStatus;
 import terrain.Terrain;
 

@@ -6,48 +6,48 @@ import java.util.ArrayList;
  * Fixed set of modes. Each id equals its position in ALL_MODES, which fromId relies on. Callers
  * compare modes with ==, so a separately built GameMode with the same id will not match.
  */
-public final class GameMode {
-   public static final GameMode FFA = new GameMode((byte)0, "FFA");
-   public static final GameMode FFA_TIME = new GameMode((byte)1, "FFA_TIME");
-   public static final GameMode TEAMS = new GameMode((byte)2, "TEAMS");
-   public static final GameMode TEAMS_TIME = new GameMode((byte)3, "TEAMS_TIME");
-   public static final GameMode CTF = new GameMode((byte)4, "CTF");
-   public static final GameMode SURVIVAL = new GameMode((byte)5, "SURVIVAL");
-   public static final GameMode SOCCER = new GameMode((byte)6, "SOCCER");
-   public static final GameMode FFA_CLASSIC = new GameMode((byte)7, "FFA_CLASSIC");
-   public static final GameMode DOMINATION = new GameMode((byte)8, "DOMINATION");
-   public static final GameMode FFA_ULTRA = new GameMode((byte)9, "FFA_ULTRA");
-   public static final GameMode ZA = new GameMode((byte)10, "ZA");
-   public static final GameMode PAINT = new GameMode((byte)11, "PAINT");
-   public static final GameMode TEAM_DEATHMATCH = new GameMode((byte)12, "TEAM_DEATHMATCH");
-   public static final GameMode X = new GameMode((byte)13, "X");
-   public static final GameMode X2 = new GameMode((byte)14, "X2");
-   public static final GameMode X3 = new GameMode((byte)15, "X3");
-   public static final GameMode X4 = new GameMode((byte)16, "X4");
-   public static final GameMode X5 = new GameMode((byte)17, "X5");
-   public static final GameMode SPLIT_16X = new GameMode((byte)18, "SPLIT_16X");
-   public static final GameMode X6 = new GameMode((byte)19, "X6");
-   public static final GameMode X7 = new GameMode((byte)20, "X7");
-   public static final GameMode CAMPAIGN = new GameMode((byte)21, "CAMPAIGN");
-   public static final GameMode ROYALEDUO = new GameMode((byte)22, "ROYALEDUO");
-   public static final GameMode X8 = new GameMode((byte)23, "X8");
-   public static final GameMode X9 = new GameMode((byte)24, "X9");
-   public static final GameMode X10 = new GameMode((byte)25, "X10");
-   public static final GameMode X11 = new GameMode((byte)26, "X11");
-   public static final GameMode X12 = new GameMode((byte)27, "X12");
-   public static final GameMode X13 = new GameMode((byte)28, "X13");
-   public static final GameMode X14 = new GameMode((byte)29, "X14");
-   public static final GameMode X15 = new GameMode((byte)30, "X15");
-   public static final GameMode X16 = new GameMode((byte)31, "X16");
-   public static final GameMode X17 = new GameMode((byte)32, "X17");
-   public static final GameMode X18 = new GameMode((byte)33, "X18");
-   public static final GameMode X19 = new GameMode((byte)34, "X19");
-   public static final GameMode CRAZY_SPLIT = new GameMode((byte)35, "CRAZY_SPLIT");
-   public static final GameMode BATTLE_ROYALE = new GameMode((byte)36, "BATTLE_ROYALE");
-   public static final GameMode X20 = new GameMode((byte)37, "X20");
-   public static final GameMode X21 = new GameMode((byte)38, "X21");
-   public static final GameMode MEGA_SPLIT = new GameMode((byte)39, "MEGA_SPLIT");
-   public static final GameMode CAMPAIGN_2 = new GameMode((byte)40, "CAMPAIGN_2");
+public enum GameMode {
+   FFA((byte)0, "FFA"),
+   FFA_TIME((byte)1, "FFA_TIME"),
+   TEAMS((byte)2, "TEAMS"),
+   TEAMS_TIME((byte)3, "TEAMS_TIME"),
+   CTF((byte)4, "CTF"),
+   SURVIVAL((byte)5, "SURVIVAL"),
+   SOCCER((byte)6, "SOCCER"),
+   FFA_CLASSIC((byte)7, "FFA_CLASSIC"),
+   DOMINATION((byte)8, "DOMINATION"),
+   FFA_ULTRA((byte)9, "FFA_ULTRA"),
+   ZA((byte)10, "ZA"),
+   PAINT((byte)11, "PAINT"),
+   TEAM_DEATHMATCH((byte)12, "TEAM_DEATHMATCH"),
+   X((byte)13, "X"),
+   X2((byte)14, "X2"),
+   X3((byte)15, "X3"),
+   X4((byte)16, "X4"),
+   X5((byte)17, "X5"),
+   SPLIT_16X((byte)18, "SPLIT_16X"),
+   X6((byte)19, "X6"),
+   X7((byte)20, "X7"),
+   CAMPAIGN((byte)21, "CAMPAIGN"),
+   ROYALEDUO((byte)22, "ROYALEDUO"),
+   X8((byte)23, "X8"),
+   X9((byte)24, "X9"),
+   X10((byte)25, "X10"),
+   X11((byte)26, "X11"),
+   X12((byte)27, "X12"),
+   X13((byte)28, "X13"),
+   X14((byte)29, "X14"),
+   X15((byte)30, "X15"),
+   X16((byte)31, "X16"),
+   X17((byte)32, "X17"),
+   X18((byte)33, "X18"),
+   X19((byte)34, "X19"),
+   CRAZY_SPLIT((byte)35, "CRAZY_SPLIT"),
+   BATTLE_ROYALE((byte)36, "BATTLE_ROYALE"),
+   X20((byte)37, "X20"),
+   X21((byte)38, "X21"),
+   MEGA_SPLIT((byte)39, "MEGA_SPLIT"),
+   CAMPAIGN_2((byte)40, "CAMPAIGN_2");
    /**
     * The order must follow the ids 0 to 40. A new mode goes at the end with the next id.
     */
@@ -68,7 +68,7 @@ public final class GameMode {
    public final byte id;
    public final String name;
 
-   public GameMode(byte id, String name) {
+   GameMode(byte id, String name) {
       this.id = id;
       this.name = name;
    }
@@ -77,6 +77,11 @@ public final class GameMode {
       // Any id outside 0 to 40, including negative bytes, yields FFA instead of failing. For
       // example, 41 gives FFA.
       return id >= 0 && id < ALL_MODES.length ? ALL_MODES[id] : FFA;
+   }
+
+   /** Like fromId, but an id outside the modes (the -1 written for "no mode") gives null. */
+   public static GameMode fromByteOrNull(byte id) {
+      return id >= 0 && id < ALL_MODES.length ? ALL_MODES[id] : null;
    }
 
    /**

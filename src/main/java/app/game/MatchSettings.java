@@ -142,9 +142,9 @@ public class MatchSettings {
       this.optionU = false;
       this.optionV = false;
       this.optionW = false;
-      // reset sets both palette bytes to Pet.DEFAULT.id, while the constructors leave them at 0 or
+      // reset sets both palette bytes to Pet.NONE.id, while the constructors leave them at 0 or
       // take them from the source.
-      this.paletteP = this.paletteQ = Pet.DEFAULT.id;
+      this.paletteP = this.paletteQ = Pet.NONE.id;
       this.finished = false;
       // perks is cleared in place, so any holder of this set sees it empty.
       this.perks.clear();
@@ -243,11 +243,11 @@ public class MatchSettings {
       this.roomId = in.readInt();
       byte modeId = in.readByte();
       // An unknown mode or region fails the read, while an unknown theme falls back to DEFAULT.
-      if (modeId < 0 || modeId >= GameMode.VALUES.length) {
+      if (modeId < 0 || modeId >= GameMode.ALL_MODES.length) {
          throw new IOException("Unknown game mode " + modeId);
       }
 
-      this.mode = GameMode.VALUES[modeId];
+      this.mode = GameMode.ALL_MODES[modeId];
       this.isPrivate = in.readBoolean();
       byte regionId = in.readByte();
       if (regionId < 0 || regionId >= Visibility.VALUES.length) {

@@ -46,4 +46,46 @@ public abstract class MathUtil {
         return (s >= 0 && s < 6) ? (byte) s : 0;
     }
 
+    /** Zero or negative input gives 0 instead of NaN. */
+    public static float safeSqrt(float f) {
+        return f <= 0 ? 0 : (float) Math.sqrt(f);
+    }
+
+    /** A base of zero or less gives 0 whatever the exponent. */
+    public static float safePow(float b, float p) {
+        return b <= 0 ? 0 : (float) Math.pow(b, p);
+    }
+
+    public static float cosine(float f) {
+        return (float) Math.cos(f);
+    }
+
+    public static float sine(float f) {
+        return (float) Math.sin(f);
+    }
+
+    /** Keeps v within [min, max]. */
+    public static float clamp(float v, float min, float max) {
+        return v < min ? min : (v > max ? max : v);
+    }
+
+    public static float angleOf(float y, float x) {
+        return (float) Math.atan2(y, x);
+    }
+
+    /** The x of the point at distance from centerX along angle. */
+    public static float offsetX(float angle, float distance, float centerX) {
+        return (float) Math.cos(angle) * distance + centerX;
+    }
+
+    /** The y of the point at distance from centerY along angle. */
+    public static float offsetY(float angle, float distance, float centerY) {
+        return (float) Math.sin(angle) * distance + centerY;
+    }
+
+    /** (value - center) * scale / distance: a speed outward from the centre. */
+    public static float scaledDelta(float value, float center, float scale, float distance) {
+        return (value - center) * scale / distance;
+    }
+
 }

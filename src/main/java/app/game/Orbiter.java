@@ -1,16 +1,15 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 
 public final class Orbiter extends Body {
 	/** The smallest radius of an orbiter */
-	public static final float MIN_RADIUS = StatsHelper.safeSqrt(70);
+	public static final float MIN_RADIUS = MathUtil.safeSqrt(70);
 	
 	/** The largest radius of an orbiter */
-	public static final float MAX_RADIUS = StatsHelper.safeSqrt(560);
+	public static final float MAX_RADIUS = MathUtil.safeSqrt(560);
 	
 	/** A larger orbiter radius */
-	public static final float LARGE_RADIUS = StatsHelper.safeSqrt(2000);
+	public static final float LARGE_RADIUS = MathUtil.safeSqrt(2000);
 	
 	/** The current angle of this orbiter */
 	public float angle = 0F;

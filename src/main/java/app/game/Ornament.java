@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Random;
 
-public class Ornament extends Entity {
+public class Ornament extends Circle {
 	
 	public float fade = 0;
 	public byte palette = -1;

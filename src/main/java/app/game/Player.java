@@ -1,8 +1,7 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 import app.packet.FlaggedPairPacket;
-import app.ui.DialogHelper;
+import app.dialog.DialogHelper;
 import java.util.ArrayList;
 
 /**
@@ -44,7 +43,7 @@ public final class Player extends Vehicle implements Placeable {
    /**
     * In tick, size is safeSqrt(speed), so baseSize ≈ 2.236 is the size at a speed of 5.
     */
-   public static final float baseSize = StatsHelper.safeSqrt(5.0F);
+   public static final float baseSize = MathUtil.safeSqrt(5.0F);
    public static final float largeSize;
 
    /**
@@ -226,11 +225,11 @@ public final class Player extends Vehicle implements Placeable {
       // loses 1. Modes 19 (X6) and 24 (X9) use × 2 instead once the target reaches 5000.
       if (this.target > 1000.0F) {
          if (mode.id != 19 && mode.id != 24) {
-            this.limitTarget(this.target - StatsHelper.safeSqrt(this.target - 1000.0F) * delta * 1.0F / 10.0F);
+            this.updateTarget(this.target - MathUtil.safeSqrt(this.target - 1000.0F) * delta * 1.0F / 10.0F);
          } else if (this.target >= 5000.0F) {
-            this.limitTarget(this.target - StatsHelper.safeSqrt(this.target - 1000.0F) * delta * 2.0F);
+            this.updateTarget(this.target - MathUtil.safeSqrt(this.target - 1000.0F) * delta * 2.0F);
          } else {
-            this.limitTarget(this.target - StatsHelper.safeSqrt(this.target - 1000.0F) * delta * 1.0F / 10.0F);
+            this.updateTarget(this.target - MathUtil.safeSqrt(this.target - 1000.0F) * delta * 1.0F / 10.0F);
          }
       }
 
@@ -248,9 +247,9 @@ public final class Player extends Vehicle implements Placeable {
             this.speed = this.maxSpeed;
          }
 
-         // Size and power are recomputed only when speed changed. Speed 100 gives size 10.
-         this.size = StatsHelper.safeSqrt(this.speed);
-         this.power = this.mass * 35.0F / StatsHelper.safePow(this.size, 0.37037036F);
+         // Size and power are recomputed only when speed changed. Speed 100 gives radius 10.
+         this.radius = MathUtil.safeSqrt(this.speed);
+         this.power = this.mass * 35.0F / MathUtil.safePow(this.radius, 0.37037036F);
       }
 
       // Each running counter falls by one per tick and stops at -1, so a counter set to n is off
@@ -347,13 +346,13 @@ public final class Player extends Vehicle implements Placeable {
 
    @Override
    public final boolean advanceBy(float amount) {
-      return this.advanceWithin(amount, 6480.0F);
+      return this.advance(amount, 6480.0F);
    }
 
    static {
       // 1.8 × sqrt(5) ≈ 4.025.
       largeSize = baseSize * 1.8F;
       // result is not used
-      StatsHelper.safeSqrt(500000.0F);
+      MathUtil.safeSqrt(500000.0F);
    }
 }

@@ -9,8 +9,8 @@ import java.util.Arrays;
 public class PlayerSession {
 
 	public String nickname;
-	public MessageType defaultRegion;
-	public MessageType region;
+	public Theme defaultRegion;
+	public Theme region;
 	public byte[] token;
 	public byte[] data;
 	public boolean ready;
@@ -32,10 +32,10 @@ public class PlayerSession {
 	 * Defaults are assigned first and then overwritten from the arguments, so only the fields not
 	 * passed in keep them.
 	 */
-	public PlayerSession(Endpoint account, int userId, MessageType region, byte[] data, long join, long last, boolean banned) {
+	public PlayerSession(Endpoint account, int userId, Theme region, byte[] data, long join, long last, boolean banned) {
 
 		this.nickname = "NULL";
-		this.defaultRegion = MessageType.DEFAULT;
+		this.defaultRegion = Theme.DEFAULT;
 		this.region = defaultRegion;
 		this.token = new byte[0];
 		this.data = new byte[0];

@@ -33,4 +33,9 @@ public final class PresenceStatus {
 		}
 		return null;
 	}
+
+	/** The status with that code; unknown codes give null, like fromLabel. */
+	public static PresenceStatus fromByte(byte code) {
+		return code >= 0 && code < VALUES.length ? VALUES[code] : null;
+	}
 }

@@ -19,8 +19,8 @@ public final class Projectile extends Body {
 
     public float spin = 0;
 
-    /** {@link MoveMode#NONE} by default. */
-    public MoveMode moveMode = MoveMode.NONE;
+    /** {@link Pet#NONE} by default. */
+    public Pet moveMode = Pet.NONE;
 
     public float wobble = 0.0f;
 
@@ -49,13 +49,13 @@ public final class Projectile extends Body {
         trailY = 0;
         priority = 1;
         if (transform != null) {
-            transform.sx = 1.0f;
-            transform.sy = 1.0f;
-            transform.rotation = 0.0f;
-            transform.shx = -1.0f;
-            transform.shy = 1.0f;
-            transform.opacity = 1.0f;
-            transform.hue = 0.0f;
+            transform.scaleX = 1.0f;
+            transform.scaleY = 1.0f;
+            transform.left = 0.0f;
+            transform.skewX = -1.0f;
+            transform.skewY = 1.0f;
+            transform.alpha = 1.0f;
+            transform.top = 0.0f;
         }
     }
 }

@@ -3,7 +3,7 @@ package app.game;
 /**
  * Layer is 100 plus the given layer for positioned shots and -1 for timed ones.
  */
-public final class Projectile2 extends Circle
+public final class Projectile2 extends Body
 {
 	public final Army shooter;
 	public final int layer;

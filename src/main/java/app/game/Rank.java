@@ -15,6 +15,11 @@ public enum Rank {
 
    public static Rank[] VALUES = values();
 
+   /** The rank with that ordinal; bytes outside the ranks give INVALID. */
+   public static Rank fromByte(byte b) {
+      return b >= 0 && b < VALUES.length ? VALUES[b] : INVALID;
+   }
+
    /**
     * The chain runs LEADER > DIAMOND > ADMIN > ELDER > MEMBER > INITIATE > INVALID. INVALID stays
     * INVALID, and promote keeps LEADER as LEADER.

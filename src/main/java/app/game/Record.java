@@ -37,9 +37,9 @@ public final class Record {
         payload = new byte[0];
         rank = GuildRank.invalid;
         timestamp = 0L;
-        // data starts as the shared static NameValidator.emptyBytes, while payload gets its own
+        // data starts as the shared static TimeUtil.emptyBytes, while payload gets its own
         // empty array.
-        data = NameValidator.emptyBytes;
+        data = TimeUtil.emptyBytes;
         requestState = RequestState.NONE;
         locked = false;
         level = 0;

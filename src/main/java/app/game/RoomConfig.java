@@ -1,6 +1,6 @@
 package app.game;
 
-import game.PowerUpItem.PowerUp;
+import app.game.PowerUpCarrier.PowerUp;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,14 +38,14 @@ public abstract class RoomConfig {
 			minRequired = 14;
 			break;
 		case BATTLE_ROYALE:
-			minRequired = GameLoop.limitFor(mode, mapSize);
+			minRequired = GameLoop.teamSizeFor(mode, mapSize);
 			capacity = 0;
 			break;
 		default:
-			if(minRequired > GameLoop.limitFor(mode, mapSize)) minRequired = GameLoop.limitFor(mode, mapSize);
+			if(minRequired > GameLoop.teamSizeFor(mode, mapSize)) minRequired = GameLoop.teamSizeFor(mode, mapSize);
 			break;
 		}
-		// Doubling comes after the cap, so X15 can exceed limitFor: a mode limit of 10 becomes 20.
+		// Doubling comes after the cap, so X15 can exceed teamSizeFor: a mode limit of 10 becomes 20.
 		if(mode == GameMode.X15) minRequired *= 2;
 		if (capacity > minRequired) {
 			capacity = minRequired;
@@ -124,7 +124,7 @@ public abstract class RoomConfig {
 		this.mode = mode;
 		this.options = options;
 		this.limit = minRequired;
-		this.flags = GameLoop.resolveFlags(mode, flags, cloneMode, huge);
+		this.flags = GameLoop.clampRoundTime(mode, flags, cloneMode, huge);
 		this.difficulty = difficulty;
 	}
 }

@@ -99,10 +99,10 @@ public class SeasonManager {
       epoch = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
       epoch.setTime(date);
 
-      // These array indexes are fixed. An index past the end of Pet.VALUES or Hat.all makes this
+      // These array indexes are fixed. An index past the end of Pet.BY_ID or Hat.all makes this
       // class fail to initialize.
-      limitedItems.add(Pet.VALUES[80].code);
-      limitedItems.add(Pet.VALUES[81].code);
+      limitedItems.add(Pet.BY_ID[80].id);
+      limitedItems.add(Pet.BY_ID[81].id);
       limitedItems.add(Hat.all[99]);
       limitedItems.add(Hat.all[100]);
       limitedItems.add(Hat.all[101]);
@@ -115,12 +115,12 @@ public class SeasonManager {
       halloweenItems.add(Hat.all[66]);
       halloweenItems.add(Hat.all[67]);
       halloweenItems.add(Hat.all[68]);
-      halloweenItems.add(Pet.VALUES[65].code);
+      halloweenItems.add(Pet.BY_ID[65].id);
       // Loading this class also sets slot to -1 on the shared seasonal pet entries, so their slot
       // depends on SeasonManager having been initialized.
-      Pet.VALUES[65].slot = -1;
-      halloweenItems.add(Pet.VALUES[66].code);
-      Pet.VALUES[66].slot = -1;
+      Pet.BY_ID[65].slot = -1;
+      halloweenItems.add(Pet.BY_ID[66].id);
+      Pet.BY_ID[66].slot = -1;
       halloweenItems.add(Halo.fromIndex(42));
       halloweenItems.add(Halo.fromIndex(43));
       halloweenItems.add(Halo.fromIndex(44));
@@ -138,10 +138,10 @@ public class SeasonManager {
       xmasItems.add(Hat.all[72]);
       xmasItems.add(Hat.all[73]);
       xmasItems.add(Hat.all[74]);
-      xmasItems.add(Pet.VALUES[70].code);
-      Pet.VALUES[70].slot = -1;
-      xmasItems.add(Pet.VALUES[71].code);
-      Pet.VALUES[71].slot = -1;
+      xmasItems.add(Pet.BY_ID[70].id);
+      Pet.BY_ID[70].slot = -1;
+      xmasItems.add(Pet.BY_ID[71].id);
+      Pet.BY_ID[71].slot = -1;
       xmasItems.add(Halo.fromIndex(45));
       xmasItems.add(Halo.fromIndex(46));
       xmasItems.add(Halo.fromIndex(47));
@@ -159,10 +159,10 @@ public class SeasonManager {
       valentineItems.add(Avatar.valentineAvatar6);
       valentineItems.add(Hat.all[76]);
       valentineItems.add(Hat.all[77]);
-      valentineItems.add(Pet.VALUES[74].code);
-      Pet.VALUES[74].slot = -1;
-      valentineItems.add(Pet.VALUES[75].code);
-      Pet.VALUES[75].slot = -1;
+      valentineItems.add(Pet.BY_ID[74].id);
+      Pet.BY_ID[74].slot = -1;
+      valentineItems.add(Pet.BY_ID[75].id);
+      Pet.BY_ID[75].slot = -1;
       valentineItems.add(Halo.fromIndex(48));
       valentineItems.add(Halo.fromIndex(49));
       valentineItems.add(Halo.fromIndex(50));

@@ -1,13 +1,15 @@
 package app.game;
 
+import app.core2.ArenaState;
+import app.model.ChatChannel;
 import android.app.Activity;
 
 import com.google.android.gms.internal.ads.l01;
 
 import app.account.AccountListener;
 import app.account.ExtraSettings;
-import app.arena.ArenaMayhemMode;
-import app.arena.ArenaMode;
+import arena.ArenaMayhemMode;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import app.arena.ChannelListener;
 import app.async.ClientState;
 import app.clan.ClanListener;
@@ -18,7 +20,7 @@ import app.options.GameSettingsListener;
 import app.packet2.AccountPacket;
 import app.packet2.AccountStatePacket;
 import app.packet2.AnnouncementPacket;
-import app.packet2.ArenaStatusPacket;
+import net.ixvevel.ArenaStatusPacket;
 import app.game.Attack;
 import app.packet2.BasePacket;
 import app.packet2.ChannelPacket;
@@ -32,7 +34,7 @@ import app.packet2.ConfigPacket;
 import app.packet2.CoordinatePacket;
 import app.packet2.CountersPacket;
 import app.packet2.DataPacket;
-import app.packet2.DisconnectPacket;
+import net.ixvevel.DisconnectPacket;
 import app.packet2.Endpoint;
 import app.packet2.EntryListPacket;
 import app.packet2.Frame;
@@ -82,7 +84,7 @@ import app.ui2.RefreshRunnable;
 import app.ui2.ThemedFragment;
 import app.ui2.UiUpdateTask;
 import app.ui2.UpdateRunnable;
-import app.util.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;
@@ -2224,7 +2226,7 @@ public final class ServerConnection implements Runnable, ClientHandler {
                 terrain.code, hatId, haloId, (short) firstItem.code(), (short) secondItem.code(), scale, emblem.id,
                 skinId, clanName, terrainType, petId, extraItem, secondEmblem.id, alias, aliasColor, levelId, skin,
                 aliasColors,
-                pendingByte != null ? NameValidator.hash(getSeq()) ^ NameValidator.hash(pendingByte.byteValue()) : 0,
+                pendingByte != null ? TimeUtil.hash(getSeq()) ^ TimeUtil.hash(pendingByte.byteValue()) : 0,
                 getAck()));
         int count = pendingCount;
         if (count > 0) {

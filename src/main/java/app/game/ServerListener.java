@@ -14,10 +14,10 @@ public interface ServerListener {
 		void onRoomInfo(int currentPlayers, int maxPlayers, int maxViewers, String serverName, byte[] payload,
 				String serverIp);
 
-		void onPlayerState(int score, int kills, String nickname, MessageType skin, byte[] data, Stats stats, ChatScope scope,
+		void onPlayerState(int score, int kills, String nickname, Theme skin, byte[] data, Rank stats, ChatScope scope,
 				String tag);
 
-		void onMapUpdate(int totalProcessors, String totalMemory, MessageType model, byte[] data, String os, int availableProcessors, boolean inDocker);
+		void onMapUpdate(int totalProcessors, String totalMemory, Theme model, byte[] data, String os, int availableProcessors, boolean inDocker);
 
 		void onListUpdate(ChatMessageInfo m, int playerCount, List<ChatRecipient> visibleToIds);
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.core.Callback;
+import app.model.Callback;
 
 /**
  * Abstract holder of public fields only; nothing here checks or sets them.

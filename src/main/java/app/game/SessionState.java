@@ -94,10 +94,10 @@ public final class SessionState {
 		slot = r.readInt();
 		byte ownerCode = r.readByte();
 		// An unknown mode code aborts the read instead of falling back to a default.
-		if (ownerCode < 0 || ownerCode >= GameMode.VALUES.length) {
+		if (ownerCode < 0 || ownerCode >= GameMode.ALL_MODES.length) {
 			throw new IOException("Invalid game mode code: " + ownerCode);
 		}
-		owner = GameMode.VALUES[ownerCode];
+		owner = GameMode.ALL_MODES[ownerCode];
 		enabled = r.readBoolean();
 		byte kindRaw = r.readByte();
 		kindCode = (kindRaw < 0 || kindRaw >= 2) ? 1 : kindRaw; // out-of-range codes fall back to 1

@@ -33,8 +33,8 @@ public final class SpinningBody extends Body {
         super.reset(x, y, mass > 62.6F ? 62.6F : mass);
         this.kind = kind;
         this.phase = phase;
-        this.vx = vx;
-        this.vy = vy;
+        this.velX = vx;
+        this.velY = vy;
         angle = 0.0F;
         tick = 0;
     }

@@ -1,6 +1,5 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 import app.state.ActionState;
 
 /**
@@ -8,8 +7,8 @@ import app.state.ActionState;
  */
 public final class Unit extends Vehicle
 {
-	public static final float DEFAULT_SIZE = StatsHelper.safeSqrt(5f);
-	public static final float DEFAULT_RANGE = StatsHelper.safeSqrt(Player.baseSize);
+	public static final float DEFAULT_SIZE = MathUtil.safeSqrt(5f);
+	public static final float DEFAULT_RANGE = MathUtil.safeSqrt(Player.baseSize);
 	public int targetSlot;
 	
 	public float moveX;

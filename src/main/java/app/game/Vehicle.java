@@ -1,6 +1,5 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 
 public abstract class Vehicle extends Body {
 
@@ -38,9 +37,9 @@ public abstract class Vehicle extends Body {
         speed = s;
         // Radius and power follow speed. Speed 4 gives radius 2, and mass 1 then gives power 35 /
         // 2^0.37037036, about 27.1.
-        radius = StatsHelper.safeSqrt(s);
+        radius = MathUtil.safeSqrt(s);
         float l = mass * 35.0F;
-        float r = StatsHelper.safePow(radius, 0.37037036F);
+        float r = MathUtil.safePow(radius, 0.37037036F);
         power = l / r;
     }
 
@@ -56,8 +55,8 @@ public abstract class Vehicle extends Body {
 
     public final void configure(int mode, float x, float y, float vx, float vy, float speed, float minSpeed, float mass, float maxSpeed) {
         reset(x, y, radius);
-        this.vx = vx;
-        this.vy = vy;
+        this.velX = vx;
+        this.velY = vy;
         this.mode = mode;
         this.minSpeed = minSpeed;
         this.mass = mass;

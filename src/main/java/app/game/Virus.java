@@ -20,7 +20,7 @@ public class Virus extends Circle {
       boolean result = super.advance(delta);
       // Smaller viruses spin faster. At MIN_SIZE the ratio is 1, clamped to 0.026666667; at
       // MAX_SIZE it is 0, raised to 0.0033333334. Even directions spin the other way.
-      float speed = RangeUtil.clampRange((MAX_SIZE - super.radius) / (MAX_SIZE - MIN_SIZE), 0.0033333334F, 0.026666667F);
+      float speed = MathUtil.clamp((MAX_SIZE - super.radius) / (MAX_SIZE - MIN_SIZE), 0.0033333334F, 0.026666667F);
       if (this.direction % 2 == 0) {
          speed = -speed;
       }

@@ -1,8 +1,6 @@
 package app.game;
 
-import app.dialog.StatsHelper;
 import java.util.LinkedHashMap;
-import settings.ViewHelpers;
 
 public final class Wall extends Body {
     public final int index;
@@ -75,10 +73,10 @@ public final class Wall extends Body {
         // The base endpoints sit 78.25 from the center on either side, so the segment spans 156.5.
         // Setting a shape empties entries.
         this.reset(centerX, centerY, 78.25f);
-        this.baseStartX = centerX + StatsHelper.cosineOf(angle) * 78.25f;
-        this.baseStartY = ViewHelpers.interpolate(angle, 78.25f, centerY);
-        this.baseEndX = centerX - StatsHelper.cosineOf(angle) * 78.25f;
-        this.baseEndY = centerY - StatsHelper.sineOf(angle) * 78.25f;
+        this.baseStartX = centerX + MathUtil.cosine(angle) * 78.25f;
+        this.baseStartY = centerY + MathUtil.sine(angle) * 78.25f;
+        this.baseEndX = centerX - MathUtil.cosine(angle) * 78.25f;
+        this.baseEndY = centerY - MathUtil.sine(angle) * 78.25f;
         this.angle = angle;
         this.startAngle = startAngle;
         this.sweep = sweep;
@@ -131,7 +129,7 @@ public final class Wall extends Body {
     }
 
     @Override
-    public final boolean overlapsTarget(Config other) {
+    public final boolean overlapsTarget(Player other) {
         // Checks the moving segment against the other body's previous position.
         float minX = Math.min(this.startX2, this.endX);
         float maxX = Math.max(this.startX2, this.endX);

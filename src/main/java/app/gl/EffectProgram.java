@@ -2,7 +2,7 @@ package app.gl;
 
 import android.opengl.GLES20;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 import app.render.ShapeRenderer;
 
@@ -14,7 +14,7 @@ import java.util.logging.Level;
  * radians and shifted by uTranslateScale.xy, and then x is multiplied by uAspect. uAngleDepth.y
  * becomes the depth.
  */
-public class EffectProgram extends x1_2 implements ShapeRenderer {
+public class EffectProgram extends ShaderProgram implements ShapeRenderer {
 
     public final int positionLocation;
     public final int texCoordLocation;
@@ -46,13 +46,13 @@ public class EffectProgram extends x1_2 implements ShapeRenderer {
         this.positionBuffers = positionBuffers;
         this.texCoordBuffers = texCoordBuffers;
         this.vertexCounts = vertexCounts;
-        this.positionLocation = GLES20.glGetAttribLocation(b, "aPos");
-        this.texCoordLocation = GLES20.glGetAttribLocation(b, "aTex");
-        this.aspectLocation = GLES20.glGetUniformLocation(b, "uAspect");
-        this.translateScaleLocation = GLES20.glGetUniformLocation(b, "uTranslateScale");
-        this.angleDepthLocation = GLES20.glGetUniformLocation(b, "uAngleDepth");
-        this.colorLocation = GLES20.glGetUniformLocation(b, "uColor");
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(b, "uTex"), 0);
+        this.positionLocation = GLES20.glGetAttribLocation(program, "aPos");
+        this.texCoordLocation = GLES20.glGetAttribLocation(program, "aTex");
+        this.aspectLocation = GLES20.glGetUniformLocation(program, "uAspect");
+        this.translateScaleLocation = GLES20.glGetUniformLocation(program, "uTranslateScale");
+        this.angleDepthLocation = GLES20.glGetUniformLocation(program, "uAngleDepth");
+        this.colorLocation = GLES20.glGetUniformLocation(program, "uColor");
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
     }
 
     public final void bindBuffers(FloatBuffer positions, int texCoordBuffer, int count) {
@@ -128,7 +128,7 @@ public class EffectProgram extends x1_2 implements ShapeRenderer {
     }
 
     @Override
-    public final void B() {
+    public final void onUnbind() {
         // Attribute arrays are global GL state, so they stay enabled for whatever program draws
         // next unless they are disabled here.
         GLES20.glDisableVertexAttribArray(this.positionLocation);
@@ -136,8 +136,8 @@ public class EffectProgram extends x1_2 implements ShapeRenderer {
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onBind() {
+        super.onBind();
         GLES20.glEnableVertexAttribArray(this.positionLocation);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
     }
@@ -288,13 +288,13 @@ public class EffectProgram extends x1_2 implements ShapeRenderer {
         this.positionBuffers = positionBuffers;
         this.texCoordBuffers = texCoordBuffers;
         this.vertexCounts = vertexCounts;
-        this.positionLocation = GLES20.glGetAttribLocation(b, "aPos");
-        this.texCoordLocation = GLES20.glGetAttribLocation(b, "aTex");
-        this.aspectLocation = GLES20.glGetUniformLocation(b, "uAspect");
-        this.translateScaleLocation = GLES20.glGetUniformLocation(b, "uTranslateScale");
-        this.angleDepthLocation = GLES20.glGetUniformLocation(b, "uAngleDepth");
-        this.colorLocation = GLES20.glGetUniformLocation(b, "uColor");
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(b, "uTex"), 0);
+        this.positionLocation = GLES20.glGetAttribLocation(program, "aPos");
+        this.texCoordLocation = GLES20.glGetAttribLocation(program, "aTex");
+        this.aspectLocation = GLES20.glGetUniformLocation(program, "uAspect");
+        this.translateScaleLocation = GLES20.glGetUniformLocation(program, "uTranslateScale");
+        this.angleDepthLocation = GLES20.glGetUniformLocation(program, "uAngleDepth");
+        this.colorLocation = GLES20.glGetUniformLocation(program, "uColor");
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
     }
 
 }

@@ -2,7 +2,7 @@ package app.gl;
 
 import static android.opengl.GLES20.*;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 import app.util.GameUtils;
 
@@ -12,7 +12,7 @@ import java.nio.Buffer;
  * Draws a gray grid of lines at depth 0.999. One uniform holds translation and scale, and a
  * separate uniform holds the aspect.
  */
-public final class OutlineProgram extends x1_2
+public final class OutlineProgram extends ShaderProgram
 {
     public OutlineProgram()
     {
@@ -41,9 +41,9 @@ public final class OutlineProgram extends x1_2
 		+"}"
 		);
     	
-		posLocation=glGetAttribLocation(b,"aPos");
-		translateScaleLocation=glGetUniformLocation(b,"uTranslateScale");
-		aspectLocation=glGetUniformLocation(b,"uAspect");
+		posLocation=glGetAttribLocation(program,"aPos");
+		translateScaleLocation=glGetUniformLocation(program,"uTranslateScale");
+		aspectLocation=glGetUniformLocation(program,"uAspect");
     }
 
 	public int[] vbo=null;
@@ -129,9 +129,9 @@ public final class OutlineProgram extends x1_2
     	glBindBuffer(GL_ARRAY_BUFFER,0);
     }
     @Override
-	public final void C()
+	public final void onBind()
 	{
-		super.C();
+		super.onBind();
 		glEnableVertexAttribArray(posLocation);
 		// vbo is null until buildGrid has run, so buildGrid must come first. The pointer keeps
 		// this buffer, so unbinding afterwards does not affect it.
@@ -140,5 +140,5 @@ public final class OutlineProgram extends x1_2
     	glBindBuffer(GL_ARRAY_BUFFER,0);
 	}
 	@Override
-	public final void B(){glDisableVertexAttribArray(posLocation);}
+	public final void onUnbind(){glDisableVertexAttribArray(posLocation);}
 }

@@ -34,4 +34,8 @@ public interface RenderCommands
 	public void draw();
 	
 	public void bindTexture(int index);
+
+	public void bindInterleavedPointers();
+	public void setColor(int color);
+	public void drawIndexed(int count);
 }

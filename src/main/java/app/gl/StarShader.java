@@ -1,10 +1,10 @@
 package app.gl;
 
-import app.game.Kind;
+import app.game.GameMode;
 
 import android.opengl.GLES20;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -15,7 +15,7 @@ import settings.ViewHelpers;
 import app.util.GameUtils;
 
 /* Program for rendering stars. */
-public final class StarShader extends x1_2 implements RenderCommands {
+public final class StarShader extends ShaderProgram implements TexturedShader {
     /**
      * 1 selects the point shaders driven by uTranslateScale and uAspectDensityPointMinMax. Any
      * other value selects the textured-quad shaders.
@@ -84,18 +84,18 @@ public final class StarShader extends x1_2 implements RenderCommands {
         if (mode != 1) {
             bufferIds = null;
             starCount = 300;
-            positionLocation = GLES20.glGetAttribLocation(b, "aPos");
-            translateScaleLocation = GLES20.glGetAttribLocation(b, "aTex");
-            aspectDensityPointMinMaxLocation = GLES20.glGetUniformLocation(b, "uPVM");
-            GLES20.glUniform1i(GLES20.glGetUniformLocation(b, "uTex"), 0);
+            positionLocation = GLES20.glGetAttribLocation(program, "aPos");
+            translateScaleLocation = GLES20.glGetAttribLocation(program, "aTex");
+            aspectDensityPointMinMaxLocation = GLES20.glGetUniformLocation(program, "uPVM");
+            GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
         } else {
-            positionLocation = GLES20.glGetAttribLocation(b, "aPos");
-            translateScaleLocation = GLES20.glGetUniformLocation(b, "uTranslateScale");
-            aspectDensityPointMinMaxLocation = GLES20.glGetUniformLocation(b, "uAspectDensityPointMinMax");
+            positionLocation = GLES20.glGetAttribLocation(program, "aPos");
+            translateScaleLocation = GLES20.glGetUniformLocation(program, "uTranslateScale");
+            aspectDensityPointMinMaxLocation = GLES20.glGetUniformLocation(program, "uAspectDensityPointMinMax");
         }
     }
 
-    public final void generateStars(final byte animationMode, final Random random, final Kind variant) {
+    public final void generateStars(final byte animationMode, final Random random, final GameMode variant) {
         // 150, 212, 300, 424: each step is about ×√2. Any other animationMode keeps the previous
         // starCount.
         switch (animationMode) {
@@ -112,11 +112,11 @@ public final class StarShader extends x1_2 implements RenderCommands {
                 starCount = 424;
                 break;
         }
-        // Three floats per star, x, y and depth, matching the 12-byte stride C() uses outside mode
+        // Three floats per star, x, y and depth, matching the 12-byte stride onBind() uses outside mode
         // 0.
         final float[] starPositions = new float[starCount * 3];
         for (int i = 0; i < starCount; ++i) {
-            if (variant == Kind.X6) {
+            if (variant == GameMode.X6) {
                 // Generate positions within circle
                 float x, y;
                 // Rejection sampling from the square [-1, 1) until the point falls inside the unit
@@ -132,7 +132,7 @@ public final class StarShader extends x1_2 implements RenderCommands {
                 starPositions[i * 3] = random.nextFloat() * 2f - 1f;
                 starPositions[i * 3 + 1] = random.nextFloat() * 2f - 1f;
             }
-            starPositions[i * 3 + 2] = ViewHelpers.randomFloat(random, 2f, 2.1f);
+            starPositions[i * 3 + 2] = ViewHelpers.randomInRange(random, 0.1f, 2f);
         }
         final Buffer vertexData = GameUtils.toFloatBuffer(starPositions);
 
@@ -158,7 +158,7 @@ public final class StarShader extends x1_2 implements RenderCommands {
                                   final ArrayList texCoords) {
         // Two counter-clockwise triangles, six vertices, with size as the half-width. Each vertex
         // adds xyz to vertices, then uv to texCoords. When one list is passed for both, the result
-        // interleaves x, y, z, u, v in 20 bytes, the stride C() uses in mode 0.
+        // interleaves x, y, z, u, v in 20 bytes, the stride onBind() uses in mode 0.
         final float x0 = x - size;
         final float x1 = x + size;
         final float y0 = y - size;
@@ -195,7 +195,7 @@ public final class StarShader extends x1_2 implements RenderCommands {
         texCoords.add(0f);
     }
 
-    public final void generateStarQuads(final byte animationMode, final Random random, final Kind variant,
+    public final void generateStarQuads(final byte animationMode, final Random random, final GameMode variant,
                                         final float density) {
         switch (animationMode) {
             case 0:
@@ -215,7 +215,7 @@ public final class StarShader extends x1_2 implements RenderCommands {
         final float starVisualSize = 0.0000025f * density;
         final ArrayList buffer = new ArrayList<>();
         for (int i = 0; i < starCount; ++i) {
-            if (variant == Kind.X6) {
+            if (variant == GameMode.X6) {
                 // Generate visible positions within circle
                 float x0, y0, z;
                 do {
@@ -255,7 +255,7 @@ public final class StarShader extends x1_2 implements RenderCommands {
     }
 
     @Override
-    public final void B() {
+    public final void onUnbind() {
         switch (mode) {
             case 0:
                 GLES20.glDisableVertexAttribArray(positionLocation);
@@ -347,10 +347,10 @@ public final class StarShader extends x1_2 implements RenderCommands {
     }
 
     @Override
-    public final void C() {
+    public final void onBind() {
         switch (mode) {
             case 0:
-                super.C();
+                super.onBind();
                 GLES20.glEnableVertexAttribArray(positionLocation);
                 GLES20.glEnableVertexAttribArray(translateScaleLocation);
                 // Reads bufferIds[0], so generateStars or generateStarQuads must run first, or
@@ -362,7 +362,7 @@ public final class StarShader extends x1_2 implements RenderCommands {
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
                 break;
             default:
-                super.C();
+                super.onBind();
                 GLES20.glEnableVertexAttribArray(positionLocation);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
                 GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 12, 0);
@@ -372,10 +372,10 @@ public final class StarShader extends x1_2 implements RenderCommands {
     }
 
     @Override
-    public final void z() {
+    public final void delete() {
         switch (mode) {
             case 0:
-                super.z();
+                super.delete();
                 if (bufferIds != null) {
                     GLES20.glDeleteBuffers(1, bufferIds, 0);
                     // Nulling the array makes the next generate call allocate a new one instead of
@@ -384,7 +384,7 @@ public final class StarShader extends x1_2 implements RenderCommands {
                 }
                 break;
             default:
-                super.z();
+                super.delete();
                 break;
         }
     }

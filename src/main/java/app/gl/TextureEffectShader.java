@@ -2,13 +2,13 @@ package app.gl;
 
 import android.opengl.GLES20;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 import java.nio.FloatBuffer;
 import java.util.logging.Level;
 
 /* Program for rendering textured vertex array */
-public final class TextureEffectShader extends x1_2 implements RenderCommands {
+public final class TextureEffectShader extends ShaderProgram implements TexturedShader {
     /**
      * -1 means no vertex source is pending. setVertexBuffers and updateBuffer replace it, and
      * flushBuffer puts it back.
@@ -20,30 +20,30 @@ public final class TextureEffectShader extends x1_2 implements RenderCommands {
      * call, so they come from the shaders passed there. A name the linked program does not use
      * gives -1, and GL silently ignores glUniform calls on -1.
      */
-    public final int positionLocation = GLES20.glGetAttribLocation(b, "aPos");
+    public final int positionLocation = GLES20.glGetAttribLocation(program, "aPos");
 
-    public final int texCoordLocation = GLES20.glGetAttribLocation(b, "aTex");
+    public final int texCoordLocation = GLES20.glGetAttribLocation(program, "aTex");
 
-    public final int pvmLocation = GLES20.glGetUniformLocation(b, "uPVM");
+    public final int pvmLocation = GLES20.glGetUniformLocation(program, "uPVM");
 
-    public final int texRevolutionLocation = GLES20.glGetUniformLocation(b,
+    public final int texRevolutionLocation = GLES20.glGetUniformLocation(program,
             "uTexRevolution");
 
-    public final int texRotationLocation = GLES20.glGetUniformLocation(b,
+    public final int texRotationLocation = GLES20.glGetUniformLocation(program,
             "uTexRotation");
 
-    public final int texZoomLocation = GLES20.glGetUniformLocation(b,
+    public final int texZoomLocation = GLES20.glGetUniformLocation(program,
             "uTexZoom");
 
-    public final int texOffsetLocation = GLES20.glGetUniformLocation(b,
+    public final int texOffsetLocation = GLES20.glGetUniformLocation(program,
             "uTexOffset");
 
-    public final int colorLocation = GLES20.glGetUniformLocation(b, "uColor");
+    public final int colorLocation = GLES20.glGetUniformLocation(program, "uColor");
 
-    public final int rgbEnabledLocation = GLES20.glGetUniformLocation(b,
+    public final int rgbEnabledLocation = GLES20.glGetUniformLocation(program,
             "uRGBEnabled");
 
-    public final int colorSamplerLocation = GLES20.glGetUniformLocation(b,
+    public final int colorSamplerLocation = GLES20.glGetUniformLocation(program,
             "uColorSampler");
 
     public TextureEffectShader() {
@@ -164,7 +164,7 @@ public final class TextureEffectShader extends x1_2 implements RenderCommands {
         // glUniform writes go to the program currently in use, so these defaults reach this shader
         // only while it is current. Together they give sampler unit 0, an untransformed texture,
         // mode -1 and white colour.
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(b, "uTex"), 0);
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
         GLES20.glUniform2f(texRevolutionLocation, 0, 0);
         GLES20.glUniform1f(texRotationLocation, 0);
         GLES20.glUniform2f(texZoomLocation, 1, 1);
@@ -312,15 +312,15 @@ public final class TextureEffectShader extends x1_2 implements RenderCommands {
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onBind() {
+        super.onBind();
         // These attribute arrays stay enabled until B() disables them again.
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
     }
 
     @Override
-    public final void B() {
+    public final void onUnbind() {
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
     }

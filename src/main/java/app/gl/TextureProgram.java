@@ -2,13 +2,13 @@ package app.gl;
 
 import static android.opengl.GLES20.*;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 /**
  * Scales, then rotates by uTranslateAngle.z radians, then translates, and finally multiplies x by
  * uAspect. The texture color is multiplied by uColor. Example: angle π/2 turns (1,0) into (0,1).
  */
-public final class TextureProgram extends x1_2
+public final class TextureProgram extends ShaderProgram
 {
 	//texture handle, -1 when unset
 	public int textureHandle=-1;
@@ -49,13 +49,13 @@ public final class TextureProgram extends x1_2
 			+"}"
 		);
 		//1 texture assumed
-		glUniform1i(glGetUniformLocation(b,"uTex"),0);
-		posLocation=glGetAttribLocation(b,"aPos");
-    	texLocation=glGetAttribLocation(b,"aTex");
-		aspectLocation=glGetUniformLocation(b,"uAspect");
-		scaleLocation=glGetUniformLocation(b,"uScale");
-		translateAngleLocation=glGetUniformLocation(b,"uTranslateAngle");
-		colorLocation=glGetUniformLocation(b,"uColor");
+		glUniform1i(glGetUniformLocation(program,"uTex"),0);
+		posLocation=glGetAttribLocation(program,"aPos");
+    	texLocation=glGetAttribLocation(program,"aTex");
+		aspectLocation=glGetUniformLocation(program,"uAspect");
+		scaleLocation=glGetUniformLocation(program,"uScale");
+		translateAngleLocation=glGetUniformLocation(program,"uTranslateAngle");
+		colorLocation=glGetUniformLocation(program,"uColor");
 	}
 	public final int posLocation;
 	public final int texLocation;
@@ -64,17 +64,17 @@ public final class TextureProgram extends x1_2
 	public final int translateAngleLocation;
 	public final int colorLocation;
 	@Override
-	public final void C()
+	public final void onBind()
 	{
 		// Only enables the two attributes. Their buffers and pointers must be set by the caller
 		// before drawing.
-		super.C();
+		super.onBind();
 		//attributes use vertex buffer arrays
     	glEnableVertexAttribArray(posLocation);
     	glEnableVertexAttribArray(texLocation);
 	}
 	@Override
-	public final void B()
+	public final void onUnbind()
 	{
 		glDisableVertexAttribArray(posLocation);
 		glDisableVertexAttribArray(texLocation);

@@ -10,24 +10,24 @@ public final class TextureProgram2 extends EffectProgram implements ShaderUnifor
      * Read after the EffectProgram constructor has built the program. A uniform the given shaders
      * lack yields -1, and its setter below then has no effect.
      */
-    public final int texRevolutionLocation = GLES20.glGetUniformLocation(b, "uTexRevolution");
+    public final int texRevolutionLocation = GLES20.glGetUniformLocation(program, "uTexRevolution");
 
-    public final int texRotationLocation = GLES20.glGetUniformLocation(b, "uTexRotation");
+    public final int texRotationLocation = GLES20.glGetUniformLocation(program, "uTexRotation");
 
-    public final int texZoomLocation = GLES20.glGetUniformLocation(b, "uTexZoom");
+    public final int texZoomLocation = GLES20.glGetUniformLocation(program, "uTexZoom");
 
-    public final int texOffsetLocation = GLES20.glGetUniformLocation(b, "uTexOffset");
+    public final int texOffsetLocation = GLES20.glGetUniformLocation(program, "uTexOffset");
 
-    public final int rgbEnabledLocation = GLES20.glGetUniformLocation(b, "uRGBEnabled");
+    public final int rgbEnabledLocation = GLES20.glGetUniformLocation(program, "uRGBEnabled");
 
-    public final int colorSamplerLocation = GLES20.glGetUniformLocation(b, "uColorSampler");
+    public final int colorSamplerLocation = GLES20.glGetUniformLocation(program, "uColorSampler");
 
     public TextureProgram2(final int[] vsSource, final int[] fsSource, final int[] attributeNames) {
         super(vsSource, fsSource, attributeNames, 0);
         // Same defaults as TextureEffectShader: sampler unit 0, an untransformed texture, and
         // effect -1 with sampler (1, 0, 0) so colours pass unmixed. They apply only if this
         // program is current here.
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(b, "uTex"), 0);
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
         GLES20.glUniform2f(texRevolutionLocation, 0, 0);
         GLES20.glUniform1f(texRotationLocation, 0);
         GLES20.glUniform2f(texZoomLocation, 1, 1);
@@ -38,7 +38,7 @@ public final class TextureProgram2 extends EffectProgram implements ShaderUnifor
 
     @Override
     public final void use() {
-        useProgram();
+        onBind();
     }
 
     @Override

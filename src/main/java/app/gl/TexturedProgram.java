@@ -2,7 +2,7 @@ package app.gl;
 
 import android.opengl.GLES20;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 import java.nio.FloatBuffer;
 import java.util.logging.Level;
@@ -11,7 +11,7 @@ import java.util.logging.Level;
  * Draws textured geometry with one of two shader pairs chosen by mode. The location fields hold
  * different uniforms depending on which pair was built.
  */
-public final class TexturedProgram extends x1_2 implements RenderCommands {
+public final class TexturedProgram extends ShaderProgram implements RenderCommands {
 
     /**
      * -1 means no vertex source is set. setRange and uploadVertices set it, and clear puts it back
@@ -37,24 +37,24 @@ public final class TexturedProgram extends x1_2 implements RenderCommands {
         if (this.mode != 1) {
             this.vertexCount = -1;
             // Here transformLocation holds uEnableLighting.
-            this.positionLocation = GLES20.glGetAttribLocation(b, "aPos");
-            this.texCoordLocation = GLES20.glGetAttribLocation(b, "aTex");
-            this.matrixLocation = GLES20.glGetUniformLocation(b, "uPVM");
-            this.transformLocation = GLES20.glGetUniformLocation(b, "uEnableLighting");
-            this.colorLocation = GLES20.glGetUniformLocation(b, "uColor");
+            this.positionLocation = GLES20.glGetAttribLocation(program, "aPos");
+            this.texCoordLocation = GLES20.glGetAttribLocation(program, "aTex");
+            this.matrixLocation = GLES20.glGetUniformLocation(program, "uPVM");
+            this.transformLocation = GLES20.glGetUniformLocation(program, "uEnableLighting");
+            this.colorLocation = GLES20.glGetUniformLocation(program, "uColor");
             // glUniform1i writes to whichever program is current, so this program has to be
             // current at this point. It ties uTex to texture unit 0.
-            GLES20.glUniform1i(GLES20.glGetUniformLocation(b, "uTex"), 0);
+            GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
             return;
         }
-        this.positionLocation = GLES20.glGetAttribLocation(b, "aPos");
-        this.texCoordLocation = GLES20.glGetAttribLocation(b, "aTex");
+        this.positionLocation = GLES20.glGetAttribLocation(program, "aPos");
+        this.texCoordLocation = GLES20.glGetAttribLocation(program, "aTex");
         // In mode 1, matrixLocation holds uAspect, transformLocation holds uAngleScaleTranslate
         // and colorLocation holds uRGBAdd, so the setters write to those uniforms.
-        this.matrixLocation = GLES20.glGetUniformLocation(b, "uAspect");
-        this.transformLocation = GLES20.glGetUniformLocation(b, "uAngleScaleTranslate");
-        this.colorLocation = GLES20.glGetUniformLocation(b, "uRGBAdd");
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(b, "uTex"), 0);
+        this.matrixLocation = GLES20.glGetUniformLocation(program, "uAspect");
+        this.transformLocation = GLES20.glGetUniformLocation(program, "uAngleScaleTranslate");
+        this.colorLocation = GLES20.glGetUniformLocation(program, "uRGBAdd");
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class TexturedProgram extends x1_2 implements RenderCommands {
     }
 
     @Override
-    public final void B() {
+    public final void onUnbind() {
         // Vertex attribute arrays are global GL state, not per program, so they stay enabled for
         // the next program unless they are disabled here.
         int mode = this.mode;
@@ -174,18 +174,18 @@ public final class TexturedProgram extends x1_2 implements RenderCommands {
     }
 
     @Override
-    public final void C() {
+    public final void onBind() {
         int mode = this.mode;
         int texCoord = this.texCoordLocation;
         int position = this.positionLocation;
         switch(mode) {
             case 0:
-                super.C();
+                super.onBind();
                 GLES20.glEnableVertexAttribArray(position);
                 GLES20.glEnableVertexAttribArray(texCoord);
                 return;
             default:
-                super.C();
+                super.onBind();
                 GLES20.glEnableVertexAttribArray(position);
                 GLES20.glEnableVertexAttribArray(texCoord);
         }

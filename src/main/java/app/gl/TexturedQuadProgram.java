@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import static android.opengl.GLES20.*;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 import app.util.GameUtils;
 
@@ -22,7 +22,7 @@ import java.util.LinkedList;
  * Draws every bullet as a textured quad from three parallel buffers, six vertices per bullet:
  * positions in vbos[0], texture coordinates in vbos[1] and packed colors in vbos[2].
  */
-public final class TexturedQuadProgram extends x1_2
+public final class TexturedQuadProgram extends ShaderProgram
 {
 	/**
 	 * Holds one quad (12 floats). It is created on the first updateVertices call and reused for
@@ -101,17 +101,17 @@ public final class TexturedQuadProgram extends x1_2
 			+"}"
 		);
 		//1 texture assumed
-		glUniform1i(glGetUniformLocation(b,"uTex"),0);
+		glUniform1i(glGetUniformLocation(program,"uTex"),0);
 		//get variable locations
-		posLocation=glGetAttribLocation(b,"aPos");
-    	texLocation=glGetAttribLocation(b,"aTex");
-    	colorLocation=glGetAttribLocation(b,"aColor");
-		translateScaleAspectLocation=glGetUniformLocation(b,"uTranslateScaleAspect");
+		posLocation=glGetAttribLocation(program,"aPos");
+    	texLocation=glGetAttribLocation(program,"aTex");
+    	colorLocation=glGetAttribLocation(program,"aColor");
+		translateScaleAspectLocation=glGetUniformLocation(program,"uTranslateScaleAspect");
 	}
 	@Override
-	public final void C()
+	public final void onBind()
 	{
-		super.C();
+		super.onBind();
 		//attributes use vertex buffer arrays
     	glEnableVertexAttribArray(posLocation);
     	glEnableVertexAttribArray(texLocation);
@@ -132,7 +132,7 @@ public final class TexturedQuadProgram extends x1_2
     	glBindBuffer(GL_ARRAY_BUFFER,0);
 	}
 	@Override
-	public final void B()
+	public final void onUnbind()
 	{
 		glDisableVertexAttribArray(posLocation);
 		glDisableVertexAttribArray(texLocation);

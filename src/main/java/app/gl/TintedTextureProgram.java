@@ -2,7 +2,7 @@ package app.gl;
 
 import static android.opengl.GLES20.*;
 
-import com.google.android.gms.internal.ads.x1_2;
+import graphics.shader.ShaderProgram;
 
 import java.util.logging.Level;
 
@@ -10,7 +10,7 @@ import java.util.logging.Level;
  * Draws textured triangles with separate x and y scale, a depth uniform, a color multiplier and an
  * optional rainbow tint.
  */
-public final class TintedTextureProgram extends x1_2
+public final class TintedTextureProgram extends ShaderProgram
 {
     /**
      * In the rainbow tint, hue is (coordinate + uRGBEnabled)·2π, so only the fractional part of
@@ -91,7 +91,7 @@ public final class TintedTextureProgram extends x1_2
 		);
 		
 		//1 texture assumed
-		glUniform1i(glGetUniformLocation(b,"uTex"),0);
+		glUniform1i(glGetUniformLocation(program,"uTex"),0);
 		//defaults
 		glUniform4f(translateScaleLocation,0f,0f,1f,1f);
 		glUniform1f(aspectLocation,1f);
@@ -107,25 +107,25 @@ public final class TintedTextureProgram extends x1_2
      */
     public float zoom;
     @Override
-	public final void C()
+	public final void onBind()
 	{
-		super.C();
+		super.onBind();
 		glEnableVertexAttribArray(posLocation);
 		glEnableVertexAttribArray(texLocation);
 	}
 	@Override
-	public final void B()
+	public final void onUnbind()
 	{
 		glDisableVertexAttribArray(posLocation);
 		glDisableVertexAttribArray(texLocation);
 	}
-    public final int	posLocation=glGetAttribLocation(b,"aPos"),
-    					texLocation=glGetAttribLocation(b,"aTex"),
-    		translateScaleLocation=glGetUniformLocation(b,"uTranslateScale"),
-    				aspectLocation=glGetUniformLocation(b,"uAspect"),
-    					depthLocation=glGetUniformLocation(b,"uDepth"),
-                     rgbEnabledLocation=glGetUniformLocation(b,"uRGBEnabled"),
-                     colorLocation=glGetUniformLocation(b,"uColor");
+    public final int	posLocation=glGetAttribLocation(program,"aPos"),
+    					texLocation=glGetAttribLocation(program,"aTex"),
+    		translateScaleLocation=glGetUniformLocation(program,"uTranslateScale"),
+    				aspectLocation=glGetUniformLocation(program,"uAspect"),
+    					depthLocation=glGetUniformLocation(program,"uDepth"),
+                     rgbEnabledLocation=glGetUniformLocation(program,"uRGBEnabled"),
+                     colorLocation=glGetUniformLocation(program,"uColor");
 	
 	public final void setTransform(float screenX,float screenY,float scaleX,float scaleY,float originZ)
 	{

@@ -15,11 +15,11 @@ import app.game.Army;
 import game.GameData;
 import app.game.GameMode;
 import game.GameServer;
-import game.MathUtil;
+import app.game.MathUtil;
 import game.Player;
 import app.tasks2.AchievementText;
 
-import util.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.util.HashMap;
 import java.util.LinkedList;

@@ -1,5 +1,7 @@
 package app.io;
 
+import exceptions.SuppressHelper;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -18,15 +20,15 @@ public final class CloseHelper {
             return;
         }
 
-        // With no pending exception, a close failure propagates. Otherwise it goes to v7.a_2.a
-        // with the original exception, which is never replaced.
+        // With no pending exception, a close failure propagates. Otherwise it is added to the
+        // original exception as suppressed, and the original is never replaced.
         if (exception == null) {
             closeable.close();
         } else {
             try {
                 closeable.close();
             } catch (Throwable e) {
-                v7.a_2.a(exception, e);
+                new SuppressHelper().addSuppressed(exception, e);
             }
         }
     }

@@ -178,7 +178,7 @@ public class AudioPipeline {
 						if (prevPowers.size()>8) prevPowers.remove(0);
 
 						if (prevPowers.contains(false)) {
-							listener.enqueueIncoming(buffer);
+							listener.queueVoiceData(buffer);
 						}
 						// running average of the ambient level, skipping loud frames after warm-up
 						if (read<200) read++;

@@ -3,11 +3,15 @@ package app.model;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import logging.Logger;
 
@@ -23,14 +27,14 @@ import software.torrozo.nebulous.application.MainActivity;
  * Manages the billing client and in-app purchases. The client is created lazily and built again
  * after it is cleared.
  */
-public class BillingManager implements d1.d_2
+public class BillingManager implements PurchasesUpdatedListener
 {
     private boolean purchaseInProgress = false;
     /**
-     * Null until started, and null again after disconnect or the b() callback. Most entry points
+     * Null until started, and null again after disconnect or onBillingServiceDisconnected. Most entry points
      * then start it and return without doing their work.
      */
-    private b_2 billingClient = null;
+    private BillingClient billingClient = null;
     /**
      * Set when a remove_ads purchase is redeemed, and cleared only after its consume succeeds.
      */
@@ -53,9 +57,9 @@ public class BillingManager implements d1.d_2
         return false;
     }
 
-    private void handleConsumeResult(String sku, e_2 billingResult, String purchaseToken)
+    private void handleConsumeResult(String sku, BillingResult billingResult, String purchaseToken)
     {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode != 0)
         {
@@ -68,7 +72,7 @@ public class BillingManager implements d1.d_2
             pendingPurchase = null;
     }
 
-    private static void handleSkuDetails(ChallengeManager.HistoryListener listener, e_2 br, List skuList)
+    private static void handleSkuDetails(AccountApi.HistoryListener listener, BillingResult br, List skuList)
     {
         // Only a null list suppresses the callback. An empty list yields an empty product list,
         // whatever the response code.
@@ -88,21 +92,21 @@ public class BillingManager implements d1.d_2
             return;
 
         // custom_id is passed as its decimal string, so 42 becomes "42".
-        com.android.billingclient.api.d_2 flowParams = com.android.billingclient.api.d_2.e()
-                .c(details)
-                .b(custom_id + "")
-                .a();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(details)
+                .setObfuscatedAccountId(custom_id + "")
+                .build();
 
-        billingClient.d(activity, flowParams);
+        billingClient.launchBillingFlow(activity, flowParams);
 
         // Set only after launching; only clearPurchaseInProgress resets it.
         purchaseInProgress = true;
     }
 
-    private void launchPurchaseFlow(Activity activity, int custom_id, e_2 skuDetailsResult, List skuList)
+    private void launchPurchaseFlow(Activity activity, int custom_id, BillingResult skuDetailsResult, List skuList)
     {
         // Needs response code 0 and at least one result. Only the first SkuDetails is used.
-        if (skuDetailsResult.a() == 0 && skuList != null && skuList.size() > 0)
+        if (skuDetailsResult.getResponseCode() == 0 && skuList != null && skuList.size() > 0)
         {
             SkuDetails details = (SkuDetails) skuList.get(0);
 
@@ -120,8 +124,8 @@ public class BillingManager implements d1.d_2
     {
         try
         {
-            if (purchase.a().a() != null)
-                return Integer.parseInt(purchase.a().a());
+            if (purchase.getAccountIdentifiers().getObfuscatedAccountId() != null)
+                return Integer.parseInt(purchase.getAccountIdentifiers().getObfuscatedAccountId());
         }
         catch (Exception e)
         {
@@ -130,9 +134,9 @@ public class BillingManager implements d1.d_2
 
         try
         {
-            if (purchase.b() != null)
+            if (purchase.getDeveloperPayload() != null)
             {
-                JSONObject jo = new JSONObject(purchase.b());
+                JSONObject jo = new JSONObject(purchase.getDeveloperPayload());
                 // The key is case-sensitive. Server records use TargetAccountID instead.
                 if (jo.has("targetAccountID"))
                     return jo.getInt("targetAccountID");
@@ -147,11 +151,11 @@ public class BillingManager implements d1.d_2
     }
 
     @Override
-    public void a(e_2 billingResult, List<Purchase> purchases)
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
     {
         try
         {
-            int responseCode = billingResult.a();
+            int responseCode = billingResult.getResponseCode();
             Logger.log(Level.INFO, "purchase response code: " + responseCode);
 
             if (responseCode != 0)
@@ -162,14 +166,14 @@ public class BillingManager implements d1.d_2
             // A null purchases list throws here and is only logged.
             for (Purchase purchase : purchases)
             {
-                if (purchase.e() != 1)
+                if (purchase.getPurchaseState() != 1)
                     continue;
 
                 // Redemption runs for every qualifying purchase either way.
-                if (purchase.h().contains("remove_ads"))
+                if (purchase.getSku().contains("remove_ads"))
                     pendingPurchase = purchase;
 
-                mainActivity.account.redeemPurchase(purchase.h(), purchase.f(), purchase.d(), purchase.g(), extractTargetAccountId(purchase));
+                mainActivity.account.redeemPurchase(purchase.getSku(), purchase.getPurchaseToken(), purchase.getOriginalJson(), purchase.getSignature(), extractTargetAccountId(purchase));
             }
         }
         catch (Exception e)
@@ -182,13 +186,13 @@ public class BillingManager implements d1.d_2
     {
         try
         {
-            d1.b_2 consumeParams =
-                    d1.b_2.b()
-                            .b(token)
-                            .a();
+            ConsumeParams consumeParams =
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(token)
+                            .build();
 
             // With no client, the NullPointerException is logged and no start is attempted.
-            billingClient.a(consumeParams, (br, purchaseToken2) -> handleConsumeResult(sku, br, purchaseToken2));
+            billingClient.consumeAsync(consumeParams, (br, purchaseToken2) -> handleConsumeResult(sku, br, purchaseToken2));
         }
         catch (Exception e)
         {
@@ -205,7 +209,7 @@ public class BillingManager implements d1.d_2
     {
         if (billingClient != null)
         {
-            billingClient.b();
+            billingClient.endConnection();
             billingClient = null;
         }
 
@@ -229,15 +233,15 @@ public class BillingManager implements d1.d_2
                 return null;
             }
 
-            if (!billingClient.c())
+            if (!billingClient.isReady())
                 return null;
 
-            Purchase.a_2 result = billingClient.f("inapp");
+            Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
 
-            if (result.c() == 0)
-                return result.b();
+            if (result.getResponseCode() == 0)
+                return result.getPurchasesList();
 
-            Logger.log(Level.SEVERE, "GetUnconsumedPurchases failed with code " + result.c());
+            Logger.log(Level.SEVERE, "GetUnconsumedPurchases failed with code " + result.getResponseCode());
             // Toast.makeText throws off a Looper thread, and the method then returns null.
             Toast.makeText(mainActivity, "Failed to find purchases for this device.", Toast.LENGTH_SHORT).show();
         }
@@ -250,7 +254,7 @@ public class BillingManager implements d1.d_2
         return list;
     }
 
-    public void querySkuDetails(List<String> skuList, ChallengeManager.HistoryListener listener)
+    public void querySkuDetails(List<String> skuList, AccountApi.HistoryListener listener)
     {
         // Without a client the listener is never called.
         if (billingClient == null)
@@ -260,10 +264,10 @@ public class BillingManager implements d1.d_2
             return;
         }
 
-        f_2.a_2 params = f_2.c();
-        params.b(skuList).c("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
 
-        billingClient.g(params.a(),
+        billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) ->
                 {
                     handleSkuDetails(listener, billingResult, skuDetailsList);
@@ -287,10 +291,10 @@ public class BillingManager implements d1.d_2
             List<String> list = new ArrayList<>();
             list.add(sku);
 
-            f_2.a_2 params = f_2.c();
-            params.b(list).c("inapp");
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setSkusList(list).setType("inapp");
 
-            billingClient.g(params.a(),
+            billingClient.querySkuDetailsAsync(params.build(),
                     (billingResult, skuDetailsList) ->
                     {
                         launchPurchaseFlow(activity, custom_id, billingResult, skuDetailsList);
@@ -308,21 +312,21 @@ public class BillingManager implements d1.d_2
         if (billingClient != null)
             return;
 
-        billingClient = b_2.e(activity)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(activity)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
 
-        billingClient.h(new d1.a_2()
+        billingClient.startConnection(new BillingClientStateListener()
                 {
                     @Override
-                    public void a(e_2 br)
+                    public void onBillingSetupFinished(BillingResult br)
                     {
-                        int responseCode = br.a();
+                        int responseCode = br.getResponseCode();
                     }
 
                     @Override
-                    public void b()
+                    public void onBillingServiceDisconnected()
                     {
                         // Clearing the field lets the next lazy start build a new client.
                         billingClient = null;

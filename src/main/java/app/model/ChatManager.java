@@ -26,7 +26,7 @@ public class ChatManager {
     public synchronized void addNamedMessage(int channelId, String message) {
         ChatChannel channel = getOrCreateChannel(channelId);
         // Needs an attached activity; after detach this throws.
-        channel.addMessageFrom(activity.settings.getPlayerName(), message);
+        channel.addMessageFrom(activity.settings.getAliasText(), message);
     }
 
     public synchronized void markHighlighted(int channelId) {
@@ -78,7 +78,7 @@ public class ChatManager {
     public synchronized void updateChannels(ArrayList<ServerListing> onlineList) {
         for (ServerListing ss : onlineList) {
             ChatChannel channel = getOrCreateChannel(ss.serverId);
-            channel.setTitle(ss.getName(activity.settings.getNameOptions()));
+            channel.setTitle(ss.getName(activity.settings.getFriendlyNames()));
             channel.requestState = ss.friendStatus;
         }
     }

@@ -17,7 +17,7 @@ import net.ixvevel.PacketListener2;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
 import net.ixvevel.PingTracker;
-import net.ixvevel.RawPacket;
+import app.packet2.RawPacket;
 
 import app.game.ClientRecord;
 import app.game.GameClient;

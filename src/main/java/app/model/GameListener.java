@@ -8,7 +8,7 @@ import java.util.Set;
 import app.game.Avatar;
 import app.game.EjectType;
 import app.game.Halo;
-import game.Hat;
+import app.game.Hat;
 import app.game.MatchStats;
 import app.game.ParticleType;
 import app.game.PlayerRecord;

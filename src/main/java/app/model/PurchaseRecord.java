@@ -31,11 +31,11 @@ public class PurchaseRecord
 
     public PurchaseRecord(Purchase purchase)
     {
-        type = purchase.h();
-        orderId = purchase.c();
-        sku = purchase.g();
-        packageName = purchase.d();
-        token = purchase.f();
+        type = purchase.getSku();
+        orderId = purchase.getOrderId();
+        sku = purchase.getSignature();
+        packageName = purchase.getOriginalJson();
+        token = purchase.getPurchaseToken();
         fromServer = false;
         activatedDate = null;
         targetAccountId = BillingManager.extractTargetAccountId(purchase);

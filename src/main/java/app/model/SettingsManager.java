@@ -29,12 +29,12 @@ import org.json.JSONObject;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
-import arena.ArenaMode;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import arena.Tristate;
 import clan.ClanRank;
-import clan.ClanScope;
-import app.control.ButtonLayout;
-import app.control.ChatState;
+import app.ui2.ClanScope;
+import software.torrozo.nebulous.control.ButtonMode;
+import software.torrozo.nebulous.control.ControlMode;
 import app.control.CustomPositions;
 import app.control.HandSide;
 import app.achievements.AchievementDbHelper;
@@ -44,9 +44,10 @@ import app.game.ChatScope;
 import app.game.Difficulty;
 import app.game.EjectType;
 import app.game.GameLoop;
-import game.GameMode;
+import app.game.GameWorld;
+import app.game.GameMode;
 import app.game.Halo;
-import game.Hat;
+import app.game.Hat;
 import app.game.ItemEffect;
 import app.game.MatchStats;
 import app.game.Mode;
@@ -56,7 +57,7 @@ import app.game.PowerType;
 import app.game.PowerUpCarrier;
 import app.game.PresenceStatus;
 import app.game.ProfileIcon;
-import game.Rank;
+import app.game.Rank;
 import app.game.Region;
 import app.game.ServerCapacity;
 import app.game.ShopItem;
@@ -64,8 +65,8 @@ import app.game.Theme;
 import app.game.TimeUtil;
 import app.game.WorldSize;
 import logging.Logger;
-import teamarena.ArenaSize;
-import app.util.DialogUtil;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 public class SettingsManager 
@@ -104,8 +105,8 @@ public class SettingsManager
     public Avatar avatar = Avatar.DEFAULT;
     public Avatar avatar2 = Avatar.DEFAULT;
     public float multiskinPeriod = 0;
-    public EjectType ejectSkin = EjectType.DEFAULT;
-    public Hat hat = Hat.NONE; //none by default
+    public EjectType ejectSkin = EjectType.NONE;
+    public Hat hat = Hat.none; //none by default
     public ParticleType particle = ParticleType.NONE;
     public Halo halo = Halo.NONE;
     private Pet pet1 = Pet.NONE;
@@ -255,8 +256,8 @@ public class SettingsManager
   public boolean namesEnabled = true;
   public boolean avatarsEnabled = true;
   public boolean performanceStatsEnabled = true;
-  public ChatState controlMode = ChatState.NORMAL;
-  public ButtonLayout buttonMode = ButtonLayout.LEFT;
+  public ControlMode controlMode = ControlMode.NORMAL;
+  public ButtonMode buttonMode = ButtonMode.LEFT;
   public HandSide navButtonMode = HandSide.LEFT;
     
   public Region region = Region.US_EAST;
@@ -342,7 +343,7 @@ public class SettingsManager
   public ClanRank cwSize = ClanRank.TINY;
   public boolean showAllClanWars = true;
   public ArenaMode arenaMode = ArenaMode.ONE_V_ONE;
-  public ArenaSize teamArenaSize = ArenaSize.TWO_V_TWO;
+  public TeamArenaSize teamArenaSize = TeamArenaSize.TWO_V_TWO;
   public float controlOpacity = 1.0f;
   public float uiOpacity = 1.0f;
   public float blobTextOpacity = 1.0f;
@@ -360,6 +361,10 @@ public class SettingsManager
   public boolean invitesEnabled = true;
   public boolean profileColorsEnabled = true;  
   public String skinURLBase = "https://skins.example/";
+  /**
+   * Base address of the account web service that AccountApi posts its /api/account/ requests to.
+   */
+  public String accountServerUrl = "https://www.gameserver.example";
   public String currentFBToken = "";
   /**
    * Sixteen entries, filled with -1 by the constructor.
@@ -379,7 +384,7 @@ public class SettingsManager
   /**
    * Indexed by Pet.id. Entries stay null until load or setPetName fills them.
    */
-  private String[] petNames = new String[Pet.VALUES.length];  
+  private String[] petNames = new String[Pet.BY_ID.length];  
   public Set<Avatar> favoriteAvatars = new HashSet<>();
   private SparseArray<String> notes = new SparseArray<>();
   public String lastSentFBToken = "";
@@ -644,7 +649,7 @@ public class SettingsManager
       obj.put("mayhemPUsEnabled", flagsToInt(mayhemPUsEnabled));
       obj.put("gameMode", gameMode.ordinal());
       obj.put("gameSize", gameSize.ordinal());
-      obj.put("difficulty", difficulty.ordinal());
+      obj.put("difficulty", difficulty.id);
       obj.put("gameDuration", gameDuration);
       obj.put("maxPlayersPriv", maxPlayersPriv);
       obj.put("minPlayersPriv", minPlayersPriv);      
@@ -748,14 +753,14 @@ public class SettingsManager
       editor.putString("controlMode", controlMode.toString());
       editor.putString("buttonMode", buttonMode.toString());
       editor.putString("navButtonMode", navButtonMode.toString());
-      editor.putFloat("customSX", customPositions.sX);
-      editor.putFloat("customSY", customPositions.sY);
-      editor.putFloat("customE1X", customPositions.e1X);
-      editor.putFloat("customE1Y", customPositions.e1Y);
-      editor.putFloat("customE2X", customPositions.e2X);
-      editor.putFloat("customE2Y", customPositions.e2Y);
-      editor.putFloat("customCX", customPositions.cX);
-      editor.putFloat("customCY", customPositions.cY);
+      editor.putFloat("customSX", customPositions.splitX);
+      editor.putFloat("customSY", customPositions.splitY);
+      editor.putFloat("customE1X", customPositions.eject1X);
+      editor.putFloat("customE1Y", customPositions.eject1Y);
+      editor.putFloat("customE2X", customPositions.eject2X);
+      editor.putFloat("customE2Y", customPositions.eject2Y);
+      editor.putFloat("customCX", customPositions.cancelX);
+      editor.putFloat("customCY", customPositions.cancelY);
       editor.putFloat("customStickX", customPositions.stickX);
       editor.putFloat("customStickY", customPositions.stickY);
       
@@ -847,6 +852,7 @@ public class SettingsManager
       editor.putBoolean("invitesEnabled", invitesEnabled);
       editor.putBoolean("profileColorsEnabled", profileColorsEnabled);
       editor.putString("skinURLBase", skinURLBase);
+      editor.putString("accountServerUrl", accountServerUrl);
       editor.putString("currentFBToken", currentFBToken);
       
       for (int i = 0; i < playerAliasColors.length; i++) //16
@@ -892,7 +898,7 @@ public class SettingsManager
         catch (Exception e) { }
       }
       
-      for (int i = 0; i < Pet.VALUES.length; i++)
+      for (int i = 0; i < Pet.BY_ID.length; i++)
       {
         try
         {
@@ -1033,7 +1039,7 @@ public class SettingsManager
     blockedAIDs.remove(AID);
     
     if (main != null)
-      main.account.unblockAccount(AID, true);
+      main.account.unblock(AID, true);
   }
   
   public CharSequence getAliasText()
@@ -1083,13 +1089,13 @@ public class SettingsManager
     
     if (AID == main.account.getAccountId())
     {
-      DialogUtil.showMessage(main, main.getResources().getString(R.string.ERROR), main.getResources().getString(R.string.This_is_you_), main.getResources().getString(R.string.OK));
+      DialogHelper.showMessage(main, main.getResources().getString(R.string.ERROR), main.getResources().getString(R.string.This_is_you_), main.getResources().getString(R.string.OK));
       return null;
     }
 
     if (blockedUsers.size() >= 1000)
     {
-      DialogUtil.showMessage(main, main.getResources().getString(R.string.ERROR), main.getResources().getString(R.string.Cannot_block_more_than_x_accounts_, 1000), main.getResources().getString(R.string.OK));
+      DialogHelper.showMessage(main, main.getResources().getString(R.string.ERROR), main.getResources().getString(R.string.Cannot_block_more_than_x_accounts_, 1000), main.getResources().getString(R.string.OK));
       return null;
     }
 
@@ -1097,7 +1103,7 @@ public class SettingsManager
     {
       if (info.resultCode == AID)
       {
-        DialogUtil.showMessage(main, main.getResources().getString(R.string.ERROR), main.getResources().getString(R.string.Already_Blocked) + " " + AID, main.getResources().getString(R.string.OK));
+        DialogHelper.showMessage(main, main.getResources().getString(R.string.ERROR), main.getResources().getString(R.string.Already_Blocked) + " " + AID, main.getResources().getString(R.string.OK));
         return null;
       }
     }
@@ -1110,9 +1116,9 @@ public class SettingsManager
     blockedUsers.add(info);
     blockedAIDs.add(AID);
 
-    main.audio.muteAccount(AID);
-    main.account.blockAccount(AID, true);
-    main.account.ignoreAccount(AID, true);
+    main.audio.removeChannel(AID);
+    main.account.blockMail(AID, true);
+    main.account.blockMail(AID, true);
     
     return info;
   }
@@ -1198,11 +1204,11 @@ public class SettingsManager
       blobConfig.avatar2 = Avatar.fromIconOrdinal((short) obj.getInt("avatar2"));
       blobConfig.multiskinPeriod = (float) obj.getDouble("multiskinPeriodS");
       blobConfig.ejectSkin = EjectType.fromId(obj.getInt("ejectSkin"));
-      blobConfig.hat = Hat.fromId(obj.getInt("hat"));
+      blobConfig.hat = Hat.fromIndex(obj.getInt("hat"));
       blobConfig.particle = ParticleType.fromId(obj.getInt("particle"));
       blobConfig.halo = Halo.fromId(obj.getInt("halo"));
-      blobConfig.pet1 = Pet.fromId(obj.getInt("pet1"));
-      blobConfig.pet2 = Pet.fromId(obj.getInt("pet2"));
+      blobConfig.pet1 = Pet.of(obj.getInt("pet1"));
+      blobConfig.pet2 = Pet.of(obj.getInt("pet2"));
       blobConfig.customSkinID = obj.getInt("customSkinID");
       blobConfig.customSkinID2 = obj.getInt("customSkinID2");
       blobConfig.customPet1ID = obj.getInt("customPet1ID");
@@ -1429,18 +1435,18 @@ public class SettingsManager
     }    
     
     // Presets without this key fall back to X8.
-    try { splitPreference = obj.has("splitPreference") ? ServerCapacity.fromOrdinal((byte) obj.getInt("splitPreference")) : ServerCapacity.X8; } catch (Exception ig) { }
+    try { splitPreference = obj.has("splitPreference") ? ServerCapacity.fromByteOrDefault((byte) obj.getInt("splitPreference")) : ServerCapacity.X8; } catch (Exception ig) { }
     
     try
     {
       r.flags = intToFlags(obj.getInt("mayhemPUsEnabled"));
       
-      gameMode = GameMode.fromOrdinal((byte) obj.getInt("gameMode"));
-      gameSize = WorldSize.fromOrdinal((byte) obj.getInt("gameSize"));
+      gameMode = GameMode.fromId((byte) obj.getInt("gameMode"));
+      gameSize = WorldSize.fromByteOrNormal((byte) obj.getInt("gameSize"));
       // Must follow the gameSize and mayhem reads, since the default wall count is derived from
       // both.
-      wallCount = obj.has("wallCount") ? obj.getInt("wallCount") : GameLoop.defaultWallCount(gameSize, mayhem);
-      difficulty = Difficulty.fromOrdinal((byte) obj.getInt("difficulty"));
+      wallCount = obj.has("wallCount") ? obj.getInt("wallCount") : GameWorld.defaultWallCount(gameSize, mayhem);
+      difficulty = Difficulty.fromId((byte) obj.getInt("difficulty"));
       gameDuration = (short) obj.getInt("gameDuration");
       maxPlayersPriv = obj.getInt("maxPlayersPriv");      
       r.arenaRules = obj.getBoolean("isArenaRules");
@@ -1584,12 +1590,12 @@ public class SettingsManager
         // Maps the stored ProfileIcon name to its ordinal and then indexes Avatar.VALUES with it.
         // This relies on Avatar.VALUES being in ProfileIcon order.
         blobConfig.avatar = Avatar.VALUES[ProfileIcon.valueOf(prefs.getString("multiPlayerAvatar", ProfileIcon.misc_none.toString())).ordinal()];
-        blobConfig.ejectSkin = EjectType.fromId(prefs.getInt("multiPlayerEjectSkin", EjectType.DEFAULT.id));
-        blobConfig.hat = Hat.fromId(prefs.getInt("multiPlayerHat", Hat.NONE.id));
+        blobConfig.ejectSkin = EjectType.fromId(prefs.getInt("multiPlayerEjectSkin", EjectType.NONE.id));
+        blobConfig.hat = Hat.fromIndex(prefs.getInt("multiPlayerHat", Hat.none.index));
         blobConfig.particle = ParticleType.fromId(prefs.getInt("multiPlayerParticle", ParticleType.NONE.id));
         blobConfig.halo = Halo.fromId(prefs.getInt("multiPlayerHalo", Halo.NONE.id));
-        blobConfig.pet1 = Pet.fromId(prefs.getInt("multiPlayerPet", Pet.NONE.id));
-        blobConfig.pet2 = Pet.fromId(prefs.getInt("multiPlayerPet2", Pet.NONE.id));
+        blobConfig.pet1 = Pet.of(prefs.getInt("multiPlayerPet", Pet.NONE.id));
+        blobConfig.pet2 = Pet.of(prefs.getInt("multiPlayerPet2", Pet.NONE.id));
         blobConfig.useCustomSkin = prefs.getBoolean("useCustomAvatar", false);
         blobConfig.useCustomPet1 = prefs.getBoolean("useCustomPetSkin", false);
         blobConfig.useCustomPet2 = prefs.getBoolean("useCustomPet2", false);
@@ -1633,7 +1639,7 @@ public class SettingsManager
     
     try { xpMultiplier = prefs.getInt("xpMultiplierSP", 1); } catch (Exception ig) { }
     try { xpMultiplierExpirationMS = prefs.getLong("xpMultiplierExpirationMS1970SP", 0); } catch (Exception ig) { }
-    try { clickType = Mode.fromOrdinal((byte) prefs.getInt("clickTypeSP", Mode.NORMAL.ordinal())); } catch (Exception ig) { }
+    try { clickType = Mode.fromCode((byte) prefs.getInt("clickTypeSP", Mode.NORMAL.ordinal())); } catch (Exception ig) { }
     try { clickExpirationMS = prefs.getLong("clickExpirationMS1970SP", 0); } catch (Exception ig) { }
     try { massBoost = prefs.getInt("massBoostSP", 0); } catch (Exception ig) { }
     try { massBoostExpirationMS = prefs.getLong("massBoostExpirationMS1970SP", 1); } catch (Exception ig) { }
@@ -1646,8 +1652,8 @@ public class SettingsManager
     try { maxTiltAngle3D = prefs.getFloat("maxTiltAngle3D", 30); } catch (Exception ig) { }
     // When nothing is stored, the default alias ends in a random number from 0 to 99998.
     try { playerAlias = prefs.getString("playerAlias", "Blob " + new Random(System.nanoTime()).nextInt(99999)); } catch (Exception ig) { }
-    try { playerAliasFont = Theme.fromOrdinal((byte) prefs.getInt("playerAliasFont", Theme.DEFAULT.ordinal())); } catch (Exception ig) { }
-    try { playerAliasAnimation = ItemEffect.fromOrdinal((byte) prefs.getInt("playerAliasAnimation", ItemEffect.NONE.ordinal())); } catch (Exception ig) { }
+    try { playerAliasFont = Theme.fromId((byte) prefs.getInt("playerAliasFont", Theme.DEFAULT.ordinal())); } catch (Exception ig) { }
+    try { playerAliasAnimation = ItemEffect.fromByte((byte) prefs.getInt("playerAliasAnimation", ItemEffect.NONE.ordinal())); } catch (Exception ig) { }
         
     try
     {
@@ -1743,24 +1749,24 @@ public class SettingsManager
     try { mayhem = prefs.getBoolean("mayhem", true); } catch (Exception ig) { }
     try { showWCNotification = prefs.getBoolean("showWCNotification", true); } catch (Exception ig) { }
     try { wallCount = prefs.getInt("wallCount", 0); } catch (Exception ig) { }    
-    try { splitPreference = ServerCapacity.fromOrdinal((byte) prefs.getInt("splitPreference", ServerCapacity.X8.ordinal())); } catch (Exception ignore) { }
+    try { splitPreference = ServerCapacity.fromByteOrDefault((byte) prefs.getInt("splitPreference", ServerCapacity.X8.ordinal())); } catch (Exception ignore) { }
     try { arenaMode = ArenaMode.valueOf(prefs.getString("arenaMode", ArenaMode.ONE_V_ONE.toString())); } catch (Exception ig) { }
     try { arenaMayhemMode = Tristate.valueOf(prefs.getString("arenaMayhemMode", Tristate.EITHER.toString())); } catch (Exception ig) { }
-    try { tempBoostMode = PowerType.fromOrdinal(prefs.getInt("tempBoostMode", PowerType.PLASMA.ordinal())); } catch (Exception ig) { }
-    try { teamArenaSize = ArenaSize.valueOf(prefs.getString("teamArenaSize", ArenaSize.TWO_V_TWO.toString())); } catch (Exception ig) { }
-    try { desiredStatus = PresenceStatus.valueOf(prefs.getString("desiredStatus", PresenceStatus.ONLINE.toString())); } catch (Exception ig) { }
+    try { tempBoostMode = PowerType.fromId(prefs.getInt("tempBoostMode", PowerType.PLASMA.ordinal())); } catch (Exception ig) { }
+    try { teamArenaSize = TeamArenaSize.valueOf(prefs.getString("teamArenaSize", TeamArenaSize.TWO_V_TWO.toString())); } catch (Exception ig) { }
+    try { desiredStatus = PresenceStatus.fromLabel(prefs.getString("desiredStatus", PresenceStatus.ONLINE.toString())); } catch (Exception ig) { }
     try { cwMode = ClanScope.valueOf(prefs.getString("cwMode", GameMode.FFA_TIME.toString())); } catch (Exception ig) { }
     try { cwSize = ClanRank.valueOf(prefs.getString("cwSize", ClanRank.TINY.toString())); } catch (Exception ig) { }
     try { chatMode = ChatScope.valueOf(prefs.getString("chatMode", ChatScope.PUBLIC.toString())); } catch (Exception ig) { }
-    try { clanRole = Rank.fromString(prefs.getString("clanRole", Rank.INVALID.toString())); } catch (Exception ig) { }
+    try { clanRole = Rank.fromName(prefs.getString("clanRole", Rank.INVALID.toString())); } catch (Exception ig) { }
     // The default argument calls detectRegion on every load, even when a region is stored, because
     // Java evaluates it before getString runs.
-    try { region = Region.valueOf(prefs.getString("region", DisplayUtils.detectRegion(activity).toString())); } catch (Exception ig) { }    
-    try { controlMode = ChatState.valueOf(prefs.getString("controlMode", ChatState.NORMAL.toString())); } catch (Exception ig) { }
-    try { buttonMode = ButtonLayout.valueOf(prefs.getString("buttonMode", ButtonLayout.LEFT.toString())); } catch (Exception ig) { }
+    try { region = Region.fromName(prefs.getString("region", DisplayUtils.detectRegion(activity).toString())); } catch (Exception ig) { }    
+    try { controlMode = ControlMode.valueOf(prefs.getString("controlMode", ControlMode.NORMAL.toString())); } catch (Exception ig) { }
+    try { buttonMode = ButtonMode.valueOf(prefs.getString("buttonMode", ButtonMode.LEFT.toString())); } catch (Exception ig) { }
     // All ten coordinates share one try. A failure stops the rest, which keep their current
     // values. A missing key means 0.5.
-    try { customPositions.sX = prefs.getFloat("customSX", 0.5f); customPositions.sY = prefs.getFloat("customSY", 0.5f); customPositions.e1X = prefs.getFloat("customE1X", 0.5f); customPositions.e1Y = prefs.getFloat("customE1Y", 0.5f); customPositions.e2X = prefs.getFloat("customE2X", 0.5f); customPositions.e2Y = prefs.getFloat("customE2Y", 0.5f); customPositions.stickX = prefs.getFloat("customStickX", 0.5f); customPositions.stickY = prefs.getFloat("customStickY", 0.5f); customPositions.cX = prefs.getFloat("customCX", 0.5f); customPositions.cY = prefs.getFloat("customCY", 0.5f); } catch (Exception ig) { }
+    try { customPositions.splitX = prefs.getFloat("customSX", 0.5f); customPositions.splitY = prefs.getFloat("customSY", 0.5f); customPositions.eject1X = prefs.getFloat("customE1X", 0.5f); customPositions.eject1Y = prefs.getFloat("customE1Y", 0.5f); customPositions.eject2X = prefs.getFloat("customE2X", 0.5f); customPositions.eject2Y = prefs.getFloat("customE2Y", 0.5f); customPositions.stickX = prefs.getFloat("customStickX", 0.5f); customPositions.stickY = prefs.getFloat("customStickY", 0.5f); customPositions.cancelX = prefs.getFloat("customCX", 0.5f); customPositions.cancelY = prefs.getFloat("customCY", 0.5f); } catch (Exception ig) { }
     try { navButtonMode = HandSide.valueOf(prefs.getString("navButtonMode", HandSide.LEFT.toString())); } catch (Exception ig) { }       
     try { gameSize = WorldSize.valueOf(prefs.getString("gameSize", WorldSize.NORMAL.toString())); } catch (Exception ig) { }
     try { theme = BackgroundStyle.valueOf(prefs.getString("theme", BackgroundStyle.SPACE_DARK.toString())); } catch (Exception ig) { }
@@ -1771,6 +1777,7 @@ public class SettingsManager
     try { invitesEnabled = prefs.getBoolean("invitesEnabled", true); } catch (Exception ig) { }
     try { profileColorsEnabled = prefs.getBoolean("profileColorsEnabled", true); } catch (Exception ig) { }
     try { skinURLBase = prefs.getString("skinURLBase", "https://skins.example/"); } catch (Exception ig) { }
+    try { accountServerUrl = prefs.getString("accountServerUrl", accountServerUrl); } catch (Exception ig) { }
     try { currentFBToken = prefs.getString("currentFBToken", ""); } catch (Exception ig) { }
     try { lastSentFBToken = prefs.getString("lastSentFBToken", ""); } catch (Exception ig) { }    
     
@@ -1840,8 +1847,8 @@ public class SettingsManager
       {
         // A missing name loads as "---", while the constructor fills slots with "".
         this.namePresets[i] = prefs.getString("namePresets[" + i + "]", "---");
-        this.namePresetFonts[i] = Theme.fromOrdinal((byte) prefs.getInt("nameFonts[" + i + "]", Theme.DEFAULT.ordinal()));
-        this.namePresetAnimations[i] = ItemEffect.fromOrdinal((byte) prefs.getInt("nameAnimations[" + i + "]", ItemEffect.NONE.ordinal()));
+        this.namePresetFonts[i] = Theme.fromId((byte) prefs.getInt("nameFonts[" + i + "]", Theme.DEFAULT.ordinal()));
+        this.namePresetAnimations[i] = ItemEffect.fromByte((byte) prefs.getInt("nameAnimations[" + i + "]", ItemEffect.NONE.ordinal()));
         
         try
         {
@@ -1860,7 +1867,7 @@ public class SettingsManager
       catch (Exception ig) { }
     }
                 
-    for (int i = 0; i < Pet.VALUES.length; i++)
+    for (int i = 0; i < Pet.BY_ID.length; i++)
     {
       try
       {
@@ -1963,7 +1970,7 @@ public class SettingsManager
     }
     catch (Exception ex) 
     { 
-      DialogUtil.showMessage(context, "Error", "Failed to load single player stats. " + ex.getMessage(), "OK"); 
+      DialogHelper.showMessage(context, "Error", "Failed to load single player stats. " + ex.getMessage(), "OK"); 
     }
     
     // Marked dirty whether or not the database read succeeded.
@@ -2123,7 +2130,7 @@ public class SettingsManager
       obj.put("avatar2", config.avatar2.icon.ordinal());
       obj.put("multiskinPeriodS", (double) config.multiskinPeriod);
       obj.put("ejectSkin", config.ejectSkin.id);
-      obj.put("hat", config.hat.id);
+      obj.put("hat", config.hat.index);
       obj.put("particle", config.particle.id);
       obj.put("halo", config.halo.id);
       obj.put("pet1", config.pet1.id);

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
 import app.game.GameClient;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import logging.Logger;
 
@@ -22,7 +22,7 @@ import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
 import net.ixvevel.PingTracker;
 import net.ixvevel.PlayerSessionStatsPacket;
-import net.ixvevel.RawPacket;
+import app.packet2.RawPacket;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -237,7 +237,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
                         //route this packet to the appropriate entry point
                         try
                         {
-                            messageRouter.onPacket(rawPacket);
+                            messageRouter.onRawPacket(rawPacket);
                         }
                         catch (Exception e)
                         {
@@ -351,7 +351,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
         }
 
         //route response to game client
-        messageRouter.onSend(connectResult2);
+        messageRouter.onPacket(connectResult2);
 
         //disconnect on error
         if (connectResult2.status != ConnectStatusCode.SUCCESS)
@@ -504,7 +504,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
         catch (Exception e)
         {
             Logger.logException(Level.SEVERE, e.getMessage(), e);
-            DialogUtil.showDialog(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
+            DialogHelper.showDialog(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
         }
     }
 

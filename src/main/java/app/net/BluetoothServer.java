@@ -8,7 +8,7 @@ import android.content.Context;
 import app.game.ClientRecord;
 import app.game.GameRoom;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import logging.Logger;
 
@@ -21,7 +21,7 @@ import net.ixvevel.Packet;
 import net.ixvevel.PacketListener2;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
-import net.ixvevel.RawPacket;
+import app.packet2.RawPacket;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -314,7 +314,7 @@ public class BluetoothServer extends BaseConnection implements PacketListener2
         catch (Exception e)
         {
             Logger.logException(Level.SEVERE, e.getMessage(), e);
-            DialogUtil.showDialog(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
+            DialogHelper.showDialog(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
         }
     }
 

@@ -2,9 +2,8 @@ package app.net;
 
 import android.content.Context;
 
-import app.game.MessageRouter;
 import app.game.TimeUtil;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import logging.Logger;
 
@@ -16,11 +15,12 @@ import net.ixvevel.ConnectStatusCode;
 import net.ixvevel.ConnectionState;
 import net.ixvevel.DisconnectPacket;
 import net.ixvevel.NodeLevel;
+import net.ixvevel.PacketListener;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
 import net.ixvevel.PingTracker;
 import net.ixvevel.PlayerSessionStatsPacket;
-import net.ixvevel.RawPacket;
+import app.packet2.RawPacket;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -57,7 +57,7 @@ public class GameClient extends BaseConnection implements ByteStream
     private Thread cleanupThread;
     private boolean stopped = false;
     public Map<String, HostEntry> discoveredServers = new ConcurrentHashMap<>();
-    public MessageRouter router;
+    public PacketListener router;
     private DatagramSocket broadcastSocket = null;
     private final Object socketLock = new Object();
     private PingTracker statsTracker = new PingTracker();
@@ -227,7 +227,7 @@ public class GameClient extends BaseConnection implements ByteStream
                     {
                         try
                         {
-                            router.onPacket(message);
+                            router.onRawPacket(message);
                         }
                         catch (Exception e)
                         {
@@ -299,7 +299,7 @@ public class GameClient extends BaseConnection implements ByteStream
 
     private synchronized void onConnectResult(ConnectResult message)
     {
-        roomId = message.roomId;
+        roomId = message.requestId;
         slot = message.serverId;
 
         writeBytes(ConnectRequestTwoPacket.encode(new PacketWriter(), roomId, slot, clientId));
@@ -308,9 +308,9 @@ public class GameClient extends BaseConnection implements ByteStream
 
     private synchronized void onConnectResponse(ConnectDetailsResult message)
     {
-        if (message.clientId != clientId)
+        if (message.requestId != clientId)
         {
-            Logger.log(Level.INFO, String.format("Ignoring %s message for client %d.", message.type.toString(), message.clientId));
+            Logger.log(Level.INFO, String.format("Ignoring %s message for client %d.", message.type.toString(), message.requestId));
             return;
         }
 
@@ -320,7 +320,7 @@ public class GameClient extends BaseConnection implements ByteStream
             slot = message.sessionId;
         }
 
-        router.onSend(message);
+        router.onPacket(message);
 
         if (message.status != ConnectStatusCode.SUCCESS)
             closeConnection();
@@ -419,7 +419,7 @@ public class GameClient extends BaseConnection implements ByteStream
         writeBytes(buf);
     }
 
-    public GameClient(ConnectionListener listener, MessageRouter router)
+    public GameClient(ConnectionListener listener, PacketListener router)
     {
         this.listener = listener;
         this.router = router;
@@ -445,7 +445,7 @@ public class GameClient extends BaseConnection implements ByteStream
         catch (Exception e)
         {
             Logger.logError(Level.SEVERE, e.getMessage(), e);
-            DialogUtil.showMessage(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
+            DialogHelper.showMessage(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
         }
     }
 
@@ -516,7 +516,7 @@ public class GameClient extends BaseConnection implements ByteStream
                                 synchronized (hostEntry)
                                 {
                                     hostEntry.name = serverName;
-                                    hostEntry.key = serverIp;
+                                    hostEntry.address = serverIp;
                                     hostEntry.lastSeen = TimeUtil.adjustedMillis(System.nanoTime());
                                 }
                             }

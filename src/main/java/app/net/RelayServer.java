@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.game.ClientRecord;
 import app.game.GameRoom;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import logging.Logger;
 
@@ -17,7 +17,7 @@ import net.ixvevel.Packet;
 import net.ixvevel.PacketListener2;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
-import net.ixvevel.RawPacket;
+import app.packet2.RawPacket;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -103,7 +103,7 @@ public class RelayServer extends BaseConnection implements PacketListener2
                             DisconnectPacket disconnect = (DisconnectPacket) message;
 
                             // a client may only end its own session
-                            if (clientSockets.get(disconnect.endpointId) != client)
+                            if (clientSockets.get(disconnect.requestId) != client)
                                 continue;
 
                             scheduleDisconnect(disconnect);
@@ -168,7 +168,7 @@ public class RelayServer extends BaseConnection implements PacketListener2
             @Override
             public void run()
             {
-                final Socket s = clientSockets.remove(packet.endpointId);
+                final Socket s = clientSockets.remove(packet.requestId);
 
                 if (s != null)
                 {
@@ -355,7 +355,7 @@ public class RelayServer extends BaseConnection implements PacketListener2
                     }
                     catch (Exception e)
                     {
-                        DialogUtil.showMessage(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
+                        DialogHelper.showMessage(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
                     }
 
                     while (!running)
@@ -395,7 +395,7 @@ public class RelayServer extends BaseConnection implements PacketListener2
         catch (Exception e)
         {
             Logger.logError(Level.SEVERE, e.getMessage(), e);
-            DialogUtil.showMessage(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
+            DialogHelper.showMessage(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
         }
     }
 

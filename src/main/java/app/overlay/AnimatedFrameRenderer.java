@@ -38,7 +38,7 @@ public class AnimatedFrameRenderer extends AsyncTexture<AnimatedFrameRenderer.Fr
     }
 
     private Bitmap loadFrame(Avatar Avatar) {
-        int resId = resources.getIdentifier(Avatar.name + "_frame" + frameIndex, "drawable", packageName);
+        int resId = resources.getIdentifier(Avatar.name().toLowerCase() + "_frame" + frameIndex, "drawable", packageName);
         return BitmapFactory.decodeResource(resources, resId, decodeOptions);
     }
 
@@ -66,7 +66,7 @@ public class AnimatedFrameRenderer extends AsyncTexture<AnimatedFrameRenderer.Fr
             return false;
         invalidate(false);
         state = new FrameState(Avatar);
-        request(state, true);
+        update(state, true);
         return true;
     }
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.util.logging.Level;
 
-import game.Hat;
+import app.game.Hat;
 import logging.Logger;
 
 /**
@@ -60,7 +60,7 @@ public class BadgeRenderer extends AsyncTexture<BadgeRenderer.BadgeState> {
             return;
         invalidate(false);
         state = new BadgeState(badge);
-        request(state, true);
+        update(state, true);
     }
 
     class BadgeState {

@@ -30,7 +30,7 @@ class ExpiringRenderCache {
             if (currentTime >= cacheEntry.expiresAt) {
                 // The texture is released before its entry is dropped. The ConcurrentHashMap
                 // iterator allows remove during the scan.
-                cacheEntry.renderer.releaseTexture(false);
+                cacheEntry.renderer.release();
                 iterator.remove();
             }
         }

@@ -59,7 +59,7 @@ public class IconRenderer extends AsyncTexture<IconRenderer.IconState> {
             return;
         invalidate(false);
         state = new IconState(Icon);
-        request(state, true);
+        update(state, true);
     }
 
     class IconState {

@@ -66,7 +66,7 @@ public class MultiplierRenderer extends TextTexture<MultiplierRenderer.Multiplie
         if (state.multiplier == decodeMultiplier && state.minutes == decodeMinutes)
             return;
         state = new MultiplierState(decodeMultiplier, decodeMinutes);
-        request(state, true);
+        update(state, true);
     }
 
     class MultiplierState {

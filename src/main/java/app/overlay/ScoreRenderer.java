@@ -83,7 +83,7 @@ public class ScoreRenderer extends TextTexture<ScoreRenderer.ScoreState> {
         if (state.mode.equals(winCondition) && state.score == score && state.gameType == gameMode)
             return;
         state = new ScoreState(winCondition, gameMode, score);
-        request(state, true);
+        update(state, true);
     }
 
     class ScoreState {

@@ -12,7 +12,7 @@ public class SolidColorRenderer extends AsyncTexture<Object> {
 
     public SolidColorRenderer(int color) {
         this.color = color;
-        request(null, false);
+        update(null, false);
     }
 
     @Override

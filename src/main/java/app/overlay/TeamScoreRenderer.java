@@ -15,7 +15,7 @@ import java.util.Arrays;
 import software.torrozo.nebulous.R;
 
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import game.Player;
 import app.game.ColoredCell;
 import game.GameMode;
@@ -189,7 +189,7 @@ public class TeamScoreRenderer extends TextTexture<TeamScoreRenderer.TeamScoreSt
         // Copies of the arrays are kept, so later writes to the caller's arrays don't change what
         // the next update compares against.
         state = new TeamScoreState(count, Arrays.copyOf(teamIds, teamIds.length), Arrays.copyOf(scores, scores.length), names, otherPlayers, emblems, levels, limits, gameMode, showNames, showLimits, hasRank, hasBadge, color, useImage);
-        request(state, true);
+        update(state, true);
     }
 
     /**

@@ -68,7 +68,7 @@ public class TournamentStatusRenderer extends TextTexture<TournamentStatusRender
         if (state.status == status && state.color == color && state.value == value)
             return;
         state = new TournamentState(status, color, value);
-        request(state, true);
+        update(state, true);
     }
 
     class TournamentState {

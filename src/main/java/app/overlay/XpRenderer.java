@@ -8,14 +8,14 @@ import android.graphics.Paint;
 
 import java.text.NumberFormat;
 
-import software.torrozo.nebulous.views.Bot;
+import software.torrozo.nebulous.views.XPGainType;
 
 /**
  * Draws the XP line, plus a multiplier line when one applies, into a reusable 256×64 bitmap.
  */
 public class XpRenderer extends TextTexture<XpRenderer.XpState> {
 
-    private XpState state = new XpState(-1, Bot.XP, 1.0f);
+    private XpState state = new XpState(-1, XPGainType.XP, 1.0f);
     private final NumberFormat xpFormat;
 
     public XpRenderer(Resources resources) {
@@ -88,20 +88,20 @@ public class XpRenderer extends TextTexture<XpRenderer.XpState> {
         return buffer;
     }
 
-    public void update(int xpAmount, Bot bonusType, float factor) {
+    public void update(int xpAmount, XPGainType bonusType, float factor) {
         if (state.xpAmount == xpAmount && state.bonusType == bonusType && state.factor == factor)
             return;
         state = new XpState(xpAmount, bonusType, factor);
-        request(state, true);
+        update(state, true);
     }
 
     class XpState {
 
         private final int xpAmount;
-        private final Bot bonusType;
+        private final XPGainType bonusType;
         private final float factor;
 
-        public XpState(int xpAmount, Bot bonusType, float factor) {
+        public XpState(int xpAmount, XPGainType bonusType, float factor) {
             this.xpAmount = xpAmount;
             this.bonusType = bonusType;
             this.factor = factor;

@@ -12,7 +12,7 @@ public final class ScaledCountPacket extends Instruction {
 
 	public ScaledCountPacket(float scale, int count, int extra, int version) {
 		// Pass the same version here as to write. The 3 extra bytes are the trailing 24-bit field.
-		super(Opcode.OP_38, version >= 882 ? 8 : 5);
+		super(Opcode.OP_38, version >= 882 ? 9 : 6);
 		this.count = count;
 		this.scale = scale;
 		this.extra = extra;

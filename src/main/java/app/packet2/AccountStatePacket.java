@@ -4,7 +4,7 @@ import app.game.Avatar;
 import app.game.Emblem;
 import app.game.GuildRank;
 import app.game.ItemType2;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Preset;
 import app.game.SessionStats;
 import app.game.Skin;
@@ -115,14 +115,14 @@ extends BasePacket {
             int quotaValue = packetReader.readInt();
             this.quotaCount = quotaValue;
             int quotaTime = packetReader.readInt();
-            this.quotaExpiry = NameValidator.fromPacketTime(quotaTime, now);
+            this.quotaExpiry = TimeUtil.fromPacketTime(quotaTime, now);
         }
         this.hasLimit = packetReader.readBoolean();
         if (this.hasLimit) {
             int limitValue = packetReader.readInt();
             this.limitCount = limitValue;
             int limitTime = packetReader.readInt();
-            this.limitExpiry = NameValidator.fromPacketTime(limitTime, now);
+            this.limitExpiry = TimeUtil.fromPacketTime(limitTime, now);
         }
         this.hasTimedMode = packetReader.readBoolean();
         if (this.hasTimedMode) {
@@ -130,7 +130,7 @@ extends BasePacket {
             // Mode ids outside 0..2 collapse to 0. For example, 5 or -1 both read as mode 0.
             this.mode = modeId < 0 || modeId >= 3 ? (byte)0 : modeId;
             int modeTime = packetReader.readInt();
-            this.modeExpiry = NameValidator.fromPacketTime(modeTime, now);
+            this.modeExpiry = TimeUtil.fromPacketTime(modeTime, now);
         }
         this.hasLevel = packetReader.readBoolean();
         if (this.hasLevel) {
@@ -140,7 +140,7 @@ extends BasePacket {
             int levelValue = packetReader.readByte();
             this.level = levelValue;
             int levelTime = packetReader.readInt();
-            this.levelExpiry = NameValidator.fromPacketTime(levelTime, now);
+            this.levelExpiry = TimeUtil.fromPacketTime(levelTime, now);
         }
         this.hasSets = packetReader.readBoolean();
         if (this.hasSets) {
@@ -268,22 +268,22 @@ extends BasePacket {
                 packetWriter.writeInt(this.quotaCount);
                 // Expiries go back to packet time against this call's own clock reading, not the
                 // one used when the frame was read.
-                packetWriter.writeInt(NameValidator.toPacketTime(this.quotaExpiry, now));
+                packetWriter.writeInt(TimeUtil.toPacketTime(this.quotaExpiry, now));
             }
             packetWriter.writeBoolean(this.hasLimit);
             if (this.hasLimit) {
                 packetWriter.writeInt(this.limitCount);
-                packetWriter.writeInt(NameValidator.toPacketTime(this.limitExpiry, now));
+                packetWriter.writeInt(TimeUtil.toPacketTime(this.limitExpiry, now));
             }
             packetWriter.writeBoolean(this.hasTimedMode);
             if (this.hasTimedMode) {
                 packetWriter.writeByte(this.mode);
-                packetWriter.writeInt(NameValidator.toPacketTime(this.modeExpiry, now));
+                packetWriter.writeInt(TimeUtil.toPacketTime(this.modeExpiry, now));
             }
             packetWriter.writeBoolean(this.hasLevel);
             if (this.hasLevel) {
                 packetWriter.writeByte(this.level);
-                packetWriter.writeInt(NameValidator.toPacketTime(this.levelExpiry, now));
+                packetWriter.writeInt(TimeUtil.toPacketTime(this.levelExpiry, now));
             }
             packetWriter.writeBoolean(this.hasSets);
             if (this.hasSets) {

@@ -13,7 +13,7 @@ public final class DataPacket extends BasePacket {
      */
     public static byte[] encodeData(PacketWriter out, int tick, byte[] data) {
         try {
-			write7Header((byte)108, tick,out);
+			writeHeader((byte)108, tick,out);
             // A leading zero byte, which read() skips.
             out.writeByte(0);
             // The payload is capped at 8611 bytes and the rest is dropped. A null array ends in

@@ -1,6 +1,6 @@
 package app.packet2;
 
-import app.arena.LobbyInfo;
+import app.lobby.LobbyInfo;
 import app.enums.LevelFormatter;
 import app.game.GameMode;
 import app.game.MathUtil;

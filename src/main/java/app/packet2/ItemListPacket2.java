@@ -1,7 +1,7 @@
 package app.packet2;
 
-import app.clanwar.CWMode;
-import app.clanwar.CWSize;
+import clanwar.CWMode;
+import clanwar.CWSize;
 import app.clanwar.ClanWarInvitee;
 import app.clanwar.ClanWarItem;
 import app.game.Effect;

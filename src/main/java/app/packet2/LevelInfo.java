@@ -6,7 +6,7 @@ import app.game.ElementType;
 import app.game.Emblem;
 import app.game.GuildRank;
 import app.game.ItemType2;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Skin;
 import app.game.Terrain;
 import app.game.TerrainType;
@@ -84,7 +84,7 @@ public final class LevelInfo extends BasePacket {
 			secondAvatar = Avatar.DEFAULT;
 			bonus = 0;
 			scale = 0.0f;
-			levelColors = NameValidator.emptyBytes;
+			levelColors = TimeUtil.emptyBytes;
 			// Each optional block is only present in newer payloads
 			if (in.available() <= 0) {
 				return true;

@@ -17,7 +17,7 @@ public final class LoginPacket extends BasePacket {
      */
     public static byte[] encodeLogin(PacketWriter out, int tick, Effect mode, int version, boolean floor, byte team, int points, boolean landOn, boolean jailed) {
         try {
-			write7Header((byte)76, tick,out);
+			writeHeader((byte)76, tick,out);
             out.writeByte(mode.id);
             out.writeInt(version);
 			out.writeInt(-1);

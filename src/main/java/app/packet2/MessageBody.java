@@ -1,7 +1,7 @@
 package app.packet2;
 
 import app.game.Effect;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import java.io.ByteArrayInputStream;
 
 /**
@@ -67,7 +67,7 @@ public final class MessageBody extends BasePacket {
                 for (int i = 0; i < length; i++) {
                     int index = i * 3;
                     int value = bytes[i] & 255;
-                    char[] hexDigits = NameValidator.hexDigits;
+                    char[] hexDigits = TimeUtil.hexDigits;
                     chars[index] = hexDigits[value >>> 4];
                     chars[index + 1] = hexDigits[value & 15];
                     chars[index + 2] = ' ';

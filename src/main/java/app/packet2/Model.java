@@ -7,7 +7,7 @@ import app.game.ElementType;
 import app.game.Emblem;
 import app.game.GameMode;
 import app.game.ItemType2;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.PresenceStatus;
 import app.game.Skin;
 import app.game.Terrain;
@@ -114,7 +114,7 @@ public class Model extends BasePacket {
 				byte[] rawColors = new byte[5];
 				Arrays.fill(rawColors, in.readByte());
 			} else {
-				byte[] emptyBytes = NameValidator.emptyBytes;
+				byte[] emptyBytes = TimeUtil.emptyBytes;
 			}
 			if (version >= 541) {
 				in.readByte();

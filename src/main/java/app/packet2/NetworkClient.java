@@ -4,7 +4,7 @@ import app.async.ClientState;
 import app.game.Avatar;
 import app.game.ElementType;
 import app.game.Effect;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.PresenceStatus;
 import app.game.ServerConnection;
 import app.game.Skin;
@@ -109,7 +109,7 @@ public final class NetworkClient implements Connection {
             }
             if (address != null) {
                 String host = address.getHostAddress();
-                byte[] emptyBytes = NameValidator.emptyBytes;
+                byte[] emptyBytes = TimeUtil.emptyBytes;
                 if (host != null) {
                     String[] parts = host.split("\\.");
                     if (parts.length >= 4) {

@@ -1,6 +1,6 @@
 package app.packet2;
 
-import display.CWSize;
+import clanwar.CWSize;
 import game.GameMode;
 import game.MathUtil;
 

@@ -1,6 +1,6 @@
 package app.packet2;
 
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import items.ItemKind;
 import items.ItemMode;
 
@@ -33,7 +33,7 @@ public final class SettingsPacket extends BasePacket {
             if ( s1.available() > 0) {
                 int q = s1.readInt();
 
-                byte[] bb_v = NameValidator.emptyBytes;
+                byte[] bb_v = TimeUtil.emptyBytes;
                 if (q >= 100 && q <= 2000) {
                     int q11 = Math.round(q / 50f);
                     int h = q11;

@@ -14,7 +14,7 @@ public final class SettingsPacket2 extends BasePacket {
      */
     public static byte[] encodeSettings(PacketWriter out, int tick, byte mode, byte level, int value, int value2) {
         try {
-			write7Header((byte)107, tick,out);
+			writeHeader((byte)107, tick,out);
             out.writeByte(mode);
             out.writeByte(level);
             out.writeInt(value);

@@ -2,8 +2,8 @@ package app.packet2;
 
 import app.game.Effect;
 
-import cw.CWMode;
-import cw.CWSize;
+import clanwar.CWMode;
+import clanwar.CWSize;
 
 import java.io.ByteArrayInputStream;
 

@@ -7,7 +7,7 @@ import app.game.GameMode;
 import app.game.GameWorld;
 import app.game.MathUtil;
 import app.game.Unit;
-import app.util.CWSize;
+import clanwar.CWSize;
 import java.io.ByteArrayInputStream;
 import java.util.logging.Level;
 import lombok.SneakyThrows;

@@ -2,7 +2,7 @@ package app.render;
 
 import android.graphics.Color;
 
-import common.DialogHelper;
+import app.dialog.DialogHelper;
 
 import app.dialog.StatsHelper;
 
@@ -232,7 +232,7 @@ public final class SpriteEffect {
                 float dot = (velY * normalVy + velX * normalVx) * 2.0f;
                 float reflectAngle = StatsHelper.atan2Angle(velY - dot * normalVy, velX - normalVx * dot);
                 reflectAngle = 0.2f - RNG.nextFloat() * 0.4f + reflectAngle;
-                float magnitude = ViewHelpers.randomRange(RNG, 0.1f, 0.25f);
+                float magnitude = ViewHelpers.randomInRange(RNG, 0.1f, 0.25f);
                 velX = StatsHelper.cosineOf(reflectAngle) * magnitude;
                 velY = StatsHelper.sineOf(reflectAngle) * magnitude;
                 // Each channel lies in 50..255, so the colour is never darker than 50 in any
@@ -482,7 +482,7 @@ public final class SpriteEffect {
             case 741: {
                 // About 5% of calls advance a small state machine held in progress. Below 0.5 it
                 // moves to 1.0; from 0.5 up to 1.0 it moves to 2.0; exactly 2.0 goes back below
-                // 0.5; anything else goes to ViewHelpers.randomRange(RNG, 0.5f, 0.5f).
+                // 0.5; anything else goes to ViewHelpers.randomInRange(RNG, 0.5f, 0.5f).
                 if (RNG.nextFloat() < 0.05f) {
                     float current = progress;
                     if (current < 0.5f) {
@@ -492,7 +492,7 @@ public final class SpriteEffect {
                     } else if (current == 2.0f) {
                         progress = RNG.nextFloat() * 0.5f;
                     } else {
-                        progress = ViewHelpers.randomRange(RNG, 0.5f, 0.5f);
+                        progress = ViewHelpers.randomInRange(RNG, 0.5f, 0.5f);
                     }
                 }
                 if (category == AvatarCategory.plasma_artifact) {
@@ -2122,7 +2122,7 @@ public final class SpriteEffect {
                     targetAngle = DialogHelper.randomScaled(RNG, 3.1415927f, 2.0f);
                 }
                 if (newTarget) {
-                    param = ViewHelpers.randomRange(RNG, 0.75f, 0.25f);
+                    param = ViewHelpers.randomInRange(RNG, 0.75f, 0.25f);
                 }
                 if (Math.abs(angle - targetAngle) > 0.01f) {
                     float current = angle;
@@ -2159,13 +2159,13 @@ public final class SpriteEffect {
                     targetAngle = DialogHelper.randomScaled(RNG, 3.1415927f, 2.0f);
                 }
                 if (RNG.nextFloat() < chance) {
-                    param = ViewHelpers.randomRange(RNG, 0.75f, 0.25f);
+                    param = ViewHelpers.randomInRange(RNG, 0.75f, 0.25f);
                 }
                 if (RNG.nextFloat() < chance) {
                     colorCurrent[0] = DialogHelper.randomScaled(RNG, 3.1415927f, 2.0f);
                 }
                 if (RNG.nextFloat() < chance) {
-                    colorCurrent[1] = ViewHelpers.randomRange(RNG, 0.75f, 0.25f);
+                    colorCurrent[1] = ViewHelpers.randomInRange(RNG, 0.75f, 0.25f);
                 }
                 if (Math.abs(angle - targetAngle) > 0.01f) {
                     float current = angle;
@@ -2265,9 +2265,9 @@ public final class SpriteEffect {
                 // The chance of a redraw is includeBias/15 per call.
                 if (RNG.nextFloat() < includeBias * 0.06666667f) {
                     angle = DialogHelper.randomScaled(RNG, 3.1415927f, 2.0f);
-                    progress = ViewHelpers.randomRange(RNG, 0.75f, 0.25f);
+                    progress = ViewHelpers.randomInRange(RNG, 0.75f, 0.25f);
                     angle2 = DialogHelper.randomScaled(RNG, 3.1415927f, 2.0f);
-                    colorCurrent[2] = ViewHelpers.randomRange(RNG, 0.75f, 0.25f);
+                    colorCurrent[2] = ViewHelpers.randomInRange(RNG, 0.75f, 0.25f);
                 }
                 break;
             case 811: {
@@ -2291,7 +2291,7 @@ public final class SpriteEffect {
             case 815:
             case 1028:
                 // progress is redrawn on every call.
-                progress = ViewHelpers.randomRange(RNG, 0.6f, 0.5f);
+                progress = ViewHelpers.randomInRange(RNG, 0.6f, 0.5f);
                 break;
             case 816: {
                 // param falls from 2 by 0.025 per unit of includeBias and restarts at 2 once below

@@ -21,12 +21,12 @@ public final class BigPictureStyle extends NotificationStyle {
       // The expanded title is cleared to null.
       Notification.BigPictureStyle s = new Notification.BigPictureStyle(builder.notificationBuilder).setBigContentTitle(null);
       if (bigPicture != null) {
-        // On API 31+ the picture goes through g(context). Below that, only type 1 icons are
-        // applied via c(), and other types show no picture.
+        // On API 31+ the picture goes through toIcon(context). Below that, only bitmap icons are
+        // applied via getBitmap(), and other types show no picture.
         if (Build.VERSION.SDK_INT >= 31) {
-          BigPictureStyleHelper.setBigPictureLargeIcon(s, bigPicture.g(builder.context));
-        } else if (bigPicture.e() == 1) {
-          s = s.bigPicture(bigPicture.c());
+          BigPictureStyleHelper.setBigPictureLargeIcon(s, bigPicture.toIcon(builder.context));
+        } else if (bigPicture.getType() == IconCompat.TYPE_BITMAP) {
+          s = s.bigPicture(bigPicture.getBitmap());
         }
       }
       // The large icon is touched only when showLargeIcon is set. A null icon clears it.
@@ -34,9 +34,9 @@ public final class BigPictureStyle extends NotificationStyle {
         if (bigLargeIcon == null) {
           LegacyBigPictureHelper.setLargeIcon(s, null);
         } else if (Build.VERSION.SDK_INT >= 23) {
-          BigPictureIconHelper.setBigPictureIcon(s, bigLargeIcon.g(builder.context));
-        } else if (bigLargeIcon.e() == 1) {
-          LegacyBigPictureHelper.setLargeIcon(s, bigLargeIcon.c());
+          BigPictureIconHelper.setBigPictureIcon(s, bigLargeIcon.toIcon(builder.context));
+        } else if (bigLargeIcon.getType() == IconCompat.TYPE_BITMAP) {
+          LegacyBigPictureHelper.setLargeIcon(s, bigLargeIcon.getBitmap());
         } else {
           LegacyBigPictureHelper.setLargeIcon(s, null);
         }

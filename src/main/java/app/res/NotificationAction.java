@@ -19,12 +19,12 @@ public final class NotificationAction {
 
   public NotificationAction(String title, PendingIntent contentIntent) {
     // Every action gets this fixed drawable icon; the caller cannot choose it.
-    IconCompat icon = IconCompat.b(R.drawable.common_full_open_on_phone);
+    IconCompat icon = IconCompat.createWithResource(null, "", R.drawable.common_full_open_on_phone);
     this.showWhen = true;
     this.icon = icon;
     // Type 2 icons are resource icons; keep their id for lazy re-creation
-    if (icon.e() == 2) {
-      this.iconResId = icon.d();
+    if (icon.getType() == IconCompat.TYPE_RESOURCE) {
+      this.iconResId = icon.getResId();
     }
     // The title is stored only after passing through limitLength.
     this.title = LongClickHandler.limitLength(title);
@@ -38,7 +38,7 @@ public final class NotificationAction {
     // The icon is rebuilt only if it was cleared and an id was kept. An id of 0 means getIcon
     // returns null.
     if (icon == null && iconResId != 0) {
-      icon = IconCompat.b(iconResId);
+      icon = IconCompat.createWithResource(null, "", iconResId);
     }
     return icon;
   }

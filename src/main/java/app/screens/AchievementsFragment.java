@@ -23,7 +23,7 @@ import app.model.GameListener;
 import app.model.ItemCount;
 import app.model.OwnerType;
 import app.model.PurchaseRecord;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import game.Avatar;
 import app.game.EjectType;
@@ -253,7 +253,7 @@ public class AchievementsFragment extends BaseGameFragment implements View.OnCli
             this.activity.onBackPressed();
 
         if (v == ibInfo) {
-            DialogUtil.showDialog(activity, getString(R.string.Information), getString(R.string.trophy_info), getString(R.string.OK));
+            DialogHelper.showDialog(activity, getString(R.string.Information), getString(R.string.trophy_info), getString(R.string.OK));
         }
     }
 

@@ -24,11 +24,11 @@ import app.game.GameLoop;
 import app.game.GameRoom;
 import app.game.PlayMode;
 import app.game.Visibility;
-import app.logging.LogUtil;
+import logging.Logger;
 import app.model.GameConnection;
 import app.model.SettingsManager;
 import app.net.BluetoothClient;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import ui.adapter.BluetoothDeviceAdapter;
 
@@ -278,7 +278,7 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
         try {
             activity.unregisterReceiver(discoveryReceiver);
         } catch (Exception ex) {
-            LogUtil.log(Level.SEVERE, ex.getMessage(), ex);
+            Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
         // Cleared so that onResume can add the paired devices again without duplicates.
         deviceAdapter.clear();
@@ -303,7 +303,7 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             // Reached both when there is no adapter and when Bluetooth is off. The screen is left
             // at once.
-            DialogUtil.show(activity, getString(R.string.ERROR), getString(R.string.This_device_does_not_support_bluetooth_), getString(R.string.OK));
+            DialogHelper.show(activity, getString(R.string.ERROR), getString(R.string.This_device_does_not_support_bluetooth_), getString(R.string.OK));
             activity.onBackPressed();
             return;
         }

@@ -22,7 +22,7 @@ import app.model.AccountApi;
 import app.model.GameScreen;
 import app.model.Product;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -176,7 +176,7 @@ public class HalloweenPackFragment extends BaseGameFragment implements View.OnCl
     {
       if (x == Holiday.HALLOWEEN)
       {
-       DialogUtil.showMessage(activity, getString(R.string.Information), getString(R.string.already_purchased), getString(R.string.OK));
+       DialogHelper.showMessage(activity, getString(R.string.Information), getString(R.string.already_purchased), getString(R.string.OK));
        return;
       }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.model.GameConnection;
 import app.net.HostEntry;
 import net.LanClient;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import arena.ArenaMode;
@@ -31,7 +31,7 @@ import app.game.GameRoom;
 import app.game.PlayMode;
 import app.game.Visibility;
 
-import logging.LogUtil;
+import logging.Logger;
 
 import ui.adapter.LanHostAdapter;
 
@@ -121,7 +121,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
                 if (InetAddress.getByName(data) == null)
                     throw new RuntimeException("Invalid format.");
             } catch (Exception e) {
-                DialogUtil.showAlert(activity, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
+                DialogHelper.showAlert(activity, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
             }
             // A failed address check only shows the alert; execution still reaches the connect
             // call below.
@@ -130,7 +130,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
                 panel.connect2(activity, data, 27900);
             }
         } catch (Exception e) {
-            LogUtil.d(Level.SEVERE, e.getMessage(), e);
+            Logger.d(Level.SEVERE, e.getMessage(), e);
         }
     }
 
@@ -246,7 +246,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
                 multicastLock = null;
             }
         } catch (Exception efile) {
-            LogUtil.d(Level.SEVERE, efile.getMessage(), efile);
+            Logger.d(Level.SEVERE, efile.getMessage(), efile);
         }
         // The flag is set before the interrupt, so the woken thread sees it and leaves the loop.
         // The join waits at most 250 ms.
@@ -268,7 +268,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
                 multicastLock.acquire();
             }
         } catch (Exception efile) {
-            LogUtil.d(Level.SEVERE, efile.getMessage(), efile);
+            Logger.d(Level.SEVERE, efile.getMessage(), efile);
         }
         String hostIp = activity.getHostAddressString(null);
         // Each resume creates a new LanClient, so list entries always come from a fresh discovery

@@ -29,7 +29,7 @@ import app.model.ReviewStatus;
 import app.model.WebpBitmap;
 
 import app.util.DensityUtil;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -236,7 +236,7 @@ public class UploadPreviewFragment extends BaseGameFragment implements View.OnCl
     // Quality 0 is not always tried, so this fires whenever none of the qualities tried fit.
     if (lastSuccessEncoded == null)
     {
-      DialogUtil.showMessage(activity, getString(R.string.ERROR), getString(R.string.upload_size_failure), getString(R.string.OK));
+      DialogHelper.showMessage(activity, getString(R.string.ERROR), getString(R.string.upload_size_failure), getString(R.string.OK));
       return false;
     }
     
@@ -280,7 +280,7 @@ public class UploadPreviewFragment extends BaseGameFragment implements View.OnCl
     
     if (message != null)
     {
-      DialogUtil.showMessage(activity, getString(R.string.Status), message, getString(R.string.OK));
+      DialogHelper.showMessage(activity, getString(R.string.Status), message, getString(R.string.OK));
       activity.onBackPressed();
     }
   }
@@ -319,7 +319,7 @@ public class UploadPreviewFragment extends BaseGameFragment implements View.OnCl
     if (buttonView == transparencyCheck)
       updateUploadButton();
     else if (buttonView == communityCheck && buttonView.isChecked())
-      DialogUtil.showMessage(activity, getString(R.string.Information), getString(R.string.community_skin_information_for_seller), getString(R.string.OK));
+      DialogHelper.showMessage(activity, getString(R.string.Information), getString(R.string.community_skin_information_for_seller), getString(R.string.OK));
   }  
 
   @Override
@@ -364,7 +364,7 @@ public class UploadPreviewFragment extends BaseGameFragment implements View.OnCl
       builder.show();      
     }
     else if (view == helpButton)
-      DialogUtil.showMessage(activity, getString(R.string.Information), getString(R.string.upload_details), getText(R.string.OK));
+      DialogHelper.showMessage(activity, getString(R.string.Information), getString(R.string.upload_details), getText(R.string.OK));
     else if (view == cancelButton)
       activity.onBackPressed();
   }

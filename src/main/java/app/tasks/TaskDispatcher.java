@@ -45,7 +45,7 @@ import metrics.GlobalMetrics;
 import metrics.StorageMetrics;
 import metrics.TimeWindow;
 
-import text.DialogHelper;
+import app.dialog.DialogHelper;
 
 import app.tasks2.AchievementText;
 

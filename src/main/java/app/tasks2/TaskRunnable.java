@@ -20,13 +20,13 @@ import app.game.ItemType2;
 import app.game.TerrainType;
 import app.game.Skin;
 import app.game.Emblem;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.ui.AvatarListAdapter;
 import app.ui.CacheEntry;
 import common.ViewBinding;
-import dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 import display.ApplyBitmapTask;
-import graphics.BackgroundResources;
+import drawables.BackgroundResources;
 import images.ImageCache;
 import images.ImageRequest;
 import images.TextureParameter;
@@ -115,7 +115,7 @@ public final class TaskRunnable implements Runnable
 		case 16:
 			// Milliseconds from nanoTime, so changes to the wall clock do not move the limit.
 			long nanoTime = System.nanoTime();
-			byte[] emptyBytes = NameValidator.emptyBytes;
+			byte[] emptyBytes = TimeUtil.emptyBytes;
 			long startMillis = nanoTime / 1000000L;
 			// The loop is left only by return, so this case never falls into case 17.
 			while(true)

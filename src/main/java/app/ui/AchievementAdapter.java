@@ -22,7 +22,7 @@ import app.game.ItemType;
 
 import app.tasks2.AchievementText;
 
-import helpers.DialogHelper;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.util.GameUtils;
 
-import helpers.DialogHelper;
+import app.dialog.DialogHelper;
 
 import settings.ViewHelpers;
 

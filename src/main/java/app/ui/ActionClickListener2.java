@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.game.ClanWarCommand;
-import app.game.PlayerEntry;
+import teamarena.PlayerEntry;
 import app.game.Selectable;
 import app.game.ServerConnection;
 import app.ui2.BaseFragment;
@@ -26,7 +26,7 @@ import feed.FeedEvent;
 import feed.FeedNamedEntry;
 import feed.FeedPost;
 
-import helpers.DialogHelper;
+import app.dialog.DialogHelper;
 
 import index.IndexEntry;
 
@@ -38,7 +38,7 @@ import joins.JoinTarget;
 
 import settings.AccountPair;
 import settings.ContactEntry;
-import settings.GameState;
+import app.state.GameState;
 import settings.Invitation;
 import settings.MemberEntry;
 import settings.SavedAccount;

@@ -13,7 +13,7 @@ import java.util.Objects;
 import app.arena.ArenaInfo;
 import app.common.ClickListenerFactory;
 import app.game.Effect;
-import app.helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import app.res.PermissionCompat;
 import app.util.GameUtils;
 import software.torrozo.nebulous.R;

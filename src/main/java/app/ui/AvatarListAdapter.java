@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.alert.DialogHelper;
+import app.dialog.DialogHelper;
 import app.binding.ViewBinding;
 
 import app.game.Avatar;

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.alert.DialogHelper;
+import app.dialog.DialogHelper;
 import app.dialog.StatsHelper;
 import app.util.GameUtils;
 import settings.ViewHelpers;

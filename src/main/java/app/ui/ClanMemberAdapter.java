@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.PlayerSettings;
 import settings.ViewHelpers;
 import sorting.Comparators;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.game.GuildRank;
 import app.game.Record;
-import app.common.DialogHelper;
+import app.dialog.DialogHelper;
 import app.dialog.StatsHelper;
 import app.util.GameUtils;
 

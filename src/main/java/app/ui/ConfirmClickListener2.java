@@ -3,7 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.common.DialogHelper;
+import app.dialog.DialogHelper;
 
 import settings.ServerEntry;
 

@@ -6,7 +6,7 @@ import settings.ListCategory;
 import app.game.Avatar;
 import app.game.Effect;
 import app.game.Emblem;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Record;
 import app.game.Team;
 import app.tasks.TaskDispatcher;
@@ -115,14 +115,14 @@ final public class DialogClickListener implements DialogInterface.OnClickListene
                         // Clears any old error, writes the sanitized name back and selects it all,
                         // so the user can retype at once if it is rejected.
                         etPetName.setError(null);
-                        etPetName.setText(NameValidator.sanitize(etPetName.getText().toString()));
+                        etPetName.setText(TimeUtil.sanitize(etPetName.getText().toString()));
                         etPetName.setSelection(0, etPetName.getText().toString().length());
 
                         final String newPetName = etPetName.getText().toString();
 
                         // A rejected name leaves petNames unchanged. An emblem.index outside the
                         // array throws and is caught below.
-                        if (!NameValidator.isValid(newPetName))
+                        if (!TimeUtil.isValid(newPetName))
                         {
                             _this4.activity.showMessage(0, _this4.getLocalizedString(R.string.Name_Invalid_));
                             etPetName.setError(_this4.getLocalizedString(R.string.Name_Invalid_));

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import app.core.MultiTypeArrayAdapter;
 import app.dialog.StatsHelper;
-import app.helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.AccountApi;
 import settings.ListCallback2;
 import settings.ShopSection;

@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import text.DialogHelper;
+import app.dialog.DialogHelper;
 
 import java.text.DateFormat;
 import java.util.Locale;

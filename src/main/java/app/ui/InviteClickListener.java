@@ -3,7 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.alert.DialogHelper;
+import app.dialog.DialogHelper;
 import app.util.GameUtils;
 
 import settings.BinaryPayload;

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.alert.DialogHelper;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;

@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.logging.Level;
 
 import app.dialog.StatsHelper;
-import app.helper.DialogHelper;
+import app.dialog.DialogHelper;
 import app.lobby.ItemEntry;
 import app.spectate.SpectateEntry;
 import app.text.StringPad;

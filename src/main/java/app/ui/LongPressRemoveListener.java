@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.alert.DialogHelper;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;

@@ -30,11 +30,11 @@ import java.util.concurrent.TimeUnit;
 import app.dialog.StatsHelper;
 import app.util.GameUtils;
 import app.res.PermissionCompat;
-import helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.ServerEntry;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
-import strings.SpanUtil;
+import app.util.SpanUtil;
 
 /**
  * Lists mail entries. The full set lives in mails, and the adapter's own items are the subset that

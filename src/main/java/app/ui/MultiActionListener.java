@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.game.Record;
-import app.common.DialogHelper;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;

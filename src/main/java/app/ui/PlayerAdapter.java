@@ -17,7 +17,7 @@ import java.util.Objects;
 import app.enums.LevelFormatter;
 import app.game.GameMode;
 import app.game.GuildRank;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Record;
 import app.res.PermissionCompat;
 import app.util.GameUtils;
@@ -131,7 +131,7 @@ public final class PlayerAdapter extends ArrayAdapter<Record> {
         } else {
             // Level colors are used unless the mode is FFA_CLASSIC or the setting is off; in those
             // cases emptyBytes is passed.
-            CharSequence level = GameUtils.createColoredSpannable("" + LevelFormatter.format(record.level), true, activity.game.currentSession.gameMode != GameMode.FFA_CLASSIC && activity.gameState.levelColorsEnabled ? record.levelColors : NameValidator.emptyBytes);
+            CharSequence level = GameUtils.createColoredSpannable("" + LevelFormatter.format(record.level), true, activity.game.currentSession.gameMode != GameMode.FFA_CLASSIC && activity.gameState.levelColorsEnabled ? record.levelColors : TimeUtil.emptyBytes);
 
             CharSequence str = TextUtils.concat(activity.getString(R.string.Level) + " ", level);
             // Favorite accounts get a heart on each side of the level text.

@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import app.common.ClickListenerFactory;
 import app.game.Effect;
-import app.helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import app.res.PermissionCompat;
 import app.teams.ArenaEntry;
 import app.teams.TeamEntry;

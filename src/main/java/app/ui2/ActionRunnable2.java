@@ -26,7 +26,7 @@ import app.game.SessionStats;
 import app.game.Stance;
 import app.util.GameUtils;
 import core.AppConstants;
-import helper.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.AccountApi;
 import settings.BitmapCache;
 import settings.BitmapCallback;

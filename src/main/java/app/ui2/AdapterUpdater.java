@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import game.Effect;
-import model.ServerEntry;
+import settings.ServerEntry;
 import app.util.GameUtils;
 
 /**

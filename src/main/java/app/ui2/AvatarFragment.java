@@ -56,8 +56,8 @@ import app.game.Skin;
 import app.game.Team;
 import app.game.Terrain;
 import app.game.TerrainType;
-import app.helpers.DialogHelper;
-import app.resources.BackgroundResources;
+import app.dialog.DialogHelper;
+import drawables.BackgroundResources;
 import app.tasks2.AchievementText;
 import app.ui.AvatarListAdapter;
 import app.ui.DialogActionListener;
@@ -285,9 +285,9 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
         ad.setMessage(getString(R.string.Second_Pet) + "\n" + getString(R.string.Cost_) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(secondPetCost) + " " + getString(R.string.Plasma));
 
         if (canAfford)
-            DialogHelper.addPositiveButton(this, 27, ad, getString(R.string.PURCHASE));
+            ad.setPositiveButton(getString(R.string.PURCHASE), new SettingsClickListener(this, 27));
         else
-            DialogHelper.addPositiveButton(this, 28, ad, getString(R.string.GET_PLASMA));
+            ad.setPositiveButton(getString(R.string.GET_PLASMA), new SettingsClickListener(this, 28));
 
         ad.setNegativeButton(getString(R.string.CANCEL), new SettingsClickListener(this, 29));
         ad.show();
@@ -980,12 +980,12 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
             if (mainActivity.gameState.loginTicket != null)
             {
                 if (canAfford)
-                    DialogHelper.addPositiveButton(this, 1, ad, getString(R.string.PURCHASE));
+                    ad.setPositiveButton(getString(R.string.PURCHASE), new SettingsClickListener(this, 1));
                 else
-                    DialogHelper.addPositiveButton(this, 3, ad, getString(R.string.GET_PLASMA));
+                    ad.setPositiveButton(getString(R.string.GET_PLASMA), new SettingsClickListener(this, 3));
             }
             else if (mainActivity.game.connectionMode != 0)
-                DialogHelper.addPositiveButton(this, 4, ad, getString(R.string.SIGN_IN));
+                ad.setPositiveButton(getString(R.string.SIGN_IN), new SettingsClickListener(this, 4));
 
             ad.setNegativeButton(getString(R.string.CANCEL), null);
             ad.show();
@@ -1002,12 +1002,12 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
             if (mainActivity.gameState.loginTicket != null)
             {
                 if (canAfford)
-                    DialogHelper.addPositiveButton(this, 5, ad, getString(R.string.PURCHASE));
+                    ad.setPositiveButton(getString(R.string.PURCHASE), new SettingsClickListener(this, 5));
                 else
-                    DialogHelper.addPositiveButton(this, 6, ad, getString(R.string.GET_PLASMA));
+                    ad.setPositiveButton(getString(R.string.GET_PLASMA), new SettingsClickListener(this, 6));
             }
             else if (mainActivity.game.connectionMode != 0)
-                DialogHelper.addPositiveButton(this, 7, ad, getString(R.string.SIGN_IN));
+                ad.setPositiveButton(getString(R.string.SIGN_IN), new SettingsClickListener(this, 7));
 
             ad.setNegativeButton(getString(R.string.CANCEL), null);
             ad.show();
@@ -1312,7 +1312,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
             if (mainActivity.gameState.loginTicket == null)
             {
                 if (mainActivity.game.connectionMode != 0)
-                    DialogHelper.addPositiveButton(this, 11, ad, getString(R.string.SIGN_IN));
+                    ad.setPositiveButton(getString(R.string.SIGN_IN), new SettingsClickListener(this, 11));
             }
             else
             {
@@ -1345,7 +1345,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
             {
                 ad.setTitle(getString(R.string.Information));
                 if (mainActivity.game.connectionMode != 0)
-                    DialogHelper.addPositiveButton(this, 12, ad, getString(R.string.SIGN_IN));
+                    ad.setPositiveButton(getString(R.string.SIGN_IN), new SettingsClickListener(this, 12));
             }
             else if (pet.level >= 0)
             {
@@ -1354,7 +1354,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
                 if (canAfford)
                     ad.setPositiveButton(getString(R.string.PURCHASE), new DialogActionListener(this, 6, pet));
                 else
-                    DialogHelper.addPositiveButton(this, 13, ad, getString(R.string.GET_PLASMA));
+                    ad.setPositiveButton(getString(R.string.GET_PLASMA), new SettingsClickListener(this, 13));
             }
 
             ad.setNeutralButton(getString(R.string.TRY_IT_), new DialogClickHandler2(this, pet, fragmentMode, 1));

@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import app.dialog.StatsHelper;
-import app.game.NameValidator;
-import helpers.DialogHelper;
+import app.game.TimeUtil;
+import app.dialog.DialogHelper;
 import settings.SettingsListener;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -84,11 +84,11 @@ public final class BluetoothResultCallback implements androidx.activity.result.b
         // A false flag resets to neutral values: multiplier 1, click type 0, mass boost 0.
         // Expirations are computed either way.
         main.gameState.xpMultiplierSP = hasXp ? xp : 1;
-        main.gameState.xpMultiplierExpirationMS = NameValidator.expirationTime(xpTimeLeft, now);
+        main.gameState.xpMultiplierExpirationMS = TimeUtil.expirationTime(xpTimeLeft, now);
         main.gameState.clickType = hasAction ? action : 0;
-        main.gameState.clickExpirationMS = NameValidator.expirationTime(actionTimeLeft, now);
+        main.gameState.clickExpirationMS = TimeUtil.expirationTime(actionTimeLeft, now);
         main.gameState.massBoostSP = hasMassBoost ? massBoost : 0;
-        main.gameState.massBoostExpirationMS = NameValidator.expirationTime(massBoostTimeLeft, now);
+        main.gameState.massBoostExpirationMS = TimeUtil.expirationTime(massBoostTimeLeft, now);
 
         // Pushed to the game only when connectionState is 0. Otherwise only the local state
         // changes.

@@ -34,7 +34,7 @@ import app.dispatch.TaskDispatcher;
 import app.game.ElementType;
 import app.game.Effect;
 import app.game.GuildRank;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.NetworkListener;
 import app.game.ServerConnection;
 import app.game.Stance;
@@ -607,9 +607,9 @@ public abstract class ChatFragment extends ThemedFragment implements View.OnClic
 		} else if (ok && message.length() > 0) {
 			switch (((MainActivity) activity).gameState.chatMode.code) {
 				case 0: {
-					String alias = NameValidator
+					String alias = TimeUtil
 							.normalize(((MainActivity) activity).gameState.playerAlias);
-					if (!NameValidator.isValid(alias)) {
+					if (!TimeUtil.isValid(alias)) {
 						activity.showMessage(0, getString(R.string.Name_Invalid_) + " (" + alias + ")");
 						return;
 					}
@@ -680,7 +680,7 @@ public abstract class ChatFragment extends ThemedFragment implements View.OnClic
 		switch (mode) {
 			case 0:
 				activity.game.sendBinary(text,
-						NameValidator.normalize(((MainActivity) activity).gameState.playerAlias),
+						TimeUtil.normalize(((MainActivity) activity).gameState.playerAlias),
 						((MainActivity) activity).gameState.playerAliasFont,
 						((MainActivity) activity).gameState.getPlayerAliasColors(), false);
 				break;

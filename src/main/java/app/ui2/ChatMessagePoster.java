@@ -7,11 +7,11 @@ import android.text.style.ForegroundColorSpan;
 
 import java.util.ArrayList;
 
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.util.GameUtils;
 import settings.PendingMessage;
 import software.torrozo.nebulous.application.MainActivity;
-import text.SpanUtil;
+import app.util.SpanUtil;
 
 /**
  * Adds one incoming chat line to the shared chat list. It must run on the UI thread because it
@@ -76,7 +76,7 @@ public final class ChatMessagePoster implements Runnable
             else
             {
                 SpannableString messageSpan = new SpannableString(GameUtils.createTypefaceSpannable(sender, messageBytes, app.game.ElementType.NONE, activity));
-                String text = NameValidator.emptyBytes(rawMessage);
+                String text = TimeUtil.emptyBytes(rawMessage);
                 // Trims oldest first until fewer than 60 lines remain, so there are at most 60
                 // after the add. The parallel lists shrink together with the adapter.
                 while (ChatFragment.chatAdapter.getCount() >= 60)

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import app.game.ElementType;
 import app.game.GuildRank;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Stance;
 import app.util.GameUtils;
 import settings.PendingMessage;
@@ -74,9 +74,9 @@ public final class ChatMessageRunnable implements Runnable {
             return;
         }
         // Only senders with GuildRank.invalid have their name passed through
-        // NameValidator.sanitize.
+        // TimeUtil.sanitize.
         if (senderType == GuildRank.invalid)
-            senderName = NameValidator.sanitize(senderName);
+            senderName = TimeUtil.sanitize(senderName);
         CharSequence msg = GameUtils.createTypefaceSpannable(message, messageData, textFormat, fragment.activity);
         SpannableString spn = new SpannableString(msg);
         

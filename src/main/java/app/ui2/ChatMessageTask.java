@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import app.game.ElementType;
 import app.game.GuildRank;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Stance;
 import app.res.PermissionCompat;
 import app.util.GameUtils;
@@ -56,7 +56,7 @@ public final class ChatMessageTask implements Runnable {
             chat.enqueueMessage(new PendingMessage(1, type, playerId, -1, text, sender, data, GuildRank.invalid, Stance.LOW, senderName, highlighted, whisper,
                     mention));
         } else {
-            var cleanName = NameValidator.sanitize(senderName);
+            var cleanName = TimeUtil.sanitize(senderName);
             SpannableString origin = new SpannableString(GameUtils.createTypefaceSpannable(text, data, sender, chat.activity));
             // keep at most 60 lines in the chat history
             while (ChatFragment.chatAdapter.getCount() >= 60) {

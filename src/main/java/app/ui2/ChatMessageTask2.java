@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.game.ElementType;
 import app.game.GuildRank;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Stance;
 import app.util.GameUtils;
 import settings.PendingMessage;
@@ -62,7 +62,7 @@ public final class ChatMessageTask2 implements Runnable
                 // While draining, messages for an inactive chat are queued as a PendingMessage
                 // instead of shown.
                 if (!chat.draining || chat.isActive()) {
-                    String toLowerCase2 = NameValidator.sanitize(message);
+                    String toLowerCase2 = TimeUtil.sanitize(message);
                     SpannableString nameString = new SpannableString(GameUtils.formatName(str, replacements, ElementType.NONE, main));
                     // Caps history at 60 rows. The four static lists and the adapter are parallel
                     // by index, so every add and removal must touch all of them.

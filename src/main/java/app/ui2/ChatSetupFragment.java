@@ -19,7 +19,7 @@ import app.game.Difficulty;
 import app.game.Effect;
 import app.game.ElementType;
 import app.game.GameMode;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.ServerConnection;
 import app.game.StateListener;
 import app.util.GameUtils;
@@ -110,11 +110,11 @@ public class ChatSetupFragment extends ThemedFragment implements View.OnClickLis
             nameField.setError(null);
             // The sanitized text is written back into the field before validation, so the user
             // sees the exact name that is checked and sent.
-            nameField.setText(NameValidator.sanitize(nameField.getText().toString()));
+            nameField.setText(TimeUtil.sanitize(nameField.getText().toString()));
 
             String name = nameField.getText().toString();
 
-            if (!NameValidator.isValid(name))
+            if (!TimeUtil.isValid(name))
             {
                 isValid = false;
                 activity.showMessage(0, getString(R.string.Name_Invalid_));

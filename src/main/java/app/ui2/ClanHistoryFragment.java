@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.AccountApi;
 import settings.AuditListener;
 import software.torrozo.nebulous.R;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import account.AccountSettings;
+import app.account.AccountSettings;
 import app.core.MultiTypeArrayAdapter;
 import app.game.ElementType;
 import app.game.GuildRank;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import app.ui.ItemAdapter;
 import callbacks.ResponseCallback;
-import dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 import network.ClanRelationsListener;
 import network.NetworkClient;
 import software.torrozo.nebulous.R;

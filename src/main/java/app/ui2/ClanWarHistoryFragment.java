@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import app.clanwar.CWMode;
-import app.clanwar.CWSize;
+import clanwar.CWMode;
+import clanwar.CWSize;
 import app.dispatch.TaskDispatcher;
 import app.game.Region;
 import app.listener.AccountIdTextWatcher;

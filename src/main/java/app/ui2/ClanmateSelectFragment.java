@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.dialog.StatsHelper;
 import app.game.BufferFiller;
-import app.game.ClanMember;
+import clan.ClanMember;
 import app.game.Effect;
 import app.game.Region;
 import app.game.Temperament;

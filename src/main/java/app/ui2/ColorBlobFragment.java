@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.core.DeviceAdapter;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.views.menus.CircleView;
 
@@ -173,19 +173,19 @@ public class ColorBlobFragment extends BaseFragment {
             return;
         switch (colorTarget) {
             case 0:
-                selectedColor = NameValidator.toBlobColor(paletteIndex);
+                selectedColor = TimeUtil.toBlobColor(paletteIndex);
                 // Only the blob target also stores the matching color code in tagId.
-                activity.gameState.blobConfig.tagId = NameValidator.toColorCode(selectedColor);
+                activity.gameState.blobConfig.tagId = TimeUtil.toColorCode(selectedColor);
                 break;
             case 1:
             case 2:
-                selectedColor = NameValidator.toBackgroundColor(paletteIndex);
+                selectedColor = TimeUtil.toBackgroundColor(paletteIndex);
         }
 
         foregroundCircle.fillPaint.setColor(selectedColor);
         foregroundCircle.postInvalidate();
         // The back circle shows a shade of the chosen color.
-        backgroundCircle.fillPaint.setColor(NameValidator.toShadeColor(selectedColor));
+        backgroundCircle.fillPaint.setColor(TimeUtil.toShadeColor(selectedColor));
         backgroundCircle.postInvalidate();
         // Picking a color always ticks the enabled box, which can fire its checked listener.
         enabledCheckBox.setChecked(true);
@@ -232,7 +232,7 @@ public class ColorBlobFragment extends BaseFragment {
             foregroundCircle.fillPaint.setColor(selectedColor);
             foregroundCircle.postInvalidate();
             foregroundCircle.setVisibility(View.VISIBLE);
-            backgroundCircle.fillPaint.setColor(NameValidator.toShadeColor(selectedColor));
+            backgroundCircle.fillPaint.setColor(TimeUtil.toShadeColor(selectedColor));
             backgroundCircle.postInvalidate();
             backgroundCircle.setVisibility(View.VISIBLE);
         } else {

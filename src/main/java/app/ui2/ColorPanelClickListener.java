@@ -15,7 +15,7 @@ import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 import app.enums.LevelFormatter;
 import app.game.ElementType;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.ui.ItemAdapter;
 import settings.AccountApi;
 import settings.ApiParams;
@@ -213,7 +213,7 @@ public final class ColorPanelClickListener implements View.OnClickListener {
                 {
                     int defaultValue = ColorNameFragment.DEFAULT_VALUE;
                     // typeIndex 3 also clears styles and animation; 4 fills with the first
-                    // NameValidator.emptyBytes entry; 2 and 5 copy the static defaults; 1 uses the
+                    // TimeUtil.emptyBytes entry; 2 and 5 copy the static defaults; 1 uses the
                     // default star color; any other value fills with -1.
                     int typeIndex = j1_2.f(ColorNameFragment.colorType);
                     if (typeIndex != 1) {
@@ -227,7 +227,7 @@ public final class ColorPanelClickListener implements View.OnClickListener {
                                 return;
                             }
                             if (typeIndex == 4) {
-                                Arrays.fill(colorNameFragment.colors, NameValidator.emptyBytes[0]);
+                                Arrays.fill(colorNameFragment.colors, TimeUtil.emptyBytes[0]);
                                 Arrays.fill(colorNameFragment.selection, false);
                                 colorNameFragment.refreshViews();
                                 return;

@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.arena.ArenaMayhemMode;
+import arena.ArenaMayhemMode;
 import app.arena.ArenaMode;
 import settings.PlayerSettings;
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import leaderboard.AccountEntry;
-import leaderboard.PlayerEntry;
+import teamarena.PlayerEntry;
 import software.torrozo.nebulous.R;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.util.GameUtils;
 import arena.TeamArenaSize;
 import handlers.ResponseHandler;
@@ -112,7 +112,7 @@ public class CreateTeamFragment extends AccountInfoFragment implements View.OnCl
             boolean error = false;
             // Clears the previous error first so that a now-valid name shows none.
             nameInput.setError(null);
-            if (!NameValidator.isValid(teamName))
+            if (!TimeUtil.isValid(teamName))
             {
                 error = true;
                 activity.showMessage(0, A0(R.string.Name_Invalid_));

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.content.DialogInterface;
 
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import software.torrozo.nebulous.application.MainActivity;
 
 public final class DialogActionListener implements DialogInterface.OnClickListener {
@@ -38,7 +38,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 if (current != null) {
                     // The edit mode and initial colour are set before request 64.
                     FriendListAdapter.editMode = 0;
-                    int color = NameValidator.toColorIndex(current.gameState.getBlobColor());
+                    int color = TimeUtil.toColorIndex(current.gameState.getBlobColor());
                     FriendListAdapter.initialColor = color;
                     current = owner.activity;
                     current.sendRequest((byte) 64, (byte) 0);

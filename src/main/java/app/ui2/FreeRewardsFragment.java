@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Level;
 
-import account.AccountSettings;
+import app.account.AccountSettings;
 import app.dispatch.TaskDispatcher;
 import app.game.AvatarUtils;
 import app.game.Effect;

@@ -42,7 +42,7 @@ import app.game.GameMode;
 import app.game.ItemType2;
 import app.game.Marker;
 import app.game.MenuStateListener;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Particle;
 import app.game.SessionState;
 import app.game.Skin;
@@ -52,7 +52,7 @@ import app.game.TerrainType;
 import app.util.GameUtils;
 import app.dialog.StatsHelper;
 import app.network.ServerMessageHandler;
-import app.res.BackgroundResources;
+import drawables.BackgroundResources;
 import app.events.UpdateListener;
 import app.text.SoftTextWatcher;
 import app.tasks.UiRunnable;
@@ -264,7 +264,7 @@ public class GameMenuFragment extends ThemedFragment implements View.OnClickList
             blobColorView.setImageResource(R.drawable.grey_blob);
             // The grey blob is tinted by MULTIPLY with the chosen colour. Without an account, or
             // with colour disabled, the colour wheel is shown untinted instead.
-            blobColorView.setColorFilter(NameValidator.toColor(activity.settings.blobConfig.blobColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+            blobColorView.setColorFilter(TimeUtil.toColor(activity.settings.blobConfig.blobColor), android.graphics.PorterDuff.Mode.MULTIPLY);
         }
         else
             blobColorView.setImageResource(R.drawable.color_wheel);
@@ -320,11 +320,11 @@ public class GameMenuFragment extends ThemedFragment implements View.OnClickList
             // The name is sanitised and written back as a styled spannable. It is then read back
             // from the field, so validation and the stored playerName use the text exactly as the
             // field now holds it.
-            String nebulousName = NameValidator.sanitize(nameEdit.getText().toString());
+            String nebulousName = TimeUtil.sanitize(nameEdit.getText().toString());
             nameEdit.setText(GameUtils.createTypefaceSpannable(nebulousName, activity.settings.getNameColors(), activity.settings.nameFont, activity));
             nebulousName = nameEdit.getText().toString();
 
-            if (!NameValidator.isValid(nebulousName)) {
+            if (!TimeUtil.isValid(nebulousName)) {
                 activity.showError(0, A0(R.string.Name_Invalid_));
                 nameEdit.setError(A0(R.string.Name_Invalid_));
                 return;
@@ -348,7 +348,7 @@ public class GameMenuFragment extends ThemedFragment implements View.OnClickList
             }
             else {
                 // players without a shown name join under a random guest name
-                String nebulousName = NameValidator.sanitize("Noob " + random.nextInt(99999));
+                String nebulousName = TimeUtil.sanitize("Noob " + random.nextInt(99999));
                 activity.client.play(nebulousName, ElementType.NONE, (byte) 0, new byte[0], activity.settings.blobConfig.skin, activity.settings.blobConfig.skin2, activity.settings.blobConfig.splitRatio, activity.settings.blobConfig.ejectSkin, activity.getCustomSkinId(), activity.getCustomSkinId2(), activity.settings.getPet(1), activity.settings.getPet(2), activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.getPetName(2), activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2), activity.settings.blobConfig.halo, activity.getCustomParticleId(), activity.settings.blobConfig.particle, activity.settings.extraSkinData, activity.settings.extraPlayerData);
             }
         }
@@ -521,7 +521,7 @@ public class GameMenuFragment extends ThemedFragment implements View.OnClickList
         }
         else {
             massBoost = activity.settings.massBoost;
-            massBoostDuration = NameValidator.remainingSeconds(activity.settings.massBoostExpiry, activity.client.game.serverTime);
+            massBoostDuration = TimeUtil.remainingSeconds(activity.settings.massBoostExpiry, activity.client.game.serverTime);
             // Runs a second time because massBoost and massBoostDuration have just changed.
             refreshControls();
         }
@@ -904,7 +904,7 @@ public class GameMenuFragment extends ThemedFragment implements View.OnClickList
                     activity.showScreen((byte) 12, (byte) 0);
                 else {
                     ColorBlobFragment.colorMode = 0;
-                    ColorBlobFragment.selectedColor = NameValidator.toColor(activity.settings.getBlobColor());
+                    ColorBlobFragment.selectedColor = TimeUtil.toColor(activity.settings.getBlobColor());
                     activity.showScreen((byte) 64, (byte) 0);
                 }
             }

@@ -9,7 +9,7 @@ import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 import software.torrozo.nebulous.views.GameView;
 import app.dialog.StatsHelper;
-import settings.GameState;
+import app.state.GameState;
 
 /**
  * Mode 0 handles the picked background image. Any other mode receives a Boolean result and asks to

@@ -28,12 +28,12 @@ import app.game.Skin;
 import app.game.Team;
 import app.game.Terrain;
 import app.game.TerrainType;
-import app.helper.DialogHelper;
+import app.dialog.DialogHelper;
 import app.net.BluetoothClient;
-import app.net.ServerEntry;
+import settings.ServerEntry;
 import app.net.ServerListener;
 import app.packet2.TransferStats;
-import app.resource.BackgroundResources;
+import drawables.BackgroundResources;
 import app.ui.AvatarListAdapter;
 import app.ui.DialogActionListener;
 import app.ui.DialogClickListener;
@@ -186,7 +186,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                             if (f.mainActivity.player.account == null) {
                                 builder.setTitle(f.getString(R.string.Information));
                                 if (f.mainActivity.settings.signInProvider != 0) {
-                                    DialogHelper.addNavigationButton(f, 23, builder, f.getString(R.string.SIGN_IN));
+                                    builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 23));
                                 }
                             } else if (roomAt.price >= 0) {
                                 boolean canAfford = f.mainActivity.plasma.get() >= roomAt.price || roomAt.price <= 0;
@@ -198,7 +198,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     // 4 for purchase here, 5 for try it.
                                     builder.setPositiveButton(f.getString(R.string.PURCHASE), new DialogClickListener(f, itemCategory, roomAt, 4));
                                 } else
-                                    DialogHelper.addNavigationButton(f, 24, builder, f.getString(R.string.GET_PLASMA));
+                                    builder.setPositiveButton(f.getString(R.string.GET_PLASMA), new SettingsClickListener(f, 24));
                             }
                             // Try it is offered whether or not the player is signed in or can
                             // afford the item.
@@ -235,7 +235,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     builder.setTitle(f.getString(R.string.Information));
                                     if (f.mainActivity.player.account == null) {
                                         if (f.mainActivity.settings.signInProvider != 0) {
-                                            DialogHelper.addNavigationButton(f, 20, builder, f.getString(R.string.SIGN_IN));
+                                            builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 20));
                                         }
                                     } else {
                                         builder.setPositiveButton(f.getString(R.string.GET_PACK), new ConfirmDialogListener(f, requiredPack, 3));
@@ -272,7 +272,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     if (f.mainActivity.player.account == null) {
                                         builder.setTitle(f.getString(R.string.Information));
                                         if (f.mainActivity.settings.signInProvider != 0) {
-                                            DialogHelper.addNavigationButton(f, 21, builder, f.getString(R.string.SIGN_IN));
+                                            builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 21));
                                         }
                                     } else if (entry.price >= 0) {
                                         // For example, plasma 900 against a price of 1000 gives
@@ -283,7 +283,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                         if (canAfford)
                                             builder.setPositiveButton(f.getString(R.string.PURCHASE), new SkinDialogListener(f, entry, 1));
                                         else
-                                            DialogHelper.addNavigationButton(f, 22, builder, f.getString(R.string.GET_PLASMA));
+                                            builder.setPositiveButton(f.getString(R.string.GET_PLASMA), new SettingsClickListener(f, 22));
                                     }
                                 }
                                 
@@ -319,7 +319,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     builder.setTitle(f.getString(R.string.Information));
                                     if (f.mainActivity.player.account == null) {
                                         if (f.mainActivity.settings.signInProvider != 0) {
-                                            DialogHelper.addNavigationButton(f, 14, builder, f.getString(R.string.SIGN_IN));
+                                            builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 14));
                                         }
                                     } else {
                                         builder.setPositiveButton(f.getString(R.string.GET_PACK), new ConfirmDialogListener(f, requiredPack, 1));
@@ -356,7 +356,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     if (f.mainActivity.player.account == null) {
                                         builder.setTitle(f.getString(R.string.Information));
                                         if (f.mainActivity.settings.signInProvider != 0) {
-                                            DialogHelper.addNavigationButton(f, 15, builder, f.getString(R.string.SIGN_IN));
+                                            builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 15));
                                         }
                                     } else if (entry.price >= 0) {
                                         boolean canAfford = f.mainActivity.plasma.get() >= entry.price || entry.price <= 0;
@@ -364,7 +364,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                         if (canAfford)
                                             builder.setPositiveButton(f.getString(R.string.PURCHASE), new ShopActionListener2(f, entry, 1));
                                         else
-                                            DialogHelper.addNavigationButton(f, 16, builder, f.getString(R.string.GET_PLASMA));
+                                            builder.setPositiveButton(f.getString(R.string.GET_PLASMA), new SettingsClickListener(f, 16));
                                     }
                                 }
                                 
@@ -400,7 +400,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     builder.setTitle(f.getString(R.string.Information));
                                     if (f.mainActivity.player.account == null) {
                                         if (f.mainActivity.settings.signInProvider != 0) {
-                                            DialogHelper.addNavigationButton(f, 17, builder, f.getString(R.string.SIGN_IN));
+                                            builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 17));
                                         }
                                     } else {
                                         builder.setPositiveButton(f.getString(R.string.GET_PACK), new ConfirmDialogListener(f, requiredPack, 2));
@@ -438,7 +438,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     if (f.mainActivity.player.account == null) {
                                         builder.setTitle(f.getString(R.string.Information));
                                         if (f.mainActivity.settings.signInProvider != 0) {
-                                            DialogHelper.addNavigationButton(f, 18, builder, f.getString(R.string.SIGN_IN));
+                                            builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 18));
                                         }
                                     } else if (entry.price >= 0) {
                                         boolean canAfford = f.mainActivity.plasma.get() >= entry.price || entry.price <= 0;
@@ -446,7 +446,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                         if (canAfford)
                                             builder.setPositiveButton(f.getString(R.string.PURCHASE), new PurchaseDialogListener3(f, entry, 1));
                                         else
-                                            DialogHelper.addNavigationButton(f, 19, builder, f.getString(R.string.GET_PLASMA));
+                                            builder.setPositiveButton(f.getString(R.string.GET_PLASMA), new SettingsClickListener(f, 19));
                                     }
                                 }
                                 
@@ -482,7 +482,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     builder.setTitle(f.getString(R.string.Information));
                                     if (f.mainActivity.player.account == null) {
                                         if (f.mainActivity.settings.signInProvider != 0) {
-                                            DialogHelper.addNavigationButton(f, 25, builder, f.getString(R.string.SIGN_IN));
+                                            builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 25));
                                         }
                                     } else {
                                         builder.setPositiveButton(f.getString(R.string.GET_PACK), new ConfirmDialogListener(f, requiredPack, 4));
@@ -512,7 +512,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                             if (f.mainActivity.player.account == null) {
                                                 builder.setTitle(f.getString(R.string.Information));
                                                 if (f.mainActivity.settings.signInProvider != 0) {
-                                                    DialogHelper.addNavigationButton(f, 26, builder, f.getString(R.string.SIGN_IN));
+                                                    builder.setPositiveButton(f.getString(R.string.SIGN_IN), new SettingsClickListener(f, 26));
                                                 }
                                             }
                                         }

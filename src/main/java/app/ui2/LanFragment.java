@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.core.DeviceAdapter;
 import arena.ArenaConfig;
 import arena.ArenaMode;
-import dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 import game.GameMode;
 import app.game.GameRoom;
 import app.game.GameWorld;

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.arena.ArenaMode;
-import app.clanwar.CWSize;
+import clanwar.CWSize;
 import app.dialog.DialogHelper;
 import app.game.BattleEngine;
 import app.game.GameOptions;
@@ -591,7 +592,7 @@ public class LeaderboardsFragment extends ThemedFragment implements View.OnClick
                 params.put("AccountID", accountId);
                 params.put("Region", allRegions ? "ALL" : namedRegion);
                 params.put("Mayhem", mayhem3);
-                params.put("ArenaSize", teamArenaSize);
+                params.put("TeamArenaSize", teamArenaSize);
                 params.put("StartIndex", startIndex);
                 params.put("Count", 10);
                 params.put("Season", season);

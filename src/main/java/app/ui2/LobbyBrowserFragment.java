@@ -41,7 +41,7 @@ import app.game.ConnectionListener;
 import app.game.Effect;
 import app.game.ElementType;
 import app.game.GuildRank;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.PresenceStatus;
 import app.game.Region;
 import app.game.SessionStats;
@@ -133,12 +133,12 @@ public class LobbyBrowserFragment extends ThemedFragment implements View.OnClick
 
         // Clears an earlier error so it can't outlive a now-valid name.
         etName.setError(null);
-        final String str = NameValidator.sanitize(etName.getText().toString());
+        final String str = TimeUtil.sanitize(etName.getText().toString());
         etName.setText(GameUtils.createTypefaceSpannable(str, activity.gameState.getPlayerAliasColors(), activity.gameState.playerAliasFont, activity));
         // Read back from the field after restyling, so the stored alias is the text shown.
         final String sName = etName.getText().toString();
 
-        if (!NameValidator.isValid(sName)) {
+        if (!TimeUtil.isValid(sName)) {
 
             activity.showMessage(0, getString(R.string.Name_Invalid_) + " (" + sName + ")");
             etName.setError(getString(R.string.Name_Invalid_));

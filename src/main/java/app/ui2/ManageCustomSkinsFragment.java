@@ -22,7 +22,7 @@ import app.game.AutoclickPrice;
 import app.game.Avatar;
 import app.res.PermissionCompat;
 import app.ui.LongPressListener;
-import resources.BackgroundResources;
+import drawables.BackgroundResources;
 import settings.BitmapCache;
 import settings.ItemCategory;
 import settings.ListCallback;

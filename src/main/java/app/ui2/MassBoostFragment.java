@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.dispatch.TaskDispatcher;
 import app.game.AutoclickPrice;
 import settings.AccountApi;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import java.util.logging.Level;
 
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.ui.DialogActionListener;
 import software.torrozo.nebulous.R;
 
@@ -45,11 +45,11 @@ public final class NameChangeDialogListener implements DialogInterface.OnClickLi
 
 					// The sanitized text is written back so the field shows what gets validated,
 					// then it is fully selected.
-					nameInput.setText(NameValidator.sanitize(nameInput.getText().toString()));
+					nameInput.setText(TimeUtil.sanitize(nameInput.getText().toString()));
 					nameInput.setSelection(0, nameInput.getText().toString().length());
 
 					String name = nameInput.getText().toString();
-					if (!NameValidator.isValid(name)) {
+					if (!TimeUtil.isValid(name)) {
 						owner.activity.showMessage(0, owner.A0(R.string.Name_Invalid_) + " (" + name + ")");
 						nameInput.setError(owner.A0(R.string.Name_Invalid_));
 					} else {

@@ -25,7 +25,7 @@ import app.contract.PickImageContract;
 import app.contract.RequestPermissionContract;
 import app.dialog.DialogHelper;
 import app.game.GameOptions;
-import app.graphics.BackgroundResources;
+import drawables.BackgroundResources;
 import app.listeners.ClickListenerFactory;
 import app.res.PermissionCompat;
 import app.ui.AvatarListAdapter;

@@ -35,7 +35,7 @@ import app.game.Avatar;
 import app.game.BufferFiller;
 import app.game.ElementType;
 import app.game.GuildRank;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.Record;
 import app.game.Region;
 import app.game.SessionStats;
@@ -43,8 +43,8 @@ import app.game.Temperament;
 import app.ui.DialogActionListener;
 import app.ui.DialogClickListener;
 import app.util.GameUtils;
-import dialogs.DialogHelper;
-import model.AccountSettings;
+import app.dialog.DialogHelper;
+import app.account.AccountSettings;
 import settings.ListCategory;
 import settings.PlayerSettings;
 import settings.PlayerStatsListener;
@@ -373,9 +373,9 @@ public class PlayerFragment extends ThemedFragment implements View.OnClickListen
         this.playerData = accountSettings;
         // These three values drive the clan label, the role stars and the rank comparisons for
         // promote and demote.
-        String clanName1 = (String) playerData.name;
-        byte[] clanColors1 = (byte[]) playerData.colors;
-        GuildRank clanRole1 = (GuildRank) playerData.clanRank;
+        String clanName1 = playerData.clanName;
+        byte[] clanColors1 = playerData.clanColors;
+        GuildRank clanRole1 = playerData.clanRole;
         long totalXp = sessionStats.totalTime;
         int level = LevelFormatter.levelFromXp(totalXp);
         // level mode 2 uses the alternate XP thresholds
@@ -397,7 +397,7 @@ public class PlayerFragment extends ThemedFragment implements View.OnClickListen
         // 100 = 12.5 shows as 12% and 0.135 * 100 = 13.5 shows as 14%.
         String progressStr = getString(R.string.Level) + " " + LevelFormatter.levelFromXp(totalXp) + " (" + NumberFormat.getIntegerInstance().format(levelProgress * 100) + "%)";
         accountLevel.setText(progressStr);
-        accountLevel.setTextColor(GameUtils.decodePaletteColor(NameValidator.emptyBytes[0]));
+        accountLevel.setTextColor(GameUtils.decodePaletteColor(TimeUtil.emptyBytes[0]));
 
         // Uses activity.selectedAccountId, the same source playerId was read from in
         // onViewCreated.
@@ -725,7 +725,7 @@ public class PlayerFragment extends ThemedFragment implements View.OnClickListen
 
             kickDialog.show();
         } else if (view == promoteButton) {
-            GuildRank nextRole = (GuildRank) playerData.clanRank;
+            GuildRank nextRole = playerData.clanRole;
             // Promoting a diamond or leader makes a new leader, so that case asks for confirmation
             // (dialog action 2). Any other rank is promoted at once to its promote() rank.
             if (nextRole != GuildRank.diamond && nextRole != GuildRank.leader) {
@@ -745,7 +745,7 @@ public class PlayerFragment extends ThemedFragment implements View.OnClickListen
                         .setNegativeButton(getString(R.string.No), null).show();
             }
         } else if (view == demoteButton) {
-            GuildRank nextRole = (GuildRank) playerData.clanRank;
+            GuildRank nextRole = playerData.clanRole;
             // Demotion has no confirmation step. The rank sent is demote() of the rank loaded in
             // playerData.
             activity.networkClient.demoteMember(playerId, nextRole.demote());

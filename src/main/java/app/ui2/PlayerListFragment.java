@@ -52,7 +52,7 @@ import app.game.StateListener;
 import app.game.Temperament;
 import app.listener.ClanModeSelectListener;
 import app.network.ReconnectTask;
-import app.profile.AccountSettings;
+import app.account.AccountSettings;
 import app.text.StringHelper;
 import app.ui.ArenaAdapter;
 import app.ui.ClanMemberAdapter;

@@ -22,7 +22,7 @@ import java.util.List;
 import app.game.Effect;
 import app.game.GameMode;
 import app.game.GameWorld;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.game.StateListener;
 import app.model.ArenaMode;
 import app.ui.ItemAdapter;
@@ -416,11 +416,11 @@ public class PrivateGameSetupFragment extends BaseFragment2 implements View.OnCl
         // sent is 168 for game size 0, 252 for 1, 504 for 3 and 330 for any other value.
         if (v == startButton) {
             nameField.setError(null);
-            nameField.setText(NameValidator.sanitize(nameField.getText().toString()));
+            nameField.setText(TimeUtil.sanitize(nameField.getText().toString()));
 
             boolean validName = true;
             String playerName = nameField.getText().toString();
-            if (!NameValidator.isValid(playerName)) {
+            if (!TimeUtil.isValid(playerName)) {
                 activity.showMessage(0, A0(R.string.Name_Invalid_));
                 nameField.setError(A0(R.string.Name_Invalid_));
                 validName = false;

@@ -8,7 +8,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.logging.Level;
 
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -80,10 +80,10 @@ public final class PurchaseDialogListener2 implements DialogInterface.OnClickLis
             this.input.setError(null);
             // The sanitized text is written back into the field before validation. What the user
             // sees is what gets checked and submitted.
-            this.input.setText(NameValidator.sanitize(this.input.getText().toString()));
+            this.input.setText(TimeUtil.sanitize(this.input.getText().toString()));
             this.input.setSelection(0, this.input.getText().toString().length());
             String name = this.input.getText().toString();
-            if (!NameValidator.isValid(name)) {
+            if (!TimeUtil.isValid(name)) {
                this.owner.activity.showMessage(0, this.owner.getString(R.string.Name_Invalid_) + " (" + name + ")");
                this.input.setError(this.owner.getString(R.string.Name_Invalid_));
                return;
@@ -167,10 +167,10 @@ public final class PurchaseDialogListener2 implements DialogInterface.OnClickLis
 
          try {
             this.input.setError(null);
-            this.input.setText(NameValidator.sanitize(this.input.getText().toString()));
+            this.input.setText(TimeUtil.sanitize(this.input.getText().toString()));
             this.input.setSelection(0, this.input.getText().toString().length());
             String name = this.input.getText().toString();
-            if (!NameValidator.isValid(name)) {
+            if (!TimeUtil.isValid(name)) {
                this.owner.activity.showMessage(0, this.owner.getString(R.string.Name_Invalid_));
                this.input.setError(this.owner.getString(R.string.Name_Invalid_));
                return;

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.widget.SeekBar;
 
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import settings.PlayerSettings;
 import software.torrozo.nebulous.R;
 
@@ -32,7 +32,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                 PlayerSettings s = f.activity.gameState;
                 // Steps of 50 from 100, e.g. progress 3 gives 250.
                 int val = 100 + progress * 50;
-                byte[] ab = NameValidator.emptyBytes;
+                byte[] ab = TimeUtil.emptyBytes;
 
                 // Values from 100 to 2000 are kept; they are already multiples of 50, so rounding
                 // leaves them unchanged.

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import app.data.PlayerEntry;
+import teamarena.PlayerEntry;
 
 /**
  * Handles a tap on a leaderboard row. Action 0 looks the player up by name with request 20; any

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import account.AccountSettings;
+import app.account.AccountSettings;
 import androidx.activity.UiRunnable;
 import app.dialog.DialogHelper;
 import app.game.ElementType;

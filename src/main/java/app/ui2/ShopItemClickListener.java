@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import adapters.InputDialogListener;
-import dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.ReviewStatus;
 import software.torrozo.nebulous.R;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.game.Avatar;
 import app.game.Emblem;
 import settings.CommunitySkin;

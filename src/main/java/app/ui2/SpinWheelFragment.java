@@ -15,7 +15,7 @@ import app.dialog.StatsHelper;
 import app.packet.BytePairPacket;
 import app.packet.PairInstruction;
 import compat.ColorCompat;
-import helpers.DialogHelper;
+import app.dialog.DialogHelper;
 import settings.PlayerMarker;
 import settings.WebApiClient;
 import software.torrozo.nebulous.R;

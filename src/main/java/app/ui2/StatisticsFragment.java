@@ -28,7 +28,7 @@ import app.game.ColorStyle;
 import app.game.GameMode;
 import app.game.GuildRank;
 import app.game.SessionStats;
-import app.helper.DialogHelper;
+import app.dialog.DialogHelper;
 import app.text.TypefaceSpan;
 import app.util.GameUtils;
 import settings.PlayerStatsListener;

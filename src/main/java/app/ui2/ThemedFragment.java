@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import androidx.fragment.app.t_2;
-import app.game.NameValidator;
+import app.game.TimeUtil;
 import app.util.GameUtils;
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -53,8 +53,8 @@ public abstract class ThemedFragment extends t_2
     {
         // Keeps the original alpha byte and replaces only the RGB part. For example, 0x80RRGGBB
         // keeps 0x80.
-        fillColor = (fillColor & ~0xFFFFFF) | (NameValidator.tint(fillColor) & 0xFFFFFF);
-        int borderColor = (fillColor & ~0xFFFFFF) | (NameValidator.contrast(fillColor) & 0xFFFFFF);
+        fillColor = (fillColor & ~0xFFFFFF) | (TimeUtil.tint(fillColor) & 0xFFFFFF);
+        int borderColor = (fillColor & ~0xFFFFFF) | (TimeUtil.contrast(fillColor) & 0xFFFFFF);
         if (drawable instanceof StateListDrawable)
         {
             // mutate() keeps the tint from changing the state shared with other views that use the

@@ -33,10 +33,10 @@ import app.packet2.PacketBuffer;
 import app.packet2.PacketSender;
 import app.res.PermissionCompat;
 import app.ui.ItemAdapter;
-import dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 import listeners.TourneyListener;
 import settings.ViewHelpers;
-import spans.SpanUtil;
+import app.util.SpanUtil;
 
 import software.torrozo.nebulous.R;
 

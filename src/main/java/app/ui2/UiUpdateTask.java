@@ -12,7 +12,7 @@ import app.game.Emblem;
 import app.game.Skin;
 import app.game.Terrain;
 import app.game.TerrainType;
-import app.images.BackgroundResources;
+import drawables.BackgroundResources;
 import app.res.PermissionCompat;
 
 import software.torrozo.nebulous.R;

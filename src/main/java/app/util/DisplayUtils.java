@@ -16,7 +16,7 @@ import app.game.WorldSize;
 import app.model.RewardEntry;
 import app.voice.ListeningState;
 
-import clanwar.ClanScope;
+import app.ui2.ClanScope;
 import clanwar.ClanWarSize;
 import clanwar.MatchResult;
 
@@ -25,9 +25,9 @@ import arena.JoinResult;
 import arena.Outcome;
 import arena.PlayerState;
 
-import campaign.GameGoal;
+import goal.GameGoal;
 
-import teamarena.ArenaSize;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 import teamarena.ArenaState;
 
 import tournament.GameFilter;
@@ -914,7 +914,7 @@ public final class DisplayUtils {
       return isPrivate?"":getGameModeShortName(value, resources);
    }
 
-   public static String getTeamSizeName(ArenaSize arenaSize, Resources resources) {
+   public static String getTeamSizeName(TeamArenaSize arenaSize, Resources resources) {
       switch(arenaSize) {
       case TWO_V_TWO:
          return resources.getString(R.string._2v2);

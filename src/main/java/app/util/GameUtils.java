@@ -1,6 +1,6 @@
 package app.util;
 
-import common.SpanUtil;
+
 
 import game.Effect;
 import app.game.ElementType;
@@ -41,7 +41,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.j1_2;
 
-import dialogs.DialogHelper;
+import app.dialog.DialogHelper;
 
 import layout.LayoutCompat;
 
@@ -80,7 +80,7 @@ import clanwar.CWMode;
 import settings.FilterSpec;
 import settings.ViewHelpers;
 
-import assets.BackgroundResources;
+import drawables.BackgroundResources;
 
 import spans.CustomTypefaceSpan;
 

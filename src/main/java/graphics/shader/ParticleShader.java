@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import java.util.logging.Level;
 
-import e9.Logger;
+import logging.Logger;
 
 /**
  * Draws textured, tinted particles. Each vertex is scaled by uScale, rotated by uTranslateAngle.z

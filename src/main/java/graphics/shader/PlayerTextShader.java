@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import java.util.logging.Level;
 
-import e9.Logger;
+import logging.Logger;
 
 /**
  * Draws textured quads with separate x and y scale, a per-draw depth, and an optional rainbow tint

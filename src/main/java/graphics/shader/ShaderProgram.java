@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import java.util.logging.Level;
 
-import e9.Logger;
+import logging.Logger;
 
 /**
  * Compiles and links in the constructor, so it must run on a thread with a current GL context.
@@ -63,6 +63,18 @@ public abstract class ShaderProgram {
         GLES20.glUseProgram(program);
     }
 
+
+    /**
+     * Render-command hooks that a program without them leaves as no-ops.
+     */
+    public void enable() {
+    }
+
+    public void setMode(int mode) {
+    }
+
+    public void setBufferIndex(int index) {
+    }
 
     public void delete() {
         GLES20.glDeleteProgram(program);

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -23,7 +25,7 @@ public class AccoladePacket extends Packet
 	{
 		try
 		{
-			Packet.writeHeader(writer, PacketType.ACCOLADE, requestId);
+			Packet.writeHeaderWithRequestId(writer, PacketType.ACCOLADE, requestId);
 			writer.writeByte(sel);
 			writer.writeInt(trackId);
 		}

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.ServerListing;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -18,7 +20,7 @@ public class AccountStatusRequestPacket extends Packet
 	{
 		try
 		{
-			Packet.writeHeader(writer, PacketType.ACCOUNT_STATUS_REQUEST, requestId);
+			Packet.writeHeaderWithRequestId(writer, PacketType.ACCOUNT_STATUS_REQUEST, requestId);
 			// The count goes out as one byte, followed by one 4-byte server id per listing and
 			// then the salt.
 			writer.writeByte(results.size());

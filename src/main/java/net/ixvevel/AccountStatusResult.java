@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import app.game.Stats;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -27,11 +30,11 @@ public class AccountStatusResult extends Packet {
         entries = new ArrayList<>( entryLength );
         for ( int ii = 0; ii < entryLength; ++ii ) {
             Stats entry = new Stats( );
-            entry.rawValue = dIn.readInt( );
-            entry.midByte = dIn.readByte( );
-            entry.lowByte = dIn.readByte( );
-            entry.highByte = dIn.readByte( );
-            entry.delta = dIn.readShort( );
+            entry.score = dIn.readInt( );
+            entry.level = dIn.readByte( );
+            entry.lives = dIn.readByte( );
+            entry.flags = dIn.readByte( );
+            entry.bonus = dIn.readShort( );
             entries.add( entry );
         }
         return true;

@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -12,7 +15,7 @@ public class ArenaLeaveQueueRequest extends Packet {
     public static byte[]
         writeRequest( PacketWriter writer, int requestId, int playerId ) {
         try {
-            writeHeader( writer, PacketType.ARENA_LEAVE_QUEUE_REQEUST, requestId );
+            writeHeaderWithRequestId(writer, PacketType.ARENA_LEAVE_QUEUE_REQEUST, requestId );
             writer.writeInt( playerId );
         } catch ( Exception e ) {
             logging.Logger.log( Level.SEVERE, "Exception occurred writing data.\n" + e.toString( ), e );

@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -12,7 +15,7 @@ public class ArenaListRequest extends Packet {
     public static byte[]
         writeRequest( PacketWriter writer, int requestId, short beta, byte spotsFilter, int rankedFlag ) {
         try {
-            writeHeader( writer, PacketType.ARENA_LIST_REQUEST, requestId );
+            writeHeaderWithRequestId(writer, PacketType.ARENA_LIST_REQUEST, requestId );
             writer.writeShort( beta );
             writer.writeByte( spotsFilter );
             writer.writeInt( rankedFlag );

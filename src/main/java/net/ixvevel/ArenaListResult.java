@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import arena.GameMode;
 import arena.Match;
 import arena.PlayerInfo;

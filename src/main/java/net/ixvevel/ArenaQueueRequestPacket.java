@@ -1,7 +1,9 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.TimeUtil;
-import arena.ArenaMode;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import arena.Tristate;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class ArenaQueueRequestPacket extends Packet {
 			int stat6, int stat5) {
 		try {
 			// stat5 goes on the wire before stat6, the reverse of the parameter order.
-			Packet.requestId(out, PacketType.ARENA_QUEUE_REQUEST, stat1);
+			Packet.writeHeaderWithRequestId(out, PacketType.ARENA_QUEUE_REQUEST, stat1);
 
 			out.writeByte(stat2.ordinal());
 			out.writeByte(stat3.ordinal());
@@ -40,7 +42,7 @@ public class ArenaQueueRequestPacket extends Packet {
 		PacketInputStream in = new PacketInputStream(new ByteArrayInputStream(packet.data));
 
 		// These values are parsed only to advance the stream and are not stored.
-		ArenaMode.fromByte(in.readByte());
+		ArenaMode.fromOrdinal(in.readByte());
 		Tristate.fromByte(in.readByte());
 
 		in.readBoolean();

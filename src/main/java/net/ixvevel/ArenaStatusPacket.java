@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import arena.JoinResult;
 import arena.PlayerState;
 import java.io.ByteArrayInputStream;

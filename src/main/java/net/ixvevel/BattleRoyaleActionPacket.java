@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import battle.BattleAction;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -15,7 +17,7 @@ public class BattleRoyaleActionPacket extends Packet {
 
     public static byte[] encode(PacketWriter writer, int requestID, int battleId, BattleAction action) {
         try {
-            writeHeader(writer, PacketType.BATTLE_ROYALE_ACTION, requestID);
+            writeHeaderWithRequestId(writer, PacketType.BATTLE_ROYALE_ACTION, requestID);
             writer.writeInt(battleId);
             // The action is sent as its ordinal in one byte.
             writer.writeByte(action.ordinal());
@@ -29,7 +31,7 @@ public class BattleRoyaleActionPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
         // Only requestID is kept. The battle id and the action are read past and not stored.
         reader.readInt();

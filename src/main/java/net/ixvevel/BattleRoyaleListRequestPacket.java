@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,7 +19,7 @@ public class BattleRoyaleListRequestPacket extends Packet {
      */
     public static byte[] encode(PacketWriter writer, int requestID, int startingIndex) {
         try {
-            writeHeader(writer, PacketType.BATTLE_ROYALE_LIST_REQUEST, requestID);
+            writeHeaderWithRequestId(writer, PacketType.BATTLE_ROYALE_LIST_REQUEST, requestID);
             writer.writeInt(startingIndex);
         } catch (Exception e) {
             Logger.log(Level.SEVERE, "Exception occurred writing data.\n" + e.toString(), e);
@@ -29,7 +31,7 @@ public class BattleRoyaleListRequestPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         // The index is optional and discarded, so an empty payload decodes and only requestID is

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.ChallengeStatus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -17,7 +19,7 @@ public class ChallengeResultPacket extends Packet {
 	
 	@Override
 	public boolean decode(RawPacket p) throws IOException {
-		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		byte type = s.readByte();
 		// Range-checked before indexing VALUES, so a bad byte surfaces as an IOException instead
 		// of an index error.

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Theme;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -25,7 +27,7 @@ public class ChatMessagePacket extends Packet {
      */
     public static byte[] encode(PacketWriter writer, int requestID, String message) {
         try {
-            writeHeader(writer, PacketType.PUBLIC_CHAT_MESSAGE, requestID);
+            writeHeaderWithRequestId(writer, PacketType.PUBLIC_CHAT_MESSAGE, requestID);
             writer.writeUTF("");
             writer.writeUTF(message);
             writer.writeInt(-1);
@@ -42,7 +44,7 @@ public class ChatMessagePacket extends Packet {
 
     public static byte[] encodeFull(PacketWriter writer, int requestID, String sender, Theme colorType, byte[] aliasColors, String message, int channel, long timestamp) {
         try {
-            writeHeader(writer, PacketType.PUBLIC_CHAT_MESSAGE, requestID);
+            writeHeaderWithRequestId(writer, PacketType.PUBLIC_CHAT_MESSAGE, requestID);
 
             writer.writeUTF(sender);
             writer.writeUTF(message);
@@ -62,7 +64,7 @@ public class ChatMessagePacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         this.sender = reader.readUTF();

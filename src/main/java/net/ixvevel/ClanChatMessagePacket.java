@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Rank;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -25,7 +27,7 @@ public class ClanChatMessagePacket extends Packet {
 	 */
 	public static byte[] writeSystemClanChat(PacketWriter w, int id, String message, int unused) {
 		try {
-			writeHeader(w, PacketType.CLAN_CHAT_MESSAGE, id);
+			writeHeaderWithRequestId(w, PacketType.CLAN_CHAT_MESSAGE, id);
 			w.writeUTF("");
 			w.writeUTF(message);
 			w.writeByte(Rank.INVALID.ordinal());
@@ -42,7 +44,7 @@ public class ClanChatMessagePacket extends Packet {
 	
 	public static byte[] writeClanChatMessage(PacketWriter w, int id, String clanName, byte[] mixedColors, String senderName, Rank senderRank, int level, long sentAt) {
 		try {
-			writeHeader(w, PacketType.CLAN_CHAT_MESSAGE, id);
+			writeHeaderWithRequestId(w, PacketType.CLAN_CHAT_MESSAGE, id);
 			w.writeUTF(clanName);
 			w.writeUTF(senderName);
 			w.writeByte(senderRank.ordinal());
@@ -61,7 +63,7 @@ public class ClanChatMessagePacket extends Packet {
 
 	public boolean decode(RawPacket p) throws IOException {
 		this.requestId = p.requestId;
-		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		clanName = s.readUTF();
 		senderName = s.readUTF();
 		byte part = s.readByte();

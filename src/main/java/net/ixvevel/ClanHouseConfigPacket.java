@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import app.game.GameConfig;
 import app.game.GameMode;
 import app.game.ServerCapacity;
@@ -43,7 +46,7 @@ public class ClanHouseConfigPacket extends Packet {
     @Override
     public boolean decode(final RawPacket incoming) throws IOException {
         requestId = incoming.requestId;
-        final DataInputStream data = new PacketReader(new ByteArrayInputStream(incoming.payload));
+        final DataInputStream data = new PacketReader(new ByteArrayInputStream(incoming.data));
         config = new GameConfig();
         config.mode = GameMode.fromByteOrNull(data.readByte());
         // Each field after mode is optional. If the payload ends early, skin becomes X8 and count

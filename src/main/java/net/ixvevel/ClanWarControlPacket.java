@@ -1,8 +1,11 @@
 package net.ixvevel;
 
-import app.clan.ClanRank;
-import app.clan.ClanScope;
-import app.clan.ClanWarAction;
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
+import clan.ClanRank;
+import app.ui2.ClanScope;
+import clanwar.ClanWarAction;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -48,7 +51,7 @@ public class ClanWarControlPacket extends Packet {
     @Override
     public boolean decode(final RawPacket incoming) throws IOException {
         requestId = incoming.requestId;
-        final DataInputStream data = new PacketReader(new ByteArrayInputStream(incoming.payload));
+        final DataInputStream data = new PacketReader(new ByteArrayInputStream(incoming.data));
         // readByte is signed, so bytes above 127 come out negative and take the fallback below.
         byte actionOrdl = data.readByte();
 

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 public class ClanWarForfeitPacket extends Packet {
 	public ClanWarForfeitPacket() {
 		super(PacketType.CLAN_WAR_FORFEIT_INTERNAL);

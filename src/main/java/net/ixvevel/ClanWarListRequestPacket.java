@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,7 +21,7 @@ public class ClanWarListRequestPacket extends Packet {
 	public static byte[] buildClanWarListRequest(PacketWriter buffer, int requestId, short health, byte level, boolean afk,
 			int state) {
 		try {
-			writeRequestHeader(buffer, PacketType.CLAN_WAR_LIST_REQUEST, requestId);
+			writeHeaderWithRequestId(buffer, PacketType.CLAN_WAR_LIST_REQUEST, requestId);
 			buffer.writeShort(health);
 			buffer.writeByte(level);
 			buffer.writeBoolean(afk);

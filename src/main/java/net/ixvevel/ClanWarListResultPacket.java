@@ -1,11 +1,14 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import clan.ClanMember;
 import clan.ClanRules;
-import clan.ClanScope;
+import app.ui2.ClanScope;
 import clan.ClanRank;
 import clan.ClanWarInvitee;
-import clan.CampaignState;
+import clanwar.CampaignState;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;

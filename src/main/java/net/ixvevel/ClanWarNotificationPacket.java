@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 public class ClanWarNotificationPacket extends Packet {
 
 	public ClanWarNotificationPacket() {

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Avatar;
 import app.game.EjectType;
 import app.game.Halo;
@@ -61,7 +63,7 @@ public class ClientPreferencesPacket extends Packet
 	{
 		try
 		{
-			Packet.writeHeader(writer, PacketType.CLIENT_PREFERENCES, requestId);
+			Packet.writeHeaderWithRequestId(writer, PacketType.CLIENT_PREFERENCES, requestId);
 			writer.writeShort(avatar.getId());
 			writer.writeUTF(name);
 			writer.writeInt(version);

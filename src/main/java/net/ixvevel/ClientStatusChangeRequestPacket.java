@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import app.game.PresenceStatus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -23,7 +26,7 @@ public class ClientStatusChangeRequestPacket extends Packet {
     public static byte[] encode(final PacketWriter out, final int requestId, final PresenceStatus status, final int statusDeadline) {
         try {
             Packet.writeHeaderWithRequestId(out, PacketType.CLIENT_STATUS_CHANGE_REQUEST, requestId);
-            out.writeByte(status.ordinal());
+            out.writeByte(status.code);
             out.writeInt(statusDeadline);
         } catch (Exception ex) {
             Logger.log(Level.SEVERE, "Exception occurred writing data. " + ex.toString(), ex);
@@ -35,7 +38,7 @@ public class ClientStatusChangeRequestPacket extends Packet {
     @Override
     public boolean decode(final RawPacket incoming) throws IOException {
         requestId = incoming.requestId;
-        final DataInputStream data = new PacketReader(new ByteArrayInputStream(incoming.payload));
+        final DataInputStream data = new PacketReader(new ByteArrayInputStream(incoming.data));
         // The status byte and the optional deadline are read but not kept; only requestId is
         // stored. A payload that ends after the status byte is accepted.
         data.readByte();

@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import app.game.PresenceStatus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -23,7 +26,7 @@ public class ConnectDetailsResult extends Packet {
     public static byte[]
         writeResult( PacketWriter writer, int nodeId, int playerId, int requestId, int tilemapId, int roomId, ConnectStatusCode status, float gameScale, int blimpBaseColor ) {
         try {
-            writeHeader( writer, PacketType.CONNECT_RESULT_2, requestId );
+            writeHeaderWithRequestId(writer, PacketType.CONNECT_RESULT_2, requestId );
             writer.writeByte( status.ordinal( ) );
             if ( status == ConnectStatusCode.SUCCESS ) {
                 writer.writeInt( nodeId );

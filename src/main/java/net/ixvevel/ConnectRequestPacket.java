@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Avatar;
 import app.game.ClientRecord;
 import app.game.EjectType;
@@ -43,14 +45,14 @@ public class ConnectRequestPacket extends Packet
 		{
 			// The header request id is always 0. The requestId argument goes out as the first body
 			// int, and decode reads that back as sessionId.
-			Packet.writeHeader(writer, PacketType.CONNECT_REQUEST, 0);
+			Packet.writeHeaderWithRequestId(writer, PacketType.CONNECT_REQUEST, 0);
 			writer.writeInt(requestId);
 			writer.writeByte(challengeHash);
 			writer.writeByte(sessionToken);
 			writer.writeInt(clientHash);
 			// A null name is sent as an empty string.
 			writer.writeUTF(name != null ? name : "");
-			writer.writeByte(clientStatus.ordinal());
+			writer.writeByte(clientStatus.code);
 			writer.writeShort(versionNumber);
 			writer.writeBoolean(directLogin);
 			writer.writeShort(avatar.getId());
@@ -304,7 +306,7 @@ public class ConnectRequestPacket extends Packet
 	{
 		try
 		{
-			Packet.writeHeader(writer, PacketType.CONNECT_REQUEST, 0);
+			Packet.writeHeaderWithRequestId(writer, PacketType.CONNECT_REQUEST, 0);
 			writer.writeInt(this.sessionId);
 			writer.writeShort(this.version);
 			((ClientRecord) this.data).write(writer);

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -19,7 +21,7 @@ public class ConnectRequestTwoPacket extends Packet
 	{
 		try
 		{
-			Packet.writeHeader(writer, PacketType.CONNECT_REQUEST_2, requestId);
+			Packet.writeHeaderWithRequestId(writer, PacketType.CONNECT_REQUEST_2, requestId);
 			writer.writeInt(protocolVersion);
 			writer.writeInt(clientId);
 		}

@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,7 +21,7 @@ public class ConnectResult extends Packet {
     public static byte[]
         writeResult( PacketWriter writer, int sessionId, int nodeId, int requestId, String message ) {
         try {
-            writeHeader( writer, PacketType.CONNECT_RESULT, requestId );
+            writeHeaderWithRequestId(writer, PacketType.CONNECT_RESULT, requestId );
             writer.writeInt( sessionId );
             writer.writeInt( nodeId );
             writer.writeUTF( message );

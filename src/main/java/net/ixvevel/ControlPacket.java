@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -26,7 +28,7 @@ public class ControlPacket extends Packet {
     public static byte[] encode(PacketWriter writer, int requestID, float angle, float speed, byte mode, boolean flagBit0, boolean flagBit1, boolean flagBit2, boolean flagBit5, boolean flagBit3, boolean flagBit4, int offset, int sizeOffset, float accumulatedOffset) {
         int bitMask = flagBit0 ? 1 : 0;
         try {
-            writeHeader(writer, PacketType.CONTROL, requestID);
+            writeHeaderWithRequestId(writer, PacketType.CONTROL, requestID);
 
             // The angle is scaled into a short over the range 0 to 2π.
             writer.writeScaledShort(angle, 0f, (float) (Math.PI * 2));
@@ -52,7 +54,7 @@ public class ControlPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         PacketInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         this.angle = reader.readScaledShort(0, (float) (Math.PI * 2));

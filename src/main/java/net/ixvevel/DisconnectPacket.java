@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -14,7 +16,7 @@ public class DisconnectPacket extends Packet {
      */
     public DisconnectPacket(int requestID, int someInt, int destinationClientId) {
         super(PacketType.DISCONNECT);
-        this.requestID = requestID;
+        this.requestId = requestID;
         this.value = destinationClientId;
     }
 
@@ -27,7 +29,7 @@ public class DisconnectPacket extends Packet {
      */
     public static byte[] encode(PacketWriter writer, int someInt, int requestID, int destinationClientID) {
         try {
-            writeHeader(writer, PacketType.DISCONNECT, requestID);
+            writeHeaderWithRequestId(writer, PacketType.DISCONNECT, requestID);
 
             writer.writeInt(someInt);
             writer.writeInt(destinationClientID);
@@ -41,7 +43,7 @@ public class DisconnectPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         // The first int is skipped, so value matches the destinationClientID from encode.

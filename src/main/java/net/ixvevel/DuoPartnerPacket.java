@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -21,7 +23,7 @@ public class DuoPartnerPacket extends Packet {
      */
     public static byte[] encode(PacketWriter writer, int requestID, int partnerIdA, int partnerIdB, int timeout) {
         try {
-            writeHeader(writer, PacketType.DESIRED_DUO_PARTNER, requestID);
+            writeHeaderWithRequestId(writer, PacketType.DESIRED_DUO_PARTNER, requestID);
             writer.writeInt(partnerIdA);
             writer.writeInt(partnerIdB);
             writer.writeInt(timeout);
@@ -35,7 +37,7 @@ public class DuoPartnerPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         partnerIdA = reader.readInt();

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class EmoteRequestPacket extends Packet {
 
     public static byte[] encode(PacketWriter writer, int requestID, int emoteId, int targetId, int seq) {
         try {
-            writeHeader(writer, PacketType.EMOTE_REQUEST, requestID);
+            writeHeaderWithRequestId(writer, PacketType.EMOTE_REQUEST, requestID);
             // The wire order is emote, seq, target, which differs from the parameter order.
             writer.writeByte(emoteId);
             writer.writeInt(seq);
@@ -33,7 +35,7 @@ public class EmoteRequestPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         this.emoteId = reader.readByte();

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Theme;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -28,7 +30,7 @@ public class GameChatMessagePacket extends Packet {
 	 */
 	public static byte[] writeGameChatIncoming(PacketWriter w, int id, String message, String senderName, Theme chatType, byte[] aliasColors, boolean admin, int sessionId) {
 		try {
-			writeHeader(w, PacketType.GAME_CHAT_MESSAGE, id);
+			writeHeaderWithRequestId(w, PacketType.GAME_CHAT_MESSAGE, id);
 			w.writeUTF(senderName);
 			w.writeUTF(message);
 			w.writeInt(-1);
@@ -55,7 +57,7 @@ public class GameChatMessagePacket extends Packet {
 			byte[] aliasColors, int channelId, boolean isTeamChat, 
 			long timestamp, String message, boolean admin) {
 		try {
-			writeHeader(w, PacketType.GAME_CHAT_MESSAGE, id);
+			writeHeaderWithRequestId(w, PacketType.GAME_CHAT_MESSAGE, id);
 			w.writeUTF(senderName);
 			w.writeUTF(message);
 			w.writeInt(channelId);
@@ -76,7 +78,7 @@ public class GameChatMessagePacket extends Packet {
 	@Override
 	public boolean decode(RawPacket p) throws IOException {
 		requestId = p.requestId;
-		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		senderName = s.readUTF();
 		message = s.readUTF();
 		channelId = s.readInt();

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Bounds;
 import app.game.Circle;
 import app.game.EjectType;
@@ -118,7 +120,7 @@ public class GameDataPacket extends Packet {
 
 	@Override
 	public boolean decode(RawPacket packet) throws IOException {
-		PacketReader in = new PacketReader(new ByteArrayInputStream(packet.data));
+		PacketInputStream in = new PacketInputStream(new ByteArrayInputStream(packet.data));
 
 		gameId = in.readInt();
 		float scale = in.readFloat();
@@ -346,13 +348,13 @@ public class GameDataPacket extends Packet {
 					tmp.writeByte(cell.type);
 				} else
 					tmp.writeByte(cell.type % 46);
-				tmp.writeScaled24(cell.x, 0f, scale);
-				tmp.writeScaled24(cell.y, 0f, scale);
+				tmp.writeScaledFloat24(cell.x, 0f, scale);
+				tmp.writeScaledFloat24(cell.y, 0f, scale);
 
 				if (endpoint.version >= 331) {
 					// Newer clients get size as 24-bit scaled in [0, 500000]; older ones get a raw
 					// float.
-					tmp.writeScaled24(cell.size(), 0f, 500000f);
+					tmp.writeScaledFloat24(cell.size(), 0f, 500000f);
 				} else
 					tmp.writeFloat(cell.size());
 
@@ -370,8 +372,8 @@ public class GameDataPacket extends Packet {
 			for (int i = 0; i < missileLength; ++i) {
 				Circle missile = missiles[i];
 				tmp.reset();
-				tmp.writeScaled24(missile.x, 0f, scale);
-				tmp.writeScaled24(missile.y, 0f, scale);
+				tmp.writeScaledFloat24(missile.x, 0f, scale);
+				tmp.writeScaledFloat24(missile.y, 0f, scale);
 
 				if (buffer.size() + tmp.size() > maxDataSize) {
 					buffers.add(patchHeader(buffer));
@@ -386,8 +388,8 @@ public class GameDataPacket extends Packet {
 			for (Ornament ornament : ornaments) {
 				tmp.reset();
 				tmp.writeByte(ornament.kind.ordinal());
-				tmp.writeScaled24(ornament.x, 0f, scale);
-				tmp.writeScaled24(ornament.y, 0f, scale);
+				tmp.writeScaledFloat24(ornament.x, 0f, scale);
+				tmp.writeScaledFloat24(ornament.y, 0f, scale);
 
 				if (buffer.size() + tmp.size() > maxDataSize) {
 					buffers.add(patchHeader(buffer));

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.action.*;
 import app.game.Attachment;
 import app.game.BlackHole;
@@ -115,7 +117,7 @@ public class GameUpdatePacket extends Packet {
     public float[] asteroidAngles;
     public byte wallCount;
     public byte eventCount;
-    public Action[] events;
+    public app.action.Packet[] events;
     public List<PacketWriter> bufferPool;
     public short decorationCount;
     private int bufferIndex;
@@ -274,7 +276,7 @@ public class GameUpdatePacket extends Packet {
         }
 
         currentBuffer.writeByte(mapHeader.nextSequence());
-        currentBuffer.writeScaled24(mapSize, 0, GameLoop.largeSize);
+        currentBuffer.writeScaledFloat24(mapSize, 0, GameLoop.largeSize);
         written += 4;
 
         if (protocolVersion >= 797) {
@@ -608,12 +610,12 @@ public class GameUpdatePacket extends Packet {
 
         if ((eventCount) > 0) {
             int i = 0;
-            events = new Action[eventCount];
+            events = new app.action.Packet[eventCount];
 
             while (i < eventCount) {
                 // Each event's payload length depends on its opcode, so each payload must be read
                 // in full before the next opcode can be found.
-                Action.OpCode opCode = Action.OpCode.fromByte(packetInputStream.readByte());
+                app.action.Packet.OpCode opCode = app.action.Packet.OpCode.fromByte(packetInputStream.readByte());
                 switch (opCode) {
                     case BLOB_EXPLODE: {
                         byte first = packetInputStream.readByte();
@@ -913,7 +915,7 @@ public class GameUpdatePacket extends Packet {
      * exception occurs.
      */
     public List<byte[]> encode(ValueDeduplicator mapHeader, List<Missile> dots, List<BlackHole> blackHoles,
-                         Player[] players, List<PlayerCell> pellets, List<PlayerCell> balls, List<Action> actions,
+                         Player[] players, List<PlayerCell> pellets, List<PlayerCell> balls, List<app.action.Packet> actions,
                          List<Attachment> fragments, List<Cell> checkpoints, float mapSize,
                          List<Ornament> specialObjects, List<PowerUpCarrier> powerUps, List<Segment> walls,
                          Collection<GridCell> decorations, List<Virus> asteroids, int playStyle, int smbhAmount,
@@ -956,8 +958,8 @@ public class GameUpdatePacket extends Packet {
                         }
                         final Attachment attachment = fragments.get(i);
                         currentBuffer.writeByte(attachment.shape.type);
-                        currentBuffer.writeScaled24(attachment.posX, 0, mapSize);
-                        currentBuffer.writeScaled24(attachment.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(attachment.posX, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(attachment.posY, 0, mapSize);
                         this.fragmentCount++;
                         written += 7;
                     }
@@ -1002,8 +1004,8 @@ public class GameUpdatePacket extends Packet {
                         flags |= (byte) ((ball.state == PlayerCell.CellState.INACTIVE ? 1 : 0) << 0 & 1);
                         currentBuffer.writeByte(flags);
                         currentBuffer.writeByte(ball.teamIndex);
-                        currentBuffer.writeScaled24(ball.posX, 0f, mapSize);
-                        currentBuffer.writeScaled24(ball.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(ball.posX, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(ball.posY, 0f, mapSize);
                         written += 8;
                         if (protocolVersion >= 313) {
                             // The angle byte exists only from 313, and written counts it only
@@ -1013,7 +1015,7 @@ public class GameUpdatePacket extends Packet {
                         }
 
                         if (ball.state != PlayerCell.CellState.INACTIVE) {
-                            currentBuffer.writeScaled24(ball.getValue(), 0, 500000);
+                            currentBuffer.writeScaledFloat24(ball.getValue(), 0, 500000);
                             written += 3;
                         }
                         this.ballCount++;
@@ -1048,8 +1050,8 @@ public class GameUpdatePacket extends Packet {
                         }
                         final PlayerCell pellet = pellets.get(i);
                         currentBuffer.writeByte(protocolVersion >= 331 ? pellet.typeId : pellet.typeId % 46);
-                        currentBuffer.writeScaled24(pellet.posX, 0f, mapSize);
-                        currentBuffer.writeScaled24(pellet.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(pellet.posX, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(pellet.posY, 0f, mapSize);
                         this.pelletCount++;
                         written += 7;
                     }
@@ -1097,8 +1099,8 @@ public class GameUpdatePacket extends Packet {
                         }
                         final Missile dot = dots.get(i);
                         currentBuffer.writeShort(dot.variant);
-                        currentBuffer.writeScaled24(dot.posX, 0f, mapSize);
-                        currentBuffer.writeScaled24(dot.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(dot.posX, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(dot.posY, 0f, mapSize);
                         this.dotCount++;
                         written += 8;
                     }
@@ -1139,8 +1141,8 @@ public class GameUpdatePacket extends Packet {
                         final Ornament specialObject = specialObjects.get(i);
                         currentBuffer.writeByte(specialObject.id);
                         currentBuffer.writeByte(specialObject.kind.ordinal());
-                        currentBuffer.writeScaled24(specialObject.posX, 0, mapSize);
-                        currentBuffer.writeScaled24(specialObject.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(specialObject.posX, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(specialObject.posY, 0, mapSize);
                         this.specialObjectCount++;
                         written += 8;
                     }
@@ -1190,8 +1192,8 @@ public class GameUpdatePacket extends Packet {
                         flags |= (byte) (blackHole.variant << 2 & 252);
 
                         currentBuffer.writeByte(flags);
-                        currentBuffer.writeScaled24(blackHole.posX, 0, mapSize);
-                        currentBuffer.writeScaled24(blackHole.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(blackHole.posX, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(blackHole.posY, 0, mapSize);
                         currentBuffer.writeScaledShort(blackHole.radius, 0, 62.6F);
                         this.blackHoleCount++;
                         written += 9;
@@ -1229,9 +1231,9 @@ public class GameUpdatePacket extends Packet {
                         final Cell checkpoint = checkpoints.get(i);
                         // A checkpoint with no owner is sent as -1 (0xFF).
                         currentBuffer.writeByte(checkpoint.owner == null ? -1 : checkpoint.owner.type);
-                        currentBuffer.writeScaled24(checkpoint.posX, 0, mapSize);
-                        currentBuffer.writeScaled24(checkpoint.posY, 0, mapSize);
-                        currentBuffer.writeScaled24(checkpoint.radius, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(checkpoint.posX, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(checkpoint.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(checkpoint.radius, 0, mapSize);
                         // The timer is scaled into one byte over 0..1; decode stores it in
                         // checkpointRatios.
                         currentBuffer.writeScaledByte(checkpoint.timer, 0, 1);
@@ -1359,12 +1361,12 @@ public class GameUpdatePacket extends Packet {
                                 written += 2;
                             }
 
-                            currentBuffer.writeScaled24(cell.getX(), 0, mapSize);
-                            currentBuffer.writeScaled24(cell.getY(), 0, mapSize);
+                            currentBuffer.writeScaledFloat24(cell.getX(), 0, mapSize);
+                            currentBuffer.writeScaledFloat24(cell.getY(), 0, mapSize);
                             written += 3 + 3;
 
                             if (!cell.isActive()) {
-                                currentBuffer.writeScaled24(cell.getAngle(), 0f, 500000f);
+                                currentBuffer.writeScaledFloat24(cell.getAngle(), 0f, 500000f);
                                 written += 3;
                             }
                         }
@@ -1408,8 +1410,8 @@ public class GameUpdatePacket extends Packet {
                                 (byte) ((0) |
                                         (byte) (virus.direction << 0 & 127) |
                                         (byte) ((virus.ticks > 0 ? 1 : 0) << 7 & 128)));
-                        currentBuffer.writeScaled24(virus.isInactive() ? 0f : virus.posX, 0f, mapSize);
-                        currentBuffer.writeScaled24(virus.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(virus.isInactive() ? 0f : virus.posX, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(virus.posY, 0f, mapSize);
                         // Size is scaled into one byte over 0..Virus.LARGE_SIZE; decode reads it
                         // into asteroidAngles with the same range.
                         currentBuffer.writeScaledByte(virus.size, 0f, Virus.LARGE_SIZE);
@@ -1456,8 +1458,8 @@ public class GameUpdatePacket extends Packet {
                                 (byte) ((0) |
                                         (byte) (powerUp.state.ordinal() << 0 & 3) |
                                         (byte) (powerUp.powerUp.ordinal() << 2 & 252)));
-                        currentBuffer.writeScaled24(powerUp.posX, 0, mapSize);
-                        currentBuffer.writeScaled24(powerUp.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(powerUp.posX, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(powerUp.posY, 0, mapSize);
                         this.powerUpCount++;
                         written += 8;
                     }
@@ -1496,10 +1498,10 @@ public class GameUpdatePacket extends Packet {
                         }
                         final Segment wall = walls.get(i);
                         currentBuffer.writeByte(wall.kind);
-                        currentBuffer.writeScaled24(wall.endAX, 0, mapSize);
-                        currentBuffer.writeScaled24(wall.endAY, 0, mapSize);
-                        currentBuffer.writeScaled24(wall.endBX, 0, mapSize);
-                        currentBuffer.writeScaled24(wall.endBY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(wall.endAX, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(wall.endAY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(wall.endBX, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(wall.endBY, 0, mapSize);
                         this.wallCount++;
                         written += 13;
                     }
@@ -1561,11 +1563,11 @@ public class GameUpdatePacket extends Packet {
                 do {
                     int base = index;
                     for (int i = index; i < actions.size(); i++) {
-                        final Action action = actions.get(i);
+                        final app.action.Packet action = actions.get(i);
 
                         // Protocols before 337 get no EMOTE events. Each skipped one counts as
                         // handled, like skipped players, so index and left stay in step.
-                        if (action.opCode == Action.OpCode.EMOTE && protocolVersion < 337) {
+                        if (action.opCode == app.action.Packet.OpCode.EMOTE && protocolVersion < 337) {
                             --left;
                             ++base;
                             continue;

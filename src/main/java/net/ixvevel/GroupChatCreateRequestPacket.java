@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,7 +20,7 @@ public class GroupChatCreateRequestPacket extends Packet {
 	 */
 	public static byte[] buildGroupChatCreate(PacketWriter buffer, int requestId, int num) {
 		try {
-			writeRequestHeader(buffer, PacketType.GROUP_CHAT_CREATE_REQUEST, requestId);
+			writeHeaderWithRequestId(buffer, PacketType.GROUP_CHAT_CREATE_REQUEST, requestId);
 			buffer.writeInt(num);
 		} catch (Exception e) {
 			Logger.log(Level.SEVERE, "Exception occurred writing data.\n" + e.toString(), e);

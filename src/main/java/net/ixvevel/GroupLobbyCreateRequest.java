@@ -1,12 +1,15 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import app.game.Difficulty;
 import app.game.GameLoop;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.ServerCapacity;
 import app.game.Theme;
 import app.game.WorldSize;
-import lobby.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -36,7 +39,7 @@ public class GroupLobbyCreateRequest extends Packet {
             GameMode mode,
             WorldSize mapSize,
             Difficulty worldDifficulty,
-            Faction faction,
+            LobbyType faction,
             float zoom,
             short cameraInverted,
             short clientId,
@@ -53,14 +56,14 @@ public class GroupLobbyCreateRequest extends Packet {
             boolean fleetChat,
             boolean chatSoftwareRender) {
         try {
-            writeHeader( writer, PacketType.GROUP_LOBBY_CREATE_REQUEST, requestId );
+            writeHeaderWithRequestId(writer, PacketType.GROUP_LOBBY_CREATE_REQUEST, requestId );
             writer.writeBoolean( isPrivate );
             writer.writeByte( difficultyId );
             writer.writeByte( gameMode );
             writer.writeByte( mode.ordinal( ) );
             writer.writeByte( mapSize.ordinal( ) );
             writer.writeByte( faction.ordinal( ) );
-            writer.writeByte( worldDifficulty.ordinal( ) );
+            writer.writeByte( worldDifficulty.getId( ) );
             writer.writeUTF( name );
             writer.writeUTF( mapName );
             writer.writeFloat( zoom );
@@ -107,7 +110,7 @@ public class GroupLobbyCreateRequest extends Packet {
             gameMode = dIn.readByte( );
         mode = dIn.readByte( );
         subMode = dIn.readByte( );
-        Faction faction = Faction.fromByte( dIn.readByte( ) );
+        LobbyType faction = LobbyType.fromOrdinal( dIn.readByte( ) );
         byte worldDifficulty = dIn.readByte( );
         String name = dIn.readUTF( );
         String mapName = dIn.readUTF( );

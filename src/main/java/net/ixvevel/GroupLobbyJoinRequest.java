@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import app.game.Theme;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -15,7 +18,7 @@ public class GroupLobbyJoinRequest extends Packet {
     public static byte[]
         writeRequest( PacketWriter writer, int requestId, String name, String password, Theme mapTheme, byte[] aliasColors, int assetVersion ) {
         try {
-            writeHeader( writer, PacketType.GROUP_LOBBY_JOIN_REQUEST, requestId );
+            writeHeaderWithRequestId(writer, PacketType.GROUP_LOBBY_JOIN_REQUEST, requestId );
             writer.writeUTF( name );
             writer.writeUTF( password );
 

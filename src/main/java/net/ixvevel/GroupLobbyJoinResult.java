@@ -1,7 +1,12 @@
 package net.ixvevel;
 
-import lobby.Faction;
-import game.GameMode;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
+
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
+import app.game.GameMode;
 import app.game.WorldSize;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -11,16 +16,16 @@ public class GroupLobbyJoinResult extends Packet {
 
     public GroupLobbyJoinResult( ) { super( PacketType.GROUP_LOBBY_JOIN_RESULT ); }
 
-    public LobbyJoinStatus result;
+    public JoinResult result;
     public int lobbyId;
 
     @Override
     public boolean decode( RawPacket raw ) throws IOException {
         DataInputStream dIn = new PacketReader( new ByteArrayInputStream( raw.data ) );
-        result = LobbyJoinStatus.fromByte( ( byte ) dIn.readInt( ) );
-        if ( result == LobbyJoinStatus.SUCCESS ) {
-            Faction faction = Faction.VALUES[ indexOf( dIn.readByte( ), Faction.VALUES.length ) ];
-            GameMode gameMode = GameMode.VALUES[ indexOf( dIn.readByte( ), GameMode.VALUES.length ) ];
+        result = JoinResult.fromOrdinal( ( byte ) dIn.readInt( ) );
+        if ( result == JoinResult.SUCCESS ) {
+            LobbyType faction = LobbyType.allValues[ indexOf( dIn.readByte( ), LobbyType.allValues.length ) ];
+            GameMode gameMode = GameMode.ALL_MODES[ indexOf( dIn.readByte( ), GameMode.ALL_MODES.length ) ];
             WorldSize mapSize = WorldSize.VALUES[ indexOf( dIn.readByte( ), WorldSize.VALUES.length ) ];
             int difficulty = dIn.readInt( );
             int maxPlayers = dIn.readInt( );

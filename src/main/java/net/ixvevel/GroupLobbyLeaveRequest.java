@@ -1,5 +1,8 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -12,7 +15,7 @@ public class GroupLobbyLeaveRequest extends Packet {
     public static byte[]
         writeRequest( PacketWriter writer, int requestId, int lobbyId ) {
         try {
-            writeHeader( writer, PacketType.GROUP_LOBBY_LEAVE, requestId );
+            writeHeaderWithRequestId(writer, PacketType.GROUP_LOBBY_LEAVE, requestId );
             writer.writeInt( lobbyId );
         } catch ( Exception e ) {
             logging.Logger.log( Level.SEVERE, "Exception occurred writing data. " + e.toString( ), e );

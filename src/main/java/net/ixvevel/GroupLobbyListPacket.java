@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.GameMode;
 import app.game.ServerCapacity;
 import app.game.WorldSize;
@@ -58,10 +60,10 @@ public class GroupLobbyListPacket extends Packet {
             }
             // Entries with an out-of-range mode or size are dropped. Their bytes have already been
             // read, so the next entry stays aligned.
-            if (gameModeId >= 0 && gameModeId < GameMode.VALUES.length && worldSizeId >= 0
+            if (gameModeId >= 0 && gameModeId < GameMode.ALL_MODES.length && worldSizeId >= 0
                     && worldSizeId < WorldSize.VALUES.length) {
                 LobbyEntry room = new LobbyEntry(
-                        id, lobbyName, playerCount, currentPlayerCount, 0, GameMode.VALUES[gameModeId],
+                        id, lobbyName, playerCount, currentPlayerCount, 0, GameMode.ALL_MODES[gameModeId],
                         WorldSize.VALUES[worldSizeId], teamsOpen, password, blueOpen, redOpen, status, groupId,
                         clanTag, clanColors, insta);
                 lobbies.add(room);

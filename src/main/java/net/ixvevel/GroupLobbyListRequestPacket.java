@@ -1,9 +1,11 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.GameMode;
 import app.game.ServerCapacity;
 import app.game.WorldSize;
-import faction.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -21,11 +23,11 @@ public class GroupLobbyListRequestPacket extends Packet {
 	 * Optional values go as one byte each, with -1 for null. stat9 is written before stat8; decode
 	 * reads them as minRank and maxRank.
 	 */
-	public static byte[] writeGroupLobbyRequest(PacketWriter out, int stat1, short stat2, byte stat3, Faction stat4,
+	public static byte[] writeGroupLobbyRequest(PacketWriter out, int stat1, short stat2, byte stat3, LobbyType stat4,
 			GameMode stat5, WorldSize stat6, Boolean stat7, Integer stat9, Integer stat8, ServerCapacity stat16,
 			Boolean stat10, Boolean stat11, boolean stat12, int stat13, Boolean stat14) {
 		try {
-			Packet.requestId(out, PacketType.GROUP_LOBBY_LIST_REQUEST, stat1);
+			Packet.writeHeaderWithRequestId(out, PacketType.GROUP_LOBBY_LIST_REQUEST, stat1);
 
 			out.writeShort(stat2);
 			out.writeByte(stat3);
@@ -59,7 +61,7 @@ public class GroupLobbyListRequestPacket extends Packet {
 		// Read signed, so -32768..32767.
 		int pageIndex = in.readShort();
 		byte groupSize = in.readByte();
-		Faction faction = Faction.fromByte(in.readByte());
+		LobbyType faction = LobbyType.fromOrdinal(in.readByte());
 
 		// Each later field is guarded by available(), so shorter requests still decode.
 		if (in.available() > 0) {

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Theme;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -23,7 +25,7 @@ public class GroupLobbyUpdatePacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
         timeScale = reader.readFloat();
         // The count is a signed byte, so a negative value gives no entries.

@@ -1,10 +1,12 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
-import lobby.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import logging.Logger;
 
 public class GroupLobbyWarnPacket extends Packet {
@@ -16,9 +18,9 @@ public class GroupLobbyWarnPacket extends Packet {
     /**
      * Writes the lobby id, the faction ordinal as one byte, and the match id.
      */
-    public static byte[] encode(PacketWriter writer, int requestID, int lobbyId, Faction faction, int matchId) {
+    public static byte[] encode(PacketWriter writer, int requestID, int lobbyId, LobbyType faction, int matchId) {
         try {
-            writeHeader(writer, PacketType.GROUP_LOBBY_WARN, requestID);
+            writeHeaderWithRequestId(writer, PacketType.GROUP_LOBBY_WARN, requestID);
             writer.writeInt(lobbyId);
             writer.writeByte(faction.ordinal());
             writer.writeInt(matchId);
@@ -32,11 +34,11 @@ public class GroupLobbyWarnPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         reader.readInt();
-        Faction.fromId(reader.readByte());
+        LobbyType.fromOrdinal(reader.readByte());
         // The match id is optional. Decode keeps nothing except requestID.
         if (reader.available() > 0) {
             reader.readInt();

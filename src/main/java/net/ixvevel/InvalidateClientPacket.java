@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -23,7 +25,7 @@ public class InvalidateClientPacket extends Packet {
      */
     public static byte[] encode(PacketWriter writer, int requestID, int value, int extra) {
         try {
-            writeHeader(writer, PacketType.INVALIDATE_CLIENT, requestID);
+            writeHeaderWithRequestId(writer, PacketType.INVALIDATE_CLIENT, requestID);
 
             writer.writeUTF("");
             writer.writeInt(value);
@@ -41,7 +43,7 @@ public class InvalidateClientPacket extends Packet {
      */
     public static byte[] encodeWithMessage(PacketWriter writer, int requestID, String message, int extra) {
         try {
-            writeHeader(writer, PacketType.INVALIDATE_CLIENT, requestID);
+            writeHeaderWithRequestId(writer, PacketType.INVALIDATE_CLIENT, requestID);
 
             writer.writeUTF(message == null ? "" : message);
             writer.writeInt(-1);
@@ -56,7 +58,7 @@ public class InvalidateClientPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         // The message is read and dropped. Decode never sets timestamp, expiry or flag, so they

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Avatar;
 import app.game.ColoredCell;
 import app.game.Halo;
@@ -70,7 +72,7 @@ public class JoinResultPacket extends Packet {
 			throw new InvalidParameterException("result");
 
 		try {
-			writeHeader(w, PacketType.JOIN_RESULT, id);
+			writeHeaderWithRequestId(w, PacketType.JOIN_RESULT, id);
 			w.writeByte(code.ordinal());
 			w.writeLong(expireTime);
 		} catch (Exception e) {
@@ -94,7 +96,7 @@ public class JoinResultPacket extends Packet {
 			String serverName, Hat mapType, int scoreLimit, Halo teamMode, Pet spectatorMode, String mapName, 
 			int minLevel, int maxLevel, int timeLimit, ParticleType victoryType, byte[] extraData) {
 		try {
-			writeHeader(w, PacketType.JOIN_RESULT, id);
+			writeHeaderWithRequestId(w, PacketType.JOIN_RESULT, id);
 			w.writeByte(code.ordinal());
 			if (code == ResultCode.SUCCESS) {					
 				w.writeByte(flags);
@@ -133,7 +135,7 @@ public class JoinResultPacket extends Packet {
 				w.writeInt(minLevel);
 				w.writeInt(maxLevel);
 				w.writeInt(timeLimit);
-				w.writeByte(victoryType.value);
+				w.writeByte(victoryType.id);
 				w.writeByte(gameType.ordinal()); 
 				// first extra byte, or the default when there is none
 				w.writeByte(extraData.length > 0 ? extraData[0] : TimeUtil.defaultBytes[0]); 
@@ -165,7 +167,7 @@ public class JoinResultPacket extends Packet {
 	@Override
 	public boolean decode(RawPacket p) throws IOException {
 		requestId = p.requestId;
-		PacketInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		PacketInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		result = ResultCode.fromByte(s.readByte());
 		if (result == ResultCode.SUCCESS) {
 			flags 		= s.readByte();

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.TimeUtil;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -19,7 +21,7 @@ public class KeepAlivePacket extends Packet {
 	
 	public static byte[] writeKeepAlive(PacketWriter w, int id, int sessionId, int gsAddress, int flag) {
 		try {
-			writeHeader(w, PacketType.KEEP_ALIVE, id);
+			writeHeaderWithRequestId(w, PacketType.KEEP_ALIVE, id);
 			w.writeInt(sessionId);
 			w.writeInt(gsAddress);
 			w.writeInt(flag);
@@ -35,7 +37,7 @@ public class KeepAlivePacket extends Packet {
 		// The raw packet must be a ClientSession, or the cast throws ClassCastException.
 		sender = (ClientSession)p;
 		requestId = p.requestId;
-		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		// Only gameServerAddress is kept. The session id is consumed, and so is the trailing flag
 		// when present.
 		s.readInt(); // sessionId

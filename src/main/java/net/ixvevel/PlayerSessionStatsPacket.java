@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.MatchSettings;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.Avatar;
 import app.game.EjectType;
 import app.game.Flags;
@@ -95,7 +97,7 @@ public class PlayerWsAccountUpdatePacket extends Packet {
         long now = System.currentTimeMillis();
 
         this.requestId = incoming.requestId;
-        PacketReader data = new PacketReader(new ByteArrayInputStream(incoming.payload));
+        PacketInputStream data = new PacketInputStream(new ByteArrayInputStream(incoming.data));
 
         // Always read, so a decoded instance never keeps the -1 default.
         sequence = data.readInt();
@@ -236,7 +238,7 @@ public class PlayerWsAccountUpdatePacket extends Packet {
                 // Entries are keyed by pet.id, so for a repeated id only the last entry is kept.
                 // HashMap iteration means encode may write entries in a different order than they
                 // arrived.
-                Pet pet = Pet.create(data.readByte(), data.readLong());
+                Pet pet = Pet.withLong(data.readByte(), data.readLong());
                 joinResults.put(pet.id, pet);
             }
 
@@ -248,8 +250,8 @@ public class PlayerWsAccountUpdatePacket extends Packet {
         hasFlags = data.readBoolean();
         if (hasFlags) {
             flags = new Flags();
-            flags.flagA = data.readBoolean();
-            flags.flagB = data.readBoolean();
+            flags.first = data.readBoolean();
+            flags.second = data.readBoolean();
         }
 
         hasPoints = data.readBoolean();
@@ -395,8 +397,8 @@ public class PlayerWsAccountUpdatePacket extends Packet {
 
             out.writeBoolean(hasFlags);
             if (hasFlags) {
-                out.writeBoolean(flags.flagA);
-                out.writeBoolean(flags.flagB);
+                out.writeBoolean(flags.first);
+                out.writeBoolean(flags.second);
             }
 
             out.writeBoolean(hasPoints);

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -23,7 +25,7 @@ public class PrivateChatMessagePacket extends Packet {
 	 */
 	public static byte[] writePrivateChatMessage(PacketWriter out, int stat1, int stat2, String stat3, int stat4) {
 		try {
-			Packet.requestId(out, PacketType.PRIVATE_CHAT_MESSAGE, stat1);
+			Packet.writeHeaderWithRequestId(out, PacketType.PRIVATE_CHAT_MESSAGE, stat1);
 			out.writeInt(-1);
 			out.writeInt(stat2);
 			out.writeUTF("");

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.util.concurrent.ScheduledFuture;
 
 public class ScheduledPacket extends Packet {

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ public class SpectateChangePacket extends Packet {
 	@Override
 	public boolean decode(RawPacket p) throws IOException {
 		requestId = p.requestId;
-		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		spectateState = s.readByte();
 		// targetId is optional. A payload holding only the state byte leaves it 0.
 		if(s.available() > 0)

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.ClientRecord;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -21,7 +23,7 @@ public class SpectateGameRequestPacket extends Packet {
 	 */
 	public static byte[] writeSpectateGameRequest(PacketWriter w, int id, int gameId, int team, String channel, int language, int countryId, int ownerAccess, int sessionId) {
 		try {
-			writeHeader(w, PacketType.SPECTATE_GAME_REQUEST, id);
+			writeHeaderWithRequestId(w, PacketType.SPECTATE_GAME_REQUEST, id);
 			w.writeInt(gameId);
 			w.writeInt(team);
 			w.writeUTF(channel);
@@ -39,7 +41,7 @@ public class SpectateGameRequestPacket extends Packet {
 	@Override
 	public boolean decode(RawPacket p) throws IOException {
 		requestId = p.requestId;
-		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		// Values are read only to consume them in order. A field added to the writer needs a
 		// matching read here.
 		s.readInt(); // gameId

@@ -1,7 +1,9 @@
 package net.ixvevel;
 
-import arena.ArenaSize;
-import arena.ArenaState;
+import app.packet2.RawPacket;
+
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
+import software.torrozo.nebuluous_engine.arenas.ArenaGoerStatus;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,13 +13,13 @@ public class TeamArenaListResult extends Packet
 {
 	public int arenaId;
 	public String arenaName;
-	public ArenaState arenaState;
+	public ArenaGoerStatus arenaState;
 	public boolean isPrivate;
 	public int slots;
 	public int teamSize;
 	public List<Integer> teamIds;
 	public List<String> teamNames;
-	public List<ArenaSize> formats;
+	public List<TeamArenaSize> formats;
 	public List<Boolean> readyFlags;
 	public List<Integer> scores;
 	int teamCount;
@@ -26,7 +28,7 @@ public class TeamArenaListResult extends Packet
 		super(PacketType.TEAM_ARENA_LIST_RESULT);
 		this.arenaId = 0;
 		this.arenaName = "";
-		this.arenaState = ArenaState.INVALID;
+		this.arenaState = ArenaGoerStatus.INVALID;
 		this.isPrivate = false;
 		this.slots = 0;
 		this.teamSize = 0;
@@ -50,11 +52,11 @@ public class TeamArenaListResult extends Packet
 		this.isPrivate = (byte) ((flags & 8) >>> 3) == 1;
 		this.slots = (byte) ((flags & 0x30) >>> 4);
 		this.teamSize = (byte) ((flags & 0xc0) >>> 6);
-		this.arenaState = ArenaState.INVALID;
-		// State indices beyond ArenaState.VALUES leave the state as INVALID.
-		if (stateIndex >= 0 && stateIndex < ArenaState.VALUES.length)
+		this.arenaState = ArenaGoerStatus.INVALID;
+		// State indices beyond ArenaGoerStatus.allValues leave the state as INVALID.
+		if (stateIndex >= 0 && stateIndex < ArenaGoerStatus.allValues.length)
 		{
-			this.arenaState = ArenaState.VALUES[stateIndex];
+			this.arenaState = ArenaGoerStatus.allValues[stateIndex];
 		}
 
 		this.teamCount = input.readByte();
@@ -68,12 +70,12 @@ public class TeamArenaListResult extends Packet
 			byte readyFlags = input.readByte();
 			this.readyFlags.add(((readyFlags & 1) >>> 0) == 1);
 			byte formatIndex = (byte) ((readyFlags & 6) >>> 1);
-			// formatIndex is 0..3. Any index that is not a valid ArenaSize falls back to
+			// formatIndex is 0..3. Any index that is not a valid TeamArenaSize falls back to
 			// TWO_V_TWO.
-			ArenaSize chosenFormat = ArenaSize.TWO_V_TWO;
-			if (formatIndex >= 0 && formatIndex < ArenaSize.VALUES.length)
+			TeamArenaSize chosenFormat = TeamArenaSize.TWO_V_TWO;
+			if (formatIndex >= 0 && formatIndex < TeamArenaSize.CONSTANTS.length)
 			{
-				chosenFormat = ArenaSize.VALUES[formatIndex];
+				chosenFormat = TeamArenaSize.CONSTANTS[formatIndex];
 			}
 
 			this.formats.add(chosenFormat);

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ public class TeamArenaQueueRequestPacket extends Packet
 	{
 		try
 		{
-			Packet.writeHeader(writer, PacketType.TEAM_ARENA_QUEUE_REQUEST, requestId);
+			Packet.writeHeaderWithRequestId(writer, PacketType.TEAM_ARENA_QUEUE_REQUEST, requestId);
 			writer.writeInt(queueId);
 			writer.writeBoolean(arenaSize);
 			writer.writeInt(beamPing);

@@ -1,6 +1,9 @@
 package net.ixvevel;
 
-import teamarena.ArenaState;
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
+import software.torrozo.nebuluous_engine.arenas.ArenaGoerStatus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -15,7 +18,7 @@ public class TeamArenaStatusResult extends Packet {
 
     public List< Integer >
         ids = new ArrayList<>( );
-    public List< ArenaState >
+    public List< ArenaGoerStatus >
         states = new ArrayList<>( );
     public List< Byte >
         levels = new ArrayList<>( );
@@ -31,9 +34,9 @@ public class TeamArenaStatusResult extends Packet {
             int id = dIn.readInt( );
             ids.add( id );
             byte stateRaw = dIn.readByte( );
-            ArenaState state = ArenaState.INVALID;
-            if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaState.VALUES.length ) ) {
-                state = ArenaState.VALUES[ stateRaw ];
+            ArenaGoerStatus state = ArenaGoerStatus.INVALID;
+            if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaGoerStatus.allValues.length ) ) {
+                state = ArenaGoerStatus.allValues[ stateRaw ];
             }
             states.add( state );
             byte lastLevel = dIn.readByte( );

@@ -1,6 +1,9 @@
 package net.ixvevel;
 
-import teamarena.ArenaState;
+import app.packet2.RawPacket;
+import app.packet2.PacketReader;
+
+import software.torrozo.nebuluous_engine.arenas.ArenaGoerStatus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,7 +21,7 @@ public class TeamArenaUpdate extends Packet {
     public byte
         slot,
         team;
-    public ArenaState
+    public ArenaGoerStatus
         state;
 
     @Override
@@ -27,9 +30,9 @@ public class TeamArenaUpdate extends Packet {
         id = dIn.readInt( );
         name = dIn.readUTF( );
         byte stateRaw = dIn.readByte( );
-        state = ArenaState.INVALID;
-        if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaState.VALUES.length ) ) {
-            state = ArenaState.VALUES[ stateRaw ];
+        state = ArenaGoerStatus.INVALID;
+        if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaGoerStatus.allValues.length ) ) {
+            state = ArenaGoerStatus.allValues[ stateRaw ];
         }
         slot = dIn.readByte( );
         team = dIn.readByte( );

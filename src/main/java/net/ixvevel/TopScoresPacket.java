@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.game.ColoredCell;
 import app.game.GameLoop;
 import app.game.GameMode;

@@ -1,10 +1,12 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
 import logging.Logger;
-import tourney.TourneyActionType;
+import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
 
 public class TourneyActionPacket extends Packet {
 	public boolean accepted;
@@ -13,10 +15,10 @@ public class TourneyActionPacket extends Packet {
 		super(PacketType.TOURNEY_ACTION);
 	}
 
-	public static byte[] writeTourneyAction(PacketWriter out, int stat1, int stat2, TourneyActionType stat3,
+	public static byte[] writeTourneyAction(PacketWriter out, int stat1, int stat2, TourneyAction stat3,
 			boolean stat4, boolean stat5, int stat6) {
 		try {
-			Packet.requestId(out, PacketType.TOURNEY_ACTION, stat1);
+			Packet.writeHeaderWithRequestId(out, PacketType.TOURNEY_ACTION, stat1);
 			out.writeInt(stat2);
 			out.writeByte(stat3.ordinal());
 			out.writeBoolean(stat4);
@@ -43,7 +45,7 @@ public class TourneyActionPacket extends Packet {
 		int tourneyId = in.readInt();
 		byte typeId = in.readByte();
 
-		TourneyActionType type = TourneyActionType.fromByte(typeId);
+		TourneyAction type = TourneyAction.fromByte(typeId);
 
 		if (in.available() > 0) {
 			boolean isFirst = in.readBoolean();

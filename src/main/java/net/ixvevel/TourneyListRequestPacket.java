@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class TourneyListRequestPacket extends Packet {
      */
     public static byte[] encode(PacketWriter writer, int requestID, short filters2, byte filters, boolean filters3, boolean filters4, int filters5) {
         try {
-            writeHeader(writer, PacketType.TOURNEY_LIST_REQUEST, requestID);
+            writeHeaderWithRequestId(writer, PacketType.TOURNEY_LIST_REQUEST, requestID);
             writer.writeShort(filters2);
             writer.writeByte(filters);
             writer.writeBoolean(filters3);
@@ -34,7 +36,7 @@ public class TourneyListRequestPacket extends Packet {
 
     @Override
     public boolean decode(RawPacket raw) throws IOException {
-        this.requestID = raw.requestID;
+        this.requestId = raw.requestId;
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
         // Every field is read and then discarded. The last three are optional, so a payload of

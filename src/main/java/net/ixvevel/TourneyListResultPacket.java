@@ -1,10 +1,12 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import listing.GameFilter;
+import tournament.GameFilter;
 import listing.GameListing;
 
 public class TourneyListResultPacket extends Packet {

@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 public class TourneyMatchResultInternalPacket extends Packet {
     public TourneyMatchResultInternalPacket() {
         super(PacketType.TOURNEY_MATCH_RESULT_INTERNAL);

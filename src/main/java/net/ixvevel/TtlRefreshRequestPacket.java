@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 public class TtlRefreshRequestPacket extends Packet {
 
 	public TtlRefreshRequestPacket() {

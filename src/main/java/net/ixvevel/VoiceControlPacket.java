@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import app.voice.ChannelType;
 import app.voice.ListeningState;
 import java.io.ByteArrayInputStream;
@@ -24,7 +26,7 @@ public class VoiceControlPacket extends Packet {
 	 */
 	public static byte[] writeControl(PacketWriter w, int id, ListeningState channel, ChannelType voiceScope, int sessionId, int volumeLevel) {
 		try {
-			writeHeader(w, PacketType.VOICE_CONTROL, id);
+			writeHeaderWithRequestId(w, PacketType.VOICE_CONTROL, id);
 			w.writeByte(channel.ordinal());
 			w.writeByte(voiceScope.ordinal());
 			w.writeInt(sessionId);
@@ -38,7 +40,7 @@ public class VoiceControlPacket extends Packet {
 
 	public boolean decode(RawPacket p) throws IOException {
 		requestId = p.requestId;
-		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		DataInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		channel = ListeningState.fromByte(s.readByte());
 		// Trailing fields are optional. Without them the scope defaults to GAME and the volume to
 		// 0, and the session id is only consumed.

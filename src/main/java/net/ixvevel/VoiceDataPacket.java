@@ -1,5 +1,7 @@
 package net.ixvevel;
 
+import app.packet2.RawPacket;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -16,7 +18,7 @@ public class VoiceDataPacket extends Packet {
 	
 	public static byte[] writeVoiceData(PacketWriter w, int id, int listeners, byte[] data) {
 		try {
-			writeHeader(w, PacketType.VOICE_DATA, id);
+			writeHeaderWithRequestId(w, PacketType.VOICE_DATA, id);
 			w.writeByte(listeners);
 			// Voice data is cut to at most 8611 bytes, and the rest is dropped without notice.
 			w.write(data, 0, Math.min(data.length, 8611));
@@ -30,7 +32,7 @@ public class VoiceDataPacket extends Packet {
 	@Override
 	public boolean decode(RawPacket p) throws IOException {
 		requestId = p.requestId;
-		PacketInputStream s = new PacketInputStream(new ByteArrayInputStream(p.payload));
+		PacketInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
 		voiceSender = s.readByte();
 		// Everything after the first byte becomes voiceData. available() counts the bytes left in
 		// the payload.

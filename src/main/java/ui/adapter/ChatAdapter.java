@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -58,12 +58,12 @@ public class ChatAdapter extends ArrayAdapter<CharSequence> {
     }
 
     private void onModeratorsClicked(View v) {
-        DialogUtil.showDialog(getContext(), getContext().getString(R.string.MODERATORS),
+        DialogHelper.showDialog(getContext(), getContext().getString(R.string.MODERATORS),
                 getContext().getString(R.string.MODERATORS), getContext().getString(R.string.OK));
     }
 
     private void onYouTubeClicked(View v) {
-        DialogUtil.showDialog(getContext(), getContext().getString(R.string.Tuber),
+        DialogHelper.showDialog(getContext(), getContext().getString(R.string.Tuber),
                 getContext().getString(R.string.Tuber), getContext().getString(R.string.OK));
     }
 

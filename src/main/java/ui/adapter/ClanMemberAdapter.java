@@ -24,7 +24,7 @@ import java.util.logging.Level;
 
 import logging.Logger;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import app.model.GameScreen;
@@ -259,7 +259,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
                 notifyDataSetChanged();
             }
             else
-                DialogUtil.showMessage(activity, activity.getString(R.string.ERROR), activity.getString(R.string.Invalid_Account_ID_), activity.getText(R.string.OK));
+                DialogHelper.showMessage(activity, activity.getString(R.string.ERROR), activity.getString(R.string.Invalid_Account_ID_), activity.getText(R.string.OK));
         }
         catch (Exception ex)
         {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import clanwar.CampaignState;
-import clanwar.ClanMember;
+import clan.ClanMember;
 import clanwar.ClanRules;
 import clanwar.ClanWarAction;
 import clanwar.ClanWarInvitee;

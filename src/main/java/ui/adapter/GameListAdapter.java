@@ -11,7 +11,7 @@ import android.widget.TextView;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
-import app.lobby.BattleEntry;
+import battle.BattleEntry;
 
 /**
  * Lists games by name, each with a button that spectates that game.

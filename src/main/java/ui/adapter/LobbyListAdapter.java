@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lobby.LobbyEntry;
+import lobby.LobbyEntry;
 import app.lobby.Faction;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
 import app.game.PurchaseSource;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 /**
  * Lists plasma packs. For each Tag, rank is the plasma amount, name is the store SKU, and
@@ -93,7 +93,7 @@ public class PlasmaAdapter extends ArrayAdapter<Tag> {
 		try {
 			activity.connectivityWatcher.giftPlasma(sku, Integer.parseInt(inputCount.getText().toString()));
 		} catch (Exception e) {
-			DialogUtil.showError(activity, activity.getString(R.string.ERROR), e.getMessage(), activity.getString(R.string.OK));
+			DialogHelper.showError(activity, activity.getString(R.string.ERROR), e.getMessage(), activity.getString(R.string.OK));
 		}
 	}
 

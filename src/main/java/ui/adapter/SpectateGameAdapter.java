@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import lobby.GameListing;
+import listing.GameListing;
 
 import app.util.DisplayUtils;
 

@@ -2,13 +2,13 @@ package com.adcolony.V4VC;
 
 import android.app.Activity;
 
-import com.jirbo.adcolony.aa;
-import com.jirbo.adcolony.ab;
-import com.jirbo.adcolony.at;
-import com.jirbo.adcolony.aw;
-import com.jirbo.adcolony.ax;
-import com.jirbo.adcolony.u;
-import com.jirbo.adcolony.z;
+import com.jirbo.adcolony.AdColony;
+import com.jirbo.adcolony.AdColonyAd;
+import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
+import com.jirbo.adcolony.AdColonyAdListener;
+import com.jirbo.adcolony.AdColonyV4VCAd;
+import com.jirbo.adcolony.AdColonyV4VCListener;
+import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.mopub.common.LifecycleListener;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.logging.MoPubLog;
@@ -20,7 +20,7 @@ import com.mopub.mobileads.MoPubRewardedVideoManager;
 import java.util.Map;
 
 public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
-		implements aa, ab, aw, LifecycleListener {
+		implements AdColonyAdAvailabilityListener, AdColonyAdListener, AdColonyV4VCListener, LifecycleListener {
 
 	/**
 	 * Static, so setup happens once per process for all adapter instances; it is never reset.
@@ -30,10 +30,10 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 	/**
 	 * Shared by all adapter instances; each load replaces the previous ad.
 	 */
-	private static volatile at rewardedAd = null;
+	private static volatile AdColonyV4VCAd rewardedAd = null;
 	// Set when the ad was not ready at load time; the next availability change reports the load result.
 	private static volatile boolean loadPending = false;
-	private static volatile ax pendingReward = null;
+	private static volatile AdColonyV4VCReward pendingReward = null;
 
 	@Override
 	protected boolean checkAndInitializeSdk(Activity launcherActivity,
@@ -42,11 +42,11 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 		
 		// Only the first call runs setup and returns true; later calls return false.
 		if (!sdkInitialized) {
-			u.a(launcherActivity, "", "YOUR_ADCOLONY_APP_ID",
+			AdColony.configure(launcherActivity, "", "YOUR_ADCOLONY_APP_ID",
 					"YOUR_ADCOLONY_ZONE_ID");
-			u.a((aw) this);
-			u.a((aa) this);
-			u.a(launcherActivity);
+			AdColony.addV4VCListener(this);
+			AdColony.addAdAvailabilityListener(this);
+			AdColony.resume(launcherActivity);
 			sdkInitialized = true;
 			return true;
 		}
@@ -71,9 +71,9 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 			Map localExtras) {
 		MoPubLog.d("AdColonyRewardedAdapter.loadWithSdkInitialized");
 		
-		rewardedAd = new at().f().a(this);
+		rewardedAd = new AdColonyV4VCAd().withConfirmationDialog().withListener(this);
 
-		if (rewardedAd.b()) {
+		if (rewardedAd.isReady()) {
 			MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(
 					AdColonyRewardedAdapter.class, "YOUR_ADCOLONY_ZONE_ID");
 		} else {
@@ -99,7 +99,7 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 	@Override
 	protected boolean hasVideoAvailable() {
 		MoPubLog.d("AdColonyRewardedAdapter.hasVideoAvailable");
-		return sdkInitialized && rewardedAd.b();
+		return sdkInitialized && rewardedAd.isReady();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 		
 		// When no ad is ready, a playback error is reported instead.
 		if (hasVideoAvailable()) {
-			rewardedAd.k();
+			rewardedAd.show();
 		} else {
 			MoPubRewardedVideoManager.onRewardedVideoPlaybackError(
 					AdColonyRewardedAdapter.class, "YOUR_ADCOLONY_ZONE_ID",
@@ -136,18 +136,18 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 	}
 
 	@Override
-	public void onAdColonyAdAttemptFinished(z ad) {
+	public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
 		MoPubLog.d("AdColonyRewardedAdapter.onAdColonyAdAttemptFinished");
 		
 		// Read and clear the stored reward before reporting, so a reward from one play is never
 		// reported again for a later play. A completion is reported only when a stored reward
-		// exists and its a() is true; otherwise the video is reported as closed.
-		ax reward = pendingReward;
+		// exists and it succeeded; otherwise the video is reported as closed.
+		AdColonyV4VCReward reward = pendingReward;
 		pendingReward = null;
-		if (reward != null && reward.a()) {
+		if (reward != null && reward.success()) {
 			MoPubRewardedVideoManager.onRewardedVideoCompleted(
 					AdColonyRewardedAdapter.class, "YOUR_ADCOLONY_ZONE_ID",
-					MoPubReward.success(reward.b(), reward.c()));
+					MoPubReward.success(reward.name(), reward.amount()));
 		} else {
 			MoPubRewardedVideoManager.onRewardedVideoClosed(
 					AdColonyRewardedAdapter.class, "YOUR_ADCOLONY_ZONE_ID");
@@ -155,7 +155,7 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 	}
 
 	@Override
-	public void onAdColonyAdStarted(z ad) {
+	public void onAdColonyAdStarted(AdColonyAd ad) {
 		MoPubLog.d("AdColonyRewardedAdapter.onAdColonyAdStarted");
 		
 		MoPubRewardedVideoManager.onRewardedVideoStarted(
@@ -163,7 +163,7 @@ public class AdColonyRewardedAdapter extends CustomEventRewardedVideo
 	}
 
 	@Override
-	public void onAdColonyV4VCReward(ax reward) {
+	public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
 		MoPubLog.d("AdColonyRewardedAdapter.onAdColonyV4VCReward");
 		
 		// Only stored here; it is reported when the ad attempt finishes.

@@ -1,5 +1,11 @@
 package software.torrozo.nebuluous_engine;
 
+import app.game.GameConfig;
+import app.game.InviteListener;
+import app.game.Player;
+import app.game.PlayerCell;
+import arena.PlayerInfo;
+import app.game.SessionState;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -20,7 +26,7 @@ import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import software.torrozo.nebuluous_engine.lobbies.CreateResult;
 import software.torrozo.nebuluous_engine.lobbies.LobbyType;
-import software.torrozo.nebuluous_engine.logging.LogUtil;
+import logging.Logger;
 import software.torrozo.nebuluous_engine.networking.ArenaMember;
 import software.torrozo.nebuluous_engine.networking.ClanChatMessage;
 import software.torrozo.nebuluous_engine.networking.ClanHouseConfig;
@@ -44,7 +50,7 @@ import software.torrozo.nebuluous_engine.networking.JoinResult;
 import software.torrozo.nebuluous_engine.networking.MessageListener;
 import software.torrozo.nebuluous_engine.networking.MessageType;
 import software.torrozo.nebuluous_engine.networking.NetMessage;
-import software.torrozo.nebuluous_engine.networking.PacketBuffer;
+import app.packet2.PacketBuffer;
 import software.torrozo.nebuluous_engine.networking.PrivateChatMessage;
 import software.torrozo.nebuluous_engine.networking.PublicChatMessage;
 import software.torrozo.nebuluous_engine.networking.RequestMessage;
@@ -52,16 +58,16 @@ import software.torrozo.nebuluous_engine.networking.ShutdownWarningMessage;
 import software.torrozo.nebuluous_engine.networking.SpectateMessage;
 import software.torrozo.nebuluous_engine.networking.TeamArenaLeaveMessage;
 import software.torrozo.nebuluous_engine.networking.SetPlayerFlagsMessage;
-import software.torrozo.nebuluous_engine.networking.TeamArenaListResult;
-import software.torrozo.nebuluous_engine.networking.TeamArenaStatusResult;
-import software.torrozo.nebuluous_engine.networking.TeamArenaUpdate;
+import net.ixvevel.TeamArenaListResult;
+import net.ixvevel.TeamArenaStatusResult;
+import net.ixvevel.TeamArenaUpdate;
 import software.torrozo.nebuluous_engine.networking.TopScoresMessage;
 import software.torrozo.nebuluous_engine.networking.TourneyActionMessage;
 import software.torrozo.nebuluous_engine.networking.ToggleMessage;
 import software.torrozo.nebuluous_engine.networking.TourneyListResult;
 import software.torrozo.nebuluous_engine.networking.TourneyStatusUpdate;
-import software.torrozo.nebuluous_engine.networking.RawPacket;
-import software.torrozo.nebuluous_engine.networking.ArenaListResult;
+import app.packet2.RawPacket;
+import net.ixvevel.ArenaListResult;
 import software.torrozo.nebuluous_engine.networking.ArenaRequestMessage;
 import software.torrozo.nebuluous_engine.networking.ArenaStatusMessage;
 import software.torrozo.nebuluous_engine.networking.ChallengeMessage;
@@ -75,9 +81,9 @@ import software.torrozo.nebuluous_engine.networking.FriendChatMessage;
 import software.torrozo.nebuluous_engine.networking.GameChatMessage;
 import software.torrozo.nebuluous_engine.networking.GameDataMessage;
 import software.torrozo.nebuluous_engine.networking.GameLobbyCreateMessage;
-import software.torrozo.nebuluous_engine.networking.GroupLobbyCreateResult;
+import net.ixvevel.GroupLobbyCreateResult;
 import software.torrozo.nebuluous_engine.networking.JoinPrivateGameMessage;
-import software.torrozo.nebuluous_engine.networking.GroupLobbyJoinResult;
+import net.ixvevel.GroupLobbyJoinResult;
 import software.torrozo.nebuluous_engine.networking.GroupLobbyLeaveMessage;
 import software.torrozo.nebuluous_engine.networking.CreateGroupLobbyMessage;
 import software.torrozo.nebuluous_engine.networking.GroupLobbyListResult;
@@ -89,7 +95,7 @@ import software.torrozo.nebuluous_engine.networking.InviteMessage;
 import software.torrozo.nebuluous_engine.networking.JoinGameMessage;
 import software.torrozo.nebuluous_engine.networking.JoinResultMessage;
 import software.torrozo.nebuluous_engine.networking.ResetMessage;
-import software.torrozo.nebuluous_engine.networking.AccountStatusResult;
+import net.ixvevel.AccountStatusResult;
 import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaListener;
 import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
@@ -411,7 +417,7 @@ public class Client implements Runnable, MessageListener {
                         dispatchMessage(netMessage, now);
 
                 } catch (Exception e) {
-                    LogUtil.log(Level.SEVERE, "Error parsing wrapper " + rawPacket.type);
+                    Logger.log(Level.SEVERE, "Error parsing wrapper " + rawPacket.type);
                 }
 
             } else break;
@@ -532,11 +538,11 @@ public class Client implements Runnable, MessageListener {
                     handleTourneyStatusUpdate((TourneyStatusUpdate) netMessage);
                     break;
                 default:
-                    LogUtil.log(Level.SEVERE, "C: Uhandled message " + netMessage.type);
+                    Logger.log(Level.SEVERE, "C: Uhandled message " + netMessage.type);
                     break;
             }
         } catch (Exception e) {
-            LogUtil.log(Level.SEVERE, String.format("Failed to handle message %s", netMessage.type), e);
+            Logger.log(Level.SEVERE, String.format("Failed to handle message %s", netMessage.type), e);
         }
     }
 
@@ -617,7 +623,7 @@ public class Client implements Runnable, MessageListener {
             try {
                 thread.join(500);
             } catch (InterruptedException e) {
-                LogUtil.log(Level.SEVERE, e.getMessage(), e);
+                Logger.log(Level.SEVERE, e.getMessage(), e);
             }
             thread = null;
         }
@@ -1125,7 +1131,7 @@ public class Client implements Runnable, MessageListener {
             pendingGameData.clear();
             setState(State.DISCONNECTED);
         } catch (Exception clex) {
-            LogUtil.log(Level.SEVERE, "Exception in Client.Disconnect", clex);
+            Logger.log(Level.SEVERE, "Exception in Client.Disconnect", clex);
         }
         connection.close();
         connection = clientConnection;
@@ -1435,7 +1441,7 @@ public class Client implements Runnable, MessageListener {
                 designator[i] = GameDesignator.allValues[(regionDesignatorFlag & 0xF0) >>> 4];
                 teamMembers[i] = accountStatusResult.entries.get(i).teamSize;
             } catch (Exception e) {
-                LogUtil.log(Level.SEVERE, "Exception occurred handling OnAccountStatusResultMessage");
+                Logger.log(Level.SEVERE, "Exception occurred handling OnAccountStatusResultMessage");
                 gameType[i] = GameType.PUBLIC;
                 friendJoining[i] = false;
                 status[i] = PlayerAccount.Status.UNKNOWN;
@@ -1485,7 +1491,7 @@ public class Client implements Runnable, MessageListener {
         }
 
         if (gameInstance.gameMode != topScoresMessage.gameMode || gameInstance.gameType != topScoresMessage.gameType || gameInstance.playerLimit != topScoresMessage.playerLimit || gameInstance.gameSize != topScoresMessage.gameSize || gameInstance.streamMode != topScoresMessage.streamMode) {
-            LogUtil.log(Level.SEVERE, "OnTopScoresMessage - NEW CG");
+            Logger.log(Level.SEVERE, "OnTopScoresMessage - NEW CG");
 
             applyGameState(topScoresMessage.gameMode, topScoresMessage.playerLimit, topScoresMessage.gameType, topScoresMessage.gameSize, topScoresMessage.roomName, topScoresMessage.roomHash, topScoresMessage.serverNumber, playerMode, topScoresMessage.streamMode, topScoresMessage.arenaMatch, topScoresMessage.clanWar, topScoresMessage.teamArena, topScoresMessage.ranked, topScoresMessage.clanWarId, topScoresMessage.tourney, topScoresMessage.clanWarSize, topScoresMessage.tourneyMatch, topScoresMessage.cellsPerPlayer);
 

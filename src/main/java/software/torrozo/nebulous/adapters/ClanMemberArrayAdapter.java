@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.Locale;
 import java.util.logging.Level;
 
-import common.ui.dialog.util.DialogHelper;
+import app.dialog.DialogHelper;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.BackStackOperation;
 import software.torrozo.nebulous.application.MainActivity;
@@ -32,10 +32,10 @@ import software.torrozo.nebuluous_engine.GameConfig;
 import software.torrozo.nebuluous_engine.GameDesignator;
 import software.torrozo.nebuluous_engine.GameType;
 import software.torrozo.nebuluous_engine.InviteStatus;
-import software.torrozo.nebuluous_engine.LevelFormatter;
+import app.enums.LevelFormatter;
 import software.torrozo.nebuluous_engine.PlayerAccount;
 import software.torrozo.nebuluous_engine.Region;
-import software.torrozo.nebuluous_engine.util.LogUtil;
+import logging.Logger;
 
 /**
  * Lists clan members with their role, status and location. In MANAGING mode it also offers invite,
@@ -276,7 +276,7 @@ public class ClanMemberArrayAdapter extends ArrayAdapter<PlayerAccount> {
                                                             } else
                                                                 DialogHelper.show(activity, activity.getString(R.string.ERROR), activity.getString(R.string.Invalid_Account_ID_), activity.getText(R.string.OK));
                                                         } catch (Exception e) {
-                                                            LogUtil.log(Level.SEVERE, e.getMessage(), e);
+                                                            Logger.log(Level.SEVERE, e.getMessage(), e);
                                                         }
                                                     }
                                                 }

@@ -32,7 +32,7 @@ import software.torrozo.nebuluous_engine.GameConfig;
 import software.torrozo.nebuluous_engine.GameDesignator;
 import software.torrozo.nebuluous_engine.GameType;
 import software.torrozo.nebuluous_engine.InviteStatus;
-import software.torrozo.nebuluous_engine.LevelFormatter;
+import app.enums.LevelFormatter;
 import software.torrozo.nebuluous_engine.PlayerAccount;
 import software.torrozo.nebuluous_engine.PlayerAccount.Relationship;
 import software.torrozo.nebuluous_engine.Region;

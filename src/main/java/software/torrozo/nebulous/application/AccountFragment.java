@@ -56,7 +56,7 @@ import app.model.WebpBitmap;
 
 import app.screens.ArenaHistoryFragment;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import game.Avatar;
@@ -65,7 +65,7 @@ import app.game.Halo;
 import app.game.Hat;
 import app.game.MatchStats;
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import app.game.PlayerRecord;
 import app.game.ParticleType;
 import game.Pet;
@@ -531,7 +531,7 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
         this.profileImageId = 0;
 
         refreshViews();
-        DialogUtil.show(activity, getString(R.string.Information),
+        DialogHelper.show(activity, getString(R.string.Information),
                 getString(R.string.Saved_), getString(R.string.OK));
     }
 
@@ -611,7 +611,7 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
         // It does not appear for other profile refreshes such as a colour reset.
         if (savePending) {
             savePending = false;
-            DialogUtil.show(activity, getString(R.string.Information),
+            DialogHelper.show(activity, getString(R.string.Information),
                     getString(R.string.Saved_), getString(R.string.OK));
         }
 
@@ -655,7 +655,7 @@ public class AccountFragment extends BaseFragment2 implements View.OnClickListen
 
         if (success) {
             activity.account.requestPlayerProfile(activity.account.getAccountId(), this);
-            DialogUtil.show(activity, getString(R.string.Warning),
+            DialogHelper.show(activity, getString(R.string.Warning),
                     getString(R.string.account_warning), getString(R.string.OK));
         }
     }

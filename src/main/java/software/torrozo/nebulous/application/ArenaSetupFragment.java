@@ -21,7 +21,7 @@ import java.util.List;
 import app.model.AccountApi;
 import app.model.GameScreen;
 
-import game.TimeUtil;
+import app.game.TimeUtil;
 
 import arena.GameMode;
 import arena.JoinResult;

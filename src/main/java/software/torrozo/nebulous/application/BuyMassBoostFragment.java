@@ -27,7 +27,7 @@ import software.torrozo.nebulous.R;
 import app.game.RecordEntry;
 import app.game.Mode;
 import app.util.DisplayUtils;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 /**
  * Screen for buying mass boosts with plasma and toggling whether an owned boost is applied. Each
@@ -364,7 +364,7 @@ public class BuyMassBoostFragment extends AccountHeaderFragment implements View.
         {
             activity.gameClient.updateSettings(activity.settings.listeners);
             awaitingSettingChange = false;
-            DialogUtil.showAlert(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
+            DialogHelper.showAlert(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 import app.model.Product;
 import app.model.AccountApi;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 
@@ -81,7 +81,7 @@ public class BuyPackFragment extends AccountHeaderFragment implements View.OnCli
                     }
                     catch (Exception ex)
                     {
-                        DialogUtil.showAlert(BuyPackFragment.this.activity, BuyPackFragment.this.activity.getString(R.string.ERROR), ex.getMessage(), BuyPackFragment.this.activity.getString(R.string.OK));
+                        DialogHelper.showAlert(BuyPackFragment.this.activity, BuyPackFragment.this.activity.getString(R.string.ERROR), ex.getMessage(), BuyPackFragment.this.activity.getString(R.string.OK));
                     }
                 }
             });

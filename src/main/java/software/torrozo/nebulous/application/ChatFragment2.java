@@ -49,11 +49,11 @@ import app.game.PlayMode;
 import app.game.Rank;
 import app.game.ServerListener;
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 
-import net.ChatMessageInfo;
-import net.ChatRecipient;
-import net.ChatSender;
+import chat.ChatMessageInfo;
+import chat.ChatRecipient;
+import chat.ChatSender;
 import app.util.DisplayUtils;
 import app.voice.ChannelType;
 import logging.AppLogger;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.model.AccountApi;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class ClanRelationsFragment extends AccountHeaderFragment implements View
                     loadingView.setVisibility(View.VISIBLE);
                     activity.account.requestClanRelations(activity.settings.clanName, ClanRelationsFragment.this);
                 } catch (Exception ex) {
-                    DialogUtil.showMessage(activity, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
+                    DialogHelper.showMessage(activity, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
                 }
             }
         });

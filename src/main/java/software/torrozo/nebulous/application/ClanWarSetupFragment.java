@@ -1,8 +1,8 @@
 package software.torrozo.nebulous.application;
 
-import app.clan.ClanWarAction;
-import app.clan.ClanRank;
-import app.clan.ClanScope;
+import clanwar.ClanWarAction;
+import clan.ClanRank;
+import app.ui2.ClanScope;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -25,7 +25,7 @@ import app.model.ProfileImageType;
 import app.util.DisplayUtils;
 
 import app.game.RecordEntry;
-import game.TimeUtil;
+import app.game.TimeUtil;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -385,8 +385,8 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
         doneButton.setOnClickListener(this::onPlasmaLayoutClicked);
         enableButton.setOnClickListener(this::onEnableClicked);
         enabledCheckBox.setOnCheckedChangeListener(this::onEnabledChanged);
-        colorPicker.b(this::onColorSelected);
-        colorPicker.a(this::onColorSelected);
+        colorPicker.addOnColorSelectedListener(this::onColorSelected);
+        colorPicker.addOnColorChangedListener(this::onColorSelected);
         modeButton.setOnClickListener(this::onModeToggled);
 
         // Every 8-bit palette colour: 3 bits red, 3 bits green, 2 bits blue

@@ -1,5 +1,6 @@
 package software.torrozo.nebulous.application;
 
+import app.ui2.BaseFragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -217,8 +218,8 @@ public class ColorNameFragment extends BaseFragment {
         resetButton.setOnClickListener(v -> onResetClicked(v));
         enableButton.setOnClickListener(v -> onEnableClicked(v));
         nameView.setOnTouchListener((v, event) -> onNameTouched(v, event));
-        colorPicker.b(color -> onColorPicked(color));
-        colorPicker.a(color -> onBrightnessPicked(color));
+        colorPicker.addOnColorSelectedListener(color -> onColorPicked(color));
+        colorPicker.addOnColorChangedListener(color -> onBrightnessPicked(color));
 
         List<Byte> allColors = new ArrayList<>();
         // The nested loops build all 256 byte values once each: r takes the low 2 bits (0..3), g

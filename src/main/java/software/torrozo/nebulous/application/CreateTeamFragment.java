@@ -18,11 +18,11 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.arena.ArenaSize;
-import app.game.NameValidator;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
+import app.game.TimeUtil;
 import app.model.AccountApi;
 import app.model.GameScreen;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -46,7 +46,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
     private boolean validateName(String name)
     {
         nameInput.setError(null);
-        if (!NameValidator.isValidName(name))
+        if (!TimeUtil.isValidName(name))
         {
             Toast.makeText(mainActivity, getString(R.string.Name_Invalid_), Toast.LENGTH_SHORT).show();
             nameInput.setError(getString(R.string.Name_Invalid_));
@@ -57,16 +57,16 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
     }
 
     /**
-     * The spinner position indexes ArenaSize.VALUES. Any exception, such as position -1 with
+     * The spinner position indexes TeamArenaSize.CONSTANTS. Any exception, such as position -1 with
      * nothing selected, falls back to TWO_V_TWO.
      */
-    ArenaSize getSelectedTeamSize()
+    TeamArenaSize getSelectedTeamSize()
     {
-        ArenaSize teamSizeSelect = ArenaSize.TWO_V_TWO;
+        TeamArenaSize teamSizeSelect = TeamArenaSize.TWO_V_TWO;
 
         try
         {
-            teamSizeSelect = ArenaSize.VALUES[teamSizeSpinner.getSelectedItemPosition()];
+            teamSizeSelect = TeamArenaSize.CONSTANTS[teamSizeSpinner.getSelectedItemPosition()];
         }
         catch (Exception ex)
         {
@@ -114,7 +114,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
                                 // result does nothing.
                                 if (result)
                                 {
-                                    DialogUtil.show(mainActivity, getString(R.string.Purchase_Successful_), getString(R.string.Team_Created_), getString(R.string.OK));
+                                    DialogHelper.show(mainActivity, getString(R.string.Purchase_Successful_), getString(R.string.Team_Created_), getString(R.string.OK));
                                     mainActivity.onBackPressed();
                                 }
                             }
@@ -175,7 +175,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
         mainActivity.account.getArenaTeamPurchaseInfo(getSelectedTeamSize(), new AccountApi.ArenaStatusListener2()
         {
             @Override
-            public void onEnemyResult(ArenaSize teamSize, int cost)
+            public void onEnemyResult(TeamArenaSize teamSize, int cost)
             {
                 if (mainActivity == null)
                     return;
@@ -195,7 +195,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // The list order must match ArenaSize.VALUES: index 0 is 2v2 and index 1 is 3v3.
+        // The list order must match TeamArenaSize.CONSTANTS: index 0 is 2v2 and index 1 is 3v3.
         List<String> list = new ArrayList<>();
         list.add(getString(R.string._2v2));
         list.add(getString(R.string._3v3));

@@ -34,14 +34,14 @@ import java.util.Locale;
 
 import game.Pet;
 import app.game.PlayMode;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import app.model.BitmapCallback;
 import model.ChallengeManager;
 import app.model.CosmeticType;
 import app.model.GameScreen;
 import app.model.ReviewStatus;
 import app.model.WebpBitmap;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.views.GameView;
@@ -162,7 +162,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             startActivityForResult(i, 0);
             activity.customizingAvatar = true;
         } catch (ActivityNotFoundException ex) {
-            DialogUtil.showAlert(activity, getString(R.string.ERROR), getString(R.string.No_file_browser_installed_), getString(R.string.OK));
+            DialogHelper.showAlert(activity, getString(R.string.ERROR), getString(R.string.No_file_browser_installed_), getString(R.string.OK));
         }
     }
 
@@ -541,7 +541,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
                 // settings.
                 enabledCheckBox.setChecked(true);
             } catch (Exception typ) {
-                DialogUtil.showAlert(activity, getString(R.string.ERROR), typ.getMessage(), getString(R.string.OK));
+                DialogHelper.showAlert(activity, getString(R.string.ERROR), typ.getMessage(), getString(R.string.OK));
             }
     }
 
@@ -636,7 +636,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             errorMsg = getString(R.string.You_must_be_signed_in_to_Google_);
         errorMsg += "\n\n";
         errorMsg += bMsg;
-        DialogUtil.showAlert(activity, getString(R.string.ERROR), errorMsg, getString(R.string.OK));
+        DialogHelper.showAlert(activity, getString(R.string.ERROR), errorMsg, getString(R.string.OK));
         facebookPending = false;
         googlePending = false;
     }

@@ -17,7 +17,7 @@ import app.model.AccountApi;
 import app.model.GameModeText;
 import app.model.GameScreen;
 
-import state.GameState;
+import app.state.GameState;
 
 import software.torrozo.nebulous.R;
 

@@ -74,7 +74,7 @@ import app.model.SettingsListener;
 import app.model.SettingsManager;
 import app.model.ShopCategory;
 import app.state.GameState;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import array.ArrayUtils;
 import logging.Logger;
@@ -791,7 +791,7 @@ public class GameMenuFragment extends BaseFragment2 implements OnClickListener, 
             else if (v == shopButton) activity.changeState(GameScreen.SHOP_FRONT, NavigationAction.ADD);
 
         } catch (Exception ex) {
-            DialogUtil.showMessage(activity, "Error", ex.getMessage(), getString(R.string.OK));
+            DialogHelper.showMessage(activity, "Error", ex.getMessage(), getString(R.string.OK));
         }
     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import software.torrozo.nebulous.R;
 import model.ChallengeManager;
 import app.model.GameScreen;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import logging.Logger;
 import ui.adapter.GameModeSpinnerAdapter;
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener,
             mailLayout.setVisibility(View.GONE);
 
         if (activity.settings.consumeWCNotification())
-            DialogUtil.showDialog(activity, getString(R.string.WORLD_CUP_EVENT___),
+            DialogHelper.showDialog(activity, getString(R.string.WORLD_CUP_EVENT___),
                     getString(R.string.world_cup_event_description), getString(R.string.OK));
 
         if (activity.settings.clientVersionNew)

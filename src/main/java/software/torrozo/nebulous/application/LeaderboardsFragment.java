@@ -35,10 +35,10 @@ import app.game.XpCurve;
 import app.model.DataListener;
 import app.model.GameScreen;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
-import clanwar.ClanRank;
+import clan.ClanRank;
 
 import leaderboards.ArenaEntry;
 import leaderboards.ArenaEntry2;
@@ -49,7 +49,7 @@ import leaderboards.TimeFrame;
 import leaderboards.TourneyEntry;
 import leaderboards.XpEntry;
 
-import teamarena.ArenaSize;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 
 import ui.adapter.GameModeSpinnerAdapter;
 
@@ -112,7 +112,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
     private RankScope rankScope = RankScope.TOP;
     private GameMode gameMode = GameMode.FFA;
     private arena.GameMode arenaMode = arena.GameMode.ONE_V_ONE;
-    private ArenaSize teamArenaMode = ArenaSize.TWO_V_TWO;
+    private TeamArenaSize teamArenaMode = TeamArenaSize.TWO_V_TWO;
     private ClanRank teamSizeMode = ClanRank.DUO;
 
     /**
@@ -244,7 +244,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                         }
                         onPlayers(newList);
                     } catch (Exception e) {
-                        DialogUtil.show(activity, "Error", "Failed to retrieve single player high scores", "OK");
+                        DialogHelper.show(activity, "Error", "Failed to retrieve single player high scores", "OK");
                     }
                 }
                 break;
@@ -676,7 +676,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
      * Only TWO_V_TWO and THREE_V_THREE have buttons; any other value leaves all arena buttons
      * unhighlighted.
      */
-    private void selectTeamArenaMode(ArenaSize newMode) {
+    private void selectTeamArenaMode(TeamArenaSize newMode) {
         teamArenaMode = newMode;
         scrollOffset = 0;
 
@@ -1398,10 +1398,10 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             if (boardType == BoardType.TOURNEY)
                 selectTourneyMode(true);
             else
-                selectTeamArenaMode(ArenaSize.TWO_V_TWO);
+                selectTeamArenaMode(TeamArenaSize.TWO_V_TWO);
         }
         if (view == threeVsThreeButton)
-            selectTeamArenaMode(ArenaSize.THREE_V_THREE);
+            selectTeamArenaMode(TeamArenaSize.THREE_V_THREE);
         if (view == duoButton)
             selectTeamSize(ClanRank.DUO);
         if (view == tinyButton)
@@ -1434,7 +1434,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         if (view == prizesButton) {
             String title = buildPrizeTitle(boardType);
             String prizeList = buildPrizeList(boardType);
-            DialogUtil.show(activity, title, prizeList, getString(R.string.OK));
+            DialogHelper.show(activity, title, prizeList, getString(R.string.OK));
         }
 
         // Paging is off for the MY scope, except on TEAM_ARENA, where MY pages one row at a time.

@@ -38,7 +38,7 @@ import ui.adapter.LobbyListAdapter;
 import ui.adapter.TeamArenaAdapter;
 
 import game.Avatar;
-import game.ClientListener;
+import app.model.ClientListener;
 import app.game.EjectType;
 import app.game.Flavor;
 import app.game.GameLoop;
@@ -54,7 +54,7 @@ import app.game.Region;
 import app.game.ServerListing;
 import game.StatusListener;
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import app.game.Visibility;
 import app.model.GameListener;
 import app.model.GameScreen;
@@ -70,8 +70,8 @@ import arena.PlayerState;
 import logging.Logger;
 import actions.ActionGate;
 import clanwar.CampaignState;
-import clanwar.ClanRank;
-import clanwar.ClanScope;
+import clan.ClanRank;
+import app.ui2.ClanScope;
 import clanwar.ClanWar;
 import clanwar.ClanWarAction;
 import clanwar.FleetListener;
@@ -79,7 +79,7 @@ import lobby.Faction;
 import lobby.LobbyEntry;
 import lobby.LobbyListener;
 import teamarena.ArenaListener;
-import teamarena.ArenaSize;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 import teamarena.ArenaState;
 import teamarena.PlayerEntry;
 import teamarena.TeamEntry;
@@ -209,7 +209,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onLobbyUpdated(final int playerId, final String playerName, final ArenaState arenaState, final int roundsRemaining, final int roundsComplete, final boolean isReady, final List<String> names, final List<ArenaSize> teamSizes, final List<Integer> teamIds, final List<Boolean> readyFlags, final List<Integer> rounds)
+    public void onLobbyUpdated(final int playerId, final String playerName, final ArenaState arenaState, final int roundsRemaining, final int roundsComplete, final boolean isReady, final List<String> names, final List<TeamArenaSize> teamSizes, final List<Integer> teamIds, final List<Boolean> readyFlags, final List<Integer> rounds)
     {
         if (activity == null)
             return;
@@ -849,7 +849,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             teamArenaAdapter.add(new PlayerEntry(playerId, playerName, arenaState, roundsRemaining, roundsComplete, isReady));
 
         for (int i = 0; i < withSouls.size(); i++)
-            teamArenaAdapter.add(new TeamEntry((Integer) withSouls.get(i), (String) names.get(i), (ArenaSize) teamSizes.get(i), (Boolean) isReady2.get(i), (Integer) rounds.get(i)));
+            teamArenaAdapter.add(new TeamEntry((Integer) withSouls.get(i), (String) names.get(i), (TeamArenaSize) teamSizes.get(i), (Boolean) isReady2.get(i), (Integer) rounds.get(i)));
 
         updateTeamGame(playerId, playerName, arenaState, roundsRemaining, roundsComplete);
 

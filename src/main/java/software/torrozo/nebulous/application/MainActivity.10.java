@@ -30,7 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.action.Trick;
 import arena.MatchListener;
-import app.control.ChatState;
+import software.torrozo.nebulous.control.ControlMode;
 import app.control.TouchController;
 import extras.GameExtras;
 import fleet.FleetListener;
@@ -88,7 +88,7 @@ import software.torrozo.nebulous.views.GameView;
 import sound.LegacySoundPlayer;
 import app.sound.Session;
 import app.sound.SoundPlayer;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import app.voice.ChannelType;
 import voice.GroupListener;
@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         //Configure events
         pendingEvents.addListener(this);
 
-        if (settings.controlMode == ChatState.TILT) enableTiltControl();
+        if (settings.controlMode == ControlMode.TILT) enableTiltControl();
         gameClient.startScheduler();
 
         //Special hat once on day 91 of the year
@@ -631,7 +631,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // Cleared before showing, so the warning appears at most once until the flag is set again.
         if (this.isLoadingMore) {
             isLoadingMore = false;
-            DialogUtil.show(this, getString(R.string.Warning), getString(R.string.poor_connection_quality_warning), getString(R.string.OK));
+            DialogHelper.show(this, getString(R.string.Warning), getString(R.string.poor_connection_quality_warning), getString(R.string.OK));
         }
     }
 

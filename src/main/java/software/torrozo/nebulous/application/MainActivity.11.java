@@ -43,7 +43,7 @@ import group.GroupListener;
 import group.GroupResult;
 import group.GroupRole;
 import group.GroupStats;
-import group.Member;
+import app.model.Member;
 import app.model.AccountApi;
 import model.ChatHub;
 import app.model.ChatManager;

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import app.achievements.AchievementStrings;
-import app.goal.GameGoal;
+import goal.GameGoal;
 import app.log.AppLogger;
 import app.model.AccountApi;
 import app.model.AppState;
@@ -40,7 +40,7 @@ import app.net.BluetoothClient;
 import app.net.BluetoothServer;
 import app.net.RelayClient;
 import app.net.RelayServer;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import app.voice.ChannelType;
 
@@ -446,29 +446,29 @@ public class MainActivity extends Activity
             return;
         switch (challengeStatus) {
             case SENT:
-                DialogUtil.showAlert(this, challengeeName, getString(R.string.Challenge_Sent), getString(R.string.OK));
+                DialogHelper.showAlert(this, challengeeName, getString(R.string.Challenge_Sent), getString(R.string.OK));
                 break;
             case DECLINED:
-                DialogUtil.showAlert(this, challengeeName, getString(R.string.Challenge_Declined), getString(R.string.OK));
+                DialogHelper.showAlert(this, challengeeName, getString(R.string.Challenge_Declined), getString(R.string.OK));
                 break;
             case EXPIRED:
                 // An expired challenge from another player shows an alert; for this account or -1
                 // it only hides the challenge button.
                 if (targetAID != account.getAccountId() && targetAID != -1) {
-                    DialogUtil.showAlert(this, challengeeName, getString(R.string.Challenge_Expired), getString(R.string.OK));
+                    DialogHelper.showAlert(this, challengeeName, getString(R.string.Challenge_Expired), getString(R.string.OK));
                 } else {
                     hamburger_btn3.setVisibility(View.GONE);
                 }
                 break;
             case NOT_FOUND:
-                DialogUtil.showAlert(this, getString(R.string.ERROR), getString(R.string.This_player_is_not_signed_in), getString(R.string.OK));
+                DialogHelper.showAlert(this, getString(R.string.ERROR), getString(R.string.This_player_is_not_signed_in), getString(R.string.OK));
                 break;
             case CHALLENGE_PENDING_FOR_CHALLENGER:
             case CHALLENGE_PENDING_FOR_CHALLENGEE:
-                DialogUtil.showAlert(this, getString(R.string.ERROR), getString(R.string.Wait_for_the_current_challenge_to_expire_), getString(R.string.OK));
+                DialogHelper.showAlert(this, getString(R.string.ERROR), getString(R.string.Wait_for_the_current_challenge_to_expire_), getString(R.string.OK));
                 break;
             case INCOMPATIBLE_VERSION:
-                DialogUtil.showAlert(this, getString(R.string.ERROR), getString(R.string.Incompatible_versions_), getString(R.string.OK));
+                DialogHelper.showAlert(this, getString(R.string.ERROR), getString(R.string.Incompatible_versions_), getString(R.string.OK));
                 break;
             default:
                 break;

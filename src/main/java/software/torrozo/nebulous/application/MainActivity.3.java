@@ -43,7 +43,7 @@ import app.game.ScoreListener;
 import app.game.ServerCapacity;
 import app.game.ServerListener;
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import app.game.WorldSize;
 import messaging.MessageListener;
 import app.model.AccountApi;
@@ -52,7 +52,7 @@ import app.model.GameScreen;
 import model.Popup;
 import app.model.SettingsManager;
 import software.torrozo.nebulous.R;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import app.voice.VoiceListener;
 
@@ -263,11 +263,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // Non-empty details get a dialog that can copy them to the clipboard; null or empty
         // details get a plain message.
         if (details != null && !details.isEmpty()) {
-            DialogUtil.showErrorDetails(this, getString(R.string.ERROR), errorMessage,
+            DialogHelper.showErrorDetails(this, getString(R.string.ERROR), errorMessage,
                     getString(R.string.OK), details, getString(R.string.copy_details),
                     getString(R.string.copied_error_details_to_clipboard));
         } else {
-            DialogUtil.showMessage(this, getString(R.string.ERROR), errorMessage, getString(R.string.OK));
+            DialogHelper.showMessage(this, getString(R.string.ERROR), errorMessage, getString(R.string.OK));
         }
     }
 
@@ -376,36 +376,36 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                 break;
             case SENT:
-                DialogUtil.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_Sent), getString(R.string.OK));
+                DialogHelper.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_Sent), getString(R.string.OK));
                 break;
             case ACCEPTED:
-                DialogUtil.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_accepted_), getString(R.string.OK));
+                DialogHelper.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_accepted_), getString(R.string.OK));
                 break;
             case REJECTED:
-                DialogUtil.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_declined_), getString(R.string.OK));
+                DialogHelper.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_declined_), getString(R.string.OK));
                 break;
             case EXPIRED:
                 // An expiry carrying this account's own id is reported to the user. Any other
                 // expiry just withdraws the pending invitation button.
                 if (accountId == account.getAccountId())
-                    DialogUtil.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_expired_), getString(R.string.OK));
+                    DialogHelper.showMessage(this, getString(R.string.Information), getString(R.string.Invitation_expired_), getString(R.string.OK));
                 else
                     dialogButton.setVisibility(View.GONE);
                 break;
             case INVITE_PENDING_FOR_SENDER:
             case INVITE_PENDING_FOR_TARGET:
-                DialogUtil.showMessage(this, getString(R.string.ERROR), getString(R.string.Wait_for_the_current_invitation_to_expire_), getString(R.string.OK));
+                DialogHelper.showMessage(this, getString(R.string.ERROR), getString(R.string.Wait_for_the_current_invitation_to_expire_), getString(R.string.OK));
                 break;
             case NOT_FOUND:
-                DialogUtil.showMessage(this, getString(R.string.ERROR), getString(R.string.Not_found_), getString(R.string.OK));
+                DialogHelper.showMessage(this, getString(R.string.ERROR), getString(R.string.Not_found_), getString(R.string.OK));
                 break;
             case INCOMPATIBLE_VERSION:
-                DialogUtil.showMessage(this, getString(R.string.ERROR), getString(R.string.Incompatible_versions_), getString(R.string.OK));
+                DialogHelper.showMessage(this, getString(R.string.ERROR), getString(R.string.Incompatible_versions_), getString(R.string.OK));
                 break;
             case ERROR:
                 // Unexpected statuses are reported as an unknown invitation error; statuses not
                 // listed do nothing.
-                DialogUtil.showMessage(this, getString(R.string.ERROR), getString(R.string.Game_Invitation) + " " + getString(R.string.Unknown), getString(R.string.OK));
+                DialogHelper.showMessage(this, getString(R.string.ERROR), getString(R.string.Game_Invitation) + " " + getString(R.string.Unknown), getString(R.string.OK));
                 break;
         }
     }

@@ -46,7 +46,7 @@ import app.game.Hat;
 import app.game.Holiday;
 import app.game.InviteListener;
 import app.game.InviteStatus;
-import game.MatchResult;
+import clanwar.MatchResult;
 import app.game.MatchStats;
 import app.game.Matcher;
 import app.game.Mode;
@@ -60,7 +60,7 @@ import app.game.ScoreListener;
 import app.game.ServerListener;
 import app.game.ShopItem;
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import logging.Logger;
 import app.model.AccountApi;
 import app.model.AdManager;
@@ -74,7 +74,7 @@ import app.model.WebpBitmap;
 import net.ixvevel.ConnectionState;
 import tournament.GameFilter;
 import tournament.MessageListener;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import app.voice.ChannelType;
 import app.voice.ListeningState;
@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             if (gameClient.getConnectionState() == ConnectionState.CONNECTED && !itemId.equals("CLAN_CONTRIBUTION") && !itemId.equals("GIVE_PLASMA"))
                 message += " " + getString(R.string.You_may_need_to_reconnect_to_use_the_purchase_);
 
-            DialogUtil.showMessage(this, getString(R.string.Purchase_Successful_), message, getString(R.string.OK));
+            DialogHelper.showMessage(this, getString(R.string.Purchase_Successful_), message, getString(R.string.OK));
 
             // An expiration of -1 marks a permanent boost
             if (itemId.equals("XP_2X_1HR"))
@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             int inputId = Integer.parseInt(editText.getText().toString());
             if (inputId != id)
             {
-                DialogUtil.showMessage(MainActivity.this, getString(R.string.ERROR), getString(R.string.Invalid_Clan_ID_), getString(R.string.OK));
+                DialogHelper.showMessage(MainActivity.this, getString(R.string.ERROR), getString(R.string.Invalid_Clan_ID_), getString(R.string.OK));
                 return;
             }
 
@@ -732,13 +732,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         catch (Exception ex)
         {
             lastSelectedPosition = -1;
-            DialogUtil.showMessage(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
+            DialogHelper.showMessage(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
         }
     }
 
     private void showDoneDialog(AccountApi.SignalCallback boolResponse)
     {
-        DialogUtil.showMessage(this, getString(R.string.DONE), "", getString(R.string.OK));
+        DialogHelper.showMessage(this, getString(R.string.DONE), "", getString(R.string.OK));
         if (boolResponse != null)
             boolResponse.onComplete();
     }

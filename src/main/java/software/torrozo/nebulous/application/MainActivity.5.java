@@ -66,7 +66,7 @@ import arena.MatchListener;
 import app.message.MessageListener;
 import app.state.GameState;
 import app.action.Trick;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import app.voice.VoiceListener;
 
@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             String bannedString = getString(R.string.banned_until) + ": " + dateFormat.format(bannedTime);
             if (reason != null)
                 bannedString += " " + getString(R.string.Reason) + ": " + reason;
-            DialogUtil.showDialog(this, getString(R.string.BANNED), bannedString, getString(R.string.OK));
+            DialogHelper.showDialog(this, getString(R.string.BANNED), bannedString, getString(R.string.OK));
             stopVoice(true);
             return;
         }
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             // "Hi\n\nBye".
             builder.deleteCharAt(builder.length() - 1);
             builder.deleteCharAt(builder.length() - 1);
-            DialogUtil.showDialog(this, getString(R.string.New_Message_), builder.toString(), getString(R.string.OK));
+            DialogHelper.showDialog(this, getString(R.string.New_Message_), builder.toString(), getString(R.string.OK));
         }
 
         // -1 means no server is forced.
@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // is shown instead of joining.
                     account.joinClan(Integer.parseInt(input.getText().toString()));
                 } catch (Exception e) {
-                    DialogUtil.showDialog(MainActivity.this, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
+                    DialogHelper.showDialog(MainActivity.this, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
                 }
             }
         });

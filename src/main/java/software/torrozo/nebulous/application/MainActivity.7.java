@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.action.Trick;
 import arena.MatchListener;
-import app.control.ChatState;
+import software.torrozo.nebulous.control.ControlMode;
 import app.control.TouchController;
 import fleet.FleetListener;
 import app.game.GameCallbacks;
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // Tilt control steers with the device sensors, so the display orientation is
                     // pinned for the game; otherwise tilting far enough would rotate the screen
                     // mid-play.
-                    if (screen2 == GameScreen.IN_GAME && settings.controlMode == ChatState.TILT) {
+                    if (screen2 == GameScreen.IN_GAME && settings.controlMode == ControlMode.TILT) {
                         int orientation;
                         // SCREEN_ORIENTATION_LOCKED exists only from API 18. Older devices pin the
                         // current rotation by mapping it to the matching fixed orientation, e.g. a

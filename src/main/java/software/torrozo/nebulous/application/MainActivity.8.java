@@ -68,12 +68,12 @@ import sound.LegacySoundPlayer;
 import app.sound.Session;
 import app.sound.SoundPlayer;
 
-import state.GameState;
+import app.state.GameState;
 
 import tournament.GameFilter;
 import tournament.TournamentListener;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import app.voice.ChannelType;
@@ -390,7 +390,7 @@ View.OnLongClickListener {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtil.showMessage(MainActivity.this, getString(R.string.Information), name, getString(R.string.OK));
+                    DialogHelper.showMessage(MainActivity.this, getString(R.string.Information), name, getString(R.string.OK));
                 }
             });
     }
@@ -445,7 +445,7 @@ View.OnLongClickListener {
 
         final String message = getString(R.string.Purchase_Successful_) + " " + getString(R.string.You_may_need_to_reconnect_to_use_the_purchase_);
 
-        DialogUtil.showMessageWithAction(this, getString(R.string.Purchase_Successful_), message, getString(R.string.OK), (dialog, which) -> onConfirmRefresh(dialog, which));
+        DialogHelper.showMessageWithAction(this, getString(R.string.Purchase_Successful_), message, getString(R.string.OK), (dialog, which) -> onConfirmRefresh(dialog, which));
     }
 
     public void queueMission(MissionResult missionResult) {

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import app.achievements.StatsDatabase;
 import ui.adapter.EmoteAdapter;
 import arena.MatchListener;
-import app.control.ChatState;
+import software.torrozo.nebulous.control.ControlMode;
 import app.control.TouchController;
 import fleet.FleetListener;
 import app.game.ChallengeAnswer;
@@ -52,7 +52,7 @@ import app.game.Rank;
 import app.game.ScoreListener;
 import app.game.ServerListener;
 import app.game.ShopItem;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import invites.Invite;
 import logging.Logger;
 import messaging.MessageListener;
@@ -569,7 +569,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             this.pendingEvents.removeListener(this);
 
             // Sensors are only registered in tilt mode, so they are only released then.
-            if (this.settings.controlMode == ChatState.TILT)
+            if (this.settings.controlMode == ControlMode.TILT)
                 this.unregisterSensors();
 
             // With the Bluetooth menu open or a game running, no disconnect is scheduled.

@@ -68,7 +68,7 @@ import app.game.ScoreListener;
 import app.game.ServerCapacity;
 import app.game.ServerListener;
 import app.game.ShopItem;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import app.game.WinCondition;
 import app.game.WorldSize;
 import lobby.Faction;
@@ -108,11 +108,11 @@ import software.torrozo.nebulous.views.GameView;
 import sound.LegacySoundPlayer;
 import app.sound.Session;
 import app.sound.SoundPlayer;
-import state.GameState;
+import app.state.GameState;
 import app.achievements.StatsDatabase;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 import ui.PopupController;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.voice.ChannelType;
 import app.voice.ListeningState;
 import app.voice.VoiceListener;
@@ -125,6 +125,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * Shared default for stateCallback, so the field is never null before a real callback is
      * installed.
      */
+    /**
+     * How the game's drawables are decoded: at their own size, without density scaling, as
+     * ARGB_8888.
+     */
+    public static final android.graphics.BitmapFactory.Options DECODE_OPTIONS = new android.graphics.BitmapFactory.Options();
+    static {
+        DECODE_OPTIONS.inScaled = false;
+        DECODE_OPTIONS.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
+    }
     public static final GameState EMPTY_CALLBACK = () -> emptyCallback();
 
     private ImageButton menuButton;
@@ -175,7 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private boolean cleanupDone = false;
     private boolean isPurchasing = false;
     private List<Integer> selectedIds = null;
-    private com.facebook.e_2 callbackManager = null;
+    private com.facebook.CallbackManager callbackManager = null;
     private String lastMessage = "";
     private int messageCount = 0;
     public GameChatFragment chatFragment;
@@ -343,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // these keys queues one notification per match.
                     if (payload.containsKey("mailID"))
                     {
-                        Invite entry = new MailNotification(notification.c(), notification.a(), payload.get("senderName"));
+                        Invite entry = new MailNotification(notification.getTitle(), notification.getBody(), payload.get("senderName"));
                         queueNotification(entry);
                     }
 
@@ -353,8 +362,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         // not a number. ReviewStatus.valueOf throws for an unknown or missing
                         // status name. Either one lands in the catch below.
                         Invite entry = new SkinReviewNotification(
-                                notification.c(),
-                                notification.a(),
+                                notification.getTitle(),
+                                notification.getBody(),
                                 Integer.parseInt(payload.get("skinID")),
                                 ReviewStatus.valueOf(payload.get("skinStatus")));
                         queueNotification(entry);
@@ -366,8 +375,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         // a payload without it throws. Boolean.parseBoolean gives false for
                         // anything but "true", ignoring case.
                         Invite reviewEntry = new ClanReviewNotification(
-                                notification.c(),
-                                notification.a(),
+                                notification.getTitle(),
+                                notification.getBody(),
                                 payload.get("clanName"),
                                 Boolean.parseBoolean(payload.get("accepted")),
                                 Integer.parseInt(payload.get("clanSkinID")));
@@ -412,7 +421,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
         catch (Exception ex)
         {
-            DialogUtil.showAlert(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
+            DialogHelper.showAlert(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
         }
 
         onBackPressed();
@@ -428,7 +437,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
         catch (Exception ex)
         {
-            DialogUtil.showAlert(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
+            DialogHelper.showAlert(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
         }
 
         onBackPressed();
@@ -476,7 +485,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
         catch (Exception ex)
         {
-            DialogUtil.showAlert(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
+            DialogHelper.showAlert(this, getString(R.string.ERROR), ex.getLocalizedMessage(), getString(R.string.OK));
         }
 
         onBackPressed();
@@ -741,7 +750,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     {
         try
         {
-            onNewToken(((com.google.firebase.iid.l_2) task.getResult()).a());
+            onNewToken(((com.google.firebase.iid.InstanceIdResult) task.getResult()).getToken());
         }
         catch (Exception ex)
         {

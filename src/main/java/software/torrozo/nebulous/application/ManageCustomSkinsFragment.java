@@ -32,7 +32,7 @@ import software.torrozo.nebulous.views.CustomAvatarView;
 import software.torrozo.nebulous.views.GameView;
 import software.torrozo.nebuluous_engine.ConnectionSettings;
 import software.torrozo.nebuluous_engine.ServerSetting;
-import software.torrozo.nebuluous_engine.logging.LogUtil;
+import logging.Logger;
 
 /**
  * Screen with 30 fixed skin slots for the skin type in skinType. Each slot has an entry at the
@@ -383,7 +383,7 @@ public class ManageCustomSkinsFragment extends ShopFragment implements ApiCallba
         }
         catch (Exception reported)
         {
-            LogUtil.log(Level.SEVERE, reported.getMessage(), reported);
+            Logger.log(Level.SEVERE, reported.getMessage(), reported);
         }
     }
 
@@ -475,7 +475,7 @@ public class ManageCustomSkinsFragment extends ShopFragment implements ApiCallba
         }
         catch (Exception reported)
         {
-            LogUtil.log(Level.SEVERE, reported.getMessage(), reported);
+            Logger.log(Level.SEVERE, reported.getMessage(), reported);
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.logging.Level;
 
 import software.torrozo.nebulous.R;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 /**
  * Lists the account IDs saved for the selected tab group and fetches their details. It also takes
@@ -206,7 +206,7 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
         } else if (view == addButton) {
             // The dialog is refused once settings.tabAccounts holds 100 or more entries.
             if (activity.settings.tabAccounts.size() >= 100) {
-                DialogUtil.showMessage(activity, getString(R.string.ERROR), "Max is 100.", getString(R.string.OK));
+                DialogHelper.showMessage(activity, getString(R.string.ERROR), "Max is 100.", getString(R.string.OK));
                 return;
             }
             showAddAccountDialog();

@@ -45,7 +45,7 @@ import app.game.PlayerRecord;
 import game.Pet;
 import app.game.Rank;
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 
 import logging.Logger;
 
@@ -59,7 +59,7 @@ import app.model.SettingsManager;
 
 import software.torrozo.nebulous.R;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 /**
@@ -351,7 +351,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         activity.account.setClanPicture(0, null);
         // The confirmation is shown right after the request is issued, without waiting for any
         // reply.
-        DialogUtil.showMessage(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
+        DialogHelper.showMessage(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
     }
 
     private void showCreateClanDialog()

@@ -28,14 +28,14 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.control.ButtonLayout;
-import app.control.ChatState;
+import software.torrozo.nebulous.control.ButtonMode;
+import software.torrozo.nebulous.control.ControlMode;
 import app.control.HandSide;
 import app.control.TouchController;
 import app.game.GameMode;
 import app.model.BackgroundStyle;
 import app.model.GameScreen;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
             startActivityForResult(intent, 0);
             activity.isBusy = true;
         } catch (ActivityNotFoundException ex) {
-            DialogUtil.showMessage(activity, getString(R.string.ERROR), getString(R.string.No_file_browser_installed_), getString(R.string.OK));
+            DialogHelper.showMessage(activity, getString(R.string.ERROR), getString(R.string.No_file_browser_installed_), getString(R.string.OK));
         }
     }
 
@@ -178,7 +178,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                         backgroundImageButton.setImageBitmap(bitmap);
                         activity.settings.saveBackgroundImage(bitmap, activity);
                     } catch (Exception ex) {
-                        DialogUtil.showMessage(activity, getString(R.string.ERROR), ex.getMessage(), getString(R.string.OK));
+                        DialogHelper.showMessage(activity, getString(R.string.ERROR), ex.getMessage(), getString(R.string.OK));
                     }
                 }
                 break;
@@ -260,7 +260,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
             activity.imageCache.clear();
             if (AvatarAdapter.bitmapCache != null)
                 AvatarAdapter.bitmapCache.clear();
-            DialogUtil.showMessage(activity, getString(R.string.OK), getString(R.string.Textures_will_be_regenerated_), getString(R.string.OK));
+            DialogHelper.showMessage(activity, getString(R.string.OK), getString(R.string.Textures_will_be_regenerated_), getString(R.string.OK));
         }
         if (v == soundButton) {
             // The sound button snaps the volume to full or to silent. setProgress then fires
@@ -418,8 +418,8 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         profileColorsCheck.setChecked(true);
         haloAnimationsCheck.setChecked(true);
         trickNotificationsCheck.setChecked(true);
-        controlModesSpinner.setSelection(ChatState.NORMAL.ordinal());
-        buttonModeSpinner.setSelection(ButtonLayout.LEFT.ordinal());
+        controlModesSpinner.setSelection(ControlMode.NORMAL.ordinal());
+        buttonModeSpinner.setSelection(ButtonMode.LEFT.ordinal());
         navButtonModeSpinner.setSelection(HandSide.LEFT.ordinal());
         // The 3D box is cleared before the theme is set, so the theme listener stores SPACE_DARK
         // as the 2D theme. The 3D theme is then assigned directly below.
@@ -526,11 +526,11 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                     if (activity == null)
                         return;
 
-                    // The row id indexes ChatState.VALUES. For an ArrayAdapter the item id equals
+                    // The row id indexes ControlMode.CONTROL_MODES. For an ArrayAdapter the item id equals
                     // the position, so the spinner entries must stay in the same order as
-                    // ChatState.VALUES, which the initial selection also assumes through
+                    // ControlMode.CONTROL_MODES, which the initial selection also assumes through
                     // ordinal().
-                    activity.settings.controlMode = ChatState.VALUES[(int) id];
+                    activity.settings.controlMode = ControlMode.CONTROL_MODES[(int) id];
                     activity.gameNotifier.recalculateLayout();
                     // The mode is persisted under "controlMode" as the enum's toString(). Whatever
                     // reads it back must accept the same form.
@@ -561,13 +561,13 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                     if (activity == null)
                         return;
 
-                    activity.settings.buttonMode = ButtonLayout.VALUES[position];
+                    activity.settings.buttonMode = ButtonMode.BUTTON_MODES[position];
                     activity.gameNotifier.recalculateLayout();
                     activity.appState.saveString("buttonMode", activity.settings.buttonMode.toString());
 
                     // Picking CUSTOM switches to the in-game screen and starts stick positioning.
                     // The mode is saved before the switch.
-                    if (activity.settings.buttonMode == ButtonLayout.CUSTOM) {
+                    if (activity.settings.buttonMode == ButtonMode.CUSTOM) {
                         activity.changeState(GameScreen.IN_GAME, NavigationAction.ADD_OR_BACK_TO_FIRST);
                         activity.gameNotifier.startStickPositioning();
                     }

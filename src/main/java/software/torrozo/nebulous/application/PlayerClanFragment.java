@@ -48,7 +48,7 @@ import app.model.GameScreen;
 import app.model.OwnerType;
 import app.model.ProfileCategory;
 import app.model.PurchaseRecord;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -110,7 +110,7 @@ public class PlayerClanFragment extends BaseGameFragment implements View.OnClick
         if (savePending)
         {
             savePending = false;
-            DialogUtil.show(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
+            DialogHelper.show(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
         }
 
         refreshView();

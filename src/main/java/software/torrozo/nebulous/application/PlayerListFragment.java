@@ -30,7 +30,7 @@ import app.model.GameScreen;
 import app.model.ImageData;
 import app.model.PurchaseRecord;
 import app.util.DisplayUtils;
-import log.Logger;
+import logging.Logger;
 
 import arena.Match;
 import arena.JoinResult;
@@ -45,7 +45,7 @@ import clanwar.FleetListener;
 import clanwar.MatchResult;
 import clanwar.MatchState;
 
-import teamarena.ArenaSize;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 import teamarena.ArenaState;
 import teamarena.PlayerEntry;
 import teamarena.TeamArenaListener;
@@ -1329,7 +1329,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onTeamUpdated(int memberSlots, String type, ArenaState arenaState, int status, int info, boolean ready, List<String> names, List<ArenaSize> levels, List<Integer> ids, List<Boolean> bots, List<Integer> parties) {
+    public void onTeamUpdated(int memberSlots, String type, ArenaState arenaState, int status, int info, boolean ready, List<String> names, List<TeamArenaSize> levels, List<Integer> ids, List<Boolean> bots, List<Integer> parties) {
         if (activity == null)
             return;
 
@@ -1374,7 +1374,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             loadingText.setVisibility(View.GONE);
     }
 
-    private void showArenaTeamList(ArenaState state, int memberSlots, String type, int status, int info, boolean ready, List<Integer> ids, List<String> names, List<ArenaSize> levels, List<Boolean> bots, List<Integer> parties) {
+    private void showArenaTeamList(ArenaState state, int memberSlots, String type, int status, int info, boolean ready, List<Integer> ids, List<String> names, List<TeamArenaSize> levels, List<Boolean> bots, List<Integer> parties) {
         if (activity == null)
             return;
 

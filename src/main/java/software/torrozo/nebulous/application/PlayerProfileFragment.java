@@ -62,13 +62,13 @@ import app.game.ServerCapacity;
 import app.game.ServerListing;
 import app.game.SnapshotListener;
 import app.game.Theme;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import game.Visibility;
 import app.game.XpCurve;
 
 import app.screens.ArenaHistoryFragment;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import logging.Logger;
@@ -492,13 +492,13 @@ public class PlayerProfileFragment extends BaseFragment2 implements View.OnClick
             // Both entries must match. On a mismatch, the first amount is shown before the second,
             // for example "(50/500)", and nothing is sent.
             if (confirmedAmount != amount) {
-                DialogUtil.show(activity, getString(R.string.ERROR), getString(R.string.Amounts_did_not_match_) + " (" + confirmedAmount + "/" + amount + ")", getString(R.string.OK));
+                DialogHelper.show(activity, getString(R.string.ERROR), getString(R.string.Amounts_did_not_match_) + " (" + confirmedAmount + "/" + amount + ")", getString(R.string.OK));
                 return;
             }
 
             activity.purchaseItem("GIVE_PLASMA", accountId, amount, null);
         } catch (Exception e) {
-            DialogUtil.show(activity, getString(R.string.ERROR), e.getMessage(), getString(R.string.OK));
+            DialogHelper.show(activity, getString(R.string.ERROR), e.getMessage(), getString(R.string.OK));
         }
     }
 
@@ -535,7 +535,7 @@ public class PlayerProfileFragment extends BaseFragment2 implements View.OnClick
             dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (Exception e) {
-            DialogUtil.show(activity, getString(R.string.ERROR), e.getMessage(), getString(R.string.OK));
+            DialogHelper.show(activity, getString(R.string.ERROR), e.getMessage(), getString(R.string.OK));
         }
     }
 
@@ -581,7 +581,7 @@ public class PlayerProfileFragment extends BaseFragment2 implements View.OnClick
                 removeMemberButton.setEnabled(false);
                 activity.account.requestAccountInfo(null, accountId, this);
             } else {
-                DialogUtil.show(activity, getString(R.string.ERROR), getString(R.string.Invalid_Account_ID_), activity.getText(R.string.OK));
+                DialogHelper.show(activity, getString(R.string.ERROR), getString(R.string.Invalid_Account_ID_), activity.getText(R.string.OK));
             }
         } catch (Exception e) {
             Logger.log(Level.SEVERE, e.getMessage(), e);
@@ -967,7 +967,7 @@ public class PlayerProfileFragment extends BaseFragment2 implements View.OnClick
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else if (v == setNoteButton) {
             activity.settings.setNote(accountId, noteEdit.getText().toString(), activity.getPreferences(Activity.MODE_PRIVATE).edit());
-            DialogUtil.show(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
+            DialogHelper.show(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
         } else if (v == givePlasmaButton) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getString(R.string.GIVE_PLASMA));

@@ -31,7 +31,7 @@ import app.game.GameClient.ConnectionState;
 import app.game.GameLoop;
 import game.GameMode;
 import app.game.ServerCapacity;
-import game.TimeUtil;
+import app.game.TimeUtil;
 import app.game.WorldSize;
 
 import app.model.SettingsManager.GamePreset;

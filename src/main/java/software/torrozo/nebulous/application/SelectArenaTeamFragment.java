@@ -1,5 +1,6 @@
 package software.torrozo.nebulous.application;
 
+import app.ui2.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

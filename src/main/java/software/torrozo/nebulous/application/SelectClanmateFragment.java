@@ -1,5 +1,6 @@
 package software.torrozo.nebulous.application;
 
+import app.ui2.BaseFragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -155,7 +155,7 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
     statusText.setText(getString(R.string.Loading___));
     Purchase purchase = activity.connectivityWatcher.getPendingPurchase();
 
-    activity.account.redeemPurchase(purchase.h(), purchase.f(), purchase.d(), purchase.g(), BillingManager.extractTargetAccountId(purchase));
+    activity.account.redeemPurchase(purchase.getSku(), purchase.getPurchaseToken(), purchase.getOriginalJson(), purchase.getSignature(), BillingManager.extractTargetAccountId(purchase));
   }
 
   /**
@@ -298,7 +298,7 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
     try {
       // Any status other than SUCCESS disables buying. An exception anywhere in this block hides
       // both purchase layouts.
-      int status = com.google.android.gms.common.c_2.m().g(activity);
+      int status = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity);
       boolean hasGMS = (status == ConnectionResult.SUCCESS);
 
       boolean isAdFree = activity.adController.adsRemoved;

@@ -37,7 +37,7 @@ import app.game.WorldSize;
 
 import permissions.PermissionChecker;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -109,7 +109,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
             final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // getDefaultAdapter returns null on devices with no Bluetooth hardware.
             if (bluetoothAdapter == null) {
-                DialogUtil.showError(activity, getString(R.string.ERROR), getString(R.string.This_device_does_not_support_bluetooth_), getString(R.string.OK));
+                DialogHelper.showError(activity, getString(R.string.ERROR), getString(R.string.This_device_does_not_support_bluetooth_), getString(R.string.OK));
                 return;
             }
             // Navigation only happens once Bluetooth is already on. Otherwise the activity is only
@@ -290,7 +290,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
         } catch (Exception ex) {
             //  Don't report a missing backup file etc.
             if (ex.getMessage() != null && !ex.getMessage().contains("Specified directory or database file does not exist") && !ex.getMessage().contains("code 14"))
-                DialogUtil.showError(activity, getString(R.string.Error_in_backup_data_), ex.getMessage(), getString(R.string.OK));
+                DialogHelper.showError(activity, getString(R.string.Error_in_backup_data_), ex.getMessage(), getString(R.string.OK));
         }
     }
 

@@ -89,7 +89,7 @@ import app.model.Visibility;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.views.CustomAvatarView;
 import software.torrozo.nebulous.views.GameView;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 /**
@@ -1056,7 +1056,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         // The community notice is shown only for switches after the first load; the first load
         // shows its own notice from onAccountDataReceived.
         if (shopCategory.isCommunity() && !communityMode && !initialLoad)
-            DialogUtil.show(activity, getString(R.string.Information), getString(R.string.community_skin_requirement), getString(R.string.OK));
+            DialogHelper.show(activity, getString(R.string.Information), getString(R.string.community_skin_requirement), getString(R.string.OK));
 
         avatarAdapter.setCategory(shopCategory);
         refreshSkinViews(false);
@@ -1892,7 +1892,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     private void onProfilePicSaved(String name, byte[] pictureData, ProfileField[] fields, long accountXp, boolean isOnline, boolean isFriend, boolean isBlocked, Profile.Kind kind, int level,
             boolean isSubscriber, boolean isModerator, boolean isAdmin, Visibility visibility, boolean isVerified, int clanRank, int rank, boolean showLevel, boolean showClan,
             boolean showStats, boolean showFriends, boolean showAchievements, boolean showSkins, int emoteId, boolean isPublic) {
-        DialogUtil.show(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
+        DialogHelper.show(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
     }
 
     private void onSetProfilePic(PendingImage pendingImage, DialogInterface dialog, int which) {
@@ -1910,7 +1910,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         activity.settings.emoteSkinId = pendingImage.image.index;
         activity.emoteAdapter.notifyDataSetChanged();
-        DialogUtil.show(activity, getString(R.string.DONE), "", getString(R.string.OK));
+        DialogHelper.show(activity, getString(R.string.DONE), "", getString(R.string.OK));
     }
 
     private void onCopySkinId(PendingImage pendingImage, DialogInterface dialog, int which) {
@@ -1951,7 +1951,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
     private void onCommunityFavoriteResult(PendingImage pendingImage, boolean favorite) {
         pendingImage.favorite = favorite;
-        DialogUtil.show(activity, getString(favorite ? R.string.Favorited : R.string.Unfavorited), "", getString(R.string.OK));
+        DialogHelper.show(activity, getString(favorite ? R.string.Favorited : R.string.Unfavorited), "", getString(R.string.OK));
     }
 
     private void onPetNameEntered(EditText nameText, Pet pet, DialogInterface dialog, int which) {
@@ -2020,10 +2020,10 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 Avatar avatar = avatarAdapter.getAvatar(position);
                 if (avatar != null) {
                     if (activity.settings.favoriteAvatars.contains(avatar)) {
-                        DialogUtil.show(activity, getString(R.string.Unfavorited), "", getString(R.string.OK));
+                        DialogHelper.show(activity, getString(R.string.Unfavorited), "", getString(R.string.OK));
                         activity.settings.favoriteAvatars.remove(avatar);
                     } else {
-                        DialogUtil.show(activity, getString(R.string.Favorited), "", getString(R.string.OK));
+                        DialogHelper.show(activity, getString(R.string.Favorited), "", getString(R.string.OK));
                         activity.settings.favoriteAvatars.add(avatar);
                     }
                     return true;
@@ -2073,7 +2073,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (AvatarAdapter.mode != ShopCategory.PET_1 && AvatarAdapter.mode != ShopCategory.PET_2) {
             if (AvatarAdapter.mode.isCommunity()) {
                 if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
-                    DialogUtil.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
+                    DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
                 PendingImage pendingImage = avatarAdapter.getCommunityItem(position);
@@ -2083,9 +2083,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     // means the image can be applied at once; any other status leads to the
                     // purchase dialog.
                     if (loadState == CommunityImage.LoadState.FAILED)
-                        DialogUtil.show(activity, getString(R.string.ERROR), getString(R.string.Failed), getString(R.string.OK));
+                        DialogHelper.show(activity, getString(R.string.ERROR), getString(R.string.Failed), getString(R.string.OK));
                     else if (loadState == CommunityImage.LoadState.LOADING)
-                        DialogUtil.show(activity, getString(R.string.Information), getString(R.string.Please_Wait___), getString(R.string.OK));
+                        DialogHelper.show(activity, getString(R.string.Information), getString(R.string.Please_Wait___), getString(R.string.OK));
                     else if (pendingImage.status != 0)
                         showCommunitySkinPurchase(pendingImage, AvatarAdapter.mode, getString(R.string.community_skin_information_for_buyer));
                     else
@@ -2093,7 +2093,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
             } else if (AvatarAdapter.mode == ShopCategory.EJECT_SKIN) {
                 if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
-                    DialogUtil.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
+                    DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
                 EjectType ejectType = avatarAdapter.getEjectSkin(position);
@@ -2106,7 +2106,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
             } else if (AvatarAdapter.mode == ShopCategory.HAT) {
                 if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
-                    DialogUtil.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
+                    DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
                 Hat hat = avatarAdapter.getHat(position);
@@ -2119,7 +2119,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
             } else if (AvatarAdapter.mode == ShopCategory.PARTICLE) {
                 if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
-                    DialogUtil.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
+                    DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
                 Particle particle = avatarAdapter.getParticle(position);
@@ -2132,7 +2132,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
             } else if (AvatarAdapter.mode == ShopCategory.HALO) {
                 if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
-                    DialogUtil.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
+                    DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
                 Halo halo = avatarAdapter.getHalo(position);
@@ -2146,7 +2146,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             } else {
                 Avatar avatar = avatarAdapter.getAvatar(position);
                 if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC && avatar.type.ordinal() > SkinType.Oi) {
-                    DialogUtil.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
+                    DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
                 // Avatars with a title get a dialog first. Tuber avatars offer Select, opening the
@@ -2171,7 +2171,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             }
         } else {
             if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
-                DialogUtil.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
+                DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                 return;
             }
             Pet pet = avatarAdapter.getPet(position);
@@ -2781,7 +2781,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 // Shown only on the first load, and only when opening straight into a community
                 // category without custom skin ownership.
                 if (initialLoad && AvatarAdapter.mode.isCommunity() && !hasCustomSkins)
-                    DialogUtil.show(activity, getString(R.string.Information), getString(R.string.community_skin_requirement), getString(R.string.OK));
+                    DialogHelper.show(activity, getString(R.string.Information), getString(R.string.community_skin_requirement), getString(R.string.OK));
 
                 // hasSecondPet is known now, so a deferred Pet 2 switch can be resolved if the
                 // second pet price has already arrived.

@@ -16,7 +16,7 @@ import app.model.BitmapCache;
 import model.CustomSkin.ItemType;
 import app.model.GameScreen;
 import app.model.ReviewStatus;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.game.Avatar;
 import app.game.RecordEntry;
 import logging.Logger;
@@ -496,7 +496,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
         // Earnings are soldCount times the per-sale price; for example, 12 sales in the account
         // section at 100 each show 1,200.
         message += getString(R.string.Estimated_Earnings_) + NumberFormat.getNumberInstance().format(soldCount * getSellPrice()) + " " + getString(R.string.Plasma);
-        DialogUtil.show(activity, getString(R.string.Community) + " " + getString(R.string.STATISTICS), message, getText(R.string.OK));
+        DialogHelper.show(activity, getString(R.string.Community) + " " + getString(R.string.STATISTICS), message, getText(R.string.OK));
     }
 
     /**
@@ -508,7 +508,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
             return;
 
         if (targetMode == TargetMode.EMOTE && statuses[i] != ReviewStatus.APPROVED) {
-            DialogUtil.show(activity, activity.getString(R.string.ERROR), statusViews[i].getText().toString(), activity.getString(R.string.OK));
+            DialogHelper.show(activity, activity.getString(R.string.ERROR), statusViews[i].getText().toString(), activity.getString(R.string.OK));
             return;
         }
 
@@ -625,7 +625,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
         setSlotStatus(i, ReviewStatus.UNUSED, -1);
         this.setSlotBitmap(i, null);
         this.skinIds[i] = 0;
-        DialogUtil.show(activity, getString(R.string.DONE), "", getString(R.string.OK));
+        DialogHelper.show(activity, getString(R.string.DONE), "", getString(R.string.OK));
     }
 
     /**
@@ -701,7 +701,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
             activity.account.moveSkin(i, Integer.valueOf(editText.getText().toString()) - 1, skinType);
             activity.account.requestSkinIds(skinType, this);
         } catch (Exception e) {
-            DialogUtil.show(activity, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
+            DialogHelper.show(activity, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
         }
     }
 

@@ -28,11 +28,11 @@ import app.model.ChallengeManager;
 import app.model.GameScreen;
 
 import j9.GameAction;
-import j9.GameFilter;
-import j9.GameListing;
+import tournament.GameFilter;
+import listing.GameListing;
 import j9.MessageListener;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -323,11 +323,11 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
         else if (v == prizesNextButton) {
             String title = buildPrizePoolText(nextPrizes);
             String message = buildPlacesText(nextPrizes);
-            DialogUtil.showMessage(activity, title, message, getString(R.string.OK));
+            DialogHelper.showMessage(activity, title, message, getString(R.string.OK));
         } else if (v == prizesCurrentButton) {
             String title = buildPrizePoolText(currentPrizes);
             String message = buildPlacesText(currentPrizes);
-            DialogUtil.showMessage(activity, title, message, getString(R.string.OK));
+            DialogHelper.showMessage(activity, title, message, getString(R.string.OK));
         } else if (v == enterMatchButton)
             activity.gameClient.sendTourneyRequest(GameAction.JOIN_MY_MATCH, activity.settings.mayhemMode, activity.hasUpdate, -1);
         else if (v == actionButton) {

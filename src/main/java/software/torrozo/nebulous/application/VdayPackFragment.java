@@ -27,7 +27,7 @@ import app.game.Theme;
 import app.model.AccountApi;
 import app.model.GameScreen;
 import app.model.Product;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -62,7 +62,7 @@ public class VdayPackFragment extends BaseGameFragment implements View.OnClickLi
                 activity.lastSeenVersion = -1;
             activity.connectivityWatcher.purchase("pack_vday", activity.lastSeenVersion);
         } catch (Exception e) {
-            DialogUtil.showDialog(activity, activity.getString(R.string.ERROR), e.getMessage(), activity.getString(R.string.OK));
+            DialogHelper.showDialog(activity, activity.getString(R.string.ERROR), e.getMessage(), activity.getString(R.string.OK));
         }
     }
 
@@ -230,7 +230,7 @@ public class VdayPackFragment extends BaseGameFragment implements View.OnClickLi
                 if (holiday == Holiday.VDAY) {
                     // The notice does not stop the product query below, so the pack stays
                     // purchasable.
-                    DialogUtil.showDialog(activity, getString(R.string.Information), getString(R.string.already_purchased), getString(R.string.OK));
+                    DialogHelper.showDialog(activity, getString(R.string.Information), getString(R.string.already_purchased), getString(R.string.OK));
                 }
             }
         }

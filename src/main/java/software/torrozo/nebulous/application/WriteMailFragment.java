@@ -23,7 +23,7 @@ import app.model.AccountApi;
 import app.model.GameScreen;
 import app.game.RecordEntry;
 import app.game.Rank;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import logging.Logger;
 import ui.adapter.ClanRoleAdapter;
@@ -133,7 +133,7 @@ public class WriteMailFragment extends AccountHeaderFragment implements View.OnC
                         if (activity == null)
                             return;
                         try {
-                            DialogUtil.showDialog(
+                            DialogHelper.showDialog(
                                     activity,
                                     getString(R.string.ERROR),
                                     getString(R.string.Failed_to_send_mail_),
@@ -153,7 +153,7 @@ public class WriteMailFragment extends AccountHeaderFragment implements View.OnC
                         activity.errorMessage2 = null;
                         activity.pendingAccount = null;
                         activity.lastMessage2 = null;
-                        DialogUtil.showDialog(
+                        DialogHelper.showDialog(
                                 activity,
                                 getString(R.string.Information),
                                 getString(R.string.Message_Sent_),
@@ -198,7 +198,7 @@ public class WriteMailFragment extends AccountHeaderFragment implements View.OnC
                     // Empty or non-numeric text throws, shows the error dialog and sends nothing.
                     toID = Integer.parseInt(recipientField.getText().toString());
                 } catch (Exception e) {
-                    DialogUtil.showDialog(activity, getString(R.string.ERROR), getString(R.string.Invalid_Account_ID_),
+                    DialogHelper.showDialog(activity, getString(R.string.ERROR), getString(R.string.Invalid_Account_ID_),
                             getString(R.string.OK));
                     return;
                 }

@@ -24,7 +24,7 @@ import app.game.Theme;
 import app.model.AccountApi;
 import app.model.GameScreen;
 import app.model.Product;
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
 import software.torrozo.nebulous.R;
@@ -172,7 +172,7 @@ public class XmasPackFragment extends BaseGameFragment implements View.OnClickLi
             return;
         for (Holiday holiday : holidays) {
             if (holiday == Holiday.XMAS) {
-                DialogUtil.showDialog(activity, getString(R.string.Information), getString(R.string.already_purchased), getString(R.string.OK));
+                DialogHelper.showDialog(activity, getString(R.string.Information), getString(R.string.already_purchased), getString(R.string.OK));
                 // Returning here skips the product query, so the button stays disabled and the
                 // price stays at "Loading".
                 return;

@@ -26,7 +26,7 @@ import app.model.MenuType;
 import app.game.Mode;
 import app.game.RecordEntry;
 
-import app.util.DialogUtil;
+import app.dialog.DialogHelper;
 
 import software.torrozo.nebulous.R;
 
@@ -346,7 +346,7 @@ public class XpBoostFragment extends AccountHeaderFragment implements View.OnCli
         {
             activity.gameClient.sendGroupNameChange(activity.settings.loginTicket);
             pendingChange = false;
-            DialogUtil.showDialog(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
+            DialogHelper.showDialog(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
         }
     }
 

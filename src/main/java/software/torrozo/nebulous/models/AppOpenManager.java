@@ -7,14 +7,12 @@ import android.os.Bundle;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.b_2;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
-
-import appopen.AppOpenAd;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 import java.util.Random;
@@ -29,7 +27,7 @@ import software.torrozo.nebulous.application.MainActivity;
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
-    private AppOpenAd appOpenAd = null;
+    public AppOpenAd appOpenAd = null;
     private MainActivity currentActivity;
 
     private final Application application;
@@ -38,51 +36,51 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
     /**
      * Static, so the showing state is shared by every instance.
      */
-    private static boolean isShowingAd = false;
+    public static boolean isShowingAd = false;
     /**
      * nextDouble() returns a value in [0, 1), so at the default 0 no ad is ever loaded, and at 1
      * every check passes.
      */
     public double showProbability = 0;
-    private long loadTime = 0;
+    public long loadTime = 0;
 
     public AppOpenManager(Application application) {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.i().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
-    public void f(LifecycleOwner owner) {
-        b_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         showAdIfAvailable();
 
         AppLogger.log(Level.INFO, "onStart");
     }
 
     @Override
-    public void a(LifecycleOwner owner) {
-        b_2.d(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void b(LifecycleOwner owner) {
-        b_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void c(LifecycleOwner owner) {
-        b_2.a(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
-        b_2.c(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void g(LifecycleOwner owner) {
-        b_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     private boolean shouldShowAd() {
@@ -117,7 +115,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
         FullScreenContentCallback fullScreenContentCallback =
                 new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Dropping the ad makes isAdAvailable false, so the next MainActivity
                         // pause loads a fresh one.
                         appOpenAd = null;
@@ -126,11 +124,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        AppLogger.log(Level.SEVERE, adError.c());
+                        AppLogger.log(Level.SEVERE, adError.getMessage());
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         isShowingAd = true;
                     }
                 };
@@ -194,7 +192,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
                 1, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        AppLogger.log(Level.SEVERE, loadAdError.c());
+                        AppLogger.log(Level.SEVERE, loadAdError.getMessage());
                     }
 
                     @Override
@@ -211,7 +209,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
     }
 
     private AdRequest createAdRequest() {
-        return new AdRequest.Builder().c();
+        return new AdRequest.Builder().build();
     }
 
     public boolean isAdAvailable() {

@@ -2,33 +2,32 @@ package software.torrozo.nebulous.notifications;
 
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import e6.r_2;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.logging.Level;
 
-import s0.b_2;
-
 public class PushNotificationHandler extends FirebaseMessagingService {
 
-  public b_2 broadcastManager;
+  public LocalBroadcastManager broadcastManager;
 
   @Override
   public final void onCreate() {
-    // The manager must be set here, before d or c can run, or both fail inside their try blocks.
-    broadcastManager = b_2.a(this);
+    // The manager must be set here, before onNewToken or onMessageReceived can run, or both fail inside their try blocks.
+    broadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   // Forwards a new registration token to local listeners
   @Override
-  public final void d(String s) {
+  public final void onNewToken(String s) {
     try {
       // Token updates and messages share one action, so receivers tell them apart by the extra
       // key: "NEW_TOKEN" or "PUSH_NOTIFICATION".
       Intent intent = new Intent("PUSH_NOTIFICATION");
       intent.putExtra("NEW_TOKEN", s);
-      broadcastManager.c(intent);
+      broadcastManager.sendBroadcast(intent);
     }
     catch (Exception e) {
         Level level = Level.SEVERE;
@@ -38,11 +37,11 @@ public class PushNotificationHandler extends FirebaseMessagingService {
 
   // Forwards a received push message to local listeners
   @Override
-  public final void c(r_2 remoteMessage) {
+  public final void onMessageReceived(RemoteMessage remoteMessage) {
     try {
       Intent intent = new Intent("PUSH_NOTIFICATION");
       intent.putExtra("PUSH_NOTIFICATION", remoteMessage);
-      broadcastManager.c(intent);
+      broadcastManager.sendBroadcast(intent);
     } catch (Exception e) {
         Level level = Level.SEVERE;
         e.getMessage();

@@ -3,7 +3,6 @@ package software.torrozo.nebulous.views;
 import app.action.EmotePacket;
 
 import app.game.MathUtil;
-import app.game.RangeUtil;
 
 /**
  * Animation state for one timed effect; animate rewrites offset, rotation, scale and alpha from
@@ -98,7 +97,7 @@ class Particle
                 this.alpha = (-MathUtil.cosine(progress * 3.1415927f * 2f * 3f) + 1f) / 2f;
                 break;
             case 12:
-                this.rotation = RangeUtil.interpolate(progress, 0f, -0.3926991f);
+                this.rotation = MathUtil.lerp(progress, 0f, -0.3926991f);
                 this.offsetX = 0f;
                 this.offsetY = 0f;
                 applyFade(progress);
@@ -115,7 +114,7 @@ class Particle
                 this.offsetX = 0f;
                 this.scale = 1.f;
                 this.alpha = 1.f;
-                this.offsetY = progress < 0.5f ? RangeUtil.interpolate(progress * 2f, 0.6f, 0.f) : 0.f;
+                this.offsetY = progress < 0.5f ? MathUtil.lerp(progress * 2f, 0.6f, 0.f) : 0.f;
                 break;
             case 22:
                 this.rotation = 0f;
@@ -125,10 +124,10 @@ class Particle
                 if (progress < 1f / 6)
                 {
                     float scaled = progress * 6f;
-                    this.alpha = RangeUtil.interpolate(scaled, 1.3f, 0.9f);
+                    this.alpha = MathUtil.lerp(scaled, 1.3f, 0.9f);
                     // Alpha starts above 1, running between 1.3 and 0.9 during the first sixth of
                     // the life.
-                    this.scale = RangeUtil.interpolate(scaled, 0f, 1f);
+                    this.scale = MathUtil.lerp(scaled, 0f, 1f);
                 }
                 else
                 {
@@ -140,15 +139,15 @@ class Particle
                 this.rotation = 0f;
                 this.offsetX = 0f;
                 this.offsetY = 0f;
-                this.scale = RangeUtil.interpolate(progress, 1f, 0f);
-                this.alpha = RangeUtil.interpolate(progress, 1f, 0f);
+                this.scale = MathUtil.lerp(progress, 1f, 0f);
+                this.alpha = MathUtil.lerp(progress, 1f, 0f);
                 break;
             case 28:
                 this.rotation = 0f;
                 this.offsetX = 0f;
                 this.scale = 1.f;
                 this.alpha = 1.f;
-                this.offsetY = progress < 1f / 6 ? RangeUtil.interpolate(progress * 6f, -0.9f, 0f) : 0f;
+                this.offsetY = progress < 1f / 6 ? MathUtil.lerp(progress * 6f, -0.9f, 0f) : 0f;
                 break;
             case 30:
                 this.rotation = 0f;
@@ -165,7 +164,7 @@ class Particle
                 else if (progress < 0.5f)
                 {
                     this.scale = progress * 2f;
-                    this.alpha = RangeUtil.interpolate((progress - 0.25f) * 4f, 1.25f, 1f);
+                    this.alpha = MathUtil.lerp((progress - 0.25f) * 4f, 1.25f, 1f);
                 }
                 else if (progress < 0.75f)
                 {
@@ -191,13 +190,13 @@ class Particle
                 this.rotation = 0f;
                 this.offsetX = 0f;
                 this.offsetY = 0f;
-                this.scale = RangeUtil.interpolate(progress, 0f, 1f);
+                this.scale = MathUtil.lerp(progress, 0f, 1f);
                 this.alpha = 1.f;
                 break;
             case 78:
                 this.rotation = 0f;
                 this.offsetX = 0f;
-                this.offsetY = RangeUtil.interpolate(progress, 0f, -0.5f);
+                this.offsetY = MathUtil.lerp(progress, 0f, -0.5f);
                 applyFade(progress);
                 break;
             default:

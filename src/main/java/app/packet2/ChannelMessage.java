@@ -1,0 +1,4 @@
+package app.packet2;
+
+public class ChannelMessage {
+}

@@ -1,0 +1,4 @@
+package arena;
+
+public enum ArenaMayhemMode {
+}

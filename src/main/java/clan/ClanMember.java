@@ -1,0 +1,4 @@
+package clan;
+
+public class ClanMember {
+}

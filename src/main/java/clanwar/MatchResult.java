@@ -1,0 +1,4 @@
+package clanwar;
+
+public class MatchResult {
+}

@@ -1,0 +1,4 @@
+package goal;
+
+public class GameGoal {
+}

@@ -1,0 +1,4 @@
+package lobby;
+
+public class LobbyEntry {
+}

@@ -1,0 +1,4 @@
+package net.ixvevel;
+
+public enum ResultCode {
+}

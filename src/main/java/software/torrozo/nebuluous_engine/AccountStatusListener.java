@@ -1,0 +1,4 @@
+package software.torrozo.nebuluous_engine;
+
+public interface AccountStatusListener {
+}

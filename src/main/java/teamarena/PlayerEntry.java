@@ -1,0 +1,4 @@
+package teamarena;
+
+public class PlayerEntry {
+}

@@ -1,0 +1,4 @@
+package tournament;
+
+public enum GameFilter {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's FacebookSdk: the SDK is never set up here.
+package com.facebook;
+
+public final class FacebookSdk {
+    private FacebookSdk() {
+    }
+
+    public static boolean isInitialized() {
+        return false;
+    }
+}
