@@ -1,5 +1,6 @@
 package core;
 
+import settings.ServerEntry;
 import app.game.DataListener;
 import app.model.IntPairListener;
 import app.model.ItemCount;
@@ -348,7 +349,7 @@ public class ChallengeManager
                 java.util.Date timeSent = DateParser.parse(toPostedCallback.getString("TimeSent"));
                 java.util.Date timeExpires = DateParser.parse(toPostedCallback.getString("TimeExpires"));
 
-                MailMessage messageToShow = new MailMessage(messageId, fromAccountId, fromName, toAccountId, toName, 
+                ServerEntry messageToShow = new ServerEntry(messageId, fromAccountId, fromName, toAccountId, toName, 
                     subject, bIsNew, timeSent, timeExpires);
                 
                 
@@ -1077,7 +1078,7 @@ public class ChallengeManager
 
     public interface MailCallback
     {
-        void onMailRead(MailMessage mail);
+        void onMailRead(ServerEntry mail);
     }
 
     public interface SignalCallback

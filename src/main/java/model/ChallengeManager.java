@@ -1,5 +1,6 @@
 package model;
 
+import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import app.game.DataListener;
 import app.model.GameListener;
 import app.game.GameMode;
@@ -574,7 +575,7 @@ public class ChallengeManager {
             entry.title = app.util.DisplayUtils.coloredText(item.getString("nameA"), readByteArray(item, "nameAColors"), false, false);
             entry.rank = item.getInt("idB");
             entry.subtitle = app.util.DisplayUtils.coloredText(item.getString("nameB"), readByteArray(item, "nameBColors"), false, false);
-            entry.icon = match.MatchResult.valueOf(item.getString("Result"));
+            entry.icon = ClanWarResult.valueOf(item.getString("Result"));
             entry.createdAt = app.util.DateParser.parse(item.getString("LoggedUtc"));
             list.add(entry);
         }

@@ -2,6 +2,8 @@ package settings;
 
 import java.util.Date;
 
+import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
+
 /**
  * Mutable holder with no constructor. Fields stay 0 or null until assigned.
  */
@@ -14,5 +16,5 @@ public final class ActivityEntry {
 
     public Date timestamp;
 
-    public model.EntryStatus status;
+    public ClanWarResult status;
 }

@@ -28,7 +28,7 @@ import software.torrozo.nebulous.application.MainActivity;
 public final class AdManager {
 
     public final Random random = new Random();
-    public final CheckedListener callbacks;
+    public final MainActivity callbacks;
     public AdEventListener eventListener;
     /**
      * Probability in [0, 1] that a load asks for the rewarded type 3. At the default 0 it never
@@ -58,7 +58,7 @@ public final class AdManager {
     public long lastLoadStartMs = 0;
     public boolean paused = false, dismissed = false;
 
-    public AdManager(CheckedListener callbacks) {
+    public AdManager(MainActivity callbacks) {
         this.callbacks = callbacks;
     }
 

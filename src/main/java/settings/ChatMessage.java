@@ -4,13 +4,13 @@ import android.text.SpannableString;
 
 import java.util.Date;
 
-import clanwar.MatchResult;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 
 /**
  * Plain mutable holder. Every field stays null or zero until the caller sets it.
  */
 public final class ChatMessage {
-    public MatchResult sender;
+    public ClanWarResult sender;
     public int senderLevel;
     public int colorIndex;
     public SpannableString message;

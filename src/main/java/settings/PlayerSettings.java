@@ -37,7 +37,7 @@ import app.game.ElementType;
 import app.game.GameMode;
 import app.game.GameWorld;
 import app.game.GuildRank;
-import game.Hat;
+import app.game.Hat;
 import app.game.ItemType;
 import app.game.ItemType2;
 import app.game.MathUtil;
@@ -54,7 +54,7 @@ import app.util.GameUtils;
 import text.TextUtil;
 import arena.ArenaMayhemMode;
 import arena.ArenaMode;
-import clanwar.CWMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.CWSize;
 import app.dialog.DialogHelper;
 import teamarena.TeamArenaSize;
@@ -167,7 +167,7 @@ public final class PlayerSettings {
     public boolean colorBlind;
     public ArenaMode arenaMode;
     public TeamArenaSize teamArenaSize;
-    public CWMode cwMode;
+    public ClanWarMode cwMode;
     public CWSize cwSize;
     public boolean showAllClanWars;
     public float controlOpacity;
@@ -292,7 +292,7 @@ public final class PlayerSettings {
         clanRole = GuildRank.invalid;
         gameDuration = 300;
         colorBlind = false;
-        cwMode = CWMode.CW_DEFAULT;
+        cwMode = ClanWarMode.CW_DEFAULT;
         arenaMode = ArenaMode.ONE_V_ONE;
         teamArenaSize = TeamArenaSize.TWO_V_TWO;
         cwSize = CWSize.TINY;
@@ -1539,7 +1539,7 @@ public final class PlayerSettings {
         }
 
         try {
-            cwMode = CWMode.fromName(shared.getString("cwMode", GameMode.FFA_TIME.toString()));
+            cwMode = ClanWarMode.fromName(shared.getString("cwMode", GameMode.FFA_TIME.toString()));
         } catch (Exception ignored) {
         }
 

@@ -20,11 +20,11 @@ import java.util.Map;
 
 import app.model.GameScreen;
 import app.model.SettingsManager;
-import app.util.DensityUtil;
+import app.tasks2.AchievementText;
 import app.dialog.DialogHelper;
 
 import app.game.GameClient;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.GameWorld;
 import app.game.MathUtil;
 import app.game.Mode;
@@ -229,13 +229,13 @@ public class TouchController
 				// stickRadius + stickOffset dp in from each edge.
 				if (settings.buttonMode == ButtonMode.LEFT || settings.buttonMode == ButtonMode.STACK_LEFT)
 				{
-					centerX = viewWidth - DensityUtil.dpToPx(stickRadius + stickOffset, activity);
-					centerY = viewHeight - DensityUtil.dpToPx(stickRadius + stickOffset, activity);
+					centerX = viewWidth - AchievementText.dpToPx(stickRadius + stickOffset, activity);
+					centerY = viewHeight - AchievementText.dpToPx(stickRadius + stickOffset, activity);
 				}
 				else if (settings.buttonMode == ButtonMode.RIGHT || settings.buttonMode == ButtonMode.STACK_RIGHT)
 				{
-					centerX = DensityUtil.dpToPx(stickRadius + stickOffset, activity);
-					centerY = viewHeight - DensityUtil.dpToPx(stickRadius + stickOffset, activity);
+					centerX = AchievementText.dpToPx(stickRadius + stickOffset, activity);
+					centerY = viewHeight - AchievementText.dpToPx(stickRadius + stickOffset, activity);
 				}
 				else if (settings.buttonMode == ButtonMode.CUSTOM)
 				{
@@ -246,7 +246,7 @@ public class TouchController
 				else
 				{
 					centerX = viewWidth / 2;
-					centerY = viewHeight - DensityUtil.dpToPx(stickRadius + stickOffset, activity);
+					centerY = viewHeight - AchievementText.dpToPx(stickRadius + stickOffset, activity);
 				}
 				hasAnchor = true;
 				break;
@@ -378,7 +378,7 @@ public class TouchController
 	public synchronized void attach(Context context)
 	{
 		// attach must run before any relayout or touch handling, since both read displayMetrics.
-		pixelScale = DensityUtil.dpToPx(stickRadius, context);
+		pixelScale = AchievementText.dpToPx(stickRadius, context);
 		displayMetrics = context.getResources().getDisplayMetrics();
 
 		setViewSize(0, 0);
@@ -1067,7 +1067,7 @@ public class TouchController
 			return;
 		// Example: buttonSize 40 gives the default offset of 70.
 		stickOffset = buttonSize - 40 + 70;
-		pixelScale = DensityUtil.dpToPx(stickRadius, activity);
+		pixelScale = AchievementText.dpToPx(stickRadius, activity);
 		recalculateLayout();
 	}
 
@@ -1079,7 +1079,7 @@ public class TouchController
 		// 30.
 		stickRadius = 40 - (stickSize - 55) / 3.f;
 		// pixelScale is derived from stickRadius and must be refreshed with it.
-		pixelScale = DensityUtil.dpToPx(stickRadius, activity);
+		pixelScale = AchievementText.dpToPx(stickRadius, activity);
 		recalculateLayout();
 	}
 }

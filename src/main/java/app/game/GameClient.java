@@ -12,7 +12,7 @@ import arena.ArenaListener;
 import arena.ArenaStatus;
 import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import app.model.ArenaType;
-import clanwar.ClanWarAction;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.ClanWarListener;
 import clanwar.ClanWarScope;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
@@ -46,7 +46,7 @@ import net.ixvevel.ConnectRequestPacket;
 import net.ixvevel.ConnectResultPacket;
 import net.ixvevel.ConnectStatus;
 import net.ixvevel.Connection;
-import net.ixvevel.ConnectionStatus;
+import net.ixvevel.ByteStream;
 import net.ixvevel.DesiredDuoPartnerPacket;
 import net.ixvevel.DisconnectPacket;
 import net.ixvevel.EnterGameRequestPacket;
@@ -84,8 +84,8 @@ import net.ixvevel.PresenceStatusPacket;
 import net.ixvevel.PrivateChatMessagePacket;
 import net.ixvevel.PublicChatMessagePacket;
 import app.packet2.RawPacket;
-import net.ixvevel.ResultCode;
-import net.ixvevel.Route;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
+import net.ixvevel.NodeLevel;
 import net.ixvevel.ServerShutdownWarningPacket;
 import net.ixvevel.SpectateRequestPacket;
 import net.ixvevel.TeamArenaLeavePacket;
@@ -133,6 +133,27 @@ import java.util.logging.Level;
 
 public class GameClient implements Runnable, PacketListener {
 
+	/**
+	 * Where this client stands with the lobby servers and the game it plays in.
+	 */
+	public enum ConnectionState {
+		DISCONNECTED,
+		RECONNECTING,
+		CONNECTING_LOBBIES,
+		CONNECTING_GAME,
+		CONNECTED_LOBBIES,
+		CONNECTED_GAME,
+		JOINING_GAME,
+		JOINED_GAME,
+		JOINING_LOBBY,
+		JOINED_LOBBY;
+
+		/** Whether the client is connecting to, connected to or in a lobby rather than a game. */
+		public boolean isLobby() {
+			return this == CONNECTING_LOBBIES || this == CONNECTED_LOBBIES || this == JOINING_LOBBY || this == JOINED_LOBBY;
+		}
+	}
+
 	public int auxValue;
 	public int gameId = -1;
 	public final Object lock = new Object();
@@ -173,7 +194,7 @@ public class GameClient implements Runnable, PacketListener {
 	public int teamArenaScoreB = 0;
 
 	private final UdpClient defaultNetwork = new UdpClient(this);
-	private Connection network = defaultNetwork;
+	private ByteStream network = defaultNetwork;
 	private ConnectionState connectionState = ConnectionState.DISCONNECTED;
 	private final AtomicLong lastActivity = new AtomicLong(0L);
 	private long joiningElapsed = 0L;
@@ -592,7 +613,7 @@ public class GameClient implements Runnable, PacketListener {
 		if (sinceSend >= 1000L) {
 			byte[] payload = this.pendingPayload.getAndSet(null);
 			if (payload != null) {
-				this.network.send(payload);
+				this.network.writeBytes(payload);
 				this.lastPayloadSend = this.currentTime;
 			}
 		}
@@ -669,7 +690,7 @@ public class GameClient implements Runnable, PacketListener {
 				int partner = this.duoPartnerId;
 				if (partner != -1 && partner != this.desiredDuoPartner) {
 					PacketWriter writer = new PacketWriter();
-					this.network.send(DesiredDuoPartnerPacket.encode(writer, this.getClientId(), this.duoPartnerId, -1,
+					this.network.writeBytes(DesiredDuoPartnerPacket.encode(writer, this.getClientId(), this.duoPartnerId, -1,
 							this.getProtocolVersion()));
 				}
 			}
@@ -688,7 +709,7 @@ public class GameClient implements Runnable, PacketListener {
 
 			// The transport reports DISCONNECTED while this client still holds a connected state,
 			// so the two are brought into line.
-			if (this.network.getState() == ConnectionStatus.DISCONNECTED
+			if (this.network.readRecord() == net.ixvevel.ConnectionState.DISCONNECTED
 					&& this.connectionState != ConnectionState.DISCONNECTED) {
 				this.disconnect(true);
 			}
@@ -725,17 +746,17 @@ public class GameClient implements Runnable, PacketListener {
 
 					// The chunks have already left the queue. Audio gathered while the transport
 					// is not CONNECTED is therefore dropped, not kept.
-					if (voiceData != null && this.network.getState() == ConnectionStatus.CONNECTED) {
+					if (voiceData != null && this.network.readRecord() == net.ixvevel.ConnectionState.CONNECTED) {
 						int[] sequence = new int[1];
 						byte[] encoded = this.voiceEncoder.encode(voiceData);
 						// A null from the encoder sends nothing for this batch.
 						if (encoded != null) {
 							PacketWriter writer = new PacketWriter();
-							// GAME channel audio goes via Route.NODE and any other channel via
-							// Route.ROOT. The channel is set by onVoiceControl.
-							this.network.sendVia(
+							// GAME channel audio goes via NodeLevel.NODE and any other channel via
+							// NodeLevel.ROOT. The channel is set by onVoiceControl.
+							this.network.readInto(
 									VoiceDataPacket.encode(writer, this.getClientId(), sequence[0], encoded),
-									this.voiceChannel == ChannelType.GAME ? Route.NODE : Route.ROOT);
+									this.voiceChannel == ChannelType.GAME ? NodeLevel.NODE : NodeLevel.ROOT);
 						}
 					}
 
@@ -1221,7 +1242,7 @@ public class GameClient implements Runnable, PacketListener {
 		} else {
 			// Failure goes to status listeners with the mapped code and the server's detail.
 			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(ResultCode.fromConnectStatus(msg.status), 0L, msg.detail);
+				listener.onStatus(JoinResult.fromConnectionResult(msg.status), 0L, msg.detail);
 			}
 		}
 	}
@@ -1300,7 +1321,7 @@ public class GameClient implements Runnable, PacketListener {
 	private void onEnterGameResult(EnterGameResultPacket msg) {
 		synchronized (this) {
 			PlayMode mode = this.playMode = PlayMode.MULTI;
-			if (msg.result == ResultCode.SUCCESS) {
+			if (msg.result == JoinResult.SUCCESS) {
 				GameMode gameMode = msg.gameMode;
 				this.startNewGame(gameMode, gameMode == GameMode.X15 ? msg.maxPlayers / 2 : msg.maxPlayers,
 						msg.visibility, msg.worldSize, msg.name, msg.extraData, msg.gameId, mode, msg.isSolo,
@@ -1486,7 +1507,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * Joining a lobby ends any arena, clan war, team arena, tourney or battle royale standing.
 	 */
 	private synchronized void onGroupLobbyJoin(GroupLobbyJoinResultPacket msg) {
-		if (msg.result == ResultCode.SUCCESS) {
+		if (msg.result == JoinResult.SUCCESS) {
 			this.clanWarStatus = ClanWarState.INVALID;
 			this.arenaStatus = ArenaStatus.INVALID;
 			this.teamArenaStatus = TeamArenaState.INVALID;
@@ -1525,7 +1546,7 @@ public class GameClient implements Runnable, PacketListener {
 			// lastRequestTime.
 			if (now - this.lastRequestTime < 1000L) {
 				for (StatusListener listener : this.statusListeners) {
-					listener.onStatus(ResultCode.PLEASE_WAIT, 0L, -1);
+					listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
 				}
 				return;
 			}
@@ -1538,8 +1559,8 @@ public class GameClient implements Runnable, PacketListener {
 			// No friend is sent as -1.
 			int friendId = friend == null ? -1 : friend.accountId;
 			PacketWriter writer = new PacketWriter();
-			this.network.send(EnterGameRequestPacket.encode(writer, this.getClientId(),
-					this.network.getProtocolVersion(), id, name, friendId));
+			this.network.writeBytes(EnterGameRequestPacket.encode(writer, this.getClientId(),
+					this.network.available(), id, name, friendId));
 		}
 	}
 
@@ -1563,7 +1584,7 @@ public class GameClient implements Runnable, PacketListener {
 			long now = this.currentTime;
 			if (now - this.lastRequestTime < 1000L) {
 				for (StatusListener listener : this.statusListeners) {
-					listener.onStatus(ResultCode.PLEASE_WAIT, 0L, -1);
+					listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
 				}
 				return;
 			}
@@ -1575,8 +1596,8 @@ public class GameClient implements Runnable, PacketListener {
 			this.playMode = PlayMode.MULTI;
 			int friendId = friend == null ? -1 : friend.accountId;
 			PacketWriter writer = new PacketWriter();
-			this.network.send(SpectateRequestPacket.encode(writer, this.getClientId(),
-					this.network.getProtocolVersion(), id, name, friendId, playerId, teamId, arenaId));
+			this.network.writeBytes(SpectateRequestPacket.encode(writer, this.getClientId(),
+					this.network.available(), id, name, friendId, playerId, teamId, arenaId));
 		}
 	}
 
@@ -1620,7 +1641,7 @@ public class GameClient implements Runnable, PacketListener {
 
 		// For this client's own result, YOU_ARE_SPECTATING switches to spectator and drops the
 		// local cell.
-		if (msg.result == ResultCode.YOU_ARE_SPECTATING && !this.isSpectator) {
+		if (msg.result == JoinResult.YOU_ARE_SPECTATING && !this.isSpectator) {
 			world.resetLocalCell();
 			this.isSpectator = true;
 		}
@@ -1630,7 +1651,7 @@ public class GameClient implements Runnable, PacketListener {
 		// From CONNECTED_GAME or JOINING_GAME, a failure while not spawned returns to
 		// CONNECTED_GAME; anything else moves to JOINED_GAME.
 		if (state == connectedGame || state == ConnectionState.JOINING_GAME) {
-			if (msg.result != ResultCode.SUCCESS && !world.spawned) {
+			if (msg.result != JoinResult.SUCCESS && !world.spawned) {
 				this.setConnectionState(connectedGame, true);
 			} else {
 				this.setConnectionState(ConnectionState.JOINED_GAME, true);
@@ -1731,7 +1752,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * Runs a local game over the given connection instead of the UDP transport. offlineMode
 	 * suppresses state-change callbacks, keeps gameId fixed and makes isConnected() false.
 	 */
-	public synchronized void startSinglePlayer(GameMode mode, Connection connection, int maxPlayers,
+	public synchronized void startSingleGame(GameMode mode, ByteStream connection, int maxPlayers,
 			String gameName, WorldSize worldSize, int newGameId, boolean isSolo, int spectatorCount,
 			String playerName, Theme theme, ItemEffect effect, byte[] skinData, Avatar aura, Avatar set,
 			float viewFactor, EjectType ejectType, int banCount, int muteCount, byte primaryStyle, int favorite,
@@ -1773,7 +1794,7 @@ public class GameClient implements Runnable, PacketListener {
 				scenery, halo, secondaryStyle, chatColor, weather, zoomLevel, particle, extraData);
 		// The reply is queued and handled by a frame, which cannot run its handler until this
 		// method releases the monitor, so onConnectResult still finds CONNECTING_GAME.
-		connection.send(request.encode(new PacketWriter()));
+		connection.writeBytes(request.encode(new PacketWriter()));
 		this.setConnectionState(ConnectionState.CONNECTING_GAME, true);
 	}
 
@@ -1817,7 +1838,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		PacketWriter writer = new PacketWriter();
-		this.network.send(TourneyActionPacket.encode(writer, this.getClientId(), this.getProtocolVersion(), action,
+		this.network.writeBytes(TourneyActionPacket.encode(writer, this.getClientId(), this.getProtocolVersion(), action,
 				accept, spectate, tourneyId));
 	}
 
@@ -1877,7 +1898,7 @@ public class GameClient implements Runnable, PacketListener {
 		long now = this.currentTime;
 		if (now - this.lastRequestTime < 1000L) {
 			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(ResultCode.PLEASE_WAIT, 0L, -1);
+				listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
 			}
 			return;
 		}
@@ -1900,7 +1921,7 @@ public class GameClient implements Runnable, PacketListener {
 		world.handle(new JoinPendingPacket());
 		this.setConnectionState(ConnectionState.JOINING_GAME, true);
 		PacketWriter writer = new PacketWriter();
-		this.network.send(JoinRequestPacket.encode(writer, this.getClientId(), name, theme, effect, skinData,
+		this.network.writeBytes(JoinRequestPacket.encode(writer, this.getClientId(), name, theme, effect, skinData,
 				ejectType.id, banCount, muteCount, (short) aura.getCode(), (short) set.getCode(), viewFactor, wings.id,
 				favorite, chatPrefix, hat, scenery, halo, board.id, chatColor, weather, zoomLevel, particle,
 				extraData, this.authSeed, this.getProtocolVersion()));
@@ -1922,7 +1943,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void joinGroupChat(int chatId) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupChatJoinPacket.encode(writer, this.getClientId(), chatId, this.getProtocolVersion()));
+		this.network.writeBytes(GroupChatJoinPacket.encode(writer, this.getClientId(), chatId, this.getProtocolVersion()));
 	}
 
 	public void resetCurrentGame() {
@@ -2003,7 +2024,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.targetName = lobbyName;
 		this.setConnectionState(ConnectionState.JOINING_LOBBY, true);
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupLobbyJoinPacket.encode(writer, this.getClientId(), lobbyName, password, theme,
+		this.network.writeBytes(GroupLobbyJoinPacket.encode(writer, this.getClientId(), lobbyName, password, theme,
 				nameData, this.getProtocolVersion()));
 	}
 
@@ -2029,19 +2050,19 @@ public class GameClient implements Runnable, PacketListener {
 		settings.updateAura = false;
 		settings.updateHat = false;
 		settings.updateHalo = false;
-		this.network.send(settings.encode(new PacketWriter()));
+		this.network.writeBytes(settings.encode(new PacketWriter()));
 	}
 
 	public synchronized void leaveGroupChat() {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupChatLeavePacket.encode(writer, this.getClientId(), this.groupId,
+		this.network.writeBytes(GroupChatLeavePacket.encode(writer, this.getClientId(), this.groupId,
 				this.getProtocolVersion()));
 	}
 
 	public synchronized void joinArenaQueue(ArenaType type, boolean accept, ArenaTeam team, int targetId) {
 		this.joinAsSpectator = false;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ArenaQueuePacket.encode(writer, this.getClientId(), type, team, accept, targetId,
+		this.network.writeBytes(ArenaQueuePacket.encode(writer, this.getClientId(), type, team, accept, targetId,
 				this.getProtocolVersion()));
 	}
 
@@ -2053,7 +2074,7 @@ public class GameClient implements Runnable, PacketListener {
 
 		this.resetMatchTimer();
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupLobbyRequestPacket.encode(writer, this.getClientId(), lobbyId, mode,
+		this.network.writeBytes(GroupLobbyRequestPacket.encode(writer, this.getClientId(), lobbyId, mode,
 				this.getProtocolVersion()));
 	}
 
@@ -2061,7 +2082,7 @@ public class GameClient implements Runnable, PacketListener {
 		ConnectionState state = this.connectionState;
 		if (state == ConnectionState.JOINING_LOBBY || state == ConnectionState.JOINED_LOBBY) {
 			PacketWriter writer = new PacketWriter();
-			this.network.send(GroupLobbyLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+			this.network.writeBytes(GroupLobbyLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
 		}
 	}
 
@@ -2072,7 +2093,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.joinAsSpectator = false;
 		byte[] data = this.lastTeamArenaRequest = TeamArenaQueuePacket.encode(new PacketWriter(), this.getClientId(),
 				arenaId, accept, this.getProtocolVersion());
-		this.network.send(data);
+		this.network.writeBytes(data);
 	}
 
 	public GameWorld getCurrentGame() {
@@ -2081,7 +2102,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void leaveArena() {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ArenaLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(ArenaLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public PlayMode getPlayMode() {
@@ -2090,7 +2111,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void leaveTeamArena() {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(TeamArenaLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(TeamArenaLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public void requestReady() {
@@ -2108,7 +2129,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		this.joinAsSpectator = false;
-		this.network.send(data);
+		this.network.writeBytes(data);
 	}
 
 	public int getPlayerId() {
@@ -2130,7 +2151,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	public int getProtocolVersion() {
-		return this.network.getProtocolVersion();
+		return this.network.available();
 	}
 
 	public ConnectionState getConnectionState() {
@@ -2187,7 +2208,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestArenaList(int page, int count) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ArenaListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(ArenaListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
 				this.getProtocolVersion()));
 	}
 
@@ -2205,7 +2226,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestBattleRoyaleList() {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(BattleRoyaleListRequestPacket.encode(writer, this.getClientId(),
+		this.network.writeBytes(BattleRoyaleListRequestPacket.encode(writer, this.getClientId(),
 				this.getProtocolVersion()));
 	}
 
@@ -2235,7 +2256,7 @@ public class GameClient implements Runnable, PacketListener {
 	public synchronized void sendChallenge(ChallengeType type, int targetId, boolean ranked,
 			ServerCapacity capacity, boolean isPrivate, boolean spectatable) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ChallengePacket.encode(writer, this.getClientId(), type, targetId, ranked, capacity,
+		this.network.writeBytes(ChallengePacket.encode(writer, this.getClientId(), type, targetId, ranked, capacity,
 				this.getProtocolVersion(), isPrivate, spectatable));
 	}
 
@@ -2244,7 +2265,7 @@ public class GameClient implements Runnable, PacketListener {
 		// Messages over 128 characters are cut, so 150 characters send the first 128.
 		String text = message.length() > 128 ? message.substring(0, 128) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ClanChatMessagePacket.encode(writer, this.getClientId(), text, this.getProtocolVersion()));
+		this.network.writeBytes(ClanChatMessagePacket.encode(writer, this.getClientId(), text, this.getProtocolVersion()));
 	}
 
 	/**
@@ -2256,12 +2277,12 @@ public class GameClient implements Runnable, PacketListener {
 		this.onPacket(new DisconnectPacket());
 	}
 
-	public synchronized void searchClanWar(ClanWarAction action, int targetClanId, int opponentId) {
+	public synchronized void searchClanWar(ClanWarControlEvent action, int targetClanId, int opponentId) {
 		this.resetMatchTimer();
 		long now = this.currentTime;
 		if (now - this.lastRequestTime < 1000L) {
 			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(ResultCode.PLEASE_WAIT, 0L, -1);
+				listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
 			}
 			return;
 		}
@@ -2270,7 +2291,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.wasConnectedGame = this.connectionState == ConnectionState.CONNECTED_GAME;
 		this.joinAsSpectator = false;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ClanWarControlPacket.encode(writer, this.getClientId(), action, ClanWarScope.ALL,
+		this.network.writeBytes(ClanWarControlPacket.encode(writer, this.getClientId(), action, ClanWarScope.ALL,
 				ClanWarSize.TINY, targetClanId, false, false, opponentId, this.getProtocolVersion()));
 	}
 
@@ -2290,13 +2311,13 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
-	public synchronized void searchClanWar(ClanWarAction action, ClanWarScope scope, ClanWarSize size,
+	public synchronized void searchClanWar(ClanWarControlEvent action, ClanWarScope scope, ClanWarSize size,
 			boolean ranked, boolean listed) {
 		this.resetMatchTimer();
 		long now = this.currentTime;
 		if (now - this.lastRequestTime < 1000L) {
 			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(ResultCode.PLEASE_WAIT, 0L, -1);
+				listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
 			}
 			return;
 		}
@@ -2305,7 +2326,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.wasConnectedGame = this.connectionState == ConnectionState.CONNECTED_GAME;
 		this.joinAsSpectator = false;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ClanWarControlPacket.encode(writer, this.getClientId(), action, scope, size, -1, ranked,
+		this.network.writeBytes(ClanWarControlPacket.encode(writer, this.getClientId(), action, scope, size, -1, ranked,
 				listed, -1, this.getProtocolVersion()));
 	}
 
@@ -2320,7 +2341,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestClanWarList(int page, int count, boolean ownOnly) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ClanWarListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(ClanWarListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
 				ownOnly, this.getProtocolVersion()));
 	}
 
@@ -2331,13 +2352,13 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		PacketWriter writer = new PacketWriter();
-		this.network.send(BattleRoyaleActionPacket.encode(writer, this.getClientId(), this.getProtocolVersion(),
+		this.network.writeBytes(BattleRoyaleActionPacket.encode(writer, this.getClientId(), this.getProtocolVersion(),
 				action));
 	}
 
 	public synchronized void sendPresence(PresenceStatus status) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(PresenceStatusPacket.encode(writer, this.getClientId(), status,
+		this.network.writeBytes(PresenceStatusPacket.encode(writer, this.getClientId(), status,
 				this.getProtocolVersion()));
 	}
 
@@ -2355,13 +2376,13 @@ public class GameClient implements Runnable, PacketListener {
 		// Same 128-character cut as clan chat.
 		String text = message.length() > 128 ? message.substring(0, 128) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GameChatMessagePacket.encode(writer, this.getClientId(), text, senderName, theme, nameData,
+		this.network.writeBytes(GameChatMessagePacket.encode(writer, this.getClientId(), text, senderName, theme, nameData,
 				teamOnly, this.getProtocolVersion()));
 	}
 
 	public synchronized void sendGroupChat(String message) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupChatMessagePacket.encode(writer, this.getClientId(), this.groupId, message,
+		this.network.writeBytes(GroupChatMessagePacket.encode(writer, this.getClientId(), this.groupId, message,
 				this.getProtocolVersion()));
 	}
 
@@ -2369,7 +2390,7 @@ public class GameClient implements Runnable, PacketListener {
 			WorldSize worldSize, Boolean soloFilter, Integer minSize, Integer maxSize, ServerCapacity capacity,
 			Boolean privateFilter, Boolean fullFilter, boolean includeEmpty, Boolean rankedFilter) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupLobbyListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(GroupLobbyListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
 				mode, gameMode, worldSize, soloFilter, minSize, maxSize, capacity, privateFilter, fullFilter,
 				includeEmpty, this.getProtocolVersion(), rankedFilter));
 	}
@@ -2387,7 +2408,7 @@ public class GameClient implements Runnable, PacketListener {
 			if (state == ConnectionState.CONNECTED_GAME || state == ConnectionState.JOINING_GAME
 					|| state == ConnectionState.JOINED_GAME || state == ConnectionState.CONNECTED_LOBBIES) {
 				PacketWriter writer = new PacketWriter();
-				this.network.send(InviteRequestPacket.encode(writer, this.getClientId(), accountId,
+				this.network.writeBytes(InviteRequestPacket.encode(writer, this.getClientId(), accountId,
 						this.getProtocolVersion()));
 			}
 		}
@@ -2403,7 +2424,7 @@ public class GameClient implements Runnable, PacketListener {
 			if (state == ConnectionState.CONNECTED_GAME || state == ConnectionState.JOINING_GAME
 					|| state == ConnectionState.JOINED_GAME || state == ConnectionState.CONNECTED_LOBBIES) {
 				PacketWriter writer = new PacketWriter();
-				this.network.send(InviteRequestPacket.encodeByName(writer, this.getClientId(), playerName,
+				this.network.writeBytes(InviteRequestPacket.encodeByName(writer, this.getClientId(), playerName,
 						this.getProtocolVersion()));
 			}
 		}
@@ -2415,13 +2436,13 @@ public class GameClient implements Runnable, PacketListener {
 	public void mutePlayer(int accountId, int duration) {
 		this.resetMatchTimer();
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ClanChatMessagePacket.encode(writer, this.getClientId(),
+		this.network.writeBytes(ClanChatMessagePacket.encode(writer, this.getClientId(),
 				"!mute " + accountId + " " + duration, this.getProtocolVersion()));
 	}
 
 	public synchronized void respondToInvite(InviteStatus status, int inviteId) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(InvitePacket.encode(writer, this.getClientId(), status, inviteId,
+		this.network.writeBytes(InvitePacket.encode(writer, this.getClientId(), status, inviteId,
 				this.getProtocolVersion()));
 	}
 
@@ -2499,13 +2520,13 @@ public class GameClient implements Runnable, PacketListener {
 		// Friend chat allows 200 characters before cutting.
 		String text = message.length() > 200 ? message.substring(0, 200) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(FriendChatPacket.encode(writer, this.getClientId(), accountId, text,
+		this.network.writeBytes(FriendChatPacket.encode(writer, this.getClientId(), accountId, text,
 				this.getProtocolVersion()));
 	}
 
 	public synchronized void createGroupChat() {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupChatCreatePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(GroupChatCreatePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public synchronized void sendPrivateChat(int accountId, String message) {
@@ -2513,7 +2534,7 @@ public class GameClient implements Runnable, PacketListener {
 		// Private chat allows 200 characters before cutting.
 		String text = message.length() > 200 ? message.substring(0, 200) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(PrivateChatMessagePacket.encode(writer, this.getClientId(), accountId, text,
+		this.network.writeBytes(PrivateChatMessagePacket.encode(writer, this.getClientId(), accountId, text,
 				this.getProtocolVersion()));
 	}
 
@@ -2533,7 +2554,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.targetName = lobbyName;
 		this.setConnectionState(ConnectionState.JOINING_LOBBY, true);
 		PacketWriter writer = new PacketWriter();
-		this.network.send(GroupLobbyCreatePacket.encode(writer, this.getClientId(), lobbyName, isPrivate, maxMembers,
+		this.network.writeBytes(GroupLobbyCreatePacket.encode(writer, this.getClientId(), lobbyName, isPrivate, maxMembers,
 				minLevel, playerName, theme, nameData, gameMode, worldSize, lobbyType, lobbyMode, speed, startMass,
 				maxMass, allowBots, timeLimit, options, arenaType, capacity, teamChat, spectatable,
 				this.getProtocolVersion(), ranked, mirrored, hardcore, listed));
@@ -2556,7 +2577,7 @@ public class GameClient implements Runnable, PacketListener {
 		// Same 128-character cut as clan chat.
 		String text = message.length() > 128 ? message.substring(0, 128) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.send(PublicChatMessagePacket.encode(writer, this.getClientId(), text));
+		this.network.writeBytes(PublicChatMessagePacket.encode(writer, this.getClientId(), text));
 	}
 
 	/**
@@ -2585,7 +2606,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestTeamArenaList(int page, int count) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(TeamArenaListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(TeamArenaListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
 				this.getProtocolVersion()));
 	}
 
@@ -2612,7 +2633,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestTourneyList(int page, int count, boolean ownOnly, boolean activeOnly) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(TourneyListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(TourneyListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
 				ownOnly, activeOnly, this.getProtocolVersion()));
 	}
 
@@ -2627,7 +2648,7 @@ public class GameClient implements Runnable, PacketListener {
 	public void sendClanHouseConfig(ClanHouseConfig config) {
 		this.resetMatchTimer();
 		PacketWriter writer = new PacketWriter();
-		this.network.send(ClanHouseConfigPacket.encode(writer, this.getClientId(), config,
+		this.network.writeBytes(ClanHouseConfigPacket.encode(writer, this.getClientId(), config,
 				this.getProtocolVersion()));
 	}
 
@@ -2713,7 +2734,7 @@ public class GameClient implements Runnable, PacketListener {
 			long now = this.currentTime;
 			if (now - this.lastRequestTime < 1000L) {
 				for (StatusListener listener : this.statusListeners) {
-					listener.onStatus(ResultCode.PLEASE_WAIT, 0L, -1);
+					listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
 				}
 				return;
 			}
@@ -2723,14 +2744,14 @@ public class GameClient implements Runnable, PacketListener {
 			this.joinAsSpectator = false;
 			this.playMode = PlayMode.MULTI;
 			PacketWriter writer = new PacketWriter();
-			this.network.send(EnterGameRequestPacket.encodeTicket(writer, this.getClientId(),
-					this.network.getProtocolVersion(), ticket));
+			this.network.writeBytes(EnterGameRequestPacket.encodeTicket(writer, this.getClientId(),
+					this.network.available(), ticket));
 		}
 	}
 
 	public synchronized void sendVoiceControl(ListeningState state, ChannelType channel, int targetId) {
 		PacketWriter writer = new PacketWriter();
-		this.network.send(VoiceControlPacket.encode(writer, this.getClientId(), state, channel, targetId,
+		this.network.writeBytes(VoiceControlPacket.encode(writer, this.getClientId(), state, channel, targetId,
 				this.getProtocolVersion()));
 	}
 
@@ -2774,7 +2795,7 @@ public class GameClient implements Runnable, PacketListener {
 		PacketWriter writer = new PacketWriter();
 		ClanHouseConfig config = new ClanHouseConfig();
 		config.data = null;
-		this.network.send(ClanHouseConfigPacket.encode(writer, this.getClientId(), config,
+		this.network.writeBytes(ClanHouseConfigPacket.encode(writer, this.getClientId(), config,
 				this.getProtocolVersion()));
 	}
 
@@ -2782,8 +2803,8 @@ public class GameClient implements Runnable, PacketListener {
 		this.requestSpectate("", id, null, -1, 0, -1);
 	}
 
-	public ConnectionStatus getNetworkState() {
-		return this.network.getState();
+	public net.ixvevel.ConnectionState getNetworkState() {
+		return this.network.readRecord();
 	}
 
 	public synchronized void spectateByName(String name) {

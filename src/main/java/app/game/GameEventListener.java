@@ -4,7 +4,7 @@ import app.action.Packet;
 import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import net.ixvevel.Endpoint;
 import net.ixvevel.GameChatMessagePacket;
-import net.ixvevel.ResultCode;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 import options.ToggleOption;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ public interface GameEventListener {
 
 	void onItemPicked(int installmentId, ToggleOption limitOption);
 
-	void onScoreChanged(int score, ResultCode code);
+	void onScoreChanged(int score, JoinResult code);
 
 	void onPlayerMoved(WinCondition team2, Player player, boolean inDocker);
 

@@ -27,7 +27,6 @@ import net.ixvevel.Packet;
 import net.ixvevel.PacketWriter;
 import app.packet2.RawPacket;
 import server.ServerStatus;
-import terrain.Terrain;
 
 public abstract class GameLoop extends RoomConfig implements Runnable {
     public static final WorldSize defaultMapSize;
@@ -736,7 +735,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
             agent.reset(this.random, this.enabledPowerUps);
             float radius = Attachment.SPAWN_RADIUS;
             Point spot = this.randomSpawnPoint(radius);
-            agent.placeAt(spot.posX, spot.posY, radius);
+            agent.reset(spot.posX, spot.posY, radius);
             this.agents[i] = agent;
         }
         this.events = new LinkedList<Orb>();
@@ -1111,7 +1110,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
         // Whole days since the Unix epoch, so the rotation advances at UTC midnight; a non-null
         // overrideMode takes precedence.
         long day = System.currentTimeMillis() / 86400000L;
-        List<GameMode> rotation = GameMode.ROTATION;
+        List<GameMode> rotation = GameMode.featuredModes;
         return rotation.get((int)(day % rotation.size()));
     }
 

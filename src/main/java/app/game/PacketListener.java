@@ -1,11 +1,11 @@
 package app.game;
 
-import net.ixvevel.ResultCode;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 
 /**
  * Single-method interface, so a lambda can implement it.
  */
 public interface PacketListener 
 {
-    void onPacket(ResultCode result, long value, int extra);
+    void onPacket(JoinResult result, long value, int extra);
 }

@@ -92,7 +92,7 @@ public class PowerUpCarrier extends Attachment
 	
 	public PowerUpCarrier(int index, ColoredCell cell, GameMode mode, Random random, float size)
 	{
-		this.initBase(cell, mode, random, size);
+		this.init(cell, mode, random, size);
 		this.index = index;
 		targetRadius = Attachment.SPAWN_RADIUS;
 	}

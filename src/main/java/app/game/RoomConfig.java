@@ -11,6 +11,7 @@ public abstract class RoomConfig {
 	public final AtomicInteger joinCounter = new AtomicInteger(0);
 	public final AtomicInteger dropCounter = new AtomicInteger(0);
 	public final AtomicInteger killCounter = new AtomicInteger(0);
+	public final AtomicInteger endJitterTotal = new AtomicInteger(0);
 	public int playerCount;
 	public String name;
 	public byte[] payload;

@@ -1,5 +1,7 @@
 package app.model;
 
+import settings.ServerEntry;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import app.game.BiMap;
 import app.game.GameLoop;
 import app.game.Holiday;
@@ -32,8 +34,8 @@ import java.util.Map;
 import app.game.GameMode;
 import app.game.MapSize;
 import app.game.Region;
-import clan.ClanRank;
-import app.ui2.ClanScope;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import leaderboard.TimeFrame;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -110,7 +112,7 @@ public class AccountApi {
         /**
          * The list may end with a local warning entry whose message id is -1.
          */
-        void onMailList(List<MailMessage> messages, boolean mailNotifications);
+        void onMailList(List<ServerEntry> messages, boolean mailNotifications);
     }
 
     public interface MailSendCallback {
@@ -192,7 +194,7 @@ public class AccountApi {
         try {
             if (response.has("Error") && !response.isNull("Error")) {
                 String error = response.getString("Error");
-                activity.uiHandler.showError(error, true);
+                activity.pendingEvents.broadcastTextWithFlag(error, true);
 
             } else {
 
@@ -234,7 +236,7 @@ public class AccountApi {
 
             }
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to request purchase prices: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request purchase prices: " + e.getMessage());
         }
     }
 
@@ -264,12 +266,12 @@ public class AccountApi {
         try {
             if (response.has("Error") && !response.isNull("Error")) {
                 String errorMessage = response.getString("Error");
-                activity.uiHandler.showError(errorMessage, true);
+                activity.pendingEvents.broadcastTextWithFlag(errorMessage, true);
             } else {
-                activity.uiHandler.showMessage(activity.getString(R.string.Invitation_Sent), true);
+                activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Invitation_Sent), true);
             }
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Unknown Error.");
+            activity.pendingEvents.broadcastText("Unknown Error.");
         }
 
     }
@@ -283,7 +285,7 @@ public class AccountApi {
             if (response != null) {
                 if (response.has("Error") && !response.isNull("Error")) {
                     String errorMessage = response.getString("Error");
-                    activity.uiHandler.showError(errorMessage, true);
+                    activity.pendingEvents.broadcastTextWithFlag(errorMessage, true);
                 } else {
                     sendCallback.onMailSent();
                 }
@@ -293,7 +295,7 @@ public class AccountApi {
                 sendCallback.onMailFailed();
             }
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Unknown Error.");
+            activity.pendingEvents.broadcastText("Unknown Error.");
             sendCallback.onMailFailed();
         }
     }
@@ -306,7 +308,7 @@ public class AccountApi {
         try {
             if (response.has("Error") && !response.isNull("Error")) {
                 String errorMessage = response.getString("Error");
-                activity.uiHandler.showError(errorMessage, true);
+                activity.pendingEvents.broadcastTextWithFlag(errorMessage, true);
             }
 
             String clanName = response.getString("ClanName");
@@ -360,10 +362,10 @@ public class AccountApi {
             // A missing creation date throws, so the whole update fails into the catch.
             Date creationDate = DateParser.parse(response.getString("creationDateUTC"));
 
-            activity.uiHandler.onClanInfo(clanName, clanColors, clanMotd, isPublic, clanRole, levelToJoin, maxMembers, minRoleToStartWars, minRoleToJoinWars, createClanPrice, renameClanPrice, memberCount, clanId, clan_Profile, clan_ProfileColors, clan_ProfileFonts, clanCustomSkinId, clanCreatorString, -1, creatorId, creatorName, creatorColors, creationDate);
+            activity.pendingEvents.broadcastGameState(clanName, clanColors, clanMotd, isPublic, clanRole, levelToJoin, maxMembers, minRoleToStartWars, minRoleToJoinWars, createClanPrice, renameClanPrice, memberCount, clanId, clan_Profile, clan_ProfileColors, clan_ProfileFonts, clanCustomSkinId, clanCreatorString, -1, creatorId, creatorName, creatorColors, creationDate);
 
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to update clan info:" + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info:" + e.getMessage());
         }
     }
 
@@ -381,7 +383,7 @@ public class AccountApi {
                 ServerListing listing = new ServerListing();
                 listing.serverId = currentUser.getInt("Id");
                 // address holds the clan name, rawData the clan colours and timestamp the XP.
-                listing.setName(DisplayUtils.getColoredText(currentUser.getString("Name"), readAccountColors(currentUser), false));
+                listing.setName(DisplayUtils.getColoredText(currentUser.getString("Name"), parseAccountColors(currentUser), false));
                 listing.address = currentUser.getString("ClanName");
                 listing.rawData = readByteArray(currentUser, "ClanColors");
                 listing.timestamp = currentUser.getLong("XP");
@@ -393,7 +395,7 @@ public class AccountApi {
 
             mListCallback.onMods(listings);
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to get mods.");
+            activity.pendingEvents.broadcastText("Failed to get mods.");
         }
     }
 
@@ -450,7 +452,7 @@ public class AccountApi {
         try {
             if (response.has("Error") && !response.isNull("Error")) {
                 String error = response.getString("Error");
-                activity.uiHandler.showError(error, true);
+                activity.pendingEvents.broadcastTextWithFlag(error, true);
 
             } else {
                 // The id is narrowed to a byte before lookup, so values above 127 wrap: 200
@@ -470,7 +472,7 @@ public class AccountApi {
 
             }
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to parse daily quest details. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to parse daily quest details. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -489,7 +491,7 @@ public class AccountApi {
                 JSONObject currentUser = userList.getJSONObject(i);
                 ServerListing listing = new ServerListing();
                 listing.serverId = currentUser.getInt("Id");
-                listing.setName(DisplayUtils.getColoredText(currentUser.getString("Name"), readAccountColors(currentUser), false));
+                listing.setName(DisplayUtils.getColoredText(currentUser.getString("Name"), parseAccountColors(currentUser), false));
                 listing.address = currentUser.getString("ClanName");
                 // An unknown clan role does not drop the entry; it becomes Rank.INVALID.
                 try {
@@ -516,7 +518,7 @@ public class AccountApi {
             friendsCallback.onFriends(listings, totalFriends);
 
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to get friend requests.");
+            activity.pendingEvents.broadcastText("Failed to get friend requests.");
         }
     }
 
@@ -544,7 +546,7 @@ public class AccountApi {
                 activeCallback.onActiveEffects(response.getBoolean("PurchasedAliasColors"), response.getBoolean("PurchasedClanColors"), response.getBoolean("PurchasedBlobColors"), response.has("PurchasedAccountColors") && response.getBoolean("PurchasedAccountColors"), response.has("PurchasedProfileColors") && response.getBoolean("PurchasedProfileColors"), response.has("PurchasedClanDescriptionColors") && response.getBoolean("PurchasedClanDescriptionColors"));
             }
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to request active effects: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request active effects: " + e.getMessage());
         }
     }
 
@@ -557,13 +559,13 @@ public class AccountApi {
         try {
             if (response.has("Error") && !response.isNull("Error")) {
                 String error = response.getString("Error");
-                activity.uiHandler.showError(error, true);
+                activity.pendingEvents.broadcastTextWithFlag(error, true);
 
             } else {
                 listener.onBooleanResult(response.getBoolean("NewMail"));
             }
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to GetMailAlerts: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetMailAlerts: " + e.getMessage());
         }
     }
 
@@ -578,7 +580,7 @@ public class AccountApi {
 
         try {
             JSONArray messageList = response.getJSONArray("Mail");
-            List<MailMessage> messages = new ArrayList<>();
+            List<ServerEntry> messages = new ArrayList<>();
 
             for (int i = 0; i < messageList.length(); i++) {
 
@@ -594,21 +596,21 @@ public class AccountApi {
                 for (int j = 0; j < colorsJArray.length(); j++)
                     fromColors[j] = (byte) colorsJArray.getInt(j);
 
-                MailMessage mail = new MailMessage(currentMessage.getLong("MsgID"), currentMessage.getInt("FromAID"), DisplayUtils.getColoredText(currentMessage.getString("FromName"), fromColors, false), currentMessage.getInt("ToAID"), DisplayUtils.getColoredText(currentMessage.getString("ToName"), toColors, false), currentMessage.getString("Subject"), currentMessage.getBoolean("IsNew"), DateParser.parse(currentMessage.getString("TimeSent")), DateParser.parse(currentMessage.getString("TimeExpires")));
+                ServerEntry mail = new ServerEntry(currentMessage.getLong("MsgID"), currentMessage.getInt("FromAID"), DisplayUtils.getColoredText(currentMessage.getString("FromName"), fromColors, false), currentMessage.getInt("ToAID"), DisplayUtils.getColoredText(currentMessage.getString("ToName"), toColors, false), currentMessage.getString("Subject"), currentMessage.getBoolean("IsNew"), DateParser.parse(currentMessage.getString("TimeSent")), DateParser.parse(currentMessage.getString("TimeExpires")));
                 messages.add(mail);
             }
 
             // On a station a local warning is appended, with id -1, sender account 1 and both
             // timestamps set to now.
             if (onStation)
-                messages.add(new MailMessage(-1, 1, activity.getString(R.string.SERVER), getAccountId(), activity.settings.getAliasText(), activity.getString(R.string.Warning), false, new Date(), new Date()));
+                messages.add(new ServerEntry(-1, 1, activity.getString(R.string.SERVER), getAccountId(), activity.settings.getAliasText(), activity.getString(R.string.Warning), false, new Date(), new Date()));
 
             // mailNotifications is read after the list is built, so if it is missing the whole
             // list is lost to the catch.
             mailCallback.onMailList(messages, response.getBoolean("mailNotifications"));
 
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to GetMailList.");
+            activity.pendingEvents.broadcastText("Failed to GetMailList.");
         }
     }
 
@@ -616,18 +618,18 @@ public class AccountApi {
         try {
             if (response != null && response.has("Error") && !response.isNull("Error")) {
                 String error = response.getString("Error");
-                activity.uiHandler.showError(error, true);
+                activity.pendingEvents.broadcastTextWithFlag(error, true);
 
                 // Matching is on the exact server text, so any change in its wording or case stops
                 // this branch from clearing the local clan state.
                 if (error.equals("You are not in the clan.")) {
                     activity.settings.clanRole = Rank.INVALID;
                     activity.settings.clanName = null;
-                    activity.uiHandler.onClanLeft();
+                    activity.pendingEvents.broadcastUpdate();
                 }
             }
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to set clan permissions.");
+            activity.pendingEvents.broadcastText("Failed to set clan permissions.");
         }
     }
 
@@ -639,7 +641,7 @@ public class AccountApi {
         try {
             if (response.has("Error") && !response.isNull("Error")) {
                 String errorMessage = response.getString("Error");
-                activity.uiHandler.showError(errorMessage, true);
+                activity.pendingEvents.broadcastTextWithFlag(errorMessage, true);
             }
 
             String clanName = response.getString("ClanName");
@@ -694,10 +696,10 @@ public class AccountApi {
             // A missing creation date throws, so the whole update fails into the catch.
             Date creationDate = DateParser.parse(response.getString("creationDateUTC"));
 
-            activity.uiHandler.onClanInfo(clanName, clanColors, clanMotd, isPublic, clanRole, levelToJoin, maxMembers, minRoleToStartWars, minRoleToJoinWars, createClanPrice, renameClanPrice, memberCount, clanId, clan_Profile, clan_ProfileColors, clan_ProfileFonts, clanCustomSkinId, clanCreatorString, -1, creatorId, creatorName, creatorColors, creationDate);
+            activity.pendingEvents.broadcastGameState(clanName, clanColors, clanMotd, isPublic, clanRole, levelToJoin, maxMembers, minRoleToStartWars, minRoleToJoinWars, createClanPrice, renameClanPrice, memberCount, clanId, clan_Profile, clan_ProfileColors, clan_ProfileFonts, clanCustomSkinId, clanCreatorString, -1, creatorId, creatorName, creatorColors, creationDate);
 
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to update clan info:" + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info:" + e.getMessage());
         }
     }
 
@@ -706,7 +708,7 @@ public class AccountApi {
      */
     private void applyProfileText(String text, JSONObject response) {
         activity.settings.setAccountName(text);
-        activity.uiHandler.onAccountUpdated(true);
+        activity.pendingEvents.broadcastBoolean(true);
     }
 
     private void signInWithGoogle(final String authToken) {
@@ -715,12 +717,12 @@ public class AccountApi {
             // fbToken is captured once so the login handler sees the same token that was sent even
             // if settings change meanwhile. Both values are form-encoded as UTF-8; a null token
             // throws and ends in the catch.
-            sendRequest("/api/account/GoogleLogin", "Game=Nebulous&Version=1101&authToken=" + URLEncoder.encode(authToken, "UTF-8") + "&FirebaseToken=" + URLEncoder.encode(fbToken, "UTF-8"), false, object -> handleLogin(fbToken, object));
+            sendRequest("/api/account/GoogleLogin", "Game=Nebulous&Version=1101&authToken=" + URLEncoder.encode(authToken, "UTF-8") + "&FirebaseToken=" + URLEncoder.encode(fbToken, "UTF-8"), false, object -> handleLoginResponse(fbToken, object));
         } catch (Exception e) {
             // Any failure to build or send the request signs out locally before the error is
             // shown.
-            signOut(false);
-            activity.uiHandler.showErrorMessage(activity.getString(R.string.Account_server_unavailable__Please_try_again_later_) + " Code 4. " + e.getMessage());
+            logout(false);
+            activity.pendingEvents.broadcastText(activity.getString(R.string.Account_server_unavailable__Please_try_again_later_) + " Code 4. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -735,7 +737,7 @@ public class AccountApi {
             // The ticket is URL-encoded because it goes into a form-encoded body.
             sendRequest("/api/account/SignOutAllDevices", "Game=Nebulous&Version=1101&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), false, object -> reportError(object));
         } catch (Exception e) {
-            activity.uiHandler.showErrorMessage("Failed to Sign out all devices: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to Sign out all devices: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -777,7 +779,7 @@ public class AccountApi {
         catch (Exception e) {
             // Covers failures while building the parameters, such as a null argument to
             // URLEncoder.encode.
-            activity.pendingEvents.showError("Failed to request coin purchases: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request coin purchases: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -795,7 +797,7 @@ public class AccountApi {
             String params = "Game=Nebulous&AID=" + accountId;
             sendRequest(URL, params, false, response -> handleAchievementStats(callback, response));
         } catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request achievement stats. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request achievement stats. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -898,7 +900,7 @@ public class AccountApi {
             int clanId = json.getInt("clanID");
             String profile = json.has("profile") ? json.getString("profile") : "";
             byte[] profileColors = readByteArray(json, "profileColors");
-            Theme[] profileFonts = readThemes(json, "profileFonts");
+            Theme[] profileFonts = readEnumArray(json, "profileFonts");
             int customSkinId = json.has("customSkinID") ? json.getInt("customSkinID") : 0;
             String leaderName = json.getString("leaderName");
             int leaderId = json.getInt("leaderID");
@@ -908,9 +910,9 @@ public class AccountApi {
             String creatorName = json.has("creatorName") ? json.getString("creatorName") : "...";
             byte[] creatorColors = readByteArray(json, "creatorColors");
             Date creationDate = DateParser.parse(json.getString("creationDateUTC"));
-            AccountUi ui = activity.pendingEvents;
+            ListenerBroadcaster ui = activity.pendingEvents;
             Rank role = Rank.INVALID;
-            ui.showClanInfo(name, colors, profile, isPublic, role, minLevelToJoin, maxMembers, role, role, -1L, -1L,
+            ui.broadcastGameState(name, colors, profile, isPublic, role, minLevelToJoin, maxMembers, role, role, -1L, -1L,
                     memberCount, clanId, profile, profileColors, profileFonts, customSkinId, leaderName, leaderId,
                     creatorId, creatorName, creatorColors, creationDate);
         });
@@ -928,7 +930,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> handleClanInfo(json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request clan info: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request clan info: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -940,9 +942,9 @@ public class AccountApi {
             String URL = "/api/account/GetClanInvitees";
             String params = "Game=Nebulous" + "&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&ClanName=" + URLEncoder.encode(clanName, "UTF-8") +
                     "&StartIndex=" + startIndex + "&Count=" + count;
-            sendRequest(URL, params, false, json -> parseClanInvitees(callback, json));
+            sendRequest(URL, params, false, json -> parseClanInvitationsList(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request clan members: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request clan members: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -961,10 +963,10 @@ public class AccountApi {
             String URL = "/api/account/GetClanInvites";
             String params = "Game=Nebulous" + "&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
 
-            sendRequest(URL, params, false, json -> parsePendingInvites(arrayListener2, json));
+            sendRequest(URL, params, false, json -> parseClanInvitations(arrayListener2, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request friend: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request friend: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -989,7 +991,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseClanMembers(callback, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request clan members: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request clan members: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1000,7 +1002,7 @@ public class AccountApi {
     }
 
 
-    public void requestClanWarHistory(CharSequence clanName, int index, int count, Region region, ClanScope scope, ClanRank cs, int season, boolean enableMayhemVariant, final ClanWarHistoryCallback clanWarHistoryCallback) {
+    public void requestClanWarHistory(CharSequence clanName, int index, int count, Region region, ClanWarMode scope, ClanWarSize cs, int season, boolean enableMayhemVariant, final ClanWarHistoryCallback clanWarHistoryCallback) {
         Map<String, Object> postMap = new HashMap<>();
         postMap.put("clanName", clanName);
         postMap.put("startIndex", index);
@@ -1030,7 +1032,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseShopItems(coinPurchasesCallback, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request purchase prices: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request purchase prices: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1061,7 +1063,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> handleArenaLeaderboard(dataListener, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to RequestArenaLB. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to RequestArenaLB. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1076,13 +1078,13 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseXpLeaderboard(dataListener, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to RequestClanXPLB. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to RequestClanXPLB. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
 
 
-    public void requestClanWarLeaderboards(int AID, boolean allRegions, Region region, GameMode gameMode, boolean mayhemVariant, ClanRank clanRank, int season, int StartIndex, int Count, final DataListener dataListener) {
+    public void requestClanWarLeaderboards(int AID, boolean allRegions, Region region, GameMode gameMode, boolean mayhemVariant, ClanWarSize clanRank, int season, int StartIndex, int Count, final DataListener dataListener) {
         try {
             String URL = "/api/account/GetClanWarLeaderBoards";
             // A null gameMode is sent as ALL. clanRank is dereferenced and must not be null.
@@ -1093,7 +1095,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseClanWarLeaderboard(dataListener, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to RequestClanWarLB. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to RequestClanWarLB. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1108,7 +1110,7 @@ public class AccountApi {
 
             sendRequestWithRetries(URL, params, tries, false, json -> parseStats(gameMode, gameListener, json));
         } catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request stats. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request stats. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1125,7 +1127,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseClanJoinRequests(clanJoinRequestsCallback, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to request friend: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request friend: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1140,7 +1142,7 @@ public class AccountApi {
             sendRequestWithRetries(URL, params, 1, false, json -> handleAccountStatus(inventory, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.showError("Failed to get alerts. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get alerts. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1183,7 +1185,7 @@ public class AccountApi {
         if (json != null) {
             try {
                 if (json.has("Error") && !json.isNull("Error")) {
-                    activity.pendingEvents.showServerError(json.getString("Error"), true);
+                    activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
                 } else {
                     String clanName = json.getString("ClanName");
                     int clanId = json.getInt("clanID");
@@ -1201,10 +1203,10 @@ public class AccountApi {
                     else
                         activity.settings.clanName = clanName;
                     activity.settings.setClanColors(clanColors);
-                    activity.pendingEvents.onClanChanged(clanName, clanColors, clanRole, clanId);
+                    activity.pendingEvents.broadcastData(clanName, clanColors, clanRole, clanId);
                 }
             } catch (Exception e) {
-                activity.pendingEvents.showError("Unknown Error.");
+                activity.pendingEvents.broadcastText("Unknown Error.");
             }
         }
     }
@@ -1229,7 +1231,7 @@ public class AccountApi {
         else
             activity.settings.clanName = clanName;
         activity.settings.setClanColors(clanColors);
-        activity.pendingEvents.onClanChanged(clanName, clanColors, clanRole, clanId);
+        activity.pendingEvents.broadcastData(clanName, clanColors, clanRole, clanId);
     }
 
 
@@ -1239,10 +1241,10 @@ public class AccountApi {
     private void showErrorIfAny(JSONObject json) {
         try {
             if (json != null && json.has("Error") && !json.isNull("Error")) {
-                activity.pendingEvents.showServerError(json.getString("Error"), true);
+                activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.showError("Unknown Error.");
+            activity.pendingEvents.broadcastText("Unknown Error.");
         }
     }
 
@@ -1254,14 +1256,14 @@ public class AccountApi {
         if (json != null) {
             try {
                 if (json.has("Error") && !json.isNull("Error")) {
-                    activity.pendingEvents.showServerError(json.getString("Error"), true);
+                    activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
                 } else {
                     activity.settings.clanRole = Rank.INVALID;
                     activity.settings.clanName = null;
-                    activity.pendingEvents.onClanLeft();
+                    activity.pendingEvents.broadcastUpdate();
                 }
             } catch (Exception e) {
-                activity.pendingEvents.showError("Unknown Error.");
+                activity.pendingEvents.broadcastText("Unknown Error.");
             }
         }
     }
@@ -1273,10 +1275,10 @@ public class AccountApi {
     private void showResponseError(JSONObject json) {
         try {
             if (json != null && json.has("Error") && !json.isNull("Error")) {
-                activity.pendingEvents.showServerError(json.getString("Error"), true);
+                activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.showError("Unknown Error.");
+            activity.pendingEvents.broadcastText("Unknown Error.");
         }
     }
 
@@ -1299,15 +1301,15 @@ public class AccountApi {
             if (!busy) {
                 // The login is no longer awaited
                 success = false;
-                setLoggedIn(false);
+                logout(false);
                 showMessage = false;
             } else if (json != null) {
                 if (json.has("Error") && !json.isNull("Error")) {
-                    setLoggedIn(false);
+                    logout(false);
                     showMessage = true;
                     success = false;
                 } else if (!json.has("BanUntilUtc") || json.isNull("BanUntilUtc")) {
-                    activity.settings.setAccount(json.getString("UserName"), readAccountColors(json));
+                    activity.settings.setAccountNameWithColors(json.getString("UserName"), parseAccountColors(json));
                     activity.settings.loginTicket = json.getString("Ticket");
                     String clanName = json.getString("ClanName");
                     byte[] clanColors = readByteArray(json, "ClanColors");
@@ -1338,17 +1340,17 @@ public class AccountApi {
                     if (json.has("banReason")) {
                         message = message + " " + activity.getString(R.string.Reason) + ": " + json.getString("banReason");
                     }
-                    setLoggedIn(false);
+                    logout(false);
                     showMessage = true;
                     success = false;
                 }
             } else {
-                setLoggedIn(false);
+                logout(false);
                 showMessage = true;
                 success = false;
             }
         } catch (Exception e) {
-            setLoggedIn(false);
+            logout(false);
             // success is still true here for every throw in the reply-parsing branches, so those
             // failures are shown. It is false only when the not-awaited branch threw, and that
             // case stays silent.
@@ -1359,12 +1361,12 @@ public class AccountApi {
         if (success) {
             activity.settings.save(credentials, activity.getPreferences(0).edit());
         } else {
-            activity.pendingEvents.onLoginFailed(message, showMessage, cachedTicket);
+            activity.pendingEvents.broadcastTextWithTarget(message, showMessage, cachedTicket);
         }
         // busy is cleared before onLoginFinished runs, so listeners already see no login in
         // progress.
         busy = false;
-        activity.pendingEvents.onLoginFinished(success);
+        activity.pendingEvents.broadcastBoolean(success);
     }
 
 
@@ -1377,7 +1379,7 @@ public class AccountApi {
         if (json != null) {
             try {
                 if (json.has("Error") && !json.isNull("Error")) {
-                    activity.pendingEvents.showServerError(json.getString("Error"), true);
+                    activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
                 } else {
                     UploadStatus status = UploadStatus.valueOf(json.getString("Status"));
                     String response = json.getString("Response");
@@ -1394,7 +1396,7 @@ public class AccountApi {
                     callback.onSkinUploaded(status, response, newSkinId);
                 }
             } catch (Exception e) {
-                activity.pendingEvents.showError("Unknown Error UploadSkin.");
+                activity.pendingEvents.broadcastText("Unknown Error UploadSkin.");
             }
         }
     }
@@ -1419,13 +1421,13 @@ public class AccountApi {
                     + "&" + "StartIndex" + "=" + topX + "&" + "Count" + "=" + perPage;
             // The ticket is optional here. Without one, the leaderboard request is still sent,
             // just without the Ticket field.
-            if (activity.settings.ticket != null)
-                data = data + "&Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8");
+            if (activity.settings.loginTicket != null)
+                data = data + "&Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
             sendRequest("/api/account/GetHighScores", data, false, d -> parseHighScores(callback, d));
         } catch (Exception ex) {
             // Failures while building or sending the request are only queued as text in
             // pendingEvents and logged. The callback is never told.
-            activity.pendingEvents.add("Failed to request RequestHighScoresLB. " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request RequestHighScoresLB. " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1443,11 +1445,11 @@ public class AccountApi {
         try {
             String data = "Game=Nebulous" + "&&" + "AccountID" + "=" + accountId + "&" + "TimeFrame" + "=" + timeFrame.toString()
                     + "&" + "StartIndex" + "=" + topX + "&" + "Count" + "=" + perPage;
-            if (activity.settings.ticket != null)
-                data = data + "&Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8");
+            if (activity.settings.loginTicket != null)
+                data = data + "&Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
             sendRequest("/api/account/GetXPLeaderBoard", data, false, d -> parsePlayerXp(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request RequestPlayerXPLB. " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request RequestPlayerXPLB. " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1459,7 +1461,7 @@ public class AccountApi {
                     + "Ticket" + "=" + URLEncoder.encode(ticket, "UTF-8"), 1, false,
                     d -> parseDailyQuest(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request daily quest details. " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request daily quest details. " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1468,14 +1470,14 @@ public class AccountApi {
     public void requestPurchases() {
         // Without a ticket nothing is sent and no parse step runs. Callers get no signal either
         // way.
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             sendRequest("/api/account/GetMyPurchases", "Game=Nebulous" + "&"
-                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8"),
+                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"),
                     false, d -> parsePurchases(d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request purchases: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request purchases: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1487,11 +1489,11 @@ public class AccountApi {
             // step.
             String parameters = "Game=Nebulous" + "&" + "Version" + "=" + 1101
                     + "&" + "AccountId" + "=" + accountId + "&" + "GameMode" + "=" + URLEncoder.encode((filterMode == null) ? "ALL" : filterMode.toString(), "UTF-8");
-            if (activity.settings.ticket != null)
-                parameters = parameters + "&Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8");
+            if (activity.settings.loginTicket != null)
+                parameters = parameters + "&Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
             sendRequestWithRetries("/api/account/GetPlayerStats", parameters, topX, false, d -> parseStatsResult(filterMode, accountId, listener, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request stats. " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request stats. " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1506,17 +1508,17 @@ public class AccountApi {
 
 
     public void requestFriends(int topX, int perPage, String filterString, boolean includePending, boolean includeInvites, final FriendRequestsCallback callback) {
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             // A null filterString is appended through string concatenation as the literal text
             // "null". It is not an empty Search value.
-            String data = "Game=Nebulous" + "&" + "Version" + "=" + 1101 + "&" + "Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8")
+            String data = "Game=Nebulous" + "&" + "Version" + "=" + 1101 + "&" + "Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
                     + "&" + "StartIndex" + "=" + topX + "&" + "includeFriendRequests" + "=" + includePending + "&" + "includeFriendInvites" + "=" + includeInvites + "&" + "Count" + "=" + perPage + "&" + "Search" + "="
                     + (filterString != null ? URLEncoder.encode(filterString, "UTF-8") : null);
             sendRequest("/api/account/GetFriends", data, false, d -> parseFriendRequests(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request friend: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request friend: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1576,7 +1578,7 @@ public class AccountApi {
     public boolean loadImageFromUrl(final BitmapCallback callback) {
         // The URL is read once on the calling thread, so changing settings.imageUrl later does not
         // affect a download already started.
-        final String imageUrl = activity.settings.imageUrl;
+        final String imageUrl = activity.settings.googleProfilePicURL;
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... arg0) {
@@ -1620,7 +1622,7 @@ public class AccountApi {
                     includeMayhem + "&" + "Count" + "=" + perPage + "&" + "Season" + "=" + selectedSeason;
             sendRequest("/api/account/GetTeamArenaLeaderboards", args2, false, d -> parseArenaLeaderboard(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to RequestArenaLB. " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to RequestArenaLB. " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1631,10 +1633,10 @@ public class AccountApi {
             // There is no ticket check here. With a null ticket, URLEncoder.encode throws
             // NullPointerException, and this ends in the catch below without sending anything.
             sendRequest("/api/account/GetMailAlerts", "Game=Nebulous" + "&"
-                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8"),
+                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"),
                     false, d -> parseMailAlerts(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request GetMailAlerts: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request GetMailAlerts: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1647,21 +1649,21 @@ public class AccountApi {
                     + "&" + "StartIndex" + "=" + topX + "&" + "Count" + "=" + perPage + "&" + "Mayhem" + "=" + includeMayhem + "&" + "Teams" + "=" + includeTeams + "&" + "TimeFrame" + "=" + timeFrame.toString();
             sendRequest("/api/account/GetTourneyLB", data, false, d -> parseTourneyLeaderboard(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request RequestTourneyLB. " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request RequestTourneyLB. " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
 
 
     public void requestMailList(final boolean getReceived, final MailListCallback callback) {
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             sendRequest("/api/account/GetMailList", "Game=Nebulous" + "&"
-                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8") + "&" + "Received" + "=" + getReceived,
+                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&" + "Received" + "=" + getReceived,
                     false, d -> parseMailList(getReceived, callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to GetMailList: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetMailList: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1675,7 +1677,7 @@ public class AccountApi {
                     + "Ticket" + "=" + URLEncoder.encode(ticket, "UTF-8"), 1, false,
                     d -> parseDailyQuestDetails(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request daily quest details. " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request daily quest details. " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1685,21 +1687,21 @@ public class AccountApi {
         try {
             sendRequest("/api/account/GetMods", "Game=Nebulous&" + "Version" + "=" + 1101, false, d -> parseMods(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request mod: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request mod: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
 
 
     public void requestOneoffPurchases(final ActiveEffectsCallback2 callback) {
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             sendRequest("/api/account/GetOneoffPurchases", "Game=Nebulous" + "&"
-                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8"),
+                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"),
                     false, d -> parseActiveEffects(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to request active effects: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request active effects: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1720,15 +1722,15 @@ public class AccountApi {
 
 
     public void sendClanInvite(final int targetAccountId) {
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             sendRequest("/api/account/SendClanInvite", "Game=Nebulous" + "&"
-                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8")
+                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
                             + "&InvitedAccountID=" + targetAccountId,
                     false, d -> handleInviteSent(d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to send clan invite: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to send clan invite: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1738,7 +1740,7 @@ public class AccountApi {
         try {
             sendRequest("/api/account/GetSaleInfo", "Game=Nebulous", false, d -> parseSaleInfo(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to GetSaleInfo: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetSaleInfo: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1748,12 +1750,12 @@ public class AccountApi {
         Logger.log(Level.INFO, "GetSkin " + skinId);
         // Returns silently when there is no activity or no adapter. The listener is never called
         // in that case.
-        if (activity == null || activity.settings.adapter == null)
+        if (activity == null || activity.settings.skinURLBase == null)
             return;
         try {
             // The download URL is the adapter string with the id appended as text. For example, a
             // prefix "…/skins/" and id 42 give "…/skins/42".
-            new BitmapDownloadTask(listener, skinId, activity.settings.adapter + skinId).executeOnExecutor(workerPool);
+            new BitmapDownloadTask(listener, skinId, activity.settings.skinURLBase + skinId).executeOnExecutor(workerPool);
         } catch (Exception ex) {
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
@@ -1771,19 +1773,19 @@ public class AccountApi {
 
 
     public void redeemPurchase(final String externalId, final String productId, final String purchaseId, final String purchaseToken, final int targetId) {
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             // purchaseId is sent in the PurchaseToken field and purchaseToken in the Signature
             // field. productId and externalId are not sent; they are passed only to
             // handlePurchaseActivation.
             sendRequest("/api/account/RedeemPurchase", "Game=Nebulous&" + "Ticket" + "=" +
-                    URLEncoder.encode(activity.settings.ticket, "UTF-8")
+                    URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
                     + "&PurchaseToken=" + URLEncoder.encode(purchaseId, "UTF-8")
                     + "&Signature=" + URLEncoder.encode(purchaseToken, "UTF-8") + "&TargetAccountID=" + targetId,
                     false, d -> handlePurchaseActivation(productId, externalId, targetId, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to activate purchase: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to activate purchase: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1791,12 +1793,12 @@ public class AccountApi {
 
     public void requestSkinData(final int skinId, final BitmapListener listener) {
         // Without a ticket the listener is never called, unlike the failure paths below.
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         Logger.log(Level.INFO, "WS GetSkin " + skinId);
         try {
             sendRequest("/api/account/GetSkinData", "Game=Nebulous&" + "Ticket" + "=" +
-                    URLEncoder.encode(activity.settings.ticket, "UTF-8") + "&SkinID=" + skinId, true, new JsonCallback() {
+                    URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&SkinID=" + skinId, true, new JsonCallback() {
                 // Set once the listener got the decoded skin; otherwise it is told the skin is in review.
                 boolean responded = false;
 
@@ -1816,7 +1818,7 @@ public class AccountApi {
                             listener.onBitmapLoaded(skinId, WebpBitmap.decodeBase64(data), status);
                         }
                     } catch (Exception ex) {
-                        activity.pendingEvents.add("Failed to GetSkinData: " + ex.getMessage());
+                        activity.pendingEvents.broadcastText("Failed to GetSkinData: " + ex.getMessage());
                     }
                     if (!responded) {
                         listener.onBitmapLoaded(skinId, null, ReviewStatus.IN_REVIEW);
@@ -1824,7 +1826,7 @@ public class AccountApi {
                 }
             });
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to GetSkinData: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetSkinData: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
             // If the request cannot even be built, the listener still hears back, with no bitmap
             // and IN_REVIEW.
@@ -1835,15 +1837,15 @@ public class AccountApi {
 
     public void sendMail(final int targetId, String subject, String body, boolean sendTeamwide, Rank targetRank, final MailSendCallback callback) {
         // Without a ticket, neither onMailSent nor onMailFailed is called.
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             String args = "Game=Nebulous" + "&" + "Ticket" + "=" +
-                    URLEncoder.encode(activity.settings.ticket, "UTF-8")
+                    URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
                     + "&" + "ToAID" + "=" + targetId + "&" + "ToAllClan" + "=" + sendTeamwide + "&" + "ClanRole" + "=" + (targetRank != null ? targetRank.toString() : Rank.INVALID.toString()) + "&" + "Subject" + "=" + URLEncoder.encode(subject, "UTF-8") + "&" + "Message" + "=" + URLEncoder.encode(body, "UTF-8");
             sendRequestWithRetries("/api/account/SendMail", args, 0, false, d -> handleVoidResponse(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to SendMail: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to SendMail: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
             // This is the only failure path in this method that reports to the callback. Any later
             // failure is left to handleVoidResponse.
@@ -1860,29 +1862,29 @@ public class AccountApi {
 
 
     public void requestSkinIds(WebpBitmap.ItemType returnItem, final SkinListCallback callback) {
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             String data = "Game=Nebulous&" + "Ticket" + "=" +
-                    URLEncoder.encode(activity.settings.ticket, "UTF-8") + "&" + "Type" + "=" + (returnItem != null ? returnItem.toString() : "ALL");
+                    URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&" + "Type" + "=" + (returnItem != null ? returnItem.toString() : "ALL");
             sendRequest("/api/account/GetSkinIDs", data, false, d -> parseSkinIds(callback, d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to GetSkinIDs: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetSkinIDs: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
 
 
     public void sendTeamInvite(final int teamId, final int targetAccountId) {
-        if (activity.settings.ticket == null)
+        if (activity.settings.loginTicket == null)
             return;
         try {
             sendRequest("/api/account/SendTeamInvite", "Game=Nebulous" + "&"
-                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.ticket, "UTF-8")
+                            + "Ticket" + "=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
                             + "&" + "TeamID" + "=" + teamId + "&" + "InvitedAccountID" + "=" + targetAccountId,
                     false, d -> notifyInvitationSent(d));
         } catch (Exception ex) {
-            activity.pendingEvents.add("Failed to send team invite: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to send team invite: " + ex.getMessage());
             Logger.logException(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -1967,7 +1969,7 @@ public class AccountApi {
      * method, so the callback never receives a partial list. An unknown ClanRole becomes INVALID,
      * and absent date keys become null.
      */
-    private static void parseAccounts(ChallengeManager.AccountListCallback callback, JSONObject json) throws JSONException
+    private static void parseAccounts(AccountApi.AccountListCallback callback, JSONObject json) throws JSONException
     {
         JSONArray accounts = json.getJSONArray("Accounts");
         ArrayList<ServerListing> result = new ArrayList<>();
@@ -2140,7 +2142,7 @@ public class AccountApi {
             }
             catch (Exception ex)
             {
-                activity.pendingEvents.showError("Failed to parse stats result." + ex.getMessage());
+                activity.pendingEvents.broadcastText("Failed to parse stats result." + ex.getMessage());
                 Logger.log(Level.SEVERE, ex.getMessage(), ex);
             }
         }
@@ -2157,7 +2159,7 @@ public class AccountApi {
      * Reports only the XP multiplier. The other effects are passed as inactive, with durations of
      * -1 and a plasma boost of 1. Missing keys throw, leaving the handling to the caller.
      */
-    private void parseXpMultiplier(ChallengeManager.ActiveEffectsCallback callback, JSONObject json) throws JSONException
+    private void parseXpMultiplier(AccountApi.ActiveEffectsCallback callback, JSONObject json) throws JSONException
     {
         int xpMultiplier = json.getInt("XPMultiplier");
         int xpDurationS = json.getInt("XPMultiplierDurationRemainingS");
@@ -2206,7 +2208,7 @@ public class AccountApi {
             }
             catch (Exception e)
             {
-                activity.pendingEvents.showError("Failed to parse RequestClanWarLB. " + error + " " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to parse RequestClanWarLB. " + error + " " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -2226,7 +2228,7 @@ public class AccountApi {
     }
 
 
-    private void parseActiveEffects(ChallengeManager.ActiveEffectsCallback callback, JSONObject json)
+    private void parseActiveEffects(AccountApi.ActiveEffectsCallback callback, JSONObject json)
     {
         try
         {
@@ -2267,7 +2269,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.showError("Failed to request active effects: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request active effects: " + e.getMessage());
         }
     }
 
@@ -2313,7 +2315,7 @@ public class AccountApi {
             }
             catch (Exception e)
             {
-                activity.pendingEvents.showError("Failed to parse RequestClanXPLB. " + error + " " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to parse RequestClanXPLB. " + error + " " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -2491,7 +2493,7 @@ public class AccountApi {
 
 
     public interface ArenaStatusListener {
-        void onEnemyResult(TeamArenaSize size, int creationCost);
+        void onQuad(int price, int minRegistrants, int teamPrice, int teamMinRegistrants);
     }
 
 
@@ -2519,7 +2521,7 @@ public class AccountApi {
         try {
             if (root.has("Error") && !root.isNull("Error")) {
                 String error = root.getString("Error");
-                activity.pendingEvents.showError(error, true);
+                activity.pendingEvents.broadcastTextWithFlag(error, true);
                 return;
             }
 
@@ -2541,7 +2543,7 @@ public class AccountApi {
 
             listener.onHeroesLoaded(entries);
         } catch (Exception e2) {
-            activity.pendingEvents.logError("Error in GetArenaHistory: " + e2.getMessage());
+            activity.pendingEvents.broadcastText("Error in GetArenaHistory: " + e2.getMessage());
         }
     }
 
@@ -2552,7 +2554,7 @@ public class AccountApi {
             try {
                 if (root.has("Error") && !root.isNull("Error")) {
                     String error = root.getString("Error");
-                    activity.pendingEvents.showError(error, true);
+                    activity.pendingEvents.broadcastTextWithFlag(error, true);
                     return;
                 }
                 // The coin balance is stored before the items are parsed, so it updates even if an
@@ -2572,7 +2574,7 @@ public class AccountApi {
 
                 callback.onItemListLoaded(rows);
             } catch (Exception ex) {
-                activity.pendingEvents.logError("Failed to request coin purchases: " + ex.getMessage());
+                activity.pendingEvents.broadcastText("Failed to request coin purchases: " + ex.getMessage());
             }
     }
 
@@ -2584,13 +2586,13 @@ public class AccountApi {
 
 
 
-    private void parseArenaStatus(ArenaStatusListener listener, TeamArenaSize size, JSONObject root) {
+    private void parseArenaStatus(ArenaStatusListener2 listener, TeamArenaSize size, JSONObject root) {
         if (root == null)
             return;
 
         try {
             if (root.has("Error") && !root.isNull("Error")) {
-                activity.pendingEvents.showError(root.getString("Error"), true);
+                activity.pendingEvents.broadcastTextWithFlag(root.getString("Error"), true);
                 return;
             }
 
@@ -2601,7 +2603,7 @@ public class AccountApi {
 
             listener.onEnemyResult(size, creationCost);
         } catch (Exception ex) {
-            activity.pendingEvents.logError("Failed to get arena status." + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get arena status." + ex.getMessage());
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -2638,7 +2640,7 @@ public class AccountApi {
 
         try {
             if (root.has("Error") && !root.isNull("Error")) {
-                activity.pendingEvents.showError(root.getString("Error"), true);
+                activity.pendingEvents.broadcastTextWithFlag(root.getString("Error"), true);
                 return;
             }
 
@@ -2650,7 +2652,7 @@ public class AccountApi {
 
             listener.onTokenStatus(mode, entryCost, freeTrial);
         } catch (Exception ex) {
-            activity.pendingEvents.logError("Failed to get arena status." + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get arena status." + ex.getMessage());
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -2707,7 +2709,7 @@ public class AccountApi {
 
 
         } catch (Exception ex) {
-            activity.pendingEvents.logError("Failed to parse RequestHighScoresLB. " + errText + " " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to parse RequestHighScoresLB. " + errText + " " + ex.getMessage());
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -2734,12 +2736,12 @@ public class AccountApi {
         try {
             // With closeOnError set and no ticket, the request is abandoned silently and the
             // callback is never invoked.
-            if (closeOnError && activity.settings.ticket == null)
+            if (closeOnError && activity.settings.loginTicket == null)
                 return;
 
             final String url = "/api/account/" + path;
             String args = "Game=Nebulous&Version=1101 " +
-                    "&Ticket=" + URLEncoder.encode(activity.settings.ticket == null ? "" : activity.settings.ticket, "UTF-8");
+                    "&Ticket=" + URLEncoder.encode(activity.settings.loginTicket == null ? "" : activity.settings.loginTicket, "UTF-8");
             if (postArgs != null)
                 for (String key : postArgs.keySet()) {
                     Object value = postArgs.get(key);
@@ -2863,7 +2865,7 @@ public class AccountApi {
                                 callback.onJson(json);
 
                         } catch (Exception ex) {
-                            activity.pendingEvents.logError("Failed to parse " + path + " result." + ex.getMessage());
+                            activity.pendingEvents.broadcastText("Failed to parse " + path + " result." + ex.getMessage());
                             Logger.log(Level.SEVERE, ex.getMessage(), ex);
                         }
                     }
@@ -2907,7 +2909,7 @@ public class AccountApi {
 
             callback.onCheckIn(messages);
         } catch (Exception ex) {
-            activity.pendingEvents.logError("Failed to get clanbans.");
+            activity.pendingEvents.broadcastText("Failed to get clanbans.");
         }
     }
 
@@ -2962,7 +2964,7 @@ public class AccountApi {
 
 
         } catch (Exception ex) {
-            activity.pendingEvents.logError("Failed to parse RequestPlayerXPLB. " + errText + " " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to parse RequestPlayerXPLB. " + errText + " " + ex.getMessage());
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -2976,7 +2978,7 @@ public class AccountApi {
         try {
             if (root.has("Error") && !root.isNull("Error")) {
                 String error = root.getString("Error");
-                activity.pendingEvents.showError(error, true);
+                activity.pendingEvents.broadcastTextWithFlag(error, true);
 
                 return;
             }
@@ -3010,7 +3012,7 @@ public class AccountApi {
 
             listener.onAuditLoaded(entries, entries2);
         } catch (Exception ex) {
-            activity.pendingEvents.logError("Failed to request clan history: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request clan history: " + ex.getMessage());
         }
     }
 
@@ -3023,7 +3025,7 @@ public class AccountApi {
         try {
             if (root.has("Error") && !root.isNull("Error")) {
                 String error = root.getString("Error");
-                activity.pendingEvents.showError(error, true);
+                activity.pendingEvents.broadcastTextWithFlag(error, true);
                 return;
             }
             JSONArray jPurchases = root.getJSONArray("Purchases");
@@ -3044,9 +3046,9 @@ public class AccountApi {
                 messages.add(pr);
             }
 
-            activity.pendingEvents.setPurchases(messages);
+            activity.pendingEvents.broadcastPurchases(messages);
         } catch (Exception ex) {
-            activity.pendingEvents.logError("Failed to request purchases: " + ex.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request purchases: " + ex.getMessage());
         }
     }
 
@@ -3077,10 +3079,6 @@ public class AccountApi {
      * run at once.
      */
     private ExecutorService requestExecutor = Executors.newFixedThreadPool(64);
-
-
-    private final Session session;
-
 
 
     private void parseProfile(final AccountDataCallback cb, JSONObject obj) throws JSONException {
@@ -3194,7 +3192,7 @@ public class AccountApi {
             if (obj.has("Error") && !obj.isNull("Error")) {
                 String errMsg = obj.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             } else {
                 final JSONArray saleTypes = obj.getJSONArray("SaleTypes");
                 List<PurchaseSource> onSale = new ArrayList<>();
@@ -3208,7 +3206,7 @@ public class AccountApi {
                 cb.onMatchEnded(onSale, finalDate, newTaco);
             }
         } catch (Exception e) {
-            activity.pendingEvents.logError("Failed to GetSaleInfo: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetSaleInfo: " + e.getMessage());
         }
     }
 
@@ -3223,11 +3221,32 @@ public class AccountApi {
             if (obj != null && obj.has("Error") && !obj.isNull("Error")) {
                 String errMsg = obj.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.logError("Unknown Error.");
+            activity.pendingEvents.broadcastText("Unknown Error.");
         }
+    }
+
+
+
+    /**
+     * A reply without an error means the team was made; the callback hears the outcome either way.
+     */
+    private void handleCreateTeam(BooleanCallback callback, JSONObject obj) {
+        boolean failed = obj == null || (obj.has("Error") && !obj.isNull("Error"));
+        reportError(obj);
+        callback.onBoolean(!failed);
+    }
+
+    /**
+     * A reply without an error means the server took the new name, which is then kept locally.
+     */
+    private void handleSetName(String name, JSONObject obj) {
+        if (obj != null && (!obj.has("Error") || obj.isNull("Error")))
+            activity.settings.setAccountName(name);
+        else
+            reportError(obj);
     }
 
 
@@ -3261,7 +3280,7 @@ public class AccountApi {
                 cb.onSkinIds(skinIds, reviewStatus, purchaseCounts, obj.has("skinMapPrice") ? obj.getInt("skinMapPrice") : -1, (obj.has("purchasedSecondPet") && obj.getBoolean("purchasedSecondPet")));
             }
         } catch (Exception e) {
-            activity.pendingEvents.logError("Failed to GetSkinIDs: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetSkinIDs: " + e.getMessage());
         }
     }
 
@@ -3275,10 +3294,10 @@ public class AccountApi {
             if (obj != null && obj.has("Error") && !obj.isNull("Error")) {
                 String errMsg = obj.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.logError("Unknown Error.");
+            activity.pendingEvents.broadcastText("Unknown Error.");
         }
     }
 
@@ -3361,11 +3380,11 @@ public class AccountApi {
             if (obj != null && obj.has("Error") && !obj.isNull("Error") && !silent) {
                 String errMsg = obj.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             }
         } catch (Exception e) {
             if (!silent)
-                activity.pendingEvents.logError("Unknown Error.");
+                activity.pendingEvents.broadcastText("Unknown Error.");
         }
     }
 
@@ -3397,7 +3416,7 @@ public class AccountApi {
             if (obj.has("Error") && !obj.isNull("Error")) {
                 String errMsg = obj.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             }
             String clanName = obj.getString("ClanName");
             byte[] colors = readByteArray(obj, "ClanColors");
@@ -3447,10 +3466,10 @@ public class AccountApi {
             // update.
             Date fformedUtc = DateParser.parse(obj.getString("creationDateUTC"));
 
-            activity.pendingEvents.updateClanInfo(clanName, colors, clanMotd, isPublicClan, clanRole, minLevelToJoin, maxMemberCount, minRoleToStartClanWar, minRoleToJoinClanWar, createClanPrice,
+            activity.pendingEvents.broadcastGameState(clanName, colors, clanMotd, isPublicClan, clanRole, minLevelToJoin, maxMemberCount, minRoleToStartClanWar, minRoleToJoinClanWar, createClanPrice,
                     renameClanPrice, clanMemberCount, clanID, profileJson, profileColors, profileFonts, clothesSkinID, "", -1, creatorID, creatorName, creatorColors, fformedUtc);
         } catch (Exception e) {
-            activity.pendingEvents.logError("Failed to update clan info:" + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info:" + e.getMessage());
         }
     }
 
@@ -3506,7 +3525,7 @@ public class AccountApi {
 
             cb.onSkinListLoaded(arrayTeams);
         } catch (Exception e) {
-            activity.pendingEvents.logError("Failed to get team member details.");
+            activity.pendingEvents.broadcastText("Failed to get team member details.");
         }
     }
 
@@ -3523,7 +3542,7 @@ public class AccountApi {
             if (obj.has("Error") && !obj.isNull("Error")) {
                 String errMsg = obj.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             }
             String clanName = obj.getString("ClanName");
             byte[] colors = readByteArray(obj, "ClanColors");
@@ -3562,10 +3581,10 @@ public class AccountApi {
             byte[] creatorColors = readByteArray(obj, "creatorColors");
             Date fformedUtc = DateParser.parse(obj.getString("creationDateUTC"));
 
-            activity.pendingEvents.updateClanInfo(clanName, colors, clanMotd, isPublicClan, clanRole, minLevelToJoin, maxMemberCount, minRoleToStartClanWar, minRoleToJoinClanWar, createClanPrice,
+            activity.pendingEvents.broadcastGameState(clanName, colors, clanMotd, isPublicClan, clanRole, minLevelToJoin, maxMemberCount, minRoleToStartClanWar, minRoleToJoinClanWar, createClanPrice,
                     renameClanPrice, clanMemberCount, clanID, profileJson, profileColors, profileFonts, clothesSkinID, "", -1, creatorID, creatorName, creatorColors, fformedUtc);
         } catch (Exception e) {
-            activity.pendingEvents.logError("Failed to update clan info:" + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info:" + e.getMessage());
         }
     }
 
@@ -3579,7 +3598,7 @@ public class AccountApi {
             if (obj.has("Error") && !obj.isNull("Error")) {
                 String errMsg = obj.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
                 // On an error reply, the coin balance is not updated and the callback is not
                 // called.
                 return;
@@ -3593,7 +3612,7 @@ public class AccountApi {
 
             cb.onQuad(price, minRegistrants, teamPrice, teamMinRegistrants);
         } catch (Exception e) {
-            activity.pendingEvents.logError("Failed to get arena status." + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get arena status." + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -3609,7 +3628,7 @@ public class AccountApi {
             String postData = "Game=Nebulous&Ticket=" + URLEncoder.encode(version, "UTF-8");
             sendRequestWithRetries("/api/account/CheckIn", postData, 1, false, (json) -> handleAlertsResult(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.addMessage("Failed to alerts stats. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to alerts stats. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -3633,7 +3652,7 @@ public class AccountApi {
                 postData += "&ForClan=" + isClan;
                 sendRequest("/api/account/BFF", postData, false, (json) -> reportErrorQuietly(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to BFF: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to BFF: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3651,7 +3670,7 @@ public class AccountApi {
                 postData += "&FriendAccountID=" + friend;
                 sendRequest("/api/account/AddFriend", postData, false, (json) -> handleFriendRequest(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to request friend: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to request friend: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3663,9 +3682,9 @@ public class AccountApi {
         if (activity.settings.loginTicket != null) {
             try {
                 String postData = "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
-                sendRequest("/api/account/GetTeamList", postData, false, (json) -> parseTeamList(callback, json));
+                sendRequest("/api/account/GetTeamList", postData, false, (json) -> parseTeams(callback, json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to request friend: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to request friend: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3704,7 +3723,7 @@ public class AccountApi {
             } catch (Exception e) {
                 // silentOnFail only hides the user-facing message. The exception is always logged.
                 if (!silentOnFail)
-                    activity.pendingEvents.addMessage("Failed to Block Mail: " + e.getMessage());
+                    activity.pendingEvents.broadcastText("Failed to Block Mail: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3722,7 +3741,7 @@ public class AccountApi {
                 // As in blockMail, silentOnFail only suppresses the message, and logging still
                 // happens.
                 if (!silentOnFail)
-                    activity.pendingEvents.addMessage("Failed to Block Mail: " + e.getMessage());
+                    activity.pendingEvents.broadcastText("Failed to Block Mail: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3737,7 +3756,7 @@ public class AccountApi {
                 postData += "&AccountID=" + accountID;
                 sendRequest("/api/account/UnBan", postData, false, (json) -> reportErrorAlt(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to unban: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to unban: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3755,7 +3774,7 @@ public class AccountApi {
                 postData += "&Received=" + received;
                 sendRequest("/api/account/DeleteMail", postData, false, (json) -> reportErrorOnly(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to Delete Mail: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to Delete Mail: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3789,9 +3808,9 @@ public class AccountApi {
     public void requestTourneyInfo(String ticket, ArenaStatusListener listener) {
         try {
             String postData = "Game=Nebulous&Ticket=" + URLEncoder.encode(ticket, "UTF-8");
-            sendRequestWithRetries("/api/account/GetTourneyInfo", postData, 1, false, (json) -> parseTourneyInfo(listener, json));
+            sendRequestWithRetries("/api/account/GetTourneyInfo", postData, 1, false, (json) -> parseArenaStatus(listener, json));
         } catch (Exception e) {
-            activity.pendingEvents.addMessage("Failed to get arena status. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get arena status. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -3809,7 +3828,7 @@ public class AccountApi {
                 postData += "&CanSetMOTD=" + news;
                 sendRequest("/api/account/SetClanPermissions", postData, false, (json) -> handleClanPermissionError(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to set clan permissions: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to set clan permissions: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3822,9 +3841,9 @@ public class AccountApi {
             try {
                 String postData = "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
                 postData += "&TeamID=" + teamID;
-                sendRequest("/api/account/JoinTeam", postData, false, (json) -> reportResponseError(json));
+                sendRequest("/api/account/JoinTeam", postData, false, (json) -> reportError(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to join team: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to join team: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3837,9 +3856,9 @@ public class AccountApi {
             try {
                 String postData = "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
                 postData += "&TeamID=" + teamID;
-                sendRequestWithRetries("/api/account/LeaveTeam", postData, 1, false, (json) -> handleLeaveTeam(json));
+                sendRequestWithRetries("/api/account/LeaveTeam", postData, 1, false, (json) -> reportError(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to leave team: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to leave team: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3857,7 +3876,7 @@ public class AccountApi {
                 postData += "&Mayhem=" + mayhem;
                 sendRequest("/api/account/CreateTeam", postData, false, (json) -> handleCreateTeam(callback, json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to create clan: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to create clan: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3940,7 +3959,7 @@ public class AccountApi {
         args.put("clanID", clanID);
 
         postRequest("JoinClan", args, 1, true, false,
-                (json) -> handleJoinClan(json));
+                (json) -> handleClanInfo(json));
     }
 
 
@@ -3952,9 +3971,9 @@ public class AccountApi {
                 // The clan name is URL-encoded so characters like '&' cannot split it into extra
                 // fields.
                 postData += "&ClanName=" + URLEncoder.encode(clanName, "UTF-8");
-                sendRequest("/api/account/JoinClan", postData, false, (json) -> handleAcceptClanInvite(json));
+                sendRequest("/api/account/JoinClan", postData, false, (json) -> handleClanInfo(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to accept clan invite: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to accept clan invite: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3967,9 +3986,9 @@ public class AccountApi {
             try {
                 String postData = "Game=Nebulous&Version=1101&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
                 postData += "&ClanName=" + URLEncoder.encode(clanName, "UTF-8");
-                sendRequest("/api/account/CreateClan", postData, false, (json) -> handleCreateClan(json));
+                sendRequest("/api/account/CreateClan", postData, false, (json) -> handleClanInfo(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to create clan: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to create clan: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -3983,7 +4002,7 @@ public class AccountApi {
                 String postData = "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
                 sendRequest("/api/account/LeaveClan", postData, false, (json) -> handleLeaveClan(json));
             } catch (Exception e) {
-                activity.pendingEvents.addMessage("Failed to leave clan: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to leave clan: " + e.getMessage());
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -4003,9 +4022,9 @@ public class AccountApi {
             String postData = "Game=Nebulous&Version=1101&DemoteTo=" + URLEncoder.encode(demoteTo.toString(), "UTF-8");
             postData += "&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
             postData += "&MemberAccountID=" + memberID;
-            sendRequest("/api/account/DemoteClanMember", postData, false, (json) -> handleDemoteResult(json));
+            sendRequest("/api/account/DemoteClanMember", postData, false, (json) -> reportError(json));
         } catch (Exception e) {
-            activity.pendingEvents.addMessage("Failed to demote clan member: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to demote clan member: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
         // This fixed 250 ms pause blocks the calling thread before the member is refreshed. The
@@ -4086,7 +4105,7 @@ public class AccountApi {
             postData += "&ClanColors=" + URLEncoder.encode(Arrays.toString(colors), "UTF-8");
             sendRequest("/api/account/SetClanColors", postData, false, (json) -> refreshClanInfo(json));
         } catch (Exception e) {
-            activity.pendingEvents.addMessage("Failed to update clan info: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4117,7 +4136,7 @@ public class AccountApi {
             postData += "&ClanName=" + URLEncoder.encode(clanName, "UTF-8");
             sendRequest("/api/account/SetClanName", postData, false, (json) -> refreshClanInfoAlt(json));
         } catch (Exception e) {
-            activity.pendingEvents.addMessage("Failed to update clan info: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4139,7 +4158,7 @@ public class AccountApi {
             }
             sendRequest("/api/account/CoinPurchase", postData, false, (json) -> handleCoinPurchase(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.addMessage("Failed to make coin purchase: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to make coin purchase: " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4152,15 +4171,15 @@ public class AccountApi {
         try {
             // The token is read once, so the value sent and the value given to handleLogin are the
             // same.
-            String firebaseToken = activity.settings.firebaseToken;
+            String firebaseToken = activity.settings.currentFBToken;
             String postData = "Game=Nebulous&Version=1101&authToken=" + URLEncoder.encode(authToken, "UTF-8");
             postData += "&FirebaseToken=" + URLEncoder.encode(firebaseToken, "UTF-8");
-            sendRequest("/api/account/FacebookLogin", postData, false, (json) -> handleLogin(firebaseToken, json));
+            sendRequest("/api/account/FacebookLogin", postData, false, (json) -> handleLoginResponse(firebaseToken, json));
         } catch (Exception e) {
             // Any failure while building the request drops local login state before code 4 is
             // reported. That includes a null token, which URLEncoder.encode rejects.
             logout(false);
-            activity.pendingEvents.addMessage(activity.getString(R.string.Account_server_unavailable__Please_try_again_later_)
+            activity.pendingEvents.broadcastText(activity.getString(R.string.Account_server_unavailable__Please_try_again_later_)
                     + " Code 4. " + e.getMessage());
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
@@ -4199,11 +4218,11 @@ public class AccountApi {
             // becomes "…/a.jpg?sz=256". Only the first match is replaced.
             try {
                 // request a 256px avatar instead of the default size
-                activity.settings.avatarUrl = account.getPhotoUrl().toString().replaceFirst("(\\?sz=[0-9]+)|$", "?sz=256");
+                activity.settings.googleProfilePicURL = account.getPhotoUrl().toString().replaceFirst("(\\?sz=[0-9]+)|$", "?sz=256");
             } catch (Exception e) {
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
-            googleLogin(account.getIdToken());
+            signInWithGoogle(account.getIdToken());
         } catch (ApiException e) {
             // Only the failure path clears busy here. The success path hands off to googleLogin.
             busy = false;
@@ -4220,19 +4239,19 @@ public class AccountApi {
      */
     public void logout(boolean fully) {
         if (fully) {
-            clearSession();
+            signOutAllDevices();
         }
         // This is read before the ticket is cleared below. So onLoggedOut fires only when a
         // session actually ended, not on the logout that runs ahead of every sign-in.
         boolean wasLoggedIn = activity.settings.loginTicket != null;
         busy = false;
-        activity.settings.setNameAndColors("", new byte[0]);
-        activity.settings.clanRank = Rank.INVALID;
-        activity.settings.accountInfo = null;
+        activity.settings.setAccountNameWithColors("", new byte[0]);
+        activity.settings.clanRole = Rank.INVALID;
+        activity.settings.clanName = null;
         activity.settings.loginTicket = null;
-        activity.settings.chatScope = ChatScope.PUBLIC;
+        activity.settings.chatMode = ChatScope.PUBLIC;
         activity.gameClient.accountId = -1;
-        activity.settings.avatarUrl = null;
+        activity.settings.googleProfilePicURL = null;
         // This is called only after every account field above has been reset, so anything reacting
         // to the change sees the logged-out state.
         activity.onAccountChanged();
@@ -4243,7 +4262,7 @@ public class AccountApi {
         signInClient.signOut();
         signInClient.revokeAccess();
         if (wasLoggedIn) {
-            activity.pendingEvents.onLoggedOut();
+            activity.pendingEvents.broadcastReset();
         }
     }
 
@@ -4276,7 +4295,7 @@ public class AccountApi {
 
 
     public interface MailCallback {
-        void onMailRead(MailMessage result);
+        void onMailRead(ServerEntry result);
     }
 
 
@@ -4305,11 +4324,6 @@ public class AccountApi {
 
 
 
-    /**
-     * Lookup from rank to the integer sent as MinRoleToStartClanWar and MinRoleToJoinClanWar. It
-     * must be filled before updateClanSettings runs.
-     */
-    public static BiMap<game.Rank, Integer> clanRoleCounts;
 
 
 
@@ -4325,9 +4339,9 @@ public class AccountApi {
             // A null rank throws inside the try and is shown as a failed promotion.
             sendRequest("/api/account/PromoteClanMember", "Game=Nebulous&Version=1101&PromoteTo=" + URLEncoder.encode(rank.toString(), "UTF-8") +
                     "&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") +
-                    "&MemberAccountID=" + aid, false, json -> ChallengeManager.this.reportServerError(json));
+                    "&MemberAccountID=" + aid, false, json -> AccountApi.this.reportServerError(json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to promote clan member: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to promote clan member: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
 
@@ -4350,9 +4364,9 @@ public class AccountApi {
 
         try {
             sendRequest("/api/account/UpdateClanInfo", "Game=Nebulous&Version=1101&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
-                    + "&Motd=" + URLEncoder.encode(motd, "UTF-8"), false, json -> ChallengeManager.this.parseClanInfo(json));
+                    + "&Motd=" + URLEncoder.encode(motd, "UTF-8"), false, json -> AccountApi.this.parseClanInfo(json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to update clan info: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4365,9 +4379,9 @@ public class AccountApi {
      */
     public void randomizeDailyQuest(String ticket, final DailyQuestCallback callback) {
         try {
-            sendRequest("/api/account/RandomizeDQ", "Game=Nebulous&Ticket=" + URLEncoder.encode(ticket, "UTF-8"), 1, false, json -> ChallengeManager.this.handleDailyQuestDetails(callback, json));
+            sendRequest("/api/account/RandomizeDQ", "Game=Nebulous&Ticket=" + URLEncoder.encode(ticket, "UTF-8"), 1, false, json -> AccountApi.this.handleDailyQuestDetails(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to request daily quest details. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request daily quest details. " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4388,10 +4402,10 @@ public class AccountApi {
                     + "&Public=" + publicClan
                     + "&MinLevel=" + minLevel
                     + "&maxMembers=" + maxUsers
-                    + "&MinRoleToStartClanWar=" + String.valueOf(ChallengeManager.clanRoleCounts.get(warRank))
-                    + "&MinRoleToJoinClanWar=" + String.valueOf(ChallengeManager.clanRoleCounts.get(clanWarReq)), false, json -> ChallengeManager.this.parseClanData(json));
+                    + "&MinRoleToStartClanWar=" + String.valueOf(AccountApi.clanRoleCounts.get(warRank))
+                    + "&MinRoleToJoinClanWar=" + String.valueOf(AccountApi.clanRoleCounts.get(clanWarReq)), false, json -> AccountApi.this.parseClanData(json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to update clan info: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to update clan info: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4423,14 +4437,14 @@ public class AccountApi {
                 // The message is built locally and delivered synchronously on the caller's thread.
                 // Sender ID is 1, the recipient is getAccountId() (which may be -1), and both
                 // dates are the current time.
-                MailMessage message = new MailMessage(accountId, 1, activity.getString(R.string.SERVER), getAccountId(), activity.settings.getAliasText(), activity.getString(R.string.Warning), false, new Date(), new Date());
+                ServerEntry message = new ServerEntry(accountId, 1, activity.getString(R.string.SERVER), getAccountId(), activity.settings.getAliasText(), activity.getString(R.string.Warning), false, new Date(), new Date());
                 message.body = activity.getString(R.string.account_warning);
                 callback.onMailRead(message);
                 return;
             }
-            sendRequest("/api/account/ReadMail", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&MsgID=" + accountId, false, json -> ChallengeManager.this.handleMailRead(callback, json));
+            sendRequest("/api/account/ReadMail", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&MsgID=" + accountId, false, json -> AccountApi.this.handleMailRead(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to request ReadMail: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request ReadMail: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4443,7 +4457,7 @@ public class AccountApi {
     public void updateClanSkin(int skinID, final ProfileCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("customSkinID", skinID);
-        postRequest("UpdateClanProfile", params, 1, true, false, json -> dispatchProfile(callback, skinID, json));
+        postRequest("UpdateClanProfile", params, 1, true, false, json -> notifySkinError(callback, skinID, json));
     }
 
 
@@ -4462,9 +4476,9 @@ public class AccountApi {
 
         try {
             sendRequest("/api/account/RejectClanInvite", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") +
-                    "&ClanName=" + URLEncoder.encode(clan, "UTF-8") + "&RejectAll=" + rejectAll, false, json -> ChallengeManager.this.reportErrorSilently(json));
+                    "&ClanName=" + URLEncoder.encode(clan, "UTF-8") + "&RejectAll=" + rejectAll, false, json -> AccountApi.this.reportErrorSilently(json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to reject clan invite: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to reject clan invite: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4487,14 +4501,14 @@ public class AccountApi {
         params.put("profileFonts", Arrays.toString(skin_shapes_bytes));
         // The callback is handed the arguments passed in here, not values read back from the
         // server.
-        postRequest("UpdateClanProfile", params, 1, true, false, json -> dispatchSkinData(callback, message, skin_colors, skin_shapes, json));
+        postRequest("UpdateClanProfile", params, 1, true, false, json -> notifyProfileUpdated(callback, message, skin_colors, skin_shapes, json));
     }
 
 
 
     public void getActiveClanEffects(final ActiveEffectsCallback callback) {
         // Sends no parameters beyond what postRequest itself adds.
-        postRequest("GetActiveClanEffects", new HashMap<>(), 1, true, false, json -> ChallengeManager.this.parseXpMultiplier(callback, json));
+        postRequest("GetActiveClanEffects", new HashMap<>(), 1, true, false, json -> AccountApi.this.parseXpMultiplier(callback, json));
     }
 
 
@@ -4524,9 +4538,9 @@ public class AccountApi {
             return;
 
         try {
-            sendRequest("/api/account/GetActiveEffects", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), false, json -> ChallengeManager.this.parseActiveEffects(callback, json));
+            sendRequest("/api/account/GetActiveEffects", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), false, json -> AccountApi.this.parseActiveEffects(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to request active effects: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request active effects: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4560,9 +4574,9 @@ public class AccountApi {
                     "&AccountID=" + accountId +
                     "&ArenaMode=" + arenaMode +
                     "&Region=" + (region == null ? "GLOBAL" : region) +
-                    "&Mayhem=" + mayhem, false, json -> ChallengeManager.this.parseArenaHistory(listener, json));
+                    "&Mayhem=" + mayhem, false, json -> AccountApi.this.parseArenaHistory(listener, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to GetArenaHistory: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to GetArenaHistory: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4579,9 +4593,9 @@ public class AccountApi {
 
         try {
             sendRequest("/api/account/RemoveClanMember", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") +
-                    "&MemberAccountID=" + aid + "&Ban=" + ban, false, json -> ChallengeManager.this.reportErrorNoisily(json));
+                    "&MemberAccountID=" + aid + "&Ban=" + ban, false, json -> AccountApi.this.reportErrorNoisily(json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to remove clan member: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to remove clan member: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
 
@@ -4606,9 +4620,9 @@ public class AccountApi {
 
     public void getArenaTeamPurchaseInfo(TeamArenaSize arenaSize, final ArenaStatusListener2 listener) {
         try {
-            sendRequest("/api/account/GetArenaTeamPurchaseInfo", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), 1, false, json -> ChallengeManager.this.parseArenaStatus(listener, arenaSize, json));
+            sendRequest("/api/account/GetArenaTeamPurchaseInfo", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), 1, false, json -> AccountApi.this.parseArenaStatus(listener, arenaSize, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to get arena team purchase info. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get arena team purchase info. " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4623,10 +4637,10 @@ public class AccountApi {
             return;
 
         try {
-            sendRequest("/api/account/RemoveFriend", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&FriendAccountID=" + friendAccountId, false, json -> ChallengeManager.this.reportErrorUnlessQuiet(silent, json));
+            sendRequest("/api/account/RemoveFriend", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&FriendAccountID=" + friendAccountId, false, json -> AccountApi.this.reportErrorUnlessQuiet(silent, json));
         } catch (Exception e) {
             if (!silent)
-                activity.pendingEvents.showMessage("Failed to remove friend: " + e.getMessage());
+                activity.pendingEvents.broadcastText("Failed to remove friend: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4643,9 +4657,9 @@ public class AccountApi {
 
     public void getArenaTokenStatus(String ticket, GameMode arenaInfo, final EntryStatusListener listener) {
         try {
-            sendRequest("/api/account/GetArenaTokenStatus", "Game=Nebulous&Ticket=" + URLEncoder.encode(ticket, "UTF-8"), 1, false, json -> ChallengeManager.this.parseEntryStatus(listener, arenaInfo, json));
+            sendRequest("/api/account/GetArenaTokenStatus", "Game=Nebulous&Ticket=" + URLEncoder.encode(ticket, "UTF-8"), 1, false, json -> AccountApi.this.parseEntryStatus(listener, arenaInfo, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to get arena status. " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get arena status. " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4655,7 +4669,7 @@ public class AccountApi {
     public void removeSkinFromCommunity(final int skinID, final SignalCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("customSkinID", skinID);
-        postRequest("RemoveSkinFromCommunity", params, 1, true, false, json -> ChallengeManager.invokeSignalCallback(callback, json));
+        postRequest("RemoveSkinFromCommunity", params, 1, true, false, json -> AccountApi.invokeSignalCallback(callback, json));
     }
 
 
@@ -4673,9 +4687,9 @@ public class AccountApi {
             String zero_ = activity.settings.currentFBToken;
             sendRequest("/api/account/UploadSkin", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
                     + "&Type=" + type + "&Index=" + group + "&IsCommunity=" + one + "&FirebaseToken="
-                    + URLEncoder.encode(zero_, "UTF-8") + "&Data=" + URLEncoder.encode(zero, "UTF-8"), false, json -> ChallengeManager.this.handleUploadSkinResponse(type, group, zero_, two, json));
+                    + URLEncoder.encode(zero_, "UTF-8") + "&Data=" + URLEncoder.encode(zero, "UTF-8"), false, json -> AccountApi.this.handleUploadSkinResponse(type, group, zero_, two, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to UploadSkin: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to UploadSkin: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4687,9 +4701,9 @@ public class AccountApi {
             return;
 
         try {
-            sendRequest("/api/account/GetClanBans", "Game=Nebulous&Version=1101&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), false, json -> ChallengeManager.this.parseClanBans(callback, json));
+            sendRequest("/api/account/GetClanBans", "Game=Nebulous&Version=1101&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), false, json -> AccountApi.this.parseClanBans(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to get clanbans: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to get clanbans: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4701,9 +4715,9 @@ public class AccountApi {
             return;
 
         try {
-            sendRequest("/api/account/RemoveTeamMember", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&TeamID=" + teamId + "&AccountID=" + accountId, false, json -> ChallengeManager.this.reportErrorWithoutDetail(json));
+            sendRequest("/api/account/RemoveTeamMember", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&TeamID=" + teamId + "&AccountID=" + accountId, false, json -> AccountApi.this.reportErrorWithoutDetail(json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to remove friend: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to remove friend: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4719,9 +4733,9 @@ public class AccountApi {
 
         try {
             sendRequest("/api/account/GetClanAudit", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&aidFilter=" + eventFilter
-                    + "&eventFilter=" + message, false, json -> ChallengeManager.this.parseClanHistory(listener, json));
+                    + "&eventFilter=" + message, false, json -> AccountApi.this.parseClanHistory(listener, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to request clan history: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to request clan history: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4739,9 +4753,9 @@ public class AccountApi {
         try {
             sendRequest("/api/account/Report", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") + "&AccountID=" + accountId +
                     "&ReportType=" + abuse.toString() + "&AuxData=" + gameId +
-                    "&Message=" + URLEncoder.encode(gameServerUrl, "UTF-8"), false, json -> ChallengeManager.this.handleReportResult(error, json));
+                    "&Message=" + URLEncoder.encode(gameServerUrl, "UTF-8"), false, json -> AccountApi.this.handleReportResult(error, json));
         } catch (Exception e) {
-            activity.pendingEvents.showMessage("Failed to report: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to report: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -4856,7 +4870,7 @@ public class AccountApi {
             {
                 String errMsg = toPostedCallback.getString("Error");
 
-                activity.pendingEvents.showError(errMsg, true);
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
 
                 if (toPostedCallback.has("ForceConsume"))
                 {
@@ -4872,7 +4886,7 @@ public class AccountApi {
             {
                 
                 activity.connectivityWatcher.consumeItem(receipt, pProductId);
-                activity.pendingEvents.onPurchaseActivated(pProductId, pAmount);
+                activity.pendingEvents.broadcastIntValue(pProductId, pAmount);
 
             }
         
@@ -4880,7 +4894,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.reportFailure("Failed to activate purchases: " + e.getMessage());
+            activity.pendingEvents.broadcastText("Failed to activate purchases: " + e.getMessage());
         }
     }
 
@@ -4963,7 +4977,7 @@ public class AccountApi {
             entry.title = app.util.DisplayUtils.coloredText(item.getString("nameA"), readByteArray(item, "nameAColors"), false, false);
             entry.rank = item.getInt("idB");
             entry.subtitle = app.util.DisplayUtils.coloredText(item.getString("nameB"), readByteArray(item, "nameBColors"), false, false);
-            entry.icon = match.MatchResult.valueOf(item.getString("Result"));
+            entry.icon = ClanWarResult.valueOf(item.getString("Result"));
             entry.createdAt = app.util.DateParser.parse(item.getString("LoggedUtc"));
             list.add(entry);
         }
@@ -4986,5 +5000,742 @@ public class AccountApi {
 
     private void sendRequestWithRetries(String req, String body, int retries, boolean allow_duplicate_requests, final JsonCallback callback) {
         sendRequest(req, body, retries, allow_duplicate_requests, callback);
+    }
+
+    
+    private void handleFriendRequest(JSONObject toPostedCallback)
+    {
+        if (toPostedCallback == null)
+           return;
+        
+        try
+        {
+        
+           if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+           {
+                 String errMsg = toPostedCallback.getString("Error");
+                 activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
+           }
+           else
+           {
+                 // A true UnpairedRequest means an invitation went out. An absent or false one
+                 // means the friend was added directly.
+                 if (toPostedCallback.has("UnpairedRequest") && toPostedCallback.getBoolean("UnpairedRequest"))
+                     activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Invitation_Sent), true);
+                 else
+                     activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Friend_Added_), true);
+           }
+        
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    private void reportErrorQuietly(JSONObject toPostedCallback)
+    {
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+            
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    /**
+     * The flag mutes both the server Error and the generic failure, so a muted call shows nothing
+     * at all.
+     */
+    private void reportErrorUnlessMuted(boolean bSuppressErrorDisplay, JSONObject toPostedCallback)
+    {
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error") 
+                && !bSuppressErrorDisplay)
+            {
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+            }
+
+        }
+        catch (Exception e)
+        {
+            if (!bSuppressErrorDisplay)
+                activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    /**
+     * The response is not inspected. onComplete fires for every response, including null.
+     */
+    private static void invokeSignalCallback(SignalCallback pCallback, JSONObject toPostedCallback)
+    {
+        pCallback.onComplete();
+    }
+
+    /**
+     * Every path ends in onResult. Failures pass false, "" and 0, so callers need not handle a
+     * missing callback.
+     */
+    private void handleCoinPurchase(ResultCallback pCallback, JSONObject toPostedCallback)
+    {
+
+        try
+        {
+            
+            if (toPostedCallback == null)
+            {
+                activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Account_server_unavailable__Please_try_again_later_), true);
+                pCallback.onResult(false, "", 0);
+            }
+            else
+            {
+                
+                if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                {
+                    String errMsg = toPostedCallback.getString("Error");
+
+                    activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
+                    pCallback.onResult(false, "", 0);
+                    
+                }
+                else
+                {
+                    
+                    String itemType = toPostedCallback.getString("ItemType");
+                    int itemId = toPostedCallback.getInt("ItemID");
+                    int coinsSpent = toPostedCallback.getInt("CoinsSpent");
+                    long coins = toPostedCallback.getLong("Coins");
+                    activity.lastSentTime.set(coins);
+                    long clanCoins = toPostedCallback.getLong("ClanCoins");
+                    // The clan coin balance goes into lastReceivedTime, alongside the account
+                    // balance in lastSentTime.
+                    activity.lastReceivedTime.set(clanCoins);
+
+                    // The item key joins type and id with an underscore, so type "X" with id 7
+                    // reports "X_7".
+                    client.onItemPurchased(itemType + "_" + itemId, coinsSpent);
+                    pCallback.onResult(true, itemType, itemId);
+                    
+                }
+            }
+            
+        }
+        catch (Exception e)
+        {
+            pCallback.onResult(false, "", 0);
+            activity.pendingEvents.broadcastText("Failed to make coin purchase: " + e.getMessage());
+        }
+
+    }
+
+    
+    private void handleClanInfo(JSONObject toPostedCallback)
+    {
+        
+        if (toPostedCallback == null)
+           return;
+        
+        try
+        {
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+            {    
+                String errMsg = toPostedCallback.getString("Error");
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
+            }
+            else
+            {    
+                
+                String clanName = toPostedCallback.getString("ClanName");
+                // The key is "clanID" with a lowercase c. JSONObject keys are case-sensitive.
+                int clanId = toPostedCallback.getInt("clanID");
+                byte[] clanColors = readByteArray(toPostedCallback, "ClanColors");
+                
+                Rank clanRole = Rank.INVALID;
+                
+                try{clanRole = Rank.fromName(toPostedCallback.getString("ClanRole"));}catch(IllegalArgumentException iae){}
+                
+                activity.settings.clanRole = clanRole;
+                
+                if (clanRole == Rank.INVALID)
+                    activity.settings.clanName = null;
+                else
+                    activity.settings.clanName = clanName;
+                activity.settings.setClanColors(clanColors);
+                
+                // Passes the stored settings values, so an INVALID role reports a null clan name.
+                activity.pendingEvents.broadcastData(activity.settings.clanName, activity.settings.clanColors, activity.settings.clanRole, clanId);
+
+            }
+        
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+   
+    /**
+     * ConcurrentHashMap rejects null keys and values, so dates are only put when parsing gave one.
+     * A null response or any parse failure means onStatsLoaded is never called, and partly filled
+     * maps are dropped.
+     */
+    private void handleAchievementStats(AchievementCallback pCallback, JSONObject toPostedCallback)
+    {
+   
+        Map<Integer, Float> stats = new ConcurrentHashMap<>();
+        Map<Integer, Date> dates = new ConcurrentHashMap<>();
+        
+        if (toPostedCallback != null)
+        {
+        
+            try
+            {
+                
+               JSONArray jsonStats = toPostedCallback.getJSONArray("AchievementStats");
+
+               for (int x = 0; x < jsonStats.length(); x++)
+               {
+                   
+                  JSONObject jsonStat = jsonStats.getJSONObject(x);
+                  
+                  // A repeated AchievementType overwrites the earlier entry in both maps.
+                  Integer achievementId = (Integer)jsonStat.getInt("AchievementType");
+                  
+                  stats.put(achievementId, (float)jsonStat.getDouble("PercentAchieved"));
+                  
+                  Date dt = DateParser.parse(jsonStat.getString("DateAchieved"));
+                  
+                  if (dt != null)
+                     dates.put(achievementId, dt);
+               
+               }
+               
+               Set<ItemCount> trophies = new HashSet<>();
+               
+               JSONArray jsonTrophies = toPostedCallback.getJSONArray("Trophies");
+               
+               for (int x = 0; x < jsonTrophies.length(); x++)
+               {
+                JSONObject jsonTrophyItem = jsonTrophies.getJSONObject(x);
+               
+                ItemCount item = ItemCount.fromJson(jsonTrophyItem);
+                trophies.add(item);
+                
+               }
+               
+               pCallback.onStatsLoaded(stats, dates, trophies);
+
+            }
+            catch (Exception e)
+            {
+                activity.pendingEvents.broadcastText("Failed to parse achievement stats result." + e.getMessage());
+                Logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+        } 
+    }
+
+    
+    private void reportErrorOnly(JSONObject toPostedCallback)
+    {
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+             
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    /**
+     * An Error field does not stop parsing. Its text is kept only so it can appear in the failure
+     * message if Items cannot be read.
+     */
+    private void handleArenaLeaderboard(DataListener pCallback, JSONObject toPostedCallback)
+    {
+        
+        if (toPostedCallback == null)
+            return;
+        
+        String errorDetail = "";
+        
+        try
+        {
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                errorDetail = toPostedCallback.getString("Error");
+
+            JSONArray jsonPlayers = toPostedCallback.getJSONArray("Items");
+            // Positions are 1-based. StartIndex 20 gives entries 21, 22 and so on.
+            int startIndex = toPostedCallback.getInt("StartIndex") + 1;
+            
+            List<ArenaEntry> players = new ArrayList<>();
+            
+            for (int i = 0; i<jsonPlayers.length(); i++)
+            {
+               JSONObject jsonPlayer = jsonPlayers.getJSONObject(i);
+               JSONArray jsonNameColors = jsonPlayer.getJSONArray("NameColors");
+               byte[] namecolors = new byte[jsonNameColors.length()];
+               for (int j = 0;j < jsonNameColors.length(); j++)
+                   namecolors[j] = (byte)jsonNameColors.getInt(j);
+               
+               int mmr = 0;
+               // A missing or JSON-null MMR counts as 0. A missing AccountID becomes -1.
+               if (jsonPlayer.has("MMR") && !jsonPlayer.isNull("MMR"))
+                 mmr = jsonPlayer.getInt("MMR");
+               
+               ArenaEntry p = new ArenaEntry(DisplayUtils.getColoredText(jsonPlayer.getString("Name"), namecolors, false),
+                   startIndex + i, (int)jsonPlayer.getInt("Wins"), (int)jsonPlayer.getInt("Losses"), (int)jsonPlayer.getInt("Draws"), 
+                   (int)(jsonPlayer.has("AccountID") ? jsonPlayer.getInt("AccountID") : -1), mmr);
+                     
+               players.add(p);
+              
+            }
+            
+            pCallback.onPlayersLoaded(players);
+           
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Failed to parse RequestArenaLB. " + errorDetail+ " " + e.getMessage());
+            Logger.log(Level.SEVERE, e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Parses one account's stats response and calls onSettingsUpdate at most once. If item is null
+     * or any required field is missing or malformed, the listener gets only the "Stats could not
+     * be loaded" text message. A parse error is also reported and logged.
+     */
+    private void parseStatsResult(game.GameMode gameMode, int result, GameListener listener, JSONObject item) {
+        boolean success = false;
+        if (item != null) {
+            app.game.MatchStats stats = new app.game.MatchStats();
+            game.ClanInfo clanInfo = new game.ClanInfo();
+
+            try {
+                String name = item.getString("AccountName");
+                byte[] colors = parseAccountColors(item);
+                int yearsPlayed = 0;
+                // The field is optional and defaults to 0.
+                if (item.has("yearsPlayed")) {
+                    yearsPlayed = item.getInt("yearsPlayed");
+                }
+
+                clanInfo.name = item.getString("ClanName");
+                clanInfo.colors = readByteArray(item, "ClanColors");
+                // A role that cannot be parsed falls back to INVALID and is logged, so one bad
+                // role does not fail the whole stats load.
+                try {
+                    clanInfo.role = app.game.Rank.fromName(item.getString("ClanRole"));
+                } catch (Exception e) {
+                    clanInfo.role = app.game.Rank.INVALID;
+                    Logger.log(Level.SEVERE, e.getMessage(), e);
+                }
+
+                stats.mode = gameMode;
+                stats.totalDistance = item.getLong("DotsEaten");
+                stats.totalJumps = item.getInt("BlobsEaten");
+                stats.totalBlocks = item.getInt("BlobsLost");
+                stats.maxCombo = item.getInt("BiggestBlob");
+                stats.totalEnergy = item.getLong("MassGained");
+                stats.totalTime = item.getLong("MassEjected");
+                stats.ringsCaptured = item.getInt("EjectCount");
+                stats.goalsScored = item.getInt("SplitCount");
+                stats.meanScore = item.getInt("AverageScore");
+                stats.maxStreak = item.getInt("HighestScore");
+                stats.sampleCount = item.getInt("TimesRestarted");
+                stats.longestSpan = item.getLong("LongestLifeMS");
+                stats.firstBloods = item.getInt("GamesWon");
+                stats.doubleKills = item.getInt("ArenasWon");
+                stats.tripleKills = item.getInt("CWsWon");
+                stats.aces = item.getInt("MatchesWon");
+                // Optional counters default to 0. Every field read with a plain getInt or getLong
+                // is required and throws when absent.
+                stats.wins = item.has("ChallengesWon") ? item.getInt("ChallengesWon") : 0;
+                stats.totalDamage = item.getLong("XP");
+                stats.peakDamage = item.getInt("MaxPlasmaChain");
+                stats.totalRespawns = item.getInt("CoinsCollected");
+                stats.orbs = item.getInt("SMBHCollidedCount");
+                stats.flagsCaptured = item.getInt("SMBHEatenCount");
+                stats.gems = item.getInt("BHCollidedCount");
+                stats.coins = item.getInt("TBHCollidedCount");
+                stats.tokens = item.getInt("TimesTeleported");
+                stats.medals = item.getInt("PowerupsUsed");
+                stats.badges = item.has("TrickCount") ? item.getInt("TrickCount") : 0;
+                stats.stars = item.has("Accolades") ? item.getInt("Accolades") : 0;
+                // The result is null both when Error is absent and when it is JSON null.
+                String errorMessage = (item.has("Error") && !item.isNull("Error")) ? item.getString("Error") : null;
+
+                if (item.has("SpecialObjects")) {
+                    JSONArray specialObjects = item.getJSONArray("SpecialObjects");
+                    for (int j = 0; j < specialObjects.length(); j++) {
+                        JSONObject jsonSpecial = specialObjects.getJSONObject(j);
+                        String type = jsonSpecial.getString("Type");
+                        Integer count = jsonSpecial.getInt("Count");
+                        if (type == null)
+                            continue;
+                        // Unrecognised types are ignored, and a repeated type overwrites the
+                        // earlier count. Counters that never appear keep their initial MatchStats
+                        // values.
+                        if (type.equals("Pumpkins"))
+                            stats.totalKills = count;
+                        else if (type.equals("Leaves"))
+                            stats.totalDeaths = count;
+                        else if (type.equals("Presents"))
+                            stats.totalAssists = count;
+                        else if (type.equals("Snowflakes"))
+                            stats.totalBounces = count;
+                        else if (type.equals("Beads"))
+                            stats.totalPickups = count;
+                        else if (type.equals("Eggs"))
+                            stats.totalBoosts = count;
+                        else if (type.equals("Drops"))
+                            stats.totalShields = count;
+                        else if (type.equals("Nebulas"))
+                            stats.totalWarps = count;
+                        else if (type.equals("Candies"))
+                            stats.totalBombs = count;
+                        else if (type.equals("Suns"))
+                            stats.totalShots = count;
+                        else if (type.equals("Moons"))
+                            stats.totalHits = count;
+                        else if (type.equals("Notes"))
+                            stats.totalMisses = count;
+                    }
+                }
+
+                JSONArray achievementsEarned = item.getJSONArray("AchievementsEarned");
+                for (int i = 0; i < achievementsEarned.length(); i++) {
+                    // Codes are cast to short before lookup, so values outside the short range
+                    // wrap around. For example, 65537 becomes 1. Codes with no matching item are
+                    // dropped silently.
+                    app.game.ShopItem si = app.game.ShopItem.itemsByCode.get((short) achievementsEarned.getInt(i));
+                    if (si != null)
+                        stats.uniqueTargets.add(si);
+                }
+
+                Set<app.game.Avatar> purchasedAvatars = new HashSet<>();
+                Set<app.game.EjectType> purchasedEjectSkins = new HashSet<>();
+                Map<Byte, app.game.Pet> purchasedPets = new HashMap<>();
+                Set<app.game.Hat> purchasedHats = new HashSet<>();
+                Set<app.game.ParticleType> purchasedParticles = new HashSet<>();
+                Set<app.game.Halo> purchasedHalos = new HashSet<>();
+                Set<Integer> validCustomSkinIDs = new HashSet<>();
+                Set<Integer> validCustomPetSkinIDs = new HashSet<>();
+                Set<Integer> validCustomParticleIDs = new HashSet<>();
+                int xpMultiplier = 1;
+                int xpMultiplierDurationR = 0;
+                int plasmaBoost = 1;
+                int plasmaBoostDurationR = 0;
+                boolean purchasedSkinMap = false;
+                boolean purchasedSecondPet = false;
+                boolean unlockedMultiskin = false;
+                // Purchases, custom IDs, boosts and flags are read only when CurrentCoins is
+                // present. Otherwise empty sets and the defaults above are passed on. Inside this
+                // block every array and the boost fields are required, and a missing one fails the
+                // whole stats load.
+                if (item.has("CurrentCoins")) {
+                    // Coins are only taken over for the player's own account
+                    if (result == getAccountId()) {
+                        long curCoins = item.getLong("CurrentCoins");
+                        activity.lastSentTime.set(curCoins);
+                    }
+
+                    JSONArray jsonPurchasedAvatars = item.getJSONArray("PurchasedAvatars");
+                    for (int i = 0; i < jsonPurchasedAvatars.length(); i++) {
+                        int a = jsonPurchasedAvatars.getInt(i);
+                        // Out-of-range indexes are skipped instead of throwing
+                        // ArrayIndexOutOfBoundsException, which would discard the entire stats
+                        // result.
+                        if ((a < 0) || (a >= app.game.Avatar.ALL.length))
+                            continue;
+
+                        purchasedAvatars.add(app.game.Avatar.ALL[a]);
+                    }
+                    JSONArray jsonPurchasedEjectSkins = item.getJSONArray("PurchasedEjectSkins");
+                    for (int i = 0; i < jsonPurchasedEjectSkins.length(); i++) {
+                        purchasedEjectSkins.add(app.game.EjectType.fromId(jsonPurchasedEjectSkins.getInt(i)));
+                    }
+                    JSONArray jsonPurchasedPets = item.getJSONArray("PurchasedPets");
+                    for (int i = 0; i < jsonPurchasedPets.length(); i++) {
+                        JSONObject pet = jsonPurchasedPets.getJSONObject(i);
+                        // The ID is cast to byte, so values above 127 wrap to negative ids.
+                        app.game.Pet p = app.game.Pet.withLong((byte) pet.getInt("ID"), pet.getLong("XP"));
+                        // Pets are keyed by their byte id, so a duplicate ID replaces the earlier
+                        // entry. The last one in the array wins.
+                        purchasedPets.put(p.id, p);
+                    }
+                    JSONArray jsonPurchasedHats = item.getJSONArray("PurchasedHats");
+                    for (int i = 0; i < jsonPurchasedHats.length(); i++) {
+                        purchasedHats.add(app.game.Hat.fromIndex(jsonPurchasedHats.getInt(i)));
+                    }
+                    JSONArray jsonPurchasedParticles = item.getJSONArray("PurchasedParticles");
+                    for (int i = 0; i < jsonPurchasedParticles.length(); i++) {
+                        purchasedParticles.add(app.game.ParticleType.fromId(jsonPurchasedParticles.getInt(i)));
+                    }
+                    JSONArray jsonPurchasedHalos = item.getJSONArray("PurchasedHalos");
+                    for (int i = 0; i < jsonPurchasedHalos.length(); i++) {
+                        purchasedHalos.add(app.game.Halo.fromIndex(jsonPurchasedHalos.getInt(i)));
+                    }
+                    JSONArray validCustomSkinIDsArray = item.getJSONArray("ValidCustomSkinIDs");
+                    for (int i = 0; i < validCustomSkinIDsArray.length(); i++) {
+                        validCustomSkinIDs.add(validCustomSkinIDsArray.getInt(i));
+                    }
+                    JSONArray jsonValidCustomPetSkinIDs = item.getJSONArray("ValidCustomPetSkinIDs");
+                    for (int i = 0; i < jsonValidCustomPetSkinIDs.length(); i++) {
+                        validCustomPetSkinIDs.add(jsonValidCustomPetSkinIDs.getInt(i));
+                    }
+                    JSONArray validCustomParticleIDsArray = item.getJSONArray("ValidCustomParticleIDs");
+                    for (int i = 0; i < validCustomParticleIDsArray.length(); i++) {
+                        validCustomParticleIDs.add(validCustomParticleIDsArray.getInt(i));
+                    }
+
+                    purchasedSkinMap = item.getBoolean("PurchasedSkinMap");
+                    // Optional flags default to false when the key is absent.
+                    purchasedSecondPet = item.has("purchasedSecondPet") && item.getBoolean("purchasedSecondPet");
+                    unlockedMultiskin = item.has("unlockedMultiskin") && item.getBoolean("unlockedMultiskin");
+                    xpMultiplier = item.getInt("XPMultiplier");
+                    xpMultiplierDurationR = item.getInt("XPMultiplierDurationRemainingS");
+                    plasmaBoost = item.getInt("PlasmaBoost");
+                    plasmaBoostDurationR = item.getInt("PlasmaBoostDurationRemainingS");
+                }
+
+                stats.dirty = true;
+                // Each boost expiry is the current monotonic time in milliseconds plus the
+                // remaining seconds. For example, 3600 s remaining gives now + 3,600,000 ms. The
+                // 1000L keeps the product in long arithmetic, so large second counts cannot
+                // overflow int. Without CurrentCoins the durations stay 0, so both expiries equal
+                // now and both multipliers stay 1.
+                listener.onSettingsUpdate(stats, clanInfo, purchasedAvatars, errorMessage, name, colors,
+                        xpMultiplier, app.game.TimeUtil.toMillis(System.nanoTime()) + (xpMultiplierDurationR * 1000L), plasmaBoost, app.game.TimeUtil.toMillis(System.nanoTime()) + (plasmaBoostDurationR * 1000L),
+                        purchasedSkinMap, purchasedEjectSkins, true, validCustomSkinIDs, purchasedPets, purchasedHats, purchasedParticles, purchasedHalos, validCustomPetSkinIDs, purchasedSecondPet, validCustomParticleIDs, yearsPlayed, unlockedMultiskin);
+                success = true;
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to parse stats result." + e.getMessage());
+                Logger.log(Level.SEVERE, e.getMessage(), e);
+                success = false;
+            }
+        }
+        // This also runs when item was null, in which case nothing is reported or logged, only the
+        // text message is shown.
+        if (!success) {
+            listener.onTextMessage("Stats could not be loaded", false, null);
+        }
+    }
+
+    private void parseClanJoinRequests(ClanJoinRequestsCallback callback, JSONObject response) {
+        if (response != null) {
+            try {
+                JSONArray clanJoinRequests = response.getJSONArray("ClanJoinRequests");
+                ArrayList<TextStyle> fis = new ArrayList<>();
+
+                for (int i = 0; i < clanJoinRequests.length(); i++) {
+                    JSONObject joinRequest = clanJoinRequests.getJSONObject(i);
+                    TextStyle fi = new TextStyle();
+                    fi.name = app.util.DisplayUtils.coloredName(joinRequest.getString("Name"), (readByteArray(joinRequest, "NameColors")), false);
+                    fi.accountId = joinRequest.getInt("AID");
+                    // XP is optional, and -1 marks it as absent.
+                    fi.xp = (joinRequest.has("XP") ? joinRequest.getLong("XP") : -1);
+                    fis.add(fi);
+                }
+                callback.onArrayLoaded(fis);
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to get clan invites.");
+            }
+        }
+    }
+
+    private void parseDailyQuestDetails(DailyQuestCallback callback, JSONObject jsonResponse) {
+        if (jsonResponse != null) {
+            try {
+                // On a server error the message is shown and the method returns. The callback is
+                // not invoked and the stored coins are not updated.
+                if (jsonResponse.has("Error") && !jsonResponse.isNull("Error")) {
+                    activity.pendingEvents.broadcastTextWithFlag(jsonResponse.getString("Error"), true);
+                    return;
+                }
+
+                // The ID is cast to byte before lookup. Unknown ids map to NONE, so the callback
+                // never receives a null quest.
+                app.game.WinCondition quest = app.game.WinCondition.BY_ID.get((byte) jsonResponse.getInt("DQ"));
+                if (quest == null)
+                    quest = app.game.WinCondition.NONE;
+                boolean done = jsonResponse.getBoolean("DQDone");
+                int resetsRemaining = jsonResponse.getInt("DQResetsRemaining");
+                long curCoins = jsonResponse.getLong("Coins");
+                int resetPrice = jsonResponse.getInt("DQResetPrice");
+                int randomizePrice = jsonResponse.getInt("DQRandomizePrice");
+                // The stored coin value is updated before the callback runs, so the callback
+                // already sees the new amount.
+                activity.lastSentTime.set(curCoins);
+                callback.onDailyQuest(quest, done, resetsRemaining, curCoins, resetPrice, randomizePrice);
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to parse daily quest details. " + e.getMessage());
+                Logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+        }
+    }
+
+    private void parseClanMembers(ClanMemberPageCallback callback, JSONObject response) {
+        if (response != null) {
+            try {
+                if (response.has("Error") && !response.isNull("Error")) {
+                    String message = response.getString("Error");
+                    activity.pendingEvents.broadcastTextWithFlag(message, true);
+                    // This is the same exact-match rule as for invitations. The error is shown in
+                    // every case, but local clan state is cleared only for this exact message.
+                    if (message.equals("You are not in the clan.")) {
+                        activity.settings.clanRole = app.game.Rank.INVALID;
+                        activity.settings.clanName = null;
+                        activity.pendingEvents.refreshClanState();
+                    }
+                } else {
+                    String clanName = response.getString("ClanName");
+                    byte[] clanColors = readByteArray(response, "ClanColors");
+                    JSONArray clanMembers = response.getJSONArray("ClanMembers");
+
+                    ArrayList<app.game.ServerListing> list = new ArrayList<>();
+                    for (int i = 0; i < clanMembers.length(); i++) {
+                        JSONObject serverInfo = clanMembers.getJSONObject(i);
+                        app.game.ServerListing sl = new app.game.ServerListing();
+                        sl.serverId = serverInfo.getInt("Id");
+                        sl.setName(app.util.DisplayUtils.coloredName(serverInfo.getString("Name"), parseAccountColors(serverInfo), false));
+                        sl.createdAt = app.util.DateParser.parse(serverInfo.getString("LastPlayedUtc"));
+                        // joinedClanUtc is optional and becomes null when absent. LastPlayedUtc is
+                        // required.
+                        sl.expiresAt = serverInfo.has("joinedClanUtc") ? app.util.DateParser.parse(serverInfo.getString("joinedClanUtc")) : null;
+                        sl.timestamp = serverInfo.getLong("XP");
+                        sl.address = clanName;
+                        sl.rawData = clanColors;
+                        try {
+                            // An unknown role marks only this member INVALID and does not abort
+                            // the page.
+                            sl.connectionState = app.game.Rank.fromName(serverInfo.getString("Role"));
+                        } catch (Exception e) {
+                            sl.connectionState = app.game.Rank.INVALID;
+                        }
+                        // Missing permission flags default to allowed for clan wars, denied otherwise
+                        sl.hidden = !serverInfo.has("CanJoinClanWar") || serverInfo.getBoolean("CanJoinClanWar");
+                        sl.locked = !serverInfo.has("CanStartClanWar") || serverInfo.getBoolean("CanStartClanWar");
+                        sl.premium = serverInfo.has("CanUploadClanSkin") && serverInfo.getBoolean("CanUploadClanSkin");
+                        sl.banned = serverInfo.has("CanSetMOTD") && serverInfo.getBoolean("CanSetMOTD");
+                        // busy is assigned only when BFF is present. Otherwise it keeps the
+                        // ServerListing default.
+                        if (serverInfo.has("BFF"))
+                            sl.busy = serverInfo.getBoolean("BFF");
+
+                        list.add(sl);
+                    }
+
+                    // totalMembers is read only after the page is built. If it is missing, the
+                    // page is reported as a failure and the callback is not called. The total can
+                    // exceed the size of this page.
+                    callback.onIndexedListLoaded(list, response.getInt("totalMembers"));
+                }
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to get clan members.");
+            }
+        }
+    }
+
+    private void handleInviteSent(JSONObject response) {
+        if (response != null) {
+            try {
+                if (response.has("Error") && !response.isNull("Error")) {
+                    activity.pendingEvents.broadcastTextWithFlag(response.getString("Error"), true);
+                } else {
+                    activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Invitation_Sent), true);
+                }
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Unknown Error.");
+            }
+        }
+    }
+
+    private void parseClanInvitations(ArrayListener2 callback, JSONObject json) {
+        // A null response does nothing at all, with no callback and no error shown. The other
+        // parsers follow the same rule.
+        if (json != null) {
+            try {
+                JSONArray invites = json.getJSONArray("ClanInvites");
+                ArrayList<ImageData> fis = new ArrayList<>();
+
+                for (int i = 0; i < invites.length(); i++) {
+                    JSONObject invite = invites.getJSONObject(i);
+                    ImageData fi = new ImageData();
+                    fi.text = invite.getString("Name");
+                    fi.data = readByteArray(invite, "ClanColors");
+                    fis.add(fi);
+                }
+
+                callback.onArray2Loaded(fis);
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to get clan invites.");
+            }
+        }
+    }
+
+    private void parseClanInvitationsList(ClanInvitationsCallback callback, JSONObject response) {
+        if (response != null) {
+            try {
+                if (response.has("Error") && !response.isNull("Error")) {
+                    String message = response.getString("Error");
+                    activity.pendingEvents.broadcastTextWithFlag(message, true);
+                    // This is an exact string match on the server text. Only this wording clears
+                    // the local clan role and name and refreshes clan state. Any other error is
+                    // shown but leaves clan state untouched.
+                    if (message.equals("You are not in the clan.")) {
+                        activity.settings.clanRole = app.game.Rank.INVALID;
+                        activity.settings.clanName = null;
+                        activity.pendingEvents.refreshClanState();
+                    }
+                } else {
+                    JSONArray clanInvites = response.getJSONArray("ClanInvites");
+
+                    List<RankEntry> list = new ArrayList<>();
+                    for (int i = 0; i < clanInvites.length(); i++) {
+                        JSONObject invite = clanInvites.getJSONObject(i);
+                        RankEntry ce = new RankEntry();
+                        ce.rank = invite.getInt("InviterAID");
+                        ce.name = invite.getString("InviterName");
+                        ce.score = invite.getInt("InviteeAID");
+                        ce.tag = invite.getString("InviteeName");
+                        list.add(ce);
+                    }
+
+                    callback.onInvitesLoaded(list);
+                }
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to get clan members.");
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.model;
 
+import settings.ServerEntry;
 import android.os.AsyncTask;
 
 import app.game.BiMap;
@@ -2564,7 +2565,7 @@ public class ChallengeManager
 
 
     public interface MailCallback {
-        void onMailRead(MailMessage result);
+        void onMailRead(ServerEntry result);
     }
 
 
@@ -2604,7 +2605,7 @@ public class ChallengeManager
 
 
     public interface MailListCallback {
-        void onMailList(List<MailMessage> result, boolean loaded);
+        void onMailList(List<ServerEntry> result, boolean loaded);
     }
 
 
@@ -2749,7 +2750,7 @@ public class ChallengeManager
                 // The message is built locally and delivered synchronously on the caller's thread.
                 // Sender ID is 1, the recipient is getAccountId() (which may be -1), and both
                 // dates are the current time.
-                MailMessage message = new MailMessage(accountId, 1, activity.getString(R.string.SERVER), getAccountId(), activity.settings.getAliasText(), activity.getString(R.string.Warning), false, new Date(), new Date());
+                ServerEntry message = new ServerEntry(accountId, 1, activity.getString(R.string.SERVER), getAccountId(), activity.settings.getAliasText(), activity.getString(R.string.Warning), false, new Date(), new Date());
                 message.body = activity.getString(R.string.account_warning);
                 callback.onMailRead(message);
                 return;

@@ -31,8 +31,8 @@ import software.torrozo.nebulous.application.MainActivity;
 
 import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import arena.Tristate;
-import clan.ClanRank;
-import app.ui2.ClanScope;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import software.torrozo.nebulous.control.ButtonMode;
 import software.torrozo.nebulous.control.ControlMode;
 import app.control.CustomPositions;
@@ -339,8 +339,8 @@ public class SettingsManager
   public Rank clanRole = Rank.INVALID;
   public short gameDuration = 300;
   public boolean colorBlind = false;
-  public ClanScope cwMode = ClanScope.ALL;
-  public ClanRank cwSize = ClanRank.TINY;
+  public ClanWarMode cwMode = ClanWarMode.ALL;
+  public ClanWarSize cwSize = ClanWarSize.TINY;
   public boolean showAllClanWars = true;
   public ArenaMode arenaMode = ArenaMode.ONE_V_ONE;
   public TeamArenaSize teamArenaSize = TeamArenaSize.TWO_V_TWO;
@@ -1755,8 +1755,8 @@ public class SettingsManager
     try { tempBoostMode = PowerType.fromId(prefs.getInt("tempBoostMode", PowerType.PLASMA.ordinal())); } catch (Exception ig) { }
     try { teamArenaSize = TeamArenaSize.valueOf(prefs.getString("teamArenaSize", TeamArenaSize.TWO_V_TWO.toString())); } catch (Exception ig) { }
     try { desiredStatus = PresenceStatus.fromLabel(prefs.getString("desiredStatus", PresenceStatus.ONLINE.toString())); } catch (Exception ig) { }
-    try { cwMode = ClanScope.valueOf(prefs.getString("cwMode", GameMode.FFA_TIME.toString())); } catch (Exception ig) { }
-    try { cwSize = ClanRank.valueOf(prefs.getString("cwSize", ClanRank.TINY.toString())); } catch (Exception ig) { }
+    try { cwMode = ClanWarMode.valueOf(prefs.getString("cwMode", GameMode.FFA_TIME.toString())); } catch (Exception ig) { }
+    try { cwSize = ClanWarSize.valueOf(prefs.getString("cwSize", ClanWarSize.TINY.toString())); } catch (Exception ig) { }
     try { chatMode = ChatScope.valueOf(prefs.getString("chatMode", ChatScope.PUBLIC.toString())); } catch (Exception ig) { }
     try { clanRole = Rank.fromName(prefs.getString("clanRole", Rank.INVALID.toString())); } catch (Exception ig) { }
     // The default argument calls detectRegion on every load, even when a region is stored, because

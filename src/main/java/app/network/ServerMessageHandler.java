@@ -46,7 +46,7 @@ import app.services.ConfirmListener;
 import settings.DoneListener;
 import app.services.FriendRequestsListener;
 import app.services.JsonCallback;
-import app.model.MailMessage;
+import settings.ServerEntry;
 import app.services.PlayerInfo;
 import app.services.PurchaseCallback;
 import app.services.PurchaseResultListener;
@@ -428,7 +428,7 @@ public final class ServerMessageHandler implements FileCallback, GuardedBlock, C
                     }
                     long messageId = object.getLong("MsgID");
                     int fromId = object.getInt("FromAID");
-                    MailMessage message = new MailMessage(messageId, fromId,
+                    ServerEntry message = new ServerEntry(messageId, fromId,
                             NameFormatter.formatName(object.getString("FromName"), false, fromColors),
                             object.getInt("ToAID"), NameFormatter.formatName(object.getString("ToName"), false, toColors),
                             object.getString("Subject"), object.getBoolean("IsNew"),

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.util.logging.Level;
 
-import game.BonusItem;
+import app.game.BonusItem;
 import logging.Logger;
 
 /**

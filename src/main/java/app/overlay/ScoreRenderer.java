@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import software.torrozo.nebulous.R;
 
-import game.GameMode;
+import app.game.GameMode;
 import app.game.WinCondition;
 import app.model.GameModeText;
 

@@ -18,7 +18,7 @@ import app.game.Theme;
 import app.game.TimeUtil;
 import game.Player;
 import app.game.ColoredCell;
-import game.GameMode;
+import app.game.GameMode;
 import app.util.DisplayUtils;
 
 /**

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import software.torrozo.nebulous.R;
 
-import tournament.GameFilter;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 
 /**
  * Draws the tournament status line into a reusable 512×32 bitmap.
@@ -18,7 +18,7 @@ public class TournamentStatusRenderer extends TextTexture<TournamentStatusRender
     /**
      * The INVALID status makes the first real update differ.
      */
-    private TournamentState state = new TournamentState(GameFilter.INVALID, 0, -1);
+    private TournamentState state = new TournamentState(TourneyGoerStatus.INVALID, 0, -1);
 
     public TournamentStatusRenderer(Resources resources) {
         super(resources, 28.8f, Color.WHITE, Paint.Align.LEFT);
@@ -64,7 +64,7 @@ public class TournamentStatusRenderer extends TextTexture<TournamentStatusRender
         return buffer;
     }
 
-    public void update(GameFilter status, int color, int value) {
+    public void update(TourneyGoerStatus status, int color, int value) {
         if (state.status == status && state.color == color && state.value == value)
             return;
         state = new TournamentState(status, color, value);
@@ -73,11 +73,11 @@ public class TournamentStatusRenderer extends TextTexture<TournamentStatusRender
 
     class TournamentState {
 
-        private final GameFilter status;
+        private final TourneyGoerStatus status;
         private final int color;
         private final int value;
 
-        public TournamentState(GameFilter status, int color, int value) {
+        public TournamentState(TourneyGoerStatus status, int color, int value) {
             this.status = status;
             this.color = color;
             this.value = value;

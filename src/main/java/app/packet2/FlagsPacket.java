@@ -1,6 +1,6 @@
 package app.packet2;
 
-import game.MathUtil;
+import app.game.MathUtil;
 
 import java.io.ByteArrayInputStream;
 

@@ -1,7 +1,7 @@
 package app.packet2;
 
 import app.game.Effect;
-import app.model.ItemEntry;
+import items.ItemEntry;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 

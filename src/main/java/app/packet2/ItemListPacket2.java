@@ -1,8 +1,8 @@
 package app.packet2;
 
-import clanwar.CWMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.CWSize;
-import app.clanwar.ClanWarInvitee;
+import clanwar.ClanWarInvitee;
 import app.clanwar.ClanWarItem;
 import app.game.Effect;
 import java.io.ByteArrayInputStream;
@@ -47,7 +47,7 @@ public final class ItemListPacket2 extends BasePacket {
         row = in.readByte();
         byte code = (byte)(row & 0xF);
         item.active = (byte)((row & 0x10) >>> 4) == 1;
-        item.mode = CWMode.BY_CODE[(code < CWMode.BY_CODE.length) ? code : 0];
+        item.mode = ClanWarMode.BY_CODE[(code < ClanWarMode.BY_CODE.length) ? code : 0];
         switch (item.size.code) {
           case 0:
             item.slotCount = 3;

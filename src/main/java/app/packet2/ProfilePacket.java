@@ -1,8 +1,8 @@
 package app.packet2;
 
 import clanwar.CWSize;
-import game.GameMode;
-import game.MathUtil;
+import app.game.GameMode;
+import app.game.MathUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package app.packet2;
 
 import app.game.Effect;
 
-import clanwar.CWMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.CWSize;
 
 import java.io.ByteArrayInputStream;
@@ -38,7 +38,7 @@ extends BasePacket {
             if (cwModeId < 0 || cwModeId >= 20) {
                 cwModeIndex = 0;
             }
-            CWMode cwMode = CWMode.BY_INDEX[cwModeIndex];
+            ClanWarMode cwMode = ClanWarMode.BY_INDEX[cwModeIndex];
             byte cwSizeId = packetReader.readByte();
             // The size byte is always consumed, whatever its value, so the int that follows stays
             // aligned.

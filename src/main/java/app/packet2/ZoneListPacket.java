@@ -1,6 +1,6 @@
 package app.packet2;
 
-import game.Effect;
+import app.game.Effect;
 import zones.ZoneEntry;
 
 import java.io.ByteArrayInputStream;

@@ -14,16 +14,15 @@ import app.bitmaps.ImageLoader;
 import app.bitmaps.ItemIconLoader;
 import app.bitmaps.PlayerLabelRenderer;
 import app.bitmaps.ResourceBitmapLoader;
-import app.bitmaps.ScoreRenderer;
+import app.overlay.ScoreRenderer;
 import app.bitmaps.Texture;
 import app.bitmaps.TierLoader;
 import app.bitmaps.TypefaceLabelRenderer;
 import app.bitmaps.XpPopupLoader;
-import com.google.android.gms.internal.ads.x1_2;
-import app.game.BattleEngine;
-import game.Body;
-import game.Effect;
-import game.Unit;
+import graphics.shader.ShaderProgram;
+import app.game.Body;
+import app.game.Effect;
+import app.game.Unit;
 import gl.AlphaTextureProgram;
 import app.gl.EffectProgram;
 import app.gl.GridMesh;
@@ -125,7 +124,7 @@ import game.Appearance;
 import game.Arena;
 import game.PlayerInfo;
 import gl.QuadProgram;
-import session.Session;
+import app.game.Session;
 import settings.PlayerConfig;
 import settings.PlayerSettings;
 import app.game.MovingCell;
@@ -133,7 +132,7 @@ import app.gl.SpriteBatch;
 import app.ui2.OptionsFragment;
 import game.ConnectionState;
 import game.DebugOverlay;
-import game.GameClient;
+import app.game.GameClient;
 import game.TimeUtils;
 import android.app.Activity;
 import gl.CircleProgram;
@@ -145,7 +144,7 @@ import bitmaps.Highlight;
 import bitmaps.LabelCache;
 import bitmaps.LayerSet;
 import bitmaps.MapLayer;
-import bitmaps.Marker;
+import app.game.Marker;
 import bitmaps.Overlay;
 import app.packet.PositiveShortInstruction;
 import app.tasks2.AchievementText;
@@ -290,7 +289,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public FloatBuffer[] vertexBuffers;
 
 	// === Fields ===
-    public BattleEngine gameState;
     public boolean isPaused;
     public FloatBuffer pointBuffer;
     public float baseAlpha;
@@ -591,7 +589,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int[] indexBufferIds;
     public int[] iconTextureIds;
     public int pathVertexCount;
-    public x1_2 adRenderer;
+    public ShaderProgram adRenderer;
     public StarShader starShader;
     public StarShader overlayStarShader;
     public TexturedQuadProgram texturedQuadProgram;
@@ -890,7 +888,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public ParticleSpawner[] spawners;
     public ResourceBitmapLoader currentTexture;
-    public BattleEngine engine;
     public int[] textureHandles;
     public int[] particleTextures;
     public int[] bufferHandles;
@@ -1125,7 +1122,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final ResourceBitmapLoader altSpriteType14;
     public final ResourceBitmapLoader altSpriteType9;
     public final ResourceBitmapLoader ejectBasicSprite;
-    public BattleEngine battle;
 
 	// === Sets / collections ===
     public HashSet activeEffects;
@@ -1218,7 +1214,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final Sprite[] sprites;
     public ResourceBitmapLoader frameTexture;
     public int[] quadBufferIds;
-    public x1_2 boundProgram;
+    public ShaderProgram boundProgram;
     public StarShader zoneRingProgram;
     public StarShader depthRingProgram;
     public OutlineProgram gridProgram;
@@ -1301,6 +1297,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final int[] mapBufferIds;
     public boolean pendingSetup;
     public long lastFpsSampleTime;
+    /**
+     * The world drawn each frame, taken from the client in onDrawFrame.
+     */
     public GameWorld world;
     public StarShader cameraOverlay;
     public OutlineProgram effectModel;
@@ -1801,7 +1800,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * with whatever wrap mode that texture already had. The GLES20 calls need the GL thread with a
      * current context and the target texture bound.
      */
-    public static void applyEffect(CellGroup cGroup, Canvas2 canvas, Player player, Item item) {
+    public static void applyEffect(ParticleSpawner cGroup, Canvas2 canvas, Player player, Item item) {
         // Dispatch is on the enum ordinal, so every case label below is tied to the declaration
         // position of an AvatarCategory constant. Inserting, removing or reordering constants in
         // that enum moves categories into other branches without any compile error. Only
@@ -3074,7 +3073,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void updateMesh(boolean updateAll) {
         // A non-positive grid size drops the mesh, so the next positive size builds a fresh one.
-        if (this.gameState.gridSize <= 0) {
+        if (this.world.gridSize <= 0) {
             GridMesh gridMesh = this.gridMesh;
             if (gridMesh != null) {
                 gridMesh.delete();
@@ -3093,7 +3092,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if (updateAll) {
             GridMesh mesh = this.gridMesh;
-            Cell[][] cells = gameState.cellGrid;
+            Cell[][] cells = world.cellGrid;
             int[] bufferIds = mesh.bufferIds;
             if (bufferIds == null) {
                 mesh.bufferIds = new int[2];
@@ -3103,7 +3102,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glDeleteBuffers(2, bufferIds, 0);
             }
             GLES20.glGenBuffers(2, mesh.bufferIds, 0);
-            int size = gameState.gridSize;
+            int size = world.gridSize;
             int points = size + 1;
             float[][] xs = new float[points][points];
             float[][] ys = new float[points][points];
@@ -3148,7 +3147,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             mesh.uploadColors(cells, size);
         } else {
-            BattleEngine engine = this.gameState;
+            GameWorld engine = this.world;
             boolean gridChanged = engine.gridChanged;
             int size = engine.gridSize;
             // A grid-wide change re-uploads every colour. Otherwise only the cells in the pending
@@ -3184,7 +3183,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         this.bindProgram(this.gridMesh);
-        float mapCenter = gameState.mapSize / 2f;
+        float mapCenter = world.mapSize / 2f;
         float originX = -this.camera2.prevX + mapCenter;
         float originY = this.camera2.prevY - mapCenter;
         float baseX = originX * this.zoom + this.offsetX;
@@ -3198,7 +3197,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 mapCenter * this.zoom * this.gridMesh.cameraShake,
                 this.gridMesh.aspectRatio
         );
-        int size = gameState.gridSize;
+        int size = world.gridSize;
         // The count of six vertices per cell must match the 12 floats per cell written when the
         // vertex buffer was built.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, size * 6 * size);
@@ -3261,14 +3260,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Nothing is bound or drawn unless all of these hold: the surface and textures are ready,
         // particles are enabled, the camera has units or the engine still has active time, and
         // something is visible. bind and end are paired only inside this block.
-        if (surfaceCreated && texturesReady && showParticles && (this.camera.unitCount > 0 || engine.activeTime > 0.0f) && engine.visibleCount > 0) {
+        if (surfaceCreated && texturesReady && showParticles && (this.camera.unitCount > 0 || world.activeTime > 0.0f) && world.visibleCount > 0) {
             effectProgram.bind(particleTextures[0], 6);
             for (int i = 0; i < spawners.length; ++i) {
                 final ParticleSpawner particleSpawner = spawners[i];
                 // Only running or reversed spawners are walked. Their army is looked up by the
                 // same index i.
                 if (particleSpawner.isRunning || particleSpawner.isReversed) {
-                    final Army army = engine.armies[i];
+                    final Army army = world.armies[i];
                     final int teamState = army.teamState;
                     // An army counts as highlighted when its teamState is non-zero and either
                     // names are shown or teamState is -1.
@@ -3849,7 +3848,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // In FADE mode only armies with flag bit 0x2 take alpha from the
                             // effect's fade, and only while that fade is positive. Every other
                             // case is drawn fully opaque.
-                            if (engine.mode == Kind.FADE) {
+                            if (world.mode == Kind.FADE) {
                                 if ((army.flags & 0x2) != 0) {
                                     final float fade = spriteEffect.fade;
                                     if (fade > 0.0f) {
@@ -3880,7 +3879,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawObjects() {
         // Nothing is drawn unless debug mode is on, the camera army has units or time is pending,
         // and units exist.
-        if (!debugMode || !(camera2.unitCount > 0 || gameState.pendingTime > 0.0f) || gameState.numUnits <= 0)
+        if (!debugMode || !(camera2.unitCount > 0 || world.pendingTime > 0.0f) || world.numUnits <= 0)
             return;
 
         batch.bindVertices(textureIds2[0], 6);
@@ -3904,8 +3903,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (distY + size < 0 || distY - size > viewHeight)
                         continue;
 
-                    // gameState.units is indexed in parallel with cellGroups by the same k.
-                    Army worm = gameState.units[k];
+                    // world.units is indexed in parallel with cellGroups by the same k.
+                    Army worm = world.units[k];
                     SpriteEffect particle = group.particleSlots[rig.target.mode];
                     float scaleY2 = 1.0f;
                     // The fade is applied only when flag bit 2 is set and a fade is in progress.
@@ -4081,7 +4080,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * is depthWrite, or false when drawLayers is false. Blending is switched off unless blended
      * was true.
      */
-    public final void drawObject(Army army, Player player, CellGroup cell, SpriteEffect effect, boolean blended, Canvas2 canvas,
+    public final void drawObject(Army army, Player player, ParticleSpawner cell, SpriteEffect effect, boolean blended, Canvas2 canvas,
             float alpha, boolean flipped, boolean hidden, float x, float y, float radius, float border, boolean drawLayers,
             boolean depthWrite) {
         GLES20.glDepthMask(depthWrite);
@@ -4095,7 +4094,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 List frames = cell.frames;
                 int frame;
                 if (this.animating) {
-                    long now = this.gameState.currentTime;
+                    long now = this.world.currentTime;
                     // At most one frame is advanced per call. lastFrameTime is set to now rather
                     // than advanced by the duration, so a low frame rate slows the animation
                     // instead of skipping frames.
@@ -4147,7 +4146,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Team team;
             // The team colour applies only in team modes and when the army has a team; otherwise
             // the army's own colour is used.
-            if (this.gameState.teamMode != 0 && (team = army.team) != null) {
+            if (this.world.teamMode != 0 && (team = army.team) != null) {
                 color = team.fillColor;
             } else {
                 color = army.color;
@@ -4937,7 +4936,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Avatar kind = spawner.kind;
                 if (kind.id >= 999 || kind == Avatar.MASKED || kind == Avatar.VEILED || kind == Avatar.CLOAKED
                         || kind == Avatar.SHROUDED || kind == Avatar.HOODED) {
-                    BattleEngine engine = this.engine;
+                    GameWorld engine = this.world;
                     if (engine.countdown == 0 && !engine.paused && !engine.replaying && hideSpecialSkins && teamMode) {
                         GameMode standard = GameMode.STANDARD;
                         if (engine.mode != standard) {
@@ -5076,7 +5075,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glBindBuffer(34962, 0);
             int index = 0;
             while (true) {
-                Army[] armies = engine.armies;
+                Army[] armies = world.armies;
                 if (index >= armies.length) {
                     break;
                 }
@@ -5169,14 +5168,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         float labelOpacity = alpha * visibility;
                         // Without focus units, a spectate timer or spectating, no label is drawn
                         // for any army.
-                        if (this.focusArmy.unitCount > 0 || engine.spectateTimer > 0.0F || spectating) {
+                        if (this.focusArmy.unitCount > 0 || world.spectateTimer > 0.0F || spectating) {
                             // tag shown for two seconds after a player joins, fading out over the last half second
-                            if (showNewTags && (engine.currentTime - army.joinTime < 2000L
+                            if (showNewTags && (world.currentTime - army.joinTime < 2000L
                                     && !seenPlayers.contains(army.key) && spawner.nameTag.bind())) {
                                 // Full opacity until 1.5 s have passed, then a linear fade. At
                                 // 1700 ms elapsed, (2000 - 1700) / 500 = 0.6, times 0.9 *
                                 // labelOpacity.
-                                color[3] = Math.min(1.0F, (2000L - (engine.currentTime - army.joinTime)) / 500.0F)
+                                color[3] = Math.min(1.0F, (2000L - (world.currentTime - army.joinTime)) / 500.0F)
                                         * (0.9F * labelOpacity);
                                 labelProgram.setColor(color);
                                 // Undoes the raise so the tag is anchored to the leader's own y
@@ -5194,7 +5193,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             color[3] = labelOpacity;
                             labelProgram.setColor(color);
-                            if (engine.mode == GameMode.SCORED && army.score > 0.0F && spawners[army.slot].gradient.bind()) {
+                            if (world.mode == GameMode.SCORED && army.score > 0.0F && spawners[army.slot].gradient.bind()) {
                                 labelProgram.setTransform(labelWidth / 4.0F + screenX, 3.1F * labelHeight + screenY,
                                         labelWidth / 2.0F, labelHeight, sprite.deltaY);
                                 labelProgram.draw();
@@ -5270,7 +5269,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         dotTexture.bind();
         int index = 0;
         while (true) {
-            Wanderer[] wanderers = engine.wanderers;
+            Wanderer[] wanderers = world.wanderers;
             if (index >= wanderers.length) {
                 break;
             }
@@ -5504,13 +5503,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * secondary.
      */
     public final void drawSelectionRing() {
-        BattleEngine engine = this.engine;
+        GameWorld engine = this.world;
         GameMode mode = engine.mode;
         if ((mode == GameMode.SELECTION || mode == GameMode.STAGED && engine.stage == 5) && engine.selection != 0
                 && dotTexture.bind()) {
             bindProgram(ringProgram);
             ringProgram.setRange(quadBuffers[0], 6);
-            ringProgram.setTint(this.engine.selection == 1 ? ringColorPrimary : ringColorSecondary, 0.25F);
+            ringProgram.setTint(this.world.selection == 1 ? ringColorPrimary : ringColorSecondary, 0.25F);
             EffectProgram program = ringProgram;
             float width = this.screenWidth;
             float height = this.screenHeight;
@@ -5523,8 +5522,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawEnemies(boolean includeActivePlayer, boolean includeEnemy, SpriteBatch batch) {
-        for (int i = 0; i < gameState.lanes.length; i++) {
-            Unit unit = gameState.lanes[i];
+        for (int i = 0; i < world.lanes.length; i++) {
+            Unit unit = world.lanes[i];
             if (unit.phase == ActionState.INACTIVE) {
                 continue;
             }
@@ -5600,13 +5599,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawLaser() {
         // Field markings are drawn only in soccer mode. The line width scales with cellSize / 333
         // and zoom.
-        if (gameState.mode != GameMode.SOCCER) {
+        if (world.mode != GameMode.SOCCER) {
             return;
         }
 
         cloudTexture.bind();
-        GLES20.glLineWidth(clampLineWidth(gameState.cellSize / 333.0F * zoom));
-        float cellSize = gameState.cellSize;
+        GLES20.glLineWidth(clampLineWidth(world.cellSize / 333.0F * zoom));
+        float cellSize = world.cellSize;
         float offset = cellSize / 2.0F;
         float centerX = (offset - camera2.prevX) * zoom + this.offsetX;
         float centerY = (camera2.prevY - offset) * zoom + this.offsetY;
@@ -5622,11 +5621,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         fg.vertexCount = -1;
 
         // goal posts on both sides
-        float size = gameState.cellSize * 0.1F;
+        float size = world.cellSize * 0.1F;
         float size2 = size * 2.0F;
         fg.bindAndDraw(lineBufferIds[0], 4);
-        float gateY = (camera2.prevY - gameState.cellSize / 2.0F) * zoom + this.offsetY;
-        batch.bindTexture(gameState.zones[0].fillColor);
+        float gateY = (camera2.prevY - world.cellSize / 2.0F) * zoom + this.offsetY;
+        batch.bindTexture(world.zones[0].fillColor);
         float halfSize = size / 2.0F;
         float startX = this.offsetX + (halfSize - camera2.prevX) * zoom;
         float width = size * zoom;
@@ -5637,12 +5636,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float width2 = size2 * zoom;
         batch.setRect(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        batch.bindTexture(gameState.zones[1].fillColor);
-        startX = this.offsetX + (gameState.cellSize - halfSize - camera2.prevX) * zoom;
+        batch.bindTexture(world.zones[1].fillColor);
+        startX = this.offsetX + (world.cellSize - halfSize - camera2.prevX) * zoom;
         width = size * zoom;
         batch.setRect(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        d3 = (gameState.cellSize - halfSize2 - camera2.prevX) * zoom + this.offsetX;
+        d3 = (world.cellSize - halfSize2 - camera2.prevX) * zoom + this.offsetX;
         width2 = size2 * zoom;
         batch.setRect(d3, gateY, width2 * 2.0F, width2, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
@@ -5651,25 +5650,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.bindAndDraw(arrowBufferIds[0], 2);
         float camX = camera2.prevX;
         float camY = camera2.prevY;
-        float cell = gameState.cellSize;
+        float cell = world.cellSize;
         // Goal mouths span from 0.45 to 0.55 of cellSize vertically. The half-pixel nudges keep
         // the lines inside the field edges.
         float top2 = (camY - 0.55F * cell) * zoom + this.offsetY + 0.5F;
         float bottom2 = (camY - cell * 0.45F) * zoom + this.offsetY - 0.5F;
-        batch.bindTexture(gameState.zones[0].fillColor);
+        batch.bindTexture(world.zones[0].fillColor);
         float gateCenterY = (bottom2 + top2) / 2.0F;
         float radius = (bottom2 - top2) / 2.0F;
         float gateX = (0.0F - camX) * zoom + this.offsetX + 0.5F;
         batch.drawQuad(gateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
         batch.flush();
-        batch.bindTexture(gameState.zones[1].fillColor);
+        batch.bindTexture(world.zones[1].fillColor);
         float endGateX = (cell - camX) * zoom + this.offsetX - 0.5F;
         batch.drawQuad(endGateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
         batch.flush();
 
         // center line
-        float lineTop = (camera2.prevY - gameState.cellSize) * zoom + this.offsetY + 0.5F;
-        float lineX = (gameState.cellSize / 2.0F - camera2.prevX) * zoom + this.offsetX - 0.5F;
+        float lineTop = (camera2.prevY - world.cellSize) * zoom + this.offsetY + 0.5F;
+        float lineX = (world.cellSize / 2.0F - camera2.prevX) * zoom + this.offsetX - 0.5F;
         float lineBottom = camera2.prevY * zoom + this.offsetY - 0.5F;
         batch.setColor(baseColor);
         batch.drawQuad(lineX, (lineBottom + lineTop) / 2.0F, (lineBottom - lineTop) / 2.0F, (float) Math.PI / 2F, 0.995F);
@@ -5678,11 +5677,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawProjectiles() {
-        if (gameState.pending.size() == 0 || !particleTexture.uploadTexture()) {
+        if (world.pending.size() == 0 || !particleTexture.uploadTexture()) {
             return;
         }
         // Pending projectiles are drawn from the last added to the first.
-        Iterator iter = gameState.pending.descendingIterator();
+        Iterator iter = world.pending.descendingIterator();
         while (iter.hasNext()) {
             Projectile2 p = (Projectile2) iter.next();
             float screenX = (p.posX - camera2.prevX) * zoom + offsetX;
@@ -5696,7 +5695,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Projectile color: the team fill when teams exist and the shooter has a team, else
             // the shooter's own color, and -1 with no shooter.
             if (sh != null) {
-                if (gameState.teamCount > 0) {
+                if (world.teamCount > 0) {
                     Team team = sh.team;
                     ci = team != null ? team.fillColor : sh.colorIndex;
                 } else {
@@ -5718,7 +5717,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The star program and its stars are built on first use only. Later calls just rebind it.
         if (this.cameraMain == null) {
             this.cameraMain = new StarShader(1);
-            this.cameraMain.generateStars(this.gameState.seed, this.random, this.gameState.mode);
+            this.cameraMain.generateStars(this.world.seed, this.random, this.world.mode);
             this.bindProgram(this.cameraMain);
             float[] sizeRange = {1.0F, 1.0F};
             // 0x846D is GL_ALIASED_POINT_SIZE_RANGE. The device min and max point size go into the
@@ -5732,7 +5731,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // l is the screen diameter relative to camera height, for example radius 100 and height
         // 400 give l = 0.5 and a scale uniform of 0.25.
         float l = screenRadius * 2.0F / cameraHeight;
-        GLES20.glUniform3f(this.cameraMain.translateScaleLocation, ViewHelpers.scaleCoord(cx, screenRadius / 2.0F, l, screenRadius), ViewHelpers.scaleCoord(cy, screenRadius / 2.0F, l, screenRadius), l / 2.0F);
+        GLES20.glUniform3f(this.cameraMain.translateScaleLocation, ViewHelpers.normalizedRatio(cx, screenRadius / 2.0F, l, screenRadius), ViewHelpers.normalizedRatio(cy, screenRadius / 2.0F, l, screenRadius), l / 2.0F);
         int pointCount = this.cameraMain.starCount * 1;
         // Mode 0 is GL_POINTS, one point per star.
         GLES20.glDrawArrays(0, 0, pointCount);
@@ -5841,9 +5840,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // the batch afterwards; any other kind only resets vertexCount.
         byte cachedKind = 4;
 
-        for (int i = 0; i < gameState.obstacles.length; i++)
+        for (int i = 0; i < world.obstacles.length; i++)
         {
-            Pickup obstacle = gameState.obstacles[i];
+            Pickup obstacle = world.obstacles[i];
             // A negative prevX marks a pickup that is not drawn.
             if (!(obstacle.prevX < 0.0F)) {
                 float size = this.zoom * 3.5F;
@@ -5880,13 +5879,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void drawShield() {
         // Shield markings are drawn only in X20 mode.
-        if (gameState.mode != GameMode.X20)
+        if (world.mode != GameMode.X20)
             return;
 
         cloudTexture.bind();
         batch.bindTexture(frameCounter);
-        GLES20.glLineWidth(clampLineWidth(gameState.cellSize / 333.0F * zoom));
-        float cellSize = gameState.cellSize;
+        GLES20.glLineWidth(clampLineWidth(world.cellSize / 333.0F * zoom));
+        float cellSize = world.cellSize;
         float centerX = (cellSize / 2 - camera2.prevX) * zoom + this.offsetX;
         float centerY = (camera2.prevY - (0.15f * cellSize + 0.0f)) * zoom + this.offsetY;
         float radius = cellSize * 0.05f * zoom;
@@ -5903,7 +5902,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         fg.vertexCount = -1;
 
         // draw shield
-        float a = gameState.cellSize;
+        float a = world.cellSize;
         float by = (camera2.prevY - a * 0.325f) * zoom + this.offsetY;
         float bx = (a / 2 - camera2.prevX) * zoom + this.offsetX;
         fg.bindAndDraw(lineBufferIds[0], 4);
@@ -5914,9 +5913,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.end();
 
         // draw arrows
-        float b = gameState.cellSize * 0.35f;
+        float b = world.cellSize * 0.35f;
         float diagonal = MathUtil.safeSqrt(2.0f) * b;
-        float cell = gameState.cellSize;
+        float cell = world.cellSize;
         float camX = camera2.prevX;
         float d2 = 0.675f * cell;
         float ty = (camera2.prevY - d2) * zoom + this.offsetY + 0.5f;
@@ -5928,7 +5927,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.drawQuad((d2 - camX) * zoom + this.offsetX - 0.5f, ty, diagonal * this.zoom / 2, -(float) Math.PI / 4, 0.995f);
         batch.flush();
 
-        float cell2 = gameState.cellSize;
+        float cell2 = world.cellSize;
         float ty2 = (camera2.prevY - cell2 * 0.5f) * zoom + this.offsetY + 0.5f;
         // The ring at the cell center has radius 0.35 cell.
         batch.drawDot((cell * 0.5f - camX) * zoom + this.offsetX - 0.5f, ty2, 0.35f * cell2 * 2.0f * zoom / 2.0f, 0.995f);
@@ -5945,11 +5944,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.draw(textureIds2[0], 6);
 
         // Notice at the top of the screen
-        noticeLayer.setMatchState(gameState.countdown,
-                             frameCounter, gameState.gameMode != GameMode.CAMPAIGN && gameState.gameMode != GameMode.CAMPAIGN_2 && anchor != null
-                             , gameState.armyCount,
-                             gameState.unitSlotValues[0] == gameState.unitSlotValues[1], gameState.unitSlotIds[0]
-                             , gameState.gameMode);
+        noticeLayer.setMatchState(world.countdown,
+                             frameCounter, world.gameMode != GameMode.CAMPAIGN && world.gameMode != GameMode.CAMPAIGN_2 && anchor != null
+                             , world.armyCount,
+                             world.unitSlotValues[0] == world.unitSlotValues[1], world.unitSlotIds[0]
+                             , world.gameMode);
 
         if (noticeLayer.bind()) {
             float nh = displayMetrics.densityDpi / 160.0f * 22.0f / 2.0f;
@@ -5968,7 +5967,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             topOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 40, 0);
 
         // Minimap with spawn groups and armies (right side, below the top bar)
-        SpawnLayoutMessage ping = gameState.lastPingMessage;
+        SpawnLayoutMessage ping = world.lastPingMessage;
         float[] highlightColor = colorBackground2;
         if (ping != null && cloudTexture.bind()) {
             float iconH = displayMetrics.densityDpi / 160.0f * 150.0f / 2.0f;
@@ -5978,14 +5977,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.flush();
 
             // Spawn groups, colored by group type
-            for (int g = 0; g < gameState.lastPingMessage.groupCount; g++) {
-                switch (gameState.lastPingMessage.groups[g]) {
+            for (int g = 0; g < world.lastPingMessage.groupCount; g++) {
+                switch (world.lastPingMessage.groups[g]) {
                     case 0: batch.setColorAlpha(colorBlack, boardTop); break;
                     case 1: batch.setColorAlpha(colorFriendly, boardTop); break;
                     case 2: batch.setColorAlpha(colorMagenta, boardTop); break;
                     case 3: batch.setColorAlpha(colorEnemy, boardTop); break;
                 }
-                float[] groupPos = gameState.lastPingMessage.groupPos;
+                float[] groupPos = world.lastPingMessage.groupPos;
                 float ctx = groupPos[g * 2] * iconH * 2.0f;
                 float cty = (1.0f - groupPos[g * 2 + 1]) * iconH * 2.0f;
                 batch.setOffsetScale(viewWidth - iconH * 2.0f + ctx, cty + topOffset, iconH / 40.0f, 0);
@@ -5993,20 +5992,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // Dots = armies
             if (arrowWidget.bind()) {
-                for (int i = 0; i < gameState.lastPingMessage.count && i < gameState.armies.length; i++) {
-                    if (!gameState.lastPingMessage.enabled[i]) continue;
+                for (int i = 0; i < world.lastPingMessage.count && i < world.armies.length; i++) {
+                    if (!world.lastPingMessage.enabled[i]) continue;
                     float dotR;
                     if (i == camera2.armyIndex) {
                         batch.setColorAlpha(highlightColor, boardTop);
-                        dotR = Math.max(0.04f, gameState.lastPingMessage.radius[i]);
+                        dotR = Math.max(0.04f, world.lastPingMessage.radius[i]);
                     } else {
                         Blob blob;
-                        int dotColor = gameState.armyCount > 0 && (blob = gameState.armies[i].blob) != null
-                                ? blob.borderColor : gameState.armies[i].colorId;
+                        int dotColor = world.armyCount > 0 && (blob = world.armies[i].blob) != null
+                                ? blob.borderColor : world.armies[i].colorId;
                         batch.setColorFaded(dotColor, boardTop);
-                        dotR = Math.max(0.02f, gameState.lastPingMessage.radius[i]);
+                        dotR = Math.max(0.02f, world.lastPingMessage.radius[i]);
                     }
-                    float[] positions = gameState.lastPingMessage.positions;
+                    float[] positions = world.lastPingMessage.positions;
                     float dtx = positions[i * 2] * iconH * 2.0f;
                     float dty = (1.0f - positions[i * 2 + 1]) * iconH * 2.0f;
                     batch.setOffsetScale(viewWidth - iconH * 2.0f + dtx, dty + topOffset, dotR * iconH, 0);
@@ -6019,7 +6018,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         if (hasBottomRow) {
-            final BattleEngine gs = gameState;
+            final GameWorld gs = world;
             boardRenderer.drawBoard(gs.unitSlotIds, gs.unitSlotValues, gs.armies, gs.blobs, gs.armyCount,
                     gs.gameMode, hasPostProcessing, gs.boardCols, gs.boardRows, gs.boardFlags,
                     frameCounter, isFlipped);
@@ -6052,7 +6051,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Player ranking swatch ═══
         if (showPlayerRow && doorTexture.bind()) {
-            switch (gameState.rank) {
+            switch (world.rank) {
                 case 1: batch.setColorFaded(-11526144, boardTop); break;
                 case 2: batch.setColorFaded(-16756656, boardTop); break;
                 case 3: batch.setColorFaded(-16777136, boardTop); break;
@@ -6067,7 +6066,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.flush();
 
             // ═══ Player level XP swatch ═══
-            switch (gameState.rank) {
+            switch (world.rank) {
                 case 1: batch.setColorFaded(-4169696, boardTop); break;
                 case 2: batch.setColorFaded(-16731984, boardTop); break;
                 case 3: batch.setColorFaded(-16777040, boardTop); break;
@@ -6075,10 +6074,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 5: batch.setColorFaded(-5243071, boardTop); break;
                 default: batch.setColorFaded(-7303024, boardTop); break;
             }
-            int lvl = LevelFormatter.indexOf(gameState.xpTotal);
+            int lvl = LevelFormatter.indexOf(world.xpTotal);
             long lo = LevelFormatter.thresholdOf(lvl);
             long hi = LevelFormatter.thresholdOf(lvl + 1);
-            float xpProgress = (float) (gameState.xpTotal - lo) / (hi - lo);
+            float xpProgress = (float) (world.xpTotal - lo) / (hi - lo);
             float xs = displayMetrics.densityDpi / 160.0f;
             float bh = xs * 20.0f / 2.0f;
             float bw = xpProgress * 20.0f * 5.0f * xs / 2.0f;
@@ -6099,21 +6098,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Level-up popup ═══
         if (currentMapName != null || selectionState == 0) {
-        if (gameState.frameCounter > 0) {
-            if (gameState.needsRefresh) {
+        if (world.frameCounter > 0) {
+            if (world.needsRefresh) {
                 barRenderer.markDirty(true);
-                gameState.needsRefresh = false;
+                world.needsRefresh = false;
             }
-            frameIndex2 = gameState.level;
-            int mTier = switch (gameState.rank) {
+            frameIndex2 = world.level;
+            int mTier = switch (world.rank) {
                 case 2 -> 2; case 3 -> 3; case 4 -> 4; case 5 -> 5; default -> 1;
             };
-            barRenderer.setXp(frameIndex2, mTier, gameState.xp);
-            lastPhaseChange = gameState.nowMillis;
-            gameState.frameCounter = 0;
+            barRenderer.setXp(frameIndex2, mTier, world.xp);
+            lastPhaseChange = world.nowMillis;
+            world.frameCounter = 0;
         }
         if (frameIndex2 > 0) {
-            long elapsed = gameState.nowMillis - lastPhaseChange;
+            long elapsed = world.nowMillis - lastPhaseChange;
             float fadeOut;
             if (elapsed > 1500L) {
                 frameIndex2 = 0;
@@ -6133,15 +6132,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }}
 
         // ═══ Player level, cached per XP total ═══
-        if (gameState.xpTotal != lastPresentNanos) {
-            lastPresentNanos = gameState.xpTotal;
+        if (world.xpTotal != lastPresentNanos) {
+            lastPresentNanos = world.xpTotal;
             frameIndex3 = LevelFormatter.indexOf(lastPresentNanos);
             long lo2 = LevelFormatter.thresholdOf(frameIndex3);
             long hi2 = LevelFormatter.thresholdOf(frameIndex3 + 1);
             lastSteps = (int) Math.floor((float) (lastPresentNanos - lo2) / (hi2 - lo2) * 1000.0f);
         }
         glowHandle.setTeamState(frameIndex3, showPlayerRow,
-                gameState.rank, gameState.teamId, hideFocused, frameCounter, isDebugMode, lastSteps);
+                world.rank, world.teamId, hideFocused, frameCounter, isDebugMode, lastSteps);
         if (glowHandle.bind()) {
             float es = displayMetrics.densityDpi / 160.0f;
             float eh = 20.0f * es / 2.0f;
@@ -6156,11 +6155,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 29, botOffset);
 
         // ═══ Rank time remaining ═══
-        int rank = gameState.rank;
+        int rank = world.rank;
         if (rank > 1) {
-            long deadline = gameState.deadlineMillis;
+            long deadline = world.deadlineMillis;
             if (deadline > 0L) {
-                int minutes = (int) ((deadline - gameState.startMillis) / 60000L + 1L);
+                int minutes = (int) ((deadline - world.startMillis) / 60000L + 1L);
                 lightingState.setValues(rank, minutes);
                 if (lightingState.bind()) {
                     float fs = displayMetrics.densityDpi / 160.0f;
@@ -6177,7 +6176,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ FPS + latency element ═══
         if (frozen) {
-            mapSprites.setFpsAndLatency((int) Math.floor(fpsValue), gameState.clock.ticks(), elapsedMillis);
+            mapSprites.setFpsAndLatency((int) Math.floor(fpsValue), world.clock.ticks(), elapsedMillis);
             if (mapSprites.isEnabled()) {
                 float ls = displayMetrics.densityDpi / 160.0f;
                 float elh = ls * 16.0f / 2.0f;
@@ -6191,10 +6190,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Score element ═══
-        if (camera2.points > 0 || gameState.remaining > 0) {
+        if (camera2.points > 0 || world.remaining > 0) {
             scoreDisplay.setScore(camera2.attack(),
-                         gameState.gameMode != GameMode.TIMED && gameState.gameMode != GameMode.TIMED_2 ? -1 : gameState.remaining,
-                         frameCounter, gameState.nowMillis);
+                         world.gameMode != GameMode.TIMED && world.gameMode != GameMode.TIMED_2 ? -1 : world.remaining,
+                         frameCounter, world.nowMillis);
             if (scoreDisplay.isEnabled()) {
                 float ss = displayMetrics.densityDpi / 160.0f;
                 float rch = ss * 16.0f / 2.0f;
@@ -6224,7 +6223,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Objective element ═══
-        BattleEngine state = gameState;
+        GameWorld state = world;
         Objective objective = state.objective;
         GameMode objectiveMode = objective.mode;
         if (((objectiveMode == null || objectiveMode == state.gameMode) && objective != Objective.NONE && objective != Objective.BONUS
@@ -6261,10 +6260,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Team status ═══
         boolean showTeam = teamCount != 0 && (teamStatus == StatusEffect.TEAM_CARRYING || teamStatus == StatusEffect.TEAM_DEFENDING);
-        GameMode teamMode = gameState.gameMode;
+        GameMode teamMode = world.gameMode;
         if (showTeam || teamMode == GameMode.TEAMS && camera2.blob != null
                 || teamMode == GameMode.CAMPAIGN || teamMode == GameMode.CAMPAIGN_2) {
-            int teamScore = gameState.teamScore;
+            int teamScore = world.teamScore;
             Blob ownBlob = camera2.blob;
             teamStatusDisplay.setTeamStatus(teamStatus, frameCounter, teamCount, teamTarget, showTeam, teamScore,
                     ownBlob != null ? ownBlob.teamId : -1);
@@ -6283,8 +6282,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Buff status ═══
         GameMode buffMode;
         if (buffCount != 0 && buffStatus != StatusEffect.NONE
-                || (buffMode = gameState.gameMode) == GameMode.CAMPAIGN || buffMode == GameMode.CAMPAIGN_2) {
-            buffDisplay.setBuff(buffStatus, frameCounter, buffCount, buffTarget, gameState.gameMode, gameState.buffLimit);
+                || (buffMode = world.gameMode) == GameMode.CAMPAIGN || buffMode == GameMode.CAMPAIGN_2) {
+            buffDisplay.setBuff(buffStatus, frameCounter, buffCount, buffTarget, world.gameMode, world.buffLimit);
             if (buffDisplay.bind()) {
                 float bfs = displayMetrics.densityDpi / 160.0f;
                 float bfh = bfs * 16.0f / 2.0f;
@@ -6331,11 +6330,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Collect counter, flashing blue on change ═══
-        if (gameState.gameMode == GameMode.COLLECT) {
-            if (collectCounter.updateCount(gameState.collected)) {
-                collectTimestamp = gameState.nowMillis;
+        if (world.gameMode == GameMode.COLLECT) {
+            if (collectCounter.updateCount(world.collected)) {
+                collectTimestamp = world.nowMillis;
             }
-            long elapsed = gameState.nowMillis - collectTimestamp;
+            long elapsed = world.nowMillis - collectTimestamp;
             int shade = (int) ((1.0f - (elapsed < 1000L ? (1000L - elapsed) / 1000.0f : 0.0f)) * 255.0f);
             int rgb = Color.rgb(shade, shade, 255);
             if (collectCounter.bind()) {
@@ -6375,10 +6374,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 comboShown = false;
                 rowX = 0.0f;
             }
-            int comboBonus = gameState.comboValue;
+            int comboBonus = world.comboValue;
             if (comboBonus > 0) {
                 bonusPopup.setAmount(comboBonus);
-                BattleEngine comboState = gameState;
+                GameWorld comboState = world;
                 int currentBonus = comboState.comboValue;
                 if (currentBonus != lastComboValue) {
                     lastComboValue = currentBonus;
@@ -6415,8 +6414,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Streak counter, fading out after a change ═══
-        int streak = gameState.streakCount;
-        int streakBest = gameState.streakBest;
+        int streak = world.streakCount;
+        int streakBest = world.streakBest;
         ResourceBitmapLoader counter = countPopup;
         boolean streakChanged;
         if (((IntPair) counter.value).first == streak) {
@@ -6428,9 +6427,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             counter.setContent(pair, true);
         }
         if (streakChanged) {
-            bonusTimestamp = gameState.nowMillis;
+            bonusTimestamp = world.nowMillis;
         }
-        long streakElapsed = gameState.nowMillis - bonusTimestamp;
+        long streakElapsed = world.nowMillis - bonusTimestamp;
         float streakFade;
         if (streakElapsed > 1500L) {
             streakFade = 0.0f;
@@ -6439,7 +6438,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             streakFade = 1.0f;
         }
-        if (gameState.streakCount > 0 && streakFade > 0.0f && countPopup.bind()) {
+        if (world.streakCount > 0 && streakFade > 0.0f && countPopup.bind()) {
             float ss = displayMetrics.densityDpi / 160.0f;
             float sh = ss * 16.0f / 2.0f;
             float sw = 64.0f * ss / 2.0f;
@@ -6451,12 +6450,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Badge popup, fading out after a change ═══
-        byte badgeType = gameState.badgeType;
-        int badgeValue = gameState.badgeValue;
+        byte badgeType = world.badgeType;
+        int badgeValue = world.badgeValue;
         if (badgePopup.update(badgeType, badgeValue)) {
-            combatTimestamp = gameState.nowMillis;
+            combatTimestamp = world.nowMillis;
         }
-        long badgeElapsed = gameState.nowMillis - combatTimestamp;
+        long badgeElapsed = world.nowMillis - combatTimestamp;
         float badgeFade;
         if (badgeElapsed > 1500L) {
             badgeFade = 0.0f;
@@ -6465,7 +6464,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             badgeFade = 1.0f;
         }
-        if (gameState.badgeValue > 0 && badgeFade > 0.0f && badgePopup.bind()) {
+        if (world.badgeValue > 0 && badgeFade > 0.0f && badgePopup.bind()) {
             float bs = displayMetrics.densityDpi / 160.0f;
             float bh = bs * 16.0f / 2.0f;
             float bw = 64.0f * bs / 2.0f;
@@ -6477,15 +6476,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Name tag of the anchored army during the countdown ═══
-        short countdown = gameState.countdown;
+        short countdown = world.countdown;
         if (countdown > -10 && countdown <= 0) {
-            GameMode tagMode = gameState.gameMode;
+            GameMode tagMode = world.gameMode;
             if (tagMode != GameMode.CAMPAIGN && tagMode != GameMode.CAMPAIGN_2) {
                 Circle target = anchor;
                 if (target != null) {
-                    int armyCount = gameState.armyCount;
+                    int armyCount = world.armyCount;
                     int slot;
-                    if (armyCount <= 0 || (slot = gameState.unitSlotIds[0]) < 0 || slot >= armyCount) {
+                    if (armyCount <= 0 || (slot = world.unitSlotIds[0]) < 0 || slot >= armyCount) {
                         Army army = (Army) target;
                         float th = displayMetrics.densityDpi / 160.0f * 32.0f / 2.0f;
                         float tw = 8.0f * th;
@@ -6506,12 +6505,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Control point progress bars ═══
-        GameMode pointMode = gameState.gameMode;
+        GameMode pointMode = world.gameMode;
         if ((pointMode == GameMode.CAPTURE || pointMode == GameMode.CAPTURE_2) && doorTexture.bind()) {
             nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 2, nextOffset);
             ControlPoint activePoint = null;
-            for (int p = 0; p < gameState.controlPoints.length; p++) {
-                ControlPoint point = gameState.controlPoints[p];
+            for (int p = 0; p < world.controlPoints.length; p++) {
+                ControlPoint point = world.controlPoints[p];
                 // The point holding one of the player's cells is shown large below
                 for (Cell cell : camera2.cells) {
                     if (!cell.isRemoved() && point.contains(cell)) {
@@ -6588,7 +6587,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.bindTexture(textureIds[0]);
 
         // ═══ Territory share bar, one segment per blob ═══
-        if (gameState.gameMode == GameMode.TERRITORY && doorTexture.bind()) {
+        if (world.gameMode == GameMode.TERRITORY && doorTexture.bind()) {
             float ts = displayMetrics.densityDpi / 160.0f;
             float pad = ts * 2.0f;
             float barH = 15.0f * ts / 2.0f;
@@ -6598,14 +6597,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.setColorFaded(-11513776, boardTop * 0.5f);
             batch.flush();
 
-            Blob[] blobs = Arrays.copyOf(gameState.blobs, gameState.armyCount);
+            Blob[] blobs = Arrays.copyOf(world.blobs, world.armyCount);
             for (int b = 0; b < blobs.length; b++) {
                 blobs[b].cellCount = 0;
             }
-            for (int s = 0; s < gameState.unitSlotIds.length; s++) {
-                int slot = gameState.unitSlotIds[s];
+            for (int s = 0; s < world.unitSlotIds.length; s++) {
+                int slot = world.unitSlotIds[s];
                 if (slot >= 0 && slot < blobs.length) {
-                    blobs[slot].cellCount = gameState.unitSlotValues[s];
+                    blobs[slot].cellCount = world.unitSlotValues[s];
                 }
             }
             List<Blob> sorted = Arrays.asList(blobs);
@@ -6614,7 +6613,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float xStart = 0.0f;
             for (Blob blob : sorted) {
                 float cells = blob.cellCount;
-                byte sizeCode = gameState.boardSizeCode;
+                byte sizeCode = world.boardSizeCode;
                 int size = Grid.sizeOf(sizeCode);
                 float share = cells / (Grid.sizeOf(sizeCode) * size);
                 float uEnd = uStart + share;
@@ -6649,14 +6648,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * pulse, because each pass ends the batch.
      */
     public final void drawAircraftMarkers() {
-        for (int i = 0; i < this.battle.pulses.length; ++i) {
-            Wall pulse = this.battle.pulses[i];
+        for (int i = 0; i < this.world.pulses.length; ++i) {
+            Wall pulse = this.world.pulses[i];
             this.cloudTexture.bind();
             this.batch.setRange(this.arrowBufferIds[0], 2);
             this.batch.setColor(this.colorGreen);
             // Line width scales with cell size and zoom; cellSize 500 at zoom 2 gives 4 before
             // clamping to the lightPosX..lightPosZ range.
-            float lineWidth = this.clampLineWidth(this.battle.cellSize / 250.0f * this.zoom);
+            float lineWidth = this.clampLineWidth(this.world.cellSize / 250.0f * this.zoom);
             GLES20.glLineWidth((float)lineWidth);
             // Midpoint relative to the camera, with y taken the other way round so it matches the
             // mirrored screen y used by every other draw.
@@ -6736,8 +6735,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final Player findClosestHit(Player passedState, Army unitsVisited, float displayRank) {
         Player closest = null;
         float bestDistance = Float.POSITIVE_INFINITY;
-        for (int i = 0; i < this.battle.units.length; ++i) {
-            Army group = this.battle.units[i];
+        for (int i = 0; i < this.world.units.length; ++i) {
+            Army group = this.world.units[i];
             // Units in the given group are never candidates.
             if (group == unitsVisited) continue;
             for (int j = 0; j < group.units.length; ++j) {
@@ -6761,8 +6760,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final Player findClosestHitAt(Circle circle) {
         Player closest = null;
         float bestDistance = Float.POSITIVE_INFINITY;
-        for (int i = 0; i < this.battle.units.length; ++i) {
-            Army group = this.battle.units[i];
+        for (int i = 0; i < this.world.units.length; ++i) {
+            Army group = this.world.units[i];
             for (int j = 0; j < group.units.length; ++j) {
                 boolean overlaps;
                 Player value = group.units[j];
@@ -7439,9 +7438,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        for (int i = 0; i < gameState.orbiters.length; i++)
+        for (int i = 0; i < world.orbiters.length; i++)
         {
-            Orbiter orbiter = gameState.orbiters[i];
+            Orbiter orbiter = world.orbiters[i];
             // This is written as a negated test, so a NaN timeLeft still counts as alive and gets
             // drawn.
             if (!(orbiter.timeLeft <= 0.0F))
@@ -7482,9 +7481,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Fills effects in army and unit order. It skips empty armies, hidden units and units past
         // the spawner's slot count. effects must have at least as many entries as visible units,
         // or the write overflows. The return value is the number of entries filled.
-        for (int armyIndex = 0; armyIndex < gameState.armies.length; armyIndex++)
+        for (int armyIndex = 0; armyIndex < world.armies.length; armyIndex++)
         {
-            Army army = gameState.armies[armyIndex];
+            Army army = world.armies[armyIndex];
             if (army.unitCount != 0)
             {
                 for (int unitIndex = 0; unitIndex < army.units.length; unitIndex++)
@@ -7544,9 +7543,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         batch.setColor(baseColor);
 
-        for (int i = 0; i < gameState.spinners.length; i++)
+        for (int i = 0; i < world.spinners.length; i++)
         {
-            SpinningBody spinningBody = gameState.spinners[i];
+            SpinningBody spinningBody = world.spinners[i];
             if (spinningBody.timeLeft <= 0.0F)
             {
                 continue;
@@ -7588,7 +7587,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void updateEffects()
     {
-        for (Player drop : (LinkedList<Player>) gameState.damageQueue)
+        for (Player drop : (LinkedList<Player>) world.damageQueue)
         {
             ParticleSpawner spawner = cellGroups[drop.cellIndex];
             SpriteEffect sprite = spawner.particleSlots[drop.slot];
@@ -7601,7 +7600,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             sprite.needsReset = true;
         }
 
-        Iterator drop = gameState.effectQueue.iterator();
+        Iterator drop = world.effectQueue.iterator();
 
         while (drop.hasNext())
         {
@@ -7626,10 +7625,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float requiredDistance = distance < 0.1F ? 0.1F : distance;
             float velX = dx * 20.0F / requiredDistance;
             float velY = dy * 20.0F / requiredDistance;
-            bullets.add(new TrailParticle(bufferIdsA[bullet.power], gameState.simMillis, bullet.targetX, bullet.targetY, velX, velY));
+            bullets.add(new TrailParticle(bufferIdsA[bullet.power], world.simMillis, bullet.targetX, bullet.targetY, velX, velY));
         }
 
-        drop = gameState.projectileQueue.iterator();
+        drop = world.projectileQueue.iterator();
 
         while (drop.hasNext())
         {
@@ -7643,14 +7642,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float requiredDistance = distance < 0.1F ? 0.1F : distance;
                 float velX = dx * 20.0F / requiredDistance;
                 float velY = dy * 20.0F / requiredDistance;
-                explosions.add(new EffectParticle(effect.mode, effect.counter, effect.targetId, effect.targetX, effect.targetY, velX, velY, gameState.simMillis));
+                explosions.add(new EffectParticle(effect.mode, effect.counter, effect.targetId, effect.targetX, effect.targetY, velX, velY, world.simMillis));
             }
 
             // Cleared for every queued projectile, whether or not a hit was found.
             effect.intensity = 0.0F;
         }
 
-        long nowMs = gameState.simMillis;
+        long nowMs = world.simMillis;
         float frameTime = frameDelta;
         AccountSettings pool = effectPool;
 
@@ -7672,7 +7671,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        for (Unit hit : (LinkedList<Unit>) gameState.hitQueue)
+        for (Unit hit : (LinkedList<Unit>) world.hitQueue)
         {
             if (hit.phase == ActionState.ACTIVE && hit.mode2 != 0)
             {
@@ -7684,7 +7683,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     continue;
                 }
 
-                long nowMs2 = gameState.simMillis;
+                long nowMs2 = world.simMillis;
                 int slot = hit.targetSlot;
                 // Each slot fires at most one tracer per 100 ms and reuses the first of its five
                 // streaks idle for over 500 ms. Five streaks at 100 ms spacing cover the 500 ms
@@ -7718,7 +7717,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         while (dropIter.hasNext())
         {
             SlotAnimation spinner = (SlotAnimation) dropIter.next();
-            if (gameState.simMillis > spinner.endTime)
+            if (world.simMillis > spinner.endTime)
             {
                 // Expired animations are detached from the sprite history and from both spawner
                 // references before the iterator removes them. Otherwise the spawner would keep
@@ -7741,7 +7740,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // This is the fraction of the lifetime elapsed, so 875 ms into 1750 ms gives 0.5.
                 // Removal only happens once simMillis is past endTime, so the last frame can see
                 // exactly 1.0.
-                float groupStartTime = (float) (gameState.simMillis - spinner.startTime) / (float) (spinner.endTime - spinner.startTime);
+                float groupStartTime = (float) (world.simMillis - spinner.startTime) / (float) (spinner.endTime - spinner.startTime);
                 switch (spinner.effectType)
                 {
                     case 3:
@@ -7899,7 +7898,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (hasParticles)
         {
-            for (TypedSlotPacket typedeffect : (LinkedList<TypedSlotPacket>) gameState.healQueue)
+            for (TypedSlotPacket typedeffect : (LinkedList<TypedSlotPacket>) world.healQueue)
             {
                 // Only an upper bound is checked here, so a group of 0 passes.
                 if ((typedeffect.group - 1) >= abilityIcons.length)
@@ -7907,8 +7906,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     continue;
                 }
 
-                long startMs = gameState.simMillis;
-                Army army = gameState.armies[typedeffect.kind];
+                long startMs = world.simMillis;
+                Army army = world.armies[typedeffect.kind];
                 if (activeEffects.contains((army.key)))
                 {
                     continue;
@@ -7959,7 +7958,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Position is recomputed from the start point each frame instead of accumulated, so
             // frame rate does not change the path. The particle lives 75 ms; at speed 20 it
             // travels 1.5.
-            float elapsed = (float) (gameState.simMillis - particle4.startTime) / 1000.0F;
+            float elapsed = (float) (world.simMillis - particle4.startTime) / 1000.0F;
             if (elapsed < 0.075F)
             {
                 particle4.x = particle4.velX * elapsed + particle4.startX;
@@ -7974,7 +7973,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         while (explosionIter.hasNext())
         {
             EffectParticle particle5 = (EffectParticle) explosionIter.next();
-            float elapsed = (float) (gameState.simMillis - particle5.startTime) / 1000.0F;
+            float elapsed = (float) (world.simMillis - particle5.startTime) / 1000.0F;
             if (elapsed < 0.075F)
             {
                 particle5.x = particle5.velX * elapsed + particle5.startX;
@@ -7989,7 +7988,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
             // Once 2500 ms pass since lastEffectTime, the whole queue is dropped before the update
             // loop runs.
-            if ((float) (gameState.simMillis - lastEffectTime) > 2500.0F)
+            if ((float) (world.simMillis - lastEffectTime) > 2500.0F)
             {
                 drawQueue.clear();
             }
@@ -8005,7 +8004,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        Army[] armies = gameState.armies;
+        Army[] armies = world.armies;
         int armiesLen = armies.length;
         for (int i = 0; i < armiesLen; ++i)
         {
@@ -8092,7 +8091,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Computes the camera target (leader position) and line width for zoom.
      */
     public final void updateTarget() {
-        BattleEngine g = gameState;
+        GameWorld g = world;
         Army activeUnit = g.activeUnit;
         int previousUnitIndex = (activeUnit != null) ? activeUnit.index : -1;
         int index = g.selectedUnitIndex;
@@ -8241,7 +8240,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // --- SMOOTH CAMERA TRANSITION ---
         if (anchor != null) {
-            if (anchor instanceof Army) ((Army) anchor).computeBounds(gameState.cellSize);
+            if (anchor instanceof Army) ((Army) anchor).computeBounds(world.cellSize);
 
             float cam = g.countdown3;
             // Folds the -20 and -10 bands onto the same phase ranges. Example: -23 becomes -3,
@@ -8262,10 +8261,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // camera2 is the followed Army itself. These writes move that object's posX and
                 // posY.
                 camera2.posX = MathUtil.lerp(t, anchor.posX, g.cellSize / 2.0f);
-                camera2.posY = MathUtil.lerp(t, anchor.posY, gameState.cellSize / 2.0f);
-                lineWidth = MathUtil.lerp(t, targetWidth, gameState.cellSize);
+                camera2.posY = MathUtil.lerp(t, anchor.posY, world.cellSize / 2.0f);
+                lineWidth = MathUtil.lerp(t, targetWidth, world.cellSize);
 
-                animTime += gameState.frameDeltaSeconds;
+                animTime += world.frameDeltaSeconds;
                 if (animTime > 2.0f) animTime = 2.0f;
             } else if (cam <= -1) {
                 // Holding on the anchor
@@ -8293,7 +8292,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 camera2.posY = MathUtil.lerp(animTime, camera2.posY, anchor.posY);
                 lineWidth = MathUtil.lerp(animTime, lineWidth, targetWidth);
 
-                animTime += gameState.frameDeltaSeconds;
+                animTime += world.frameDeltaSeconds;
                 if (animTime > 1.0f) animTime = 1.0f;
             } else {
                 animState = 0;
@@ -8372,7 +8371,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// 1) Per-army update of the cell group and its sprites
 		int catalogIndex = 0;
 		while (true) {
-			BattleEngine battle = gameState;
+			GameWorld battle = world;
 			if (catalogIndex >= battle.armies.length) {
 				break;
 			}
@@ -8476,7 +8475,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 					// Is this cell among the highlighted ones?
 					boolean highlighted;
-					BattleEngine battleState = this.gameState;
+					GameWorld battleState = this.world;
 					// The set is read under the engine's monitor, which any code changing
 					// highlightedCells must also hold.
 					synchronized (battleState) {
@@ -8511,7 +8510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 
 			// Flags and resources handed to the cell group for drawing this army
-			boolean useFastPath = fastPath && detailed && ((camera2.unitCount > 0) || gameState.respawnDelay > 0.0F) && gameState.activeCount > 0;
+			boolean useFastPath = fastPath && detailed && ((camera2.unitCount > 0) || world.respawnDelay > 0.0F) && world.activeCount > 0;
 			boolean isUsingCamera = unit == camera2 && !hideFocused;
 			boolean useDetailed = detailed;
 			boolean useAntiAliasing = isAntialiased;
@@ -8522,7 +8521,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			boolean useDepthOfField = isDepthOfField;
 			boolean isViewInitialized = initialized;
 			boolean isUnitFocused = camera2.focusedArmy == unit;
-			boolean showMinimap = gameState.minimapEnabled;
+			boolean showMinimap = world.minimapEnabled;
 			boolean useCeilingDimensions = isSsaoEnabled;
 			float animationScale = this.frameTimeScale;
 
@@ -8557,10 +8556,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					isCapturing,
 					resources,
 					isPaintingOverlay,
-					(this.gameState.mode == GameMode.TEAMS)
+					(this.world.mode == GameMode.TEAMS)
 							? (int) unit.teamId
 							: 0,
-					gameState.mode,
+					world.mode,
 					isFlipped,
 					fixedStepCount,
 					activeEffects,
@@ -8598,11 +8597,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			// 4a) Pushes from the arena edge, walls, other cells and bodies
 			while (true) {
-				if (unitPassIndex >= gameState.armies.length) {
+				if (unitPassIndex >= world.armies.length) {
 					break;
 				}
 
-				Army unit = gameState.armies[unitPassIndex];
+				Army unit = world.armies[unitPassIndex];
 				int particleIndex = 0;
 				while (true) {
 					Player[] players = unit.units;
@@ -8620,9 +8619,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// --- A) Arena boundaries (square or circle) ---
 							float limitRight, limitBottom, limitTop, markerLeft;
 
-							if (gameState.mode == GameMode.CIRCLE) {
+							if (world.mode == GameMode.CIRCLE) {
 								// circle arena: push against the nearest point of the rim
-								limitRight = (gameState.mapSize / 2.0F);
+								limitRight = (world.mapSize / 2.0F);
 								limitBottom = limitRight;
 
 								// Here limitRight and limitBottom both hold the arena center, not
@@ -8630,7 +8629,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								// perpendicular to the vector from the cell to it.
 								float angleFromCenter = StatsHelper.atan2Angle(particleRow.posY - limitRight, particleRow.posX - limitBottom);
 								limitTop = DialogHelper.circleX(angleFromCenter, limitBottom, limitRight);
-								markerLeft = ViewHelpers.circleY(angleFromCenter, limitBottom, limitRight);
+								markerLeft = ViewHelpers.mapScaleOffset(angleFromCenter, limitBottom, limitRight);
 
 								float deltaX = limitTop - particleRow.posX;
 								float deltaY = markerLeft - particleRow.posY;
@@ -8639,15 +8638,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 							} else {
 								// square arena: a centered inner square or the whole map
-								if (gameState.mode == GameMode.CENTERED) {
+								if (world.mode == GameMode.CENTERED) {
 									// Example: mapSize 1000 and innerSize 600 give bounds 200 to
 									// 800. The same pair bounds both x and y, so the area is
 									// square.
-									limitRight = ((gameState.mapSize - gameState.innerSize) / 2.0F);
-									limitBottom = limitRight + gameState.innerSize;
+									limitRight = ((world.mapSize - world.innerSize) / 2.0F);
+									limitBottom = limitRight + world.innerSize;
 								} else {
 									limitRight = 0.0F;
-									limitBottom = limitRight + gameState.mapSize;
+									limitBottom = limitRight + world.mapSize;
 								}
 
 								// x edges
@@ -8673,10 +8672,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// --- B) Walls: push against the nearest point of each touching wall segment ---
 							int wallIndex = 0;
 							while (true) {
-								if (wallIndex >= gameState.walls.length) {
+								if (wallIndex >= world.walls.length) {
 									break;
 								}
-								Wall tooling = gameState.walls[wallIndex];
+								Wall tooling = world.walls[wallIndex];
 
 								if (tooling.overlapsTarget(particleRow)) {
 									float segDX = tooling.endX - tooling.startX;
@@ -8717,10 +8716,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// --- C) Cells pressing against other cells ---
 							int targetUnitIndex = 0;
 							while (true) {
-								if (targetUnitIndex >= gameState.armies.length) {
+								if (targetUnitIndex >= world.armies.length) {
 									break;
 								}
-								Army targetUnit = gameState.armies[targetUnitIndex];
+								Army targetUnit = world.armies[targetUnitIndex];
 
 								int targetParticleIndex = 0;
 								while (true) {
@@ -8749,7 +8748,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 											float r1 = particleRow.radius;
 											float r2 = targetParticle.radius;
 
-											Wall[] wallsFullList = gameState.walls;
+											Wall[] wallsFullList = world.walls;
 											int frame = frameIndex;
 
 											// cells on different sides of a wall don't press against each other
@@ -8829,8 +8828,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							int bodyIndex = 0;
 							while (true) {
 								SpinningBody targetBody;
-								if (bodyIndex < gameState.spinners.length) {
-									targetBody = gameState.spinners[bodyIndex];
+								if (bodyIndex < world.spinners.length) {
+									targetBody = world.spinners[bodyIndex];
 								} else {
 									break;
 								}
@@ -8915,10 +8914,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							if (mirrorOdd <= 0) {
 								mirrorOdd += s.pointCount - 2;
 							}
-							s.velX[loopIndex] = ViewHelpers.springStep(s.pointX[mirrorOdd], s.pointX[loopIndex], 20.0F, 0.020000001F, s.velX[loopIndex]);
-							s.velY[loopIndex] = ViewHelpers.springStep(s.pointY[mirrorOdd], s.pointY[loopIndex], 20.0F, 0.020000001F, s.velY[loopIndex]);
-							s.velX[loopIndex] = ViewHelpers.springStep(s.pointX[loopIndex + 1 >= limit ? loopIndex + 1 - (s.pointCount - 2) : loopIndex + 1], s.pointX[loopIndex], 20.0F, 0.020000001F, s.velX[loopIndex]);
-							s.velY[loopIndex] = ViewHelpers.springStep(s.pointY[loopIndex + 1 >= limit ? loopIndex + 1 - (s.pointCount - 2) : loopIndex + 1], s.pointY[loopIndex], 20.0F, 0.020000001F, s.velY[loopIndex]);
+							s.velX[loopIndex] = ViewHelpers.scaledOffset(s.pointX[mirrorOdd], s.pointX[loopIndex], 20.0F, 0.020000001F, s.velX[loopIndex]);
+							s.velY[loopIndex] = ViewHelpers.scaledOffset(s.pointY[mirrorOdd], s.pointY[loopIndex], 20.0F, 0.020000001F, s.velY[loopIndex]);
+							s.velX[loopIndex] = ViewHelpers.scaledOffset(s.pointX[loopIndex + 1 >= limit ? loopIndex + 1 - (s.pointCount - 2) : loopIndex + 1], s.pointX[loopIndex], 20.0F, 0.020000001F, s.velX[loopIndex]);
+							s.velY[loopIndex] = ViewHelpers.scaledOffset(s.pointY[loopIndex + 1 >= limit ? loopIndex + 1 - (s.pointCount - 2) : loopIndex + 1], s.pointY[loopIndex], 20.0F, 0.020000001F, s.velY[loopIndex]);
 							int succ = loopIndex + 2;
 							if (succ >= limit) {
 								succ -= s.pointCount - 2;
@@ -8941,8 +8940,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if (renderedEffect.active && renderedEffect.pointCount != 0) {
 						for (int p = 0; p < renderedEffect.pointCount; p++) {
 							// spring toward the rest position
-							float v100 = ViewHelpers.springStep(renderedEffect.restX[p], renderedEffect.pointX[p], 100.0F, 0.020000001F, renderedEffect.velX[p]);
-							float v101 = ViewHelpers.springStep(renderedEffect.restY[p], renderedEffect.pointY[p], 100.0F, 0.020000001F, renderedEffect.velY[p]);
+							float v100 = ViewHelpers.scaledOffset(renderedEffect.restX[p], renderedEffect.pointX[p], 100.0F, 0.020000001F, renderedEffect.velX[p]);
+							float v101 = ViewHelpers.scaledOffset(renderedEffect.restY[p], renderedEffect.pointY[p], 100.0F, 0.020000001F, renderedEffect.velY[p]);
 							// damping
 							v100 *= 0.875F;
 							v101 *= 0.875F;
@@ -8991,7 +8990,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * The overlay is drawn only in ZONES mode; every other mode returns before anything is bound.
 	 */
 	public final void drawZoneOutlines() {
-		if (gameState.mode != GameMode.ZONES) {
+		if (world.mode != GameMode.ZONES) {
 			return;
 		}
 
@@ -9004,34 +9003,34 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		batch.setColor(this.tintColor, 0.5F);
 
 		// 2) Four rectangles around the inner area: two full-width strips, then the two side pieces
-		float s0 = gameState.mapSize / 2.0F;
+		float s0 = world.mapSize / 2.0F;
 
 		// strip from innerTop to the map edge
-		float l0 = (gameState.mapSize + gameState.innerTop) / 2.0F;
-		float h0 = gameState.mapSize - gameState.innerTop;
+		float l0 = (world.mapSize + world.innerTop) / 2.0F;
+		float h0 = world.mapSize - world.innerTop;
 		// drawOutline takes center x, center y, width and height. Example: mapSize 1000 and
 		// innerTop 700 give a strip centered at y 850 that is 300 high.
-		drawOutline(s0, l0, gameState.mapSize, h0);
+		drawOutline(s0, l0, world.mapSize, h0);
 
 		// strip from 0 to innerBottom
-		float l1 = gameState.innerBottom / 2.0F;
-		float h1 = gameState.innerBottom;
-		drawOutline(s0, l1, gameState.mapSize, h1);
+		float l1 = world.innerBottom / 2.0F;
+		float h1 = world.innerBottom;
+		drawOutline(s0, l1, world.mapSize, h1);
 
 		// piece left of innerLeft
-		float l2 = (gameState.innerTop + gameState.innerBottom) / 2.0F;
+		float l2 = (world.innerTop + world.innerBottom) / 2.0F;
 		// The side pieces span only innerBottom to innerTop, so at 0.5 alpha they never blend
 		// twice over the strips. This assumes innerTop exceeds innerBottom and innerLeft is below
 		// innerRight.
-		float h2 = gameState.innerTop - gameState.innerBottom;
-		float w2 = gameState.innerLeft;
+		float h2 = world.innerTop - world.innerBottom;
+		float w2 = world.innerLeft;
 		drawOutline(w2 / 2.0F, l2, w2, h2);
 
 		// piece right of innerRight
-		float l3 = (gameState.innerTop + gameState.innerBottom) / 2.0F;
-		float h3 = gameState.innerTop - gameState.innerBottom;
-		float w3 = gameState.mapSize - gameState.innerRight;
-		drawOutline((gameState.mapSize + gameState.innerRight) / 2.0F, l3, w3, h3);
+		float l3 = (world.innerTop + world.innerBottom) / 2.0F;
+		float h3 = world.innerTop - world.innerBottom;
+		float w3 = world.mapSize - world.innerRight;
+		drawOutline((world.mapSize + world.innerRight) / 2.0F, l3, w3, h3);
 
 		// 3) Cleanup
 		this.batch.finish();
@@ -9122,7 +9121,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // The HUD toggles below are refreshed only while a game state exists; otherwise they keep
         // their previous values.
-        BattleEngine arena = this.gameState;
+        GameWorld arena = this.world;
         if (arena != null) {
             PlayerConfig config = settings.config;
             boolean speedEnabled = config.showSpeed;
@@ -9204,7 +9203,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Non-grid modes free the grid program. That way a later return to grid rebuilds it from
         // the current gridSeed.
         if (mode != Opcode.GRID && mode != Opcode.LAYERED_GRID) {
-            x1_2 program = gridProgram;
+            ShaderProgram program = gridProgram;
             if (program != null) {
                 program.delete();
                 gridProgram = null;
@@ -9214,11 +9213,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float zoomScale = this.zoom;
             // Line width scales with world size relative to 2500. A 5000-unit world at zoom 1.5
             // asks clampLineWidth for 2 * 1.5 = 3.
-            float gridScale = this.gameState.worldSize / 2500.0F;
+            float gridScale = this.world.worldSize / 2500.0F;
 
             OutlineProgram program = gridProgram;
             if (program == null) {
-                (gridProgram = new OutlineProgram()).buildGrid(this.gameState.gridSeed);
+                (gridProgram = new OutlineProgram()).buildGrid(this.world.gridSeed);
                 // Bound before the uniform write, since glUniform1f targets the program in use.
                 bindProgram(gridProgram);
                 OutlineProgram created = gridProgram;
@@ -9234,7 +9233,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bindProgram(program);
             }
 
-            float worldHalf = this.gameState.worldSize / 2.0F;
+            float worldHalf = this.world.worldSize / 2.0F;
             // Screen position of the world centre; Y is flipped against X. With world 1000, player
             // at (400, 600), zoom 2 and zero offsets, this gives (200, 200).
             float posX = (worldHalf - player.posX) * zoomScale + this.offsetX;
@@ -9253,7 +9252,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         if (this.backgroundMode == Opcode.BORDERED) {
-            BattleEngine arena = this.gameState;
+            GameWorld arena = this.world;
             if (arena.ringCount > 0) {
                 Player player = this.player;
                 // In layered mode the ring is drawn by drawDepthRing instead, so the flat ring is
@@ -9273,7 +9272,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         float[] color = baseColor;
         if (this.backgroundMode == Opcode.IMAGE) {
-            float centerWorld = this.gameState.worldSize / 2.0F;
+            float centerWorld = this.world.worldSize / 2.0F;
             Unit player = this.player;
             float zoomScale = this.zoom;
             float screenCenterX = (centerWorld - player.posX) * zoomScale + this.offsetX;
@@ -9332,7 +9331,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
 
-        BattleEngine state = this.gameState;
+        GameWorld state = this.world;
         if (state.mode == GameMode.MARKED_CENTER) {
             float centerWorld = state.worldSize / 2.0F;
             Unit player = this.player;
@@ -9358,7 +9357,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             spriteProgram.finish();
         }
 
-        BattleEngine engine = this.gameState;
+        GameWorld engine = this.world;
         if (engine.mode == GameMode.BATTLE_ROYALE) {
             // The zone border pulses between half and full intensity.
             if (engine.pulsing) {
@@ -9387,7 +9386,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             borderProgram.setup(projectionMatrix, pulsePhase);
 
             // Eight strips around the safe zone: sides and corners.
-            Arena arena = this.gameState;
+            Arena arena = this.world;
             float left = arena.zoneLeft;
             float leftCenter = left / 2.0F;
             float bottom = arena.zoneBottom;
@@ -9397,32 +9396,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // 1000 world with the zone at 200..800, the left strip is centred at (100, 500) with
             // size 200 × 600.
             drawSprite(leftCenter, (bottom + top) / 2.0F, left, top - bottom, 1.5707964F);
-            float bottomEdge = this.gameState.zoneBottom;
+            float bottomEdge = this.world.zoneBottom;
             drawSprite(leftCenter, bottomEdge / 2.0F, left, bottomEdge, 0.78539824F);
-            Arena upper = this.gameState;
+            Arena upper = this.world;
             float world = upper.worldSize;
             float topEdge = upper.zoneTop;
             float upperCenter = (world + topEdge) / 2.0F;
             float upperHeight = world - topEdge;
             drawSprite(leftCenter, upperCenter, left, upperHeight, 2.3561945F);
-            Arena middle = this.gameState;
+            Arena middle = this.world;
             float right = middle.zoneRight;
             float leftEdge = middle.zoneLeft;
             drawSprite((right + leftEdge) / 2.0F, upperCenter, right - leftEdge, upperHeight, 3.1415927F);
-            Arena rightSide = this.gameState;
+            Arena rightSide = this.world;
             float worldRight = rightSide.worldSize;
             float rightEdge = rightSide.zoneRight;
             float rightCenter = (worldRight + rightEdge) / 2.0F;
             float rightWidth = worldRight - rightEdge;
             drawSprite(rightCenter, upperCenter, rightWidth, upperHeight, 3.926991F);
-            Arena rightMiddle = this.gameState;
+            Arena rightMiddle = this.world;
             float zoneBottom = rightMiddle.zoneBottom;
             float zoneTop = rightMiddle.zoneTop;
             drawSprite(rightCenter, (zoneBottom + zoneTop) / 2.0F, rightWidth, zoneTop - zoneBottom, 4.712389F);
-            float lowerHeight = this.gameState.zoneBottom;
+            float lowerHeight = this.world.zoneBottom;
             float lowerCenter = lowerHeight / 2.0F;
             drawSprite(rightCenter, lowerCenter, rightWidth, lowerHeight, 5.4977875F);
-            Arena lower = this.gameState;
+            Arena lower = this.world;
             float lowerRight = lower.zoneRight;
             float lowerLeft = lower.zoneLeft;
             drawSprite((lowerRight + lowerLeft) / 2.0F, lowerCenter, lowerRight - lowerLeft, lowerHeight, 0.0F);
@@ -9439,8 +9438,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Does nothing when the program is already bound. Otherwise it calls B on the previous program
      * and C on the new one; passing null leaves no program recorded.
      */
-    public final void bindProgram(x1_2 program) {
-        x1_2 current = boundProgram;
+    public final void bindProgram(ShaderProgram program) {
+        ShaderProgram current = boundProgram;
         if (current == program) {
             return;
         }
@@ -9460,19 +9459,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawDepthRing() {
         if (backgroundMode == Opcode.BORDERED) {
-            if ((this.player.activeCount > 0 || this.gameState.ringProgress > 0.0F) && ringTexture.bind()) {
+            if ((this.player.activeCount > 0 || this.world.ringProgress > 0.0F) && ringTexture.bind()) {
                 StarShader program = depthRingProgram;
                 if (program == null) {
                     // Generated once from the seed, random source, mode and world size, then
                     // reused until the background leaves bordered mode.
                     StarShader created = depthRingProgram = new StarShader(0);
-                    BattleEngine state = this.gameState;
+                    GameWorld state = this.world;
                     created.generate(state.gridSeed, random, state.mode, state.worldSize);
                     bindProgram(depthRingProgram);
                 } else {
                     bindProgram(program);
                 }
-                float worldHalf = this.gameState.worldSize / 2.0F;
+                float worldHalf = this.world.worldSize / 2.0F;
                 Unit player = this.player;
                 float zoomScale = this.zoom;
                 float posX = (worldHalf - player.posX) * zoomScale + offsetX;
@@ -9504,7 +9503,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         // Unless all controls are forced on, touch modes other than 3, 4, 5 and 6 draw nothing.
-        if (!OptionsFragment.showAllControls && !this.gameState.showAll) {
+        if (!OptionsFragment.showAllControls && !this.world.showAll) {
             int touchMode = this.camera.touchMode;
             if (!(touchMode == 4 || touchMode == 5 || touchMode == 6 || touchMode == 3)) {
                 return;
@@ -9514,8 +9513,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // release at the end always pairs with this bind.
         bindProgram(this.batch);
         this.batch.setRange(this.textureIds2[0], 6);
-        if (this.gameState.spectating || this.gameState.mode == GameMode.X11 || this.gameState.mode == GameMode.X14 || this.gameState.mode == GameMode.X15
-                || this.gameState.forceOverlay || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 3) {
+        if (this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
+                || this.world.forceOverlay || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 3) {
             // Packed colors are ARGB. With Opcode.third and team 0 the buttons get a translucent
             // dark tint, 0x70 alpha; otherwise they are opaque white.
             if (this.blendState != Opcode.third || this.camera2.team != 0) {
@@ -9523,12 +9522,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             }
-            if (this.gameState.forceOverlay || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 3) {
+            if (this.world.forceOverlay || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 3) {
                 if (!this.hasSelection) {
                     byte team = this.camera2.team;
                     // Mode X19 overrides the team texture. Team 1 and team 2 each get their own
                     // sprite, and any other team falls back to ballTexture.
-                    ResourceBitmapLoader bmp = this.gameState.mode == GameMode.X19 ? this.effectB : team != 1 ? (team != 2 ? this.ballTexture : this.ejectUltraSprite) : this.effectF;
+                    ResourceBitmapLoader bmp = this.world.mode == GameMode.X19 ? this.effectB : team != 1 ? (team != 2 ? this.ballTexture : this.ejectUltraSprite) : this.effectF;
                     bmp.bind();
                 } else {
                     this.ballTexture.bind();
@@ -9536,7 +9535,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float halfW = this.camera.splitRect.width() / 2.0f;
                 float halfH = this.camera.splitRect.height() / 2.0f;
                 // Buttons pop slightly larger for a moment after being pressed.
-                long dt = this.gameState.elapsed - this.gameState.lastSplitTime;
+                long dt = this.world.elapsed - this.world.lastSplitTime;
                 // Press pop: scale = 1.1 - dt/1000, so dt 20 gives 1.08 and dt 99 gives 1.001. The
                 // scale reaches 1.0 as the 100 ms window closes, so the button does not jump in
                 // size. A dt of 0 or less leaves the size unchanged.
@@ -9552,7 +9551,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.cancelPowerupSprite.bind();
                 float halfW2 = this.camera.toggleRect.width() / 2.0f;
                 float halfH2 = this.camera.toggleRect.height() / 2.0f;
-                long dt2 = this.gameState.elapsed - this.gameState.lastToggleTime;
+                long dt2 = this.world.elapsed - this.world.lastToggleTime;
                 if (dt2 > 0 && dt2 < 100) {
                     float scale2 = (-((float) dt2)) / 1000.0f + 1.1f;
                     halfW2 *= scale2;
@@ -9561,75 +9560,75 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.batch.setRect(this.camera.toggleRect.exactCenterX(), this.camera.toggleRect.exactCenterY(), halfW2, halfH2, 0.0f, 0);
                 this.batch.apply();
             }
-            boolean highlighted = this.gameState.spectating || this.gameState.mode == GameMode.X11 || this.gameState.mode == GameMode.X14 || this.gameState.mode == GameMode.X15
+            boolean highlighted = this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
                     || this.camera2.team == 1 || this.camera2.team == 2;
-            if ((highlighted && (OptionsFragment.showAllControls || this.gameState.showAll)) || j1_2.f(this.camera.touchMode) >= 4) {
+            if ((highlighted && (OptionsFragment.showAllControls || this.world.showAll)) || j1_2.f(this.camera.touchMode) >= 4) {
                 ResourceBitmapLoader bmp2;
-                if (this.gameState.spectating) {
+                if (this.world.spectating) {
                     bmp2 = this.boostProgram;
-                } else if (this.gameState.mode == GameMode.X11) {
+                } else if (this.world.mode == GameMode.X11) {
                     bmp2 = this.brickTexture;
-                } else if (this.gameState.mode == GameMode.X14) {
+                } else if (this.world.mode == GameMode.X14) {
                     bmp2 = this.dirtTexture;
-                } else if (this.gameState.mode == GameMode.X15) {
+                } else if (this.world.mode == GameMode.X15) {
                     bmp2 = this.rearTexture;
                 } else if (this.hasSelection) {
                     byte team2 = this.camera2.team;
-                    bmp2 = this.gameState.mode == GameMode.X19 ? this.effectB : team2 != 1 ? (team2 != 2 ? this.ballTexture : this.ejectUltraSprite) : this.effectF;
+                    bmp2 = this.world.mode == GameMode.X19 ? this.effectB : team2 != 1 ? (team2 != 2 ? this.ballTexture : this.ejectUltraSprite) : this.effectF;
                 } else {
                     bmp2 = this.ballTexture;
                 }
                 bmp2.bind();
                 float halfW3 = this.camera.cancelRect.width() / 2.0f;
                 float halfH3 = this.camera.cancelRect.height() / 2.0f;
-                if (this.gameState.spectating) {
-                    long dt3 = this.gameState.elapsed - this.gameState.lastCancelTime;
+                if (this.world.spectating) {
+                    long dt3 = this.world.elapsed - this.world.lastCancelTime;
                     if (dt3 > 0 && dt3 < 100) {
                         float scale3 = (-((float) dt3)) / 1000.0f + 1.1f;
                         halfW3 *= scale3;
                         halfH3 *= scale3;
                     }
-                } else if (this.gameState.mode == GameMode.X11) {
+                } else if (this.world.mode == GameMode.X11) {
                     // isMenuOpen detects the frame where the flash window ends and records that
                     // time once in lastFlashA, so the pop below plays once after the flash. The
                     // 0x70FFFFFF tint set here stays in effect for the draw of this button.
-                    if (this.gameState.flashUntilA > this.gameState.elapsed) {
+                    if (this.world.flashUntilA > this.world.elapsed) {
                         this.batch.setColorFaded(0x70FFFFFF, this.boardLeft);
                         this.isMenuOpen = true;
                     } else if (this.isMenuOpen) {
                         this.isMenuOpen = false;
-                        this.gameState.lastFlashA = this.gameState.elapsed;
+                        this.world.lastFlashA = this.world.elapsed;
                     }
-                    long dt4 = this.gameState.elapsed - this.gameState.lastFlashA;
+                    long dt4 = this.world.elapsed - this.world.lastFlashA;
                     if (dt4 > 0 && dt4 < 100) {
                         float scale4 = (-((float) dt4)) / 1000.0f + 1.1f;
                         halfW3 *= scale4;
                         halfH3 *= scale4;
                     }
-                } else if (this.gameState.mode == GameMode.X14) {
+                } else if (this.world.mode == GameMode.X14) {
                     // Same edge detection as above, using isChatOpen and lastFlashB.
-                    if (this.gameState.flashUntilB > this.gameState.elapsed) {
+                    if (this.world.flashUntilB > this.world.elapsed) {
                         this.batch.setColorFaded(0x70FFFFFF, this.boardLeft);
                         this.isChatOpen = true;
                     } else if (this.isChatOpen) {
                         this.isChatOpen = false;
-                        this.gameState.lastFlashB = this.gameState.elapsed;
+                        this.world.lastFlashB = this.world.elapsed;
                     }
-                    long dt5 = this.gameState.elapsed - this.gameState.lastFlashB;
+                    long dt5 = this.world.elapsed - this.world.lastFlashB;
                     if (dt5 > 0 && dt5 < 100) {
                         float scale5 = (-((float) dt5)) / 1000.0f + 1.1f;
                         halfW3 *= scale5;
                         halfH3 *= scale5;
                     }
-                } else if (this.gameState.mode == GameMode.X15) {
-                    long dt6 = this.gameState.elapsed - this.gameState.lastDeathTime;
+                } else if (this.world.mode == GameMode.X15) {
+                    long dt6 = this.world.elapsed - this.world.lastDeathTime;
                     if (dt6 > 0 && dt6 < 100) {
                         float scale6 = (-((float) dt6)) / 1000.0f + 1.1f;
                         halfW3 *= scale6;
                         halfH3 *= scale6;
                     }
                 } else {
-                    long dt7 = this.gameState.elapsed - this.gameState.lastSplitTime;
+                    long dt7 = this.world.elapsed - this.world.lastSplitTime;
                     if (dt7 > 0 && dt7 < 100) {
                         float scale7 = (-((float) dt7)) / 1000.0f + 1.1f;
                         halfW3 *= scale7;
@@ -9642,8 +9641,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // Because of short-circuit evaluation, the eject texture is uploaded only when the button
         // is to be shown. It is drawn only if the upload returns true.
-        if ((this.gameState.showCount || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 2)
-                && (this.gameState.mode == GameMode.X19 ? this.arrowSprite : this.bulletTexture).uploadTexture()) {
+        if ((this.world.showCount || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 2)
+                && (this.world.mode == GameMode.X19 ? this.arrowSprite : this.bulletTexture).uploadTexture()) {
             if (this.blendState == Opcode.third) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             } else {
@@ -9651,7 +9650,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             float halfW4 = this.camera.ejectRect.width() / 2.0f;
             float halfH4 = this.camera.ejectRect.height() / 2.0f;
-            long dt8 = this.gameState.elapsed - this.gameState.lastEjectTime;
+            long dt8 = this.world.elapsed - this.world.lastEjectTime;
             if (dt8 > 0 && dt8 < 100) {
                 float scale8 = (-((float) dt8)) / 1000.0f + 1.1f;
                 halfW4 *= scale8;
@@ -9671,8 +9670,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawObjects(ShapeRenderer sr) {
         sr.setMatrix(this.baseColor);
         int i = 0;
-        while (i < this.gameState.spinners.length) {
-            SpinningBody b = this.gameState.spinners[i];
+        while (i < this.world.spinners.length) {
+            SpinningBody b = this.world.spinners[i];
             // Spinners whose remaining value is zero or less are skipped.
             if (!(b.remaining <= 0.0f)) {
                 // Example: zoom 2, posX 110, prevX 100 and offsetX 540 give sx = 560.
@@ -9716,11 +9715,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             i++;
         }
-        if (this.gameState.mode == GameMode.X13 || (this.gameState.mode == GameMode.CAMPAIGN && this.gameState.subMode == 18)) {
+        if (this.world.mode == GameMode.X13 || (this.world.mode == GameMode.CAMPAIGN && this.world.subMode == 18)) {
             this.crashProgram.bind();
             sr.bindTexture(this.frameCounter);
-            for (int i2 = 0; i2 < this.gameState.projectiles.length; i2++) {
-                MovingCell mp = this.gameState.projectiles[i2];
+            for (int i2 = 0; i2 < this.world.projectiles.length; i2++) {
+                MovingCell mp = this.world.projectiles[i2];
                 float dx2 = mp.posX - this.camera2.prevX;
                 float sx2 = (this.zoom * dx2) + this.offsetX;
                 float sy2 = ((this.camera2.prevY - mp.posY) * this.zoom) + this.offsetY;
@@ -9742,8 +9741,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawTrackLines() {
         float max;
         float min;
-        if (this.hasBackground || this.gameState.mode == GameMode.X2 || this.gameState.mode == GameMode.X6 || this.gameState.mode == GameMode.ROYALEDUO) {
-            if (this.gameState.mode == GameMode.X6) {
+        if (this.hasBackground || this.world.mode == GameMode.X2 || this.world.mode == GameMode.X6 || this.world.mode == GameMode.ROYALEDUO) {
+            if (this.world.mode == GameMode.X6) {
                 // The circle buffer is built once and kept while the mode stays X6. The else
                 // branch deletes it so it is rebuilt on the next entry into X6.
                 if (this.pathBufferId == null) {
@@ -9784,15 +9783,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.batch.setRange(this.pathBufferId[0], 0);
                 // The circle is centered at (worldWidth/2, worldWidth/2) with radius worldWidth/2,
                 // so it fits a square world of side worldWidth.
-                float cx = this.gameState.worldWidth / 2.0f;
-                float cy = this.gameState.worldWidth / 2.0f;
+                float cx = this.world.worldWidth / 2.0f;
+                float cy = this.world.worldWidth / 2.0f;
                 float dx = cx - this.camera2.prevX;
                 float screenX = (this.zoom * dx) + this.offsetX;
                 float screenY = ((this.camera2.prevY - cy) * this.zoom) + this.offsetY;
                 float screenR = cx * this.zoom;
                 // Line width scales with world size and zoom. For example, worldWidth 14000 at
                 // zoom 0.1 gives 1.4 before clamping.
-                GLES20.glLineWidth(clampLineWidth(this.gameState.worldWidth / 1000.0f * this.zoom));
+                GLES20.glLineWidth(clampLineWidth(this.world.worldWidth / 1000.0f * this.zoom));
                 this.batch.drawPoint(screenX, screenY, screenR, 0.996f);
                 this.batch.setMatrix(this.colorCyan);
                 // Starts at vertex 1 and draws pathVertexCount - 1 vertices, which is 511.
@@ -9806,14 +9805,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     this.pathBufferId = null;
                     this.pathVertexCount = -1;
                 }
-                if (this.gameState.mode == GameMode.X2 || this.gameState.mode == GameMode.ROYALEDUO) {
+                if (this.world.mode == GameMode.X2 || this.world.mode == GameMode.ROYALEDUO) {
                     // Centers a span of arenaSpan inside the world. For example, worldWidth 10000
                     // and arenaSpan 6000 give 2000..8000.
-                    min = (this.gameState.worldWidth - this.gameState.arenaSpan) / 2.0f;
-                    max = ((this.gameState.worldWidth - this.gameState.arenaSpan) / 2.0f) + this.gameState.arenaSpan;
+                    min = (this.world.worldWidth - this.world.arenaSpan) / 2.0f;
+                    max = ((this.world.worldWidth - this.world.arenaSpan) / 2.0f) + this.world.arenaSpan;
                 } else {
                     min = 0.0f;
-                    max = 0.0f + this.gameState.worldWidth;
+                    max = 0.0f + this.world.worldWidth;
                 }
                 // Each edge is pulled half a pixel inward. Because Y is flipped, the world maximum
                 // maps to topY.
@@ -9824,7 +9823,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.cloudTexture.bind();
                 this.batch.setRange(this.arrowBufferIds[0], 2);
                 this.batch.setMatrix(this.colorCyan);
-                float lineW = clampLineWidth(this.gameState.worldWidth / 1000.0f * this.zoom);
+                float lineW = clampLineWidth(this.world.worldWidth / 1000.0f * this.zoom);
                 GLES20.glLineWidth(lineW);
                 float halfLine = lineW / 2.0f;
                 // An edge is drawn only if its line, widened by half the line width, touches the
@@ -9857,8 +9856,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawSprites() {
         int i = 0;
         this.cloudTexture.bind();
-        while (i < this.gameState.projectiles.length) {
-            MovingCell sp = this.gameState.projectiles[i];
+        while (i < this.world.projectiles.length) {
+            MovingCell sp = this.world.projectiles[i];
             float dx = sp.posX - this.camera2.prevX;
             float sx = (this.zoom * dx) + this.offsetX;
             float sy = ((this.camera2.prevY - sp.posY) * this.zoom) + this.offsetY;
@@ -9868,7 +9867,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // here.
                 int segs = roundToInt(r);
                 this.batch.setSegments(segs);
-                if (this.gameState.mode == GameMode.DOMINATION || this.gameState.mode == GameMode.X20) {
+                if (this.world.mode == GameMode.DOMINATION || this.world.mode == GameMode.X20) {
                     if (sp.parent != null) {
                         this.batch.setColor(sp.parent.borderColor);
                     } else {
@@ -9878,7 +9877,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Converts 6 dp to pixels, so 480 dpi gives 18 px before clamping.
                     GLES20.glLineWidth(clampLineWidth(this.displayMetrics.densityDpi * 6.0f / 160.0f));
                     GLES20.glDrawArrays(2, 1, this.vertexCounts[segs] - 2);
-                } else if (this.gameState.mode == GameMode.X) {
+                } else if (this.world.mode == GameMode.X) {
                     // Border width grows with the radius, clamped to a range.
                     float innerR = (this.cameraOffsetY * r) + this.cameraOffsetX;
                     if (innerR < this.cameraAngleC) {
@@ -9909,7 +9908,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * line joining them. It needs a camera and a visible-controls condition.
      */
     public final void drawIndicator() {
-        if (this.camera == null || !(OptionsFragment.showAllControls || this.gameState.showAll || j1_2.f(this.camera.touchMode) >= 1)) {
+        if (this.camera == null || !(OptionsFragment.showAllControls || this.world.showAll || j1_2.f(this.camera.touchMode) >= 1)) {
             return;
         }
         // Only modeFlags 0 and 1 show the joystick.
@@ -10605,7 +10604,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (activeTexture == null) {
                 blankTexture.bind();
                 Blob focus;
-                if (gameState.colorMode != 0 && (focus = this.camera2.focus) != null) {
+                if (world.colorMode != 0 && (focus = this.camera2.focus) != null) {
                     batch.setFillColor(focus.fillColor);
                 } else {
                     batch.setFillColor(this.camera2.color);
@@ -10628,8 +10627,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawBullets2() {
-        if (gameState.bullets.length > 0 && bulletSprite.bind()) {
-            float mapSize = gameState.mapSize;
+        if (world.bullets.length > 0 && bulletSprite.bind()) {
+            float mapSize = world.mapSize;
             Body camera = this.camera2;
             float centerX = (mapSize / 2f - camera.x) * zoom + offsetX;
             float centerY = (camera.y - mapSize / 2f) * zoom + offsetY;
@@ -10639,21 +10638,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float scale = program.scale;
             float shiftY = (-centerY + program.originY) * scale;
             GLES20.glUniform4f(program.transformLocation, shiftX * scale, shiftY, scale * (mapSize / 2f * zoom), program.layer);
-            int count = gameState.bullets.length;
+            int count = world.bullets.length;
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count * 6);
             bindProgram(batch);
         }
     }
 
     public final void drawParticles2() {
-        if (detailed && camera2 != null && (camera2.blobCount > 0 || gameState.spectateTime > 0.0F) && gameState.particleCount > 0) {
+        if (detailed && camera2 != null && (camera2.blobCount > 0 || world.spectateTime > 0.0F) && world.particleCount > 0) {
             swirlSprite.bind();
             batch.setRange(textureIds2[0], 6);
 
             for (int i = 0; i < 100; i++) {
                 for (int j = 0; j < 5; j++) {
                     Marker marker = ((Marker[][]) markerGrid.slots)[i][j];
-                    if (gameState.elapsedMillis - marker.timestamp > 500L) {
+                    if (world.elapsedMillis - marker.timestamp > 500L) {
                         continue;
                     }
 
@@ -10692,13 +10691,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawSprites2(SpriteBatch batch) {
-        if (gameState.mode != GameMode.CTF && gameState.mode != GameMode.SOCCER) {
+        if (world.mode != GameMode.CTF && world.mode != GameMode.SOCCER) {
             return;
         }
 
-        for (int i = 0; i < gameState.wanderers.length; i++) {
-            Wanderer wanderer = gameState.wanderers[i];
-            if ((gameState.variant == 1 || gameState.variant == 0) && i > 1) {
+        for (int i = 0; i < world.wanderers.length; i++) {
+            Wanderer wanderer = world.wanderers[i];
+            if ((world.variant == 1 || world.variant == 0) && i > 1) {
                 break;
             }
 
@@ -10711,7 +10710,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             boolean spriteLoaded;
-            GameMode mode = this.gameState.mode;
+            GameMode mode = this.world.mode;
             if (mode == GameMode.SOCCER) {
                 spriteLoaded = bulletTexture2.bind();
             } else {
@@ -10739,17 +10738,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void drawShockwaves() {
         float alpha = 1f;
-        if (this.gameState.fadeTimer > 0f) {
-            if (this.gameState.needsRefresh) {
+        if (this.world.fadeTimer > 0f) {
+            if (this.world.needsRefresh) {
                 this.initSparks();
-                this.gameState.needsRefresh = false;
+                this.world.needsRefresh = false;
             }
 
             float sparkSize = Math.max(viewWidth / 4f, viewHeight / 4f);
             if (paintSplatterSprite.bind()) {
                 bindProgram(batch);
                 batch.setRange(textureIds2[0], 6);
-                float fade = Math.min(this.gameState.fadeTimer / 2f, 1f);
+                float fade = Math.min(this.world.fadeTimer / 2f, 1f);
 
                 for (int spark = 0; spark < 10; ++spark) {
                     batch.setColorFaded(indexScratch[spark], fade);
@@ -10772,7 +10771,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         if (this.drawQueue.size() > 0) {
-            float elapsed = (gameState.elapsedMillis - lastEffectTime) / 1000f;
+            float elapsed = (world.elapsedMillis - lastEffectTime) / 1000f;
             if (elapsed > 1.5f) {
                 alpha = 1f - (elapsed - 1.5f);
             }
@@ -10857,8 +10856,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         batch.setRange(textureIds2[0], 6);
 
-            for (int z = 0; z < gameState.units.length; z++) {
-                Unit unit = gameState.units[z];
+            for (int z = 0; z < world.units.length; z++) {
+                Unit unit = world.units[z];
                 ParticleSpawner spawner = cellGroups[z];
                 // Units on DEFAULT terrain are skipped, and so are units whose terrain texture
                 // fails to bind.
@@ -10963,7 +10962,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * below keeps that same end state.
      */
     public final void drawCellLayers(ShaderUniforms matrix, Unit unit, Player unit2, SpriteEffect cellSprite, ParticleSpawner cell, float alpha, boolean hasAura, boolean hasGlow, float drawX, float drawY, float scaledScale, float pastDistance, boolean drawShadow, boolean isInitialPass) {
-        boolean hasHealthEffect = gameState.mode == GameMode.HEALTH_BATTLE && (unit.healAmount > 0 || (unit.damageAmount > 0 && unit2 == unit.getPrimaryCell()));
+        boolean hasHealthEffect = world.mode == GameMode.HEALTH_BATTLE && (unit.healAmount > 0 || (unit.damageAmount > 0 && unit2 == unit.getPrimaryCell()));
 
         if (!hasAura && !hasGlow && !hasHealthEffect) {
             if (!drawShadow)
@@ -10986,7 +10985,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Blob blob;
         // The team border color is used only when zones exist and the unit has a team. Otherwise
         // the unit's own colorId is used.
-        int color = (gameState.zoneCount != 0 && (blob = unit.blob) != null ? blob.borderColor : unit.colorId);
+        int color = (world.zoneCount != 0 && (blob = unit.blob) != null ? blob.borderColor : unit.colorId);
         float[] buffer = this.colorBuffer;
         GameView.toGlColor(buffer, color);
         buffer[3] = alpha;
@@ -11109,13 +11108,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawPointers() {
 
-        if (gameState.mode != GameMode.CTF || !cloudTexture.bind())
+        if (world.mode != GameMode.CTF || !cloudTexture.bind())
             return;
 
         batch.useMode(2);
 
-        for (int z = 0; z < gameState.zoneCount; z++) {
-            Blob blob = gameState.zones[z];
+        for (int z = 0; z < world.zoneCount; z++) {
+            Blob blob = world.zones[z];
             float drawX = (blob.posX - camera2.posX) * zoom + offsetX;
             float drawY = (camera2.posY - blob.posY) * zoom + offsetY;
             float blobRadius = blob.size * zoom;
@@ -11146,12 +11145,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         batch.setRange(indexBufferIds[0], 3);
 
-        float arrowSize = 0.20f * gameState.cellSize * zoom;
+        float arrowSize = 0.20f * world.cellSize * zoom;
         // There is one rotation per zone index, so zoneCount must be at most 4 here.
         float[] pointerRotations = new float[]{-1.5707964f, 1.5707964f, 0, 3.1415927f};
 
-        for (int z = 0; z < gameState.zoneCount; z++) {
-            Blob blob = gameState.zones[z];
+        for (int z = 0; z < world.zoneCount; z++) {
+            Blob blob = world.zones[z];
             float targetX = (blob.targetX - camera2.posX) * zoom + offsetX;
             float targetY = (camera2.posY - blob.targetY) * zoom + offsetY;
 
@@ -11173,18 +11172,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         cloudTexture.bind();
         batch.setRange(fillBufferIds[0], 4);
 
-        GameMode mode = gameState.mode;
+        GameMode mode = world.mode;
         if (mode != GameMode.CTF && mode != GameMode.FLAG_DUEL) {
             if (mode == GameMode.DOMINATION || mode == GameMode.TEAM_DOMINATION || mode == GameMode.CAPTURE_ZONES) {
-                for (int z = 0; z < gameState.beacons.length; z++) {
-                    Beacon beacon = gameState.beacons[z];
+                for (int z = 0; z < world.beacons.length; z++) {
+                    Beacon beacon = world.beacons[z];
                     float drawX = (beacon.posX - camera2.posX) * zoom + offsetX;
                     float drawY = (camera2.posY - beacon.posY) * zoom + offsetY;
                     float beaconSize = beacon.size;
                     float beaconRadius = zoom * beaconSize;
                     // The divisor is cellSize/12. With cellSize 120 and beacon size 20, the
                     // progress is (20-15)/10 = 0.5.
-                    float sizeProgress = (beaconSize - 15.0f) / (gameState.cellSize * 0.083333336f);
+                    float sizeProgress = (beaconSize - 15.0f) / (world.cellSize * 0.083333336f);
                     float markerSize = MathUtil.lerp(sizeProgress, lineScale / 80.0f, lineScale / 40.0f);
                     GLES20.glLineWidth(clampLineWidth(markerSize / 6.0f));
 
@@ -11217,9 +11216,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             // FLAG_DUEL shows only the first flag. Every flag reached here must have a non-null
             // owner, because its fill color is read without a check.
-            int flagCount = mode == GameMode.FLAG_DUEL ? 1 : gameState.zoneCount;
+            int flagCount = mode == GameMode.FLAG_DUEL ? 1 : world.zoneCount;
             for (int z = 0; z < flagCount; z++) {
-                Flag flag = gameState.flags[z];
+                Flag flag = world.flags[z];
                 float drawX = (flag.posX - camera2.posX) * zoom + offsetX;
                 float drawY = (camera2.posY - flag.posY) * zoom + offsetY;
                 float flagRadius = flag.size * zoom;
@@ -11227,7 +11226,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // own team's flags get a thicker marker
                 Blob owner = flag.owner;
                 float markerSize;
-                if (owner != camera2.blob && owner != gameState.localTeam)
+                if (owner != camera2.blob && owner != world.localTeam)
                     markerSize = lineScale / 70.0f;
                 else
                     markerSize = lineScale / 30.0f;
@@ -11256,9 +11255,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             // With at least two zones in FLAG_DUEL, both teams get an overlay. Otherwise only the
             // camera's team does, when it has one.
-            if (gameState.mode == GameMode.FLAG_DUEL && gameState.zoneCount >= 2) {
-                drawTeamOverlay(gameState.zones[0]);
-                drawTeamOverlay(gameState.zones[1]);
+            if (world.mode == GameMode.FLAG_DUEL && world.zoneCount >= 2) {
+                drawTeamOverlay(world.zones[0]);
+                drawTeamOverlay(world.zones[1]);
             } else {
                 Blob team = camera2.blob;
                 if (team != null)
@@ -11267,13 +11266,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // Cell pointers are drawn in every mode except CTF.
-        if (gameState.mode != GameMode.CTF) {
+        if (world.mode != GameMode.CTF) {
             float markerSize = lineScale / 100.0f;
             GLES20.glLineWidth(clampLineWidth(markerSize / 3.0f));
             float sizeThreshold = camera2.getSizeThreshold();
 
-            for (int z = 0; z < gameState.units.length; z++) {
-                Unit unit = gameState.units[z];
+            for (int z = 0; z < world.units.length; z++) {
+                Unit unit = world.units[z];
                 boolean isTarget = camera2.target == unit;
                 byte flags = unit.flags;
                 boolean isFlagged = (flags & 2) != 0;
@@ -11320,7 +11319,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             drawY = viewHeight - unitMarkerSize;
 
                         Blob team;
-                        if (gameState.zoneCount != 0 && (team = unit.blob) != null)
+                        if (world.zoneCount != 0 && (team = unit.blob) != null)
                             batch.setColor(team.fillColor);
                         else
                             batch.setColor(unit.secondaryColor);

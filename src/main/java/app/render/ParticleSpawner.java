@@ -2788,7 +2788,7 @@ public final class ParticleSpawner {
                 {
                     final float value = currentColor[p];
                     //move each color component towards the target color
-                    currentColor[p] = ViewHelpers.lerp(rgba[p], value, 0.05F, speed, value);
+                    currentColor[p] = ViewHelpers.scaledOffset(rgba[p], value, 0.05F, speed, value);
                 }
                 // Clamp to the GL colour range [0, 1].
                 if (currentColor[p] < 0.0F)
@@ -2931,7 +2931,7 @@ public final class ParticleSpawner {
                     // centre. The x offset uses negative cosine of the heading.
                     final float dist = sat1.radius * 2.0F + target.radius;
                     sat1.trailX = -StatsHelper.cosineOf(rads) * dist + target.x;
-                    final float trailY = sat1.trailY = ViewHelpers.polarY(rads, dist, target.y);
+                    final float trailY = sat1.trailY = ViewHelpers.mapScaleOffset(rads, dist, target.y);
                     final float dx = sat1.trailX - sat1.posX;
                     final float dy = trailY - sat1.posY;
                     // dist2 is a squared distance but is compared with 4 * radius unsquared. With
@@ -3140,7 +3140,7 @@ public final class ParticleSpawner {
                     final SpriteEffect ip = effects[index];
 
                     final float newDegree = DialogHelper.randomScaled(random, 3.1415927F, 2.0F);
-                    final float power = ViewHelpers.randomBetween(random, 0.1F, 0.25F);
+                    final float power = ViewHelpers.randomInRange(random, 0.1F, 0.25F);
                     ip.velX = StatsHelper.cosineOf(newDegree) * power;
                     ip.velY = StatsHelper.sineOf(newDegree) * power;
 

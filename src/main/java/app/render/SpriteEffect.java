@@ -104,7 +104,7 @@ public final class SpriteEffect {
      * angles, rotation, animation, rockers, wrapping, toggles, colours, waveform, and lastFrame
      * last.
      */
-    public final void update(CellGroup group, float x, float y, float radius, boolean visible, int level, Motion motion, float targetX, float targetY, float targetAlpha, boolean waveform, boolean skipSmoothing, float deltaTime, int elapsedFrames, float partialTick, boolean toggleBurst, SpriteEffect parentEffect, float includeBias, float interpolatedAngle) {
+    public final void update(ParticleSpawner group, float x, float y, float radius, boolean visible, int level, Motion motion, float targetX, float targetY, float targetAlpha, boolean waveform, boolean skipSmoothing, float deltaTime, int elapsedFrames, float partialTick, boolean toggleBurst, SpriteEffect parentEffect, float includeBias, float interpolatedAngle) {
         this.originX = x;
         this.originY = y;
         this.scale = radius;
@@ -385,7 +385,7 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(param - 1.0f) > 0.01f) {
                     float current = param;
-                    param = ViewHelpers.ease(1.0f, current, 0.1f, includeBias, current);
+                    param = ViewHelpers.scaledOffset(1.0f, current, 0.1f, includeBias, current);
                 }
                 omega = 1.0f;
                 break;
@@ -680,7 +680,7 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(progress - 2.0f) > 0.01f) {
                     float current = progress;
-                    progress = ViewHelpers.ease(2.0f, current, 0.025f, includeBias, current);
+                    progress = ViewHelpers.scaledOffset(2.0f, current, 0.025f, includeBias, current);
                 }
                 fph = -progress;
                 omega = 1.0f;
@@ -690,7 +690,7 @@ public final class SpriteEffect {
                 if (!toggleBurst && !justActivated) {
                     if (Math.abs(progress - 0.1f) > 0.005f) {
                         float current = progress;
-                        progress = ViewHelpers.ease(0.1f, current, 0.05f, includeBias, current);
+                        progress = ViewHelpers.scaledOffset(0.1f, current, 0.05f, includeBias, current);
                     }
                 } else {
                     progress = 1.0f;
@@ -747,7 +747,7 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(progress - 0.0f) > 0.01f) {
                     float current = progress;
-                    progress = ViewHelpers.ease(0.0f, current, 0.1f, includeBias, current);
+                    progress = ViewHelpers.scaledOffset(0.0f, current, 0.1f, includeBias, current);
                 }
                 omega = 1.0f;
                 fph = 1.0f;
@@ -872,7 +872,7 @@ public final class SpriteEffect {
                 if (!toggleBurst && !justActivated) {
                     if (Math.abs(param - 1.0f) > 0.005f) {
                         float current = param;
-                        param = ViewHelpers.ease(1.0f, current, 0.05f, includeBias, current);
+                        param = ViewHelpers.scaledOffset(1.0f, current, 0.05f, includeBias, current);
                     }
                 } else {
                     param = 0.1f;
@@ -1000,7 +1000,7 @@ public final class SpriteEffect {
      * Called from update with includeBias as partialTick, toggleBurst as metadataArg and
      * partialTick as deltaTime.
      */
-    public final void updateColors(Avatar avatar, float partialTick, int elapsedFrames, boolean metadataArg, CellGroup group, float deltaTime) {
+    public final void updateColors(Avatar avatar, float partialTick, int elapsedFrames, boolean metadataArg, ParticleSpawner group, float deltaTime) {
         int ordinal = avatar.category.ordinal();
         switch (ordinal) {
             case 67:
@@ -1094,7 +1094,7 @@ public final class SpriteEffect {
                     // clamped to 0..1.
                     if (Math.abs(colorTarget[index] - colorCurrent[index]) > 0.01f) {
                         float current = colorTarget[index];
-                        colorTarget[index] = ViewHelpers.ease(colorCurrent[index], current, 0.05f, partialTick, current);
+                        colorTarget[index] = ViewHelpers.scaledOffset(colorCurrent[index], current, 0.05f, partialTick, current);
                     }
                     if (colorTarget[index] < 0.0f) {
                         colorTarget[index] = 0.0f;
@@ -1175,7 +1175,7 @@ public final class SpriteEffect {
      * is the previous count and this.vertexCount the new one. With metadataArg false all six
      * arrays are dropped, and the next call with it true allocates zeroed ones.
      */
-    public final void updateWaveform(boolean metadataArg, int vertexCount, CellGroup group, int segmentCount) {
+    public final void updateWaveform(boolean metadataArg, int vertexCount, ParticleSpawner group, int segmentCount) {
         if (metadataArg) {
             if (smoothX == null) {
                 smoothX = new float[90];
@@ -1400,7 +1400,7 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(progress - 1.0f) > 0.01f) {
                     float current = progress;
-                    progress = ViewHelpers.ease(1.0f, current, 0.1f, scaleFactor, current);
+                    progress = ViewHelpers.scaledOffset(1.0f, current, 0.1f, scaleFactor, current);
                 }
                 return;
             case 684: {
@@ -1683,7 +1683,7 @@ public final class SpriteEffect {
                 if (next >= 6.2831855f) {
                     param = next - 6.2831855f;
                 }
-                progress = ViewHelpers.oscillate(param, 0.5f, 1.0f);
+                progress = ViewHelpers.mapScaleOffset(param, 0.5f, 1.0f);
                 return;
             }
             case 986: {
@@ -2126,11 +2126,11 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(angle - targetAngle) > 0.01f) {
                     float current = angle;
-                    angle = ViewHelpers.ease(targetAngle, current, 0.1f, includeBias, current);
+                    angle = ViewHelpers.scaledOffset(targetAngle, current, 0.1f, includeBias, current);
                 }
                 if (Math.abs(progress - param) > 0.01f) {
                     float current = progress;
-                    progress = ViewHelpers.ease(param, current, 0.1f, includeBias, current);
+                    progress = ViewHelpers.scaledOffset(param, current, 0.1f, includeBias, current);
                 }
                 break;
             }
@@ -2169,19 +2169,19 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(angle - targetAngle) > 0.01f) {
                     float current = angle;
-                    angle = ViewHelpers.ease(targetAngle, current, 0.1f, includeBias, current);
+                    angle = ViewHelpers.scaledOffset(targetAngle, current, 0.1f, includeBias, current);
                 }
                 if (Math.abs(progress - param) > 0.01f) {
                     float current = progress;
-                    progress = ViewHelpers.ease(param, current, 0.1f, includeBias, current);
+                    progress = ViewHelpers.scaledOffset(param, current, 0.1f, includeBias, current);
                 }
                 if (Math.abs(angle2 - colorCurrent[0]) > 0.01f) {
                     float current = angle2;
-                    angle2 = ViewHelpers.ease(colorCurrent[0], current, 0.1f, includeBias, current);
+                    angle2 = ViewHelpers.scaledOffset(colorCurrent[0], current, 0.1f, includeBias, current);
                 }
                 if (Math.abs(colorCurrent[2] - colorCurrent[1]) > 0.01f) {
                     float current = colorCurrent[2];
-                    colorCurrent[2] = ViewHelpers.ease(colorCurrent[1], current, 0.1f, includeBias, current);
+                    colorCurrent[2] = ViewHelpers.scaledOffset(colorCurrent[1], current, 0.1f, includeBias, current);
                 }
                 break;
             }
@@ -2313,7 +2313,7 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(angle - targetAngle) > 0.01f) {
                     float current = angle;
-                    angle = ViewHelpers.ease(targetAngle, current, 0.2f, includeBias, current);
+                    angle = ViewHelpers.scaledOffset(targetAngle, current, 0.2f, includeBias, current);
                 }
                 break;
             case 823:
@@ -2335,7 +2335,7 @@ public final class SpriteEffect {
                 }
                 if (Math.abs(angle - targetAngle) > 0.01f) {
                     float current = angle;
-                    angle = ViewHelpers.ease(targetAngle, current, 0.2f, includeBias, current);
+                    angle = ViewHelpers.scaledOffset(targetAngle, current, 0.2f, includeBias, current);
                 }
                 break;
             case 834:
@@ -2379,7 +2379,7 @@ public final class SpriteEffect {
                     }
                     if (Math.abs(angle - direction) > 0.01f) {
                         float wrapped = angle;
-                        angle = ViewHelpers.ease(targetAngle, wrapped, 0.2f, includeBias, wrapped);
+                        angle = ViewHelpers.scaledOffset(targetAngle, wrapped, 0.2f, includeBias, wrapped);
                     }
                     break;
                 }

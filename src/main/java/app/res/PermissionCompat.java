@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -23,10 +26,10 @@ public abstract class PermissionCompat {
     if (permission == null) {
       throw new NullPointerException("permission must be non-null");
     }
-    // When q4.a_2.J() is false, POST_NOTIFICATIONS is answered by NotificationPermissionChecker
-    // instead of the context.
-    if (!q4.a_2.J() && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-      return new NotificationPermissionChecker(context).isGranted() ? 0 : -1;
+    // Below API 33, POST_NOTIFICATIONS is answered by whether notifications are enabled instead of
+    // the context.
+    if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+      return NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1;
     }
     // The check is for this process's own pid and uid.
     return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
@@ -34,14 +37,14 @@ public abstract class PermissionCompat {
 
   public static int getColorCompat(Context context, int colorId) {
     if (Build.VERSION.SDK_INT >= 23) {
-      return u.d_2.a(context, colorId);
+      return context.getColor(colorId);
     }
     return context.getResources().getColor(colorId);
   }
 
   public static Drawable getDrawableCompat(Context context, int drawableId) {
     if (Build.VERSION.SDK_INT >= 21) {
-      return u.c_2.b(context, drawableId);
+      return context.getDrawable(drawableId);
     }
     return context.getResources().getDrawable(drawableId);
   }
@@ -60,9 +63,9 @@ public abstract class PermissionCompat {
     }
     int numRequestedNotGrantedPermissions = 0;
     Set<Integer> grantResultsHelperIndexes = null;
-    // When J() is false, every POST_NOTIFICATIONS index is collected so it can be left out of the
+    // Below API 33, every POST_NOTIFICATIONS index is collected so it can be left out of the
     // request.
-    if (!q4.a_2.J()) {
+    if (Build.VERSION.SDK_INT < 33) {
       grantResultsHelperIndexes = new HashSet<>();
       for (int i = 0; i < permissions.length; i++) {
         if (TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
@@ -92,19 +95,25 @@ public abstract class PermissionCompat {
     }
     if(Build.VERSION.SDK_INT >= 23) {
 
-    if (activity instanceof PermissionResultCallback) {
-      ((PermissionResultCallback) activity).getClass();
+    if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+      ((ActivityCompat.RequestPermissionsRequestCodeValidator) activity).validateRequestPermissionsRequestCode(permissionRequestCode);
     }
 
-      PermissionRequester.request(activity, permissions, permissionRequestCode);
+      activity.requestPermissions(permissions, permissionRequestCode);
 
-    } else if (activity instanceof FallbackPermissionCallback) {
-      // Below API 23, only FallbackPermissionCallback activities get a result, posted later on the
-      // main thread with the filtered array.
+    } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+      // Below API 23, only OnRequestPermissionsResultCallback activities get a result, posted later
+      // on the main thread with the filtered array.
       new Handler(Looper.getMainLooper())
           .post(
-              new b.d_2(
-                  notGrantedPermissions, activity, permissionRequestCode, 4));
+              () -> {
+                int[] grantResults = new int[notGrantedPermissions.length];
+                for (int i = 0; i < grantResults.length; i++) {
+                  grantResults[i] = checkPermission(activity, notGrantedPermissions[i]);
+                }
+                ((ActivityCompat.OnRequestPermissionsResultCallback) activity)
+                    .onRequestPermissionsResult(permissionRequestCode, notGrantedPermissions, grantResults);
+              });
     }
   }
 

@@ -4,20 +4,20 @@ import android.database.AbstractWindowedCursor;
 import android.database.Cursor;
 import android.os.Build;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import db.Database;
-import db.Query;
 
 public class RoomCursorUtil {
     /**
      * Trigger names are collected and the cursor is closed before any DROP runs, so the schema
      * never changes while it is being read.
      */
-    public static void dropFtsSyncTriggers(Database connection) {
+    public static void dropFtsSyncTriggers(SupportSQLiteDatabase connection) {
         List<String> triggers = new ArrayList<>();
         Cursor cursor = connection.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
         try {
@@ -29,13 +29,13 @@ public class RoomCursorUtil {
         }
         for (String trigger : triggers) {
             if (trigger.startsWith("room_fts_content_sync_")) {
-                connection.execute("DROP TRIGGER IF EXISTS " + trigger);
+                connection.execSQL("DROP TRIGGER IF EXISTS " + trigger);
             }
         }
     }
 
-    public static Cursor wrapCursor(h_2 db, Query sqLiteQuery, boolean maybeCopy) {
-        Cursor cursor = db.p(sqLiteQuery);
+    public static Cursor wrapCursor(RoomDatabase db, SupportSQLiteQuery sqLiteQuery, boolean maybeCopy) {
+        Cursor cursor = db.query(sqLiteQuery);
         // The query result is returned unchanged when copying is not asked for or the cursor is
         // not windowed.
         if (!maybeCopy || !(cursor instanceof AbstractWindowedCursor)) {
@@ -50,7 +50,7 @@ public class RoomCursorUtil {
         }
         // copy the rows when the window does not hold all of them
         if (Build.VERSION.SDK_INT < 23 || rowsAvailable < rowCount) {
-            return CursorCopier.copy(windowed_cursor);
+            return CursorUtil.copyAndClose(windowed_cursor);
         }
         return cursor;
     }

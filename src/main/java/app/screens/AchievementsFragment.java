@@ -25,15 +25,15 @@ import app.model.OwnerType;
 import app.model.PurchaseRecord;
 import app.dialog.DialogHelper;
 
-import game.Avatar;
+import app.game.Avatar;
 import app.game.EjectType;
 import game.FoodItem;
 import app.game.Halo;
-import game.Hat;
+import app.game.Hat;
 import app.game.MatchStats;
 import app.game.ParticleType;
 import app.game.PlayMode;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayerRecord;
 import app.game.Rank;
 import app.game.ShopItem;

@@ -24,13 +24,13 @@ import app.model.GameListener;
 import app.model.GameScreen;
 import app.model.PurchaseRecord;
 
-import game.Avatar;
+import app.game.Avatar;
 import app.game.EjectType;
 import app.game.Halo;
-import game.Hat;
+import app.game.Hat;
 import app.game.MatchStats;
 import app.game.ParticleType;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayerRecord;
 import app.game.Rank;
 import app.game.Theme;

@@ -26,7 +26,7 @@ import arena.Match;
 import arena.ValidationStatus;
 
 import app.game.GameLoop;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.PlayMode;
 import app.game.Visibility;

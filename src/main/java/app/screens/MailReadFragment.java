@@ -21,7 +21,7 @@ import java.text.DateFormat;
 import java.util.Locale;
 
 import app.model.GameScreen;
-import app.model.MailMessage;
+import settings.ServerEntry;
 import app.model.ReportReason;
 
 import app.util.DisplayUtils;
@@ -53,7 +53,7 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
     Button copyButton;
     Button blockButton;
     
-    MailMessage mail = null;
+    ServerEntry mail = null;
     
     @Override
     public void onClick(View v)
@@ -157,7 +157,7 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
         blockButton.setEnabled(false);
     }
     
-    private void showMail(MailMessage message)
+    private void showMail(ServerEntry message)
     {
         mail = message;
         

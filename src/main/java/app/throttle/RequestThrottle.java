@@ -4,7 +4,7 @@ import net.ixvevel.Endpoint;
 import net.ixvevel.JoinResultPacket;
 import net.ixvevel.PacketListener2;
 import net.ixvevel.PacketWriter;
-import net.ixvevel.ResultCode;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 
 public class RequestThrottle {
 
@@ -52,7 +52,7 @@ public class RequestThrottle {
         JoinResultPacket packet = JoinResultPacket.writeFailure(
                 pw,
                 peer.sequence,
-                ResultCode.PLEASE_WAIT
+                JoinResult.PLEASE_WAIT
         );
 
         listener.sendTo(packet, peer);

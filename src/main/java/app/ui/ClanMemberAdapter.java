@@ -584,7 +584,7 @@ public final class ClanMemberAdapter extends ArrayAdapter {
 
       statusText.setText(status);
       StringBuilder levelBuilder = new StringBuilder();
-      ViewHelpers.appendResource(activity, R.string.Level, levelBuilder, " ");
+      ViewHelpers.appendResourceName(activity, R.string.Level, levelBuilder, " ");
       String addendum = levelBuilder.append(LevelFormatter.format(clanMember.level)).toString();
       if (clanMember.levelDate != null) {
          // 3 is DateFormat.SHORT, formatted in the device's default locale.
@@ -600,7 +600,7 @@ public final class ClanMemberAdapter extends ArrayAdapter {
          // Joined label. With addendum "Level 7" (7 chars) the span starts at index 10.
          highlightStart = addendum.length() + 3;
          StringBuilder joinedBuilder = DialogHelper.newBuilder(addendum, " | ");
-         ViewHelpers.appendResource(activity, R.string.Joined, joinedBuilder, " ");
+         ViewHelpers.appendResourceName(activity, R.string.Joined, joinedBuilder, " ");
          addendum = joinedBuilder.append(dateFormat.format(clanMember.joinedDate)).toString();
          // members who joined within the last day get their join date highlighted
          if (new Date().getTime() - clanMember.joinedDate.getTime() <= 86400000L) {
@@ -623,7 +623,7 @@ public final class ClanMemberAdapter extends ArrayAdapter {
          // The ban text is appended after the highlight indices were taken, so they stay valid.
          // Anything inserted ahead of the join text would have to shift both indices.
          StringBuilder bannedBuilder = DialogHelper.newBuilder(addendum, " | ");
-         ViewHelpers.appendResource(activity, R.string.banned_until, bannedBuilder, ": ");
+         ViewHelpers.appendResourceName(activity, R.string.banned_until, bannedBuilder, ": ");
          addendum = bannedBuilder.append(dateFormat.format(clanMember.bannedUntil)).toString();
          // Red marks a banned member and sky blue everyone else. The join highlight is still drawn
          // over either color.

@@ -147,7 +147,7 @@ public final class ClanWarAdapter extends ArrayAdapter<Object>
         }
         tvInfo.setText(tt);
 
-        ViewHelpers.setTextWithNumber(new StringBuilder(""), item.spectatorCount, tvSpectatorCount);
+        ViewHelpers.appendIntToText(new StringBuilder(""), item.spectatorCount, tvSpectatorCount);
 
         // Join shows only for open wars that belong to someone else and whose status is not
         // LEADERBOARD. It stays visible but disabled when full: 4/5 is enabled, 5/5 is not.

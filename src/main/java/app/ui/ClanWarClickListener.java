@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import game.Effect;
+import app.game.Effect;
 
 import app.game.ServerConnection;
 

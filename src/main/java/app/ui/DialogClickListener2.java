@@ -62,7 +62,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
         } else if (mode == 1) {
             MainActivity activity = (MainActivity) multiTypeArrayAdapter.host;
             AccountApi networkClient = activity.networkClient;
-            HashMap params = ViewHelpers.newParams(networkClient);
+            HashMap params = ViewHelpers.newHashMap(networkClient);
             // The section id is sent as the team to join.
             params.put("TeamID", shopSection.id);
             networkClient.request("JoinTeam", params, 1, null);
@@ -81,7 +81,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
             AlertDialog.Builder builder2 = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getString(R.string.Are_You_Sure_));
             StringBuilder sb = new StringBuilder();
-            ViewHelpers.appendString(activity, R.string.Reject_Invitation, sb, ": ");
+            ViewHelpers.appendResourceString(activity, R.string.Reject_Invitation, sb, ": ");
 
             // Yes runs CheckedListener mode 1 with the section id. No only closes the dialog.
             DialogHelper.showWithNegativeButton(activity, R.string.No, builder2.setMessage(sb.append(shopSection.name).toString()).setPositiveButton(activity.getString(R.string.Yes), new CheckedListener(multiTypeArrayAdapter, sectionId, 1)), null);

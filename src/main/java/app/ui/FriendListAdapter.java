@@ -476,7 +476,7 @@ public final class FriendListAdapter extends ArrayAdapter<Record> {
         if (item.state == RequestState.REQUESTED) {
             StringBuilder builder = new StringBuilder();
             ViewHelpers.appendResourceName(activity2, R.string.Account_ID, builder, " ");
-            ViewHelpers.setTextWithNumber(builder, item.count, tvAddendum);
+            ViewHelpers.appendIntToText(builder, item.count, tvAddendum);
         } else {
             StringBuilder status = new StringBuilder();
             ViewHelpers.appendResourceName(activity2, R.string.Level, status, " ");

@@ -387,29 +387,29 @@ public final class ItemAdapter extends ArrayAdapter {
                 tvName.setText(R.string.x5_XP_Permanent);
                 break;
             case 25:
-                ViewHelpers.setTextWithValue(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Buy)).append(" "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Buy)).append(" "), autoclickPrice.value, tvName);
                 break;
             case 26:
-                ViewHelpers.setTextWithValue(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Particle)).append(" ").append(mainActivity.getString(R.string.Buy)).append(" "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Particle)).append(" ").append(mainActivity.getString(R.string.Buy)).append(" "), autoclickPrice.value, tvName);
                 break;
             case 27:
-                ViewHelpers.setTextWithValue(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Pet)).append(" ").append(mainActivity.getString(R.string.Buy)).append(" "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Pet)).append(" ").append(mainActivity.getString(R.string.Buy)).append(" "), autoclickPrice.value, tvName);
                 break;
             case 28:
-                ViewHelpers.setTextWithValue(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Sell)).append(" "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Sell)).append(" "), autoclickPrice.value, tvName);
                 break;
             case 29:
-                ViewHelpers.setTextWithValue(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Particle)).append(" ").append(mainActivity.getString(R.string.Sell)).append(" "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Particle)).append(" ").append(mainActivity.getString(R.string.Sell)).append(" "), autoclickPrice.value, tvName);
                 break;
             case 30:
-                ViewHelpers.setTextWithValue(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Pet)).append(" ").append(mainActivity.getString(R.string.Sell)).append(" "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(new StringBuilder().append(mainActivity.getString(R.string.Community)).append(" ").append(mainActivity.getString(R.string.Pet)).append(" ").append(mainActivity.getString(R.string.Sell)).append(" "), autoclickPrice.value, tvName);
                 break;
             case 31: {
                 StringBuilder builder = new StringBuilder();
-                ViewHelpers.appendString(mainActivity, R.string.GIVE_PLASMA, builder, " ");
+                ViewHelpers.appendResourceString(mainActivity, R.string.GIVE_PLASMA, builder, " ");
                 // The shown figure is the stored amount less 100, so a stored 600 shows as 500. It
                 // is followed by " to " and the formatted value.
-                ViewHelpers.setTextWithValue(builder.append(autoclickPrice.amount - 100).append(" to "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(builder.append(autoclickPrice.amount - 100).append(" to "), autoclickPrice.value, tvName);
                 break;
             }
             case ' ':
@@ -417,9 +417,9 @@ public final class ItemAdapter extends ArrayAdapter {
                 break;
             case '!': {
                 StringBuilder builder = new StringBuilder();
-                ViewHelpers.appendString(mainActivity, R.string.RECEIVE_PLASMA, builder, " ");
+                ViewHelpers.appendResourceString(mainActivity, R.string.RECEIVE_PLASMA, builder, " ");
                 // The stored amount is negated for display, so a stored -500 shows as 500.
-                ViewHelpers.setTextWithValue(builder.append(-autoclickPrice.amount).append(" from "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(builder.append(-autoclickPrice.amount).append(" from "), autoclickPrice.value, tvName);
                 break;
             }
             case '\"':
@@ -531,14 +531,14 @@ public final class ItemAdapter extends ArrayAdapter {
                 break;
             case '5': {
                 StringBuilder builder = new StringBuilder();
-                ViewHelpers.appendString(mainActivity, R.string.Arena, builder, " ");
+                ViewHelpers.appendResourceString(mainActivity, R.string.Arena, builder, " ");
                 // Arena and tournament tokens show the raw purchase id after the label.
                 tvName.setText(builder.append(autoclickPrice.id).toString());
                 break;
             }
             case '6': {
                 StringBuilder builder = new StringBuilder();
-                ViewHelpers.appendString(mainActivity, R.string.Tournament, builder, " ");
+                ViewHelpers.appendResourceString(mainActivity, R.string.Tournament, builder, " ");
                 tvName.setText(builder.append(autoclickPrice.id).toString());
                 break;
             }
@@ -581,7 +581,7 @@ public final class ItemAdapter extends ArrayAdapter {
             // Both reward codes show the raw purchase id after the Reward label.
             case 'B': {
                 StringBuilder builder = new StringBuilder();
-                ViewHelpers.appendString(mainActivity, R.string.Reward, builder, " ");
+                ViewHelpers.appendResourceString(mainActivity, R.string.Reward, builder, " ");
                 tvName.setText(builder.append(autoclickPrice.id).toString());
                 break;
             }
@@ -597,7 +597,7 @@ public final class ItemAdapter extends ArrayAdapter {
             default:
                 // Ids not matched above arrive here with code 65535 and show the raw id followed
                 // by the formatted value.
-                ViewHelpers.setTextWithValue(new StringBuilder().append(autoclickPrice.id).append(" "), autoclickPrice.value, tvName);
+                ViewHelpers.appendIntToText(new StringBuilder().append(autoclickPrice.id).append(" "), autoclickPrice.value, tvName);
                 break;
         }
         // Ledger rows never show account ids. The same layout shows them only for gifted purchases
@@ -943,7 +943,7 @@ public final class ItemAdapter extends ArrayAdapter {
                 TextView tvAddendum = (TextView) itemView.findViewById(R.id.tvAddendum);
                 tvName.setText(request.text);
                 StringBuilder builder = new StringBuilder();
-                ViewHelpers.appendString(mainActivity, R.string.Level, builder, " ");
+                ViewHelpers.appendResourceString(mainActivity, R.string.Level, builder, " ");
                 // request.timestamp goes through LevelFormatter for the Level line.
                 tvAddendum.setText(builder.append(LevelFormatter.format(request.timestamp)).toString());
                 ImageButton ibAccept = (ImageButton) itemView.findViewById(R.id.ibAccept);
@@ -973,7 +973,7 @@ public final class ItemAdapter extends ArrayAdapter {
                 tvName.setText(member.lookupText(mainActivity.playerSettings.accountNames));
                 tvAccountId.setText("(" + member.count + ")");
                 StringBuilder builder = new StringBuilder();
-                ViewHelpers.appendString(mainActivity, R.string.Level, builder, " ");
+                ViewHelpers.appendResourceString(mainActivity, R.string.Level, builder, " ");
                 tvAddendum.setText(builder.append(LevelFormatter.format(member.level)).toString());
                 // Role id 0 hides the star but keeps its space (INVISIBLE). Ids 1 to 6 each get
                 // their own star color.

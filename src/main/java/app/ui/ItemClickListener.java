@@ -50,7 +50,7 @@ public final class ItemClickListener implements View.OnClickListener
         if (kind == 0)
         {
             AccountApi api = adapter.activity.networkClient;
-            HashMap map = ViewHelpers.createParams(api);
+            HashMap map = ViewHelpers.newHashMap(api);
             map.put("AccountID", record.count);
             api.sendAction("UnBan", map, 1, null);
             // The entry is removed locally right after the request is sent, without waiting for a

@@ -87,7 +87,7 @@ public final class LobbyListAdapter extends ArrayAdapter {
         StringBuilder sb2 = new StringBuilder();
         sb2.append(((LobbyInfo) this.lobbies.get(i2)).playerCount);
         sb2.append("/");
-        ViewHelpers.setTextWithNumber(sb2, ((LobbyInfo) this.lobbies.get(i2)).maxPlayers, textView2);
+        ViewHelpers.appendIntToText(sb2, ((LobbyInfo) this.lobbies.get(i2)).maxPlayers, textView2);
         Effect effect = this.viewMode;
         Effect effect2 = Effect.COMPACT;
         // The info line is GONE in COMPACT mode. Its text is built only when it will be shown.

@@ -51,7 +51,7 @@ public final class TeamLeaveListener implements DialogInterface.OnClickListener
         {
             MainActivity activity = (MainActivity) fragment.host;
             AccountApi api = activity.networkClient;
-            HashMap map = ViewHelpers.createParams(api);
+            HashMap map = ViewHelpers.newHashMap(api);
             // createParams builds the base request map, and TeamID is added on top of it.
             map.put("TeamID", teamId);
             api.sendAction("LeaveTeam", map, 1, null);
@@ -63,7 +63,7 @@ public final class TeamLeaveListener implements DialogInterface.OnClickListener
         {
             MainActivity activity = (MainActivity) fragment.host;
             AccountApi api = activity.networkClient;
-            HashMap map = ViewHelpers.createParams(api);
+            HashMap map = ViewHelpers.newHashMap(api);
             map.put("TeamID", teamId);
             api.sendAction("LeaveTeam", map, 1, null);
             activity.networkClient.requestTeamList((ListCallback2) fragment.payload);

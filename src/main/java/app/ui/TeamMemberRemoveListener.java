@@ -50,7 +50,7 @@ public final class TeamMemberRemoveListener implements DialogInterface.OnClickLi
         AccountApi api = activity.networkClient;
         // The request carries both TeamID and AccountID on top of the base params from
         // createParams.
-        HashMap map = ViewHelpers.createParams(api);
+        HashMap map = ViewHelpers.newHashMap(api);
         map.put("TeamID", teamId);
         map.put("AccountID", accountId);
         api.sendAction("RemoveTeamMember", map, 1, null);

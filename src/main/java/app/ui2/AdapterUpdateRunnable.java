@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import game.Effect;
+import app.game.Effect;
 
 /**
  * Applies an item-state change to a list screen's adapter. It touches views, so it has to run on

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import game.Effect;
+import app.game.Effect;
 import settings.ServerEntry;
 import app.util.GameUtils;
 

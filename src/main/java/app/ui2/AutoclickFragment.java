@@ -338,7 +338,7 @@ public class AutoclickFragment extends BaseFragment implements View.OnClickListe
         enabledCheckBox.setEnabled(false);
         settingPending = true;
         AccountApi networkClient = activity.networkClient;
-        HashMap params = ViewHelpers.baseParams(networkClient);
+        HashMap params = ViewHelpers.newHashMap(networkClient);
         // The rest of the request comes from baseParams; only clickEnabled is added here.
         params.put("clickEnabled", isChecked);
         networkClient.postRequest("UpdateSettings", params, 1, new SettingsUpdateHandler(this, 2));

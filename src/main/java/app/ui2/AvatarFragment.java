@@ -1,5 +1,6 @@
 package app.ui2;
 
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -235,7 +236,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
             // Any successful response rebuilds the adapter from the updated sets, then refreshes
             // prices and labels.
             updateViews(true);
-            refreshOnUiThread(ClanScope.ACCOUNT);
+            refreshOnUiThread(ClanWarMode.ACCOUNT);
         }
     }
 
@@ -539,12 +540,12 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 
         statusView.setText(getString(R.string.CONNECTED));
 
-        refreshOnUiThread(ClanScope.ACCOUNT);
+        refreshOnUiThread(ClanWarMode.ACCOUNT);
 
     }
 
     @Override
-    public void refreshOnUiThread(ClanScope scope)
+    public void refreshOnUiThread(ClanWarMode scope)
     {
         customSkinPriceView.setText(java.text.NumberFormat.getNumberInstance(Locale.getDefault()).format(customSkinCost));
         multiskinPriceView.setText(java.text.NumberFormat.getNumberInstance(Locale.getDefault()).format(multiskinCost));
@@ -577,7 +578,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
 
         enableMultiskinButton.setText(multiskinCost < -1 ? getString(R.string.Refund__Multiskin) : getText(R.string.Enable__Multiskin));
 
-        super.refreshOnUiThread(ClanScope.ACCOUNT);
+        super.refreshOnUiThread(ClanWarMode.ACCOUNT);
 
     }
 

@@ -317,9 +317,9 @@ public class ClanFragment extends BaseFragment2 implements View.OnClickListener,
             }
             else
             {
-                ViewHelpers.setTextWithNumber(new StringBuilder("ID: "), clanId, idView);
+                ViewHelpers.appendIntToText(new StringBuilder("ID: "), clanId, idView);
                 creatorView.setText(TextUtils.concat(A0(R.string.Creator), " ", creatorDisplayName, " - ", "" + creatorLevel));
-                ViewHelpers.setTextWithNumber(new StringBuilder().append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(creationDate)).append(" | ").append(A0(R.string.members)).append(" ").append(memberCount).append("/"), maxMembers, membersView);
+                ViewHelpers.appendIntToText(new StringBuilder().append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(creationDate)).append(" | ").append(A0(R.string.members)).append(" ").append(memberCount).append("/"), maxMembers, membersView);
 
                 // The watcher is detached so this programmatic replacement is not passed to it as
                 // a user edit.
@@ -343,7 +343,7 @@ public class ClanFragment extends BaseFragment2 implements View.OnClickListener,
 
                 if (vetYears > 0)
                 {
-                    ViewHelpers.setTextWithNumber(new StringBuilder().append(A0(R.string.VET)).append(" "), vetYears, vetView);
+                    ViewHelpers.appendIntToText(new StringBuilder().append(A0(R.string.VET)).append(" "), vetYears, vetView);
                     vetView.setTextColor(GameUtils.getLevelColor(vetYears));
                     vetView.setVisibility(View.VISIBLE);
                 }

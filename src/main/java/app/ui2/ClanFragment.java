@@ -425,7 +425,7 @@ public class ClanFragment extends AccountInfoFragment implements View.OnClickLis
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				alert.setTitle(activity.getString(R.string.Are_You_Sure_));
 				StringBuilder message = new StringBuilder();
-				ViewHelpers.appendString(activity, R.string.Leave_Clan, message, ": ");
+				ViewHelpers.appendResourceString(activity, R.string.Leave_Clan, message, ": ");
 				alert.setMessage(message.append(activity.gameState.clanName).append("\n")
 						.append(activity.getString(R.string.Specify_Clan_ID)).append(":")
 						.toString());

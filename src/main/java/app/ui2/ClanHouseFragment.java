@@ -1,5 +1,6 @@
 package app.ui2;
 
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,7 +206,7 @@ public class ClanHouseFragment extends BaseFragment implements View.OnClickListe
      */
     public void refreshRooms()
     {
-        setScope(ClanScope.CLAN);
+        setScope(ClanWarMode.CLAN);
         for (RoomSlot slot : roomSlots)
         {
             slot.buyButton.setText(GameUtils.buildRoomLabel(activity, null, slot.index));

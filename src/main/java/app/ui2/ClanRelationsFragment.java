@@ -1,5 +1,6 @@
 package app.ui2;
 
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.InputType;
@@ -64,7 +65,7 @@ public class ClanRelationsFragment extends AccountInfoFragment implements View.O
         // The loading overlay is made visible before the request goes out, so it covers the lists
         // while the reply is pending.
         loadingView.setVisibility(View.VISIBLE);
-        refreshOnUiThread(ClanScope.CLAN);
+        refreshOnUiThread(ClanWarMode.CLAN);
 
         NetworkClient client = activity.networkClient;
         // The clan name is read once, so the request and the callback both get the same value even

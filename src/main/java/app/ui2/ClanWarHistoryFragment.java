@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import clanwar.CWMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.CWSize;
 import app.dispatch.TaskDispatcher;
 import app.game.Region;
@@ -107,20 +107,20 @@ public class ClanWarHistoryFragment extends ThemedFragment implements View.OnCli
 		// Each page starts at pageIndex times 100. For example, page 2 starts at 200.
 		int startIndex = pageIndex * 100;
 		final Region region = Region.VALUES[sServer.getSelectedItemPosition()];
-		final CWMode cwMode;
+		final ClanWarMode cwMode;
 		// Position 0 and any unlisted position fall back to STANDARD.
 		switch (sCWMode.getSelectedItemPosition()) {
 			case 1:
-				cwMode = CWMode.ALTERNATE;
+				cwMode = ClanWarMode.ALTERNATE;
 				break;
 			case 2:
-				cwMode = CWMode.EXTENDED;
+				cwMode = ClanWarMode.EXTENDED;
 				break;
 			case 3:
-				cwMode = CWMode.SPECIAL;
+				cwMode = ClanWarMode.SPECIAL;
 				break;
 			default:
-				cwMode = CWMode.STANDARD;
+				cwMode = ClanWarMode.STANDARD;
 				break;
 		}
 

@@ -20,7 +20,7 @@ import app.game.ViewListener;
 import app.packet2.BasePacket;
 import app.packet2.PacketBuffer;
 import app.packet2.PacketWriter;
-import clanwar.CWMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.CWSize;
 import settings.PlayerSettings;
 import software.torrozo.nebulous.R;
@@ -110,7 +110,7 @@ public class ClanWarSetupFragment extends ThemedFragment implements View.OnClick
             MainActivity activity = this.activity;
             ServerConnection connection = activity.game;
             PlayerSettings mainSettings = activity.gameState;
-            CWMode cwMode = mainSettings.cwMode;
+            ClanWarMode cwMode = mainSettings.cwMode;
             CWSize cwSize = mainSettings.cwSize;
             boolean mayhem = mainSettings.mayhem;
             // Hidden is read from the box at send time and is never stored in gameState, unlike

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -128,7 +129,7 @@ public class ColorNameFragment extends BaseFragment {
     public final void refreshViews() {
         // Mapped values 1 and 5 pass CLAN, 0, 2, 3 and 4 pass ACCOUNT, and anything else passes
         // null.
-        refreshOnUiThread(j1_2.f(colorType) != 1 ? (j1_2.f(colorType) != 5 ? (j1_2.f(colorType) != 0 && j1_2.f(colorType) != 2 && j1_2.f(colorType) != 3 && j1_2.f(colorType) != 4 ? null : ClanScope.ACCOUNT) : ClanScope.CLAN) : ClanScope.CLAN);
+        refreshOnUiThread(j1_2.f(colorType) != 1 ? (j1_2.f(colorType) != 5 ? (j1_2.f(colorType) != 0 && j1_2.f(colorType) != 2 && j1_2.f(colorType) != 3 && j1_2.f(colorType) != 4 ? null : ClanWarMode.ACCOUNT) : ClanWarMode.CLAN) : ClanWarMode.CLAN);
 
         switch (j1_2.f(colorType))
         {

@@ -403,11 +403,11 @@ public class CustomSkinFragment extends BaseFragment2 implements View.OnClickLis
 	      case 2:
 	      {
 	    	 Bitmap scaledBitmap = Bitmap.createScaledBitmap(newBitmap, 256, 256, true);
-	         PlayerSettings.saveLocalSkin(scaledBitmap, this.activity, ViewHelpers.getSkinIndex(slotType));
+	         PlayerSettings.saveLocalSkin(scaledBitmap, this.activity, ViewHelpers.classifyFirst(slotType));
 	         
 	         // The bitmap stored here is what selectSlot reads back for this slot. A skin ID is
 	         // reset to 0 only after a new image was set with pendingSave.
-	         if (ViewHelpers.getSkinIndex(slotType) == 1)
+	         if (ViewHelpers.classifyFirst(slotType) == 1)
 	         {
 	        	 GameView.t = scaledBitmap;
 	        	 
@@ -428,9 +428,9 @@ public class CustomSkinFragment extends BaseFragment2 implements View.OnClickLis
 	      case 4:
 	      {
 	    	 Bitmap scaledBitmap = Bitmap.createScaledBitmap(newBitmap, 128, 128, true);
-	         PlayerSettings.saveLocalPetSkin(scaledBitmap, this.activity,  ViewHelpers.getPetIndex(slotType));
+	         PlayerSettings.saveLocalPetSkin(scaledBitmap, this.activity,  ViewHelpers.classifySecond(slotType));
 	         
-	         if (ViewHelpers.getPetIndex(slotType) == 1)
+	         if (ViewHelpers.classifySecond(slotType) == 1)
 	         {
 	        	 GameView.v = scaledBitmap;
 	        	 
@@ -557,14 +557,14 @@ public class CustomSkinFragment extends BaseFragment2 implements View.OnClickLis
 	         case 2:
 	         {	        	 
 	        	 ManageCustomSkinsFragment.skinCategory = ItemCategory.account;
-	        	 ManageCustomSkinsFragment.accountSkinSlot = ViewHelpers.getSkinIndex(slotType);
+	        	 ManageCustomSkinsFragment.accountSkinSlot = ViewHelpers.classifyFirst(slotType);
 	            break;
 	         }
 	         case 3:
 	         case 4:
 	         {
 	        	 ManageCustomSkinsFragment.skinCategory = ItemCategory.pet;
-	        	 ManageCustomSkinsFragment.petSkinSlot = ViewHelpers.getPetIndex(slotType);
+	        	 ManageCustomSkinsFragment.petSkinSlot = ViewHelpers.classifySecond(slotType);
 	            break;
 	         }
 	         case 5:
@@ -590,14 +590,14 @@ public class CustomSkinFragment extends BaseFragment2 implements View.OnClickLis
 	         case 2:
 	         {	        	 
 	        	 ManageCustomSkinsFragment.skinCategory = ItemCategory.clan;
-	        	 ManageCustomSkinsFragment.accountSkinSlot = ViewHelpers.getSkinIndex(slotType);
+	        	 ManageCustomSkinsFragment.accountSkinSlot = ViewHelpers.classifyFirst(slotType);
 	            break;
 	         }
 	         case 3:
 	         case 4:
 	         {
 	        	 ManageCustomSkinsFragment.skinCategory = ItemCategory.clanPet;
-	        	 ManageCustomSkinsFragment.petSkinSlot = ViewHelpers.getPetIndex(slotType);
+	        	 ManageCustomSkinsFragment.petSkinSlot = ViewHelpers.classifySecond(slotType);
 	            break;
 	         }
 	         case 5:

@@ -150,7 +150,7 @@ public class DailyQuestFragment extends AccountInfoFragment implements AccountLi
             // the button disabled. Buttons are also disabled while in a match.
             resetButton.setEnabled(!inMatch && coins > resetCost);
 
-            ViewHelpers.setTextWithNumber(new StringBuilder(""), resetCost, refreshPriceText);
+            ViewHelpers.appendIntToText(new StringBuilder(""), resetCost, refreshPriceText);
         }
         else
         {
@@ -158,7 +158,7 @@ public class DailyQuestFragment extends AccountInfoFragment implements AccountLi
             randomizeLayout.setVisibility(View.VISIBLE);
             randomizeButton.setEnabled(!inMatch && coins > randomizeCost);
 
-            ViewHelpers.setTextWithNumber(new StringBuilder(""), randomizeCost, randomizePriceText);
+            ViewHelpers.appendIntToText(new StringBuilder(""), randomizeCost, randomizePriceText);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.ItemAdapter;
-import game.GameMode;
+import app.game.GameMode;
 import software.torrozo.nebulous.R;
 
 /**

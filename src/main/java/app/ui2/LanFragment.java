@@ -18,7 +18,7 @@ import app.core.DeviceAdapter;
 import arena.ArenaConfig;
 import arena.ArenaMode;
 import app.dialog.DialogHelper;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.GameWorld;
 import lan.LanHostAnnouncer;

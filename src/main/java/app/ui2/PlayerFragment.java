@@ -401,7 +401,7 @@ public class PlayerFragment extends ThemedFragment implements View.OnClickListen
 
         // Uses activity.selectedAccountId, the same source playerId was read from in
         // onViewCreated.
-        ViewHelpers.appendAndSetText(new StringBuilder().append(getString(R.string.Account_ID)).append(" "), activity.selectedAccountId, accountId);
+        ViewHelpers.appendIntToText(new StringBuilder().append(getString(R.string.Account_ID)).append(" "), activity.selectedAccountId, accountId);
 
         // ============================================
         // UPDATE BADGES/LABELS

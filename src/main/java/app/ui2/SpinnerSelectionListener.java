@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import clanwar.CWMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.CWSize;
 import software.torrozo.nebulous.R;
 
@@ -27,16 +27,16 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             case 0: {
                 switch (position) {
                     case 0:
-                        owner.activity.gameState.clanWarMode = CWMode.FIRST;
+                        owner.activity.gameState.clanWarMode = ClanWarMode.FIRST;
                         break;
                     case 1:
-                        owner.activity.gameState.clanWarMode = CWMode.SECOND;
+                        owner.activity.gameState.clanWarMode = ClanWarMode.SECOND;
                         break;
                     case 2:
-                        owner.activity.gameState.clanWarMode = CWMode.THIRD;
+                        owner.activity.gameState.clanWarMode = ClanWarMode.THIRD;
                         break;
                     case 3:
-                        owner.activity.gameState.clanWarMode = CWMode.FOURTH;
+                        owner.activity.gameState.clanWarMode = ClanWarMode.FOURTH;
                         break;
                 }
                 // The selection is read before the adapter is replaced, so the chosen size can be
@@ -44,12 +44,12 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 int selectedPosition = owner.sizeSpinner.getSelectedItemPosition();
                 String[] sizes = owner.getResources().getStringArray(R.array.clan_war_sizes);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(owner.activity, R.layout.spinner_item);
-                CWMode clanWarMode = owner.activity.gameState.clanWarMode;
+                ClanWarMode clanWarMode = owner.activity.gameState.clanWarMode;
                 // These modes offer only the first three sizes
                 int sizeCount = 3;
                 // The three LIMITED modes offer 3 sizes and every other mode offers 4, so
                 // clan_war_sizes must hold at least 4 entries.
-                if (clanWarMode != CWMode.LIMITED_SECOND && clanWarMode != CWMode.LIMITED_FIRST && clanWarMode != CWMode.LIMITED_THIRD) {
+                if (clanWarMode != ClanWarMode.LIMITED_SECOND && clanWarMode != ClanWarMode.LIMITED_FIRST && clanWarMode != ClanWarMode.LIMITED_THIRD) {
                     sizeCount = 4;
                 }
                 for (int i = 0; i < sizeCount; i++) {

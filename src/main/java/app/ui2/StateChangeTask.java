@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.logging.Level;
 
 import config.Settings;
-import game.GameClient;
+import app.game.GameClient;
 import game.GameConnection;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;

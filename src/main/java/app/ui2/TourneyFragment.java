@@ -532,7 +532,7 @@ public class TourneyFragment extends AccountInfoFragment implements View.OnClick
          default:
             // Any other index shows "Round Of" with 2 to the power roundIndex; for example, 4
             // gives 16.
-            ViewHelpers.setTextWithNumber((new StringBuilder()).append(getString(R.string.Round_Of)).append(" "), (int) StatsHelper.safePow(2.0F, roundIndex), roundView);
+            ViewHelpers.appendIntToText((new StringBuilder()).append(getString(R.string.Round_Of)).append(" "), (int) StatsHelper.safePow(2.0F, roundIndex), roundView);
         }
       refreshOnUiThread(TargetKind.ACCOUNT);
    }

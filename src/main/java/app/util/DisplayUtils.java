@@ -1,12 +1,12 @@
 package app.util;
 
 import app.game.Flavor;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.ItemEffect;
 import app.game.MapSize;
 import app.game.Mode;
 import app.game.PlayMode;
-import game.Rank;
+import app.game.Rank;
 import app.game.Region;
 import app.game.ServerListing;
 import app.game.SplitType;
@@ -16,9 +16,9 @@ import app.game.WorldSize;
 import app.model.RewardEntry;
 import app.voice.ListeningState;
 
-import app.ui2.ClanScope;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.ClanWarSize;
-import clanwar.MatchResult;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 
 import arena.ArenaMode;
 import arena.JoinResult;
@@ -30,13 +30,13 @@ import goal.GameGoal;
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 import teamarena.ArenaState;
 
-import tournament.GameFilter;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 
 import logging.Logger;
 
 import s.f_2;
 
-import battle.BattleListStatus;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -942,7 +942,7 @@ public final class DisplayUtils {
       }
    }
 
-   public static String getRegistrationStatusName(GameFilter status, Resources resources) {
+   public static String getRegistrationStatusName(TourneyGoerStatus status, Resources resources) {
       switch(status) {
       case INVALID:
          return resources.getString(R.string.Loading___);
@@ -1029,12 +1029,12 @@ public final class DisplayUtils {
    /**
     * Codes other than 1..3, including 0, select ALL.
     */
-   public static ClanScope getModeForCode(int modeCode) {
+   public static ClanWarMode getModeForCode(int modeCode) {
       switch(modeCode) {
-      case 1: return ClanScope.FFA_TIME;
-      case 2: return ClanScope.SURVIVAL;
-      case 3: return ClanScope.FFA_ULTRA;
-      default: return ClanScope.ALL;
+      case 1: return ClanWarMode.FFA_TIME;
+      case 2: return ClanWarMode.SURVIVAL;
+      case 3: return ClanWarMode.FFA_ULTRA;
+      default: return ClanWarMode.ALL;
       }
    }
 
@@ -1522,7 +1522,7 @@ public final class DisplayUtils {
       }
    }
 
-   public static String getLoginStatusName(BattleListStatus status, Resources resources) {
+   public static String getLoginStatusName(TourneyGoerStatus status, Resources resources) {
       switch(status) {
       case INVALID:
          return resources.getString(R.string.Loading___);
@@ -1537,7 +1537,7 @@ public final class DisplayUtils {
       }
    }
 
-   public static String getModeFilterName(ClanScope clanScope, Resources resources) {
+   public static String getModeFilterName(ClanWarMode clanScope, Resources resources) {
       switch(clanScope) {
       case ALL:
          return resources.getString(R.string.ALL);
@@ -1637,7 +1637,7 @@ public final class DisplayUtils {
       }
    }
 
-   public static String getOutcomeName(MatchResult myresult, Resources resources) {
+   public static String getOutcomeName(ClanWarResult myresult, Resources resources) {
       switch(myresult) {
       case DRAW:
          return resources.getString(R.string.DRAW);
@@ -1737,7 +1737,7 @@ public final class DisplayUtils {
    /**
     * Unlisted results keep -1, which as ARGB is opaque white (0xFFFFFFFF).
     */
-   public static CharSequence getColoredOutcome(MatchResult result, Resources resources) {
+   public static CharSequence getColoredOutcome(ClanWarResult result, Resources resources) {
       int resultLabelColor = -1;
       switch(result) {
       case DRAW:

@@ -2,7 +2,7 @@ package app.util;
 
 
 
-import game.Effect;
+import app.game.Effect;
 import app.game.ElementType;
 import app.game.GameMode;
 import app.game.GuildRank;
@@ -75,7 +75,7 @@ import teamarena.TeamArenaSize;
 
 import arena.ArenaMode;
 
-import clanwar.CWMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 
 import settings.FilterSpec;
 import settings.ViewHelpers;
@@ -346,204 +346,204 @@ public abstract class GameUtils
         {
             case 0:
                 gameInfo.setTextColor(Color.rgb(255, 255, 255));
-                text = ViewHelpers.appendString(res, R.string.Loading___, new StringBuilder());
+                text = ViewHelpers.appendResourceString(res, R.string.Loading___, new StringBuilder());
                 break;
             case 2:
                 gameInfo.setTextColor(Color.rgb(255, 0, 0));
-                text = ViewHelpers.appendString(res, R.string.Offline, new StringBuilder());
+                text = ViewHelpers.appendResourceString(res, R.string.Offline, new StringBuilder());
                 break;
             case 3:
-                text = ViewHelpers.appendString(res, R.string.Online, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.Online, SpanUtil.startBuilder(""));
                 break;
 
             case 4:
-                text = ViewHelpers.appendString(res, R.string.FFA, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.FFA, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 5:
-                text = ViewHelpers.appendString(res, R.string.FFA_CLASSIC, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.FFA_CLASSIC, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 6:
-                text = ViewHelpers.appendString(res, R.string.FFA_TIME, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.FFA_TIME, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 7:
-                text = ViewHelpers.appendString(res, R.string.TEAMS, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.TEAMS, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 8:
-                text = ViewHelpers.appendString(res, R.string.TEAMS_TIME, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.TEAMS_TIME, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 9:
-                text = ViewHelpers.appendString(res, R.string.CTF, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.CTF, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 10:
-                text = ViewHelpers.appendString(res, R.string.SURVIVAL, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.SURVIVAL, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 11:
-                text = ViewHelpers.appendString(res, R.string.CHAT, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.CHAT, SpanUtil.startBuilder(""));
                 break;
             case 12:
-                text = ViewHelpers.appendString(res, R.string.SOCCER, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.SOCCER, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 13:
-                text = ViewHelpers.appendString(res, R.string.Clan_War, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.Clan_War, SpanUtil.startBuilder(""));
                 break;
             case 14:
-                text = ViewHelpers.appendString(res, R.string.Arena, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.Arena, SpanUtil.startBuilder(""));
                 break;
             case 15:
-                text = ViewHelpers.appendString(res, R.string.DOMINATION, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.DOMINATION, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 16:
-                text = ViewHelpers.appendString(res, R.string.Team_Arena, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.Team_Arena, SpanUtil.startBuilder(""));
                 break;
             case 17:
-                text = ViewHelpers.appendString(res, R.string.FFA_ULTRA, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.FFA_ULTRA, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 18:
-                text = ViewHelpers.appendString(res, R.string.ZOMBIE_APOCALYPSE, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.ZOMBIE_APOCALYPSE, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 19:
-                text = ViewHelpers.appendString(res, R.string.Tournament, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.Tournament, SpanUtil.startBuilder(""));
                 break;
             case 20:
-                text = ViewHelpers.appendString(res, R.string.PAINT, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.PAINT, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 21:
-                text = ViewHelpers.appendString(res, R.string.TEAM_DEATHMATCH, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.TEAM_DEATHMATCH, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 22:
-                text = ViewHelpers.appendModeName(GameMode.MOTHER_CELL, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.MOTHER_CELL, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 23:
-                text = ViewHelpers.appendModeName(GameMode.SHRINK, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.SHRINK, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 24:
-                text = ViewHelpers.appendModeName(GameMode.COLLECT_ALL, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.COLLECT_ALL, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 25:
-                text = ViewHelpers.appendModeName(GameMode.MAGIC_BLOB, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.MAGIC_BLOB, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 26:
-                text = ViewHelpers.appendModeName(GameMode.ICE_SPLIT, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.ICE_SPLIT, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 27:
-                text = ViewHelpers.appendString(res, R.string.SPLIT_16X, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.SPLIT_16X, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 28:
-                text = ViewHelpers.appendModeName(GameMode.CIRCLE, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.CIRCLE, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 29:
-                text = ViewHelpers.appendModeName(GameMode.MEGA_POP, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.MEGA_POP, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 30:
-                text = ViewHelpers.appendString(res, R.string.CAMPAIGN, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.CAMPAIGN, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 31:
-                text = ViewHelpers.appendString(res, R.string.ROYALE_DUO, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.ROYALE_DUO, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 32:
-                text = ViewHelpers.appendModeName(GameMode.NO_VIRUS, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.NO_VIRUS, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 33:
-                text = ViewHelpers.appendString(res, R.string.TRICK_MODE, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.TRICK_MODE, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 34:
-                text = ViewHelpers.appendModeName(GameMode.PLASMA_HUNT, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.PLASMA_HUNT, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 35:
-                text = ViewHelpers.appendModeName(GameMode.SPEED, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.SPEED, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 36:
-                text = ViewHelpers.appendModeName(GameMode.ASTEROIDS, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.ASTEROIDS, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 37:
-                text = ViewHelpers.appendModeName(GameMode.DARK_MATTER, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.DARK_MATTER, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 38:
-                text = ViewHelpers.appendModeName(GameMode.INVISIBILITY, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.INVISIBILITY, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 39:
-                text = ViewHelpers.appendModeName(GameMode.MULTIBLOB, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.MULTIBLOB, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 40:
-                text = ViewHelpers.appendModeName(GameMode.LIFE_STEAL, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.LIFE_STEAL, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 41:
-                text = ViewHelpers.appendModeName(GameMode.MINIMAP, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.MINIMAP, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 42:
-                text = ViewHelpers.appendModeName(GameMode.DASH, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.DASH, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 43:
-                text = ViewHelpers.appendModeName(GameMode.CHARGE_UP, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.CHARGE_UP, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 44:
-                text = ViewHelpers.appendString(res, R.string.CRAZY_SPLIT, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.CRAZY_SPLIT, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 45:
-                text = ViewHelpers.appendString(res, R.string.BATTLE_ROYALE, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.BATTLE_ROYALE, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 46:
-                text = ViewHelpers.appendModeName(GameMode.CIRCLE_TRIANGLE_SQUARE, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.CIRCLE_TRIANGLE_SQUARE, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 47:
-                text = ViewHelpers.appendModeName(GameMode.CIRCLE_SQUARE_TRIANGLE, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.CIRCLE_SQUARE_TRIANGLE, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 48:
-                text = ViewHelpers.appendString(res, R.string.MEGA_SPLIT, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.MEGA_SPLIT, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 49:
-                text = ViewHelpers.appendString(res, R.string.CAMPAIGN_2, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendResourceString(res, R.string.CAMPAIGN_2, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             default:
                 gameInfo.setTextColor(Color.rgb(255, 0, 0));
-                text = ViewHelpers.appendString(res, R.string.Unknown, new StringBuilder());
+                text = ViewHelpers.appendResourceString(res, R.string.Unknown, new StringBuilder());
         }
 
         // modeHidden wins over privacy. Otherwise 0 is Public, 1 is Private and anything else is
         // Unknown.
         if (privacySet)
-            text = ViewHelpers.appendAll(DialogHelper.joinToBuilder(text, " ("), modeHidden ? res.getString(R.string.Hidden) : privacy == 0 ? res.getString(R.string.Public) : privacy == 1 ? res.getString(R.string.Private) : res.getString(R.string.Unknown), ")");
+            text = ViewHelpers.appendStrings(DialogHelper.joinToBuilder(text, " ("), modeHidden ? res.getString(R.string.Hidden) : privacy == 0 ? res.getString(R.string.Public) : privacy == 1 ? res.getString(R.string.Private) : res.getString(R.string.Unknown), ")");
 
         gameInfo.setText(text);
     }
@@ -776,7 +776,7 @@ public abstract class GameUtils
         return Color.argb(a, r, g, b);
     }
 
-    public static String getFilterLabel(@NonNull CWMode filter, @NonNull Resources res)
+    public static String getFilterLabel(@NonNull ClanWarMode filter, @NonNull Resources res)
     {
         switch (filter.id)
         {

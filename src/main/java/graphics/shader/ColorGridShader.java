@@ -9,7 +9,7 @@ import java.nio.IntBuffer;
 import java.util.Arrays;
 import java.util.Collection;
 
-import app.game.CellType;
+import app.game.ColoredCell;
 import app.game.GridCell;
 import app.util.DisplayUtils;
 
@@ -67,7 +67,7 @@ public class ColorGridShader extends ShaderProgram {
      * byte is red, so 0xff000080 is half-intensity red, fully opaque. A null or unknown type gives
      * 0, which is fully transparent.
      */
-    private int colorFor(CellType cellType) {
+    private int colorFor(ColoredCell cellType) {
         if (cellType == null) return 0;
         switch (cellType.type) {
             case 0: return 0xff000080;

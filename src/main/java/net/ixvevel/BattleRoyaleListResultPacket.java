@@ -3,7 +3,7 @@ package net.ixvevel;
 import app.packet2.RawPacket;
 
 import battle.BattleEntry;
-import battle.BattleListStatus;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.util.List;
 
 public class BattleRoyaleListResultPacket extends Packet {
 
-    public BattleListStatus status;
+    public TourneyGoerStatus status;
     public int mode;
     public int timeLimit;
     public List<BattleEntry> entries = new ArrayList<>();
@@ -25,7 +25,7 @@ public class BattleRoyaleListResultPacket extends Packet {
     public boolean decode(RawPacket raw) throws IOException {
         DataInputStream reader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
-        status = BattleListStatus.fromId(reader.readByte());
+        status = TourneyGoerStatus.fromByte(reader.readByte());
         mode = reader.readByte();
         // timeLimit is a signed short.
         timeLimit = reader.readShort();

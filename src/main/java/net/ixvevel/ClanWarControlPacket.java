@@ -3,9 +3,9 @@ package net.ixvevel;
 import app.packet2.RawPacket;
 import app.packet2.PacketReader;
 
-import clan.ClanRank;
-import app.ui2.ClanScope;
-import clanwar.ClanWarAction;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,9 +17,9 @@ import logging.Logger;
  */
 public class ClanWarControlPacket extends Packet {
 
-    public ClanWarAction action;
-    public ClanScope scope;
-    public ClanRank side;
+    public ClanWarControlEvent action;
+    public ClanWarMode scope;
+    public ClanWarSize side;
     public int clanId;
 
     public ClanWarControlPacket() {
@@ -30,7 +30,7 @@ public class ClanWarControlPacket extends Packet {
      * Wire order is the action, scope and side ordinals, then clanId, both options, and both
      * params. decode reads them in the same order.
      */
-    public static byte[] encode(final PacketWriter out, final int requestId, final ClanWarAction action, final ClanScope scope, final ClanRank side, final int clanId, final boolean firstOption, final boolean secondOption, final int firstParam, final int secondParam) {
+    public static byte[] encode(final PacketWriter out, final int requestId, final ClanWarControlEvent action, final ClanWarMode scope, final ClanWarSize side, final int clanId, final boolean firstOption, final boolean secondOption, final int firstParam, final int secondParam) {
         try {
             Packet.writeHeaderWithRequestId(out, PacketType.CLAN_WAR_CONTROL, requestId);
             out.writeByte(action.ordinal());
@@ -56,14 +56,14 @@ public class ClanWarControlPacket extends Packet {
         byte actionOrdl = data.readByte();
 
         // Out-of-range ordinals fall back to a default constant.
-        if (actionOrdl < 0 || actionOrdl >= ClanWarAction.VALUES.length) actionOrdl = (byte) ClanWarAction.INVALID.ordinal();
-        action = ClanWarAction.VALUES[actionOrdl];
+        if (actionOrdl < 0 || actionOrdl >= ClanWarControlEvent.allValues.length) actionOrdl = (byte) ClanWarControlEvent.INVALID.ordinal();
+        action = ClanWarControlEvent.allValues[actionOrdl];
 
         byte scopeOrdl = data.readByte();
-        if (scopeOrdl < 0 || scopeOrdl >= ClanScope.VALUES.length) scopeOrdl = (byte) ClanScope.ALL.ordinal();
-        scope = ClanScope.VALUES[scopeOrdl];
+        if (scopeOrdl < 0 || scopeOrdl >= ClanWarMode.VALUES.length) scopeOrdl = (byte) ClanWarMode.ALL.ordinal();
+        scope = ClanWarMode.VALUES[scopeOrdl];
 
-        side = ClanRank.fromByte(data.readByte());
+        side = ClanWarSize.fromOrdinal(data.readByte());
         clanId = data.readInt();
 
         // firstOption, secondOption and both params are read but not stored. The payload may end

@@ -5,10 +5,10 @@ import app.packet2.PacketReader;
 
 import clan.ClanMember;
 import clan.ClanRules;
-import app.ui2.ClanScope;
-import clan.ClanRank;
-import clan.ClanWarInvitee;
-import clanwar.CampaignState;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import clanwar.ClanWarInvitee;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -48,19 +48,19 @@ public class ClanWarListResultPacket extends Packet {
 			byte y = (byte) (tmp >>> 3 & 3);
 			mmb.isLeader = (byte) (tmp >>> 5 & 1) == 1;
 			// A campaign value past the enum falls back to INVALID; masking keeps x non-negative.
-			if (x < 0 || x >= CampaignState.VALUES.length)
-				x = (byte) CampaignState.INVALID.ordinal();
-			mmb.campaign = CampaignState.VALUES[x];
-			mmb.rank = ClanRank.fromId(y);
+			if (x < 0 || x >= ClanWarStatus.allValues.length)
+				x = (byte) ClanWarStatus.INVALID.ordinal();
+			mmb.campaign = ClanWarStatus.allValues[x];
+			mmb.rank = ClanWarSize.fromOrdinal(y);
 			tmp = in.readByte();
 			// Second packed byte: bits 0-3 scope, bit 4 active flag. Out-of-range scope falls back
 			// to ALL.
 			byte p = (byte) ((tmp >>> 0) & 0x0F);
 			byte q = (byte) ((tmp >>> 4) & 0x01);
 			mmb.isActive = (q == 1);
-			if (p < 0 || p >= ClanScope.VALUES.length)
-				p = (byte) ClanScope.ALL.ordinal();
-			mmb.scope = ClanScope.VALUES[p];
+			if (p < 0 || p >= ClanWarMode.VALUES.length)
+				p = (byte) ClanWarMode.ALL.ordinal();
+			mmb.scope = ClanWarMode.VALUES[p];
 			mmb.rules = ClanRules.forRank(mmb.rank);
 			mmb.invitees = new ArrayList<ClanWarInvitee>();
 			if (mmb.id == selectedClanId)
@@ -74,7 +74,7 @@ public class ClanWarListResultPacket extends Packet {
 			byte alen = in.readByte();
 			for (int i = 0; i < alen; ++i) {
 				ClanWarInvitee inv = new ClanWarInvitee(0);
-				inv.clanId = in.readInt();
+				inv.id = in.readInt();
 				inv.name = in.readUTF();
 				inv.accepted = in.readBoolean();
 				self.invitees.add(inv);

@@ -5,7 +5,7 @@ import app.packet2.RawPacket;
 import app.game.Bounds;
 import app.game.Circle;
 import app.game.EjectType;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.Halo;
 import app.game.Hat;
 import app.game.ItemEffect;

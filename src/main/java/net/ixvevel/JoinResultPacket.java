@@ -1,5 +1,6 @@
 package net.ixvevel;
 
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 import app.packet2.RawPacket;
 
 import app.game.Avatar;
@@ -25,7 +26,7 @@ import logging.Logger;
  */
 public class JoinResultPacket extends Packet {
 	
-	public ResultCode result;
+	public JoinResult result;
 	public byte flags;
 	public String accountName;
 	public Theme gameType;
@@ -61,14 +62,14 @@ public class JoinResultPacket extends Packet {
 	/**
 	 * Failure reply with an expiry time of 0. The same rule applies: the code must not be SUCCESS.
 	 */
-	public static byte[] writeFailure(PacketWriter w, int id, ResultCode code) {
+	public static byte[] writeFailure(PacketWriter w, int id, JoinResult code) {
 		return JoinResultPacket.writeFailureWithTime(w, id, code, 0);
 	}
 	
-	public static byte[] writeFailureWithTime(PacketWriter w, int id, ResultCode code, long expireTime) {
+	public static byte[] writeFailureWithTime(PacketWriter w, int id, JoinResult code, long expireTime) {
 		// SUCCESS is refused because this layout omits the body a reader expects after a SUCCESS
 		// code.
-		if (code == ResultCode.SUCCESS)
+		if (code == JoinResult.SUCCESS)
 			throw new InvalidParameterException("result");
 
 		try {
@@ -89,7 +90,7 @@ public class JoinResultPacket extends Packet {
 	 */
 	public static byte[] writeSuccess(
 			PacketWriter w, int id, 
-			ResultCode code, int flags, String accountName, Theme gameType, ItemEffect speed, byte[] aliasColors, 
+			JoinResult code, int flags, String accountName, Theme gameType, ItemEffect speed, byte[] aliasColors, 
 			short clientType, short serverType, float rate, byte colorFlags, int apiVersion, int tickRate, int sessionId, 
 			ColoredCell roomType, int localId, long lastSeen, String token, byte[] secret, Rank accessLevel, int level, int maxPlayers, 
 			int slotCount, int capacity, boolean isPrivate, Mode gameMode, int startTime, long dateJoined, Pet role,
@@ -98,7 +99,7 @@ public class JoinResultPacket extends Packet {
 		try {
 			writeHeaderWithRequestId(w, PacketType.JOIN_RESULT, id);
 			w.writeByte(code.ordinal());
-			if (code == ResultCode.SUCCESS) {					
+			if (code == JoinResult.SUCCESS) {					
 				w.writeByte(flags);
 				w.writeShort(clientType);
 				w.writeInt(sessionId);
@@ -168,8 +169,8 @@ public class JoinResultPacket extends Packet {
 	public boolean decode(RawPacket p) throws IOException {
 		requestId = p.requestId;
 		PacketInputStream s = new PacketInputStream(new ByteArrayInputStream(p.data));
-		result = ResultCode.fromByte(s.readByte());
-		if (result == ResultCode.SUCCESS) {
+		result = JoinResult.fromOrdinal(s.readByte());
+		if (result == JoinResult.SUCCESS) {
 			flags 		= s.readByte();
 			clientType 	= Avatar.fromId(s.readShort());
 			localId 	= s.readInt();

@@ -9,7 +9,7 @@ import app.game.Player;
 import app.game.Visibility;
 import app.game.WorldSize;
 import app.game.XpCurve;
-import clan.ClanRank;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import goal.GameGoal;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class TopScoresPacket extends Packet {
 	public byte[] teamSizes;
 	public byte[] teamSlots;
 
-	public ClanRank weather;
+	public ClanWarSize weather;
 	public boolean isCustom;
 
 	public byte[] extraData;
@@ -141,7 +141,7 @@ public class TopScoresPacket extends Packet {
 		byte customWeatherComp = in.readByte();
         this.hasTeamSlots = ((customWeatherComp & 1) >>> 0) == 1;
         // Bits 1-6, 0-63, taken from weather.ordinal() by the writer.
-        this.weather = ClanRank.fromByte((byte) ((customWeatherComp & 126) >>> 1));
+        this.weather = ClanWarSize.fromOrdinal((byte) ((customWeatherComp & 126) >>> 1));
 		this.isCustom = ((customWeatherComp & 128) >>> 7) == 1;
         
         // Masked to read the length as unsigned, 0-255.
@@ -199,7 +199,7 @@ public class TopScoresPacket extends Packet {
 			int playerCount, GameMode gameType, Visibility gameSpeed, WorldSize arenaSize, String gameName,
 			byte[] extraData, boolean isRanked, boolean isPrivate, int gameId, boolean allowSpectators,
 			boolean hasTeamSlots, boolean isSolo, int spectatorCount, boolean hasLateJoin, int scoreLimit,
-			ClanRank weather, boolean isCustom, int bonusMode, int maxRounds, GameGoal region, int _dc, int timeLimit,
+			ClanWarSize weather, boolean isCustom, int bonusMode, int maxRounds, GameGoal region, int _dc, int timeLimit,
 			boolean finished) {
 		int pos = 0;
 		int computedPlayerCount = 0;
@@ -332,7 +332,7 @@ public class TopScoresPacket extends Packet {
 			Player[] players, int playerCount, GameMode gameType, Visibility gameSpeed, WorldSize arenaSize,
 			String gameName, byte[] extraData, boolean isRanked, boolean isPrivate, boolean allowSpectators,
 			boolean hasTeamSlots, int gameId, boolean isSolo, int spectatorCount, boolean hasLateJoin, int scoreLimit,
-			ClanRank weather, ColoredCell[] sortedTeams, boolean isCustom, int bonusMode, int maxRounds,
+			ClanWarSize weather, ColoredCell[] sortedTeams, boolean isCustom, int bonusMode, int maxRounds,
 			GameGoal region, int _dc, int timeLimit, boolean finished) {
 		int pos = 0;
 		int computedPlayerCount = 0;

@@ -6,12 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import tournament.GameFilter;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import listing.GameListing;
 
 public class TourneyListResultPacket extends Packet {
 
-    public GameFilter status;
+    public TourneyGoerStatus status;
     public int round;
     public int tourneyId;
     public int seed;
@@ -27,7 +27,7 @@ public class TourneyListResultPacket extends Packet {
     public boolean decode(RawPacket raw) throws IOException {
         PacketInputStream binaryReader = new PacketInputStream(new ByteArrayInputStream(raw.data));
 
-        status = GameFilter.fromId(binaryReader.readByte());
+        status = TourneyGoerStatus.fromByte(binaryReader.readByte());
         // The round is a signed byte, -128 to 127.
         round = binaryReader.readByte();
         tourneyId = binaryReader.readInt();

@@ -10,10 +10,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import clanwar.CampaignState;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import clan.ClanMember;
 import clanwar.ClanRules;
-import clanwar.ClanWarAction;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.ClanWarInvitee;
 
 import app.util.DisplayUtils;
@@ -37,7 +37,7 @@ public class ClanWarAdapter
 
     private void joinWar(ClanMember member, View v) {
         // -1 fills the argument slots a JOIN does not use.
-        this.activity.gameClient.performClanWarAction(ClanWarAction.JOIN, member.id, -1);
+        this.activity.gameClient.performClanWarAction(ClanWarControlEvent.JOIN, member.id, -1);
     }
 
     private void withdrawFromWar(ClanMember member, View v) {
@@ -46,7 +46,7 @@ public class ClanWarAdapter
 
     private void leaveWar(View v) {
         // LEAVE sends -1 in both id slots.
-        this.activity.gameClient.performClanWarAction(ClanWarAction.LEAVE, -1, -1);
+        this.activity.gameClient.performClanWarAction(ClanWarControlEvent.LEAVE, -1, -1);
     }
 
     public void setCurrentPlayerId(int currentPlayerId) {
@@ -118,12 +118,12 @@ public class ClanWarAdapter
 
         // Join shows only for another player's open war that is not complete, and is disabled once
         // the war is full.
-        ibJoin.setVisibility((member.state != CampaignState.COMPLETE) && (member.id != this.currentPlayerId) && (member.open) ? View.VISIBLE : View.GONE);
+        ibJoin.setVisibility((member.state != ClanWarStatus.COMPLETE) && (member.id != this.currentPlayerId) && (member.open) ? View.VISIBLE : View.GONE);
         ibJoin.setEnabled(member.playerCount < member.maxPlayers);
         // Spectate shows only for another player's war in progress.
-        ibSpectate.setVisibility((member.state == CampaignState.IN_PROGRESS) && (member.id != this.currentPlayerId) ? View.VISIBLE : View.GONE);
+        ibSpectate.setVisibility((member.state == ClanWarStatus.IN_PROGRESS) && (member.id != this.currentPlayerId) ? View.VISIBLE : View.GONE);
         // Remove shows only on the player's own war while it is still forming or searching.
-        ibRemove.setVisibility(((member.state == CampaignState.FORMING) || (member.state == CampaignState.SEARCHING)) && (member.id == this.currentPlayerId) ? View.VISIBLE : View.GONE);
+        ibRemove.setVisibility(((member.state == ClanWarStatus.FORMING) || (member.state == ClanWarStatus.SEARCHING)) && (member.id == this.currentPlayerId) ? View.VISIBLE : View.GONE);
 
         ibJoin.setOnClickListener((v) -> joinWar(member, v));
         ibSpectate.setOnClickListener((v) -> withdrawFromWar(member, v));
@@ -156,7 +156,7 @@ public class ClanWarAdapter
      * Edits entries in place without notifying the adapter, so the caller must trigger a redraw.
      * Every entry with a matching id is updated, not just the first.
      */
-    public void updateWarStatus(int id, CampaignState state, int playerCount, int maxPlayers) {
+    public void updateWarStatus(int id, ClanWarStatus state, int playerCount, int maxPlayers) {
         for (int i = 0; i < getCount(); ++i) {
             ClanMember member = (ClanMember) getItem(i);
             if (member.id == id) {

@@ -1,6 +1,6 @@
 package ui.adapter;
 
-import clanwar.ClanWarAction;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.ClanWarInvitee;
 
 import android.content.Context;
@@ -73,7 +73,7 @@ public class ClanWarInviteeAdapter extends ArrayAdapter<ClanWarInvitee>
             {
                public void onClick(View v)
                {
-                  activity.gameClient.sendClanWarAction(ClanWarAction.UNINVITE, -1, invitee.id);
+                  activity.gameClient.sendClanWarAction(ClanWarControlEvent.UNINVITE, -1, invitee.id);
                }
             });
          }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import app.util.DisplayUtils;
 
 import app.model.GameScreen;
-import app.model.MailMessage;
+import settings.ServerEntry;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -36,8 +36,8 @@ import software.torrozo.nebulous.application.NavigationAction;
  * The full message list is kept in mails, and the adapter's own contents are the subset matching
  * filter. Row edits made through the adapter do not touch mails.
  */
-public class MailAdapter extends ArrayAdapter<MailMessage> {
-    public List<MailMessage> mails = new ArrayList<>();
+public class MailAdapter extends ArrayAdapter<ServerEntry> {
+    public List<ServerEntry> mails = new ArrayList<>();
     public String filter = "";
     private boolean deleteRemote = true;
     private final MainActivity activity;
@@ -56,7 +56,7 @@ public class MailAdapter extends ArrayAdapter<MailMessage> {
         } else
             result = convertView;
 
-        final MailMessage item = getItem(position);
+        final ServerEntry item = getItem(position);
         TextView tvFromTo = result.findViewById(R.id.tvFromTo);
         TextView tvSubject = result.findViewById(R.id.tvSubject);
         TextView tvExpires = result.findViewById(R.id.tvExpires);
@@ -141,7 +141,7 @@ public class MailAdapter extends ArrayAdapter<MailMessage> {
         if (filter.length() == 0)
             addAll(mails);
         else
-            for (MailMessage mm : mails) {
+            for (ServerEntry mm : mails) {
                 String fromString = mm.fromId + "";
                 String toString = mm.toId + "";
 
@@ -152,7 +152,7 @@ public class MailAdapter extends ArrayAdapter<MailMessage> {
         notifyDataSetChanged();
     }
 
-    private void openMail(MailMessage item, View v) {
+    private void openMail(ServerEntry item, View v) {
         // The chosen mail's id is handed to the READ_MAIL screen through activity.lastUpdateTime.
         activity.lastUpdateTime = item.mailId;
         activity.changeState(GameScreen.READ_MAIL, NavigationAction.ADD);
@@ -170,7 +170,7 @@ public class MailAdapter extends ArrayAdapter<MailMessage> {
         return true;
     }
 
-    private void showDeleteDialog(MailMessage mm, View v) {
+    private void showDeleteDialog(ServerEntry mm, View v) {
         new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(activity.getString(R.string.Are_You_Sure_))
@@ -179,7 +179,7 @@ public class MailAdapter extends ArrayAdapter<MailMessage> {
                 .setNegativeButton(activity.getString(R.string.CANCEL), null).show();
     }
 
-    private void confirmDelete(MailMessage mm, DialogInterface dialog, int id) {
+    private void confirmDelete(ServerEntry mm, DialogInterface dialog, int id) {
         if (activity == null)
             return;
 
@@ -206,7 +206,7 @@ public class MailAdapter extends ArrayAdapter<MailMessage> {
      * Replaces the source list and reapplies the current filter, so the visible rows stay
      * consistent with filter.
      */
-    public void setMails(List<MailMessage> mails) {
+    public void setMails(List<ServerEntry> mails) {
         this.mails = mails;
         applyFilter(filter);
     }

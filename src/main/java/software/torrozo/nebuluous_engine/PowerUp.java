@@ -1,7 +1,5 @@
 package software.torrozo.nebuluous_engine;
 
-import app.game.Player;
-import app.game.PlayerCell;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

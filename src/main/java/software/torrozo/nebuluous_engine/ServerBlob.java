@@ -1,7 +1,5 @@
 package software.torrozo.nebuluous_engine;
 
-import app.game.MathUtil;
-import app.game.PlayerCell;
 public class ServerBlob extends Entity2 {
     public static final float baseRadius = (float) MathUtil.toRadius(5.0);
     /**

@@ -59,7 +59,7 @@ import app.screens.ArenaHistoryFragment;
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
-import game.Avatar;
+import app.game.Avatar;
 import app.game.EjectType;
 import app.game.Halo;
 import app.game.Hat;
@@ -68,7 +68,7 @@ import app.game.Theme;
 import app.game.TimeUtil;
 import app.game.PlayerRecord;
 import app.game.ParticleType;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayMode;
 import app.game.Rank;
 import app.game.ServerListing;

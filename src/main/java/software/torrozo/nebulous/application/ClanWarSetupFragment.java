@@ -1,8 +1,8 @@
 package software.torrozo.nebulous.application;
 
-import clanwar.ClanWarAction;
-import clan.ClanRank;
-import app.ui2.ClanScope;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,8 +63,8 @@ public class ClanWarSetupFragment extends BaseFragment2 implements View.OnClickL
         adapter1 = new ArrayAdapter<>(activity, R.layout.spinner_item);
 
         // Team modes offer one size fewer
-        int entryCount = (activity.settings.clanWarGameMode == ClanScope.SOCCER || activity.settings.clanWarGameMode == ClanScope.CTF ||
-                activity.settings.clanWarGameMode == ClanScope.DOMINATION) ? 3 : 4;
+        int entryCount = (activity.settings.clanWarGameMode == ClanWarMode.SOCCER || activity.settings.clanWarGameMode == ClanWarMode.CTF ||
+                activity.settings.clanWarGameMode == ClanWarMode.DOMINATION) ? 3 : 4;
 
         for (int i = 0; i < entryCount; ++i)
             adapter1.add(sizeLabels[i]);
@@ -122,16 +122,16 @@ public class ClanWarSetupFragment extends BaseFragment2 implements View.OnClickL
                 switch (pos)
                 {
                     case 0:
-                        activity.settings.clanWarGameMode = ClanScope.ALL;
+                        activity.settings.clanWarGameMode = ClanWarMode.ALL;
                         break;
                     case 1:
-                        activity.settings.clanWarGameMode = ClanScope.FFA_TIME;
+                        activity.settings.clanWarGameMode = ClanWarMode.FFA_TIME;
                         break;
                     case 2:
-                        activity.settings.clanWarGameMode = ClanScope.SURVIVAL;
+                        activity.settings.clanWarGameMode = ClanWarMode.SURVIVAL;
                         break;
                     case 3:
-                        activity.settings.clanWarGameMode = ClanScope.FFA_ULTRA;
+                        activity.settings.clanWarGameMode = ClanWarMode.FFA_ULTRA;
                         break;
                 }
 
@@ -170,16 +170,16 @@ public class ClanWarSetupFragment extends BaseFragment2 implements View.OnClickL
                 switch (pos)
                 {
                     case 0:
-                        activity.settings.clanWarGameSize = ClanRank.DUO;
+                        activity.settings.clanWarGameSize = ClanWarSize.DUO;
                         break;
                     case 1:
-                        activity.settings.clanWarGameSize = ClanRank.TINY;
+                        activity.settings.clanWarGameSize = ClanWarSize.TINY;
                     break;
                     case 2:
-                        activity.settings.clanWarGameSize = ClanRank.SMALL;
+                        activity.settings.clanWarGameSize = ClanWarSize.SMALL;
                     break;
                     case 3:
-                        activity.settings.clanWarGameSize = ClanRank.NORMAL;
+                        activity.settings.clanWarGameSize = ClanWarSize.NORMAL;
                     break;
                 }
             }
@@ -210,7 +210,7 @@ public class ClanWarSetupFragment extends BaseFragment2 implements View.OnClickL
         if (v == startButton)
         {
             // Sends the stored settings plus the hidden flag, which is never saved to settings.
-            activity.gameClient.sendMatchSearchWithTeams(ClanWarAction.CREATE, activity.settings.clanWarGameMode, activity.settings.clanWarGameSize,
+            activity.gameClient.sendMatchSearchWithTeams(ClanWarControlEvent.CREATE, activity.settings.clanWarGameMode, activity.settings.clanWarGameSize,
                     activity.settings.clanWarMayhem, hiddenCheckBox.isChecked());
             activity.onBackPressed();
         }

@@ -1,6 +1,6 @@
 package software.torrozo.nebulous.application;
 
-import clanwar.ClanWarAction;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -210,7 +210,7 @@ public class ClanmateSelectFragment extends BaseGameFragment implements View.OnC
         ServerListing clanmate = adapter.getItem(position);
 
         if(action == ClanmateAction.CLAN_WAR_INVITE)
-            activity.gameClient.sendMatchSearch(ClanWarAction.INVITE, -1, clanmate.serverId);
+            activity.gameClient.sendMatchSearch(ClanWarControlEvent.INVITE, -1, clanmate.serverId);
         else if(action == ClanmateAction.WRITE_MAIL)
         {
             // Mail sends nothing here; it only leaves the chosen name and id on the activity.

@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayMode;
 import app.game.TimeUtil;
 import app.model.BitmapCallback;

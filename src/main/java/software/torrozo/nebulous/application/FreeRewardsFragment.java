@@ -31,7 +31,7 @@ import app.game.Halo;
 import app.game.Hat;
 import app.game.MatchStats;
 import app.game.ParticleType;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayerRecord;
 import app.game.PurchaseSource;
 import app.game.Rank;

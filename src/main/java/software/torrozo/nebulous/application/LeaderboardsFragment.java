@@ -25,7 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import game.GameMode;
+import app.game.GameMode;
 import app.game.GameWorld;
 import app.game.PlayMode;
 import app.game.Region;
@@ -38,7 +38,7 @@ import app.model.GameScreen;
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
-import clan.ClanRank;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 
 import leaderboards.ArenaEntry;
 import leaderboards.ArenaEntry2;
@@ -113,7 +113,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
     private GameMode gameMode = GameMode.FFA;
     private arena.GameMode arenaMode = arena.GameMode.ONE_V_ONE;
     private TeamArenaSize teamArenaMode = TeamArenaSize.TWO_V_TWO;
-    private ClanRank teamSizeMode = ClanRank.DUO;
+    private ClanWarSize teamSizeMode = ClanWarSize.DUO;
 
     /**
      * Zero-based position of the first row on the page. Every select* method resets it to 0, and
@@ -311,7 +311,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
      * Records the clan war team size and highlights its button. Whether these buttons are visible
      * is decided by selectGameMode, not here.
      */
-    private void selectTeamSize(ClanRank newMode) {
+    private void selectTeamSize(ClanWarSize newMode) {
         teamSizeMode = newMode;
         scrollOffset = 0;
 
@@ -1403,13 +1403,13 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         if (view == threeVsThreeButton)
             selectTeamArenaMode(TeamArenaSize.THREE_V_THREE);
         if (view == duoButton)
-            selectTeamSize(ClanRank.DUO);
+            selectTeamSize(ClanWarSize.DUO);
         if (view == tinyButton)
-            selectTeamSize(ClanRank.TINY);
+            selectTeamSize(ClanWarSize.TINY);
         if (view == smallButton)
-            selectTeamSize(ClanRank.SMALL);
+            selectTeamSize(ClanWarSize.SMALL);
         if (view == normalButton)
-            selectTeamSize(ClanRank.NORMAL);
+            selectTeamSize(ClanWarSize.NORMAL);
 
         // Next advances only while the new offset stays within 100. With the enable check below,
         // the last 10-row page starts at 90 (ranks 91–100), and with pageSize 1 the offset stops

@@ -37,7 +37,7 @@ import ui.adapter.FriendListAdapter;
 import ui.adapter.LobbyListAdapter;
 import ui.adapter.TeamArenaAdapter;
 
-import game.Avatar;
+import app.game.Avatar;
 import app.model.ClientListener;
 import app.game.EjectType;
 import app.game.Flavor;
@@ -46,7 +46,7 @@ import app.game.Halo;
 import app.game.Hat;
 import app.game.MatchStats;
 import app.game.ParticleType;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayerRecord;
 import app.game.PresenceStatus;
 import app.game.Rank;
@@ -69,11 +69,11 @@ import arena.PlayerInfo;
 import arena.PlayerState;
 import logging.Logger;
 import actions.ActionGate;
-import clanwar.CampaignState;
-import clan.ClanRank;
-import app.ui2.ClanScope;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.ClanWar;
-import clanwar.ClanWarAction;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.FleetListener;
 import lobby.Faction;
 import lobby.LobbyEntry;
@@ -232,7 +232,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onMatchChanged(final CampaignState royaleWarMatchState, final int matchId, final int blobsEaten, final int blobsLost, final int royaleWarId)
+    public void onMatchChanged(final ClanWarStatus royaleWarMatchState, final int matchId, final int blobsEaten, final int blobsLost, final int royaleWarId)
     {
         if (activity == null)
             return;
@@ -710,7 +710,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         updateCreateButtons(playerId);
     }
 
-    private void updateClanWarStatus(final int playerId, final CampaignState state, final int blobsLost, final int rounds, final int blobsEaten)
+    private void updateClanWarStatus(final int playerId, final ClanWarStatus state, final int blobsLost, final int rounds, final int blobsEaten)
     {
         if (activity == null)
             return;
@@ -718,7 +718,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         // In the clan war view, create is enabled only when the player has a clan and either
         // playerId is -1 or the state is COMPLETE.
         if ((activity.gameType == Faction.CLAN_WAR) && (createButton.getVisibility() == View.VISIBLE))
-            createButton.setEnabled((playerId == -1 || state == CampaignState.COMPLETE) && activity.settings.clanName != null);
+            createButton.setEnabled((playerId == -1 || state == ClanWarStatus.COMPLETE) && activity.settings.clanName != null);
 
         clanWarAdapter.setCurrentPlayerId(playerId);
         clanWarAdapter.updateWarStatus(blobsLost, state, rounds, blobsEaten);
@@ -1232,7 +1232,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onStatusChanged(ClanWarAction action, ClanScope scope, ClanRank rank, int playerId)
+    public void onStatusChanged(ClanWarControlEvent action, ClanWarMode scope, ClanWarSize rank, int playerId)
     {
         if (activity == null)
             return;

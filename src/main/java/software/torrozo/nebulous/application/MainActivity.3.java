@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 import net.ixvevel.ByteStream;
-import net.ixvevel.ResultCode;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 
 import app.action.XpSetPacket;
 import arena.MatchListener;
@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * position for queue updates, an account id for SUCCESS. Codes not listed show the unknown
      * text.
      */
-    private void handleErrorCode(ResultCode code, long duration, int param) {
+    private void handleErrorCode(JoinResult code, long duration, int param) {
         switch (code) {
             case NAME_INVALID:
                 showToast(getString(R.string.Name_Invalid_), Toast.LENGTH_SHORT);

@@ -46,7 +46,7 @@ import app.game.Hat;
 import app.game.Holiday;
 import app.game.InviteListener;
 import app.game.InviteStatus;
-import clanwar.MatchResult;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import app.game.MatchStats;
 import app.game.Matcher;
 import app.game.Mode;
@@ -72,7 +72,7 @@ import app.model.GameScreen;
 import app.model.SettingsManager;
 import app.model.WebpBitmap;
 import net.ixvevel.ConnectionState;
-import tournament.GameFilter;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import tournament.MessageListener;
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * Stats are updated in memory before they are saved; if a save throws, the in-memory totals
      * stay updated, statsChanged stays false, and the error is only logged.
      */
-    private void applyMatchResult(MatchResult result)
+    private void applyMatchResult(ClanWarResult result)
     {
         try
         {
@@ -540,7 +540,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     /**
      * Same update as applyMatchResult, but multiplayer results are ignored.
      */
-    private void applyLocalMatchResult(MatchResult result)
+    private void applyLocalMatchResult(ClanWarResult result)
     {
         if (gameClient.getPlayMode() == PlayMode.MULTI)
             return;
@@ -634,9 +634,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * Only announces when the filter is INVALID and the countdown is positive; the message is
      * added to clan chat.
      */
-    private void showTournamentStartMessage(GameFilter filter, int countdown)
+    private void showTournamentStartMessage(TourneyGoerStatus filter, int countdown)
     {
-        if (filter == GameFilter.INVALID && countdown > 0)
+        if (filter == TourneyGoerStatus.INVALID && countdown > 0)
         {
             this.chatFragment.addMessage(0, -1, getString(R.string.SERVER), Theme.DEFAULT, new byte[0], Rank.INVALID, ChatScope.CLAN, getString(R.string.Next_Tournament) + (" ") +
                 getString(R.string.Starts_In) + (" ") + countdown + (" ") + getString(R.string.Seconds));

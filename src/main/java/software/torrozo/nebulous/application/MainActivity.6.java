@@ -22,7 +22,7 @@ import android.widget.EditText;
 import androidx.core.app.ActivityCompat;
 import net.ixvevel.PacketBuffer;
 import net.ixvevel.PlayerWsAccountUpdatePacket;
-import net.ixvevel.ResultCode;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
-    public void onPacket(final ResultCode resultCode, final long usernameColor, final int nameColor) {
+    public void onPacket(final JoinResult resultCode, final long usernameColor, final int nameColor) {
         // Network callbacks arrive off the UI thread. Dialogs and views may only be touched after
         // posting with runOnUiThread.
         runOnUiThread(() -> handleErrorCode(resultCode, usernameColor, nameColor));

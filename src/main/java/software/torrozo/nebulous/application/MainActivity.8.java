@@ -70,7 +70,7 @@ import app.sound.SoundPlayer;
 
 import app.state.GameState;
 
-import tournament.GameFilter;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import tournament.TournamentListener;
 
 import app.dialog.DialogHelper;
@@ -513,7 +513,7 @@ View.OnLongClickListener {
     }
 
     @Override
-    public void onTournamentStatus(final GameFilter filter, int playerIndex, boolean field, boolean countdown) {
+    public void onTournamentStatus(final TourneyGoerStatus filter, int playerIndex, boolean field, boolean countdown) {
         runOnUiThread(() -> showTournamentStartMessage(filter, playerIndex));
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import battle.BattleAction;
 import battle.BattleEntry;
 import battle.BattleListListener;
-import battle.BattleListStatus;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import app.util.DisplayUtils;
 import java.text.NumberFormat;
 import java.util.List;
@@ -38,7 +38,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
     private Timer refreshTimer;
 
     int registrantCount = 0, prizeAmount = -1;
-    BattleListStatus status = BattleListStatus.INVALID;
+    TourneyGoerStatus status = TourneyGoerStatus.INVALID;
 
     /**
      * With isLoading true, only the battle status is requested. The timer uses this form on every
@@ -147,7 +147,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
         }
 
         // Entering a match is offered only while competing.
-        enterMyMatchButton.setEnabled(status == BattleListStatus.COMPETING);
+        enterMyMatchButton.setEnabled(status == TourneyGoerStatus.COMPETING);
 
         updateHeaderMode(HeaderMode.ACCOUNT);
     }
@@ -156,7 +156,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
      * Replaces the whole list rather than merging, then hides the loading overlay that setLoading
      * shows.
      */
-    private void applyMatches(List<BattleEntry> list, BattleListStatus status, int prizeAmount, int registrantCount)
+    private void applyMatches(List<BattleEntry> list, TourneyGoerStatus status, int prizeAmount, int registrantCount)
     {
         if (activity == null)
             return;
@@ -177,7 +177,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
      * A status update leaves the list and prize untouched and changes only status and registrant
      * count.
      */
-    private void applyStatus(BattleListStatus status, int registrantCount)
+    private void applyStatus(TourneyGoerStatus status, int registrantCount)
     {
         if (activity == null)
             return;
@@ -191,7 +191,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
      * Listener callbacks are re-posted to the UI thread before any view is touched.
      */
     @Override
-    public void onStatusUpdate(BattleListStatus status, int registrantCount)
+    public void onStatusUpdate(TourneyGoerStatus status, int registrantCount)
     {
         if (activity == null)
             return;
@@ -200,7 +200,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
     }
 
     @Override
-    public void onMatchesUpdate(List<BattleEntry> list, BattleListStatus status, int prizeAmount, int registrantCount)
+    public void onMatchesUpdate(List<BattleEntry> list, TourneyGoerStatus status, int prizeAmount, int registrantCount)
     {
         if (activity == null)
             return;

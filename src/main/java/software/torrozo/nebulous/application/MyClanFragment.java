@@ -42,7 +42,7 @@ import app.game.Hat;
 import app.game.MatchStats;
 import app.game.ParticleType;
 import app.game.PlayerRecord;
-import game.Pet;
+import app.game.Pet;
 import app.game.Rank;
 import app.game.Theme;
 import app.game.TimeUtil;

@@ -38,11 +38,11 @@ import arena.MatchListener;
 import arena.PlayerInfo;
 import arena.PlayerState;
 
-import clanwar.CampaignState;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import clanwar.ClanWarInfo;
 import clanwar.ClanWarListing;
 import clanwar.FleetListener;
-import clanwar.MatchResult;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import clanwar.MatchState;
 
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
@@ -64,7 +64,7 @@ import app.game.Hat;
 import app.game.Matcher;
 import app.game.MatchStats;
 import app.game.ParticleType;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayerRecord;
 import game.Player;
 import app.game.PresenceStatus;
@@ -1273,7 +1273,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onClanWarStatus(CampaignState state, int first, int second, int third, int currentId) {
+    public void onClanWarStatus(ClanWarStatus state, int first, int second, int third, int currentId) {
         if (activity == null)
             return;
 
@@ -1282,14 +1282,14 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         activity.runOnUiThread(() -> applyClanWarStatus(currentId, state, third, first, second));
     }
 
-    private void applyClanWarStatus(int currentId, CampaignState state, int third, int first, int second) {
+    private void applyClanWarStatus(int currentId, ClanWarStatus state, int third, int first, int second) {
         if (activity == null)
             return;
 
         if (currentTab == PlayerListTab.CLAN_WAR && specialActionButton.getVisibility() == View.VISIBLE) {
             // CREATE is enabled only when no war is current (-1) or the campaign is COMPLETE, and
             // the player is in a clan.
-            specialActionButton.setEnabled((currentId == -1 || state == CampaignState.COMPLETE) && activity.settings.clanName != null);
+            specialActionButton.setEnabled((currentId == -1 || state == ClanWarStatus.COMPLETE) && activity.settings.clanName != null);
         }
 
         clanWarAdapter.setCurrentPlayerId(currentId);
@@ -1298,7 +1298,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onClanWarUpdate(ClanWarInfo clanWar, MatchState matchState, MatchResult result, int status) {
+    public void onClanWarUpdate(ClanWarInfo clanWar, MatchState matchState, ClanWarResult result, int status) {
         if (activity == null)
             return;
 
@@ -1411,7 +1411,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         if (specialActionButton.getVisibility() == View.VISIBLE) {
             // Uses the game client's stored arenaStatus to tell whether the previous campaign is
             // COMPLETE.
-            specialActionButton.setEnabled((status == -1 || activity.gameClient.arenaStatus == CampaignState.COMPLETE) && activity.settings.clanName != null);
+            specialActionButton.setEnabled((status == -1 || activity.gameClient.arenaStatus == ClanWarStatus.COMPLETE) && activity.settings.clanName != null);
         }
 
         clanWarAdapter.setCurrentPlayerId(status);

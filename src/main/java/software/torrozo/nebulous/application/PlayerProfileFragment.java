@@ -54,7 +54,7 @@ import app.game.Hat;
 import app.game.InviteStatus;
 import app.game.MatchStats;
 import app.game.ParticleType;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayerRecord;
 import app.game.Rank;
 import app.game.Region;
@@ -63,7 +63,7 @@ import app.game.ServerListing;
 import app.game.SnapshotListener;
 import app.game.Theme;
 import app.game.TimeUtil;
-import game.Visibility;
+import app.game.Visibility;
 import app.game.XpCurve;
 
 import app.screens.ArenaHistoryFragment;

@@ -29,7 +29,7 @@ import app.game.Difficulty;
 import app.game.GameCallbacks;
 import app.game.GameClient.ConnectionState;
 import app.game.GameLoop;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.ServerCapacity;
 import app.game.TimeUtil;
 import app.game.WorldSize;

@@ -32,7 +32,7 @@ import app.game.Hat;
 import app.game.MatchStats;
 import app.game.ParticleType;
 import app.game.PlayerRecord;
-import game.Pet;
+import app.game.Pet;
 import app.game.PurchaseSource;
 import app.game.Rank;
 import app.game.Theme;

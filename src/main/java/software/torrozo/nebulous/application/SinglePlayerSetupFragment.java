@@ -28,7 +28,7 @@ import arena.ValidationStatus;
 
 import app.game.Difficulty;
 import app.game.GameLoop;
-import game.GameMode;
+import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.PlayMode;
 import app.game.ServerCapacity;

@@ -63,7 +63,7 @@ import app.game.Hat;
 import app.game.Holiday;
 import game.NameUtil;
 import game.Particle;
-import game.Pet;
+import app.game.Pet;
 import app.game.PlayMode;
 import game.PriceEntry;
 import game.Profile;

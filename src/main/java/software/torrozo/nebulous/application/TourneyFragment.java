@@ -28,7 +28,7 @@ import app.model.ChallengeManager;
 import app.model.GameScreen;
 
 import j9.GameAction;
-import tournament.GameFilter;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import listing.GameListing;
 import j9.MessageListener;
 
@@ -58,7 +58,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
      * The -1 values mean "not yet known". A price of -1 keeps registration disabled until
      * requestTourneyInfo answers, and a round of -1 shows the plain tournament title.
      */
-    GameFilter tourneyState = GameFilter.INVALID;
+    TourneyGoerStatus tourneyState = TourneyGoerStatus.INVALID;
     int roundNumber = -1, startsInSeconds = -1, soloPrice = -1, soloMinRegistrants = 0, teamPrice = -1, teamMinRegistrants = 0;
     public List<Integer> currentPrizes = new ArrayList<>(), nextPrizes = new ArrayList<>();
     int registrantCount = 0;
@@ -212,7 +212,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
         }
 
         // Joining a match is only possible while the tourney is in the COMPETING state.
-        enterMatchButton.setEnabled(tourneyState == GameFilter.COMPETING);
+        enterMatchButton.setEnabled(tourneyState == TourneyGoerStatus.COMPETING);
 
         prevPageButton.setEnabled(pageIndex > 0);
 
@@ -262,7 +262,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
         return activity.hasUpdate ? teamPrice : soloPrice;
     }
 
-    private void applyStatus(final boolean isMayhem, final boolean isTeams, final GameFilter status, final int startsIn) {
+    private void applyStatus(final boolean isMayhem, final boolean isTeams, final TourneyGoerStatus status, final int startsIn) {
 
         // This runs from a posted runnable, so the fragment may have detached between posting and
         // running.
@@ -284,7 +284,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
     }
 
     @Override
-    public void onPlayerUpdate(final GameFilter status, final int startsIn, final boolean isMayhem, final boolean isTeams) {
+    public void onPlayerUpdate(final TourneyGoerStatus status, final int startsIn, final boolean isMayhem, final boolean isTeams) {
         if (activity == null)
             return;
 
@@ -444,7 +444,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
     }
 
     @Override
-    public void onGamesListed(final List<GameListing> games, final GameFilter status, final int roundNumber, final int startsIn, final List<Integer> prizes, final int registrantCount, final List<Integer> currentPrizes) {
+    public void onGamesListed(final List<GameListing> games, final TourneyGoerStatus status, final int roundNumber, final int startsIn, final List<Integer> prizes, final int registrantCount, final List<Integer> currentPrizes) {
 
         if (activity == null)
             return;
@@ -459,7 +459,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
 
     }
 
-    private void applyTourneyData(List games, GameFilter status, int startsIn, int roundNumber, int registrantCount, List currentPrizes, List nextPrizes) {
+    private void applyTourneyData(List games, TourneyGoerStatus status, int startsIn, int roundNumber, int registrantCount, List currentPrizes, List nextPrizes) {
 
         if (activity == null)
             return;

@@ -23,7 +23,7 @@ import app.game.EjectType;
 import app.game.Hat;
 import app.game.MathUtil;
 import app.game.ParticleType;
-import game.Pet;
+import app.game.Pet;
 import app.game.PurchaseSource;
 import logging.Logger;
 import app.model.AccountApi;

@@ -1,14 +1,15 @@
 package software.torrozo.nebulous.control;
 
 /**
- * Ordinals follow declaration order, from LEFT at 0 to STACK_RIGHT at 4.
+ * Ordinals follow declaration order, from LEFT at 0 to CUSTOM at 5.
  */
 public enum ButtonMode {
     LEFT,
     RIGHT,
     SIDES,
     STACK_LEFT,
-    STACK_RIGHT;
+    STACK_RIGHT,
+    CUSTOM;
 
     /**
      * Cached once, since values() builds a new array on every call.

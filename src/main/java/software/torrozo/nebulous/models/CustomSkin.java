@@ -48,10 +48,10 @@ public class CustomSkin {
         String encoded;
 
         if (format == Bitmap.CompressFormat.WEBP) {
-            ByteBuffer argb8888 = ByteBuffer.allocateDirect(android.support.v4.a.a_2.a(bitmap));
+            ByteBuffer argb8888 = ByteBuffer.allocateDirect(androidx.core.graphics.BitmapCompat.getAllocationByteCount(bitmap));
             bitmap.copyPixelsToBuffer(argb8888);
             // Row length assumes four bytes per pixel: 100 pixels wide gives 400.
-            byte[] webp = com.google.webp.a_2.a(argb8888.array(), bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 4, quality);
+            byte[] webp = com.google.webp.libwebp.WebPEncodeRGBA(argb8888.array(), bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 4, quality);
             size[0] = webp.length;
             encoded = Base64.encodeToString(webp, Base64.DEFAULT);
         } else {
@@ -70,8 +70,8 @@ public class CustomSkin {
 
         //Check if it's WEBP
         int[] width = new int[1], height = new int[1];
-        if (com.google.webp.a_2.a(bytes, bytes.length, width, height) != 0) {
-            byte[] uncompressed = com.google.webp.a_2.b(bytes, bytes.length, width, height);
+        if (com.google.webp.libwebp.WebPGetInfo(bytes, bytes.length, width, height) != 0) {
+            byte[] uncompressed = com.google.webp.libwebp.WebPDecodeARGB(bytes, bytes.length, width, height);
             IntBuffer intBuf =
                     ByteBuffer.wrap(uncompressed)
                             .asIntBuffer();

@@ -3,9 +3,9 @@ package software.torrozo.nebulous.views;
 import app.game.BlackHole;
 import game.CollectibleType;
 import game.ColorEffect;
-import game.PlayMode;
+import app.game.PlayMode;
 import app.game.PowerUp;
-import game.Skin;
+import app.game.Skin;
 import app.model.BackgroundStyle;
 
 /**

@@ -42,8 +42,8 @@ class ParticlePool
                 p.source = cell;
 
                 p.spin = (R.nextFloat() + 1.0f) * 12.566371f;
-                GameView.unpackColor(p.color, cell.colorBorder);
-                p.speed = cell.getRadius() * 2;
+                GameView.toGlColor(p.color, cell.colorBorder);
+                p.speed = cell.radius * 2;
                 p.angle = R.nextFloat() * 6.2831855f;
 
                 lastSpawnTimes[cell.teamIndex] = time;

@@ -2,7 +2,7 @@ package software.torrozo.nebuluous_engine.Events;
 
 import java.io.IOException;
 
-import app.packet2.PacketBuffer;
+import software.torrozo.nebuluous_engine.networking.PacketBuffer;
 
 public abstract class GameEvent
 {

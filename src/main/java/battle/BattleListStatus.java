@@ -1,4 +1,0 @@
-package battle;
-
-public enum BattleListStatus {
-}

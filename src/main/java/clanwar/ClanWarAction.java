@@ -1,4 +1,0 @@
-package clanwar;
-
-public enum ClanWarAction {
-}

@@ -1,4 +1,0 @@
-package net.ixvevel;
-
-public enum ResultCode {
-}

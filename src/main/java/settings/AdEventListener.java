@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * Listener that AdManager holds as eventListener for its ad events.
+ */
+public interface AdEventListener {
+}

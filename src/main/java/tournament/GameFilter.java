@@ -1,4 +1,0 @@
-package tournament;
-
-public enum GameFilter {
-}

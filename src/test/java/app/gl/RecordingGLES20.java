@@ -1,0 +1,68 @@
+package app.gl;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+/**
+ * Test shadows that keep the GL calls a test looks at: uniforms set, textures bound, deleted and
+ * uploaded, and arrays drawn. Robolectric has no GL context, so these calls are what a draw does.
+ */
+public final class RecordingGLES20 {
+    public static final List<float[]> uniforms4f = new ArrayList<>();
+    public static final List<Integer> boundTextures = new ArrayList<>();
+    public static final List<Integer> deletedTextures = new ArrayList<>();
+    public static final List<Bitmap> uploads = new ArrayList<>();
+    public static final List<int[]> drawnArrays = new ArrayList<>();
+
+    private RecordingGLES20() {
+    }
+
+    public static void clear() {
+        uniforms4f.clear();
+        boundTextures.clear();
+        deletedTextures.clear();
+        uploads.clear();
+        drawnArrays.clear();
+    }
+
+    @Implements(GLES20.class)
+    public static class Gles extends ShadowGLES20 {
+        @Implementation
+        protected static void glUniform4f(int location, float x, float y, float z, float w) {
+            uniforms4f.add(new float[] {location, x, y, z, w});
+        }
+
+        @Implementation
+        protected static void glBindTexture(int target, int texture) {
+            boundTextures.add(texture);
+        }
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] textures, int offset) {
+            for (int i = 0; i < n; i++) {
+                deletedTextures.add(textures[offset + i]);
+            }
+        }
+
+        @Implementation
+        protected static void glDrawArrays(int mode, int first, int count) {
+            drawnArrays.add(new int[] {mode, first, count});
+        }
+    }
+
+    @Implements(GLUtils.class)
+    public static class Utils {
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            uploads.add(bitmap);
+        }
+    }
+}
