@@ -32,7 +32,7 @@ public final class SkinListParser implements JsonResponseHandler {
         for (int n = 0; n < items.length(); ++n) {
             JSONObject item = items.getJSONObject(n);
             ImageSlot packed = new ImageSlot();
-            packed.skin = cache.getOrCreateEntry(item.getInt("skinID"), false);
+            packed.source = cache.getOrCreateEntry(item.getInt("skinID"), false);
             packed.price = item.getInt("price");
             // Optional fields default to -1, and favorite defaults to false.
             packed.purchaseCount = item.has("purchaseCount") ? item.getInt("purchaseCount") : -1;

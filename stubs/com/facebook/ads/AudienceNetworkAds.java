@@ -12,21 +12,12 @@ public final class AudienceNetworkAds {
         void onInitialized(InitResult result);
     }
 
+    /** How setup ended; here always failed. */
     public static final class InitResult {
-        private final boolean success;
-        private final String message;
+        final boolean success;
 
-        InitResult(boolean success, String message) {
+        InitResult(boolean success) {
             this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 
@@ -44,7 +35,7 @@ public final class AudienceNetworkAds {
 
         public void initialize() {
             if (listener != null)
-                listener.onInitialized(new InitResult(false, "Audience Network is not available"));
+                listener.onInitialized(new InitResult(false));
         }
     }
 }

@@ -883,10 +883,18 @@ public class StatsDatabase extends SQLiteOpenHelper {
 			int count = countCursor.getInt(0);
 			countCursor.close();
 
+			// entryID is the key that the replacement below deletes by, so every new row gets the
+			// next free one.
+			countCursor = database.rawQuery("select max(entryID) from " + TBL_HIGHSCORES, null);
+			countCursor.moveToFirst();
+			ContentValues row = highScoreValues(gameMode, name, fonts, colorCodes, score);
+			row.put("entryID", countCursor.isNull(0) ? 0 : countCursor.getLong(0) + 1);
+			countCursor.close();
+
 			// Below 100 rows for this key, every score is stored whatever its value. For example,
 			// the 100th entry goes in without comparison.
 			if (count < 100) {
-				database.insert(TBL_HIGHSCORES, null, highScoreValues(gameMode, name, fonts, colorCodes, score));
+				database.insert(TBL_HIGHSCORES, null, row);
 				return;
 			}
 
@@ -904,7 +912,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 					// concatenation needs no quoting.
 					database.delete(TBL_HIGHSCORES, "entryID=" + entryId, null);
 
-					database.insert(TBL_HIGHSCORES, null, highScoreValues(gameMode, name, fonts, colorCodes, score));
+					database.insert(TBL_HIGHSCORES, null, row);
 				}
 			}
 		} catch (Exception ex) {

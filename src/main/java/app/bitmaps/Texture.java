@@ -19,6 +19,7 @@ import app.dialog.StatsHelper;
 import app.game.Effect;
 import app.game.GameMode;
 import app.game.Preset;
+import app.model.IntPair;
 import app.dialog.DialogHelper;
 import app.util.GameUtils;
 import settings.ViewHelpers;
@@ -392,39 +393,39 @@ public final class Texture
 				int count = cacheKey.count;
 				// Most presets are described only when the game mode matches. Otherwise the notice
 				// stays empty and nothing is drawn.
-				if ((preset == Preset.FFA_TIME) && (gameMode == GameMode.FFA_TIME)) {
+				if ((preset == Preset.TYPE_1) && (gameMode == GameMode.FFA_TIME)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.CTF) && (gameMode == GameMode.CTF)) {
+				} else if ((preset == Preset.TYPE_3) && (gameMode == GameMode.CTF)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.DOMINATION) && (gameMode == GameMode.DOMINATION)) {
+				} else if ((preset == Preset.TYPE_11) && (gameMode == GameMode.DOMINATION)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.PAINT) && (gameMode == GameMode.PAINT)) {
+				} else if ((preset == Preset.TYPE_15) && (gameMode == GameMode.PAINT)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.SOCCER) && (gameMode == GameMode.SOCCER)) {
+				} else if ((preset == Preset.TYPE_5) && (gameMode == GameMode.SOCCER)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.SURVIVAL) && (gameMode == GameMode.SURVIVAL)) {
+				} else if ((preset == Preset.TYPE_4) && (gameMode == GameMode.SURVIVAL)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.TEAMS_TIME) && (gameMode == GameMode.TEAMS_TIME)) {
+				} else if ((preset == Preset.TYPE_2) && (gameMode == GameMode.TEAMS_TIME)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.TEAM_DEATHMATCH) && (gameMode == GameMode.TEAM_DEATHMATCH)) {
+				} else if ((preset == Preset.TYPE_16) && (gameMode == GameMode.TEAM_DEATHMATCH)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.ZA) && (gameMode == GameMode.ZA)) {
+				} else if ((preset == Preset.TYPE_14) && (gameMode == GameMode.ZA)) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.FFA) && (gameMode == GameMode.FFA)) {
+				} else if ((preset == Preset.TYPE_6) && (gameMode == GameMode.FFA)) {
 					notice = this.resources.getString(R.string.Score) + ": " + count + "/" + preset.size;
-				} else if ((preset == Preset.FFA_ULTRA) && (gameMode == GameMode.FFA_ULTRA)) {
+				} else if ((preset == Preset.TYPE_13) && (gameMode == GameMode.FFA_ULTRA)) {
 					notice = this.resources.getString(R.string.Score) + ": " + count + "/" + preset.size;
-				} else if ((preset == Preset.TEAMS) && (gameMode == GameMode.TEAMS)) {
+				} else if ((preset == Preset.TYPE_7) && (gameMode == GameMode.TEAMS)) {
 					notice = this.resources.getString(R.string.Score) + ": " + count + "/" + preset.size;
-				} else if (preset == Preset.DOTS) {
+				} else if (preset == Preset.TYPE_8) {
 					notice = "Dots : " + count + "/" + preset.size;
-				} else if (preset == Preset.BLOBS) {
+				} else if (preset == Preset.TYPE_9) {
 					notice = "Blobs : " + count + "/" + preset.size;
-				} else if (preset == Preset.ANY_MODE) {
+				} else if (preset == Preset.TYPE_12) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
-				} else if ((preset == Preset.SPLIT_16X) && (gameMode == GameMode.SPLIT_16X)) {
+				} else if ((preset == Preset.TYPE_17) && (gameMode == GameMode.SPLIT_16X)) {
 					notice = this.resources.getString(R.string.Score) + ": " + count + "/" + preset.size;
-				} else if ((preset == Preset.CAMPAIGN) && ((gameMode == GameMode.CAMPAIGN) || (gameMode == GameMode.CAMPAIGN_2))) {
+				} else if ((preset == Preset.TYPE_18) && ((gameMode == GameMode.CAMPAIGN) || (gameMode == GameMode.CAMPAIGN_2))) {
 					notice = StatsHelper.describeGameType(preset, this.resources);
 				}
 

@@ -2,14 +2,21 @@ package app.dynamic;
 
 import android.os.IBinder;
 
-import com.google.android.gms.internal.ads.q9;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Wraps an IBinder as an ObjectWrapper under the com.google.android.gms.dynamic.IObjectWrapper
- * descriptor.
+ * Wraps an IBinder as an IObjectWrapper, the com.google.android.gms.dynamic.IObjectWrapper
+ * interface.
  */
-public final class ObjectWrapperProxy extends q9 implements ObjectWrapper {
+public final class ObjectWrapperProxy implements IObjectWrapper {
+    private final IBinder remote;
+
     public ObjectWrapperProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.dynamic.IObjectWrapper", 3);
+        remote = iBinder;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
     }
 }

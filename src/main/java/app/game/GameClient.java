@@ -8,15 +8,15 @@ import app.voice.ChannelType;
 import app.voice.ListeningState;
 import app.voice.VoiceEncoder;
 import app.voice.VoiceListener;
-import arena.ArenaListener;
-import arena.ArenaStatus;
+import arena.MatchListener;
+import arena.PlayerState;
 import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import app.model.ArenaType;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.ClanWarListener;
 import clanwar.ClanWarScope;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
-import clanwar.ClanWarState;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import lobby.GroupLobbyListener;
 import lobby.LobbyCreateStatus;
 import lobby.LobbyMode;
@@ -105,12 +105,10 @@ import net.ixvevel.VoiceControlPacket;
 import net.ixvevel.VoiceDataPacket;
 import royale.BattleRoyaleAction;
 import royale.BattleRoyaleListener;
-import royale.BattleRoyaleState;
 import teamarena.TeamArenaListener;
-import teamarena.TeamArenaState;
 import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
 import tourney.TourneyListener;
-import tourney.TourneyState;
+import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,17 +158,17 @@ public class GameClient implements Runnable, PacketListener {
 	public Collection<GameCallbacks> gameListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public int groupId = -1;
 	public Set<Integer> ignoredIds = new HashSet<>();
-	private ChatListener chatHandler = null;
+	private ServerListener chatHandler = null;
 	public Queue<Packet> pendingMessages = new LinkedList<>();
-	public Collection<ChatListener> chatListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+	public Collection<ServerListener> chatListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<ClanWarListener> clanWarListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
-	public Collection<ArenaListener> arenaListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+	public Collection<MatchListener> arenaListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<ChallengeListener> challengeListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<InviteListener> inviteListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<TeamArenaListener> teamArenaListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<AccountStatusListener> accountListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<GameInfoListener> gameInfoListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
-	public Collection<StatusListener> statusListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+	public Collection<app.game.PacketListener> statusListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<GroupLobbyListener> lobbyListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<FriendChatListener> friendChatListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	public Collection<TourneyListener> tourneyListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -181,15 +179,15 @@ public class GameClient implements Runnable, PacketListener {
 	public String targetName = "";
 	public boolean isSpectator = false;
 	public float speedFactor = 1.0F;
-	public ClanWarState clanWarStatus = ClanWarState.INVALID;
+	public ClanWarStatus clanWarStatus = ClanWarStatus.INVALID;
 	public int clanScoreA = 0;
 	public int clanScoreB = 0;
-	public TourneyState tourneyStatus = TourneyState.INVALID;
+	public TourneyGoerStatus tourneyStatus = TourneyGoerStatus.INVALID;
 	public int tourneyRound = -1;
-	public BattleRoyaleState battleRoyaleStatus = BattleRoyaleState.INVALID;
+	public TourneyGoerStatus battleRoyaleStatus = TourneyGoerStatus.INVALID;
 	public int battleRoyaleRound = -1;
-	public ArenaStatus arenaStatus = ArenaStatus.INVALID;
-	public TeamArenaState teamArenaStatus = TeamArenaState.INVALID;
+	public PlayerState arenaStatus = PlayerState.INVALID;
+	public ArenaTeam.Status teamArenaStatus = ArenaTeam.Status.INVALID;
 	public int teamArenaScoreA = 0;
 	public int teamArenaScoreB = 0;
 
@@ -488,8 +486,8 @@ public class GameClient implements Runnable, PacketListener {
 
 		world.timeLimit = msg.timeLimit;
 		world.finished = msg.finished;
-		if (world.gameMode == msg.gameMode && world.visibility == msg.visibility && world.maxPlayers >= msg.maxPlayers
-				&& world.worldSize == msg.worldSize && world.isSolo == msg.isSolo
+		if (world.gameMode == msg.gameType && world.visibility == msg.gameSpeed && world.maxPlayers >= msg.maxPlayers
+				&& world.worldSize == msg.arenaSize && world.isSolo == msg.isSolo
 				&& world.spectatorCount == msg.spectatorCount) {
 			if (world.maxBlobs != msg.maxBlobs) {
 				Logger.log(Level.SEVERE, "OnTopScoresMessage - SetMaxBlobs");
@@ -497,26 +495,26 @@ public class GameClient implements Runnable, PacketListener {
 			}
 		} else {
 			Logger.log(Level.SEVERE, "OnTopScoresMessage - NEW CG");
-			GameMode mode = msg.gameMode;
+			GameMode mode = msg.gameType;
 			// X15 worlds get half the reported player count, so 30 becomes 15. The new world keeps
 			// the current playMode.
-			this.startNewGame(mode, mode == GameMode.X15 ? msg.maxPlayers / 2 : (int) msg.maxPlayers, msg.visibility,
-					msg.worldSize, msg.gameName, msg.extraData, msg.gameId, this.playMode, msg.isSolo,
-					msg.spectatorCount, msg.inArena, msg.inClanWar, msg.inTeamArena, msg.customRules, msg.scoreLimit,
-					msg.inTourney, msg.clanWarSize, msg.tourneyPending, msg.maxBlobs, false, msg.timeLimit,
+			this.startNewGame(mode, mode == GameMode.X15 ? msg.maxPlayers / 2 : (int) msg.maxPlayers, msg.gameSpeed,
+					msg.arenaSize, msg.gameName, msg.extraData, msg.gameId, this.playMode, msg.isSolo,
+					msg.spectatorCount, msg.inArena, msg.inClanWar, msg.inTeamArena, msg.isCustom, msg.scoreLimit,
+					msg.inTourney, msg.weather, msg.tourneyPending, msg.maxBlobs, false, msg.timeLimit,
 					msg.finished);
 			// Competition statuses follow the flags in this packet and overwrite anything
 			// startNewGame set.
-			this.arenaStatus = msg.inArena ? ArenaStatus.COMPETEING : ArenaStatus.INVALID;
-			this.clanWarStatus = msg.inClanWar ? ClanWarState.IN_PROGRESS : ClanWarState.INVALID;
-			this.teamArenaStatus = msg.inTeamArena ? TeamArenaState.COMPETING : TeamArenaState.INVALID;
+			this.arenaStatus = msg.inArena ? PlayerState.COMPETEING : PlayerState.INVALID;
+			this.clanWarStatus = msg.inClanWar ? ClanWarStatus.IN_PROGRESS : ClanWarStatus.INVALID;
+			this.teamArenaStatus = msg.inTeamArena ? ArenaTeam.Status.COMPETING : ArenaTeam.Status.INVALID;
 			// Spectators are not marked as competing in a tourney.
 			if ((msg.inTourney || msg.tourneyPending) && !this.isSpectator) {
-				this.tourneyStatus = TourneyState.COMPETING;
+				this.tourneyStatus = TourneyGoerStatus.COMPETING;
 			}
 
 			if (world.gameMode == GameMode.BATTLE_ROYALE && !this.isSpectator) {
-				this.battleRoyaleStatus = BattleRoyaleState.COMPETING;
+				this.battleRoyaleStatus = TourneyGoerStatus.COMPETING;
 			}
 
 			// GameData that arrived before this world existed is replayed now. Data for other game
@@ -532,8 +530,8 @@ public class GameClient implements Runnable, PacketListener {
 	 * listeners see STARTING too.
 	 */
 	private void onTourneyList(TourneyListResultPacket msg) {
-		if (msg.status == TourneyState.REGISTERED && msg.round > 0) {
-			msg.status = TourneyState.STARTING;
+		if (msg.status == TourneyGoerStatus.REGISTERED && msg.round > 0) {
+			msg.status = TourneyGoerStatus.STARTING;
 		}
 
 		this.tourneyStatus = msg.status;
@@ -566,8 +564,8 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	private void onTourneyStatus(TourneyStatusPacket msg) {
-		if (msg.status == TourneyState.REGISTERED && msg.round > 0) {
-			msg.status = TourneyState.STARTING;
+		if (msg.status == TourneyGoerStatus.REGISTERED && msg.round > 0) {
+			msg.status = TourneyGoerStatus.STARTING;
 		}
 
 		this.tourneyStatus = msg.status;
@@ -590,7 +588,7 @@ public class GameClient implements Runnable, PacketListener {
 	 */
 	private void onVoiceData(VoiceDataPacket msg) {
 		this.lastVoiceTime = this.currentTime;
-		this.voiceSink.onVoiceData(msg.data, msg.senderId);
+		this.voiceSink.onVoiceData(msg.voiceData, msg.voiceSender);
 	}
 
 	/**
@@ -980,28 +978,28 @@ public class GameClient implements Runnable, PacketListener {
 			world.inArena = inArena;
 			// Spectators never get a competing status from here.
 			if (inArena && !this.isSpectator) {
-				this.arenaStatus = ArenaStatus.COMPETEING;
+				this.arenaStatus = PlayerState.COMPETEING;
 			}
 
 			world.inTourney = inTourney;
 			world.tourneyPending = tourneyPending;
 			world.inClanWar = inClanWar;
 			if (inClanWar && !this.isSpectator) {
-				this.clanWarStatus = ClanWarState.IN_PROGRESS;
+				this.clanWarStatus = ClanWarStatus.IN_PROGRESS;
 			}
 
 			world.clanWarSize = clanWarSize;
 			world.inTeamArena = inTeamArena;
 			if (inTeamArena && !this.isSpectator) {
-				this.teamArenaStatus = TeamArenaState.COMPETING;
+				this.teamArenaStatus = ArenaTeam.Status.COMPETING;
 			}
 
 			if (inTourney && !this.isSpectator) {
-				this.tourneyStatus = TourneyState.COMPETING;
+				this.tourneyStatus = TourneyGoerStatus.COMPETING;
 			}
 
 			if (world.gameMode == GameMode.BATTLE_ROYALE && !this.isSpectator) {
-				this.battleRoyaleStatus = BattleRoyaleState.COMPETING;
+				this.battleRoyaleStatus = TourneyGoerStatus.COMPETING;
 			}
 
 			world.customRules = customRules;
@@ -1039,14 +1037,14 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	private synchronized void onArenaList(ArenaListResultPacket msg) {
-		for (ArenaListener listener : this.arenaListeners) {
+		for (MatchListener listener : this.arenaListeners) {
 			listener.onMatchUpdate(msg.arenas, msg.total, msg.arenaType, msg.hidden);
 		}
 	}
 
 	private synchronized void onArenaStatus(ArenaStatusPacket msg) {
 		this.arenaStatus = msg.state;
-		for (ArenaListener listener : this.arenaListeners) {
+		for (MatchListener listener : this.arenaListeners) {
 			listener.onPlayerUpdate(msg.arenaId, msg.state, msg.mode);
 		}
 	}
@@ -1099,17 +1097,17 @@ public class GameClient implements Runnable, PacketListener {
 
 		this.lastMessageId = id;
 		if (this.connectionState.isLobby()) {
-			ChatListener handler = this.chatHandler;
+			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onChatMessage(msg.senderId, msg.accountId, msg.senderName, Theme.DEFAULT, msg.nameData,
+				handler.onPlayerState(msg.senderId, msg.accountId, msg.senderName, Theme.DEFAULT, msg.nameData,
 						msg.role, ChatScope.CLAN, msg.message);
 			} else {
 				// Queued chat is replayed by setChatHandler.
 				this.deferMessage(msg);
 			}
 		} else {
-			for (ChatListener listener : this.chatListeners) {
-				listener.onChatMessage(msg.senderId, msg.accountId, msg.senderName, Theme.DEFAULT, msg.nameData,
+			for (ServerListener listener : this.chatListeners) {
+				listener.onPlayerState(msg.senderId, msg.accountId, msg.senderName, Theme.DEFAULT, msg.nameData,
 						msg.role, ChatScope.CLAN, msg.message);
 			}
 		}
@@ -1148,13 +1146,13 @@ public class GameClient implements Runnable, PacketListener {
 
 	private synchronized void onClanWarControl(ClanWarControlPacket msg) {
 		for (ClanWarListener listener : this.clanWarListeners) {
-			listener.onClanWarControl(msg.action, msg.scope, msg.size, msg.clanId);
+			listener.onClanWarControl(msg.action, msg.scope, msg.side, msg.clanId);
 		}
 	}
 
 	private synchronized void onClanWarList(ClanWarListResultPacket msg) {
 		for (ClanWarListener listener : this.clanWarListeners) {
-			listener.onClanWarList(msg.wars, msg.selectedId);
+			listener.onClanWarList(msg.clans, msg.selectedClanId);
 		}
 	}
 
@@ -1177,7 +1175,7 @@ public class GameClient implements Runnable, PacketListener {
 			this.clanScoreA = msg.scoreA;
 			this.clanScoreB = msg.scoreB;
 		} else if (activeWarId == -1) {
-			this.clanWarStatus = ClanWarState.INVALID;
+			this.clanWarStatus = ClanWarStatus.INVALID;
 		}
 
 		for (ClanWarListener listener : this.clanWarListeners) {
@@ -1241,8 +1239,8 @@ public class GameClient implements Runnable, PacketListener {
 			}
 		} else {
 			// Failure goes to status listeners with the mapped code and the server's detail.
-			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(JoinResult.fromConnectionResult(msg.status), 0L, msg.detail);
+			for (app.game.PacketListener listener : this.statusListeners) {
+				listener.onPacket(JoinResult.fromConnectionResult(msg.status), 0L, msg.detail);
 			}
 		}
 	}
@@ -1332,8 +1330,8 @@ public class GameClient implements Runnable, PacketListener {
 				this.setConnectionState(ConnectionState.CONNECTED_LOBBIES, true);
 			}
 
-			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(msg.result, msg.waitTime, msg.code);
+			for (app.game.PacketListener listener : this.statusListeners) {
+				listener.onPacket(msg.result, msg.waitTime, msg.code);
 			}
 		}
 	}
@@ -1365,16 +1363,16 @@ public class GameClient implements Runnable, PacketListener {
 		world.lastChatId = id;
 		this.cachePlayer(msg.accountId, msg.senderName, msg.theme, null, null, null, null, msg.nameData);
 		if (this.connectionState.isLobby()) {
-			ChatListener handler = this.chatHandler;
+			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onGameChatMessage(msg.senderId, msg.senderName, msg.theme, msg.nameData, msg.message,
+				handler.onMapUpdate(msg.senderId, msg.senderName, msg.theme, msg.nameData, msg.message,
 						msg.accountId, msg.teamOnly);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
-			for (ChatListener listener : this.chatListeners) {
-				listener.onGameChatMessage(msg.senderId, msg.senderName, msg.theme, msg.nameData, msg.message,
+			for (ServerListener listener : this.chatListeners) {
+				listener.onMapUpdate(msg.senderId, msg.senderName, msg.theme, msg.nameData, msg.message,
 						msg.accountId, msg.teamOnly);
 			}
 		}
@@ -1416,15 +1414,15 @@ public class GameClient implements Runnable, PacketListener {
 
 		this.lastMessageId = id;
 		if (this.connectionState.isLobby()) {
-			ChatListener handler = this.chatHandler;
+			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onGroupChatMessage(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
+				handler.onServerInfo(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
-			for (ChatListener listener : this.chatListeners) {
-				listener.onGroupChatMessage(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
+			for (ServerListener listener : this.chatListeners) {
+				listener.onServerInfo(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
 			}
 		}
 	}
@@ -1453,15 +1451,15 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		if (this.connectionState.isLobby()) {
-			ChatListener handler = this.chatHandler;
+			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onGroupChatResult(msg.status, msg.groupId, msg.members);
+				handler.onListUpdate(msg.status, msg.groupId, msg.members);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
-			for (ChatListener listener : this.chatListeners) {
-				listener.onGroupChatResult(msg.status, msg.groupId, msg.members);
+			for (ServerListener listener : this.chatListeners) {
+				listener.onListUpdate(msg.status, msg.groupId, msg.members);
 			}
 		}
 	}
@@ -1478,15 +1476,15 @@ public class GameClient implements Runnable, PacketListener {
 
 		this.lastMessageId = id;
 		if (this.connectionState.isLobby()) {
-			ChatListener handler = this.chatHandler;
+			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onGroupChatStatus(msg.statusType, msg.memberName, msg.memberId);
+				handler.onKick(msg.statusType, msg.memberName, msg.memberId);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
-			for (ChatListener listener : this.chatListeners) {
-				listener.onGroupChatStatus(msg.statusType, msg.memberName, msg.memberId);
+			for (ServerListener listener : this.chatListeners) {
+				listener.onKick(msg.statusType, msg.memberName, msg.memberId);
 			}
 		}
 	}
@@ -1498,8 +1496,8 @@ public class GameClient implements Runnable, PacketListener {
 			this.setConnectionState(ConnectionState.CONNECTED_LOBBIES, true);
 		}
 
-		for (StatusListener listener : this.statusListeners) {
-			listener.onStatus(msg.toResult(), 0L, msg.lobbyId);
+		for (app.game.PacketListener listener : this.statusListeners) {
+			listener.onPacket(msg.toResult(), 0L, msg.lobbyId);
 		}
 	}
 
@@ -1508,19 +1506,19 @@ public class GameClient implements Runnable, PacketListener {
 	 */
 	private synchronized void onGroupLobbyJoin(GroupLobbyJoinResultPacket msg) {
 		if (msg.result == JoinResult.SUCCESS) {
-			this.clanWarStatus = ClanWarState.INVALID;
-			this.arenaStatus = ArenaStatus.INVALID;
-			this.teamArenaStatus = TeamArenaState.INVALID;
-			this.tourneyStatus = TourneyState.INVALID;
-			this.battleRoyaleStatus = BattleRoyaleState.INVALID;
+			this.clanWarStatus = ClanWarStatus.INVALID;
+			this.arenaStatus = PlayerState.INVALID;
+			this.teamArenaStatus = ArenaTeam.Status.INVALID;
+			this.tourneyStatus = TourneyGoerStatus.INVALID;
+			this.battleRoyaleStatus = TourneyGoerStatus.INVALID;
 			this.tourneyRound = -1;
 			this.setConnectionState(ConnectionState.JOINED_LOBBY, true);
 		} else {
 			this.setConnectionState(ConnectionState.CONNECTED_LOBBIES, true);
 		}
 
-		for (StatusListener listener : this.statusListeners) {
-			listener.onStatus(msg.result, 0L, msg.lobbyId);
+		for (app.game.PacketListener listener : this.statusListeners) {
+			listener.onPacket(msg.result, 0L, msg.lobbyId);
 		}
 	}
 
@@ -1545,8 +1543,8 @@ public class GameClient implements Runnable, PacketListener {
 			// Requests closer than 1000 are refused with PLEASE_WAIT and do not move
 			// lastRequestTime.
 			if (now - this.lastRequestTime < 1000L) {
-				for (StatusListener listener : this.statusListeners) {
-					listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
+				for (app.game.PacketListener listener : this.statusListeners) {
+					listener.onPacket(JoinResult.PLEASE_WAIT, 0L, -1);
 				}
 				return;
 			}
@@ -1583,8 +1581,8 @@ public class GameClient implements Runnable, PacketListener {
 			this.resetMatchTimer();
 			long now = this.currentTime;
 			if (now - this.lastRequestTime < 1000L) {
-				for (StatusListener listener : this.statusListeners) {
-					listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
+				for (app.game.PacketListener listener : this.statusListeners) {
+					listener.onPacket(JoinResult.PLEASE_WAIT, 0L, -1);
 				}
 				return;
 			}
@@ -1613,13 +1611,13 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		for (int i = 0; i < msg.count; i++) {
-			this.cachePlayer(msg.accountIds.get(i), msg.names.get(i), msg.themes.get(i), null, null, null, null,
-					msg.nameData.get(i));
+			this.cachePlayer(msg.ids.get(i), msg.names.get(i), msg.colorTypes.get(i), null, null, null, null,
+					msg.aliasColors.get(i));
 		}
 
 		for (GroupLobbyListener listener : this.lobbyListeners) {
-			listener.onLobbyUpdate(msg.names, msg.themes, msg.accountIds, msg.readyStates, msg.nameData,
-					msg.settings);
+			listener.onLobbyUpdate(msg.names, msg.colorTypes, msg.ids, msg.timeScale, msg.aliasColors,
+					msg.flags);
 		}
 	}
 
@@ -1659,8 +1657,8 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		world.handle(msg);
-		for (StatusListener listener : this.statusListeners) {
-			listener.onStatus(msg.result, msg.waitTime, msg.accountId);
+		for (app.game.PacketListener listener : this.statusListeners) {
+			listener.onPacket(msg.result, msg.waitTime, msg.accountId);
 		}
 	}
 
@@ -1673,16 +1671,16 @@ public class GameClient implements Runnable, PacketListener {
 		this.lastMessageId = id;
 		this.cachePlayer(msg.accountId, null, null, msg.senderName, null, null, null, null);
 		if (this.connectionState.isLobby()) {
-			ChatListener handler = this.chatHandler;
+			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onPrivateChatMessage(msg.senderId, msg.accountId, msg.recipientId, msg.senderName,
+				handler.onRoomInfo(msg.senderId, msg.accountId, msg.recipientId, msg.senderName,
 						msg.nameData, msg.message);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
-			for (ChatListener listener : this.chatListeners) {
-				listener.onPrivateChatMessage(msg.senderId, msg.accountId, msg.recipientId, msg.senderName,
+			for (ServerListener listener : this.chatListeners) {
+				listener.onRoomInfo(msg.senderId, msg.accountId, msg.recipientId, msg.senderName,
 						msg.nameData, msg.message);
 			}
 		}
@@ -1697,25 +1695,25 @@ public class GameClient implements Runnable, PacketListener {
 		this.lastMessageId = id;
 		this.cachePlayer(msg.accountId, msg.senderName, msg.theme, null, null, null, null, msg.nameData);
 		if (this.connectionState.isLobby()) {
-			ChatListener handler = this.chatHandler;
+			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onChatMessage(msg.senderId, msg.accountId, msg.senderName, msg.theme, msg.nameData,
-						ClanRole.INVALID, ChatScope.PUBLIC, msg.message);
+				handler.onPlayerState(msg.senderId, msg.accountId, msg.senderName, msg.theme, msg.nameData,
+						Rank.INVALID, ChatScope.PUBLIC, msg.message);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
-			for (ChatListener listener : this.chatListeners) {
-				listener.onChatMessage(msg.senderId, msg.accountId, msg.senderName, msg.theme, msg.nameData,
-						ClanRole.INVALID, ChatScope.PUBLIC, msg.message);
+			for (ServerListener listener : this.chatListeners) {
+				listener.onPlayerState(msg.senderId, msg.accountId, msg.senderName, msg.theme, msg.nameData,
+						Rank.INVALID, ChatScope.PUBLIC, msg.message);
 			}
 		}
 	}
 
 	private synchronized void onServerShutdownWarning(ServerShutdownWarningPacket msg) {
-		int seconds = msg.seconds;
+		int seconds = msg.secondsLeft;
 		for (GameCallbacks callbacks : this.gameListeners) {
-			callbacks.onShutdownWarning(msg.seconds);
+			callbacks.onShutdownWarning(msg.secondsLeft);
 		}
 	}
 
@@ -1765,11 +1763,11 @@ public class GameClient implements Runnable, PacketListener {
 		this.joinAsSpectator = false;
 		this.network = connection;
 		this.playMode = PlayMode.SINGLE;
-		this.clanWarStatus = ClanWarState.INVALID;
-		this.arenaStatus = ArenaStatus.INVALID;
-		this.teamArenaStatus = TeamArenaState.INVALID;
-		this.tourneyStatus = TourneyState.INVALID;
-		this.battleRoyaleStatus = BattleRoyaleState.INVALID;
+		this.clanWarStatus = ClanWarStatus.INVALID;
+		this.arenaStatus = PlayerState.INVALID;
+		this.teamArenaStatus = ArenaTeam.Status.INVALID;
+		this.tourneyStatus = TourneyGoerStatus.INVALID;
+		this.battleRoyaleStatus = TourneyGoerStatus.INVALID;
 		this.tourneyRound = -1;
 		GameWorld world;
 		synchronized (this.lock) {
@@ -1897,8 +1895,8 @@ public class GameClient implements Runnable, PacketListener {
 
 		long now = this.currentTime;
 		if (now - this.lastRequestTime < 1000L) {
-			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
+			for (app.game.PacketListener listener : this.statusListeners) {
+				listener.onPacket(JoinResult.PLEASE_WAIT, 0L, -1);
 			}
 			return;
 		}
@@ -2236,7 +2234,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * cachePlayer and the dedupe checks apply a second time. If the state has left the lobby by
 	 * then, the replay goes to chatListeners.
 	 */
-	public synchronized void setChatHandler(ChatListener handler) {
+	public synchronized void setChatHandler(ServerListener handler) {
 		this.chatHandler = handler;
 		if (handler == null) {
 			return;
@@ -2281,8 +2279,8 @@ public class GameClient implements Runnable, PacketListener {
 		this.resetMatchTimer();
 		long now = this.currentTime;
 		if (now - this.lastRequestTime < 1000L) {
-			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
+			for (app.game.PacketListener listener : this.statusListeners) {
+				listener.onPacket(JoinResult.PLEASE_WAIT, 0L, -1);
 			}
 			return;
 		}
@@ -2316,8 +2314,8 @@ public class GameClient implements Runnable, PacketListener {
 		this.resetMatchTimer();
 		long now = this.currentTime;
 		if (now - this.lastRequestTime < 1000L) {
-			for (StatusListener listener : this.statusListeners) {
-				listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
+			for (app.game.PacketListener listener : this.statusListeners) {
+				listener.onPacket(JoinResult.PLEASE_WAIT, 0L, -1);
 			}
 			return;
 		}
@@ -2475,11 +2473,11 @@ public class GameClient implements Runnable, PacketListener {
 			this.joinAsSpectator = connectMode == ConnectMode.RECONNECT;
 			this.network = this.defaultNetwork;
 			this.playMode = PlayMode.MULTI;
-			this.clanWarStatus = ClanWarState.INVALID;
-			this.arenaStatus = ArenaStatus.INVALID;
-			this.teamArenaStatus = TeamArenaState.INVALID;
-			this.tourneyStatus = TourneyState.INVALID;
-			this.battleRoyaleStatus = BattleRoyaleState.INVALID;
+			this.clanWarStatus = ClanWarStatus.INVALID;
+			this.arenaStatus = PlayerState.INVALID;
+			this.teamArenaStatus = ArenaTeam.Status.INVALID;
+			this.tourneyStatus = TourneyGoerStatus.INVALID;
+			this.battleRoyaleStatus = TourneyGoerStatus.INVALID;
 			this.tourneyRound = -1;
 			synchronized (this.lock) {
 				this.currentGame.stop(false, true);
@@ -2733,8 +2731,8 @@ public class GameClient implements Runnable, PacketListener {
 			this.resetMatchTimer();
 			long now = this.currentTime;
 			if (now - this.lastRequestTime < 1000L) {
-				for (StatusListener listener : this.statusListeners) {
-					listener.onStatus(JoinResult.PLEASE_WAIT, 0L, -1);
+				for (app.game.PacketListener listener : this.statusListeners) {
+					listener.onPacket(JoinResult.PLEASE_WAIT, 0L, -1);
 				}
 				return;
 			}

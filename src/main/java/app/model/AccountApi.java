@@ -60,7 +60,7 @@ import java.nio.charset.Charset;
 import app.scores.HighScoreEntry2;
 import arena.Outcome;
 import app.game.PurchaseSource;
-import team.ClanRole;
+import software.torrozo.nebuluous_engine.team_arenas.TeamMembership;
 import android.content.Context;
 import android.content.Intent;
 import app.game.ChatScope;
@@ -317,7 +317,7 @@ public class AccountApi {
             Rank clanRole;
 
             try {
-                clanRole = Rank.fromName(response.getString("ClanRole"));
+                clanRole = Rank.fromName(response.getString("TeamMembership"));
             } catch (IllegalArgumentException e) {
                 clanRole = Rank.INVALID;
             }
@@ -495,7 +495,7 @@ public class AccountApi {
                 listing.address = currentUser.getString("ClanName");
                 // An unknown clan role does not drop the entry; it becomes Rank.INVALID.
                 try {
-                    listing.connectionState = Rank.fromName(currentUser.getString("ClanRole"));
+                    listing.connectionState = Rank.fromName(currentUser.getString("TeamMembership"));
                 } catch (Exception e) {
                     listing.connectionState = Rank.INVALID;
                 }
@@ -650,7 +650,7 @@ public class AccountApi {
             Rank clanRole;
 
             try {
-                clanRole = Rank.fromName(response.getString("ClanRole"));
+                clanRole = Rank.fromName(response.getString("TeamMembership"));
             } catch (IllegalArgumentException e) {
                 clanRole = Rank.INVALID;
             }
@@ -1192,7 +1192,7 @@ public class AccountApi {
                     byte[] clanColors = readByteArray(json, "ClanColors");
                     Rank clanRole = Rank.INVALID;
                     try {
-                        clanRole = Rank.fromName(json.getString("ClanRole"));
+                        clanRole = Rank.fromName(json.getString("TeamMembership"));
                     } catch (IllegalArgumentException ignored) {
                     }
                     // Role and name are kept consistent: clanName is non-null only while the role
@@ -1222,7 +1222,7 @@ public class AccountApi {
         byte[] clanColors = readByteArray(json, "ClanColors");
         Rank clanRole = Rank.INVALID;
         try {
-            clanRole = Rank.fromName(json.getString("ClanRole"));
+            clanRole = Rank.fromName(json.getString("TeamMembership"));
         } catch (IllegalArgumentException ignored) {
         }
         activity.settings.clanRole = clanRole;
@@ -1313,11 +1313,11 @@ public class AccountApi {
                     activity.settings.loginTicket = json.getString("Ticket");
                     String clanName = json.getString("ClanName");
                     byte[] clanColors = readByteArray(json, "ClanColors");
-                    // An unknown ClanRole name makes Rank.fromName throw. The role then stays
+                    // An unknown TeamMembership name makes Rank.fromName throw. The role then stays
                     // INVALID and the clan name is dropped, while the colors are still stored.
                     Rank clanRole = Rank.INVALID;
                     try {
-                        clanRole = Rank.fromName(json.getString("ClanRole"));
+                        clanRole = Rank.fromName(json.getString("TeamMembership"));
                     } catch (IllegalArgumentException ignored) {
                     }
                     activity.settings.clanRole = clanRole;
@@ -1842,7 +1842,7 @@ public class AccountApi {
         try {
             String args = "Game=Nebulous" + "&" + "Ticket" + "=" +
                     URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
-                    + "&" + "ToAID" + "=" + targetId + "&" + "ToAllClan" + "=" + sendTeamwide + "&" + "ClanRole" + "=" + (targetRank != null ? targetRank.toString() : Rank.INVALID.toString()) + "&" + "Subject" + "=" + URLEncoder.encode(subject, "UTF-8") + "&" + "Message" + "=" + URLEncoder.encode(body, "UTF-8");
+                    + "&" + "ToAID" + "=" + targetId + "&" + "ToAllClan" + "=" + sendTeamwide + "&" + "TeamMembership" + "=" + (targetRank != null ? targetRank.toString() : Rank.INVALID.toString()) + "&" + "Subject" + "=" + URLEncoder.encode(subject, "UTF-8") + "&" + "Message" + "=" + URLEncoder.encode(body, "UTF-8");
             sendRequestWithRetries("/api/account/SendMail", args, 0, false, d -> handleVoidResponse(callback, d));
         } catch (Exception ex) {
             activity.pendingEvents.broadcastText("Failed to SendMail: " + ex.getMessage());
@@ -1966,7 +1966,7 @@ public class AccountApi {
 
     /**
      * Builds one ServerListing per entry of Accounts. A missing required key throws out of this
-     * method, so the callback never receives a partial list. An unknown ClanRole becomes INVALID,
+     * method, so the callback never receives a partial list. An unknown TeamMembership becomes INVALID,
      * and absent date keys become null.
      */
     private static void parseAccounts(AccountApi.AccountListCallback callback, JSONObject json) throws JSONException
@@ -1985,7 +1985,7 @@ public class AccountApi {
 
             try
             {
-                listing.clanRole = Rank.fromName(acc.getString("ClanRole"));
+                listing.clanRole = Rank.fromName(acc.getString("TeamMembership"));
             }
             catch (Exception e)
             {
@@ -2039,7 +2039,7 @@ public class AccountApi {
                 playerClan.data = readByteArray(json, "ClanColors");
                 try
                 {
-                    playerClan.rank = Rank.fromName(json.getString("ClanRole"));
+                    playerClan.rank = Rank.fromName(json.getString("TeamMembership"));
                 }
                 catch (Exception e)
                 {
@@ -2899,7 +2899,7 @@ public class AccountApi {
                 try {
                     // An unknown role falls back to Rank.INVALID instead of dropping the whole
                     // list.
-                    ban.connectionState = Rank.fromName(jClanMember.getString("ClanRole"));
+                    ban.connectionState = Rank.fromName(jClanMember.getString("TeamMembership"));
                 } catch (Exception ignored) {
                     ban.connectionState = Rank.INVALID;
                 }
@@ -3424,8 +3424,8 @@ public class AccountApi {
             Rank clanRole = Rank.INVALID;
             try {
                 // Only IllegalArgumentException from fromName is absorbed, leaving INVALID. A
-                // missing "ClanRole" key throws JSONException, which ends the whole parse.
-                clanRole = Rank.fromName(obj.getString("ClanRole"));
+                // missing "TeamMembership" key throws JSONException, which ends the whole parse.
+                clanRole = Rank.fromName(obj.getString("TeamMembership"));
             } catch (IllegalArgumentException unused) {
             }
 
@@ -3500,7 +3500,7 @@ public class AccountApi {
                     int teamID = team.getInt("Id");
                     String teamName = team.getString("Name");
                     TeamArenaSize arenaSize = TeamArenaSize.valueOf(team.getString("TeamArenaSize"));
-                    ClanRole myMembership = ClanRole.valueOf(team.getString("MyMembership"));
+                    TeamMembership myMembership = TeamMembership.valueOf(team.getString("MyMembership"));
                     boolean mayhem = team.getBoolean("Mayhem");
                     List<Member> members = new ArrayList<>();
                     final JSONArray teamMembers = team.getJSONArray("Members");
@@ -3509,7 +3509,7 @@ public class AccountApi {
                             final JSONObject member = teamMembers.getJSONObject(j);
                             int memberID = member.getInt("Id");
                             String memberName = member.getString("Name");
-                            ClanRole membership = ClanRole.valueOf(member.getString("Membership"));
+                            TeamMembership membership = TeamMembership.valueOf(member.getString("Membership"));
 
                             members.add(new Member(memberID, memberName, membership));
                         } catch (Exception ex) {
@@ -3550,7 +3550,7 @@ public class AccountApi {
 
             Rank clanRole = Rank.INVALID;
             try {
-                clanRole = Rank.fromName(obj.getString("ClanRole"));
+                clanRole = Rank.fromName(obj.getString("TeamMembership"));
             } catch (IllegalArgumentException unused) {
             }
 
@@ -4319,7 +4319,7 @@ public class AccountApi {
 
 
     public interface HistoryListener {
-        void onEntriesLoaded(List<Product> entries);
+        void onProductsLoaded(List<Product> products);
     }
 
 
@@ -5170,7 +5170,7 @@ public class AccountApi {
                 
                 Rank clanRole = Rank.INVALID;
                 
-                try{clanRole = Rank.fromName(toPostedCallback.getString("ClanRole"));}catch(IllegalArgumentException iae){}
+                try{clanRole = Rank.fromName(toPostedCallback.getString("TeamMembership"));}catch(IllegalArgumentException iae){}
                 
                 activity.settings.clanRole = clanRole;
                 
@@ -5354,7 +5354,7 @@ public class AccountApi {
                 // A role that cannot be parsed falls back to INVALID and is logged, so one bad
                 // role does not fail the whole stats load.
                 try {
-                    clanInfo.role = app.game.Rank.fromName(item.getString("ClanRole"));
+                    clanInfo.role = app.game.Rank.fromName(item.getString("TeamMembership"));
                 } catch (Exception e) {
                     clanInfo.role = app.game.Rank.INVALID;
                     Logger.log(Level.SEVERE, e.getMessage(), e);

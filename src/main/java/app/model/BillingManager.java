@@ -83,7 +83,7 @@ public class BillingManager implements PurchasesUpdatedListener
         for (SkuDetails details : (List<SkuDetails>) skuList)
             products.add(new Product(details));
 
-        listener.onProducts(products);
+        listener.onProductsLoaded(products);
     }
 
     private void launchBillingFlow(SkuDetails details, int custom_id, Activity activity)

@@ -49,7 +49,7 @@ import java.net.URLEncoder;
 import app.game.PurchaseSource;
 import app.game.Region;
 import app.game.ScoreListener;
-import team.ClanRole;
+import software.torrozo.nebuluous_engine.team_arenas.TeamMembership;
 import android.content.Context;
 import android.content.Intent;
 import app.game.ChatScope;
@@ -144,17 +144,17 @@ public class ChallengeManager
                     String error = json.getString("Error");
                     activity.pendingEvents.showAlert(error, true);
 
-                    if (json.has("ClanRole"))
+                    if (json.has("TeamMembership"))
                     {
                         Rank r = Rank.INVALID;
                         try
                         {
-                            r = Rank.fromName(json.getString("ClanRole"));
+                            r = Rank.fromName(json.getString("TeamMembership"));
                         }
                         catch (IllegalArgumentException e) {}
 
-                        // Membership is cleared only when ClanRole is rejected by fromName with
-                        // IllegalArgumentException or maps to INVALID. An error without ClanRole
+                        // Membership is cleared only when TeamMembership is rejected by fromName with
+                        // IllegalArgumentException or maps to INVALID. An error without TeamMembership
                         // leaves the settings unchanged.
                         if (r == Rank.INVALID)
                         {
@@ -173,7 +173,7 @@ public class ChallengeManager
                     Rank clanRole = Rank.INVALID;
                     try
                     {
-                        clanRole = Rank.fromName(json.getString("ClanRole"));
+                        clanRole = Rank.fromName(json.getString("TeamMembership"));
                     }
                     catch (IllegalArgumentException e) {}
 
@@ -228,7 +228,7 @@ public class ChallengeManager
 
     /**
      * Builds one ServerListing per entry of Accounts. A missing required key throws out of this
-     * method, so the callback never receives a partial list. An unknown ClanRole becomes INVALID,
+     * method, so the callback never receives a partial list. An unknown TeamMembership becomes INVALID,
      * and absent date keys become null.
      */
     private static void parseAccounts(ChallengeManager.AccountListCallback callback, JSONObject json) throws JSONException
@@ -247,7 +247,7 @@ public class ChallengeManager
 
             try
             {
-                listing.clanRole = Rank.fromName(acc.getString("ClanRole"));
+                listing.clanRole = Rank.fromName(acc.getString("TeamMembership"));
             }
             catch (Exception e)
             {
@@ -300,7 +300,7 @@ public class ChallengeManager
                 playerClan.data = readByteArray(json, "ClanColors");
                 try
                 {
-                    playerClan.rank = Rank.fromName(json.getString("ClanRole"));
+                    playerClan.rank = Rank.fromName(json.getString("TeamMembership"));
                 }
                 catch (Exception e)
                 {
@@ -1153,7 +1153,7 @@ public class ChallengeManager
                 try {
                     // An unknown role falls back to Rank.INVALID instead of dropping the whole
                     // list.
-                    ban.connectionState = Rank.fromName(jClanMember.getString("ClanRole"));
+                    ban.connectionState = Rank.fromName(jClanMember.getString("TeamMembership"));
                 } catch (Exception ignored) {
                     ban.connectionState = Rank.INVALID;
                 }
@@ -1673,8 +1673,8 @@ public class ChallengeManager
             Rank clanRole = Rank.INVALID;
             try {
                 // Only IllegalArgumentException from fromName is absorbed, leaving INVALID. A
-                // missing "ClanRole" key throws JSONException, which ends the whole parse.
-                clanRole = Rank.fromName(obj.getString("ClanRole"));
+                // missing "TeamMembership" key throws JSONException, which ends the whole parse.
+                clanRole = Rank.fromName(obj.getString("TeamMembership"));
             } catch (IllegalArgumentException unused) {
             }
 
@@ -1747,7 +1747,7 @@ public class ChallengeManager
                     int teamID = team.getInt("Id");
                     String teamName = team.getString("Name");
                     TeamArenaSize arenaSize = TeamArenaSize.valueOf(team.getString("TeamArenaSize"));
-                    ClanRole myMembership = ClanRole.valueOf(team.getString("MyMembership"));
+                    TeamMembership myMembership = TeamMembership.valueOf(team.getString("MyMembership"));
                     boolean mayhem = team.getBoolean("Mayhem");
                     List<Member> members = new ArrayList<>();
                     final JSONArray teamMembers = team.getJSONArray("Members");
@@ -1756,7 +1756,7 @@ public class ChallengeManager
                             final JSONObject member = teamMembers.getJSONObject(j);
                             int memberID = member.getInt("Id");
                             String memberName = member.getString("Name");
-                            ClanRole membership = ClanRole.valueOf(member.getString("Membership"));
+                            TeamMembership membership = TeamMembership.valueOf(member.getString("Membership"));
 
                             members.add(new Member(memberID, memberName, membership));
                         } catch (Exception ex) {
@@ -1796,7 +1796,7 @@ public class ChallengeManager
 
             Rank clanRole = Rank.INVALID;
             try {
-                clanRole = Rank.fromName(obj.getString("ClanRole"));
+                clanRole = Rank.fromName(obj.getString("TeamMembership"));
             } catch (IllegalArgumentException unused) {
             }
 

@@ -99,8 +99,8 @@ public class ShopCategory {
 	 * replace order outright, so a holiday pet's own order is ignored.
 	 */
 	private static int comparePets(Pet o1, Pet o2) {
-		int p1 = o1.order;
-		int p2 = o2.order;
+		int p1 = o1.slot;
+		int p2 = o2.slot;
 		final Pet noPet = Pet.NONE;
 
 		// Half-range sentinels leave room for the subtraction at the end. For example, Pet.NONE
@@ -142,9 +142,9 @@ public class ShopCategory {
 			p1 = Integer.MIN_VALUE / 2;
 		if (GameLoop.activeIds.contains(o2.type.ordinal()))
 			p2 = Integer.MIN_VALUE / 2;
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 
 		// Equal rank falls back to String.compareTo on toString. This covers two pinned, two
@@ -169,9 +169,9 @@ public class ShopCategory {
 			p1 = Integer.MIN_VALUE / 2;
 		if (GameLoop.activeIds.contains(o2.type.ordinal()))
 			p2 = Integer.MIN_VALUE / 2;
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 
 		return p1 - p2;
@@ -188,9 +188,9 @@ public class ShopCategory {
 			p1 = Integer.MIN_VALUE / 2;
 		if (GameLoop.activeIds.contains(o2.type.ordinal()))
 			p2 = Integer.MIN_VALUE / 2;
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 
 		// Returning here keeps pinned and active avatars grouped ahead of everything else before
@@ -273,9 +273,9 @@ public class ShopCategory {
 	private static int compareWithDefault(MainActivity main, Avatar o1, Avatar o2) {
 		int p1 = o1.type.ordinal();
 		int p2 = o2.type.ordinal();
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 
 		// Assigned after the pinned check, so STANDARD_1 gets -1073741826 even when pinned. That
@@ -296,9 +296,9 @@ public class ShopCategory {
 	private static int compareOrdinal(MainActivity main, Avatar o1, Avatar o2) {
 		int p1 = o1.type.ordinal();
 		int p2 = o2.type.ordinal();
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 		return p1 - p2;
 	}
@@ -309,9 +309,9 @@ public class ShopCategory {
 	private static int compareOrdinalSecond(MainActivity main, Avatar o1, Avatar o2) {
 		int p1 = o1.type.ordinal();
 		int p2 = o2.type.ordinal();
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 		return p1 - p2;
 	}
@@ -322,9 +322,9 @@ public class ShopCategory {
 	private static int compareOrdinalThird(MainActivity main, Avatar o1, Avatar o2) {
 		int p1 = o1.type.ordinal();
 		int p2 = o2.type.ordinal();
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 		return p1 - p2;
 	}
@@ -335,9 +335,9 @@ public class ShopCategory {
 	private static int compareOrdinalFourth(MainActivity main, Avatar o1, Avatar o2) {
 		int p1 = o1.type.ordinal();
 		int p2 = o2.type.ordinal();
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 		return p1 - p2;
 	}
@@ -1410,21 +1410,21 @@ public class ShopCategory {
 		// NONE goes in ahead of the full set so each cosmetic tab offers an empty choice. The
 		// matching comparators also force NONE first, so it stays first after sorting.
 		EJECT.ejectEffects.add(EjectType.NONE);
-		Collections.addAll(EJECT.ejectEffects, EjectType.ALL);
+		Collections.addAll(EJECT.ejectEffects, EjectType.VALUES);
 
-		HAT.hats.add(Hat.NONE);
-		Collections.addAll(HAT.hats, Hat.ALL);
+		HAT.hats.add(Hat.none);
+		Collections.addAll(HAT.hats, Hat.all);
 
 		PARTICLE.particles.add(ParticleType.NONE);
-		Collections.addAll(PARTICLE.particles, ParticleType.ALL);
+		Collections.addAll(PARTICLE.particles, ParticleType.VALUES);
 
 		// PET_1 and PET_2 each get their own list holding the same Pet values, so sorting one
 		// leaves the other's order untouched.
 		PET_1.pets.add(Pet.NONE);
-		Collections.addAll(PET_1.pets, Pet.ALL);
+		Collections.addAll(PET_1.pets, Pet.BY_ID);
 
 		PET_2.pets.add(Pet.NONE);
-		Collections.addAll(PET_2.pets, Pet.ALL);
+		Collections.addAll(PET_2.pets, Pet.BY_ID);
 
 		// No separate Halo.NONE entry is added here. compareHalos still ranks Halo.NONE first if
 		// Halo.ALL contains it.
@@ -1457,9 +1457,9 @@ public class ShopCategory {
 			p1 = Integer.MIN_VALUE / 2;
 		if (GameLoop.activeIds.contains(o2.type.ordinal()))
 			p2 = Integer.MIN_VALUE / 2;
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 		return p1 - p2;
 	}
@@ -1475,9 +1475,9 @@ public class ShopCategory {
 			p1 = Integer.MIN_VALUE / 2;
 		if (GameLoop.activeIds.contains(o2.type.ordinal()))
 			p2 = Integer.MIN_VALUE / 2;
-		if (main.settings.pinnedAvatars.contains(o1))
+		if (main.settings.favoriteAvatars.contains(o1))
 			p1 = Integer.MIN_VALUE / 2 - 1;
-		if (main.settings.pinnedAvatars.contains(o2))
+		if (main.settings.favoriteAvatars.contains(o2))
 			p2 = Integer.MIN_VALUE / 2 - 1;
 
 		return p1 - p2;
@@ -1489,8 +1489,8 @@ public class ShopCategory {
 	 * Unlike comparePets, Halloween is not split from the other holidays.
 	 */
 	private static int compareEjects(EjectType o1, EjectType o2) {
-		int p1 = o1.order;
-		int p2 = o2.order;
+		int p1 = o1.state;
+		int p2 = o2.state;
 		final EjectType noEject = EjectType.NONE;
 
 		if (o1 == noEject)
@@ -1517,8 +1517,8 @@ public class ShopCategory {
 	 * all three holidays last, and ties by id.
 	 */
 	private static int compareParticles(ParticleType o1, ParticleType o2) {
-		int p1 = o1.order;
-		int p2 = o2.order;
+		int p1 = o1.state;
+		int p2 = o2.state;
 		final ParticleType noEject = ParticleType.NONE;
 
 		if (o1 == noEject)
@@ -1567,9 +1567,9 @@ public class ShopCategory {
 	 * last, and ties by id.
 	 */
 	private static int compareHats(Hat o1, Hat o2) {
-		int p1 = o1.order;
-		int p2 = o2.order;
-		final Hat noHat = Hat.NONE;
+		int p1 = o1.priority;
+		int p2 = o2.priority;
+		final Hat noHat = Hat.none;
 
 		if (o1 == noHat)
 			p1 = Integer.MIN_VALUE / 2; //No hat always first
@@ -1584,7 +1584,7 @@ public class ShopCategory {
 		if (p1 != p2)
 			return p1 - p2;
 
-		return o1.id - o2.id;
+		return o1.index - o2.index;
 	}
 
 	/**
@@ -1598,18 +1598,18 @@ public class ShopCategory {
 	 * Only PET_1, PET_2, PARTICLE and COMMUNITY_2 to COMMUNITY_4 map to a specific type. Every
 	 * other tab reports ACCOUNT, including COMMUNITY_1 and the HAT, HALO and EJECT tabs.
 	 */
-	public ShopItem.ItemType getAccountType () {
+	public WebpBitmap.ItemType getAccountType () {
 		
 		if (this == PET_1 || this == COMMUNITY_2)
-			return ShopItem.ItemType.PET;
+			return WebpBitmap.ItemType.PET;
 		
 		if (this == PET_2 || this == COMMUNITY_3)
-			return ShopItem.ItemType.PET;
+			return WebpBitmap.ItemType.PET;
 		
 		if (this == PARTICLE || this == COMMUNITY_4)
-			return ShopItem.ItemType.PARTICLE;
+			return WebpBitmap.ItemType.PARTICLE;
 		
-		return ShopItem.ItemType.ACCOUNT;
+		return WebpBitmap.ItemType.ACCOUNT;
 	}
 
 	/**

@@ -61,9 +61,9 @@ public abstract class BasePacket {
         switch(type){
             case 1: return new Missile();
             case 2: return new InputPacket();
-            case 3: return new LocalPlayer();
+            case 3: return new KeepAlivePacket();
             case 4: return new Handshake();
-            case 6: return new Summary();
+            case 6: return new Model();
             case 7: return new CountPacket();
             case 8: return new RegistrationMessage();
             case 9: return new AccountPacket();
@@ -123,8 +123,8 @@ public abstract class BasePacket {
             case 68: return new Type68Packet();
             case 69: return new SimplePacket(4);
             case 70: return new ConfigPacket();
-            case 75: return new Type75Packet();
-            case 76: return new CoordinatePacket();
+            case 75: return new MapChunkPacket();
+            case 76: return new LoginPacket();
             case 77: return new StatusPacket();
             case 78: return new MessageBody(1);
             case 80: return new Position();
@@ -139,7 +139,7 @@ public abstract class BasePacket {
             case 92: return new SimplePacket2(5);
             case 94: return new CharacterColorPacket();
             case 95: return new BlobConfig();
-            case 96: return new Type96Packet();
+            case 96: return new CoordinatePacket();
             case 97: return new LevelPacket();
             case 99: return new SimplePacket(3);
             case 100: return new VariantPacket(0);

@@ -1,9 +1,9 @@
 package app.packet2;
 
-import frames.Header;
+import app.async.ClientState;
 
 public interface PacketBuffer {
-    Header getHeader();
+    ClientState getHeader();
 
     int writerIndex();
 

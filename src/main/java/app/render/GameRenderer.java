@@ -77,15 +77,12 @@ import app.game.Team;
 import app.dialog.DialogHelper;
 import java.util.List;
 import settings.ViewHelpers;
-import app.bitmaps.BitmapLoader;
 import app.game.GameConfig;
 import app.game.GameMode;
 import app.game.GameObject;
 import app.game.MathUtil;
 import app.game.Wanderer;
 import app.game.Zone;
-import app.bitmaps.TextureFrames;
-import app.bitmaps.TexturedSprite;
 import app.game.Pickup;
 import app.game.Projectile2;
 import app.state.ActionState;
@@ -95,7 +92,7 @@ import app.game.ControlPoint;
 import app.game.Grid;
 import app.game.Objective;
 import app.game.StatusEffect;
-import app.bitmaps.IntPair;
+import app.model.IntPair;
 import app.enums.LevelFormatter;
 import app.packet2.SpawnLayoutMessage;
 import sorting.Comparators;
@@ -119,7 +116,6 @@ import android.opengl.Matrix;
 import app.gl.TextureProgram2;
 import bitmaps.GlState;
 import app.bitmaps.BitmapHolder;
-import bitmaps.Sprite;
 import game.Appearance;
 import game.Arena;
 import game.PlayerInfo;
@@ -321,36 +317,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * fixes only the reference: arrays and loaders held here can still change their contents.
      */
     public final GameView gameView;
-    public final XpPopupLoader xpPopups;
-    public final ImageLoader arrowImage;
-    public final ImageLoader crownImage;
-    public final DotLoader dotLoader;
-    public final ImageLoader starImage;
-    public final ImageLoader shieldImage;
-    public final ImageLoader skullImage;
-    public final PlayerLabelRenderer playerLabels;
-    public final ResourceBitmapLoader backgroundSprite;
-    public final ImageLoader flagImage;
-    public final ImageLoader lockImage;
-    public final ImageLoader heartImage;
-    public final ImageLoader boltImage;
-    public final ImageLoader clockImage;
-    public final ImageLoader coinImage;
-    public final ImageLoader gemImage;
-    public final ImageLoader trophyImage;
-    public final ImageLoader bombImage;
-    public final ImageLoader eyeImage;
+    public XpPopupLoader xpPopups;
+    public ImageLoader arrowImage;
+    public ImageLoader crownImage;
+    public DotLoader dotLoader;
+    public ImageLoader starImage;
+    public ImageLoader shieldImage;
+    public ImageLoader skullImage;
+    public PlayerLabelRenderer playerLabels;
+    public ResourceBitmapLoader backgroundSprite;
+    public ImageLoader flagImage;
+    public ImageLoader lockImage;
+    public ImageLoader heartImage;
+    public ImageLoader boltImage;
+    public ImageLoader clockImage;
+    public ImageLoader coinImage;
+    public ImageLoader gemImage;
+    public ImageLoader trophyImage;
+    public ImageLoader bombImage;
+    public ImageLoader eyeImage;
     /**
      * These matrix arrays are final, so they are reused rather than reallocated. A step that
      * writes into one overwrites whatever an earlier step stored there, so the order of writes and
      * reads within a frame matters.
      */
     public final float[] projectionMatrix = {0, 0.5f, 1, 1};
-    public final float[] viewMatrix;
-    public final float[] modelMatrix;
-    public final float[] mvpMatrix;
-    public final float[] tempMatrix;
-    public final float[] inverseMatrix;
+    public float[] viewMatrix;
+    public float[] modelMatrix;
+    public float[] mvpMatrix;
+    public float[] tempMatrix;
+    public float[] inverseMatrix;
     public final float[] colorScratchA;
     public final float[] colorScratchB;
     public final float[] colorCyan = {0, 1, 1, 1};
@@ -375,45 +371,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
 	// === Timing / pacing ===
 	
-    public final int frameCounter;
-    public final ColorBitmapLoader skinColors;
-    public final ColorBitmapLoader teamColors;
+    public int frameCounter;
+    public ColorBitmapLoader skinColors;
+    public ColorBitmapLoader teamColors;
     public final ResourceBitmapLoader paintSplatterSprite;
-    public final ResourceBitmapLoader debrisSprite;
+    public ResourceBitmapLoader debrisSprite;
     public final ResourceBitmapLoader dpadSprite;
     public final ResourceBitmapLoader arrowSprite;
-    public final ResourceBitmapLoader activeSprite;
-    public final ResourceBitmapLoader ranksPaintSprite;
-    public final ResourceBitmapLoader bulletSprite;
+    public ResourceBitmapLoader activeSprite;
+    public ResourceBitmapLoader ranksPaintSprite;
+    public ResourceBitmapLoader bulletSprite;
     public final ResourceBitmapLoader ejectParticleSprite;
-    public final ResourceBitmapLoader ringSprite;
+    public ResourceBitmapLoader ringSprite;
     public final ResourceBitmapLoader ejectUltraSprite;
-    public final BitmapTextureCache textureCache;
-    public final ResourceBitmapLoader exhaustSprite;
+    public BitmapTextureCache textureCache;
+    public ResourceBitmapLoader exhaustSprite;
     public final ResourceBitmapLoader crossSprite;
-    public final ResourceBitmapLoader keySprite;
+    public ResourceBitmapLoader keySprite;
     public final ResourceBitmapLoader asteroidSprite;
-    public final ResourceBitmapLoader circleSprite;
-    public final ResourceBitmapLoader barSprite;
-    public final ResourceBitmapLoader crashSprite;
-    public final ResourceBitmapLoader ballSprite;
-    public final ResourceBitmapLoader brickSprite;
-    public final ResourceBitmapLoader mistSprite;
-    public final ResourceBitmapLoader dirtSprite;
-    public final ResourceBitmapLoader ankhSprite;
-    public final ResourceBitmapLoader saniSprite;
-    public final ResourceBitmapLoader apepSprite;
-    public final ResourceBitmapLoader moonSprite;
-    public final ResourceBitmapLoader fuselageSprite;
-    public final ResourceBitmapLoader chainSprite;
-    public final ResourceBitmapLoader laserSprite;
-    public final ResourceBitmapLoader pillarSprite;
+    public ResourceBitmapLoader circleSprite;
+    public ResourceBitmapLoader barSprite;
+    public ResourceBitmapLoader crashSprite;
+    public ResourceBitmapLoader ballSprite;
+    public ResourceBitmapLoader brickSprite;
+    public ResourceBitmapLoader mistSprite;
+    public ResourceBitmapLoader dirtSprite;
+    public ResourceBitmapLoader ankhSprite;
+    public ResourceBitmapLoader saniSprite;
+    public ResourceBitmapLoader apepSprite;
+    public ResourceBitmapLoader moonSprite;
+    public ResourceBitmapLoader fuselageSprite;
+    public ResourceBitmapLoader chainSprite;
+    public ResourceBitmapLoader laserSprite;
+    public ResourceBitmapLoader pillarSprite;
     public final ResourceBitmapLoader blindAltSprite;
-    public final ResourceBitmapLoader beamSprite;
-    public final ResourceBitmapLoader boostSprite;
-    public final ResourceBitmapLoader doorSprite;
-    public final ResourceBitmapLoader burstEffectSprite;
-    public final ResourceBitmapLoader archSprite;
+    public ResourceBitmapLoader beamSprite;
+    public ResourceBitmapLoader boostSprite;
+    public ResourceBitmapLoader doorSprite;
+    public ResourceBitmapLoader burstEffectSprite;
+    public ResourceBitmapLoader archSprite;
     public final ResourceBitmapLoader attractorAltSprite;
     public final ResourceBitmapLoader blackHole4Sprite;
     public final ResourceBitmapLoader present3Sprite;
@@ -421,139 +417,139 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final ResourceBitmapLoader achieveArenaSprite;
     public final ResourceBitmapLoader backgroundNovaSprite;
     public final ResourceBitmapLoader bigDotSprite;
-    public final ResourceBitmapLoader dustLayerSprite;
+    public ResourceBitmapLoader dustLayerSprite;
     public final ResourceBitmapLoader altSpriteType0;
     public final ResourceBitmapLoader altSpriteType1;
     public final ResourceBitmapLoader healPowerupSprite;
-    public final ResourceBitmapLoader bubbleSprite;
-    public final ResourceBitmapLoader powerupLayerSprite;
+    public ResourceBitmapLoader bubbleSprite;
+    public ResourceBitmapLoader powerupLayerSprite;
     public final ResourceBitmapLoader bombPowerupSprite;
-    public final ResourceBitmapLoader burstSprite;
+    public ResourceBitmapLoader burstSprite;
     public final ResourceBitmapLoader blackHoleSprite;
     public final ResourceBitmapLoader coinParticleSprite;
-    public final ResourceBitmapLoader redParticleSprite;
-    public final ResourceBitmapLoader orangeParticleSprite;
-    public final ResourceBitmapLoader rainbowParticleSprite;
-    public final ResourceBitmapLoader fireWeaponSprite;
-    public final ResourceBitmapLoader strikeWeaponSprite;
+    public ResourceBitmapLoader redParticleSprite;
+    public ResourceBitmapLoader orangeParticleSprite;
+    public ResourceBitmapLoader rainbowParticleSprite;
+    public ResourceBitmapLoader fireWeaponSprite;
+    public ResourceBitmapLoader strikeWeaponSprite;
     public final ResourceBitmapLoader dotMaskSprite;
-    public final ResourceBitmapLoader airAbilitySprite;
-    public final ResourceBitmapLoader earthAbilitySprite;
-    public final ResourceBitmapLoader waterAbilitySprite;
-    public final ResourceBitmapLoader invulnerabilityAbilitySprite;
-    public final ResourceBitmapLoader splitAbilitySprite;
-    public final ResourceBitmapLoader invisibilityAbilitySprite;
-    public final ResourceBitmapLoader speedAbilitySprite;
-    public final ResourceBitmapLoader freezeAbilitySprite;
-    public final ResourceBitmapLoader dustSprite;
-    public final ResourceBitmapLoader shrinkAbilitySprite;
-    public final ResourceBitmapLoader projectilePowerupSprite;
-    public final ResourceBitmapLoader penetrationAbilitySprite;
-    public final ResourceBitmapLoader watermelonWeaponSprite;
-    public final ResourceBitmapLoader virusSprite;
-    public final ResourceBitmapLoader plasmaSprite;
-    public final ResourceBitmapLoader dotSprite;
-    public final ResourceBitmapLoader splitDotSprite;
-    public final ResourceBitmapLoader buttonUpSprite;
-    public final ResourceBitmapLoader buttonDownSprite;
-    public final ResourceBitmapLoader rectUpSprite;
-    public final ResourceBitmapLoader rectDownSprite;
-    public final ResourceBitmapLoader boxSprite;
-    public final ResourceBitmapLoader dotButtonSprite;
-    public final ResourceBitmapLoader dpadUpSprite;
-    public final ResourceBitmapLoader dpadLeftSprite;
-    public final ResourceBitmapLoader dpadDownSprite;
-    public final ResourceBitmapLoader dpadRightSprite;
-    public final ResourceBitmapLoader cornerSprite;
-    public final ResourceBitmapLoader balanceSprite;
-    public final ResourceBitmapLoader sliderSprite;
-    public final ResourceBitmapLoader radarSprite;
-    public final ResourceBitmapLoader mineSprite;
-    public final ResourceBitmapLoader pointerSprite;
-    public final ResourceBitmapLoader userIndicatorSprite;
-    public final ResourceBitmapLoader drumSprite;
-    public final ResourceBitmapLoader kickSprite;
-    public final ResourceBitmapLoader mapTimerSprite;
-    public final ResourceBitmapLoader bonusSprite;
-    public final ResourceBitmapLoader pulseRingSprite;
-    public final ResourceBitmapLoader outerRingSprite;
-    public final ResourceBitmapLoader innerRingSprite;
-    public final ResourceBitmapLoader boldRingSprite;
-    public final ResourceBitmapLoader watchSprite;
-    public final ResourceBitmapLoader crownSprite;
-    public final ResourceBitmapLoader quickTapSprite;
-    public final ResourceBitmapLoader feedTimerSprite;
-    public final ResourceBitmapLoader cannonTimerSprite;
-    public final ResourceBitmapLoader leaderboardCrownSprite;
-    public final ResourceBitmapLoader quickTapBadgeSprite;
-    public final ResourceBitmapLoader chatSprite;
-    public final ResourceBitmapLoader mapSelectSprite;
-    public final ResourceBitmapLoader bombTimingSprite;
-    public final ResourceBitmapLoader gravitySprite;
-    public final ResourceBitmapLoader bulletRingSprite;
-    public final ResourceBitmapLoader nubSprite;
-    public final ResourceBitmapLoader baseNubSprite;
-    public final ResourceBitmapLoader mapNubSprite;
-    public final ResourceBitmapLoader mapBaseNubSprite;
-    public final ResourceBitmapLoader userIndicatorMapSprite;
-    public final ResourceBitmapLoader particleSprite;
-    public final ResourceBitmapLoader glowSprite;
-    public final ResourceBitmapLoader shadowSprite;
+    public ResourceBitmapLoader airAbilitySprite;
+    public ResourceBitmapLoader earthAbilitySprite;
+    public ResourceBitmapLoader waterAbilitySprite;
+    public ResourceBitmapLoader invulnerabilityAbilitySprite;
+    public ResourceBitmapLoader splitAbilitySprite;
+    public ResourceBitmapLoader invisibilityAbilitySprite;
+    public ResourceBitmapLoader speedAbilitySprite;
+    public ResourceBitmapLoader freezeAbilitySprite;
+    public ResourceBitmapLoader dustSprite;
+    public ResourceBitmapLoader shrinkAbilitySprite;
+    public ResourceBitmapLoader projectilePowerupSprite;
+    public ResourceBitmapLoader penetrationAbilitySprite;
+    public ResourceBitmapLoader watermelonWeaponSprite;
+    public ResourceBitmapLoader virusSprite;
+    public ResourceBitmapLoader plasmaSprite;
+    public ResourceBitmapLoader dotSprite;
+    public ResourceBitmapLoader splitDotSprite;
+    public ResourceBitmapLoader buttonUpSprite;
+    public ResourceBitmapLoader buttonDownSprite;
+    public ResourceBitmapLoader rectUpSprite;
+    public ResourceBitmapLoader rectDownSprite;
+    public ResourceBitmapLoader boxSprite;
+    public ResourceBitmapLoader dotButtonSprite;
+    public ResourceBitmapLoader dpadUpSprite;
+    public ResourceBitmapLoader dpadLeftSprite;
+    public ResourceBitmapLoader dpadDownSprite;
+    public ResourceBitmapLoader dpadRightSprite;
+    public ResourceBitmapLoader cornerSprite;
+    public ResourceBitmapLoader balanceSprite;
+    public ResourceBitmapLoader sliderSprite;
+    public ResourceBitmapLoader radarSprite;
+    public ResourceBitmapLoader mineSprite;
+    public ResourceBitmapLoader pointerSprite;
+    public ResourceBitmapLoader userIndicatorSprite;
+    public ResourceBitmapLoader drumSprite;
+    public ResourceBitmapLoader kickSprite;
+    public ResourceBitmapLoader mapTimerSprite;
+    public ResourceBitmapLoader bonusSprite;
+    public ResourceBitmapLoader pulseRingSprite;
+    public ResourceBitmapLoader outerRingSprite;
+    public ResourceBitmapLoader innerRingSprite;
+    public ResourceBitmapLoader boldRingSprite;
+    public ResourceBitmapLoader watchSprite;
+    public ResourceBitmapLoader crownSprite;
+    public ResourceBitmapLoader quickTapSprite;
+    public ResourceBitmapLoader feedTimerSprite;
+    public ResourceBitmapLoader cannonTimerSprite;
+    public ResourceBitmapLoader leaderboardCrownSprite;
+    public ResourceBitmapLoader quickTapBadgeSprite;
+    public ResourceBitmapLoader chatSprite;
+    public ResourceBitmapLoader mapSelectSprite;
+    public ResourceBitmapLoader bombTimingSprite;
+    public ResourceBitmapLoader gravitySprite;
+    public ResourceBitmapLoader bulletRingSprite;
+    public ResourceBitmapLoader nubSprite;
+    public ResourceBitmapLoader baseNubSprite;
+    public ResourceBitmapLoader mapNubSprite;
+    public ResourceBitmapLoader mapBaseNubSprite;
+    public ResourceBitmapLoader userIndicatorMapSprite;
+    public ResourceBitmapLoader particleSprite;
+    public ResourceBitmapLoader glowSprite;
+    public ResourceBitmapLoader shadowSprite;
     /**
      * The array reference is final, but its length is fixed once created and its slots can still
      * be reassigned.
      */
-    public final ResourceBitmapLoader[] cornerSprites;
-    public final ResourceBitmapLoader outlineSprite;
-    public final ResourceBitmapLoader highlightSprite;
-    public final ResourceBitmapLoader selectionSprite;
-    public final ResourceBitmapLoader[] abilitySprites;
+    public ResourceBitmapLoader[] cornerSprites;
+    public ResourceBitmapLoader outlineSprite;
+    public ResourceBitmapLoader highlightSprite;
+    public ResourceBitmapLoader selectionSprite;
+    public ResourceBitmapLoader[] abilitySprites;
     public final ResourceBitmapLoader[] iconSprites = new ResourceBitmapLoader[4];
-    public final ResourceBitmapLoader[] skinSprites;
-    public final ItemIconLoader[] itemIcons;
-    public final TierLoader[] beamTiers;
-    public final TierLoader[] borderTiers;
-    public final ImageLoader[] playerIcons;
-    public final ImageLoader[] teamIcons;
-    public final TypefaceLabelRenderer[] nameLabels;
-    public final TypefaceLabelRenderer[] massLabels;
-    public final TypefaceLabelRenderer[] clanLabels;
-    public final ChatBubbleRenderer[] chatBubbles;
-    public final ChatBubbleRenderer[] teamChatBubbles;
+    public ResourceBitmapLoader[] skinSprites;
+    public ItemIconLoader[] itemIcons;
+    public TierLoader[] beamTiers;
+    public TierLoader[] borderTiers;
+    public ImageLoader[] playerIcons;
+    public ImageLoader[] teamIcons;
+    public TypefaceLabelRenderer[] nameLabels;
+    public TypefaceLabelRenderer[] massLabels;
+    public TypefaceLabelRenderer[] clanLabels;
+    public ChatBubbleRenderer[] chatBubbles;
+    public ChatBubbleRenderer[] teamChatBubbles;
     /**
      * Raw ArrayList, so the same unchecked-element rule applies. Its iterator is fail-fast: adding
      * or removing during a for-each loop throws ConcurrentModificationException.
      */
     public final ArrayList effectList;
-    public final ChatBubbleRenderer[] emoteBubbles;
-    public final ChatBubbleRenderer[] systemBubbles;
+    public ChatBubbleRenderer[] emoteBubbles;
+    public ChatBubbleRenderer[] systemBubbles;
     /**
      * Same raw, fail-fast ArrayList rules as effectList: do not modify drawQueue while iterating
      * it.
      */
     public final ArrayList drawQueue;
-    public final TypefaceLabelRenderer[] scoreLabels;
+    public TypefaceLabelRenderer[] scoreLabels;
     public final TierLoader[] layers = new TierLoader[100];
-    public final ScoreRenderer[] scoreRenderers;
+    public ScoreRenderer[] scoreRenderers;
     public final Texture[] decalTextures;
-    public final ImageLoader[] labelPieces;
-    public final TypefaceLabelRenderer[] leaderboardLabels;
-    public final TypefaceLabelRenderer[] leaderboardScores;
-    public final float[] colorValues;
+    public ImageLoader[] labelPieces;
+    public TypefaceLabelRenderer[] leaderboardLabels;
+    public TypefaceLabelRenderer[] leaderboardScores;
+    public float[] colorValues;
     public final float[] tempColorAlt;
     public final Random random;
-    public final int[] bufferIdsA;
-    public final int[] bufferIdsB;
-    public final AccountSettings accountSettings;
+    public int[] bufferIdsA;
+    public int[] bufferIdsB;
+    public AccountSettings accountSettings;
     public final float[] ringAngles;
-    public final float[] lightColor;
+    public float[] lightColor;
     public final int[] indexScratch;
-    public final float[] scratchVector;
+    public float[] scratchVector;
     /**
      * Raw ArrayList: anything can be queued here, and a wrong element type surfaces only when it
      * is cast on the way out.
      */
-    public final ArrayList pendingLabels;
+    public ArrayList pendingLabels;
     public boolean surfaceCreated;
     /**
      * Step applied by every motion branch in drawScene. Velocity damping, however, is applied once
@@ -669,7 +665,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float panX;
     public float panY;
     public float frameSkip;
-    public int animTime;
+    public float animTime;
     public RenderLayer[] renderLayers;
 
 	// === Misc ===
@@ -831,21 +827,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final ResourceBitmapLoader[] abilityIconsArray = new ResourceBitmapLoader[90];
     public final Texture[] modelA2 = new Texture[100];
     public int state;
-    public final Texture texture;
-    public final ResourceBitmapLoader firstBitmapLoader;
-    public final ResourceBitmapLoader secondBitmapLoader;
-    public final ResourceBitmapLoader thirdBitmapLoader;
-    public final ResourceBitmapLoader fourthBitmapLoader;
-    public final ResourceBitmapLoader fifthBitmapLoader;
-    public final TierLoader[] tierLoaders;
-    public final ItemIconLoader[] itemIconLoaders;
-    public final ArrayList entries;
+    public Texture texture;
+    public ResourceBitmapLoader firstBitmapLoader;
+    public ResourceBitmapLoader secondBitmapLoader;
+    public ResourceBitmapLoader thirdBitmapLoader;
+    public ResourceBitmapLoader fourthBitmapLoader;
+    public ResourceBitmapLoader fifthBitmapLoader;
+    public TierLoader[] tierLoaders;
+    public ItemIconLoader[] itemIconLoaders;
+    public ArrayList entries;
     public ResourceBitmapLoader currentBitmapLoader;
     public int[] handles;
     public Effect[] effects;
     public final ArrayList listArrayA;
     public RenderState renderState;
-    public final Texture[] cellSprites;
+    public Texture[] cellSprites;
 
 	// === Camera / view ===
     public Army camera2;
@@ -859,29 +855,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public TouchInputHandler camera;
     public float scale;
-    public final ResourceBitmapLoader overlayTexture;
-    public final ResourceBitmapLoader cellTexture;
-    public final ResourceBitmapLoader menuTitleTex;
-    public final ResourceBitmapLoader aLabelTexture;
-    public final ResourceBitmapLoader boardTexture;
-    public final ResourceBitmapLoader arenaSprite;
-    public final ResourceBitmapLoader markerLayer;
-    public final ResourceBitmapLoader style32Sprite;
-    public final ResourceBitmapLoader debrisTrailLayer;
-    public final ResourceBitmapLoader style20Sprite;
-    public final ResourceBitmapLoader stackTexture;
-    public final ResourceBitmapLoader menuIconSprite;
-    public final ResourceBitmapLoader leaderboard;
-    public final ResourceBitmapLoader outlineTexture;
-    public final ResourceBitmapLoader[] styleTextures;
-    public final ResourceBitmapLoader trailTexture;
-    public final ResourceBitmapLoader flashTexture;
-    public final ResourceBitmapLoader[] skinTextures;
+    public ResourceBitmapLoader overlayTexture;
+    public ResourceBitmapLoader cellTexture;
+    public ResourceBitmapLoader menuTitleTex;
+    public ResourceBitmapLoader aLabelTexture;
+    public ResourceBitmapLoader boardTexture;
+    public ResourceBitmapLoader arenaSprite;
+    public ResourceBitmapLoader markerLayer;
+    public ResourceBitmapLoader style32Sprite;
+    public ResourceBitmapLoader debrisTrailLayer;
+    public ResourceBitmapLoader style20Sprite;
+    public ResourceBitmapLoader stackTexture;
+    public ResourceBitmapLoader menuIconSprite;
+    public ResourceBitmapLoader leaderboard;
+    public ResourceBitmapLoader outlineTexture;
+    public ResourceBitmapLoader[] styleTextures;
+    public ResourceBitmapLoader trailTexture;
+    public ResourceBitmapLoader flashTexture;
+    public ResourceBitmapLoader[] skinTextures;
     /**
      * Scratch RGBA buffer that is overwritten for every particle drawn. Nothing should keep a
      * reference to its contents between particles.
      */
-    public final float[] color;
+    public float[] color;
     /**
      * Parallel to engine.armies: spawners[i] belongs to engine.armies[i], so this array must never
      * be longer than engine.armies.
@@ -895,12 +891,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean showParticles;
     public Match match;
     public boolean isFlipped;
-    public final Texture mainTexture;
-    public final float[] highlightColor;
-    public final ResourceBitmapLoader backgroundOverlay;
-    public final ResourceBitmapLoader nodeBackground;
-    public final ResourceBitmapLoader attractorSprite;
-    public final ResourceBitmapLoader[] abilityIcons;
+    public Texture mainTexture;
+    public float[] highlightColor;
+    public ResourceBitmapLoader backgroundOverlay;
+    public ResourceBitmapLoader nodeBackground;
+    public ResourceBitmapLoader attractorSprite;
+    public ResourceBitmapLoader[] abilityIcons;
     public final ItemIconLoader[] dotArray;
     public final TierLoader[] borderSprites;
     public ResourceBitmapLoader activeTexture;
@@ -914,11 +910,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean animating;
     public boolean fastPath;
     public boolean frozen;
-    public final float[] accentColor;
-    public final ResourceBitmapLoader orbTexture;
-    public final ResourceBitmapLoader cloneStatusSprite;
-    public final ResourceBitmapLoader burstTexture;
-    public final ResourceBitmapLoader blinkEffect;
+    public float[] accentColor;
+    public ResourceBitmapLoader orbTexture;
+    public ResourceBitmapLoader cloneStatusSprite;
+    public ResourceBitmapLoader burstTexture;
+    public ResourceBitmapLoader blinkEffect;
     public DepthState animator2;
     public boolean showAllNames;
     public boolean showTeamNames;
@@ -944,59 +940,59 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float labelScale;
     public float screenHeight;
     public boolean labelsEnabled;
-    public final ColorBitmapLoader colorLoader;
-    public final float[] whiteColor;
-    public final float[] ringColorPrimary;
-    public final float[] ringColorSecondary;
-    public final float[] shadowColor;
-    public final float[] outlineColor;
-    public final LinkedList pendingQueue;
-    public final LinkedList activeQueue;
-    public final DotLoader dotTexture;
-    public final ResourceBitmapLoader backgroundTexture;
-    public final ResourceBitmapLoader borderTexture;
-    public final ResourceBitmapLoader gridTexture;
-    public final ResourceBitmapLoader shadowTexture;
-    public final ResourceBitmapLoader glowTexture;
-    public final ResourceBitmapLoader haloTexture;
-    public final ResourceBitmapLoader markerTexture;
-    public final ResourceBitmapLoader itemIcon3;
-    public final ResourceBitmapLoader itemIcon2;
-    public final ResourceBitmapLoader itemIcon21;
-    public final ResourceBitmapLoader itemIcon0;
-    public final ResourceBitmapLoader itemIcon1;
-    public final ResourceBitmapLoader itemIcon18;
-    public final ResourceBitmapLoader itemIcon7;
-    public final ResourceBitmapLoader itemIcon4;
-    public final ResourceBitmapLoader itemIcon5;
-    public final ResourceBitmapLoader itemIcon19;
-    public final ResourceBitmapLoader itemIcon20;
-    public final ResourceBitmapLoader itemIcon6;
-    public final ResourceBitmapLoader itemIcon15;
-    public final ResourceBitmapLoader itemIcon13;
-    public final ResourceBitmapLoader itemIcon14;
-    public final ResourceBitmapLoader itemIcon12;
-    public final ResourceBitmapLoader itemIcon8;
-    public final ResourceBitmapLoader itemIcon9;
-    public final ResourceBitmapLoader itemIcon10;
-    public final ResourceBitmapLoader itemIcon22;
-    public final ResourceBitmapLoader itemIcon23;
-    public final ResourceBitmapLoader burstIcon3;
-    public final ResourceBitmapLoader burstIcon2;
-    public final ResourceBitmapLoader burstIcon21;
-    public final ResourceBitmapLoader burstIcon0;
-    public final ResourceBitmapLoader burstIcon1;
-    public final ResourceBitmapLoader burstIcon18;
-    public final ResourceBitmapLoader burstIcon7;
-    public final ResourceBitmapLoader burstIcon8;
-    public final ResourceBitmapLoader burstIcon9;
-    public final ResourceBitmapLoader burstIcon10;
-    public final ResourceBitmapLoader burstIcon13;
-    public final ResourceBitmapLoader burstIcon14;
-    public final ResourceBitmapLoader[] frameTextures;
-    public final ResourceBitmapLoader crownTexture;
-    public final ResourceBitmapLoader[] iconTextures;
-    public final float[] colorScratch;
+    public ColorBitmapLoader colorLoader;
+    public float[] whiteColor;
+    public float[] ringColorPrimary;
+    public float[] ringColorSecondary;
+    public float[] shadowColor;
+    public float[] outlineColor;
+    public LinkedList pendingQueue;
+    public LinkedList activeQueue;
+    public DotLoader dotTexture;
+    public ResourceBitmapLoader backgroundTexture;
+    public ResourceBitmapLoader borderTexture;
+    public ResourceBitmapLoader gridTexture;
+    public ResourceBitmapLoader shadowTexture;
+    public ResourceBitmapLoader glowTexture;
+    public ResourceBitmapLoader haloTexture;
+    public ResourceBitmapLoader markerTexture;
+    public ResourceBitmapLoader itemIcon3;
+    public ResourceBitmapLoader itemIcon2;
+    public ResourceBitmapLoader itemIcon21;
+    public ResourceBitmapLoader itemIcon0;
+    public ResourceBitmapLoader itemIcon1;
+    public ResourceBitmapLoader itemIcon18;
+    public ResourceBitmapLoader itemIcon7;
+    public ResourceBitmapLoader itemIcon4;
+    public ResourceBitmapLoader itemIcon5;
+    public ResourceBitmapLoader itemIcon19;
+    public ResourceBitmapLoader itemIcon20;
+    public ResourceBitmapLoader itemIcon6;
+    public ResourceBitmapLoader itemIcon15;
+    public ResourceBitmapLoader itemIcon13;
+    public ResourceBitmapLoader itemIcon14;
+    public ResourceBitmapLoader itemIcon12;
+    public ResourceBitmapLoader itemIcon8;
+    public ResourceBitmapLoader itemIcon9;
+    public ResourceBitmapLoader itemIcon10;
+    public ResourceBitmapLoader itemIcon22;
+    public ResourceBitmapLoader itemIcon23;
+    public ResourceBitmapLoader burstIcon3;
+    public ResourceBitmapLoader burstIcon2;
+    public ResourceBitmapLoader burstIcon21;
+    public ResourceBitmapLoader burstIcon0;
+    public ResourceBitmapLoader burstIcon1;
+    public ResourceBitmapLoader burstIcon18;
+    public ResourceBitmapLoader burstIcon7;
+    public ResourceBitmapLoader burstIcon8;
+    public ResourceBitmapLoader burstIcon9;
+    public ResourceBitmapLoader burstIcon10;
+    public ResourceBitmapLoader burstIcon13;
+    public ResourceBitmapLoader burstIcon14;
+    public ResourceBitmapLoader[] frameTextures;
+    public ResourceBitmapLoader crownTexture;
+    public ResourceBitmapLoader[] iconTextures;
+    public float[] colorScratch;
     public float[][] circleVertexData;
     public int[] circleVertexCounts;
     public int[] frameBufferIds;
@@ -1017,7 +1013,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public AppendBuffer[] uvVbos;
     public Particle[] particles;
     public TexturedProgram animator;
-    public final TexturedSprite particleTexture;
+    public TextureCache particleTexture;
     public boolean showNameTags;
     public boolean showAllNameTags;
     public boolean hasBottomBar;
@@ -1043,35 +1039,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean hideFocused;
     public String currentMapName;
     public boolean hasPostProcessing;
-    public final ResourceBitmapLoader countPopup;
-    public final ResourceBitmapLoader bonusPopup;
-    public final DotLoader badgePopup;
-    public final ResourceBitmapLoader collectCounter;
-    public final ScoreRenderer scoreDisplay;
-    public final ResourceBitmapLoader speedDisplay;
-    public final ResourceBitmapLoader comboDisplay;
-    public final ResourceBitmapLoader objectiveDisplay;
-    public final ResourceBitmapLoader abilityDisplay;
-    public final ResourceBitmapLoader buffDisplay;
-    public final ResourceBitmapLoader teamStatusDisplay;
-    public final ResourceBitmapLoader bonusDisplay;
-    public final ResourceBitmapLoader debuffDisplay;
-    public final float[] colorBackground2;
-    public final float[] colorMinimapBackground;
-    public final float[] colorNeutral;
-    public final ColorBitmapLoader cloudOverlay;
-    public final Texture pauseIcon;
-    public final Texture boostIcon;
-    public final Texture shieldIcon;
-    public final Texture magnetIcon;
-    public final Texture bombIcon;
-    public final Texture crownIcon;
-    public final Texture skullIcon;
-    public final Texture rankIcon;
-    public final Texture flagIcon;
-    public final Texture markerIcon;
-    public final Texture lockIcon;
-    public final Texture starIcon;
+    public ResourceBitmapLoader countPopup;
+    public ResourceBitmapLoader bonusPopup;
+    public DotLoader badgePopup;
+    public ResourceBitmapLoader collectCounter;
+    public ScoreRenderer scoreDisplay;
+    public ResourceBitmapLoader speedDisplay;
+    public ResourceBitmapLoader comboDisplay;
+    public ResourceBitmapLoader objectiveDisplay;
+    public ResourceBitmapLoader abilityDisplay;
+    public ResourceBitmapLoader buffDisplay;
+    public ResourceBitmapLoader teamStatusDisplay;
+    public ResourceBitmapLoader bonusDisplay;
+    public ResourceBitmapLoader debuffDisplay;
+    public float[] colorBackground2;
+    public float[] colorMinimapBackground;
+    public float[] colorNeutral;
+    public ColorBitmapLoader cloudOverlay;
+    public Texture pauseIcon;
+    public Texture boostIcon;
+    public Texture shieldIcon;
+    public Texture magnetIcon;
+    public Texture bombIcon;
+    public Texture crownIcon;
+    public Texture skullIcon;
+    public Texture rankIcon;
+    public Texture flagIcon;
+    public Texture markerIcon;
+    public Texture lockIcon;
+    public Texture starIcon;
     public final ChatBubbleRenderer[] meshArray;
     public final ItemIconLoader[] labelArrayA;
     public final ItemIconLoader[] jointArray;
@@ -1092,36 +1088,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /** Clear color selection. */
     public Opcode blendState;
-    public final Texture detailLayer;
-    public final Texture tintLayer;
-    public final Texture lineLayer;
-    public final Texture haloLayer;
-    public final Texture colorLayer;
-    public final Texture frameLayer;
-    public final Texture cornerLayer;
-    public final ColorBitmapLoader cloudTexture2;
-    public final ResourceBitmapLoader chaosSprite;
-    public final ResourceBitmapLoader crumbleEffect;
-    public final ResourceBitmapLoader gravityPowerupSprite;
-    public final ResourceBitmapLoader keyPowerupSprite;
-    public final ResourceBitmapLoader magnetPowerupSprite;
-    public final ResourceBitmapLoader crumbleEffect2;
-    public final ResourceBitmapLoader detailSprite;
-    public final ResourceBitmapLoader keyTexture;
-    public final ResourceBitmapLoader shieldPowerupSprite;
-    public final ResourceBitmapLoader altSpriteType3;
-    public final ResourceBitmapLoader altSpriteType2;
-    public final ResourceBitmapLoader altSpriteType21;
-    public final ResourceBitmapLoader altSpriteType0b;
-    public final ResourceBitmapLoader altSpriteType1b;
-    public final ResourceBitmapLoader altSpriteType18;
-    public final ResourceBitmapLoader altSpriteType7;
-    public final ResourceBitmapLoader altSpriteType8;
-    public final ResourceBitmapLoader altSpriteType10;
-    public final ResourceBitmapLoader altSpriteType13;
-    public final ResourceBitmapLoader altSpriteType14;
-    public final ResourceBitmapLoader altSpriteType9;
-    public final ResourceBitmapLoader ejectBasicSprite;
+    public Texture detailLayer;
+    public Texture tintLayer;
+    public Texture lineLayer;
+    public Texture haloLayer;
+    public Texture colorLayer;
+    public Texture frameLayer;
+    public Texture cornerLayer;
+    public ColorBitmapLoader cloudTexture2;
+    public ResourceBitmapLoader chaosSprite;
+    public ResourceBitmapLoader crumbleEffect;
+    public ResourceBitmapLoader gravityPowerupSprite;
+    public ResourceBitmapLoader keyPowerupSprite;
+    public ResourceBitmapLoader magnetPowerupSprite;
+    public ResourceBitmapLoader crumbleEffect2;
+    public ResourceBitmapLoader detailSprite;
+    public ResourceBitmapLoader keyTexture;
+    public ResourceBitmapLoader shieldPowerupSprite;
+    public ResourceBitmapLoader altSpriteType3;
+    public ResourceBitmapLoader altSpriteType2;
+    public ResourceBitmapLoader altSpriteType21;
+    public ResourceBitmapLoader altSpriteType0b;
+    public ResourceBitmapLoader altSpriteType1b;
+    public ResourceBitmapLoader altSpriteType18;
+    public ResourceBitmapLoader altSpriteType7;
+    public ResourceBitmapLoader altSpriteType8;
+    public ResourceBitmapLoader altSpriteType10;
+    public ResourceBitmapLoader altSpriteType13;
+    public ResourceBitmapLoader altSpriteType14;
+    public ResourceBitmapLoader altSpriteType9;
+    public ResourceBitmapLoader ejectBasicSprite;
 
 	// === Sets / collections ===
     public HashSet activeEffects;
@@ -1131,9 +1127,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean active;
     public Effect effect;
     public float lineWidth;
-    public final ResourceBitmapLoader extraSprite;
-    public final ResourceBitmapLoader spareSprite;
-    public final Texture iconTexture;
+    public ResourceBitmapLoader extraSprite;
+    public ResourceBitmapLoader spareSprite;
+    public Texture iconTexture;
     public int[] bufferIds;
     public TextureProgram2 borderPass;
     public Overlay[] overlays;
@@ -1146,9 +1142,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean fixedCenter;
     public float cameraForwardOffset;
     public boolean isSurfaceReady;
-    public final float[] matrix;
-    public final float[] tintColor;
-    public final GlState glState;
+    public float[] matrix;
+    public float[] tintColor;
+    public GlState glState;
     public final ImageLoader[] lineArray;
 
 	// === State flags ===
@@ -1196,22 +1192,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float massScale;
     public float chatScale;
     public boolean showShadows;
-    public final ColorBitmapLoader fillBitmap;
-    public final ScoreRenderer scoreRenderer;
-    public final ResourceBitmapLoader baseTexture;
-    public final ColorBitmapLoader ringBitmap;
-    public final ColorBitmapLoader glowBitmap;
-    public final TextureCache backgroundCache;
-    public final ResourceBitmapLoader centerIconTexture;
-    public final ResourceBitmapLoader arrowTexture;
-    public final ResourceBitmapLoader shieldTexture;
-    public final ResourceBitmapLoader ringTexture;
-    public final ResourceBitmapLoader crossTexture;
-    public final ResourceBitmapLoader sparkTexture;
-    public final ResourceBitmapLoader starTexture;
-    public final ResourceBitmapLoader attractorTexture;
-    public final ItemIconLoader[] iconLoaders;
-    public final Sprite[] sprites;
+    public ColorBitmapLoader fillBitmap;
+    public ScoreRenderer scoreRenderer;
+    public ResourceBitmapLoader baseTexture;
+    public ColorBitmapLoader ringBitmap;
+    public ColorBitmapLoader glowBitmap;
+    public TextureCache backgroundCache;
+    public ResourceBitmapLoader centerIconTexture;
+    public ResourceBitmapLoader arrowTexture;
+    public ResourceBitmapLoader shieldTexture;
+    public ResourceBitmapLoader ringTexture;
+    public ResourceBitmapLoader crossTexture;
+    public ResourceBitmapLoader sparkTexture;
+    public ResourceBitmapLoader starTexture;
+    public ResourceBitmapLoader attractorTexture;
+    public ItemIconLoader[] iconLoaders;
+    public TextureCache[] sprites;
     public ResourceBitmapLoader frameTexture;
     public int[] quadBufferIds;
     public ShaderProgram boundProgram;
@@ -1242,21 +1238,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean surfaceReady;
     public GameObject currentObject;
     public float pixelScale;
-    public final ColorBitmapLoader hudTexture;
-    public final ColorBitmapLoader panelTexture;
-    public final ResourceBitmapLoader rearTexture;
-    public final TierLoader tierTexture;
-    public final ResourceBitmapLoader iconSprite;
-    public final ResourceBitmapLoader markerSprite;
-    public final ResourceBitmapLoader badgeSprite;
-    public final ResourceBitmapLoader trailSprite;
-    public final ResourceBitmapLoader splashSprite;
-    public final ResourceBitmapLoader pulseSprite;
-    public final ResourceBitmapLoader[] effectSprites;
-    public final BitmapTextureCache[] digitTextures;
-    public final ColorBitmapLoader[] colorTextures;
-    public final TextureCache[] textureCaches;
-    public final BitmapTextureCache[] labelTextures;
+    public ColorBitmapLoader hudTexture;
+    public ColorBitmapLoader panelTexture;
+    public ResourceBitmapLoader rearTexture;
+    public TierLoader tierTexture;
+    public ResourceBitmapLoader iconSprite;
+    public ResourceBitmapLoader markerSprite;
+    public ResourceBitmapLoader badgeSprite;
+    public ResourceBitmapLoader trailSprite;
+    public ResourceBitmapLoader splashSprite;
+    public ResourceBitmapLoader pulseSprite;
+    public ResourceBitmapLoader[] effectSprites;
+    public BitmapTextureCache[] digitTextures;
+    public ColorBitmapLoader[] colorTextures;
+    public TextureCache[] textureCaches;
+    public BitmapTextureCache[] labelTextures;
     public int[] vertexBufferIds;
     public int[] pathBufferId;
     public boolean isMenuOpen;
@@ -1266,35 +1262,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float minDimension;
     public boolean hideElapsed;
     public GraphicsSettings graphicsSettings;
-    public final Backdrop backdrop;
-    public final LabelCache labelCache;
-    public final Texture borderLayer;
-    public final Texture gridLayer;
-    public final Texture shadowLayer;
-    public final Texture ringLayer;
-    public final Texture trailLayer;
-    public final Highlight selectionHighlight;
-    public final Highlight targetHighlight;
-    public final Sprite sparkSprite;
-    public final Sprite effectSprite;
-    public final Sprite starSprite;
-    public final ChatBubbleRenderer[] chatBubbleRenderers;
+    public Backdrop backdrop;
+    public LabelCache labelCache;
+    public Texture borderLayer;
+    public Texture gridLayer;
+    public Texture shadowLayer;
+    public Texture ringLayer;
+    public Texture trailLayer;
+    public Highlight selectionHighlight;
+    public Highlight targetHighlight;
+    public TextureCache sparkSprite;
+    public TextureCache effectSprite;
+    public TextureCache starSprite;
+    public ChatBubbleRenderer[] chatBubbleRenderers;
     public final Texture[] meshTextures;
-    public final ImageLoader[] lineModels;
-    public final ImageLoader[] fillModels;
-    public final ImageLoader[] outlineModels;
-    public final Marker[] innerMarkers;
-    public final Marker[] outerMarkers;
-    public final ArrayList playerLists;
-    public final Marker[] joints;
-    public final Marker[] dots;
-    public final ArrayList playerEffectLists;
-    public final ImageLoader[] shadowModels;
-    public final Animation[] animations;
-    public final AnimationState[] animationStates;
-    public final ImageLoader[] glowModels;
-    public final ImageLoader[] highlightModels;
-    public final int[] mapBufferIds;
+    public ImageLoader[] lineModels;
+    public ImageLoader[] fillModels;
+    public ImageLoader[] outlineModels;
+    public Marker[] innerMarkers;
+    public Marker[] outerMarkers;
+    public ArrayList playerLists;
+    public Marker[] joints;
+    public Marker[] dots;
+    public ArrayList playerEffectLists;
+    public ImageLoader[] shadowModels;
+    public Animation[] animations;
+    public AnimationState[] animationStates;
+    public ImageLoader[] glowModels;
+    public ImageLoader[] highlightModels;
+    public int[] mapBufferIds;
     public boolean pendingSetup;
     public long lastFpsSampleTime;
     /**
@@ -1313,27 +1309,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean forceRedraw;
     public int maxCellsPerPlayer;
     public boolean altMode;
-    public final MapLayer mapLayer;
+    public MapLayer mapLayer;
     private static final int INITIAL_CIRCLE_DETAIL = 2;
     private static final int CIRCLE_DETAIL_INCREMENT = 2;
     private static final int MAX_CIRCLE_DETAIL = 10;
     public float maxPointerSize;
     public MatchInfo matchInfo;
     public FloatBuffer colorBuffer2;
-    public final Texture overlayLayer;
-    public final ColorBitmapLoader blankTexture;
-    public final ResourceBitmapLoader swirlSprite;
-    public final ResourceBitmapLoader statusOverlaySprite;
-    public final ResourceBitmapLoader bulletTexture3;
-    public final SlotGrid markerGrid;
+    public Texture overlayLayer;
+    public ColorBitmapLoader blankTexture;
+    public ResourceBitmapLoader swirlSprite;
+    public ResourceBitmapLoader statusOverlaySprite;
+    public ResourceBitmapLoader bulletTexture3;
+    public SlotGrid markerGrid;
     public int[] vboIdsA;
     public TextureProgram programJ;
     public int defaultColor;
     public Wanderer wanderer;
     public float lineScale;
-    public final BitmapTextureCache secondaryPaint;
-    public final ResourceBitmapLoader displayTexture;
-    public final ResourceBitmapLoader weaponIconSprite;
+    public BitmapTextureCache secondaryPaint;
+    public ResourceBitmapLoader displayTexture;
+    public ResourceBitmapLoader weaponIconSprite;
 
     /**
      * Every loader, texture and pool slot is created here from gameView's resources. activity
@@ -5339,7 +5335,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!(screenX + size < 0.0F) && !(screenX - size > screenWidth) && !(screenY + size < 0.0F)
                         && !(screenY - size > screenHeight)) {
                     byte stateCode = wanderer.state.code;
-                    BitmapLoader sharedIcon = itemIcon23;
+                    TextureCache sharedIcon = itemIcon23;
                     boolean ready;
                     float angle;
                     // Only state codes 1 and 2 draw an icon. Any other code skips the draw.
@@ -5548,7 +5544,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (h > cameraAngleB) {
                 h = cameraAngleB;
             }
-            Texture sprite2 = null;
+            TextureCache sprite2 = null;
             if (unit.terrain != Terrain.NONE) {
                 byte terrainId = unit.terrain.id;
                 // Terrain 33 has no single piece. The lane index picks one of three sprites in
@@ -5572,7 +5568,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            Texture sprite3 = this.cloudTexture;
+            TextureCache sprite3 = this.cloudTexture;
             // cloudTexture is the fallback whenever there is no terrain sprite or its upload
             // fails.
             if (sprite2 == null || !sprite2.bind()) {
@@ -5677,7 +5673,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawProjectiles() {
-        if (world.pending.size() == 0 || !particleTexture.uploadTexture()) {
+        if (world.pending.size() == 0 || !particleTexture.bind()) {
             return;
         }
         // Pending projectiles are drawn from the last added to the first.
@@ -5764,9 +5760,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        TexturedSprite sprite = crosshairTexture;
-        TexturedSprite sprite2 = beamLayer;
-        TexturedSprite sprite3 = mineLayer;
+        TextureCache sprite = crosshairTexture;
+        TextureCache sprite2 = beamLayer;
+        TextureCache sprite3 = mineLayer;
 
         // Initialize particle system on first use.
         if (animator == null) {
@@ -5774,7 +5770,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform1f(animator.matrixLocation, aspectRatio);
             particles = new Particle[500];
             for (int idx = 0; idx < particles.length; idx++) {
-                TexturedSprite texture;
+                TextureCache texture;
                 switch (random.nextInt(3)) {
                     case 1:
                         texture = sprite3;
@@ -5800,7 +5796,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Particles past x = -1.05, just beyond the left clip edge, are replaced by a fresh
             // one with a random texture of three.
             if (p.posX < -1.05F) {
-                TexturedSprite texture;
+                TextureCache texture;
                 switch (random.nextInt(3)) {
                     case 1:
                         texture = sprite3;
@@ -5814,7 +5810,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 particles[i] = new Particle(random, false, texture);
             }
 
-            if (particles[i].texture.uploadTexture()) {
+            if (particles[i].texture.bind()) {
                 float scale = DialogHelper
                         .mulAdd(offsetY, offsetY, offsetX * offsetX) / offsetY;
                 Particle particle = particles[i];
@@ -8835,11 +8831,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								}
 								if (!(targetBody.size <= 0.0F) && particleRow.isNear(targetBody, -15.65F)) {
 
-									for (int pointIndex = 0; pointIndex < renderedEffect.pointCount; pointIndex++) {
+									for (int pointIndex = 0; pointIndex < renderedEffect.vertexCount; pointIndex++) {
 										// Outline offsets are scaled by zoom so the points share
 										// units with the body position.
-										float worldX = particleRow.posX + renderedEffect.pointX[pointIndex] * zoom;
-										float worldY = particleRow.posY + renderedEffect.pointY[pointIndex] * zoom;
+										float worldX = particleRow.posX + renderedEffect.smoothX[pointIndex] * zoom;
+										float worldY = particleRow.posY + renderedEffect.smoothY[pointIndex] * zoom;
 
 										// falloff by the sum of the absolute cubed deltas
 										float dxB = targetBody.posX - worldX;
@@ -8855,8 +8851,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 											}
 											float invRepel = 30.0F / repel;
 											float factor = invRepel > 0.05F ? 0.05F : invRepel;
-											renderedEffect.velX[pointIndex] += dxB * factor;
-											renderedEffect.velY[pointIndex] += dyB * factor;
+											renderedEffect.smoothVx[pointIndex] += dxB * factor;
+											renderedEffect.smoothVy[pointIndex] += dyB * factor;
 										}
 									}
 								}
@@ -8885,10 +8881,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						break;
 					}
 					SpriteEffect s = spritesArr[e];
-					if (s.active && s.pointCount != 0) {
+					if (s.active && s.vertexCount != 0) {
 						int loopIndex = 1;
 						while (true) {
-							int max = s.pointCount;
+							int max = s.vertexCount;
 							int limit = max - 1;
 							// Only indices 1 to pointCount-2 form the ring, so its length is
 							// pointCount-2. Index 0 is pinned at the center, and the last index
@@ -8906,24 +8902,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// while direct neighbours go through springStep. Only this point's own
 							// velocity changes here, so the order of points in the pass does not
 							// matter.
-							float ddx = s.velX[loopIndex] + ((s.pointX[count] - s.pointX[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
-							s.velX[loopIndex] = ddx;
-							float ddy = s.velY[loopIndex] + ((s.pointY[count] - s.pointY[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
-							s.velY[loopIndex] = ddy;
+							float ddx = s.smoothVx[loopIndex] + ((s.smoothX[count] - s.smoothX[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
+							s.smoothVx[loopIndex] = ddx;
+							float ddy = s.smoothVy[loopIndex] + ((s.smoothY[count] - s.smoothY[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
+							s.smoothVy[loopIndex] = ddy;
 							int mirrorOdd = loopIndex - 1;
 							if (mirrorOdd <= 0) {
-								mirrorOdd += s.pointCount - 2;
+								mirrorOdd += s.vertexCount - 2;
 							}
-							s.velX[loopIndex] = ViewHelpers.scaledOffset(s.pointX[mirrorOdd], s.pointX[loopIndex], 20.0F, 0.020000001F, s.velX[loopIndex]);
-							s.velY[loopIndex] = ViewHelpers.scaledOffset(s.pointY[mirrorOdd], s.pointY[loopIndex], 20.0F, 0.020000001F, s.velY[loopIndex]);
-							s.velX[loopIndex] = ViewHelpers.scaledOffset(s.pointX[loopIndex + 1 >= limit ? loopIndex + 1 - (s.pointCount - 2) : loopIndex + 1], s.pointX[loopIndex], 20.0F, 0.020000001F, s.velX[loopIndex]);
-							s.velY[loopIndex] = ViewHelpers.scaledOffset(s.pointY[loopIndex + 1 >= limit ? loopIndex + 1 - (s.pointCount - 2) : loopIndex + 1], s.pointY[loopIndex], 20.0F, 0.020000001F, s.velY[loopIndex]);
+							s.smoothVx[loopIndex] = ViewHelpers.scaledOffset(s.smoothX[mirrorOdd], s.smoothX[loopIndex], 20.0F, 0.020000001F, s.smoothVx[loopIndex]);
+							s.smoothVy[loopIndex] = ViewHelpers.scaledOffset(s.smoothY[mirrorOdd], s.smoothY[loopIndex], 20.0F, 0.020000001F, s.smoothVy[loopIndex]);
+							s.smoothVx[loopIndex] = ViewHelpers.scaledOffset(s.smoothX[loopIndex + 1 >= limit ? loopIndex + 1 - (s.vertexCount - 2) : loopIndex + 1], s.smoothX[loopIndex], 20.0F, 0.020000001F, s.smoothVx[loopIndex]);
+							s.smoothVy[loopIndex] = ViewHelpers.scaledOffset(s.smoothY[loopIndex + 1 >= limit ? loopIndex + 1 - (s.vertexCount - 2) : loopIndex + 1], s.smoothY[loopIndex], 20.0F, 0.020000001F, s.smoothVy[loopIndex]);
 							int succ = loopIndex + 2;
 							if (succ >= limit) {
-								succ -= s.pointCount - 2;
+								succ -= s.vertexCount - 2;
 							}
-							s.velX[loopIndex] = s.velX[loopIndex] + ((s.pointX[succ] - s.pointX[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
-							s.velY[loopIndex] = s.velY[loopIndex] + ((s.pointY[succ] - s.pointY[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
+							s.smoothVx[loopIndex] = s.smoothVx[loopIndex] + ((s.smoothX[succ] - s.smoothX[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
+							s.smoothVy[loopIndex] = s.smoothVy[loopIndex] + ((s.smoothY[succ] - s.smoothY[loopIndex]) * 20.0F / 2.0F) * 0.020000001F;
 							loopIndex = loopIndex + 1;
 						}
 					}
@@ -8937,11 +8933,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				ParticleSpawner spawner = cellGroups[gi];
 				for (int item = 0; item < spawner.particleSlots.length; item++) {
 					SpriteEffect renderedEffect = spawner.particleSlots[item];
-					if (renderedEffect.active && renderedEffect.pointCount != 0) {
-						for (int p = 0; p < renderedEffect.pointCount; p++) {
+					if (renderedEffect.active && renderedEffect.vertexCount != 0) {
+						for (int p = 0; p < renderedEffect.vertexCount; p++) {
 							// spring toward the rest position
-							float v100 = ViewHelpers.scaledOffset(renderedEffect.restX[p], renderedEffect.pointX[p], 100.0F, 0.020000001F, renderedEffect.velX[p]);
-							float v101 = ViewHelpers.scaledOffset(renderedEffect.restY[p], renderedEffect.pointY[p], 100.0F, 0.020000001F, renderedEffect.velY[p]);
+							float v100 = ViewHelpers.scaledOffset(renderedEffect.rawX[p], renderedEffect.smoothX[p], 100.0F, 0.020000001F, renderedEffect.smoothVx[p]);
+							float v101 = ViewHelpers.scaledOffset(renderedEffect.rawY[p], renderedEffect.smoothY[p], 100.0F, 0.020000001F, renderedEffect.smoothVy[p]);
 							// damping
 							v100 *= 0.875F;
 							v101 *= 0.875F;
@@ -8950,36 +8946,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// frameDelta. The move below is v·frameDelta·1.2, so velocity 10 at
 							// frameDelta 0.5 moves a point 6 before clamping. Each axis is then
 							// clamped separately, allowing about 1.41 from rest diagonally.
-							renderedEffect.velX[p] = v100;
-							renderedEffect.velY[p] = v101;
+							renderedEffect.smoothVx[p] = v100;
+							renderedEffect.smoothVy[p] = v101;
 
 							// integrate into position
-							renderedEffect.pointX[p] += v100 * frameDelta * 1.2F;
-							renderedEffect.pointY[p] += v101 * frameDelta * 1.2F;
+							renderedEffect.smoothX[p] += v100 * frameDelta * 1.2F;
+							renderedEffect.smoothY[p] += v101 * frameDelta * 1.2F;
 
 							// keep each point within 1 of its rest position
-							if (renderedEffect.pointX[p] - renderedEffect.restX[p] > 1.0F) {
-								renderedEffect.pointX[p] = renderedEffect.restX[p] + 1.0F;
+							if (renderedEffect.smoothX[p] - renderedEffect.rawX[p] > 1.0F) {
+								renderedEffect.smoothX[p] = renderedEffect.rawX[p] + 1.0F;
 							}
-							if (renderedEffect.pointX[p] - renderedEffect.restX[p] < -1.0F) {
-								renderedEffect.pointX[p] = renderedEffect.restX[p] + -1.0F;
+							if (renderedEffect.smoothX[p] - renderedEffect.rawX[p] < -1.0F) {
+								renderedEffect.smoothX[p] = renderedEffect.rawX[p] + -1.0F;
 							}
 
-							if (renderedEffect.pointY[p] - renderedEffect.restY[p] > 1.0F) {
-								renderedEffect.pointY[p] = renderedEffect.restY[p] + 1.0F;
+							if (renderedEffect.smoothY[p] - renderedEffect.rawY[p] > 1.0F) {
+								renderedEffect.smoothY[p] = renderedEffect.rawY[p] + 1.0F;
 							}
-							if (renderedEffect.pointY[p] - renderedEffect.restY[p] < -1.0F) {
-								renderedEffect.pointY[p] = renderedEffect.restY[p] + -1.0F;
+							if (renderedEffect.smoothY[p] - renderedEffect.rawY[p] < -1.0F) {
+								renderedEffect.smoothY[p] = renderedEffect.rawY[p] + -1.0F;
 							}
 						}
 
 						// first point stays at the origin, the last one repeats the second
-						renderedEffect.pointX[0] = 0.0F;
-						renderedEffect.pointY[0] = 0.0F;
+						renderedEffect.smoothX[0] = 0.0F;
+						renderedEffect.smoothY[0] = 0.0F;
 						// Step 5 never writes the last point and wraps onto index 1, so this
 						// duplicate must be refreshed after every move.
-						renderedEffect.pointX[renderedEffect.pointCount - 1] = renderedEffect.pointX[1];
-						renderedEffect.pointY[renderedEffect.pointCount - 1] = renderedEffect.pointY[1];
+						renderedEffect.smoothX[renderedEffect.vertexCount - 1] = renderedEffect.smoothX[1];
+						renderedEffect.smoothY[renderedEffect.vertexCount - 1] = renderedEffect.smoothY[1];
 					}
 				}
 			}
@@ -9642,7 +9638,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Because of short-circuit evaluation, the eject texture is uploaded only when the button
         // is to be shown. It is drawn only if the upload returns true.
         if ((this.world.showCount || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 2)
-                && (this.world.mode == GameMode.X19 ? this.arrowSprite : this.bulletTexture).uploadTexture()) {
+                && (this.world.mode == GameMode.X19 ? this.arrowSprite : this.bulletTexture).bind()) {
             if (this.blendState == Opcode.third) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             } else {
@@ -11007,7 +11003,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         GLES20.glDepthMask(false);
 
-        BitmapLoader spriteAltSprite = backgroundNovaSprite;
+        TextureCache spriteAltSprite = backgroundNovaSprite;
 
         if (hasGlow) {
             if (unit.powerup != Powerup.NONE && isLogging) {

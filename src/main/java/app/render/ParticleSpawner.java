@@ -33,7 +33,7 @@ import java.util.HashSet;
 import settings.ViewHelpers;
 import app.dialog.StatsHelper;
 import app.bitmaps.IconLoader;
-import app.bitmaps.IntPair;
+import app.model.IntPair;
 import app.bitmaps.LabelKey;
 import software.torrozo.nebulous.views.GameView;
 
@@ -156,16 +156,16 @@ public final class ParticleSpawner {
      * Recomputed on every emit as 1.25 / count.
      */
     public float alphaScale;
-    public final ItemIconLoader funcOut;
-    public final ItemIconLoader funcAlpha;
-    public final ItemIconLoader funcSlow;
-    public final TierLoader primaryTiers;
-    public final TierLoader secondaryTiers;
-    public final ImageLoader primaryImages;
-    public final ImageLoader secondaryImages;
-    public final Item[] items;
-    public final List scratchList;
-    public final List liveList;
+    public ItemIconLoader funcOut;
+    public ItemIconLoader funcAlpha;
+    public ItemIconLoader funcSlow;
+    public TierLoader primaryTiers;
+    public TierLoader secondaryTiers;
+    public ImageLoader primaryImages;
+    public ImageLoader secondaryImages;
+    public Item[] items;
+    public List scratchList;
+    public List liveList;
     public static final Random random = new Random(System.nanoTime());
     public static final int[][] palette = {
         {234, 32, 89}, {251, 230, 43}, {54, 174, 76}, {54, 174, 76}, {251, 230, 43},
@@ -186,23 +186,23 @@ public final class ParticleSpawner {
     public boolean isRunning;
     public boolean isReversed;
     public boolean alwaysSpawn;
-    public final TypefaceLabelRenderer labels;
-    public final PlayerLabelRenderer renderTarget;
-    public final ChatBubbleRenderer nameTag;
-    public final Texture primaryTexture;
-    public final Texture secondaryTexture;
-    public final ItemIconLoader fadeCurve;
-    public final ItemIconLoader fadeOut;
-    public final ItemIconLoader rightBodies;
-    public final ItemIconLoader alphaCurve;
+    public TypefaceLabelRenderer labels;
+    public PlayerLabelRenderer renderTarget;
+    public ChatBubbleRenderer nameTag;
+    public Texture primaryTexture;
+    public Texture secondaryTexture;
+    public ItemIconLoader fadeCurve;
+    public ItemIconLoader fadeOut;
+    public ItemIconLoader rightBodies;
+    public ItemIconLoader alphaCurve;
     public ItemIconLoader bodies;
     public ItemIconLoader nextInterpolator;
-    public final ImageLoader rightPulse;
-    public final ImageLoader drag;
-    public final Texture gradient;
-    public final SpriteEffect[] effects;
+    public ImageLoader rightPulse;
+    public ImageLoader drag;
+    public Texture gradient;
+    public SpriteEffect[] effects;
     public List currentList;
-    public final ImageLoader overlayImage;
+    public ImageLoader overlayImage;
 
 	public ParticleSpawner(ChatBubbleRenderer nameTag, PlayerLabelRenderer labelRenderer, Texture sprites,
 						   Texture textures, ItemIconLoader left, ItemIconLoader right, ItemIconLoader tick,
@@ -2675,7 +2675,7 @@ public final class ParticleSpawner {
         // A non-positive gradientId leaves the current gradient as it is rather than clearing it.
         if (gradientId > 0)
         {
-            if (((IntPair) gradient.key).value != gradientId)
+            if (((IntPair) gradient.key).first != gradientId)
             {
                 gradient.update(gradient.key = new IntPair(gradientId, 1), true);
             }

@@ -122,7 +122,7 @@ public final class TaskRunnable implements Runnable
 			{
 				ImageCache avatarCache = AvatarListAdapter.imageCache;
 				CacheEntry ce = (CacheEntry)this.source;
-				ImageRequest request = avatarCache.getRequest(ce.owner.image.key, true);
+				ImageRequest request = avatarCache.getRequest(ce.owner.source.key, true);
 				boolean loaded = request != null && request.state == 3;
 				AvatarListAdapter adapter = (AvatarListAdapter)this.target;
 				// wait until the image is loaded or the entry's time limit has passed
@@ -131,7 +131,7 @@ public final class TaskRunnable implements Runnable
 					// Even after the limit has passed, poll every 100 ms until the bitmap exists.
 					// Give up once the view is bound to another owner or to none.
 					Bitmap bitmap;
-					for(bitmap = AvatarListAdapter.imageCache.getBitmap(ce.owner.image.key, null); bitmap == null; bitmap = AvatarListAdapter.imageCache.getBitmap(ce.owner.image.key, null))
+					for(bitmap = AvatarListAdapter.imageCache.getBitmap(ce.owner.source.key, null); bitmap == null; bitmap = AvatarListAdapter.imageCache.getBitmap(ce.owner.source.key, null))
 					{
 						try
 						{
@@ -148,7 +148,7 @@ public final class TaskRunnable implements Runnable
 					}
 
 					// Store the bitmap before posting, so the UI job finds it.
-					ce.owner.image.bitmap = bitmap;
+					ce.owner.source.bitmap = bitmap;
 					adapter.activity.runOnUiThread(new androidx.activity.b_2(18, this));
 					return;
 				}

@@ -230,8 +230,8 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                 
                                 {
                                     // Signed in: Get pack and Try it. Signed out: at most a
-                                    // sign-in button. Every addNavigationButton call in this class
-                                    // passes a different number (14 to 26).
+                                    // sign-in button. Every sign-in or pack button in this class
+                                    // builds a different SettingsClickListener number (14 to 26).
                                     builder.setTitle(f.getString(R.string.Information));
                                     if (f.mainActivity.player.account == null) {
                                         if (f.mainActivity.settings.signInProvider != 0) {

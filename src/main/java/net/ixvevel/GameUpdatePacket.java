@@ -282,7 +282,7 @@ public class GameUpdatePacket extends Packet {
         if (protocolVersion >= 797) {
             currentBuffer.writeByte(playStyle);
             ++written;
-            currentBuffer.writeUnsigned24((int) totalTeams);
+            currentBuffer.writeInt24((int) totalTeams);
             written += 3;
         }
 
@@ -850,7 +850,7 @@ public class GameUpdatePacket extends Packet {
                     }
                     case ACCOLADE: {
                         final short value = (short) packetInputStream.readByte();
-                        this.events[i] = new AccoladePacket(value);
+                        this.events[i] = new app.action.AccoladePacket(value);
                         break;
                     }
                     case RADIATION_CLOUD: {
@@ -958,8 +958,8 @@ public class GameUpdatePacket extends Packet {
                         }
                         final Attachment attachment = fragments.get(i);
                         currentBuffer.writeByte(attachment.shape.type);
-                        currentBuffer.writeScaledFloat24(attachment.posX, 0, mapSize);
-                        currentBuffer.writeScaledFloat24(attachment.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(attachment.x, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(attachment.y, 0, mapSize);
                         this.fragmentCount++;
                         written += 7;
                     }
@@ -1004,8 +1004,8 @@ public class GameUpdatePacket extends Packet {
                         flags |= (byte) ((ball.state == PlayerCell.CellState.INACTIVE ? 1 : 0) << 0 & 1);
                         currentBuffer.writeByte(flags);
                         currentBuffer.writeByte(ball.teamIndex);
-                        currentBuffer.writeScaledFloat24(ball.posX, 0f, mapSize);
-                        currentBuffer.writeScaledFloat24(ball.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(ball.x, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(ball.y, 0f, mapSize);
                         written += 8;
                         if (protocolVersion >= 313) {
                             // The angle byte exists only from 313, and written counts it only
@@ -1050,8 +1050,8 @@ public class GameUpdatePacket extends Packet {
                         }
                         final PlayerCell pellet = pellets.get(i);
                         currentBuffer.writeByte(protocolVersion >= 331 ? pellet.typeId : pellet.typeId % 46);
-                        currentBuffer.writeScaledFloat24(pellet.posX, 0f, mapSize);
-                        currentBuffer.writeScaledFloat24(pellet.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(pellet.x, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(pellet.y, 0f, mapSize);
                         this.pelletCount++;
                         written += 7;
                     }
@@ -1099,8 +1099,8 @@ public class GameUpdatePacket extends Packet {
                         }
                         final Missile dot = dots.get(i);
                         currentBuffer.writeShort(dot.variant);
-                        currentBuffer.writeScaledFloat24(dot.posX, 0f, mapSize);
-                        currentBuffer.writeScaledFloat24(dot.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(dot.x, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(dot.y, 0f, mapSize);
                         this.dotCount++;
                         written += 8;
                     }
@@ -1141,8 +1141,8 @@ public class GameUpdatePacket extends Packet {
                         final Ornament specialObject = specialObjects.get(i);
                         currentBuffer.writeByte(specialObject.id);
                         currentBuffer.writeByte(specialObject.kind.ordinal());
-                        currentBuffer.writeScaledFloat24(specialObject.posX, 0, mapSize);
-                        currentBuffer.writeScaledFloat24(specialObject.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(specialObject.x, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(specialObject.y, 0, mapSize);
                         this.specialObjectCount++;
                         written += 8;
                     }
@@ -1192,8 +1192,8 @@ public class GameUpdatePacket extends Packet {
                         flags |= (byte) (blackHole.variant << 2 & 252);
 
                         currentBuffer.writeByte(flags);
-                        currentBuffer.writeScaledFloat24(blackHole.posX, 0, mapSize);
-                        currentBuffer.writeScaledFloat24(blackHole.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(blackHole.x, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(blackHole.y, 0, mapSize);
                         currentBuffer.writeScaledShort(blackHole.radius, 0, 62.6F);
                         this.blackHoleCount++;
                         written += 9;
@@ -1410,8 +1410,8 @@ public class GameUpdatePacket extends Packet {
                                 (byte) ((0) |
                                         (byte) (virus.direction << 0 & 127) |
                                         (byte) ((virus.ticks > 0 ? 1 : 0) << 7 & 128)));
-                        currentBuffer.writeScaledFloat24(virus.isInactive() ? 0f : virus.posX, 0f, mapSize);
-                        currentBuffer.writeScaledFloat24(virus.posY, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(virus.isInactive() ? 0f : virus.x, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(virus.y, 0f, mapSize);
                         // Size is scaled into one byte over 0..Virus.LARGE_SIZE; decode reads it
                         // into asteroidAngles with the same range.
                         currentBuffer.writeScaledByte(virus.size, 0f, Virus.LARGE_SIZE);
@@ -1458,8 +1458,8 @@ public class GameUpdatePacket extends Packet {
                                 (byte) ((0) |
                                         (byte) (powerUp.state.ordinal() << 0 & 3) |
                                         (byte) (powerUp.powerUp.ordinal() << 2 & 252)));
-                        currentBuffer.writeScaledFloat24(powerUp.posX, 0, mapSize);
-                        currentBuffer.writeScaledFloat24(powerUp.posY, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(powerUp.x, 0, mapSize);
+                        currentBuffer.writeScaledFloat24(powerUp.y, 0, mapSize);
                         this.powerUpCount++;
                         written += 8;
                     }

@@ -81,9 +81,9 @@ public class TopScoresPacket extends Packet {
 		this.maxPing = in.readShort();
 
 		byte gameTypeId = in.readByte();
-		if (gameTypeId < 0 || gameTypeId >= GameMode.VALUES.length)
+		if (gameTypeId < 0 || gameTypeId >= GameMode.ALL_MODES.length)
 			throw new IOException("Invalid game type: " + gameTypeId);
-		this.gameType = GameMode.VALUES[gameTypeId];
+		this.gameType = GameMode.ALL_MODES[gameTypeId];
 
 		// Bits 0-1 speed, 2-3 arena size, 4 ranked, 5 private, 6 spectators, 7 solo. Example: 0x96
 		// gives speed 2, arena 1, ranked and solo.

@@ -25,7 +25,7 @@ import app.model.Member;
 
 import app.util.DisplayUtils;
 
-import clan.ClanRole;
+import software.torrozo.nebuluous_engine.team_arenas.TeamMembership;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -181,7 +181,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
       tvInfo.setText(info);
 
       // Member slots are listed only for owners and members; an invited user sees none.
-      if (clan.members.size() > 0 && (clan.leader == ClanRole.OWNER || clan.leader == ClanRole.MEMBER))
+      if (clan.members.size() > 0 && (clan.leader == TeamMembership.OWNER || clan.leader == TeamMembership.MEMBER))
       {
          final Member member = clan.members.get(0);
 
@@ -191,7 +191,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
          if (member.id != -1)
          {
             String memberName = member.name;
-            if (member.avatar == ClanRole.INVITED)
+            if (member.avatar == TeamMembership.INVITED)
             {
                memberName += " (" + activity.getString(R.string.Invited) + ")";
                // Slot 1 shows a joined member in yellow, while slots 2 and 3 use white.
@@ -201,7 +201,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
                tvMember1.setTextColor(getContext().getResources().getColor(R.color.Yellow));
             tvMember1.setText(memberName);
             // Only the owner can remove members, and never through the button on their own entry.
-            ibRemoveMember1.setVisibility(member.id != activity.account.getAccountId() && clan.leader == ClanRole.OWNER ? View.VISIBLE : View.GONE);
+            ibRemoveMember1.setVisibility(member.id != activity.account.getAccountId() && clan.leader == TeamMembership.OWNER ? View.VISIBLE : View.GONE);
             // Listeners are set again on every bind because rows are recycled for other teams.
             ibRemoveMember1.setOnClickListener(new OnClickListener()
             {
@@ -224,18 +224,18 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
 
       }
 
-      if (clan.members.size() > 1 && (clan.leader == ClanRole.OWNER || clan.leader == ClanRole.MEMBER))
+      if (clan.members.size() > 1 && (clan.leader == TeamMembership.OWNER || clan.leader == TeamMembership.MEMBER))
       {
          final Member member = clan.members.get(1);
          tvMember2.setVisibility(View.VISIBLE);
-         tvMember2.setTextColor(member.avatar == ClanRole.INVITED ? activity.getResources().getColor(R.color.Cyan) : activity.getResources().getColor(R.color.text_white));
+         tvMember2.setTextColor(member.avatar == TeamMembership.INVITED ? activity.getResources().getColor(R.color.Cyan) : activity.getResources().getColor(R.color.text_white));
          if (member.id != -1)
          {
             String memberName = member.name;
-            if (member.avatar == ClanRole.INVITED)
+            if (member.avatar == TeamMembership.INVITED)
                memberName += " (" + activity.getString(R.string.Invited) + ")";
             tvMember2.setText(memberName);
-            ibRemoveMember2.setVisibility(member.id != activity.account.getAccountId() && clan.leader == ClanRole.OWNER ? View.VISIBLE : View.GONE);
+            ibRemoveMember2.setVisibility(member.id != activity.account.getAccountId() && clan.leader == TeamMembership.OWNER ? View.VISIBLE : View.GONE);
             ibRemoveMember2.setOnClickListener(new OnClickListener()
             {
                public void onClick(View v)
@@ -256,19 +256,19 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
          ibRemoveMember2.setVisibility(View.GONE);
       }
 
-      if (clan.members.size() > 2 && (clan.leader == ClanRole.OWNER || clan.leader == ClanRole.MEMBER))
+      if (clan.members.size() > 2 && (clan.leader == TeamMembership.OWNER || clan.leader == TeamMembership.MEMBER))
       {
          final Member member = clan.members.get(2);
          tvMember3.setVisibility(View.VISIBLE);
-         tvMember3.setTextColor(member.avatar == ClanRole.INVITED ? activity.getResources().getColor(R.color.Cyan) : activity.getResources().getColor(R.color.text_white));
+         tvMember3.setTextColor(member.avatar == TeamMembership.INVITED ? activity.getResources().getColor(R.color.Cyan) : activity.getResources().getColor(R.color.text_white));
 
          if (member.id != -1)
          {
             String memberName = member.name;
-            if (member.avatar == ClanRole.INVITED)
+            if (member.avatar == TeamMembership.INVITED)
                memberName += " (" + activity.getString(R.string.Invited) + ")";
             tvMember3.setText(memberName);
-            ibRemoveMember3.setVisibility(member.id != activity.account.getAccountId() && clan.leader == ClanRole.OWNER ? View.VISIBLE : View.GONE);
+            ibRemoveMember3.setVisibility(member.id != activity.account.getAccountId() && clan.leader == TeamMembership.OWNER ? View.VISIBLE : View.GONE);
             ibRemoveMember3.setOnClickListener(new OnClickListener()
             {
                public void onClick(View v)
@@ -298,7 +298,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
 
       // The invite button appears only for the owner while at least one slot is still empty (id
       // -1).
-      if (joinedMembers != clan.members.size() && clan.leader == ClanRole.OWNER)
+      if (joinedMembers != clan.members.size() && clan.leader == TeamMembership.OWNER)
       {
          ibInvite.setVisibility(View.VISIBLE);
          ibInvite.setOnClickListener(new OnClickListener()
@@ -314,7 +314,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
 
       // Invited users get accept and reject. Members and owners get a reject button that leaves
       // the team. Any other role gets neither button.
-      if (clan.leader == ClanRole.INVITED)
+      if (clan.leader == TeamMembership.INVITED)
       {
          ibAccept.setVisibility(View.VISIBLE);
          ibAccept.setOnClickListener(new OnClickListener()
@@ -337,7 +337,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
             }
          });
       }
-      else if (clan.leader == ClanRole.MEMBER)
+      else if (clan.leader == TeamMembership.MEMBER)
       {
          ibAccept.setVisibility(View.GONE);
          ibReject.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
             }
          });
       }
-      else if (clan.leader == ClanRole.OWNER)
+      else if (clan.leader == TeamMembership.OWNER)
       {
          ibAccept.setVisibility(View.GONE);
          ibReject.setVisibility(View.VISIBLE);

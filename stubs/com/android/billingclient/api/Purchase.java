@@ -35,6 +35,10 @@ public final class Purchase {
         return json.optString("productId");
     }
 
+    public String getPackageName() {
+        return json.optString("packageName");
+    }
+
     public String getOrderId() {
         return json.optString("orderId");
     }
@@ -54,8 +58,7 @@ public final class Purchase {
 
     public AccountIdentifiers getAccountIdentifiers() {
         String account = json.optString("obfuscatedAccountId", null);
-        String profile = json.optString("obfuscatedProfileId", null);
-        return account == null && profile == null ? null : new AccountIdentifiers(account, profile);
+        return account == null ? null : new AccountIdentifiers(account);
     }
 
     public static final class PurchasesResult {

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import clan.ClanRole;
+import software.torrozo.nebuluous_engine.team_arenas.TeamMembership;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class TeamSelectFragment extends BaseGameFragment implements View.OnClick
                 {
                     // Teams whose leader role is INVALID or INVITED are never listed, whatever the
                     // mode.
-                    if(clan.leader == ClanRole.INVALID || clan.leader == ClanRole.INVITED)
+                    if(clan.leader == TeamMembership.INVALID || clan.leader == TeamMembership.INVITED)
                         continue;
 
                     int total = clan.members.size();
@@ -118,13 +118,13 @@ public class TeamSelectFragment extends BaseGameFragment implements View.OnClick
 
                         // Owners and members take a slot in both counts. The invited count is the
                         // number of slots already taken, including pending invites.
-                        if(member.avatar == ClanRole.OWNER || member.avatar == ClanRole.MEMBER)
+                        if(member.avatar == TeamMembership.OWNER || member.avatar == TeamMembership.MEMBER)
                         {
                             filled++;
                             invited++;
                         }
 
-                        if(member.avatar == ClanRole.INVITED)
+                        if(member.avatar == TeamMembership.INVITED)
                             invited++;
                     }
 

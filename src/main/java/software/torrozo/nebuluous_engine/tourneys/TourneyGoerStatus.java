@@ -2,7 +2,9 @@ package software.torrozo.nebuluous_engine.tourneys;
 
 public enum TourneyGoerStatus
 {
-    INVALID, UNREGISTERED, REGISTERED, COMPETING, FORMING;
+    INVALID, UNREGISTERED, REGISTERED, COMPETING, FORMING,
+    /** Set by the client for a registration whose first round has begun; the server never sends it. */
+    STARTING;
     
     public static final TourneyGoerStatus[] CONSTANTS = TourneyGoerStatus.values();
     

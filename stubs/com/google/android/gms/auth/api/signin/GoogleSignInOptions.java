@@ -11,10 +11,6 @@ public final class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
     public static final class Builder {
         private String serverClientId;
 
