@@ -5,13 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class b_2 extends a_2<String[], Map<String, Boolean>> {
+public final class b_2 extends ActivityResultContract<String[], Map<String, Boolean>> {
     /**
-     * The permission names go under the PERMISSIONS extra. c reads the same key back from the
+     * The permission names go under the PERMISSIONS extra. parseResult reads the same key back from the
      * result intent.
      */
     static Intent e(String[] permissions) {
@@ -20,7 +24,7 @@ public final class b_2 extends a_2<String[], Map<String, Boolean>> {
     }
 
     @Override
-    public Intent a(Context context, String[] input) {
+    public Intent createIntent(Context context, String[] input) {
         return e(input);
     }
 
@@ -29,14 +33,14 @@ public final class b_2 extends a_2<String[], Map<String, Boolean>> {
      * already granted, otherwise null.
      */
     @Override
-    public a_2.a_3<Map<String, Boolean>> b(Context context, String[] input) {
+    public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] input) {
         if (input == null || input.length == 0) {
-            return new a_2.a_3<>(Collections.<String, Boolean>emptyMap());
+            return new ActivityResultContract.SynchronousResult<>(Collections.<String, Boolean>emptyMap());
         }
         boolean allGranted = true;
-        Map<String, Boolean> results = new p.a_2<>();
+        Map<String, Boolean> results = new ArrayMap<>();
         for (String perm : input) {
-            boolean granted = r.a_2.a(context, perm)
+            boolean granted = ContextCompat.checkSelfPermission(context, perm)
                     == PackageManager.PERMISSION_GRANTED;
             results.put(perm, granted);
             // The loop keeps going after a denial, but the map is then discarded.
@@ -45,13 +49,13 @@ public final class b_2 extends a_2<String[], Map<String, Boolean>> {
             }
         }
         if (allGranted) {
-            return new a_2.a_3<>(results);
+            return new ActivityResultContract.SynchronousResult<>(results);
         }
         return null;
     }
 
     @Override
-    public Map<String, Boolean> c(int resultCode, Intent intent) {
+    public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
         if (resultCode != Activity.RESULT_OK) {
             return Collections.emptyMap();
         }

@@ -28,7 +28,7 @@ public final class AppConstants implements ConsentInformation.OnConsentInfoUpdat
 
     @Override
     public void onInitialized(AudienceNetworkAds.InitResult result) {
-        Logger.log(Level.INFO, "Audience Network: " + result.getMessage());
+        Logger.log(Level.INFO, "Audience Network set-up finished");
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import java.util.Random;
 import java.util.logging.Level;
 
+import ads.AdInitializer;
 import listeners.AppConstants;
 import app.network.ServerMessageHandler;
 
@@ -71,7 +72,7 @@ public final class AdManager {
             ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
             // The consent update is only requested when the consent status is neither obtained (3)
-            // nor not required (1). Otherwise t1.b0_2.m() runs directly.
+            // nor not required (1). Otherwise the ads are initialized directly.
             if ((formConfig = UserMessagingPlatform.getConsentInformation(mainActivity)).getConsentStatus() != 3 && formConfig.getConsentStatus() != 1) {
                 ConsentInformation consentInformation = formConfig;
                 GameEventHandler guestCountHandler = new GameEventHandler(this, mainActivity);
@@ -79,7 +80,7 @@ public final class AdManager {
                 consentInformation.requestConsentInfoUpdate(mainActivity, params, guestCountHandler, networkMessageHandler);
             } else {
                 try {
-                    t1.b0_2.m();
+                    AdInitializer.initialize();
                 } catch (Exception e1) {
                     Level level1 = Level.SEVERE;
                     String.valueOf(e1.getMessage());

@@ -132,7 +132,7 @@ public class Army extends Circle implements Comparable {
     public AccountInfo accountInfo;
     public boolean destroyed;
     public int lastSplitTick;
-    public Blob blob;
+    public Faction blob;
     public int lastSpectateTick;
     public float mouseX;
     public float smoothX;
@@ -1714,7 +1714,7 @@ public class Army extends Circle implements Comparable {
      * Copies presentation, score and a few progress values from `copy`. Arrays such as nameData
      * and decoration are shared by reference, not cloned.
      */
-    public final void copyFrom(Army copy, Blob[] merged) {
+    public final void copyFrom(Army copy, Faction[] merged) {
         this.shadeColor = TimeUtil.iconOf(this.color = copy.color);
         int blobIndex = (copy.blob != null) ? copy.blob.index : -1;
         // Rebinds copy's blob to the entry of `merged` at the same index. It becomes null when

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class Cell extends Body {
 	/** The blob that's currently occupying this cell */
-	public Blob occupant = null;
+	public Faction occupant = null;
 	
 	/** Progress value of this cell */
 	public float progress = 0F;

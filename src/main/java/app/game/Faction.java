@@ -13,6 +13,8 @@ public final class Faction extends Body implements Comparable {
     public int flash;
     public int fillColor;
     public int borderColor;
+    /** How many cells stand on this faction's ground; the board recounts it each frame. */
+    public int cellCount;
 
     public Faction(final float bounds, final GameMode mode) {
         // Variant -1 is the neutral base: the map centre, or (bounds, 0) in mode X.

@@ -14,11 +14,11 @@ import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import app.model.ArenaType;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.ClanWarListener;
-import clanwar.ClanWarScope;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import lobby.GroupLobbyListener;
-import lobby.LobbyCreateStatus;
+import software.torrozo.nebuluous_engine.lobbies.CreateResult;
 import lobby.LobbyMode;
 import logging.Logger;
 import net.ixvevel.AccountStatusRequestPacket;
@@ -45,7 +45,6 @@ import net.ixvevel.ClientPreferencesPacket;
 import net.ixvevel.ConnectRequestPacket;
 import net.ixvevel.ConnectResultPacket;
 import net.ixvevel.ConnectStatus;
-import net.ixvevel.Connection;
 import net.ixvevel.ByteStream;
 import net.ixvevel.DesiredDuoPartnerPacket;
 import net.ixvevel.DisconnectPacket;
@@ -103,7 +102,7 @@ import net.ixvevel.UdpClient;
 import net.ixvevel.VersionInfo;
 import net.ixvevel.VoiceControlPacket;
 import net.ixvevel.VoiceDataPacket;
-import royale.BattleRoyaleAction;
+import battle.BattleAction;
 import royale.BattleRoyaleListener;
 import teamarena.TeamArenaListener;
 import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
@@ -631,7 +630,7 @@ public class GameClient implements Runnable, PacketListener {
 			// lasts.
 			if (now - this.stallStart > 5000L && now - this.lastActivity.get() < 2500L) {
 				for (GameCallbacks callbacks : this.gameListeners) {
-					callbacks.onGameStalled();
+					callbacks.onConnected2();
 				}
 				this.stallStart = this.currentTime;
 			}
@@ -652,7 +651,7 @@ public class GameClient implements Runnable, PacketListener {
 
 		boolean spectating = world.isSpectating();
 		if (spectating != this.lastSpectating) {
-			this.host.onSpectatingChanged(spectating);
+			this.host.onReadyChanged(spectating);
 			this.lastSpectating = spectating;
 		}
 
@@ -672,7 +671,7 @@ public class GameClient implements Runnable, PacketListener {
 			// left, once per second. Elapsed 170000 reports 10; 179000 reports 1.
 			if (180000L - elapsed <= 10000L && elapsed % 1000L == 0L) {
 				for (GameCallbacks callbacks : this.gameListeners) {
-					callbacks.onIdleCountdown((int) ((180000L - this.matchElapsedMs) / 1000L));
+					callbacks.onProgress((int) ((180000L - this.matchElapsedMs) / 1000L));
 				}
 			}
 
@@ -701,7 +700,7 @@ public class GameClient implements Runnable, PacketListener {
 					&& this.connectionState != ConnectionState.DISCONNECTED) {
 				this.disconnect(true);
 				for (GameCallbacks callbacks : this.gameListeners) {
-					callbacks.onConnectionTimeout();
+					callbacks.onClosed();
 				}
 			}
 
@@ -801,7 +800,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	private void notifyConnectionState(ConnectionState state) {
 		for (GameCallbacks callbacks : this.gameListeners) {
-			callbacks.onConnectionState(state);
+			callbacks.onRoleChanged(state);
 		}
 	}
 
@@ -1133,7 +1132,7 @@ public class GameClient implements Runnable, PacketListener {
 
 		if (!this.isOffline() && notify) {
 			for (GameCallbacks callbacks : this.gameListeners) {
-				callbacks.onConnectionStateChanged(state, previous);
+				callbacks.onStatusChanged(state, previous);
 			}
 		}
 	}
@@ -1490,7 +1489,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	private synchronized void onGroupLobbyCreate(GroupLobbyCreateResultPacket msg) {
-		if (msg.status == LobbyCreateStatus.SUCCESS) {
+		if (msg.status == CreateResult.SUCCESS) {
 			this.setConnectionState(ConnectionState.JOINED_LOBBY, true);
 		} else {
 			this.setConnectionState(ConnectionState.CONNECTED_LOBBIES, true);
@@ -1713,7 +1712,7 @@ public class GameClient implements Runnable, PacketListener {
 	private synchronized void onServerShutdownWarning(ServerShutdownWarningPacket msg) {
 		int seconds = msg.secondsLeft;
 		for (GameCallbacks callbacks : this.gameListeners) {
-			callbacks.onShutdownWarning(msg.secondsLeft);
+			callbacks.onCountdown(msg.secondsLeft);
 		}
 	}
 
@@ -1774,7 +1773,7 @@ public class GameClient implements Runnable, PacketListener {
 			this.currentGame.stop(false, true);
 			world = this.currentGame = new GameWorld(this.host, connection, mode, players, Visibility.PUBLIC,
 					worldSize, gameName, new byte[0], newGameId, this.playMode, isSolo, spectatorCount,
-					GameDefaults.maxBlobs(mode, capacity), false, true, true, -1, finished);
+					GameLoop.cellCapFor(mode, capacity), false, true, true, -1, finished);
 		}
 
 		world.autoSpectate = autoSpectate;
@@ -2141,7 +2140,7 @@ public class GameClient implements Runnable, PacketListener {
 	public synchronized void resetMatchTimer() {
 		if (180000L - this.matchElapsedMs <= 10000L) {
 			for (GameCallbacks callbacks : this.gameListeners) {
-				callbacks.onIdleCountdown(-1);
+				callbacks.onProgress(-1);
 			}
 		}
 
@@ -2289,7 +2288,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.wasConnectedGame = this.connectionState == ConnectionState.CONNECTED_GAME;
 		this.joinAsSpectator = false;
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ClanWarControlPacket.encode(writer, this.getClientId(), action, ClanWarScope.ALL,
+		this.network.writeBytes(ClanWarControlPacket.encode(writer, this.getClientId(), action, ClanWarMode.ALL,
 				ClanWarSize.TINY, targetClanId, false, false, opponentId, this.getProtocolVersion()));
 	}
 
@@ -2309,7 +2308,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
-	public synchronized void searchClanWar(ClanWarControlEvent action, ClanWarScope scope, ClanWarSize size,
+	public synchronized void searchClanWar(ClanWarControlEvent action, ClanWarMode scope, ClanWarSize size,
 			boolean ranked, boolean listed) {
 		this.resetMatchTimer();
 		long now = this.currentTime;
@@ -2343,9 +2342,9 @@ public class GameClient implements Runnable, PacketListener {
 				ownOnly, this.getProtocolVersion()));
 	}
 
-	public synchronized void sendBattleRoyaleAction(BattleRoyaleAction action) {
+	public synchronized void sendBattleRoyaleAction(BattleAction action) {
 		this.resetMatchTimer();
-		if (action == BattleRoyaleAction.JOIN_MY_MATCH) {
+		if (action == BattleAction.JOIN_MY_MATCH) {
 			this.joinAsSpectator = false;
 		}
 
@@ -2468,7 +2467,7 @@ public class GameClient implements Runnable, PacketListener {
 			int players = mode == GameMode.CAMPAIGN ? 14 : maxPlayers;
 			this.resetMatchTimer();
 			this.lastActivity.set(this.currentTime);
-			WorldSize worldSize = GameDefaults.worldSize(mode);
+			WorldSize worldSize = GameLoop.sizeForMode(mode);
 			// A reconnect rejoins as a spectator; startNewGame consumes this flag.
 			this.joinAsSpectator = connectMode == ConnectMode.RECONNECT;
 			this.network = this.defaultNetwork;
@@ -2483,8 +2482,8 @@ public class GameClient implements Runnable, PacketListener {
 				this.currentGame.stop(false, true);
 				this.currentGame = new GameWorld(this.host, this.network, mode, players, Visibility.PUBLIC, worldSize,
 						gameName, new byte[0], newGameId, this.playMode, isSolo,
-						GameDefaults.spectatorCount(mode, worldSize, isSolo),
-						GameDefaults.maxBlobs(mode, ServerCapacity.X8), false, true, fastTicks, -1, false);
+						GameLoop.bonusSlots(mode, worldSize, isSolo),
+						GameLoop.cellCapFor(mode, ServerCapacity.X8), false, true, fastTicks, -1, false);
 			}
 
 			// Listeners are told the current state before it changes below.

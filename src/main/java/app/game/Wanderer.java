@@ -8,8 +8,8 @@ import java.util.Random;
  * point at each other.
  */
 public class Wanderer extends Body {
-    public static final float SIZE = Blob.RADIUS;
-    public Blob world;
+    public static final float SIZE = Faction.BASE_SIZE;
+    public Faction world;
     public Kind kind;
     public float spread;
     public Unit host;
@@ -25,7 +25,7 @@ public class Wanderer extends Body {
         this.released = true;
     }
 
-    public Wanderer(Blob blob, Kind mode, Random rng, float spread) {
+    public Wanderer(Faction blob, Kind mode, Random rng, float spread) {
         this.idle = true;
         this.timer = 0;
         this.released = true;

@@ -38,7 +38,7 @@ public final class Wanderer2 extends Wanderer {
 
     public Army spawnedBy = null;
 
-    public Wanderer2(int runIndex, Blob blob, GameMode worldMode, Random random, float speed) {
+    public Wanderer2(int runIndex, Faction blob, GameMode worldMode, Random random, float speed) {
         world = blob;
         kind = worldMode;
         this.speed = speed;

@@ -3,6 +3,8 @@ package app.model;
 import settings.ServerEntry;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import app.game.BiMap;
+import settings.SettingsListener;
+import java.util.concurrent.ConcurrentHashMap;
 import app.game.GameLoop;
 import app.game.Holiday;
 import app.game.Rank;
@@ -317,7 +319,7 @@ public class AccountApi {
             Rank clanRole;
 
             try {
-                clanRole = Rank.fromName(response.getString("TeamMembership"));
+                clanRole = Rank.fromName(response.getString("ClanRole"));
             } catch (IllegalArgumentException e) {
                 clanRole = Rank.INVALID;
             }
@@ -495,7 +497,7 @@ public class AccountApi {
                 listing.address = currentUser.getString("ClanName");
                 // An unknown clan role does not drop the entry; it becomes Rank.INVALID.
                 try {
-                    listing.connectionState = Rank.fromName(currentUser.getString("TeamMembership"));
+                    listing.connectionState = Rank.fromName(currentUser.getString("ClanRole"));
                 } catch (Exception e) {
                     listing.connectionState = Rank.INVALID;
                 }
@@ -650,7 +652,7 @@ public class AccountApi {
             Rank clanRole;
 
             try {
-                clanRole = Rank.fromName(response.getString("TeamMembership"));
+                clanRole = Rank.fromName(response.getString("ClanRole"));
             } catch (IllegalArgumentException e) {
                 clanRole = Rank.INVALID;
             }
@@ -756,7 +758,7 @@ public class AccountApi {
 
 
     public interface SkinUploadCallback {
-        void onSkinUploaded(UploadStatus status, String response, int newSkinId);
+        void onSkinUploaded(ReviewStatus status, String response, int newSkinId);
     }
 
 
@@ -1133,7 +1135,7 @@ public class AccountApi {
     }
 
 
-    public void requestAlerts(String ticket, Inventory inventory) {
+    public void requestAlerts(String ticket, SettingsListener inventory) {
         try {
             String URL = "/api/account/GetAlerts";
             // A null ticket makes URLEncoder.encode throw, which ends in the error message below.
@@ -1192,7 +1194,7 @@ public class AccountApi {
                     byte[] clanColors = readByteArray(json, "ClanColors");
                     Rank clanRole = Rank.INVALID;
                     try {
-                        clanRole = Rank.fromName(json.getString("TeamMembership"));
+                        clanRole = Rank.fromName(json.getString("ClanRole"));
                     } catch (IllegalArgumentException ignored) {
                     }
                     // Role and name are kept consistent: clanName is non-null only while the role
@@ -1222,7 +1224,7 @@ public class AccountApi {
         byte[] clanColors = readByteArray(json, "ClanColors");
         Rank clanRole = Rank.INVALID;
         try {
-            clanRole = Rank.fromName(json.getString("TeamMembership"));
+            clanRole = Rank.fromName(json.getString("ClanRole"));
         } catch (IllegalArgumentException ignored) {
         }
         activity.settings.clanRole = clanRole;
@@ -1313,11 +1315,11 @@ public class AccountApi {
                     activity.settings.loginTicket = json.getString("Ticket");
                     String clanName = json.getString("ClanName");
                     byte[] clanColors = readByteArray(json, "ClanColors");
-                    // An unknown TeamMembership name makes Rank.fromName throw. The role then stays
+                    // An unknown ClanRole name makes Rank.fromName throw. The role then stays
                     // INVALID and the clan name is dropped, while the colors are still stored.
                     Rank clanRole = Rank.INVALID;
                     try {
-                        clanRole = Rank.fromName(json.getString("TeamMembership"));
+                        clanRole = Rank.fromName(json.getString("ClanRole"));
                     } catch (IllegalArgumentException ignored) {
                     }
                     activity.settings.clanRole = clanRole;
@@ -1359,7 +1361,7 @@ public class AccountApi {
         }
         // Credentials are written to preferences only after the whole reply was applied.
         if (success) {
-            activity.settings.save(credentials, activity.getPreferences(0).edit());
+            activity.settings.setLastSentFBToken(credentials, activity.getPreferences(0).edit());
         } else {
             activity.pendingEvents.broadcastTextWithTarget(message, showMessage, cachedTicket);
         }
@@ -1375,13 +1377,13 @@ public class AccountApi {
      * both cases, and on any parse failure including an unknown Status name, the callback is never
      * called.
      */
-    private void handleSkinUpload(WebpBitmap.ItemType type, int index, String credentials, SkinUploadCallback callback, JSONObject json) {
+    private void handleSkinUpload(WebpBitmap.ItemType type, int index, String credentials, UploadListener callback, JSONObject json) {
         if (json != null) {
             try {
                 if (json.has("Error") && !json.isNull("Error")) {
                     activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
                 } else {
-                    UploadStatus status = UploadStatus.valueOf(json.getString("Status"));
+                    ReviewStatus status = ReviewStatus.valueOf(json.getString("Status"));
                     String response = json.getString("Response");
                     int newSkinId = json.getInt("NewSkinID");
                     activity.coins.set(json.getLong("Coins"));
@@ -1392,8 +1394,8 @@ public class AccountApi {
                     client.putCoinsSpent(type.getPrefix() + "_" + index, coinsSpent);
                     // Settings are saved before the callback, so the new coin totals persist even
                     // if the callback throws into the catch below.
-                    activity.settings.save(credentials, activity.getPreferences(0).edit());
-                    callback.onSkinUploaded(status, response, newSkinId);
+                    activity.settings.setLastSentFBToken(credentials, activity.getPreferences(0).edit());
+                    callback.onUploaded(status, response, newSkinId);
                 }
             } catch (Exception e) {
                 activity.pendingEvents.broadcastText("Unknown Error UploadSkin.");
@@ -1413,7 +1415,7 @@ public class AccountApi {
 
 
     public void requestHighScores(boolean isWorldRegion, Region selectedRegion, GameMode gameMode, boolean includeMayhem,
-                                  boolean includeMoons, TimeFrame timeFrame, int topX, int perPage, final LeaderboardListener callback) {
+                                  boolean includeMoons, TimeFrame timeFrame, int topX, int perPage, final DataListener callback) {
         try {
             String data = "Game=Nebulous" + "&&" + "Region" + "=" + (isWorldRegion ? "ALL" : selectedRegion.toString())
                     + "&" + "GameMode" + "=" + URLEncoder.encode(gameMode != null ? gameMode.toString() : "ALL", "UTF-8")
@@ -1441,7 +1443,7 @@ public class AccountApi {
 
 
     public void requestPlayerXpLeaderboard(int accountId, TimeFrame timeFrame, int topX, int perPage,
-                                           final LeaderboardListener callback) {
+                                           final DataListener callback) {
         try {
             String data = "Game=Nebulous" + "&&" + "AccountID" + "=" + accountId + "&" + "TimeFrame" + "=" + timeFrame.toString()
                     + "&" + "StartIndex" + "=" + topX + "&" + "Count" + "=" + perPage;
@@ -1613,7 +1615,7 @@ public class AccountApi {
 
 
     public void requestArenaLeaderboard(int accountId, boolean isWorldRegion, Region selectedRegion, TeamArenaSize selectedSize,
-                                        boolean includeMayhem, int selectedSeason, int topX, int perPage, final LeaderboardListener callback) {
+                                        boolean includeMayhem, int selectedSeason, int topX, int perPage, final DataListener callback) {
         try {
             // TeamArenaSize is appended through its toString. The Region field is ALL when
             // isWorldRegion is set, and selectedRegion is then not read.
@@ -1643,7 +1645,7 @@ public class AccountApi {
 
 
     public void requestTourneyLeaderboard(int accountId, boolean isWorldRegion, Region selectedRegion, int topX, int perPage,
-                                          boolean includeMayhem, boolean includeTeams, TimeFrame timeFrame, final LeaderboardListener callback) {
+                                          boolean includeMayhem, boolean includeTeams, TimeFrame timeFrame, final DataListener callback) {
         try {
             String data = "Game=Nebulous" + "&&" + "AccountID" + "=" + accountId + "&" + "Region" + "=" + (isWorldRegion ? "ALL" : selectedRegion.toString())
                     + "&" + "StartIndex" + "=" + topX + "&" + "Count" + "=" + perPage + "&" + "Mayhem" + "=" + includeMayhem + "&" + "Teams" + "=" + includeTeams + "&" + "TimeFrame" + "=" + timeFrame.toString();
@@ -1842,7 +1844,7 @@ public class AccountApi {
         try {
             String args = "Game=Nebulous" + "&" + "Ticket" + "=" +
                     URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
-                    + "&" + "ToAID" + "=" + targetId + "&" + "ToAllClan" + "=" + sendTeamwide + "&" + "TeamMembership" + "=" + (targetRank != null ? targetRank.toString() : Rank.INVALID.toString()) + "&" + "Subject" + "=" + URLEncoder.encode(subject, "UTF-8") + "&" + "Message" + "=" + URLEncoder.encode(body, "UTF-8");
+                    + "&" + "ToAID" + "=" + targetId + "&" + "ToAllClan" + "=" + sendTeamwide + "&" + "ClanRole" + "=" + (targetRank != null ? targetRank.toString() : Rank.INVALID.toString()) + "&" + "Subject" + "=" + URLEncoder.encode(subject, "UTF-8") + "&" + "Message" + "=" + URLEncoder.encode(body, "UTF-8");
             sendRequestWithRetries("/api/account/SendMail", args, 0, false, d -> handleVoidResponse(callback, d));
         } catch (Exception ex) {
             activity.pendingEvents.broadcastText("Failed to SendMail: " + ex.getMessage());
@@ -1966,7 +1968,7 @@ public class AccountApi {
 
     /**
      * Builds one ServerListing per entry of Accounts. A missing required key throws out of this
-     * method, so the callback never receives a partial list. An unknown TeamMembership becomes INVALID,
+     * method, so the callback never receives a partial list. An unknown ClanRole becomes INVALID,
      * and absent date keys become null.
      */
     private static void parseAccounts(AccountApi.AccountListCallback callback, JSONObject json) throws JSONException
@@ -1985,7 +1987,7 @@ public class AccountApi {
 
             try
             {
-                listing.clanRole = Rank.fromName(acc.getString("TeamMembership"));
+                listing.clanRole = Rank.fromName(acc.getString("ClanRole"));
             }
             catch (Exception e)
             {
@@ -2039,7 +2041,7 @@ public class AccountApi {
                 playerClan.data = readByteArray(json, "ClanColors");
                 try
                 {
-                    playerClan.rank = Rank.fromName(json.getString("TeamMembership"));
+                    playerClan.rank = Rank.fromName(json.getString("ClanRole"));
                 }
                 catch (Exception e)
                 {
@@ -2049,31 +2051,31 @@ public class AccountApi {
                 }
 
                 stats.mode = mode;
-                stats.dotsEaten = json.getLong("DotsEaten");
-                stats.blobsEaten = json.getInt("BlobsEaten");
-                stats.blobsLost = json.getInt("BlobsLost");
-                stats.biggestBlob = json.getInt("BiggestBlob");
-                stats.massGained = json.getLong("MassGained");
-                stats.massEjected = json.getLong("MassEjected");
-                stats.ejectCount = json.getInt("EjectCount");
-                stats.splitCount = json.getInt("SplitCount");
-                stats.averageScore = json.getInt("AverageScore");
-                stats.highestScore = json.getInt("HighestScore");
-                stats.timesRestarted = json.getInt("TimesRestarted");
-                stats.longestLifeMs = json.getLong("LongestLifeMS");
-                stats.gamesWon = json.getInt("GamesWon");
-                stats.xp = json.getLong("XP");
-                stats.maxPlasmaChain = json.getInt("MaxPlasmaChain");
-                stats.coinsCollected = json.getInt("CoinsCollected");
-                stats.smbhCollidedCount = json.getInt("SMBHCollidedCount");
-                stats.smbhEatenCount = json.getInt("SMBHEatenCount");
-                stats.bhCollidedCount = json.getInt("BHCollidedCount");
-                stats.tbhCollidedCount = json.getInt("TBHCollidedCount");
-                stats.timesTeleported = json.getInt("TimesTeleported");
-                stats.powerupsUsed = json.getInt("PowerupsUsed");
+                stats.totalDistance = json.getLong("DotsEaten");
+                stats.totalJumps = json.getInt("BlobsEaten");
+                stats.totalBlocks = json.getInt("BlobsLost");
+                stats.maxCombo = json.getInt("BiggestBlob");
+                stats.totalEnergy = json.getLong("MassGained");
+                stats.totalTime = json.getLong("MassEjected");
+                stats.ringsCaptured = json.getInt("EjectCount");
+                stats.goalsScored = json.getInt("SplitCount");
+                stats.meanScore = json.getInt("AverageScore");
+                stats.maxStreak = json.getInt("HighestScore");
+                stats.sampleCount = json.getInt("TimesRestarted");
+                stats.longestSpan = json.getLong("LongestLifeMS");
+                stats.firstBloods = json.getInt("GamesWon");
+                stats.totalDamage = json.getLong("XP");
+                stats.peakDamage = json.getInt("MaxPlasmaChain");
+                stats.totalRespawns = json.getInt("CoinsCollected");
+                stats.orbs = json.getInt("SMBHCollidedCount");
+                stats.flagsCaptured = json.getInt("SMBHEatenCount");
+                stats.gems = json.getInt("BHCollidedCount");
+                stats.coins = json.getInt("TBHCollidedCount");
+                stats.tokens = json.getInt("TimesTeleported");
+                stats.medals = json.getInt("PowerupsUsed");
                 // This key is optional and defaults to 0 when absent.
-                stats.trickCount = json.has("TrickCount") ? json.getInt("TrickCount") : 0;
-                stats.accolades = json.has("Accolades") ? json.getInt("Accolades") : 0;
+                stats.badges = json.has("TrickCount") ? json.getInt("TrickCount") : 0;
+                stats.stars = json.has("Accolades") ? json.getInt("Accolades") : 0;
 
                 // The Error is handed on to the listener instead of aborting the parse.
                 String error = json.has("Error") && !json.isNull("Error") ? json.getString("Error") : null;
@@ -2091,29 +2093,29 @@ public class AccountApi {
                         // wins.
                         if (specialObjectType != null)
                             if (specialObjectType.equals("Pumpkins"))
-                                stats.pumpkins = specialObjectCount;
+                                stats.totalKills = specialObjectCount;
                             else if (specialObjectType.equals("Leaves"))
-                                stats.leaves = specialObjectCount;
+                                stats.totalDeaths = specialObjectCount;
                             else if (specialObjectType.equals("Presents"))
-                                stats.presents = specialObjectCount;
+                                stats.totalAssists = specialObjectCount;
                             else if (specialObjectType.equals("Snowflakes"))
-                                stats.snowflakes = specialObjectCount;
+                                stats.totalBounces = specialObjectCount;
                             else if (specialObjectType.equals("Beads"))
-                                stats.beads = specialObjectCount;
+                                stats.totalPickups = specialObjectCount;
                             else if (specialObjectType.equals("Eggs"))
-                                stats.eggs = specialObjectCount;
+                                stats.totalBoosts = specialObjectCount;
                             else if (specialObjectType.equals("Drops"))
-                                stats.drops = specialObjectCount;
+                                stats.totalShields = specialObjectCount;
                             else if (specialObjectType.equals("Nebulas"))
-                                stats.nebulas = specialObjectCount;
+                                stats.totalWarps = specialObjectCount;
                             else if (specialObjectType.equals("Candies"))
-                                stats.candies = specialObjectCount;
+                                stats.totalBombs = specialObjectCount;
                             else if (specialObjectType.equals("Suns"))
-                                stats.suns = specialObjectCount;
+                                stats.totalShots = specialObjectCount;
                             else if (specialObjectType.equals("Moons"))
-                                stats.moons = specialObjectCount;
+                                stats.totalHits = specialObjectCount;
                             else if (specialObjectType.equals("Notes"))
-                                stats.notes = specialObjectCount;
+                                stats.totalMisses = specialObjectCount;
                     }
                 }
 
@@ -2125,7 +2127,7 @@ public class AccountApi {
                     // are skipped.
                     ShopItem achievement = ShopItem.itemsByCode.get((short) achievementsEarned.getInt(i));
                     if (achievement != null)
-                        stats.achievements.add(achievement);
+                        stats.uniqueTargets.add(achievement);
                 }
 
                 stats.loaded = true;
@@ -2305,7 +2307,7 @@ public class AccountApi {
                     for (int k1 = 0; k1 < colorsArray.length(); k1++)
                         colors[k1] = (byte) colorsArray.getInt(k1);
 
-                    entry.name = DisplayUtils.formatMarkedName(names.getString(l1), colors, activity.friendNames.contains(names.getString(l1)), activity.clanNames.contains(names.getString(l1)));
+                    entry.name = DisplayUtils.colorizeText(names.getString(l1), colors, activity.friendNames.contains(names.getString(l1)), activity.clanNames.contains(names.getString(l1)));
                     entry.xp = xps.getLong(l1);
                     // StartIndex 0 makes the first entry position 1.
                     entry.rank = startingIndex + l1 + 1;
@@ -2499,7 +2501,7 @@ public class AccountApi {
 
 
     public interface ArenaHistoryListener {
-        void onHeroesLoaded(List<ArenaMatch> entries);
+        void onHeroesLoaded(List<Message> entries);
     }
 
 
@@ -2526,18 +2528,18 @@ public class AccountApi {
             }
 
             JSONArray items = root.getJSONArray("Items");
-            List<ArenaMatch> entries = new ArrayList<>();
+            List<Message> entries = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                ArenaMatch entry = new ArenaMatch();
-                entry.nameA = item.getString("nameA");
-                entry.idA = item.getInt("idA");
-                entry.nameB = item.getString("nameB");
-                entry.idB = item.getInt("idB");
+                Message entry = new Message();
+                entry.name = item.getString("nameA");
+                entry.id = item.getInt("idA");
+                entry.tag = item.getString("nameB");
+                entry.rank = item.getInt("idB");
                 // An unknown Result name makes valueOf throw. The whole list is then dropped and
                 // only a log entry is written.
-                entry.result = Outcome.valueOf(item.getString("Result"));
-                entry.loggedDate = DateParser.parse(item.getString("LoggedUtc"));
+                entry.badge = Outcome.valueOf(item.getString("Result"));
+                entry.created = DateParser.parse(item.getString("LoggedUtc"));
                 entries.add(entry);
             }
 
@@ -2623,9 +2625,9 @@ public class AccountApi {
             result.status = item.getInt("price");
             // When an optional field is absent, purchaseCount and uploaderID default to -1 and
             // favorite defaults to false.
-            result.index = item.has("purchaseCount") ? item.getInt("purchaseCount") : -1;
-            result.count = item.has("uploaderID") ? item.getInt("uploaderID") : -1;
-            result.isLoaded = item.has("favorite") && item.getBoolean("favorite");
+            result.purchaseCount = item.has("purchaseCount") ? item.getInt("purchaseCount") : -1;
+            result.uploaderId = item.has("uploaderID") ? item.getInt("uploaderID") : -1;
+            result.favorite = item.has("favorite") && item.getBoolean("favorite");
             results.add(result);
         }
 
@@ -2899,7 +2901,7 @@ public class AccountApi {
                 try {
                     // An unknown role falls back to Rank.INVALID instead of dropping the whole
                     // list.
-                    ban.connectionState = Rank.fromName(jClanMember.getString("TeamMembership"));
+                    ban.connectionState = Rank.fromName(jClanMember.getString("ClanRole"));
                 } catch (Exception ignored) {
                     ban.connectionState = Rank.INVALID;
                 }
@@ -3424,8 +3426,8 @@ public class AccountApi {
             Rank clanRole = Rank.INVALID;
             try {
                 // Only IllegalArgumentException from fromName is absorbed, leaving INVALID. A
-                // missing "TeamMembership" key throws JSONException, which ends the whole parse.
-                clanRole = Rank.fromName(obj.getString("TeamMembership"));
+                // missing "ClanRole" key throws JSONException, which ends the whole parse.
+                clanRole = Rank.fromName(obj.getString("ClanRole"));
             } catch (IllegalArgumentException unused) {
             }
 
@@ -3550,7 +3552,7 @@ public class AccountApi {
 
             Rank clanRole = Rank.INVALID;
             try {
-                clanRole = Rank.fromName(obj.getString("TeamMembership"));
+                clanRole = Rank.fromName(obj.getString("ClanRole"));
             } catch (IllegalArgumentException unused) {
             }
 
@@ -3623,7 +3625,7 @@ public class AccountApi {
      * This call needs no stored login. The caller's version string is URL-encoded and sent in the
      * Ticket field.
      */
-    public void checkIn(String version, CheckInHandler callback) {
+    public void checkIn(String version, IntPairListener callback) {
         try {
             String postData = "Game=Nebulous&Ticket=" + URLEncoder.encode(version, "UTF-8");
             sendRequestWithRetries("/api/account/CheckIn", postData, 1, false, (json) -> handleAlertsResult(callback, json));
@@ -4687,7 +4689,7 @@ public class AccountApi {
             String zero_ = activity.settings.currentFBToken;
             sendRequest("/api/account/UploadSkin", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8")
                     + "&Type=" + type + "&Index=" + group + "&IsCommunity=" + one + "&FirebaseToken="
-                    + URLEncoder.encode(zero_, "UTF-8") + "&Data=" + URLEncoder.encode(zero, "UTF-8"), false, json -> AccountApi.this.handleUploadSkinResponse(type, group, zero_, two, json));
+                    + URLEncoder.encode(zero_, "UTF-8") + "&Data=" + URLEncoder.encode(zero, "UTF-8"), false, json -> AccountApi.this.handleSkinUpload(type, group, zero_, two, json));
         } catch (Exception e) {
             activity.pendingEvents.broadcastText("Failed to UploadSkin: " + e.getMessage());
             Logger.logException(Level.SEVERE, e.getMessage(), e);
@@ -4974,9 +4976,9 @@ public class AccountApi {
             JSONObject item = items.getJSONObject(i);
             Comment entry = new Comment();
             entry.id = item.getInt("idA");
-            entry.title = app.util.DisplayUtils.coloredText(item.getString("nameA"), readByteArray(item, "nameAColors"), false, false);
+            entry.title = app.util.DisplayUtils.colorizeText(item.getString("nameA"), readByteArray(item, "nameAColors"), false, false);
             entry.rank = item.getInt("idB");
-            entry.subtitle = app.util.DisplayUtils.coloredText(item.getString("nameB"), readByteArray(item, "nameBColors"), false, false);
+            entry.subtitle = app.util.DisplayUtils.colorizeText(item.getString("nameB"), readByteArray(item, "nameBColors"), false, false);
             entry.icon = ClanWarResult.valueOf(item.getString("Result"));
             entry.createdAt = app.util.DateParser.parse(item.getString("LoggedUtc"));
             list.add(entry);
@@ -5170,7 +5172,7 @@ public class AccountApi {
                 
                 Rank clanRole = Rank.INVALID;
                 
-                try{clanRole = Rank.fromName(toPostedCallback.getString("TeamMembership"));}catch(IllegalArgumentException iae){}
+                try{clanRole = Rank.fromName(toPostedCallback.getString("ClanRole"));}catch(IllegalArgumentException iae){}
                 
                 activity.settings.clanRole = clanRole;
                 
@@ -5354,7 +5356,7 @@ public class AccountApi {
                 // A role that cannot be parsed falls back to INVALID and is logged, so one bad
                 // role does not fail the whole stats load.
                 try {
-                    clanInfo.role = app.game.Rank.fromName(item.getString("TeamMembership"));
+                    clanInfo.role = app.game.Rank.fromName(item.getString("ClanRole"));
                 } catch (Exception e) {
                     clanInfo.role = app.game.Rank.INVALID;
                     Logger.log(Level.SEVERE, e.getMessage(), e);
@@ -5560,10 +5562,10 @@ public class AccountApi {
                 for (int i = 0; i < clanJoinRequests.length(); i++) {
                     JSONObject joinRequest = clanJoinRequests.getJSONObject(i);
                     TextStyle fi = new TextStyle();
-                    fi.name = app.util.DisplayUtils.coloredName(joinRequest.getString("Name"), (readByteArray(joinRequest, "NameColors")), false);
-                    fi.accountId = joinRequest.getInt("AID");
+                    fi.text = app.util.DisplayUtils.getColoredText(joinRequest.getString("Name"), (readByteArray(joinRequest, "NameColors")), false);
+                    fi.lineLimit = joinRequest.getInt("AID");
                     // XP is optional, and -1 marks it as absent.
-                    fi.xp = (joinRequest.has("XP") ? joinRequest.getLong("XP") : -1);
+                    fi.expiry = (joinRequest.has("XP") ? joinRequest.getLong("XP") : -1);
                     fis.add(fi);
                 }
                 callback.onArrayLoaded(fis);
@@ -5627,7 +5629,7 @@ public class AccountApi {
                         JSONObject serverInfo = clanMembers.getJSONObject(i);
                         app.game.ServerListing sl = new app.game.ServerListing();
                         sl.serverId = serverInfo.getInt("Id");
-                        sl.setName(app.util.DisplayUtils.coloredName(serverInfo.getString("Name"), parseAccountColors(serverInfo), false));
+                        sl.setName(app.util.DisplayUtils.getColoredText(serverInfo.getString("Name"), parseAccountColors(serverInfo), false));
                         sl.createdAt = app.util.DateParser.parse(serverInfo.getString("LastPlayedUtc"));
                         // joinedClanUtc is optional and becomes null when absent. LastPlayedUtc is
                         // required.
@@ -5736,6 +5738,365 @@ public class AccountApi {
             } catch (Exception e) {
                 activity.pendingEvents.broadcastText("Failed to get clan members.");
             }
+        }
+    }
+
+    
+    /**
+     * An Error field does not stop parsing. The response still needs Coins, or the catch reports a
+     * parse failure.
+     */
+    private void handleAlertsResult(IntPairListener pCallback, JSONObject toPostedCallback)
+    {
+
+         if (toPostedCallback == null)
+             return;
+         
+         try
+         {
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+            {
+                toPostedCallback.getString("Error");
+            }
+            
+            // A missing or JSON-null reward counts as 0. The same rule applies to
+            // RewardVideosRemaining.
+            int checkinReward = 0;
+            if (toPostedCallback.has("CheckinReward") && !toPostedCallback.isNull("CheckinReward"))
+                checkinReward = toPostedCallback.getInt("CheckinReward");
+            
+            int videosRemaining = 0;
+            if (toPostedCallback.has("RewardVideosRemaining") && !toPostedCallback.isNull("RewardVideosRemaining"))
+              videosRemaining = toPostedCallback.getInt("RewardVideosRemaining");
+            
+            long coins = toPostedCallback.getLong("Coins");
+            activity.lastSentTime.set(coins);
+
+            pCallback.onPair(checkinReward, videosRemaining);
+
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Failed to parse alerts result." + e.getMessage());
+            Logger.log(Level.SEVERE, e.getMessage(), e);
+        }
+    }
+
+    
+    private void handleAccountStatus(SettingsListener pCallback, JSONObject toPostedCallback)
+    {
+        if (toPostedCallback == null)
+            return;
+        
+        try
+        {
+            
+           boolean friendRequests = toPostedCallback.getBoolean("HasFriendRequests");
+           boolean clanInvites = toPostedCallback.getBoolean("HasClanInvites");
+           String clanName = toPostedCallback.getString("ClanName");
+           
+           byte[] clanColors = readByteArray(toPostedCallback, "ClanColors");
+           
+           boolean showRateRequest = false;
+
+           if (toPostedCallback.has("ShowRateRequest") && !toPostedCallback.isNull("ShowRateRequest"))
+               showRateRequest = toPostedCallback.getBoolean("ShowRateRequest");
+           
+           Rank clanRole = Rank.INVALID;
+           try{clanRole = Rank.fromName(toPostedCallback.getString("ClanRole"));}catch(IllegalArgumentException iae){}
+
+           // Read before the overwrite below. onClanLost must fire only on a change from a valid
+           // role to INVALID, not on every status with no clan.
+           Rank oldClanRole = activity.settings.clanRole;
+           activity.settings.clanRole = clanRole;
+           
+           if (clanRole == Rank.INVALID)
+               activity.settings.clanName = null;
+           else
+               activity.settings.clanName = clanName;
+           activity.settings.setClanColors(clanColors);
+           
+           String MOTD = null;
+           if (toPostedCallback.has("MOTD") && !toPostedCallback.isNull("MOTD"))
+               MOTD = toPostedCallback.getString("MOTD");
+           
+           String serverMessage = null;
+           if (toPostedCallback.has("ServerMessage") && !toPostedCallback.isNull("ServerMessage"))
+               serverMessage = toPostedCallback.getString("ServerMessage");
+           
+           boolean newMail = false;
+           if (toPostedCallback.has("NewMail"))
+               newMail = toPostedCallback.getBoolean("NewMail");
+           
+           // Reset to false when the key is absent, so a value from an earlier status does not
+           // linger.
+           if (toPostedCallback.has("ServerMail"))
+              activity.adController.serverMail = toPostedCallback.getBoolean("ServerMail");
+           else
+              activity.adController.serverMail = false;
+           
+            
+           // -1 means the response had no birthday. When birthday is present, birthdayPlasma
+           // becomes required, and its absence fails the whole update.
+           int daysSinceRegistration = -1;
+           int additionalPlasmaYesterday = 0;
+           if (toPostedCallback.has("birthday") && !toPostedCallback.isNull("birthday"))
+           {
+              daysSinceRegistration = toPostedCallback.getInt("birthday");
+              additionalPlasmaYesterday = toPostedCallback.getInt("birthdayPlasma");
+           }
+
+           // Coins, MassBoost and MassBoostDurationS are required. A missing one throws, and
+           // nothing after it reaches the callback. The clan fields above have already been
+           // written by then.
+           activity.lastSentTime.set(toPostedCallback.getLong("Coins"));
+           
+           // has() short-circuits, so an absent flag reads as false instead of throwing.
+           boolean massBoostEnabled = toPostedCallback.has("massBoostEnabled") && toPostedCallback.getBoolean("massBoostEnabled");
+           int pctMassBoost = toPostedCallback.getInt("MassBoost");
+           int massBoostDurationS = toPostedCallback.getInt("MassBoostDurationS");
+  
+           boolean showHalloweenAd = toPostedCallback.has("ShowHalloweenAd") && toPostedCallback.getBoolean("ShowHalloweenAd");
+           boolean showXMasAd = toPostedCallback.has("ShowXMasAd") && toPostedCallback.getBoolean("ShowXMasAd");
+           boolean showVDayAd = toPostedCallback.has("ShowVDayAd") && toPostedCallback.getBoolean("ShowVDayAd");
+           
+           java.util.Date unbanUtc = null;
+           if (toPostedCallback.has("BanUntilUtc") && !toPostedCallback.isNull("BanUntilUtc"))
+                unbanUtc = DateParser.parse(toPostedCallback.getString("BanUntilUtc"));
+           
+           String banReason = null;
+           if (toPostedCallback.has("banReason"))
+               banReason = toPostedCallback.getString("banReason");
+           
+           // Fires before onSettingsChanged, so the clan-lost handling runs first.
+           if (oldClanRole != Rank.INVALID && clanRole == Rank.INVALID)
+           {
+               activity.pendingEvents.onClanLost();
+           }
+  
+           pCallback.onSettingsChanged(friendRequests, clanInvites, MOTD, serverMessage, showRateRequest, newMail, daysSinceRegistration, additionalPlasmaYesterday, 
+           massBoostEnabled, pctMassBoost, massBoostDurationS, showHalloweenAd, showXMasAd, showVDayAd, unbanUtc, banReason);
+           
+            
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Failed to parse alerts result." + e.getMessage());
+            Logger.log(Level.SEVERE, e.getMessage(), e);
+        }
+    }
+
+    
+    private void handleDailyQuestDetails(DailyQuestCallback pCallback, JSONObject toPostedCallback)
+    {
+        try
+        {
+            
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+            else
+            {
+                // The id is narrowed to a byte before lookup, so 300 looks up 44. An unknown id
+                // falls back to NONE instead of passing null on.
+                WinCondition wc = WinCondition.byId.get((byte)toPostedCallback.getInt("DQ"));   
+                
+                if (wc == null)
+                    wc = WinCondition.NONE;
+                
+                boolean bCompleted = toPostedCallback.getBoolean("DQDone");
+                int iResets = toPostedCallback.getInt("DQResetsRemaining");
+                long iCoins = (long)toPostedCallback.getLong("Coins");
+                int iResetPrice = toPostedCallback.getInt("DQResetPrice");
+                int iRandomizePrice = toPostedCallback.getInt("DQRandomizePrice");
+                
+                activity.lastSentTime.set(iCoins);
+                
+                pCallback.onDailyQuest(wc, bCompleted, iResets, iCoins, iResetPrice, iRandomizePrice);
+                
+            }
+            
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Failed to parse daily quest details. " + e.getMessage());
+            Logger.log(Level.SEVERE, e.getMessage(), e);
+        }
+        
+    }
+
+    
+    private void handleMailRead(MailCallback pCallback, JSONObject toPostedCallback)
+    {
+        if (toPostedCallback == null)
+            return;
+        
+        try
+        {
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+            {
+                String errMsg = toPostedCallback.getString("Error");
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
+            }
+            else
+            {
+                // Each color is narrowed to a byte. JSON 200 becomes -56 and 256 becomes 0.
+                JSONArray jsonToColors = toPostedCallback.getJSONArray("ToColors");
+                byte[] toColors = new byte[jsonToColors.length()];
+                for (int i = 0; i < jsonToColors.length(); i++)
+                    toColors[i] = (byte)jsonToColors.getInt(i);
+                
+                JSONArray jsonFromColors = toPostedCallback.getJSONArray("FromColors");
+                byte[] fromColors = new byte[jsonFromColors.length()];
+                for (int i = 0; i < jsonFromColors.length(); i++)
+                    fromColors[i] = (byte)jsonFromColors.getInt(i);
+                
+                long messageId = toPostedCallback.getLong("MsgID");
+                int fromAccountId = toPostedCallback.getInt("FromAID");
+                String fromName = DisplayUtils.getColoredText(toPostedCallback.getString("FromName"), fromColors, false);
+                int toAccountId = toPostedCallback.getInt("ToAID");
+                String toName = DisplayUtils.getColoredText(toPostedCallback.getString("ToName"), toColors, false);
+                String subject = toPostedCallback.getString("Subject");
+                boolean bIsNew = toPostedCallback.getBoolean("IsNew");
+                java.util.Date timeSent = DateParser.parse(toPostedCallback.getString("TimeSent"));
+                java.util.Date timeExpires = DateParser.parse(toPostedCallback.getString("TimeExpires"));
+
+                ServerEntry messageToShow = new ServerEntry(messageId, fromAccountId, fromName, toAccountId, toName, 
+                    subject, bIsNew, timeSent, timeExpires);
+                
+                
+                String msgBody = toPostedCallback.getString("Message");
+                msgBody = TimeUtil.formatMessage(msgBody);
+                
+                messageToShow.body = msgBody;
+
+                // The warning prefix depends on the sender being account 1 and on this exact
+                // English text. Any change to the server wording stops the prefix from appearing.
+                if (messageToShow.fromAccountId == 1 && msgBody.contains("Your custom skin was not approved. Here are the most common reasons for this. You must NOT upload:"))
+                    messageToShow.body = activity.getString(R.string.skin_warning) + "\n\n\n" + msgBody;
+                
+                pCallback.onMailRead(messageToShow);
+
+            }
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Failed to ReadMail: " + e.getMessage());
+        }
+        
+    }
+
+    
+    private void reportErrorSilently(JSONObject toPostedCallback)
+    {
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+            
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    private void reportErrorNoisily(JSONObject toPostedCallback)
+    {
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+            
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    /**
+     * The flag mutes both the server Error and the generic failure.
+     */
+    private void reportErrorUnlessQuiet(boolean bSuppressErrorDisplay, JSONObject toPostedCallback)
+    {
+        
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error") 
+              && !bSuppressErrorDisplay)
+            {
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+            }
+            
+        }
+        catch (Exception e)
+        {
+            if (!bSuppressErrorDisplay)
+                activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    private void reportErrorWithoutDetail(JSONObject toPostedCallback)
+    {
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
+
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    
+    private void handleReportResult(String msg, JSONObject toPostedCallback)
+    {
+        
+        if (toPostedCallback == null)
+            return;
+        
+        try
+        {
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+            {    
+                String errMsg = toPostedCallback.getString("Error");
+                activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
+            }
+            else 
+            {
+              activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Reported) + ": " + msg, true);
+            }
+            
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
         }
     }
 }

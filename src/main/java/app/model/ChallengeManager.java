@@ -144,17 +144,17 @@ public class ChallengeManager
                     String error = json.getString("Error");
                     activity.pendingEvents.showAlert(error, true);
 
-                    if (json.has("TeamMembership"))
+                    if (json.has("ClanRole"))
                     {
                         Rank r = Rank.INVALID;
                         try
                         {
-                            r = Rank.fromName(json.getString("TeamMembership"));
+                            r = Rank.fromName(json.getString("ClanRole"));
                         }
                         catch (IllegalArgumentException e) {}
 
-                        // Membership is cleared only when TeamMembership is rejected by fromName with
-                        // IllegalArgumentException or maps to INVALID. An error without TeamMembership
+                        // Membership is cleared only when ClanRole is rejected by fromName with
+                        // IllegalArgumentException or maps to INVALID. An error without ClanRole
                         // leaves the settings unchanged.
                         if (r == Rank.INVALID)
                         {
@@ -173,7 +173,7 @@ public class ChallengeManager
                     Rank clanRole = Rank.INVALID;
                     try
                     {
-                        clanRole = Rank.fromName(json.getString("TeamMembership"));
+                        clanRole = Rank.fromName(json.getString("ClanRole"));
                     }
                     catch (IllegalArgumentException e) {}
 
@@ -228,7 +228,7 @@ public class ChallengeManager
 
     /**
      * Builds one ServerListing per entry of Accounts. A missing required key throws out of this
-     * method, so the callback never receives a partial list. An unknown TeamMembership becomes INVALID,
+     * method, so the callback never receives a partial list. An unknown ClanRole becomes INVALID,
      * and absent date keys become null.
      */
     private static void parseAccounts(ChallengeManager.AccountListCallback callback, JSONObject json) throws JSONException
@@ -247,7 +247,7 @@ public class ChallengeManager
 
             try
             {
-                listing.clanRole = Rank.fromName(acc.getString("TeamMembership"));
+                listing.clanRole = Rank.fromName(acc.getString("ClanRole"));
             }
             catch (Exception e)
             {
@@ -300,7 +300,7 @@ public class ChallengeManager
                 playerClan.data = readByteArray(json, "ClanColors");
                 try
                 {
-                    playerClan.rank = Rank.fromName(json.getString("TeamMembership"));
+                    playerClan.rank = Rank.fromName(json.getString("ClanRole"));
                 }
                 catch (Exception e)
                 {
@@ -882,9 +882,9 @@ public class ChallengeManager
             result.status = item.getInt("price");
             // When an optional field is absent, purchaseCount and uploaderID default to -1 and
             // favorite defaults to false.
-            result.index = item.has("purchaseCount") ? item.getInt("purchaseCount") : -1;
-            result.count = item.has("uploaderID") ? item.getInt("uploaderID") : -1;
-            result.isLoaded = item.has("favorite") && item.getBoolean("favorite");
+            result.purchaseCount = item.has("purchaseCount") ? item.getInt("purchaseCount") : -1;
+            result.uploaderId = item.has("uploaderID") ? item.getInt("uploaderID") : -1;
+            result.favorite = item.has("favorite") && item.getBoolean("favorite");
             results.add(result);
         }
 
@@ -1153,7 +1153,7 @@ public class ChallengeManager
                 try {
                     // An unknown role falls back to Rank.INVALID instead of dropping the whole
                     // list.
-                    ban.connectionState = Rank.fromName(jClanMember.getString("TeamMembership"));
+                    ban.connectionState = Rank.fromName(jClanMember.getString("ClanRole"));
                 } catch (Exception ignored) {
                     ban.connectionState = Rank.INVALID;
                 }
@@ -1673,8 +1673,8 @@ public class ChallengeManager
             Rank clanRole = Rank.INVALID;
             try {
                 // Only IllegalArgumentException from fromName is absorbed, leaving INVALID. A
-                // missing "TeamMembership" key throws JSONException, which ends the whole parse.
-                clanRole = Rank.fromName(obj.getString("TeamMembership"));
+                // missing "ClanRole" key throws JSONException, which ends the whole parse.
+                clanRole = Rank.fromName(obj.getString("ClanRole"));
             } catch (IllegalArgumentException unused) {
             }
 
@@ -1796,7 +1796,7 @@ public class ChallengeManager
 
             Rank clanRole = Rank.INVALID;
             try {
-                clanRole = Rank.fromName(obj.getString("TeamMembership"));
+                clanRole = Rank.fromName(obj.getString("ClanRole"));
             } catch (IllegalArgumentException unused) {
             }
 

@@ -2,7 +2,7 @@ package app.packet2;
 
 import app.dialog.StatsHelper;
 import app.game.Avatar;
-import app.game.Blob;
+import app.game.Faction;
 import app.game.Defaults;
 import app.game.ElementType;
 import app.game.Emblem;
@@ -102,7 +102,7 @@ public final class CharacterInfoPacket extends BasePacket {
             int experience,
             int skinId,
             int serverTime,
-            Blob faction,
+            Faction faction,
             int loginCount,
             long lastLogin,
             String accountName,

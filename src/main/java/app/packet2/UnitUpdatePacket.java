@@ -1,7 +1,7 @@
 package app.packet2;
 
 import app.enums.LevelFormatter;
-import app.game.Blob;
+import app.game.Faction;
 import app.game.Effect;
 import app.game.GameMode;
 import app.game.GameWorld;
@@ -281,7 +281,7 @@ public final class UnitUpdatePacket extends BasePacket {
      */
     public static byte[] encodeBlobsUpdate(
             PacketWriter pw,
-            Blob[] activeBlobs,
+            Faction[] activeBlobs,
             short delayValue,
             Unit[] units,
             int unitCount,
@@ -296,7 +296,7 @@ public final class UnitUpdatePacket extends BasePacket {
             int unitGold,
             boolean flagThree,
             int speedValue,
-            Blob[] blobRanks,
+            Faction[] blobRanks,
             int unitLevel,
             int unitClass,
             Effect unitRace,

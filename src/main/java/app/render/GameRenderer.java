@@ -87,7 +87,7 @@ import app.game.Pickup;
 import app.game.Projectile2;
 import app.state.ActionState;
 import java.util.Iterator;
-import app.game.Blob;
+import app.game.Faction;
 import app.game.ControlPoint;
 import app.game.Grid;
 import app.game.Objective;
@@ -3257,7 +3257,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // particles are enabled, the camera has units or the engine still has active time, and
         // something is visible. bind and end are paired only inside this block.
         if (surfaceCreated && texturesReady && showParticles && (this.camera.unitCount > 0 || world.activeTime > 0.0f) && world.visibleCount > 0) {
-            effectProgram.bind(particleTextures[0], 6);
+            effectProgram.setRange(particleTextures[0], 6);
             for (int i = 0; i < spawners.length; ++i) {
                 final ParticleSpawner particleSpawner = spawners[i];
                 // Only running or reversed spawners are walked. Their army is looked up by the
@@ -3862,13 +3862,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             effectProgram.drawQuad(screenX, screenY, halfWidth, halfHeight, particle.angle, 0.997f);
                             // Flushing after each quad pairs every draw with the colour and
                             // texture chosen just above it.
-                            effectProgram.flush();
+                            effectProgram.draw();
                         }
                     }
                 }
             }
             // Runs only when bind ran above, keeping the two calls paired.
-            effectProgram.end();
+            effectProgram.clear();
         }
     }
 
@@ -3878,7 +3878,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (!debugMode || !(camera2.unitCount > 0 || world.pendingTime > 0.0f) || world.numUnits <= 0)
             return;
 
-        batch.bindVertices(textureIds2[0], 6);
+        batch.setRange(textureIds2[0], 6);
         for (int k = 0; k < cellGroups.length; k++) {
             ParticleSpawner group = cellGroups[k];
             // Pass 1 uses the left or primary set of fields, and pass 2 uses the second set.
@@ -3959,7 +3959,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         texCoordBuffer.position(0);
 
                         batch.setVertices(texCoordBuffer);
-                        batch.drawSprite(blX, blY, blScale, blHeight, blAngle, .992f);
+                        batch.setFullTransform(blX, blY, blScale, blHeight, blAngle, .992f);
                         // REPEAT is set only for this draw so the negative V range tiles the line
                         // texture. It is put back to CLAMP_TO_EDGE so later sprites do not wrap,
                         // and the icon texture is rebound for the draws that follow.
@@ -3995,7 +3995,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         // A negative width (facing -1) mirrors the sprite horizontally.
-                        batch.drawSprite(distX, distY, facing * size * rig.transform.scaleX, size * rig.transform.scaleX, rig.transform.left, 0.992f);
+                        batch.setFullTransform(distX, distY, facing * size * rig.transform.scaleX, size * rig.transform.scaleX, rig.transform.left, 0.992f);
                         batch.draw();
 
                         if (rig.moveMode.kind == 78) {
@@ -4005,7 +4005,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
 
                     if (abilityCooldown.bind()) {
-                        batch.drawSprite(distX, distY, size * 2 * 0.75f, size / 2 * 0.75f, 0, 0.9917596f);
+                        batch.setFullTransform(distX, distY, size * 2 * 0.75f, size / 2 * 0.75f, 0, 0.9917596f);
                         batch.draw();
                     }
 
@@ -4058,7 +4058,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             colorBuffer[3] = scaleY2 * ability.alpha;
                             batch.setColor(colorBuffer);
                             batch.drawSprite(distX, distY, facing * size * ability.scale, size * ability.scale, ability.angle, 0.99187976f);
-                            batch.endFan();
+                            batch.clear();
                         }
                     }
                 }
@@ -4066,7 +4066,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // The batch is closed even when no group drew anything.
-        batch.endBatch();
+        batch.clear();
     }
 
     /**
@@ -5511,9 +5511,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float height = this.screenHeight;
             // The transform takes the center and half extents, so half the screen size in each
             // argument covers the full screen.
-            program.setTransform(width / 2.0F, height / 2.0F, width / 2.0F, height / 2.0F, 0.0F);
+            program.setUniformTransform(width / 2.0F, height / 2.0F, width / 2.0F, height / 2.0F, 0.0F);
             ringProgram.draw();
-            ringProgram.end();
+            ringProgram.clear();
         }
     }
 
@@ -5607,9 +5607,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float centerY = (camera2.prevY - offset) * zoom + this.offsetY;
         float arrowSize = cellSize * 0.1F * zoom;
         int detail = roundToInt(arrowSize);
-        batch.setDetail(detail);
+        batch.setBufferIndex(detail);
         batch.bindTexture(frameCounter);
-        batch.drawDot(centerX, centerY, arrowSize, 0.995F);
+        batch.setUniformScaleTransform(centerX, centerY, arrowSize, 0.995F);
         // GL_LINE_LOOP (mode 2) draws only the rim: it starts at vertex 1 and uses two fewer
         // vertices than vertexCounts lists for this detail.
         GLES20.glDrawArrays(2, 1, vertexCounts[detail] - 2);
@@ -5619,31 +5619,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // goal posts on both sides
         float size = world.cellSize * 0.1F;
         float size2 = size * 2.0F;
-        fg.bindAndDraw(lineBufferIds[0], 4);
+        fg.setRange(lineBufferIds[0], 4);
         float gateY = (camera2.prevY - world.cellSize / 2.0F) * zoom + this.offsetY;
         batch.bindTexture(world.zones[0].fillColor);
         float halfSize = size / 2.0F;
         float startX = this.offsetX + (halfSize - camera2.prevX) * zoom;
         float width = size * zoom;
-        batch.setRect(startX, gateY, width * 2.0F, width, -((float) Math.PI / 2F), 0.995F);
+        batch.setFullTransform(startX, gateY, width * 2.0F, width, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         float halfSize2 = size2 / 2.0F;
         float d3 = this.offsetX + (halfSize2 - camera2.prevX) * zoom;
         float width2 = size2 * zoom;
-        batch.setRect(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
+        batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         batch.bindTexture(world.zones[1].fillColor);
         startX = this.offsetX + (world.cellSize - halfSize - camera2.prevX) * zoom;
         width = size * zoom;
-        batch.setRect(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
+        batch.setFullTransform(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         d3 = (world.cellSize - halfSize2 - camera2.prevX) * zoom + this.offsetX;
         width2 = size2 * zoom;
-        batch.setRect(d3, gateY, width2 * 2.0F, width2, ((float) Math.PI / 2F), 0.995F);
+        batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        batch.end();
+        batch.clear();
 
-        batch.bindAndDraw(arrowBufferIds[0], 2);
+        batch.setRange(arrowBufferIds[0], 2);
         float camX = camera2.prevX;
         float camY = camera2.prevY;
         float cell = world.cellSize;
@@ -5655,21 +5655,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float gateCenterY = (bottom2 + top2) / 2.0F;
         float radius = (bottom2 - top2) / 2.0F;
         float gateX = (0.0F - camX) * zoom + this.offsetX + 0.5F;
-        batch.drawQuad(gateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
-        batch.flush();
+        batch.setUniformTransform(gateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
+        batch.drawLines();
         batch.bindTexture(world.zones[1].fillColor);
         float endGateX = (cell - camX) * zoom + this.offsetX - 0.5F;
-        batch.drawQuad(endGateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
-        batch.flush();
+        batch.setUniformTransform(endGateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
+        batch.drawLines();
 
         // center line
         float lineTop = (camera2.prevY - world.cellSize) * zoom + this.offsetY + 0.5F;
         float lineX = (world.cellSize / 2.0F - camera2.prevX) * zoom + this.offsetX - 0.5F;
         float lineBottom = camera2.prevY * zoom + this.offsetY - 0.5F;
         batch.setColor(baseColor);
-        batch.drawQuad(lineX, (lineBottom + lineTop) / 2.0F, (lineBottom - lineTop) / 2.0F, (float) Math.PI / 2F, 0.995F);
-        batch.flush();
-        batch.end();
+        batch.setUniformTransform(lineX, (lineBottom + lineTop) / 2.0F, (lineBottom - lineTop) / 2.0F, (float) Math.PI / 2F, 0.995F);
+        batch.drawLines();
+        batch.clear();
     }
 
     public final void drawProjectiles() {
@@ -5702,7 +5702,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             batch.setColorFaded(ci, 0.65F);
-            batch.drawQuad(screenX, screenY, size, p.lifetime, 0.0F);
+            batch.setUniformTransform(screenX, screenY, size, p.lifetime, 0.0F);
             batch.setDetail(roundToInt(size));
             batch.drawFan();
             batch.vertexCount = -1;
@@ -5831,7 +5831,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Detail comes from the base size, not the animated one, so every pickup in the batch
         // shares it.
         int detail = roundToInt(this.zoom * 3.5F);
-        this.batch.setDetail(detail);
+        this.batch.setBufferIndex(detail);
         // cachedKind carries the last drawn kind between drawSprite calls. Only kinds 6 or 14 end
         // the batch afterwards; any other kind only resets vertexCount.
         byte cachedKind = 4;
@@ -5867,7 +5867,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         if (cachedKind == 6 || cachedKind == 14) {
-            this.batch.end();
+            this.batch.clear();
         } else {
             this.batch.vertexCount = -1;
         }
@@ -5888,8 +5888,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         int detail = roundToInt(radius);
 
-        batch.setDetail(detail);
-        batch.drawDot(centerX, centerY, radius, 0.995f);
+        batch.setBufferIndex(detail);
+        batch.setUniformScaleTransform(centerX, centerY, radius, 0.995f);
         // Same rim outline as the soccer center circle: a line loop from vertex 1 with
         // vertexCounts[detail] - 2 vertices.
         GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 1, vertexCounts[detail] - 2);
@@ -5901,12 +5901,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float a = world.cellSize;
         float by = (camera2.prevY - a * 0.325f) * zoom + this.offsetY;
         float bx = (a / 2 - camera2.prevX) * zoom + this.offsetX;
-        fg.bindAndDraw(lineBufferIds[0], 4);
+        fg.setRange(lineBufferIds[0], 4);
         // The shield box is centred at (0.5, 0.325) of the cell, 0.7 wide and 0.35 tall, turned by
         // pi. Mode 3 is GL_LINE_STRIP, so the box is left open.
-        batch.setRect(bx, by, 0.7f * a * zoom, a * 0.35f * zoom, (float) Math.PI, 0.995f);
+        batch.setFullTransform(bx, by, 0.7f * a * zoom, a * 0.35f * zoom, (float) Math.PI, 0.995f);
         GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, 4);
-        batch.end();
+        batch.clear();
 
         // draw arrows
         float b = world.cellSize * 0.35f;
@@ -5916,20 +5916,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float d2 = 0.675f * cell;
         float ty = (camera2.prevY - d2) * zoom + this.offsetY + 0.5f;
 
-        batch.bindAndDraw(arrowBufferIds[0], 2);
-        batch.drawQuad((0.325f * cell - camX) * zoom + this.offsetX - 0.5f, ty, this.zoom * diagonal / 2, (float) Math.PI / 4, 0.995f);
-        batch.flush();
+        batch.setRange(arrowBufferIds[0], 2);
+        batch.setUniformTransform((0.325f * cell - camX) * zoom + this.offsetX - 0.5f, ty, this.zoom * diagonal / 2, (float) Math.PI / 4, 0.995f);
+        batch.drawLines();
 
-        batch.drawQuad((d2 - camX) * zoom + this.offsetX - 0.5f, ty, diagonal * this.zoom / 2, -(float) Math.PI / 4, 0.995f);
-        batch.flush();
+        batch.setUniformTransform((d2 - camX) * zoom + this.offsetX - 0.5f, ty, diagonal * this.zoom / 2, -(float) Math.PI / 4, 0.995f);
+        batch.drawLines();
 
         float cell2 = world.cellSize;
         float ty2 = (camera2.prevY - cell2 * 0.5f) * zoom + this.offsetY + 0.5f;
         // The ring at the cell center has radius 0.35 cell.
-        batch.drawDot((cell * 0.5f - camX) * zoom + this.offsetX - 0.5f, ty2, 0.35f * cell2 * 2.0f * zoom / 2.0f, 0.995f);
-        batch.flush();
+        batch.setUniformScaleTransform((cell * 0.5f - camX) * zoom + this.offsetX - 0.5f, ty2, 0.35f * cell2 * 2.0f * zoom / 2.0f, 0.995f);
+        batch.drawLines();
 
-        batch.end();
+        batch.clear();
     }
 
     /**
@@ -5953,9 +5953,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float noticeY = viewWidth < viewHeight
                 ? DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 49.0f, nh)
                 : DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 7.0f, nh);
-            batch.drawQuad(viewWidth / 2.0f, noticeY, nw, nh, 0, 0);
+            batch.setFullTransform(viewWidth / 2.0f, noticeY, nw, nh, 0, 0);
 
-            batch.flush();
+            batch.draw();
         }
 
         float topOffset = 0;
@@ -5970,7 +5970,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             batch.setColorAlpha(colorMinimapBackground, boardTop);
             batch.setOffsetScale(viewWidth - iconH, topOffset + iconH, iconH, 0);
-            batch.flush();
+            batch.draw();
 
             // Spawn groups, colored by group type
             for (int g = 0; g < world.lastPingMessage.groupCount; g++) {
@@ -5984,7 +5984,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float ctx = groupPos[g * 2] * iconH * 2.0f;
                 float cty = (1.0f - groupPos[g * 2 + 1]) * iconH * 2.0f;
                 batch.setOffsetScale(viewWidth - iconH * 2.0f + ctx, cty + topOffset, iconH / 40.0f, 0);
-                batch.flush();
+                batch.draw();
             }
             // Dots = armies
             if (arrowWidget.bind()) {
@@ -5995,7 +5995,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         batch.setColorAlpha(highlightColor, boardTop);
                         dotR = Math.max(0.04f, world.lastPingMessage.radius[i]);
                     } else {
-                        Blob blob;
+                        Faction blob;
                         int dotColor = world.armyCount > 0 && (blob = world.armies[i].blob) != null
                                 ? blob.borderColor : world.armies[i].colorId;
                         batch.setColorFaded(dotColor, boardTop);
@@ -6005,7 +6005,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     float dtx = positions[i * 2] * iconH * 2.0f;
                     float dty = (1.0f - positions[i * 2 + 1]) * iconH * 2.0f;
                     batch.setOffsetScale(viewWidth - iconH * 2.0f + dtx, dty + topOffset, dotR * iconH, 0);
-                    batch.flush();
+                    batch.draw();
                 }
             }
 
@@ -6026,8 +6026,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 batch.setColorFaded(highlightColor, boardTop);
                 float bx = viewWidth - uw;
                 float pad = displayMetrics.densityDpi / 160.0f * 10.0f;
-                batch.drawQuad(bx - pad, topOffset + ul + pad, uw, ul, 0, 0);
-                batch.flush();
+                batch.setFullTransform(bx - pad, topOffset + ul + pad, uw, ul, 0, 0);
+                batch.draw();
             }
         } else if (rankIcon.bind()) {
             float us = displayMetrics.densityDpi / 160.0f / 2.0f * 30.0f;
@@ -6035,8 +6035,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Top-right with padding
             float ux = viewWidth - us;
             float pad = displayMetrics.densityDpi / 160.0f * 10.0f;
-            batch.drawQuad(ux - pad, topOffset + us + pad, us, us, 0, 0);
-            batch.flush();
+            batch.setFullTransform(ux - pad, topOffset + us + pad, us, us, 0, 0);
+            batch.draw();
         }
 
         float botOffset = 0;
@@ -6058,8 +6058,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float rs = displayMetrics.densityDpi / 160.0f;
             float rh = rs * 20.0f / 2.0f;
             float rw = 100.0f * rs / 2.0f;
-            batch.drawQuad(2.0f * rs + rw, rs * 9.0f + (botOffset + rh), rw, rh, 0, 0);
-            batch.flush();
+            batch.setFullTransform(2.0f * rs + rw, rs * 9.0f + (botOffset + rh), rw, rh, 0, 0);
+            batch.draw();
 
             // ═══ Player level XP swatch ═══
             switch (world.rank) {
@@ -6087,8 +6087,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.setVertices(pointBuffer);
 
             float bs = displayMetrics.densityDpi / 160.0f;
-            batch.drawQuad(2.0f * bs + bw, bs * 9.0f + (botOffset + bh), bw, bh, 0, 0);
-            batch.flush();
+            batch.setFullTransform(2.0f * bs + bw, bs * 9.0f + (botOffset + bh), bw, bh, 0, 0);
+            batch.draw();
             batch.bindTexture(textureIds[0]);
         }
 
@@ -6121,9 +6121,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float half = 24.0f * ps / 2.0f;
                 float sh = half * 1.0f;
                 float sw = half * 4.0f;
-                batch.drawQuad(ps * 9.0f + (100.0f * ps + sw), ps * 10.0f + (botOffset + sh) + -2.0f * ps, sw, sh, 0, 0);
+                batch.setFullTransform(ps * 9.0f + (100.0f * ps + sw), ps * 10.0f + (botOffset + sh) + -2.0f * ps, sw, sh, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop * fadeOut);
-                batch.flush();
+                batch.draw();
             }
         }}
 
@@ -6143,8 +6143,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float ew = es * 100.0f / 2.0f;
             batch.setColorFaded(Color.WHITE, boardTop);
             float pad = displayMetrics.densityDpi / 160.0f * 9.0f;
-            batch.drawQuad(pad + ew, botOffset + eh + pad, ew, eh, 0, 0);
-            batch.flush();
+            batch.setFullTransform(pad + ew, botOffset + eh + pad, ew, eh, 0, 0);
+            batch.draw();
         }
 
         // Rows below the level element
@@ -6162,9 +6162,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     float fh = fs * 16.0f / 2.0f;
                     float fw = fs * 128.0f / 2.0f;
                     float pad = fs * 2.0f;
-                    batch.drawQuad(pad + fw, nextOffset + fh + pad, fw, fh, 0, 0);
+                    batch.setFullTransform(pad + fw, nextOffset + fh + pad, fw, fh, 0, 0);
                     batch.setColorFaded(Color.WHITE, boardTop);
-                    batch.flush();
+                    batch.draw();
                     nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
                 }
             }
@@ -6178,9 +6178,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float elh = ls * 16.0f / 2.0f;
                 float elw = 224.0f * ls / 2.0f;
                 float pad = ls * 2.0f;
-                batch.drawQuad(pad + elw, nextOffset + elh + pad, elw, elh, 0, 0);
+                batch.setFullTransform(pad + elw, nextOffset + elh + pad, elw, elh, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
             }
         }
@@ -6195,9 +6195,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float rch = ss * 16.0f / 2.0f;
                 float rcw = ss * 128.0f / 2.0f;
                 float pad = ss * 2.0f;
-                batch.drawQuad(pad + rcw, nextOffset + rch + pad, rcw, rch, 0, 0);
+                batch.setFullTransform(pad + rcw, nextOffset + rch + pad, rcw, rch, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
             }
         }
@@ -6211,9 +6211,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float sh = vs * 16.0f / 2.0f;
                 float sw = 256.0f * vs / 2.0f;
                 float pad = vs * 2.0f;
-                batch.drawQuad(pad + sw, nextOffset + sh + pad, sw, sh, 0, 0);
+                batch.setFullTransform(pad + sw, nextOffset + sh + pad, sw, sh, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
             }
         }
@@ -6231,9 +6231,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float oh = os * 16.0f / 2.0f;
                 float ow = 256.0f * os / 2.0f;
                 float pad = os * 2.0f;
-                batch.drawQuad(pad + ow, pad / 2.0f + (nextOffset + oh), ow, oh, 0, 0);
+                batch.setFullTransform(pad + ow, pad / 2.0f + (nextOffset + oh), ow, oh, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
             }
         }
@@ -6247,9 +6247,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float ah = as * 16.0f / 2.0f;
                 float aw = as * 128.0f / 2.0f;
                 float pad = as * 2.0f;
-                batch.drawQuad(pad + aw, nextOffset + ah + pad, aw, ah, 0, 0);
+                batch.setFullTransform(pad + aw, nextOffset + ah + pad, aw, ah, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset += ah * 2.0f;
             }
         }
@@ -6260,7 +6260,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (showTeam || teamMode == GameMode.TEAMS && camera2.blob != null
                 || teamMode == GameMode.CAMPAIGN || teamMode == GameMode.CAMPAIGN_2) {
             int teamScore = world.teamScore;
-            Blob ownBlob = camera2.blob;
+            Faction ownBlob = camera2.blob;
             teamStatusDisplay.setTeamStatus(teamStatus, frameCounter, teamCount, teamTarget, showTeam, teamScore,
                     ownBlob != null ? ownBlob.teamId : -1);
             if (teamStatusDisplay.bind()) {
@@ -6268,9 +6268,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float th = ts * 16.0f / 2.0f;
                 float tw = ts * 128.0f / 2.0f;
                 float pad = ts * 2.0f;
-                batch.drawQuad(pad + tw, nextOffset + th + pad, tw, th, 0, 0);
+                batch.setFullTransform(pad + tw, nextOffset + th + pad, tw, th, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset += th * 2.0f;
             }
         }
@@ -6285,9 +6285,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float bfh = bfs * 16.0f / 2.0f;
                 float bfw = 128.0f * bfs / 2.0f;
                 float pad = bfs * 2.0f;
-                batch.drawQuad(pad + bfw, nextOffset + bfh + pad, bfw, bfh, 0, 0);
+                batch.setFullTransform(pad + bfw, nextOffset + bfh + pad, bfw, bfh, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset += bfh * 2.0f;
             }
         }
@@ -6302,9 +6302,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float boh = bos * 16.0f / 2.0f;
                 float bow = 256.0f * bos / 2.0f;
                 float pad = bos * 2.0f;
-                batch.drawQuad(pad + bow, nextOffset + boh + pad, bow, boh, 0, 0);
+                batch.setFullTransform(pad + bow, nextOffset + boh + pad, bow, boh, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset += boh * 2.0f;
             }
         }
@@ -6318,9 +6318,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float dh = ds * 16.0f / 2.0f;
                 float dw = 256.0f * ds / 2.0f;
                 float pad = ds * 2.0f;
-                batch.drawQuad(pad + dw, nextOffset + dh + pad, dw, dh, 0, 0);
+                batch.setFullTransform(pad + dw, nextOffset + dh + pad, dw, dh, 0, 0);
                 batch.setColorFaded(Color.WHITE, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset += dh * 2.0f;
             }
         }
@@ -6338,9 +6338,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float ch = cs * 16.0f / 2.0f;
                 float cw = 64.0f * cs / 2.0f;
                 float pad = cs * 2.0f;
-                batch.drawQuad(pad + cw, nextOffset + ch + pad, cw, ch, 0, 0);
+                batch.setFullTransform(pad + cw, nextOffset + ch + pad, cw, ch, 0, 0);
                 batch.setColorFaded(rgb, boardTop);
-                batch.flush();
+                batch.draw();
                 nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
             }
         }
@@ -6357,9 +6357,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     float cs = displayMetrics.densityDpi / 160.0f;
                     float ch = cs * 16.0f / 2.0f;
                     float cw = 64.0f * cs / 2.0f;
-                    batch.drawQuad(cw + rowX, cs * 2.0f + (nextOffset + ch), cw, ch, 0, 0);
+                    batch.setFullTransform(cw + rowX, cs * 2.0f + (nextOffset + ch), cw, ch, 0, 0);
                     batch.setColorFaded(Color.WHITE, boardTop);
-                    batch.flush();
+                    batch.draw();
                     rowX += cw * 2.0f;
                     nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
                     comboShown = true;
@@ -6401,9 +6401,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (comboShown) {
                         nextOffset -= rowH;
                     }
-                    batch.drawQuad(pw + px, nextOffset + ph + pad, pw, ph, 0, 0);
+                    batch.setFullTransform(pw + px, nextOffset + ph + pad, pw, ph, 0, 0);
                     batch.setColorFaded(Color.WHITE, fade * boardTop);
-                    batch.flush();
+                    batch.draw();
                     nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
                 }
             }
@@ -6439,9 +6439,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float sh = ss * 16.0f / 2.0f;
             float sw = 64.0f * ss / 2.0f;
             float pad = ss * 2.0f;
-            batch.drawQuad(pad + sw, nextOffset + sh + pad, sw, sh, 0, 0);
+            batch.setFullTransform(pad + sw, nextOffset + sh + pad, sw, sh, 0, 0);
             batch.setColorFaded(Color.WHITE, streakFade * boardTop);
-            batch.flush();
+            batch.draw();
             nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
         }
 
@@ -6465,9 +6465,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float bh = bs * 16.0f / 2.0f;
             float bw = 64.0f * bs / 2.0f;
             float pad = bs * 2.0f;
-            batch.drawQuad(pad + bw, nextOffset + bh + pad, bw, bh, 0, 0);
+            batch.setFullTransform(pad + bw, nextOffset + bh + pad, bw, bh, 0, 0);
             batch.setColorFaded(Color.WHITE, badgeFade * boardTop);
-            batch.flush();
+            batch.draw();
             nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 16, nextOffset);
         }
 
@@ -6488,12 +6488,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 || !showNameTags && !showAllNameTags);
                         batch.setColorFaded(Color.WHITE, boardTop);
                         if (showSubtitle && nameTags[army.armyIndex].subtitle.isEnabled()) {
-                            batch.drawQuad(viewWidth / 2.0f, 2.75f * th + displayMetrics.densityDpi / 160.0f * 22.0f, tw / 2.0f, th, 0, 0);
-                            batch.flush();
+                            batch.setFullTransform(viewWidth / 2.0f, 2.75f * th + displayMetrics.densityDpi / 160.0f * 22.0f, tw / 2.0f, th, 0, 0);
+                            batch.draw();
                         }
                         if (nameTags[army.armyIndex].title.isEnabled()) {
-                            batch.drawQuad(viewWidth / 2.0f, DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 22.0f, th), tw, th, 0, 0);
-                            batch.flush();
+                            batch.setFullTransform(viewWidth / 2.0f, DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 22.0f, th), tw, th, 0, 0);
+                            batch.draw();
                         }
                     }
                 }
@@ -6518,14 +6518,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float pw = ps * 75.0f / 2.0f;
                 batch.bindTexture(textureIds[0]);
                 float pad = displayMetrics.densityDpi / 160.0f * 2.0f;
-                batch.drawQuad(pad + pw, nextOffset + ph + pad, pw, ph, 0, 0);
-                Blob owner = point.owner;
+                batch.setFullTransform(pad + pw, nextOffset + ph + pad, pw, ph, 0, 0);
+                Faction owner = point.owner;
                 if (owner != null) {
-                    batch.setColorPacked(owner.fillColor, boardTop * 0.5f);
+                    batch.setColorFaded(owner.fillColor, boardTop * 0.5f);
                 } else {
                     batch.setColorFaded(highlightColor, boardTop * 0.5f);
                 }
-                batch.flush();
+                batch.draw();
 
                 float fill = point.progress;
                 float fs = displayMetrics.densityDpi / 160.0f;
@@ -6537,14 +6537,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 pointBuffer.position(0);
                 batch.setVertices(pointBuffer);
                 float fillPad = displayMetrics.densityDpi / 160.0f * 2.0f;
-                batch.drawQuad(fillPad + fw, nextOffset + fh + fillPad, fw, fh, 0, 0);
-                Blob fillOwner = point.owner;
+                batch.setFullTransform(fillPad + fw, nextOffset + fh + fillPad, fw, fh, 0, 0);
+                Faction fillOwner = point.owner;
                 if (fillOwner != null) {
-                    batch.setColorPacked(fillOwner.borderColor, boardTop * 0.5f);
+                    batch.setColorFaded(fillOwner.borderColor, boardTop * 0.5f);
                 } else {
                     batch.setColorFaded(highlightColor, boardTop * 0.5f);
                 }
-                batch.flush();
+                batch.draw();
                 nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 17, nextOffset);
             }
             if (activePoint != null) {
@@ -6552,14 +6552,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float ah = 22.5f * as / 2.0f;
                 float aw = as * 93.75f / 2.0f;
                 batch.bindTexture(textureIds[0]);
-                batch.drawQuad(viewWidth / 2.0f, DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 2.0f, 3.0f * ah), aw, ah, 0, 0);
-                Blob owner = activePoint.owner;
+                batch.setFullTransform(viewWidth / 2.0f, DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 2.0f, 3.0f * ah), aw, ah, 0, 0);
+                Faction owner = activePoint.owner;
                 if (owner != null) {
-                    batch.setColorPacked(owner.fillColor, boardTop * 0.5f);
+                    batch.setColorFaded(owner.fillColor, boardTop * 0.5f);
                 } else {
                     batch.setColorFaded(highlightColor, boardTop * 0.5f);
                 }
-                batch.flush();
+                batch.draw();
 
                 float fill = activePoint.progress;
                 float fs = displayMetrics.densityDpi / 160.0f;
@@ -6570,14 +6570,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 pointBuffer.put(uv);
                 pointBuffer.position(0);
                 batch.setVertices(pointBuffer);
-                batch.drawQuad(viewWidth / 2.0f - (aw - fw), DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 2.0f, 3.0f * fh), fw, fh, 0, 0);
-                Blob fillOwner = activePoint.owner;
+                batch.setFullTransform(viewWidth / 2.0f - (aw - fw), DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 2.0f, 3.0f * fh), fw, fh, 0, 0);
+                Faction fillOwner = activePoint.owner;
                 if (fillOwner != null) {
-                    batch.setColorPacked(fillOwner.borderColor, boardTop * 0.5f);
+                    batch.setColorFaded(fillOwner.borderColor, boardTop * 0.5f);
                 } else {
                     batch.setColorFaded(highlightColor, boardTop * 0.5f);
                 }
-                batch.flush();
+                batch.draw();
             }
         }
         batch.bindTexture(textureIds[0]);
@@ -6589,11 +6589,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float barH = 15.0f * ts / 2.0f;
             float barW = ts * 75.0f / 2.0f;
             float barTop = nextOffset + pad + barH;
-            batch.drawQuad(pad + barW, pad + barTop, barW, barH, 0, 0);
+            batch.setFullTransform(pad + barW, pad + barTop, barW, barH, 0, 0);
             batch.setColorFaded(-11513776, boardTop * 0.5f);
-            batch.flush();
+            batch.draw();
 
-            Blob[] blobs = Arrays.copyOf(world.blobs, world.armyCount);
+            Faction[] blobs = Arrays.copyOf(world.blobs, world.armyCount);
             for (int b = 0; b < blobs.length; b++) {
                 blobs[b].cellCount = 0;
             }
@@ -6603,11 +6603,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     blobs[slot].cellCount = world.unitSlotValues[s];
                 }
             }
-            List<Blob> sorted = Arrays.asList(blobs);
+            List<Faction> sorted = Arrays.asList(blobs);
             Collections.sort(sorted, new Comparators(17));
             float uStart = 0.0f;
             float xStart = 0.0f;
-            for (Blob blob : sorted) {
+            for (Faction blob : sorted) {
                 float cells = blob.cellCount;
                 byte sizeCode = world.boardSizeCode;
                 int size = Grid.sizeOf(sizeCode);
@@ -6620,22 +6620,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 pointBuffer.position(0);
                 batch.setVertices(pointBuffer);
                 float segPad = displayMetrics.densityDpi / 160.0f * 2.0f;
-                batch.drawQuad(segPad + (xStart + segW), segPad + barTop, segW, barH, 0, 0);
-                batch.setColorPacked(blob.fillColor, boardTop * 0.5f);
-                batch.flush();
+                batch.setFullTransform(segPad + (xStart + segW), segPad + barTop, segW, barH, 0, 0);
+                batch.setColorFaded(blob.fillColor, boardTop * 0.5f);
+                batch.draw();
                 xStart += segW * 2.0f;
                 uStart = uEnd;
             }
             if (markerIcon.bind()) {
                 batch.bindTexture(textureIds[0]);
                 float ms = displayMetrics.densityDpi / 160.0f;
-                batch.drawQuad(ms * 39.5f, ms * 2.0f + barTop, barH * 0.2f, barH * 2.0f, 0, 0);
+                batch.setFullTransform(ms * 39.5f, ms * 2.0f + barTop, barH * 0.2f, barH * 2.0f, 0, 0);
                 batch.setColorFaded(highlightColor, boardTop);
-                batch.flush();
+                batch.draw();
             }
         }
 
-        batch.finish();
+        batch.clear();
     }
 
     /**
@@ -6668,9 +6668,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // units long at zoom 2 gives 30.
             float scaleX = lengthScaled * 0.5f;
             float rotation = StatsHelper.atan2Angle(pulse.endY - pulse.startY2, pulse.endX - pulse.startX2);
-            this.batch.drawRotated(sx, sy, scaleX, rotation, 0.996f);
+            this.batch.setUniformTransform(sx, sy, scaleX, rotation, 0.996f);
             this.batch.drawLines();
-            this.batch.end();
+            this.batch.clear();
         }
     }
 
@@ -7101,11 +7101,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // still drawn.
             if (x + size < 0.0f || x - size > this.viewWidth || y + size < 0.0f || y - size > this.viewHeight) continue;
             this.batch.bindTexture(bullet.textureId);
-            this.batch.drawSquare(x, y, size, 0.993f);
+            this.batch.setUniformScaleTransform(x, y, size, 0.993f);
             // Flushed per bullet because each one binds its own texture.
-            this.batch.flush();
+            this.batch.draw();
         }
-        this.batch.end();
+        this.batch.clear();
     }
 
     /**
@@ -7300,7 +7300,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // When the chosen sprite is inactive nothing is drawn, and the previous kind is returned
         // unchanged.
         if (hasTex) {
-            this.batch.drawSquare(x, y, size, 0.991f);
+            this.batch.setUniformScaleTransform(x, y, size, 0.991f);
             // Entering kind 6 or 14 from another kind binds the separate buffer and flushes.
             // Staying within 6 and 14 goes straight to drawFan.
             if (kind == 6 || kind == 14) {
@@ -7310,12 +7310,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     needsFlush = true;
                 }
             } else if (prevKind == 6 || prevKind == 14) {
-                this.batch.end();
+                this.batch.clear();
                 this.batch.setLayer(spriteSet);
                 needsFlush = false;
             }
             if (needsFlush) {
-                this.batch.flush();
+                this.batch.draw();
             } else {
                 this.batch.drawFan();
             }
@@ -7574,7 +7574,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
 
-            batch.setTransform(screenX, screenY, screenRadius, spinningBody.angle * 100.0f, 0.0F);
+            batch.setUniformTransform(screenX, screenY, screenRadius, spinningBody.angle * 100.0f, 0.0F);
             batch.setPointSize(roundToInt(screenRadius));
             batch.drawFan();
             batch.vertexCount = -1;
@@ -8350,7 +8350,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        batch.setRect(screenX, screenY, scaledHalfW, scaledHalfH, 0f, 0f);
+        batch.setFullTransform(screenX, screenY, scaledHalfW, scaledHalfH, 0f, 0f);
         batch.draw();
     }
 
@@ -9029,7 +9029,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		drawOutline((world.mapSize + world.innerRight) / 2.0F, l3, w3, h3);
 
 		// 3) Cleanup
-		this.batch.finish();
+		this.batch.clear();
 	}
 
     /**
@@ -9319,9 +9319,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             darken[2] = brightness * darken[2];
 
             spriteProgram.setColor(darken);
-            spriteProgram.setTransform(screenCenterX, screenCenterY, radius, 1.0F);
+            spriteProgram.setUniformScaleTransform(screenCenterX, screenCenterY, radius, 1.0F);
             spriteProgram.draw();
-            spriteProgram.finish();
+            spriteProgram.clear();
 
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
@@ -9348,9 +9348,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             centerIconTexture.bind();
             spriteProgram.setTexture(quadBufferIds[0], 6);
             spriteProgram.setColor(color);
-            spriteProgram.setTransform(screenCenterX, screenCenterY, iconSize, 0.996F);
+            spriteProgram.setUniformScaleTransform(screenCenterX, screenCenterY, iconSize, 0.996F);
             spriteProgram.draw();
-            spriteProgram.finish();
+            spriteProgram.clear();
         }
 
         GameWorld engine = this.world;
@@ -9540,8 +9540,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     halfW *= scale;
                     halfH *= scale;
                 }
-                this.batch.setRect(this.camera.splitRect.exactCenterX(), this.camera.splitRect.exactCenterY(), halfW, halfH, 0.0f, 0);
-                this.batch.apply();
+                this.batch.setFullTransform(this.camera.splitRect.exactCenterX(), this.camera.splitRect.exactCenterY(), halfW, halfH, 0.0f, 0);
+                this.batch.draw();
             }
             if ((this.camera2.flags & 16) != 0 || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 5) {
                 this.cancelPowerupSprite.bind();
@@ -9553,8 +9553,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     halfW2 *= scale2;
                     halfH2 *= scale2;
                 }
-                this.batch.setRect(this.camera.toggleRect.exactCenterX(), this.camera.toggleRect.exactCenterY(), halfW2, halfH2, 0.0f, 0);
-                this.batch.apply();
+                this.batch.setFullTransform(this.camera.toggleRect.exactCenterX(), this.camera.toggleRect.exactCenterY(), halfW2, halfH2, 0.0f, 0);
+                this.batch.draw();
             }
             boolean highlighted = this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
                     || this.camera2.team == 1 || this.camera2.team == 2;
@@ -9631,8 +9631,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         halfH3 *= scale7;
                     }
                 }
-                this.batch.setRect(this.camera.cancelRect.exactCenterX(), this.camera.cancelRect.exactCenterY(), halfW3, halfH3, 0.0f, 0);
-                this.batch.apply();
+                this.batch.setFullTransform(this.camera.cancelRect.exactCenterX(), this.camera.cancelRect.exactCenterY(), halfW3, halfH3, 0.0f, 0);
+                this.batch.draw();
             }
         }
         // Because of short-circuit evaluation, the eject texture is uploaded only when the button
@@ -9652,8 +9652,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 halfW4 *= scale8;
                 halfH4 *= scale8;
             }
-            this.batch.setRect(this.camera.ejectRect.exactCenterX(), this.camera.ejectRect.exactCenterY(), halfW4, halfH4, 0.0f, 0);
-            this.batch.apply();
+            this.batch.setFullTransform(this.camera.ejectRect.exactCenterX(), this.camera.ejectRect.exactCenterY(), halfW4, halfH4, 0.0f, 0);
+            this.batch.draw();
         }
         // Runs even when no button was drawn, to end the bind made above.
         this.batch.delete();
@@ -9788,7 +9788,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Line width scales with world size and zoom. For example, worldWidth 14000 at
                 // zoom 0.1 gives 1.4 before clamping.
                 GLES20.glLineWidth(clampLineWidth(this.world.worldWidth / 1000.0f * this.zoom));
-                this.batch.drawPoint(screenX, screenY, screenR, 0.996f);
+                this.batch.setUniformScaleTransform(screenX, screenY, screenR, 0.996f);
                 this.batch.setMatrix(this.colorCyan);
                 // Starts at vertex 1 and draws pathVertexCount - 1 vertices, which is 511.
                 GLES20.glDrawArrays(2, 1, this.pathVertexCount - 1);
@@ -9825,19 +9825,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // An edge is drawn only if its line, widened by half the line width, touches the
                 // view. The angle 1.5707964 (π/2) makes a bar vertical.
                 if (leftX + halfLine >= 0.0f && leftX - halfLine <= this.viewWidth) {
-                    this.batch.drawBar(leftX, (bottomY + topY) / 2.0f, (bottomY - topY) / 2.0f, 1.5707964f, 0.996f);
+                    this.batch.setUniformTransform(leftX, (bottomY + topY) / 2.0f, (bottomY - topY) / 2.0f, 1.5707964f, 0.996f);
                     this.batch.drawLines();
                 }
                 if (topY + halfLine >= 0.0f && topY - halfLine <= this.viewHeight) {
-                    this.batch.drawBar((leftX + rightX) / 2.0f, topY, (rightX - leftX) / 2.0f, 0.0f, 0.996f);
+                    this.batch.setUniformTransform((leftX + rightX) / 2.0f, topY, (rightX - leftX) / 2.0f, 0.0f, 0.996f);
                     this.batch.drawLines();
                 }
                 if (rightX + halfLine >= 0.0f && rightX - halfLine <= this.viewWidth) {
-                    this.batch.drawBar(rightX, (bottomY + topY) / 2.0f, (bottomY - topY) / 2.0f, 1.5707964f, 0.996f);
+                    this.batch.setUniformTransform(rightX, (bottomY + topY) / 2.0f, (bottomY - topY) / 2.0f, 1.5707964f, 0.996f);
                     this.batch.drawLines();
                 }
                 if (bottomY + halfLine >= 0.0f && bottomY - halfLine <= this.viewHeight) {
-                    this.batch.drawBar((leftX + rightX) / 2.0f, bottomY, (rightX - leftX) / 2.0f, 0.0f, 0.996f);
+                    this.batch.setUniformTransform((leftX + rightX) / 2.0f, bottomY, (rightX - leftX) / 2.0f, 0.0f, 0.996f);
                     this.batch.drawLines();
                 }
                 this.batch.delete();
@@ -9862,14 +9862,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // vertexCounts must have an entry for every rounded on-screen radius that reaches
                 // here.
                 int segs = roundToInt(r);
-                this.batch.setSegments(segs);
+                this.batch.setBufferIndex(segs);
                 if (this.world.mode == GameMode.DOMINATION || this.world.mode == GameMode.X20) {
                     if (sp.parent != null) {
                         this.batch.setColor(sp.parent.borderColor);
                     } else {
                         this.batch.setColor(this.frameCounter);
                     }
-                    this.batch.drawPoint(sx, sy, r, 0.994f);
+                    this.batch.setUniformScaleTransform(sx, sy, r, 0.994f);
                     // Converts 6 dp to pixels, so 480 dpi gives 18 px before clamping.
                     GLES20.glLineWidth(clampLineWidth(this.displayMetrics.densityDpi * 6.0f / 160.0f));
                     GLES20.glDrawArrays(2, 1, this.vertexCounts[segs] - 2);
@@ -9886,10 +9886,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     this.batch.setColor(sp.parent.fillColor);
                     // The fill is drawn first, shrunk by twice the border width, then the border
                     // at the full radius.
-                    this.batch.drawPoint(sx, sy, r - (innerR * 2.0f), 0.989f);
+                    this.batch.setUniformScaleTransform(sx, sy, r - (innerR * 2.0f), 0.989f);
                     this.batch.drawFan();
                     this.batch.setColor(sp.parent.borderColor);
-                    this.batch.drawPoint(sx, sy, r, 0.99f);
+                    this.batch.setUniformScaleTransform(sx, sy, r, 0.99f);
                     this.batch.drawFan();
                 }
                 // Resets the batch vertex count after each projectile.
@@ -9920,9 +9920,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // The base circle radius is camera.scale and the knob is 0.4 of it, so scale 100 gives
             // a 40 px knob.
-            this.batch.drawPoint(this.camera.anchorX, this.camera.anchorY, scale, 0);
+            this.batch.setUniformScaleTransform(this.camera.anchorX, this.camera.anchorY, scale, 0);
             this.batch.drawFan();
-            this.batch.drawPoint(this.camera.stickX, this.camera.stickY, 0.4f * scale, 0);
+            this.batch.setUniformScaleTransform(this.camera.stickX, this.camera.stickY, 0.4f * scale, 0);
             this.batch.drawFan();
             // The d-pad sprite reuses the knob geometry and is drawn only if its texture uploaded.
             if (this.dpadSprite.bind()) {
@@ -9945,7 +9945,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     this.batch.setColorFaded(0xFFFFFFFF, this.boardLeft);
                 }
                 // The bar is centered between anchor and stick, with half-length length/2.
-                this.batch.drawBar(midX, midY, length / 2.0f, angle, 0);
+                this.batch.setUniformTransform(midX, midY, length / 2.0f, angle, 0);
                 this.batch.drawLines();
                 this.batch.delete();
             }
@@ -10599,11 +10599,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float rotation = this.camera2.angle - 1.5707964F;
             if (activeTexture == null) {
                 blankTexture.bind();
-                Blob focus;
+                Faction focus;
                 if (world.colorMode != 0 && (focus = this.camera2.focus) != null) {
-                    batch.setFillColor(focus.fillColor);
+                    batch.setColor(focus.fillColor);
                 } else {
-                    batch.setFillColor(this.camera2.color);
+                    batch.setColor(this.camera2.color);
                 }
                 rotation += 2.3561945F;
             } else {
@@ -10612,9 +10612,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 activeTexture.bind();
                 batch.setColor(baseColor);
             }
-            batch.drawAt(posX + deltaX, posY + deltaY, size, rotation, 0.987F);
+            batch.setUniformTransform(posX + deltaX, posY + deltaY, size, rotation, 0.987F);
             batch.draw();
-            batch.end();
+            batch.clear();
             if (activeTexture != null) {
                 GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                 GLES20.glDisable(GLES20.GL_BLEND);
@@ -10671,7 +10671,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            batch.end();
+            batch.clear();
         }
     }
 
@@ -10681,9 +10681,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         blankTexture.bind();
         batch.setRange(textureIds2[0], 6);
         batch.setAlphaColor(0f, 0f, 0f, 0.6f);
-        batch.drawQuad(viewWidth / 2F, viewHeight / 2F, extent, extent, 0f, 0f);
+        batch.setFullTransform(viewWidth / 2F, viewHeight / 2F, extent, extent, 0f, 0f);
         batch.draw();
-        batch.end();
+        batch.clear();
     }
 
     public final void drawSprites2(SpriteBatch batch) {
@@ -10718,7 +10718,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
 
-            Blob owner = wanderer.world;
+            Faction owner = wanderer.world;
             if (owner != camera2.focus && camera2.flashTimer > 0.0f) {
                 batch.setColor(colorTranslucentWhite);
             } else {
@@ -10748,11 +10748,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 for (int spark = 0; spark < 10; ++spark) {
                     batch.setColorFaded(indexScratch[spark], fade);
-                    batch.drawQuad(colorScratchA[spark], colorScratchB[spark], sparkSize, sparkSize, ringAngles[spark], 0f);
+                    batch.setFullTransform(colorScratchA[spark], colorScratchB[spark], sparkSize, sparkSize, ringAngles[spark], 0f);
                     batch.draw();
                 }
 
-                batch.end();
+                batch.clear();
             }
         }
 
@@ -10761,9 +10761,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             bindProgram(batch);
             batch.setRange(textureIds2[0], 6);
             batch.setColorFaded(baseColor, 0.25f);
-            batch.setTransform(viewWidth / 2f, viewHeight / 2f, overlaySize, overlaySize, 0f);
+            batch.setUniformTransform(viewWidth / 2f, viewHeight / 2f, overlaySize, overlaySize, 0f);
             batch.draw();
-            batch.end();
+            batch.clear();
         }
 
         if (this.drawQueue.size() > 0) {
@@ -10806,7 +10806,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void drawOffscreenIndicator(Blob focus) {
+    public final void drawOffscreenIndicator(Faction focus) {
         float radius = baseScale / 40f;
         GLES20.glLineWidth(clampLineWidth(radius / 6f));
         float posX = offsetX + (focus.x - camera2.x) * zoom;
@@ -10831,9 +10831,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (posYClamped > viewHeight) {
                 posYClamped = viewHeight - radius;
             }
-            batch.drawAt(posXClamped, posYClamped, radius,
+            batch.setUniformTransform(posXClamped, posYClamped, radius,
                     0.7853982F, 0.988f);
-            batch.setFillColor(focus.fillColor);
+            batch.setColor(focus.fillColor);
             int count = batch.vertexCount;
             if (count < 2) {
                 Level level = Level.SEVERE;
@@ -10944,13 +10944,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
 
                 selectedColor[3] *= alphaFactor;
-                batch.setColorArray(selectedColor);
-                batch.setTransform(drawX, drawY, polygonAmount * scaledScale, scaledScale, particleSpawner.angle);
+                batch.setColor(selectedColor);
+                batch.setUniformTransform(drawX, drawY, polygonAmount * scaledScale, scaledScale, particleSpawner.angle);
 
                 batch.draw();
             }
 
-        batch.finish();
+        batch.clear();
     }
 
     /**
@@ -10978,7 +10978,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             matrix.draw();
         }
 
-        Blob blob;
+        Faction blob;
         // The team border color is used only when zones exist and the unit has a team. Otherwise
         // the unit's own colorId is used.
         int color = (world.zoneCount != 0 && (blob = unit.blob) != null ? blob.borderColor : unit.colorId);
@@ -11110,7 +11110,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.useMode(2);
 
         for (int z = 0; z < world.zoneCount; z++) {
-            Blob blob = world.zones[z];
+            Faction blob = world.zones[z];
             float drawX = (blob.posX - camera2.posX) * zoom + offsetX;
             float drawY = (camera2.posY - blob.posY) * zoom + offsetY;
             float blobRadius = blob.size * zoom;
@@ -11129,7 +11129,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Line width scales with the zone's on-screen radius, passed through clampLineWidth.
             GLES20.glLineWidth(clampLineWidth(blobRadius / 6));
 
-            batch.drawPoint(drawX, drawY, blobRadius, 0.986f);
+            batch.setUniformScaleTransform(drawX, drawY, blobRadius, 0.986f);
             batch.setColor(blob.borderColor);
 
             // The loop starts at vertex 1, so the first vertex of the buffer is not part of the
@@ -11146,7 +11146,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float[] pointerRotations = new float[]{-1.5707964f, 1.5707964f, 0, 3.1415927f};
 
         for (int z = 0; z < world.zoneCount; z++) {
-            Blob blob = world.zones[z];
+            Faction blob = world.zones[z];
             float targetX = (blob.targetX - camera2.posX) * zoom + offsetX;
             float targetY = (camera2.posY - blob.targetY) * zoom + offsetY;
 
@@ -11157,7 +11157,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, 3);
         }
 
-        batch.finish();
+        batch.clear();
     }
 
     /**
@@ -11194,8 +11194,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (drawY > viewHeight)
                             drawY = viewHeight - markerSize;
 
-                        batch.drawPoint(drawX, drawY, markerSize, 0.988f);
-                        Blob owner = beacon.owner;
+                        batch.setUniformScaleTransform(drawX, drawY, markerSize, 0.988f);
+                        Faction owner = beacon.owner;
                         if (owner != null)
                             batch.setColor(owner.fillColor);
                         else
@@ -11220,7 +11220,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float flagRadius = flag.size * zoom;
 
                 // own team's flags get a thicker marker
-                Blob owner = flag.owner;
+                Faction owner = flag.owner;
                 float markerSize;
                 if (owner != camera2.blob && owner != world.localTeam)
                     markerSize = lineScale / 70.0f;
@@ -11238,7 +11238,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (drawY > viewHeight)
                         drawY = viewHeight - markerSize;
 
-                    batch.drawPoint(drawX, drawY, markerSize, 0.988f);
+                    batch.setUniformScaleTransform(drawX, drawY, markerSize, 0.988f);
                     batch.setColor(flag.owner.fillColor);
 
                     int vertexCount = batch.vertexCount;
@@ -11255,7 +11255,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 drawTeamOverlay(world.zones[0]);
                 drawTeamOverlay(world.zones[1]);
             } else {
-                Blob team = camera2.blob;
+                Faction team = camera2.blob;
                 if (team != null)
                     drawTeamOverlay(team);
             }
@@ -11314,13 +11314,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (drawY > viewHeight)
                             drawY = viewHeight - unitMarkerSize;
 
-                        Blob team;
+                        Faction team;
                         if (world.zoneCount != 0 && (team = unit.blob) != null)
                             batch.setColor(team.fillColor);
                         else
                             batch.setColor(unit.secondaryColor);
 
-                        batch.drawPoint(drawX, drawY, unitMarkerSize, 0.988f);
+                        batch.setUniformScaleTransform(drawX, drawY, unitMarkerSize, 0.988f);
                         if (isTarget) {
                             batch.drawHighlighted();
                         } else {
@@ -11335,7 +11335,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        batch.finish();
+        batch.clear();
     }
 
     public static float inverseAlpha(float alpha) {

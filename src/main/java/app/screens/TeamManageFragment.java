@@ -13,7 +13,7 @@ import ui.adapter.ArenaTeamAdapter;
 import java.util.ArrayList;
 
 import app.model.Clan;
-import model.ChallengeManager;
+import app.model.ChallengeManager;
 import app.model.GameScreen;
 
 import software.torrozo.nebulous.R;

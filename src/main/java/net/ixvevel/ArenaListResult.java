@@ -7,6 +7,7 @@ import arena.GameMode;
 import arena.Match;
 import arena.PlayerInfo;
 import arena.PlayerState;
+import app.game.WorldSize;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class ArenaListResult extends Packet {
             byte gameModeId = ( byte ) ( ( ranks & 0x70 ) >>> 4 );
             player.ready = ( byte ) ( ( ranks & 0x80 ) >>> 7 ) == 1;
             player.mode = GameMode.fromByte( gameModeId );
-            int slots = Match.boardSizeOf( player.mode );
+            WorldSize slots = Match.boardSizeOf( player.mode );
             int maxPlayers = Match.maxPlayersOf( player.mode );
             player.slot = dIn.readByte( );
             arenas.add( player );

@@ -59,9 +59,9 @@ public class TourneyListResultPacket extends Packet {
             player.id = binaryReader.readInt();
             player.name = binaryReader.readUTF();
 
-            // The length of each player's data is given by the single byte before it.
-            player.data = new byte[binaryReader.readByte()];
-            binaryReader.readFully(player.data);
+            // The length of each player's name colours is given by the single byte before it.
+            player.colors = new byte[binaryReader.readByte()];
+            binaryReader.readFully(player.colors);
             players.add(player);
         }
 

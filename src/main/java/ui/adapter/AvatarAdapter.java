@@ -1241,7 +1241,7 @@ public class AvatarAdapter extends BaseAdapter {
             else
                 ivAvatar.setColorFilter(Color.argb(128, 0, 0, 0));
 
-            if (data.item.isLoaded) {
+            if (data.item.favorite) {
                 ivFavorited.setImageResource(R.drawable.heart);
                 ivFavorited.setVisibility(View.VISIBLE);
 
@@ -1249,11 +1249,11 @@ public class AvatarAdapter extends BaseAdapter {
                 ivFavorited.setVisibility(View.GONE);
             }
 
-            // A negative index hides the number.
-            if (data.item.index >= 0) {
+            // A negative purchase count hides the number.
+            if (data.item.purchaseCount >= 0) {
                 tvRequirement.setVisibility(View.VISIBLE);
                 tvRequirement.setTextColor(activity.getResources().getColor(R.color.LightYellow));
-                tvRequirement.setText("" + data.item.index);
+                tvRequirement.setText("" + data.item.purchaseCount);
                 tvRequirement.setAlpha(0.6666667f);
 
             } else

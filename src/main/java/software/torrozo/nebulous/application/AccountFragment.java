@@ -85,7 +85,7 @@ import software.torrozo.nebulous.widgets.EditTextSelectable;
  * picture, visibility, name purchase, and links to the stats, clan and friend screens. Editing
  * controls stay disabled from onResume until onPlayerProfile delivers the profile.
  */
-public class AccountFragment extends BaseFragment2 implements View.OnClickListener, GameListener, AccountApi.AccountDataCallback, View.OnLongClickListener, AccountApi.ItemCallback {
+public class AccountFragment extends BaseGameFragment implements View.OnClickListener, GameListener, AccountApi.AccountDataCallback, View.OnLongClickListener, AccountApi.ItemCallback {
     public static final String TAG = AccountFragment.class.getName();
 
     private boolean savePending = false;

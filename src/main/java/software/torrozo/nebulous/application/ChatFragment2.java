@@ -68,7 +68,7 @@ import software.torrozo.nebulous.widgets.CloseableSpinner;
  * recreated. The lists are indexed the same way as the adapter's rows, which is how onItemClick
  * maps a tapped row back to its sender.
  */
-public abstract class ChatFragment2 extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, ServerListener, AdapterView.OnItemSelectedListener {
+public abstract class ChatFragment2 extends BaseGameFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ServerListener, AdapterView.OnItemSelectedListener {
     protected static ChatAdapter chatAdapter;
     /**
      * Most recent PM sender first, at most 5 entries; replyIndex selects the PM_REPLY target
@@ -860,7 +860,7 @@ public abstract class ChatFragment2 extends BaseFragment2 implements View.OnClic
                                     sb.append("\n");
                                     sb.append(recipient.name);
                                     sb.append("[");
-                                    sb.append(recipient.accountId);
+                                    sb.append(recipient.id);
                                     sb.append("]");
                                 }
 

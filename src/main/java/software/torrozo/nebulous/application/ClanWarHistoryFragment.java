@@ -29,7 +29,7 @@ import ui.adapter.HistoryAdapter2;
  * Shows clan war history one page at a time, filtered by season, server, mode, size and mayhem.
  * The clan ID field only filters the page already loaded and never sends a request.
  */
-public class ClanWarHistoryFragment extends BaseFragment2 implements View.OnClickListener
+public class ClanWarHistoryFragment extends BaseGameFragment implements View.OnClickListener
 {
     public static final String TAG = ClanWarHistoryFragment.class.getName();
 

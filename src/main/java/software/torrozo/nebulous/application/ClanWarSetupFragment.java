@@ -24,7 +24,7 @@ import software.torrozo.nebulous.R;
  * Mode, size and mayhem are written to activity.settings as soon as they change, so they persist
  * even on Cancel. The hidden flag is read only when Start is pressed.
  */
-public class ClanWarSetupFragment extends BaseFragment2 implements View.OnClickListener
+public class ClanWarSetupFragment extends BaseGameFragment implements View.OnClickListener
 {
     public static final String TAG = ClanWarSetupFragment.class.getName();
 

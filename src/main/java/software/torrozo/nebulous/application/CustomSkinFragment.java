@@ -36,7 +36,7 @@ import app.game.Pet;
 import app.game.PlayMode;
 import app.game.TimeUtil;
 import app.model.BitmapCallback;
-import model.ChallengeManager;
+import app.model.ChallengeManager;
 import app.model.CosmeticType;
 import app.model.GameScreen;
 import app.model.ReviewStatus;

@@ -87,7 +87,7 @@ import ui.adapter.AvatarAdapter;
  * joining, and manages saved look configs. Listeners are registered only between onResume and
  * onPause.
  */
-public class GameMenuFragment extends BaseFragment2 implements OnClickListener, GameCallbacks, OnCheckedChangeListener,
+public class GameMenuFragment extends BaseGameFragment implements OnClickListener, GameCallbacks, OnCheckedChangeListener,
         Matcher, SettingsListener, DataListener, GameState, IntCallback, OnLongClickListener {
 
     public static final String TAG = GameMenuFragment.class.getName();

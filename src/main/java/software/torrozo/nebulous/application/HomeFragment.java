@@ -24,13 +24,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import software.torrozo.nebulous.R;
-import model.ChallengeManager;
+import app.model.AccountApi;
 import app.model.GameScreen;
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 import logging.Logger;
 import ui.adapter.GameModeSpinnerAdapter;
-import types.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import app.game.ConnectMode;
 import app.game.GameCallbacks;
 import app.game.GameClient;
@@ -53,7 +53,7 @@ import java.util.Random;
 import java.util.TimeZone;
 import java.util.logging.Level;
 
-public class HomeFragment extends BaseFragment2 implements View.OnClickListener, GameCallbacks, ScoreListener, ChallengeManager.BooleanListener
+public class HomeFragment extends BaseGameFragment implements View.OnClickListener, GameCallbacks, ScoreListener, AccountApi.BooleanListener
 {
     public static final String TAG = HomeFragment.class.getName();
     /**
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener,
 
         // Selecting by ordinal ties the spinner entry order to the Region enum order. Reordering
         // either one selects the wrong server.
-        serverSpinner.setSelection(activity.settings.region.ordinal());
+        serverSpinner.setSelection(activity.settings.region.id);
 
         serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -827,7 +827,7 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener,
         {
             // Arena clears the tourney flag so the lobby browser does not open the tourney view,
             // and selects solo arena.
-            activity.gameType = Faction.ARENA;
+            activity.gameType = LobbyType.ARENA;
             LobbyBrowserFragment.openTourneyOnResume = false;
             LobbyBrowserFragment.arenaMode = LobbyBrowserFragment.ArenaMode.SOLO;
             activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),

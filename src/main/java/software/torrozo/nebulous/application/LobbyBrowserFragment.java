@@ -75,7 +75,7 @@ import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import clanwar.ClanWar;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.FleetListener;
-import lobby.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import lobby.LobbyEntry;
 import lobby.LobbyListener;
 import teamarena.ArenaListener;
@@ -306,8 +306,8 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     private void refreshMenuState()
     {
         // Members and requests need a clan name; without one the view falls back to invites.
-        if (activity.settings.clanName == null && (activity.gameType == Faction.CLAN_MEMBERS || activity.gameType == Faction.CLAN_REQUESTS))
-            activity.gameType = Faction.CLAN_INVITES;
+        if (activity.settings.clanName == null && (activity.gameType == LobbyType.CLAN_MEMBERS || activity.gameType == LobbyType.CLAN_REQUESTS))
+            activity.gameType = LobbyType.CLAN_INVITES;
 
         chatButton.setBackgroundResource(R.drawable.menu_background_unselected);
         privateGamesButton.setBackgroundResource(R.drawable.menu_background_unselected);
@@ -341,7 +341,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         clanHouseButton.setVisibility(View.GONE);
 
         // The filter button is green while the activity reports pending actions.
-        filterButton.setVisibility((activity.gameType == Faction.PRIVATE_GAME) ? View.VISIBLE : View.GONE);
+        filterButton.setVisibility((activity.gameType == LobbyType.PRIVATE_GAME) ? View.VISIBLE : View.GONE);
         filterButton.setBackgroundResource(activity.hasPendingActions() ? R.drawable.button_menu_green : R.drawable.button_menu);
 
         switch (activity.gameType)
@@ -666,7 +666,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         // The status snapshot updates the friend adapter in FRIENDS and the clan member adapter in
         // every other view.
-        if (activity.gameType == Faction.FRIENDS)
+        if (activity.gameType == LobbyType.FRIENDS)
             friendAdapter.applyStatuses(playerIds, roomTypes, visibilities, skins, regions, scales, shortIds);
         else
             clanMemberAdapter.refreshStatuses(playerIds, roomTypes, visibilities, skins, regions, scales, shortIds);
@@ -698,7 +698,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         soloArenaAdapter.addAll(values);
 
         updateJoinButtons(playerId, playerState);
-        if (activity.gameType == Faction.ARENA)
+        if (activity.gameType == LobbyType.ARENA)
             loadingText.setVisibility(View.GONE);
     }
 
@@ -717,7 +717,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         // In the clan war view, create is enabled only when the player has a clan and either
         // playerId is -1 or the state is COMPLETE.
-        if ((activity.gameType == Faction.CLAN_WAR) && (createButton.getVisibility() == View.VISIBLE))
+        if ((activity.gameType == LobbyType.CLAN_WAR) && (createButton.getVisibility() == View.VISIBLE))
             createButton.setEnabled((playerId == -1 || state == ClanWarStatus.COMPLETE) && activity.settings.clanName != null);
 
         clanWarAdapter.setCurrentPlayerId(playerId);
@@ -733,7 +733,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         clanWarAdapter.clear();
         clanWarAdapter.addAll(wars);
         updateCreateButtons(playerId);
-        if (activity.gameType == Faction.CLAN_WAR)
+        if (activity.gameType == LobbyType.CLAN_WAR)
             loadingText.setVisibility(View.GONE);
     }
 
@@ -766,7 +766,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         // Private games are joined by name alone; chat lobbies also send the alias, its font and
         // its alias bytes.
-        if (activity.gameType == Faction.PRIVATE_GAME)
+        if (activity.gameType == LobbyType.PRIVATE_GAME)
             activity.gameClient.sendJoinRequestName(lobbyName);
         else
             activity.gameClient.joinLobby(lobbyName, activity.settings.playerAlias, activity.settings.playerAliasFont, "", activity.settings.getAliasBytes());
@@ -816,7 +816,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         if (activity == null)
             return;
 
-        if (activity.gameType == Faction.PRIVATE_GAME || activity.gameType == Faction.CHAT)
+        if (activity.gameType == LobbyType.PRIVATE_GAME || activity.gameType == LobbyType.CHAT)
             loadingText.setVisibility(View.GONE);
 
         // Entries whose name is in activity.nameSet are hidden. They are collected first and
@@ -853,7 +853,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         updateTeamGame(playerId, playerName, arenaState, roundsRemaining, roundsComplete);
 
-        if (activity.gameType == Faction.ARENA)
+        if (activity.gameType == LobbyType.ARENA)
             loadingText.setVisibility(View.GONE);
     }
 
@@ -955,7 +955,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     {
         loadingText.setVisibility(View.VISIBLE);
 
-        if (activity.gameType == Faction.FRIENDS)
+        if (activity.gameType == LobbyType.FRIENDS)
         {
             // Shows a one-based page over the page count, for example index 0 with maxPage 19
             // gives "1/20". This replaces the placeholder text set by refreshMenuState.
@@ -966,7 +966,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             friendAdapter.notifyDataSetChanged();
             activity.account.loadFriends(pageIndex * 100, 100, searchName, activity.musicEnabled, activity.musicEnabled2, this::setFriends);
         }
-        else if (activity.gameType == Faction.CLAN_INVITES)
+        else if (activity.gameType == LobbyType.CLAN_INVITES)
         {
             pageCountText.setText((pageIndex + 1) + "/" + (maxPage + 1));
             clanInviteAdapter.clear();
@@ -974,21 +974,21 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             // Invites and requests are loaded whole; pageIndex only affects the label.
             activity.account.loadClanInvites(this::setClanInvites);
         }
-        else if (activity.gameType == Faction.CLAN_REQUESTS)
+        else if (activity.gameType == LobbyType.CLAN_REQUESTS)
         {
             pageCountText.setText((pageIndex + 1) + "/" + (maxPage + 1));
             clanRequestAdapter.clear();
             clanRequestAdapter.notifyDataSetChanged();
             activity.account.loadClanRequests(this::setClanRequests);
         }
-        else if (activity.gameType == Faction.CLAN_MEMBERS)
+        else if (activity.gameType == LobbyType.CLAN_MEMBERS)
         {
             pageCountText.setText((pageIndex + 1) + "/" + (maxPage + 1));
             clanMemberAdapter.clear();
             clanMemberAdapter.notifyDataSetChanged();
             activity.account.loadClanMembers(activity.settings.clanName, pageIndex * 100, 100, searchName, this::setClanMembers);
         }
-        else if (activity.gameType == Faction.ARENA)
+        else if (activity.gameType == LobbyType.ARENA)
         {
             soloArenaAdapter.clear();
             soloArenaAdapter.notifyDataSetChanged();
@@ -1000,7 +1000,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             else
                 activity.gameClient.sendRegionSetting(pageIndex * 10, 10);
         }
-        else if (activity.gameType == Faction.CLAN_WAR)
+        else if (activity.gameType == LobbyType.CLAN_WAR)
         {
             clanWarAdapter.clear();
             clanWarAdapter.notifyDataSetChanged();
@@ -1032,7 +1032,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         // Only clan war and arena lists are polled; every other view relies on the single request
         // above.
-        if (activity.gameType == Faction.CLAN_WAR || activity.gameType == Faction.ARENA)
+        if (activity.gameType == LobbyType.CLAN_WAR || activity.gameType == LobbyType.ARENA)
             startPolling();
     }
 
@@ -1064,22 +1064,22 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     private void setClanModeFromSpinner(int value)
     {
         if (activity.settings.clanName == null)
-            activity.gameType = Faction.CLAN_MEMBERS;
+            activity.gameType = LobbyType.CLAN_MEMBERS;
         else
         {
             switch (value)
             {
                 case 0:
-                    activity.gameType = Faction.CLAN_MEMBERS;
+                    activity.gameType = LobbyType.CLAN_MEMBERS;
                     break;
                 case 1:
-                    activity.gameType = Faction.CLAN_INVITES;
+                    activity.gameType = LobbyType.CLAN_INVITES;
                     break;
                 case 2:
-                    activity.gameType = Faction.CLAN_REQUESTS;
+                    activity.gameType = LobbyType.CLAN_REQUESTS;
                     break;
                 default:
-                    activity.gameType = Faction.CLAN_MEMBERS;
+                    activity.gameType = LobbyType.CLAN_MEMBERS;
             }
         }
     }
@@ -1103,9 +1103,9 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                     if (activity == null)
                         return;
 
-                    if (activity.gameType == Faction.CLAN_WAR)
+                    if (activity.gameType == LobbyType.CLAN_WAR)
                         activity.gameClient.sendRoyaleMode(pageIndex * 10, 10, activity.settings.showAll);
-                    else if (activity.gameType == Faction.ARENA)
+                    else if (activity.gameType == LobbyType.ARENA)
                     {
                         if (arenaMode == ArenaMode.SOLO)
                             activity.gameClient.sendSpeedSetting(pageIndex * 10, 10);
@@ -1216,13 +1216,13 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
      */
     private void updateCreateButtons(final int playerId)
     {
-        if ((createButton.getVisibility() == View.VISIBLE) && (activity.gameType == Faction.CLAN_WAR))
+        if ((createButton.getVisibility() == View.VISIBLE) && (activity.gameType == LobbyType.CLAN_WAR))
         {
             if ((createButton.getVisibility() == View.VISIBLE))
                 createButton.setEnabled((playerId == -1));
         }
 
-        if ((joinButton.getVisibility() == View.VISIBLE) && (activity.gameType == Faction.CLAN_WAR))
+        if ((joinButton.getVisibility() == View.VISIBLE) && (activity.gameType == LobbyType.CLAN_WAR))
         {
             if ((createButton.getVisibility() == View.VISIBLE))
                 joinButton.setEnabled((playerId == -1));
@@ -1506,7 +1506,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         else if (view == privateGamesButton)
         {
             pageIndex = 0;
-            activity.gameType = Faction.PRIVATE_GAME;
+            activity.gameType = LobbyType.PRIVATE_GAME;
             refreshMenuState();
             refreshLobbies();
         }
@@ -1519,7 +1519,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             else
             {
                 pageIndex = 0;
-                activity.gameType = Faction.CHAT;
+                activity.gameType = LobbyType.CHAT;
             }
 
             refreshMenuState();
@@ -1532,7 +1532,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             else
             {
                 pageIndex = 0;
-                activity.gameType = Faction.FRIENDS;
+                activity.gameType = LobbyType.FRIENDS;
             }
             refreshMenuState();
             refreshLobbies();
@@ -1552,14 +1552,14 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         else if (view == clanWarButton)
         {
             pageIndex = 0;
-            activity.gameType = Faction.CLAN_WAR;
+            activity.gameType = LobbyType.CLAN_WAR;
             refreshMenuState();
             refreshLobbies();
         }
         else if (view == arenaButton)
         {
             pageIndex = 0;
-            activity.gameType = Faction.ARENA;
+            activity.gameType = LobbyType.ARENA;
             refreshMenuState();
             refreshLobbies();
         }
@@ -1568,14 +1568,14 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             // The Solo and Team buttons keep the current page index; only the top-level tab
             // buttons reset it to 0.
             arenaMode = ArenaMode.SOLO;
-            activity.gameType = Faction.ARENA;
+            activity.gameType = LobbyType.ARENA;
             refreshMenuState();
             refreshLobbies();
         }
         else if (view == arenaTeamButton)
         {
             arenaMode = ArenaMode.TEAM;
-            activity.gameType = Faction.ARENA;
+            activity.gameType = LobbyType.ARENA;
             refreshMenuState();
             refreshLobbies();
         }
@@ -1617,7 +1617,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             // Jumps to the page holding the last entry at 100 per page. For example, 250 friends
             // gives 250 / 100 = 2, the third page. Outside FRIENDS the clan member count is used,
             // and refreshMenuState then clamps the result to maxPage.
-            pageIndex = (activity.gameType == Faction.FRIENDS ? friendCount : clanMemberCount) / 100;
+            pageIndex = (activity.gameType == LobbyType.FRIENDS ? friendCount : clanMemberCount) / 100;
             refreshMenuState();
             refreshLobbies();
             return true;
@@ -1675,7 +1675,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         nameLayout = view.findViewById(R.id.llName);
         // Friends and clan members keep their page across view recreation; every other view starts
         // on page 0.
-        if (activity.gameType != Faction.FRIENDS && activity.gameType != Faction.CLAN_MEMBERS)
+        if (activity.gameType != LobbyType.FRIENDS && activity.gameType != LobbyType.CLAN_MEMBERS)
             pageIndex = 0;
 
         return view;

@@ -75,7 +75,7 @@ import logging.Logger;
 
 import software.torrozo.nebulous.R;
 
-public class PlayerProfileFragment extends BaseFragment2 implements View.OnClickListener, GameListener, SnapshotListener {
+public class PlayerProfileFragment extends BaseGameFragment implements View.OnClickListener, GameListener, SnapshotListener {
 
     public static final String TAG = PlayerProfileFragment.class.getName();
 

@@ -36,7 +36,7 @@ import app.game.WorldSize;
 
 import app.model.SettingsManager.GamePreset;
 
-import types.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,7 +274,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                     activity.settings.playerAlias, activity.settings.playerAliasFont,
                     activity.settings.getBlobBytes(),
                     activity.settings.gameMode, activity.settings.difficulty,
-                    Faction.PRIVATE_GAME, "", activity.settings.gameSize, 15.65f,
+                    LobbyType.PRIVATE_GAME, "", activity.settings.gameSize, 15.65f,
                     GameLoop.toShortSize(activity.settings.gameSize), activity.settings.duration,
                     activity.settings.mayhemEnabled, activity.settings.walls,
                     powerUpAdapter.powerupEnabled,

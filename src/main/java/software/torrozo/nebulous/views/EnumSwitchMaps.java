@@ -1,5 +1,6 @@
 package software.torrozo.nebulous.views;
 
+import app.game.Avatar;
 import app.game.ItemEffect;
 import app.game.ProfileIcon;
 

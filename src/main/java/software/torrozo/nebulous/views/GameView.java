@@ -26,6 +26,24 @@ public class GameView extends GLSurfaceView {
   public static Bitmap shieldBitmap = null;
   public static Bitmap cloakBitmap = null;
   public static Bitmap explosionBitmap = null;
+  /** The player's two chosen skin images. */
+  public static Bitmap primarySkin = null;
+  public static Bitmap secondarySkin = null;
+  /** Backgrounds the player picked, and the game's own where none is picked. */
+  public static Bitmap customBackground = null;
+  public static Bitmap customBackground3 = null;
+  public static Bitmap customBackground4 = null;
+  public static Bitmap customBackground5 = null;
+  public static Bitmap defaultBackground = null;
+  public static Bitmap defaultBackground2 = null;
+  public static Bitmap defaultBackground3 = null;
+  public static Bitmap defaultBackground4 = null;
+  public static Bitmap defaultBackground5 = null;
+  /** A background bitmap loaded off the GL thread, taken by the renderer on its next frame. */
+  public static final AtomicReference pendingBackground = new AtomicReference(null);
+  /** Set to have the renderer reload its textures on the next frame. */
+  public static volatile boolean pendingReload = false;
+  public static boolean smoothRendering = false;
   public static boolean colorBlindMode = false;
   public static boolean lowResMode = false;
 

@@ -30,10 +30,10 @@ class GameViewSwitchMaps {
      */
     static final int[] $SwitchMap$game$CollectibleType;
     /**
-     * DotType is not imported, so it is resolved from this class's own package. The field name
-     * spells out that package. The names of all these fields are what the reading code refers to,
-     * so renaming a field means updating every reader, whether or not the new name still matches
-     * the enum's actual package.
+     * DotType is this package's SpriteKind, the kinds of dot, from which the table is filled. The
+     * field name spells out that package. The names of all these fields are what the reading code
+     * refers to, so renaming a field means updating every reader, whether or not the new name
+     * still matches the enum's actual package.
      */
     static final int[] $SwitchMap$software$torrozo$nebulous$views$DotType;
     static final int[] $SwitchMap$game$Skin;
@@ -140,147 +140,147 @@ class GameViewSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Same pattern as the tables above. This table is allocated from DotType.values().length
         // right before its 43 entries are written.
-        $SwitchMap$software$torrozo$nebulous$views$DotType = new int[DotType.values().length];
+        $SwitchMap$software$torrozo$nebulous$views$DotType = new int[SpriteKind.values().length];
         try {
             // NORMAL appears in several enums (PlayMode, DotType, BlackHole.Type). Each write goes
             // to its own table, indexed by its own enum's ordinal, so the same name carries
             // unrelated labels: 1 here, 1 in PlayMode, 2 in BlackHole.Type.
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.NORMAL.ordinal()] = 1;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.NORMAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.NORMAL2.ordinal()] = 2;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.NORMAL2.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SQUARE.ordinal()] = 3;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SQUARE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.BAT.ordinal()] = 4;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.BAT.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.LEAF.ordinal()] = 5;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.LEAF.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.BEAD.ordinal()] = 6;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.BEAD.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
             // EGG1 through EGG6 get the consecutive labels 7 to 12. A reader that handles them by
             // separate cases depends on each keeping its own number. Merging or renumbering them
             // here also requires matching edits in that reader.
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.EGG1.ordinal()] = 7;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.EGG1.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.EGG2.ordinal()] = 8;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.EGG2.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.EGG3.ordinal()] = 9;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.EGG3.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.EGG4.ordinal()] = 10;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.EGG4.ordinal()] = 10;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.EGG5.ordinal()] = 11;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.EGG5.ordinal()] = 11;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.EGG6.ordinal()] = 12;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.EGG6.ordinal()] = 12;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SPRING_LEAF.ordinal()] = 13;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SPRING_LEAF.ordinal()] = 13;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.NEBULA.ordinal()] = 14;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.NEBULA.ordinal()] = 14;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.CANDY.ordinal()] = 15;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.CANDY.ordinal()] = 15;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SUN.ordinal()] = 16;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SUN.ordinal()] = 16;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.MOON.ordinal()] = 17;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.MOON.ordinal()] = 17;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.NOTE1.ordinal()] = 18;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.NOTE1.ordinal()] = 18;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.NOTE2.ordinal()] = 19;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.NOTE2.ordinal()] = 19;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.NOTE3.ordinal()] = 20;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.NOTE3.ordinal()] = 20;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.LINE.ordinal()] = 21;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.LINE.ordinal()] = 21;
         } catch (NoSuchFieldError e) {}
         // The labels keep counting without gaps across unrelated groups of constants. Inserting a
         // new entry in the middle of the list while leaving later numbers alone would collide with
         // an existing label. Appending a new entry at the end with the next free number (44)
         // changes nothing for the existing ones.
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.ACHIEVE_ARENA.ordinal()] = 22;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.ACHIEVE_ARENA.ordinal()] = 22;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.ACHIEVE_CW.ordinal()] = 23;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.ACHIEVE_CW.ordinal()] = 23;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SNOWFLAKE1.ordinal()] = 24;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SNOWFLAKE1.ordinal()] = 24;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SNOWFLAKE2.ordinal()] = 25;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SNOWFLAKE2.ordinal()] = 25;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SNOWFLAKE3.ordinal()] = 26;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SNOWFLAKE3.ordinal()] = 26;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.HALLOWEEN_1.ordinal()] = 27;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.HALLOWEEN_1.ordinal()] = 27;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.HALLOWEEN_2.ordinal()] = 28;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.HALLOWEEN_2.ordinal()] = 28;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.HALLOWEEN_3.ordinal()] = 29;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.HALLOWEEN_3.ordinal()] = 29;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.PRESENT1.ordinal()] = 30;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.PRESENT1.ordinal()] = 30;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.PRESENT2.ordinal()] = 31;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.PRESENT2.ordinal()] = 31;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.PRESENT3.ordinal()] = 32;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.PRESENT3.ordinal()] = 32;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.COIN.ordinal()] = 33;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.COIN.ordinal()] = 33;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.PAWS.ordinal()] = 34;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.PAWS.ordinal()] = 34;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.CANDY_CANE.ordinal()] = 35;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.CANDY_CANE.ordinal()] = 35;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.PRESENT4.ordinal()] = 36;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.PRESENT4.ordinal()] = 36;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SNOWFLAKE4.ordinal()] = 37;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SNOWFLAKE4.ordinal()] = 37;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SNOWFLAKE5.ordinal()] = 38;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SNOWFLAKE5.ordinal()] = 38;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SNOWFLAKE6.ordinal()] = 39;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SNOWFLAKE6.ordinal()] = 39;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.SNOWFLAKE7.ordinal()] = 40;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.SNOWFLAKE7.ordinal()] = 40;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.HEART_CANDY.ordinal()] = 41;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.HEART_CANDY.ordinal()] = 41;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.MMS.ordinal()] = 42;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.MMS.ordinal()] = 42;
         } catch (NoSuchFieldError e) {}
         try {
             // This is the last DotType label, 43. Any DotType constant not named in this table
             // reads 0.
-            $SwitchMap$software$torrozo$nebulous$views$DotType[DotType.ROSE.ordinal()] = 43;
+            $SwitchMap$software$torrozo$nebulous$views$DotType[SpriteKind.ROSE.ordinal()] = 43;
         } catch (NoSuchFieldError e) {}
         // This is the largest table. The labels here run from 1 to 547 in the listed order, and
         // the array is sized by Skin.values().length at run time. If Skin declares more than 547
