@@ -1,5 +1,6 @@
 package core;
 
+import app.model.ClientListener;
 import settings.ServerEntry;
 import app.game.DataListener;
 import app.model.IntPairListener;

@@ -10,14 +10,26 @@ import app.game.EjectType;
 import app.game.GameMode;
 import app.game.Halo;
 import app.game.Hat;
-import app.game.ItemType;
+import app.game.ParticleType2;
 import app.game.MathUtil;
 import app.game.ParticleType;
 import app.game.Pet;
 import app.game.PlayMode;
-import app.game.Team;
+import app.game.ColoredCell;
 import app.game.Visibility;
 import app.game.WorldSize;
+import app.game.Rank;
+import app.game.WinCondition;
+import app.game.Theme;
+import app.game.ItemEffect;
+import app.game.ModeState;
+import app.action.EmotePacket;
+import software.torrozo.nebuluous_engine.ClickType;
+import app.game.TimeUtil;
+import app.game.GameLoop;
+import app.game.XpCurve;
+import app.game.BlackHole;
+import app.model.Clan;
 import app.action.ActionPacket;
 import app.action.BlobLostPacket;
 import app.action.BonusPacket;
@@ -35,7 +47,7 @@ import arena.Match;
 import arena.MatchType;
 import clan.ClanWar;
 import app.game.Settings;
-import app.game.ClientInfo;
+import net.ixvevel.Endpoint;
 import net.RateLimiter;
 import social.FriendRequest;
 import tournament.Tournament;
@@ -51,22 +63,22 @@ import java.util.Random;
 import java.util.Set;
 
 public class Player extends Circle implements Comparable<Player> {
-  public NameStyle nameStyle;
+  public Theme nameStyle;
   public int pendingAltSkinId;
   public boolean challengeCompleted;
   public int deathsThisRound;
-  public NameStyle pendingNameStyle;
+  public Theme pendingNameStyle;
   public int particleVariant;
   public boolean ready;
   public CoinCountPacket coinPacket;
-  public NameEffect nameEffect;
+  public ItemEffect nameEffect;
   public int pendingParticleVariant;
   public long lastMessageTime;
-  public NameEffect pendingNameEffect;
+  public ItemEffect pendingNameEffect;
   public int baseColor;
   public int slotIndex;
   public float viewZoom;
-  public ClientInfo client;
+  public Endpoint client;
   public int activeBoost;
   private long finishTime;
   public int lastPosition;
@@ -81,8 +93,8 @@ public class Player extends Circle implements Comparable<Player> {
   public boolean destroyed;
   public Group group;
   public boolean reconnecting;
-  public AccountStatus accountStatus;
-  public Team team;
+  public Rank accountStatus;
+  public ColoredCell team;
   public float shieldTime;
   private int objectiveScore;
   /**
@@ -123,10 +135,10 @@ public class Player extends Circle implements Comparable<Player> {
   public Avatar altSkin;
   public int lastAttackerId;
   public Avatar pendingAltSkin;
-  public ClickMode clickMode;
+  public ClickType clickMode;
   public int lastVictimId;
   public float skinCycleSeconds;
-  public ClickMode pendingClickMode;
+  public ClickType pendingClickMode;
   public int lastSplitTick;
   public float pendingSkinCycleSeconds;
   public int kills;
@@ -138,9 +150,9 @@ public class Player extends Circle implements Comparable<Player> {
   public int rank;
   public int lastEmoteTick;
   public Pet pet;
-  public Emote emote;
+  public EmotePacket emote;
   public int lastChatTick;
-  public Emote pendingEmote;
+  public EmotePacket pendingEmote;
   public int lastActionTick;
   public String petName;
   public long joinTime;
@@ -185,7 +197,7 @@ public class Player extends Circle implements Comparable<Player> {
   public int invisibleTicks;
   public String name;
   public int pendingSkinId;
-  public Challenge challenge;
+  public WinCondition challenge;
   public long authToken = 0L;
   public long authTime = 0L;
   public byte[] nameBytes = new byte[0];
@@ -217,7 +229,7 @@ public class Player extends Circle implements Comparable<Player> {
   float zoomTimer = 0f;
   private Cell largestCell = null;
   private int cellCursor = -1;
-  public GameStats stats = new GameStats(-1, GameMode.FFA, Visibility.PUBLIC, "", NameStyle.DEFAULT, new byte[0], false);
+  public GameStats stats = new GameStats(-1, GameMode.FFA, Visibility.PUBLIC, "", Theme.DEFAULT, new byte[0], false);
   public AccountStats accountStats = new AccountStats();
   public RateLimiter chatLimiter = new RateLimiter();
   public List<Effect> effects = new ArrayList<>();
@@ -304,7 +316,7 @@ public class Player extends Circle implements Comparable<Player> {
 
   public void onAction(ActionType type, short value, int extra) {
     // The action packet is only queued for clients at protocol 511 or above.
-    if (client.protocolVersion >= 511) {
+    if (client.version >= 511) {
       scoreEvents.add(new ActionPacket((byte) type.ordinal(), value, extra));
     }
     AccountStats account = accountStats;
@@ -433,11 +445,11 @@ public class Player extends Circle implements Comparable<Player> {
       if (playMode == PlayMode.MULTI) {
         if (mode == GameMode.X3) {
           // In X3 the gained score is both reported and paid out as plasma.
-          scoreEvents.add(new FinalScorePacket(gainedScore, 1, client.protocolVersion));
+          scoreEvents.add(new FinalScorePacket(gainedScore, 1, client.version));
           addPlasma(gainedScore, false, false, playMode, mode);
         }
         if (mode == GameMode.X10) {
-          scoreEvents.add(new FinalScorePacket((int) coins, 1, client.protocolVersion));
+          scoreEvents.add(new FinalScorePacket((int) coins, 1, client.version));
           // Passing null as the mode keeps addPlasma off its X10 branch, so the coin total is paid
           // as regular plasma instead of being added back to coins.
           addPlasma((int) coins, false, false, playMode, null);
@@ -481,7 +493,7 @@ public class Player extends Circle implements Comparable<Player> {
       case X18:
         xp = seconds * 10000 / 300;
         // In ZA, team index 1 earns double the half rate.
-        if (mode == GameMode.ZA && team.index == 1) {
+        if (mode == GameMode.ZA && team.type == 1) {
           xp *= 2;
         }
         break;
@@ -500,34 +512,34 @@ public class Player extends Circle implements Comparable<Player> {
     // Play-a-mode challenges are reached only by a game finished without quitting, and only while
     // no challenge has been reached or completed yet.
     if (!challengeCompleted && !stats.challengeCompleted && !challengeReached && !quit) {
-      if (this.challenge.equals(Challenge.PLAY_FFA_TIME) && mode == GameMode.FFA_TIME) {
+      if (this.challenge.equals(WinCondition.FFA_TIME) && mode == GameMode.FFA_TIME) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_CTF) && mode == GameMode.CTF) {
+      if (this.challenge.equals(WinCondition.CTF) && mode == GameMode.CTF) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_DOMINATION) && mode == GameMode.DOMINATION) {
+      if (this.challenge.equals(WinCondition.DOMINATION) && mode == GameMode.DOMINATION) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_PAINT) && mode == GameMode.PAINT) {
+      if (this.challenge.equals(WinCondition.PAINT) && mode == GameMode.PAINT) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_SOCCER) && mode == GameMode.SOCCER) {
+      if (this.challenge.equals(WinCondition.SOCCER) && mode == GameMode.SOCCER) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_SURVIVAL) && mode == GameMode.SURVIVAL) {
+      if (this.challenge.equals(WinCondition.SURVIVAL) && mode == GameMode.SURVIVAL) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_TEAMS_TIME) && mode == GameMode.TEAMS_TIME) {
+      if (this.challenge.equals(WinCondition.TEAMS_TIME) && mode == GameMode.TEAMS_TIME) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_ZA) && mode == GameMode.ZA && team.index == 1) {
+      if (this.challenge.equals(WinCondition.ZA) && mode == GameMode.ZA && team.type == 1) {
         challengeReached = true;
       }
-      if (this.challenge.equals(Challenge.PLAY_TEAM_DEATHMATCH) && mode == GameMode.TEAM_DEATHMATCH) {
+      if (this.challenge.equals(WinCondition.TEAM_DEATHMATCH) && mode == GameMode.TEAM_DEATHMATCH) {
         challengeReached = true;
       }
-      if (match != null && !match.cancelled && this.challenge.equals(Challenge.PLAY_MATCH)) {
+      if (match != null && !match.cancelled && this.challenge.equals(WinCondition.ARENA)) {
         challengeReached = true;
       }
     }
@@ -551,14 +563,14 @@ public class Player extends Circle implements Comparable<Player> {
       }
     }
     if (mode == GameMode.ZA && !quit) {
-      if (team.index == 1) {
+      if (team.type == 1) {
         Achievement achievement = Achievement.ZA_SECOND_TEAM_TIME;
         // The second ZA team is judged by infectionSeconds. The first team is judged by the
         // clamped game length, so that value never exceeds 600.
         if (infectionSeconds <= achievement.threshold && !accountStats.achievements.contains(achievement)) {
           pendingAchievements.add(achievement);
         }
-      } else if (team.index == 0) {
+      } else if (team.type == 0) {
         Achievement achievement = Achievement.ZA_FIRST_TEAM_TIME;
         if (seconds <= achievement.threshold && !accountStats.achievements.contains(achievement)) {
           pendingAchievements.add(achievement);
@@ -759,13 +771,13 @@ public class Player extends Circle implements Comparable<Player> {
     if (!accountStats.enabled) {
       return;
     }
-    if (!challengeCompleted && !stats.challengeCompleted && !challengeReached && challenge.equals(Challenge.SCORE_TEAMS) && mode == GameMode.TEAMS) {
-      Team currentTeam = team;
+    if (!challengeCompleted && !stats.challengeCompleted && !challengeReached && challenge.equals(WinCondition.TEAMS) && mode == GameMode.TEAMS) {
+      ColoredCell currentTeam = team;
       if (currentTeam != null && currentTeam.score >= challenge.target) {
         challengeReached = true;
       }
     }
-    if (client.protocolVersion >= 491) {
+    if (client.version >= 491) {
       AccountStats account = accountStats;
       // Game and account mass eaten are added together before being compared with the threshold.
       // Clients below protocol 491 never get this achievement.
@@ -866,7 +878,7 @@ public class Player extends Circle implements Comparable<Player> {
       if (!finished.challengeCompleted) {
         challengeCompleted = true;
         finished.challengeCompleted = true;
-        addXp(challenge.xpReward, false, tick, playMode, mode);
+        addXp(challenge.goal, false, tick, playMode, mode);
       }
     }
   }
@@ -958,13 +970,13 @@ public class Player extends Circle implements Comparable<Player> {
           pendingAchievements.add(noSplit);
         }
         if (!challengeCompleted && !stats.challengeCompleted && !challengeReached) {
-          if (this.challenge.equals(Challenge.SCORE_FFA) && mode == GameMode.FFA && stats.bestScore >= this.challenge.target) {
+          if (this.challenge.equals(WinCondition.FFA) && mode == GameMode.FFA && stats.bestScore >= this.challenge.target) {
             challengeReached = true;
           }
-          if (this.challenge.equals(Challenge.SCORE_FFA_ULTRA) && mode == GameMode.FFA_ULTRA && stats.bestScore >= this.challenge.target) {
+          if (this.challenge.equals(WinCondition.FFA_ULTRA) && mode == GameMode.FFA_ULTRA && stats.bestScore >= this.challenge.target) {
             challengeReached = true;
           }
-          if (this.challenge.equals(Challenge.SCORE_SPLIT_16X) && mode == GameMode.SPLIT_16X && stats.bestScore >= this.challenge.target) {
+          if (this.challenge.equals(WinCondition.SPLIT_16X) && mode == GameMode.SPLIT_16X && stats.bestScore >= this.challenge.target) {
             challengeReached = true;
           }
         }
@@ -973,7 +985,7 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   public int getRoomId() {
-    return client.roomId;
+    return client.sequence;
   }
 
   public void setFreezeTicks(int ticks) {
@@ -986,7 +998,7 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   public int getUserId() {
-    return client.userId;
+    return client.endpointId;
   }
 
   public Avatar getCurrentSkin() {
@@ -1035,21 +1047,21 @@ public class Player extends Circle implements Comparable<Player> {
     return altSkinId;
   }
 
-  public ClickMode getClickMode(GameMode mode, Match match) {
+  public ClickType getClickMode(GameMode mode, Match match) {
     int boost = activeBoost;
     // Click boosts are ignored in ONE_V_ONE_P matches and in FFA_CLASSIC.
     if (boost != 0 && (match == null || match.type != MatchType.ONE_V_ONE_P) && mode != GameMode.FFA_CLASSIC) {
       // activeBoost is compared against single bits, so a value that combines several boost bits
       // matches none of them and gives NORMAL.
-      if (boost == Util.bit(BoostType.CLICK.ordinal())) {
-        return ClickMode.ULTRA;
+      if (boost == TimeUtil.bit(BoostType.CLICK.ordinal())) {
+        return ClickType.ULTRA;
       }
-      if (activeBoost == Util.bit(BoostType.XP_CLICK_MASS.ordinal())) {
-        return ClickMode.AUTO;
+      if (activeBoost == TimeUtil.bit(BoostType.XP_CLICK_MASS.ordinal())) {
+        return ClickType.AUTO;
       }
-      return ClickMode.NORMAL;
+      return ClickType.NORMAL;
     }
-    return ClickMode.NORMAL;
+    return ClickType.NORMAL;
   }
 
   // In X5 and X7 the active cell rotates through the cells big enough to act.
@@ -1077,10 +1089,10 @@ public class Player extends Circle implements Comparable<Player> {
     // Mass boosts apply only outside matches and never in FFA_CLASSIC. MASS gives 40 and
     // XP_CLICK_MASS gives 20.
     if (boost != 0 && match == null && mode != GameMode.FFA_CLASSIC) {
-      if (boost == Util.bit(BoostType.MASS.ordinal())) {
+      if (boost == TimeUtil.bit(BoostType.MASS.ordinal())) {
         return 40;
       }
-      if (activeBoost == Util.bit(BoostType.XP_CLICK_MASS.ordinal())) {
+      if (activeBoost == TimeUtil.bit(BoostType.XP_CLICK_MASS.ordinal())) {
         return 20;
       }
     }
@@ -1093,7 +1105,7 @@ public class Player extends Circle implements Comparable<Player> {
       return 1;
     }
     // No boost gives 1, a PLASMA boost gives 3, and any other active boost gives 0.
-    if (boost == Util.bit(BoostType.PLASMA.ordinal())) {
+    if (boost == TimeUtil.bit(BoostType.PLASMA.ordinal())) {
       return 3;
     }
     return 0;
@@ -1105,10 +1117,10 @@ public class Player extends Circle implements Comparable<Player> {
       return 1;
     }
     // No boost gives 1, XP gives 3, XP_CLICK_MASS gives 2, and any other active boost gives 0.
-    if (boost == Util.bit(BoostType.XP.ordinal())) {
+    if (boost == TimeUtil.bit(BoostType.XP.ordinal())) {
       return 3;
     }
-    if (activeBoost == Util.bit(BoostType.XP_CLICK_MASS.ordinal())) {
+    if (activeBoost == TimeUtil.bit(BoostType.XP_CLICK_MASS.ordinal())) {
       return 2;
     }
     return 0;
@@ -1304,11 +1316,11 @@ public class Player extends Circle implements Comparable<Player> {
     // until something else sets it. When one grant crosses several levels, each crossed level pays
     // its own plasma and queues its own LevelUpPacket, in ascending order.
     if (totalXp >= nextLevelXp) {
-      int oldLevel = Levels.levelForXp(previousXp);
-      int newLevel = Levels.levelForXp(accountStats.xp);
-      nextLevelXp = Levels.xpForLevel(newLevel + 1);
+      int oldLevel = XpCurve.levelFor(previousXp);
+      int newLevel = XpCurve.levelFor(accountStats.xp);
+      nextLevelXp = XpCurve.xpForLevel(newLevel + 1);
       for (int level = oldLevel + 1; level <= newLevel; level++) {
-        addPlasma(Levels.plasmaForLevel(level), false, false, playMode, mode);
+        addPlasma(XpCurve.stepSize(level), false, false, playMode, mode);
         scoreEvents.add(new LevelUpPacket(level));
       }
     }
@@ -1352,21 +1364,21 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   public void assignAccount(int accountId, long authToken, long authTime, GameMode mode, Visibility visibility, String name,
-      NameStyle style, byte[] nameData, boolean registered, boolean clearAccount, boolean resetStats) {
+      Theme style, byte[] nameData, boolean registered, boolean clearAccount, boolean resetStats) {
     this.accountId = accountId;
     this.authToken = authToken;
     this.authTime = authTime;
     if (clearAccount) {
       accountName = "";
       accountNameBytes = new byte[0];
-      accountStatus = AccountStatus.INVALID;
+      accountStatus = Rank.INVALID;
     }
     if (resetStats) {
       accountStats.reset();
       stats.reset(accountId, mode, visibility, name, style, nameData, registered);
       // Level-ups stay off until nextLevelXp is set again.
       nextLevelXp = Long.MAX_VALUE;
-      this.challenge = Challenge.NONE;
+      this.challenge = WinCondition.NONE;
       challengeCompleted = false;
       challengeReached = false;
       statsDirty = true;
@@ -1376,7 +1388,7 @@ public class Player extends Circle implements Comparable<Player> {
       xpBonus = 1;
       playTime = 0L;
       canSave = true;
-      pendingClickMode = clickMode = ClickMode.NORMAL;
+      pendingClickMode = clickMode = ClickType.NORMAL;
       lastScoreTime = 0L;
       assists = 0;
       kills = 0;
@@ -1418,7 +1430,7 @@ public class Player extends Circle implements Comparable<Player> {
 
   public void setColor(int color) {
     this.color = color;
-    outlineColor = Util.darken(color);
+    outlineColor = TimeUtil.darken(color);
   }
 
   public void setShieldTicks(int ticks) {
@@ -1480,15 +1492,15 @@ public class Player extends Circle implements Comparable<Player> {
     }
   }
 
-  public void init(ClientInfo client, int accountId, int playerId, float spawnX, float spawnY, GameMode mode, Visibility visibility,
-      String accountName, byte[] accountNameBytes, boolean registered, AccountStatus status, long authToken, long authTime,
+  public void init(Endpoint client, int accountId, int playerId, float spawnX, float spawnY, GameMode mode, Visibility visibility,
+      String accountName, byte[] accountNameBytes, boolean registered, Rank status, long authToken, long authTime,
       int slotIndex, int cellSlots, Random random, boolean guest) {
     super.init(spawnX, spawnY, 0.0F);
     // One Cell is preallocated per slot, and cellSlots is the most cells this player can have.
     // cellCount starts at 0, so no slot counts as living yet.
     this.cells = new Cell[cellSlots];
     for (int index = 0; index < this.cells.length; index++) {
-      this.cells[index] = new Cell(client.roomId, index, spawnX, spawnY, 5.0F, 5.0F, Cell.DEFAULT_TYPE, playerId);
+      this.cells[index] = new Cell(client.sequence, index, spawnX, spawnY, 5.0F, 5.0F, Cell.DEFAULT_TYPE, playerId);
     }
     this.client = client;
     this.accountId = accountId;
@@ -1499,10 +1511,10 @@ public class Player extends Circle implements Comparable<Player> {
     targetId = -1;
     this.playerId = playerId;
     this.name = "NULL";
-    NameStyle style = NameStyle.DEFAULT;
+    Theme style = Theme.DEFAULT;
     nameStyle = style;
     pendingNameStyle = style;
-    pendingNameEffect = nameEffect = NameEffect.NONE;
+    pendingNameEffect = nameEffect = ItemEffect.NONE;
     nameBytes = new byte[0];
     pendingNameBytes = new byte[0];
     this.accountName = accountName;
@@ -1515,7 +1527,7 @@ public class Player extends Circle implements Comparable<Player> {
     pendingAltSkin = noSkin;
     skinCycleSeconds = 0.0F;
     pendingSkinCycleSeconds = 0.0F;
-    pendingEjectType = ejectType = EjectType.DEFAULT;
+    pendingEjectType = ejectType = EjectType.NONE;
     skinFlags = 0;
     skinId = 0;
     altSkinId = 0;
@@ -1527,8 +1539,8 @@ public class Player extends Circle implements Comparable<Player> {
     pendingSecondPetSkin = 0;
     particleVariant = 0;
     pendingParticleVariant = 0;
-    pendingSkinData = skinData = Util.EMPTY;
-    pendingHat = hat = Hat.NONE;
+    pendingSkinData = skinData = TimeUtil.EMPTY;
+    pendingHat = hat = Hat.none;
     pendingParticle = particle = ParticleType.NONE;
     pendingHalo = halo = Halo.NONE;
     Pet noPet = Pet.NONE;
@@ -1539,11 +1551,11 @@ public class Player extends Circle implements Comparable<Player> {
     secondPetName = "";
     tag = "";
     this.slotIndex = slotIndex;
-    int randomColor = Game.randomColor(random);
+    int randomColor = GameLoop.randomColor(random);
     color = randomColor;
     baseColor = randomColor;
     activeBoost = 0;
-    outlineColor = Util.darken(randomColor);
+    outlineColor = TimeUtil.darken(randomColor);
     ignoredIds = null;
     ignoredNames = null;
     playing = false;
@@ -1566,7 +1578,7 @@ public class Player extends Circle implements Comparable<Player> {
     scoreBonus = 1;
     streakMultiplier = 1.0F;
     xpBonus = 1;
-    pendingClickMode = clickMode = ClickMode.NORMAL;
+    pendingClickMode = clickMode = ClickType.NORMAL;
     emote = null;
     this.pendingEmote = null;
     this.joinTime = 0L;
@@ -1593,7 +1605,7 @@ public class Player extends Circle implements Comparable<Player> {
     cooldownTicks = 0;
     assists = 0;
     kills = 0;
-    this.challenge = Challenge.NONE;
+    this.challenge = WinCondition.NONE;
     // Starting as completed keeps every challenge check off until a challenge is actually
     // assigned.
     challengeCompleted = true;
@@ -1862,7 +1874,7 @@ public class Player extends Circle implements Comparable<Player> {
     }
     // While the rainbow bit is set, the color and its outline are re-rolled on every update.
     if ((flags & 2) != 0) {
-      outlineColor = Util.darken(color = Game.randomColor(random));
+      outlineColor = TimeUtil.darken(color = GameLoop.randomColor(random));
     }
     // A finished animation is held at 1.5 for one update and then cleared to 0. A value above 0
     // advances by delta each update until it reaches 1.5.
@@ -1902,12 +1914,12 @@ public class Player extends Circle implements Comparable<Player> {
     centerY /= (float) count;
   }
 
-  void copyFrom(Player other, Team[] teams) {
+  void copyFrom(Player other, ColoredCell[] teams) {
     setColor(other.color);
-    Team otherTeam = other.team;
+    ColoredCell otherTeam = other.team;
     int teamIndex;
     if (otherTeam != null) {
-      teamIndex = otherTeam.index;
+      teamIndex = otherTeam.type;
     } else {
       teamIndex = -1;
     }
@@ -1958,11 +1970,11 @@ public class Player extends Circle implements Comparable<Player> {
     coins = other.coins;
   }
 
-  public void onHoleUsed(Hole hole, long time, int holeId) {
+  public void onHoleUsed(BlackHole hole, long time, int holeId) {
     if (!accountStats.enabled) {
       return;
     }
-    switch (hole.type) {
+    switch (hole.holeType) {
       case NORMAL:
         stats.holes++;
         accountStats.holes++;
@@ -2039,15 +2051,16 @@ public class Player extends Circle implements Comparable<Player> {
     // eatXpFactor of 0.5 yields (3000 / 2) * 0.5 = 750.
     if (victim instanceof Bot) {
       if (playMode == PlayMode.MULTI) {
-        switch (difficulty) {
-          case EASY:
+        // Difficulty ids: 0 EASY, 1 MEDIUM, 2 HARD, 3 IMPOSSIBLE.
+        switch (difficulty.id) {
+          case 0:
             xp /= 2;
             break;
-          case MEDIUM:
+          case 1:
             xp /= 4;
             break;
-          case HARD:
-          case IMPOSSIBLE:
+          case 2:
+          case 3:
             xp /= 6;
             break;
           default:
@@ -2099,10 +2112,10 @@ public class Player extends Circle implements Comparable<Player> {
         pendingAchievements.add(achievement);
       }
     }
-    if (accountStats.enabled && !stats.challengeCompleted && !challengeCompleted && challenge.equals(Challenge.EAT_PLAYERS)) {
+    if (accountStats.enabled && !stats.challengeCompleted && !challengeCompleted && challenge.equals(WinCondition.ABSORB_BLOBS)) {
       challengeProgress = stats.playersEaten;
     }
-    if (!challengeCompleted && !stats.challengeCompleted && !challengeReached && challenge.equals(Challenge.EAT_PLAYERS) && stats.playersEaten >= challenge.target) {
+    if (!challengeCompleted && !stats.challengeCompleted && !challengeReached && challenge.equals(WinCondition.ABSORB_BLOBS) && stats.playersEaten >= challenge.target) {
       challengeReached = true;
     }
     // The result is always false.
@@ -2122,12 +2135,12 @@ public class Player extends Circle implements Comparable<Player> {
         account.dotsEaten += 1L;
         account.massEaten += 1L;
         addXp(mode != GameMode.FFA_ULTRA && mode != GameMode.X12 && mode != GameMode.X15 ? 5 : 2, true, tick, playMode, mode);
-        if (accountStats.enabled && !stats.challengeCompleted && !challengeCompleted && challenge.equals(Challenge.EAT_DOTS)) {
+        if (accountStats.enabled && !stats.challengeCompleted && !challengeCompleted && challenge.equals(WinCondition.COLLECT_DOTS)) {
           challengeProgress = stats.dotsEaten;
         }
         for (Achievement achievement : Achievement.DOTS_EATEN) {
           // This tier is skipped for clients below protocol 491.
-          if (achievement == Achievement.DOTS_EATEN_LATEST && client.protocolVersion < 491) {
+          if (achievement == Achievement.DOTS_EATEN_LATEST && client.version < 491) {
             continue;
           }
           AccountStats current = accountStats;
@@ -2135,7 +2148,7 @@ public class Player extends Circle implements Comparable<Player> {
             pendingAchievements.add(achievement);
           }
         }
-        if (!challengeCompleted && !stats.challengeCompleted && !challengeReached && challenge.equals(Challenge.EAT_DOTS) && stats.dotsEaten >= challenge.target) {
+        if (!challengeCompleted && !stats.challengeCompleted && !challengeReached && challenge.equals(WinCondition.COLLECT_DOTS) && stats.dotsEaten >= challenge.target) {
           challengeReached = true;
         }
       }
@@ -2170,7 +2183,7 @@ public class Player extends Circle implements Comparable<Player> {
     account.massEaten = (long) (account.massEaten + blob.getMass());
   }
 
-  public void onPickUpItem(ItemType item, GameMode mode, int tick, Random random, boolean doubled, PlayMode playMode, int source) {
+  public void onPickUpItem(ParticleType2 item, GameMode mode, int tick, Random random, boolean doubled, PlayMode playMode, int source) {
     // X3 adds the point before the source check, so source-1 pickups in multiplayer still score.
     if (mode == GameMode.X3) {
       score++;
@@ -2222,7 +2235,7 @@ public class Player extends Circle implements Comparable<Player> {
           // There is a 5% chance of the rare roll, which pays 1,000 plasma instead of 100, before
           // the boost in addPlasma. The packet reports the boosted amount.
           int plasma = addPlasma(plasmaReward(!(random.nextFloat() < 0.05F) ? 2 : rarePlasmaRoll), true, doubled, playMode, mode);
-          if (client.protocolVersion >= 455) {
+          if (client.version >= 455) {
             scoreEvents.add(new PlasmaRewardPacket(plasma, 0));
           }
           break;
@@ -2234,7 +2247,7 @@ public class Player extends Circle implements Comparable<Player> {
             rareXpRoll = 1;
           }
           addXp(xpReward(rareXpRoll), false, tick, playMode, mode);
-          if (client.protocolVersion >= 455) {
+          if (client.version >= 455) {
             scoreEvents.add(new PlasmaRewardPacket(0, xpReward(rareXpRoll)));
           }
           break;
@@ -2488,9 +2501,9 @@ public class Player extends Circle implements Comparable<Player> {
     }
     // This path runs when stats are disabled or the mode is X or X9. It only counts the pickup for
     // the round and, in X10, adds coins.
-    if (item == ItemType.COIN) {
+    if (item == ParticleType2.COIN) {
       plasmaThisRound++;
-    } else if (item == ItemType.BIGDOT) {
+    } else if (item == ParticleType2.BIGDOT) {
       dotsThisRound++;
     } else {
       itemsThisRound++;

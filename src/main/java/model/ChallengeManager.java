@@ -1,5 +1,6 @@
 package model;
 
+import app.model.ImageData;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import app.game.DataListener;
 import app.model.GameListener;

@@ -1,4 +1,10 @@
 package app.game;
 
-public class GameConstants {
+/** Fixed numbers the packets share. */
+public final class GameConstants {
+    /** How many range codes a range instruction has (0 to 2). */
+    public static final int LIMIT = 3;
+
+    private GameConstants() {
+    }
 }

@@ -26,6 +26,7 @@ import net.ixvevel.Endpoint;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketWriter;
 import app.packet2.RawPacket;
+import game.Player;
 import server.ServerStatus;
 
 public abstract class GameLoop extends RoomConfig implements Runnable {
@@ -112,7 +113,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
     protected boolean stopRequested;
     protected final int tickRate;
     private boolean running;
-    protected boolean paused;
+    public boolean paused;
     private final int frameMillis;
     protected final float frameDelta;
 
@@ -970,7 +971,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
      * Bounds the value to 1..32. The constructor applies it to maxSplits to get cellLimit, which
      * every player receives.
      */
-    private static int clampPlayerCount(int maxPlayers) {
+    protected static int clampPlayerCount(int maxPlayers) {
         if (maxPlayers < 1) {
             maxPlayers = 1;
         }
@@ -1477,7 +1478,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
                         dirtyTiles.add(tile);
                     }
                     ColoredCell previous = tile.occupant;
-                    ColoredCell owner = player.skin;
+                    ColoredCell owner = player.team;
                     // tieBreak counts the tiles a ColoredCell occupies, so one is moved from the
                     // previous occupant to the new one. A null skin clears the tile without
                     // crediting anyone.
@@ -1532,7 +1533,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
                         dirtyTiles.add(tile);
                     }
                     ColoredCell previous = tile.occupant;
-                    ColoredCell owner = player.skin;
+                    ColoredCell owner = player.team;
                     if (previous != owner) {
                         if (previous != null) {
                             previous.tieBreak--;

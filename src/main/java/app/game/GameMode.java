@@ -171,4 +171,21 @@ public enum GameMode {
       featured.add(CAMPAIGN_2);
       featuredModes = featured;
    }
+
+   /**
+    * The mode spinners' lists: the team modes sit behind a folder entry, every other grouped mode
+    * is listed first. Declared after the static block, so teamModes is already filled.
+    */
+   public static final ArrayList<GameMode> MAIN_MODES = new ArrayList<>();
+   public static final ArrayList<GameMode> NON_TEAM_MODES = MAIN_MODES;
+   public static final ArrayList<GameMode> TEAM_MODES = teamModes;
+
+   /** Fills MAIN_MODES from the free-for-all, special and x groups once; later calls keep it. */
+   public static synchronized void initModeLists() {
+      if (MAIN_MODES.isEmpty()) {
+         MAIN_MODES.addAll(freeForAllModes);
+         MAIN_MODES.addAll(specialModes);
+         MAIN_MODES.addAll(xModes);
+      }
+   }
 }

@@ -1,4 +1,287 @@
 package app.game;
 
-public class GameWorld {
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.packet2.RawPacket;
+import net.ixvevel.ByteStream;
+import net.ixvevel.Packet;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+
+/**
+ * The client's copy of the game being played: the engine's world (players, cells, food) as the
+ * server last described it, what the local player controls or spectates, and the display and
+ * session state the screens read. Messages from the server are queued with handle and
+ * enqueueRawMessage and applied on the world's own thread; the requests the player makes (split,
+ * spawn, pause, ...) are raised as flags for the next tick.
+ */
+public class GameWorld extends GameLoop {
+
+    // ---- world sizes ----
+    public static final float BASE_SIZE = GameLoop.baseSize;
+    public static final float HALF_SIZE = GameLoop.baseSize / 2.0f;
+    public static final float LARGE_SIZE = GameLoop.largeSize;
+    /** Side of a TINY, SMALL, NORMAL and LARGE map. */
+    public static final float smallMapSize = GameLoop.tinySize;
+    public static final float mediumMapSize = GameLoop.smallSize;
+    public static final float baseMapSize = GameLoop.baseSize;
+    public static final float largeMapSize = GameLoop.largeSize;
+
+    /** Ids of the skins that are free today. */
+    public static Set<Integer> registry = new HashSet<>();
+    /** Games played since the last interstitial, and how many games go between two of them. */
+    public static final AtomicInteger activeCounter = new AtomicInteger(0);
+    public static final AtomicInteger adFrequency = new AtomicInteger(3);
+
+    /** Cosmetics the player is trying on for the next spawn; -1 means none. */
+    public static final AtomicInteger trialSkin = new AtomicInteger(-1);
+    public static final AtomicInteger trialEjectSkin = new AtomicInteger(-1);
+    public static final AtomicInteger trialHat = new AtomicInteger(-1);
+    public static final AtomicInteger trialHalo = new AtomicInteger(-1);
+    public static final AtomicInteger trialParticle = new AtomicInteger(-1);
+    public static final AtomicInteger trialPet1 = new AtomicInteger(-1);
+    public static final AtomicInteger trialPet2 = new AtomicInteger(-1);
+    public static final AtomicInteger trialCommunitySkin = new AtomicInteger(-1);
+    public static final AtomicInteger trialCommunityParticle = new AtomicInteger(-1);
+    public static final AtomicInteger trialCommunityPet1 = new AtomicInteger(-1);
+    public static final AtomicInteger trialCommunityPet2 = new AtomicInteger(-1);
+    /** Cosmetics shown in the menu instead of the player's own; -1 means the player's own. */
+    public static final AtomicInteger skinOverride = new AtomicInteger(-1);
+    public static final AtomicInteger ejectOverride = new AtomicInteger(-1);
+    public static final AtomicInteger hatOverride = new AtomicInteger(-1);
+    public static final AtomicInteger haloOverride = new AtomicInteger(-1);
+    public static final AtomicInteger particleOverride = new AtomicInteger(-1);
+    public static final AtomicInteger pet1Override = new AtomicInteger(-1);
+    public static final AtomicInteger pet2Override = new AtomicInteger(-1);
+
+    // ---- the game ----
+    public final ByteStream network;
+    public int gameId;
+    public final GameMode gameMode;
+    public final int maxPlayers;
+    public final Visibility visibility;
+    public final WorldSize worldSize;
+    public byte[] extraData;
+    public final PlayMode playMode;
+    public final boolean isSolo;
+    public final int spectatorCount;
+    public int maxBlobs;
+    public final boolean fastTicks;
+    public int timeLimit;
+    public boolean finished;
+    public boolean ended;
+    public boolean full;
+    public int scoreLimit;
+    public boolean customRules;
+    public boolean inArena, inClanWar, inTeamArena, inTourney, tourneyPending;
+    public ClanWarSize clanWarSize;
+    public WinCondition winCondition;
+    public SplitMode splitMode = SplitMode.NORMAL;
+    /** When this round started (ms), and the tick time the server last reported. */
+    public long roundStart = System.currentTimeMillis();
+    public long tickTimeMs;
+    public int lastChatId = -1;
+    public int multiplier;
+    public int playerCount2;
+
+    /** The world's pools as the client calls them. */
+    public final PlayerCell[] cells;
+    public final Missile[] items;
+    public final Ornament[] ornaments;
+
+    // ---- the local player ----
+    public int selfPlayerId = -1;
+    public boolean spawned;
+    public boolean noCellsLeft;
+    /** Seconds until the player may respawn; 0 once dead and waiting, -1 while playing. */
+    public float deathTimer;
+    public int spectatedId = -1;
+    public int spectateTarget = -1;
+    public boolean autoSpectate;
+    public int extraScore;
+    public int coinsCollected, beadsCollected, bonusPoints, pelletsEaten;
+    public boolean readyFlag;
+
+    // ---- replay ----
+    public boolean replayActive;
+    public long replayTick;
+    public int replayParamA, replayParamB;
+    public long replayTimeA, replayTimeB;
+
+    // ---- display ----
+    public boolean showNames = true;
+    public boolean showMass, showLabels, showTimer, showAmbient, fullScreen;
+    public boolean showResultsDialog;
+
+    /** The listener told about this world's events; null once the world is left. */
+    public GameEventListener eventListener;
+
+    /** Requests made by the player, taken by the next tick. */
+    public final AtomicBoolean pendingSplit = new AtomicBoolean(false);
+    public final AtomicBoolean pendingSpawn = new AtomicBoolean(false);
+    public final AtomicBoolean pendingPause = new AtomicBoolean(false);
+    public final AtomicBoolean pendingQuit = new AtomicBoolean(false);
+    public final AtomicBoolean pendingReady = new AtomicBoolean(false);
+    public final AtomicBoolean pendingReset = new AtomicBoolean(false);
+    public final AtomicBoolean primaryAction = new AtomicBoolean(false);
+    public final AtomicBoolean secondaryAction = new AtomicBoolean(false);
+    /** A blob limit the player asked for; -1 means none. */
+    public final AtomicInteger requestedMaxBlobs = new AtomicInteger(-1);
+
+    private long serverTick;
+
+    public GameWorld(GameEventListener listener, ByteStream network, GameMode mode, int maxPlayers, Visibility visibility,
+            WorldSize worldSize, String name, byte[] extraData, int gameId, PlayMode playMode, boolean isSolo,
+            int spectatorCount, int maxBlobs, boolean special, boolean allowSplits, boolean fastTicks, int timeLimit,
+            boolean finished) {
+        super(listener, fastTicks ? 60 : 30, mode, maxPlayers, visibility, worldSize, System.nanoTime(), name, extraData,
+                (short) timeLimit, playMode, false, 0, null, special, maxPlayers, 0, (short) 0, Difficulty.MEDIUM, null,
+                maxBlobs, false, false, false, false, 1, allowSplits);
+        this.eventListener = listener;
+        this.network = network;
+        this.gameId = gameId;
+        this.gameMode = mode;
+        this.maxPlayers = maxPlayers;
+        this.visibility = visibility;
+        this.worldSize = worldSize;
+        this.extraData = extraData;
+        this.playMode = playMode;
+        this.isSolo = isSolo;
+        this.spectatorCount = spectatorCount;
+        this.maxBlobs = maxBlobs;
+        this.fastTicks = fastTicks;
+        this.timeLimit = timeLimit;
+        this.finished = finished;
+        this.cells = bait;
+        this.items = spores;
+        this.ornaments = foods;
+    }
+
+    // ---- rules by map size code ----
+
+    /** Most players a game of that mode holds on a map of that size code. */
+    public static int getMaxPlayers(byte size, GameMode mode) {
+        return GameLoop.teamSizeFor(mode, WorldSize.VALUES[size]);
+    }
+
+    public static int maxPlayers(byte size, GameMode mode) {
+        return getMaxPlayers(size, mode);
+    }
+
+    /** Walls a game starts with when the player sets none: by mode, map size code and mayhem. */
+    public static int bonusSlots(GameMode mode, byte size, boolean mayhem) {
+        return GameLoop.bonusSlots(mode, WorldSize.VALUES[size], mayhem);
+    }
+
+    public static int getSpawnCount(GameMode mode, byte size, boolean mayhem) {
+        return bonusSlots(mode, size, mayhem);
+    }
+
+    /** Default wall count of a custom game: by map size and mayhem. */
+    public static int defaultWallCount(WorldSize size, boolean mayhem) {
+        return GameLoop.bonusFor(size, mayhem);
+    }
+
+    public static int defaultWallCount(Byte size, boolean mayhem) {
+        return defaultWallCount(WorldSize.VALUES[size], mayhem);
+    }
+
+    /** A round length kept inside what the mode allows. */
+    public static short clampTimeout(GameMode mode, short seconds, boolean ranked) {
+        return GameLoop.clampRoundTime(mode, seconds, ranked, false);
+    }
+
+    // ---- messages ----
+
+    /** Queues a decoded message from the server for the next tick. */
+    public void handle(Packet packet) {
+        enqueue(packet);
+    }
+
+    /** Queues a raw frame from the server for the next tick. */
+    public void enqueueRawMessage(RawPacket packet) {
+        if (!stopRequested)
+            pendingEvents.add(packet);
+    }
+
+    /** Drops every message still queued. */
+    public void clear() {
+        pendingUpdates.clear();
+        pendingEvents.clear();
+    }
+
+    /** Back to the start of a round: no local player, nothing collected. */
+    public void reset() {
+        resetLocalCell();
+        spawned = false;
+        noCellsLeft = false;
+        deathTimer = 0.0f;
+        spectatedId = spectateTarget = -1;
+        coinsCollected = beadsCollected = bonusPoints = pelletsEaten = extraScore = 0;
+        roundStart = System.currentTimeMillis();
+    }
+
+    @Override
+    public boolean tick() {
+        if (eventListener == null)
+            listener = null;
+        Integer limit = requestedMaxBlobs.getAndSet(-1);
+        if (limit >= 0)
+            setMaxBlobs(limit.byteValue());
+        if (pendingPause.getAndSet(false))
+            paused = !paused;
+        if (!paused)
+            serverTick++;
+        return super.tick();
+    }
+
+    // ---- the local player ----
+
+    /** Ticks this world has run. */
+    public long getServerTick() {
+        return serverTick;
+    }
+
+    /** The player the local player controls or watches; the dummy player when there is none. */
+    public Player getLocalPlayer() {
+        return focusedPlayer != null ? focusedPlayer : GameLoop.dummyPlayer;
+    }
+
+    /** Makes the player in that slot the local one. */
+    public void selectLocalCell(int slot) {
+        focusedPlayer = slot >= 0 && slot < players.length ? players[slot] : null;
+    }
+
+    public void resetLocalCell() {
+        focusedPlayer = null;
+    }
+
+    public boolean isSpectating() {
+        return spectatedId != -1;
+    }
+
+    /** Watches the next player slot after the current one. */
+    public void updateSpectateIndex() {
+        if (players.length == 0)
+            return;
+        spectateTarget = (spectateTarget + 1) % players.length;
+        spectatedId = spectateTarget;
+    }
+
+    /** Sets how many blobs a player may split into. */
+    public void setMaxBlobs(byte blobs) {
+        maxBlobs = blobs;
+        cellLimit = GameLoop.clampPlayerCount(blobs);
+    }
+
+    /** Splitting is possible while the game allows it and the player is in play. */
+    public boolean getCanSplit() {
+        return spectateMode && spawned && !paused;
+    }
+
+    public boolean getCanEject() {
+        return spawned && !paused;
+    }
 }

@@ -51,6 +51,11 @@ public abstract class MathUtil {
         return f <= 0 ? 0 : (float) Math.sqrt(f);
     }
 
+    /** A cell's size for its mass: sizes are square roots of masses. */
+    public static float massToSize(float mass) {
+        return safeSqrt(mass);
+    }
+
     /** A base of zero or less gives 0 whatever the exponent. */
     public static float safePow(float b, float p) {
         return b <= 0 ? 0 : (float) Math.pow(b, p);

@@ -310,6 +310,11 @@ public final class TimeUtil {
         return darken(color);
     }
 
+    /** The flag with only bit n set, for bit sets indexed by an enum's ordinal. */
+    public static int bit(int n) {
+        return 1 << n;
+    }
+
     public static int getBorderColor(int color) {
         return darken(color);
     }

@@ -3,6 +3,7 @@ package app.model;
 import settings.ServerEntry;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import app.game.BiMap;
+import app.game.Team;
 import settings.SettingsListener;
 import java.util.concurrent.ConcurrentHashMap;
 import app.game.GameLoop;
@@ -38,7 +39,7 @@ import app.game.MapSize;
 import app.game.Region;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
-import leaderboard.TimeFrame;
+import software.torrozo.nebuluous_engine.scorekeeper.TimeFrame;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -55,6 +56,9 @@ import app.game.ShopItem;
 import app.game.TimeUtil;
 import app.leaderboard.ClanWarEntry;
 import app.leaderboard.XpEntry;
+import app.leaderboard.ArenaEntry;
+import app.leaderboard.ArenaEntry2;
+import app.leaderboard.TourneyEntry;
 import net.ixvevel.StreamUtil;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -516,7 +520,7 @@ public class AccountApi {
 
             int totalFriends = response.getInt("totalFriends");
             // The audio side gets the list before the callback does.
-            activity.audio.updateFriends(listings);
+            activity.audio.updateChannels(listings);
             friendsCallback.onFriends(listings, totalFriends);
 
         } catch (Exception e) {
@@ -753,7 +757,7 @@ public class AccountApi {
 
 
     public interface AchievementCallback {
-        void onStatsLoaded(Map<Integer, Float> values, Map<Integer, Date> dates, Set<PacketType> unlocked);
+        void onStatsLoaded(Map<Integer, Float> values, Map<Integer, Date> dates, Set<ItemCount> unlocked);
     }
 
 
@@ -1981,39 +1985,39 @@ public class AccountApi {
             JSONObject acc = accounts.getJSONObject(l1);
 
             ServerListing listing = new ServerListing();
-            listing.accountId = acc.getInt("AccountID");
-            listing.setName(DisplayUtils.formatName(acc.getString("Name"), parseAccountColors(acc), false));
-            listing.clanName = acc.getString("ClanName");
+            listing.serverId = acc.getInt("AccountID");
+            listing.setName(DisplayUtils.getColoredText(acc.getString("Name"), parseAccountColors(acc), false));
+            listing.address = acc.getString("ClanName");
 
             try
             {
-                listing.clanRole = Rank.fromName(acc.getString("ClanRole"));
+                listing.connectionState = Rank.fromName(acc.getString("ClanRole"));
             }
             catch (Exception e)
             {
-                listing.clanRole = Rank.INVALID;
+                listing.connectionState = Rank.INVALID;
             }
 
-            listing.clanColors = readByteArray(acc, "ClanColors");
-            listing.xp = acc.getLong("XP");
+            listing.rawData = readByteArray(acc, "ClanColors");
+            listing.timestamp = acc.getLong("XP");
 
             if (acc.has("LastPlayedUtc"))
-                listing.lastPlayed = DateParser.parse(acc.getString("LastPlayedUtc"));
+                listing.createdAt = DateParser.parse(acc.getString("LastPlayedUtc"));
             else
-                listing.lastPlayed = null;
+                listing.createdAt = null;
 
             if (acc.has("bannedUntilUtc"))
-                listing.bannedUntil = DateParser.parse(acc.getString("bannedUntilUtc"));
+                listing.updatedAt = DateParser.parse(acc.getString("bannedUntilUtc"));
             else
-                listing.bannedUntil = null;
+                listing.updatedAt = null;
 
             if (acc.has("joinedClanUtc"))
-                listing.joinedClan = DateParser.parse(acc.getString("joinedClanUtc"));
+                listing.expiresAt = DateParser.parse(acc.getString("joinedClanUtc"));
             else
-                listing.joinedClan = null;
+                listing.expiresAt = null;
 
             listing.friendStatus = ServerListing.FriendStatus.NONE;
-            listing.selected = false;
+            listing.flagged = false;
 
             result.add(listing);
         }
@@ -2447,7 +2451,7 @@ public class AccountApi {
                     {
                         if (result.equals("ERROR"))
                         {
-                            act.pendingEvents.showError(result);
+                            act.pendingEvents.broadcastText(result);
                         }
                         else
                         {
@@ -2456,7 +2460,7 @@ public class AccountApi {
                             if (parsed.has("Error") && !parsed.isNull("Error"))
                             {
                                 String error = parsed.getString("Error");
-                                act.pendingEvents.showError(error);
+                                act.pendingEvents.broadcastText(error);
                             }
                             json = parsed;
                         }
@@ -2842,7 +2846,7 @@ public class AccountApi {
                     JSONObject json = null;
                     try {
                         if (rawResult.equals("ERROR")) {
-                            act.pendingEvents.logError(rawResult);
+                            act.pendingEvents.broadcastText(rawResult);
                             return;
                         }
 
@@ -2852,7 +2856,7 @@ public class AccountApi {
                         // stays null, so the callback never runs.
                         if (parsed.has("Error") && !parsed.isNull("Error")) {
                             String error = parsed.getString("Error");
-                            act.pendingEvents.showError(error, true);
+                            act.pendingEvents.broadcastTextWithFlag(error, true);
                         } else {
                             json = parsed;
                         }
@@ -4333,7 +4337,7 @@ public class AccountApi {
      * Returns silently when there is no login ticket. Otherwise it blocks the calling thread for a
      * fixed 250 ms and then refreshes the member, even if building or sending the request threw.
      */
-    public void promoteClanMember(int aid, game.Rank rank) {
+    public void promoteClanMember(int aid, app.game.Rank rank) {
         if (activity.settings.loginTicket == null)
             return;
 
@@ -4990,9 +4994,9 @@ public class AccountApi {
      * The callback runs only when Accepted is true. False does nothing, and a missing key throws
      * JSONException to the caller.
      */
-    private static void parseAcceptedResponse(ActionCallback acceptCallback, JSONObject response) throws JSONException {
+    private static void parseAcceptedResponse(ActionCallback2 acceptCallback, JSONObject response) throws JSONException {
         if (response.getBoolean("Accepted")) {
-            acceptCallback.onDone();
+            acceptCallback.onAccepted();
         }
     }
 
@@ -5321,7 +5325,7 @@ public class AccountApi {
               
             }
             
-            pCallback.onPlayersLoaded(players);
+            pCallback.onMails(players);
            
         }
         catch (Exception e)
@@ -5336,11 +5340,11 @@ public class AccountApi {
      * or any required field is missing or malformed, the listener gets only the "Stats could not
      * be loaded" text message. A parse error is also reported and logged.
      */
-    private void parseStatsResult(game.GameMode gameMode, int result, GameListener listener, JSONObject item) {
+    private void parseStatsResult(app.game.GameMode gameMode, int result, GameListener listener, JSONObject item) {
         boolean success = false;
         if (item != null) {
             app.game.MatchStats stats = new app.game.MatchStats();
-            game.ClanInfo clanInfo = new game.ClanInfo();
+            PlayerRecord clanInfo = new PlayerRecord();
 
             try {
                 String name = item.getString("AccountName");
@@ -5352,13 +5356,13 @@ public class AccountApi {
                 }
 
                 clanInfo.name = item.getString("ClanName");
-                clanInfo.colors = readByteArray(item, "ClanColors");
+                clanInfo.data = readByteArray(item, "ClanColors");
                 // A role that cannot be parsed falls back to INVALID and is logged, so one bad
                 // role does not fail the whole stats load.
                 try {
-                    clanInfo.role = app.game.Rank.fromName(item.getString("ClanRole"));
+                    clanInfo.rank = app.game.Rank.fromName(item.getString("ClanRole"));
                 } catch (Exception e) {
-                    clanInfo.role = app.game.Rank.INVALID;
+                    clanInfo.rank = app.game.Rank.INVALID;
                     Logger.log(Level.SEVERE, e.getMessage(), e);
                 }
 
@@ -5617,7 +5621,7 @@ public class AccountApi {
                     if (message.equals("You are not in the clan.")) {
                         activity.settings.clanRole = app.game.Rank.INVALID;
                         activity.settings.clanName = null;
-                        activity.pendingEvents.refreshClanState();
+                        activity.pendingEvents.broadcastUpdate();
                     }
                 } else {
                     String clanName = response.getString("ClanName");
@@ -5717,7 +5721,7 @@ public class AccountApi {
                     if (message.equals("You are not in the clan.")) {
                         activity.settings.clanRole = app.game.Rank.INVALID;
                         activity.settings.clanName = null;
-                        activity.pendingEvents.refreshClanState();
+                        activity.pendingEvents.broadcastUpdate();
                     }
                 } else {
                     JSONArray clanInvites = response.getJSONArray("ClanInvites");
@@ -5871,7 +5875,7 @@ public class AccountApi {
            // Fires before onSettingsChanged, so the clan-lost handling runs first.
            if (oldClanRole != Rank.INVALID && clanRole == Rank.INVALID)
            {
-               activity.pendingEvents.onClanLost();
+               activity.pendingEvents.broadcastUpdate();
            }
   
            pCallback.onSettingsChanged(friendRequests, clanInvites, MOTD, serverMessage, showRateRequest, newMail, daysSinceRegistration, additionalPlasmaYesterday, 
@@ -5955,9 +5959,9 @@ public class AccountApi {
                 
                 long messageId = toPostedCallback.getLong("MsgID");
                 int fromAccountId = toPostedCallback.getInt("FromAID");
-                String fromName = DisplayUtils.getColoredText(toPostedCallback.getString("FromName"), fromColors, false);
+                CharSequence fromName = DisplayUtils.getColoredText(toPostedCallback.getString("FromName"), fromColors, false);
                 int toAccountId = toPostedCallback.getInt("ToAID");
-                String toName = DisplayUtils.getColoredText(toPostedCallback.getString("ToName"), toColors, false);
+                CharSequence toName = DisplayUtils.getColoredText(toPostedCallback.getString("ToName"), toColors, false);
                 String subject = toPostedCallback.getString("Subject");
                 boolean bIsNew = toPostedCallback.getBoolean("IsNew");
                 java.util.Date timeSent = DateParser.parse(toPostedCallback.getString("TimeSent"));
@@ -5974,7 +5978,7 @@ public class AccountApi {
 
                 // The warning prefix depends on the sender being account 1 and on this exact
                 // English text. Any change to the server wording stops the prefix from appearing.
-                if (messageToShow.fromAccountId == 1 && msgBody.contains("Your custom skin was not approved. Here are the most common reasons for this. You must NOT upload:"))
+                if (messageToShow.fromId == 1 && msgBody.contains("Your custom skin was not approved. Here are the most common reasons for this. You must NOT upload:"))
                     messageToShow.body = activity.getString(R.string.skin_warning) + "\n\n\n" + msgBody;
                 
                 pCallback.onMailRead(messageToShow);
@@ -6092,6 +6096,119 @@ public class AccountApi {
               activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Reported) + ": " + msg, true);
             }
             
+        }
+        catch (Exception e)
+        {
+            activity.pendingEvents.broadcastText("Unknown Error.");
+
+        }
+    }
+
+    private void parseArenaLeaderboard(DataListener callback, JSONObject response) {
+        if (response != null) {
+            // This starts empty so the failure report can include the server's Error text. An
+            // Error does not stop parsing, and the Items are still read.
+            String error = "";
+            try {
+                if (response.has("Error") && !response.isNull("Error")) {
+                    error = response.getString("Error");
+                }
+
+                JSONArray items = response.getJSONArray("Items");
+                // StartIndex is zero-based, so StartIndex 0 makes the first item rank 1 and the
+                // i-th item rank StartIndex + i + 1.
+                int startRank = response.getInt("StartIndex") + 1;
+                String yourGuild = null;
+                if (response.has("CurrentTeamName")) {
+                    yourGuild = response.getString("CurrentTeamName");
+                }
+
+                List<ArenaEntry2> list = new ArrayList<>();
+
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    int mmr = 0;
+                    if (item.has("MMR") && !item.isNull("MMR")) {
+                        mmr = item.getInt("MMR");
+                    }
+                    list.add(new ArenaEntry2(item.getString("Name"), startRank + i, item.getInt("Wins"),
+                            item.getInt("Losses"), item.getInt("Draws"), mmr));
+                }
+
+                callback.onPlayersByName(list, yourGuild);
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to parse RequestArenaLB. " + error + " " + e.getMessage());
+                Logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+        }
+    }
+
+    private void parseTourneyLeaderboard(DataListener callback, JSONObject response) {
+        if (response != null) {
+            // As in the arena parser, Error is only kept for the failure report and does not stop
+            // parsing.
+            String error = "";
+            try {
+                if (response.has("Error") && !response.isNull("Error")) {
+                    error = response.getString("Error");
+                }
+
+                List<TourneyEntry> list = new ArrayList<>();
+
+                JSONArray names = response.getJSONArray("Names");
+                JSONArray nameColors = response.getJSONArray("NameColors");
+                // AccountIDs is optional. When it is absent, every entry gets accountId -1.
+                JSONArray aids = response.has("AccountIDs") ? response.getJSONArray("AccountIDs") : null;
+                JSONArray winnings = response.getJSONArray("Winnings");
+                int startIndex = response.getInt("StartIndex");
+
+                // The entry count comes from Winnings alone. Names, NameColors and AccountIDs are
+                // read at the same index, so each must be at least as long as Winnings or a
+                // JSONException drops the whole list. Any extra elements are ignored.
+                int count = winnings.length();
+                // Placeholder entries are created first and then overwritten in place. Any
+                // exception in the second loop skips the callback, so the callback never receives
+                // a placeholder.
+                for (int i = 0; i < count; i++) {
+                    list.add(new TourneyEntry("ERROR", 0, -1));
+                }
+
+                for (int i = 0; i < count; i++) {
+                    TourneyEntry te = list.get(i);
+                    JSONArray colors = nameColors.getJSONArray(i);
+                    byte[] nameColorsA = new byte[colors.length()];
+                    for (int j = 0; j < colors.length(); j++)
+                        nameColorsA[j] = (byte) colors.getInt(j);
+
+                    te.name = app.util.DisplayUtils.getColoredText(names.getString(i), nameColorsA, false);
+                    te.accountId = (aids != null ? aids.getInt(i) : -1);
+                    te.winnings = winnings.getInt(i);
+                    // StartIndex is zero-based, so StartIndex 20 gives ranks 21, 22 and so on.
+                    te.rank = startIndex + i + 1;
+                }
+
+                callback.onFriends(list);
+            } catch (Exception e) {
+                activity.pendingEvents.broadcastText("Failed to parse RequestTourneyLB. " + error + " " + e.getMessage());
+                Logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+        }
+    }
+
+    
+    /**
+     * A null response is ignored, an Error string is shown, and a success shows nothing. Only a
+     * parse exception produces the generic failure.
+     */
+    private void reportServerError(JSONObject toPostedCallback)
+    {
+        try
+        {
+            if (toPostedCallback == null)
+                return;
+            
+            if (toPostedCallback.has("Error") && !toPostedCallback.isNull("Error"))
+                activity.pendingEvents.broadcastTextWithFlag(toPostedCallback.getString("Error"), true);
         }
         catch (Exception e)
         {

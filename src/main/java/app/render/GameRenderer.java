@@ -3301,7 +3301,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         switch (type) {
                             case 248: {
                                 // orbits the owning cell
-                                if (!spriteEffect.alive || spriteEffect.removed) {
+                                if (!spriteEffect.active || spriteEffect.removed) {
                                     continue;
                                 }
                                 // Here particle.x holds an orbit angle, not a world position, and
@@ -3310,20 +3310,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // The orbit radius is spriteEffect.scale times size/initialSize.
                                 // The result is placed around centerX and centerY directly,
                                 // without the camera transform.
-                                screenX = StatsHelper.cosineOf(particle.x) * spriteEffect.scale * particle.size / particle.initialSize + spriteEffect.centerX;
-                                screenY = StatsHelper.sineOf(particle.x) * spriteEffect.scale * particle.size / particle.initialSize + spriteEffect.centerY;
+                                screenX = StatsHelper.cosineOf(particle.x) * spriteEffect.scale * particle.size / particle.initialSize + spriteEffect.originX;
+                                screenY = StatsHelper.sineOf(particle.x) * spriteEffect.scale * particle.size / particle.initialSize + spriteEffect.originY;
                                 break;
                             }
                             case 249: {
                                 // sits on the owning cell's rim
-                                if (!spriteEffect.alive || spriteEffect.removed) {
+                                if (!spriteEffect.active || spriteEffect.removed) {
                                     continue;
                                 }
                                 // Unlike 248, the angle is not advanced and is negated. The radius
                                 // is cut to 7/8 of the scaled size, so the particle stays just
                                 // inside the rim.
-                                screenX = StatsHelper.cosineOf(-particle.angle) * spriteEffect.scale * particle.size / particle.initialSize * 7.0f / 8.0f + spriteEffect.centerX;
-                                screenY = StatsHelper.sineOf(-particle.angle) * spriteEffect.scale * particle.size / particle.initialSize * 7.0f / 8.0f + spriteEffect.centerY;
+                                screenX = StatsHelper.cosineOf(-particle.angle) * spriteEffect.scale * particle.size / particle.initialSize * 7.0f / 8.0f + spriteEffect.originX;
+                                screenY = StatsHelper.sineOf(-particle.angle) * spriteEffect.scale * particle.size / particle.initialSize * 7.0f / 8.0f + spriteEffect.originY;
                                 break;
                             }
                             case 87:
@@ -4159,7 +4159,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // alphaScale at 1.
             if ((army.flags & 1) == 0 && this.detailed) {
                 int ordinal = cell.avatar.type.ordinal();
-                float[] skinColor = effect.color;
+                float[] skinColor = effect.colorCurrent;
                 float wave;
                 switch (ordinal) {
                     case 64:
@@ -4395,7 +4395,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The trail uses four slots, 0 to 3, wrapping after 3. Starting one after trailIndex
             // visits the three slots other than trailIndex; e.g. trailIndex 2 draws slots 3, 0 and
             // 1. xs, ys and alphas need at least four entries.
-            int trail = effect.trailIndex + 1;
+            int trail = effect.historyIndex + 1;
             for (int step = 0; step < 3; step++) {
                 if (trail > 3) {
                     trail = 0;
@@ -11029,10 +11029,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     if (effectsEnabled) {
                         if (unit.powerup.spin != 0) {
-                            matrix.setSpin(cellSprite.spinAngle);
+                            matrix.setSpin(cellSprite.spin);
                         }
                         if (unit.powerup.tilt != 0) {
-                            matrix.setTilt(0.2f, cellSprite.tiltAngle);
+                            matrix.setTilt(0.2f, cellSprite.tilt);
                         }
                     }
 

@@ -97,6 +97,16 @@ public final class SpriteEffect {
     public long lastToggleTick = Long.MIN_VALUE;
     public float wobble = 0.0f;
     public Avatar objectType = null;
+    /**
+     * Overlay animation state that the renderer advances each frame: the pulse and its target, the
+     * spin target, the scroll, the animation frame and when it last changed.
+     */
+    public float pulse;
+    public float pulseTarget;
+    public float spinTarget;
+    public float scroll;
+    public int frameIndex;
+    public long lastFrameTime;
 
     /**
      * Advances one frame. Steps run in a fixed order: kind change, visibility, history and fade,

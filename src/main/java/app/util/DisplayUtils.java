@@ -17,24 +17,24 @@ import app.model.RewardEntry;
 import app.voice.ListeningState;
 
 import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
-import clanwar.ClanWarSize;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 
-import arena.ArenaMode;
+
 import arena.JoinResult;
 import arena.Outcome;
 import arena.PlayerState;
 
-import goal.GameGoal;
+import software.torrozo.nebuluous_engine.missions.Objective;
 
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
-import teamarena.ArenaState;
+import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 
 import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 
 import logging.Logger;
 
-import s.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 
@@ -134,7 +134,7 @@ public final class DisplayUtils {
                Typeface result = typefaceCache.get(theme);
                if(result == null) {
                   int resId = context.getResources().getIdentifier(theme.toString(), "font", context.getPackageName());
-                  result = f_2.b(context, resId);
+                  result = ResourcesCompat.getFont(context, resId);
                   typefaceCache.put(theme, result);
                }
 
@@ -694,7 +694,7 @@ public final class DisplayUtils {
       return monthsBetween;
    }
 
-   public static String getObjectiveName(GameGoal goal, Resources resources) {
+   public static String getObjectiveName(Objective goal, Resources resources) {
       switch(goal) {
       case WIN:
          return resources.getString(R.string.WIN);
@@ -754,30 +754,30 @@ public final class DisplayUtils {
     * DEBUG names are not localized. Unlisted regions give an empty string.
     */
    public static String getRegionName(Region region, Resources resources) {
-      switch(region) {
-      case US_EAST:
+      switch(region.name) {
+      case "US_EAST":
          return resources.getString(R.string.US_East);
-      case US_WEST:
+      case "US_WEST":
          return resources.getString(R.string.US_West);
-      case EU:
+      case "EU":
          return resources.getString(R.string.Europe);
-      case SOUTH_AMERICA:
+      case "SOUTH_AMERICA":
          return resources.getString(R.string.South_America);
-      case EAST_ASIA:
+      case "EAST_ASIA":
          return resources.getString(R.string.South_Korea);
-      case SOUTH_ASIA:
+      case "SOUTH_ASIA":
          return resources.getString(R.string.Asia);
-      case AUSTRALIA:
+      case "AUSTRALIA":
          return resources.getString(R.string.Australia);
-      case JAPAN:
+      case "JAPAN":
          return resources.getString(R.string.Japan);
-      case MIDDLE_EAST:
+      case "MIDDLE_EAST":
          return resources.getString(R.string.Middle_East);
-      case SOUTH_AFRICA:
+      case "SOUTH_AFRICA":
          return resources.getString(R.string.South_Africa);
-      case DEBUG:
+      case "DEBUG":
          return "DEBUG";
-      case DEBUG_GLOBAL:
+      case "DEBUG_GLOBAL":
          return "DEBUG_GLOBAL";
       default:
          return "";
@@ -925,7 +925,7 @@ public final class DisplayUtils {
       }
    }
 
-   public static String getSearchStatusName(ArenaState status, Resources resources) {
+   public static String getSearchStatusName(ArenaTeam.Status status, Resources resources) {
       switch(status) {
       case INVALID:
          return resources.getString(R.string.Unknown);
@@ -1368,7 +1368,7 @@ public final class DisplayUtils {
       return cal;
    }
 
-   public static String getSoloModeName(ArenaMode value, Resources resources) {
+   public static String getSoloModeName(arena.GameMode value, Resources resources) {
       switch(value) {
       case ONE_V_ONE:
          return resources.getString(R.string._1v1);

@@ -82,7 +82,7 @@ import settings.ViewHelpers;
 
 import drawables.BackgroundResources;
 
-import spans.CustomTypefaceSpan;
+import software.torrozo.nebulous.widgets.CustomTypefaceSpan;
 
 import fonts.FontLoader;
 

@@ -10,7 +10,7 @@ import app.game.Visibility;
 import app.game.WorldSize;
 import app.game.XpCurve;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
-import goal.GameGoal;
+import software.torrozo.nebuluous_engine.missions.Objective;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -63,7 +63,7 @@ public class TopScoresPacket extends Packet {
 
 	public byte bonusMode;
 	public byte maxRounds;
-	public GameGoal region;
+	public Objective region;
 	public int spectatorCount;
 	public int timeLimit;
 	public boolean finished;
@@ -181,7 +181,7 @@ public class TopScoresPacket extends Packet {
 
 		this.bonusMode = in.readByte();
 		this.maxRounds = in.readByte();
-		this.region = GameGoal.fromByte(in.readByte());
+		this.region = Objective.fromOrdinal(in.readByte());
 		this.spectatorCount = in.readByte();
 		// The byte written from _dc is read and dropped.
 		in.readByte();
@@ -199,7 +199,7 @@ public class TopScoresPacket extends Packet {
 			int playerCount, GameMode gameType, Visibility gameSpeed, WorldSize arenaSize, String gameName,
 			byte[] extraData, boolean isRanked, boolean isPrivate, int gameId, boolean allowSpectators,
 			boolean hasTeamSlots, boolean isSolo, int spectatorCount, boolean hasLateJoin, int scoreLimit,
-			ClanWarSize weather, boolean isCustom, int bonusMode, int maxRounds, GameGoal region, int _dc, int timeLimit,
+			ClanWarSize weather, boolean isCustom, int bonusMode, int maxRounds, Objective region, int _dc, int timeLimit,
 			boolean finished) {
 		int pos = 0;
 		int computedPlayerCount = 0;
@@ -333,7 +333,7 @@ public class TopScoresPacket extends Packet {
 			String gameName, byte[] extraData, boolean isRanked, boolean isPrivate, boolean allowSpectators,
 			boolean hasTeamSlots, int gameId, boolean isSolo, int spectatorCount, boolean hasLateJoin, int scoreLimit,
 			ClanWarSize weather, ColoredCell[] sortedTeams, boolean isCustom, int bonusMode, int maxRounds,
-			GameGoal region, int _dc, int timeLimit, boolean finished) {
+			Objective region, int _dc, int timeLimit, boolean finished) {
 		int pos = 0;
 		int computedPlayerCount = 0;
 

@@ -321,7 +321,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
             if (activity.settings.clanName != null) {
                 clanView.setText(DisplayUtils.colorizeText(activity.settings.clanName, activity.settings.clanColors, false, false));
                 clanView.setVisibility(View.VISIBLE);
-                DisplayUtils.setStarIcons(activity.settings.clanRank, clanRoleLeftView, clanRoleRightView);
+                DisplayUtils.setStarIcons(activity.settings.clanRole, clanRoleLeftView, clanRoleRightView);
             } else {
                 clanView.setVisibility(View.GONE);
                 DisplayUtils.setStarIcons(Rank.INVALID, clanRoleLeftView, clanRoleRightView);

@@ -209,7 +209,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
 
                 // Position p means 60 * (p + 1), e.g. position 4 gives 300. applySettingsToViews
                 // reverses it with (duration - 1) / 60.
-                activity.settings.duration = (short) (60 * (position + 1));
+                activity.settings.gameDuration = (short) (60 * (position + 1));
             }
 
             @Override
@@ -222,10 +222,10 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         // afterwards, so this initial setChecked does not run setMayhemEnabled;
         // applySettingsToViews sets the grid visibility instead.
         if (activity.settings.gameMode == GameMode.CAMPAIGN)
-            activity.settings.mayhemEnabled = true;
+            activity.settings.mayhem = true;
 
         mayhemCheckBox.setEnabled(activity.settings.gameMode != GameMode.CAMPAIGN);
-        mayhemCheckBox.setChecked(activity.settings.mayhemEnabled);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
         mayhemCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> setMayhemEnabled(buttonView, isChecked));
 
         powerUpAdapter = new MayhemPowerupAdapter(activity);
@@ -309,7 +309,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         wallsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                activity.settings.walls = position;
+                activity.settings.wallCount = position;
             }
 
             @Override
@@ -330,12 +330,12 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         difficultySpinner.setSelection(activity.settings.difficulty.ordinal());
         gameSizeSpinner.setSelection(activity.settings.gameSize.ordinal());
         // Any duration from 61 to 120 selects index 1, i.e. 120.
-        durationSpinner.setSelection((activity.settings.duration - 1) / 60);
-        mayhemCheckBox.setChecked(activity.settings.mayhemEnabled);
-        mayhemPowerUpGrid.setVisibility(activity.settings.mayhemEnabled ? View.VISIBLE : View.GONE);
+        durationSpinner.setSelection((activity.settings.gameDuration - 1) / 60);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
+        mayhemPowerUpGrid.setVisibility(activity.settings.mayhem ? View.VISIBLE : View.GONE);
         arenaModeSpinner.setSelection(activity.settings.arenaMode.ordinal() - 1);
         splitPreferenceSpinner.setSelection(activity.settings.splitPreference.ordinal());
-        wallsSpinner.setSelection(activity.settings.walls);
+        wallsSpinner.setSelection(activity.settings.wallCount);
 
         refreshPlayerCountSpinners();
     }
@@ -344,7 +344,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         if (activity == null)
             return;
 
-        activity.settings.mayhemEnabled = b;
+        activity.settings.mayhem = b;
         mayhemPowerUpGrid.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 

@@ -85,9 +85,9 @@ public class BlockListFragment extends BaseGameFragment implements View.OnClickL
     {
         super.onResume();
 
-        // Rebuilt from settings.blockedPlayers on every resume.
+        // Rebuilt from settings.blockedUsers on every resume.
         adapter.clear();
-        adapter.addAll(activity.settings.blockedPlayers);
+        adapter.addAll(activity.settings.blockedUsers);
         adapter.notifyDataSetChanged();
     }
 

@@ -76,7 +76,7 @@ public class BuyMassBoostFragment extends AccountHeaderFragment implements View.
         int cost = costs.get(key);
         // A cost of zero or less always counts as affordable. Example: balance 500 and cost 1200
         // gives not affordable, and the dialog offers GET_PLASMA instead.
-        boolean canAfford = activity.plasmaBalance.get() >= cost || cost <= 0;
+        boolean canAfford = activity.lastSentTime.get() >= cost || cost <= 0;
 
         builder.setTitle(canAfford ? getString(R.string.Confirm_Purchase) : getString(R.string.Not_enough_plasma_));
 
@@ -362,7 +362,7 @@ public class BuyMassBoostFragment extends AccountHeaderFragment implements View.
         // confirmation. Other reports just refresh the checkbox.
         if (awaitingSettingChange)
         {
-            activity.gameClient.updateSettings(activity.settings.listeners);
+            activity.gameClient.updateSettings(activity.settings.loginTicket);
             awaitingSettingChange = false;
             DialogHelper.showAlert(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
         }

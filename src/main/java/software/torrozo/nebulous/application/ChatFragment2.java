@@ -39,7 +39,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
 
-import model.MenuType;
+import app.model.GameScreen;
 import app.model.PostData;
 import app.model.ReportReason;
 
@@ -56,10 +56,11 @@ import chat.ChatRecipient;
 import chat.ChatSender;
 import app.util.DisplayUtils;
 import app.voice.ChannelType;
-import logging.AppLogger;
+import logging.Logger;
 import ui.adapter.ChatAdapter;
 
 import software.torrozo.nebulous.R;
+import listeners.SpinnerEventsListener;
 import software.torrozo.nebulous.widgets.CloseableSpinner;
 
 /**
@@ -437,7 +438,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
             final int accountId = Integer.parseInt(idText.getText().toString());
             sendToChannel(channelType2, "!voice mute " + accountId);
         } catch (final Exception e) {
-            AppLogger.log(Level.SEVERE, e.getMessage(), e);
+            Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
 
@@ -449,7 +450,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
             final int accountId = Integer.parseInt(idText.getText().toString());
             sendToChannel(channelType2, "!voice unmute " + accountId);
         } catch (final Exception e) {
-            AppLogger.log(Level.SEVERE, e.getMessage(), e);
+            Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
 
@@ -493,7 +494,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
 
     private boolean onChatModeLongClick(View _v) {
         // A long press always returns the scope to PUBLIC.
-        activity.settings.chatScope = ChatScope.PUBLIC;
+        activity.settings.chatMode = ChatScope.PUBLIC;
         updateChatModeUi();
         return true;
     }
@@ -573,7 +574,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                         activity.gameClient.sendFriendMessage(replyAID, message.substring(startOfMessage));
                 } else {
 
-                    switch (activity.settings.chatScope) {
+                    switch (activity.settings.chatMode) {
                         case PM_REPLY:
                             int aid;
                             try {
@@ -602,7 +603,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                                     && activity.gameClient.getConnectionState() != GameClient.ConnectionState.JOINED_GAME) //In lobby
                                 activity.gameClient.sendAddFriend(message);
                             else {
-                                activity.gameClient.sendChannelMessage(message, playerName, this.activity.settings.playerAliasFont, activity.settings.getAliasColors(), activity.settings.chatScope == ChatScope.PUBLIC && baubleCheckBox != null && baubleCheckBox.isChecked());
+                                activity.gameClient.sendChannelMessage(message, playerName, this.activity.settings.playerAliasFont, activity.settings.getAliasColors(), activity.settings.chatMode == ChatScope.PUBLIC && baubleCheckBox != null && baubleCheckBox.isChecked());
                             }
                             break;
                         case CLAN:
@@ -844,7 +845,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                             ClipData clip = ClipData.newPlainText(getString(R.string.GROUP), id + "");
                             clipboard.setPrimaryClip(clip);
                             Toast.makeText(activity, getString(R.string.Copied_to_clipboard_), Toast.LENGTH_SHORT).show();
-                            activity.settings.chatScope = ChatScope.GROUP;
+                            activity.settings.chatMode = ChatScope.GROUP;
                             break;
                         case JOIN_FAILED_FULL:
                             onServerInfo(0, -1, getString(R.string.SERVER), new byte[0], getString(R.string.Failed_to_join) + ": " + getString(R.string.Full));
@@ -866,7 +867,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
 
                             onServerInfo(0, -1, getString(R.string.SERVER), new byte[0], getString(R.string.Joined_group) + ": " + id);
                             onServerInfo(0, -1, getString(R.string.SERVER), new byte[0], sb.toString());
-                            activity.settings.chatScope = ChatScope.GROUP;
+                            activity.settings.chatMode = ChatScope.GROUP;
                             break;
                         case LEAVE_SUCCESS:
                             onServerInfo(0, -1, getString(R.string.SERVER), new byte[0], getString(R.string.Left_the_group));
@@ -908,16 +909,16 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
             // ids, taps move replyIndex 0, 1, 2, then wrap to 0 and advance the scope cyclically
             // through ChatScope.VALUES. The scope does not advance while the adapter is filtered
             // to PMs.
-            if (activity.settings.chatScope == ChatScope.PM_REPLY && replyIndex < recentPmIds.size() - 1)
+            if (activity.settings.chatMode == ChatScope.PM_REPLY && replyIndex < recentPmIds.size() - 1)
                 replyIndex++;
             else {
                 replyIndex = 0;
 
                 if (chatAdapter.getChannelFilter() != ChatAdapter.ChatChannel.PM) {
-                    int nextMode = activity.settings.chatScope.ordinal() + 1;
+                    int nextMode = activity.settings.chatMode.ordinal() + 1;
                     if (nextMode >= ChatScope.VALUES.length)
                         nextMode = 0;
-                    activity.settings.chatScope = ChatScope.VALUES[nextMode];
+                    activity.settings.chatMode = ChatScope.VALUES[nextMode];
                 }
             }
             updateChatModeUi();
@@ -956,11 +957,11 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
 
             // The mute entry (position 7) is offered only on clan messages, and only to a LEADER
             // or DIAMOND clan rank.
-            if (mode == ChatScope.CLAN && (activity.settings.clanRank == Rank.LEADER || activity.settings.clanRank == Rank.DIAMOND)) {
+            if (mode == ChatScope.CLAN && (activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND)) {
                 list.add(getString(R.string.Mute));
             }
 
-            chatOptionsSpinner.setSpinnerEventsListener(new CloseableSpinner.SpinnerEventsListener() {
+            chatOptionsSpinner.setSpinnerEventsListener(new SpinnerEventsListener() {
                 @Override
                 public void onSpinnerClosed() {
                     chatOptionsSpinner.setVisibility(View.GONE);
@@ -1048,7 +1049,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
 
                     activity.profileAccountId = selectedAccountId;
                     activity.errorMessage = null;
-                    activity.changeState(MenuType.PLAYER_MENU, NavigationAction.ADD);
+                    activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
                     break;
                 case 6:
                     if (activity.settings.loginTicket == null) {
@@ -1188,18 +1189,18 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
      */
     public void updateChatModeUi() {
         //Verify that the currently selected mode is available
-        if (activity.settings.chatScope == ChatScope.CLAN && (activity.settings.clanName == null || activity.gameClient.getPlayMode() == PlayMode.SINGLE) && chatAdapter.getChannelFilter() != ChatAdapter.ChatChannel.CLAN)
-            activity.settings.chatScope = ChatScope.GROUP;
+        if (activity.settings.chatMode == ChatScope.CLAN && (activity.settings.clanName == null || activity.gameClient.getPlayMode() == PlayMode.SINGLE) && chatAdapter.getChannelFilter() != ChatAdapter.ChatChannel.CLAN)
+            activity.settings.chatMode = ChatScope.GROUP;
 
-        if (activity.settings.chatScope == ChatScope.GROUP && activity.gameClient.groupId == -1 && chatAdapter.getChannelFilter() != ChatAdapter.ChatChannel.GROUP)
-            activity.settings.chatScope = ChatScope.PM_REPLY;
+        if (activity.settings.chatMode == ChatScope.GROUP && activity.gameClient.groupId == -1 && chatAdapter.getChannelFilter() != ChatAdapter.ChatChannel.GROUP)
+            activity.settings.chatMode = ChatScope.PM_REPLY;
 
-        if (activity.settings.chatScope == ChatScope.PM_REPLY && replyIndex >= recentPmIds.size())
-            activity.settings.chatScope = ChatScope.PUBLIC;
+        if (activity.settings.chatMode == ChatScope.PM_REPLY && replyIndex >= recentPmIds.size())
+            activity.settings.chatMode = ChatScope.PUBLIC;
 
         String buttonText = "";
 
-        switch (activity.settings.chatScope) {
+        switch (activity.settings.chatMode) {
             case PUBLIC:
                 buttonText = getString(R.string.Public);
                 if (baubleCheckBox != null)

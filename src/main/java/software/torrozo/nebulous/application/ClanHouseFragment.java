@@ -184,18 +184,18 @@ public class ClanHouseFragment extends AccountHeaderFragment implements View.OnC
         gameModeSpinner.setOnItemSelectedListener(null);
         gameModeSpinner.setSelection(gameModeAdapter.findPosition(config.mode));
         // Only LEADER and DIAMOND ranks can edit the settings.
-        gameModeSpinner.setEnabled(activity.settings.clanRank == Rank.LEADER || activity.settings.clanRank == Rank.DIAMOND);
+        gameModeSpinner.setEnabled(activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND);
         gameModeSpinner.setOnItemSelectedListener(this);
 
         splitSpinner.setOnItemSelectedListener(null);
         splitSpinner.setSelection(config.skin.ordinal());
-        splitSpinner.setEnabled(activity.settings.clanRank == Rank.LEADER || activity.settings.clanRank == Rank.DIAMOND);
+        splitSpinner.setEnabled(activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND);
         splitSpinner.setOnItemSelectedListener(this);
 
         wallsSpinner.setOnItemSelectedListener(null);
         // The walls count is used as the position directly, so it must be within 0..7.
         wallsSpinner.setSelection(config.count);
-        wallsSpinner.setEnabled(activity.settings.clanRank == Rank.LEADER || activity.settings.clanRank == Rank.DIAMOND);
+        wallsSpinner.setEnabled(activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND);
         wallsSpinner.setOnItemSelectedListener(this);
 
         // The spinners now match the applied config, so there is nothing to save.
@@ -285,11 +285,11 @@ public class ClanHouseFragment extends AccountHeaderFragment implements View.OnC
             wallsList.add("" + ii);
         ArrayAdapter<String> wallsAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, wallsList);
         wallsSpinner.setAdapter(wallsAdapter);
-        wallsSpinner.setSelection(activity.settings.walls);
+        wallsSpinner.setSelection(activity.settings.wallCount);
 
         saveButton = view.findViewById(R.id.bSave);
         saveButton.setEnabled(false);
-        saveButton.setVisibility(activity.settings.clanRank == Rank.LEADER || activity.settings.clanRank == Rank.DIAMOND ? View.VISIBLE : View.GONE);
+        saveButton.setVisibility(activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND ? View.VISIBLE : View.GONE);
 
         // These eight calls fill every roomSlots index that refreshRoomSlots relies on.
         setupRoomSlot(0, view.findViewById(R.id.idRoom0));

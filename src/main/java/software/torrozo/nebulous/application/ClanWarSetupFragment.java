@@ -63,8 +63,8 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
         adapter1 = new ArrayAdapter<>(activity, R.layout.spinner_item);
 
         // Team modes offer one size fewer
-        int entryCount = (activity.settings.clanWarGameMode == ClanWarMode.SOCCER || activity.settings.clanWarGameMode == ClanWarMode.CTF ||
-                activity.settings.clanWarGameMode == ClanWarMode.DOMINATION) ? 3 : 4;
+        int entryCount = (activity.settings.cwMode == ClanWarMode.SOCCER || activity.settings.cwMode == ClanWarMode.CTF ||
+                activity.settings.cwMode == ClanWarMode.DOMINATION) ? 3 : 4;
 
         for (int i = 0; i < entryCount; ++i)
             adapter1.add(sizeLabels[i]);
@@ -92,7 +92,7 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
 
         // Positions 0 to 3 must follow the order of the mode entries. Any other saved mode shows
         // position 0 without changing the setting yet.
-        switch (activity.settings.clanWarGameMode)
+        switch (activity.settings.cwMode)
         {
             case ALL:
                 gameModeSpinner.setSelection(0);
@@ -122,16 +122,16 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
                 switch (pos)
                 {
                     case 0:
-                        activity.settings.clanWarGameMode = ClanWarMode.ALL;
+                        activity.settings.cwMode = ClanWarMode.ALL;
                         break;
                     case 1:
-                        activity.settings.clanWarGameMode = ClanWarMode.FFA_TIME;
+                        activity.settings.cwMode = ClanWarMode.FFA_TIME;
                         break;
                     case 2:
-                        activity.settings.clanWarGameMode = ClanWarMode.SURVIVAL;
+                        activity.settings.cwMode = ClanWarMode.SURVIVAL;
                         break;
                     case 3:
-                        activity.settings.clanWarGameMode = ClanWarMode.FFA_ULTRA;
+                        activity.settings.cwMode = ClanWarMode.FFA_ULTRA;
                         break;
                 }
 
@@ -146,7 +146,7 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
 
         // This selects in the layout's adapter. updateSizeOptions later reads this position back
         // and restores it, clamped, in the rebuilt list.
-        switch (activity.settings.clanWarGameSize)
+        switch (activity.settings.cwSize)
         {
             case DUO:
                 sizeSpinner.setSelection(0);
@@ -170,16 +170,16 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
                 switch (pos)
                 {
                     case 0:
-                        activity.settings.clanWarGameSize = ClanWarSize.DUO;
+                        activity.settings.cwSize = ClanWarSize.DUO;
                         break;
                     case 1:
-                        activity.settings.clanWarGameSize = ClanWarSize.TINY;
+                        activity.settings.cwSize = ClanWarSize.TINY;
                     break;
                     case 2:
-                        activity.settings.clanWarGameSize = ClanWarSize.SMALL;
+                        activity.settings.cwSize = ClanWarSize.SMALL;
                     break;
                     case 3:
-                        activity.settings.clanWarGameSize = ClanWarSize.NORMAL;
+                        activity.settings.cwSize = ClanWarSize.NORMAL;
                     break;
                 }
             }
@@ -210,7 +210,7 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
         if (v == startButton)
         {
             // Sends the stored settings plus the hidden flag, which is never saved to settings.
-            activity.gameClient.sendMatchSearchWithTeams(ClanWarControlEvent.CREATE, activity.settings.clanWarGameMode, activity.settings.clanWarGameSize,
+            activity.gameClient.sendMatchSearchWithTeams(ClanWarControlEvent.CREATE, activity.settings.cwMode, activity.settings.cwSize,
                     activity.settings.clanWarMayhem, hiddenCheckBox.isChecked());
             activity.onBackPressed();
         }

@@ -1,6 +1,5 @@
 package software.torrozo.nebulous.application;
 
-import app.ui2.BaseFragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -55,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
 
-public class ColorNameFragment extends BaseFragment {
+public class ColorNameFragment extends AccountHeaderFragment {
 
     public static final String TAG = ColorNameFragment.class.getName();
     /**
@@ -646,16 +645,16 @@ public class ColorNameFragment extends BaseFragment {
      * Every mode except CLAN and CLAN_DESCRIPTION uses the account scope; unlisted modes return
      * null.
      */
-    private RecipientType getScope() {
+    private HeaderMode getScope() {
         switch (mode) {
             case PLAYER:
             case LEVEL:
             case ACCOUNT:
             case PROFILE_TEXT:
-                return BaseFragment.RecipientType.ACCOUNT;
+                return HeaderMode.ACCOUNT;
             case CLAN:
             case CLAN_DESCRIPTION:
-                return BaseFragment.RecipientType.CLAN;
+                return HeaderMode.CLAN;
             default:
                 return null;
         }

@@ -105,7 +105,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
                             return;
 
                         // The mayhem flag comes from settings, which the checkbox keeps in step.
-                        mainActivity.account.createTeam(nameInput.getText().toString(), getSelectedTeamSize(), mainActivity.settings.mayhemEnabled, new AccountApi.BooleanCallback()
+                        mainActivity.account.createTeam(nameInput.getText().toString(), getSelectedTeamSize(), mainActivity.settings.mayhem, new AccountApi.BooleanCallback()
                         {
                             @Override
                             public void onBoolean(boolean result)
@@ -206,7 +206,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
         createButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        mayhemCheckBox.setChecked(mainActivity.settings.mayhemEnabled);
+        mayhemCheckBox.setChecked(mainActivity.settings.mayhem);
         mayhemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -215,7 +215,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
                 if (mainActivity == null)
                     return;
 
-                mainActivity.settings.mayhemEnabled = isChecked;
+                mainActivity.settings.mayhem = isChecked;
             }
         });
     }

@@ -402,12 +402,12 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         // Campaign forces mayhem on before the checkbox is set. setChecked runs before the change
         // listener is attached, so this initial state is not written back through onMayhemToggled.
         if (activity.settings.gameMode == GameMode.CAMPAIGN)
-            activity.settings.mayhemEnabled = true;
+            activity.settings.mayhem = true;
 
         mayhemCheckBox.setEnabled(activity.settings.gameMode != GameMode.CAMPAIGN
                 && (activity.gameClient.getConnectionState() == GameClient.ConnectionState.DISCONNECTED
                 || activity.gameClient.isOffline()));
-        mayhemCheckBox.setChecked(activity.settings.mayhemEnabled);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
         mayhemCheckBox.setOnCheckedChangeListener(this::onMayhemToggled);
 
         // A game id of -1 or 0 means there is no game to rejoin.
@@ -475,21 +475,21 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         // Same arguments as the direct PLAY connect in onClick. Keep the copies in step when
         // connect's parameter list changes.
         activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),
-                activity.settings.gameMode, ConnectMode.PLAY, GameLoop.getModeCapacity(activity.settings.gameMode,
-                        GameLoop.getModeIndex(activity.settings.gameMode)), -1, activity.settings.loginTicket,
-                activity.settings.presenceStatus, buildVersionInfo(PlayMode.MULTI),
-                activity.settings.mayhemEnabled, activity.settings.playerAlias, activity.settings.playerAliasFont,
-                activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                activity.settings.blobConfig.primaryAvatar,
-                activity.settings.blobConfig.secondaryAvatar,
+                activity.settings.gameMode, ConnectMode.PLAY, GameLoop.teamSizeFor(activity.settings.gameMode,
+                        GameLoop.sizeForMode(activity.settings.gameMode)), -1, activity.settings.loginTicket,
+                activity.settings.desiredStatus, buildVersionInfo(PlayMode.MULTI),
+                activity.settings.mayhem, activity.settings.playerAlias, activity.settings.playerAliasFont,
+                activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                activity.settings.blobConfig.avatar,
+                activity.settings.blobConfig.avatar2,
                 activity.settings.blobConfig.multiskinPeriod,
-                activity.settings.blobConfig.ejectType,
+                activity.settings.blobConfig.ejectSkin,
                 activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
                 activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                 activity.settings.getPetName(1), activity.settings.getPetName(2),
                 activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                 activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
     }
 
     /**
@@ -500,7 +500,7 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         if (activity == null)
             return;
 
-        activity.settings.skipContentWarning = isChecked;
+        activity.settings.dontShowFindingGroupsWarning = isChecked;
     }
 
     private void onFindGroupWarningConfirmed(DialogInterface dialog, int which)
@@ -511,20 +511,20 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         // Same arguments as the direct FIND_GROUP connect in onClick, run only after the content
         // warning is accepted.
         activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),
-                activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.getModeCapacity(activity.settings.gameMode,
-                        GameLoop.getModeIndex(activity.settings.gameMode)), -1, activity.settings.loginTicket,
-                activity.settings.presenceStatus, buildVersionInfo(PlayMode.MULTI),
-                activity.settings.mayhemEnabled, activity.settings.playerAlias, activity.settings.playerAliasFont,
-                activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                activity.settings.blobConfig.primaryAvatar,
-                activity.settings.blobConfig.secondaryAvatar,
-                activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType,
+                activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.teamSizeFor(activity.settings.gameMode,
+                        GameLoop.sizeForMode(activity.settings.gameMode)), -1, activity.settings.loginTicket,
+                activity.settings.desiredStatus, buildVersionInfo(PlayMode.MULTI),
+                activity.settings.mayhem, activity.settings.playerAlias, activity.settings.playerAliasFont,
+                activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                activity.settings.blobConfig.avatar,
+                activity.settings.blobConfig.avatar2,
+                activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
                 activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
                 activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                 activity.settings.getPetName(1), activity.settings.getPetName(2),
                 activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                 activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
     }
 
     private void onFindGroupWarningCheck(CompoundButton buttonView, boolean isChecked)
@@ -532,7 +532,7 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         if (activity == null)
             return;
 
-        activity.settings.skipContentWarning = isChecked;
+        activity.settings.dontShowFindingGroupsWarning = isChecked;
     }
 
     private void openYoutubePlaylist(DialogInterface dialogInterface, int x)
@@ -644,7 +644,7 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         if (activity == null)
             return;
 
-        activity.settings.mayhemEnabled = isChecked;
+        activity.settings.mayhem = isChecked;
     }
 
     @Override
@@ -789,39 +789,39 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
             // resumes.
             LobbyBrowserFragment.openTourneyOnResume = true;
             activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),
-                    activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.getModeCapacity(activity.settings.gameMode,
-                            GameLoop.getModeIndex(activity.settings.gameMode)), -1, activity.settings.loginTicket,
-                    activity.settings.presenceStatus, buildVersionInfo(PlayMode.MULTI),
-                    activity.settings.mayhemEnabled, activity.settings.playerAlias, activity.settings.playerAliasFont,
-                    activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                    activity.settings.blobConfig.primaryAvatar,
-                    activity.settings.blobConfig.secondaryAvatar,
-                    activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType,
+                    activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.teamSizeFor(activity.settings.gameMode,
+                            GameLoop.sizeForMode(activity.settings.gameMode)), -1, activity.settings.loginTicket,
+                    activity.settings.desiredStatus, buildVersionInfo(PlayMode.MULTI),
+                    activity.settings.mayhem, activity.settings.playerAlias, activity.settings.playerAliasFont,
+                    activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                    activity.settings.blobConfig.avatar,
+                    activity.settings.blobConfig.avatar2,
+                    activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
                     activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
                     activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                     activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                    activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                    activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == battleRoyaleButton)
         {
             LobbyBrowserFragment.openBattleRoyaleOnResume = true;
             activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),
                     activity.settings.gameMode, ConnectMode.FIND_GROUP,
-                    GameLoop.getModeCapacity(activity.settings.gameMode, GameLoop.getModeIndex(activity.settings.gameMode)), -1,
-                    activity.settings.loginTicket, activity.settings.presenceStatus, buildVersionInfo(PlayMode.MULTI),
-                    activity.settings.mayhemEnabled, activity.settings.playerAlias, activity.settings.playerAliasFont,
-                    activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                    activity.settings.blobConfig.primaryAvatar,
-                    activity.settings.blobConfig.secondaryAvatar, activity.settings.blobConfig.multiskinPeriod,
-                    activity.settings.blobConfig.ejectType,
+                    GameLoop.teamSizeFor(activity.settings.gameMode, GameLoop.sizeForMode(activity.settings.gameMode)), -1,
+                    activity.settings.loginTicket, activity.settings.desiredStatus, buildVersionInfo(PlayMode.MULTI),
+                    activity.settings.mayhem, activity.settings.playerAlias, activity.settings.playerAliasFont,
+                    activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                    activity.settings.blobConfig.avatar,
+                    activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod,
+                    activity.settings.blobConfig.ejectSkin,
                     activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
                     activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                     activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                    activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                    activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == arenaButton)
         {
@@ -831,43 +831,43 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
             LobbyBrowserFragment.openTourneyOnResume = false;
             LobbyBrowserFragment.arenaMode = LobbyBrowserFragment.ArenaMode.SOLO;
             activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),
-                    activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.getModeCapacity(activity.settings.gameMode,
-                            GameLoop.getModeIndex(activity.settings.gameMode)), -1, activity.settings.loginTicket,
-                    activity.settings.presenceStatus, buildVersionInfo(PlayMode.MULTI),
-                    activity.settings.mayhemEnabled, activity.settings.playerAlias, activity.settings.playerAliasFont,
-                    activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                    activity.settings.blobConfig.primaryAvatar,
-                    activity.settings.blobConfig.secondaryAvatar,
-                    activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType,
+                    activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.teamSizeFor(activity.settings.gameMode,
+                            GameLoop.sizeForMode(activity.settings.gameMode)), -1, activity.settings.loginTicket,
+                    activity.settings.desiredStatus, buildVersionInfo(PlayMode.MULTI),
+                    activity.settings.mayhem, activity.settings.playerAlias, activity.settings.playerAliasFont,
+                    activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                    activity.settings.blobConfig.avatar,
+                    activity.settings.blobConfig.avatar2,
+                    activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
                     activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
                     activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                     activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                    activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                    activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == this.connectButton)
         {
             activity.resetTimestamps();
 
-            if (activity.settings.skipContentWarning)
+            if (activity.settings.dontShowFindingGroupsWarning)
             {
                 activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),
-                        activity.settings.gameMode, ConnectMode.PLAY, GameLoop.getModeCapacity(activity.settings.gameMode,
-                                GameLoop.getModeIndex(activity.settings.gameMode)), -1, activity.settings.loginTicket,
-                        activity.settings.presenceStatus, buildVersionInfo(PlayMode.MULTI),
-                        activity.settings.mayhemEnabled, activity.settings.playerAlias, activity.settings.playerAliasFont,
-                        activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                        activity.settings.blobConfig.primaryAvatar,
-                        activity.settings.blobConfig.secondaryAvatar,
+                        activity.settings.gameMode, ConnectMode.PLAY, GameLoop.teamSizeFor(activity.settings.gameMode,
+                                GameLoop.sizeForMode(activity.settings.gameMode)), -1, activity.settings.loginTicket,
+                        activity.settings.desiredStatus, buildVersionInfo(PlayMode.MULTI),
+                        activity.settings.mayhem, activity.settings.playerAlias, activity.settings.playerAliasFont,
+                        activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                        activity.settings.blobConfig.avatar,
+                        activity.settings.blobConfig.avatar2,
                         activity.settings.blobConfig.multiskinPeriod,
-                        activity.settings.blobConfig.ejectType,
+                        activity.settings.blobConfig.ejectSkin,
                         activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
                         activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                         activity.settings.getPetName(1), activity.settings.getPetName(2),
                         activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                         activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                        activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                        activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
             }
             else
             {
@@ -899,24 +899,24 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         {
             LobbyBrowserFragment.openTourneyOnResume = false;
 
-            if (activity.settings.skipContentWarning)
+            if (activity.settings.dontShowFindingGroupsWarning)
             {
                 activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), nextRequestId(),
-                        activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.getModeCapacity(activity.settings.gameMode,
-                                GameLoop.getModeIndex(activity.settings.gameMode)), -1, activity.settings.loginTicket,
-                        activity.settings.presenceStatus, buildVersionInfo(PlayMode.MULTI),
-                        activity.settings.mayhemEnabled, activity.settings.playerAlias, activity.settings.playerAliasFont,
-                        activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                        activity.settings.blobConfig.primaryAvatar,
-                        activity.settings.blobConfig.secondaryAvatar,
+                        activity.settings.gameMode, ConnectMode.FIND_GROUP, GameLoop.teamSizeFor(activity.settings.gameMode,
+                                GameLoop.sizeForMode(activity.settings.gameMode)), -1, activity.settings.loginTicket,
+                        activity.settings.desiredStatus, buildVersionInfo(PlayMode.MULTI),
+                        activity.settings.mayhem, activity.settings.playerAlias, activity.settings.playerAliasFont,
+                        activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                        activity.settings.blobConfig.avatar,
+                        activity.settings.blobConfig.avatar2,
                         activity.settings.blobConfig.multiskinPeriod,
-                        activity.settings.blobConfig.ejectType,
+                        activity.settings.blobConfig.ejectSkin,
                         activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
                         activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                         activity.settings.getPetName(1), activity.settings.getPetName(2),
                         activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                         activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                        activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                        activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
             }
             else
             {
@@ -958,17 +958,17 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
             // version text and the mayhem flag.
             activity.gameClient.connect(SERVER_ADDRESSES.get(activity.settings.region), 27900, currentGame.mode,
                     ConnectMode.RECONNECT, currentGame.limit, activity.gameClient.gameId, activity.settings.loginTicket,
-                    activity.settings.presenceStatus, currentGame.name, currentGame.privateRoom, activity.settings.playerAlias,
-                    activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getBlobBytes(),
-                    activity.settings.blobConfig.primaryAvatar,
-                    activity.settings.blobConfig.secondaryAvatar, activity.settings.blobConfig.multiskinPeriod,
-                    activity.settings.blobConfig.ejectType, activity.getSavedCoins(), activity.getSavedXp(),
+                    activity.settings.desiredStatus, currentGame.name, currentGame.privateRoom, activity.settings.playerAlias,
+                    activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
+                    activity.settings.blobConfig.avatar,
+                    activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod,
+                    activity.settings.blobConfig.ejectSkin, activity.getSavedCoins(), activity.getSavedXp(),
                     activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
                     activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
                     activity.settings.blobConfig.halo, activity.getSavedLevel(),
-                    activity.settings.blobConfig.mapSize, activity.settings.levelColors, activity.isHostingGame());
+                    activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == this.leaderboardsButton)
             activity.changeState(GameScreen.LEADER_BOARDS_MENU, NavigationAction.ADD);

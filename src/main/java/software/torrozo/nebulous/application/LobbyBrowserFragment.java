@@ -867,7 +867,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
     private void onShowAllChanged(final CompoundButton buttonView, final boolean isChecked)
     {
-        activity.settings.showAll = isChecked;
+        activity.settings.showAllClanWars = isChecked;
         refreshLobbies();
     }
 
@@ -1005,7 +1005,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             clanWarAdapter.clear();
             clanWarAdapter.notifyDataSetChanged();
             pageCountText.setText("" + (pageIndex + 1));
-            activity.gameClient.sendRoyaleMode(pageIndex * 10, 10, activity.settings.showAll);
+            activity.gameClient.sendRoyaleMode(pageIndex * 10, 10, activity.settings.showAllClanWars);
         }
         else
         {
@@ -1104,7 +1104,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                         return;
 
                     if (activity.gameType == LobbyType.CLAN_WAR)
-                        activity.gameClient.sendRoyaleMode(pageIndex * 10, 10, activity.settings.showAll);
+                        activity.gameClient.sendRoyaleMode(pageIndex * 10, 10, activity.settings.showAllClanWars);
                     else if (activity.gameType == LobbyType.ARENA)
                     {
                         if (arenaMode == ArenaMode.SOLO)
@@ -1329,18 +1329,18 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     {
         if (group == statusGroup)
         {
-            final PresenceStatus old = activity.settings.presenceStatus;
+            final PresenceStatus old = activity.settings.desiredStatus;
             if (checkedId == R.id.rbOnline)
-                activity.settings.presenceStatus = PresenceStatus.ONLINE;
+                activity.settings.desiredStatus = PresenceStatus.ONLINE;
             else if (checkedId == R.id.rbHidden)
-                activity.settings.presenceStatus = PresenceStatus.HIDDEN;
+                activity.settings.desiredStatus = PresenceStatus.HIDDEN;
             else if (checkedId == R.id.rbOffline)
-                activity.settings.presenceStatus = PresenceStatus.APPEAR_OFFLINE;
+                activity.settings.desiredStatus = PresenceStatus.APPEAR_OFFLINE;
 
             // The presence status is sent only when it actually changed, but settings are saved on
             // every check change.
-            if (old != activity.settings.presenceStatus)
-                activity.gameClient.sendPartnerRequest(activity.settings.presenceStatus);
+            if (old != activity.settings.desiredStatus)
+                activity.gameClient.sendPartnerRequest(activity.settings.desiredStatus);
 
             activity.settings.save(activity.getPreferences(Context.MODE_PRIVATE).edit());
         }
@@ -1759,7 +1759,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        switch (activity.settings.presenceStatus)
+        switch (activity.settings.desiredStatus)
         {
             case ONLINE:
                 statusGroup.check(R.id.rbOnline);
@@ -1845,7 +1845,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             }
         });
 
-        showAllBox.setChecked(activity.settings.showAll);
+        showAllBox.setChecked(activity.settings.showAllClanWars);
         showAllBox.setOnCheckedChangeListener(this::onShowAllChanged);
 
         // Both friend filters reset to checked each time the view is created, whatever they were

@@ -223,7 +223,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import goal.GameGoal;
+import software.torrozo.nebuluous_engine.missions.Objective;
 import group.GroupAction;
 import group.GroupResult;
 import group.GroupRole;
@@ -1081,7 +1081,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 // The next mission is cast to int for display, and the same value picks the
                 // objective text below.
                 tvNextMission.setText(getString(R.string.Next_Mission) + ": " + (int) mr.nextMission);
-                tvNextObjective.setText(getString(R.string.Objective) + ": " + DisplayUtils.getObjectiveText(GameGoal.forMission(mr.nextMission), getResources()));
+                tvNextObjective.setText(getString(R.string.Objective) + ": " + DisplayUtils.getObjectiveText(Objective.fromCode(mr.nextMission), getResources()));
 
                 Toast toast = new Toast(this);
                 toast.setView(view);
@@ -1609,7 +1609,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 inviterAccountId = accountId;
                 inviterName = nickname;
 
-                if (gameClient.getConnectionState().isInLobby())
+                if (gameClient.getConnectionState().isLobby())
                     showGameInvitation();
                 else
                     dialogButton.setVisibility(View.VISIBLE);
@@ -4144,7 +4144,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case DQ_SET:
             case DQ_COMPLETED:
-                currentState.onDailyQuestsChanged();
+                currentState.onPlayerStateChanged();
                 break;
             case GAME_OVER:
                 // Spectators never get the end-of-match screen.

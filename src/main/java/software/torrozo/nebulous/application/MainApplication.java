@@ -1,10 +1,10 @@
 package software.torrozo.nebulous.application;
 
-import support.BaseApplication;
+import android.app.Application;
 
 import software.torrozo.nebulous.models.AppOpenManager;
 
-public class MainApplication extends BaseApplication {
+public class MainApplication extends Application {
     /**
      * Stays null until onCreate runs, so read it only afterward.
      */

@@ -52,7 +52,7 @@ import logging.Logger;
 import model.ColorTarget;
 import model.CustomSkin;
 import app.model.GameListener;
-import model.MenuType;
+import app.model.GameScreen;
 import app.model.OwnerType;
 import app.model.PurchaseRecord;
 import app.model.SettingsManager;
@@ -138,7 +138,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         if (activity == null)
             return;
 
-        activity.changeState(MenuType.BUY_COINS_MENU, NavigationAction.ADD);
+        activity.changeState(GameScreen.BUY_COINS_MENU, NavigationAction.ADD);
     }
 
     private void confirmCreateClan(final EditText input, final DialogInterface dialog, final int which)
@@ -230,7 +230,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         if (activity == null)
             return;
 
-        activity.changeState(MenuType.BUY_COINS_MENU, NavigationAction.ADD);
+        activity.changeState(GameScreen.BUY_COINS_MENU, NavigationAction.ADD);
     }
 
     private void confirmContribution(final EditText input, final DialogInterface dialog, final int which)
@@ -343,7 +343,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         SkinUploadFragment.targetMode = SkinUploadFragment.TargetMode.CLAN_PROFILE;
         SkinUploadFragment.section = HeaderMode.CLAN;
         SkinUploadFragment.skinType = CustomSkin.ItemType.CLAN;
-        activity.changeState(MenuType.MANAGING_CUSTOM_SKINS, NavigationAction.ADD);
+        activity.changeState(GameScreen.MANAGING_CUSTOM_SKINS, NavigationAction.ADD);
     }
 
     private void resetProfilePic(DialogInterface dialogInterface, int i)
@@ -740,22 +740,22 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
 
     private void showAchievements()
     {
-        activity.changeState(MenuType.VIEWING_ACHIEVEMENTS, NavigationAction.ADD);
+        activity.changeState(GameScreen.VIEWING_ACHIEVEMENTS, NavigationAction.ADD);
     }
 
     private void openClanHistory()
     {
-        activity.changeState(MenuType.VIEWING_CLAN_HISTORY, NavigationAction.ADD);
+        activity.changeState(GameScreen.VIEWING_CLAN_HISTORY, NavigationAction.ADD);
     }
 
     private void openClanInvites()
     {
-        activity.changeState(MenuType.VIEWING_CLAN_INVITES, NavigationAction.ADD);
+        activity.changeState(GameScreen.VIEWING_CLAN_INVITES, NavigationAction.ADD);
     }
 
     private void openStats()
     {
-        activity.changeState(MenuType.VIEWING_STATS, NavigationAction.ADD);
+        activity.changeState(GameScreen.VIEWING_STATS, NavigationAction.ADD);
     }
 
     @Override
@@ -851,9 +851,9 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         else if (v == statsButton)
             openStats();
         else if (v == clanHouseButton)
-            activity.changeState(MenuType.CLAN_HOUSE, NavigationAction.ADD);
+            activity.changeState(GameScreen.CLAN_HOUSE, NavigationAction.ADD);
         else if (v == clanRelationsButton)
-            activity.changeState(MenuType.CLAN_RELATIONS, NavigationAction.ADD);
+            activity.changeState(GameScreen.CLAN_RELATIONS, NavigationAction.ADD);
         else if (v == achievementsButton)
             showAchievements();
         else if (v == historyButton)
@@ -873,7 +873,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
             // The title is set before changing state so the next screen shows the colorized clan
             // name.
             activity.pendingTitle = DisplayUtils.colorizeText(settings.clanName, settings.clanColors, false, false);
-            activity.changeState(MenuType.PLAYER_CLAN, NavigationAction.ADD);
+            activity.changeState(GameScreen.PLAYER_CLAN, NavigationAction.ADD);
         }
         else if (v == setProfilePicButton) {
             new AlertDialog.Builder(activity)
@@ -891,10 +891,10 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
             // Set before the state change so the colouring screen applies to the clan name and not
             // the player name.
             ColorNameFragment.colorTarget = ColorTarget.CLAN;
-            activity.changeState(MenuType.COLORING_NAME, NavigationAction.ADD);
+            activity.changeState(GameScreen.COLORING_NAME, NavigationAction.ADD);
         }
         else if (v == setPermissionsButton)
-            activity.changeState(MenuType.CLAN_PERMISSIONS, NavigationAction.ADD);
+            activity.changeState(GameScreen.CLAN_PERMISSIONS, NavigationAction.ADD);
         else if (v == copyNameButton) {
             // getSystemService can return null, so the null case shows an error toast instead of
             // copying.
@@ -926,9 +926,9 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
                 Toast.makeText(activity, getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
         }
         else if (v == clanBansButton)
-            activity.changeState(MenuType.CLAN_BANS, NavigationAction.ADD);
+            activity.changeState(GameScreen.CLAN_BANS, NavigationAction.ADD);
         else if (v == buyXpBoostButton)
-            activity.changeState(MenuType.BUY_CLAN_XP_BOOST_MENU, NavigationAction.ADD);
+            activity.changeState(GameScreen.BUY_CLAN_XP_BOOST_MENU, NavigationAction.ADD);
         else if (v == clanWarHistoryButton) {
             SettingsManager settings = activity.settings;
             // Without a clan in settings the title is cleared, so the war history screen does not
@@ -937,7 +937,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
                 activity.pendingTitle = DisplayUtils.colorizeText(settings.clanName, settings.clanColors, false, false);
             else
                 activity.pendingTitle = "";
-            activity.changeState(MenuType.CLAN_WAR_HISTORY, NavigationAction.ADD);
+            activity.changeState(GameScreen.CLAN_WAR_HISTORY, NavigationAction.ADD);
         }
     }
 

@@ -201,14 +201,14 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         else if (buttonView == speedClickToggleCheck) activity.settings.speedClickToggle = isChecked;
         else if (buttonView == showSpectatorCountCheck) activity.settings.showSpectatorCount = isChecked;
         else if (buttonView == alternateNamePlacementCheck) activity.settings.alternateNamePlacement = isChecked;
-        else if (buttonView == extraTimeCheck) activity.settings.extraTime = isChecked;
-        else if (buttonView == colorBlindCheck) activity.settings.colorBlindMode = isChecked;
+        else if (buttonView == extraTimeCheck) activity.settings.extraConnectionTime = isChecked;
+        else if (buttonView == colorBlindCheck) activity.settings.colorBlind = isChecked;
         else if (buttonView == emotesCheck) activity.settings.emotesEnabled = isChecked;
         else if (buttonView == petsCheck) activity.settings.petsEnabled = isChecked;
         else if (buttonView == hatsCheck) activity.settings.hatsEnabled = isChecked;
         else if (buttonView == particlesCheck) activity.settings.particlesEnabled = isChecked;
         else if (buttonView == halosCheck) activity.settings.halosEnabled = isChecked;
-        else if (buttonView == chatBaublesCheck) activity.settings.chatBaublesEnabled = isChecked;
+        else if (buttonView == chatBaublesCheck) activity.settings.chatBubbles = isChecked;
         else if (buttonView == mode3DCheck) {
             activity.settings.use3DMode = isChecked;
             activity.refreshLayout();
@@ -230,17 +230,17 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                 if (AvatarAdapter.bitmapCache != null)
                     AvatarAdapter.bitmapCache.clear();
             }
-        } else if (buttonView == specialEffectsCheck) activity.settings.specialEffects = isChecked;
-        else if (buttonView == challengesCheck) activity.settings.challenges = isChecked;
-        else if (buttonView == invitesCheck) activity.settings.invites = isChecked;
-        else if (buttonView == profileColorsCheck) activity.settings.profileColors = isChecked;
-        else if (buttonView == haloAnimationsCheck) activity.settings.haloAnimations = isChecked;
-        else if (buttonView == trickNotificationsCheck) activity.settings.trickNotifications = isChecked;
-        else if (buttonView == blobMushinessCheck) activity.settings.blobMushiness = isChecked;
-        else if (buttonView == blobOutlineCheck) activity.settings.blobOutline = isChecked;
-        else if (buttonView == inGameChatCheck) activity.settings.inGameChat = isChecked;
-        else if (buttonView == inGameMailCheck) activity.settings.inGameMail = isChecked;
-        else if (buttonView == gifSkinsCheck) activity.settings.gifSkins = isChecked;
+        } else if (buttonView == specialEffectsCheck) activity.settings.specialEffectsEnabled = isChecked;
+        else if (buttonView == challengesCheck) activity.settings.challengesEnabled = isChecked;
+        else if (buttonView == invitesCheck) activity.settings.invitesEnabled = isChecked;
+        else if (buttonView == profileColorsCheck) activity.settings.profileColorsEnabled = isChecked;
+        else if (buttonView == haloAnimationsCheck) activity.settings.haloAnimationsEnabled = isChecked;
+        else if (buttonView == trickNotificationsCheck) activity.settings.trickNotificationsEnabled = isChecked;
+        else if (buttonView == blobMushinessCheck) activity.settings.mushinessEnabled = isChecked;
+        else if (buttonView == blobOutlineCheck) activity.settings.alwaysShowBorders = isChecked;
+        else if (buttonView == inGameChatCheck) activity.settings.inGameChatEnabled = isChecked;
+        else if (buttonView == inGameMailCheck) activity.settings.inGameMailEnabled = isChecked;
+        else if (buttonView == gifSkinsCheck) activity.settings.enableGifSkins = isChecked;
     }
 
     @Override
@@ -643,9 +643,9 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
 
             });
 
-            backgroundLightnessSeek.setProgress(activity.settings.backgroundLightness);
+            backgroundLightnessSeek.setProgress(activity.settings.customBGLightnessPercent);
             // Lightness is kept as a whole percentage, the same number as the slider progress.
-            backgroundLightnessLabel.setText(getText(R.string.Background_Lightness_) + " " + activity.settings.backgroundLightness + "%");
+            backgroundLightnessLabel.setText(getText(R.string.Background_Lightness_) + " " + activity.settings.customBGLightnessPercent + "%");
 
             backgroundLightnessSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -656,7 +656,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
 
                     // On release this writes the same value the last progress callback already
                     // stored.
-                    activity.settings.backgroundLightness = seekBar.getProgress();
+                    activity.settings.customBGLightnessPercent = seekBar.getProgress();
                     backgroundLightnessLabel.setText(getText(R.string.Background_Lightness_) + " " + seekBar.getProgress() + "%");
                 }
 
@@ -669,14 +669,14 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                     if (activity == null)
                         return;
 
-                    activity.settings.backgroundLightness = progress;
+                    activity.settings.customBGLightnessPercent = progress;
                     backgroundLightnessLabel.setText(getText(R.string.Background_Lightness_) + " " + progress + "%");
                 }
 
             });
 
-            backgroundScaleSeek.setProgress(activity.settings.backgroundScale);
-            backgroundScaleLabel.setText(getText(R.string.Background_Scale_) + " " + activity.settings.backgroundScale + "%");
+            backgroundScaleSeek.setProgress(activity.settings.customBGScalePercent);
+            backgroundScaleLabel.setText(getText(R.string.Background_Scale_) + " " + activity.settings.customBGScalePercent + "%");
 
             backgroundScaleSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -687,7 +687,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
 
                     // On release this writes the same value the last progress callback already
                     // stored.
-                    activity.settings.backgroundScale = seekBar.getProgress();
+                    activity.settings.customBGScalePercent = seekBar.getProgress();
                     backgroundScaleLabel.setText(getText(R.string.Background_Scale_) + " " + seekBar.getProgress() + "%");
                 }
 
@@ -700,7 +700,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                     if (activity == null)
                         return;
 
-                    activity.settings.backgroundScale = progress;
+                    activity.settings.customBGScalePercent = progress;
                     backgroundScaleLabel.setText(getText(R.string.Background_Scale_) + " " + progress + "%");
                 }
 
@@ -931,7 +931,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         });
 
         // Name opacity has no offset: 0.8 gives progress 80. Progress 0 stores 0.
-        blobTextOpacitySeek.setProgress((int) (activity.settings.nameOpacity * 100));
+        blobTextOpacitySeek.setProgress((int) (activity.settings.blobTextOpacity * 100));
         nameOpacityLabel.setText(getString(R.string.Name_Opacity_) + " " + blobTextOpacitySeek.getProgress() + "%");
         blobTextOpacitySeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -940,7 +940,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                 if (activity == null)
                     return;
 
-                activity.settings.nameOpacity = (float) seekBar.getProgress() / 100;
+                activity.settings.blobTextOpacity = (float) seekBar.getProgress() / 100;
             }
 
             @Override
@@ -952,7 +952,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                 if (activity == null)
                     return;
 
-                activity.settings.nameOpacity = (float) seekBar.getProgress() / 100;
+                activity.settings.blobTextOpacity = (float) seekBar.getProgress() / 100;
                 nameOpacityLabel.setText(getString(R.string.Name_Opacity_) + " " + progress + "%");
             }
 
@@ -990,7 +990,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         // Each box is set from settings before its listener is attached. That way the initial sync
         // does not call onCheckedChanged, which for the 3D box would refresh the layout and for an
         // unchecked skins box would empty the image caches.
-        chatBaublesCheck.setChecked(activity.settings.chatBaublesEnabled);
+        chatBaublesCheck.setChecked(activity.settings.chatBubbles);
         chatBaublesCheck.setOnCheckedChangeListener(this);
         hatsCheck.setChecked(activity.settings.hatsEnabled);
         hatsCheck.setOnCheckedChangeListener(this);
@@ -1008,17 +1008,17 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         mode3DCheck.setOnCheckedChangeListener(this);
         button3DCheck.setChecked(activity.settings.show3DButton);
         button3DCheck.setOnCheckedChangeListener(this);
-        specialEffectsCheck.setChecked(activity.settings.specialEffects);
+        specialEffectsCheck.setChecked(activity.settings.specialEffectsEnabled);
         specialEffectsCheck.setOnCheckedChangeListener(this);
-        blobMushinessCheck.setChecked(activity.settings.blobMushiness);
+        blobMushinessCheck.setChecked(activity.settings.mushinessEnabled);
         blobMushinessCheck.setOnCheckedChangeListener(this);
-        gifSkinsCheck.setChecked(activity.settings.gifSkins);
+        gifSkinsCheck.setChecked(activity.settings.enableGifSkins);
         gifSkinsCheck.setOnCheckedChangeListener(this);
-        blobOutlineCheck.setChecked(activity.settings.blobOutline);
+        blobOutlineCheck.setChecked(activity.settings.alwaysShowBorders);
         blobOutlineCheck.setOnCheckedChangeListener(this);
-        inGameChatCheck.setChecked(activity.settings.inGameChat);
+        inGameChatCheck.setChecked(activity.settings.inGameChatEnabled);
         inGameChatCheck.setOnCheckedChangeListener(this);
-        inGameMailCheck.setChecked(activity.settings.inGameMail);
+        inGameMailCheck.setChecked(activity.settings.inGameMailEnabled);
         inGameMailCheck.setOnCheckedChangeListener(this);
         gameBorderCheck.setChecked(activity.settings.bordersEnabled);
         gameBorderCheck.setOnCheckedChangeListener(this);
@@ -1046,22 +1046,22 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         showSpectatorCountCheck.setOnCheckedChangeListener(this);
         alternateNamePlacementCheck.setChecked(activity.settings.alternateNamePlacement);
         alternateNamePlacementCheck.setOnCheckedChangeListener(this);
-        extraTimeCheck.setChecked(activity.settings.extraTime);
+        extraTimeCheck.setChecked(activity.settings.extraConnectionTime);
         extraTimeCheck.setOnCheckedChangeListener(this);
-        colorBlindCheck.setChecked(activity.settings.colorBlindMode);
+        colorBlindCheck.setChecked(activity.settings.colorBlind);
         colorBlindCheck.setOnCheckedChangeListener(this);
-        challengesCheck.setChecked(activity.settings.challenges);
+        challengesCheck.setChecked(activity.settings.challengesEnabled);
         challengesCheck.setOnCheckedChangeListener(this);
-        invitesCheck.setChecked(activity.settings.invites);
+        invitesCheck.setChecked(activity.settings.invitesEnabled);
         invitesCheck.setOnCheckedChangeListener(this);
-        profileColorsCheck.setChecked(activity.settings.profileColors);
+        profileColorsCheck.setChecked(activity.settings.profileColorsEnabled);
         profileColorsCheck.setOnCheckedChangeListener(this);
-        haloAnimationsCheck.setChecked(activity.settings.haloAnimations);
+        haloAnimationsCheck.setChecked(activity.settings.haloAnimationsEnabled);
         haloAnimationsCheck.setOnCheckedChangeListener(this);
         trickNotificationsCheck.setVisibility(activity.gameClient.getCurrentGame().gameMode == GameMode.X9 ? View.VISIBLE : View.GONE);
-        trickNotificationsCheck.setChecked(activity.settings.trickNotifications);
+        trickNotificationsCheck.setChecked(activity.settings.trickNotificationsEnabled);
         trickNotificationsCheck.setOnCheckedChangeListener(this);
-        gifSkinsCheck.setChecked(activity.settings.gifSkins);
+        gifSkinsCheck.setChecked(activity.settings.enableGifSkins);
         gifSkinsCheck.setOnCheckedChangeListener(this);
     }
 }

@@ -243,7 +243,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         if (currentTab == null)
             currentTab = PlayerListTab.PLAYERS;
 
-        switch (activity.settings.presence) {
+        switch (activity.settings.desiredStatus) {
             case APPEAR_OFFLINE:
                 statusGroup.check(R.id.rbOffline);
                 break;
@@ -273,11 +273,11 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         prevButton.setOnLongClickListener(this);
         nextButton.setOnLongClickListener(this);
         searchButton.setOnClickListener(this);
-        showAllCheck.setChecked(activity.settings.showAll);
+        showAllCheck.setChecked(activity.settings.showAllClanWars);
         // Each check box writes its state back to the activity and reloads the list right away, so
         // the next request already uses the new filter.
         showAllCheck.setOnCheckedChangeListener((compoundButton, b) -> {
-            activity.settings.showAll = b;
+            activity.settings.showAllClanWars = b;
             refreshList();
         });
         // The friend request and friend invite boxes are backed by activity.musicEnabled and
@@ -618,7 +618,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         } else if (currentTab == PlayerListTab.CLAN_WAR) {
             clanWarAdapter.clear();
             clanWarAdapter.notifyDataSetChanged();
-            activity.gameClient.sendRoyaleMode(page * 10, 10, activity.settings.showAll);
+            activity.gameClient.sendRoyaleMode(page * 10, 10, activity.settings.showAllClanWars);
         }
 
         // Only clan war and arena lists are polled every second; the other tabs load once per
@@ -979,7 +979,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
 
                     switch (currentTab) {
                         case CLAN_WAR:
-                            activity.gameClient.sendRoyaleMode(page * 10, 10, activity.settings.showAll);
+                            activity.gameClient.sendRoyaleMode(page * 10, 10, activity.settings.showAllClanWars);
                             break;
                         case ARENA:
                             if (arenaMode == ArenaMode.SOLO)
@@ -1440,19 +1440,19 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (radioGroup == statusGroup) {
             // An unknown checkedId leaves the presence as it was.
-            PresenceStatus oldPres = activity.settings.presence;
+            PresenceStatus oldPres = activity.settings.desiredStatus;
 
             if (checkedId == R.id.rbOffline)
-                activity.settings.presence = PresenceStatus.APPEAR_OFFLINE;
+                activity.settings.desiredStatus = PresenceStatus.APPEAR_OFFLINE;
             else if (checkedId == R.id.rbHidden)
-                activity.settings.presence = PresenceStatus.HIDDEN;
+                activity.settings.desiredStatus = PresenceStatus.HIDDEN;
             else if (checkedId == R.id.rbOnline)
-                activity.settings.presence = PresenceStatus.ONLINE;
+                activity.settings.desiredStatus = PresenceStatus.ONLINE;
 
             // The new presence is sent only when it actually changed, but the settings are saved
             // on every change event.
-            if (oldPres != activity.settings.presence)
-                activity.gameClient.sendPartnerRequest(activity.settings.presence);
+            if (oldPres != activity.settings.desiredStatus)
+                activity.gameClient.sendPartnerRequest(activity.settings.desiredStatus);
 
             activity.settings.save(activity.getPreferences(Context.MODE_PRIVATE).edit());
         }

@@ -413,7 +413,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         // unchecks the other two. Unchecking a box does not change splitMode, so it keeps its last
         // value even when no box is checked.
         if (isChecked) {
-            activity.settings.splitMode = ServerCapacity.X8;
+            activity.settings.splitPreference = ServerCapacity.X8;
             cbX16.setChecked(false);
             cbX32.setChecked(false);
         }
@@ -425,7 +425,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
 
         if (isChecked) {
             cbX8.setChecked(false);
-            activity.settings.splitMode = ServerCapacity.X16;
+            activity.settings.splitPreference = ServerCapacity.X16;
             cbX32.setChecked(false);
         }
     }
@@ -437,7 +437,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         if (isChecked) {
             cbX8.setChecked(false);
             cbX16.setChecked(false);
-            activity.settings.splitMode = ServerCapacity.X32;
+            activity.settings.splitPreference = ServerCapacity.X32;
         }
     }
 
@@ -463,7 +463,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         activity.accountId = accountId;
         // Mayhem and split mode come from settings, which the checkbox listeners already updated.
         // Ultra and 1v1 come straight from the dialog's boxes.
-        activity.gameClient.sendChallengeRequest(ChallengeAnswer.CHALLENGE, accountId, activity.settings.mayhemMode, activity.settings.splitMode, cbUltra.isChecked(), cb1v1.isChecked());
+        activity.gameClient.sendChallengeRequest(ChallengeAnswer.CHALLENGE, accountId, activity.settings.mayhemMode, activity.settings.splitPreference, cbUltra.isChecked(), cb1v1.isChecked());
     }
 
     private void sendClanInvite(DialogInterface outerDialog, int which) {
@@ -899,18 +899,18 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             cbX8.setText(getString(R.string.SPLIT_) + " X8");
             cbX8.setTextColor(getResources().getColor(R.color.text_white));
             // Each box's checked state is set before its own listener is attached, so opening the
-            // dialog does not rewrite settings.splitMode.
-            cbX8.setChecked(activity.settings.splitMode == ServerCapacity.X8);
+            // dialog does not rewrite settings.splitPreference.
+            cbX8.setChecked(activity.settings.splitPreference == ServerCapacity.X8);
 
             cbX8.setOnCheckedChangeListener((buttonView, isChecked) -> onSplitX8Changed(cbX16, cbX32, buttonView, isChecked));
             cbX16.setText(getString(R.string.SPLIT_) + " X16");
             cbX16.setTextColor(getResources().getColor(R.color.text_white));
-            cbX16.setChecked(activity.settings.splitMode == ServerCapacity.X16);
+            cbX16.setChecked(activity.settings.splitPreference == ServerCapacity.X16);
 
             cbX16.setOnCheckedChangeListener((buttonView, isChecked) -> onSplitX16Changed(cbX8, cbX32, buttonView, isChecked));
             cbX32.setText(getString(R.string.SPLIT_) + " X32");
             cbX32.setTextColor(getResources().getColor(R.color.text_white));
-            cbX32.setChecked(activity.settings.splitMode == ServerCapacity.X32);
+            cbX32.setChecked(activity.settings.splitPreference == ServerCapacity.X32);
             cbX32.setOnCheckedChangeListener((buttonView, isChecked) -> onSplitX32Changed(cbX8, cbX16, buttonView, isChecked));
 
             cbUltra.setOnCheckedChangeListener((buttonView, isChecked) -> onFfaUltraChanged(cb1v1, buttonView, isChecked));

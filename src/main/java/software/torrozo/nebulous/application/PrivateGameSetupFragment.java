@@ -275,8 +275,8 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                     activity.settings.getBlobBytes(),
                     activity.settings.gameMode, activity.settings.difficulty,
                     LobbyType.PRIVATE_GAME, "", activity.settings.gameSize, 15.65f,
-                    GameLoop.toShortSize(activity.settings.gameSize), activity.settings.duration,
-                    activity.settings.mayhemEnabled, activity.settings.walls,
+                    GameLoop.toShortSize(activity.settings.gameSize), activity.settings.gameDuration,
+                    activity.settings.mayhem, activity.settings.wallCount,
                     powerUpAdapter.powerupEnabled,
                     arenaPractice.isChecked() ? activity.settings.arenaMode : ArenaMode.INVALID,
                     activity.settings.splitPreference,
@@ -583,7 +583,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                 // The duration is in seconds: position 0 is 60 and position 4 is 300.
                 // populateViews inverts it with (duration - 1) / 60, so 300 maps to position 4 and
                 // 90 maps to position 1.
-                activity.settings.duration = (short) (60 * (pos + 1));
+                activity.settings.gameDuration = (short) (60 * (pos + 1));
             }
 
             @Override
@@ -592,9 +592,9 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
 
         // Forced before the checkbox is set, so campaign always starts with mayhem on.
         if (activity.settings.gameMode == GameMode.CAMPAIGN)
-            activity.settings.mayhemEnabled = true;
+            activity.settings.mayhem = true;
         mayhemCheckBox.setEnabled(activity.settings.gameMode != GameMode.CAMPAIGN);
-        mayhemCheckBox.setChecked(activity.settings.mayhemEnabled);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
         // The listener is attached after the initial setChecked, so setup does not go through
         // onMayhemToggled.
         mayhemCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onMayhemToggled(buttonView, isChecked));
@@ -654,7 +654,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
         });
 
         List<String> entries4 = new ArrayList<>();
-        // Positions equal wall counts 0..7, so settings.walls is used directly as the position.
+        // Positions equal wall counts 0..7, so settings.wallCount is used directly as the position.
         for (int i = 0; i <= 7; ++i)
             entries4.add(i + "");
         wallsSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, entries4));
@@ -666,7 +666,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                activity.settings.walls = position;
+                activity.settings.wallCount = position;
             }
         });
 
@@ -682,12 +682,12 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
         gameSizeSpinner.setSelection(activity.settings.gameSize.ordinal());
         // Selection events are posted later, so the listeners recompute the same settings from
         // these positions.
-        durationSpinner.setSelection((activity.settings.duration - 1) / 60);
-        mayhemCheckBox.setChecked(activity.settings.mayhemEnabled);
-        mayhemPowerUps.setVisibility(activity.settings.mayhemEnabled ? View.VISIBLE : View.GONE);
+        durationSpinner.setSelection((activity.settings.gameDuration - 1) / 60);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
+        mayhemPowerUps.setVisibility(activity.settings.mayhem ? View.VISIBLE : View.GONE);
         arenaModeSpinner.setSelection(activity.settings.arenaMode.ordinal() - 1);
         splitPreferenceSpinner.setSelection(activity.settings.splitPreference.ordinal());
-        wallsSpinner.setSelection(activity.settings.walls);
+        wallsSpinner.setSelection(activity.settings.wallCount);
 
         updateSizeLimits();
     }
@@ -697,7 +697,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
         if (activity == null)
             return;
 
-        activity.settings.mayhemEnabled = isChecked;
+        activity.settings.mayhem = isChecked;
         mayhemPowerUps.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 

@@ -77,7 +77,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
             GameConnection connection = new GameConnection(activity.requestCounter);
             activity.currentClan = new GameRoom(activity, connection, 0, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()),
                     new byte[0], myGame, getMinPlayerCount(),
-                    System.nanoTime(), activity.settings.difficulty, getMaxPlayerCount(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.durationSeconds, null,
+                    System.nanoTime(), activity.settings.difficulty, getMaxPlayerCount(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null,
                     buildArenaMatch(), null, null, activity.settings.isPrivate, getDirtyFlags(), roomCapacity, false, false,
                     activity.settings.splitPreference, isAutoJoin(), isBackgroundMode(), isMainActive(), false, true, -1, false, true, isClosing());
             // The room is started and then linked both ways with the connection. This happens
@@ -209,13 +209,13 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
         // Maps seconds to a zero-based minute index, the inverse of the listener below. For
         // example 600 s gives (599)/60 = 9, and selecting index 9 writes back 600. A value that is
         // not a whole minute, such as 90, shows index 1 and becomes 120 once the item is picked.
-        durationSpinner.setSelection((activity.settings.durationSeconds - 1) / 60);
+        durationSpinner.setSelection((activity.settings.gameDuration - 1) / 60);
         durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position p means p + 1 minutes. The cast to short is fine because the spinner
                 // has only a few entries.
-                activity.settings.durationSeconds = (short) ((position + 1) * 60);
+                activity.settings.gameDuration = (short) ((position + 1) * 60);
             }
 
             @Override

@@ -1138,7 +1138,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             imageView.setImageResource(activity.getResources().getIdentifier(avatar.toString(), "drawable", activity.getPackageName()));
             adb.setView(imageView);
             adb.setTitle(getString(R.string.Information));
-            if (activity.settings.ticket == null) {
+            if (activity.settings.loginTicket == null) {
                 if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                     adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInDialogClicked(d, w));
             } else {
@@ -1176,7 +1176,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         }
         adb.setView(imageView);
 
-        if (activity.settings.ticket == null) {
+        if (activity.settings.loginTicket == null) {
             // When signed out, only priced skins get the Not signed in title. Sign-in is never
             // offered in single play.
             adb.setTitle(skinCost >= 0 ? getString(R.string.Not_signed_in_) : getString(R.string.Information));
@@ -1253,7 +1253,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         adb.setView(v);
 
-        if (activity.settings.ticket == null) {
+        if (activity.settings.loginTicket == null) {
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInCommunityClicked(d, w));
@@ -1305,7 +1305,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             imageView.setImageResource(activity.getResources().getIdentifier(halo.toString(), "drawable", activity.getPackageName()));
             adb.setView(imageView);
             adb.setTitle(getString(R.string.Information));
-            if (activity.settings.ticket == null) {
+            if (activity.settings.loginTicket == null) {
                 if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                     adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInHaloMenuClicked(d, w));
             } else {
@@ -1323,7 +1323,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         imageView.setImageResource(activity.getResources().getIdentifier(halo.toString(), "drawable", activity.getPackageName()));
         adb.setView(imageView);
 
-        if (activity.settings.ticket == null) {
+        if (activity.settings.loginTicket == null) {
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInHaloClicked(d, w));
@@ -1406,7 +1406,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             imageView.setImageResource(activity.getResources().getIdentifier(particle.toString(), "drawable", activity.getPackageName()));
             adb.setView(imageView);
             adb.setTitle(getString(R.string.Information));
-            if (activity.settings.ticket == null) {
+            if (activity.settings.loginTicket == null) {
                 if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                     adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInParticlePackClicked(d, w));
             } else {
@@ -1431,7 +1431,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         imageView.setImageResource(activity.getResources().getIdentifier(particle.toString(), "drawable", activity.getPackageName()));
         adb.setView(imageView);
 
-        if (activity.settings.ticket == null) {
+        if (activity.settings.loginTicket == null) {
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInAccountMenuClicked(d, w));
@@ -1553,7 +1553,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             imageView.setImageResource(activity.getResources().getIdentifier(hat.toString(), "drawable", activity.getPackageName()));
             adb.setView(imageView);
             adb.setTitle(getString(R.string.Information));
-            if (activity.settings.ticket == null) {
+            if (activity.settings.loginTicket == null) {
                 if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                     adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInHatPackClicked(d, w));
             } else {
@@ -1578,7 +1578,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         imageView.setImageResource(activity.getResources().getIdentifier(hat.toString(), "drawable", activity.getPackageName()));
         adb.setView(imageView);
 
-        if (activity.settings.ticket == null) {
+        if (activity.settings.loginTicket == null) {
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInHatClicked(d, w));
@@ -1614,7 +1614,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             imageView.setImageResource(activity.getResources().getIdentifier(ejectType.toString(), "drawable", activity.getPackageName()));
             adb.setView(imageView);
             adb.setTitle(getString(R.string.Information));
-            if (activity.settings.ticket == null) {
+            if (activity.settings.loginTicket == null) {
                 if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                     adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInEjectClicked(d, w));
             } else {
@@ -1639,7 +1639,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         imageView.setImageResource(activity.getResources().getIdentifier(ejectType.toString(), "drawable", activity.getPackageName()));
         adb.setView(imageView);
 
-        if (activity.settings.ticket == null) {
+        if (activity.settings.loginTicket == null) {
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInSkinClicked(d, w));
@@ -1668,7 +1668,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             imageView.setImageResource(activity.getResources().getIdentifier(pet.toString(), "drawable", activity.getPackageName()));
             adb.setView(imageView);
             adb.setTitle(getString(R.string.Information));
-            if (activity.settings.ticket == null) {
+            if (activity.settings.loginTicket == null) {
                 if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                     adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInPackClicked(d, w));
             } else {
@@ -1693,7 +1693,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         imageView.setImageResource(activity.getResources().getIdentifier(pet.toString(), "drawable", activity.getPackageName()));
         adb.setView(imageView);
 
-        if (activity.settings.ticket == null) {
+        if (activity.settings.loginTicket == null) {
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInPetClicked(d, w));
@@ -1999,7 +1999,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     AlertDialog.Builder adb = new AlertDialog.Builder(activity);
                     adb.setIcon(android.R.drawable.ic_dialog_alert);
                     adb.setTitle(getString(R.string.Community) + " " + getString(R.string.SKIN) + " " + getString(R.string.OPTIONS));
-                    if (activity.settings.ticket != null) {
+                    if (activity.settings.loginTicket != null) {
                         adb.setPositiveButton(getString(R.string.VIEW_UPLOADER), (d, w) -> onViewUploaderClicked(pendingImage, d, w));
                         // When the search is filtered to this account's own id, its uploads can be
                         // removed. Otherwise More is offered for owned images (status 0) or for
@@ -2381,9 +2381,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
             AlertDialog.Builder adb = new AlertDialog.Builder(activity);
             adb.setIcon(android.R.drawable.ic_dialog_alert);
-            adb.setTitle(getString(activity.settings.ticket == null ? R.string.Not_signed_in_ : hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
+            adb.setTitle(getString(activity.settings.loginTicket == null ? R.string.Not_signed_in_ : hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             adb.setMessage(getString(R.string.custom_skin_description) + "\n" + getString(R.string.Cost_) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(customSkinCost) + " " + getString(R.string.Plasma));
-            if (activity.settings.ticket != null) {
+            if (activity.settings.loginTicket != null) {
                 if (hasPlasma)
                     adb.setPositiveButton(getString(R.string.PURCHASE), (d, w) -> onBuyMapSkinClicked(d, w));
                 else
@@ -2397,9 +2397,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
             AlertDialog.Builder adb = new AlertDialog.Builder(activity);
             adb.setIcon(android.R.drawable.ic_dialog_alert);
-            adb.setTitle(getString(activity.settings.ticket == null ? R.string.Not_signed_in_ : hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
+            adb.setTitle(getString(activity.settings.loginTicket == null ? R.string.Not_signed_in_ : hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             adb.setMessage(getString(R.string.multiskin_description) + "\n" + getString(R.string.Cost_) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(multiskinCost) + " " + getString(R.string.Plasma));
-            if (activity.settings.ticket != null) {
+            if (activity.settings.loginTicket != null) {
                 if (hasPlasma)
                     adb.setPositiveButton(getString(R.string.PURCHASE), (d, w) -> onBuyMultiskinClicked(d, w));
                 else

@@ -144,7 +144,7 @@ public class VdayPackFragment extends BaseGameFragment implements View.OnClickLi
 
         // A null listeners value is treated as not signed in, and no packs or products are
         // requested then.
-        if (activity.settings.listeners == null){
+        if (activity.settings.loginTicket == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setTitle(getString(R.string.Not_signed_in_));

@@ -96,7 +96,7 @@ public class XmasPackFragment extends BaseGameFragment implements View.OnClickLi
 
         // A null listeners value is treated as not signed in, and nothing is requested in that
         // case.
-        if (activity.settings.listeners == null){
+        if (activity.settings.loginTicket == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setTitle(getString(R.string.Not_signed_in_));

@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.model.AccountApi;
-import app.model.MenuType;
+import app.model.GameScreen;
 
 import app.game.Mode;
 import app.game.RecordEntry;
@@ -325,7 +325,7 @@ public class XpBoostFragment extends AccountHeaderFragment implements View.OnCli
                     if (activity == null)
                         return;
 
-                    activity.changeState(MenuType.BUY_COINS_MENU, NavigationAction.ADD);
+                    activity.changeState(GameScreen.BUY_COINS_MENU, NavigationAction.ADD);
                 }
             });
         builder.setNegativeButton(getString(R.string.CANCEL), null);

@@ -1,10 +1,10 @@
 package software.torrozo.nebulous.data;
 
-import r.b_2;
+import androidx.core.content.FileProvider;
 
 /**
  * Declares no members of its own; all behaviour comes from the superclass.
  */
-public class GenericFileProvider extends b_2
+public class GenericFileProvider extends FileProvider
 {
 }

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Random;
 import java.util.logging.Level;
 
-import logging.AppLogger;
+import logging.Logger;
 import software.torrozo.nebulous.application.MainActivity;
 
 /**
@@ -55,7 +55,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
         DefaultLifecycleObserver.super.onStart(owner);
         showAdIfAvailable();
 
-        AppLogger.log(Level.INFO, "onStart");
+        Logger.log(Level.INFO, "onStart");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
 
         // The "not allowed" block is bypassed when the session id is -1. Ad-free users are always
         // excluded.
-        if ((!currentActivity.adManager.isAllowed() && currentActivity.session.getId() != -1) || currentActivity.adManager.isAdFree())
+        if ((!currentActivity.adController.isAllowed() && currentActivity.session.getId() != -1) || currentActivity.adController.isAdFree())
             return false;
 
         // Fixed seed, so the same seed always gives the same decision
@@ -99,8 +99,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
             return false;
 
         // Initialization happens lazily here, before the first load request.
-        if (!currentActivity.adManager.isInitialized())
-            currentActivity.adManager.initialize(currentActivity, false);
+        if (!currentActivity.adController.isInitialized())
+            currentActivity.adController.initialize(currentActivity, false);
         return true;
     }
 
@@ -110,7 +110,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
         if (!canShowAd())
             return;
 
-        AppLogger.log(Level.INFO, "Showing ad.");
+        Logger.log(Level.INFO, "Showing ad.");
 
         FullScreenContentCallback fullScreenContentCallback =
                 new FullScreenContentCallback() {
@@ -124,7 +124,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        AppLogger.log(Level.SEVERE, adError.getMessage());
+                        Logger.log(Level.SEVERE, adError.getMessage());
                     }
 
                     @Override
@@ -192,7 +192,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
                 1, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        AppLogger.log(Level.SEVERE, loadAdError.getMessage());
+                        Logger.log(Level.SEVERE, loadAdError.getMessage());
                     }
 
                     @Override
@@ -205,7 +205,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
     }
 
     private boolean canShowAd() {
-        return currentActivity != null && wasOnMainScreen && !isShowingAd && !currentActivity.adManager.isAdFree() && isAdAvailable();
+        return currentActivity != null && wasOnMainScreen && !isShowingAd && !currentActivity.adController.isAdFree() && isAdAvailable();
     }
 
     private AdRequest createAdRequest() {

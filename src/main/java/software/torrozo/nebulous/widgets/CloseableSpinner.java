@@ -6,11 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Spinner;
 
-import app.dispatch.TaskDispatcher;
-
 import listeners.SpinnerEventsListener;
-
-import app.ui2.ChatFragment;
 
 @SuppressLint("AppCompatCustomView")
 public class CloseableSpinner extends Spinner {
@@ -28,11 +24,9 @@ public class CloseableSpinner extends Spinner {
     // means the dropdown has closed.
     if(hasFocus && clickPending) {
       clickPending = false;
-      // The listener must be a TaskDispatcher whose target is a ChatFragment, or the cast below
-      // throws.
       if (spinnerEventsListener != null) {
-        // The dropdown has closed: hide the fragment's overlay
-        ((ChatFragment) ((TaskDispatcher) spinnerEventsListener).target).spinnerOverlay.setVisibility(View.GONE);
+        // The dropdown has closed: the listener hides what the fragment showed for it
+        spinnerEventsListener.onSpinnerClosed();
       }
     }
   }
@@ -41,6 +35,8 @@ public class CloseableSpinner extends Spinner {
   public final boolean performClick() {
     // The flag is set before super opens the dropdown.
     clickPending = true;
+    if (spinnerEventsListener != null)
+      spinnerEventsListener.onSpinnerOpened();
     return super.performClick();
   }
 

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import java.util.logging.Level;
 
-import k.v0_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
-public class CrashCatchSpinner extends v0_2 {
+public class CrashCatchSpinner extends AppCompatSpinner {
   public CrashCatchSpinner(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

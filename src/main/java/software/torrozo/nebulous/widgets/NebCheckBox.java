@@ -3,9 +3,9 @@ package software.torrozo.nebulous.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import k.u_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-public class NebCheckBox extends u_2 {
+public class NebCheckBox extends AppCompatCheckBox {
 
   public NebCheckBox(Context context, AttributeSet attrs) {
     super(context, attrs);

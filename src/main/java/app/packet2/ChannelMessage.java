@@ -1,4 +1,0 @@
-package app.packet2;
-
-public class ChannelMessage {
-}

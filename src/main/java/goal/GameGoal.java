@@ -1,4 +1,0 @@
-package goal;
-
-public class GameGoal {
-}
