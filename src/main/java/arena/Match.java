@@ -20,6 +20,11 @@ public class Match
 
 	public final boolean privateMatch;
 
+	/**
+	 * Set when the match is called off; a cancelled match counts for no one's wins.
+	 */
+	public boolean cancelled = false;
+
 	public Match(int matchId, String secret, byte[] token,
 		GameMode gameMode, boolean boardSize, WorldSize worldSize, boolean ranked, ValidationStatus status,
 		boolean privateMatch)

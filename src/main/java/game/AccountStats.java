@@ -2,7 +2,7 @@ package game;
 
 import java.util.HashSet;
 import java.util.Set;
-import software.torrozo.nebuluous_engine.Achievement;
+import app.game.ShopItem;
 
 /**
  * A signed-in player's running totals over all games, and the achievements already unlocked.
@@ -44,7 +44,7 @@ public class AccountStats {
   public int suns;
   public int moons;
   public int notes;
-  public Set<Achievement> achievements = new HashSet<>();
+  public Set<ShopItem> achievements = new HashSet<>();
 
   public void reset() {
     enabled = false;

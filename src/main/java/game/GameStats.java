@@ -5,7 +5,7 @@ import app.game.Theme;
 import app.game.Visibility;
 import java.util.HashSet;
 import java.util.Set;
-import software.torrozo.nebuluous_engine.Achievement;
+import app.game.ShopItem;
 
 /**
  * One player's figures for the current game: what the player did, when, and the achievements
@@ -64,7 +64,7 @@ public class GameStats {
   public long lastHoleTime;
   public long lastKillTime;
   public long lastActiveTime;
-  public Set<Achievement> achievements = new HashSet<>();
+  public Set<ShopItem> achievements = new HashSet<>();
 
   public GameStats(int accountId, GameMode mode, Visibility visibility, String name, Theme nameStyle, byte[] nameData,
       boolean registered) {

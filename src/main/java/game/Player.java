@@ -1,8 +1,9 @@
 package game;
 
-import software.torrozo.nebuluous_engine.Achievement;
+import app.game.ShopItem;
 import app.game.Avatar;
-import app.game.Cell;
+import app.game.PlayerCell2;
+import app.game.PlayerCell;
 import app.game.Circle;
 import app.game.Difficulty;
 import app.game.Effect;
@@ -30,25 +31,23 @@ import app.game.GameLoop;
 import app.game.XpCurve;
 import app.game.BlackHole;
 import app.model.Clan;
-import app.action.ActionPacket;
+import app.action.Trick;
 import app.action.BlobLostPacket;
-import app.action.BonusPacket;
+import app.action.AccoladePacket;
 import app.action.CoinCountPacket;
 import app.action.CtfScorePacket;
 import app.action.EatBlob;
-import app.action.EatMassBlobPacket;
-import app.action.EatMassPacket;
-import app.action.FinalScorePacket;
+import app.action.EatServerBlobPacket;
+import app.action.EatSmbh;
 import app.action.LevelUpPacket;
 import app.action.Packet;
 import app.action.PlasmaRewardPacket;
-import app.action.PointPacket;
+import app.action.DomCpGained;
 import arena.Match;
-import arena.MatchType;
 import clan.ClanWar;
 import app.game.Settings;
 import net.ixvevel.Endpoint;
-import net.RateLimiter;
+import app.game.ActionRateLimiter;
 import social.FriendRequest;
 import tournament.Tournament;
 
@@ -104,6 +103,13 @@ public class Player extends Circle implements Comparable<Player> {
   public byte flags;
   public byte selectedSlot;
   public Set<Integer> ignoredIds;
+  /**
+   * Mean position of the living cells, recomputed by update, and the point the view is centred on.
+   */
+  public float centerX;
+  public float centerY;
+  public float posX;
+  public float posY;
   public float inputX;
   public int plasmaBonus;
   public byte selectedEmote;
@@ -227,14 +233,14 @@ public class Player extends Circle implements Comparable<Player> {
   public int plasmaThisRound = 0;
   public float coins = 0.0F;
   float zoomTimer = 0f;
-  private Cell largestCell = null;
+  private PlayerCell2 largestCell = null;
   private int cellCursor = -1;
   public GameStats stats = new GameStats(-1, GameMode.FFA, Visibility.PUBLIC, "", Theme.DEFAULT, new byte[0], false);
   public AccountStats accountStats = new AccountStats();
-  public RateLimiter chatLimiter = new RateLimiter();
+  public ActionRateLimiter chatLimiter = new ActionRateLimiter();
   public List<Effect> effects = new ArrayList<>();
-  public Set<Achievement> pendingAchievements = new HashSet<>();
-  public Set<Achievement> newAchievements = new HashSet<>();
+  public Set<ShopItem> pendingAchievements = new HashSet<>();
+  public Set<ShopItem> newAchievements = new HashSet<>();
   public Set<Avatar> ownedSkins = new HashSet<>();
   public Set<EjectType> ownedEjectTypes = new HashSet<>();
   public Map<Byte, Pet> ownedPets = new HashMap<>();
@@ -250,10 +256,16 @@ public class Player extends Circle implements Comparable<Player> {
   public boolean subscriber = false;
   public boolean guest = false;
   /**
+   * The duo partner in ROYALEDUO, null otherwise. While autoRespawn is set, the player comes back
+   * when its partner eats its last cell.
+   */
+  public Player partner = null;
+  private boolean autoRespawn = false;
+  /**
    * The first cellCount slots hold the living cells. The array length is the most cells this
    * player can have.
    */
-  public Cell[] cells = new Cell[0];
+  public PlayerCell2[] cells = new PlayerCell2[0];
 
   // Grows the streak multiplier while XP keeps coming in within 30 ticks, otherwise records and resets the streak.
   private float xpMultiplierAt(int tick, GameMode mode) {
@@ -317,7 +329,7 @@ public class Player extends Circle implements Comparable<Player> {
   public void onAction(ActionType type, short value, int extra) {
     // The action packet is only queued for clients at protocol 511 or above.
     if (client.version >= 511) {
-      scoreEvents.add(new ActionPacket((byte) type.ordinal(), value, extra));
+      scoreEvents.add(new Trick((byte) type.ordinal(), value, extra));
     }
     AccountStats account = accountStats;
     if (!account.enabled) {
@@ -325,8 +337,8 @@ public class Player extends Circle implements Comparable<Player> {
     }
     stats.actions++;
     int count = ++account.actions;
-    Achievement achievement = Achievement.ACTIONS;
-    if (count >= achievement.threshold && !account.achievements.contains(achievement)) {
+    ShopItem achievement = ShopItem.item116;
+    if (count >= achievement.cost && !account.achievements.contains(achievement)) {
       pendingAchievements.add(achievement);
     }
   }
@@ -341,22 +353,22 @@ public class Player extends Circle implements Comparable<Player> {
     // achievement applies. It is cleared by assignAccount and resetObjectiveScore.
     int total = objectiveScore += points;
     if (mode == GameMode.SOCCER) {
-      Achievement achievement = Achievement.SOCCER_GOALS;
-      if (total >= achievement.threshold && !account.achievements.contains(achievement)) {
+      ShopItem achievement = ShopItem.item43;
+      if (total >= achievement.cost && !account.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
     if (mode == GameMode.CTF) {
       int current = objectiveScore;
-      Achievement achievement = Achievement.CTF_CAPTURES;
-      if (current >= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+      ShopItem achievement = ShopItem.item39;
+      if (current >= achievement.cost && !accountStats.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
     if (mode == GameMode.DOMINATION) {
       int current = objectiveScore;
-      Achievement achievement = Achievement.DOMINATION_POINTS;
-      if (current >= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+      ShopItem achievement = ShopItem.item64;
+      if (current >= achievement.cost && !accountStats.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
@@ -364,7 +376,7 @@ public class Player extends Circle implements Comparable<Player> {
 
   public void onPointScored(int tick, boolean reduced, PlayMode playMode, GameMode mode) {
     score++;
-    statEvents.add(new PointPacket());
+    statEvents.add(new DomCpGained());
     if (!accountStats.enabled) {
       return;
     }
@@ -387,14 +399,14 @@ public class Player extends Circle implements Comparable<Player> {
       return;
     }
     if (mode == GameMode.SURVIVAL) {
-      Set<Achievement> unlocked = account.achievements;
-      Achievement achievement = Achievement.SURVIVAL_WIN;
+      Set<ShopItem> unlocked = account.achievements;
+      ShopItem achievement = ShopItem.item41;
       if (!unlocked.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     } else if (mode == GameMode.TEAM_DEATHMATCH) {
-      Set<Achievement> unlocked = account.achievements;
-      Achievement achievement = Achievement.TEAM_DEATHMATCH_WIN;
+      Set<ShopItem> unlocked = account.achievements;
+      ShopItem achievement = ShopItem.item113;
       if (!unlocked.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
@@ -409,14 +421,14 @@ public class Player extends Circle implements Comparable<Player> {
     int count = ++stats.merges;
     account.merges++;
     // The first merge tier counts merges in this game, and the second counts the account total.
-    Achievement first = Achievement.MERGES_1;
-    if (count >= first.threshold && !account.achievements.contains(first)) {
+    ShopItem first = ShopItem.item71;
+    if (count >= first.cost && !account.achievements.contains(first)) {
       pendingAchievements.add(first);
     }
     AccountStats current = accountStats;
     int total = current.merges;
-    Achievement second = Achievement.MERGES_2;
-    if (total >= second.threshold && !current.achievements.contains(second)) {
+    ShopItem second = ShopItem.item72;
+    if (total >= second.cost && !current.achievements.contains(second)) {
       pendingAchievements.add(second);
     }
   }
@@ -445,11 +457,11 @@ public class Player extends Circle implements Comparable<Player> {
       if (playMode == PlayMode.MULTI) {
         if (mode == GameMode.X3) {
           // In X3 the gained score is both reported and paid out as plasma.
-          scoreEvents.add(new FinalScorePacket(gainedScore, 1, client.version));
+          scoreEvents.add(new PlasmaRewardPacket(gainedScore, 1, client.version));
           addPlasma(gainedScore, false, false, playMode, mode);
         }
         if (mode == GameMode.X10) {
-          scoreEvents.add(new FinalScorePacket((int) coins, 1, client.version));
+          scoreEvents.add(new PlasmaRewardPacket((int) coins, 1, client.version));
           // Passing null as the mode keeps addPlasma off its X10 branch, so the coin total is paid
           // as regular plasma instead of being added back to coins.
           addPlasma((int) coins, false, false, playMode, null);
@@ -545,47 +557,47 @@ public class Player extends Circle implements Comparable<Player> {
     }
     AccountStats completedStats = accountStats;
     int completed = completedStats.gamesCompleted;
-    Achievement gamesAchievement = Achievement.GAMES_COMPLETED;
+    ShopItem gamesAchievement = ShopItem.item35;
     // This runs even on a quit, although gamesCompleted only grows on completion.
-    if (completed >= gamesAchievement.threshold && !completedStats.achievements.contains(gamesAchievement)) {
+    if (completed >= gamesAchievement.cost && !completedStats.achievements.contains(gamesAchievement)) {
       pendingAchievements.add(gamesAchievement);
     }
     if (match != null && !quit) {
-      Achievement[] matchTiers = {
-          Achievement.MATCH_WINS_1, Achievement.MATCH_WINS_2, Achievement.MATCH_WINS_3,
-          Achievement.MATCH_WINS_4, Achievement.MATCH_WINS_5};
-      for (Achievement achievement : matchTiers) {
+      ShopItem[] matchTiers = {
+          ShopItem.item51, ShopItem.item52, ShopItem.item53,
+          ShopItem.item54, ShopItem.item95};
+      for (ShopItem achievement : matchTiers) {
         AccountStats current = accountStats;
         int wins = current.matchWins;
-        if (wins >= achievement.threshold && !current.achievements.contains(achievement)) {
+        if (wins >= achievement.cost && !current.achievements.contains(achievement)) {
           pendingAchievements.add(achievement);
         }
       }
     }
     if (mode == GameMode.ZA && !quit) {
       if (team.type == 1) {
-        Achievement achievement = Achievement.ZA_SECOND_TEAM_TIME;
+        ShopItem achievement = ShopItem.item98;
         // The second ZA team is judged by infectionSeconds. The first team is judged by the
         // clamped game length, so that value never exceeds 600.
-        if (infectionSeconds <= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+        if (infectionSeconds <= achievement.cost && !accountStats.achievements.contains(achievement)) {
           pendingAchievements.add(achievement);
         }
       } else if (team.type == 0) {
-        Achievement achievement = Achievement.ZA_FIRST_TEAM_TIME;
-        if (seconds <= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+        ShopItem achievement = ShopItem.item97;
+        if (seconds <= achievement.cost && !accountStats.achievements.contains(achievement)) {
           pendingAchievements.add(achievement);
         }
       }
     }
     if (mode == GameMode.PAINT && !quit) {
-      Achievement achievement = Achievement.PAINT_FAST_FINISH;
-      if (seconds <= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+      ShopItem achievement = ShopItem.item101;
+      if (seconds <= achievement.cost && !accountStats.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
     if (mode == GameMode.CAMPAIGN && !quit) {
-      Set<Achievement> unlocked = accountStats.achievements;
-      Achievement achievement = Achievement.CAMPAIGN_COMPLETE;
+      Set<ShopItem> unlocked = accountStats.achievements;
+      ShopItem achievement = ShopItem.item104;
       if (!unlocked.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
@@ -596,67 +608,67 @@ public class Player extends Circle implements Comparable<Player> {
     if (baselineScore >= 0) {
       switch (mode) {
         case FFA: {
-          Achievement achievement = Achievement.FFA_SCORE_GAIN;
-          if (gainedScore >= achievement.threshold + baselineScore && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item37;
+          if (gainedScore >= achievement.cost + baselineScore && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case SURVIVAL: {
-          Achievement achievement = Achievement.SURVIVAL_SCORE_GAIN;
-          if (gainedScore >= achievement.threshold + baselineScore && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item40;
+          if (gainedScore >= achievement.cost + baselineScore && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case TEAMS: {
           // Unlocked on any TEAMS game end with a non-negative baseline, including a quit.
-          Set<Achievement> unlocked = accountStats.achievements;
-          Achievement achievement = Achievement.TEAMS_FINISH;
+          Set<ShopItem> unlocked = accountStats.achievements;
+          ShopItem achievement = ShopItem.item120;
           if (!unlocked.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case FFA_TIME: {
-          Achievement achievement = Achievement.FFA_TIME_SCORE_GAIN;
-          if (gainedScore >= achievement.threshold + baselineScore && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item36;
+          if (gainedScore >= achievement.cost + baselineScore && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case SOCCER: {
-          Achievement achievement = Achievement.SOCCER_SCORE_GAIN;
-          if (gainedScore >= achievement.threshold + baselineScore && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item42;
+          if (gainedScore >= achievement.cost + baselineScore && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case CTF: {
-          Achievement achievement = Achievement.CTF_SCORE_GAIN;
-          if (gainedScore >= achievement.threshold + baselineScore && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item38;
+          if (gainedScore >= achievement.cost + baselineScore && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case DOMINATION: {
-          Achievement achievement = Achievement.DOMINATION_SCORE_GAIN;
-          if (gainedScore >= achievement.threshold + baselineScore && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item63;
+          if (gainedScore >= achievement.cost + baselineScore && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case PAINT: {
           // PAINT is judged on the baseline itself, not on the gain.
-          Achievement achievement = Achievement.PAINT_LOW_BASELINE;
-          if (baselineScore <= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item102;
+          if (baselineScore <= achievement.cost && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
         }
         case TEAM_DEATHMATCH: {
-          Achievement achievement = Achievement.TEAM_DEATHMATCH_KILLS;
-          if (teamKills >= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+          ShopItem achievement = ShopItem.item103;
+          if (teamKills >= achievement.cost && !accountStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
           break;
@@ -669,8 +681,8 @@ public class Player extends Circle implements Comparable<Player> {
 
   public boolean allCellsRemoved() {
     // An empty cells array counts as all removed.
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved()) {
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped()) {
         return false;
       }
     }
@@ -678,8 +690,8 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   public boolean hasSplittableCell() {
-    for (Cell cell : cells) {
-      if (!cell.isRemoved() && cell.getMass() >= 20.0F) {
+    for (PlayerCell2 cell : cells) {
+      if (!cell.isStopped() && cell.getMass() >= 20.0F) {
         return true;
       }
     }
@@ -691,14 +703,14 @@ public class Player extends Circle implements Comparable<Player> {
       return true;
     }
     int count = cellCount;
-    Cell[] all = this.cells;
+    PlayerCell2[] all = this.cells;
     // When every preallocated slot already holds a living cell, there is no slot left for a new
     // piece. X18 skips this check entirely.
     if (count == all.length) {
       return false;
     }
-    for (Cell cell : all) {
-      if (!cell.isRemoved() && cell.getMass() >= 20.0F) {
+    for (PlayerCell2 cell : all) {
+      if (!cell.isStopped() && cell.getMass() >= 20.0F) {
         return true;
       }
     }
@@ -743,24 +755,23 @@ public class Player extends Circle implements Comparable<Player> {
   public float getLargestRadius() {
     // With no living cell the result is 0.
     float largest = 0.0F;
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved() && cell.getRadius() > largest) {
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped() && cell.getRadius() > largest) {
         largest = cell.getRadius();
       }
     }
     return largest;
   }
 
-  @Override
   public void destroy() {
-    super.destroy();
+    super.pause();
     destroyed = true;
   }
 
   public int aliveCellCount() {
     int count = 0;
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved()) {
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped()) {
         count++;
       }
     }
@@ -782,37 +793,37 @@ public class Player extends Circle implements Comparable<Player> {
       // Game and account mass eaten are added together before being compared with the threshold.
       // Clients below protocol 491 never get this achievement.
       long eaten = account.massEaten + stats.massEaten;
-      Achievement achievement = Achievement.MASS_EATEN;
-      if (eaten >= achievement.threshold && !account.achievements.contains(achievement)) {
+      ShopItem achievement = ShopItem.item106;
+      if (eaten >= achievement.cost && !account.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
     long alive = now - stats.spawnTime;
-    Achievement surviveAchievement = Achievement.SURVIVE_TIME;
-    if (alive >= surviveAchievement.threshold && !accountStats.achievements.contains(surviveAchievement)) {
+    ShopItem surviveAchievement = ShopItem.item30;
+    if (alive >= surviveAchievement.cost && !accountStats.achievements.contains(surviveAchievement)) {
       pendingAchievements.add(surviveAchievement);
     }
     long sinceHole = now - stats.lastHoleTime;
-    Achievement noHoleAchievement = Achievement.NO_HOLE_TIME;
-    if (sinceHole >= noHoleAchievement.threshold && !accountStats.achievements.contains(noHoleAchievement)) {
+    ShopItem noHoleAchievement = ShopItem.item28;
+    if (sinceHole >= noHoleAchievement.cost && !accountStats.achievements.contains(noHoleAchievement)) {
       pendingAchievements.add(noHoleAchievement);
     }
     GameStats gameStats = stats;
     long sinceSpawn = now - gameStats.spawnTime;
-    Achievement quickEats = Achievement.QUICK_MASS_EATS;
+    ShopItem quickEats = ShopItem.item31;
     // This requires exactly five mass eats.
-    if (sinceSpawn < quickEats.threshold && gameStats.massEats == 5 && !accountStats.achievements.contains(quickEats)) {
+    if (sinceSpawn < quickEats.cost && gameStats.massEats == 5 && !accountStats.achievements.contains(quickEats)) {
       pendingAchievements.add(quickEats);
     }
     GameStats scoreStats = stats;
     long sinceSpawnForScore = now - scoreStats.spawnTime;
-    Achievement quickScore = Achievement.QUICK_SCORE;
-    if (sinceSpawnForScore < quickScore.threshold && scoreStats.bestScore >= 5000 && !accountStats.achievements.contains(quickScore)) {
+    ShopItem quickScore = ShopItem.item32;
+    if (sinceSpawnForScore < quickScore.cost && scoreStats.bestScore >= 5000 && !accountStats.achievements.contains(quickScore)) {
       pendingAchievements.add(quickScore);
     }
     long sinceDeath = now - stats.lastDeathTime;
-    Achievement noDeath = Achievement.NO_DEATH_TIME;
-    if (sinceDeath >= noDeath.threshold && !accountStats.achievements.contains(noDeath)) {
+    ShopItem noDeath = ShopItem.item29;
+    if (sinceDeath >= noDeath.cost && !accountStats.achievements.contains(noDeath)) {
       pendingAchievements.add(noDeath);
     }
     if (playMode == PlayMode.MULTI) {
@@ -823,33 +834,33 @@ public class Player extends Circle implements Comparable<Player> {
         for (int index = 0; index < 2; index++) {
           Pet current = pets[index];
           if (current != Pet.NONE) {
-            long xp1 = current.getXp();
-            Achievement petXp1 = Achievement.PET_XP_1;
-            if (xp1 >= petXp1.threshold && !accountStats.achievements.contains(petXp1)) {
+            long xp1 = current.getValue();
+            ShopItem petXp1 = ShopItem.item117;
+            if (xp1 >= petXp1.cost && !accountStats.achievements.contains(petXp1)) {
               pendingAchievements.add(petXp1);
             }
-            long xp2 = current.getXp();
-            Achievement petXp2 = Achievement.PET_XP_2;
-            if (xp2 >= petXp2.threshold && !accountStats.achievements.contains(petXp2)) {
+            long xp2 = current.getValue();
+            ShopItem petXp2 = ShopItem.item118;
+            if (xp2 >= petXp2.cost && !accountStats.achievements.contains(petXp2)) {
               pendingAchievements.add(petXp2);
             }
-            long xp3 = current.getXp();
-            Achievement petXp3 = Achievement.PET_XP_3;
-            if (xp3 >= petXp3.threshold && !accountStats.achievements.contains(petXp3)) {
+            long xp3 = current.getValue();
+            ShopItem petXp3 = ShopItem.item119;
+            if (xp3 >= petXp3.cost && !accountStats.achievements.contains(petXp3)) {
               pendingAchievements.add(petXp3);
             }
             // All pets maxed needs at least 76 owned pets, the equipped pet at level 100, and
             // every owned pet at 100.
-            if (ownedPets.size() >= 76 && current.getLevel() == 100 && !accountStats.achievements.contains(Achievement.ALL_PETS_MAXED)) {
+            if (ownedPets.size() >= 76 && current.getCode() == 100 && !accountStats.achievements.contains(ShopItem.item121)) {
               boolean allMaxed = true;
               for (Pet owned : ownedPets.values()) {
-                if (owned.getLevel() < 100) {
+                if (owned.getCode() < 100) {
                   allMaxed = false;
                   break;
                 }
               }
               if (allMaxed) {
-                pendingAchievements.add(Achievement.ALL_PETS_MAXED);
+                pendingAchievements.add(ShopItem.item121);
               }
             }
           }
@@ -858,16 +869,16 @@ public class Player extends Circle implements Comparable<Player> {
     }
     // Unlocking an achievement grants XP, which may queue further achievements.
     while (pendingAchievements.size() > 0) {
-      List<Achievement> batch = new ArrayList<>(pendingAchievements);
+      List<ShopItem> batch = new ArrayList<>(pendingAchievements);
       pendingAchievements.clear();
-      for (Achievement achievement : batch) {
+      for (ShopItem achievement : batch) {
         // Granting XP can queue further achievements through addXp and addPlasma, so the loop runs
         // until nothing is pending. Anything already held is skipped.
         if (!stats.achievements.contains(achievement) && !accountStats.achievements.contains(achievement)) {
           newAchievements.add(achievement);
           accountStats.achievements.add(achievement);
           stats.achievements.add(achievement);
-          addXp(achievement.xpReward, false, tick, playMode, mode);
+          addXp(achievement.refund, false, tick, playMode, mode);
         }
       }
     }
@@ -916,8 +927,8 @@ public class Player extends Circle implements Comparable<Player> {
       } else {
         altScore = 0;
       }
-      for (Cell cell : this.cells) {
-        if (!cell.isRemoved()) {
+      for (PlayerCell2 cell : this.cells) {
+        if (!cell.isStopped()) {
           if (record && accountStats.enabled) {
             float mass = cell.getMass();
             GameStats gameStats = stats;
@@ -931,9 +942,9 @@ public class Player extends Circle implements Comparable<Player> {
           }
           // X9 and X12 sum cell scores into altScore, and every other mode into score.
           if (mode != GameMode.X9 && mode != GameMode.X12) {
-            score = (int) (score + cell.getScore());
+            score = (int) (score + cell.getSmoothed());
           } else {
-            altScore = (int) (altScore + cell.getScore());
+            altScore = (int) (altScore + cell.getSmoothed());
           }
         }
       }
@@ -951,22 +962,22 @@ public class Player extends Circle implements Comparable<Player> {
         if (current > account.bestScore) {
           account.bestScore = current;
         }
-        for (Achievement achievement : Achievement.SCORE_TIERS) {
+        for (ShopItem achievement : ShopItem.chests) {
           AccountStats tierStats = accountStats;
-          if (tierStats.bestScore >= achievement.threshold && !tierStats.achievements.contains(achievement)) {
+          if (tierStats.bestScore >= achievement.cost && !tierStats.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
         }
         GameStats noDeathStats = stats;
         int noDeathScore = noDeathStats.bestScore;
-        Achievement noDeath = Achievement.SCORE_NO_DEATH;
-        if (noDeathScore >= noDeath.threshold && noDeathStats.deaths == 0 && !accountStats.achievements.contains(noDeath)) {
+        ShopItem noDeath = ShopItem.item26;
+        if (noDeathScore >= noDeath.cost && noDeathStats.deaths == 0 && !accountStats.achievements.contains(noDeath)) {
           pendingAchievements.add(noDeath);
         }
         GameStats noSplitStats = stats;
         int noSplitScore = noSplitStats.bestScore;
-        Achievement noSplit = Achievement.SCORE_NO_SPLIT;
-        if (noSplitScore >= noSplit.threshold && noSplitStats.splits == 0 && noSplitStats.ejects == 0 && !accountStats.achievements.contains(noSplit)) {
+        ShopItem noSplit = ShopItem.item27;
+        if (noSplitScore >= noSplit.cost && noSplitStats.splits == 0 && noSplitStats.ejects == 0 && !accountStats.achievements.contains(noSplit)) {
           pendingAchievements.add(noSplit);
         }
         if (!challengeCompleted && !stats.challengeCompleted && !challengeReached) {
@@ -1016,13 +1027,13 @@ public class Player extends Circle implements Comparable<Player> {
    * The result is cached until clearLargestCell, resetRound or removeCell clears it. With no
    * living cell it returns null and nothing is cached.
    */
-  public Cell getLargestCell() {
-    Cell cached = largestCell;
+  public PlayerCell2 getLargestCell() {
+    PlayerCell2 cached = largestCell;
     if (cached != null) {
       return cached;
     }
-    for (Cell cell : cells) {
-      if (!cell.isRemoved() && (largestCell == null || cell.getRadius() > largestCell.getRadius())) {
+    for (PlayerCell2 cell : cells) {
+      if (!cell.isStopped() && (largestCell == null || cell.getRadius() > largestCell.getRadius())) {
         largestCell = cell;
       }
     }
@@ -1032,8 +1043,8 @@ public class Player extends Circle implements Comparable<Player> {
   public float getSmallestMass() {
     // With no living cell the result is positive infinity.
     float smallest = Float.POSITIVE_INFINITY;
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved() && cell.getMass() < smallest) {
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped() && cell.getMass() < smallest) {
         smallest = cell.getMass();
       }
     }
@@ -1050,7 +1061,7 @@ public class Player extends Circle implements Comparable<Player> {
   public ClickType getClickMode(GameMode mode, Match match) {
     int boost = activeBoost;
     // Click boosts are ignored in ONE_V_ONE_P matches and in FFA_CLASSIC.
-    if (boost != 0 && (match == null || match.type != MatchType.ONE_V_ONE_P) && mode != GameMode.FFA_CLASSIC) {
+    if (boost != 0 && (match == null || match.gameMode != arena.GameMode.ONE_V_ONE_P) && mode != GameMode.FFA_CLASSIC) {
       // activeBoost is compared against single bits, so a value that combines several boost bits
       // matches none of them and gives NORMAL.
       if (boost == TimeUtil.bit(BoostType.CLICK.ordinal())) {
@@ -1065,7 +1076,7 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   // In X5 and X7 the active cell rotates through the cells big enough to act.
-  public Cell getActiveCell(GameMode mode) {
+  public PlayerCell2 getActiveCell(GameMode mode) {
     if (mode != GameMode.X5 && mode != GameMode.X7) {
       return getLargestCell();
     }
@@ -1076,8 +1087,8 @@ public class Player extends Circle implements Comparable<Player> {
       if (++cellCursor >= this.cells.length) {
         cellCursor = 0;
       }
-      Cell cell = this.cells[cellCursor];
-      if (cell.getMass() >= 20.0F && !cell.isRemoved()) {
+      PlayerCell2 cell = this.cells[cellCursor];
+      if (cell.getMass() >= 20.0F && !cell.isStopped()) {
         return cell;
       }
     }
@@ -1129,8 +1140,8 @@ public class Player extends Circle implements Comparable<Player> {
   public float getSmallestRadius() {
     // With no living cell the result is Float.MAX_VALUE.
     float smallest = Float.MAX_VALUE;
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved() && cell.getRadius() < smallest) {
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped() && cell.getRadius() < smallest) {
         smallest = cell.getRadius();
       }
     }
@@ -1157,50 +1168,50 @@ public class Player extends Circle implements Comparable<Player> {
     float minY = worldSize;
     float maxX = 0.0F;
     float maxY = 0.0F;
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved()) {
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped()) {
         if (usePosition) {
-          if (cell.posX - cell.getRadius() < minX) {
-            minX = cell.posX - cell.getRadius();
+          if (cell.targetX - cell.getRadius() < minX) {
+            minX = cell.targetX - cell.getRadius();
           }
-          if (cell.posX + cell.getRadius() > maxX) {
-            maxX = cell.posX + cell.getRadius();
+          if (cell.targetX + cell.getRadius() > maxX) {
+            maxX = cell.targetX + cell.getRadius();
           }
-          if (cell.posY - cell.getRadius() < minY) {
-            minY = cell.posY - cell.getRadius();
+          if (cell.targetY - cell.getRadius() < minY) {
+            minY = cell.targetY - cell.getRadius();
           }
-          if (cell.posY + cell.getRadius() > maxY) {
-            maxY = cell.posY + cell.getRadius();
+          if (cell.targetY + cell.getRadius() > maxY) {
+            maxY = cell.targetY + cell.getRadius();
           }
         } else {
-          if (cell.getRenderX() - cell.getRadius() < minX) {
-            minX = cell.getRenderX() - cell.getRadius();
+          if (cell.x - cell.getRadius() < minX) {
+            minX = cell.x - cell.getRadius();
           }
-          if (cell.getRenderX() + cell.getRadius() > maxX) {
-            maxX = cell.getRenderX() + cell.getRadius();
+          if (cell.x + cell.getRadius() > maxX) {
+            maxX = cell.x + cell.getRadius();
           }
-          if (cell.getRenderY() - cell.getRadius() < minY) {
-            minY = cell.getRenderY() - cell.getRadius();
+          if (cell.y - cell.getRadius() < minY) {
+            minY = cell.y - cell.getRadius();
           }
-          if (cell.getRenderY() + cell.getRadius() > maxY) {
-            maxY = cell.getRenderY() + cell.getRadius();
+          if (cell.y + cell.getRadius() > maxY) {
+            maxY = cell.y + cell.getRadius();
           }
           // In render mode a cell's ghost also widens the bounds, so both stay in view.
-          Ghost ghost = cell.ghost;
+          Circle ghost = cell.ghost;
           if (ghost == null) {
             continue;
           }
-          if (ghost.getRenderX() - cell.ghost.getRadius() < minX) {
-            minX = cell.ghost.getRenderX() - cell.ghost.getRadius();
+          if (ghost.x - cell.ghost.getRadius() < minX) {
+            minX = cell.ghost.x - cell.ghost.getRadius();
           }
-          if (cell.ghost.getRenderX() + cell.ghost.getRadius() > maxX) {
-            maxX = cell.ghost.getRenderX() + cell.ghost.getRadius();
+          if (cell.ghost.x + cell.ghost.getRadius() > maxX) {
+            maxX = cell.ghost.x + cell.ghost.getRadius();
           }
-          if (cell.ghost.getRenderY() - cell.ghost.getRadius() < minY) {
-            minY = cell.ghost.getRenderY() - cell.ghost.getRadius();
+          if (cell.ghost.y - cell.ghost.getRadius() < minY) {
+            minY = cell.ghost.y - cell.ghost.getRadius();
           }
-          if (cell.ghost.getRenderY() + cell.ghost.getRadius() > maxY) {
-            maxY = cell.ghost.getRenderY() + cell.ghost.getRadius();
+          if (cell.ghost.y + cell.ghost.getRadius() > maxY) {
+            maxY = cell.ghost.y + cell.ghost.getRadius();
           }
         }
       }
@@ -1243,7 +1254,7 @@ public class Player extends Circle implements Comparable<Player> {
         if (packet == null) {
           coinPacket = new CoinCountPacket(playerId, total);
         } else {
-          packet.coins = (short) total;
+          packet.count = (short) total;
         }
       }
       // The caller gets the gain truncated to int, so a bot's 0.5 reports 0 even though it is kept
@@ -1264,22 +1275,30 @@ public class Player extends Circle implements Comparable<Player> {
     int accountPlasma = account.plasma += amount;
     // Single play earns plasma but never unlocks the plasma achievements.
     if (playMode != PlayMode.SINGLE) {
-      Achievement first = Achievement.PLASMA_1;
-      if (accountPlasma >= first.threshold && !account.achievements.contains(first)) {
+      ShopItem first = ShopItem.item60;
+      if (accountPlasma >= first.cost && !account.achievements.contains(first)) {
         pendingAchievements.add(first);
       }
       AccountStats second = accountStats;
-      Achievement secondAchievement = Achievement.PLASMA_2;
-      if (second.plasma >= secondAchievement.threshold && !second.achievements.contains(secondAchievement)) {
+      ShopItem secondAchievement = ShopItem.item61;
+      if (second.plasma >= secondAchievement.cost && !second.achievements.contains(secondAchievement)) {
         pendingAchievements.add(secondAchievement);
       }
       AccountStats third = accountStats;
-      Achievement thirdAchievement = Achievement.PLASMA_3;
-      if (third.plasma >= thirdAchievement.threshold && !third.achievements.contains(thirdAchievement)) {
+      ShopItem thirdAchievement = ShopItem.item62;
+      if (third.plasma >= thirdAchievement.cost && !third.achievements.contains(thirdAchievement)) {
         pendingAchievements.add(thirdAchievement);
       }
     }
     return amount;
+  }
+
+  public boolean isAutoRespawn() {
+    return autoRespawn;
+  }
+
+  public void setAutoRespawn(boolean enabled) {
+    autoRespawn = enabled;
   }
 
   public boolean isSafeMode() {
@@ -1297,7 +1316,7 @@ public class Player extends Circle implements Comparable<Player> {
     long previousXp = account.xp;
     if (boosted) {
       // Only boosted grants go through xpMultiplierAt, so only they move the streak clock and the
-      // streak multiplier. Achievement, challenge and cake rewards pass false and are taken at
+      // streak multiplier. ShopItem, challenge and cake rewards pass false and are taken at
       // face value.
       amount = (int) (amount * xpMultiplierAt(tick, mode));
     }
@@ -1332,8 +1351,8 @@ public class Player extends Circle implements Comparable<Player> {
         Pet current = pets[index];
         // Pets at level 100 or above take no XP. Each remaining pet receives the full capped
         // amount rather than a share.
-        if (current != Pet.NONE && current.getLevel() < 100) {
-          current.addXp(gained);
+        if (current != Pet.NONE && current.getCode() < 100) {
+          current.addValue(gained);
         }
       }
     }
@@ -1346,18 +1365,18 @@ public class Player extends Circle implements Comparable<Player> {
     if (count == 0) {
       return;
     }
-    Cell[] all = this.cells;
-    Cell removed = all[index];
+    PlayerCell2[] all = this.cells;
+    PlayerCell2 removed = all[index];
     int last = count - 1;
     // The removed cell swaps places with the last living one, so the first cellCount slots always
     // hold exactly the living cells. The order among living cells is not kept.
     all[index] = all[last];
     all[last] = removed;
     cellCount = count - 1;
-    removed.fadeProgress = 0.0F;
+    removed.spawnTimer = 0.0F;
     // The cell is marked removed before the largest-cell check. If the cache was empty, the
     // recomputation then skips this cell instead of caching it.
-    removed.removed = true;
+    removed.pause();
     if (removed == getLargestCell()) {
       clearLargestCell();
     }
@@ -1458,9 +1477,9 @@ public class Player extends Circle implements Comparable<Player> {
         break;
     }
     float total = 0.0F;
-    for (Cell cell : cells) {
-      if (!cell.isRemoved()) {
-        total += Math.min(cell.getScore(), cell.getMass());
+    for (PlayerCell2 cell : cells) {
+      if (!cell.isStopped()) {
+        total += Math.min(cell.getSmoothed(), cell.getMass());
       }
     }
     // 3.8 * 5 / 20 is 0.95, so the penalty is 95% of the size for the combined mass. It is capped
@@ -1495,12 +1514,12 @@ public class Player extends Circle implements Comparable<Player> {
   public void init(Endpoint client, int accountId, int playerId, float spawnX, float spawnY, GameMode mode, Visibility visibility,
       String accountName, byte[] accountNameBytes, boolean registered, Rank status, long authToken, long authTime,
       int slotIndex, int cellSlots, Random random, boolean guest) {
-    super.init(spawnX, spawnY, 0.0F);
-    // One Cell is preallocated per slot, and cellSlots is the most cells this player can have.
+    super.reset(spawnX, spawnY, 0.0F);
+    // One PlayerCell2 is preallocated per slot, and cellSlots is the most cells this player can have.
     // cellCount starts at 0, so no slot counts as living yet.
-    this.cells = new Cell[cellSlots];
+    this.cells = new PlayerCell2[cellSlots];
     for (int index = 0; index < this.cells.length; index++) {
-      this.cells[index] = new Cell(client.sequence, index, spawnX, spawnY, 5.0F, 5.0F, Cell.DEFAULT_TYPE, playerId);
+      this.cells[index] = new PlayerCell2(client.sequence, index, spawnX, spawnY, 5.0F, 5.0F, PlayerCell2.MIN_SIZE, playerId);
     }
     this.client = client;
     this.accountId = accountId;
@@ -1668,7 +1687,7 @@ public class Player extends Circle implements Comparable<Player> {
     challengeReached = false;
     cellCursor = -1;
     zoomTimer = 0.0F;
-    viewSize = Game.defaultViewSize;
+    viewSize = viewSizeFor(0.0F, 0.0F);
     smoothViewSize = 0.0F;
     lastPosition = -1;
   }
@@ -1722,19 +1741,19 @@ public class Player extends Circle implements Comparable<Player> {
     float minY = minX;
     float maxX = 0.0F;
     float maxY = 0.0F;
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved()) {
-        if (cell.posX - cell.getRadius() < minX) {
-          minX = cell.posX - cell.getRadius();
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped()) {
+        if (cell.targetX - cell.getRadius() < minX) {
+          minX = cell.targetX - cell.getRadius();
         }
-        if (cell.posX + cell.getRadius() > maxX) {
-          maxX = cell.posX + cell.getRadius();
+        if (cell.targetX + cell.getRadius() > maxX) {
+          maxX = cell.targetX + cell.getRadius();
         }
-        if (cell.posY - cell.getRadius() < minY) {
-          minY = cell.posY - cell.getRadius();
+        if (cell.targetY - cell.getRadius() < minY) {
+          minY = cell.targetY - cell.getRadius();
         }
-        if (cell.posY + cell.getRadius() > maxY) {
-          maxY = cell.posY + cell.getRadius();
+        if (cell.targetY + cell.getRadius() > maxY) {
+          maxY = cell.targetY + cell.getRadius();
         }
       }
     }
@@ -1835,17 +1854,17 @@ public class Player extends Circle implements Comparable<Player> {
     // This relies on living cells filling the first cellCount slots, which removeCell maintains.
     // The scan stops at the first removed cell.
     for (int index = 0; index < cellCount; index++) {
-      Cell cell = cells[index];
-      if (cell.isRemoved()) {
+      PlayerCell2 cell = cells[index];
+      if (cell.isStopped()) {
         break;
       }
-      if (cell.linkIndex > -1 || mode == GameMode.FFA_ULTRA || mode == GameMode.X12) {
+      if (cell.orbiter != null || mode == GameMode.FFA_ULTRA || mode == GameMode.X12) {
         speedPenalty = 0.0F;
       }
     }
   }
 
-  void update(float delta, boolean resetSpeed, GameMode mode, Random random, long time) {
+  public void update(float delta, boolean resetSpeed, GameMode mode, Random random, long time) {
     float period = skinCycleSeconds;
     if (period != 0.0F) {
       long periodMillis = (long) (period * 1000.0F);
@@ -1866,7 +1885,7 @@ public class Player extends Circle implements Comparable<Player> {
     }
     if (resetSpeed) {
       for (int index = 0; index < cellCount; index++) {
-        this.cells[index].setSpeed(0.0F);
+        this.cells[index].speedFactor = 0.0F;
       }
       if (mode == GameMode.X10) {
         coins = 0.0F;
@@ -1896,15 +1915,15 @@ public class Player extends Circle implements Comparable<Player> {
     centerY = 0.0F;
     // A cell whose size reaches 0 during its update is destroyed and no longer counted. The center
     // becomes the mean of the remaining cells' centers.
-    for (Cell cell : this.cells) {
-      if (!cell.isRemoved()) {
-        cell.update(delta);
-        if (cell.size == 0.0F) {
-          cell.destroy();
+    for (PlayerCell2 cell : this.cells) {
+      if (!cell.isStopped()) {
+        cell.advance(delta);
+        if (cell.targetRadius == 0.0F) {
+          cell.pause();
           cellCount--;
         } else {
-          this.centerX += cell.centerX;
-          centerY += cell.centerY;
+          this.centerX += cell.x;
+          centerY += cell.y;
         }
       }
     }
@@ -2015,7 +2034,7 @@ public class Player extends Circle implements Comparable<Player> {
     finalStats.secondPetId = secondPet.id;
   }
 
-  public boolean onEatPlayer(Player victim, Cell eaten, long time, Visibility visibility, Difficulty difficulty, PlayMode playMode,
+  public boolean onEatPlayer(Player victim, PlayerCell2 eaten, long time, Visibility visibility, Difficulty difficulty, PlayMode playMode,
       int tick, GameMode mode, Random random) {
     // Bots skip all eat accounting and never earn from eating players.
     if (this instanceof Bot) {
@@ -2030,7 +2049,7 @@ public class Player extends Circle implements Comparable<Player> {
     // The factor is read before penalty.add, so the reward uses the factor left by earlier eats of
     // this victim. The penalty is recorded even when account stats are disabled.
     float factor = penalty.factor;
-    penalty.add(eaten.getScore());
+    penalty.add(eaten.getSmoothed());
     if (!accountStats.enabled) {
       return false;
     }
@@ -2040,10 +2059,10 @@ public class Player extends Circle implements Comparable<Player> {
         xp = 0;
         break;
       case X15:
-        xp = (int) (eaten.getScore() / factor) / 2;
+        xp = (int) (eaten.getSmoothed() / factor) / 2;
         break;
       default:
-        xp = (int) (eaten.getScore() / factor);
+        xp = (int) (eaten.getSmoothed() / factor);
         break;
     }
     // Bot victims reduce XP by difficulty only in multiplayer. A human guest, accountId -1, in a
@@ -2081,10 +2100,10 @@ public class Player extends Circle implements Comparable<Player> {
     addXp(reward <= 2000 ? reward : 2000, true, tick, playMode, mode);
     AccountStats account = accountStats;
     account.playersEaten++;
-    account.massEaten = (long) (account.massEaten + eaten.getScore());
+    account.massEaten = (long) (account.massEaten + eaten.getSmoothed());
     GameStats gameStats = stats;
     gameStats.playersEaten++;
-    gameStats.massEaten = (int) (gameStats.massEaten + eaten.getScore());
+    gameStats.massEaten = (int) (gameStats.massEaten + eaten.getSmoothed());
     GameStats comboStats = stats;
     // The kill combo restarts when 5 seconds or more have passed since the previous kill.
     if (time - comboStats.lastKillTime >= 5000L) {
@@ -2097,18 +2116,18 @@ public class Player extends Circle implements Comparable<Player> {
     Avatar bountyAlt = Avatar.BOUNTY_ALT;
     if (victimSkin == bounty || victimSkin == bountyAlt || victim.altSkin == bounty || victim.altSkin == bountyAlt) {
       int bountyKills = ++comboStats.bountyKills;
-      Achievement achievement = Achievement.BOUNTY_KILLS;
-      if (bountyKills >= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+      ShopItem achievement = ShopItem.item33;
+      if (bountyKills >= achievement.cost && !accountStats.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
-    for (Achievement achievement : Achievement.KILL_COMBOS) {
-      if (stats.killCombo >= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+    for (ShopItem achievement : ShopItem.boosters) {
+      if (stats.killCombo >= achievement.cost && !accountStats.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
-    for (Achievement achievement : Achievement.PLAYER_KILLS) {
-      if (stats.playersEaten >= achievement.threshold && !accountStats.achievements.contains(achievement)) {
+    for (ShopItem achievement : ShopItem.bundles) {
+      if (stats.playersEaten >= achievement.cost && !accountStats.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }
@@ -2138,13 +2157,13 @@ public class Player extends Circle implements Comparable<Player> {
         if (accountStats.enabled && !stats.challengeCompleted && !challengeCompleted && challenge.equals(WinCondition.COLLECT_DOTS)) {
           challengeProgress = stats.dotsEaten;
         }
-        for (Achievement achievement : Achievement.DOTS_EATEN) {
+        for (ShopItem achievement : ShopItem.coinPacks) {
           // This tier is skipped for clients below protocol 491.
-          if (achievement == Achievement.DOTS_EATEN_LATEST && client.version < 491) {
+          if (achievement == ShopItem.item105 && client.version < 491) {
             continue;
           }
           AccountStats current = accountStats;
-          if (current.dotsEaten >= achievement.threshold && !current.achievements.contains(achievement)) {
+          if (current.dotsEaten >= achievement.cost && !current.achievements.contains(achievement)) {
             pendingAchievements.add(achievement);
           }
         }
@@ -2156,7 +2175,7 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   public void onEatMass(int mass, GameMode mode, int tick, PlayMode playMode, int source) {
-    statEvents.add(new EatMassPacket());
+    statEvents.add(new EatSmbh());
     if (mode != GameMode.X && mode != GameMode.X9) {
       AccountStats account = accountStats;
       if (account.enabled && (source != 1 || playMode == PlayMode.SINGLE)) {
@@ -2172,15 +2191,15 @@ public class Player extends Circle implements Comparable<Player> {
     }
   }
 
-  public void onEatMassBlob(MassBlob blob) {
-    statEvents.add(new EatMassBlobPacket());
+  public void onEatMassBlob(PlayerCell blob) {
+    statEvents.add(new EatServerBlobPacket());
     if (!accountStats.enabled) {
       return;
     }
     GameStats gameStats = stats;
-    gameStats.massEaten = (int) (gameStats.massEaten + blob.getMass());
+    gameStats.massEaten = (int) (gameStats.massEaten + blob.getThrottle());
     AccountStats account = accountStats;
-    account.massEaten = (long) (account.massEaten + blob.getMass());
+    account.massEaten = (long) (account.massEaten + blob.getThrottle());
   }
 
   public void onPickUpItem(ParticleType2 item, GameMode mode, int tick, Random random, boolean doubled, PlayMode playMode, int source) {
@@ -2219,14 +2238,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.nebulas >= Achievement.NEBULAS_1.threshold && !total.achievements.contains(Achievement.NEBULAS_1)) {
-            pendingAchievements.add(Achievement.NEBULAS_1);
+          if (total.nebulas >= ShopItem.item77.cost && !total.achievements.contains(ShopItem.item77)) {
+            pendingAchievements.add(ShopItem.item77);
           }
-          if (total.nebulas >= Achievement.NEBULAS_2.threshold && !total.achievements.contains(Achievement.NEBULAS_2)) {
-            pendingAchievements.add(Achievement.NEBULAS_2);
+          if (total.nebulas >= ShopItem.item78.cost && !total.achievements.contains(ShopItem.item78)) {
+            pendingAchievements.add(ShopItem.item78);
           }
-          if (total.nebulas >= Achievement.NEBULAS_3.threshold && !total.achievements.contains(Achievement.NEBULAS_3)) {
-            pendingAchievements.add(Achievement.NEBULAS_3);
+          if (total.nebulas >= ShopItem.item79.cost && !total.achievements.contains(ShopItem.item79)) {
+            pendingAchievements.add(ShopItem.item79);
           }
           addPlasma(1, true, doubled, playMode, mode);
           break;
@@ -2236,7 +2255,7 @@ public class Player extends Circle implements Comparable<Player> {
           // the boost in addPlasma. The packet reports the boosted amount.
           int plasma = addPlasma(plasmaReward(!(random.nextFloat() < 0.05F) ? 2 : rarePlasmaRoll), true, doubled, playMode, mode);
           if (client.version >= 455) {
-            scoreEvents.add(new PlasmaRewardPacket(plasma, 0));
+            scoreEvents.add(new PlasmaRewardPacket(plasma, 0, client.version));
           }
           break;
         }
@@ -2248,7 +2267,7 @@ public class Player extends Circle implements Comparable<Player> {
           }
           addXp(xpReward(rareXpRoll), false, tick, playMode, mode);
           if (client.version >= 455) {
-            scoreEvents.add(new PlasmaRewardPacket(0, xpReward(rareXpRoll)));
+            scoreEvents.add(new PlasmaRewardPacket(0, xpReward(rareXpRoll), client.version));
           }
           break;
         }
@@ -2262,14 +2281,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.pumpkins >= Achievement.PUMPKINS_1.threshold && !total.achievements.contains(Achievement.PUMPKINS_1)) {
-            pendingAchievements.add(Achievement.PUMPKINS_1);
+          if (total.pumpkins >= ShopItem.item44.cost && !total.achievements.contains(ShopItem.item44)) {
+            pendingAchievements.add(ShopItem.item44);
           }
-          if (total.pumpkins >= Achievement.PUMPKINS_2.threshold && !total.achievements.contains(Achievement.PUMPKINS_2)) {
-            pendingAchievements.add(Achievement.PUMPKINS_2);
+          if (total.pumpkins >= ShopItem.item92.cost && !total.achievements.contains(ShopItem.item92)) {
+            pendingAchievements.add(ShopItem.item92);
           }
-          if (total.pumpkins >= Achievement.PUMPKINS_3.threshold && !total.achievements.contains(Achievement.PUMPKINS_3)) {
-            pendingAchievements.add(Achievement.PUMPKINS_3);
+          if (total.pumpkins >= ShopItem.item93.cost && !total.achievements.contains(ShopItem.item93)) {
+            pendingAchievements.add(ShopItem.item93);
           }
           break;
         }
@@ -2283,14 +2302,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.leaves >= Achievement.LEAVES_1.threshold && !total.achievements.contains(Achievement.LEAVES_1)) {
-            pendingAchievements.add(Achievement.LEAVES_1);
+          if (total.leaves >= ShopItem.item46.cost && !total.achievements.contains(ShopItem.item46)) {
+            pendingAchievements.add(ShopItem.item46);
           }
-          if (total.leaves >= Achievement.LEAVES_2.threshold && !total.achievements.contains(Achievement.LEAVES_2)) {
-            pendingAchievements.add(Achievement.LEAVES_2);
+          if (total.leaves >= ShopItem.item47.cost && !total.achievements.contains(ShopItem.item47)) {
+            pendingAchievements.add(ShopItem.item47);
           }
-          if (total.leaves >= Achievement.LEAVES_3.threshold && !total.achievements.contains(Achievement.LEAVES_3)) {
-            pendingAchievements.add(Achievement.LEAVES_3);
+          if (total.leaves >= ShopItem.item94.cost && !total.achievements.contains(ShopItem.item94)) {
+            pendingAchievements.add(ShopItem.item94);
           }
           break;
         }
@@ -2304,14 +2323,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.presents >= Achievement.PRESENTS_1.threshold && !total.achievements.contains(Achievement.PRESENTS_1)) {
-            pendingAchievements.add(Achievement.PRESENTS_1);
+          if (total.presents >= ShopItem.item57.cost && !total.achievements.contains(ShopItem.item57)) {
+            pendingAchievements.add(ShopItem.item57);
           }
-          if (total.presents >= Achievement.PRESENTS_2.threshold && !total.achievements.contains(Achievement.PRESENTS_2)) {
-            pendingAchievements.add(Achievement.PRESENTS_2);
+          if (total.presents >= ShopItem.item58.cost && !total.achievements.contains(ShopItem.item58)) {
+            pendingAchievements.add(ShopItem.item58);
           }
-          if (total.presents >= Achievement.PRESENTS_3.threshold && !total.achievements.contains(Achievement.PRESENTS_3)) {
-            pendingAchievements.add(Achievement.PRESENTS_3);
+          if (total.presents >= ShopItem.item59.cost && !total.achievements.contains(ShopItem.item59)) {
+            pendingAchievements.add(ShopItem.item59);
           }
           break;
         }
@@ -2325,14 +2344,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.snowflakes >= Achievement.SNOWFLAKES_1.threshold && !total.achievements.contains(Achievement.SNOWFLAKES_1)) {
-            pendingAchievements.add(Achievement.SNOWFLAKES_1);
+          if (total.snowflakes >= ShopItem.item48.cost && !total.achievements.contains(ShopItem.item48)) {
+            pendingAchievements.add(ShopItem.item48);
           }
-          if (total.snowflakes >= Achievement.SNOWFLAKES_2.threshold && !total.achievements.contains(Achievement.SNOWFLAKES_2)) {
-            pendingAchievements.add(Achievement.SNOWFLAKES_2);
+          if (total.snowflakes >= ShopItem.item49.cost && !total.achievements.contains(ShopItem.item49)) {
+            pendingAchievements.add(ShopItem.item49);
           }
-          if (total.snowflakes >= Achievement.SNOWFLAKES_3.threshold && !total.achievements.contains(Achievement.SNOWFLAKES_3)) {
-            pendingAchievements.add(Achievement.SNOWFLAKES_3);
+          if (total.snowflakes >= ShopItem.item50.cost && !total.achievements.contains(ShopItem.item50)) {
+            pendingAchievements.add(ShopItem.item50);
           }
           break;
         }
@@ -2346,14 +2365,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.beads >= Achievement.BEADS_1.threshold && !total.achievements.contains(Achievement.BEADS_1)) {
-            pendingAchievements.add(Achievement.BEADS_1);
+          if (total.beads >= ShopItem.item65.cost && !total.achievements.contains(ShopItem.item65)) {
+            pendingAchievements.add(ShopItem.item65);
           }
-          if (total.beads >= Achievement.BEADS_2.threshold && !total.achievements.contains(Achievement.BEADS_2)) {
-            pendingAchievements.add(Achievement.BEADS_2);
+          if (total.beads >= ShopItem.item66.cost && !total.achievements.contains(ShopItem.item66)) {
+            pendingAchievements.add(ShopItem.item66);
           }
-          if (total.beads >= Achievement.BEADS_3.threshold && !total.achievements.contains(Achievement.BEADS_3)) {
-            pendingAchievements.add(Achievement.BEADS_3);
+          if (total.beads >= ShopItem.item67.cost && !total.achievements.contains(ShopItem.item67)) {
+            pendingAchievements.add(ShopItem.item67);
           }
           break;
         }
@@ -2367,14 +2386,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.eggs >= Achievement.EGGS_1.threshold && !total.achievements.contains(Achievement.EGGS_1)) {
-            pendingAchievements.add(Achievement.EGGS_1);
+          if (total.eggs >= ShopItem.item68.cost && !total.achievements.contains(ShopItem.item68)) {
+            pendingAchievements.add(ShopItem.item68);
           }
-          if (total.eggs >= Achievement.EGGS_2.threshold && !total.achievements.contains(Achievement.EGGS_2)) {
-            pendingAchievements.add(Achievement.EGGS_2);
+          if (total.eggs >= ShopItem.item69.cost && !total.achievements.contains(ShopItem.item69)) {
+            pendingAchievements.add(ShopItem.item69);
           }
-          if (total.eggs >= Achievement.EGGS_3.threshold && !total.achievements.contains(Achievement.EGGS_3)) {
-            pendingAchievements.add(Achievement.EGGS_3);
+          if (total.eggs >= ShopItem.item70.cost && !total.achievements.contains(ShopItem.item70)) {
+            pendingAchievements.add(ShopItem.item70);
           }
           break;
         }
@@ -2388,14 +2407,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.raindrops >= Achievement.RAINDROPS_1.threshold && !total.achievements.contains(Achievement.RAINDROPS_1)) {
-            pendingAchievements.add(Achievement.RAINDROPS_1);
+          if (total.raindrops >= ShopItem.item74.cost && !total.achievements.contains(ShopItem.item74)) {
+            pendingAchievements.add(ShopItem.item74);
           }
-          if (total.raindrops >= Achievement.RAINDROPS_2.threshold && !total.achievements.contains(Achievement.RAINDROPS_2)) {
-            pendingAchievements.add(Achievement.RAINDROPS_2);
+          if (total.raindrops >= ShopItem.item75.cost && !total.achievements.contains(ShopItem.item75)) {
+            pendingAchievements.add(ShopItem.item75);
           }
-          if (total.raindrops >= Achievement.RAINDROPS_3.threshold && !total.achievements.contains(Achievement.RAINDROPS_3)) {
-            pendingAchievements.add(Achievement.RAINDROPS_3);
+          if (total.raindrops >= ShopItem.item76.cost && !total.achievements.contains(ShopItem.item76)) {
+            pendingAchievements.add(ShopItem.item76);
           }
           break;
         }
@@ -2409,14 +2428,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.candies >= Achievement.CANDIES_1.threshold && !total.achievements.contains(Achievement.CANDIES_1)) {
-            pendingAchievements.add(Achievement.CANDIES_1);
+          if (total.candies >= ShopItem.item80.cost && !total.achievements.contains(ShopItem.item80)) {
+            pendingAchievements.add(ShopItem.item80);
           }
-          if (total.candies >= Achievement.CANDIES_2.threshold && !total.achievements.contains(Achievement.CANDIES_2)) {
-            pendingAchievements.add(Achievement.CANDIES_2);
+          if (total.candies >= ShopItem.item81.cost && !total.achievements.contains(ShopItem.item81)) {
+            pendingAchievements.add(ShopItem.item81);
           }
-          if (total.candies >= Achievement.CANDIES_3.threshold && !total.achievements.contains(Achievement.CANDIES_3)) {
-            pendingAchievements.add(Achievement.CANDIES_3);
+          if (total.candies >= ShopItem.item82.cost && !total.achievements.contains(ShopItem.item82)) {
+            pendingAchievements.add(ShopItem.item82);
           }
           break;
         }
@@ -2430,14 +2449,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.suns >= Achievement.SUNS_1.threshold && !total.achievements.contains(Achievement.SUNS_1)) {
-            pendingAchievements.add(Achievement.SUNS_1);
+          if (total.suns >= ShopItem.item83.cost && !total.achievements.contains(ShopItem.item83)) {
+            pendingAchievements.add(ShopItem.item83);
           }
-          if (total.suns >= Achievement.SUNS_2.threshold && !total.achievements.contains(Achievement.SUNS_2)) {
-            pendingAchievements.add(Achievement.SUNS_2);
+          if (total.suns >= ShopItem.item84.cost && !total.achievements.contains(ShopItem.item84)) {
+            pendingAchievements.add(ShopItem.item84);
           }
-          if (total.suns >= Achievement.SUNS_3.threshold && !total.achievements.contains(Achievement.SUNS_3)) {
-            pendingAchievements.add(Achievement.SUNS_3);
+          if (total.suns >= ShopItem.item85.cost && !total.achievements.contains(ShopItem.item85)) {
+            pendingAchievements.add(ShopItem.item85);
           }
           break;
         }
@@ -2451,14 +2470,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.moons >= Achievement.MOONS_1.threshold && !total.achievements.contains(Achievement.MOONS_1)) {
-            pendingAchievements.add(Achievement.MOONS_1);
+          if (total.moons >= ShopItem.item86.cost && !total.achievements.contains(ShopItem.item86)) {
+            pendingAchievements.add(ShopItem.item86);
           }
-          if (total.moons >= Achievement.MOONS_2.threshold && !total.achievements.contains(Achievement.MOONS_2)) {
-            pendingAchievements.add(Achievement.MOONS_2);
+          if (total.moons >= ShopItem.item87.cost && !total.achievements.contains(ShopItem.item87)) {
+            pendingAchievements.add(ShopItem.item87);
           }
-          if (total.moons >= Achievement.MOONS_3.threshold && !total.achievements.contains(Achievement.MOONS_3)) {
-            pendingAchievements.add(Achievement.MOONS_3);
+          if (total.moons >= ShopItem.item88.cost && !total.achievements.contains(ShopItem.item88)) {
+            pendingAchievements.add(ShopItem.item88);
           }
           break;
         }
@@ -2472,14 +2491,14 @@ public class Player extends Circle implements Comparable<Player> {
           account.massEaten += 3L;
           addXp(itemXp, true, tick, playMode, mode);
           AccountStats total = accountStats;
-          if (total.notes >= Achievement.NOTES_1.threshold && !total.achievements.contains(Achievement.NOTES_1)) {
-            pendingAchievements.add(Achievement.NOTES_1);
+          if (total.notes >= ShopItem.item89.cost && !total.achievements.contains(ShopItem.item89)) {
+            pendingAchievements.add(ShopItem.item89);
           }
-          if (total.notes >= Achievement.NOTES_2.threshold && !total.achievements.contains(Achievement.NOTES_2)) {
-            pendingAchievements.add(Achievement.NOTES_2);
+          if (total.notes >= ShopItem.item90.cost && !total.achievements.contains(ShopItem.item90)) {
+            pendingAchievements.add(ShopItem.item90);
           }
-          if (total.notes >= Achievement.NOTES_3.threshold && !total.achievements.contains(Achievement.NOTES_3)) {
-            pendingAchievements.add(Achievement.NOTES_3);
+          if (total.notes >= ShopItem.item91.cost && !total.achievements.contains(ShopItem.item91)) {
+            pendingAchievements.add(ShopItem.item91);
           }
           break;
         }
@@ -2526,14 +2545,14 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   public void onBonus(int amount, GameMode mode, int tick, PlayMode playMode, int source) {
-    statEvents.add(new BonusPacket(playerId));
+    statEvents.add(new AccoladePacket(playerId));
     if (mode != GameMode.X && mode != GameMode.X9 && accountStats.enabled && (source != 1 || playMode == PlayMode.SINGLE)) {
       addXp(mode == GameMode.FFA_ULTRA || mode == GameMode.X12 || mode == GameMode.X15 ? amount / 2 : amount, true, tick, playMode, mode);
       stats.bonuses++;
       AccountStats account = accountStats;
       int count = ++account.bonuses;
-      Achievement achievement = Achievement.BONUSES;
-      if (count >= achievement.threshold && !account.achievements.contains(achievement)) {
+      ShopItem achievement = ShopItem.item34;
+      if (count >= achievement.cost && !account.achievements.contains(achievement)) {
         pendingAchievements.add(achievement);
       }
     }

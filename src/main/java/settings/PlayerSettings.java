@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import app.dialog.StatsHelper;
 import app.enums.LevelFormatter;
 import app.game.Avatar;
-import app.game.AvatarCategory;
+import app.game.ProfileIcon;
 import app.game.Difficulty;
 import app.game.ElementType;
 import app.game.GameMode;
@@ -1017,7 +1017,7 @@ public final class PlayerSettings {
                 Avatar[] vals2 = Avatar.ALL;
                 // Avatar.ALL is indexed by AvatarCategory ordinal. An unknown stored name makes
                 // valueOf throw IllegalArgumentException, which ends the legacy reads.
-                blobConfig.avatar = vals2[AvatarCategory.valueOf(shared.getString("multiPlayerAvatar", "misc_none")).ordinal()];
+                blobConfig.avatar = vals2[ProfileIcon.valueOf(shared.getString("multiPlayerAvatar", "misc_none")).ordinal()];
                 blobConfig.ejectSkin = Skin.byIndex(shared.getInt("multiPlayerEjectSkin", -1));
                 blobConfig.hat = Hat.byIndex(shared.getInt("multiPlayerHat", -1));
                 blobConfig.particle = Particle.byIndex(shared.getInt("multiPlayerParticle", -1));
@@ -1029,7 +1029,7 @@ public final class PlayerSettings {
                 blobConfig.useCustomPet2 = shared.getBoolean("useCustomPet2", false);
                 blobConfig.useCustomParticle = shared.getBoolean("useCustomParticle", false);
                 blobConfig.customSkinID2 = shared.getInt("customSkinID2", 0);
-                blobConfig.avatar2 = vals2[AvatarCategory.valueOf(shared.getString("multiPlayerAvatar2", "misc_none")).ordinal()];
+                blobConfig.avatar2 = vals2[ProfileIcon.valueOf(shared.getString("multiPlayerAvatar2", "misc_none")).ordinal()];
                 blobConfig.multiskinPeriodS = shared.getFloat("multiskinPeriodS", 0f);
             } catch (Exception ignored) {
             }

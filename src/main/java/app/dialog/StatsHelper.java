@@ -15,10 +15,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.facebook.login.b0_2;
-import com.google.android.gms.internal.ads.ag0;
-import com.google.android.gms.internal.ads.cw0;
-import com.google.android.gms.internal.ads.rk0;
+import app.achievements.StatsDatabase;
 
 import app.tasks2.AchievementText;
 
@@ -39,7 +36,6 @@ import org.jetbrains.annotations.Contract;
 
 import app.ui2.ClanDialogClickListener2;
 
-import encoding.EncoderBase;
 
 import app.game.Preset;
 
@@ -50,16 +46,11 @@ import software.torrozo.nebulous.application.MainActivity;
 
 public abstract class StatsHelper
 {
-    public static EncoderBase cache = null;
 
     public static final byte[] lookupTable = {0, 3, 6, 1, 7, 8, 9, 10, 11, 12, 13, 14};
 
     public static AlertDialog dialog = null;
 
-    public static final cw0 factory = new cw0(13);
-    public static final ag0 creator = new ag0(2);
-    public static final ag0 resolver = new ag0(22);
-    public static final b0_2 parser = new b0_2(12);
 
     /**
      * Returns -1 when external storage is unreadable, the stats file is missing, or the file has
@@ -83,7 +74,7 @@ public abstract class StatsHelper
             if (!statsFile.exists())
                 return -1;
 
-            helper = new rk0(activity, 2);
+            helper = new StatsDatabase(activity);
             database = SQLiteDatabase.openDatabase(statsFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY, new StatsErrorHandler(statsFile));
 
             // An unversioned file is deleted.
@@ -107,7 +98,7 @@ public abstract class StatsHelper
                 database.setVersion(65);
             }
 
-            return rk0.p(null, database).c;
+            return ((StatsDatabase) helper).readStats(null, database).totalDamage;
         }
         finally
         {
@@ -129,39 +120,39 @@ public abstract class StatsHelper
     public static String describeGameType(@NonNull Preset m, @NonNull Resources s)
     {
         // Count-based presets put m.size into the text. Any preset not listed here yields Unknown.
-        if (m.equals(Preset.WIN_FFA_TIME))
+        if (m.equals(Preset.TYPE_1))
             return s.getString(R.string.Win_a_FFA_Time_Game);
-        else if (m.equals(Preset.WIN_CTF))
+        else if (m.equals(Preset.TYPE_3))
             return s.getString(R.string.Win_a_CTF_Game);
-        else if (m.equals(Preset.WIN_DOMINATION))
+        else if (m.equals(Preset.TYPE_11))
             return s.getString(R.string.Win_a_Domination_Game);
-        else if (m.equals(Preset.WIN_PAINT))
+        else if (m.equals(Preset.TYPE_15))
             return s.getString(R.string.Win_a_Paint_Game);
-        else if (m.equals(Preset.WIN_SOCCER))
+        else if (m.equals(Preset.TYPE_5))
             return s.getString(R.string.Win_a_Soccer_Game);
-        else if (m.equals(Preset.WIN_SURVIVAL))
+        else if (m.equals(Preset.TYPE_4))
             return s.getString(R.string.Win_a_Survival_Game);
-        else if (m.equals(Preset.WIN_TEAMS_TIME))
+        else if (m.equals(Preset.TYPE_2))
             return s.getString(R.string.Win_a_Teams_Time_Game);
-        else if (m.equals(Preset.WIN_TEAM_DEATHMATCH))
+        else if (m.equals(Preset.TYPE_16))
             return s.getString(R.string.Win_a_Team_Deathmatch_Game);
-        else if (m.equals(Preset.SURVIVE_ZOMBIES))
+        else if (m.equals(Preset.TYPE_14))
             return s.getString(R.string.Survive_a_Zombie_Apocalypse);
-        else if (m.equals(Preset.SCORE_FFA))
+        else if (m.equals(Preset.TYPE_6))
             return s.getString(R.string.Reach_a_score_of_) + m.size + s.getString(R.string._in_a_FFA_Game);
-        else if (m.equals(Preset.SCORE_FFAU))
+        else if (m.equals(Preset.TYPE_13))
             return s.getString(R.string.Reach_a_score_of_) + m.size + s.getString(R.string._in_a_FFAU_Game);
-        else if (m.equals(Preset.SCORE_TEAMS))
+        else if (m.equals(Preset.TYPE_7))
             return s.getString(R.string.Reach_a_score_of_) + m.size + s.getString(R.string._in_a_Teams_Game);
-        else if (m.equals(Preset.COLLECT_DOTS))
+        else if (m.equals(Preset.TYPE_8))
             return s.getString(R.string.Collect_) + m.size + s.getString(R.string._dots);
-        else if (m.equals(Preset.ABSORB_BLOBS))
+        else if (m.equals(Preset.TYPE_9))
             return s.getString(R.string.Absorb_) + m.size + s.getString(R.string._player_blobs);
-        else if (m.equals(Preset.WIN_ARENAS))
+        else if (m.equals(Preset.TYPE_12))
             return s.getString(R.string.Win_1_1v1_Arenas_);
-        else if (m.equals(Preset.SCORE_16X_SPLIT))
+        else if (m.equals(Preset.TYPE_17))
             return s.getString(R.string.Reach_a_score_of_) + m.size + s.getString(R.string._in_a_16x_Split_Game);
-        else if (m.equals(Preset.CAMPAIGN_MISSION))
+        else if (m.equals(Preset.TYPE_18))
             return s.getString(R.string.Complete_campaign_mission_) + " " + m.size;
         else
             return s.getString(R.string.Unknown);

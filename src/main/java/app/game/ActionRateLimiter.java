@@ -32,6 +32,13 @@ public class ActionRateLimiter {
 		return true;
 	}
 
+	/**
+	 * Forgets every recorded action, as for a new player.
+	 */
+	public void reset() {
+		recentActions.clear();
+	}
+
 	public void purgeExpired(long at) {
 		Iterator<Map.Entry<Integer, Deque<Long>>> it = recentActions
 				.entrySet().iterator();

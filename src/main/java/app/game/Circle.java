@@ -275,6 +275,10 @@ public abstract class Circle {
       return this.cachedDistance;
    }
 
+   public float getRadius() {
+      return this.radius;
+   }
+
    public boolean isStopped() {
       return this.stopped;
    }

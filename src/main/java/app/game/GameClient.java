@@ -1,5 +1,6 @@
 package app.game;
 
+import software.torrozo.nebuluous_engine.AccountStatusListener;
 import software.torrozo.nebuluous_engine.ChallengeType;
 import software.torrozo.nebuluous_engine.ClanRole;
 import software.torrozo.nebuluous_engine.lobbies.LobbyType;

@@ -26,6 +26,7 @@ import net.ixvevel.Endpoint;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketWriter;
 import app.packet2.RawPacket;
+import game.Bot;
 import game.Player;
 import server.ServerStatus;
 
@@ -92,7 +93,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
     public final int brainCount;
     public final Attachment[] brains;
     public final int botCount;
-    public final Cell[] bots;
+    public final Bot[] bots;
     public final Attachment primaryBrain;
     public final int botSlots;
     public final PowerUpCarrier[] agents;
@@ -686,7 +687,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
         this.botCount = GameLoop.botSlotCount(mode, this.mapSize);
         // X2, ROYALEDUO and X20 always get exactly one bot slot. botSlotCount returns 0 for X2 and
         // ROYALEDUO, and the switch below writes bots[0] for all three.
-        this.bots = this.mode != GameMode.X2 && this.mode != GameMode.ROYALEDUO && this.mode != GameMode.X20 ? new Cell[this.botCount] : new Cell[1];
+        this.bots = this.mode != GameMode.X2 && this.mode != GameMode.ROYALEDUO && this.mode != GameMode.X20 ? new Bot[this.botCount] : new Bot[1];
         switch (mode) {
             case CTF: {
                 this.primaryBrain = null;
@@ -701,7 +702,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
             }
             case DOMINATION: {
                 for (int i = 0; i < this.bots.length; ++i) {
-                    this.bots[i] = new Cell(this.random, this.arenaSize, this.bots, this.mode, null);
+                    this.bots[i] = new Bot(this.random, this.arenaSize, this.bots, this.mode, null);
                 }
                 this.primaryBrain = null;
                 break;
@@ -710,7 +711,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
             // LARGE, 2 otherwise.
             case X: {
                 for (int i = 0; i < this.bots.length; ++i) {
-                    this.bots[i] = new Cell(this.random, this.arenaSize, this.bots, this.mode, this.teams[i]);
+                    this.bots[i] = new Bot(this.random, this.arenaSize, this.bots, this.mode, this.teams[i]);
                 }
                 this.primaryBrain = null;
                 break;
@@ -720,7 +721,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
             case X13: 
             case CAMPAIGN: 
             case X20: {
-                this.bots[0] = new Cell(this.random, this.arenaSize, this.bots, this.mode, null);
+                this.bots[0] = new Bot(this.random, this.arenaSize, this.bots, this.mode, null);
                 this.primaryBrain = null;
                 break;
             }
@@ -1409,11 +1410,11 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
         // Side length of one tile in world units. With a side of 10, a cell at x 25 with radius 4
         // spans 21..29, giving columns floor(2.1) = 2 to ceil(2.9) = 3.
         float size = this.arenaSize / (float)GridCell.gridSize(this.mapSize);
-        float x = cell.posX;
+        float x = cell.targetX;
         float r = cell.radius;
         float cellLeft = x - r;
         float cellRight = x + r;
-        float y = cell.posY;
+        float y = cell.targetY;
         float cellTop = y + r;
         float cellBottom = y - r;
         int minX = (int)Math.max(Math.floor(cellLeft / size), 0.0);
@@ -1443,10 +1444,10 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
                     // Tiles left of the cell in an upper row are nearest at their right and bottom
                     // edges. On an axis where the cell's extent lies inside the tile, the centre
                     // coordinate is used instead, giving a zero offset there.
-                    float nearX = insideX ? cell.posX : tile.maxX;
-                    float nearY = insideY ? cell.posY : tile.minY;
-                    float dx = cell.posX - nearX;
-                    float dy = cell.posY - nearY;
+                    float nearX = insideX ? cell.targetX : tile.maxX;
+                    float nearY = insideY ? cell.targetY : tile.minY;
+                    float dx = cell.targetX - nearX;
+                    float dy = cell.targetY - nearY;
                     if (dx * dx + dy * dy <= cell.getRadius() * cell.getRadius()) break;
                 }
             }
@@ -1458,10 +1459,10 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
                     boolean insideX = cellLeft >= tile.minX && cellRight <= tile.maxX;
                     boolean insideY = cellBottom >= tile.minY && cellTop <= tile.maxY;
                     if (insideX && insideY) break;
-                    float nearX = insideX ? cell.posX : tile.minX;
-                    float nearY = insideY ? cell.posY : tile.minY;
-                    float dx = cell.posX - nearX;
-                    float dy = cell.posY - nearY;
+                    float nearX = insideX ? cell.targetX : tile.minX;
+                    float nearY = insideY ? cell.targetY : tile.minY;
+                    float dx = cell.targetX - nearX;
+                    float dy = cell.targetY - nearY;
                     if (dx * dx + dy * dy <= cell.getRadius() * cell.getRadius()) break;
                 }
             }
@@ -1505,10 +1506,10 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
                     if (insideX && insideY) break;
                     // Lower rows mirror the upper half and use the tile's top edge (maxY) as the
                     // nearest vertical edge.
-                    float nearX = insideX ? cell.posX : tile.maxX;
-                    float nearY = insideY ? cell.posY : tile.maxY;
-                    float dx = cell.posX - nearX;
-                    float dy = cell.posY - nearY;
+                    float nearX = insideX ? cell.targetX : tile.maxX;
+                    float nearY = insideY ? cell.targetY : tile.maxY;
+                    float dx = cell.targetX - nearX;
+                    float dy = cell.targetY - nearY;
                     if (dx * dx + dy * dy <= cell.getRadius() * cell.getRadius()) break;
                 }
             }
@@ -1518,10 +1519,10 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
                     boolean insideX = cellLeft >= tile.minX && cellRight <= tile.maxX;
                     boolean insideY = cellBottom >= tile.minY && cellTop <= tile.maxY;
                     if (insideX && insideY) break;
-                    float nearX = insideX ? cell.posX : tile.minX;
-                    float nearY = insideY ? cell.posY : tile.maxY;
-                    float dx = cell.posX - nearX;
-                    float dy = cell.posY - nearY;
+                    float nearX = insideX ? cell.targetX : tile.minX;
+                    float nearY = insideY ? cell.targetY : tile.maxY;
+                    float dx = cell.targetX - nearX;
+                    float dy = cell.targetY - nearY;
                     if (dx * dx + dy * dy <= cell.getRadius() * cell.getRadius()) break;
                 }
             }
@@ -1619,11 +1620,11 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
      */
     protected void changeFocus(Player player) {
         if (this.focusedPlayer != null) {
-            this.focusedPlayer.setFrozen(false);
+            this.focusedPlayer.setFreezeTicks(0);
         }
         this.focusedPlayer = player;
         if (this.focusedPlayer != null) {
-            this.focusedPlayer.setFrozen(true);
+            this.focusedPlayer.setFreezeTicks(Integer.MAX_VALUE);
         }
     }
 
@@ -1638,7 +1639,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
         int index = 0;
         while (index < players.length) {
             Player player = players[index];
-            if (player.active) {
+            if (player.playing) {
                 float mass = 0.0f;
                 for (PlayerCell2 cell : player.cells) {
                     if (cell.isStopped()) continue;
@@ -1715,7 +1716,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
         int n = 0;
         while (n < this.limit) {
             Player player = this.players[n];
-            if (player.inGame && player.getStartSize() == id) {
+            if (player.playing && player.playerId == id) {
                 return player;
             }
             ++n;

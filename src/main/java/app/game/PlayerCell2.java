@@ -4,6 +4,7 @@ import app.action.BlobStatusPacket;
 import app.action.Packet;
 import java.util.ArrayList;
 import java.util.List;
+import game.Player;
 
 public class PlayerCell2 extends Reactor implements Living {
 
@@ -14,6 +15,11 @@ public class PlayerCell2 extends Reactor implements Living {
     public static final float MIN_SIZE = MathUtil.safeSqrt(5.0F);
     public static final float MAX_MASS = MathUtil.safeSqrt(500000.0F);
     public static final float MERGE_SIZE = MIN_SIZE * 1.8F;
+    /**
+     * World lengths are given in multiples of the smallest cell's size: a NORMAL map side is
+     * SCALE * 314.58, about 703.
+     */
+    public static final float SCALE = MIN_SIZE;
 
     public int teamId;
     public int colorId;
@@ -46,6 +52,10 @@ public class PlayerCell2 extends Reactor implements Living {
     public byte cooldownFlag4096 = 0;
     public byte orbiterCooldown = 0;
     public Orbiter orbiter = null;
+    /**
+     * A second circle drawn for this cell, kept in view by the camera; null when there is none.
+     */
+    public Circle ghost = null;
     public static float shrinkRate = 0.01F;
     public static float maxSpeed = 1000.0F;
 
@@ -60,6 +70,24 @@ public class PlayerCell2 extends Reactor implements Living {
     @Override
     public boolean isAlive() {
         return this.alive;
+    }
+
+    /**
+     * Alive cells are the ones the owner steers.
+     */
+    @Override
+    public boolean isActive() {
+        return this.alive;
+    }
+
+    @Override
+    public int getSkin() {
+        return this.state;
+    }
+
+    @Override
+    public float getAngle() {
+        return this.angle;
     }
 
     @Override
@@ -98,7 +126,7 @@ public class PlayerCell2 extends Reactor implements Living {
         super.pause();
         Orbiter orb = this.orbiter;
         if (orb != null) {
-            orb.pause();
+            orb.disable();
         }
         this.spawnTimer = 0.0F;
         this.scale = 1.0F;
@@ -201,10 +229,10 @@ public class PlayerCell2 extends Reactor implements Living {
     public void absorb(PlayerCell2 cell, Player affected, GameMode type) {
         Player partner;
         if (type == GameMode.ROYALEDUO) {
-            if (affected.isAutoRespawn() && (partner = affected.partner) != null && partner.teamId == this.colorId) {
+            if (affected.isAutoRespawn() && (partner = affected.partner) != null && partner.playerId == this.colorId) {
                 affected.setAutoRespawn(false);
                 return;
-            } else if (affected.getAliveCellCount() == 1 && (partner = affected.partner) != null && partner.alive) {
+            } else if (affected.aliveCellCount() == 1 && (partner = affected.partner) != null && partner.playing) {
                 if (partner.isAutoRespawn()) {
                     this.addThrottle(cell.getThrottle() + 5.0F);
                     cell.pause();
@@ -264,7 +292,7 @@ public class PlayerCell2 extends Reactor implements Living {
             cell.orbiterCooldown = -1;
             Orbiter t = cell.orbiter;
             if (t != null) {
-                t.pause();
+                t.disable();
             }
         }
         if (cell.cooldownFlag128 >= 0) {
@@ -325,6 +353,13 @@ public class PlayerCell2 extends Reactor implements Living {
         }
         super.resizeTo(this.targetRadius);
         super.setDelay(spawnTime);
+    }
+
+    /**
+     * The cell's mass. Its size is the square root of its mass.
+     */
+    public float getMass() {
+        return this.getThrottle();
     }
 
     public float getSpeed() {

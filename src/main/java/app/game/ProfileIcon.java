@@ -1255,12 +1255,13 @@ public enum ProfileIcon {
     plasma_noob,
     level_chicken,
     level_pizza,
+    level_pearl,
     /**
      * This is the last constant, and the semicolon after it ends the list. New icons added after
      * it keep all earlier ordinals fixed, but the semicolon must then move to the new last
      * constant.
      */
-    level_pearl;
+    st_saronix;
 
     /**
      * values() builds a new array on every call. This field holds one array made at class
@@ -1274,4 +1275,9 @@ public enum ProfileIcon {
      * special_mask_3 when constants before it are added or moved.
      */
     public static final int defaultIndex = ProfileIcon.special_mask_3.ordinal();
+    /**
+     * The last icon of the classic set (the unbroken run that ends with the countries); FFA_CLASSIC
+     * allows only icons up to this ordinal.
+     */
+    public static final int CLASSIC_LIMIT = ProfileIcon.country_saudiaarabia.ordinal();
 }

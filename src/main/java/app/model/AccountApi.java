@@ -6216,4 +6216,32 @@ public class AccountApi {
 
         }
     }
+
+    /**
+     * Clan ranks as the rank spinners list them: ids 0..5 are INITIATE, MEMBER, ELDER, ADMIN,
+     * DIAMOND and LEADER, in rising order. Other ids give INVALID, and INVALID gives -1.
+     */
+    public static final class ClanRanks {
+        private static final Rank[] BY_ID = {Rank.INITIATE, Rank.MEMBER, Rank.ELDER, Rank.ADMIN, Rank.DIAMOND, Rank.LEADER};
+
+        public static int rankToId(Rank rank) {
+            return rank.level() - 1;
+        }
+
+        public static Rank idToRank(int id) {
+            return id >= 0 && id < BY_ID.length ? BY_ID[id] : Rank.INVALID;
+        }
+
+        public static Rank getRole(int id) {
+            return idToRank(id);
+        }
+
+        public static int toRankCode(Rank rank) {
+            return rankToId(rank);
+        }
+
+        public static Rank fromRankCode(int id) {
+            return idToRank(id);
+        }
+    }
 }

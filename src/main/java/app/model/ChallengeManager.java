@@ -621,7 +621,7 @@ public class ChallengeManager
                                 Thread.sleep(3000);
 
                             byte[] bytes = params[0].getBytes(Charset.forName("UTF-8"));
-                            url = new URL("https://www.gameserver.example" + req);
+                            url = new URL(activity.settings.accountServerUrl + req);
 
                             connection = (HttpURLConnection) url.openConnection();
                             // Each attempt waits at most 5 s to connect and 5 s between reads.
@@ -1027,7 +1027,7 @@ public class ChallengeManager
 
                             byte[] postData = params[0].getBytes(Charset.forName("UTF-8"));
 
-                            urlConnection = (HttpURLConnection) new URL("https://www.game-service.example" + url).openConnection();
+                            urlConnection = (HttpURLConnection) new URL(activity.settings.accountServerUrl + url).openConnection();
                             urlConnection.setConnectTimeout(5000);
                             urlConnection.setReadTimeout(5000);
                             urlConnection.setDoOutput(true);

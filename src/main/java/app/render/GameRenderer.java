@@ -50,7 +50,7 @@ import android.graphics.Color;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 import app.game.Avatar;
-import app.game.AvatarCategory;
+import app.game.ProfileIcon;
 import app.game.GameWorld;
 import android.opengl.GLES20;
 import app.game.Army;
@@ -2183,11 +2183,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 621:
                                                             {
                                                                 canvas.translate(item.offsetX, item.offsetY);
-                                                                AvatarCategory avatarCategory = cGroup.avatar.category;
+                                                                ProfileIcon avatarCategory = cGroup.avatar.category;
                                                                 // plasma_bee and level_skull get the offset but keep
                                                                 // size 1. Every other category here is enlarged by
                                                                 // 15%.
-                                                                if (avatarCategory != AvatarCategory.plasma_bee && avatarCategory != AvatarCategory.level_skull) {
+                                                                if (avatarCategory != ProfileIcon.plasma_bee && avatarCategory != ProfileIcon.level_skull) {
                                                                     canvas.scale(1.15f, 1.15f);
                                                                 }
                                                                 return;
@@ -2562,7 +2562,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // runs from 6 at progress 0 down to 0 at progress 1
                                                                 // and rises again past it.
                                                                 float factor = StatsHelper.pow(2.0f,
-                                                                        cGroup.avatar.category == AvatarCategory.xmas16
+                                                                        cGroup.avatar.category == ProfileIcon.xmas16
                                                                         ? (float) Math.floor(item.progress * 6.0f)
                                                                         : Math.abs(1.0f - item.progress) * 6.0f);
                                                                 canvas.scale(factor, factor);

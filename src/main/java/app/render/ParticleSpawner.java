@@ -15,7 +15,7 @@ import app.bitmaps.TierLoader;
 import app.bitmaps.TypefaceLabelRenderer;
 import android.graphics.Color;
 import androidx.fragment.app.j1_2;
-import app.game.AvatarCategory;
+import app.game.ProfileIcon;
 import model.Config;
 import app.game.Projectile;
 import app.game.Unit;
@@ -1062,7 +1062,7 @@ public final class ParticleSpawner {
                         vy = MathUtil.sine(facing) * 30.0F;
                         // Only the direction of travel is reversed for this category. The start
                         // point on the rim is the same.
-                        if (kind.category == AvatarCategory.level_trident) {
+                        if (kind.category == ProfileIcon.level_trident) {
                             vx = -vx;
                             vy = -vy;
                         }
@@ -3258,7 +3258,7 @@ public final class ParticleSpawner {
         }
         else
         {
-            final AvatarCategory avatarCategory = current.category;
+            final ProfileIcon avatarCategory = current.category;
             if (current.iridescentEffect != -1)
             {
                 switch (avatarCategory.ordinal())
@@ -3965,7 +3965,7 @@ public final class ParticleSpawner {
 
         float angle = 0.0F;
         // level_ball avatars always launch at 0 unless the category override below applies.
-        if (kind.category != AvatarCategory.level_ball)
+        if (kind.category != ProfileIcon.level_ball)
             angle = e;
 
         // This override replaces any angle chosen above, including the level_ball zero.

@@ -7,7 +7,7 @@ import app.dialog.DialogHelper;
 import app.dialog.StatsHelper;
 
 import app.game.Avatar;
-import app.game.AvatarCategory;
+import app.game.ProfileIcon;
 import game.Motion;
 
 import java.util.ArrayList;
@@ -257,7 +257,7 @@ public final class SpriteEffect {
             accelY = predictedVy;
         }
 
-        AvatarCategory category = kind.category;
+        ProfileIcon category = kind.category;
         // The cases below, and those in updateColors, updateAnimation, updateAngle and
         // updateToggles, switch on the enum's ordinal. Inserting, removing or reordering
         // AvatarCategory constants therefore moves categories onto other cases without any error.
@@ -387,8 +387,8 @@ public final class SpriteEffect {
                 } else {
                     progress = amplitude / 50.0f;
                 }
-                fph = category == AvatarCategory.level_firewater || category == AvatarCategory.level_turbine_stars
-                        || category == AvatarCategory.st_saronix ? amplitude * 3.0f : amplitude;
+                fph = category == ProfileIcon.level_firewater || category == ProfileIcon.level_turbine_stars
+                        || category == ProfileIcon.st_saronix ? amplitude * 3.0f : amplitude;
                 // A burst drops param to 0.25, after which it eases back towards 1.
                 if (toggleBurst) {
                     param = 0.25f;
@@ -505,7 +505,7 @@ public final class SpriteEffect {
                         progress = ViewHelpers.randomInRange(RNG, 0.5f, 0.5f);
                     }
                 }
-                if (category == AvatarCategory.plasma_artifact) {
+                if (category == ProfileIcon.plasma_artifact) {
                     fph = 5.0f;
                 } else {
                     fph = 10.0f;
@@ -971,7 +971,7 @@ public final class SpriteEffect {
             if (angle < 0.0f) {
                 angle += 6.2828712f;
             }
-            if (category != AvatarCategory.level_trident && category != AvatarCategory.level_energyshield) {
+            if (category != ProfileIcon.level_trident && category != ProfileIcon.level_energyshield) {
                 if (angle2 >= 6.2831855f) {
                     angle2 -= 6.2831855f;
                 }
@@ -1301,7 +1301,7 @@ public final class SpriteEffect {
      * also run the shared counter at the end.
      */
     public final void updateAnimation(Avatar avatar, boolean force, float deltaTime, float scaleFactor, int frameOffset, SpriteEffect parent) {
-        AvatarCategory category = avatar.category;
+        ProfileIcon category = avatar.category;
         int ordinal = category.ordinal();
         switch (ordinal) {
             case 397:
@@ -1316,7 +1316,7 @@ public final class SpriteEffect {
                 if (next >= 1.0f) {
                     progress = next - 2.0f;
                     // Only trident levels draw a new angle2, within -0.5..0.5, on each wrap.
-                    if (category == AvatarCategory.level_trident) {
+                    if (category == ProfileIcon.level_trident) {
                         angle2 = RNG.nextFloat() - 0.5f;
                     }
                 }
@@ -2160,7 +2160,7 @@ public final class SpriteEffect {
                 // For these categories colorCurrent holds animation targets rather than a colour:
                 // [0] is angle2's target and [1] is the target for [2]. Greenstar levels retarget
                 // three times as often.
-                if (avatar.category == AvatarCategory.level_greenstar) {
+                if (avatar.category == ProfileIcon.level_greenstar) {
                     chance = 0.03f;
                 } else {
                     chance = 0.01f;

@@ -36,7 +36,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Level;
 
-import arena.ArenaMode;
 import arena.Match;
 import arena.ValidationStatus;
 
@@ -149,7 +148,7 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
      */
     private Match createGameConfig()
     {
-        if (activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != ArenaMode.INVALID)
+        if (activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != arena.GameMode.INVALID)
             return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.ranked, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
         return null;
     }
@@ -233,7 +232,7 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
             // discoverability prompt.
             connection.relay = activity.startBluetoothServer(bluetoothAdapter);
             activity.gameClient.startSingleGame(
-                    activity.settings.gameMode, connection, activity.settings.numberPlayersSP, (getString(R.string.BLUETOOTH) + "\n" + DisplayUtils.getModeLabel(activity.settings.gameMode, false, getResources())),
+                    activity.settings.gameMode, connection, activity.settings.numberPlayersSP, (getString(R.string.BLUETOOTH) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources())),
                     activity.settings.gameSize, 1, activity.settings.ranked, maxPlayers,
                     activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getSkinBytes(), activity.settings.blobConfig.primaryStyle, activity.settings.blobConfig.secondaryStyle, activity.settings.blobConfig.styleScale, activity.settings.blobConfig.styleEffect,
                     activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.blobConfig.petVariant, activity.settings.getPetName(1), activity.settings.blobConfig.petStyle,

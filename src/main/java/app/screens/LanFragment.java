@@ -17,11 +17,10 @@ import android.widget.TextView;
 
 import app.model.GameConnection;
 import app.net.HostEntry;
-import net.LanClient;
+import app.net.GameClient;
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
-import arena.ArenaMode;
 import arena.Match;
 import arena.ValidationStatus;
 
@@ -87,7 +86,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
     private Match buildPendingArena() {
         if (!activity.isLandscape) return null;
         if (!activity.isRefreshing) return null;
-        if (activity.settings.arenaMode == ArenaMode.INVALID) return null;
+        if (activity.settings.arenaMode == arena.GameMode.INVALID) return null;
         return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.ranked, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
     }
 
@@ -125,7 +124,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
             }
             // A failed address check only shows the alert; execution still reaches the connect
             // call below.
-            LanClient panel = activity.activePanel;
+            GameClient panel = activity.activePanel;
             if (panel != null) {
                 panel.connect2(activity, data, 27900);
             }
@@ -143,7 +142,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
         while (!stopped) {
             MainActivity mainActivity = activity;
             if (mainActivity != null) {
-                LanClient panel = mainActivity.activePanel;
+                GameClient panel = mainActivity.activePanel;
                 if (panel != null) {
                     // Copies the map values on this thread, so the UI thread gets a fixed list
                     // rather than the live collection.
@@ -163,7 +162,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
     }
 
     public void joinHost(HostEntry host) {
-        LanClient panel = activity.activePanel;
+        GameClient panel = activity.activePanel;
         if (panel != null) panel.connect2(activity, host.address, 27900);
     }
 
@@ -187,7 +186,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
             session.lobby = activity.gameClient;
             session.relay = activity.startLanHost();
 
-            activity.gameClient.startSingleGame(activity.settings.gameMode, session, activity.settings.numberPlayersSP, getString(R.string.WIFI) + "\n" + DisplayUtils.getGameModeDescription(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 1, activity.settings.ranked, maxBots, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getSkinBytes(), activity.settings.blobConfig.primaryAvatar, activity.settings.blobConfig.secondaryAvatar, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).type, activity.settings.blobConfig.partCount,
+            activity.gameClient.startSingleGame(activity.settings.gameMode, session, activity.settings.numberPlayersSP, getString(R.string.WIFI) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 1, activity.settings.ranked, maxBots, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getSkinBytes(), activity.settings.blobConfig.primaryAvatar, activity.settings.blobConfig.secondaryAvatar, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).type, activity.settings.blobConfig.partCount,
                     activity.settings.getPetName(1), activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.serverCapacity, activity.settings.blobConfig.halo, false, activity.settings.getPet(2).type, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.speedLevel, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, spectate);
         }
         if (v == joinIpButton)
@@ -237,7 +236,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
         super.onPause();
         // This teardown mirrors onResume: stop discovery, release the multicast lock, end the
         // polling thread.
-        LanClient panel = activity.activePanel;
+        GameClient panel = activity.activePanel;
         if (panel != null) panel.stopDiscovery();
         try {
             if (multicastLock != null) {
@@ -273,7 +272,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
         String hostIp = activity.getHostAddressString(null);
         // Each resume creates a new LanClient, so list entries always come from a fresh discovery
         // run.
-        activity.activePanel = new LanClient(activity, activity.gameClient);
+        activity.activePanel = new GameClient(activity, activity.gameClient);
         activity.activePanel.startDiscovery(hostIp, 27900);
         // The flag is cleared before the new thread starts, or the loop would exit at once after a
         // pause.

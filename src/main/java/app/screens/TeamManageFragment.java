@@ -13,7 +13,7 @@ import ui.adapter.ArenaTeamAdapter;
 import java.util.ArrayList;
 
 import app.model.Clan;
-import app.model.ChallengeManager;
+import app.model.AccountApi;
 import app.model.GameScreen;
 
 import software.torrozo.nebulous.R;
@@ -24,7 +24,7 @@ import software.torrozo.nebulous.application.NavigationAction;
  * Lists the player's arena teams and opens team creation. The list arrives through the skin list
  * callback.
  */
-public class TeamManageFragment extends BaseGameFragment implements View.OnClickListener, ChallengeManager.SkinListListener
+public class TeamManageFragment extends BaseGameFragment implements View.OnClickListener, AccountApi.SkinListListener
 {
     public static final String TAG = TeamManageFragment.class.getName();
     
@@ -63,7 +63,7 @@ public class TeamManageFragment extends BaseGameFragment implements View.OnClick
         statusText.setVisibility(View.VISIBLE);
         // Results come back through onSkinListLoaded. The status text is visible again until a
         // non-empty list arrives.
-        activity.account.addListener(this);
+        activity.account.requestTeamList(this);
     }
     
     @Override

@@ -17,7 +17,7 @@ import java.util.logging.Level;
 
 import app.async.ClientState;
 import app.dialog.StatsHelper;
-import app.game.AvatarCategory;
+import app.game.ProfileIcon;
 import app.game.AvatarUtils;
 import app.game.Avatar;
 import app.game.Emblem;
@@ -535,7 +535,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     final Avatar entry = AvatarListAdapter.getAvatarAt(position2);
                     // In FFA_CLASSIC only avatar categories whose ordinal is above CLASSIC_LIMIT
                     // are blocked; the rest equip as usual.
-                    if (f.mainActivity.settings.config.gameMode == GameMode.FFA_CLASSIC && entry.category.ordinal() > AvatarCategory.CLASSIC_LIMIT)
+                    if (f.mainActivity.settings.config.gameMode == GameMode.FFA_CLASSIC && entry.category.ordinal() > ProfileIcon.CLASSIC_LIMIT)
                         StatsHelper.showDialog(f.mainActivity, f.getString(R.string.Information), f.getString(R.string.This_cannot_be_used_in_FFA_Classic_), f.getString(R.string.OK), null);
                     else if (entry.title != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(f.mainActivity);

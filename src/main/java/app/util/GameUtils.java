@@ -39,11 +39,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.j1_2;
 
 import app.dialog.DialogHelper;
 
-import layout.LayoutCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
@@ -69,11 +67,9 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import textlayout.LayoutBuilders;
 
-import teamarena.TeamArenaSize;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 
-import arena.ArenaMode;
 
 import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 
@@ -84,7 +80,7 @@ import drawables.BackgroundResources;
 
 import software.torrozo.nebulous.widgets.CustomTypefaceSpan;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -235,7 +231,7 @@ public abstract class GameUtils
 
     public static String getTeamSizeName(@NonNull TeamArenaSize size, @NonNull Resources res)
     {
-        switch (size.id)
+        switch (size.ordinal())
         {
             case 0:
                 return res.getString(R.string._2v2);
@@ -424,23 +420,23 @@ public abstract class GameUtils
                 privacySet = true;
                 break;
             case 22:
-                text = ViewHelpers.appendFormatted(GameMode.MOTHER_CELL, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 23:
-                text = ViewHelpers.appendFormatted(GameMode.SHRINK, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X2, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 24:
-                text = ViewHelpers.appendFormatted(GameMode.COLLECT_ALL, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X3, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 25:
-                text = ViewHelpers.appendFormatted(GameMode.MAGIC_BLOB, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X4, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 26:
-                text = ViewHelpers.appendFormatted(GameMode.ICE_SPLIT, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X5, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 27:
@@ -448,11 +444,11 @@ public abstract class GameUtils
                 privacySet = true;
                 break;
             case 28:
-                text = ViewHelpers.appendFormatted(GameMode.CIRCLE, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X6, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 29:
-                text = ViewHelpers.appendFormatted(GameMode.MEGA_POP, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X7, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 30:
@@ -464,7 +460,7 @@ public abstract class GameUtils
                 privacySet = true;
                 break;
             case 32:
-                text = ViewHelpers.appendFormatted(GameMode.NO_VIRUS, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X8, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 33:
@@ -472,43 +468,43 @@ public abstract class GameUtils
                 privacySet = true;
                 break;
             case 34:
-                text = ViewHelpers.appendFormatted(GameMode.PLASMA_HUNT, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X10, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 35:
-                text = ViewHelpers.appendFormatted(GameMode.SPEED, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X11, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 36:
-                text = ViewHelpers.appendFormatted(GameMode.ASTEROIDS, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X12, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 37:
-                text = ViewHelpers.appendFormatted(GameMode.DARK_MATTER, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X13, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 38:
-                text = ViewHelpers.appendFormatted(GameMode.INVISIBILITY, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X14, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 39:
-                text = ViewHelpers.appendFormatted(GameMode.MULTIBLOB, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X15, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 40:
-                text = ViewHelpers.appendFormatted(GameMode.LIFE_STEAL, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X16, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 41:
-                text = ViewHelpers.appendFormatted(GameMode.MINIMAP, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X17, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 42:
-                text = ViewHelpers.appendFormatted(GameMode.DASH, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X18, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 43:
-                text = ViewHelpers.appendFormatted(GameMode.CHARGE_UP, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X19, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 44:
@@ -520,11 +516,11 @@ public abstract class GameUtils
                 privacySet = true;
                 break;
             case 46:
-                text = ViewHelpers.appendFormatted(GameMode.CIRCLE_TRIANGLE_SQUARE, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X20, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 47:
-                text = ViewHelpers.appendFormatted(GameMode.CIRCLE_SQUARE_TRIANGLE, res, SpanUtil.startBuilder(""));
+                text = ViewHelpers.appendFormatted(GameMode.X21, res, SpanUtil.startBuilder(""));
                 privacySet = true;
                 break;
             case 48:
@@ -676,7 +672,7 @@ public abstract class GameUtils
         StaticLayout staticLayout;
         if (Build.VERSION.SDK_INT >= 23)
         {
-            StaticLayout.Builder builder = LayoutBuilders.applyIncludePad(LayoutBuilders.applyLineSpacing(LayoutCompat.obtainBuilder(text, text.length(), paint, width).setAlignment(alignment)));
+            StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).setAlignment(alignment).setLineSpacing(0, 1.0f).setIncludePad(false);
             staticLayout = builder.build();
         }
         else
@@ -710,9 +706,9 @@ public abstract class GameUtils
         return (byte) ((Math.round(Color.red(color) / 255f * 7f) << 5) | (Math.round(Color.green(color) / 255f * 7f) << 2) | (Math.round(Color.blue(color) / 255f * 3f)));
     }
 
-    public static String getPlayModeName(@NonNull ArenaMode mode, @NonNull Resources res)
+    public static String getPlayModeName(@NonNull arena.GameMode mode, @NonNull Resources res)
     {
-        switch (mode.id)
+        switch (mode.ordinal())
         {
             case 1:
                 return res.getString(R.string.FFA);
@@ -1125,7 +1121,7 @@ public abstract class GameUtils
                     // outside the array throws, is caught below and returns DEFAULT without
                     // caching. A restricted context stores null, and later calls then return that
                     // null rather than DEFAULT.
-                    typeface = context.isRestricted() ? null : FontLoader.loadFont(context, BackgroundResources.fontResIds[elementType.code - 1], new TypedValue(), 0, null, false);
+                    typeface = context.isRestricted() ? null : ResourcesCompat.getFont(context, BackgroundResources.fontResIds[elementType.code - 1]);
                     typefaceCache.put(elementType, typeface);
                 }
 
@@ -1474,7 +1470,7 @@ public abstract class GameUtils
      */
     public static String getRewardName(@NonNull FilterSpec reward, @NonNull Resources res, @NonNull GameMode gameMode)
     {
-        switch (j1_2.f(reward.sortKey))
+        switch (reward.sortKey - 1)
         {
             case 0:
                 return res.getString(R.string.Daily_Reward);

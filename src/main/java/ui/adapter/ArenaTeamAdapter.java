@@ -19,7 +19,7 @@ import logging.Logger;
 
 import java.util.logging.Level;
 
-import app.model.Callbacks;
+import app.model.AccountApi;
 import app.model.Clan;
 import app.model.Member;
 
@@ -38,10 +38,10 @@ import software.torrozo.nebulous.application.MainActivity;
 public class ArenaTeamAdapter extends ArrayAdapter<Clan>
 {
    private final MainActivity activity;
-   private final Callbacks.SkinListListener listener;
+   private final AccountApi.SkinListListener listener;
 
 
-   public ArenaTeamAdapter(MainActivity activity, Callbacks.SkinListListener listener)
+   public ArenaTeamAdapter(MainActivity activity, AccountApi.SkinListListener listener)
    {
       super(activity, R.layout.item_arena_team);
       this.activity = activity;

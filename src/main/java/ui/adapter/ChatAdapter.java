@@ -111,7 +111,7 @@ public class ChatAdapter extends ArrayAdapter<CharSequence> {
         }
     }
 
-    public ChatChannel getFilter() {
+    public ChatChannel getChannelFilter() {
         return filter;
     }
 
@@ -189,7 +189,7 @@ public class ChatAdapter extends ArrayAdapter<CharSequence> {
 
     /**
      * displayedMessages aliases a live list, so later addMessage calls show up without
-     * refiltering. A null channel shows all messages but is stored as null, so getFilter then
+     * refiltering. A null channel shows all messages but is stored as null, so getChannelFilter then
      * returns null.
      */
     public void setFilter(ChatChannel channel) {

@@ -98,7 +98,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
     {
         new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(activity.getString(R.string.Are_You_Sure_))
-                .setMessage(activity.getString(R.string.Remove_Clan_Member) + ": " + server.getName(activity.settings.getNameDisplayMode()))
+                .setMessage(activity.getString(R.string.Remove_Clan_Member) + ": " + server.getName(activity.settings.getFriendlyNames()))
                 .setPositiveButton(activity.getString(R.string.BAN), (dialog, which) -> banMember(server, dialog, which))
                 .setNeutralButton(activity.getString(R.string.REMOVE), (dialog, which) -> unbanMember(server, dialog, which))
                 .setNegativeButton(activity.getString(R.string.CANCEL), null).show();
@@ -177,7 +177,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
         else
             new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(activity.getString(R.string.Are_You_Sure_))
-                    .setMessage(activity.getString(R.string.JOIN) + ": " + server.getName(activity.settings.getNameDisplayMode()))
+                    .setMessage(activity.getString(R.string.JOIN) + ": " + server.getName(activity.settings.getFriendlyNames()))
                     .setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> joinGame(server, dialog, which))
                     .setNegativeButton(activity.getString(R.string.No), null).show();
     }
@@ -231,7 +231,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
         else
             new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(activity.getString(R.string.Are_You_Sure_))
-                    .setMessage(activity.getString(R.string.SPECTATE) + ": " + server.getName(activity.settings.getNameDisplayMode()))
+                    .setMessage(activity.getString(R.string.SPECTATE) + ": " + server.getName(activity.settings.getFriendlyNames()))
                     .setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> spectateGame(server, dialog, which))
                     .setNegativeButton(activity.getString(R.string.No), null).show();
     }
@@ -653,7 +653,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
     private void confirmInvite(ServerListing server, View view)
     {
         new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getString(R.string.Are_You_Sure_))
-                .setMessage(activity.getString(R.string.INVITE) + ": " + server.getName(activity.settings.getNameDisplayMode()))
+                .setMessage(activity.getString(R.string.INVITE) + ": " + server.getName(activity.settings.getFriendlyNames()))
                 .setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> sendInvite(server, dialog, which))
                 .setNegativeButton(activity.getString(R.string.No), null).show();
     }
@@ -665,7 +665,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
         if (server.connectionState == Rank.DIAMOND || server.connectionState == Rank.LEADER)
             new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(activity.getString(R.string.Are_You_Sure_))
-                    .setMessage(activity.getString(R.string.Promote_Clan_Member) + ": " + server.getName(activity.settings.getNameDisplayMode()) + " " + activity.getString(R.string.You_are_about_to_make_a_new_leader_))
+                    .setMessage(activity.getString(R.string.Promote_Clan_Member) + ": " + server.getName(activity.settings.getFriendlyNames()) + " " + activity.getString(R.string.You_are_about_to_make_a_new_leader_))
                     .setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> promptAccountId(server, dialog, which)).setNegativeButton(activity.getString(R.string.No), null).show();
         else
         {
@@ -707,7 +707,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
         TextView tvStatus = row.findViewById(R.id.tvStatus);
         TextView tvAddendum = row.findViewById(R.id.tvAddendum);
         TextView tvLocation = row.findViewById(R.id.tvLocation);
-        tvName.setText(cm.getName(activity.settings.getNameDisplayMode()));
+        tvName.setText(cm.getName(activity.settings.getFriendlyNames()));
         // Cleared first so a recycled row never shows the previous member's addendum.
         tvAddendum.setText("");
 

@@ -60,7 +60,7 @@ public class ClanMemberAdapter2 extends ArrayAdapter<ServerListing> {
         CheckBox cbUploadSkin = result.findViewById(R.id.cbUploadSkin);
         CheckBox cbSetMOTD = result.findViewById(R.id.cbSetMOTD);
 
-        tvName.setText(item.getName(activity.settings.getNames()));
+        tvName.setText(item.getName(activity.settings.getFriendlyNames()));
         tvAccountID.setText("(" + item.serverId + ")");
         tvAddendum.setText((activity.getString(R.string.Level) + " " + XpCurve.levelForSlow(item.timestamp)));
         switch (item.connectionState) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.model.ChallengeManager;
+import app.model.AccountApi;
 
 import app.game.Rank;
 
@@ -46,7 +46,7 @@ public class ClanRoleAdapter extends ArrayAdapter<Integer> {
         int resource = 0;
 
         // Each stored Integer is mapped to a Rank; the switch below depends on that mapping.
-        Rank r = ChallengeManager.ClanRanks.getRole(roles.get(position));
+        Rank r = AccountApi.ClanRanks.getRole(roles.get(position));
 
         switch (r) {
             case LEADER:

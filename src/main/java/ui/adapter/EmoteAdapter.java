@@ -114,7 +114,7 @@ public class EmoteAdapter extends BaseAdapter
         // of sending.
         if (emoteId == EmotePacket.defaultSize)
         {
-            int key = activity.settings.customEmoteId;
+            int key = activity.settings.customEmoteID;
 
             if (key == 0)
                 openCustomSkins();
@@ -213,7 +213,7 @@ public class EmoteAdapter extends BaseAdapter
 
         ivFavorite.setVisibility(activity.settings.favoriteEmotes.contains(emote) ? View.VISIBLE : View.GONE);
 
-        int key = activity.settings.customEmoteId;
+        int key = activity.settings.customEmoteID;
         if (emote == EmotePacket.defaultSize && key != 0)
         {
             // Returns the cached bitmap or null. When null, the callback fills the button in

@@ -15,7 +15,7 @@ class EnemyRemoveConfirmListener implements DialogInterface.OnClickListener {
         if (listener.adapter.activity == null)
             return;
         // Removes from the account first, then the first equal entry from the list.
-        listener.adapter.activity.account.removeEnemy(listener.item.toString());
+        listener.adapter.activity.account.removeClanEnemy(listener.item.toString());
         listener.adapter.remove(listener.item);
         listener.adapter.notifyDataSetChanged();
     }

@@ -524,7 +524,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		} else
 			new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getString(R.string.Are_You_Sure_))
-					.setMessage(activity.getString(R.string.JOIN) + ": " + sl.getName(activity.settings.getNameFormat())).setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> joinFriend(sl, dialog, which))
+					.setMessage(activity.getString(R.string.JOIN) + ": " + sl.getName(activity.settings.getFriendlyNames())).setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> joinFriend(sl, dialog, which))
 					.setNegativeButton(activity.getString(R.string.No), null).show();
 	}
 
@@ -562,7 +562,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		} else
 			new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getString(R.string.Are_You_Sure_))
-					.setMessage(activity.getString(R.string.SPECTATE) + ": " + sl.getName(activity.settings.getNameFormat()))
+					.setMessage(activity.getString(R.string.SPECTATE) + ": " + sl.getName(activity.settings.getFriendlyNames()))
 					.setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> spectateFriend(sl, dialog, which)).setNegativeButton(activity.getString(R.string.No), null).show();
 	}
 
@@ -580,7 +580,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 
 	private void confirmRemove(ServerListing sl, View v) {
 		new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getString(R.string.Are_You_Sure_))
-				.setMessage(activity.getString(R.string.Remove_Friend) + ": " + sl.getName(activity.settings.getNameFormat()))
+				.setMessage(activity.getString(R.string.Remove_Friend) + ": " + sl.getName(activity.settings.getFriendlyNames()))
 				.setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> removeFriend(sl, dialog, which)).setNegativeButton(activity.getString(R.string.No), null).show();
 	}
 
@@ -703,7 +703,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 
 	private void confirmInvite(ServerListing sl, View v) {
 		new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getString(R.string.Are_You_Sure_))
-				.setMessage(activity.getString(R.string.INVITE) + ": " + sl.getName(activity.settings.getNameFormat()))
+				.setMessage(activity.getString(R.string.INVITE) + ": " + sl.getName(activity.settings.getFriendlyNames()))
 				.setPositiveButton(activity.getString(R.string.Yes), (dialog, which) -> sendInvite(sl, dialog, which)).setNegativeButton(activity.getString(R.string.No), null).show();
 	}
 
@@ -759,7 +759,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 		TextView statusText = view.findViewById(R.id.tvStatus);
 		TextView locationText = view.findViewById(R.id.tvLocation);
 
-		nameText.setText(friend.getName(activity.settings.getNameFormat()));
+		nameText.setText(friend.getName(activity.settings.getFriendlyNames()));
 		// Incoming requests show the account id instead of level and dates.
 		if (friend.friendStatus == FriendStatus.REQUESTED)
 			addendum.setText(activity.getString(R.string.Account_ID) + " " + friend.serverId);

@@ -1,7 +1,7 @@
 package ui.adapter;
 
-import static app.lobby.Faction.CHAT;
-import static app.lobby.Faction.PRIVATE_GAME;
+import static software.torrozo.nebuluous_engine.lobbies.LobbyType.CHAT;
+import static software.torrozo.nebuluous_engine.lobbies.LobbyType.PRIVATE_GAME;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import lobby.LobbyEntry;
-import app.lobby.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class LobbyListAdapter extends ArrayAdapter {
 	private ActionGate joinGate;
 
 	private final MainActivity activity;
-	private Faction gameMode = Faction.INVALID;
+	private LobbyType gameMode = LobbyType.INVALID;
 
 	public LobbyListAdapter(MainActivity mainActivity, List<LobbyEntry> lobbies, ActionGate gate) {
 		super(mainActivity, R.layout.item_lobby, lobbies);
@@ -90,7 +90,7 @@ public class LobbyListAdapter extends ArrayAdapter {
 	 * The gate is checked first. A refused tap sends nothing and leaves targetName as it was.
 	 */
 	private void joinLobby(final LobbyEntry entry, View v) {
-		if (!joinGate.canProceed())
+		if (!joinGate.validate())
 			return;
 
 		activity.gameClient.targetName = entry.name;
@@ -243,7 +243,7 @@ public class LobbyListAdapter extends ArrayAdapter {
 	/**
 	 * gameMode is stored before the refresh, so every row redraws in the new mode.
 	 */
-	public void updateLobbies(List<LobbyEntry> list, Faction gameMode) {
+	public void updateLobbies(List<LobbyEntry> list, LobbyType gameMode) {
 		this.gameMode = gameMode;
 		this.lobbies = list;
 		notifyDataSetChanged();

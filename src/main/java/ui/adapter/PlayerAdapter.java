@@ -59,7 +59,7 @@ public class PlayerAdapter extends ArrayAdapter<ServerListing> {
         ImageButton ibRemove = result.findViewById(R.id.ibRemove);
         ImageView ivSpeaking = result.findViewById(R.id.ivSpeaking);
 
-        tvName.setText(item.getName(activity.settings.getNames()));
+        tvName.setText(item.getName(activity.settings.getFriendlyNames()));
         // A non-empty address is shown as the clan line in gold with rank stars. When it is empty,
         // the line is hidden and the stars are cleared via Rank.INVALID.
         if (!item.address.isEmpty()) {

@@ -57,7 +57,7 @@ public class PlayerListAdapter extends ArrayAdapter<ServerListing>
         if (activity == null)
             return;
 
-        activity.gameClient.sendChannelMessage("!kick " + listing.ping, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.getAliasColors(), false);
+        activity.gameClient.sendChannelMessage("!kick " + listing.ping, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.getPlayerAliasColors(), false);
         button.setEnabled(false);
     }
 
@@ -185,7 +185,7 @@ public class PlayerListAdapter extends ArrayAdapter<ServerListing>
                     // The level number is computed from timestamp. It is tinted with the listing's
                     // token only outside FFA_CLASSIC and only when level colors are enabled;
                     // otherwise TimeUtil.DEFAULT is used.
-                    CharSequence coloredText = DisplayUtils.getColoredText("" + XpCurve.levelForSlow(listing.timestamp), activity.gameClient.getCurrentGame().gameMode != GameMode.FFA_CLASSIC && activity.settings.showLevelColors ? listing.token : TimeUtil.DEFAULT, true);
+                    CharSequence coloredText = DisplayUtils.getColoredText("" + XpCurve.levelForSlow(listing.timestamp), activity.gameClient.getCurrentGame().gameMode != GameMode.FFA_CLASSIC && activity.settings.levelColorsEnabled ? listing.token : TimeUtil.DEFAULT, true);
                     CharSequence text = TextUtils.concat(activity.getString(R.string.Level) + " ", coloredText);
 
                     // Players whose id is in friendIds get a heart on each side of the level text.

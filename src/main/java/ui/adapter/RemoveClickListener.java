@@ -24,7 +24,7 @@ class RemoveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(@SuppressWarnings("unused") View v) {
 		new AlertDialog.Builder(owner.activity).setIcon(android.R.drawable.ic_dialog_alert)
-				.setTitle(owner.activity.getString(R.string.Are_You_Sure_)).setMessage(owner.activity.getString(R.string.REMOVE) + ": " + server.getName(owner.activity.settings.getNameDisplayMode()))
+				.setTitle(owner.activity.getString(R.string.Are_You_Sure_)).setMessage(owner.activity.getString(R.string.REMOVE) + ": " + server.getName(owner.activity.settings.getFriendlyNames()))
 				.setPositiveButton(owner.activity.getString(R.string.Yes), new RemoveConfirmListener(this))
 				.setNegativeButton(owner.activity.getString(R.string.No), null).show();
 	}

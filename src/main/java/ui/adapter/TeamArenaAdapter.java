@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.util.DisplayUtils;
 
-import teamarena.ArenaState;
+import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import teamarena.PlayerEntry;
 import teamarena.TeamEntry;
 
@@ -24,7 +24,7 @@ import software.torrozo.nebulous.application.MainActivity;
 public class TeamArenaAdapter extends ArrayAdapter {
 	private final MainActivity activity;
 
-	ArenaState teamStatus;
+	ArenaTeam.Status teamStatus;
 	int currentPlayers, maxPlayers;
 
 	public TeamArenaAdapter(MainActivity activity) {
@@ -35,7 +35,7 @@ public class TeamArenaAdapter extends ArrayAdapter {
 	/**
 	 * Stores the status and the two counts shown on player rows, then redraws.
 	 */
-	public void updateTeam(int id, String name, ArenaState status, int freeSlots, int maxPlayers) {
+	public void updateTeam(int id, String name, ArenaTeam.Status status, int freeSlots, int maxPlayers) {
 		this.teamStatus = status;
 		this.currentPlayers = freeSlots;
 		this.maxPlayers = maxPlayers;
@@ -99,15 +99,15 @@ public class TeamArenaAdapter extends ArrayAdapter {
 
 			// INVALID hides the whole player row. A status not listed here falls back to white
 			// text.
-			if (teamStatus == ArenaState.INVALID)
+			if (teamStatus == ArenaTeam.Status.INVALID)
 				v.setVisibility(View.GONE);
-			else if (teamStatus == ArenaState.FORMING)
+			else if (teamStatus == ArenaTeam.Status.FORMING)
 				tvStatus.setTextColor(activity.getResources().getColor(R.color.LimeGreen));
-			else if (teamStatus == ArenaState.SEARCHING)
+			else if (teamStatus == ArenaTeam.Status.SEARCHING)
 				tvStatus.setTextColor(activity.getResources().getColor(R.color.Yellow));
-			else if (teamStatus == ArenaState.COMPETING)
+			else if (teamStatus == ArenaTeam.Status.COMPETING)
 				tvStatus.setTextColor(activity.getResources().getColor(R.color.Red));
-			else if (teamStatus == ArenaState.DONE)
+			else if (teamStatus == ArenaTeam.Status.DONE)
 				tvStatus.setTextColor(activity.getResources().getColor(R.color.Blue));
 			else
 				tvStatus.setTextColor(activity.getResources().getColor(R.color.text_white));

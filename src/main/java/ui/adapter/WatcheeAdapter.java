@@ -310,7 +310,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 		TextView tvStatus = listItem.findViewById(R.id.tvStatus);
 		TextView tvLocation = listItem.findViewById(R.id.tvLocation);
 
-		tvName.setText(server.getName(activity.settings.getNameDisplayMode()));
+		tvName.setText(server.getName(activity.settings.getFriendlyNames()));
 		tvName.setVisibility(View.VISIBLE);
 
 		// For example "<Account_ID> 42 | <Level> 7", with the short creation date appended when
@@ -417,7 +417,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
-						.setTitle(activity.getString(R.string.Are_You_Sure_)).setMessage(activity.getString(R.string.INVITE) + ": " + server.getName(activity.settings.getNameDisplayMode()))
+						.setTitle(activity.getString(R.string.Are_You_Sure_)).setMessage(activity.getString(R.string.INVITE) + ": " + server.getName(activity.settings.getFriendlyNames()))
 						.setPositiveButton(activity.getString(R.string.Yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, @SuppressWarnings("unused") int which) {
@@ -435,7 +435,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
-						.setTitle(activity.getString(R.string.Are_You_Sure_)).setMessage(activity.getString(R.string.JOIN) + ": " + server.getName(activity.settings.getNameDisplayMode()))
+						.setTitle(activity.getString(R.string.Are_You_Sure_)).setMessage(activity.getString(R.string.JOIN) + ": " + server.getName(activity.settings.getFriendlyNames()))
 						.setPositiveButton(activity.getString(R.string.Yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, @SuppressWarnings("unused") int which) {
@@ -453,7 +453,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
-						.setTitle(activity.getString(R.string.Are_You_Sure_)).setMessage(activity.getString(R.string.SPECTATE) + ": " + server.getName(activity.settings.getNameDisplayMode()))
+						.setTitle(activity.getString(R.string.Are_You_Sure_)).setMessage(activity.getString(R.string.SPECTATE) + ": " + server.getName(activity.settings.getFriendlyNames()))
 						.setPositiveButton(activity.getString(R.string.Yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, @SuppressWarnings("unused") int which) {

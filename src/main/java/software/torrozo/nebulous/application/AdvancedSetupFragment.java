@@ -120,9 +120,9 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         // Adapter order is OTHER, TEAM, then ACTIVE modes. Positions are looked up with
         // findPosition, never assumed.
         gameModeAdapter = new GameModeSpinnerAdapter(activity);
-        gameModeAdapter.addAll(GameMode.OTHER_MODES);
+        gameModeAdapter.addAll(GameMode.freeForAllModes);
         gameModeAdapter.addAll(GameMode.TEAM_MODES);
-        gameModeAdapter.addAll(GameMode.ACTIVE_MODES);
+        gameModeAdapter.addAll(GameMode.specialModes);
 
         gameModesSpinner.setAdapter(gameModeAdapter);
         gameModesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

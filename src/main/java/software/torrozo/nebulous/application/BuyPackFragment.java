@@ -102,7 +102,7 @@ public class BuyPackFragment extends AccountHeaderFragment implements View.OnCli
     }
 
     @Override
-    public void onPricesLoaded(List<Product> iapPrices)
+    public void onProductsLoaded(List<Product> iapPrices)
     {
         if (activity == null)
             return;
@@ -205,7 +205,7 @@ public class BuyPackFragment extends AccountHeaderFragment implements View.OnCli
         skus.add("pack_xmas");
         skus.add("pack_vday");
 
-        activity.connectivityWatcher.loadPrices(skus, this);
+        activity.connectivityWatcher.querySkuDetails(skus, this);
 
     }
 

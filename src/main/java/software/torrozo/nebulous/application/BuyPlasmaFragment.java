@@ -26,7 +26,7 @@ import app.game.PurchaseSource;
 
 /**
  * Lists the plasma SKUs with store prices. The status line shows "Loading" until the prices arrive
- * through onPricesLoaded.
+ * through onProductsLoaded.
  */
 public class BuyPlasmaFragment extends AccountHeaderFragment implements AccountApi.HistoryListener
 {
@@ -41,7 +41,7 @@ public class BuyPlasmaFragment extends AccountHeaderFragment implements AccountA
     public static final String TAG = BuyPlasmaFragment.class.getName();
 
     @Override
-    public void onPricesLoaded(List<Product> products)
+    public void onProductsLoaded(List<Product> products)
     {
         // The price callback can arrive after the fragment has lost its activity. In that case the
         // views are left alone.
@@ -90,15 +90,15 @@ public class BuyPlasmaFragment extends AccountHeaderFragment implements AccountA
     public void onResume()
     {
         super.onResume();
-        // A sale counts as active only while the current time is before saleEndDate. Plasma
-        // doubles only when the sale is active and also lists IAP among its types.
-        boolean saleActive = new Date().before(activity.saleEndDate);
-        boolean doublePlasma = saleActive && activity.saleTypes.contains(PurchaseSource.IAP);
+        // A sale counts as active only while the current time is before lastUpdate, the sale end.
+        // Plasma doubles only when the sale is active and also lists IAP among its types.
+        boolean saleActive = new Date().before(activity.lastUpdate);
+        boolean doublePlasma = saleActive && activity.playerList.contains(PurchaseSource.IAP);
         if(doublePlasma){
 
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
 
-            saleInfoText.setText(getString(R.string.Double_Plasma__) + "\n" + getString(R.string.Ends) + " " + df.format(activity.saleEndDate.getTime()));
+            saleInfoText.setText(getString(R.string.Double_Plasma__) + "\n" + getString(R.string.Ends) + " " + df.format(activity.lastUpdate.getTime()));
             saleInfoText.setVisibility(View.VISIBLE);
         }
         else
@@ -117,7 +117,7 @@ public class BuyPlasmaFragment extends AccountHeaderFragment implements AccountA
         skus.add("plasma_500_000");
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(getString(R.string.Loading___));
-        activity.connectivityWatcher.loadPrices(skus, this);
+        activity.connectivityWatcher.querySkuDetails(skus, this);
 
     }
 

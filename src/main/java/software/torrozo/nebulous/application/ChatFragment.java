@@ -19,7 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.game.Matcher;
-import model.ChatFriend;
+import app.model.ChatChannel;
 
 import software.torrozo.nebulous.R;
 
@@ -34,7 +34,7 @@ public class ChatFragment extends BaseGameFragment implements View.OnClickListen
     ArrayAdapter<CharSequence> messageAdapter;
     ImageButton scrollToBottomButton;
 
-    private ChatFriend friend;
+    private ChatChannel friend;
     private Timer cooldownTimer;
     private final Object lock = new Object();
 
@@ -58,8 +58,8 @@ public class ChatFragment extends BaseGameFragment implements View.OnClickListen
             return;
         if (messageInput.getText().length() > 0) {
             final String messageToSend = messageInput.getText().toString();
-            activity.client.sendFriendChat(friend.id, messageToSend);
-            activity.audio.addMessage(friend.id, messageToSend);
+            activity.gameClient.sendFriendChat(friend.channelId, messageToSend);
+            activity.audio.addMessage(friend.channelId, messageToSend);
         }
         // Clears and disables even when nothing was sent; the button comes back only through
         // startSendCooldown's timer.
@@ -117,13 +117,13 @@ public class ChatFragment extends BaseGameFragment implements View.OnClickListen
         // Claims a message the friend sent to this account, or any message this account sent,
         // whatever its chatID. Returning true marks it handled; the line is appended later on the
         // UI thread.
-        if ((chatID == activity.account.getAccountID() && senderID == friend.id) || senderID == activity.account.getAccountID()) {
+        if ((chatID == activity.account.getAccountId() && senderID == friend.channelId) || senderID == activity.account.getAccountId()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (activity == null)
                         return;
-                    if (senderID == friend.id)
+                    if (senderID == friend.channelId)
                         appendMessage(TextUtils.concat(friend.title, ": ", chatString));
                     else
                         appendMessage(TextUtils.concat(activity.settings.getAliasText(), ": ", chatString));
@@ -185,7 +185,7 @@ public class ChatFragment extends BaseGameFragment implements View.OnClickListen
         Bundle inArgs = getArguments();
         // A missing "friendID" reads as 0.
         int friendID = inArgs.getInt("friendID");
-        friend = activity.audio.getFriend(friendID);
+        friend = activity.audio.getOrCreateChannel(friendID);
         friend.highlighted = false;
 
         doneButton.setOnClickListener(this);

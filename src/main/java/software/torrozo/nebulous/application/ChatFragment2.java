@@ -256,21 +256,21 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
         if (activity == null)
             return;
 
-        activity.gameClient.sendMuteCommand(selectedAccountId, -1);
+        activity.gameClient.mutePlayer(selectedAccountId, -1);
     }
 
     private void mutePlayer5Min(DialogInterface _dia, int _btn) {
         if (activity == null)
             return;
 
-        activity.gameClient.sendMuteCommand(selectedAccountId, 5);
+        activity.gameClient.mutePlayer(selectedAccountId, 5);
     }
 
     private void mutePlayer1Hour(DialogInterface _dia, int _btn) {
         if (activity == null)
             return;
 
-        activity.gameClient.sendMuteCommand(selectedAccountId, 60);
+        activity.gameClient.mutePlayer(selectedAccountId, 60);
     }
 
     private void appendPrivateMessage(int fromAID, int toAID, int iRoomId, String playerName, byte[] textBytes, String computedText) {
@@ -462,7 +462,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
     }
 
     private boolean showVoiceMenu(View _v) {
-        final ChannelType channelType2 = getChannelType();
+        final ChannelType channelType2 = getCurrentChannel();
         // The PM channel has no voice menu. Returning false leaves the long press unconsumed.
         if (channelType2 == ChannelType.PM)
             return false;
@@ -571,7 +571,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                     startOfMessage++;
 
                     if (startOfMessage < message.length())
-                        activity.gameClient.sendFriendMessage(replyAID, message.substring(startOfMessage));
+                        activity.gameClient.sendPrivateChat(replyAID, message.substring(startOfMessage));
                 } else {
 
                     switch (activity.settings.chatMode) {
@@ -585,7 +585,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                             } catch (Exception e) {
                                 aid = recentPmIds.get(replyIndex);
                             }
-                            activity.gameClient.sendFriendMessage(aid, message);
+                            activity.gameClient.sendPrivateChat(aid, message);
                             break;
                         case PUBLIC:
                             String playerName = TimeUtil.cleanName(activity.settings.playerAlias);
@@ -601,22 +601,22 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                             if (activity.gameClient.getConnectionState() != GameClient.ConnectionState.CONNECTED_GAME
                                     && activity.gameClient.getConnectionState() != GameClient.ConnectionState.JOINING_GAME
                                     && activity.gameClient.getConnectionState() != GameClient.ConnectionState.JOINED_GAME) //In lobby
-                                activity.gameClient.sendAddFriend(message);
+                                activity.gameClient.sendPublicChat(message);
                             else {
-                                activity.gameClient.sendChannelMessage(message, playerName, this.activity.settings.playerAliasFont, activity.settings.getAliasColors(), activity.settings.chatMode == ChatScope.PUBLIC && baubleCheckBox != null && baubleCheckBox.isChecked());
+                                activity.gameClient.sendGameChat(message, playerName, this.activity.settings.playerAliasFont, activity.settings.getPlayerAliasColors(), activity.settings.chatMode == ChatScope.PUBLIC && baubleCheckBox != null && baubleCheckBox.isChecked());
                             }
                             break;
                         case CLAN:
                             if (activity.settings.clanName == null) {
                                 onPlayerState(0, -1, getString(R.string.SERVER), Theme.DEFAULT, new byte[0], Rank.INVALID, ChatScope.CLAN, getString(R.string.Not_in_a_clan_));
                             } else
-                                activity.gameClient.sendChatMessage(message);
+                                activity.gameClient.sendClanChat(message);
                             break;
                         case GROUP:
                             if (activity.gameClient.groupId == -1)
                                 onServerInfo(0, -1, getString(R.string.SERVER), new byte[0], getString(R.string.Not_in_a_group_));
                             else
-                                activity.gameClient.sendGroupName(message);
+                                activity.gameClient.sendGroupChat(message);
                             break;
                     }
                 }
@@ -639,16 +639,16 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
     private void sendToChannel(ChannelType channelType, String message) {
         switch (channelType) {
             case LOBBY:
-                activity.gameClient.sendAddFriend(message);
+                activity.gameClient.sendPublicChat(message);
                 break;
             case GAME:
-                activity.gameClient.sendChannelMessage(message, TimeUtil.cleanName(activity.settings.playerAlias), activity.settings.playerAliasFont, activity.settings.getAliasColors(), false);
+                activity.gameClient.sendGameChat(message, TimeUtil.cleanName(activity.settings.playerAlias), activity.settings.playerAliasFont, activity.settings.getPlayerAliasColors(), false);
                 break;
             case CLAN:
-                activity.gameClient.sendChatMessage(message);
+                activity.gameClient.sendClanChat(message);
                 break;
             case GROUP:
-                activity.gameClient.sendGroupName(message);
+                activity.gameClient.sendGroupChat(message);
                 break;
         }
     }
@@ -897,7 +897,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
         }
     }
 
-    protected abstract ChannelType getChannelType();
+    protected abstract ChannelType getCurrentChannel();
 
     @Override
     public void onClick(View _v) {
@@ -923,7 +923,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
             }
             updateChatModeUi();
         } else if (_v == voiceChatButton) {
-            activity.toggleVoiceChat(getChannelType());
+            activity.toggleVoiceChat(getCurrentChannel());
         } else if (_v == scrollToBottomButton) {
             chatList.setSelection(chatAdapter.getCount() - 1);
         }
@@ -1231,7 +1231,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
     }
 
     protected void updateVoiceIcon() {
-        ChannelType channelType2 = getChannelType();
+        ChannelType channelType2 = getCurrentChannel();
 
         voiceChatButton.setImageResource(DisplayUtils.getVoiceChatIcon(activity.dataStore.getVoiceChatState(channelType2)));
     }

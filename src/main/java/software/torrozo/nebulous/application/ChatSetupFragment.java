@@ -139,7 +139,7 @@ public class ChatSetupFragment extends BaseGameFragment implements View.OnClickL
                     hiddenCheckBox.isChecked(),
                     activity.settings.maxPlayersChat,
                     0,
-                    activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.getBlobBytes(),
+                    activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.getPlayerAliasColors(),
                     GameMode.FFA, Difficulty.EASY, activity.gameType,
                     DisplayUtils.getModeLabel(GameMode.FFA, true, getResources()),
                     WorldSize.NORMAL, 15.65f, GameLoop.encodeSize(activity.settings.gameSize),

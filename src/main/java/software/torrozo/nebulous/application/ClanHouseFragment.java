@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.model.AccountApi;
 import app.util.DisplayUtils;
 
-import app.game.ConfigListener;
+import app.game.ClanHouseListener;
 import app.game.GameConfig;
 import app.game.GameMode;
 import app.game.MapSize;
@@ -37,7 +37,7 @@ import software.torrozo.nebulous.R;
  * Clan house screen: buys or enters clan rooms and edits the clan's game settings. Room ownership
  * and prices arrive from account callbacks, and the settings arrive from the game client.
  */
-public class ClanHouseFragment extends AccountHeaderFragment implements View.OnClickListener, AccountApi.CoinPurchasesCallback, AccountApi.ResultCallback, AdapterView.OnItemSelectedListener, AccountApi.ClanHouseCallback, ConfigListener {
+public class ClanHouseFragment extends AccountHeaderFragment implements View.OnClickListener, AccountApi.CoinPurchasesCallback, AccountApi.ResultCallback, AdapterView.OnItemSelectedListener, AccountApi.ClanHouseCallback, ClanHouseListener {
 
     public static final String CLASS_TAG = ClanHouseFragment.class.getName();
 
@@ -260,9 +260,9 @@ public class ClanHouseFragment extends AccountHeaderFragment implements View.OnC
         gameModeSpinner.setEnabled(false);
 
         gameModeAdapter = new GameModeSpinnerAdapter(activity);
-        gameModeAdapter.addAll(GameMode.SOLO_MODES);
+        gameModeAdapter.addAll(GameMode.freeForAllModes);
         gameModeAdapter.addAll(GameMode.TEAM_MODES);
-        gameModeAdapter.addAll(GameMode.ACTIVE_MODES);
+        gameModeAdapter.addAll(GameMode.specialModes);
 
         gameModeSpinner.setAdapter(gameModeAdapter);
         // These are local defaults shown until the server config arrives through onConfig.
@@ -338,7 +338,7 @@ public class ClanHouseFragment extends AccountHeaderFragment implements View.OnC
     public void onPause() {
         super.onPause();
         // Removed here so config callbacks stop while the fragment is paused.
-        activity.gameClient.listeners.remove(this);
+        activity.gameClient.houseListeners.remove(this);
     }
 
     @Override
@@ -348,14 +348,14 @@ public class ClanHouseFragment extends AccountHeaderFragment implements View.OnC
         // Redraws from the current slot state before fresh prices and ownership arrive.
         refreshRoomSlots();
 
-        activity.gameClient.listeners.add(this);
+        activity.gameClient.houseListeners.add(this);
         activity.gameClient.refreshListeners();
         activity.account.requestPurchasePrices(false, this);
         activity.account.requestClanHouseInfo(activity.settings.clanName, this);
     }
 
     @Override
-    public void onConfig(GameConfig config) {
+    public void onClanHouseConfig(GameConfig config) {
         if (activity == null)
             return;
 

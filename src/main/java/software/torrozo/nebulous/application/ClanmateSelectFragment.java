@@ -27,7 +27,7 @@ import app.game.SnapshotListener;
 import app.game.Visibility;
 import app.model.AccountApi;
 
-import tourney.TourneyAction;
+import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
 
 import software.torrozo.nebulous.R;
 
@@ -103,7 +103,7 @@ public class ClanmateSelectFragment extends BaseGameFragment implements View.OnC
     {
         // An empty page sends nothing, so the previous payload stays in place.
         if (clanmates.size() > 0)
-            activity.gameClient.setPendingPayload(clanmates);
+            activity.gameClient.requestAccountStatus(clanmates);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ClanmateSelectFragment extends BaseGameFragment implements View.OnC
         ServerListing clanmate = adapter.getItem(position);
 
         if(action == ClanmateAction.CLAN_WAR_INVITE)
-            activity.gameClient.sendMatchSearch(ClanWarControlEvent.INVITE, -1, clanmate.serverId);
+            activity.gameClient.searchClanWar(ClanWarControlEvent.INVITE, -1, clanmate.serverId);
         else if(action == ClanmateAction.WRITE_MAIL)
         {
             // Mail sends nothing here; it only leaves the chosen name and id on the activity.
@@ -219,7 +219,7 @@ public class ClanmateSelectFragment extends BaseGameFragment implements View.OnC
         }
         else if(action == ClanmateAction.TEAM_TOURNEY)
         {
-            activity.gameClient.sendMatchJoin(TourneyAction.REGISTER, activity.settings.tourneyId, true, clanmate.serverId);
+            activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.tourneyId, true, clanmate.serverId);
             activity.appState.put("TOURNAMENT_REGISTRATION", 0);
         }
         else if(action == ClanmateAction.DUO_PARTNER)

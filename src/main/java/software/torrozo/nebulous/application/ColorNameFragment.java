@@ -32,7 +32,7 @@ import app.model.SettingsManager;
 
 import app.util.DisplayUtils;
 
-import game.ColorPalette;
+import app.game.TimeUtil;
 import app.game.ItemEffect;
 import app.game.RecordEntry;
 import app.game.Theme;
@@ -508,7 +508,7 @@ public class ColorNameFragment extends AccountHeaderFragment {
                 animation = ItemEffect.NONE;
                 break;
             case LEVEL:
-                Arrays.fill(colors, ColorPalette.COLORS[0]);
+                Arrays.fill(colors, TimeUtil.DEFAULT_LEVEL_COLORS[0]);
                 break;
             case ACCOUNT:
                 Arrays.fill(colors, (byte) -1);

@@ -28,7 +28,7 @@ import app.game.ServerListing;
 import app.game.SnapshotListener;
 import app.game.Visibility;
 
-import tourney.TourneyRequest;
+import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
 
 /**
  * Lists the player's friends 100 per page, with an optional name or ID search, and acts on a
@@ -64,7 +64,7 @@ public class FriendSelectFragment extends BaseGameFragment implements View.OnCli
      */
     private void confirmSelection() {
         if (friends.size() > 0)
-            activity.gameClient.setPendingPayload(friends);
+            activity.gameClient.requestAccountStatus(friends);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class FriendSelectFragment extends BaseGameFragment implements View.OnCli
             activity.gameClient.setDuoPartnerId(selectedFriend.serverId);
         }
         else if (mode == SelectMode.TEAM_TOURNEY) {
-            activity.gameClient.sendTourneyRequest(TourneyRequest.REGISTER, activity.settings.tourneyId, true, selectedFriend.serverId);
+            activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.tourneyId, true, selectedFriend.serverId);
             // The tourney registration is logged with a spend of 0.
             activity.appState.logSpend("TOURNAMENT_REGISTRATION",0);
         }

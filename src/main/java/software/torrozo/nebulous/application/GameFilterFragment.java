@@ -167,9 +167,9 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
         // The null item goes first so position 0 means no game mode filter. The listener then
         // stores null for it.
         gameModeAdapter.add(null);
-        gameModeAdapter.addAll(GameMode.PRIMARY_MODES);
-        gameModeAdapter.addAll(GameMode.SECONDARY_MODES);
-        gameModeAdapter.addAll(GameMode.TERTIARY_MODES);
+        gameModeAdapter.addAll(GameMode.freeForAllModes);
+        gameModeAdapter.addAll(GameMode.TEAM_MODES);
+        gameModeAdapter.addAll(GameMode.specialModes);
         gameModesSpinner.setAdapter(gameModeAdapter);
         // This selection comes from settings, but syncSelections at the end of this method
         // replaces it with activity.gameMode.
@@ -467,7 +467,7 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
         });
 
         // The hidden-only filter is only offered to accounts in the client's allowed list
-        hiddenOnlyCheckBox.setVisibility(activity.gameClient.allowedAccountIds.contains(activity.account.getAccountId()) ? View.VISIBLE : View.GONE);
+        hiddenOnlyCheckBox.setVisibility(activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) ? View.VISIBLE : View.GONE);
         hiddenOnlyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override

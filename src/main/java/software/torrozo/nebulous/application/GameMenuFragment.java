@@ -57,7 +57,7 @@ import app.game.IntCallback;
 import app.game.ItemEffect;
 import app.game.MatchSettings;
 import app.game.Matcher;
-import app.game.OfferType;
+import app.game.PurchaseSource;
 import app.game.ParticleType;
 import app.game.Pet;
 import app.game.PlayMode;
@@ -67,10 +67,10 @@ import app.game.TimeUtil;
 import app.game.Visibility;
 import app.model.CosmeticType;
 import app.model.GameScreen;
-import app.model.ImageCache;
+import app.model.AccountApi;
 import app.model.ProfileCategory;
 import app.model.ProfileImageType;
-import app.model.SettingsListener;
+import settings.SettingsListener;
 import app.model.SettingsManager;
 import app.model.ShopCategory;
 import app.state.GameState;
@@ -141,7 +141,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             // text that is validated, stored and sent is therefore exactly what the field shows.
             // Note that setText also fires the name TextWatcher.
             name = TimeUtil.sanitizeName(nameEdit.getText().toString());
-            nameEdit.setText(DisplayUtils.getFontStyledText(name, activity.settings.getNameColors(), activity.settings.playerAliasFont, activity));
+            nameEdit.setText(DisplayUtils.getFontStyledText(name, activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity));
             name = nameEdit.getText().toString();
 
             // An invalid name stops the join here. Both a toast and a field error mark the
@@ -160,7 +160,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
                 activity.gameClient.requestQuickJoin(currentGame.playerCount);
             else
                 activity.gameClient.requestJoin(name, activity.settings.playerAliasFont, activity.settings.itemEffect,
-                        activity.settings.getNameColors(), activity.settings.blobConfig.skin, activity.settings.blobConfig.skin2, activity.settings.blobConfig.multiskinPeriod,
+                        activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.skin, activity.settings.blobConfig.skin2, activity.settings.blobConfig.multiskinPeriod,
                         activity.settings.blobConfig.ejectType, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1), activity.settings.getPet(2),
                         activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.getPetName(2),
                         activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2), activity.settings.blobConfig.halo, activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
@@ -829,35 +829,35 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
                                         // The returned bitmap is used at once. The listener
                                         // replaces it and redraws when the cache delivers its
                                         // result, so one slot may update twice.
-                                        GameView.customSkinBitmap = activity.imageCache.loadImage(activity.settings.blobConfig.skinImageKey, new ImageCache.BitmapResultListener() {
+                                        GameView.customSkinBitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customSkinID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
                                                 GameView.customSkinBitmap = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customSkin2Bitmap = activity.imageCache.loadImage(activity.settings.blobConfig.skin2ImageKey, new ImageCache.BitmapResultListener() {
+                                        GameView.customSkin2Bitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customSkinID2, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
                                                 GameView.customSkin2Bitmap = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customPet1Bitmap = activity.imageCache.loadImage(activity.settings.blobConfig.pet1ImageKey, new ImageCache.BitmapResultListener() {
+                                        GameView.customPet1Bitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customPet1ID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
                                                 GameView.customPet1Bitmap = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customPet2Bitmap = activity.imageCache.loadImage(activity.settings.blobConfig.pet2ImageKey, new ImageCache.BitmapResultListener() {
+                                        GameView.customPet2Bitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customPet2ID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
                                                 GameView.customPet2Bitmap = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customParticleBitmap = activity.imageCache.loadImage(activity.settings.blobConfig.particleImageKey, new ImageCache.BitmapResultListener() {
+                                        GameView.customParticleBitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customParticleID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
                                                 GameView.customParticleBitmap = bitmap;
@@ -1009,13 +1009,13 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
 
         // lastUpdate is treated as the sale end time; the sale is on while now is before it.
         boolean saleActive = new Date().before(activity.lastUpdate);
-        if (saleActive && activity.playerList.contains(OfferType.INGAME) && activity.gameClient.getPlayMode() == PlayMode.MULTI) {
+        if (saleActive && activity.playerList.contains(PurchaseSource.INGAME) && activity.gameClient.getPlayMode() == PlayMode.MULTI) {
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
             saleInfoText.setText(getString(R.string.Double_Plasma__) + "\n" + getString(R.string.Ends) + " " + df.format(activity.lastUpdate.getTime()));
             saleInfoText.setVisibility(View.VISIBLE);
         } else saleInfoText.setVisibility(View.GONE);
 
-        saleIapView.setVisibility(saleActive && activity.playerList.contains(OfferType.IAP) ? View.VISIBLE : View.GONE);
+        saleIapView.setVisibility(saleActive && activity.playerList.contains(PurchaseSource.IAP) ? View.VISIBLE : View.GONE);
         refreshSkinViews();
         continueButton.setVisibility(activity.gameClient.getCurrentGame().finished ? View.VISIBLE : View.GONE);
         playButton.setEnabled(true);
@@ -1058,7 +1058,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        nameEdit.setText(DisplayUtils.getFontStyledText(activity.settings.playerAlias, activity.settings.getNameColors(), activity.settings.playerAliasFont, activity));
+        nameEdit.setText(DisplayUtils.getFontStyledText(activity.settings.playerAlias, activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity));
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -40,14 +40,14 @@ import app.util.DisplayUtils;
 
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 
-import leaderboards.ArenaEntry;
-import leaderboards.ArenaEntry2;
+import app.leaderboard.ArenaEntry;
+import app.leaderboard.ArenaEntry2;
 import leaderboards.ClanScoreRow;
-import leaderboards.HighScoreEntry;
-import leaderboards.HighScoreEntry2;
-import leaderboards.TimeFrame;
-import leaderboards.TourneyEntry;
-import leaderboards.XpEntry;
+import app.scores.HighScoreEntry;
+import app.scores.HighScoreEntry2;
+import software.torrozo.nebuluous_engine.scorekeeper.TimeFrame;
+import app.leaderboard.TourneyEntry;
+import app.leaderboard.XpEntry;
 
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 
@@ -837,7 +837,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
             // Click and long press are wired only when the signed-in account is in adminIds; all
             // other users get plain rows.
-            if (activity.gameClient.adminIds.contains(activity.account.getAccountId())) {
+            if (activity.gameClient.ignoredIds.contains(activity.account.getAccountId())) {
                 row.setClickable(true);
                 row.setOnClickListener(v -> openPlayerFromHighScore(c, v));
                 row.setOnLongClickListener(v -> copyHighScoreIds(scores, v));
@@ -1104,7 +1104,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             scoreView.setGravity(Gravity.CENTER);
             scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(scoreView);
-            if (activity.gameClient.adminIds.contains(activity.account.getAccountId())) {
+            if (activity.gameClient.ignoredIds.contains(activity.account.getAccountId())) {
                 row.setClickable(true);
                 row.setOnClickListener(v -> openPlayerFromXpRow(c, v));
                 row.setOnLongClickListener(v -> copyXpRowIds(entries, v));

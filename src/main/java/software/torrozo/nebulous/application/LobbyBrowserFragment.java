@@ -42,6 +42,7 @@ import app.model.ClientListener;
 import app.game.EjectType;
 import app.game.Flavor;
 import app.game.GameLoop;
+import app.game.GameWorld;
 import app.game.Halo;
 import app.game.Hat;
 import app.game.MatchStats;
@@ -68,19 +69,19 @@ import arena.MatchListener;
 import arena.PlayerInfo;
 import arena.PlayerState;
 import logging.Logger;
-import actions.ActionGate;
+import app.control.ActionGate;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
-import clanwar.ClanWar;
+import clan.ClanMember;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
-import clanwar.FleetListener;
+import clanwar.ClanWarListener;
 import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import lobby.LobbyEntry;
-import lobby.LobbyListener;
-import teamarena.ArenaListener;
+import lobby.GroupLobbyListener;
+import teamarena.TeamArenaListener;
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
-import teamarena.ArenaState;
+import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import teamarena.PlayerEntry;
 import teamarena.TeamEntry;
 
@@ -99,7 +100,7 @@ import java.util.logging.Level;
  * and unregisters in onPause, and every client callback posts its view work to the UI thread.
  */
 public class LobbyBrowserFragment extends BaseGameFragment implements View.OnClickListener, ClientListener, ActionGate, StatusListener,
-        RadioGroup.OnCheckedChangeListener, FleetListener, LobbyListener, MatchListener, GameListener, ArenaListener, View.OnLongClickListener
+        RadioGroup.OnCheckedChangeListener, ClanWarListener, GroupLobbyListener, MatchListener, GameListener, TeamArenaListener, View.OnLongClickListener
 {
     public static final String TAG = LobbyBrowserFragment.class.getName();
 
@@ -189,7 +190,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     private String searchName = "";
 
     @Override
-    public void onClanMembersUpdated(final List<ClanWar> wars, final int playerId)
+    public void onClanWarList(final List<ClanMember> wars, final int playerId)
     {
         if (activity == null)
             return;
@@ -200,7 +201,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onLobbyEntriesUpdated(final List<LobbyEntry> entries)
+    public void onLobbyList(final List<LobbyEntry> entries)
     {
         if (activity == null)
             return;
@@ -209,7 +210,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onLobbyUpdated(final int playerId, final String playerName, final ArenaState arenaState, final int roundsRemaining, final int roundsComplete, final boolean isReady, final List<String> names, final List<TeamArenaSize> teamSizes, final List<Integer> teamIds, final List<Boolean> readyFlags, final List<Integer> rounds)
+    public void onTeamArenaList(final int playerId, final String playerName, final ArenaTeam.Status arenaState, final int roundsRemaining, final int roundsComplete, final boolean isReady, final List<String> names, final List<TeamArenaSize> teamSizes, final List<Integer> teamIds, final List<Boolean> readyFlags, final List<Integer> rounds)
     {
         if (activity == null)
             return;
@@ -232,7 +233,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onMatchChanged(final ClanWarStatus royaleWarMatchState, final int matchId, final int blobsEaten, final int blobsLost, final int royaleWarId)
+    public void onClanWarUpdate(final ClanWarStatus royaleWarMatchState, final int matchId, final int blobsEaten, final int blobsLost, final int royaleWarId)
     {
         if (activity == null)
             return;
@@ -285,15 +286,15 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
      * In team arena mode, create and join are enabled only when the arena state is INVALID or
      * DONE. Hidden buttons are left alone so a view switch cannot re-enable them.
      */
-    private void updateTeamGame(final int playerId, final String playerName, final ArenaState arenaState, final int roundsRemaining, final int roundsComplete)
+    private void updateTeamGame(final int playerId, final String playerName, final ArenaTeam.Status arenaState, final int roundsRemaining, final int roundsComplete)
     {
         if (arenaMode == ArenaMode.TEAM)
         {
             if (createButton.getVisibility() == View.VISIBLE)
-                createButton.setEnabled(arenaState == ArenaState.INVALID || arenaState == ArenaState.DONE);
+                createButton.setEnabled(arenaState == ArenaTeam.Status.INVALID || arenaState == ArenaTeam.Status.DONE);
 
             if (joinButton.getVisibility() == View.VISIBLE)
-                joinButton.setEnabled(arenaState == ArenaState.INVALID || arenaState == ArenaState.DONE);
+                joinButton.setEnabled(arenaState == ArenaTeam.Status.INVALID || arenaState == ArenaTeam.Status.DONE);
         }
 
         teamArenaAdapter.updateTeam(playerId, playerName, arenaState, roundsRemaining, roundsComplete);
@@ -609,7 +610,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         // The pending payload is set only for a non-empty page; an empty page leaves the previous
         // payload in place.
         if (members.size() > 0)
-            activity.gameClient.setPendingPayload(members);
+            activity.gameClient.requestAccountStatus(members);
 
         loadingText.setVisibility(View.GONE);
     }
@@ -637,7 +638,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                 acceptedFriends.add(rec);
         }
         if (acceptedFriends.size() > 0)
-            activity.gameClient.setPendingPayload(acceptedFriends);
+            activity.gameClient.requestAccountStatus(acceptedFriends);
 
         loadingText.setVisibility(View.GONE);
     }
@@ -769,7 +770,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         if (activity.gameType == LobbyType.PRIVATE_GAME)
             activity.gameClient.sendJoinRequestName(lobbyName);
         else
-            activity.gameClient.joinLobby(lobbyName, activity.settings.playerAlias, activity.settings.playerAliasFont, "", activity.settings.getAliasBytes());
+            activity.gameClient.joinLobby(lobbyName, activity.settings.playerAlias, activity.settings.playerAliasFont, "", activity.settings.getPlayerAliasColors());
 
         dialog.cancel();
     }
@@ -788,7 +789,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             return;
 
         ColorNameFragment.mode = ProfileCategory.PLAYER;
-        activity.changeState(GameScreen.COLORING_NAME, MenuAction.ADD);
+        activity.changeState(GameScreen.COLORING_NAME, NavigationAction.ADD);
     }
 
     private void onBlobColorChosen(final DialogInterface dialog, final int which)
@@ -799,7 +800,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         ColorCustomizeFragment.colorTarget = ProfileImageType.BLOB;
         // The blob color screen is preset to the player's current blob color.
         ColorCustomizeFragment.selectedColor = TimeUtil.colorToBytes(activity.settings.getBlobColor());
-        activity.changeState(GameScreen.BLOB_COLOR, MenuAction.ADD);
+        activity.changeState(GameScreen.BLOB_COLOR, NavigationAction.ADD);
     }
 
     private void onFriendUpdate(final int playerId)
@@ -837,7 +838,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
      * The five lists are parallel: index i of each describes one team, so each must be at least as
      * long as withSouls.
      */
-    private void setTeamList(final ArenaState arenaState, final int playerId, final String playerName, final int roundsRemaining, final int roundsComplete, final boolean isReady, final List withSouls, final List names, final List teamSizes, final List isReady2, final List rounds)
+    private void setTeamList(final ArenaTeam.Status arenaState, final int playerId, final String playerName, final int roundsRemaining, final int roundsComplete, final boolean isReady, final List withSouls, final List names, final List teamSizes, final List isReady2, final List rounds)
     {
         if (activity == null)
             return;
@@ -845,7 +846,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         teamArenaAdapter.clear();
 
         // Add ourself at the top
-        if (arenaState == ArenaState.SEARCHING || arenaState == ArenaState.FORMING)
+        if (arenaState == ArenaTeam.Status.SEARCHING || arenaState == ArenaTeam.Status.FORMING)
             teamArenaAdapter.add(new PlayerEntry(playerId, playerName, arenaState, roundsRemaining, roundsComplete, isReady));
 
         for (int i = 0; i < withSouls.size(); i++)
@@ -857,7 +858,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             loadingText.setVisibility(View.GONE);
     }
 
-    private void onStatusUpdate(final int playerId, final String playerName, final ArenaState arenaState, final int roundsRemaining, final int roundsComplete)
+    private void onStatusUpdate(final int playerId, final String playerName, final ArenaTeam.Status arenaState, final int roundsRemaining, final int roundsComplete)
     {
         if (activity == null)
             return;
@@ -897,7 +898,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             return false;
 
         nameEdit.setError(null);
-        nameEdit.setText(DisplayUtils.getFontStyledText(TimeUtil.sanitizeName((nameEdit.getText().toString())), activity.settings.getAliasBytes(), activity.settings.playerAliasFont, activity));
+        nameEdit.setText(DisplayUtils.getFontStyledText(TimeUtil.sanitizeName((nameEdit.getText().toString())), activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity));
         final String name = nameEdit.getText().toString();
         if (!TimeUtil.isValidName(name))
         {
@@ -1232,7 +1233,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onStatusChanged(ClanWarControlEvent action, ClanWarMode scope, ClanWarSize rank, int playerId)
+    public void onClanWarControl(ClanWarControlEvent action, ClanWarMode scope, ClanWarSize rank, int playerId)
     {
         if (activity == null)
             return;
@@ -1241,7 +1242,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onArenaStatusChanged(final int playerId, final String playerName, final ArenaState arenaState, final int roundsRemaining, final int roundsComplete)
+    public void onTeamArenaUpdate(final int playerId, final String playerName, final ArenaTeam.Status arenaState, final int roundsRemaining, final int roundsComplete)
     {
         if (activity == null)
             return;
@@ -1259,7 +1260,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onFriendsLoaded(final List<Integer> friendIds, final List<ArenaState> arenaStates, final List<Byte> servers)
+    public void onTeamArenaStatus(final List<Integer> friendIds, final List<ArenaTeam.Status> arenaStates, final List<Byte> servers)
     {
 
     }
@@ -1295,7 +1296,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onServerNotice(final GameLoop noticeText)
+    public void onClanWarNotification(final GameWorld noticeText)
     {
 
     }
@@ -1406,14 +1407,14 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                         activity.showSignInDialog();
                     else
                     {
-                        activity.changeState(GameScreen.SETTING_UP_PRIV, MenuAction.IGNORE);
+                        activity.changeState(GameScreen.SETTING_UP_PRIV, NavigationAction.IGNORE);
                     }
                     break;
                 case CHAT:
                     if (!validateName())
                         return;
 
-                    activity.changeState(GameScreen.SETTING_UP_CHAT, MenuAction.IGNORE);
+                    activity.changeState(GameScreen.SETTING_UP_CHAT, NavigationAction.IGNORE);
                     break;
                 case FRIENDS:
                 case CLAN_INVITES:
@@ -1423,7 +1424,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                     break;
 
                 case CLAN_WAR:
-                    activity.changeState(GameScreen.SETTING_UP_CLANWAR, MenuAction.IGNORE);
+                    activity.changeState(GameScreen.SETTING_UP_CLANWAR, NavigationAction.IGNORE);
                     break;
 
                 case ARENA:
@@ -1433,14 +1434,14 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                     {
                         if (arenaMode == ArenaMode.SOLO)
                         {
-                            activity.changeState(GameScreen.SETTING_UP_ARENA, MenuAction.IGNORE);
+                            activity.changeState(GameScreen.SETTING_UP_ARENA, NavigationAction.IGNORE);
                         }
                         else
                         {
                             // The team select screen reads this static mode, so it is set before
                             // the state change.
                             TeamSelectFragment.mode = TeamSelectFragment.SelectMode.QUEUE;
-                            activity.changeState(GameScreen.SELECTING_ARENA_TEAM, MenuAction.IGNORE);
+                            activity.changeState(GameScreen.SELECTING_ARENA_TEAM, NavigationAction.IGNORE);
                         }
                     }
                     break;
@@ -1496,7 +1497,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                     if (activity.settings.loginTicket == null)
                         activity.showSignInDialog();
                     else
-                        activity.changeState(GameScreen.MANAGING_TEAMS, MenuAction.ADD);
+                        activity.changeState(GameScreen.MANAGING_TEAMS, NavigationAction.ADD);
                     break;
             }
 
@@ -1581,25 +1582,25 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         }
         else if (view == tourneyButton)
         {
-            activity.changeState(GameScreen.TOURNEY, MenuAction.ADD);
+            activity.changeState(GameScreen.TOURNEY, NavigationAction.ADD);
         }
         else if (view == battleRoyaleButton)
         {
-            activity.changeState(GameScreen.BATTLE_ROYALE, MenuAction.ADD);
+            activity.changeState(GameScreen.BATTLE_ROYALE, NavigationAction.ADD);
         }
         else if (view == filterButton)
         {
-            activity.changeState(GameScreen.GAME_FILTER, MenuAction.ADD);
+            activity.changeState(GameScreen.GAME_FILTER, NavigationAction.ADD);
         }
         else if (view == clanHouseButton)
         {
-            activity.changeState(GameScreen.CLAN_HOUSE, MenuAction.ADD);
+            activity.changeState(GameScreen.CLAN_HOUSE, NavigationAction.ADD);
         }
         else if (view == nameColorsButton)
         {
             // Without a login ticket the account menu opens instead of the color choice.
             if (activity.settings.loginTicket == null)
-                activity.changeState(GameScreen.ACCOUNT_MENU, MenuAction.ADD);
+                activity.changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
             else
             {
                 // The negative button opens the name color screen and the positive button opens
@@ -1745,13 +1746,13 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         if (openTourneyOnResume)
         {
             openTourneyOnResume = false;
-            activity.changeState(GameScreen.TOURNEY, MenuAction.ADD);
+            activity.changeState(GameScreen.TOURNEY, NavigationAction.ADD);
         }
 
         if (openBattleRoyaleOnResume)
         {
             openBattleRoyaleOnResume = false;
-            activity.changeState(GameScreen.BATTLE_ROYALE, MenuAction.ADD);
+            activity.changeState(GameScreen.BATTLE_ROYALE, NavigationAction.ADD);
         }
     }
 
@@ -1818,7 +1819,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         loadingText.setVisibility(View.VISIBLE);
 
-        nameEdit.setText(DisplayUtils.getFontStyledText(activity.settings.playerAlias, activity.settings.getAliasBytes(), activity.settings.playerAliasFont, activity));
+        nameEdit.setText(DisplayUtils.getFontStyledText(activity.settings.playerAlias, activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity));
         nameEdit.addTextChangedListener(new TextWatcher()
         {
             @Override

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lobby.LobbyListener;
+import lobby.GroupLobbyListener;
 
 import lobby.LobbyEntry;
 
@@ -37,7 +37,7 @@ import app.voice.ChannelType;
 /**
  * Lobby player list with chat. It receives lobby updates only between onResume and onPause.
  */
-public class LobbyFragment extends ChatFragment2 implements LobbyListener
+public class LobbyFragment extends ChatFragment2 implements GroupLobbyListener
 {
     public static final String TAG = LobbyFragment.class.getName();
 
@@ -93,7 +93,7 @@ public class LobbyFragment extends ChatFragment2 implements LobbyListener
     }
 
     @Override
-    public void onListUpdated(List<LobbyEntry> listEntries)
+    public void onLobbyList(List<LobbyEntry> listEntries)
     {
 
     }
@@ -133,7 +133,7 @@ public class LobbyFragment extends ChatFragment2 implements LobbyListener
     }
 
     @Override
-    public void onPlayersUpdated(List<String> names, List<Theme> themes, List<Integer> serverIds, float countdown, List<byte[]> fancyNameArray,
+    public void onLobbyUpdate(List<String> names, List<Theme> themes, List<Integer> serverIds, float countdown, List<byte[]> fancyNameArray,
                                  List<Boolean> mutesList)
     {
         final Activity activity = this.activity;
@@ -166,7 +166,7 @@ public class LobbyFragment extends ChatFragment2 implements LobbyListener
     {
         View view = inflater.inflate(R.layout.fragment_lobby, container, false);
 
-        super.bindChatViews(view);
+        super.bindViews(view);
 
         hideWhenHidden = false;
 
@@ -185,7 +185,7 @@ public class LobbyFragment extends ChatFragment2 implements LobbyListener
         // This mirrors both registrations in onResume, so no lobby updates reach the fragment
         // while it is paused.
         activity.gameClient.lobbyListeners.remove(this);
-        activity.gameClient.setLobbyListener(null);
+        activity.gameClient.setChatHandler(null);
 
         cancelSendEnable();
     }
@@ -196,7 +196,7 @@ public class LobbyFragment extends ChatFragment2 implements LobbyListener
         super.onResume();
 
         activity.gameClient.lobbyListeners.add(this);
-        activity.gameClient.setLobbyListener(this);
+        activity.gameClient.setChatHandler(this);
     }
 
     @Override

@@ -109,6 +109,7 @@ import app.control.TouchController;
 import app.dialog.DialogHelper;
 import app.game.Avatar;
 import app.game.ChallengeAnswer;
+import app.game.ChallengeListener;
 import app.game.ChallengeStatus;
 import app.game.ChatScope;
 import app.game.Difficulty;
@@ -168,7 +169,7 @@ import app.model.GameScreen;
 import app.model.IntListener;
 import app.model.IntPair;
 import app.model.ListenerBroadcaster;
-import app.model.Member;
+import clan.ClanMember;
 import app.model.MissionResult;
 import app.model.OwnerType;
 import app.model.PurchaseRecord;
@@ -217,20 +218,16 @@ import arena.PlayerState;
 import chat.ChatMessageInfo;
 import chat.ChatRecipient;
 import chat.ChatSender;
-import clanwar.FleetListener;
+import clanwar.ClanWarListener;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import software.torrozo.nebuluous_engine.missions.Objective;
-import group.GroupAction;
-import group.GroupResult;
-import group.GroupRole;
-import group.GroupStats;
 import listing.GameListing;
 import logging.Logger;
-import messaging.MessageListener;
+import tourney.TourneyListener;
 import net.ixvevel.ByteStream;
 import net.ixvevel.ConnectionState;
 import net.ixvevel.Endpoint;
@@ -249,6 +246,10 @@ import software.torrozo.nebulous.control.ControlMode;
 import software.torrozo.nebulous.models.AdType;
 import software.torrozo.nebulous.views.GameView;
 import software.torrozo.nebuluous_engine.arenas.ArenaMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import software.torrozo.nebuluous_engine.networking.JoinResult;
 import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import sound.LegacySoundPlayer;
@@ -260,8 +261,8 @@ import ui.adapter.EmoteAdapter;
  * thread and moves the work to the main thread itself.
  */
 public class MainActivity extends Activity implements View.OnClickListener, View.OnTouchListener, SensorEventListener, GameCallbacks, GameEventListener,
-        GameListener, Matcher, ServerListener, FleetListener, PacketListener, SettingsManager.VersionUpgradeListener, MatchListener, AdManager.DismissListener, Listener,
-        ConnectionListener, ScoreListener, MessageListener, InviteListener, VoiceListener, View.OnLongClickListener
+        GameListener, Matcher, ServerListener, ClanWarListener, PacketListener, SettingsManager.VersionUpgradeListener, ChallengeListener, MatchListener, AdManager.DismissListener, Listener,
+        ConnectionListener, ScoreListener, TourneyListener, InviteListener, VoiceListener, View.OnLongClickListener
 {
     /**
      * Shared default for currentState, so the field is never null before a real callback is
@@ -1400,7 +1401,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             selectedIds.add(-2);
 
             List<CharSequence> teamList = new ArrayList<>();
-            for (Player player : gameClient.getCurrentGame().players) {
+            for (game.Player player : gameClient.getCurrentGame().players) {
                 if (player.visible) {
                     // With names off, the label is the 1-based team number; team id 0 shows as
                     // "1".
@@ -2829,7 +2830,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
-    public void notify(int code, String message, int playerId) {
+    public void onChallenge(int code, String message, int playerId) {
         runOnUiThread(() -> onChallengeeSelected(playerId, message));
     }
 
@@ -4119,7 +4120,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                 // Doubled at most once, when any player's name is in clanNames, e.g. 50 becomes
                 // 100. clanNames must be set before this packet arrives.
-                for (Player player : world.players)
+                for (game.Player player : world.players)
                     if (clanNames.contains(player.name)) {
                         amount *= 2;
                         break;
@@ -4223,7 +4224,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
-    public void onResult(final ChallengeStatus challengeStatus, String extraData, int id) {
+    public void onChallengeResult(final ChallengeStatus challengeStatus, String extraData, int id) {
         runOnUiThread(() -> showChallengeStatus(id, challengeStatus, extraData));
     }
 
@@ -4256,7 +4257,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
-    public void onEventReceived(GameLoop gameWorld) {
+    public void onClanWarNotification(GameWorld gameWorld) {
         final GameWorld world = (GameWorld) gameWorld;
         runOnUiThread(() -> updateActionButton(world));
     }
@@ -4315,7 +4316,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
-    public void onTournamentStatus(final TourneyGoerStatus filter, int playerIndex, boolean field, boolean countdown) {
+    public void onTourneyStatus(final TourneyGoerStatus filter, int playerIndex, boolean field, boolean countdown) {
         runOnUiThread(() -> showTournamentStartMessage(filter, playerIndex));
     }
 
@@ -5479,7 +5480,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void onClientVersionUpgrade(int newVersion) {}
 
     @Override
-    public void onMembersReceived(List<Member> members, int status) {}
+    public void onClanWarList(List<ClanMember> members, int status) {}
 
     @Override
     public void onItemPicked(int id, ToggleOption item) {}
@@ -5500,7 +5501,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             ParticleType particleType, int stampsRequired, byte[] packetData) {}
 
     @Override
-    public void onGroupStats(GroupStats stats, int members, int capacity, int score, int rank) {}
+    public void onClanWarUpdate(ClanWarStatus stats, int members, int capacity, int score, int rank) {}
 
     /**
      * Always false, so any caller that gates on this never sees a locked state.
@@ -5519,7 +5520,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     @Override
-    public void onGroupResult(GroupAction action, GroupRole role, GroupResult result, int code) {}
+    public void onClanWarControl(ClanWarControlEvent action, ClanWarMode role, ClanWarSize result, int code) {}
 
     @Override
     public void onRegionChanged(GameChatMessagePacket event) {}
@@ -5538,8 +5539,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void onPurchases(List<PurchaseRecord> entries) {}
 
     @Override
-    public void onBoardData(List<GameListing> entries, TourneyGoerStatus info, int page, int total, List<Integer> ids,
-            int count, List<Integer> values) {}
+    public void onTourneyList(List<GameListing> entries, TourneyGoerStatus info, List<Integer> page, int total, List<Integer> ids,
+            int count, int values) {}
 
     @Override
     public void onSettingsUpdate(MatchStats matchStats, PlayerRecord playerRecord, Set<Avatar> unlockedAvatars, String suggestedDisplayName,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import battle.BattleAction;
 import battle.BattleEntry;
-import battle.BattleListListener;
+import royale.BattleRoyaleListener;
 import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import app.util.DisplayUtils;
 import java.text.NumberFormat;
@@ -24,7 +24,7 @@ import software.torrozo.nebulous.R;
 
 import ui.adapter.GameListAdapter;
 
-public class MatchListFragment extends AccountHeaderFragment implements View.OnClickListener, BattleListListener
+public class MatchListFragment extends AccountHeaderFragment implements View.OnClickListener, BattleRoyaleListener
 {
     public static final String TAG = MatchListFragment.class.getName();
 
@@ -48,7 +48,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
     {
         if (!isLoading)
         {
-            activity.gameClient.requestMatchList();
+            activity.gameClient.requestBattleRoyaleList();
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
@@ -191,7 +191,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
      * Listener callbacks are re-posted to the UI thread before any view is touched.
      */
     @Override
-    public void onStatusUpdate(TourneyGoerStatus status, int registrantCount)
+    public void onBattleRoyaleStatus(TourneyGoerStatus status, int registrantCount)
     {
         if (activity == null)
             return;
@@ -200,7 +200,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
     }
 
     @Override
-    public void onMatchesUpdate(List<BattleEntry> list, TourneyGoerStatus status, int prizeAmount, int registrantCount)
+    public void onBattleRoyaleList(List<BattleEntry> list, TourneyGoerStatus status, int prizeAmount, int registrantCount)
     {
         if (activity == null)
             return;
@@ -218,7 +218,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
         }
         else if (view == enterMyMatchButton)
         {
-            activity.gameClient.sendBattleAction(BattleAction.JOIN_MY_MATCH);
+            activity.gameClient.sendBattleRoyaleAction(BattleAction.JOIN_MY_MATCH);
         }
         else if (view == actionButton)
         {
@@ -227,10 +227,10 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
             switch (status)
             {
                 case UNREGISTERED:
-                    activity.gameClient.sendBattleAction(BattleAction.REGISTER);
+                    activity.gameClient.sendBattleRoyaleAction(BattleAction.REGISTER);
                     break;
                 case REGISTERED:
-                    activity.gameClient.sendBattleAction(BattleAction.UNREGISTER);
+                    activity.gameClient.sendBattleRoyaleAction(BattleAction.UNREGISTER);
                     break;
             }
         }
@@ -260,7 +260,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
         super.onPause();
 
         // Mirrors onResume, so no updates or timer ticks reach the fragment while it is paused.
-        activity.gameClient.battleListListeners.remove(this);
+        activity.gameClient.battleRoyaleListeners.remove(this);
         stopRefreshTimer();
     }
 
@@ -271,7 +271,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
 
         // Draws the last known state before new callbacks start arriving.
         updateView();
-        activity.gameClient.battleListListeners.add(this);
+        activity.gameClient.battleRoyaleListeners.add(this);
         startRefreshTimer();
     }
 

@@ -49,8 +49,8 @@ import app.game.TimeUtil;
 
 import logging.Logger;
 
-import model.ColorTarget;
-import model.CustomSkin;
+import app.model.ProfileCategory;
+import app.model.WebpBitmap;
 import app.model.GameListener;
 import app.model.GameScreen;
 import app.model.OwnerType;
@@ -342,7 +342,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         // target when it opens.
         SkinUploadFragment.targetMode = SkinUploadFragment.TargetMode.CLAN_PROFILE;
         SkinUploadFragment.section = HeaderMode.CLAN;
-        SkinUploadFragment.skinType = CustomSkin.ItemType.CLAN;
+        SkinUploadFragment.skinType = WebpBitmap.ItemType.CLAN;
         activity.changeState(GameScreen.MANAGING_CUSTOM_SKINS, NavigationAction.ADD);
     }
 
@@ -890,7 +890,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         else if (v == colorNameButton) {
             // Set before the state change so the colouring screen applies to the clan name and not
             // the player name.
-            ColorNameFragment.colorTarget = ColorTarget.CLAN;
+            ColorNameFragment.mode = ProfileCategory.CLAN;
             activity.changeState(GameScreen.COLORING_NAME, NavigationAction.ADD);
         }
         else if (v == setPermissionsButton)

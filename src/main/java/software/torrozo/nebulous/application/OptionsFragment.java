@@ -1,5 +1,6 @@
 package software.torrozo.nebulous.application;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -465,7 +466,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         updateSoundIcon();
         // The extra time option is shown only when the avatar cache contains the current account's
         // id.
-        extraTimeCheck.setVisibility(activity.gameClient.avatarCache.contains(activity.account.getAccountId()) ? View.VISIBLE : View.GONE);
+        extraTimeCheck.setVisibility(activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) ? View.VISIBLE : View.GONE);
 
         closeButton.setOnClickListener(this);
         defaultsButton.setOnClickListener(this);
@@ -635,7 +636,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                 public void onClick(View v) {
                     // The picker opens only when storage read permission is granted. Otherwise, if
                     // showPermissionRationale returns true, the image button is disabled.
-                    if (r.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         openImagePicker();
                     else if (activity.showPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_choose_an_image_file_)))
                         backgroundImageButton.setEnabled(false);

@@ -39,14 +39,14 @@ import arena.PlayerInfo;
 import arena.PlayerState;
 
 import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
-import clanwar.ClanWarInfo;
-import clanwar.ClanWarListing;
-import clanwar.FleetListener;
-import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
-import clanwar.MatchState;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
+import clan.ClanMember;
+import clanwar.ClanWarListener;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
-import teamarena.ArenaState;
+import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import teamarena.PlayerEntry;
 import teamarena.TeamArenaListener;
 import teamarena.TeamEntry;
@@ -99,7 +99,7 @@ import java.util.logging.Level;
  * every listener source in onResume and removes itself from each in onPause, so callbacks only
  * arrive while the fragment is resumed.
  */
-public class PlayerListFragment extends BaseGameFragment implements View.OnClickListener, SnapshotListener, AdapterView.OnItemClickListener, GameListener, Matcher, RadioGroup.OnCheckedChangeListener, FleetListener, GameCallbacks, MatchListener, TeamArenaListener, View.OnLongClickListener {
+public class PlayerListFragment extends BaseGameFragment implements View.OnClickListener, SnapshotListener, AdapterView.OnItemClickListener, GameListener, Matcher, RadioGroup.OnCheckedChangeListener, ClanWarListener, GameCallbacks, MatchListener, TeamArenaListener, View.OnLongClickListener {
 
 
     /**
@@ -560,7 +560,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
                         // rather than the ones received for the player.
                         sl.flagged = sl.accountId == activity.account.getAccountId() && player.playerId != -1;
                         CharSequence styledText2 = sl.flagged ? DisplayUtils.getFontStyledText(activity.settings.playerAlias,
-                                activity.settings.getAliasColors(), activity.settings.playerAliasFont, activity) :
+                                activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity) :
                                 DisplayUtils.getFontStyledText(player.nameText, player.nameColors, player.nameFont, activity);
                         sl.setDisplayName(styledText2);
                         sl.level = XpCurve.xpForLevelSlow(player.xp);
@@ -659,7 +659,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
 
             // The member list is passed to the game client only when it is not empty.
             if (list.size() > 0)
-                activity.gameClient.setPendingPayload(list);
+                activity.gameClient.requestAccountStatus(list);
 
             pageCountText.setText((page + 1) + "/" + (maxPage + 1));
         }
@@ -685,7 +685,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
                     payload.add(sl);
             loadingText.setVisibility(View.GONE);
             if (payload.size() > 0)
-                activity.gameClient.setPendingPayload(payload);
+                activity.gameClient.requestAccountStatus(payload);
 
             pageCountText.setText((page + 1) + "/" + (maxPage + 1));
         }
@@ -1003,7 +1003,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         } else {
             // The purpose must be set before the state change, because the selection screen reads
             // it from this static field.
-            ArenaTeamSelectFragment.purpose = ArenaTeamSelectFragment.Purpose.QUEUE;
+            TeamSelectFragment.mode = TeamSelectFragment.SelectMode.QUEUE;
             activity.changeState(GameScreen.SELECTING_ARENA_TEAM, NavigationAction.ADD);
         }
     }
@@ -1214,7 +1214,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onNotificationUpdated(GameLoop gl) {
+    public void onClanWarNotification(GameWorld gl) {
 
     }
 
@@ -1249,7 +1249,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onClanWarList(List<ClanWarListing> list, int status) {
+    public void onClanWarList(List<ClanMember> list, int status) {
         if (activity == null)
             return;
 
@@ -1257,7 +1257,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         activity.runOnUiThread(() -> showClanWarList(list, status));
     }
 
-    private void showClanWarList(List<ClanWarListing> list, int status) {
+    private void showClanWarList(List<ClanMember> list, int status) {
         if (activity == null)
             return;
 
@@ -1273,7 +1273,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onClanWarStatus(ClanWarStatus state, int first, int second, int third, int currentId) {
+    public void onClanWarUpdate(ClanWarStatus state, int first, int second, int third, int currentId) {
         if (activity == null)
             return;
 
@@ -1298,7 +1298,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onClanWarUpdate(ClanWarInfo clanWar, MatchState matchState, ClanWarResult result, int status) {
+    public void onClanWarControl(ClanWarControlEvent action, ClanWarMode mode, ClanWarSize size, int status) {
         if (activity == null)
             return;
 
@@ -1329,7 +1329,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onTeamUpdated(int memberSlots, String type, ArenaState arenaState, int status, int info, boolean ready, List<String> names, List<TeamArenaSize> levels, List<Integer> ids, List<Boolean> bots, List<Integer> parties) {
+    public void onTeamArenaList(int memberSlots, String type, ArenaTeam.Status arenaState, int status, int info, boolean ready, List<String> names, List<TeamArenaSize> levels, List<Integer> ids, List<Boolean> bots, List<Integer> parties) {
         if (activity == null)
             return;
 
@@ -1337,14 +1337,14 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onTeamStateUpdated(int memberSlots, String type, ArenaState arenaState, int status, int info) {
+    public void onTeamArenaUpdate(int memberSlots, String type, ArenaTeam.Status arenaState, int status, int info) {
         if (activity == null)
             return;
 
         activity.runOnUiThread(() -> onArenaTeamStateChanged(memberSlots, type, arenaState, status, info));
     }
 
-    private void onArenaTeamStateChanged(int memberSlots, String type, ArenaState arenaState, int status, int info) {
+    private void onArenaTeamStateChanged(int memberSlots, String type, ArenaTeam.Status arenaState, int status, int info) {
         if (activity == null)
             return;
 
@@ -1352,7 +1352,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onTeamStates(List<Integer> ids, List<ArenaState> states, List<Byte> flags) {
+    public void onTeamArenaStatus(List<Integer> ids, List<ArenaTeam.Status> states, List<Byte> flags) {
 
     }
 
@@ -1374,14 +1374,14 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             loadingText.setVisibility(View.GONE);
     }
 
-    private void showArenaTeamList(ArenaState state, int memberSlots, String type, int status, int info, boolean ready, List<Integer> ids, List<String> names, List<TeamArenaSize> levels, List<Boolean> bots, List<Integer> parties) {
+    private void showArenaTeamList(ArenaTeam.Status state, int memberSlots, String type, int status, int info, boolean ready, List<Integer> ids, List<String> names, List<TeamArenaSize> levels, List<Boolean> bots, List<Integer> parties) {
         if (activity == null)
             return;
 
         arenaTeamAdapter.clear();
 
         // A header row for the own team is shown only while SEARCHING or FORMING.
-        if (state == ArenaState.SEARCHING || state == ArenaState.FORMING)
+        if (state == ArenaTeam.Status.SEARCHING || state == ArenaTeam.Status.FORMING)
             arenaTeamAdapter.add(new PlayerEntry(memberSlots, type, state, status, info, ready));
         // The lists are read by the same index up to ids.size(), so names, levels, bots and
         // parties must be at least that long.
@@ -1421,15 +1421,15 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     /**
      * Callers pass the callback's status as id and its info as status.
      */
-    private void updateArenaTeamState(int memberSlots, String tag, ArenaState playerState, int id, int status) {
+    private void updateArenaTeamState(int memberSlots, String tag, ArenaTeam.Status playerState, int id, int status) {
         if (arenaMode == ArenaMode.TEAM) {
             if (specialActionButton.getVisibility() == View.VISIBLE) {
-                specialActionButton.setEnabled(playerState == ArenaState.INVALID || playerState == ArenaState.DONE);
+                specialActionButton.setEnabled(playerState == ArenaTeam.Status.INVALID || playerState == ArenaTeam.Status.DONE);
             }
             if (refreshButton.getVisibility() == View.VISIBLE) {
                 // Team management is locked while a team is queued, with the same rule as the
                 // ENTER button.
-                refreshButton.setEnabled(playerState == ArenaState.INVALID || playerState == ArenaState.DONE);
+                refreshButton.setEnabled(playerState == ArenaTeam.Status.INVALID || playerState == ArenaTeam.Status.DONE);
             }
         }
 

@@ -41,7 +41,7 @@ import java.util.logging.Level;
 import app.model.GameListener;
 import app.model.GameScreen;
 import app.model.OwnerType;
-import model.ProfileVisibility;
+import settings.ProfileVisibility;
 import app.model.PurchaseRecord;
 import app.model.ShopCategory;
 
@@ -259,7 +259,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         if (activity.gameClient.isConnected()) {
             List<ServerListing> list = new ArrayList<>();
             list.add(new ServerListing(accountId));
-            activity.gameClient.setPendingPayload(list);
+            activity.gameClient.requestAccountStatus(list);
         }
     }
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import ui.adapter.GameModeSpinnerAdapter;
 import ui.adapter.MayhemPowerupAdapter;
 
-import arena.ArenaMode;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 
 import app.game.Difficulty;
 import app.game.GameCallbacks;
@@ -272,7 +272,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                 (
                     nameField.getText().toString(), hiddenCheckBox.isChecked(), activity.settings.maxPlayersPriv, activity.settings.minPlayersPriv,
                     activity.settings.playerAlias, activity.settings.playerAliasFont,
-                    activity.settings.getBlobBytes(),
+                    activity.settings.getPlayerAliasColors(),
                     activity.settings.gameMode, activity.settings.difficulty,
                     LobbyType.PRIVATE_GAME, "", activity.settings.gameSize, 15.65f,
                     GameLoop.toShortSize(activity.settings.gameSize), activity.settings.gameDuration,
@@ -489,9 +489,9 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
         // The order of these addAll calls defines the spinner positions. Lookups always go through
         // findPosition.
         gameModeAdapter = new GameModeSpinnerAdapter(activity);
-        gameModeAdapter.addAll(GameMode.BASE_MODES);
+        gameModeAdapter.addAll(GameMode.freeForAllModes);
         gameModeAdapter.addAll(GameMode.TEAM_MODES);
-        gameModeAdapter.addAll(GameMode.ACTIVE_MODES);
+        gameModeAdapter.addAll(GameMode.specialModes);
         gameModeSpinner.setAdapter(gameModeAdapter);
         gameModeSpinner.setSelection(gameModeAdapter.findPosition(activity.settings.gameMode));
         gameModeSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
@@ -628,7 +628,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                activity.settings.arenaMode = ArenaMode.fromByte((byte) (position + 1));
+                activity.settings.arenaMode = ArenaMode.fromOrdinal((byte) (position + 1));
                 // Reapplies the lock so the forced settings follow the newly chosen arena mode.
                 setPresetLocked(arenaPractice.isChecked());
             }

@@ -35,7 +35,7 @@ import app.game.ServerCapacity;
 import app.game.Visibility;
 import app.game.WorldSize;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
@@ -269,7 +269,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
 
         // The backup check reads external storage, so it runs only once the permission is granted.
         // Otherwise the user is asked for it.
-        if (PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             checkBackupRestore();
         else
             activity.requestPermissionWithMessage(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_backup_your_single_player_progress_));

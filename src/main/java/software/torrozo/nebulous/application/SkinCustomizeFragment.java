@@ -82,7 +82,7 @@ import app.model.GameListener;
 import app.model.GameScreen;
 import app.model.OwnerType;
 import app.model.PendingImage;
-import model.Settings;
+import app.game.Settings;
 import app.model.ShopCategory;
 import app.model.SortOrder;
 import app.model.Visibility;
@@ -1100,7 +1100,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         adb.setNeutralButton(getString(R.string.SET_EMOTE), (d, w) -> onSetCommunityEmote(pendingImage, d, w));
 
         // Copy ID is offered only to admin accounts.
-        if (activity.gameClient.adminIds.contains(activity.account.getAccountId()))
+        if (activity.gameClient.ignoredIds.contains(activity.account.getAccountId()))
             adb.setNegativeButton(getString(R.string.COPY_ID), (d, w) -> onCopySkinId(pendingImage, d, w));
 
         adb.show();
@@ -2006,7 +2006,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                         // admins.
                         if (searchUploaderId.equals("" + activity.account.getAccountId()))
                             adb.setNeutralButton(getString(R.string.REMOVE_SKIN_FROM_COMMUNITY_), (d, w) -> onRemoveCommunitySkinClicked(pendingImage, d, w));
-                        else if (pendingImage.status == 0 || activity.gameClient.adminIds.contains(activity.account.getAccountId()))
+                        else if (pendingImage.status == 0 || activity.gameClient.ignoredIds.contains(activity.account.getAccountId()))
                             adb.setNeutralButton(getString(R.string.More___), (d, w) -> onMoreOptionsClicked(pendingImage, d, w));
                         adb.setNegativeButton(getString(R.string.TOGGLE_FAVORITE), (d, w) -> onToggleFavoriteCommunitySkin(pendingImage, d, w));
                     } else if (activity.gameClient.getPlayMode() != PlayMode.SINGLE) {

@@ -13,7 +13,7 @@ import java.util.logging.Level;
 
 import app.model.AccountApi;
 import app.model.BitmapCache;
-import model.CustomSkin.ItemType;
+import app.model.WebpBitmap.ItemType;
 import app.model.GameScreen;
 import app.model.ReviewStatus;
 import app.dialog.DialogHelper;

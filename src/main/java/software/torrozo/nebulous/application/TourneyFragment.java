@@ -27,10 +27,10 @@ import java.util.TimerTask;
 import app.model.ChallengeManager;
 import app.model.GameScreen;
 
-import j9.GameAction;
+import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
 import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
 import listing.GameListing;
-import j9.MessageListener;
+import tourney.TourneyListener;
 
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
@@ -39,7 +39,7 @@ import software.torrozo.nebulous.R;
 
 import app.game.MathUtil;
 
-public class TourneyFragment extends AccountHeaderFragment implements View.OnClickListener, MessageListener, CompoundButton.OnCheckedChangeListener {
+public class TourneyFragment extends AccountHeaderFragment implements View.OnClickListener, TourneyListener, CompoundButton.OnCheckedChangeListener {
 
     public static final String TAG = TourneyFragment.class.getName();
 
@@ -121,7 +121,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
         super.onPause();
         // This undoes the registration and timer start in onResume. Together they ensure no server
         // callbacks or refresh ticks reach this fragment while it is paused.
-        activity.gameClient.messageListeners.remove(this);
+        activity.gameClient.tourneyListeners.remove(this);
         stopRefreshTimer();
     }
 
@@ -133,7 +133,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
         // onQuad, onPlayerUpdate or onGamesListed.
         updateView();
 
-        activity.gameClient.messageListeners.add(this);
+        activity.gameClient.tourneyListeners.add(this);
 
         activity.account.requestTourneyInfo(activity.settings.region, new ChallengeManager.ArenaStatusListener() {
             @Override
@@ -284,7 +284,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
     }
 
     @Override
-    public void onPlayerUpdate(final TourneyGoerStatus status, final int startsIn, final boolean isMayhem, final boolean isTeams) {
+    public void onTourneyStatus(final TourneyGoerStatus status, final int startsIn, final boolean isMayhem, final boolean isTeams) {
         if (activity == null)
             return;
 
@@ -329,7 +329,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
             String message = buildPlacesText(currentPrizes);
             DialogHelper.showMessage(activity, title, message, getString(R.string.OK));
         } else if (v == enterMatchButton)
-            activity.gameClient.sendTourneyRequest(GameAction.JOIN_MY_MATCH, activity.settings.mayhemMode, activity.hasUpdate, -1);
+            activity.gameClient.sendTourneyAction(TourneyAction.JOIN_MY_MATCH, activity.settings.mayhemMode, activity.hasUpdate, -1);
         else if (v == actionButton) {
             switch (tourneyState) {
                 case UNREGISTERED:
@@ -355,7 +355,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
                                         return;
                                     // A free agent always registers with teams set to true. This
                                     // branch is only reached when activity.hasUpdate is true.
-                                    activity.gameClient.sendTourneyRequest(GameAction.REGISTER, activity.settings.mayhemMode, true, -1);
+                                    activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhemMode, true, -1);
                                     // The price is read again when the dialog button is clicked,
                                     // not when the dialog was built.
                                     activity.appState.logPurchase("TOURNAMENT_REGISTRATION", getPrice());
@@ -365,7 +365,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (activity == null)
                                         return;
-                                    ClanmateSelectFragment.mode = ClanmateSelectFragment.ClanmateAction.TEAM_TOURNEY;
+                                    ClanmateSelectFragment.action = ClanmateSelectFragment.ClanmateAction.TEAM_TOURNEY;
                                     activity.changeState(GameScreen.SELECTING_CLANMATE, NavigationAction.ADD);
                                 }
                             });
@@ -393,7 +393,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (activity == null)
                                         return;
-                                    activity.gameClient.sendTourneyRequest(GameAction.REGISTER, activity.settings.mayhemMode, activity.hasUpdate, -1);
+                                    activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhemMode, activity.hasUpdate, -1);
                                     activity.appState.logPurchase("TOURNAMENT_REGISTRATION", getPrice());
                                 }
                             });
@@ -417,7 +417,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
                 case STARTING:
                     // COMPETING and unknown states send nothing. The action button is disabled in
                     // those states anyway.
-                    activity.gameClient.sendTourneyRequest(GameAction.UNREGISTER, activity.settings.mayhemMode, activity.hasUpdate, -1);
+                    activity.gameClient.sendTourneyAction(TourneyAction.UNREGISTER, activity.settings.mayhemMode, activity.hasUpdate, -1);
                     break;
             }
         } else if (v == prevPageButton) {
@@ -444,7 +444,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
     }
 
     @Override
-    public void onGamesListed(final List<GameListing> games, final TourneyGoerStatus status, final int roundNumber, final int startsIn, final List<Integer> prizes, final int registrantCount, final List<Integer> currentPrizes) {
+    public void onTourneyList(final List<GameListing> games, final TourneyGoerStatus status, final List<Integer> prizes, final int roundNumber, final List<Integer> currentPrizes, final int registrantCount, final int startsIn) {
 
         if (activity == null)
             return;

@@ -60,7 +60,7 @@ public class VdayPackFragment extends BaseGameFragment implements View.OnClickLi
                 activity.lastSeenVersion = Integer.parseInt(strQuantity);
             else
                 activity.lastSeenVersion = -1;
-            activity.connectivityWatcher.purchase("pack_vday", activity.lastSeenVersion);
+            activity.connectivityWatcher.purchaseItem("pack_vday", activity.lastSeenVersion);
         } catch (Exception e) {
             DialogHelper.showDialog(activity, activity.getString(R.string.ERROR), e.getMessage(), activity.getString(R.string.OK));
         }
@@ -112,7 +112,7 @@ public class VdayPackFragment extends BaseGameFragment implements View.OnClickLi
                 builder.setView(layout);
                 builder.create().show();
             } else
-                activity.connectivityWatcher.purchase("pack_vday", activity.lastSeenVersion);
+                activity.connectivityWatcher.purchaseItem("pack_vday", activity.lastSeenVersion);
         }
     }
 
@@ -237,7 +237,7 @@ public class VdayPackFragment extends BaseGameFragment implements View.OnClickLi
 
         List<String> requestIds = new ArrayList<>();
         requestIds.add("pack_vday");
-        activity.connectivityWatcher.queryProducts(requestIds, this);
+        activity.connectivityWatcher.querySkuDetails(requestIds, this);
     }
 
 

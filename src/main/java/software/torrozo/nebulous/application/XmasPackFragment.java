@@ -66,7 +66,7 @@ public class XmasPackFragment extends BaseGameFragment implements View.OnClickLi
         if (v == closeButton)
             activity.onBackPressed();
         else if (v == buyButton)
-            activity.connectivityWatcher.purchase("pack_xmas", activity.lastSeenVersion);
+            activity.connectivityWatcher.purchaseItem("pack_xmas", activity.lastSeenVersion);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class XmasPackFragment extends BaseGameFragment implements View.OnClickLi
 
         List<String> requestIds = new ArrayList<>();
         requestIds.add("pack_xmas");
-        activity.connectivityWatcher.queryProducts(requestIds, this);
+        activity.connectivityWatcher.querySkuDetails(requestIds, this);
     }
 
 

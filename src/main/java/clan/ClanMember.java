@@ -1,4 +1,0 @@
-package clan;
-
-public class ClanMember {
-}

@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * The group (party) a player joined the game with; null when the player came alone.
+ */
+public class Group {
+}
