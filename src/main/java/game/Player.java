@@ -19,13 +19,15 @@ import app.game.PlayMode;
 import app.game.ColoredCell;
 import app.game.Visibility;
 import app.game.WorldSize;
+import app.game.Attachment;
+import app.game.PowerUpCarrier;
 import app.game.Rank;
 import app.game.WinCondition;
 import app.game.Theme;
 import app.game.ItemEffect;
 import app.game.ModeState;
 import app.action.EmotePacket;
-import software.torrozo.nebuluous_engine.ClickType;
+import app.game.Mode;
 import app.game.TimeUtil;
 import app.game.GameLoop;
 import app.game.XpCurve;
@@ -141,10 +143,10 @@ public class Player extends Circle implements Comparable<Player> {
   public Avatar altSkin;
   public int lastAttackerId;
   public Avatar pendingAltSkin;
-  public ClickType clickMode;
+  public Mode clickMode;
   public int lastVictimId;
   public float skinCycleSeconds;
-  public ClickType pendingClickMode;
+  public Mode pendingClickMode;
   public int lastSplitTick;
   public float pendingSkinCycleSeconds;
   public int kills;
@@ -260,6 +262,13 @@ public class Player extends Circle implements Comparable<Player> {
    * when its partner eats its last cell.
    */
   public Player partner = null;
+  /**
+   * The flag (or ball) this player carries in CTF and SOCCER, the power-up carrier it holds, and
+   * the seconds it waits before it may play again after dropping a flag; null and 0 when none.
+   */
+  public Attachment attachment = null;
+  public PowerUpCarrier powerUpCarrier = null;
+  public float respawnDelay = 0.0F;
   private boolean autoRespawn = false;
   /**
    * The first cellCount slots hold the living cells. The array length is the most cells this
@@ -1058,21 +1067,21 @@ public class Player extends Circle implements Comparable<Player> {
     return altSkinId;
   }
 
-  public ClickType getClickMode(GameMode mode, Match match) {
+  public Mode getClickMode(GameMode mode, Match match) {
     int boost = activeBoost;
     // Click boosts are ignored in ONE_V_ONE_P matches and in FFA_CLASSIC.
     if (boost != 0 && (match == null || match.gameMode != arena.GameMode.ONE_V_ONE_P) && mode != GameMode.FFA_CLASSIC) {
       // activeBoost is compared against single bits, so a value that combines several boost bits
       // matches none of them and gives NORMAL.
       if (boost == TimeUtil.bit(BoostType.CLICK.ordinal())) {
-        return ClickType.ULTRA;
+        return Mode.ULTRA;
       }
       if (activeBoost == TimeUtil.bit(BoostType.XP_CLICK_MASS.ordinal())) {
-        return ClickType.AUTO;
+        return Mode.AUTO;
       }
-      return ClickType.NORMAL;
+      return Mode.NORMAL;
     }
-    return ClickType.NORMAL;
+    return Mode.NORMAL;
   }
 
   // In X5 and X7 the active cell rotates through the cells big enough to act.
@@ -1407,7 +1416,7 @@ public class Player extends Circle implements Comparable<Player> {
       xpBonus = 1;
       playTime = 0L;
       canSave = true;
-      pendingClickMode = clickMode = ClickType.NORMAL;
+      pendingClickMode = clickMode = Mode.NORMAL;
       lastScoreTime = 0L;
       assists = 0;
       kills = 0;
@@ -1597,7 +1606,7 @@ public class Player extends Circle implements Comparable<Player> {
     scoreBonus = 1;
     streakMultiplier = 1.0F;
     xpBonus = 1;
-    pendingClickMode = clickMode = ClickType.NORMAL;
+    pendingClickMode = clickMode = Mode.NORMAL;
     emote = null;
     this.pendingEmote = null;
     this.joinTime = 0L;

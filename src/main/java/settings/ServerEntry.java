@@ -12,6 +12,7 @@ public class ServerEntry {
     public final long mailId;
     public final int senderId;
     public final int fromId;
+    public final int fromAccountId;
     public final CharSequence senderName;
     public final CharSequence fromName;
     public final int recipientId;
@@ -42,7 +43,7 @@ public class ServerEntry {
     public ServerEntry(long id, int senderId, CharSequence senderName, int recipientId, CharSequence recipientName,
             String subject, boolean unread, Date sentAt, Date expires) {
         this.id = this.mailId = id;
-        this.senderId = this.fromId = senderId;
+        this.senderId = this.fromId = this.fromAccountId = senderId;
         this.senderName = this.fromName = senderName;
         this.recipientId = this.toId = recipientId;
         this.recipientName = this.toName = recipientName;

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import res.Styleable;
 
 public abstract class GravityLayoutParams extends ViewGroup.MarginLayoutParams {
 
@@ -13,7 +12,7 @@ public abstract class GravityLayoutParams extends ViewGroup.MarginLayoutParams {
 
     public GravityLayoutParams(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.LAYOUT_ATTRS);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, new int[]{android.R.attr.layout_gravity});
         // gravity falls back to 0 when the attribute is absent. The TypedArray is recycled once
         // read.
         this.gravity = obtainStyledAttributes.getInt(0, 0);

@@ -3,6 +3,10 @@ package app.core;
 import android.content.res.Configuration;
 import android.os.LocaleList;
 
+import androidx.core.os.LocaleListCompat;
+
+import java.util.Objects;
+
 public abstract class LocaleUtils {
 
     /**
@@ -12,23 +16,23 @@ public abstract class LocaleUtils {
     public static void copyLocales(Configuration configuration, Configuration configuration2, Configuration configuration3) {
         LocaleList locales = configuration.getLocales();
         LocaleList locales2 = configuration2.getLocales();
-        if (!compat.ObjectUtils.areEqual(locales2, locales)) {
+        if (!Objects.equals(locales2, locales)) {
             configuration3.setLocales(locales2);
             configuration3.locale = configuration2.locale;
         }
     }
 
-    public static void setDefaultLocale(compat.LocaleListWrapper localeList) {
+    public static void setDefaultLocale(LocaleListCompat localeList) {
         // The platform list is rebuilt from the wrapped list's language tags.
-        LocaleList.setDefault(LocaleList.forLanguageTags(localeList.delegate.toTags()));
+        LocaleList.setDefault(LocaleList.forLanguageTags(localeList.toLanguageTags()));
     }
 
-    public static void applyLocales(Configuration configuration, compat.LocaleListWrapper localeList) {
-        configuration.setLocales(LocaleList.forLanguageTags(localeList.delegate.toTags()));
+    public static void applyLocales(Configuration configuration, LocaleListCompat localeList) {
+        configuration.setLocales(LocaleList.forLanguageTags(localeList.toLanguageTags()));
     }
 
-    public static compat.LocaleListWrapper localeOf(Configuration configuration) {
-        return compat.LocaleListWrapper.fromTags(configuration.getLocales().toLanguageTags());
+    public static LocaleListCompat localeOf(Configuration configuration) {
+        return LocaleListCompat.forLanguageTags(configuration.getLocales().toLanguageTags());
     }
 
 }

@@ -21,9 +21,6 @@ import java.util.LinkedHashSet;
 import java.util.Random;
 import java.util.Set;
 
-import app.game.GameMode;
-import app.util.GameUtils;
-import software.torrozo.nebulous.application.MainActivity;
 
 /**
  * Small shared helpers: dialogs, text built from resources and strings, and the float arithmetic
@@ -105,7 +102,7 @@ public abstract class DialogHelper {
     }
 
     /** Decodes the picked image; on failure shows the error and gives null. */
-    public static Bitmap decodeContentUri(Uri uri, MainActivity activity, String errorTitle) {
+    public static Bitmap decodeContentUri(Uri uri, Context activity, String errorTitle) {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
@@ -230,16 +227,6 @@ public abstract class DialogHelper {
 
     public static String joinResourceStrings(Context context, int firstResId, StringBuilder builder, String separator, int secondResId) {
         return appendResources(context, firstResId, builder, separator, secondResId);
-    }
-
-    /** Appends the game mode's name. */
-    public static String formatMode(Context context, GameMode mode, StringBuilder builder) {
-        builder.append(GameUtils.getModeName(mode, context.getResources()));
-        return builder.toString();
-    }
-
-    public static String modeString(Context context, GameMode mode, StringBuilder builder) {
-        return formatMode(context, mode, builder);
     }
 
     /** Shows the formatted number after the builder's text. */

@@ -1,5 +1,7 @@
 package app.game;
 
+import game.Player;
+
 import app.action.CtfGainedPacket;
 import java.util.Random;
 

@@ -475,6 +475,13 @@ public enum Avatar {
             styleLayer11 = -1, styleLayer12 = -1;
     public int scoreA = -1, scoreB = -1, scoreC = -1, scoreD = -1, scoreE = -1, scoreF = -1,
             scoreG = -1, scoreH = -1, scoreI = -1, scoreJ = -1, scoreK = -1, scoreL = -1;
+    /** Effects the renderer draws with this skin; -1 means none. */
+    public int pelletEffect = -1, flameEffect = -1, speedEffect = -1, virusEffect = -1, itemEffect = -1,
+            chaosEffect = -1, gravityEffect = -1, magnetEffect = -1, nucleusEffect = -1, ghostEffect = -1,
+            iridescentEffect = -1, cloudEffect = -1;
+    /** Extra bodies drawn with the skin, and how it is drawn. */
+    public int bodyCount;
+    public boolean animated, translucent, alwaysParticles, usesDetailProgram;
     public int misses;
     public int stars;
     public int specialEffect;
@@ -525,6 +532,10 @@ public enum Avatar {
 
     public short getWireId() {
         return (short) id;
+    }
+
+    public int sortIndex() {
+        return sortIndex;
     }
 
     public int sortValue() {

@@ -13,7 +13,7 @@ import java.util.Arrays;
  * The body also keeps its start point, its radius, per-wall side flags and a
  * cached distance from the last overlap test.
  */
-public abstract class Body {
+public class Body {
 
     /** Entries in {@link #cellFlags}. */
     public static final int MAX_WALLS = 7;
@@ -109,6 +109,18 @@ public abstract class Body {
         // The radius here is a fixed default; every other state value comes from reset.
         reset(x, y, 23.474998f);
     }
+
+    /**
+     * A body of the given size at (x, y) that goes with a player's cell, as a power-up carrier's
+     * effect does while the cell holds it.
+     */
+    public Body(float x, float y, float size, PlayerCell2 cell) {
+        reset(x, y, size);
+        this.cell = cell;
+    }
+
+    /** The cell this body goes with, or null. */
+    public PlayerCell2 cell;
 
     /** Places the body at a new position with a new radius and clears its state. */
     public void reset(float x, float y, float size) {

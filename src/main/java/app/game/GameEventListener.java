@@ -1,6 +1,7 @@
 package app.game;
 
 import app.action.Packet;
+import game.Player;
 import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 import net.ixvevel.Endpoint;
 import net.ixvevel.GameChatMessagePacket;

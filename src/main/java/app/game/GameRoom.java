@@ -1,6 +1,19 @@
 package app.game;
 
-import app.model.GameConnection;
+import app.action.BlobLostPacket;
+import app.action.EatDots;
+import app.action.EjectPacket;
+import app.action.RecombinePacket;
+import app.action.Split;
+import net.ixvevel.PacketListener2;
+import game.Bot;
+import game.Game;
+import game.GameState;
+import game.Player;
+import net.ixvevel.ConnectRequestPacket;
+import net.ixvevel.ControlPacket;
+import net.ixvevel.DisconnectPacket;
+import net.ixvevel.Endpoint;
 import arena.Match;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketType;
@@ -16,14 +29,15 @@ public class GameRoom extends GameLoop {
 
     private static final PacketType[] TYPES = PacketType.values();
 
-    public final GameConnection connection;
+    /** Where the room sends its clients' messages: the GameConnection of the local player. */
+    public final PacketListener2 connection;
     public final int roomId;
     public final long seed;
     public final int minPlayers;
     public final Match arena;
     public final ServerCapacity splitLimit;
 
-    public GameRoom(GameEventListener listener, GameConnection connection, int roomId, String name, byte[] hash,
+    public GameRoom(GameEventListener listener, PacketListener2 connection, int roomId, String name, byte[] hash,
             GameMode mode, int minPlayers, long seed, Difficulty botDifficulty, int maxPlayers, Visibility visibility,
             PlayMode playMode, WorldSize mapSize, short matchTime, boolean[] sizeBonus, Match arena, Terrain obstacles,
             String password, boolean ranked, boolean[] powerUps, int walls, boolean jitterEnabled, boolean jitterVerbose,
@@ -62,5 +76,457 @@ public class GameRoom extends GameLoop {
      */
     public boolean isRelayMessage(byte type) {
         return type >= 0 && type < TYPES.length && TYPES[type].name().endsWith("_INTERNAL");
+    }
+
+    // ---- the local game: what each tick of the room does ----
+
+    /** Mass of a newly spawned cell; a cell needs SPLIT_MASS to split and EJECT_MIN_MASS to eject. */
+    static final float SPAWN_MASS = 10.0F;
+    static final float SPLIT_MASS = 20.0F;
+    static final float EJECT_MASS = 8.0F;
+    static final float EJECT_MIN_MASS = 20.0F;
+    /** A cell eats another one that it outweighs by a quarter, once it covers most of it. */
+    static final float EAT_RATIO = 1.25F;
+    /** Seconds before the parts of a split may merge again. */
+    static final float MERGE_DELAY = 8.0F;
+    /** Launch speed factor of a split part and of ejected mass, eased back to 1 by the cell. */
+    static final float LAUNCH_FACTOR = 3.0F;
+    /** Control bits: bit 0 asks for a split, bit 1 for an eject. */
+    static final int SPLIT_BIT = 1;
+    static final int EJECT_BIT = 2;
+
+    /** Whole seconds of play left; Short.MAX_VALUE for a game without a time limit. */
+    public int secondsLeft;
+    private float secondClock = 0.0F;
+    private boolean populated = false;
+    public boolean ended = false;
+
+    /** Fills the free player slots with bots up to minPlayers (one slot stays for the host). */
+    void populate() {
+        if (populated) {
+            return;
+        }
+        populated = true;
+        secondsLeft = GameLoop.clampRoundTime(mode, matchTime, ranked, false);
+        Game.state = GameState.INGAME;
+        int wanted = Math.min(Math.max(minPlayers, 1), limit) - 1;
+        for (int i = 1; i <= wanted; i++) {
+            Bot bot = new Bot(random, arenaSize, bots, mode, null);
+            bot.playerId = GameLoop.negativeIds[i % GameLoop.negativeIds.length];
+            bot.slotIndex = i;
+            players[i] = bot;
+            spawn(bot);
+        }
+        for (Bot bot : bots) {
+            if (bot != null) {
+                spawn(bot);
+            }
+        }
+    }
+
+    /** Puts a player's first cell at a free spot and marks the player as playing. */
+    void spawn(Player player) {
+        float radius = MathUtil.massToSize(SPAWN_MASS);
+        Point spot = randomSpawnPoint(radius);
+        for (int i = 0; i < player.cells.length; i++) {
+            player.cells[i].pause();
+        }
+        PlayerCell2 cell = player.cells[0];
+        cell.init(player.slotIndex, 0, spot.posX, spot.posY, 0.0F, 0.0F, SPAWN_MASS, player.playerId);
+        cell.alive = true;
+        player.cellCount = 1;
+        player.clearLargestCell();
+        player.playing = true;
+        player.targetX = spot.posX;
+        player.targetY = spot.posY;
+        player.inputX = 0.0F;
+        player.inputY = 0.0F;
+        player.onSpawn(System.currentTimeMillis());
+    }
+
+    /** The local player (or a LAN client) joins in the first free slot under the name it sent. */
+    Player join(Endpoint client, ClientRecord record) {
+        for (int i = 0; i < limit; i++) {
+            Player player = players[i];
+            if (player.playing || player instanceof Bot) {
+                continue;
+            }
+            player.init(client, -1, client.endpointId, arenaSize / 2.0F, arenaSize / 2.0F, mode, options, "",
+                    new byte[0], false, Rank.INVALID, 0L, 0L, i, cellLimit, random, true);
+            if (record != null) {
+                player.name = record.nick;
+                player.ejectType = record.rank;
+            }
+            spawn(player);
+            if (listener != null && record != null) {
+                listener.onRoomJoined(client, record.nick, record.kind, record.mode, record.iconBytes, record.primaryHero,
+                        record.secondaryHero, record.weight, record.rank, record.level, record.experience, (byte) 0,
+                        i, record.subtitle, record.tier, record.teamSize, record.faction, record.ageGroup, record.badge,
+                        record.cooldown, record.league, record.rounds, record.extraData);
+            }
+            return player;
+        }
+        return null;
+    }
+
+    /** Applies one client message: joining, steering (with split and eject bits) or leaving. */
+    void apply(Packet packet) {
+        if (packet instanceof ConnectRequestPacket) {
+            ConnectRequestPacket request = (ConnectRequestPacket) packet;
+            if (request.data instanceof ClientRecord) {
+                ClientRecord record = (ClientRecord) request.data;
+                join(record.clientInfo, record);
+            }
+        } else if (packet instanceof ControlPacket) {
+            ControlPacket control = (ControlPacket) packet;
+            Player player = findPlayerById(control.requestId);
+            if (player == null) {
+                return;
+            }
+            player.inputX = MathUtil.cosine(control.angle) * control.speed;
+            player.inputY = MathUtil.sine(control.angle) * control.speed;
+            player.lastInputTime = System.currentTimeMillis();
+            if ((control.level & SPLIT_BIT) != 0) {
+                split(player);
+            }
+            if ((control.level & EJECT_BIT) != 0) {
+                eject(player);
+            }
+        } else if (packet instanceof DisconnectPacket) {
+            Player player = findPlayerById(packet.requestId);
+            if (player != null) {
+                player.playing = false;
+                for (int i = player.cellCount - 1; i >= 0; i--) {
+                    player.removeCell(i);
+                }
+            }
+        }
+    }
+
+    /** Every cell of 20 mass or more gives half its mass to a new cell launched in its heading. */
+    public void split(Player player) {
+        if (!player.canSplit(mode)) {
+            return;
+        }
+        float[] heading = heading(player, player.getLargestCell());
+        int count = player.cellCount;
+        for (int i = 0; i < count && player.cellCount < player.cells.length; i++) {
+            PlayerCell2 cell = player.cells[i];
+            float mass = cell.getMass();
+            if (mass < SPLIT_MASS) {
+                continue;
+            }
+            cell.setThrottle(mass / 2.0F);
+            cell.snapTo(mass / 2.0F);
+            cell.splitTimer = MERGE_DELAY;
+            PlayerCell2 part = player.cells[player.cellCount];
+            float offset = cell.getTargetRadius();
+            part.init(player.slotIndex, player.cellCount, cell.targetX + heading[0] * offset, cell.targetY + heading[1] * offset,
+                    0.0F, 0.0F, mass / 2.0F, player.playerId);
+            part.alive = true;
+            part.speedFactor = LAUNCH_FACTOR;
+            part.splitTimer = MERGE_DELAY;
+            player.cellCount++;
+        }
+        player.clearLargestCell();
+        player.lastSplitTick = tickIndex;
+        player.onSplit();
+        player.statEvents.add(new Split(player.playerId));
+    }
+
+    /** Every cell heavy enough throws EJECT_MASS of its mass ahead as a blob anyone can eat. */
+    public void eject(Player player) {
+        float[] heading = heading(player, player.getLargestCell());
+        for (int i = 0; i < player.cellCount; i++) {
+            PlayerCell2 cell = player.cells[i];
+            if (cell.getMass() < EJECT_MIN_MASS) {
+                continue;
+            }
+            PlayerCell blob = freeBait();
+            if (blob == null) {
+                return;
+            }
+            cell.setThrottle(cell.getMass() - EJECT_MASS);
+            float distance = cell.getTargetRadius() + 4.0F;
+            float x = clamp(cell.targetX + heading[0] * distance);
+            float y = clamp(cell.targetY + heading[1] * distance);
+            blob.initialize(blob.level, x, y, x, y, 0.0F, 0.0F);
+            blob.snapTo(EJECT_MASS);
+            blob.applySpawn(x, y, 0.0F, EJECT_MASS, (byte) player.slotIndex, player, mode);
+            blob.velocityX = heading[0] * LAUNCH_FACTOR * 20.0F;
+            blob.velocityY = heading[1] * LAUNCH_FACTOR * 20.0F;
+            player.lastEjectTick = tickIndex;
+            player.onEject(EJECT_MASS);
+            player.statEvents.add(new EjectPacket((int) (heading[0] * 100.0F), (int) (heading[1] * 100.0F)));
+        }
+    }
+
+    private PlayerCell freeBait() {
+        for (PlayerCell blob : bait) {
+            if (blob.state == PlayerCell.CellState.INACTIVE) {
+                return blob;
+            }
+        }
+        return null;
+    }
+
+    /** Unit vector of the player's input, or of the way from the cell to the player's target. */
+    private float[] heading(Player player, PlayerCell2 from) {
+        float dx = player.inputX;
+        float dy = player.inputY;
+        if (player instanceof Bot && from != null) {
+            dx = player.targetX - from.targetX;
+            dy = player.targetY - from.targetY;
+        }
+        float length = (float) Math.sqrt(dx * dx + dy * dy);
+        if (length < 1.0E-4F) {
+            return new float[] {1.0F, 0.0F};
+        }
+        return new float[] {dx / length, dy / length};
+    }
+
+    private float clamp(float value) {
+        return Math.max(0.0F, Math.min(arenaSize, value));
+    }
+
+    /**
+     * One step of the local game: the queued client messages, the bots' choices, the cells'
+     * moves, eating and merging, the players' scores, and the clock that ends a timed game.
+     */
+    @Override
+    public boolean tick() {
+        if (paused || ended) {
+            return true;
+        }
+        super.tick();
+        populate();
+        tickIndex++;
+        long now = System.currentTimeMillis();
+        float delta = frameDelta;
+        Packet packet;
+        while ((packet = pendingUpdates.poll()) != null) {
+            apply(packet);
+        }
+        java.util.List<Player> playing = new java.util.ArrayList<Player>();
+        for (int i = 0; i < limit; i++) {
+            if (players[i].playing) {
+                playing.add(players[i]);
+            }
+        }
+        for (Bot bot : bots) {
+            if (bot != null && bot.playing) {
+                playing.add(bot);
+            }
+        }
+        for (Player player : playing) {
+            if (player instanceof Bot) {
+                ((Bot) player).steer(this);
+            }
+            move(player, delta);
+        }
+        moveBait(delta);
+        for (Player player : playing) {
+            eatFood(player);
+        }
+        for (Player eater : playing) {
+            for (Player victim : playing) {
+                eatCells(eater, victim, now);
+            }
+        }
+        for (Player player : playing) {
+            if (player.cellCount == 0) {
+                player.playing = false;
+                player.onDeath(now);
+                if (player instanceof Bot) {
+                    spawn(player);
+                } else if (listener != null) {
+                    listener.onTeamUpdate(player, this, false);
+                }
+                continue;
+            }
+            player.update(delta, false, mode, random, now);
+            player.tick(mode);
+            player.updateScore(mode, true);
+        }
+        secondClock += delta;
+        if (secondClock >= 1.0F) {
+            secondClock -= 1.0F;
+            if (secondsLeft != Short.MAX_VALUE) {
+                secondsLeft--;
+            }
+            if (listener != null) {
+                listener.onTimerTick(secondsLeft * 1000, playing.size(), false);
+            }
+            if (secondsLeft != Short.MAX_VALUE && secondsLeft <= 0) {
+                endGame(now);
+            }
+        }
+        return true;
+    }
+
+    /** Cells head the player's way at their speed, keep inside the map and count down to merging. */
+    void move(Player player, float delta) {
+        PlayerCell2 largest = player.getLargestCell();
+        for (int i = 0; i < player.cellCount; i++) {
+            PlayerCell2 cell = player.cells[i];
+            float[] heading = heading(player, player instanceof Bot ? cell : largest);
+            float strength = player instanceof Bot ? 1.0F
+                    : Math.min(1.0F, (float) Math.sqrt(player.inputX * player.inputX + player.inputY * player.inputY));
+            float step = cell.exhaust * cell.speedFactor * strength * delta;
+            float radius = cell.getTargetRadius();
+            float x = Math.max(radius, Math.min(arenaSize - radius, cell.targetX + heading[0] * step));
+            float y = Math.max(radius, Math.min(arenaSize - radius, cell.targetY + heading[1] * step));
+            cell.moveTo(x, y);
+            cell.update(delta, mode, mapSize);
+            if (cell.splitTimer > 0.0F) {
+                cell.splitTimer = Math.max(0.0F, cell.splitTimer - delta);
+            }
+        }
+        // Parts of one player that may not merge yet are pushed apart; the others merge.
+        for (int i = 0; i < player.cellCount; i++) {
+            for (int j = i + 1; j < player.cellCount; j++) {
+                PlayerCell2 a = player.cells[i];
+                PlayerCell2 b = player.cells[j];
+                float dx = b.targetX - a.targetX;
+                float dy = b.targetY - a.targetY;
+                float distance = (float) Math.sqrt(dx * dx + dy * dy);
+                float touch = a.getTargetRadius() + b.getTargetRadius();
+                if (distance >= touch) {
+                    continue;
+                }
+                if (a.splitTimer == 0.0F && b.splitTimer == 0.0F) {
+                    a.addThrottle(b.getMass());
+                    player.removeCell(j);
+                    player.onMerge();
+                    player.statEvents.add(new RecombinePacket(player.playerId));
+                    j--;
+                } else if (distance > 1.0E-3F) {
+                    float push = (touch - distance) / 2.0F;
+                    a.moveTo(a.targetX - dx / distance * push, a.targetY - dy / distance * push);
+                    b.moveTo(b.targetX + dx / distance * push, b.targetY + dy / distance * push);
+                }
+            }
+        }
+    }
+
+    /** Ejected blobs glide out and stop. */
+    private void moveBait(float delta) {
+        for (PlayerCell blob : bait) {
+            if (blob.state != PlayerCell.CellState.NORMAL) {
+                continue;
+            }
+            blob.targetX = clamp(blob.targetX + blob.velocityX * delta);
+            blob.targetY = clamp(blob.targetY + blob.velocityY * delta);
+            blob.velocityX *= 0.9F;
+            blob.velocityY *= 0.9F;
+            blob.timeAlive += delta;
+        }
+    }
+
+    /** Dots, the season's items and ejected blobs under a cell's centre are eaten and grow it. */
+    void eatFood(Player player) {
+        for (int i = 0; i < player.cellCount; i++) {
+            PlayerCell2 cell = player.cells[i];
+            float radius = cell.getTargetRadius();
+            for (Missile dot : spores) {
+                if (covers(cell, radius, dot.targetX, dot.targetY)) {
+                    cell.addThrottle(1.0F);
+                    player.onEatDot(mode, tickIndex, playMode, 0);
+                    player.statEvents.add(new EatDots());
+                    Point spot = randomSpawnPoint(Missile.HALF_SIZE);
+                    dot.spawn(spot.posX, spot.posY, dot.variant);
+                }
+            }
+            for (Ornament item : foods) {
+                if (covers(cell, radius, item.targetX, item.targetY)) {
+                    player.onPickUpItem(item.type, mode, tickIndex, random, false, playMode, 0);
+                    Point spot = randomSpawnPoint(3.5F);
+                    item.respawn(item.type, spot.posX, spot.posY);
+                }
+            }
+            for (PlayerCell blob : bait) {
+                if (blob.state == PlayerCell.CellState.NORMAL && blob.timeAlive > 0.5F
+                        && cell.getMass() > blob.getThrottle() && covers(cell, radius, blob.targetX, blob.targetY)) {
+                    cell.addThrottle(blob.getThrottle());
+                    player.onEatMassBlob(blob);
+                    blob.state = PlayerCell.CellState.INACTIVE;
+                }
+            }
+        }
+    }
+
+    private static boolean covers(PlayerCell2 cell, float radius, float x, float y) {
+        float dx = x - cell.targetX;
+        float dy = y - cell.targetY;
+        return dx * dx + dy * dy < radius * radius;
+    }
+
+    /**
+     * Each cell of eater that outweighs a cell of victim by EAT_RATIO and reaches past its centre
+     * eats it: the mass passes over and the victim loses the cell. Team mates never eat each other.
+     */
+    void eatCells(Player eater, Player victim, long now) {
+        if (eater == victim || (eater.team != null && eater.team == victim.team)) {
+            return;
+        }
+        for (int i = 0; i < eater.cellCount; i++) {
+            PlayerCell2 cell = eater.cells[i];
+            for (int j = 0; j < victim.cellCount; j++) {
+                PlayerCell2 prey = victim.cells[j];
+                if (cell.getMass() < prey.getMass() * EAT_RATIO) {
+                    continue;
+                }
+                float reach = cell.getTargetRadius() - prey.getTargetRadius() * 0.4F;
+                if (!covers(cell, reach, prey.targetX, prey.targetY)) {
+                    continue;
+                }
+                cell.addThrottle(prey.getMass());
+                eater.onEatPlayer(victim, prey, now, options, difficulty, playMode, tickIndex, mode, random);
+                if (victim.cellCount == 1) {
+                    victim.lastKillerId = eater.playerId;
+                    eater.kills++;
+                    eater.killsThisRound++;
+                }
+                victim.removeCell(j);
+                victim.statEvents.add(new BlobLostPacket());
+                j--;
+            }
+        }
+    }
+
+    /**
+     * The end of a timed game: each person's result is settled and handed to the listener, then
+     * the listener hears that the round is over with the number still playing and the best score.
+     */
+    public void endGame(long now) {
+        if (ended) {
+            return;
+        }
+        ended = true;
+        Game.state = GameState.IDLE;
+        int alive = 0;
+        int best = 0;
+        for (int i = 0; i < limit; i++) {
+            Player player = players[i];
+            if (player.playerId == -1 && !(player instanceof Bot)) {
+                continue;
+            }
+            if (player.playing) {
+                alive++;
+            }
+            player.updateScore(mode, true);
+            best = Math.max(best, player.getScore());
+            if (!(player instanceof Bot)) {
+                player.onGameEnd(mode, false, (int) ((now - player.stats.spawnTime) / 1000L), player.getScore(), 0, options,
+                        null, arena, null, alive, null, 0, 0, tickIndex, player == findLeader(players), playMode);
+                player.finish(now);
+                if (listener != null) {
+                    listener.onTeamUpdate(player, this, true);
+                }
+            }
+        }
+        if (listener != null) {
+            listener.onRoundEnd(this, alive, best);
+        }
     }
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.packet2.RawPacket;
+import game.Player;
 import net.ixvevel.ByteStream;
 import net.ixvevel.Packet;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;

@@ -5,6 +5,8 @@ import java.util.Map;
 public class Pet {
 	
 	public static final Pet NONE = new Pet((byte) -1, -1, 0);
+	/** The pet a player has before choosing one: none. */
+	public static final Pet DEFAULT = NONE;
 	public static final Pet[] BY_ID = new Pet[82];
 	
 	static {
@@ -46,6 +48,8 @@ public class Pet {
 	}
 
 	public final byte id;
+	/** The byte a pet is sent as: its id. */
+	public final byte code;
 	
 	public int slot;
 	
@@ -58,6 +62,7 @@ public class Pet {
 	
 	public Pet(byte id, int slot, long value) {
 		this.id = id;
+		this.code = id;
 		this.slot = slot;
 		this.value = value;
 	}

@@ -1,5 +1,7 @@
 package app.game;
 
+import game.Player;
+
 /**
  * A player's cell. It stays INACTIVE until applySpawn or moveTo sets it NORMAL.
  */
@@ -75,12 +77,12 @@ public class PlayerCell extends Reactor {
       this.timeAlive = timeAlive;
       if (player != null) {
          this.skin = player.ejectType;
-         this.skinStyle = player.skinStyle;
-         ColoredCell team = player.skin;
+         this.skinStyle = player.clickMode;
+         ColoredCell team = player.team;
          // team modes take the team's colours when the player has one
          if (mode != GameMode.TEAMS && mode != GameMode.CTF && mode != GameMode.TEAMS_TIME && mode != GameMode.ZA && mode != GameMode.SOCCER && mode != GameMode.DOMINATION && mode != GameMode.PAINT && mode != GameMode.TEAM_DEATHMATCH && mode != GameMode.X && mode != GameMode.X17 && mode != GameMode.X20 || team == null) {
-            this.colorFill = player.colorFill;
-            this.colorBorder = player.colorBorder;
+            this.colorFill = player.color;
+            this.colorBorder = player.outlineColor;
          } else {
             this.colorFill = team.fillColor;
             this.colorBorder = team.strokeColor;

@@ -4,7 +4,6 @@ import settings.ServerEntry;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarResult;
 import app.game.BiMap;
 import app.game.Team;
-import settings.SettingsListener;
 import java.util.concurrent.ConcurrentHashMap;
 import app.game.GameLoop;
 import app.game.Holiday;
@@ -207,8 +206,8 @@ public class AccountApi {
                 // ClanCoins is required whenever Coins is present; if it is missing, the whole
                 // item list is dropped by the catch.
                 if (response.has("Coins")) {
-                    activity.coins.set(response.getLong("Coins"));
-                    activity.clanCoins.set(response.getLong("ClanCoins"));
+                    activity.lastSentTime.set(response.getLong("Coins"));
+                    activity.lastReceivedTime.set(response.getLong("ClanCoins"));
                 }
 
                 JSONArray userList = response.getJSONArray("Items");
@@ -250,8 +249,8 @@ public class AccountApi {
         // valueOf throws on a status name with no matching constant, before any balance is
         // updated.
         ReviewStatus result = ReviewStatus.valueOf(response.getString("status"));
-        activity.coins.set(response.getLong("Coins"));
-        activity.clanCoins.set(response.getLong("ClanCoins"));
+        activity.lastSentTime.set(response.getLong("Coins"));
+        activity.lastReceivedTime.set(response.getLong("ClanCoins"));
 
         // -1 means the server sent no skin map price.
         int suggestedPrice = response.has("skinMapPrice") ? response.getInt("skinMapPrice") : -1;
@@ -347,7 +346,7 @@ public class AccountApi {
             // to a Rank, and an unset map makes the call fail into the catch below.
             Rank minRoleToStartWars = clanRoleCounts.keyOf(response.getInt("MinRoleToStartClanWar"));
             Rank minRoleToJoinWars = clanRoleCounts.keyOf(response.getInt("MinRoleToJoinClanWar"));
-            activity.clanCoins.set(response.getLong("ClanCoins"));
+            activity.lastReceivedTime.set(response.getLong("ClanCoins"));
             long createClanPrice = response.getLong("CreateClanPrice");
             long renameClanPrice = response.getLong("RenameClanPrice");
 
@@ -412,7 +411,7 @@ public class AccountApi {
         // Long.MIN_VALUE marks plasma as not sent, so the stored balance is left untouched in that
         // case.
         if (response.has("plasma") && response.getLong("plasma") != Long.MIN_VALUE) {
-            activity.coins.set(response.getLong("plasma"));
+            activity.lastSentTime.set(response.getLong("plasma"));
         }
 
         String profile = response.has("profile") ? response.getString("profile") : "";
@@ -472,7 +471,7 @@ public class AccountApi {
                 int costToReset = response.getInt("DQResetPrice");
                 int costToRandomize = response.getInt("DQRandomizePrice");
                 // The balance is stored before the callback so the listener reads the new value.
-                activity.coins.set(updatedPlasma);
+                activity.lastSentTime.set(updatedPlasma);
 
                 dailyQuestCallback.onDailyQuest(dailyQuest, isDone, resetsRemaining, updatedPlasma, costToReset, costToRandomize);
 
@@ -681,7 +680,7 @@ public class AccountApi {
             // try and only the failure message shows.
             Rank minRoleToStartWars = clanRoleCounts.keyOf(response.getInt("MinRoleToStartClanWar"));
             Rank minRoleToJoinWars = clanRoleCounts.keyOf(response.getInt("MinRoleToJoinClanWar"));
-            activity.clanCoins.set(response.getLong("ClanCoins"));
+            activity.lastReceivedTime.set(response.getLong("ClanCoins"));
             long createClanPrice = response.getLong("CreateClanPrice");
             long renameClanPrice = response.getLong("RenameClanPrice");
 
@@ -1334,7 +1333,7 @@ public class AccountApi {
                     activity.settings.setClanColors(clanColors);
                     // A missing field anywhere in this branch throws into the catch, possibly
                     // after the account and ticket were already changed.
-                    activity.coins.set(json.getLong("Coins"));
+                    activity.lastSentTime.set(json.getLong("Coins"));
                     showMessage = true;
                 } else {
                     Date bannedUntil = DateParser.parse(json.getString("BanUntilUtc"));
@@ -1390,8 +1389,8 @@ public class AccountApi {
                     ReviewStatus status = ReviewStatus.valueOf(json.getString("Status"));
                     String response = json.getString("Response");
                     int newSkinId = json.getInt("NewSkinID");
-                    activity.coins.set(json.getLong("Coins"));
-                    activity.clanCoins.set(json.getLong("ClanCoins"));
+                    activity.lastSentTime.set(json.getLong("Coins"));
+                    activity.lastReceivedTime.set(json.getLong("ClanCoins"));
                     int coinsSpent = json.getInt("CoinsSpent");
                     // Spent coins are keyed by type prefix, underscore and slot index, so index 3
                     // gives "<prefix>_3".
@@ -4232,7 +4231,7 @@ public class AccountApi {
         } catch (ApiException e) {
             // Only the failure path clears busy here. The success path hands off to googleLogin.
             busy = false;
-            activity.reportError("signInResult failed code=" + e.getStatusCode() + " / " + e.getMessage(), true, e.toString());
+            activity.onTextMessage("signInResult failed code=" + e.getStatusCode() + " / " + e.getMessage(), true, e.toString());
         }
     }
 
@@ -5905,7 +5904,7 @@ public class AccountApi {
             {
                 // The id is narrowed to a byte before lookup, so 300 looks up 44. An unknown id
                 // falls back to NONE instead of passing null on.
-                WinCondition wc = WinCondition.byId.get((byte)toPostedCallback.getInt("DQ"));   
+                WinCondition wc = WinCondition.BY_ID.get((byte)toPostedCallback.getInt("DQ"));   
                 
                 if (wc == null)
                     wc = WinCondition.NONE;

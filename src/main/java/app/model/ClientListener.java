@@ -75,6 +75,11 @@ public class ClientListener {
         logEarn(source, amount);
     }
 
+    /** A step the player took, such as which game they started from the home screen. */
+    public void logEvent(String name) {
+        event(name, "");
+    }
+
     public void logImageSource(String source) {
         event("image_source", source);
     }

@@ -110,7 +110,7 @@ public class GameConnection implements PacketListener2, ByteStream {
 		}
 
 		//complete the connection
-		lobby.onConnectResult(packet);
+		lobby.onPacket(packet);
 	}
 
 	private void handlePacket(byte[] data, boolean fromGame) {

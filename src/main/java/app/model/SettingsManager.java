@@ -305,6 +305,8 @@ public class SettingsManager
   public long massBoostExpirationMS = 0;
   public Tristate arenaMayhemMode = Tristate.EITHER;
   public PowerType tempBoostMode = PowerType.PLASMA;
+  /** Drawn once per install and kept, so decisions made from it stay the same on this device. */
+  public long randomSeed = new Random().nextLong();
   private String accountName = "";
   public String googleProfilePicURL = null;
   public boolean dontShowFindingGroupsWarning = false;
@@ -834,6 +836,7 @@ public class SettingsManager
       editor.putString("arenaMode", arenaMode.toString());
       editor.putString("arenaMayhemMode", arenaMayhemMode.toString());
       editor.putInt("tempBoostMode", tempBoostMode.ordinal());
+      editor.putLong("randomSeed", randomSeed);
       editor.putString("teamArenaSize", teamArenaSize.toString());
       editor.putFloat("controlOpacity", controlOpacity);
       editor.putFloat("uiOpacity", uiOpacity);
@@ -1753,6 +1756,7 @@ public class SettingsManager
     try { arenaMode = ArenaMode.valueOf(prefs.getString("arenaMode", ArenaMode.ONE_V_ONE.toString())); } catch (Exception ig) { }
     try { arenaMayhemMode = Tristate.valueOf(prefs.getString("arenaMayhemMode", Tristate.EITHER.toString())); } catch (Exception ig) { }
     try { tempBoostMode = PowerType.fromId(prefs.getInt("tempBoostMode", PowerType.PLASMA.ordinal())); } catch (Exception ig) { }
+    try { randomSeed = prefs.getLong("randomSeed", randomSeed); } catch (Exception ig) { }
     try { teamArenaSize = TeamArenaSize.valueOf(prefs.getString("teamArenaSize", TeamArenaSize.TWO_V_TWO.toString())); } catch (Exception ig) { }
     try { desiredStatus = PresenceStatus.fromLabel(prefs.getString("desiredStatus", PresenceStatus.ONLINE.toString())); } catch (Exception ig) { }
     try { cwMode = ClanWarMode.valueOf(prefs.getString("cwMode", GameMode.FFA_TIME.toString())); } catch (Exception ig) { }

@@ -14,21 +14,27 @@ import java.io.ByteArrayOutputStream;
 public class WebpBitmap {
     /** What an uploaded image is for; each kind has its own size limit. */
     public enum ItemType {
-        ACCOUNT, CLAN, PET, CLAN_PET, PARTICLE, CLAN_PARTICLE
+        ACCOUNT, CLAN, PET, CLAN_PET, PARTICLE, CLAN_PARTICLE;
+
+        /** Whether the upload is paid for with clan plasma. */
+        public boolean isClan() {
+            return this == CLAN || this == CLAN_PET || this == CLAN_PARTICLE;
+        }
     }
 
     public enum LoadState {
         NONE, LOADING, LOADED, FAILED
     }
 
-    /** Largest encoded upload, in bytes: skins, pets, particles. */
-    public static final int maxBytes = 64 * 1024;
-    public static final int mediumBytes = 32 * 1024;
+    /** Largest encoded upload, in bytes: skins, pets, particles. The server's settings may change the first two. */
+    public static int maxBytes = 64 * 1024;
+    public static int mediumBytes = 32 * 1024;
     public static final int smallBytes = 16 * 1024;
 
     public final int index;
     public final int key;
     public final int id;
+    public final int imageId;
     public final int skinId;
     public Bitmap bitmap;
     public LoadState state = LoadState.NONE;
@@ -39,7 +45,7 @@ public class WebpBitmap {
     }
 
     public WebpBitmap(int index, Bitmap bitmap) {
-        this.index = this.key = this.id = this.skinId = index;
+        this.index = this.key = this.id = this.imageId = this.skinId = index;
         this.bitmap = bitmap;
         if (bitmap != null)
             state = LoadState.LOADED;

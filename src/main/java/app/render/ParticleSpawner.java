@@ -3177,7 +3177,7 @@ public final class ParticleSpawner {
                 isReversed = true;
         }
         else if (kind != Avatar.SCATTER_5 && particlesEnabled
-            && (kind.level >= 50 || kind.pelletEffect != -1 || kind.flameEffect != -1 || kind.speedEffect != -1 || kind.virusEffect != -1
+            && (kind.requiredLevel >= 50 || kind.pelletEffect != -1 || kind.flameEffect != -1 || kind.speedEffect != -1 || kind.virusEffect != -1
                 || kind.itemEffect != -1 || kind.chaosEffect != -1 || kind.gravityEffect != -1 || kind.magnetEffect != -1
                 || kind.nucleusEffect != -1 || kind.ghostEffect != -1 || kind.iridescentEffect != -1 || kind.cloudEffect != -1
                 || kind.alwaysParticles))
@@ -3194,13 +3194,13 @@ public final class ParticleSpawner {
         int particleType;
         // Type 29 for kinds within the RANGED sort range, RANGED_EXTRA, or level above 999. Type 1
         // otherwise.
-        if ((kind.sortIndex() < Avatar.RANGED_FIRST.sortIndex() || kind.sortIndex() > Avatar.RANGED_LAST.sortIndex()) && kind != Avatar.RANGED_EXTRA && kind.level <= 999)
+        if ((kind.sortIndex() < Avatar.RANGED_FIRST.sortIndex() || kind.sortIndex() > Avatar.RANGED_LAST.sortIndex()) && kind != Avatar.RANGED_EXTRA && kind.requiredLevel <= 999)
             particleType = 1;
         else
             particleType = 29;
 
         final Avatar current = kind;
-        final int avatarLevel = current.level;
+        final int avatarLevel = current.requiredLevel;
         // A level of -1 means the kind has no level. Leveled kinds take their count from the unit
         // or avatar level, whichever is higher.
         if (avatarLevel != -1)
@@ -3811,9 +3811,9 @@ public final class ParticleSpawner {
                     break;
                 case 721:
                 case 722:
-                    // Same stepped formula as the leveled branch, but it reads kind.level, so the
+                    // Same stepped formula as the leveled branch, but it reads kind.requiredLevel, so the
                     // result is still only 0, 16 or a negative multiple of 16 before clamping.
-                    count = (int) (Math.ceil(1.0F - StatsHelper.safePow(2.7182817F, (Math.max(unit.level, kind.level) - 50.0F) / 30.0F * -0.5F)) * 16.0);
+                    count = (int) (Math.ceil(1.0F - StatsHelper.safePow(2.7182817F, (Math.max(unit.level, kind.requiredLevel) - 50.0F) / 30.0F * -0.5F)) * 16.0);
                     break;
                 default:
                     count = 0;

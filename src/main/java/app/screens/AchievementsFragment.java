@@ -27,7 +27,7 @@ import app.dialog.DialogHelper;
 
 import app.game.Avatar;
 import app.game.EjectType;
-import game.FoodItem;
+import app.game.Theme;
 import app.game.Halo;
 import app.game.Hat;
 import app.game.MatchStats;
@@ -210,7 +210,7 @@ public class AchievementsFragment extends BaseGameFragment implements View.OnCli
 
     @Override
     public void onGameStateUpdate(String serverDesc, byte[] serverCode, String szHostName, String szModName, byte[] modCode,
-                                  FoodItem[] specialFood, int currencyCode, int currencyPrice, long flags, Rank rank,
+                                  Theme[] specialFood, int currencyCode, int currencyPrice, long flags, Rank rank,
                                   long players, int minRankRequestLevel, boolean bLocked, Rank rankRequirements,
                                   int bannedWarning, String modUrl, int updateSequence, int imageDataVersion,
                                   String patternUrl, byte[] secret, Date banExpirationDate, Rank requirements, int cooldownSeconds) {
@@ -311,8 +311,8 @@ public class AchievementsFragment extends BaseGameFragment implements View.OnCli
             // A player is looked up by the selected account id. Anything else is looked up by the
             // pending title text.
             if (activity.playerType == OwnerType.PLAYER) {
-                activity.account.requestPlayerStats(null, activity.selectedAccountId, this);
-                activity.account.requestTrophies(false, activity.selectedAccountId, this);
+                activity.account.requestPlayerStats(null, activity.viewedAccountId, this);
+                activity.account.requestTrophies(false, activity.viewedAccountId, this);
             } else {
                 activity.account.requestPlayerStatsByName(null, activity.pendingTitle.toString(), this);
                 // -1: no account id, the lookup goes by name

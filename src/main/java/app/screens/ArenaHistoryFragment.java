@@ -62,7 +62,7 @@ public class ArenaHistoryFragment extends BaseGameFragment implements View.OnCli
         statusText.setText(getString(R.string.Loading___));
         // The arena mode spinner position is cast straight to a byte for GameMode.fromByte, so the
         // order of the mode list must follow GameMode's byte values.
-        activity.challengeManager.getArenaHistory(selectedSeason, mayhemCheckBox.isChecked(), seasonFilter, GameMode.fromByte((byte) arenaModeSpinner.getSelectedItemPosition()), getSelectedServer(), history ->
+        activity.account.getArenaHistory(selectedSeason, mayhemCheckBox.isChecked(), seasonFilter, GameMode.fromByte((byte) arenaModeSpinner.getSelectedItemPosition()), getSelectedServer(), history ->
         {
             showResults(history);
         });
@@ -162,7 +162,7 @@ public class ArenaHistoryFragment extends BaseGameFragment implements View.OnCli
         serverSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, items));
         // The +1 skips the Global entry. This relies on selectedMode's ordinals lining up with the
         // spinner's original entries.
-        serverSpinner.setSelection(activity.settingsManager.selectedMode.ordinal() + 1);
+        serverSpinner.setSelection(activity.settings.region.id + 1);
 
         int monthsSinceLaunch = DisplayUtils.getMonthsSinceLaunch();
         String[] seasonChoices = new String[monthsSinceLaunch];

@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.game.GameLoop;
 import app.game.GameRoom;
 import app.game.PlayMode;
@@ -311,16 +313,16 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
         // location checks return PERMISSION_GRANTED. Otherwise the first missing permission is
         // requested, and discovery waits for a later resume.
         addBondedDevices();
-        if (r.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
-            if (r.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 startDiscovery();
             else
-                activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, getString(R.string.Nebulous_needs_Coarse_Location_permissions_to_find_nearby_Bluetooth_devices_));
+                activity.askPermission(Manifest.permission.ACCESS_FINE_LOCATION, getString(R.string.Nebulous_needs_Coarse_Location_permissions_to_find_nearby_Bluetooth_devices_));
         }
         else
         {
-            activity.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getString(R.string.Nebulous_needs_Coarse_Location_permissions_to_find_nearby_Bluetooth_devices_));
+            activity.askPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getString(R.string.Nebulous_needs_Coarse_Location_permissions_to_find_nearby_Bluetooth_devices_));
         }
     }
 

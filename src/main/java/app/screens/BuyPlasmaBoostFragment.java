@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.game.Mode;
-import app.model.ChallengeManager;
+import app.model.AccountApi;
 import app.model.Product;
 
 import app.util.DisplayUtils;
@@ -23,7 +23,7 @@ import app.util.DisplayUtils;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.AccountHeaderFragment;
 
-public class BuyPlasmaBoostFragment extends AccountHeaderFragment implements View.OnClickListener, ChallengeManager.HistoryListener
+public class BuyPlasmaBoostFragment extends AccountHeaderFragment implements View.OnClickListener, AccountApi.HistoryListener
 {
     public static final String className = BuyPlasmaBoostFragment.class.getName();
     private Button okButton;
@@ -122,15 +122,15 @@ public class BuyPlasmaBoostFragment extends AccountHeaderFragment implements Vie
         }
         else if (v == boost2hButton)
         {
-            activity.purchaseManager.purchase("plasma_boost_2h", -1);
+            activity.connectivityWatcher.purchaseItem("plasma_boost_2h", -1);
         }
         else if (v == boost1dButton)
         {
-            activity.purchaseManager.purchase("plasma_boost_1d", -1);
+            activity.connectivityWatcher.purchaseItem("plasma_boost_1d", -1);
         }
         else if (v == boost7dButton)
         {
-            activity.purchaseManager.purchase("plasma_boost_7d", -1);
+            activity.connectivityWatcher.purchaseItem("plasma_boost_7d", -1);
         }
 
     }
@@ -139,7 +139,7 @@ public class BuyPlasmaBoostFragment extends AccountHeaderFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_buy_plasma_boost, container, false);
-        super.W0(view);
+        super.bindViews(view);
 
         okButton = (Button) view.findViewById(R.id.bOk);
         boost2hButton = (Button) view.findViewById(R.id.bBoost2h);
@@ -173,8 +173,8 @@ public class BuyPlasmaBoostFragment extends AccountHeaderFragment implements Vie
         productIds.add("plasma_boost_1d");
         productIds.add("plasma_boost_7d");
         // This registers for prices of the same three SKUs that onClick buys.
-        activity.purchaseManager.registerListener(productIds, this);
-        activity.challengeManager.getActiveEffects((health, plasma, level, plasmaBoost, goal, timerBonus, isPrestige, glass, dna, hasCheckpoint, hasBoostedGlass) ->
+        activity.connectivityWatcher.querySkuDetails(productIds, this);
+        activity.account.getActiveEffects((health, plasma, level, plasmaBoost, goal, timerBonus, isPrestige, glass, dna, hasCheckpoint, hasBoostedGlass) ->
         {
             applyBoostStatus(health, plasma, level, plasmaBoost, goal, timerBonus, isPrestige, glass, dna, hasCheckpoint, hasBoostedGlass);
         });

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.ChallengeManager;
+import app.model.AccountApi;
 import app.model.Product;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.BaseGameFragment;
 
 public class BuySpinsFragment extends BaseGameFragment implements View.OnClickListener,
-        ChallengeManager.HistoryListener
+        AccountApi.HistoryListener
 {
     public static final String className = BuySpinsFragment.class.getName();
     Button doneButton;
@@ -75,15 +75,15 @@ public class BuySpinsFragment extends BaseGameFragment implements View.OnClickLi
         }
         else if (v == spin1Button)
         {
-            activity.purchaseManager.purchase("spin_1", -1);
+            activity.connectivityWatcher.purchaseItem("spin_1", -1);
         }
         else if (v == spin10Button)
         {
-            activity.purchaseManager.purchase("spin_10", -1);
+            activity.connectivityWatcher.purchaseItem("spin_10", -1);
         }
         else if (v == spin50Button)
         {
-            activity.purchaseManager.purchase("spin_50", -1);
+            activity.connectivityWatcher.purchaseItem("spin_50", -1);
         }
     }
 
@@ -118,7 +118,7 @@ public class BuySpinsFragment extends BaseGameFragment implements View.OnClickLi
         productIds.add("spin_1");
         productIds.add("spin_10");
         productIds.add("spin_50");
-        activity.purchaseManager.registerListener(productIds, this);
+        activity.connectivityWatcher.querySkuDetails(productIds, this);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class HalloweenPackFragment extends BaseGameFragment implements View.OnCl
     if (view == closeButton)
       activity.onBackPressed();
     else if (view == buyButton)
-      activity.connectivityWatcher.purchaseProduct("pack_halloween", activity.lastSeenVersion);
+      activity.connectivityWatcher.purchaseItem("pack_halloween", activity.lastSeenVersion);
   }
   
   @Override
@@ -184,6 +184,6 @@ public class HalloweenPackFragment extends BaseGameFragment implements View.OnCl
     List<String> skus = new ArrayList<String>();
     skus.add("pack_halloween");
     
-    activity.connectivityWatcher.queryProducts(skus, this);
+    activity.connectivityWatcher.querySkuDetails(skus, this);
   }
 }

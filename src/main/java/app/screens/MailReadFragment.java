@@ -88,18 +88,18 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
             // Replying to a mail you sent goes to its original recipient, not back to yourself.
             if (mail.senderId == activity.account.getAccountId())
             {
-                activity.mailRecipientId = mail.recipientId;
-                activity.mailRecipientName = mail.recipientName;
+                activity.lastErrorCode = mail.recipientId;
+                activity.errorMessage2 = mail.recipientName;
             }
             else
             {
-                activity.mailRecipientId = mail.senderId;
-                activity.mailRecipientName = mail.senderName;
+                activity.lastErrorCode = mail.senderId;
+                activity.errorMessage2 = mail.senderName;
             }
             
-            activity.mailSubject = mail.subject;
+            activity.pendingAccount = mail.subject;
             // Clears any earlier draft body. The subject is reused as it stands.
-            activity.mailBody = null;
+            activity.lastMessage2 = null;
             activity.changeState(GameScreen.WRITE_MAIL, NavigationAction.ADD);
         }
         else if (v == reportButton)
@@ -312,9 +312,9 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
         
         // Clearing the cached info and name keeps the player menu from showing the previously
         // selected player.
-        activity.selectedPlayerId = mail.senderId;
-        activity.selectedPlayerInfo = null;
-        activity.selectedPlayerName = "";
+        activity.viewedAccountId = mail.senderId;
+        activity.viewedPlayer = null;
+        activity.viewedPlayerName = "";
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
 
@@ -323,9 +323,9 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
         if (mail == null)
             return;
         
-        activity.selectedPlayerId = mail.recipientId;
-        activity.selectedPlayerInfo = null;
-        activity.selectedPlayerName = "";
+        activity.viewedAccountId = mail.recipientId;
+        activity.viewedPlayer = null;
+        activity.viewedPlayerName = "";
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
 }

@@ -126,7 +126,7 @@ public class ModSelectFragment extends BaseGameFragment implements View.OnClickL
         // The chosen listing is opened as a player account, using its server id as the selected
         // account id. The old error is cleared before navigating.
         activity.playerType = OwnerType.PLAYER;
-        activity.selectedAccountId = listing.serverId;
+        activity.viewedAccountId = listing.serverId;
         activity.errorMessage = null;
 
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);

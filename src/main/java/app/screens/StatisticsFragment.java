@@ -42,7 +42,7 @@ import app.game.XpCurve;
 import app.game.GameMode;
 import app.game.Hat;
 import app.game.ParticleType;
-import app.game.BonusItem;
+import app.game.Halo;
 import app.model.OwnerType;
 
 /**
@@ -271,7 +271,7 @@ public class StatisticsFragment extends BaseGameFragment implements View.OnClick
             Map<Byte, Pet> accessories,
             Set<Hat> decorations,
             Set<ParticleType> ribbonList,
-            Set<BonusItem> itemList,
+            Set<Halo> itemList,
             Set<Integer> talentList,
             boolean nftRental,
             Set<Integer> medallist,

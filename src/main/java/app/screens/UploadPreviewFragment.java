@@ -28,7 +28,7 @@ import app.model.GameScreen;
 import app.model.ReviewStatus;
 import app.model.WebpBitmap;
 
-import app.util.DensityUtil;
+import app.tasks2.AchievementText;
 import app.dialog.DialogHelper;
 import app.util.DisplayUtils;
 
@@ -72,15 +72,15 @@ public class UploadPreviewFragment extends BaseGameFragment implements View.OnCl
     {
       case ACCOUNT:
       case CLAN:
-        uploadButton.setEnabled(prepareSkinImage(skinNumber == 1 ? GameView.skinBitmap1 : GameView.skinBitmap2));
+        uploadButton.setEnabled(prepareSkinImage(skinNumber == 1 ? GameView.primarySkin : GameView.secondarySkin));
         break;
       case PET:
       case CLAN_PET:
-        uploadButton.setEnabled(prepareSkinImage(petNumber == 1 ? GameView.petBitmap1 : GameView.petBitmap2));
+        uploadButton.setEnabled(prepareSkinImage(petNumber == 1 ? GameView.petImage1 : GameView.petImage2));
         break;
       case PARTICLE:
       case CLAN_PARTICLE:
-        uploadButton.setEnabled(prepareSkinImage(GameView.particleBitmap));
+        uploadButton.setEnabled(prepareSkinImage(GameView.particleImage));
         break;
     }
   }
@@ -346,7 +346,7 @@ public class UploadPreviewFragment extends BaseGameFragment implements View.OnCl
       {
         ImageView viewToShow = new ImageView(activity);
         // Dialog preview size is 100dp, converted to pixels for this screen's density.
-        int sizeInPx = (int) DensityUtil.dpToPx(100.0f, activity);
+        int sizeInPx = (int) AchievementText.dpToPx(100.0f, activity);
         viewToShow.setImageDrawable(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(WebpBitmap.decodeBase64(encodedSkin), sizeInPx, sizeInPx, true)));
         builder.setView(viewToShow);
       }

@@ -439,7 +439,7 @@ public final class TaskDispatcher implements ResultProducer, EventStoreOperation
         ListCategory listCategory = (ListCategory) this.secondary;
         if (listCategory == ListCategory.MUTED) {
             BattleEngine.mutedImageKey.set(imageSlot.source.key);
-            GameView.mutedImage = imageSlot.source.image;
+            GameView.mutedImage = imageSlot.source.bitmap;
             MainActivity mainActivity = avatarFragment.activity;
             if (mainActivity != null) {
                 PlayerConfig playerConfig = mainActivity.gameState.blobConfig;
@@ -450,7 +450,7 @@ public final class TaskDispatcher implements ResultProducer, EventStoreOperation
         }
         if (listCategory == ListCategory.DEAD) {
             BattleEngine.deadImageKey.set(imageSlot.source.key);
-            GameView.deadImage = imageSlot.source.image;
+            GameView.deadImage = imageSlot.source.bitmap;
             MainActivity mainActivity2 = avatarFragment.activity;
             if (mainActivity2 != null) {
                 mainActivity2.gameState.blobConfig.dead = true;
@@ -458,7 +458,7 @@ public final class TaskDispatcher implements ResultProducer, EventStoreOperation
         }
         if (listCategory == ListCategory.SPECTATOR) {
             BattleEngine.spectatorImageKey.set(imageSlot.source.key);
-            GameView.spectatorImage = imageSlot.source.image;
+            GameView.spectatorImage = imageSlot.source.bitmap;
             MainActivity mainActivity3 = avatarFragment.activity;
             if (mainActivity3 != null) {
                 // A null secondPetOwned counts as not owned.
@@ -467,7 +467,7 @@ public final class TaskDispatcher implements ResultProducer, EventStoreOperation
         }
         if (listCategory == ListCategory.READY) {
             BattleEngine.readyImageKey.set(imageSlot.source.key);
-            GameView.readyImage = imageSlot.source.image;
+            GameView.readyImage = imageSlot.source.bitmap;
             MainActivity mainActivity4 = avatarFragment.activity;
             if (mainActivity4 != null) {
                 mainActivity4.gameState.blobConfig.ready = true;

@@ -422,27 +422,27 @@ public final class ClanMemberAdapter extends ArrayAdapter {
                      break;
                   case 22: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X, activity.getResources(), builder);
                      break;
                   }
                   case 23: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X2, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X2, activity.getResources(), builder);
                      break;
                   }
                   case 24: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X3, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X3, activity.getResources(), builder);
                      break;
                   }
                   case 25: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X4, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X4, activity.getResources(), builder);
                      break;
                   }
                   case 26: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X5, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X5, activity.getResources(), builder);
                      break;
                   }
                   case 27:
@@ -450,12 +450,12 @@ public final class ClanMemberAdapter extends ArrayAdapter {
                      break;
                   case 28: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X6, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X6, activity.getResources(), builder);
                      break;
                   }
                   case 29: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X7, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X7, activity.getResources(), builder);
                      break;
                   }
                   case 30:
@@ -466,7 +466,7 @@ public final class ClanMemberAdapter extends ArrayAdapter {
                      break;
                   case 32: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X8, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X8, activity.getResources(), builder);
                      break;
                   }
                   case 33:
@@ -474,52 +474,52 @@ public final class ClanMemberAdapter extends ArrayAdapter {
                      break;
                   case 34: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X10, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X10, activity.getResources(), builder);
                      break;
                   }
                   case 35: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X11, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X11, activity.getResources(), builder);
                      break;
                   }
                   case 36: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X12, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X12, activity.getResources(), builder);
                      break;
                   }
                   case 37: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X13, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X13, activity.getResources(), builder);
                      break;
                   }
                   case 38: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X14, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X14, activity.getResources(), builder);
                      break;
                   }
                   case 39: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X15, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X15, activity.getResources(), builder);
                      break;
                   }
                   case 40: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X16, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X16, activity.getResources(), builder);
                      break;
                   }
                   case 41: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X17, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X17, activity.getResources(), builder);
                      break;
                   }
                   case 42: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X18, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X18, activity.getResources(), builder);
                      break;
                   }
                   case 43: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X19, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X19, activity.getResources(), builder);
                      break;
                   }
                   case 44:
@@ -530,12 +530,12 @@ public final class ClanMemberAdapter extends ArrayAdapter {
                      break;
                   case 46: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X20, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X20, activity.getResources(), builder);
                      break;
                   }
                   case 47: {
                      StringBuilder builder = new StringBuilder("");
-                     status = DialogHelper.formatMode(activity, GameMode.X21, builder);
+                     status = ViewHelpers.appendFormatted(GameMode.X21, activity.getResources(), builder);
                      break;
                   }
                   case 48:

@@ -323,28 +323,28 @@ public final class FriendListAdapter extends ArrayAdapter<Record> {
                         status = DialogHelper.resourceString(activity2, R.string.TEAM_DEATHMATCH, new StringBuilder(status));
                         break;
                     case 22:
-                        status = DialogHelper.modeString(activity2, GameMode.X, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 23:
-                        status = DialogHelper.modeString(activity2, GameMode.X2, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X2, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 24:
-                        status = DialogHelper.modeString(activity2, GameMode.X3, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X3, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 25:
-                        status = DialogHelper.modeString(activity2, GameMode.X4, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X4, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 26:
-                        status = DialogHelper.modeString(activity2, GameMode.X5, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X5, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 27:
                         status = DialogHelper.resourceString(activity2, R.string.SPLIT_16X, new StringBuilder(status));
                         break;
                     case 28:
-                        status = DialogHelper.modeString(activity2, GameMode.X6, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X6, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 29:
-                        status = DialogHelper.modeString(activity2, GameMode.X7, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X7, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 30:
                         status = DialogHelper.resourceString(activity2, R.string.CAMPAIGN, new StringBuilder(status));
@@ -353,40 +353,40 @@ public final class FriendListAdapter extends ArrayAdapter<Record> {
                         status = DialogHelper.resourceString(activity2, R.string.ROYALE_DUO, new StringBuilder(status));
                         break;
                     case 32:
-                        status = DialogHelper.modeString(activity2, GameMode.X8, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X8, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 33:
                         status = DialogHelper.resourceString(activity2, R.string.TRICK_MODE, new StringBuilder(status));
                         break;
                     case 34:
-                        status = DialogHelper.modeString(activity2, GameMode.X10, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X10, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 35:
-                        status = DialogHelper.modeString(activity2, GameMode.X11, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X11, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 36:
-                        status = DialogHelper.modeString(activity2, GameMode.X12, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X12, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 37:
-                        status = DialogHelper.modeString(activity2, GameMode.X13, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X13, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 38:
-                        status = DialogHelper.modeString(activity2, GameMode.X14, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X14, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 39:
-                        status = DialogHelper.modeString(activity2, GameMode.X15, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X15, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 40:
-                        status = DialogHelper.modeString(activity2, GameMode.X16, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X16, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 41:
-                        status = DialogHelper.modeString(activity2, GameMode.X17, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X17, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 42:
-                        status = DialogHelper.modeString(activity2, GameMode.X18, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X18, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 43:
-                        status = DialogHelper.modeString(activity2, GameMode.X19, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X19, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 44:
                         status = DialogHelper.resourceString(activity2, R.string.CRAZY_SPLIT, new StringBuilder(status));
@@ -395,10 +395,10 @@ public final class FriendListAdapter extends ArrayAdapter<Record> {
                         status = DialogHelper.resourceString(activity2, R.string.BATTLE_ROYALE, new StringBuilder(status));
                         break;
                     case 46:
-                        status = DialogHelper.modeString(activity2, GameMode.X20, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X20, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 47:
-                        status = DialogHelper.modeString(activity2, GameMode.X21, new StringBuilder(status));
+                        status = ViewHelpers.appendFormatted(GameMode.X21, activity2.getResources(), new StringBuilder(status));
                         break;
                     case 48:
                         status = DialogHelper.resourceString(activity2, R.string.MEGA_SPLIT, new StringBuilder(status));

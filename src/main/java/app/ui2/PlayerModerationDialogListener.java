@@ -133,7 +133,7 @@ public final class PlayerModerationDialogListener implements DialogInterface.OnC
 					// Promotion needs the typed ID to equal the player's ID. Parse failures are
 					// swallowed silently.
 					if (id == owner.playerId) {
-						owner.activity.networkClient.promoteClanMember(owner.playerId, ((GuildRank) owner.playerData.clanRank).promote());
+						owner.activity.networkClient.promoteClanMember(owner.playerId, owner.playerData.clanRole.promote());
 						owner.promoteButton.setEnabled(false);
 						owner.demoteButton.setEnabled(false);
 						owner.removeMemberButton.setEnabled(false);

@@ -185,7 +185,7 @@ public class AvatarAdapter extends BaseAdapter {
         Pet pet = mode.pets.get(position);
 
         if (pet != null) {
-            Pet mapPet = Pet.find(pet.code, frameLookup);
+            Pet mapPet = Pet.find(pet.id, frameLookup);
             if (mapPet != null && mapPet != Pet.NONE)
                 return mapPet;
         }
@@ -914,7 +914,7 @@ public class AvatarAdapter extends BaseAdapter {
             ivAvatar.setImageBitmap(data.bitmap);
 
             // For pets, badges and availability are keyed by the code, not by the Pet instance.
-            boolean isSeasonal = SeasonManager.isRecent(pet.code, calendar);
+            boolean isSeasonal = SeasonManager.isRecent(pet.id, calendar);
 
             if (isSeasonal) {
                 ivNew.setVisibility(View.VISIBLE);
@@ -922,19 +922,19 @@ public class AvatarAdapter extends BaseAdapter {
             else
                 ivNew.setVisibility(View.GONE);
 
-            if (SeasonManager.seasonOf(pet.code) == Holiday.HALLOWEEN) {
+            if (SeasonManager.seasonOf(pet.id) == Holiday.HALLOWEEN) {
                 ivFavorited.setImageResource(R.drawable.pack_halloween);
                 ivFavorited.setVisibility(View.VISIBLE);
-            } else if (SeasonManager.seasonOf(pet.code) == Holiday.XMAS) {
+            } else if (SeasonManager.seasonOf(pet.id) == Holiday.XMAS) {
                 ivFavorited.setImageResource(R.drawable.pack_xmas);
                 ivFavorited.setVisibility(View.VISIBLE);
-            } else if (SeasonManager.seasonOf(pet.code) == Holiday.VDAY) {
+            } else if (SeasonManager.seasonOf(pet.id) == Holiday.VDAY) {
                 ivFavorited.setImageResource(R.drawable.pack_vday);
                 ivFavorited.setVisibility(View.VISIBLE);
             } else
                 ivFavorited.setVisibility(View.GONE);
 
-            boolean available = Pet.isAvailable(pet.code, frameLookup, settingUpSinglePlayer);
+            boolean available = Pet.isAvailable(pet.id, frameLookup, settingUpSinglePlayer);
 
             //set filters
             if (available)
@@ -1172,7 +1172,7 @@ public class AvatarAdapter extends BaseAdapter {
             // Phase one lasts until the image is loaded or delayMs has passed, checking every 1 ms
             // whether the view was rebound. With delayMs 0 it ends at once unless the image is
             // already loaded.
-            while (!bitmapCache.isLoaded(data.item.image.imageId) && TimeUtil.toMillis(System.nanoTime()) - start <= data.delayMs) {
+            while (!bitmapCache.isLoaded(data.item.image.id) && TimeUtil.toMillis(System.nanoTime()) - start <= data.delayMs) {
                 try {
                     Thread.sleep(1);
 
@@ -1192,7 +1192,7 @@ public class AvatarAdapter extends BaseAdapter {
 
             // Phase two keeps polling every 10 ms until requestBitmap returns a bitmap. It stops
             // early only when the view is rebound to another item.
-            while ((bitmap = bitmapCache.requestBitmap(data.item.image.imageId, null)) == null) {
+            while ((bitmap = bitmapCache.requestBitmap(data.item.image.id, null)) == null) {
                 try {
                     Thread.sleep(10);
                     if (!rewardViews.get(data.view).equals(data.item)) {

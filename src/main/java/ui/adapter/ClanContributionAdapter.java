@@ -76,7 +76,7 @@ public class ClanContributionAdapter extends ArrayAdapter<ListEntry> {
             @Override
             public void onClick(View v) {
                 activity.playerType = OwnerType.PLAYER;
-                activity.playerKey = entry.iconResId;
+                activity.viewedAccountId = entry.iconResId;
                 activity.errorMessage = null;
                 // The title comes from settings.clanName and clanColors, not from the entry.
                 activity.pendingTitle = DisplayUtils.colorizeText(activity.settings.clanName, activity.settings.clanColors, false, false);

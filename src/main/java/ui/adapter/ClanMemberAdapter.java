@@ -106,7 +106,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
 
     private void openMemberMenu(ServerListing server, View view)
     {
-        activity.selectedAccountId = server.serverId;
+        activity.viewedAccountId = server.serverId;
         activity.pendingTitle = DisplayUtils.colorizeText(server.address, server.rawData, activity.friendNames.contains(server.address), activity.clanNames.contains(server.address));
         activity.errorMessage = null;
 
@@ -327,7 +327,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
 
         // Every branch sets all three buttons, so a recycled row never keeps another member's
         // visibility.
-        switch (activity.settings.clanRank)
+        switch (activity.settings.clanRole)
         {
             case LEADER ->
             {
@@ -727,7 +727,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
             // In MANAGING mode this replaces the remove visibility chosen in bindMember. A leader
             // can always remove, and an ADMIN or higher can remove only members of strictly lower
             // level.
-            ibRemove.setVisibility(activity.settings.clanRank == Rank.LEADER || (activity.settings.clanRank.level() >= Rank.ADMIN.level() && activity.settings.clanRank.level() > cm.connectionState.level())
+            ibRemove.setVisibility(activity.settings.clanRole == Rank.LEADER || (activity.settings.clanRole.level() >= Rank.ADMIN.level() && activity.settings.clanRole.level() > cm.connectionState.level())
                     ? View.VISIBLE : View.GONE);
             ibInvite.setOnClickListener((v) -> confirmInvite(cm, v));
             ibJoin.setOnClickListener((v) -> requestJoin(cm, v));

@@ -109,7 +109,7 @@ public class ClanMemberAdapter2 extends ArrayAdapter<ServerListing> {
 
         // Only LEADER, DIAMOND and ADMIN may change the clan-war setting. Each button is enabled
         // or disabled on its own because disabling a RadioGroup does not disable its children.
-        if (activity.settings.rank != Rank.LEADER && activity.settings.rank != Rank.DIAMOND && activity.settings.rank != Rank.ADMIN) {
+        if (activity.settings.clanRole != Rank.LEADER && activity.settings.clanRole != Rank.DIAMOND && activity.settings.clanRole != Rank.ADMIN) {
             rgStatus.setEnabled(false);
             rbJoinCW.setEnabled(false);
             rbStartCW.setEnabled(false);
@@ -125,7 +125,7 @@ public class ClanMemberAdapter2 extends ArrayAdapter<ServerListing> {
         rgStatus.setOnCheckedChangeListener((rg, checkedId) -> applyPermissions(item, rg, checkedId));
 
 
-        cbUploadSkin.setEnabled((activity.settings.rank == Rank.LEADER || activity.settings.rank == Rank.DIAMOND));
+        cbUploadSkin.setEnabled((activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND));
         // As with the radio group, the listener is cleared before setChecked so that rebinding a
         // recycled row does not push the item's value to the server.
         cbUploadSkin.setOnCheckedChangeListener(null);
@@ -140,7 +140,7 @@ public class ClanMemberAdapter2 extends ArrayAdapter<ServerListing> {
             }
         });
 
-        cbSetMOTD.setEnabled((activity.settings.rank == Rank.LEADER || activity.settings.rank == Rank.DIAMOND));
+        cbSetMOTD.setEnabled((activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND));
         cbSetMOTD.setOnCheckedChangeListener(null);
         cbSetMOTD.setChecked(item.banned);
         cbSetMOTD.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

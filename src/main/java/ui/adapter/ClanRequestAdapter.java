@@ -43,7 +43,7 @@ public class ClanRequestAdapter extends ArrayAdapter<TextStyle> {
 
     private void openPlayerMenu(TextStyle request, View v) {
         // The same lineLimit field picks the player the menu opens for.
-        activity.targetPlayerId = request.lineLimit;
+        activity.viewedAccountId = request.lineLimit;
         activity.errorMessage = null;
         activity.pendingTitle = "";
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);

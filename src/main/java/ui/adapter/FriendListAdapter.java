@@ -77,7 +77,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 						 ImageButton removeButton, ImageButton messageButton, View possibleContentView, ImageView bffButton) {
 		// The indicator shows only when this friend has a chat channel and that channel is
 		// highlighted. With no channel it is hidden.
-		ChatChannel cc = activity.audio.getChannel(friend.serverId);
+		ChatChannel cc = activity.audio.findChannel(friend.serverId);
 		possibleContentView.setVisibility(cc != null && cc.highlighted ? View.VISIBLE : View.GONE);
 
 		// INVISIBLE rather than GONE keeps the heart's space in the layout, so rows without it
@@ -427,8 +427,8 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 	 * each result matters.
 	 */
 	private int compareFriends(final ServerListing left, final ServerListing right) {
-		ChatChannel ccl = activity.audio.getChannel(left.serverId);
-		ChatChannel ccr = activity.audio.getChannel(right.serverId);
+		ChatChannel ccl = activity.audio.findChannel(left.serverId);
+		ChatChannel ccr = activity.audio.findChannel(right.serverId);
 		
 		// Only decides when both friends have channels. If either channel is missing, the
 		// comparison falls through to the favourite check.
@@ -438,11 +438,11 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 		if (left.busy != right.busy)
 			return right.busy ? Integer.MAX_VALUE / 2 : Integer.MIN_VALUE / 2;
 
-		int x = left.friendStatus.sortOrder() - right.friendStatus.sortOrder();
+		int x = left.friendStatus.getRank() - right.friendStatus.getRank();
 		if (x != 0)
 			return x;
 
-		x = right.roomType.sortOrder() - left.roomType.sortOrder();
+		x = right.roomType.getWeight() - left.roomType.getWeight();
 		if (x != 0)
 			return x;
 
@@ -620,7 +620,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 	}
 
 	private void openFriendMenu(ServerListing sl, View v) {
-		activity.selectedAccountId = sl.serverId;
+		activity.viewedAccountId = sl.serverId;
 		activity.pendingTitle = DisplayUtils.colorizeText(sl.address, sl.rawData, activity.friendNames.contains(sl.address), activity.clanNames.contains(sl.address));
 		activity.errorMessage = null;
 		activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
@@ -691,7 +691,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 	}
 
 	private void openChat(ServerListing sl, View v) {
-		activity.selectedAccountId = sl.serverId;
+		activity.viewedAccountId = sl.serverId;
 		activity.changeState(GameScreen.FRIEND_CHAT, NavigationAction.ADD);
 	}
 
@@ -834,7 +834,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 		bindRow(friend, statusText, locationText, ibInvite, ibJoin, ibSpectate, ibAccept, ibRemove, ibMessage, ivExc, ivBFF);
 
 		if (mode == Mode.MANAGING) {
-			ibAccept.setOnClickListener(new AcceptClickHandler(this, friend, statusText, locationText, ibInvite, ibJoin, ibSpectate, ibAccept, ibRemove, ibMessage, ivExc, ivBFF));
+			ibAccept.setOnClickListener(v -> acceptRequest(friend, statusText, locationText, ibInvite, ibJoin, ibSpectate, ibAccept, ibRemove, ibMessage, ivExc, ivBFF, v));
 			ibAccept.setOnLongClickListener(v -> confirmAcceptAll(friend, statusText, locationText, ibInvite, ibJoin, ibSpectate, ibAccept, ibRemove, ibMessage, ivExc, ivBFF, v));
 			ibMessage.setOnClickListener(v -> openChat(friend, v));
 			ibInvite.setOnClickListener(v -> confirmInvite(friend, v));

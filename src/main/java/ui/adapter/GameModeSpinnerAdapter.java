@@ -73,7 +73,7 @@ public class GameModeSpinnerAdapter extends ArrayAdapter<GameMode>
         // A null item reads NONE at position 0 and More... at any other position.
         CharSequence text = gm == null ? (i == 0 ? activity.getString(R.string.NONE) : activity.getString(R.string.More___)) : DisplayUtils.getGameModeName(gm, activity.getResources());
 
-        if (GameMode.isActiveMode(gm))
+        if (GameMode.xModes.contains(gm))
         {
             SpannableString sb = new SpannableString(text);
             // The whole name is orange.

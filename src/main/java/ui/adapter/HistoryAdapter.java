@@ -83,7 +83,7 @@ public class HistoryAdapter extends ArrayAdapter<Message>
         {
             // Tap and long press both open the side that isn't the own account. When neither side
             // is, a tap opens rank and a long press opens id.
-            activity.selectedAccountId = message.rank != activity.account.getAccountId() ? message.rank : message.id;
+            activity.viewedAccountId = message.rank != activity.account.getAccountId() ? message.rank : message.id;
             activity.errorMessage = null;
             activity.pendingTitle = "";
             activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
@@ -91,7 +91,7 @@ public class HistoryAdapter extends ArrayAdapter<Message>
 
         listItem.setOnLongClickListener((View v) ->
         {
-            activity.selectedAccountId = message.id != activity.account.getAccountId() ? message.id : message.rank;
+            activity.viewedAccountId = message.id != activity.account.getAccountId() ? message.id : message.rank;
             activity.errorMessage = null;
             activity.pendingTitle = "";
             activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);

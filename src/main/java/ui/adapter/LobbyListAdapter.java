@@ -21,6 +21,7 @@ import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 
 import java.util.List;
 
+import app.game.Region;
 import app.util.DisplayUtils;
 
 import app.control.ActionGate;
@@ -101,7 +102,7 @@ public class LobbyListAdapter extends ArrayAdapter {
 			activity.gameClient.sendJoinRequestName(entry.name);
 		else
 			activity.gameClient.joinLobby(entry.name, activity.settings.playerAlias, activity.settings.playerAliasFont,
-					DisplayUtils.getRegionLabel(entry.region, false, activity.getResources()),
+					DisplayUtils.getRegionName(Region.VALUES[entry.region], activity.getResources()),
 					activity.settings.getAccountColors());
 	}
 
@@ -158,7 +159,7 @@ public class LobbyListAdapter extends ArrayAdapter {
 		tvInfo.setVisibility(gameMode == CHAT ? View.GONE : View.VISIBLE);
 
 		if (gameMode != CHAT)
-			tvInfo.setText(DisplayUtils.getRegionLabel(lobbies.get(position).region, false, activity.getResources())
+			tvInfo.setText(DisplayUtils.getRegionName(Region.VALUES[lobbies.get(position).region], activity.getResources())
 					+ " " + DisplayUtils.getSizeName(lobbies.get(position).size, activity.getResources()));
 
 		// The spectate button appears only in PRIVATE_GAME mode.

@@ -82,7 +82,7 @@ public class PlasmaAdapter extends ArrayAdapter<Tag> {
 			dialog.create().show();
 
 		} else
-			activity.connectivityWatcher.giftPlasma(sku, -1);
+			activity.connectivityWatcher.purchaseItem(sku, -1);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class PlasmaAdapter extends ArrayAdapter<Tag> {
 	 */
 	private void sendPlasma(String sku, EditText inputCount, DialogInterface dialog1, int which1) {
 		try {
-			activity.connectivityWatcher.giftPlasma(sku, Integer.parseInt(inputCount.getText().toString()));
+			activity.connectivityWatcher.purchaseItem(sku, Integer.parseInt(inputCount.getText().toString()));
 		} catch (Exception e) {
 			DialogHelper.showError(activity, activity.getString(R.string.ERROR), e.getMessage(), activity.getString(R.string.OK));
 		}

@@ -44,7 +44,7 @@ public class PurchaseAdapter2 extends ArrayAdapter<PurchaseRecord>
      */
     private void buy(final PurchaseRecord pr, View v)
     {
-        activity.connectivityWatcher.purchase(pr.type, pr.targetAccountId);
+        activity.connectivityWatcher.purchaseItem(pr.type, pr.targetAccountId);
     }
 
     @Override

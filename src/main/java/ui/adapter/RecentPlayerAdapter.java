@@ -76,7 +76,7 @@ public class RecentPlayerAdapter extends ArrayAdapter<LocalizedText> {
             // Null values reset errorMessage to null and pendingTitle to an empty string instead
             // of leaving an earlier selection's values.
             activity.playerType = OwnerType.PLAYER;
-            activity.playerKey = player.key;
+            activity.viewedAccountId = player.key;
 
             if (player.displayLabel != null)
                 activity.errorMessage = player.displayLabel;

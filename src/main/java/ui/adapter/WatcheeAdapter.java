@@ -510,7 +510,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 
 			@Override
 			public void onClick(View v) {
-				activity.selectedAccountId = server.serverId;
+				activity.viewedAccountId = server.serverId;
 				activity.pendingTitle = DisplayUtils.colorizeText(server.address, server.rawData, activity.friendNames.contains(server.address), activity.clanNames.contains(server.address));
 				activity.errorMessage = null;
 				activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);

@@ -473,7 +473,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
 
         try {
             int accountId = Integer.parseInt(input.getText().toString());
-            activity.account.addFriend(accountId);
+            activity.account.requestFriend(accountId);
         } catch (Exception e) {
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
@@ -1058,7 +1058,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
         if (facebookSignInButton != null)
             facebookSignInButton.setOnClickListener(this);
 
-        profileEdit.attachColorButton(colorButton);
+        profileEdit.clearButton = colorButton;
 
         profileEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // Multi-line text capped at 2048 characters, matching the counter shown in charLimitView.

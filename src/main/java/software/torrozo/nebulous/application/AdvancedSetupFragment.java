@@ -162,9 +162,9 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
                 if (activity == null)
                     return;
 
-                // Spinner order must match Difficulty.all. applySettingsToViews maps back with
+                // Spinner order must match Difficulty.VALUES. applySettingsToViews maps back with
                 // ordinal().
-                activity.settings.difficulty = Difficulty.all[position];
+                activity.settings.difficulty = Difficulty.VALUES[position];
             }
 
             @Override
@@ -327,7 +327,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
      */
     private void applySettingsToViews() {
         gameModesSpinner.setSelection(gameModeAdapter.findPosition(activity.settings.gameMode));
-        difficultySpinner.setSelection(activity.settings.difficulty.ordinal());
+        difficultySpinner.setSelection(activity.settings.difficulty.id);
         gameSizeSpinner.setSelection(activity.settings.gameSize.ordinal());
         // Any duration from 61 to 120 selects index 1, i.e. 120.
         durationSpinner.setSelection((activity.settings.gameDuration - 1) / 60);
@@ -463,7 +463,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         if (enabled) {
             gameModesSpinner.setEnabled(false);
             difficultySpinner.setEnabled(false);
-            difficultySpinner.setSelection(Difficulty.HARD.ordinal());
+            difficultySpinner.setSelection(Difficulty.HARD.id);
             durationSpinner.setEnabled(false);
             // Index 4 is 300 through the duration mapping.
             durationSpinner.setSelection(4);
@@ -526,11 +526,11 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         minPlayerCountSpinner.setOnItemSelectedListener(null);
 
         SettingsManager st = activity.settings;
-        int duration = GameLoop.getPlayerLimit(st.gameMode, false, false);
+        int duration = GameLoop.defaultRoundTime(st.gameMode, false, false);
         // A limit of 0x7FFF (Short.MAX_VALUE) hides the duration row.
         durationLayout.setVisibility(duration == 0x7FFF ? View.GONE : View.VISIBLE);
 
-        int maxPlayers = GameLoop.getMaxPlayers(st.gameMode, st.gameSize);
+        int maxPlayers = GameLoop.teamSizeFor(st.gameMode, st.gameSize);
         if (st.maxPlayersPriv > maxPlayers)
             st.maxPlayersPriv = maxPlayers;
 
@@ -539,8 +539,8 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         // 20.
         int minMax = Math.min(maxPlayers, st.maxPlayersPriv);
 
-        if (minMax > GameLoop.getMaxPlayers(st.gameMode, GameLoop.getDefaultWorldSize(st.gameMode)))
-            minMax = GameLoop.getMaxPlayers(st.gameMode, GameLoop.getDefaultWorldSize(st.gameMode));
+        if (minMax > GameLoop.teamSizeFor(st.gameMode, GameLoop.sizeForMode(st.gameMode)))
+            minMax = GameLoop.teamSizeFor(st.gameMode, GameLoop.sizeForMode(st.gameMode));
 
         if (minMax > 20)
             minMax = 20;

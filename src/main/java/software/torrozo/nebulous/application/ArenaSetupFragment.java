@@ -81,7 +81,7 @@ public class ArenaSetupFragment extends AccountHeaderFragment implements View.On
         enterButton.setEnabled(false);
         practiceCheck.setEnabled(false);
         activity.account.getArenaTokenStatus(
-                activity.settings.accountId,
+                activity.settings.loginTicket,
                 activity.settings.arenaMode,
                 this);
     }

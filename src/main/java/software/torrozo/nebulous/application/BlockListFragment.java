@@ -129,7 +129,7 @@ public class BlockListFragment extends BaseGameFragment implements View.OnClickL
                         // It is caught below, so nothing is blocked.
                         int account_id = Integer.valueOf(input.getText().toString());
 
-                        ResultInfo ci = activity.settings.blockPlayer(account_id, getString(R.string.Unknown), activity, true);
+                        ResultInfo ci = activity.settings.blockUser(account_id, getString(R.string.Unknown), activity, true);
 
                         // A null result adds nothing to the list.
                         if (ci != null)

@@ -716,7 +716,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
             return;
 
         // With hideWhenHidden set and chat disabled, incoming messages are dropped, not buffered.
-        if (hideWhenHidden && !activity.settings.chatEnabled)
+        if (hideWhenHidden && !activity.settings.inGameChatEnabled)
             return;
 
         // Appends touch views and the static lists, so they run on the UI thread. The room id
@@ -729,7 +729,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
         if (activity == null)
             return;
 
-        if (hideWhenHidden && !activity.settings.chatEnabled)
+        if (hideWhenHidden && !activity.settings.inGameChatEnabled)
             return;
 
         activity.runOnUiThread(() -> appendPublicMessage(accountId, iPlayerId, senderName, font, textBytes, rank, mode, computedText));
@@ -740,7 +740,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
         if (activity == null)
             return;
 
-        if (hideWhenHidden && !activity.settings.chatEnabled)
+        if (hideWhenHidden && !activity.settings.inGameChatEnabled)
             return;
 
         activity.runOnUiThread(() -> appendPlayerMessage(accountId, iPlayerId, playerName, font, textBytes, computedText, tempBauble));
@@ -751,7 +751,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
         if (activity == null)
             return;
 
-        if (hideWhenHidden && !activity.settings.chatEnabled)
+        if (hideWhenHidden && !activity.settings.inGameChatEnabled)
             return;
 
         activity.runOnUiThread(() -> appendGroupMessage(rank, accountId, senderName, calculatedText, info));

@@ -102,7 +102,7 @@ public class ClanWarHistoryFragment extends BaseGameFragment implements View.OnC
 
         historyAdapter = new HistoryAdapter2(activity);
         historyList.setAdapter(historyAdapter);
-        mayhemCheckBox.setChecked(activity.settings.clanWarMayhem);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
 
         mayhemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {

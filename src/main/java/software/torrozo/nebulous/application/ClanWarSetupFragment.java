@@ -190,13 +190,13 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
 
         // Set before the listener is attached, so restoring the saved value does not write it
         // back.
-        mayhemCheckBox.setChecked(activity.settings.clanWarMayhem);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
         mayhemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                activity.settings.clanWarMayhem = isChecked;
+                activity.settings.mayhem = isChecked;
             }
         });
 
@@ -211,7 +211,7 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
         {
             // Sends the stored settings plus the hidden flag, which is never saved to settings.
             activity.gameClient.sendMatchSearchWithTeams(ClanWarControlEvent.CREATE, activity.settings.cwMode, activity.settings.cwSize,
-                    activity.settings.clanWarMayhem, hiddenCheckBox.isChecked());
+                    activity.settings.mayhem, hiddenCheckBox.isChecked());
             activity.onBackPressed();
         }
 

@@ -214,12 +214,12 @@ public class ClanmateSelectFragment extends BaseGameFragment implements View.OnC
         else if(action == ClanmateAction.WRITE_MAIL)
         {
             // Mail sends nothing here; it only leaves the chosen name and id on the activity.
-            activity.errorMessage2 = clanmate.getName(activity.settings.getNameStyle());
+            activity.errorMessage2 = clanmate.getName(activity.settings.getFriendlyNames());
             activity.lastErrorCode = clanmate.serverId;
         }
         else if(action == ClanmateAction.TEAM_TOURNEY)
         {
-            activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.tourneyId, true, clanmate.serverId);
+            activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhem, true, clanmate.serverId);
             activity.appState.put("TOURNAMENT_REGISTRATION", 0);
         }
         else if(action == ClanmateAction.DUO_PARTNER)

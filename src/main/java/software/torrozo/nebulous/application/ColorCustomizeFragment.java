@@ -80,7 +80,7 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
             case BLOB:
                 break;
             case PROFILE_BACKGROUND:
-                activity.account.setProfileBackgroundColor(ColorCustomizeFragment.profileBackgroundEnabled, selectedColor);
+                activity.account.setPlayerProfileBackgroundColor(ColorCustomizeFragment.profileBackgroundEnabled, selectedColor);
                 break;
         }
 
@@ -173,7 +173,7 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
         // Prices are fetched only while the item is locked. An unlocked item skips the price
         // lookup and hides the loading text directly.
         if (!unlocked)
-            activity.account.requestItemPrices(false, (List<RecordEntry> stored) -> applyStoredValues(stored));
+            activity.account.requestPurchasePrices(false, (List<RecordEntry> stored) -> applyStoredValues(stored));
         else
         {
             loadingText.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
     {
         // Buying is offered when the balance covers the cost or the cost is zero or negative.
         // Otherwise the positive button leads to the plasma store instead.
-        boolean canBuy = ((activity.plasmaBalance.get() >= cost) || (cost <= 0));
+        boolean canBuy = ((activity.lastSentTime.get() >= cost) || (cost <= 0));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

@@ -181,7 +181,7 @@ public class ColorNameFragment extends AccountHeaderFragment {
         // When locked, the loading view stays until a price record matching getColorKey() arrives;
         // with no match it stays visible.
         if (!editable) {
-            activity.account.requestItemPrices(false, records -> applyServerColor(records));
+            activity.account.requestPurchasePrices(false, records -> applyServerColor(records));
         }
         else {
             loadingView.setVisibility(View.GONE);
@@ -415,13 +415,13 @@ public class ColorNameFragment extends AccountHeaderFragment {
                 activity.settings.save(activity.getPreferences(0).edit());
                 break;
             case ACCOUNT:
-                activity.account.setAccountNameColors(colors);
+                activity.account.setColors(colors);
                 break;
             case CLAN:
-                activity.account.setClanNameColors(colors);
+                activity.account.setClanColors(colors);
                 break;
             case PROFILE_TEXT:
-                activity.account.setProfileColors(colors, styles, profileFontId, profileAnimationId);
+                activity.account.setPlayerProfileColors(colors, styles, profileFontId, profileAnimationId);
                 break;
             case CLAN_DESCRIPTION:
                 activity.account.setClanDescriptionColors(colors, styles, profileFontId, profileAnimationId);

@@ -356,13 +356,13 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             case SKIN_2: {
                 // Output sizes are 256 for skins, 128 for pets and 64 for particles, all square.
                 Bitmap skinBitmap = Bitmap.createScaledBitmap(finalBitmap, 256, 256, true);
-                activity.settings.saveSkinBitmap(skinBitmap, activity, currentSkin.getSkinNumber());
+                activity.settings.saveSkinImage(skinBitmap, activity, currentSkin.getSkinNumber());
                 if (currentSkin.getSkinNumber() == 1) {
-                    GameView.skin1Bitmap = skinBitmap;
+                    GameView.primarySkin = skinBitmap;
                     if (clearSlotOnSave)
                         activity.settings.customSkins.skin1Slot = 0;
                 } else {
-                    GameView.skin2Bitmap = skinBitmap;
+                    GameView.secondarySkin = skinBitmap;
                     if (clearSlotOnSave)
                         activity.settings.customSkins.skin2Slot = 0;
                 }
@@ -371,13 +371,13 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             case PET_1:
             case PET_2: {
                 Bitmap petBitmap = Bitmap.createScaledBitmap(finalBitmap, 128, 128, true);
-                activity.settings.savePetBitmap(petBitmap, activity, currentSkin.getPetNumber());
+                activity.settings.savePetImage(petBitmap, activity, currentSkin.getPetNumber());
                 if (currentSkin.getPetNumber() == 1) {
-                    GameView.pet1Bitmap = petBitmap;
+                    GameView.petImage1 = petBitmap;
                     if (clearSlotOnSave)
                         activity.settings.customSkins.pet1Slot = 0;
                 } else {
-                    GameView.pet2Bitmap = petBitmap;
+                    GameView.petImage2 = petBitmap;
                     if (clearSlotOnSave)
                         activity.settings.customSkins.pet2Slot = 0;
                 }
@@ -385,8 +385,8 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             }
             case PARTICLE: {
                 Bitmap petBitmap = Bitmap.createScaledBitmap(finalBitmap, 64, 64, true);
-                activity.settings.saveParticleBitmap(petBitmap, activity);
-                GameView.particleBitmap = petBitmap;
+                activity.settings.saveParticleImage(petBitmap, activity);
+                GameView.particleImage = petBitmap;
                 if (clearSlotOnSave)
                     activity.settings.customSkins.particleSlot = 0;
                 break;
@@ -434,34 +434,34 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
                 buttonBlob.setBackgroundResource(R.drawable.menu_background_selected);
                 // Passing false keeps clearSlotOnSave and the review status as they are, because
                 // this is the stored image, not a new pick.
-                setPreviewBitmap(GameView.skin1Bitmap, false);
+                setPreviewBitmap(GameView.primarySkin, false);
                 enabledCheckBox.setChecked(activity.settings.customSkins.skin1Enabled);
                 break;
             case SKIN_2:
                 buttonBlob2.setBackgroundResource(R.drawable.menu_background_selected);
-                setPreviewBitmap(GameView.skin2Bitmap, false);
+                setPreviewBitmap(GameView.secondarySkin, false);
                 enabledCheckBox.setChecked(activity.settings.customSkins.skin2Enabled);
                 break;
             case PARTICLE:
                 buttonParticles.setBackgroundResource(R.drawable.menu_background_selected);
-                setPreviewBitmap(GameView.particleBitmap, false);
+                setPreviewBitmap(GameView.particleImage, false);
                 enabledCheckBox.setChecked(activity.settings.customSkins.particleEnabled);
                 break;
             case PET_1:
                 buttonPet1.setBackgroundResource(R.drawable.menu_background_selected);
-                setPreviewBitmap(GameView.pet1Bitmap, false);
+                setPreviewBitmap(GameView.petImage1, false);
                 enabledCheckBox.setChecked(activity.settings.customSkins.pet1Enabled);
                 break;
             case PET_2:
                 buttonPet2.setBackgroundResource(R.drawable.menu_background_selected);
-                setPreviewBitmap(GameView.pet2Bitmap, false);
+                setPreviewBitmap(GameView.petImage2, false);
                 enabledCheckBox.setChecked(activity.settings.customSkins.pet2Enabled);
                 break;
         }
         enabledCheckBox.setOnCheckedChangeListener(this);
 
         buttonAccountUploads.setEnabled(true);
-        buttonClanUploads.setEnabled(activity.settings.clanInfo != null);
+        buttonClanUploads.setEnabled(activity.settings.clanName != null);
 
         statusText.setText(getString(R.string.Loading___));
         statusText.setTextColor(getResources().getColor(R.color.text_white));
@@ -469,7 +469,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
         notVisibleText.setVisibility(View.INVISIBLE);
         // The status arrives later through onCustomSkinStatus. Until then the labels show loading
         // and both visibility texts stay hidden.
-        activity.account.requestSkinStatus(getSkinSlot(), this);
+        activity.account.requestCustomSkinStatus(getSkinSlot(), this);
     }
 
     private void updateUploadStatus() {
@@ -623,7 +623,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
         setButtonState(buttonPet2, petUnlocked);
 
         buttonAccountUploads.setEnabled(true);
-        buttonClanUploads.setEnabled(activity.settings.clanInfo != null);
+        buttonClanUploads.setEnabled(activity.settings.clanName != null);
         // On a failed fetch the placeholder is shown and the slot is treated as unused.
         setPreviewBitmap(null, true);
 
@@ -663,7 +663,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
         setButtonState(buttonPet2, petUnlocked);
 
         buttonAccountUploads.setEnabled(true);
-        buttonClanUploads.setEnabled(activity.settings.clanInfo != null);
+        buttonClanUploads.setEnabled(activity.settings.clanName != null);
 
         // A null result keeps the placeholder already shown, but the buttons are still enabled
         // again.
@@ -829,9 +829,9 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             // status has arrived yet.
             boolean enoughPlasma = activity.lastSentTime.get() >= customSkinCost || customSkinCost <= 0;
             // Sign-in takes priority over the plasma check when choosing the title.
-            builder.setTitle(getString(activity.settings.signedInAccount == null ? R.string.Not_signed_in_ : enoughPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
+            builder.setTitle(getString(activity.settings.loginTicket == null ? R.string.Not_signed_in_ : enoughPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             builder.setMessage(getString(R.string.custom_skin_description) + "\n" + getString(R.string.Cost_) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(customSkinCost) + " " + getString(R.string.Plasma));
-            if (activity.settings.signedInAccount != null) {
+            if (activity.settings.loginTicket != null) {
                 if (enoughPlasma)
                     builder.setPositiveButton(getString(R.string.PURCHASE), (dialog, which) -> onPurchaseClicked(dialog, which));
                 else
@@ -908,7 +908,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
         setButtonState(buttonParticles, true);
 
         buttonAccountUploads.setEnabled(true);
-        buttonClanUploads.setEnabled(activity.settings.clanInfo != null);
+        buttonClanUploads.setEnabled(activity.settings.clanName != null);
         applyTransform();
 
         scrollStopped = false;
@@ -919,7 +919,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
 
         // Without an account the purchase panel and loading text are hidden, but the disabled
         // background stays up.
-        if (activity.settings.signedInAccount == null) {
+        if (activity.settings.loginTicket == null) {
             enableLayout.setVisibility(View.GONE);
             loadingText.setVisibility(View.GONE);
             activity.showSignInDialog();

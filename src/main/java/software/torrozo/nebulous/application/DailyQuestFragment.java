@@ -173,7 +173,7 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
         needsReload = true;
         purchasePending = false;
         activity.onCloseAction = this;
-        activity.account.requestDailyQuestDetails(activity.settings.accountId, this);
+        activity.account.requestDailyQuestDetails(activity.settings.loginTicket, this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
                             purchasePending = true;
                             needsReload = true;
 
-                            activity.account.resetDailyQuests(activity.settings.accountId, DailyQuestFragment.this);
+                            activity.account.resetDailyQuests(activity.settings.loginTicket, DailyQuestFragment.this);
                         }
                     });
                 }
@@ -286,7 +286,7 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
                             purchasePending = true;
                             needsReload = true;
 
-                            activity.account.randomizeDailyQuest(activity.settings.accountId, DailyQuestFragment.this);
+                            activity.account.randomizeDailyQuest(activity.settings.loginTicket, DailyQuestFragment.this);
                         }
                     });
                 }
@@ -337,7 +337,7 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
             this.complete = false;
             clearViews();
 
-            activity.gameClient.sendGroupNameChange(activity.settings.accountId);
+            activity.gameClient.sendGroupNameChange(activity.settings.loginTicket);
         }
         else
             updateHeaderMode(HeaderMode.ACCOUNT);

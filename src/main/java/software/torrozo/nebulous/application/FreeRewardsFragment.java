@@ -144,7 +144,7 @@ public class FreeRewardsFragment extends AccountHeaderFragment implements View.O
         // The reply may come after the fragment has detached, hence the activity check. A daily
         // reward is logged and queued only when it is positive; the sale info is updated either
         // way.
-        activity.account.checkIn(activity.settings.accountId, new IntPairListener() {
+        activity.account.checkIn(activity.settings.loginTicket, new IntPairListener() {
             @Override
             public void onPair(int dailyReward, int saleDiscount) {
                 if (activity == null)

@@ -199,7 +199,7 @@ public class FriendSelectFragment extends BaseGameFragment implements View.OnCli
             activity.gameClient.setDuoPartnerId(selectedFriend.serverId);
         }
         else if (mode == SelectMode.TEAM_TOURNEY) {
-            activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.tourneyId, true, selectedFriend.serverId);
+            activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhem, true, selectedFriend.serverId);
             // The tourney registration is logged with a spend of 0.
             activity.appState.logSpend("TOURNAMENT_REGISTRATION",0);
         }

@@ -70,7 +70,7 @@ import app.model.GameScreen;
 import app.model.AccountApi;
 import app.model.ProfileCategory;
 import app.model.ProfileImageType;
-import settings.SettingsListener;
+import app.model.SettingsListener;
 import app.model.SettingsManager;
 import app.model.ShopCategory;
 import app.state.GameState;
@@ -159,9 +159,9 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             if (activity.gameClient.quickJoin)
                 activity.gameClient.requestQuickJoin(currentGame.playerCount);
             else
-                activity.gameClient.requestJoin(name, activity.settings.playerAliasFont, activity.settings.itemEffect,
-                        activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.skin, activity.settings.blobConfig.skin2, activity.settings.blobConfig.multiskinPeriod,
-                        activity.settings.blobConfig.ejectType, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1), activity.settings.getPet(2),
+                activity.gameClient.requestJoin(name, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation,
+                        activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod,
+                        activity.settings.blobConfig.ejectSkin, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1), activity.settings.getPet(2),
                         activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.getPetName(2),
                         activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2), activity.settings.blobConfig.halo, activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
         } else {
@@ -169,7 +169,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
                 activity.gameClient.requestQuickJoin(currentGame.playerCount);
             else
                 activity.gameClient.requestJoin(TimeUtil.sanitizeName("Noob " + r.nextInt(99999)), Theme.DEFAULT, ItemEffect.NONE, new byte[0],
-                        activity.settings.blobConfig.skin, activity.settings.blobConfig.skin2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType,
+                        activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
                         activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1), activity.settings.getPet(2),
                         activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.getPetName(2),
                         activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2), activity.settings.blobConfig.halo, activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
@@ -221,10 +221,10 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
 
         // An override value of -1 means none, so the saved config is used. Both skin slots take
         // the same skinOverride id when one is set.
-        Avatar skin = GameWorld.skinOverride.get() == -1 ? activity.settings.blobConfig.skin : Avatar.fromId((short) GameWorld.skinOverride.get());
-        Avatar skin2 = GameWorld.skinOverride.get() == -1 ? activity.settings.blobConfig.skin2 : Avatar.fromId((short) GameWorld.skinOverride.get());
+        Avatar skin = GameWorld.skinOverride.get() == -1 ? activity.settings.blobConfig.avatar : Avatar.fromId((short) GameWorld.skinOverride.get());
+        Avatar skin2 = GameWorld.skinOverride.get() == -1 ? activity.settings.blobConfig.avatar2 : Avatar.fromId((short) GameWorld.skinOverride.get());
 
-        EjectType ejectType = GameWorld.ejectOverride.get() == -1 ? activity.settings.blobConfig.ejectType : EjectType.fromId(GameWorld.ejectOverride.get());
+        EjectType ejectType = GameWorld.ejectOverride.get() == -1 ? activity.settings.blobConfig.ejectSkin : EjectType.fromId(GameWorld.ejectOverride.get());
         Hat hat = GameWorld.hatOverride.get() == -1 ? activity.settings.blobConfig.hat : Hat.fromIndex(GameWorld.hatOverride.get());
         ParticleType particleType = GameWorld.particleOverride.get() == -1 ? activity.settings.blobConfig.particle : ParticleType.fromId(GameWorld.particleOverride.get());
         Pet pet1 = GameWorld.pet1Override.get() == -1 ? activity.settings.getPet(1) : Pet.of(GameWorld.pet1Override.get());
@@ -260,11 +260,11 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         skinFrame.setLayoutParams(lp);
 
         // An override bitmap wins over the user's custom image for both skin slots.
-        Bitmap customSkin = GameView.skinOverrideBitmap != null ? GameView.skinOverrideBitmap : GameView.customSkinBitmap;
+        Bitmap customSkin = GameView.skinOverrideBitmap != null ? GameView.skinOverrideBitmap : GameView.primarySkin;
 
         // A disabled custom slot shows the NONE placeholder at half alpha, even when a bitmap is
         // loaded.
-        if (activity.settings.blobConfig.customSkin1Enabled) {
+        if (activity.settings.blobConfig.useCustomSkin) {
             if (customSkin != null) {
                 customSkinView.setImageDrawable(new BitmapDrawable(getResources(), customSkin));
             } else
@@ -275,12 +275,12 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             customSkinView.setAlpha(0.5f);
         }
 
-        Bitmap customSkin2 = GameView.skinOverrideBitmap != null ? GameView.skinOverrideBitmap : GameView.customSkin2Bitmap;
+        Bitmap customSkin2 = GameView.skinOverrideBitmap != null ? GameView.skinOverrideBitmap : GameView.secondarySkin;
 
         ViewGroup.LayoutParams lp2 = customSkinFrame.getLayoutParams();
         if (activity.settings.blobConfig.multiskinPeriod != 0 && currentGameMode != GameMode.FFA_CLASSIC) {
             customSkinView2.setVisibility(View.VISIBLE);
-            if (activity.settings.blobConfig.customSkin2Enabled) {
+            if (activity.settings.blobConfig.useCustomSkin2) {
                 if (customSkin2 != null)
                     customSkinView2.setImageDrawable(new BitmapDrawable(getResources(), customSkin2));
                 else
@@ -297,45 +297,45 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         }
         customSkinFrame.setLayoutParams(lp2);
 
-        Bitmap customPet1 = GameView.pet1OverrideBitmap != null ? GameView.pet1OverrideBitmap : GameView.customPet1Bitmap;
-        if (activity.settings.blobConfig.pet1Enabled && customPet1 != null)
+        Bitmap customPet1 = GameView.pet1OverrideBitmap != null ? GameView.pet1OverrideBitmap : GameView.petImage1;
+        if (activity.settings.blobConfig.useCustomPet1 && customPet1 != null)
             pet1View.setImageDrawable(new BitmapDrawable(getResources(), customPet1));
         else
             pet1View.setImageResource(getResources().getIdentifier(pet1.toString(), "drawable", activity.getPackageName()));
 
         // Dimmed only when there is no stock pet and no custom image being shown.
-        if (pet1 == Pet.NONE && (!activity.settings.blobConfig.pet1Enabled || customPet1 == null))
+        if (pet1 == Pet.NONE && (!activity.settings.blobConfig.useCustomPet1 || customPet1 == null))
             pet1View.setAlpha(0.5f);
         else
             pet1View.setAlpha(1.0f);
 
-        Bitmap customPet2 = GameView.pet2OverrideBitmap != null ? GameView.pet2OverrideBitmap : GameView.customPet2Bitmap;
-        if (activity.settings.blobConfig.pet2Enabled && customPet2 != null)
+        Bitmap customPet2 = GameView.pet2OverrideBitmap != null ? GameView.pet2OverrideBitmap : GameView.petImage2;
+        if (activity.settings.blobConfig.useCustomPet2 && customPet2 != null)
             pet2View.setImageDrawable(new BitmapDrawable(getResources(), customPet2));
         else
             pet2View.setImageResource(getResources().getIdentifier(pet2.toString(), "drawable", activity.getPackageName()));
 
-        if (pet2 == Pet.NONE && (!activity.settings.blobConfig.pet2Enabled || customPet2 == null))
+        if (pet2 == Pet.NONE && (!activity.settings.blobConfig.useCustomPet2 || customPet2 == null))
             pet2View.setAlpha(0.5f);
         else
             pet2View.setAlpha(1.0f);
 
         // Only logged-in users with useBlobColor get a tinted blob. The grey image is multiplied
         // by the chosen colour; everyone else sees the colour wheel.
-        if (activity.settings.loginTicket != null && activity.settings.blobConfig.useBlobColor) {
+        if (activity.settings.loginTicket != null && activity.settings.blobConfig.blobColorEnabled) {
             blobColorView.setImageResource(R.drawable.grey_blob);
             blobColorView.setColorFilter(TimeUtil.toColor(activity.settings.blobConfig.blobColor), PorterDuff.Mode.MULTIPLY);
         } else {
             blobColorView.setImageResource(R.drawable.color_wheel);
         }
 
-        Bitmap customParticle = GameView.particleOverrideBitmap != null ? GameView.particleOverrideBitmap : GameView.customParticleBitmap;
+        Bitmap customParticle = GameView.particleOverrideBitmap != null ? GameView.particleOverrideBitmap : GameView.particleImage;
         // All five particle views show the same image.
         for (ImageView particleView : particleViews)
             if (activity.settings.loginTicket == null) {
                 particleView.setImageResource(getResources().getIdentifier("misc_none", "drawable", activity.getPackageName()));
                 particleView.setAlpha(0.5f);
-            } else if (activity.settings.blobConfig.particlesEnabled && customParticle != null) {
+            } else if (activity.settings.blobConfig.useCustomParticle && customParticle != null) {
                 particleView.setImageDrawable(new BitmapDrawable(getResources(), customParticle));
                 particleView.setAlpha(1.0f);
             } else {
@@ -678,7 +678,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
                         if (activity == null) return;
                         // The target screen takes its mode from this static field, so the field
                         // must be set before changeState.
-                        FriendSelectFragment.mode = FriendSelectFragment.FriendSelectMode.DUO_PARTNER;
+                        FriendSelectFragment.mode = FriendSelectFragment.SelectMode.DUO_PARTNER;
                         activity.changeState(GameScreen.SELECTING_FRIEND, NavigationAction.ADD);
                     }
                 });
@@ -783,7 +783,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             else if (v == optionsButton) activity.changeState(GameScreen.OPTIONS_MENU, NavigationAction.ADD);
             else if (v == playersButton) {
                 // The friends tab is preselected only when a friend alert is pending.
-                if (activity.audio.hasFriendAlert(true, true)) PlayerListFragment.currentTab = PlayerListFragment.PlayerListTab.FRIENDS;
+                if (activity.audio.hasAlerts(true, true)) PlayerListFragment.currentTab = PlayerListFragment.PlayerListTab.FRIENDS;
                 activity.changeState(GameScreen.PLAYERS_MENU, NavigationAction.ADD);
             } else if (v == recentPlayersButton) activity.changeState(GameScreen.RECENT_PLAYERS, NavigationAction.ADD);
             else if (v == dqButton) openDailyQuest();
@@ -829,38 +829,38 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
                                         // The returned bitmap is used at once. The listener
                                         // replaces it and redraws when the cache delivers its
                                         // result, so one slot may update twice.
-                                        GameView.customSkinBitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customSkinID, new AccountApi.BitmapResultListener() {
+                                        GameView.primarySkin = activity.imageCache.requestBitmap(activity.settings.blobConfig.customSkinID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
-                                                GameView.customSkinBitmap = bitmap;
+                                                GameView.primarySkin = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customSkin2Bitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customSkinID2, new AccountApi.BitmapResultListener() {
+                                        GameView.secondarySkin = activity.imageCache.requestBitmap(activity.settings.blobConfig.customSkinID2, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
-                                                GameView.customSkin2Bitmap = bitmap;
+                                                GameView.secondarySkin = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customPet1Bitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customPet1ID, new AccountApi.BitmapResultListener() {
+                                        GameView.petImage1 = activity.imageCache.requestBitmap(activity.settings.blobConfig.customPet1ID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
-                                                GameView.customPet1Bitmap = bitmap;
+                                                GameView.petImage1 = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customPet2Bitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customPet2ID, new AccountApi.BitmapResultListener() {
+                                        GameView.petImage2 = activity.imageCache.requestBitmap(activity.settings.blobConfig.customPet2ID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
-                                                GameView.customPet2Bitmap = bitmap;
+                                                GameView.petImage2 = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
-                                        GameView.customParticleBitmap = activity.imageCache.requestBitmap(activity.settings.blobConfig.customParticleID, new AccountApi.BitmapResultListener() {
+                                        GameView.particleImage = activity.imageCache.requestBitmap(activity.settings.blobConfig.customParticleID, new AccountApi.BitmapResultListener() {
                                             @Override
                                             public void onBitmapResult(int bitmapVer, Bitmap bitmap) {
-                                                GameView.customParticleBitmap = bitmap;
+                                                GameView.particleImage = bitmap;
                                                 refreshSkinViews();
                                             }
                                         });
@@ -1026,10 +1026,10 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         boostText.setVisibility(activity.gameClient.hasAuthSeed() ? View.VISIBLE : View.GONE);
         boostText.setText("" + activity.gameClient.getAuthCountdown());
 
-        if (activity.audio.hasFriendAlert(true, false)) friendChatView.setVisibility(View.VISIBLE);
+        if (activity.audio.hasAlerts(true, false)) friendChatView.setVisibility(View.VISIBLE);
         else friendChatView.setVisibility(View.INVISIBLE);
 
-        if (activity.audio.hasFriendAlert(false, true)) newFriendView.setVisibility(View.VISIBLE);
+        if (activity.audio.hasAlerts(false, true)) newFriendView.setVisibility(View.VISIBLE);
         else newFriendView.setVisibility(View.INVISIBLE);
 
         refreshMenu();

@@ -893,7 +893,7 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
             }
 
             // Logged on every tap, whether the connection starts now, after OK, or not at all.
-            activity.analytics.logEvent("multiplayer");
+            activity.appState.logEvent("multiplayer");
         }
         else if (v == this.findGroupButton)
         {
@@ -939,18 +939,18 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                 alertBuilder.create().show();
             }
 
-            activity.analytics.logEvent("find_groups");
+            activity.appState.logEvent("find_groups");
         }
         else if (v == this.singlePlayerButton)
         {
-            activity.analytics.logEvent("single_player");
+            activity.appState.logEvent("single_player");
             activity.changeState(GameScreen.SETTING_UP_SP, NavigationAction.ADD);
         }
         else if (v == this.creditsButton)
             activity.changeState(GameScreen.INFORMATION, NavigationAction.ADD);
         else if (v == this.reconnectButton)
         {
-            activity.analytics.logEvent("reconnect");
+            activity.appState.logEvent("reconnect");
             RoomConfig currentGame = activity.gameClient.getCurrentGame();
             // Reconnect uses the fixed value 27900 instead of nextRequestId(), so it never
             // advances the toggle. It passes the current game id where the other connect calls

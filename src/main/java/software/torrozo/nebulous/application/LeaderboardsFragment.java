@@ -422,7 +422,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                     btn.setVisibility(View.VISIBLE);
                 // The MY scope needs account data, or a clan name on the clan boards. Without it
                 // the button is hidden, and the check after the switch forces TOP.
-                myRanksButton.setVisibility(activity.settings.accountData != null ? View.VISIBLE : View.GONE);
+                myRanksButton.setVisibility(activity.settings.loginTicket != null ? View.VISIBLE : View.GONE);
                 for (Button btn : arenaModeButtons)
                     btn.setVisibility(View.GONE);
                 gameModesLayout.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                     btn.setVisibility(View.GONE);
                 for (Button btn : scopeButtons)
                     btn.setVisibility(View.VISIBLE);
-                myRanksButton.setVisibility(activity.settings.accountData != null ? View.VISIBLE : View.GONE);
+                myRanksButton.setVisibility(activity.settings.loginTicket != null ? View.VISIBLE : View.GONE);
                 for (Button btn : arenaModeButtons)
                     btn.setVisibility(View.GONE);
                 gameModesLayout.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                     btn.setVisibility(View.VISIBLE);
                 for (Button btn : scopeButtons)
                     btn.setVisibility(View.VISIBLE);
-                myRanksButton.setVisibility(activity.settings.accountData != null ? View.VISIBLE : View.GONE);
+                myRanksButton.setVisibility(activity.settings.loginTicket != null ? View.VISIBLE : View.GONE);
                 for (Button btn : arenaModeButtons)
                     btn.setVisibility(View.GONE);
                 gameModesLayout.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                     btn.setVisibility(View.VISIBLE);
                 for (Button btn : scopeButtons)
                     btn.setVisibility(View.VISIBLE);
-                myRanksButton.setVisibility(activity.settings.accountData != null ? View.VISIBLE : View.GONE);
+                myRanksButton.setVisibility(activity.settings.loginTicket != null ? View.VISIBLE : View.GONE);
                 for (Button btn : arenaModeButtons)
                     btn.setVisibility(View.GONE);
                 gameModesLayout.setVisibility(View.GONE);
@@ -792,7 +792,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         titleView.setTextColor(Color.YELLOW);
         titleView.setGravity(Gravity.CENTER);
         row.addView(titleView);
-        if (activity.settings.showNames) {
+        if (activity.settings.namesEnabled) {
             titleView = new TextView(activity);
             titleView.setText(getString(R.string._Alias_));
             titleView.setTextColor(Color.YELLOW);
@@ -819,7 +819,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(scoreView);
 
-            if (activity.settings.showNames) {
+            if (activity.settings.namesEnabled) {
                 scoreView = new TextView(activity);
                 scoreView.setText(c.name);
                 scoreView.setTextColor(Color.WHITE);
@@ -864,7 +864,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         titleView.setTextColor(Color.YELLOW);
         titleView.setGravity(Gravity.CENTER);
         row.addView(titleView);
-        if (activity.settings.showNames) {
+        if (activity.settings.namesEnabled) {
             titleView = new TextView(activity);
             titleView.setText(" " + getString(R.string.Player_Name) + " ");
             titleView.setTextColor(Color.YELLOW);
@@ -905,7 +905,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(scoreView);
 
-            if (activity.settings.showNames) {
+            if (activity.settings.namesEnabled) {
                 scoreView = new TextView(activity);
                 String s = c.name;
                 // Names longer than 12 characters are cut to their first 12.
@@ -945,7 +945,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         titleView.setTextColor(Color.YELLOW);
         titleView.setGravity(Gravity.CENTER);
         row.addView(titleView);
-        if (activity.settings.showNames) {
+        if (activity.settings.namesEnabled) {
             titleView = new TextView(activity);
             titleView.setText(" " + getString(R.string.Clan) + " ");
             titleView.setTextColor(Color.YELLOW);
@@ -989,7 +989,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(scoreView);
 
-            if (activity.settings.showNames) {
+            if (activity.settings.namesEnabled) {
                 scoreView = new TextView(activity);
                 scoreView.setText(c.name);
                 scoreView.setTextColor(color);
@@ -1041,7 +1041,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         titleView.setTextColor(Color.YELLOW);
         titleView.setGravity(Gravity.CENTER);
         row.addView(titleView);
-        if (activity.settings.showNames) {
+        if (activity.settings.namesEnabled) {
             titleView = new TextView(activity);
             titleView.setText(getString(R.string._Alias_));
             titleView.setTextColor(Color.YELLOW);
@@ -1060,7 +1060,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
         int myOffset = -1;
         if (rankScope == RankScope.MY) {
-            String name = activity.settings.getPlayerName().toString();
+            String name = activity.settings.getAliasText().toString();
             if (entries.size() > 5 && entries.get(5).name.equals(name))
                 myOffset = 5;
             else {
@@ -1085,7 +1085,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(scoreView);
 
-            if (activity.settings.showNames) {
+            if (activity.settings.namesEnabled) {
                 scoreView = new TextView(activity);
                 scoreView.setText(c.name);
                 scoreView.setTextColor(color);
@@ -1131,7 +1131,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         titleView.setTextColor(Color.YELLOW);
         titleView.setGravity(Gravity.CENTER);
         row.addView(titleView);
-        if (activity.settings.showNames) {
+        if (activity.settings.namesEnabled) {
             titleView = new TextView(activity);
             titleView.setText(" " + getString(R.string.Player_Name) + " ");
             titleView.setTextColor(Color.YELLOW);
@@ -1189,7 +1189,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(tv);
 
-            if (activity.settings.showNames) {
+            if (activity.settings.namesEnabled) {
                 tv = new TextView(activity);
                 tv.setText(c.name);
                 tv.setTextColor(color);
@@ -1246,7 +1246,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         titleView.setTextColor(Color.YELLOW);
         titleView.setGravity(Gravity.CENTER);
         row.addView(titleView);
-        if (activity.settings.showNames) {
+        if (activity.settings.namesEnabled) {
             titleView = new TextView(activity);
             titleView.setText(getString(R.string._Alias_));
             titleView.setTextColor(Color.YELLOW);
@@ -1262,7 +1262,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
         int myOffset = -1;
         if (rankScope == RankScope.MY) {
-            String name = activity.settings.getPlayerName().toString();
+            String name = activity.settings.getAliasText().toString();
             if (entries.size() > 5 && entries.get(5).name.equals(name))
                 myOffset = 5;
             else {
@@ -1287,7 +1287,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(tv);
 
-            if (activity.settings.showNames) {
+            if (activity.settings.namesEnabled) {
                 tv = new TextView(activity);
 
                 tv.setText(c.name);
@@ -1637,7 +1637,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         teamArenaButton.setVisibility(activity.gameClient.getPlayMode() != PlayMode.SINGLE ? View.VISIBLE : View.GONE);
         tourneyButton.setVisibility(activity.gameClient.getPlayMode() != PlayMode.SINGLE ? View.VISIBLE : View.GONE);
         // selectBoardType below overrides this for each board type.
-        myRanksButton.setVisibility(activity.settings.accountData != null ? View.VISIBLE : View.GONE);
+        myRanksButton.setVisibility(activity.settings.loginTicket != null ? View.VISIBLE : View.GONE);
 
         GameWorld gw = activity.gameClient.getGameWorld();
         // The flags are checked in this order: showMass, showLabels, fullScreen, showTimer; with
@@ -1732,7 +1732,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         titleView.setGravity(Gravity.CENTER);
         row.addView(titleView);
 
-        if (activity.settings.showNames) {
+        if (activity.settings.namesEnabled) {
             titleView = new TextView(activity);
             titleView.setText(" " + getString(R.string.Clan) + " ");
             titleView.setTextColor(Color.YELLOW);
@@ -1774,7 +1774,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             row.addView(scoreView);
 
-            if (activity.settings.showNames) {
+            if (activity.settings.namesEnabled) {
                 scoreView = new TextView(activity);
                 String display = c.name;
                 if (display.length() > 12)

@@ -652,7 +652,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         {
             // Empty or non-numeric text makes parseInt throw, so the error is logged and no
             // request is sent.
-            activity.account.addFriend(Integer.parseInt(edit.getText().toString()));
+            activity.account.requestFriend(Integer.parseInt(edit.getText().toString()));
         }
         catch (Exception e)
         {
@@ -768,7 +768,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         // Private games are joined by name alone; chat lobbies also send the alias, its font and
         // its alias bytes.
         if (activity.gameType == LobbyType.PRIVATE_GAME)
-            activity.gameClient.sendJoinRequestName(lobbyName);
+            activity.gameClient.enterGame(lobbyName);
         else
             activity.gameClient.joinLobby(lobbyName, activity.settings.playerAlias, activity.settings.playerAliasFont, "", activity.settings.getPlayerAliasColors());
 
@@ -965,7 +965,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             // Offset is pageIndex * 100 with 100 per page, so index 2 asks for entries 200..299.
             friendAdapter.setSort(pageIndex * 100, 100);
             friendAdapter.notifyDataSetChanged();
-            activity.account.loadFriends(pageIndex * 100, 100, searchName, activity.musicEnabled, activity.musicEnabled2, this::setFriends);
+            activity.account.requestFriends(pageIndex * 100, 100, searchName, activity.musicEnabled, activity.musicEnabled2, this::setFriends);
         }
         else if (activity.gameType == LobbyType.CLAN_INVITES)
         {
@@ -973,21 +973,21 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             clanInviteAdapter.clear();
             clanInviteAdapter.notifyDataSetChanged();
             // Invites and requests are loaded whole; pageIndex only affects the label.
-            activity.account.loadClanInvites(this::setClanInvites);
+            activity.account.requestClanInvites(this::setClanInvites);
         }
         else if (activity.gameType == LobbyType.CLAN_REQUESTS)
         {
             pageCountText.setText((pageIndex + 1) + "/" + (maxPage + 1));
             clanRequestAdapter.clear();
             clanRequestAdapter.notifyDataSetChanged();
-            activity.account.loadClanRequests(this::setClanRequests);
+            activity.account.requestClanJoinRequests(this::setClanRequests);
         }
         else if (activity.gameType == LobbyType.CLAN_MEMBERS)
         {
             pageCountText.setText((pageIndex + 1) + "/" + (maxPage + 1));
             clanMemberAdapter.clear();
             clanMemberAdapter.notifyDataSetChanged();
-            activity.account.loadClanMembers(activity.settings.clanName, pageIndex * 100, 100, searchName, this::setClanMembers);
+            activity.account.requestClanMembers(activity.settings.clanName, pageIndex * 100, 100, searchName, this::setClanMembers);
         }
         else if (activity.gameType == LobbyType.ARENA)
         {
@@ -997,16 +997,16 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             teamArenaAdapter.notifyDataSetChanged();
             pageCountText.setText("" + (pageIndex + 1));
             if (arenaMode == ArenaMode.SOLO)
-                activity.gameClient.sendSpeedSetting(pageIndex * 10, 10);
+                activity.gameClient.requestArenaList(pageIndex * 10, 10);
             else
-                activity.gameClient.sendRegionSetting(pageIndex * 10, 10);
+                activity.gameClient.requestTeamArenaList(pageIndex * 10, 10);
         }
         else if (activity.gameType == LobbyType.CLAN_WAR)
         {
             clanWarAdapter.clear();
             clanWarAdapter.notifyDataSetChanged();
             pageCountText.setText("" + (pageIndex + 1));
-            activity.gameClient.sendRoyaleMode(pageIndex * 10, 10, activity.settings.showAllClanWars);
+            activity.gameClient.requestClanWarList(pageIndex * 10, 10, activity.settings.showAllClanWars);
         }
         else
         {
@@ -1105,13 +1105,13 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
                         return;
 
                     if (activity.gameType == LobbyType.CLAN_WAR)
-                        activity.gameClient.sendRoyaleMode(pageIndex * 10, 10, activity.settings.showAllClanWars);
+                        activity.gameClient.requestClanWarList(pageIndex * 10, 10, activity.settings.showAllClanWars);
                     else if (activity.gameType == LobbyType.ARENA)
                     {
                         if (arenaMode == ArenaMode.SOLO)
-                            activity.gameClient.sendSpeedSetting(pageIndex * 10, 10);
+                            activity.gameClient.requestArenaList(pageIndex * 10, 10);
                         else
-                            activity.gameClient.sendRegionSetting(pageIndex * 10, 10);
+                            activity.gameClient.requestTeamArenaList(pageIndex * 10, 10);
                     }
                     else
                         cancel();
@@ -1341,7 +1341,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
             // The presence status is sent only when it actually changed, but settings are saved on
             // every check change.
             if (old != activity.settings.desiredStatus)
-                activity.gameClient.sendPartnerRequest(activity.settings.desiredStatus);
+                activity.gameClient.sendPresence(activity.settings.desiredStatus);
 
             activity.settings.save(activity.getPreferences(Context.MODE_PRIVATE).edit());
         }

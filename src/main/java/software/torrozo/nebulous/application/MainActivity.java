@@ -136,7 +136,7 @@ import app.game.PacketListener;
 import app.game.ParticleType;
 import app.game.Pet;
 import app.game.PlayMode;
-import app.game.Player;
+import game.Player;
 import app.game.PlayerRecord;
 import app.game.PowerType;
 import app.game.PurchaseSource;
@@ -153,7 +153,7 @@ import app.game.Visibility;
 import app.game.WinCondition;
 import app.game.WorldSize;
 import app.game.XpCurve;
-import app.lobby.Faction;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import app.model.AccountApi;
 import app.model.AdManager;
 import app.model.ArenaType;
@@ -250,9 +250,10 @@ import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
+import software.torrozo.nebuluous_engine.ChallengeType;
 import software.torrozo.nebuluous_engine.networking.JoinResult;
 import software.torrozo.nebuluous_engine.tourneys.TourneyGoerStatus;
-import sound.LegacySoundPlayer;
+import app.sound.LegacySoundPlayer;
 import ui.adapter.EmoteAdapter;
 
 /**
@@ -431,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     public volatile GameState currentState = MainActivity.EMPTY_CALLBACK;
     public GameRoom currentClan = null;
-    public Faction gameType = Faction.PRIVATE_GAME;
+    public LobbyType gameType = LobbyType.PRIVATE_GAME;
     public int selectedIndex = -1;
     public CharSequence pendingTitle = "";
     public CharSequence errorMessage = null;
@@ -567,7 +568,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     private void applyFirstValue(Avatar avatar, EditText input, DialogInterface dialog, int which)
     {
-        settings.blobConfig.primaryAvatar = avatar;
+        settings.blobConfig.avatar = avatar;
         try
         {
             float b = Float.parseFloat(input.getText().toString());
@@ -583,7 +584,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     private void applySecondValue(Avatar avatar, EditText input, DialogInterface dialog, int which)
     {
-        settings.blobConfig.secondaryAvatar = avatar;
+        settings.blobConfig.avatar2 = avatar;
         try
         {
             float b = Float.parseFloat(input.getText().toString());
@@ -630,8 +631,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     private void applyBothValues(Avatar avatar, EditText input, DialogInterface dialog, int which)
     {
-        settings.blobConfig.primaryAvatar = avatar;
-        settings.blobConfig.secondaryAvatar = avatar;
+        settings.blobConfig.avatar = avatar;
+        settings.blobConfig.avatar2 = avatar;
         try
         {
             float b = Float.parseFloat(input.getText().toString());
@@ -652,8 +653,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void selectGameSlotOne(WebpBitmap wp, boolean b, IntListener listener, DialogInterface dialog, int which)
     {
         final SettingsManager.BlobConfig blobConfig = settings.blobConfig;
-        blobConfig.primaryCustomSkin = true;
-        blobConfig.primarySkinId = wp.skinId;
+        blobConfig.useCustomSkin = true;
+        blobConfig.customSkinID = wp.skinId;
 
         GameView.primarySkin = wp.bitmap;
         // Slot numbers passed to saveSkinImage match the listener values: 1 for primary, 2 for
@@ -669,8 +670,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void selectGameSlotTwo(WebpBitmap wp, boolean b, IntListener listener, DialogInterface dialog, int which)
     {
         final SettingsManager.BlobConfig blobConfig = settings.blobConfig;
-        blobConfig.secondaryCustomSkin = true;
-        blobConfig.secondarySkinId = wp.skinId;
+        blobConfig.useCustomSkin2 = true;
+        blobConfig.customSkinID2 = wp.skinId;
 
         GameView.secondarySkin = wp.bitmap;
         settings.saveSkinImage(GameView.secondarySkin, this, 2);
@@ -684,15 +685,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void selectBothGameSlots(WebpBitmap wp, boolean b, IntListener listener, DialogInterface dialog, int which)
     {
         SettingsManager.BlobConfig blobConfig = settings.blobConfig;
-        blobConfig.primaryCustomSkin = true;
-        blobConfig.primarySkinId = wp.skinId;
+        blobConfig.useCustomSkin = true;
+        blobConfig.customSkinID = wp.skinId;
 
         GameView.primarySkin = wp.bitmap;
         settings.saveSkinImage(GameView.primarySkin, this, 1);
 
         blobConfig = settings.blobConfig;
-        blobConfig.secondaryCustomSkin = true;
-        blobConfig.secondarySkinId = wp.skinId;
+        blobConfig.useCustomSkin2 = true;
+        blobConfig.customSkinID2 = wp.skinId;
 
         GameView.secondarySkin = wp.bitmap;
         settings.saveSkinImage(GameView.secondarySkin, this, 2);
@@ -984,7 +985,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 for (Avatar avatar : Avatar.ALL) {
                     // Only avatars whose unlock level exactly equals this level are listed; if
                     // none match, no avatar icons are added.
-                    if (avatar.unlockLevel == level)
+                    if (avatar.requiredLevel == level)
                         avatarList.add(avatar);
                 }
 
@@ -1014,7 +1015,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                     TextView tvPlasma = new TextView(this);
                     tvPlasma.setTextColor(getResources().getColor(R.color.text_white));
-                    tvPlasma.setText("(" + XpCurve.plasmaForLevel(level) + ")");
+                    tvPlasma.setText("(" + XpCurve.stepSize(level) + ")");
                     tvPlasma.setGravity(Gravity.CENTER);
                     llDescription.addView(tvPlasma);
                 }
@@ -1028,13 +1029,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             Trick trick = pendingChats.poll();
             if (trick != null) {
-                SplitType split = SplitType.fromId(trick.typeId);
+                SplitType split = SplitType.fromByte(trick.kind);
                 View view = getLayoutInflater().inflate(R.layout.trick_view, null);
                 TextView tvName = view.findViewById(R.id.tvTrickName);
-                tvName.setText(DisplayUtils.getTrickName(split, getResources()));
+                tvName.setText(DisplayUtils.getSplitTypeName(split, getResources()));
                 TextView tvInfo = view.findViewById(R.id.tvTrickInfo);
                 // The cast to int drops the fraction of the score, e.g. 12.9 shows as 12.
-                tvInfo.setText(getString(R.string.Score) + ": " + (int) trick.score + "\n" + getString(R.string.XP) + ": " + trick.xp);
+                tvInfo.setText(getString(R.string.Score) + ": " + (int) trick.count + "\n" + getString(R.string.XP) + ": " + trick.amount);
 
 
                 Toast toast = new Toast(this);
@@ -1082,7 +1083,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 // The next mission is cast to int for display, and the same value picks the
                 // objective text below.
                 tvNextMission.setText(getString(R.string.Next_Mission) + ": " + (int) mr.nextMission);
-                tvNextObjective.setText(getString(R.string.Objective) + ": " + DisplayUtils.getObjectiveText(Objective.fromCode(mr.nextMission), getResources()));
+                tvNextObjective.setText(getString(R.string.Objective) + ": " + DisplayUtils.getObjectiveName(Objective.fromCode(mr.nextMission), getResources()));
 
                 Toast toast = new Toast(this);
                 toast.setView(view);
@@ -1144,7 +1145,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             if (entry != null) {
                 View view = getLayoutInflater().inflate(R.layout.notification_view, null);
                 TextView tvNotificationTitle = view.findViewById(R.id.tvNotificationTitle);
-                tvNotificationTitle.setText(DisplayUtils.getRewardTitle(entry, getResources(), entry.detail));
+                tvNotificationTitle.setText(DisplayUtils.getRewardName(entry, getResources(), entry.detail));
                 TextView tvNotificationDescription = view.findViewById(R.id.tvNotificationDescription);
                 tvNotificationDescription.setVisibility(View.GONE);
                 ImageView ivNotificationIcon = view.findViewById(R.id.ivNotificationIcon);
@@ -1343,7 +1344,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             // Channels other than PM need no account, so -1 is sent as the id.
-            gameClient.sendVoiceRoute(listeningState, channelType, -1);
+            gameClient.sendVoiceControl(listeningState, channelType, -1);
         }
     }
 
@@ -1353,14 +1354,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * answered. Their signatures match DialogInterface.OnClickListener.
      */
     private void acceptInvitation(DialogInterface dialogInterface, int i) {
-        gameClient.sendChallengeRequest(ChallengeAnswer.ACCEPT, accountId, false,
+        gameClient.sendChallenge(ChallengeType.ACCEPT, accountId, false,
                 ServerCapacity.X8, false, false);
 
         actionButton3.setVisibility(View.GONE);
     }
 
     private void declineInvitation(DialogInterface dialogInterface, int i) {
-        gameClient.sendChallengeRequest(ChallengeAnswer.DECLINE, accountId, false,
+        gameClient.sendChallenge(ChallengeType.DECLINE, accountId, false,
                 ServerCapacity.X8, false, false);
 
         actionButton3.setVisibility(View.GONE);
@@ -1374,15 +1375,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             return;
 
         gameClient.startSingleGame(settings.gameMode, c, 32, getString(R.string.SINGLE_PLAYER)
-                        + "\n" + DisplayUtils.getModeDescription(settings.gameMode, false, getResources()),
-                WorldSize.LARGE, 1, settings.singlePlayerOption, 0, settings.playerName, settings.nameTheme, settings.skin,
-                settings.getPlayerData(), settings.loadout.primaryAccessory, settings.loadout.secondaryAccessory, settings.loadout.scale,
-                settings.loadout.effect, getSavedCoins(), getSavedXp(),
-                settings.getPet(1).index, settings.getPetLevel(), settings.getPetName(1),
-                settings.loadout.ejectSkin, getSavedValue(1), settings.serverCapacity,
-                settings.loadout.avatar, false, settings.getPet(2).index, settings.getPetName(2),
-                getSavedValue(2), getSavedLevel(), settings.loadout.particle,
-                settings.displayMode, settings.controlMode, false);
+                        + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(settings.gameMode, false, getResources()),
+                WorldSize.LARGE, 1, settings.mayhem, 0, settings.playerAlias, settings.playerAliasFont, settings.playerAliasAnimation,
+                settings.getPlayerAliasColors(), settings.blobConfig.avatar, settings.blobConfig.avatar2, settings.blobConfig.multiskinPeriod,
+                settings.blobConfig.ejectSkin, getSavedCoins(), getSavedXp(),
+                settings.getPet(1).id, settings.getPet(1).getCode(), settings.getPetName(1),
+                settings.blobConfig.hat, getSavedValue(1), settings.splitPreference,
+                settings.blobConfig.halo, false, settings.getPet(2).id, settings.getPetName(2),
+                getSavedValue(2), getSavedLevel(), settings.blobConfig.particle,
+                settings.levelColors, settings.spectateKillerOnDeath, false);
     }
 
     private void showConnectionLost() {
@@ -1804,8 +1805,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (gameClient.getPlayMode() != PlayMode.SINGLE)
             return;
 
-        settings.stats.overall.earnedItems.addAll(items);
-        settings.statsByMode.get(gameMode).earnedItems.addAll(items);
+        settings.stats.noMode.uniqueTargets.addAll(items);
+        settings.statsByMode.get(gameMode).uniqueTargets.addAll(items);
         for (ShopItem item : items)
         {
             billingManager.saveAchievement(item);
@@ -1820,12 +1821,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     {
         try
         {
-            settings.stats.overall.add(result);
+            settings.stats.noMode.add(result);
             // A game mode with no statsByMode entry throws here and is caught below.
             settings.statsByMode.get(result.gameMode).add(result);
-            billingManager.saveStats(null, settings.stats.overall);
+            billingManager.updateStats(null, settings.stats.noMode);
             GameMode gameMode = result.gameMode;
-            billingManager.saveStats(gameMode, settings.statsByMode.get(gameMode));
+            billingManager.updateStats(gameMode, settings.statsByMode.get(gameMode));
             billingManager.saveMatchResult(result.score, result.rank, result.kills, result.duration, result.gameMode, result.teamMode);
             statsChanged = true;
         }
@@ -1850,7 +1851,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             String message = getString(R.string.Purchase_Successful_);
             // Clan contributions and plasma gifts skip the reconnect hint; every other purchase
             // adds it while connected.
-            if (gameClient.getConnectionStatus() == ConnectionState.CONNECTED && !itemId.equals("CLAN_CONTRIBUTION") && !itemId.equals("GIVE_PLASMA"))
+            if (gameClient.getNetworkState() == ConnectionState.CONNECTED && !itemId.equals("CLAN_CONTRIBUTION") && !itemId.equals("GIVE_PLASMA"))
                 message += " " + getString(R.string.You_may_need_to_reconnect_to_use_the_purchase_);
 
             DialogHelper.showMessage(this, getString(R.string.Purchase_Successful_), message, getString(R.string.OK));
@@ -1976,7 +1977,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 if (miscValue >= 0 && miscValue < Avatar.ALL.length)
                 {
                     Avatar avatar = Avatar.ALL[miscValue];
-                    settings.stats.avatars.add(avatar);
+                    settings.stats.favoriteAvatarSet.add(avatar);
                     billingManager.savePurchasedAvatar(avatar);
                 }
             }
@@ -1986,14 +1987,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 EjectType ejectType = EjectType.fromId(miscValue);
                 if (ejectType != EjectType.NONE)
                 {
-                    settings.stats.ejectSkins.add(ejectType);
+                    settings.stats.ejectTypes.add(ejectType);
                     billingManager.savePurchasedEjectSkin(ejectType);
                 }
             }
             else if (itemId.equals("HAT"))
             {
                 Hat hat = Hat.fromIndex(miscValue);
-                if (hat != Hat.NONE)
+                if (hat != Hat.none)
                 {
                     settings.stats.hats.add(hat);
                     billingManager.savePurchasedHat(hat);
@@ -2024,7 +2025,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 {
                     // Pets are keyed by id, so buying the same pet again replaces the entry rather
                     // than adding a second one.
-                    settings.stats.pets.put(pet.id, pet);
+                    settings.stats.statsByModeMap.put(pet.id, pet);
                     billingManager.savePurchasedPet(pet);
                 }
             }
@@ -2152,9 +2153,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // Only sends when the id is this client's and the loop is the current clan room. The
         // collections are copied so later changes to settings do not alter the data passed on.
         if (instanceId == gameClient.getClientId() && gameLoop == currentClan)
-            sendAccountUpdate(true, new MatchStats(settings.stats.overall), true, new HashSet<>(settings.stats.avatars), true, settings.xpMultiplier, settings.xpMultiplierExpirationMS,
-                new HashSet<>(settings.stats.ejectSkins), true, settings.clickType, settings.clickExpirationMS, true, settings.massBoost,
-                settings.massBoostExpirationMS, new HashMap<>(settings.stats.pets), new HashSet<>(settings.stats.hats), new HashSet<>(settings.stats.particles), new HashSet<>(settings.stats.halos));
+            sendAccountUpdate(true, new MatchStats(settings.stats.noMode), true, new HashSet<>(settings.stats.favoriteAvatarSet), true, settings.xpMultiplier, settings.xpMultiplierExpirationMS,
+                new HashSet<>(settings.stats.ejectTypes), true, settings.clickType, settings.clickExpirationMS, true, settings.massBoost,
+                settings.massBoostExpirationMS, new HashMap<>(settings.stats.statsByModeMap), new HashSet<>(settings.stats.hats), new HashSet<>(settings.stats.particles), new HashSet<>(settings.stats.halos));
     }
 
     private static void setViewBitmap(ImageView imageView, Bitmap bitmap)
@@ -2182,11 +2183,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         try
         {
-            settings.stats.overall.add(result);
+            settings.stats.noMode.add(result);
             settings.statsByMode.get(result.gameMode).add(result);
-            billingManager.saveStats(null, settings.stats.overall);
+            billingManager.updateStats(null, settings.stats.noMode);
             GameMode gameMode = result.gameMode;
-            billingManager.saveStats(gameMode, settings.statsByMode.get(gameMode));
+            billingManager.updateStats(gameMode, settings.statsByMode.get(gameMode));
             billingManager.saveMatchResult(result.score, result.rank, result.kills, result.duration, result.gameMode, result.teamMode);
             statsChanged = true;
         }
@@ -2235,7 +2236,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (currentScreen == GameScreen.IN_GAME && !adsSuppressed && !skipAd)
         {
             AdManager ads = adController;
-            if (!ads.disabled && ads.shouldShowAd(gameClient.gamesPlayed, GameWorld.adFrequency.get(), 60))
+            if (!ads.isAdFree() && ads.shouldShowAd(gameClient.gamesPlayed, GameWorld.adFrequency.get(), 60))
             {
                 if (adController.isAdLoaded())
                 {
@@ -2310,7 +2311,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void updateChatFragment(ListeningState a2, ChannelType channelType)
     {
         dataStore.setState(a2, channelType);
-        ChatPanel currentChatFragment = currentScreen == GameScreen.IN_LOBBY ? lobbyFragment : chatFragment;
+        ChatFragment2 currentChatFragment = currentScreen == GameScreen.IN_LOBBY ? lobbyFragment : chatFragment;
         if (currentChatFragment != null)
             currentChatFragment.updateVoiceIcon();
     }
@@ -2362,7 +2363,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         try
         {
             lastSelectedPosition = Integer.parseInt(input.getText().toString());
-            gameClient.joinVoiceChannel(a3, channelType, lastSelectedPosition);
+            gameClient.sendVoiceControl(a3, channelType, lastSelectedPosition);
         }
         catch (Exception ex)
         {
@@ -2430,7 +2431,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             // inside the timer task does not block.
             cancelIdleTimer();
 
-            gameClient.shutDown();
+            gameClient.shutdown();
 
             gameView.destroy();
 
@@ -2628,7 +2629,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     public int getSavedLevel() {
         SettingsManager.BlobConfig blob = settings.blobConfig;
-        return blob.hasLevel ? blob.level : 0;
+        return blob.useCustomParticle ? blob.customParticleID : 0;
     }
 
     public void startDemoGame() {
@@ -2645,8 +2646,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         currentClan.init();
         gameConnection.gameSession = currentClan;
         gameConnection.lobby = gameClient;
-        gameClient.startSingleGame(GameMode.FFA, gameConnection, 6, "demo", WorldSize.TINY, 0, true, 0, "NULL", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.B, Avatar.B, 0.0F, EjectType.NONE, 0, 0, Pet.DEFAULT.code, -1, "", Hat.NONE, 0,
-                ServerCapacity.X8, Halo.NONE, true, Pet.DEFAULT.code, "", 0, 0, ParticleType.DEFAULT, TimeUtil.DEFAULT, false, false);
+        gameClient.startSingleGame(GameMode.FFA, gameConnection, 6, "demo", WorldSize.TINY, 0, true, 0, "NULL", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.B, Avatar.B, 0.0F, EjectType.NONE, 0, 0, Pet.NONE.id, -1, "", Hat.none, 0,
+                ServerCapacity.X8, Halo.NONE, true, Pet.NONE.id, "", 0, 0, ParticleType.NONE, TimeUtil.DEFAULT, false, false);
         clearGameState();
         // gameRoom is assigned last, so the guard above blocks re-entry only after setup
         // finishes.
@@ -2664,14 +2665,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public int getSavedValue(int valueId) {
         if (valueId == 1) {
             SettingsManager.BlobConfig blob = settings.blobConfig;
-            if (blob.hasValue1)
-                return blob.value1;
+            if (blob.useCustomPet1)
+                return blob.customPet1ID;
         }
 
         if (valueId == 2) {
             SettingsManager.BlobConfig blob = settings.blobConfig;
-            if (blob.hasValue2)
-                return blob.value2;
+            if (blob.useCustomPet2)
+                return blob.customPet2ID;
         }
 
         return 0;
@@ -2708,7 +2709,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     public int getSavedCoins() {
         SettingsManager.BlobConfig blob = settings.blobConfig;
-        return blob.hasCoins ? blob.coins : 0;
+        return blob.useCustomSkin ? blob.customSkinID : 0;
     }
 
     @Override
@@ -2727,7 +2728,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     public int getSavedXp() {
         SettingsManager.BlobConfig blob = settings.blobConfig;
-        return blob.hasXp ? blob.xp : 0;
+        return blob.useCustomSkin2 ? blob.customSkinID2 : 0;
     }
 
     public void fetchPushToken() {
@@ -2776,6 +2777,18 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
     }
 
+    /** Receives the lobby's event, game lists, online count and leaderboards. */
+    public interface LobbyDataListener {
+        void onLobbyDataChanged(String eventId, int gameId, Map uidSet, List easyGames, List hardGames, List expertGames, int onlineCount,
+                                List pointsLeaderBoard, List highscoreLeaderBoard, boolean specialTourneyEvent, boolean specialArenaEvent);
+    }
+
+    public LobbyDataListener lobbyDataListener = null;
+
+    public void setLobbyDataListener(LobbyDataListener listener) {
+        this.lobbyDataListener = listener;
+    }
+
     public void setGameListener(ScoreListener listener) {
         this.accountListener = listener;
         // Setting the listener also triggers a sale-info request on the account.
@@ -2814,11 +2827,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     public void applyLocale() {
         try {
-            if (settings.languageCode != null) {
+            if (settings.desiredLocaleLanguage != null) {
 
                 // The country code is used only together with a language code; without a language
                 // nothing changes.
-                Locale locale = settings.countryCode != null ? new Locale(settings.languageCode, settings.countryCode) : new Locale(settings.languageCode);
+                Locale locale = settings.desiredLocaleCountry != null ? new Locale(settings.desiredLocaleLanguage, settings.desiredLocaleCountry) : new Locale(settings.desiredLocaleLanguage);
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -2840,7 +2853,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void rearrangeViews() {
-        bottomBar.setAlpha(settings.bottomBarAlpha);
+        bottomBar.setAlpha(settings.uiOpacity);
         RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         RelativeLayout.LayoutParams toolbarParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         RelativeLayout.LayoutParams chatDrawerParams = (RelativeLayout.LayoutParams) chatFragment.chatDrawer.getLayoutParams();
@@ -2975,7 +2988,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 try {
                     // Empty, non-numeric or out-of-range input makes parseInt throw; the message
                     // is shown instead of joining.
-                    account.joinClan(Integer.parseInt(input.getText().toString()));
+                    account.requestJoinClan(Integer.parseInt(input.getText().toString()));
                 } catch (Exception e) {
                     DialogHelper.showDialog(MainActivity.this, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
                 }
@@ -2995,16 +3008,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onConnected() {
-        MatchStats snapshot = new MatchStats(settings.stats.overall);
+        MatchStats snapshot = new MatchStats(settings.stats.noMode);
 
         // Copies of the settings sets and map are passed, so changes made through them do not
         // touch settings.stats.
-        sendAccountUpdate(true, snapshot, true, new HashSet<>(settings.stats.avatars),
+        sendAccountUpdate(true, snapshot, true, new HashSet<>(settings.stats.favoriteAvatarSet),
                 true, settings.xpMultiplier, settings.xpMultiplierExpirationMS,
-                new HashSet<>(settings.stats.ejectSkins),
+                new HashSet<>(settings.stats.ejectTypes),
                 true, settings.clickType, settings.clickExpirationMS,
                 true, settings.massBoost, settings.massBoostExpirationMS,
-                new HashMap<>(settings.stats.pets), new HashSet<>(settings.stats.hats), new HashSet<>(settings.stats.particles), new HashSet<>(settings.stats.halos));
+                new HashMap<>(settings.stats.statsByModeMap), new HashSet<>(settings.stats.hats), new HashSet<>(settings.stats.particles), new HashSet<>(settings.stats.halos));
     }
 
     public void confirmLeaveClan(final int userId) {
@@ -3229,7 +3242,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // parseFloat throws NumberFormatException on text like "." or "-". The message
                     // is shown on the field and the previous scale is kept.
                     float interval = Float.parseFloat(input.getText().toString());
-                    settings.blobConfig.setScale(interval);
+                    settings.blobConfig.setMultiskinPeriod(interval);
                     // Zero is accepted and stored. It is only marked DISABLED on the field.
                     if (interval == 0f) {
                         input.setError(getString(R.string.DISABLED));
@@ -3602,7 +3615,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             stopNetworking();
                             fragmentManager.popBackStack(null, 1);
                             transaction = fragmentManager.beginTransaction();
-                            transaction.add(R.id.flFragment, new SinglePlayerSetupFragment(), SinglePlayerSetupFragment.CLASS_NAME).addToBackStack(SinglePlayerSetupFragment.CLASS_NAME).commitAllowingStateLoss();
+                            transaction.add(R.id.flFragment, new SinglePlayerSetupFragment(), SinglePlayerSetupFragment.TAG).addToBackStack(SinglePlayerSetupFragment.TAG).commitAllowingStateLoss();
                             break;
                         case 23:
                             fragmentManager.popBackStack(null, 1);
@@ -3833,7 +3846,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             PlayerClanFragment playerClanFragment = new PlayerClanFragment();
                             fragmentManager.popBackStack(null, 1);
                             transaction = fragmentManager.beginTransaction();
-                            transaction.add(R.id.flFragment, playerClanFragment, PlayerClanFragment.TAG).addToBackStack(PlayerClanFragment.TAG).commitAllowingStateLoss();
+                            transaction.add(R.id.flFragment, playerClanFragment, PlayerClanFragment.CLASS_NAME).addToBackStack(PlayerClanFragment.CLASS_NAME).commitAllowingStateLoss();
                             break;
                         case 63:
                             fragmentManager.popBackStack(null, 1);
@@ -3889,7 +3902,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         case 73:
                             fragmentManager.popBackStack(null, 1);
                             transaction = fragmentManager.beginTransaction();
-                            transaction.add(R.id.flFragment, new ArenaHistoryFragment(), ArenaHistoryFragment.TAG).addToBackStack(ArenaHistoryFragment.TAG).commitAllowingStateLoss();
+                            transaction.add(R.id.flFragment, new ArenaHistoryFragment(), ArenaHistoryFragment.className).addToBackStack(ArenaHistoryFragment.className).commitAllowingStateLoss();
                             break;
                         case 74:
                             fragmentManager.popBackStack(null, 1);
@@ -4324,7 +4337,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void onBooleanChanged(boolean success) {
         // A failed login changes nothing here.
         if (success) {
-            audio.clear();
+            audio.clearChannels();
             lastReceivedTime.set(Long.MIN_VALUE);
             gameClient.getMatchState().reset();
             gameClient.sendGroupNameChange(settings.loginTicket);
@@ -4387,7 +4400,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case IN_LOBBY:
                 // Only lobby voice is turned off; a voice session on another channel is kept.
-                gameClient.sendLobbyLeave();
+                gameClient.leaveLobby();
 
                 if (dataStore.getProfile() == ChannelType.LOBBY)
                     dataStore.setState(ListeningState.OFF, ChannelType.LOBBY);
@@ -4515,7 +4528,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // getCurrentGame() is dereferenced directly, so a challenge requeue needs a
                     // current game.
                     GameWorld game = gameClient.getCurrentGame();
-                    gameClient.sendChallengeRequest(ChallengeAnswer.CHALLENGE, accountId, game.mode, ServerCapacity.fromCount(game.multiplier), game.gameMode == GameMode.FFA_ULTRA, false);
+                    gameClient.sendChallenge(ChallengeType.CHALLENGE, accountId, game.mode, ServerCapacity.fromCount(game.multiplier), game.gameMode == GameMode.FFA_ULTRA, false);
                     break;
                 case BATTLE_ROYALE:
                     changeState(GameScreen.BATTLE_ROYALE, NavigationAction.ADD);
@@ -4793,7 +4806,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // Any of these keeps the connection open for a delay instead of disconnecting
                     // now. Ad and delayDisconnect only count while connected and not offline.
                     boolean shouldUseLongIdleTimer = this.account.busy
-                            || (this.gameClient.getConnectionStatus() == ConnectionState.CONNECTED
+                            || (this.gameClient.getNetworkState() == ConnectionState.CONNECTED
                             && !this.gameClient.isOffline()
                             && (this.adShown || this.settings.delayDisconnect))
                             || inGameMenu
@@ -4862,7 +4875,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             // In the lobby, voice goes to the lobby channel. Otherwise it goes to the chat
             // fragment's current channel.
-            gameClient.sendVoiceRoute(ListeningState.ON, currentScreen == GameScreen.IN_LOBBY ? ChannelType.LOBBY : this.chatFragment.getCurrentChannel(), this.lastSelectedPosition);
+            gameClient.sendVoiceControl(ListeningState.ON, currentScreen == GameScreen.IN_LOBBY ? ChannelType.LOBBY : this.chatFragment.getCurrentChannel(), this.lastSelectedPosition);
         }
     }
 
@@ -4925,7 +4938,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 changeState(GameScreen.TEMP_BOOST_MENU, NavigationAction.ADD_OR_BACK_TO_FIRST);
         } else if (account.busy || accountMenuOpen)
             changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
-        else if ((gameClient.getConnectionStatus() == ConnectionState.CONNECTED) || (gameClient.getPlayMode() == PlayMode.SINGLE)) {
+        else if ((gameClient.getNetworkState() == ConnectionState.CONNECTED) || (gameClient.getPlayMode() == PlayMode.SINGLE)) {
             // Until cleanup has run, the current connection state is replayed through
             // onStatusChanged with old and new state equal.
             if (!cleanupDone) {
@@ -5063,7 +5076,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     public void queueChat(Trick message) {
         // With chat disabled, messages are dropped, not held for later.
-        if (!settings.chatEnabled) return;
+        if (!settings.inGameChatEnabled) return;
 
         pendingChats.add(message);
         this.runOnUiThread(notifyUiRunnable);
@@ -5084,17 +5097,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         stopVoice(true);
 
-        settings.blobConfig.enabled = false;
-        settings.blobConfig.active = false;
-        settings.blobConfig.level = 0;
-        settings.blobConfig.count = 0;
-        settings.blobConfig.scale = 0.0f;
-        settings.blobConfig.flipped = false;
-        settings.blobConfig.step = 0;
-        settings.blobConfig.locked = false;
-        settings.blobConfig.index = 0;
-        settings.blobConfig.pinned = false;
-        settings.blobConfig.limit = 0;
+        settings.blobConfig.useCustomSkin = false;
+        settings.blobConfig.useCustomSkin2 = false;
+        settings.blobConfig.customParticleID = 0;
+        settings.blobConfig.customSkinID = 0;
+        settings.blobConfig.multiskinPeriod = 0.0f;
+        settings.blobConfig.useCustomPet1 = false;
+        settings.blobConfig.customSkinID2 = 0;
+        settings.blobConfig.useCustomPet2 = false;
+        settings.blobConfig.customPet1ID = 0;
+        settings.blobConfig.useCustomParticle = false;
+        settings.blobConfig.customPet2ID = 0;
         settings.playerAliasFont = Theme.DEFAULT;
         settings.playerAliasAnimation = ItemEffect.NONE;
         GameView.bitmapD = null;
@@ -5257,7 +5270,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         switch (dataStore.stateFor(position)) {
             case OFF: {
-                if (settings.voiceChatPromptDisabled) {
+                if (settings.dontShowVoiceChatWarning) {
                     promptAccountId(ListeningState.LISTENING, position);
                     return;
                 }
@@ -5285,7 +5298,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Saved as soon as the box changes, even if the dialog is then cancelled.
-                        settings.voiceChatPromptDisabled = isChecked;
+                        settings.dontShowVoiceChatWarning = isChecked;
                     }
                 });
                 linearLayout.addView(textView);
@@ -5303,7 +5316,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int hasPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
                     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
-                        gameClient.sendVoiceRoute(ListeningState.ON, position, lastSelectedPosition);
+                        gameClient.sendVoiceControl(ListeningState.ON, position, lastSelectedPosition);
                     } else {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
                             Toast.makeText(this, getString(R.string.Allow_permission_to_enable_voice_recording_), Toast.LENGTH_LONG).show();
@@ -5313,13 +5326,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 54689);
                     }
                 } else {
-                    gameClient.sendVoiceRoute(ListeningState.ON, position, lastSelectedPosition);
+                    gameClient.sendVoiceControl(ListeningState.ON, position, lastSelectedPosition);
                 }
                 break;
             }
 
             case ON: {
-                gameClient.sendVoiceRoute(ListeningState.OFF, position, lastSelectedPosition);
+                gameClient.sendVoiceControl(ListeningState.OFF, position, lastSelectedPosition);
                 break;
             }
         }

@@ -258,7 +258,7 @@ public class ManageCustomSkinsFragment extends ShopFragment implements ApiCallba
                         else
                         {
                             mainActivity.gameSettings.saveSkin(bitmaps[index], mainActivity);
-                            GameView.customSkinBitmap = bitmaps[index];
+                            GameView.primarySkin = bitmaps[index];
                             mainActivity.gameSettings.customSkinId = skinIds[index];
                         }
 
@@ -284,7 +284,7 @@ public class ManageCustomSkinsFragment extends ShopFragment implements ApiCallba
 
         // Shows the skin in current use for this type and pet, or the fallback image when it is
         // null.
-        setAvatarBitmap(skinType.isPetType() ? (petNumber == 1 ? GameView.petSkinBitmap : GameView.secondPetSkinBitmap) : GameView.customSkinBitmap);
+        setAvatarBitmap(skinType.isPetType() ? (petNumber == 1 ? GameView.petSkinBitmap : GameView.secondPetSkinBitmap) : GameView.primarySkin);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
                             int accountId = Integer.valueOf(thing);
                             // The ID is stored in the saved list of the current group. That list
                             // is what refreshAccounts sends to getAccountInfoForMod.
-                            activity.settings.tabAccounts.get(accountAdapter.getCurrentGroup()).add(accountId);
+                            activity.settings.watches.get(accountAdapter.getCurrentGroup()).add(accountId);
                             accountAdapter.add(new ServerListing(accountId));
                         } catch (Exception ex) {
                             Logger.log(Level.SEVERE, ex.getMessage(), ex);
@@ -135,7 +135,7 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
         accountAdapter.notifyDataSetChanged();
         // The request covers only the group selected now. A tab switch issues a new request for
         // its own group.
-        activity.account.getAccountInfoForMod(activity.settings.tabAccounts.get(accountAdapter.getCurrentGroup()), new AccountClient.AccountListCallback() {
+        activity.account.getAccountInfoForMod(activity.settings.watches.get(accountAdapter.getCurrentGroup()), new AccountClient.AccountListCallback() {
             @Override
             public void onAccounts(List<ServerListing> accounts) {
                 // The reply can arrive after the fragment has left its activity, so late replies
@@ -204,8 +204,8 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
             clipboard.setPrimaryClip(clip);
             Toast.makeText(activity, getString(R.string.Copied_to_clipboard_), Toast.LENGTH_SHORT).show();
         } else if (view == addButton) {
-            // The dialog is refused once settings.tabAccounts holds 100 or more entries.
-            if (activity.settings.tabAccounts.size() >= 100) {
+            // The dialog is refused once settings.watches holds 100 or more entries.
+            if (activity.settings.watches.size() >= 100) {
                 DialogHelper.showMessage(activity, getString(R.string.ERROR), "Max is 100.", getString(R.string.OK));
                 return;
             }
@@ -233,7 +233,7 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
         addButton = view.findViewById(R.id.bAdd);
         accountIdEdit = view.findViewById(R.id.etAccountID);
         // Thirty-five tabs are used. Button i selects group i, so this size must match the layout
-        // IDs and the groups in settings.tabAccounts.
+        // IDs and the groups in settings.watches.
         tabButtons = new Button[35];
         tabButtons[0] = view.findViewById(R.id.bTab1);
         tabButtons[1] = view.findViewById(R.id.bTab2);

@@ -348,7 +348,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
 
     private void resetProfilePic(DialogInterface dialogInterface, int i)
     {
-        activity.account.setClanPicture(0, null);
+        activity.account.updateClanSkin(0, null);
         // The confirmation is shown right after the request is issued, without waiting for any
         // reply.
         DialogHelper.showMessage(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
@@ -797,7 +797,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         clanId = clanID;
 
         showLoadingState();
-        activity.account.requestClanInfo();
+        activity.account.requestOwnClanInfo();
     }
 
     @Override
@@ -809,7 +809,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
             return;
 
         showLoadingState();
-        activity.account.requestClanInfo();
+        activity.account.requestOwnClanInfo();
     }
 
     @Override
@@ -866,7 +866,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
             // The loading state goes up before the MOTD is sent, so the old text is not shown
             // while the change is pending.
             showLoadingState();
-            activity.account.setClanMotd(motdEditText.getText().toString());
+            activity.account.updateClanMotd(motdEditText.getText().toString());
         }
         else if (v == setDescriptionButton) {
             SettingsManager settings = activity.settings;
@@ -1029,7 +1029,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         // The listener is registered before the request, so the reply is delivered to this
         // fragment.
         activity.pendingEvents.addListener(this);
-        activity.account.requestClanInfo();
+        activity.account.requestOwnClanInfo();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
             // shows the customization row. Any other theme hides that row.
             if (theme == BackgroundStyle.CUSTOM) {
                 Bitmap bitmap = activity.settings.loadBackgroundImage(activity);
-                GameView.pendingBitmap.set(bitmap);
+                GameView.pendingBackground.set(bitmap);
                 backgroundCustomLayout.setVisibility(View.VISIBLE);
                 backgroundImageButton.setImageBitmap(bitmap);
             } else {
@@ -175,7 +175,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                         Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
                         // The same decoded bitmap is handed to GameView through pendingBitmap,
                         // shown on the button and saved through settings.
-                        GameView.pendingBitmap.set(bitmap);
+                        GameView.pendingBackground.set(bitmap);
                         backgroundImageButton.setImageBitmap(bitmap);
                         activity.settings.saveBackgroundImage(bitmap, activity);
                     } catch (Exception ex) {
@@ -257,7 +257,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         // Forcing texture regeneration also drops both image caches, so images are rebuilt rather
         // than reused.
         if (v == regenTexturesButton) {
-            GameView.regenerateTextures = true;
+            GameView.pendingReload = true;
             activity.imageCache.clear();
             if (AvatarAdapter.bitmapCache != null)
                 AvatarAdapter.bitmapCache.clear();

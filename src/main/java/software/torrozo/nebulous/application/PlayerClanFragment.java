@@ -358,7 +358,7 @@ public class PlayerClanFragment extends BaseGameFragment implements View.OnClick
         bDone.setOnClickListener(this);
 
         tvProfile.setMovementMethod(new ScrollingMovementMethod());
-        etProfile.setColorButton(ibColor);
+        etProfile.clearButton = ibColor;
         etProfile.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // This limit must match the "/1024" count shown by the watcher.
         etProfile.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1024)});
@@ -447,10 +447,10 @@ public class PlayerClanFragment extends BaseGameFragment implements View.OnClick
 
                 // Only a local player whose name equals myName gets the editor. Everyone else sees
                 // tvProfile, and only when the description is non-empty.
-                rlClanDescription.setVisibility((activity.settings.playerName != null && activity.settings.playerName.equals(myName)) ? View.VISIBLE : View.GONE);
+                rlClanDescription.setVisibility((activity.settings.playerAlias != null && activity.settings.playerAlias.equals(myName)) ? View.VISIBLE : View.GONE);
 
                 tvProfile.setText(DisplayUtils.buildStyledText(profileName, prolileBytes, prolileStyles, activity, false));
-                tvProfile.setVisibility((profileName.length() > 0 && !(activity.settings.playerName != null && activity.settings.playerName.equals(myName))) ? View.VISIBLE : View.GONE);
+                tvProfile.setVisibility((profileName.length() > 0 && !(activity.settings.playerAlias != null && activity.settings.playerAlias.equals(myName))) ? View.VISIBLE : View.GONE);
 
                 tvAlly.setVisibility(activity.clanNames.contains(myName) ? View.VISIBLE : View.GONE);
                 tvEnemy.setVisibility(activity.friendNames.contains(myName) ? View.VISIBLE : View.GONE);
@@ -514,8 +514,8 @@ public class PlayerClanFragment extends BaseGameFragment implements View.OnClick
             bAchievements.setVisibility(View.VISIBLE);
             bClanWarHistory.setVisibility(View.VISIBLE);
             bJoinClan.setVisibility(View.VISIBLE);
-            llSetDescription.setVisibility((activity.settings.playerName != null && activity.settings.playerName.equals(myName)) ? View.VISIBLE : View.GONE);
-            tvCharLimit.setVisibility((activity.settings.playerName != null && activity.settings.playerName.equals(myName)) ? View.VISIBLE : View.GONE);
+            llSetDescription.setVisibility((activity.settings.playerAlias != null && activity.settings.playerAlias.equals(myName)) ? View.VISIBLE : View.GONE);
+            tvCharLimit.setVisibility((activity.settings.playerAlias != null && activity.settings.playerAlias.equals(myName)) ? View.VISIBLE : View.GONE);
         }
 
         // The color button is drawn at full opacity only when a coloring click would be accepted;

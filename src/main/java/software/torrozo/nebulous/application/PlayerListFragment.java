@@ -470,7 +470,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             // An empty entry, a non-numeric one or one outside int range throws
             // NumberFormatException. It is logged and no invite is sent.
             int accountId = Integer.parseInt(edittext.getText().toString());
-            activity.account.inviteToClan(accountId);
+            activity.account.sendClanInvite(accountId);
         } catch (Exception ex) {
             Logger.d(Level.SEVERE, ex.getMessage(), ex);
         }
@@ -504,7 +504,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             // As with clan invites, a value that cannot be parsed is only logged and no request is
             // sent.
             int accountId = Integer.parseInt(edittext.getText().toString());
-            activity.account.sendFriendRequest(accountId);
+            activity.account.requestFriend(accountId);
         } catch (Exception ex) {
             Logger.d(Level.SEVERE, ex.getMessage(), ex);
         }
@@ -593,7 +593,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             // Friend pages hold 100 entries, so page 2 requests offset 200 with a count of 100.
             friendAdapter.setSort(page * 100, 100);
             friendAdapter.notifyDataSetChanged();
-            activity.account.requestFriendPage(page * 100, 100, searchName, activity.musicEnabled, activity.musicEnabled2, this::showFriends);
+            activity.account.requestFriends(page * 100, 100, searchName, activity.musicEnabled, activity.musicEnabled2, this::showFriends);
         } else if (currentTab == PlayerListTab.CLAN_INVITES) {
             clanInviteAdapter.clear();
             clanInviteAdapter.notifyDataSetChanged();
@@ -601,7 +601,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         } else if (currentTab == PlayerListTab.CLAN_REQUESTS) {
             clanRequestAdapter.clear();
             clanRequestAdapter.notifyDataSetChanged();
-            activity.account.requestClanRequests(this::showClanRequests);
+            activity.account.requestClanJoinRequests(this::showClanRequests);
         } else if (currentTab == PlayerListTab.CLAN_MEMBERS) {
             clanMemberAdapter.clear();
             clanMemberAdapter.notifyDataSetChanged();
@@ -612,13 +612,13 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             arenaSoloAdapter.notifyDataSetChanged();
             arenaTeamAdapter.notifyDataSetChanged();
             if (arenaMode == ArenaMode.SOLO)
-                activity.gameClient.sendSpeedSetting(page * 10, 10);
+                activity.gameClient.requestArenaList(page * 10, 10);
             else
-                activity.gameClient.sendRegionSetting(page * 10, 10);
+                activity.gameClient.requestTeamArenaList(page * 10, 10);
         } else if (currentTab == PlayerListTab.CLAN_WAR) {
             clanWarAdapter.clear();
             clanWarAdapter.notifyDataSetChanged();
-            activity.gameClient.sendRoyaleMode(page * 10, 10, activity.settings.showAllClanWars);
+            activity.gameClient.requestClanWarList(page * 10, 10, activity.settings.showAllClanWars);
         }
 
         // Only clan war and arena lists are polled every second; the other tabs load once per
@@ -979,13 +979,13 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
 
                     switch (currentTab) {
                         case CLAN_WAR:
-                            activity.gameClient.sendRoyaleMode(page * 10, 10, activity.settings.showAllClanWars);
+                            activity.gameClient.requestClanWarList(page * 10, 10, activity.settings.showAllClanWars);
                             break;
                         case ARENA:
                             if (arenaMode == ArenaMode.SOLO)
-                                activity.gameClient.sendSpeedSetting(page * 10, 10);
+                                activity.gameClient.requestArenaList(page * 10, 10);
                             else
-                                activity.gameClient.sendRegionSetting(page * 10, 10);
+                                activity.gameClient.requestTeamArenaList(page * 10, 10);
                             break;
                         default:
                             cancel();
@@ -1452,7 +1452,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             // The new presence is sent only when it actually changed, but the settings are saved
             // on every change event.
             if (oldPres != activity.settings.desiredStatus)
-                activity.gameClient.sendPartnerRequest(activity.settings.desiredStatus);
+                activity.gameClient.sendPresence(activity.settings.desiredStatus);
 
             activity.settings.save(activity.getPreferences(Context.MODE_PRIVATE).edit());
         }

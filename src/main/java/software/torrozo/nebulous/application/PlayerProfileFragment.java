@@ -402,7 +402,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         if (activity == null)
             return;
 
-        activity.settings.mayhemMode = isChecked;
+        activity.settings.mayhem = isChecked;
     }
 
     private void onSplitX8Changed(CheckBox cbX16, CheckBox cbX32, CompoundButton buttonView, boolean isChecked) {
@@ -463,14 +463,14 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         activity.accountId = accountId;
         // Mayhem and split mode come from settings, which the checkbox listeners already updated.
         // Ultra and 1v1 come straight from the dialog's boxes.
-        activity.gameClient.sendChallengeRequest(ChallengeAnswer.CHALLENGE, accountId, activity.settings.mayhemMode, activity.settings.splitPreference, cbUltra.isChecked(), cb1v1.isChecked());
+        activity.gameClient.sendChallenge(ChallengeAnswer.CHALLENGE, accountId, activity.settings.mayhem, activity.settings.splitPreference, cbUltra.isChecked(), cb1v1.isChecked());
     }
 
     private void sendClanInvite(DialogInterface outerDialog, int which) {
         if (activity == null)
             return;
 
-        activity.gameClient.sendJoinStatus(InviteStatus.REQUESTING, accountId);
+        activity.gameClient.respondToInvite(InviteStatus.REQUESTING, accountId);
     }
 
     private void saveFriendlyName(EditText nameEdit, DialogInterface outerDialog, int which) {
@@ -575,7 +575,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             // The typed ID must equal the viewed account ID before the promotion is sent. Any
             // other number shows an error and changes nothing.
             if (requestedAccountId == accountId) {
-                activity.account.promoteMember(accountId, accountInfo.rank.promote());
+                activity.account.promoteClanMember(accountId, accountInfo.rank.promote());
                 promoteButton.setEnabled(false);
                 demoteButton.setEnabled(false);
                 removeMemberButton.setEnabled(false);
@@ -663,7 +663,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             return;
 
         // Tint the layout with the player's ribbon color
-        if (isRibbonVisible && activity.settings.nameColorsEnabled)
+        if (isRibbonVisible && activity.settings.profileColorsEnabled)
             tintViewTree((ribbonColor & 0xFFFFFF) | DisplayUtils.COLOR_BLACK_TRANSLUCENT, mainLayout);
 
         String fancyTrophyName;
@@ -733,12 +733,12 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
                 // Button text is black only when the ribbon tint is actually drawn and the ribbon
                 // color is light. In every other case it is white, so the text stays readable
                 // against the background behind it.
-                removeFriendButton.setTextColor(getResources().getColor(!isRibbonVisible || !activity.settings.nameColorsEnabled || !DisplayUtils.isLightColor(ribbonColor) ? R.color.text_white : R.color.Black));
+                removeFriendButton.setTextColor(getResources().getColor(!isRibbonVisible || !activity.settings.profileColorsEnabled || !DisplayUtils.isLightColor(ribbonColor) ? R.color.text_white : R.color.Black));
                 break;
             case NONE:
                 requestFriendButton.setVisibility(View.VISIBLE);
                 requestFriendButton.setText(R.string.REQUEST_FRIEND);
-                requestFriendButton.setTextColor(getResources().getColor(!isRibbonVisible || !activity.settings.nameColorsEnabled || !DisplayUtils.isLightColor(ribbonColor) ? R.color.text_white : R.color.Black));
+                requestFriendButton.setTextColor(getResources().getColor(!isRibbonVisible || !activity.settings.profileColorsEnabled || !DisplayUtils.isLightColor(ribbonColor) ? R.color.text_white : R.color.Black));
                 break;
             case PENDING:
                 friendRequestSentText.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             clipboard.setPrimaryClip(clip);
             Toast.makeText(activity, getString(R.string.Copied_to_clipboard_), Toast.LENGTH_SHORT).show();
         } else if (v == requestFriendButton) {
-            activity.account.sendFriendRequest(accountId);
+            activity.account.requestFriend(accountId);
             // Disabled after one press so the request is not sent twice. It is re-enabled only
             // when the view is rebuilt.
             requestFriendButton.setEnabled(false);
@@ -889,7 +889,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             cbMayhemMode.setTextColor(getResources().getColor(R.color.Orange));
             // Mayhem mode is written to settings on every toggle, so the change stays even when
             // the dialog is cancelled.
-            cbMayhemMode.setChecked(activity.settings.mayhemMode);
+            cbMayhemMode.setChecked(activity.settings.mayhem);
             cbMayhemMode.setOnCheckedChangeListener((buttonView, isChecked) -> onMayhemModeChanged(buttonView, isChecked));
 
             final CheckBox cbX8 = new CheckBox(activity);
@@ -993,7 +993,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         } else if (v == reportButton) {
             activity.changeState(GameScreen.REPORTING, NavigationAction.ADD);
         } else if (v == clanInviteButton) {
-            activity.account.inviteToClan(accountId);
+            activity.account.sendClanInvite(accountId);
             clanInviteButton.setEnabled(false);
             activity.account.requestAccountInfo(null, accountId, this);
         } else if (v == teamInviteButton) {
@@ -1018,7 +1018,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
 
             } else {
                 newRank = newRank.promote();
-                activity.account.promoteMember(accountId, newRank);
+                activity.account.promoteClanMember(accountId, newRank);
                 promoteButton.setEnabled(false);
                 demoteButton.setEnabled(false);
                 removeMemberButton.setEnabled(false);
@@ -1027,7 +1027,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         } else if (v == demoteButton) {
             Rank newRank = accountInfo.rank;
             newRank = newRank.demote();
-            activity.account.demoteMember(accountId, newRank);
+            activity.account.demoteClanMember(accountId, newRank);
             promoteButton.setEnabled(false);
             demoteButton.setEnabled(false);
             removeMemberButton.setEnabled(false);

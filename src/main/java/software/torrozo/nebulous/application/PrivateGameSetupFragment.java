@@ -147,9 +147,9 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
         {
             gameModeSpinner.setEnabled(false);
             difficultySpinner.setEnabled(false);
-            // This relies on the spinner order matching Difficulty ordinals, as do populateViews
-            // and Difficulty.all[pos].
-            difficultySpinner.setSelection(Difficulty.HARD.ordinal());
+            // This relies on the spinner order matching Difficulty ids, as do populateViews
+            // and Difficulty.VALUES[pos].
+            difficultySpinner.setSelection(Difficulty.HARD.id);
             durationSpinner.setEnabled(false);
             // Position 4 is 300 seconds through the duration listener's 60 * (pos + 1).
             durationSpinner.setSelection(4);
@@ -216,9 +216,9 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
         minPlayersSpinner.setOnItemSelectedListener(null);
 
         // The duration row is hidden when the mode's player limit is Short.MAX_VALUE.
-        durationLayout.setVisibility(GameLoop.getPlayerLimit(activity.settings.gameMode, false, false) == Short.MAX_VALUE ? View.GONE : View.VISIBLE);
+        durationLayout.setVisibility(GameLoop.defaultRoundTime(activity.settings.gameMode, false, false) == Short.MAX_VALUE ? View.GONE : View.VISIBLE);
 
-        int maxCap = GameLoop.getCapacity(activity.settings.gameMode, activity.settings.gameSize);
+        int maxCap = GameLoop.teamSizeFor(activity.settings.gameMode, activity.settings.gameSize);
         if (activity.settings.maxPlayersPriv > maxCap)
             activity.settings.maxPlayersPriv = maxCap;
 
@@ -227,8 +227,8 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
         int minCap = Math.min(maxCap, activity.settings.maxPlayersPriv);
 
         //Capacity may not be greater than capacity for the default world size.
-        if (minCap > GameLoop.getCapacity(activity.settings.gameMode, GameLoop.getDefaultSize(activity.settings.gameMode)))
-            minCap = GameLoop.getCapacity(activity.settings.gameMode, GameLoop.getDefaultSize(activity.settings.gameMode));
+        if (minCap > GameLoop.teamSizeFor(activity.settings.gameMode, GameLoop.sizeForMode(activity.settings.gameMode)))
+            minCap = GameLoop.teamSizeFor(activity.settings.gameMode, GameLoop.sizeForMode(activity.settings.gameMode));
         if (minCap > 20)
             minCap = 20;
         if (activity.settings.minPlayersPriv > minCap)
@@ -536,7 +536,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                 if (activity == null)
                     return;
 
-                activity.settings.difficulty = Difficulty.all[pos];
+                activity.settings.difficulty = Difficulty.VALUES[pos];
             }
 
             @Override
@@ -678,7 +678,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
     {
         nameField.setText(activity.settings.privGameName);
         gameModeSpinner.setSelection(gameModeAdapter.findPosition(activity.settings.gameMode));
-        difficultySpinner.setSelection(activity.settings.difficulty.ordinal());
+        difficultySpinner.setSelection(activity.settings.difficulty.id);
         gameSizeSpinner.setSelection(activity.settings.gameSize.ordinal());
         // Selection events are posted later, so the listeners recompute the same settings from
         // these positions.

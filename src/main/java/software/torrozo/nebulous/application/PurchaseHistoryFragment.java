@@ -65,10 +65,10 @@ public class PurchaseHistoryFragment extends AccountHeaderFragment implements Vi
     {
         // In-app results come back through onPurchases, and failures through onTextMessage; plasma
         // results come through the callback below.
-        activity.account.requestPurchaseHistory();
+        activity.account.requestPurchases();
 
         final PurchaseHistoryFragment fragment = this;
-        activity.account.requestPlasmaPurchases(list -> fragment.onPlasmaLoaded(list));
+        activity.account.requestCoinPurchases(list -> fragment.onPlasmaLoaded(list));
     }
 
     private void onPlasmaLoaded(List records)
@@ -154,7 +154,7 @@ public class PurchaseHistoryFragment extends AccountHeaderFragment implements Vi
 
         if (purchasesLoaded)
         {
-            if (activity.settings.purchaseSession == null)
+            if (activity.settings.loginTicket == null)
                 statusText.setVisibility(View.GONE);
             else
             {

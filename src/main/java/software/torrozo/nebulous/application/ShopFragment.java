@@ -261,7 +261,7 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
     purchaseAdapter.clear();
     purchaseAdapter.notifyDataSetChanged();
 
-    if (activity.settings.session == null) {
+    if (activity.settings.loginTicket == null) {
       statusText.setText(getString(R.string.Not_signed_in_));
       return;
     }
@@ -301,7 +301,7 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
       int status = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity);
       boolean hasGMS = (status == ConnectionResult.SUCCESS);
 
-      boolean isAdFree = activity.adController.adsRemoved;
+      boolean isAdFree = activity.adController.isAdFree();
 
       // Apply mode: a pending purchase exists and this account is not yet ad-free.
       boolean applicableRemoveAds = accountConnected && !isAdFree && activity.connectivityWatcher.hasPendingPurchase();
@@ -392,7 +392,7 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
       if (activity.connectivityWatcher.hasPendingPurchase()) {
         new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Are_You_Sure_))
             .setMessage(TextUtils.concat(getString(R.string.Apply_To_Account) + ": " + getString(R.string.Remove_Ads) + "\n",
-                activity.settings.getDisplayName(), "\n" + activity.account.getAccountDescription()))
+                activity.settings.getAliasText(), "\n" + activity.account.getAccountDescription()))
             .setPositiveButton(getString(R.string.OK), (DialogInterface di, int i) -> applyPurchase(di, i))
             .setNegativeButton(getString(R.string.CANCEL), (DialogInterface di, int i) -> enableRemoveAdsButton(di, i))
             .setOnCancelListener((DialogInterface di) -> enableRemoveAdsButtonOnCancel(di)).show();
@@ -402,8 +402,8 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
       CheckBox checkBox = new CheckBox(activity);
       checkBox.setText(getString(R.string.gift_to_friend));
       // An ad-free account can only gift, so the box is forced on and locked.
-      checkBox.setChecked(activity.adController.adsRemoved);
-      if (activity.adController.adsRemoved)
+      checkBox.setChecked(activity.adController.isAdFree());
+      if (activity.adController.isAdFree())
         checkBox.setEnabled(false);
 
       AlertDialog.Builder alert = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Remove_Ads))
@@ -420,7 +420,7 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
       return;
     }
 
-    if (activity.settings.session == null) {
+    if (activity.settings.loginTicket == null) {
       activity.changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
       return;
     }

@@ -89,7 +89,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
                     getString(R.string.SINGLE_PLAYER) + "\n" + DisplayUtils.getGameModeLabel(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 0, activity.settings.isPrivate, roomCapacity,
                     activity.settings.playerAlias,
                     activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getBlobData(),
-                    activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType,
+                    activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
                     activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).index, activity.settings.getBlobColor(), activity.settings.getPetName(1),
                     activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.splitPreference,
                     activity.settings.blobConfig.halo, false, activity.settings.getPet(2).index, activity.settings.getPetName(2),
@@ -163,13 +163,13 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
             spinnerArray.add((String) difficultySpinner.getAdapter().getItem(i));
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, spinnerArray);
         difficultySpinner.setAdapter(spinnerArrayAdapter);
-        // The selection uses the enum ordinal and the listener reads Difficulty.all[position]. The
-        // layout's entries must stay in the same order as that array.
-        difficultySpinner.setSelection(activity.settings.difficulty.ordinal());
+        // The selection uses the difficulty id and the listener reads Difficulty.VALUES[position].
+        // The layout's entries must stay in the same order as that array.
+        difficultySpinner.setSelection(activity.settings.difficulty.id);
         difficultySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                activity.settings.difficulty = Difficulty.all[position];
+                activity.settings.difficulty = Difficulty.VALUES[position];
             }
 
             @Override
@@ -199,7 +199,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
         });
 
         // The duration row is only shown for modes that have a time limit
-        durationLayout.setVisibility(GameLoop.timeLimitFor(activity.settings.gameMode, false, false) != Short.MAX_VALUE ? View.VISIBLE : View.GONE);
+        durationLayout.setVisibility(GameLoop.defaultRoundTime(activity.settings.gameMode, false, false) != Short.MAX_VALUE ? View.VISIBLE : View.GONE);
 
         spinnerArray = new ArrayList<>();
         for (int i = 0; i < durationSpinner.getAdapter().getCount(); ++i)
@@ -304,7 +304,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
 
     private void refreshMaxPlayerSpinner() {
 
-        int maxPlayers = GameLoop.maxPlayersFor(activity.settings.gameMode, activity.settings.gameSize);
+        int maxPlayers = GameLoop.teamSizeFor(activity.settings.gameMode, activity.settings.gameSize);
         // Clamp first so the setSelection below stays inside the 1..maxPlayers list after the
         // world size shrinks.
         if (activity.settings.numberPlayersSP > maxPlayers)

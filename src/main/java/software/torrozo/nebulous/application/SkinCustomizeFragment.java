@@ -375,7 +375,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (success) {
             if (type == ShopCategory.PET_1) {
                 GameWorld.trialPet1.set(pet.id);
-                if (activity != null) activity.settings.blobConfig.useCustomPet = false;
+                if (activity != null) activity.settings.blobConfig.useCustomPet1 = false;
             }
 
             if (type == ShopCategory.PET_2) {
@@ -493,7 +493,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             if (category == ShopCategory.COMMUNITY_PET_1) {
                 GameWorld.trialCommunityPet1.set(pendingImage.image.index);
                 GameView.trialCommunityPet1Bitmap = pendingImage.image.bitmap;
-                if (activity != null) activity.settings.blobConfig.useCustomPet = true;
+                if (activity != null) activity.settings.blobConfig.useCustomPet1 = true;
             }
 
             if (category == ShopCategory.COMMUNITY_PET_2) {
@@ -519,7 +519,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (success) {
             if (type == ShopCategory.PET_1) {
                 GameWorld.trialPet1.set(pet.id);
-                if (activity != null) activity.settings.blobConfig.useCustomPet = false;
+                if (activity != null) activity.settings.blobConfig.useCustomPet1 = false;
             }
 
             if (type == ShopCategory.PET_2) {
@@ -799,14 +799,14 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         if (isCurrentSlotSelected()) {
             if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
-                setAvatarPreview(GameView.customParticleBitmap, 0);
+                setAvatarPreview(GameView.particleImage, 0);
             else if (AvatarAdapter.mode == ShopCategory.PET_1|| AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
-                setAvatarPreview(GameView.customPet1Bitmap, 0);
+                setAvatarPreview(GameView.petImage1, 0);
             else if (AvatarAdapter.mode == ShopCategory.PET_2|| AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
-                setAvatarPreview(GameView.customPet2Bitmap, 0);
+                setAvatarPreview(GameView.petImage2, 0);
             else {
-                Bitmap bm1 = GameView.customSkin1Bitmap;
-                Bitmap bm2 = GameView.customSkin2Bitmap;
+                Bitmap bm1 = GameView.primarySkin;
+                Bitmap bm2 = GameView.secondarySkin;
                 if (activity.settings.blobConfig.useCustomSkin) {
                     if (bm1 != null) customSkinView1.setImageBitmap(bm1);
                     else customSkinView1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.x));
@@ -913,27 +913,27 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         activity.recentItems.addCommunityImage(pendingImage);
 
         if (AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1) {
-            activity.settings.blobConfig.useCustomPet = true;
-            activity.settings.blobConfig.customPetId = pendingImage.image.index;
-            GameView.customPet1Bitmap = pendingImage.image.bitmap;
-            activity.settings.setCustomPet(GameView.customPet1Bitmap, activity, 1);
+            activity.settings.blobConfig.useCustomPet1 = true;
+            activity.settings.blobConfig.customPet1ID = pendingImage.image.index;
+            GameView.petImage1 = pendingImage.image.bitmap;
+            activity.settings.setCustomPet(GameView.petImage1, activity, 1);
             petSlot1Enabled = true;
         } else if (AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2) {
             // The second community pet is applied only when the second pet is known to be owned;
             // otherwise the purchase dialog opens.
             if (Boolean.TRUE.equals(hasSecondPet)) {
                 activity.settings.blobConfig.useCustomPet2 = true;
-                activity.settings.blobConfig.customPet2Id = pendingImage.image.index;
-                GameView.customPet2Bitmap = pendingImage.image.bitmap;
-                activity.settings.setCustomPet(GameView.customPet2Bitmap, activity, 2);
+                activity.settings.blobConfig.customPet2ID = pendingImage.image.index;
+                GameView.petImage2 = pendingImage.image.bitmap;
+                activity.settings.setCustomPet(GameView.petImage2, activity, 2);
                 petSlot2Enabled = true;
             } else
                 showSecondPetPurchaseDialog();
         } else if (AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE) {
             activity.settings.blobConfig.useCustomParticle = true;
-            activity.settings.blobConfig.customParticleId = pendingImage.image.index;
-            GameView.customParticleBitmap = pendingImage.image.bitmap;
-            activity.settings.setCustomParticle(GameView.customParticleBitmap, activity);
+            activity.settings.blobConfig.customParticleID = pendingImage.image.index;
+            GameView.particleImage = pendingImage.image.bitmap;
+            activity.settings.setCustomParticle(GameView.particleImage, activity);
             haloEnabled = true;
         } else {
             // with multiskin the player picks which slot gets the skin
@@ -945,9 +945,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 return;
             }
             activity.settings.blobConfig.useCustomSkin = true;
-            activity.settings.blobConfig.customSkinId = pendingImage.image.index;
-            GameView.customSkin1Bitmap = pendingImage.image.bitmap;
-            activity.settings.setCustomSkin(GameView.customSkin1Bitmap, activity, 1);
+            activity.settings.blobConfig.customSkinID = pendingImage.image.index;
+            GameView.primarySkin = pendingImage.image.bitmap;
+            activity.settings.setCustomSkin(GameView.primarySkin, activity, 1);
             customSkin1Enabled = true;
         }
 
@@ -1800,7 +1800,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
             activity.settings.blobConfig.useCustomParticle = enabled;
         else if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
-            activity.settings.blobConfig.useCustomPet = enabled;
+            activity.settings.blobConfig.useCustomPet1 = enabled;
         else if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
             activity.settings.blobConfig.useCustomPet2 = enabled && (hasSecondPet == null || hasSecondPet);
         else {
@@ -1817,7 +1817,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
             return activity.settings.blobConfig.useCustomParticle;
         if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
-            return activity.settings.blobConfig.useCustomPet;
+            return activity.settings.blobConfig.useCustomPet1;
         if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
             return activity.settings.blobConfig.useCustomPet2;
         Settings.BlobConfig blobConfig = activity.settings.blobConfig;
@@ -1899,7 +1899,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.account.setProfilePicture(pendingImage.image.index,
+        activity.account.setPlayerProfileSkin(pendingImage.image.index,
                 (name, pictureData, fields, accountXp, isOnline, isFriend, isBlocked, kind, level, isSubscriber, isModerator, isAdmin, visibility, isVerified, clanRank, rank, showLevel, showClan, showStats, showFriends, showAchievements, showSkins, emoteId, isPublic) -> onProfilePicSaved(name,
                         pictureData, fields, accountXp, isOnline, isFriend, isBlocked, kind, level, isSubscriber, isModerator, isAdmin, visibility, isVerified, clanRank, rank, showLevel, showClan, showStats, showFriends, showAchievements, showSkins, emoteId, isPublic));
     }
@@ -2763,7 +2763,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     Settings.BlobConfig blobConfig = activity.settings.blobConfig;
                     blobConfig.useCustomSkin = false;
                     blobConfig.useCustomSkin2 = false;
-                    blobConfig.useCustomPet = false;
+                    blobConfig.useCustomPet1 = false;
                     blobConfig.useCustomPet2 = false;
                     blobConfig.useCustomParticle = false;
                 }
@@ -2788,19 +2788,19 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 applyPendingSkinSelection();
             }
 
-            int customSkinId = activity.settings.blobConfig.customSkinId;
+            int customSkinId = activity.settings.blobConfig.customSkinID;
             // A slot counts as enabled only if its stored id is nonzero and appears in the
             // server's id set; a null set leaves it false. Example: customSkinId 42 with
             // customSkinIds {7, 42} enables slot 1, while an id of 0 never does.
             customSkin1Enabled = customSkinId != 0 && customSkinIds != null && customSkinIds.contains(customSkinId);
-            int customSkin2Id = activity.settings.blobConfig.customSkin2Id;
+            int customSkin2Id = activity.settings.blobConfig.customSkinID2;
             customSkin2Enabled = customSkin2Id != 0 && customSkinIds != null && customSkinIds.contains(customSkin2Id);
-            int customPetId = activity.settings.blobConfig.customPetId;
+            int customPetId = activity.settings.blobConfig.customPet1ID;
             petSlot1Enabled = customPetId != 0 && customPetIds != null && customPetIds.contains(customPetId);
-            int customPet2Id = activity.settings.blobConfig.customPet2Id;
+            int customPet2Id = activity.settings.blobConfig.customPet2ID;
             // The second pet slot additionally requires the second pet to be owned.
             petSlot2Enabled = customPet2Id != 0 && customPetIds != null && customPetIds.contains(customPet2Id) && secondPetOwned;
-            int customParticleId = activity.settings.blobConfig.customParticleId;
+            int customParticleId = activity.settings.blobConfig.customParticleID;
             haloEnabled = customParticleId != 0 && customParticleIds != null && customParticleIds.contains(customParticleId);
 
             // Online, copies of the server's sets replace the local ones. Later purchases added by

@@ -215,15 +215,15 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
         switch (skinType) {
             case PET:
             case CLAN_PET:
-                setAvatarBitmap(petNumber == 1 ? GameView.petBitmap1 : GameView.petBitmap2);
+                setAvatarBitmap(petNumber == 1 ? GameView.petImage1 : GameView.petImage2);
                 break;
             case ACCOUNT:
             case CLAN:
-                setAvatarBitmap(skinNumber == 1 ? GameView.skinBitmap1 : GameView.skinBitmap2);
+                setAvatarBitmap(skinNumber == 1 ? GameView.primarySkin : GameView.secondarySkin);
                 break;
             case PARTICLE:
             case CLAN_PARTICLE:
-                setAvatarBitmap(GameView.particleBitmap);
+                setAvatarBitmap(GameView.particleImage);
                 break;
         }
     }
@@ -529,13 +529,13 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
                         activity.settings.saveSkinImage(bitmaps[i], activity, skinNumber);
 
                         if (skinNumber == 1) {
-                            activity.settings.blobConfig.skin1Changed = true;
-                            GameView.skinBitmap1 = bitmaps[i];
-                            activity.settings.blobConfig.skin1Id = this.skinIds[i];
+                            activity.settings.blobConfig.useCustomSkin = true;
+                            GameView.primarySkin = bitmaps[i];
+                            activity.settings.blobConfig.customSkinID = this.skinIds[i];
                         } else {
-                            activity.settings.blobConfig.skin2Changed = true;
-                            GameView.skinBitmap2 = bitmaps[i];
-                            activity.settings.blobConfig.skin2Id = this.skinIds[i];
+                            activity.settings.blobConfig.useCustomSkin2 = true;
+                            GameView.secondarySkin = bitmaps[i];
+                            activity.settings.blobConfig.customSkinID2 = this.skinIds[i];
                         }
 
                         break;
@@ -544,27 +544,27 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
                         activity.settings.savePetImage(bitmaps[i], activity, petNumber);
 
                         if (petNumber == 1) {
-                            GameView.petBitmap1 = bitmaps[i];
-                            activity.settings.blobConfig.pet1Changed = true;
-                            activity.settings.blobConfig.pet1Id = this.skinIds[i];
+                            GameView.petImage1 = bitmaps[i];
+                            activity.settings.blobConfig.useCustomPet1 = true;
+                            activity.settings.blobConfig.customPet1ID = this.skinIds[i];
                         } else {
-                            GameView.petBitmap2 = bitmaps[i];
-                            activity.settings.blobConfig.pet2Changed = true;
-                            activity.settings.blobConfig.pet2Id = this.skinIds[i];
+                            GameView.petImage2 = bitmaps[i];
+                            activity.settings.blobConfig.useCustomPet2 = true;
+                            activity.settings.blobConfig.customPet2ID = this.skinIds[i];
                         }
 
                         break;
                     case PARTICLE:
                     case CLAN_PARTICLE:
                         activity.settings.saveParticleImage(bitmaps[i], activity);
-                        GameView.particleBitmap = bitmaps[i];
-                        activity.settings.blobConfig.particleChanged = true;
-                        activity.settings.blobConfig.particleId = this.skinIds[i];
+                        GameView.particleImage = bitmaps[i];
+                        activity.settings.blobConfig.useCustomParticle = true;
+                        activity.settings.blobConfig.customParticleID = this.skinIds[i];
                         break;
                 }
                 break;
             case EMOTE:
-                activity.settings.emoteSlot = this.skinIds[i];
+                activity.settings.customEmoteID = this.skinIds[i];
                 activity.emoteAdapter.notifyDataSetChanged();
                 break;
         }
@@ -712,13 +712,13 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
         switch (skinType) {
             case ACCOUNT:
             case CLAN:
-                return skinNumber == 1 ? activity.settings.blobConfig.skin1Id : activity.settings.blobConfig.skin2Id;
+                return skinNumber == 1 ? activity.settings.blobConfig.customSkinID : activity.settings.blobConfig.customSkinID2;
             case PET:
             case CLAN_PET:
-                return petNumber == 1 ? activity.settings.blobConfig.pet1Id : activity.settings.blobConfig.pet2Id;
+                return petNumber == 1 ? activity.settings.blobConfig.customPet1ID : activity.settings.blobConfig.customPet2ID;
             case PARTICLE:
             case CLAN_PARTICLE:
-                return activity.settings.blobConfig.particleId;
+                return activity.settings.blobConfig.customParticleID;
         }
 
         return 0;

@@ -99,7 +99,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
 
         // The checked states are set before the listeners are attached on 107-108, so restoring
         // them does not fire onCheckedChanged or trigger a match request.
-        mayhemCheckBox.setChecked(activity.settings.mayhemMode);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
         teamsCheckBox.setChecked(activity.hasUpdate);
 
         doneButton.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
 
         // The checkbox is only changed when the server's mode differs. setChecked fires
         // onCheckedChanged, which writes the setting and requests a new match list.
-        if (isMayhem != activity.settings.mayhemMode)
+        if (isMayhem != activity.settings.mayhem)
             mayhemCheckBox.setChecked(isMayhem);
 
         if (isTeams != activity.hasUpdate)
@@ -303,7 +303,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
             return;
 
         if (button == mayhemCheckBox) {
-            activity.settings.mayhemMode = isChecked;
+            activity.settings.mayhem = isChecked;
             // Changing either mode resets the list and shows the loading overlay, because the
             // server lists matches per mode.
             requestMatches(false);
@@ -329,7 +329,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
             String message = buildPlacesText(currentPrizes);
             DialogHelper.showMessage(activity, title, message, getString(R.string.OK));
         } else if (v == enterMatchButton)
-            activity.gameClient.sendTourneyAction(TourneyAction.JOIN_MY_MATCH, activity.settings.mayhemMode, activity.hasUpdate, -1);
+            activity.gameClient.sendTourneyAction(TourneyAction.JOIN_MY_MATCH, activity.settings.mayhem, activity.hasUpdate, -1);
         else if (v == actionButton) {
             switch (tourneyState) {
                 case UNREGISTERED:
@@ -355,7 +355,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
                                         return;
                                     // A free agent always registers with teams set to true. This
                                     // branch is only reached when activity.hasUpdate is true.
-                                    activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhemMode, true, -1);
+                                    activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhem, true, -1);
                                     // The price is read again when the dialog button is clicked,
                                     // not when the dialog was built.
                                     activity.appState.logPurchase("TOURNAMENT_REGISTRATION", getPrice());
@@ -393,7 +393,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (activity == null)
                                         return;
-                                    activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhemMode, activity.hasUpdate, -1);
+                                    activity.gameClient.sendTourneyAction(TourneyAction.REGISTER, activity.settings.mayhem, activity.hasUpdate, -1);
                                     activity.appState.logPurchase("TOURNAMENT_REGISTRATION", getPrice());
                                 }
                             });
@@ -417,7 +417,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
                 case STARTING:
                     // COMPETING and unknown states send nothing. The action button is disabled in
                     // those states anyway.
-                    activity.gameClient.sendTourneyAction(TourneyAction.UNREGISTER, activity.settings.mayhemMode, activity.hasUpdate, -1);
+                    activity.gameClient.sendTourneyAction(TourneyAction.UNREGISTER, activity.settings.mayhem, activity.hasUpdate, -1);
                     break;
             }
         } else if (v == prevPageButton) {
@@ -440,7 +440,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
             loadingLayout.setVisibility(View.VISIBLE);
         }
         // Pages are 10 matches long, so pageIndex 2 requests offset 20, count 10.
-        activity.gameClient.requestTourneyMatches(pageIndex * 10, 10, activity.settings.mayhemMode, activity.hasUpdate);
+        activity.gameClient.requestTourneyList(pageIndex * 10, 10, activity.settings.mayhem, activity.hasUpdate);
     }
 
     @Override

@@ -87,9 +87,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
         if (currentActivity == null)
             return false;
 
-        // The "not allowed" block is bypassed when the session id is -1. Ad-free users are always
-        // excluded.
-        if ((!currentActivity.adController.isAllowed() && currentActivity.session.getId() != -1) || currentActivity.adController.isAdFree())
+        // The "not allowed" block is bypassed when no account is signed in (id -1). Ad-free users
+        // are always excluded.
+        if ((!currentActivity.adController.isAllowed() && currentActivity.account.getAccountId() != -1) || currentActivity.adController.isAdFree())
             return false;
 
         // Fixed seed, so the same seed always gives the same decision

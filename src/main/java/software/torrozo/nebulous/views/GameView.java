@@ -29,6 +29,10 @@ public class GameView extends GLSurfaceView {
   /** The player's two chosen skin images. */
   public static Bitmap primarySkin = null;
   public static Bitmap secondarySkin = null;
+  /** The player's two custom pet images and custom particle image. */
+  public static Bitmap petImage1 = null;
+  public static Bitmap petImage2 = null;
+  public static Bitmap particleImage = null;
   /** Backgrounds the player picked, and the game's own where none is picked. */
   public static Bitmap customBackground = null;
   public static Bitmap customBackground3 = null;

@@ -1,9 +1,7 @@
-package sound;
+package app.sound;
 
 import android.media.AudioManager;
 import android.media.SoundPool;
-
-import app.sound.SoundPlayer;
 
 /**
  * The sound player below API 21: its pool comes from the old SoundPool constructor.
