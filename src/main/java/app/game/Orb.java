@@ -1,5 +1,7 @@
 package app.game;
 
+import game.Player;
+
 public class Orb extends Circle
 {
 	public final Player owner;

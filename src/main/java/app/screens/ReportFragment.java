@@ -15,7 +15,7 @@ import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.BaseGameFragment;
 
 import app.game.GameLoop;
-import app.game.Player;
+import game.Player;
 
 public class ReportFragment extends BaseGameFragment implements OnClickListener
 {

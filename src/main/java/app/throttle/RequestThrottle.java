@@ -49,7 +49,7 @@ public class RequestThrottle {
             return;
         }
 
-        JoinResultPacket packet = JoinResultPacket.writeFailure(
+        byte[] packet = JoinResultPacket.writeFailure(
                 pw,
                 peer.sequence,
                 JoinResult.PLEASE_WAIT

@@ -10,7 +10,7 @@ import app.game.Effect;
  */
 public final class AdapterUpdateRunnable implements Runnable
 {
-    public final BaseFragment2 fragment;
+    public final ThemedFragment fragment;
     public final int endPos;
     public final int startPos;
     public final Effect state;
@@ -18,7 +18,7 @@ public final class AdapterUpdateRunnable implements Runnable
     public final int kind;
     public final int count;
 
-    public AdapterUpdateRunnable(BaseFragment2 fragment, int index, Effect state, int startPos, int endPos, int count, int kind)
+    public AdapterUpdateRunnable(ThemedFragment fragment, int index, Effect state, int startPos, int endPos, int count, int kind)
     {
         this.fragment = fragment;
         this.kind = kind;

@@ -25,7 +25,7 @@ public final class BackPressTask implements SimpleCallback {
         switch (kind) {
             case 0:
                 ListCategory category = BackListener.defaultCategory;
-                BaseFragment2 fragment = owner;
+                ThemedFragment fragment = owner;
                 Skin s = skin;
 
                 // The pending skin id is stored even if the fragment has lost its activity. Only

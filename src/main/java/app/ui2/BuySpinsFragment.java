@@ -17,7 +17,7 @@ import software.torrozo.nebulous.R;
  * Screen for buying spin bundles. The SKU strings must match exactly between O0, onClick and
  * onSkuListLoaded.
  */
-public class BuySpinsFragment extends BaseFragment2 implements View.OnClickListener, SkuListListener
+public class BuySpinsFragment extends ThemedFragment implements View.OnClickListener, SkuListListener
 {
     public Button doneButton;
     public Button spin1Button;

@@ -32,7 +32,7 @@ import software.torrozo.nebulous.application.MainActivity;
  * Screen that prices and buys the "pack_xmas" item, either for the player or as a gift to
  * giftRecipientId.
  */
-public class BuyXmasPackFragment extends BaseFragment2 implements View.OnClickListener, SkuListListener, EntriesListener
+public class BuyXmasPackFragment extends ThemedFragment implements View.OnClickListener, SkuListListener, EntriesListener
 {
     public static final int DEFAULT_INDEX = 0;
     public ImageButton closeButton;

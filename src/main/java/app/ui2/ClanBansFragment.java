@@ -18,7 +18,7 @@ import software.torrozo.nebulous.R;
  * Lists clan bans. clanmateAdapter is created in onViewCreated, so startLoading must not run
  * before it or clear() hits null.
  */
-public class ClanBansFragment extends BaseFragment2 implements View.OnClickListener
+public class ClanBansFragment extends ThemedFragment implements View.OnClickListener
 {
     public ListView clanmatesList;
     public TextView statusText;

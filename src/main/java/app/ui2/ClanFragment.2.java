@@ -49,7 +49,7 @@ import software.torrozo.nebulous.widgets.EditTextSelectable;
  * Shows the clan named by activity.clanName in one of three states: not in a clan (empty name),
  * loading (clanId still -1), or loaded from the last onAccountDetails call.
  */
-public class ClanFragment extends BaseFragment2 implements View.OnClickListener, PlayerStatsListener, View.OnLongClickListener, SessionListener
+public class ClanFragment extends ThemedFragment implements View.OnClickListener, PlayerStatsListener, View.OnLongClickListener, SessionListener
 {
     public LinearLayout topLayout;
     public LinearLayout bottomLayout;

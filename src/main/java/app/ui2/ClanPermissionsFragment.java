@@ -32,7 +32,7 @@ import software.torrozo.nebulous.R;
  * Screen for editing clan settings. All inputs stay disabled until the server's clan details
  * arrive, so Save can never send the placeholder field values.
  */
-public class ClanPermissionsFragment extends BaseFragment2 implements RadioGroup.OnCheckedChangeListener, Button.OnClickListener, AdapterView.OnItemClickListener, PlayerStatsListener
+public class ClanPermissionsFragment extends ThemedFragment implements RadioGroup.OnCheckedChangeListener, Button.OnClickListener, AdapterView.OnItemClickListener, PlayerStatsListener
 {
     public RadioGroup typeGroup;
     public Button cancelButton;

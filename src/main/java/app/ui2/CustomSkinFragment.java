@@ -47,7 +47,7 @@ import settings.ViewHelpers;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.views.GameView;
 
-public class CustomSkinFragment extends BaseFragment2 implements View.OnClickListener, ProfilePictureListener, SkinStatusListener, View.OnTouchListener, ResponseHandler2, CompoundButton.OnCheckedChangeListener
+public class CustomSkinFragment extends ThemedFragment implements View.OnClickListener, ProfilePictureListener, SkinStatusListener, View.OnTouchListener, ResponseHandler2, CompoundButton.OnCheckedChangeListener
 {
    /**
     * Static so the selected slot outlives this fragment. It is set before leaving for the image

@@ -31,7 +31,7 @@ import software.torrozo.nebulous.R;
  * Lists friends 100 per page, with an optional name or account-id search. A tap acts according to
  * selectMode and then closes the screen.
  */
-public class FriendSelectFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, BufferFiller
+public class FriendSelectFragment extends ThemedFragment implements View.OnClickListener, AdapterView.OnItemClickListener, BufferFiller
 {
     public TextView statusView;
     public Button refreshButton;

@@ -37,7 +37,7 @@ import software.torrozo.nebulous.application.MainActivity;
  * Wi-Fi LAN screen. It listens for hosts on the local network, can host a game on this device, or
  * can join a host typed in by IP.
  */
-public class LanFragment extends BaseFragment2 implements View.OnClickListener {
+public class LanFragment extends ThemedFragment implements View.OnClickListener {
     public Button hostButton;
     public Button joinIpButton;
     public Button cancelButton;

@@ -18,7 +18,7 @@ import software.torrozo.nebulous.R;
 /**
  * Lists teams and offers creating one. The list comes back through onItemsLoaded.
  */
-public class ManageTeamsFragment extends BaseFragment2 implements Button.OnClickListener, ListCallback2
+public class ManageTeamsFragment extends ThemedFragment implements Button.OnClickListener, ListCallback2
 {
     public ListView teamList;
     public TextView statusText;

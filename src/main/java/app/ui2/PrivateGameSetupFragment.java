@@ -33,7 +33,7 @@ import software.torrozo.nebulous.R;
  * Settings screen for a private game. Every value lives in activity.gameState; the spinners only
  * mirror it, and refreshFromSettings pushes the state back into them.
  */
-public class PrivateGameSetupFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemSelectedListener, StateListener, CompoundButton.OnCheckedChangeListener
+public class PrivateGameSetupFragment extends ThemedFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, StateListener, CompoundButton.OnCheckedChangeListener
 {
     public static final int DEFAULT_INDEX = 0;
 

@@ -26,7 +26,7 @@ import software.torrozo.nebulous.application.MainActivity;
  * Shows the mail whose id is activity.selectedMailId. The id -1 is reserved for a locally built
  * account warning.
  */
-public class ReadMailFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReadMailFragment extends ThemedFragment implements View.OnClickListener {
     public static final int NONE = 0;
     public Button blockButton;
     public Button copyButton;

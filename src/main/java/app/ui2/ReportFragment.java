@@ -16,7 +16,7 @@ import settings.ReportReason;
  * Screen for reporting a player. It sends the chosen reason, the typed message, a skin id and the
  * reported name, then closes itself.
  */
-public class ReportFragment extends BaseFragment2 implements View.OnClickListener {
+public class ReportFragment extends ThemedFragment implements View.OnClickListener {
     public RadioGroup reportTypeGroup;
     public EditText messageInput;
     public Button reportButton;

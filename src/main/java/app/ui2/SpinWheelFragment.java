@@ -26,7 +26,7 @@ import uitasks.WheelIdleTask;
  * Spin wheel screen. A background thread started in onResume runs the spin state machine every 20
  * ms and posts every view change to the UI thread.
  */
-public class SpinWheelFragment extends BaseFragment2 implements View.OnClickListener, Runnable, PlayerMarker
+public class SpinWheelFragment extends ThemedFragment implements View.OnClickListener, Runnable, PlayerMarker
 {
     public static final int DEFAULT_VALUE;
 

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import androidx.fragment.app.t_2;
 import app.game.TimeUtil;
 import app.util.GameUtils;
 import software.torrozo.nebulous.application.MainActivity;
@@ -22,7 +22,7 @@ import software.torrozo.nebulous.application.MainActivity;
 /**
  * Base fragment that holds its MainActivity from attach until detach.
  */
-public abstract class ThemedFragment extends t_2
+public abstract class ThemedFragment extends Fragment
 {
     public MainActivity activity;
 
@@ -34,19 +34,19 @@ public abstract class ThemedFragment extends t_2
     }
 
     @Override
-    public final void G0(Context context)
+    public final void onAttach(Context context)
     {
         // The host must be a MainActivity; any other context throws ClassCastException.
         activity = (MainActivity) context;
-        super.G0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public final void L0()
+    public final void onDetach()
     {
         // Cleared on detach, so callbacks that outlive the view must check for null.
         activity = null;
-        U = true;
+        super.onDetach();
     }
 
     public final void tintDrawable(Drawable drawable, int fillColor)
@@ -75,7 +75,7 @@ public abstract class ThemedFragment extends t_2
             GradientDrawable gradientDrawable = (GradientDrawable) drawable.mutate();
             gradientDrawable.setColor(fillColor);
             // A 1dp border, converted to pixels for the current display.
-            gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, x0().getDisplayMetrics()), borderColor);
+            gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()), borderColor);
         }
     }
 

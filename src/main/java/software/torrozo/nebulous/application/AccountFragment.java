@@ -75,7 +75,7 @@ import app.game.ServerListing;
 
 import logging.Logger;
 
-import net.ixvevel.ConnectionState;
+import app.game.GameClient;
 
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.widgets.EditTextSelectable;
@@ -169,7 +169,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
 
         // A live connection gets a confirmation first, and that path also stops voice. When
         // disconnected, sign-out happens at once.
-        if (activity.gameClient.getConnectionState() != ConnectionState.DISCONNECTED) {
+        if (activity.gameClient.getConnectionState() != GameClient.ConnectionState.DISCONNECTED) {
             new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Are_You_Sure_))
                     .setMessage(getString(R.string.Signing_out_will_disconnect_you_from_the_current_game)).setPositiveButton(getString(R.string.OK), (dialog, which) -> signOutInternal(allDevices, dialog, which)).setNegativeButton(getString(R.string.CANCEL), null)
                     .show();
@@ -516,7 +516,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
         // The skin screen is configured through static fields before the state change so it opens
         // in account-profile mode.
         SkinUploadFragment.targetMode = SkinUploadFragment.TargetMode.ACCOUNT_PROFILE;
-        SkinUploadFragment.section = SkinsFragment.HeaderMode.ACCOUNT;
+        SkinUploadFragment.section = AccountHeaderFragment.HeaderMode.ACCOUNT;
         SkinUploadFragment.skinType = WebpBitmap.ItemType.ACCOUNT;
         activity.changeState(GameScreen.MANAGING_CUSTOM_SKINS, NavigationAction.ADD);
     }
@@ -582,7 +582,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
         // Only a cached bitmap is shown right away. Otherwise onProfileImageLoaded shows it once
         // loading finishes.
         if (profileImageId != 0 && activity.gameClient.getPlayMode() != PlayMode.SINGLE) {
-            Bitmap img = activity.imageCache.load(profileImageId, this::onProfileImageLoaded);
+            Bitmap img = activity.imageCache.requestBitmap(profileImageId, this::onProfileImageLoaded);
             if (img != null) {
                 profileImage.setImageBitmap(img);
                 profileImage.setVisibility(View.VISIBLE);

@@ -173,7 +173,7 @@ public class ArenaSetupFragment extends AccountHeaderFragment implements View.On
             // Stores the same wager times player count product as the description.
             activity.retryCount = wager * Match.maxPlayersOf(activity.settings.arenaMode);
             if (practiceCheck.isChecked())
-                activity.gameClient.sendLobbyAction(activity.settings.arenaMode, true, activity.settings.arenaMayhem, activity.settings.arenaRatingLimit);
+                activity.gameClient.sendLobbyAction(activity.settings.arenaMode, true, activity.settings.arenaMayhemMode, activity.settings.arenaRatingLimit);
             else {
                 // Any cost of 0 or less counts as affordable, whatever the balance.
                 final boolean canAfford = activity.lastSentTime.get() >= getCost() || getCost() <= 0;
@@ -191,10 +191,10 @@ public class ArenaSetupFragment extends AccountHeaderFragment implements View.On
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (activity == null)
                                         return;
-                                    activity.gameClient.sendLobbyAction(activity.settings.arenaMode, false, activity.settings.arenaMayhem, activity.settings.arenaRatingLimit);
+                                    activity.gameClient.sendLobbyAction(activity.settings.arenaMode, false, activity.settings.arenaMayhemMode, activity.settings.arenaRatingLimit);
                                     // Only a positive wager is logged as a spend.
                                     if (wager > 0)
-                                        activity.appState.logSpend("ARENA_TOKEN_" + activity.settings.arenaMode + "_" + activity.settings.arenaMayhem, wager);
+                                        activity.appState.logSpend("ARENA_TOKEN_" + activity.settings.arenaMode + "_" + activity.settings.arenaMayhemMode, wager);
                                 }
                             });
                 }
@@ -294,12 +294,12 @@ public class ArenaSetupFragment extends AccountHeaderFragment implements View.On
                 R.layout.spinner_item,
                 mayhemStrings));
         // Position equals the Tristate ordinal, so the No/Yes/Both order must match the enum.
-        mayhemSpinner.setSelection(activity.settings.arenaMayhem.ordinal());
+        mayhemSpinner.setSelection(activity.settings.arenaMayhemMode.ordinal());
         mayhemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
-                activity.settings.arenaMayhem = Tristate.fromByte((byte) arg2);
+                activity.settings.arenaMayhemMode = Tristate.fromByte((byte) arg2);
                 refreshDisplay();
             }
 

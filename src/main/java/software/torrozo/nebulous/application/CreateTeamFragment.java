@@ -48,7 +48,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
         nameInput.setError(null);
         if (!TimeUtil.isValidName(name))
         {
-            Toast.makeText(mainActivity, getString(R.string.Name_Invalid_), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.Name_Invalid_), Toast.LENGTH_SHORT).show();
             nameInput.setError(getString(R.string.Name_Invalid_));
             return false;
         }
@@ -83,11 +83,11 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
             if (!validateName(nameInput.getText().toString()))
                 return;
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             // The purchase is offered when the balance covers the cost or the cost is not
             // positive. E.g. a balance of 150 and a cost of 200 leads to GET_PLASMA instead.
-            boolean purchaseOn = mainActivity.lastSentTime.get() >= creationCost || creationCost <= 0;
+            boolean purchaseOn = activity.lastSentTime.get() >= creationCost || creationCost <= 0;
             builder.setTitle(purchaseOn ? getString(R.string.Confirm_Purchase) : getString(R.string.Not_enough_plasma_));
             String message = getString(R.string.CREATE_TEAM) +
                     "\n" + getString(R.string.Name_) + " " + nameInput.getText() +
@@ -101,11 +101,11 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        if (mainActivity == null)
+                        if (activity == null)
                             return;
 
                         // The mayhem flag comes from settings, which the checkbox keeps in step.
-                        mainActivity.account.createTeam(nameInput.getText().toString(), getSelectedTeamSize(), mainActivity.settings.mayhem, new AccountApi.BooleanCallback()
+                        activity.account.createTeam(nameInput.getText().toString(), getSelectedTeamSize(), activity.settings.mayhem, new AccountApi.BooleanCallback()
                         {
                             @Override
                             public void onBoolean(boolean result)
@@ -114,8 +114,8 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
                                 // result does nothing.
                                 if (result)
                                 {
-                                    DialogHelper.show(mainActivity, getString(R.string.Purchase_Successful_), getString(R.string.Team_Created_), getString(R.string.OK));
-                                    mainActivity.onBackPressed();
+                                    DialogHelper.show(activity, getString(R.string.Purchase_Successful_), getString(R.string.Team_Created_), getString(R.string.OK));
+                                    activity.onBackPressed();
                                 }
                             }
                         });
@@ -127,10 +127,10 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        if (mainActivity == null)
+                        if (activity == null)
                             return;
 
-                        mainActivity.changeState(GameScreen.BUY_COINS_MENU, NavigationAction.ADD);
+                        activity.changeState(GameScreen.BUY_COINS_MENU, NavigationAction.ADD);
                     }
                 });
 
@@ -139,7 +139,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
         }
 
         if (view == cancelButton)
-            mainActivity.onBackPressed();
+            activity.onBackPressed();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
     public void onPause()
     {
         super.onPause();
-        mainActivity.gameClient.arenaListeners.remove(this);
+        activity.gameClient.arenaListeners.remove(this);
     }
 
     @Override
@@ -172,19 +172,19 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
         // fetched once per resume, for the size selected at that moment.
         createButton.setEnabled(false);
         costText.setText("---");
-        mainActivity.account.getArenaTeamPurchaseInfo(getSelectedTeamSize(), new AccountApi.ArenaStatusListener2()
+        activity.account.getArenaTeamPurchaseInfo(getSelectedTeamSize(), new AccountApi.ArenaStatusListener2()
         {
             @Override
             public void onEnemyResult(TeamArenaSize teamSize, int cost)
             {
-                if (mainActivity == null)
+                if (activity == null)
                     return;
 
                 creationCost = cost;
                 updateHeaderMode(AccountHeaderFragment.HeaderMode.ACCOUNT);
                 // Here the button needs the balance to be at least the cost, with no exception for
                 // a cost of zero.
-                createButton.setEnabled(mainActivity.lastSentTime.get() >= cost);
+                createButton.setEnabled(activity.lastSentTime.get() >= cost);
                 costText.setText(cost + "");
             }
         });
@@ -200,22 +200,22 @@ public class CreateTeamFragment extends AccountHeaderFragment implements View.On
         list.add(getString(R.string._2v2));
         list.add(getString(R.string._3v3));
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mainActivity, R.layout.spinner_item, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, list);
         teamSizeSpinner.setAdapter(dataAdapter);
         teamSizeSpinner.setSelection(0);
         createButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        mayhemCheckBox.setChecked(mainActivity.settings.mayhem);
+        mayhemCheckBox.setChecked(activity.settings.mayhem);
         mayhemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (mainActivity == null)
+                if (activity == null)
                     return;
 
-                mainActivity.settings.mayhem = isChecked;
+                activity.settings.mayhem = isChecked;
             }
         });
     }

@@ -42,7 +42,7 @@ import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 
 import app.leaderboard.ArenaEntry;
 import app.leaderboard.ArenaEntry2;
-import leaderboards.ClanScoreRow;
+import app.leaderboard.ClanWarEntry;
 import app.scores.HighScoreEntry;
 import app.scores.HighScoreEntry2;
 import software.torrozo.nebuluous_engine.scorekeeper.TimeFrame;
@@ -558,7 +558,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         if (boardType == BoardType.ARENA) {
             selectArenaMode(activity.settings.arenaMode);
         } else if (boardType == BoardType.TEAM_ARENA) {
-            selectTeamArenaMode(activity.settings.teamArenaMode);
+            selectTeamArenaMode(activity.settings.teamArenaSize);
         } else if (boardType == BoardType.TOURNEY) {
             selectTourneyMode(tourneyMode);
         } else {
@@ -568,7 +568,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             if (selectedPosition >= 0 && selectedPosition < gameModeAdapter.getCount())
                 selectGameMode(gameModeAdapter.getItem(gameModeSpinner.getSelectedItemPosition()));
             else
-                selectGameMode(activity.gameClient.getGameWorld().gameMode);
+                selectGameMode(activity.gameClient.getCurrentGame().gameMode);
         }
 
     }
@@ -729,7 +729,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
     /**
      * Opens the clan screen using the row's full name, not the 12-character display text.
      */
-    private void openClanFromRow(ClanScoreRow c, View v) {
+    private void openClanFromRow(ClanWarEntry c, View v) {
         activity.selectedClanName = c.name;
         activity.changeState(GameScreen.PLAYER_CLAN, NavigationAction.ADD);
     }
@@ -1575,7 +1575,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
         // The boxes are seeded before their listeners are attached, so the initial values do not
         // trigger a reload.
-        mayhemCheckBox.setChecked(activity.gameClient.getGameWorld().mayhem);
+        mayhemCheckBox.setChecked(activity.gameClient.getCurrentGame().mayhem);
         mayhemCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1584,7 +1584,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                 refreshBoard();
             }
         });
-        privateCheckBox.setChecked(activity.gameClient.getGameWorld().visibility == Visibility.PRIVATE);
+        privateCheckBox.setChecked(activity.gameClient.getCurrentGame().visibility == Visibility.PRIVATE);
         privateCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1639,7 +1639,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         // selectBoardType below overrides this for each board type.
         myRanksButton.setVisibility(activity.settings.loginTicket != null ? View.VISIBLE : View.GONE);
 
-        GameWorld gw = activity.gameClient.getGameWorld();
+        GameWorld gw = activity.gameClient.getCurrentGame();
         // The flags are checked in this order: showMass, showLabels, fullScreen, showTimer; with
         // none set the board is HIGHSCORE.
         if (gw.showMass)
@@ -1663,7 +1663,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         if (gw.showLabels)
             selectArenaMode(activity.settings.arenaMode);
         else if (gw.showTimer)
-            selectTeamArenaMode(activity.settings.teamArenaMode);
+            selectTeamArenaMode(activity.settings.teamArenaSize);
         else if (gw.fullScreen)
             selectTourneyMode(gw.readyFlag);
         else
@@ -1719,7 +1719,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
      * screen.
      */
     @Override
-    public void onBlocks(List<ClanScoreRow> entries) {
+    public void onBlocks(List<ClanWarEntry> entries) {
         if (activity == null)
             return;
 
@@ -1762,7 +1762,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         }
 
         for (int i = 0; i < entries.size(); i++) {
-            final ClanScoreRow c = entries.get(i);
+            final ClanWarEntry c = entries.get(i);
             int color = (i == myOffset) ? Color.YELLOW : Color.WHITE;
 
             row = new TableRow(activity);

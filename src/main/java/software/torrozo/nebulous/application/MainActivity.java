@@ -3255,7 +3255,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // The watcher is already attached, so this setText runs afterTextChanged once and
         // re-applies the current scale unchanged.
-        input.setText("" + settings.blobConfig.scale);
+        input.setText("" + settings.blobConfig.multiskinPeriod);
         builder.setView(input);
 
         builder.setNegativeButton(getString(R.string.Primary), (dialog, which) -> applyFirstValue(blob, input, dialog, which));
@@ -3286,9 +3286,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      */
     public void sendAccountUpdate(boolean hasRewardResult, MatchStats rewardResult, boolean hasRewardResults, Set<Avatar> rewardResults, boolean hasGamesPurchased, int gamesPurchased, long gamesPurchasedDate, Set<EjectType> lastGameRewards, boolean hasClanWarUpdate, Mode allTimeRewards, long clanWarUpdate, boolean hasAvatarBlessUpdate, int avatarBlessUpdate, long avatarBlessUpdateDate, Map<Byte, Pet> avatarUpdates, Set<Hat> avatarBlesses, Set<ParticleType> avatarUnblesses, Set<Halo> gameMessages) {
         PlayerWsAccountUpdatePacket pkt = new PlayerWsAccountUpdatePacket();
-        pkt.clientId = gameClient.getClientId();
+        pkt.sequence = gameClient.getClientId();
 
-        pkt.hasLobbyUpdate = hasRewardResult;
+        pkt.hasMatchStats = hasRewardResult;
         pkt.lobbyUpdate = rewardResult;
         pkt.hasSets = hasRewardResults;
         pkt.arenaResults = rewardResults;
@@ -5434,7 +5434,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // value from the time of the call.
         if (sp instanceof GameRoom)
             return;
-        final GameMode gameMode = sp.gameMode;
+        final GameMode gameMode = sp.mode;
         runOnUiThread(() -> addItemsToInventory(added, gameMode));
     }
 

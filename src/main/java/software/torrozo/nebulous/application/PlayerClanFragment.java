@@ -473,7 +473,7 @@ public class PlayerClanFragment extends BaseGameFragment implements View.OnClick
                 // comes back now, the view is left unchanged.
                 if (emblemId != 0)
                 {
-                    Bitmap cachedImage = activity.imageCache.get(emblemId, this::onImageLoaded);
+                    Bitmap cachedImage = activity.imageCache.requestBitmap(emblemId, this::onImageLoaded);
                     if (cachedImage != null)
                     {
                         ivProfile.setImageBitmap(cachedImage);

@@ -376,7 +376,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         if (activity == null)
             return;
 
-        activity.audio.removeFriend(accountId);
+        activity.audio.removeChannel(accountId);
         activity.account.setFriendStatus(accountId, false);
         // Disabled so the removal cannot be sent again from this screen.
         removeFriendButton.setEnabled(false);
@@ -696,7 +696,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         // the cache is shown at once. Otherwise the image appears when onProfileImageLoaded is
         // called.
         if (profileLogo != 0) {
-            Bitmap bmp = activity.imageCache.loadImage(profileLogo, this::onProfileImageLoaded);
+            Bitmap bmp = activity.imageCache.requestBitmap(profileLogo, this::onProfileImageLoaded);
 
             if (bmp != null) {
                 profileImage.setImageBitmap(bmp);

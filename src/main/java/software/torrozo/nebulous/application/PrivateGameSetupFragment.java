@@ -23,7 +23,6 @@ import android.widget.Toast;
 import ui.adapter.GameModeSpinnerAdapter;
 import ui.adapter.MayhemPowerupAdapter;
 
-import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 
 import app.game.Difficulty;
 import app.game.GameCallbacks;
@@ -278,7 +277,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                     GameLoop.toShortSize(activity.settings.gameSize), activity.settings.gameDuration,
                     activity.settings.mayhem, activity.settings.wallCount,
                     powerUpAdapter.powerupEnabled,
-                    arenaPractice.isChecked() ? activity.settings.arenaMode : ArenaMode.INVALID,
+                    arenaPractice.isChecked() ? activity.settings.arenaMode : arena.GameMode.INVALID,
                     activity.settings.splitPreference,
                     allowClick.isChecked(), allowMassBoost.isChecked(), rainbowHoles.isChecked(),
                     adminCheckBox.isChecked(), guestsCheckBox.isChecked(), allowRecombine.isChecked()
@@ -628,7 +627,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                activity.settings.arenaMode = ArenaMode.fromOrdinal((byte) (position + 1));
+                activity.settings.arenaMode = arena.GameMode.fromByte((byte) (position + 1));
                 // Reapplies the lock so the forced settings follow the newly chosen arena mode.
                 setPresetLocked(arenaPractice.isChecked());
             }
