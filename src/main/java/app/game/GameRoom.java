@@ -71,11 +71,26 @@ public class GameRoom extends GameLoop {
     }
 
     /**
-     * Whether a message of that type, written by the room, is meant for the room itself (the
-     * server's internal messages) rather than for the client.
+     * Whether a message of that type that the connection is given is meant for the room (the
+     * client's requests to its game, and the server's internal messages) rather than for the
+     * client.
      */
     public boolean isRelayMessage(byte type) {
-        return type >= 0 && type < TYPES.length && TYPES[type].name().endsWith("_INTERNAL");
+        if (type < 0 || type >= TYPES.length) {
+            return false;
+        }
+        switch (TYPES[type]) {
+            // What the local player's client sends to its game: the room takes these.
+            case CONNECT_REQUEST:
+            case CONNECT_REQUEST_2:
+            case CONTROL:
+            case KEEP_ALIVE:
+            case DISCONNECT:
+            case JOIN_REQUEST:
+                return true;
+            default:
+                return TYPES[type].name().endsWith("_INTERNAL");
+        }
     }
 
     // ---- the local game: what each tick of the room does ----
@@ -110,8 +125,10 @@ public class GameRoom extends GameLoop {
         secondsLeft = GameLoop.clampRoundTime(mode, matchTime, ranked, false);
         Game.state = GameState.INGAME;
         int wanted = Math.min(Math.max(minPlayers, 1), limit) - 1;
+        int firstName = random.nextInt(botNames.length);
         for (int i = 1; i <= wanted; i++) {
             Bot bot = new Bot(random, arenaSize, bots, mode, null);
+            bot.name = botNames[(firstName + i) % botNames.length];
             bot.playerId = GameLoop.negativeIds[i % GameLoop.negativeIds.length];
             bot.slotIndex = i;
             players[i] = bot;
@@ -392,6 +409,12 @@ public class GameRoom extends GameLoop {
                 float distance = (float) Math.sqrt(dx * dx + dy * dy);
                 float touch = a.getTargetRadius() + b.getTargetRadius();
                 if (distance >= touch) {
+                    // Parts free to merge drift together at 20 units a second.
+                    if (a.splitTimer == 0.0F && b.splitTimer == 0.0F && distance > 1.0E-3F) {
+                        float pull = Math.min(20.0F * delta, (distance - touch) / 2.0F + 0.01F);
+                        a.moveTo(a.targetX + dx / distance * pull, a.targetY + dy / distance * pull);
+                        b.moveTo(b.targetX - dx / distance * pull, b.targetY - dy / distance * pull);
+                    }
                     continue;
                 }
                 if (a.splitTimer == 0.0F && b.splitTimer == 0.0F) {

@@ -241,7 +241,7 @@ public class AccountApi {
 
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to request purchase prices: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request purchase prices: " + e.getMessage(), true);
         }
     }
 
@@ -276,7 +276,7 @@ public class AccountApi {
                 activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Invitation_Sent), true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
         }
 
     }
@@ -300,7 +300,7 @@ public class AccountApi {
                 sendCallback.onMailFailed();
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
             sendCallback.onMailFailed();
         }
     }
@@ -400,7 +400,7 @@ public class AccountApi {
 
             mListCallback.onMods(listings);
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to get mods.");
+            activity.pendingEvents.broadcastTextWithFlag("Failed to get mods.", true);
         }
     }
 
@@ -477,7 +477,7 @@ public class AccountApi {
 
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to parse daily quest details. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to parse daily quest details. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -523,7 +523,7 @@ public class AccountApi {
             friendsCallback.onFriends(listings, totalFriends);
 
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to get friend requests.");
+            activity.pendingEvents.broadcastTextWithFlag("Failed to get friend requests.", true);
         }
     }
 
@@ -570,7 +570,7 @@ public class AccountApi {
                 listener.onBooleanResult(response.getBoolean("NewMail"));
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to GetMailAlerts: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to GetMailAlerts: " + e.getMessage(), true);
         }
     }
 
@@ -615,7 +615,7 @@ public class AccountApi {
             mailCallback.onMailList(messages, response.getBoolean("mailNotifications"));
 
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to GetMailList.");
+            activity.pendingEvents.broadcastTextWithFlag("Failed to GetMailList.", true);
         }
     }
 
@@ -634,7 +634,7 @@ public class AccountApi {
                 }
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to set clan permissions.");
+            activity.pendingEvents.broadcastTextWithFlag("Failed to set clan permissions.", true);
         }
     }
 
@@ -742,7 +742,7 @@ public class AccountApi {
             // The ticket is URL-encoded because it goes into a form-encoded body.
             sendRequest("/api/account/SignOutAllDevices", "Game=Nebulous&Version=1101&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8"), false, object -> reportError(object));
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to Sign out all devices: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to Sign out all devices: " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -784,7 +784,7 @@ public class AccountApi {
         catch (Exception e) {
             // Covers failures while building the parameters, such as a null argument to
             // URLEncoder.encode.
-            activity.pendingEvents.broadcastText("Failed to request coin purchases: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request coin purchases: " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -802,7 +802,7 @@ public class AccountApi {
             String params = "Game=Nebulous&AID=" + accountId;
             sendRequest(URL, params, false, response -> handleAchievementStats(callback, response));
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to request achievement stats. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request achievement stats. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -935,7 +935,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> handleClanInfo(json));
         }
         catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to request clan info: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request clan info: " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -949,7 +949,7 @@ public class AccountApi {
                     "&StartIndex=" + startIndex + "&Count=" + count;
             sendRequest(URL, params, false, json -> parseClanInvitationsList(callback, json));
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to request clan members: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request clan members: " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -996,7 +996,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseClanMembers(callback, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to request clan members: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request clan members: " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1037,7 +1037,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseShopItems(coinPurchasesCallback, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to request purchase prices: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request purchase prices: " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1068,7 +1068,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> handleArenaLeaderboard(dataListener, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to RequestArenaLB. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to RequestArenaLB. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1083,7 +1083,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseXpLeaderboard(dataListener, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to RequestClanXPLB. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to RequestClanXPLB. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1100,7 +1100,7 @@ public class AccountApi {
             sendRequest(URL, params, false, json -> parseClanWarLeaderboard(dataListener, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to RequestClanWarLB. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to RequestClanWarLB. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1115,7 +1115,7 @@ public class AccountApi {
 
             sendRequestWithRetries(URL, params, tries, false, json -> parseStats(gameMode, gameListener, json));
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to request stats. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request stats. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1147,7 +1147,7 @@ public class AccountApi {
             sendRequestWithRetries(URL, params, 1, false, json -> handleAccountStatus(inventory, json));
         }
         catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to get alerts. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to get alerts. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -1211,7 +1211,7 @@ public class AccountApi {
                     activity.pendingEvents.broadcastData(clanName, clanColors, clanRole, clanId);
                 }
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Unknown Error.");
+                activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
             }
         }
     }
@@ -1249,7 +1249,7 @@ public class AccountApi {
                 activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
         }
     }
 
@@ -1268,7 +1268,7 @@ public class AccountApi {
                     activity.pendingEvents.broadcastUpdate();
                 }
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Unknown Error.");
+                activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
             }
         }
     }
@@ -1283,7 +1283,7 @@ public class AccountApi {
                 activity.pendingEvents.broadcastTextWithFlag(json.getString("Error"), true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
         }
     }
 
@@ -1401,7 +1401,7 @@ public class AccountApi {
                     callback.onUploaded(status, response, newSkinId);
                 }
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Unknown Error UploadSkin.");
+                activity.pendingEvents.broadcastTextWithFlag("Unknown Error UploadSkin.", true);
             }
         }
     }
@@ -2147,7 +2147,7 @@ public class AccountApi {
             }
             catch (Exception ex)
             {
-                activity.pendingEvents.broadcastText("Failed to parse stats result." + ex.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse stats result." + ex.getMessage(), true);
                 Logger.log(Level.SEVERE, ex.getMessage(), ex);
             }
         }
@@ -2213,7 +2213,7 @@ public class AccountApi {
             }
             catch (Exception e)
             {
-                activity.pendingEvents.broadcastText("Failed to parse RequestClanWarLB. " + error + " " + e.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse RequestClanWarLB. " + error + " " + e.getMessage(), true);
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -2320,7 +2320,7 @@ public class AccountApi {
             }
             catch (Exception e)
             {
-                activity.pendingEvents.broadcastText("Failed to parse RequestClanXPLB. " + error + " " + e.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse RequestClanXPLB. " + error + " " + e.getMessage(), true);
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -2459,7 +2459,7 @@ public class AccountApi {
                             if (parsed.has("Error") && !parsed.isNull("Error"))
                             {
                                 String error = parsed.getString("Error");
-                                act.pendingEvents.broadcastText(error);
+                                act.pendingEvents.broadcastTextWithFlag(error, true);
                             }
                             json = parsed;
                         }
@@ -2548,7 +2548,7 @@ public class AccountApi {
 
             listener.onHeroesLoaded(entries);
         } catch (Exception e2) {
-            activity.pendingEvents.broadcastText("Error in GetArenaHistory: " + e2.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Error in GetArenaHistory: " + e2.getMessage(), true);
         }
     }
 
@@ -2579,7 +2579,7 @@ public class AccountApi {
 
                 callback.onItemListLoaded(rows);
             } catch (Exception ex) {
-                activity.pendingEvents.broadcastText("Failed to request coin purchases: " + ex.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to request coin purchases: " + ex.getMessage(), true);
             }
     }
 
@@ -2608,7 +2608,7 @@ public class AccountApi {
 
             listener.onEnemyResult(size, creationCost);
         } catch (Exception ex) {
-            activity.pendingEvents.broadcastText("Failed to get arena status." + ex.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to get arena status." + ex.getMessage(), true);
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -2657,7 +2657,7 @@ public class AccountApi {
 
             listener.onTokenStatus(mode, entryCost, freeTrial);
         } catch (Exception ex) {
-            activity.pendingEvents.broadcastText("Failed to get arena status." + ex.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to get arena status." + ex.getMessage(), true);
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -2714,7 +2714,7 @@ public class AccountApi {
 
 
         } catch (Exception ex) {
-            activity.pendingEvents.broadcastText("Failed to parse RequestHighScoresLB. " + errText + " " + ex.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to parse RequestHighScoresLB. " + errText + " " + ex.getMessage(), true);
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -2845,7 +2845,7 @@ public class AccountApi {
                     JSONObject json = null;
                     try {
                         if (rawResult.equals("ERROR")) {
-                            act.pendingEvents.broadcastText(rawResult);
+                            act.pendingEvents.broadcastTextWithFlag(rawResult, true);
                             return;
                         }
 
@@ -2870,7 +2870,7 @@ public class AccountApi {
                                 callback.onJson(json);
 
                         } catch (Exception ex) {
-                            activity.pendingEvents.broadcastText("Failed to parse " + path + " result." + ex.getMessage());
+                            activity.pendingEvents.broadcastTextWithFlag("Failed to parse " + path + " result." + ex.getMessage(), true);
                             Logger.log(Level.SEVERE, ex.getMessage(), ex);
                         }
                     }
@@ -2914,7 +2914,7 @@ public class AccountApi {
 
             callback.onCheckIn(messages);
         } catch (Exception ex) {
-            activity.pendingEvents.broadcastText("Failed to get clanbans.");
+            activity.pendingEvents.broadcastTextWithFlag("Failed to get clanbans.", true);
         }
     }
 
@@ -2969,7 +2969,7 @@ public class AccountApi {
 
 
         } catch (Exception ex) {
-            activity.pendingEvents.broadcastText("Failed to parse RequestPlayerXPLB. " + errText + " " + ex.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to parse RequestPlayerXPLB. " + errText + " " + ex.getMessage(), true);
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
@@ -3017,7 +3017,7 @@ public class AccountApi {
 
             listener.onAuditLoaded(entries, entries2);
         } catch (Exception ex) {
-            activity.pendingEvents.broadcastText("Failed to request clan history: " + ex.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to request clan history: " + ex.getMessage(), true);
         }
     }
 
@@ -3211,7 +3211,7 @@ public class AccountApi {
                 cb.onMatchEnded(onSale, finalDate, newTaco);
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to GetSaleInfo: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to GetSaleInfo: " + e.getMessage(), true);
         }
     }
 
@@ -3229,7 +3229,7 @@ public class AccountApi {
                 activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
         }
     }
 
@@ -3285,7 +3285,7 @@ public class AccountApi {
                 cb.onSkinIds(skinIds, reviewStatus, purchaseCounts, obj.has("skinMapPrice") ? obj.getInt("skinMapPrice") : -1, (obj.has("purchasedSecondPet") && obj.getBoolean("purchasedSecondPet")));
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to GetSkinIDs: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to GetSkinIDs: " + e.getMessage(), true);
         }
     }
 
@@ -3302,7 +3302,7 @@ public class AccountApi {
                 activity.pendingEvents.broadcastTextWithFlag(errMsg, true);
             }
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
         }
     }
 
@@ -3389,7 +3389,7 @@ public class AccountApi {
             }
         } catch (Exception e) {
             if (!silent)
-                activity.pendingEvents.broadcastText("Unknown Error.");
+                activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
         }
     }
 
@@ -3530,7 +3530,7 @@ public class AccountApi {
 
             cb.onSkinListLoaded(arrayTeams);
         } catch (Exception e) {
-            activity.pendingEvents.broadcastText("Failed to get team member details.");
+            activity.pendingEvents.broadcastTextWithFlag("Failed to get team member details.", true);
         }
     }
 
@@ -4899,7 +4899,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Failed to activate purchases: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to activate purchases: " + e.getMessage(), true);
         }
     }
 
@@ -5034,7 +5034,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -5053,7 +5053,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -5080,7 +5080,7 @@ public class AccountApi {
         catch (Exception e)
         {
             if (!bSuppressErrorDisplay)
-                activity.pendingEvents.broadcastText("Unknown Error.");
+                activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -5193,7 +5193,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -5253,7 +5253,7 @@ public class AccountApi {
             }
             catch (Exception e)
             {
-                activity.pendingEvents.broadcastText("Failed to parse achievement stats result." + e.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse achievement stats result." + e.getMessage(), true);
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         } 
@@ -5273,7 +5273,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -5329,7 +5329,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Failed to parse RequestArenaLB. " + errorDetail+ " " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to parse RequestArenaLB. " + errorDetail+ " " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -5544,7 +5544,7 @@ public class AccountApi {
                         purchasedSkinMap, purchasedEjectSkins, true, validCustomSkinIDs, purchasedPets, purchasedHats, purchasedParticles, purchasedHalos, validCustomPetSkinIDs, purchasedSecondPet, validCustomParticleIDs, yearsPlayed, unlockedMultiskin);
                 success = true;
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to parse stats result." + e.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse stats result." + e.getMessage(), true);
                 Logger.log(Level.SEVERE, e.getMessage(), e);
                 success = false;
             }
@@ -5573,7 +5573,7 @@ public class AccountApi {
                 }
                 callback.onArrayLoaded(fis);
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to get clan invites.");
+                activity.pendingEvents.broadcastTextWithFlag("Failed to get clan invites.", true);
             }
         }
     }
@@ -5603,7 +5603,7 @@ public class AccountApi {
                 activity.lastSentTime.set(curCoins);
                 callback.onDailyQuest(quest, done, resetsRemaining, curCoins, resetPrice, randomizePrice);
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to parse daily quest details. " + e.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse daily quest details. " + e.getMessage(), true);
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -5666,7 +5666,7 @@ public class AccountApi {
                     callback.onIndexedListLoaded(list, response.getInt("totalMembers"));
                 }
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to get clan members.");
+                activity.pendingEvents.broadcastTextWithFlag("Failed to get clan members.", true);
             }
         }
     }
@@ -5680,7 +5680,7 @@ public class AccountApi {
                     activity.pendingEvents.broadcastTextWithFlag(activity.getString(R.string.Invitation_Sent), true);
                 }
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Unknown Error.");
+                activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
             }
         }
     }
@@ -5703,7 +5703,7 @@ public class AccountApi {
 
                 callback.onArray2Loaded(fis);
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to get clan invites.");
+                activity.pendingEvents.broadcastTextWithFlag("Failed to get clan invites.", true);
             }
         }
     }
@@ -5739,7 +5739,7 @@ public class AccountApi {
                     callback.onInvitesLoaded(list);
                 }
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to get clan members.");
+                activity.pendingEvents.broadcastTextWithFlag("Failed to get clan members.", true);
             }
         }
     }
@@ -5780,7 +5780,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Failed to parse alerts result." + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to parse alerts result." + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -5884,7 +5884,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Failed to parse alerts result." + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to parse alerts result." + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
     }
@@ -5924,7 +5924,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Failed to parse daily quest details. " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to parse daily quest details. " + e.getMessage(), true);
             Logger.log(Level.SEVERE, e.getMessage(), e);
         }
         
@@ -5986,7 +5986,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Failed to ReadMail: " + e.getMessage());
+            activity.pendingEvents.broadcastTextWithFlag("Failed to ReadMail: " + e.getMessage(), true);
         }
         
     }
@@ -6005,7 +6005,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -6024,7 +6024,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -6051,7 +6051,7 @@ public class AccountApi {
         catch (Exception e)
         {
             if (!bSuppressErrorDisplay)
-                activity.pendingEvents.broadcastText("Unknown Error.");
+                activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -6070,7 +6070,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -6098,7 +6098,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }
@@ -6136,7 +6136,7 @@ public class AccountApi {
 
                 callback.onPlayersByName(list, yourGuild);
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to parse RequestArenaLB. " + error + " " + e.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse RequestArenaLB. " + error + " " + e.getMessage(), true);
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -6188,7 +6188,7 @@ public class AccountApi {
 
                 callback.onFriends(list);
             } catch (Exception e) {
-                activity.pendingEvents.broadcastText("Failed to parse RequestTourneyLB. " + error + " " + e.getMessage());
+                activity.pendingEvents.broadcastTextWithFlag("Failed to parse RequestTourneyLB. " + error + " " + e.getMessage(), true);
                 Logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -6211,7 +6211,7 @@ public class AccountApi {
         }
         catch (Exception e)
         {
-            activity.pendingEvents.broadcastText("Unknown Error.");
+            activity.pendingEvents.broadcastTextWithFlag("Unknown Error.", true);
 
         }
     }

@@ -362,11 +362,12 @@ public class SettingsManager
   public boolean challengesEnabled = true;
   public boolean invitesEnabled = true;
   public boolean profileColorsEnabled = true;  
-  public String skinURLBase = "https://skins.example/";
+  public String skinURLBase = "http://127.0.0.1:8080/skins/";
   /**
    * Base address of the account web service that AccountApi posts its /api/account/ requests to.
+   * It starts on this machine; the stored setting may point it elsewhere.
    */
-  public String accountServerUrl = "https://www.gameserver.example";
+  public String accountServerUrl = "http://127.0.0.1:8080";
   public String currentFBToken = "";
   /**
    * Sixteen entries, filled with -1 by the constructor.
@@ -1780,7 +1781,7 @@ public class SettingsManager
     try { challengesEnabled = prefs.getBoolean("challengesEnabled", true); } catch (Exception ig) { }
     try { invitesEnabled = prefs.getBoolean("invitesEnabled", true); } catch (Exception ig) { }
     try { profileColorsEnabled = prefs.getBoolean("profileColorsEnabled", true); } catch (Exception ig) { }
-    try { skinURLBase = prefs.getString("skinURLBase", "https://skins.example/"); } catch (Exception ig) { }
+    try { skinURLBase = prefs.getString("skinURLBase", "http://127.0.0.1:8080/skins/"); } catch (Exception ig) { }
     try { accountServerUrl = prefs.getString("accountServerUrl", accountServerUrl); } catch (Exception ig) { }
     try { currentFBToken = prefs.getString("currentFBToken", ""); } catch (Exception ig) { }
     try { lastSentFBToken = prefs.getString("lastSentFBToken", ""); } catch (Exception ig) { }    

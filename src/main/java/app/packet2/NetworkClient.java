@@ -30,7 +30,7 @@ import java.util.Timer;
  * reconnect timers. Methods synchronize on the instance, and the timer fields are also guarded by
  * timerLock and reconnectLock.
  */
-public final class NetworkClient implements Connection {
+public final class NetworkClient implements PacketBuffer {
     public final Object timerLock = new Object();
     public final Object reconnectLock = new Object();
     public final Random random = new Random();

@@ -125,7 +125,7 @@ import settings.PlayerConfig;
 import settings.PlayerSettings;
 import app.game.MovingCell;
 import app.gl.SpriteBatch;
-import app.ui2.OptionsFragment;
+import software.torrozo.nebulous.application.OptionsFragment;
 import game.ConnectionState;
 import game.DebugOverlay;
 import app.game.GameClient;
@@ -9499,7 +9499,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         // Unless all controls are forced on, touch modes other than 3, 4, 5 and 6 draw nothing.
-        if (!OptionsFragment.showAllControls && !this.world.showAll) {
+        if (!OptionsFragment.resumed && !this.world.showAll) {
             int touchMode = this.camera.touchMode;
             if (!(touchMode == 4 || touchMode == 5 || touchMode == 6 || touchMode == 3)) {
                 return;
@@ -9510,7 +9510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         bindProgram(this.batch);
         this.batch.setRange(this.textureIds2[0], 6);
         if (this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
-                || this.world.forceOverlay || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 3) {
+                || this.world.forceOverlay || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 3) {
             // Packed colors are ARGB. With Opcode.third and team 0 the buttons get a translucent
             // dark tint, 0x70 alpha; otherwise they are opaque white.
             if (this.blendState != Opcode.third || this.camera2.team != 0) {
@@ -9518,7 +9518,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             }
-            if (this.world.forceOverlay || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 3) {
+            if (this.world.forceOverlay || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 3) {
                 if (!this.hasSelection) {
                     byte team = this.camera2.team;
                     // Mode X19 overrides the team texture. Team 1 and team 2 each get their own
@@ -9543,7 +9543,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.batch.setFullTransform(this.camera.splitRect.exactCenterX(), this.camera.splitRect.exactCenterY(), halfW, halfH, 0.0f, 0);
                 this.batch.draw();
             }
-            if ((this.camera2.flags & 16) != 0 || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 5) {
+            if ((this.camera2.flags & 16) != 0 || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 5) {
                 this.cancelPowerupSprite.bind();
                 float halfW2 = this.camera.toggleRect.width() / 2.0f;
                 float halfH2 = this.camera.toggleRect.height() / 2.0f;
@@ -9558,7 +9558,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             boolean highlighted = this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
                     || this.camera2.team == 1 || this.camera2.team == 2;
-            if ((highlighted && (OptionsFragment.showAllControls || this.world.showAll)) || j1_2.f(this.camera.touchMode) >= 4) {
+            if ((highlighted && (OptionsFragment.resumed || this.world.showAll)) || j1_2.f(this.camera.touchMode) >= 4) {
                 ResourceBitmapLoader bmp2;
                 if (this.world.spectating) {
                     bmp2 = this.boostProgram;
@@ -9637,7 +9637,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // Because of short-circuit evaluation, the eject texture is uploaded only when the button
         // is to be shown. It is drawn only if the upload returns true.
-        if ((this.world.showCount || OptionsFragment.showAllControls || j1_2.f(this.camera.touchMode) >= 2)
+        if ((this.world.showCount || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 2)
                 && (this.world.mode == GameMode.X19 ? this.arrowSprite : this.bulletTexture).bind()) {
             if (this.blendState == Opcode.third) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
@@ -9904,7 +9904,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * line joining them. It needs a camera and a visible-controls condition.
      */
     public final void drawIndicator() {
-        if (this.camera == null || !(OptionsFragment.showAllControls || this.world.showAll || j1_2.f(this.camera.touchMode) >= 1)) {
+        if (this.camera == null || !(OptionsFragment.resumed || this.world.showAll || j1_2.f(this.camera.touchMode) >= 1)) {
             return;
         }
         // Only modeFlags 0 and 1 show the joystick.

@@ -41,6 +41,17 @@ import settings.AccountApi;
 import settings.PlayerStatsListener;
 import settings.SignInAndClanCallback;
 import settings.ViewHelpers;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.widget.ImageView;
+import android.widget.Toast;
+import java.util.Calendar;
+import app.dialog.DialogHelper;
+import settings.ServerResponseHandler;
+import settings.SessionListener;
+import software.torrozo.nebulous.widgets.EditTextSelectable;
+import java.text.DateFormat;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -48,7 +59,7 @@ import software.torrozo.nebulous.application.MainActivity;
  * Clan screen. It shows clan details and the rank-dependent management actions, or the create and
  * join options when there is no clan. Server replies arrive through the listener callbacks below.
  */
-public class ClanFragment extends AccountInfoFragment implements View.OnClickListener, PlayerStatsListener, RadioGroup.OnCheckedChangeListener
+public class ClanFragment extends AccountInfoFragment implements View.OnClickListener, PlayerStatsListener, RadioGroup.OnCheckedChangeListener, View.OnLongClickListener, SessionListener
 {
 	/**
 	 * Negative prices are shown as "---". A clanId of -1 means no clan ID is known.
@@ -879,4 +890,216 @@ public class ClanFragment extends AccountInfoFragment implements View.OnClickLis
 		// The same no-clan state as onReset. updateClanUi itself returns when detached.
 		updateClanUi("", new byte[] {}, "", GuildRank.invalid, createPrice, renamePrice, 0, 1000, -1);
 	}
+
+    // Members of the other-clan version of this screen (from ClanFragment.2.java).
+    public TextView nameView;
+    public TextView idView;
+    public TextView creatorView;
+    public TextView profileView;
+    public TextView membersView;
+    public RelativeLayout descriptionLayout;
+    public TextView allyView;
+    public TextView enemyView;
+    public TextView privateView;
+    public TextView publicView;
+    public TextView vetView;
+    public Button warHistoryButton;
+    public Button joinButton;
+    public TextView charLimitView;
+    public ImageButton colorButton;
+    public LinearLayout setDescriptionLayout;
+    public ImageView profileImage;
+    public EditTextSelectable profileEdit;
+    public final AccountIdTextWatcher textWatcher = new AccountIdTextWatcher(11, this);
+
+    public int memberCount = 1;
+    public int maxMembers = 1000;
+    public String profileText = "";
+    public int emblemId = 0;
+    public CharSequence creatorDisplayName = "";
+    public int creatorLevel = -1;
+    public Date creationDate = new Date();
+    /**
+     * Stays -1 until details arrive; the VET badge is shown only for values above 0.
+     */
+    public int vetYears = -1;
+    public String creatorAccount = "";
+    public boolean isPublic = false;
+    public boolean awaitingSave = false;
+    public byte[] profileData = new byte[0];
+    public ElementType[] profileTags = new ElementType[]{ElementType.NONE};
+
+    static public final int DEFAULT_LEVEL = 0;
+
+    /**
+     * Landscape puts the two halves side by side with equal width. Portrait stacks them with equal
+     * height. Each gets size 0 and weight 1.
+     */
+    void applyOrientation(Configuration config)
+    {
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        {
+            clanLayout.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout.LayoutParams newLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            topLayout.setLayoutParams(newLayoutParams);
+            bottomLayout.setLayoutParams(newLayoutParams);
+        }
+        else
+        {
+            clanLayout.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout.LayoutParams newLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
+            topLayout.setLayoutParams(newLayoutParams);
+            bottomLayout.setLayoutParams(newLayoutParams);
+        }
+    }
+
+    void refreshViews()
+    {
+        if (activity.clanName.length() == 0)
+        {
+            nameView.setText(x0().getString(R.string.Not_in_a_clan_));
+            idView.setVisibility(View.GONE);
+            membersView.setVisibility(View.GONE);
+            creatorView.setVisibility(View.GONE);
+            profileView.setVisibility(View.GONE);
+            descriptionLayout.setVisibility(View.GONE);
+            profileImage.setVisibility(View.GONE);
+            copyIdButton.setVisibility(View.GONE);
+            statsButton.setVisibility(View.GONE);
+            achievementsButton.setVisibility(View.GONE);
+            warHistoryButton.setVisibility(View.GONE);
+            joinButton.setVisibility(View.GONE);
+            setDescriptionLayout.setVisibility(View.GONE);
+            charLimitView.setVisibility(View.GONE);
+            allyView.setVisibility(View.GONE);
+            enemyView.setVisibility(View.GONE);
+            publicView.setVisibility(View.GONE);
+            privateView.setVisibility(View.GONE);
+            vetView.setVisibility(View.GONE);
+        }
+        else
+        {
+            nameView.setText(activity.clanName);
+
+            // Clan name known but details not loaded yet.
+            if (clanId == -1)
+            {
+                idView.setText(A0(R.string.Loading___));
+                creatorView.setText(A0(R.string.Loading___));
+                membersView.setText(A0(R.string.Loading___));
+                profileView.setText(A0(R.string.Loading___));
+                profileView.setVisibility(View.VISIBLE);
+                descriptionLayout.setVisibility(View.GONE);
+                charLimitView.setVisibility(View.GONE);
+                setDescriptionLayout.setVisibility(View.GONE);
+                profileImage.setImageResource(android.R.drawable.ic_menu_gallery);
+                profileImage.setVisibility(View.VISIBLE);
+                allyView.setVisibility(View.GONE);
+                enemyView.setVisibility(View.GONE);
+                publicView.setVisibility(View.GONE);
+                privateView.setVisibility(View.GONE);
+                vetView.setVisibility(View.GONE);
+            }
+            else
+            {
+                ViewHelpers.appendIntToText(new StringBuilder("ID: "), clanId, idView);
+                creatorView.setText(TextUtils.concat(A0(R.string.Creator), " ", creatorDisplayName, " - ", "" + creatorLevel));
+                ViewHelpers.appendIntToText(new StringBuilder().append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(creationDate)).append(" | ").append(A0(R.string.members)).append(" ").append(memberCount).append("/"), maxMembers, membersView);
+
+                // The watcher is detached so this programmatic replacement is not passed to it as
+                // a user edit.
+                profileEdit.removeTextChangedListener(textWatcher);
+                profileEdit.setText(GameUtils.applyPerCharStyles(profileText, profileData, profileTags, activity, false));
+                profileEdit.addTextChangedListener(textWatcher);
+
+                // The editor is shown only when the signed-in account is the clan creator. A null
+                // account name never matches.
+                descriptionLayout.setVisibility((activity.gameState.accountName != null && activity.gameState.accountName.equals(creatorAccount)) ? View.VISIBLE : View.GONE);
+
+                profileView.setText(GameUtils.applyPerCharStyles(profileText, profileData, profileTags, activity, false));
+                // Non-creators get the read-only text, and only if it is non-empty. The creator
+                // sees the editor instead.
+                profileView.setVisibility(profileText.length() > 0 && (activity.gameState.accountName == null || !activity.gameState.accountName.equals(creatorAccount)) ? View.VISIBLE : View.GONE);
+
+                allyView.setVisibility(activity.allies.contains(creatorAccount) ? View.VISIBLE : View.GONE);
+                enemyView.setVisibility(activity.enemies.contains(creatorAccount) ? View.VISIBLE : View.GONE);
+                publicView.setVisibility(isPublic ? View.VISIBLE : View.GONE);
+                privateView.setVisibility(!isPublic ? View.VISIBLE : View.GONE);
+
+                if (vetYears > 0)
+                {
+                    ViewHelpers.appendIntToText(new StringBuilder().append(A0(R.string.VET)).append(" "), vetYears, vetView);
+                    vetView.setTextColor(GameUtils.getLevelColor(vetYears));
+                    vetView.setVisibility(View.VISIBLE);
+                }
+                else
+                    vetView.setVisibility(View.GONE);
+
+                // An emblem id of 0 means no emblem. If the cache returns null, the image keeps
+                // whatever it showed before, for example the gallery placeholder from the loading
+                // state.
+                if (this.emblemId != 0)
+                {
+                    Bitmap emblem = activity.emblemCache.getEmblem(this.emblemId, new ResponseCallback(3, this));
+                    if (null != emblem)
+                    {
+                        profileImage.setImageBitmap(emblem);
+                        profileImage.setVisibility(View.VISIBLE);
+                    }
+                }
+                else
+                    profileImage.setVisibility(View.GONE);
+            }
+
+            // These apply to both the loading and loaded states.
+            idView.setVisibility(View.VISIBLE);
+            creatorView.setVisibility(View.VISIBLE);
+            membersView.setVisibility(View.VISIBLE);
+            copyIdButton.setVisibility(View.VISIBLE);
+            statsButton.setVisibility(View.VISIBLE);
+            achievementsButton.setVisibility(View.VISIBLE);
+            warHistoryButton.setVisibility(View.VISIBLE);
+            joinButton.setVisibility(View.VISIBLE);
+            // Same creator check as the description editor, so the save row and character counter
+            // appear only with it.
+            setDescriptionLayout.setVisibility((activity.gameState.accountName != null && activity.gameState.accountName.equals(creatorAccount)) ? View.VISIBLE : View.GONE);
+            charLimitView.setVisibility((activity.gameState.accountName != null && activity.gameState.accountName.equals(creatorAccount)) ? View.VISIBLE : View.GONE);
+        }
+
+        // The color button looks active only when the editor is visible and has a non-empty
+        // selection. These are the same conditions onClick checks.
+        boolean hasSelection = (descriptionLayout.getVisibility() == View.VISIBLE && profileEdit.getSelectionStart() != profileEdit.getSelectionEnd());
+        colorButton.setAlpha(hasSelection ? 1f : .75f);
+    }
+
+    @Override
+    public boolean onLongClick(View v)
+    {
+        if (v == colorButton)
+        {
+            new AlertDialog.Builder(activity)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(A0(R.string.Are_You_Sure_))
+                    .setMessage(A0(R.string.RESET) + " " + A0(R.string.PROFILE_COLOR) + " + " + A0(R.string.FONT))
+                    .setPositiveButton(A0(R.string.Yes), new ConfirmDialogListener(this, 1))
+                    .setNegativeButton(A0(R.string.No), null).show();
+            // Returning true consumes the long press, so no click on the color button follows it.
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onCoinsChanged(int clanId1)
+    {
+        // Only the field changes here; the views are not redrawn until the next refresh.
+        this.clanId = clanId1;
+    }
+
+    @Override
+    public void onStatusChanged(int half, String time)
+    {
+
+    }
 }

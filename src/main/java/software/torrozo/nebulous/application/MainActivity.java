@@ -1821,9 +1821,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     {
         try
         {
-            settings.stats.noMode.add(result);
+            settings.stats.noMode.accumulate(result);
             // A game mode with no statsByMode entry throws here and is caught below.
-            settings.statsByMode.get(result.gameMode).add(result);
+            settings.statsByMode.get(result.gameMode).accumulate(result);
             billingManager.updateStats(null, settings.stats.noMode);
             GameMode gameMode = result.gameMode;
             billingManager.updateStats(gameMode, settings.statsByMode.get(gameMode));
@@ -2183,8 +2183,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         try
         {
-            settings.stats.noMode.add(result);
-            settings.statsByMode.get(result.gameMode).add(result);
+            settings.stats.noMode.accumulate(result);
+            settings.statsByMode.get(result.gameMode).accumulate(result);
             billingManager.updateStats(null, settings.stats.noMode);
             GameMode gameMode = result.gameMode;
             billingManager.updateStats(gameMode, settings.statsByMode.get(gameMode));
@@ -4522,13 +4522,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     this.changeState(GameScreen.SETTING_UP_ARENA, NavigationAction.ADD);
                     break;
                 case TEAM_ARENA:
-                    gameClient.resendPreferences();
+                    gameClient.resendTeamArenaQueue();
                     break;
                 case CHALLENGE:
                     // getCurrentGame() is dereferenced directly, so a challenge requeue needs a
                     // current game.
                     GameWorld game = gameClient.getCurrentGame();
-                    gameClient.sendChallenge(ChallengeType.CHALLENGE, accountId, game.mode, ServerCapacity.fromCount(game.multiplier), game.gameMode == GameMode.FFA_ULTRA, false);
+                    gameClient.sendChallenge(ChallengeType.CHALLENGE, accountId, game.ranked, ServerCapacity.fromCount(game.multiplier), game.gameMode == GameMode.FFA_ULTRA, false);
                     break;
                 case BATTLE_ROYALE:
                     changeState(GameScreen.BATTLE_ROYALE, NavigationAction.ADD);
@@ -4676,9 +4676,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // selectedIds.get(position) maps the spinner position straight to a round. Any
                     // position without an entry, such as 0 ("Spectating") while the list is empty,
                     // throws and falls back to -1.
-                    gameClient.setRoundIndex(selectedIds.get(position));
+                    gameClient.setSpectateTarget(selectedIds.get(position));
                 } catch (Exception e) {
-                    gameClient.setRoundIndex(-1);
+                    gameClient.setSpectateTarget(-1);
                 }
                 MainActivity.this.rearrangeViews();
             }

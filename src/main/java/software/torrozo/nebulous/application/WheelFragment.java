@@ -245,7 +245,7 @@ public class WheelFragment extends BaseGameFragment implements View.OnClickListe
         // Math.round(3.4999998f) is 3, so three full turns are added. For example, 9 degrees
         // becomes 1089 degrees, about 19.0 radians. Because angle is wrapped into 0..2π while
         // spinning, the target is always ahead of the start.
-        return MathUtil.toRadians(degrees + Math.round(3.4999998f) * 360);
+        return (float) Math.toRadians(degrees + Math.round(3.4999998f) * 360);
     }
 
     // One full turn per second, in radians per millisecond
@@ -366,7 +366,7 @@ public class WheelFragment extends BaseGameFragment implements View.OnClickListe
                     else if ("PET".equals(rewardType))
                     {
                         rewardText.setText(getString(R.string.Reward) + ": ");
-                        if (rewardAmount < 0 || rewardAmount >= Pet.VALUES.length)
+                        if (rewardAmount < 0 || rewardAmount >= Pet.BY_ID.length)
                             rewardImage.setImageResource(getResources().getIdentifier(Pet.NONE.toString(), "drawable", WheelFragment.this.activity.getPackageName()));
                         else
                             rewardImage.setImageResource(getResources().getIdentifier(Pet.of(rewardAmount).toString(), "drawable", WheelFragment.this.activity.getPackageName()));
