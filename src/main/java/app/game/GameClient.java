@@ -7,7 +7,7 @@ import software.torrozo.nebuluous_engine.lobbies.LobbyType;
 import arena.PlayerInfo;
 import app.voice.ChannelType;
 import app.voice.ListeningState;
-import app.voice.VoiceEncoder;
+import app.voice.GzipCodec;
 import app.voice.VoiceListener;
 import arena.MatchListener;
 import arena.PlayerState;
@@ -214,7 +214,7 @@ public class GameClient implements Runnable, PacketListener {
 	private final Queue<byte[]> outgoingVoice = new ConcurrentLinkedQueue<>();
 	private long nextFlushTime = 0L;
 	private long lastVoiceTime = 0L;
-	private final VoiceEncoder voiceEncoder = new VoiceEncoder();
+	private final GzipCodec voiceEncoder = new GzipCodec();
 	private long currentTime = 0L;
 	private int authSeed = 0;
 	private int authCountdown = 0;
@@ -579,8 +579,8 @@ public class GameClient implements Runnable, PacketListener {
 	 * The channel also picks the route for outgoing voice in tick.
 	 */
 	private void onVoiceControl(VoiceControlPacket msg) {
-		ChannelType channel = this.voiceChannel = msg.channel;
-		this.voiceSink.onVoiceControl(msg.state, channel);
+		ChannelType channel = this.voiceChannel = msg.voiceScope;
+		this.voiceSink.onStateChange(msg.channel, channel);
 	}
 
 	/**
@@ -746,14 +746,14 @@ public class GameClient implements Runnable, PacketListener {
 					// is not CONNECTED is therefore dropped, not kept.
 					if (voiceData != null && this.network.readRecord() == net.ixvevel.ConnectionState.CONNECTED) {
 						int[] sequence = new int[1];
-						byte[] encoded = this.voiceEncoder.encode(voiceData);
+						byte[] encoded = this.voiceEncoder.pack(voiceData);
 						// A null from the encoder sends nothing for this batch.
 						if (encoded != null) {
 							PacketWriter writer = new PacketWriter();
 							// GAME channel audio goes via NodeLevel.NODE and any other channel via
 							// NodeLevel.ROOT. The channel is set by onVoiceControl.
 							this.network.readInto(
-									VoiceDataPacket.encode(writer, this.getClientId(), sequence[0], encoded),
+									VoiceDataPacket.writeVoiceData(writer, this.getClientId(), sequence[0], encoded),
 									this.voiceChannel == ChannelType.GAME ? NodeLevel.NODE : NodeLevel.ROOT);
 						}
 					}
@@ -2749,7 +2749,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void sendVoiceControl(ListeningState state, ChannelType channel, int targetId) {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(VoiceControlPacket.encode(writer, this.getClientId(), state, channel, targetId,
+		this.network.writeBytes(VoiceControlPacket.writeControl(writer, this.getClientId(), state, channel, targetId,
 				this.getProtocolVersion()));
 	}
 

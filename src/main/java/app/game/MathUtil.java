@@ -74,6 +74,11 @@ public abstract class MathUtil {
         return v < min ? min : (v > max ? max : v);
     }
 
+    /** Keeps v within [min, max]. */
+    public static int clampInt(int v, int min, int max) {
+        return v < min ? min : (v > max ? max : v);
+    }
+
     public static float angleOf(float y, float x) {
         return (float) Math.atan2(y, x);
     }

@@ -55,8 +55,6 @@ public class AdManager
     private boolean paused = false;
     private boolean showing = false;
     private long lastShownMs = Long.MIN_VALUE / 2;
-    private int gamesAtLastAd = 0;
-    private int gamesSeen = 0;
 
     private AppOpenAd interstitial = null;
     private boolean interstitialLoading = false;
@@ -108,13 +106,12 @@ public class AdManager
     }
 
     /**
-     * True when frequency games have ended since the last interstitial (gamesPlayed counts them
-     * all) and at least minSeconds have passed since it.
+     * True when at least frequency games have ended since the last interstitial and at least
+     * minSeconds have passed since it.
      */
-    public boolean shouldShowAd(int gamesPlayed, int frequency, int minSeconds)
+    public boolean shouldShowAd(int gamesSinceLastAd, int frequency, int minSeconds)
     {
-        gamesSeen = gamesPlayed;
-        return !isAdFree() && !showing && frequency > 0 && gamesPlayed - gamesAtLastAd >= frequency
+        return !isAdFree() && !showing && frequency > 0 && gamesSinceLastAd >= frequency
                 && secondsSinceLastAd() >= minSeconds;
     }
 
@@ -170,7 +167,6 @@ public class AdManager
         if (ad == null || context == null || paused || isAdFree())
             return false;
         interstitial = null;
-        gamesAtLastAd = gamesSeen;
         ad.setFullScreenContentCallback(new FullScreenContentCallback()
         {
             @Override

@@ -11,6 +11,7 @@ import app.action.ChargePacket;
 import app.action.EatSpecialObjectsPacket;
 import app.action.EjectPacket;
 import app.action.EndMissionPacket;
+import app.action.Packet;
 import app.action.Split;
 
 import app.model.SettingsManager;
@@ -30,7 +31,6 @@ import java.util.logging.Level;
 import logging.Logger;
 
 import software.torrozo.nebulous.R;
-import software.torrozo.nebuluous_engine.events.GameEvent;
 
 /**
  * Plays game-event sounds through a SoundPool. A subclass supplies the pool. Requests are queued
@@ -40,9 +40,9 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 {
 	private AudioManager audioManager;
 	private SettingsManager settings;
-	private final Map<Integer, GameEvent.Type[]> eventSounds = new ConcurrentHashMap<>();
-	private final Map<GameEvent.Type, Integer> loadedSoundIds = new ConcurrentHashMap<>();
-	private final Map<GameEvent.Type, Integer> soundPriorities = new ConcurrentHashMap<>();
+	private final Map<Integer, Packet.OpCode[]> eventSounds = new ConcurrentHashMap<>();
+	private final Map<Packet.OpCode, Integer> loadedSoundIds = new ConcurrentHashMap<>();
+	private final Map<Packet.OpCode, Integer> soundPriorities = new ConcurrentHashMap<>();
 	private final Random random = new Random(System.nanoTime());
 	private SoundPool soundPool;
 	private PlaybackTask playbackTask;
@@ -101,51 +101,51 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 	 */
 	SoundPlayer()
 	{
-		soundPriorities.put(GameEvent.Type.EAT_DOTS, 1);
+		soundPriorities.put(Packet.OpCode.EAT_DOTS, 1);
 
-		soundPriorities.put(GameEvent.Type.EAT_SPECIAL_OBJECTS, 2);
-		soundPriorities.put(GameEvent.Type.EAT_SERVER_BLOB, 2);
+		soundPriorities.put(Packet.OpCode.EAT_SPECIAL_OBJECTS, 2);
+		soundPriorities.put(Packet.OpCode.EAT_SERVER_BLOB, 2);
 
-		soundPriorities.put(GameEvent.Type.CHARGE, 3);
-		soundPriorities.put(GameEvent.Type.EJECT, 3);
-		soundPriorities.put(GameEvent.Type.LP_COUNT, 3);
-		soundPriorities.put(GameEvent.Type.RLGL_DEATH, 3);
+		soundPriorities.put(Packet.OpCode.CHARGE, 3);
+		soundPriorities.put(Packet.OpCode.EJECT, 3);
+		soundPriorities.put(Packet.OpCode.LP_COUNT, 3);
+		soundPriorities.put(Packet.OpCode.RLGL_DEATH, 3);
 
-		soundPriorities.put(GameEvent.Type.EAT_CAKE, 4);
-		soundPriorities.put(GameEvent.Type.EAT_SMBH, 4);
-		soundPriorities.put(GameEvent.Type.CLEAR_EFFECTS, 4);
-		soundPriorities.put(GameEvent.Type.MINIMAP, 4);
-		soundPriorities.put(GameEvent.Type.RECOMBINE, 4);
-		soundPriorities.put(GameEvent.Type.TELEPORT, 4);
+		soundPriorities.put(Packet.OpCode.EAT_CAKE, 4);
+		soundPriorities.put(Packet.OpCode.EAT_SMBH, 4);
+		soundPriorities.put(Packet.OpCode.CLEAR_EFFECTS, 4);
+		soundPriorities.put(Packet.OpCode.MINIMAP, 4);
+		soundPriorities.put(Packet.OpCode.RECOMBINE, 4);
+		soundPriorities.put(Packet.OpCode.TELEPORT, 4);
 
-		soundPriorities.put(GameEvent.Type.EAT_BLOB, 5);
-		soundPriorities.put(GameEvent.Type.BLOB_LOST, 5);
-		soundPriorities.put(GameEvent.Type.BLOB_EXPLODE, 5);
+		soundPriorities.put(Packet.OpCode.EAT_BLOB, 5);
+		soundPriorities.put(Packet.OpCode.BLOB_LOST, 5);
+		soundPriorities.put(Packet.OpCode.BLOB_EXPLODE, 5);
 
-		soundPriorities.put(GameEvent.Type.BLOB_STATUS, 6);
+		soundPriorities.put(Packet.OpCode.BLOB_STATUS, 6);
 
-		soundPriorities.put(GameEvent.Type.SPLIT, 7);
-		soundPriorities.put(GameEvent.Type.SHOOT, 7);
+		soundPriorities.put(Packet.OpCode.SPLIT, 7);
+		soundPriorities.put(Packet.OpCode.SHOOT, 7);
 
-		soundPriorities.put(GameEvent.Type.DESTROY_ASTEROID, 8);
+		soundPriorities.put(Packet.OpCode.DESTROY_ASTEROID, 8);
 
-		soundPriorities.put(GameEvent.Type.CTF_FLAG_DROPPED, 8);
-		soundPriorities.put(GameEvent.Type.CTF_FLAG_RETURNED, 8);
-		soundPriorities.put(GameEvent.Type.CTF_FLAG_STOLEN, 8);
-		soundPriorities.put(GameEvent.Type.CTF_SCORE, 8);
-		soundPriorities.put(GameEvent.Type.CTF_GAINED, 8);
-		soundPriorities.put(GameEvent.Type.DOM_CP_GAINED, 8);
-		soundPriorities.put(GameEvent.Type.DOM_CP_LOST, 8);
-		soundPriorities.put(GameEvent.Type.ACHIEVEMENT_EARNED, 8);
-		soundPriorities.put(GameEvent.Type.DQ_COMPLETED, 8);
-		soundPriorities.put(GameEvent.Type.LEVEL_UP, 8);
-		soundPriorities.put(GameEvent.Type.ARENA_RANK_ACHIEVED, 8);
-		soundPriorities.put(GameEvent.Type.CLAN_WAR_WON, 8);
-		soundPriorities.put(GameEvent.Type.PLASMA_REWARD, 8);
-		soundPriorities.put(GameEvent.Type.END_MISSION, 8);
+		soundPriorities.put(Packet.OpCode.CTF_FLAG_DROPPED, 8);
+		soundPriorities.put(Packet.OpCode.CTF_FLAG_RETURNED, 8);
+		soundPriorities.put(Packet.OpCode.CTF_FLAG_STOLEN, 8);
+		soundPriorities.put(Packet.OpCode.CTF_SCORE, 8);
+		soundPriorities.put(Packet.OpCode.CTF_GAINED, 8);
+		soundPriorities.put(Packet.OpCode.DOM_CP_GAINED, 8);
+		soundPriorities.put(Packet.OpCode.DOM_CP_LOST, 8);
+		soundPriorities.put(Packet.OpCode.ACHIEVEMENT_EARNED, 8);
+		soundPriorities.put(Packet.OpCode.DQ_COMPLETED, 8);
+		soundPriorities.put(Packet.OpCode.LEVEL_UP, 8);
+		soundPriorities.put(Packet.OpCode.ARENA_RANK_ACHIEVED, 8);
+		soundPriorities.put(Packet.OpCode.CLAN_WAR_WON, 8);
+		soundPriorities.put(Packet.OpCode.PLASMA_REWARD, 8);
+		soundPriorities.put(Packet.OpCode.END_MISSION, 8);
 
-		soundPriorities.put(GameEvent.Type.TIMER_WARNING, 9);
-		soundPriorities.put(GameEvent.Type.RLGL_STATE, 9);
+		soundPriorities.put(Packet.OpCode.TIMER_WARNING, 9);
+		soundPriorities.put(Packet.OpCode.RLGL_STATE, 9);
 	}
 
 
@@ -174,148 +174,148 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 		}
 
 		//eat dot
-		int soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_dot_48 : R.raw.eat_dot, soundPriorities.get(GameEvent.Type.EAT_DOTS));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		int soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_dot_48 : R.raw.eat_dot, soundPriorities.get(Packet.OpCode.EAT_DOTS));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.EAT_DOTS
+						Packet.OpCode.EAT_DOTS
 				});
 
 		//eat blob + server blob
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_blob_48 : R.raw.eat_blob, soundPriorities.get(GameEvent.Type.EAT_BLOB));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_blob_48 : R.raw.eat_blob, soundPriorities.get(Packet.OpCode.EAT_BLOB));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.EAT_BLOB, GameEvent.Type.EAT_SERVER_BLOB
+						Packet.OpCode.EAT_BLOB, Packet.OpCode.EAT_SERVER_BLOB
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_so_48 : R.raw.eat_so, soundPriorities.get(GameEvent.Type.EAT_SPECIAL_OBJECTS));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_so_48 : R.raw.eat_so, soundPriorities.get(Packet.OpCode.EAT_SPECIAL_OBJECTS));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.EAT_SPECIAL_OBJECTS
+						Packet.OpCode.EAT_SPECIAL_OBJECTS
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.blob_explode_48 : R.raw.blob_explode, soundPriorities.get(GameEvent.Type.BLOB_EXPLODE));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.blob_explode_48 : R.raw.blob_explode, soundPriorities.get(Packet.OpCode.BLOB_EXPLODE));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.BLOB_EXPLODE
+						Packet.OpCode.BLOB_EXPLODE
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.blob_lost_48 : R.raw.blob_lost, soundPriorities.get(GameEvent.Type.BLOB_LOST));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.blob_lost_48 : R.raw.blob_lost, soundPriorities.get(Packet.OpCode.BLOB_LOST));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.BLOB_LOST
+						Packet.OpCode.BLOB_LOST
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.asteroid_explosion_48 : R.raw.asteroid_explosion, soundPriorities.get(GameEvent.Type.DESTROY_ASTEROID));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.asteroid_explosion_48 : R.raw.asteroid_explosion, soundPriorities.get(Packet.OpCode.DESTROY_ASTEROID));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.DESTROY_ASTEROID
+						Packet.OpCode.DESTROY_ASTEROID
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.recombine_48 : R.raw.recombine, soundPriorities.get(GameEvent.Type.RECOMBINE));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.recombine_48 : R.raw.recombine, soundPriorities.get(Packet.OpCode.RECOMBINE));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.RECOMBINE
+						Packet.OpCode.RECOMBINE
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_smbh_48 : R.raw.eat_smbh, soundPriorities.get(GameEvent.Type.EAT_SMBH));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.eat_smbh_48 : R.raw.eat_smbh, soundPriorities.get(Packet.OpCode.EAT_SMBH));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.EAT_SMBH, GameEvent.Type.CTF_SCORE, GameEvent.Type.EAT_CAKE, GameEvent.Type.CLEAR_EFFECTS
+						Packet.OpCode.EAT_SMBH, Packet.OpCode.CTF_SCORE, Packet.OpCode.EAT_CAKE, Packet.OpCode.CLEAR_EFFECTS
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.minimap_48 : R.raw.minimap, soundPriorities.get(GameEvent.Type.MINIMAP));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.minimap_48 : R.raw.minimap, soundPriorities.get(Packet.OpCode.MINIMAP));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.MINIMAP
+						Packet.OpCode.MINIMAP
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.eject_48 : R.raw.eject, soundPriorities.get(GameEvent.Type.EJECT));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.eject_48 : R.raw.eject, soundPriorities.get(Packet.OpCode.EJECT));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.EJECT
+						Packet.OpCode.EJECT
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.split_48 : R.raw.split, soundPriorities.get(GameEvent.Type.SPLIT));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.split_48 : R.raw.split, soundPriorities.get(Packet.OpCode.SPLIT));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.SPLIT
+						Packet.OpCode.SPLIT
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.good_48 : R.raw.good, soundPriorities.get(GameEvent.Type.CTF_FLAG_RETURNED));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.good_48 : R.raw.good, soundPriorities.get(Packet.OpCode.CTF_FLAG_RETURNED));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.CTF_FLAG_RETURNED, GameEvent.Type.CTF_GAINED, GameEvent.Type.DOM_CP_GAINED
+						Packet.OpCode.CTF_FLAG_RETURNED, Packet.OpCode.CTF_GAINED, Packet.OpCode.DOM_CP_GAINED
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.bad_48 : R.raw.bad, soundPriorities.get(GameEvent.Type.CTF_FLAG_DROPPED));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.bad_48 : R.raw.bad, soundPriorities.get(Packet.OpCode.CTF_FLAG_DROPPED));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.CTF_FLAG_DROPPED, GameEvent.Type.CTF_FLAG_STOLEN, GameEvent.Type.DOM_CP_LOST
+						Packet.OpCode.CTF_FLAG_DROPPED, Packet.OpCode.CTF_FLAG_STOLEN, Packet.OpCode.DOM_CP_LOST
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.achieve_dq_sound_48 : R.raw.achieve_dq_sound, soundPriorities.get(GameEvent.Type.ACHIEVEMENT_EARNED));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.achieve_dq_sound_48 : R.raw.achieve_dq_sound, soundPriorities.get(Packet.OpCode.ACHIEVEMENT_EARNED));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.ACHIEVEMENT_EARNED, GameEvent.Type.DQ_COMPLETED, GameEvent.Type.LEVEL_UP, GameEvent.Type.ARENA_RANK_ACHIEVED, GameEvent.Type.CLAN_WAR_WON, GameEvent.Type.PLASMA_REWARD, GameEvent.Type.END_MISSION
+						Packet.OpCode.ACHIEVEMENT_EARNED, Packet.OpCode.DQ_COMPLETED, Packet.OpCode.LEVEL_UP, Packet.OpCode.ARENA_RANK_ACHIEVED, Packet.OpCode.CLAN_WAR_WON, Packet.OpCode.PLASMA_REWARD, Packet.OpCode.END_MISSION
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.timer_warning_48 : R.raw.timer_warning, soundPriorities.get(GameEvent.Type.TIMER_WARNING));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.timer_warning_48 : R.raw.timer_warning, soundPriorities.get(Packet.OpCode.TIMER_WARNING));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.TIMER_WARNING
+						Packet.OpCode.TIMER_WARNING
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.teleport_48 : R.raw.teleport, soundPriorities.get(GameEvent.Type.TELEPORT));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.teleport_48 : R.raw.teleport, soundPriorities.get(Packet.OpCode.TELEPORT));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.TELEPORT
+						Packet.OpCode.TELEPORT
 				});
 
-		soundID = soundPool.load(context, use48_000Hz ? R.raw.shoot_48 : R.raw.shoot, soundPriorities.get(GameEvent.Type.SHOOT));
-		eventSounds.put(soundID, new GameEvent.Type[]
+		soundID = soundPool.load(context, use48_000Hz ? R.raw.shoot_48 : R.raw.shoot, soundPriorities.get(Packet.OpCode.SHOOT));
+		eventSounds.put(soundID, new Packet.OpCode[]
 				{
-						GameEvent.Type.SHOOT
+						Packet.OpCode.SHOOT
 				});
 
 		// These samples are not put in eventSounds, so they never reach loadedSoundIds. They are
 		// only played through their ready ids in run().
-		coinLoadId = soundPool.load(context, use48_000Hz ? R.raw.coin_48 : R.raw.coin, soundPriorities.get(GameEvent.Type.EAT_SPECIAL_OBJECTS));
+		coinLoadId = soundPool.load(context, use48_000Hz ? R.raw.coin_48 : R.raw.coin, soundPriorities.get(Packet.OpCode.EAT_SPECIAL_OBJECTS));
 		coinReadyId = coinLoadId - 1;
-		ejectChargeLoadId = soundPool.load(context, use48_000Hz ? R.raw.eject_charge_48 : R.raw.eject_charge, soundPriorities.get(GameEvent.Type.CHARGE));
+		ejectChargeLoadId = soundPool.load(context, use48_000Hz ? R.raw.eject_charge_48 : R.raw.eject_charge, soundPriorities.get(Packet.OpCode.CHARGE));
 		ejectChargeReadyId = ejectChargeLoadId - 1;
-		splitChargeLoadId = soundPool.load(context, use48_000Hz ? R.raw.split_charge_48 : R.raw.split_charge, soundPriorities.get(GameEvent.Type.CHARGE));
+		splitChargeLoadId = soundPool.load(context, use48_000Hz ? R.raw.split_charge_48 : R.raw.split_charge, soundPriorities.get(Packet.OpCode.CHARGE));
 		splitChargeReadyId = splitChargeLoadId - 1;
-		bombLoadId = soundPool.load(context, use48_000Hz ? R.raw.bomb_48 : R.raw.bomb, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		bombLoadId = soundPool.load(context, use48_000Hz ? R.raw.bomb_48 : R.raw.bomb, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		bombReadyId = bombLoadId - 1;
-		zapLoadId = soundPool.load(context, use48_000Hz ? R.raw.zap_48 : R.raw.zap, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		zapLoadId = soundPool.load(context, use48_000Hz ? R.raw.zap_48 : R.raw.zap, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		zapReadyId = zapLoadId - 1;
-		poisonLoadId = soundPool.load(context, use48_000Hz ? R.raw.poison_48 : R.raw.poison, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		poisonLoadId = soundPool.load(context, use48_000Hz ? R.raw.poison_48 : R.raw.poison, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		poisonReadyId = poisonLoadId - 1;
-		freezeLoadId = soundPool.load(context, use48_000Hz ? R.raw.freeze_48 : R.raw.freeze, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		freezeLoadId = soundPool.load(context, use48_000Hz ? R.raw.freeze_48 : R.raw.freeze, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		freezeReadyId = freezeLoadId - 1;
-		speedLoadId = soundPool.load(context, use48_000Hz ? R.raw.speed_48 : R.raw.speed, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		speedLoadId = soundPool.load(context, use48_000Hz ? R.raw.speed_48 : R.raw.speed, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		speedReadyId = speedLoadId - 1;
-		shieldLoadId = soundPool.load(context, use48_000Hz ? R.raw.shield_48 : R.raw.shield, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		shieldLoadId = soundPool.load(context, use48_000Hz ? R.raw.shield_48 : R.raw.shield, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		shieldReadyId = shieldLoadId - 1;
-		chainLoadId = soundPool.load(context, use48_000Hz ? R.raw.chain_48 : R.raw.chain, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		chainLoadId = soundPool.load(context, use48_000Hz ? R.raw.chain_48 : R.raw.chain, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		chainReadyId = chainLoadId - 1;
-		recombinePuLoadId = soundPool.load(context, use48_000Hz ? R.raw.recombine_pu_48 : R.raw.recombine_pu, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+		recombinePuLoadId = soundPool.load(context, use48_000Hz ? R.raw.recombine_pu_48 : R.raw.recombine_pu, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
 		recombinePuReadyId = recombinePuLoadId - 1;
-        splatLoadId = soundPool.load(context, use48_000Hz ? R.raw.splat_48 : R.raw.splat, soundPriorities.get(GameEvent.Type.BLOB_STATUS));
+        splatLoadId = soundPool.load(context, use48_000Hz ? R.raw.splat_48 : R.raw.splat, soundPriorities.get(Packet.OpCode.BLOB_STATUS));
         splatReadyId = splatLoadId - 1;
-		note1LoadId = soundPool.load(context, use48_000Hz ? R.raw.note1_48 : R.raw.note1, soundPriorities.get(GameEvent.Type.EAT_SPECIAL_OBJECTS));
+		note1LoadId = soundPool.load(context, use48_000Hz ? R.raw.note1_48 : R.raw.note1, soundPriorities.get(Packet.OpCode.EAT_SPECIAL_OBJECTS));
 		note1ReadyId = note1LoadId - 1;
-		note2LoadId = soundPool.load(context, use48_000Hz ? R.raw.note2_48 : R.raw.note2, soundPriorities.get(GameEvent.Type.EAT_SPECIAL_OBJECTS));
+		note2LoadId = soundPool.load(context, use48_000Hz ? R.raw.note2_48 : R.raw.note2, soundPriorities.get(Packet.OpCode.EAT_SPECIAL_OBJECTS));
 		note2ReadyId = note2LoadId - 1;
-		note3LoadId = soundPool.load(context, use48_000Hz ? R.raw.note3_48 : R.raw.note3, soundPriorities.get(GameEvent.Type.EAT_SPECIAL_OBJECTS));
+		note3LoadId = soundPool.load(context, use48_000Hz ? R.raw.note3_48 : R.raw.note3, soundPriorities.get(Packet.OpCode.EAT_SPECIAL_OBJECTS));
 		note3ReadyId = note3LoadId - 1;
-		brDeathLoadId = soundPool.load(context, use48_000Hz ? R.raw.br_death_48 : R.raw.br_death, soundPriorities.get(GameEvent.Type.LP_COUNT));
+		brDeathLoadId = soundPool.load(context, use48_000Hz ? R.raw.br_death_48 : R.raw.br_death, soundPriorities.get(Packet.OpCode.LP_COUNT));
 		brDeathReadyId = brDeathLoadId - 1;
-		gunLoadId = soundPool.load(context, use48_000Hz ? R.raw.gun_48 : R.raw.gun, soundPriorities.get(GameEvent.Type.RLGL_DEATH));
+		gunLoadId = soundPool.load(context, use48_000Hz ? R.raw.gun_48 : R.raw.gun, soundPriorities.get(Packet.OpCode.RLGL_DEATH));
 		gunReadyId = gunLoadId - 1;
-		rlglLoadId = soundPool.load(context, use48_000Hz ? R.raw.rlgl_48 : R.raw.rlgl, soundPriorities.get(GameEvent.Type.RLGL_STATE));
+		rlglLoadId = soundPool.load(context, use48_000Hz ? R.raw.rlgl_48 : R.raw.rlgl, soundPriorities.get(Packet.OpCode.RLGL_STATE));
 		rlglReadyId = rlglLoadId - 1;
-		soundPool.load(context, use48_000Hz ? R.raw.minimap_48 : R.raw.minimap, soundPriorities.get(GameEvent.Type.MINIMAP));
+		soundPool.load(context, use48_000Hz ? R.raw.minimap_48 : R.raw.minimap, soundPriorities.get(Packet.OpCode.MINIMAP));
 
 		//queue playback on a repeating schedule
 		playbackTask = new PlaybackTask();
@@ -346,7 +346,7 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 
 
 	//queues the event's sound if its type has a priority
-	public void play(GameEvent packet, float x, float listenerX, float size, float range, float randomizedZoom, float localPlayerId)
+	public void play(Packet packet, float x, float listenerX, float size, float range, float randomizedZoom, float localPlayerId)
 	{
 		// Any event type without a priority is dropped here and never queued.
 		if (!soundPriorities.containsKey(packet.opCode))
@@ -424,7 +424,7 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 		if (!eventSounds.containsKey(sampleId))
 			return;
 
-		for (GameEvent.Type opCode : eventSounds.get(sampleId))
+		for (Packet.OpCode opCode : eventSounds.get(sampleId))
 			loadedSoundIds.put(opCode, sampleId);
 	}
 
@@ -456,10 +456,10 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 				while (!this.cancelled && pending.size() > 0)
 				{
 					PlaybackRequest playbackRequest = pending.poll();
-					GameEvent packet = playbackRequest.packet;
+					Packet packet = playbackRequest.packet;
 
 					//stop current playing split sound if trying to play new
-					if (packet.opCode == GameEvent.Type.SPLIT)
+					if (packet.opCode == Packet.OpCode.SPLIT)
 					{
 						// A new split stops the charge stream stored for the same index, then
 						// clears the slot so it is not stopped twice.
@@ -471,7 +471,7 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 						}
 					}
 
-					if (packet.opCode == GameEvent.Type.EJECT)
+					if (packet.opCode == Packet.OpCode.EJECT)
 					{
 						// The eject stream slot is looked up by dirX, and must fall in 0 to 99.
 						EjectPacket split = (EjectPacket) packet;
@@ -561,16 +561,16 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 								foundSoundId = recombinePuReadyId;
 
 							if ((blobStatusPacket.flags & 0x100) != 0)
-								foundSoundId = loadedSoundIds.get(GameEvent.Type.TELEPORT);
+								foundSoundId = loadedSoundIds.get(Packet.OpCode.TELEPORT);
 
                             if ((blobStatusPacket.flags & 0x400) != 0)
                                 foundSoundId = splatReadyId;
 
                             if ((blobStatusPacket.flags & 0x1000) != 0)
-                                foundSoundId = loadedSoundIds.get(GameEvent.Type.EAT_SMBH);
+                                foundSoundId = loadedSoundIds.get(Packet.OpCode.EAT_SMBH);
 
                             if ((blobStatusPacket.flags & 0x2000) != 0)
-                                foundSoundId = loadedSoundIds.get(GameEvent.Type.TELEPORT);
+                                foundSoundId = loadedSoundIds.get(Packet.OpCode.TELEPORT);
 
 							break;
 
@@ -591,7 +591,7 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 						case END_MISSION: //treat mission failure separately
 							EndMissionPacket endMissionPacket = (EndMissionPacket) packet;
 							if (!endMissionPacket.success)
-								foundSoundId = loadedSoundIds.get(GameEvent.Type.BLOB_LOST);
+								foundSoundId = loadedSoundIds.get(Packet.OpCode.BLOB_LOST);
 							break;
 
 					}
@@ -752,7 +752,7 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 					int streamId = soundPool.play(foundSoundId, volumeLeftFixed, volumeRightFixed, soundPriorities.get(packet.opCode), 0, 1.0f);
 
 					//store stream id so it can be stopped later
-					if (packet.opCode == GameEvent.Type.CHARGE)
+					if (packet.opCode == Packet.OpCode.CHARGE)
 					{
 						// Only start charges store a stream, so a later SPLIT or EJECT with the
 						// same index can stop it.

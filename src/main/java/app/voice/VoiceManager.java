@@ -118,7 +118,7 @@ public class VoiceManager
 	
 	public void receiveAudio(VoiceDataPacket packet, long timestamp)
 	{
-		VoicePlayer player = this.players.get(packet.playerId);
+		VoicePlayer player = this.players.get(packet.voiceSender);
 		// Only ON players contribute audio; LISTENING players only receive the mix.
 		if(player == null || player.state != ListeningState.ON)
 			return;

@@ -1233,7 +1233,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
     protected void updateVoiceIcon() {
         ChannelType channelType2 = getCurrentChannel();
 
-        voiceChatButton.setImageResource(DisplayUtils.getVoiceChatIcon(activity.dataStore.getVoiceChatState(channelType2)));
+        voiceChatButton.setImageResource(DisplayUtils.getVoiceChatIcon(activity.dataStore.stateFor(channelType2)));
     }
 
     public void hideKeyboard() {

@@ -4,7 +4,7 @@ import app.game.Stance;
 import app.ui2.ChatFragment;
 import app.ui2.GameChatClickHandler;
 import app.ui2.ThemedFragment;
-import settings.AudioEngine;
+import app.util.DisplayUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -180,7 +180,7 @@ public class GameChatFragment extends ChatFragment {
     public final void updateVoiceIcon() {
         super.updateVoiceIcon();
         ImageView muteView = null;
-        byte state = activity.transitionHelper.lastState;
+        byte state = (byte) activity.dataStore.getProfile().ordinal();
 
         // For any lastState other than 0, 2, 3 or 4, muteView stays null and no tab icon appears.
         switch (state) {
@@ -204,12 +204,12 @@ public class GameChatFragment extends ChatFragment {
         groupVoiceIcon.setVisibility(View.GONE);
         pmVoiceIcon.setVisibility(View.GONE);
 
-        UUID voiceId = AudioEngine.ID;
+        UUID voiceId = DisplayUtils.APP_UUID;
 
         int resId = R.drawable.ic_vc_off;
 
         // Mode 1 gives listen and mode 2 gives on; mode 0 and any other value keep off.
-        byte mode = activity.transitionHelper.mode;
+        byte mode = (byte) activity.dataStore.stateFor(activity.dataStore.getProfile()).ordinal();
         if (mode != 0) {
             if (mode != 2) {
                 if (mode == 1) {

@@ -120,6 +120,7 @@ import app.game.GameEventListener;
 import app.game.GameLoop;
 import app.game.GameMode;
 import app.game.GameRoom;
+import app.game.FriendChatListener;
 import app.game.GameWorld;
 import app.game.Halo;
 import app.game.Hat;
@@ -263,7 +264,7 @@ import ui.adapter.EmoteAdapter;
  */
 public class MainActivity extends Activity implements View.OnClickListener, View.OnTouchListener, SensorEventListener, GameCallbacks, GameEventListener,
         GameListener, Matcher, ServerListener, ClanWarListener, PacketListener, SettingsManager.VersionUpgradeListener, ChallengeListener, MatchListener, AdManager.DismissListener, Listener,
-        ConnectionListener, ScoreListener, TourneyListener, InviteListener, VoiceListener, View.OnLongClickListener
+        ConnectionListener, ScoreListener, TourneyListener, InviteListener, VoiceListener, FriendChatListener, View.OnLongClickListener
 {
     /**
      * Shared default for currentState, so the field is never null before a real callback is
@@ -2236,7 +2237,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (currentScreen == GameScreen.IN_GAME && !adsSuppressed && !skipAd)
         {
             AdManager ads = adController;
-            if (!ads.isAdFree() && ads.shouldShowAd(gameClient.gamesPlayed, GameWorld.adFrequency.get(), 60))
+            if (!ads.isAdFree() && ads.shouldShowAd(GameWorld.activeCounter.incrementAndGet(), GameWorld.adFrequency.get(), 60))
             {
                 if (adController.isAdLoaded())
                 {
@@ -2321,7 +2322,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         accoladeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         // The chat button shows only when it is enabled in settings and the menu is hidden, so it
         // never shows together with the accolade button.
-        chatButton.setVisibility(!settings.chatButtonEnabled || visible ? View.GONE : View.VISIBLE);
+        chatButton.setVisibility(!settings.emotesEnabled || visible ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -2936,12 +2937,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             hideChatFragment();
         }
 
-        chatButtonLayout.setVisibility(settings.showChatLayout ? View.VISIBLE : View.GONE);
+        chatButtonLayout.setVisibility(settings.inGameChatEnabled ? View.VISIBLE : View.GONE);
         // The bottom layout needs both a login ticket and the setting.
-        bottomLayout.setVisibility(settings.loginTicket != null && settings.showBottomLayout ? View.VISIBLE : View.GONE);
+        bottomLayout.setVisibility(settings.loginTicket != null && settings.inGameMailEnabled ? View.VISIBLE : View.GONE);
         // Accolades are shown only in a single-player room and the chat button only outside one.
         accoladeButton.setVisibility(gameClient.getCurrentGame().isSinglePlayerRoom() ? View.VISIBLE : View.GONE);
-        chatButton.setVisibility(settings.showChatButton && !gameClient.getCurrentGame().isSinglePlayerRoom() ? View.VISIBLE : View.GONE);
+        chatButton.setVisibility(settings.emotesEnabled && !gameClient.getCurrentGame().isSinglePlayerRoom() ? View.VISIBLE : View.GONE);
 
         byte greenRgb332 = DisplayUtils.encodeRgb332(Color.rgb(0, 255, 0));
         byte grayRgb332 = DisplayUtils.encodeRgb332(Color.rgb(127, 127, 127));
@@ -5126,6 +5127,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         appState.reset();
     }
 
+
+    /** A friend's chat message is shown to the player wherever they are. */
+    @Override
+    public void onFriendChat(int accountId, String name, String message) {
+        runOnUiThread(() -> showToast(name + ": " + message, Toast.LENGTH_LONG));
+    }
 
     public void showToast(String text, int duration) {
         // Only the newest toast stays visible; the previous one is cancelled first.

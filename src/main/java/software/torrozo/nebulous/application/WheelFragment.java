@@ -590,9 +590,9 @@ public class WheelFragment extends BaseGameFragment implements View.OnClickListe
                             updateReward(activity, true);
 
                             if ("NONE".equals(rewardType))
-                                this.activity.effectRenderer.addEffect(new BlobExplodePacket(0, 0), 0, 0, 0, 0, 5, 1);
+                                this.activity.effectRenderer.play(new BlobExplodePacket(0, 0), 0, 0, 0, 0, 5, 1);
                             else
-                                this.activity.effectRenderer.addEffect(new PlasmaRewardPacket(0, 1, 1101), 0, 0, 0, 0, 5, 1);
+                                this.activity.effectRenderer.play(new PlasmaRewardPacket(0, 1, 1101), 0, 0, 0, 0, 5, 1);
 
                             state = SpinState.IDLE;
                         }
