@@ -23,11 +23,11 @@ import software.torrozo.nebuluous_engine.lobbies.CreateResult;
 import lobby.LobbyMode;
 import logging.Logger;
 import net.ixvevel.AccountStatusRequestPacket;
-import net.ixvevel.AccountStatusResultPacket;
-import net.ixvevel.ArenaLeavePacket;
-import net.ixvevel.ArenaListRequestPacket;
-import net.ixvevel.ArenaListResultPacket;
-import net.ixvevel.ArenaQueuePacket;
+import net.ixvevel.AccountStatusResult;
+import net.ixvevel.ArenaLeaveQueueRequest;
+import net.ixvevel.ArenaListRequest;
+import net.ixvevel.ArenaListResult;
+import net.ixvevel.ArenaQueueRequestPacket;
 import net.ixvevel.ArenaStatusPacket;
 import net.ixvevel.BattleRoyaleActionPacket;
 import net.ixvevel.BattleRoyaleListRequestPacket;
@@ -44,27 +44,27 @@ import net.ixvevel.ClanWarNotificationPacket;
 import net.ixvevel.ClanWarUpdatePacket;
 import net.ixvevel.ClientPreferencesPacket;
 import net.ixvevel.ConnectRequestPacket;
-import net.ixvevel.ConnectResultPacket;
+import net.ixvevel.ConnectResult;
 import net.ixvevel.ConnectStatus;
 import net.ixvevel.ByteStream;
-import net.ixvevel.DesiredDuoPartnerPacket;
+import net.ixvevel.DuoPartnerPacket;
 import net.ixvevel.DisconnectPacket;
 import net.ixvevel.EnterGameRequestPacket;
 import net.ixvevel.EnterGameResultPacket;
 import net.ixvevel.FriendChatPacket;
 import net.ixvevel.GameChatMessagePacket;
 import net.ixvevel.GameDataPacket;
-import net.ixvevel.GroupChatCreatePacket;
-import net.ixvevel.GroupChatJoinPacket;
-import net.ixvevel.GroupChatLeavePacket;
+import net.ixvevel.GroupChatCreateRequestPacket;
+import net.ixvevel.GroupChatJoinRequestPacket;
+import net.ixvevel.GroupChatLeaveRequestPacket;
 import net.ixvevel.GroupChatMessagePacket;
 import net.ixvevel.GroupChatResultPacket;
 import net.ixvevel.GroupChatStatusPacket;
-import net.ixvevel.GroupLobbyCreatePacket;
-import net.ixvevel.GroupLobbyCreateResultPacket;
-import net.ixvevel.GroupLobbyJoinPacket;
-import net.ixvevel.GroupLobbyJoinResultPacket;
-import net.ixvevel.GroupLobbyLeavePacket;
+import net.ixvevel.GroupLobbyCreateRequest;
+import net.ixvevel.GroupLobbyCreateResult;
+import net.ixvevel.GroupLobbyJoinRequest;
+import net.ixvevel.GroupLobbyJoinResult;
+import net.ixvevel.GroupLobbyLeaveRequest;
 import net.ixvevel.GroupLobbyListPacket;
 import net.ixvevel.GroupLobbyListRequestPacket;
 import net.ixvevel.GroupLobbyRequestPacket;
@@ -80,20 +80,20 @@ import net.ixvevel.PacketListener;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
 import net.ixvevel.PlayerSettingsPacket;
-import net.ixvevel.PresenceStatusPacket;
+import net.ixvevel.ClientStatusChangeRequestPacket;
 import net.ixvevel.PrivateChatMessagePacket;
-import net.ixvevel.PublicChatMessagePacket;
+import net.ixvevel.ChatMessagePacket;
 import app.packet2.RawPacket;
 import software.torrozo.nebuluous_engine.networking.JoinResult;
 import net.ixvevel.NodeLevel;
 import net.ixvevel.ServerShutdownWarningPacket;
-import net.ixvevel.SpectateRequestPacket;
-import net.ixvevel.TeamArenaLeavePacket;
+import net.ixvevel.SpectateGameRequestPacket;
+import net.ixvevel.TeamArenaLeaveQueueRequestPacket;
 import net.ixvevel.TeamArenaListRequestPacket;
-import net.ixvevel.TeamArenaListResultPacket;
-import net.ixvevel.TeamArenaQueuePacket;
-import net.ixvevel.TeamArenaStatusResultPacket;
-import net.ixvevel.TeamArenaUpdatePacket;
+import net.ixvevel.TeamArenaListResult;
+import net.ixvevel.TeamArenaQueueRequestPacket;
+import net.ixvevel.TeamArenaStatusResult;
+import net.ixvevel.TeamArenaUpdate;
 import net.ixvevel.TopScoresPacket;
 import net.ixvevel.TourneyActionPacket;
 import net.ixvevel.TourneyListRequestPacket;
@@ -104,6 +104,7 @@ import net.ixvevel.VersionInfo;
 import net.ixvevel.VoiceControlPacket;
 import net.ixvevel.VoiceDataPacket;
 import battle.BattleAction;
+import game.Player;
 import royale.BattleRoyaleListener;
 import teamarena.TeamArenaListener;
 import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
@@ -284,22 +285,22 @@ public class GameClient implements Runnable, PacketListener {
 				this.onClanWarList((ClanWarListResultPacket) packet);
 				break;
 			case GROUP_LOBBY_LEAVE:
-				this.onGroupLobbyLeave((GroupLobbyLeavePacket) packet);
+				this.onGroupLobbyLeave((GroupLobbyLeaveRequest) packet);
 				break;
 			case GROUP_LOBBY_UPDATE:
 				this.onGroupLobbyUpdate((GroupLobbyUpdatePacket) packet);
 				break;
 			case GROUP_LOBBY_JOIN_RESULT:
-				this.onGroupLobbyJoin((GroupLobbyJoinResultPacket) packet);
+				this.onGroupLobbyJoin((GroupLobbyJoinResult) packet);
 				break;
 			case GROUP_LOBBY_CREATE_RESULT:
-				this.onGroupLobbyCreate((GroupLobbyCreateResultPacket) packet);
+				this.onGroupLobbyCreate((GroupLobbyCreateResult) packet);
 				break;
 			case CLAN_CHAT_MESSAGE:
 				this.onClanChat((ClanChatMessagePacket) packet);
 				break;
 			case PUBLIC_CHAT_MESSAGE:
-				this.onPublicChat((PublicChatMessagePacket) packet);
+				this.onPublicChat((ChatMessagePacket) packet);
 				break;
 			case GAME_CHAT_MESSAGE:
 				this.onGameChat((GameChatMessagePacket) packet);
@@ -317,31 +318,31 @@ public class GameClient implements Runnable, PacketListener {
 				this.onFriendChat((FriendChatPacket) packet);
 				break;
 			case ACCOUNT_STATUS_RESULT:
-				this.onAccountStatus((AccountStatusResultPacket) packet);
+				this.onAccountStatus((AccountStatusResult) packet);
 				break;
 			case ENTER_GAME_RESULT:
 				this.onEnterGameResult((EnterGameResultPacket) packet);
 				break;
 			case TEAM_ARENA_STATUS_RESULT:
-				this.onTeamArenaStatus((TeamArenaStatusResultPacket) packet);
+				this.onTeamArenaStatus((TeamArenaStatusResult) packet);
 				break;
 			case TEAM_ARENA_LIST_RESULT:
-				this.onTeamArenaListResult((TeamArenaListResultPacket) packet);
+				this.onTeamArenaListResult((TeamArenaListResult) packet);
 				break;
 			case TEAM_ARENA_UPDATE:
-				this.onTeamArenaUpdate((TeamArenaUpdatePacket) packet);
+				this.onTeamArenaUpdate((TeamArenaUpdate) packet);
 				break;
 			case ARENA_STATUS:
 				this.onArenaStatus((ArenaStatusPacket) packet);
 				break;
 			case ARENA_LIST_RESULT:
-				this.onArenaList((ArenaListResultPacket) packet);
+				this.onArenaList((ArenaListResult) packet);
 				break;
 			case JOIN_RESULT:
 				this.onJoinResult((JoinResultPacket) packet);
 				break;
 			case CONNECT_RESULT_2:
-				this.onConnectResult((ConnectResultPacket) packet);
+				this.onConnectResult((ConnectResult) packet);
 				break;
 			case CLIENT_PREFERENCES:
 				this.onClientPreferences((ClientPreferencesPacket) packet);
@@ -374,7 +375,7 @@ public class GameClient implements Runnable, PacketListener {
 				this.onInvite((InvitePacket) packet);
 				break;
 			case DESIRED_DUO_PARTNER:
-				this.onDesiredDuoPartner((DesiredDuoPartnerPacket) packet);
+				this.onDesiredDuoPartner((DuoPartnerPacket) packet);
 				break;
 			case GROUP_CHAT_MESSAGE:
 				this.onGroupChat((GroupChatMessagePacket) packet);
@@ -403,7 +404,7 @@ public class GameClient implements Runnable, PacketListener {
 	/**
 	 * Each list is copied so what listeners keep does not depend on the packet.
 	 */
-	private synchronized void onTeamArenaListResult(TeamArenaListResultPacket msg) {
+	private synchronized void onTeamArenaListResult(TeamArenaListResult msg) {
 		for (TeamArenaListener listener : this.teamArenaListeners) {
 			listener.onTeamArenaList(msg.arenaId, msg.arenaName, msg.arenaState, msg.slots, msg.teamSize,
 					msg.isPrivate, new ArrayList<>(msg.teamNames), new ArrayList<>(msg.formats),
@@ -446,14 +447,14 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
-	private synchronized void onTeamArenaStatus(TeamArenaStatusResultPacket msg) {
+	private synchronized void onTeamArenaStatus(TeamArenaStatusResult msg) {
 		for (TeamArenaListener listener : this.teamArenaListeners) {
 			listener.onTeamArenaStatus(new ArrayList<>(msg.ids), new ArrayList<>(msg.states),
 					new ArrayList<>(msg.levels));
 		}
 	}
 
-	private synchronized void onTeamArenaUpdate(TeamArenaUpdatePacket msg) {
+	private synchronized void onTeamArenaUpdate(TeamArenaUpdate msg) {
 		this.teamArenaStatus = msg.state;
 		this.teamArenaScoreA = msg.slot;
 		this.teamArenaScoreB = msg.team;
@@ -660,7 +661,7 @@ public class GameClient implements Runnable, PacketListener {
 			Player player = world.getLocalPlayer();
 			// This reads as (player alive with mass) || isHost, so a hosting client never
 			// accumulates idle time.
-			if (player != null && player.mass != 0.0F || this.isHost) {
+			if (player != null && player.cellCount != 0 || this.isHost) {
 				this.resetMatchTimer();
 			} else {
 				// One tick adds 10 of idle time, matching the scheduler period.
@@ -688,7 +689,7 @@ public class GameClient implements Runnable, PacketListener {
 				int partner = this.duoPartnerId;
 				if (partner != -1 && partner != this.desiredDuoPartner) {
 					PacketWriter writer = new PacketWriter();
-					this.network.writeBytes(DesiredDuoPartnerPacket.encode(writer, this.getClientId(), this.duoPartnerId, -1,
+					this.network.writeBytes(DuoPartnerPacket.encode(writer, this.getClientId(), this.duoPartnerId, -1,
 							this.getProtocolVersion()));
 				}
 			}
@@ -809,6 +810,9 @@ public class GameClient implements Runnable, PacketListener {
 		for (GameInfoListener listener : this.gameInfoListeners) {
 			listener.onGameInfo(name, extraData);
 		}
+		for (DataListener listener : this.configListeners) {
+			listener.onData(name, extraData);
+		}
 	}
 
 	/**
@@ -816,9 +820,9 @@ public class GameClient implements Runnable, PacketListener {
 	 * listeners. An entry that throws gets defaults: public, offline, UNKNOWN activity, US_EAST,
 	 * INVALID flavor and value -1. Its account id keeps whatever was set, or 0 if the read failed.
 	 */
-	private synchronized void onAccountStatus(AccountStatusResultPacket msg) {
+	private synchronized void onAccountStatus(AccountStatusResult msg) {
 		int[] accountIds = new int[msg.entries.size()];
-		Friend.Activity[] activities = new Friend.Activity[msg.entries.size()];
+		ServerListing.RoomType[] activities = new ServerListing.RoomType[msg.entries.size()];
 		Visibility[] visibilities = new Visibility[msg.entries.size()];
 		boolean[] online = new boolean[msg.entries.size()];
 		Region[] regions = new Region[msg.entries.size()];
@@ -827,24 +831,24 @@ public class GameClient implements Runnable, PacketListener {
 
 		for (int i = 0; i < msg.entries.size(); i++) {
 			try {
-				accountIds[i] = msg.entries.get(i).accountId;
+				accountIds[i] = msg.entries.get(i).score;
 				// Bit 0x80 of flags marks the account private and bit 0x40 online; other bits are
 				// ignored.
 				visibilities[i] = (msg.entries.get(i).flags & 0x80) == 128 ? Visibility.PRIVATE : Visibility.PUBLIC;
 				online[i] = (msg.entries.get(i).flags & 0x40) == 64;
-				activities[i] = Friend.Activity.fromId(msg.entries.get(i).activity);
+				activities[i] = ServerListing.RoomType.fromId(msg.entries.get(i).level);
 				// low nibble holds the region, high nibble the flavor
-				byte packed = msg.entries.get(i).regionFlavor;
-				regions[i] = Region.fromByte((byte) ((packed & 0xf) >>> 0));
+				byte packed = msg.entries.get(i).lives;
+				regions[i] = Region.VALUES[(packed & 0xf) >>> 0];
 				// packed is a signed byte, so it is masked before shifting. (byte)0xA5 gives
 				// flavor 10 and region 5.
 				flavors[i] = Flavor.fromByte((byte) ((packed & 0xf0) >>> 4));
-				values[i] = msg.entries.get(i).value;
+				values[i] = msg.entries.get(i).bonus;
 			} catch (Exception e) {
 				Logger.log(Level.SEVERE, "Exception occurred handling OnAccountStatusResultMessage");
 				visibilities[i] = Visibility.PUBLIC;
 				online[i] = false;
-				activities[i] = Friend.Activity.UNKNOWN;
+				activities[i] = ServerListing.RoomType.UNKNOWN;
 				regions[i] = Region.US_EAST;
 				flavors[i] = Flavor.INVALID;
 				values[i] = -1;
@@ -874,7 +878,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.duoPartnerId = -1;
 		this.setDuoPartner(-1);
 		WinCondition defaultCondition = WinCondition.NONE;
-		SplitMode defaultSplitMode = SplitMode.NORMAL;
+		Mode defaultSplitMode = Mode.NORMAL;
 		synchronized (this.lock) {
 			GameWorld old = this.currentGame;
 			boolean sameGame;
@@ -892,7 +896,7 @@ public class GameClient implements Runnable, PacketListener {
 			boolean showNames;
 			boolean autoSpectate;
 			int pelletsEaten;
-			SplitMode splitMode;
+			Mode splitMode;
 			MinimapData minimapData;
 			int localCellId;
 			int spectatedId;
@@ -923,7 +927,7 @@ public class GameClient implements Runnable, PacketListener {
 					System.arraycopy(ornaments, 0, oldOrnaments, 0, ornaments.length);
 					spectatedId = old.spectatedId;
 					// In this branch the old world must have a local player.
-					localCellId = old.getLocalPlayer().cellId;
+					localCellId = old.getLocalPlayer().playerId;
 				} else {
 					oldOrnaments = null;
 					oldCells = null;
@@ -954,16 +958,9 @@ public class GameClient implements Runnable, PacketListener {
 					timeLimit, finished);
 			if (sameGame) {
 				// When sizes differ, only the shorter length carries over: 50 old players into a
-				// 40-slot world restores 40.
+				// 40-slot world keeps 40. The players themselves are shared, like the cells.
 				for (int index = 0; index < Math.min(world.players.length, oldPlayers.length); index++) {
-					world.players[index].restore(oldPlayers[index].accountId, oldPlayers[index].playerName,
-							oldPlayers[index].cellId, oldPlayers[index].skinId, oldPlayers[index].nameStyle, mode,
-							visibility, oldPlayers[index].teamId, oldPlayers[index].clanTag, isSolo,
-							oldPlayers[index].clanStyle, oldPlayers[index].level, oldPlayers[index].rank,
-							oldPlayers[index].joinTick, world.maxBlobs, world.mode, oldPlayers[index].altName);
-					// restore() reapplies identity under the new mode and visibility.
-					// copyStateFrom then copies live state relative to the new world's roundStart.
-					world.players[index].copyStateFrom(oldPlayers[index], world.roundStart);
+					world.players[index] = oldPlayers[index];
 				}
 				PlayerCell[] cells = world.cells;
 				System.arraycopy(oldCells, 0, cells, 0, Math.min(cells.length, oldCells.length));
@@ -1036,7 +1033,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
-	private synchronized void onArenaList(ArenaListResultPacket msg) {
+	private synchronized void onArenaList(ArenaListResult msg) {
 		for (MatchListener listener : this.arenaListeners) {
 			listener.onMatchUpdate(msg.arenas, msg.total, msg.arenaType, msg.hidden);
 		}
@@ -1209,7 +1206,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * alone. A gameId of -1 leaves the world untouched. Otherwise the world takes the id and
 	 * maxBlobs under lock, and deferred data is flushed after the lock is released.
 	 */
-	private synchronized void onConnectResult(ConnectResultPacket msg) {
+	private synchronized void onConnectResult(ConnectResult msg) {
 		if (msg.status == ConnectStatus.SUCCESS) {
 			if (this.connectionState == ConnectionState.CONNECTING_GAME) {
 				this.setConnectionState(ConnectionState.CONNECTED_GAME, true);
@@ -1303,7 +1300,7 @@ public class GameClient implements Runnable, PacketListener {
 	/**
 	 * The server's confirmation; once it matches duoPartnerId, tick stops resending.
 	 */
-	private void onDesiredDuoPartner(DesiredDuoPartnerPacket msg) {
+	private void onDesiredDuoPartner(DuoPartnerPacket msg) {
 		this.setDuoPartner(msg.partnerId);
 	}
 
@@ -1346,6 +1343,9 @@ public class GameClient implements Runnable, PacketListener {
 		this.cachePlayer(msg.accountId, null, null, null, null, null, null, null);
 		for (FriendChatListener listener : this.friendChatListeners) {
 			listener.onFriendChat(msg.accountId, msg.name, msg.message);
+		}
+		for (Matcher listener : this.preferenceListeners) {
+			listener.matches(0, msg.accountId, msg.message);
 		}
 	}
 
@@ -1489,7 +1489,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
-	private synchronized void onGroupLobbyCreate(GroupLobbyCreateResultPacket msg) {
+	private synchronized void onGroupLobbyCreate(GroupLobbyCreateResult msg) {
 		if (msg.status == CreateResult.SUCCESS) {
 			this.setConnectionState(ConnectionState.JOINED_LOBBY, true);
 		} else {
@@ -1504,7 +1504,7 @@ public class GameClient implements Runnable, PacketListener {
 	/**
 	 * Joining a lobby ends any arena, clan war, team arena, tourney or battle royale standing.
 	 */
-	private synchronized void onGroupLobbyJoin(GroupLobbyJoinResultPacket msg) {
+	private synchronized void onGroupLobbyJoin(GroupLobbyJoinResult msg) {
 		if (msg.result == JoinResult.SUCCESS) {
 			this.clanWarStatus = ClanWarStatus.INVALID;
 			this.arenaStatus = PlayerState.INVALID;
@@ -1522,7 +1522,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
-	private synchronized void onGroupLobbyLeave(GroupLobbyLeavePacket msg) {
+	private synchronized void onGroupLobbyLeave(GroupLobbyLeaveRequest msg) {
 		ConnectionState state = this.connectionState;
 		if (state == ConnectionState.JOINED_LOBBY || state == ConnectionState.JOINING_LOBBY) {
 			this.setConnectionState(ConnectionState.CONNECTED_LOBBIES, true);
@@ -1534,7 +1534,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * established. It records wasConnectedGame so a failed result can decide whether to fall back
 	 * to CONNECTED_LOBBIES.
 	 */
-	private synchronized void requestEnterGame(String name, int id, Friend friend) {
+	private synchronized void requestEnterGame(String name, int id, ServerListing friend) {
 		ConnectionState state = this.connectionState;
 		if (state != ConnectionState.DISCONNECTED && state != ConnectionState.CONNECTING_LOBBIES
 				&& state != ConnectionState.CONNECTING_GAME && state != ConnectionState.RECONNECTING) {
@@ -1555,7 +1555,7 @@ public class GameClient implements Runnable, PacketListener {
 			this.joinAsSpectator = false;
 			this.playMode = PlayMode.MULTI;
 			// No friend is sent as -1.
-			int friendId = friend == null ? -1 : friend.accountId;
+			int friendId = friend == null ? -1 : friend.serverId;
 			PacketWriter writer = new PacketWriter();
 			this.network.writeBytes(EnterGameRequestPacket.encode(writer, this.getClientId(),
 					this.network.available(), id, name, friendId));
@@ -1573,7 +1573,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * Same gating and throttle as requestEnterGame. It sets joinAsSpectator, which startNewGame
 	 * turns into isSpectator for the next world.
 	 */
-	private synchronized void requestSpectate(String name, int id, Friend friend, int playerId, int teamId,
+	private synchronized void requestSpectate(String name, int id, ServerListing friend, int playerId, int teamId,
 			int arenaId) {
 		ConnectionState state = this.connectionState;
 		if (state != ConnectionState.DISCONNECTED && state != ConnectionState.CONNECTING_LOBBIES
@@ -1592,9 +1592,9 @@ public class GameClient implements Runnable, PacketListener {
 			this.wasConnectedGame = this.connectionState == ConnectionState.CONNECTED_GAME;
 			this.joinAsSpectator = true;
 			this.playMode = PlayMode.MULTI;
-			int friendId = friend == null ? -1 : friend.accountId;
+			int friendId = friend == null ? -1 : friend.serverId;
 			PacketWriter writer = new PacketWriter();
-			this.network.writeBytes(SpectateRequestPacket.encode(writer, this.getClientId(),
+			this.network.writeBytes(SpectateGameRequestPacket.encode(writer, this.getClientId(),
 					this.network.available(), id, name, friendId, playerId, teamId, arenaId));
 		}
 	}
@@ -1686,7 +1686,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
-	private synchronized void onPublicChat(PublicChatMessagePacket msg) {
+	private synchronized void onPublicChat(ChatMessagePacket msg) {
 		long id = msg.messageId;
 		if (id == this.lastMessageId) {
 			return;
@@ -1731,15 +1731,15 @@ public class GameClient implements Runnable, PacketListener {
 	 */
 	public void startPrimaryAction() {
 		GameWorld world = this.getCurrentGame();
-		switch (world.getLocalPlayer().splitMode) {
+		switch (world.getLocalPlayer().clickMode) {
 		case NORMAL:
 			world.primaryAction.set(true);
 			break;
 		case AUTO:
-			world.splitMode = SplitMode.AUTO;
+			world.splitMode = Mode.AUTO;
 			break;
 		case ULTRA:
-			world.splitMode = SplitMode.ULTRA;
+			world.splitMode = Mode.ULTRA;
 			break;
 		default:
 			break;
@@ -1941,7 +1941,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void joinGroupChat(int chatId) {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupChatJoinPacket.encode(writer, this.getClientId(), chatId, this.getProtocolVersion()));
+		this.network.writeBytes(GroupChatJoinRequestPacket.encode(writer, this.getClientId(), chatId, this.getProtocolVersion()));
 	}
 
 	public void resetCurrentGame() {
@@ -2022,14 +2022,14 @@ public class GameClient implements Runnable, PacketListener {
 		this.targetName = lobbyName;
 		this.setConnectionState(ConnectionState.JOINING_LOBBY, true);
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupLobbyJoinPacket.encode(writer, this.getClientId(), lobbyName, password, theme,
+		this.network.writeBytes(GroupLobbyJoinRequest.encode(writer, this.getClientId(), lobbyName, password, theme,
 				nameData, this.getProtocolVersion()));
 	}
 
 	/**
 	 * Only effect, split mode and blob limit are updated; all other update flags are false.
 	 */
-	public synchronized void sendPlayerSettings(int effectId, long effectDuration, SplitMode splitMode,
+	public synchronized void sendPlayerSettings(int effectId, long effectDuration, Mode splitMode,
 			long splitModeDuration, int blobLimit, long blobLimitDuration) {
 		PlayerSettingsPacket settings = new PlayerSettingsPacket();
 		settings.senderId = this.getClientId();
@@ -2053,14 +2053,14 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void leaveGroupChat() {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupChatLeavePacket.encode(writer, this.getClientId(), this.groupId,
+		this.network.writeBytes(GroupChatLeaveRequestPacket.encode(writer, this.getClientId(), this.groupId,
 				this.getProtocolVersion()));
 	}
 
 	public synchronized void joinArenaQueue(ArenaType type, boolean accept, ArenaTeam team, int targetId) {
 		this.joinAsSpectator = false;
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ArenaQueuePacket.encode(writer, this.getClientId(), type, team, accept, targetId,
+		this.network.writeBytes(ArenaQueueRequestPacket.encode(writer, this.getClientId(), type, team, accept, targetId,
 				this.getProtocolVersion()));
 	}
 
@@ -2080,7 +2080,7 @@ public class GameClient implements Runnable, PacketListener {
 		ConnectionState state = this.connectionState;
 		if (state == ConnectionState.JOINING_LOBBY || state == ConnectionState.JOINED_LOBBY) {
 			PacketWriter writer = new PacketWriter();
-			this.network.writeBytes(GroupLobbyLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+			this.network.writeBytes(GroupLobbyLeaveRequest.encode(writer, this.getClientId(), this.getProtocolVersion()));
 		}
 	}
 
@@ -2089,7 +2089,7 @@ public class GameClient implements Runnable, PacketListener {
 	 */
 	public synchronized void joinTeamArenaQueue(int arenaId, boolean accept) {
 		this.joinAsSpectator = false;
-		byte[] data = this.lastTeamArenaRequest = TeamArenaQueuePacket.encode(new PacketWriter(), this.getClientId(),
+		byte[] data = this.lastTeamArenaRequest = TeamArenaQueueRequestPacket.encode(new PacketWriter(), this.getClientId(),
 				arenaId, accept, this.getProtocolVersion());
 		this.network.writeBytes(data);
 	}
@@ -2100,7 +2100,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void leaveArena() {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ArenaLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(ArenaLeaveQueueRequest.encode(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public PlayMode getPlayMode() {
@@ -2109,7 +2109,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void leaveTeamArena() {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(TeamArenaLeavePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(TeamArenaLeaveQueueRequestPacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public void requestReady() {
@@ -2117,7 +2117,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	public int getClientId() {
-		return this.network.getClientId();
+		return this.network.readUnsignedShort();
 	}
 
 	public synchronized void resendTeamArenaQueue() {
@@ -2131,7 +2131,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	public int getPlayerId() {
-		return this.network.getPlayerId();
+		return this.network.readUnsignedByte();
 	}
 
 	/**
@@ -2192,7 +2192,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * Not sent directly: tick sends it once 1000 have passed since the last such payload. A newer
 	 * request replaces an unsent older one.
 	 */
-	public synchronized void requestAccountStatus(List<Friend> friends) {
+	public synchronized void requestAccountStatus(List<ServerListing> friends) {
 		this.pendingPayload.set(AccountStatusRequestPacket.encode(new PacketWriter(), this.getClientId(), friends,
 				this.getProtocolVersion()));
 	}
@@ -2206,7 +2206,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestArenaList(int page, int count) {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ArenaListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(ArenaListRequest.encode(writer, this.getClientId(), (short) page, (byte) count,
 				this.getProtocolVersion()));
 	}
 
@@ -2356,7 +2356,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void sendPresence(PresenceStatus status) {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(PresenceStatusPacket.encode(writer, this.getClientId(), status,
+		this.network.writeBytes(ClientStatusChangeRequestPacket.encode(writer, this.getClientId(), status,
 				this.getProtocolVersion()));
 	}
 
@@ -2394,7 +2394,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	public void resetSplitMode() {
-		this.getCurrentGame().splitMode = SplitMode.NORMAL;
+		this.getCurrentGame().splitMode = Mode.NORMAL;
 	}
 
 	/**
@@ -2515,7 +2515,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void sendFriendChat(int accountId, String message) {
 		this.resetMatchTimer();
-		// Friend chat allows 200 characters before cutting.
+		// ServerListing chat allows 200 characters before cutting.
 		String text = message.length() > 200 ? message.substring(0, 200) : message;
 		PacketWriter writer = new PacketWriter();
 		this.network.writeBytes(FriendChatPacket.encode(writer, this.getClientId(), accountId, text,
@@ -2524,7 +2524,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void createGroupChat() {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupChatCreatePacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(GroupChatCreateRequestPacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public synchronized void sendPrivateChat(int accountId, String message) {
@@ -2552,7 +2552,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.targetName = lobbyName;
 		this.setConnectionState(ConnectionState.JOINING_LOBBY, true);
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupLobbyCreatePacket.encode(writer, this.getClientId(), lobbyName, isPrivate, maxMembers,
+		this.network.writeBytes(GroupLobbyCreateRequest.encode(writer, this.getClientId(), lobbyName, isPrivate, maxMembers,
 				minLevel, playerName, theme, nameData, gameMode, worldSize, lobbyType, lobbyMode, speed, startMass,
 				maxMass, allowBots, timeLimit, options, arenaType, capacity, teamChat, spectatable,
 				this.getProtocolVersion(), ranked, mirrored, hardcore, listed));
@@ -2575,7 +2575,7 @@ public class GameClient implements Runnable, PacketListener {
 		// Same 128-character cut as clan chat.
 		String text = message.length() > 128 ? message.substring(0, 128) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(PublicChatMessagePacket.encode(writer, this.getClientId(), text));
+		this.network.writeBytes(ChatMessagePacket.encode(writer, this.getClientId(), text));
 	}
 
 	/**
@@ -2624,7 +2624,7 @@ public class GameClient implements Runnable, PacketListener {
 			Logger.logError(Level.SEVERE, "Exception in Client.Disconnect", e);
 		}
 
-		this.network.close(false);
+		this.network.writeBoolean(false);
 		this.network = this.defaultNetwork;
 		this.setConnectionState(ConnectionState.DISCONNECTED, notify);
 	}
@@ -2753,7 +2753,7 @@ public class GameClient implements Runnable, PacketListener {
 				this.getProtocolVersion()));
 	}
 
-	public synchronized void enterGameWithFriend(Friend friend) {
+	public synchronized void enterGameWithFriend(ServerListing friend) {
 		this.requestEnterGame("", -1, friend);
 	}
 
@@ -2761,7 +2761,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.requestSpectate("", -1, null, -1, teamId, -1);
 	}
 
-	public synchronized void enterGameWithFriend(Friend friend, String name) {
+	public synchronized void enterGameWithFriend(ServerListing friend, String name) {
 		this.requestEnterGame(name, -1, friend);
 	}
 
@@ -2773,7 +2773,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.requestEnterGame("", id, null);
 	}
 
-	public synchronized void spectateFriend(Friend friend) {
+	public synchronized void spectateFriend(ServerListing friend) {
 		this.requestSpectate("", -1, friend, -1, 0, -1);
 	}
 
@@ -2781,7 +2781,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.requestEnterGame(name, -1, null);
 	}
 
-	public synchronized void spectateFriend(Friend friend, String name) {
+	public synchronized void spectateFriend(ServerListing friend, String name) {
 		this.requestSpectate(name, -1, friend, -1, 0, -1);
 	}
 
@@ -2809,25 +2809,162 @@ public class GameClient implements Runnable, PacketListener {
 		this.requestSpectate(name, -1, null, -1, 0, -1);
 	}
 
-	public enum ConnectionState {
-		DISCONNECTED,
-		RECONNECTING,
-		CONNECTING_LOBBIES,
-		CONNECTING_GAME,
-		CONNECTED_LOBBIES,
-		CONNECTED_GAME,
-		JOINING_GAME,
-		JOINED_GAME,
-		JOINING_LOBBY,
-		JOINED_LOBBY;
+	// ---- the names the screens and adapters call ----
 
-		/**
-		 * Lobby states route chat to the single chatHandler; all other states route it to
-		 * chatListeners.
-		 */
-		public boolean isLobby() {
-			return this == CONNECTING_LOBBIES || this == CONNECTED_LOBBIES || this == JOINING_LOBBY
-					|| this == JOINED_LOBBY;
-		}
+	/** Accounts the server's config lists as moderators, and those with extra rights. */
+	public Set<Integer> moderatorIds = new HashSet<>();
+	public Set<Integer> privilegedAccountIds = new HashSet<>();
+	/** The signed-in account as the account calls last left it; -1 once signed out. */
+	public int accountId = -1;
+	/** Unread messages shown on the menu; -1 until counted. */
+	public int messageCount = -1;
+	/** Whether the game menu joins with the room's player count alone. */
+	public boolean quickJoin = false;
+	/** Told the game's name and extra data, like gameInfoListeners. */
+	public Collection<DataListener> configListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+	/** Told of each friend chat message: its sender and text. */
+	public Collection<Matcher> preferenceListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+
+	public synchronized void spectate(int gameId) {
+		this.spectateGame(gameId);
+	}
+
+	public synchronized void spectate(ServerListing friend) {
+		this.spectateFriend(friend);
+	}
+
+	public synchronized void spectatePrivate(ServerListing friend, String name) {
+		this.spectateFriend(friend, name);
+	}
+
+	public synchronized void spectatePlayerGame(ServerListing friend) {
+		this.spectateFriend(friend);
+	}
+
+	public synchronized void spectatePlayerPrivateGame(ServerListing friend, String name) {
+		this.spectateFriend(friend, name);
+	}
+
+	public synchronized void join(ServerListing friend) {
+		this.enterGameWithFriend(friend);
+	}
+
+	public synchronized void joinPlayer(ServerListing friend) {
+		this.enterGameWithFriend(friend);
+	}
+
+	public synchronized void joinPlayerGame(ServerListing friend) {
+		this.enterGameWithFriend(friend);
+	}
+
+	public synchronized void joinPrivate(ServerListing friend, String name) {
+		this.enterGameWithFriend(friend, name);
+	}
+
+	public synchronized void joinPlayerPrivateGame(ServerListing friend, String name) {
+		this.enterGameWithFriend(friend, name);
+	}
+
+	public synchronized void sendJoinRequestName(String name) {
+		this.enterGame(name);
+	}
+
+	public synchronized void sendCreateRequestLabel(String name) {
+		this.spectateByName(name);
+	}
+
+	/** Spectates a team of the team arena list. */
+	public synchronized void requestQuickPlay(int teamId) {
+		this.spectateTeam(teamId);
+	}
+
+	/** Leaves the team arena queue. */
+	public synchronized void sendRefresh() {
+		this.leaveTeamArena();
+	}
+
+	/** Spectates the arena an arena list entry plays in. */
+	public synchronized void sendCreateRequestIndex(int arenaId) {
+		this.spectateArena(arenaId);
+	}
+
+	/** Stops searching for an arena match. */
+	public synchronized void sendFindGroup() {
+		this.leaveArena();
+	}
+
+	public synchronized void invite(InviteStatus status, int accountId) {
+		this.respondToInvite(status, accountId);
+	}
+
+	public synchronized void sendInvite(InviteStatus status, int accountId) {
+		this.respondToInvite(status, accountId);
+	}
+
+	public synchronized void sendClanInvite(InviteStatus status, int accountId) {
+		this.respondToInvite(status, accountId);
+	}
+
+	public synchronized void performClanWarAction(ClanWarControlEvent action, int targetClanId, int opponentId) {
+		this.searchClanWar(action, targetClanId, opponentId);
+	}
+
+	public synchronized void sendClanWarAction(ClanWarControlEvent action, int targetClanId, int opponentId) {
+		this.searchClanWar(action, targetClanId, opponentId);
+	}
+
+	public synchronized void sendMatchSearchWithTeams(ClanWarControlEvent action, ClanWarMode scope, ClanWarSize size,
+			boolean ranked, boolean listed) {
+		this.searchClanWar(action, scope, size, ranked, listed);
+	}
+
+	public synchronized void sendChannelMessage(String message, String senderName, Theme theme, byte[] nameData,
+			boolean teamOnly) {
+		this.sendGameChat(message, senderName, theme, nameData, teamOnly);
+	}
+
+	/** Asks for the online status of these accounts. */
+	public synchronized void setFriends(List<ServerListing> friends) {
+		this.requestAccountStatus(friends);
+	}
+
+	public synchronized void requestStatuses(List<ServerListing> accounts) {
+		this.requestAccountStatus(accounts);
+	}
+
+	public synchronized void updateAccounts(List<ServerListing> accounts) {
+		this.requestAccountStatus(accounts);
+	}
+
+	/** Asks for the online status of one account. */
+	public synchronized void refreshAccount(int accountId) {
+		this.requestAccountStatus(Collections.singletonList(new ServerListing(accountId)));
+	}
+
+	public synchronized void refreshAccountById(int accountId) {
+		this.refreshAccount(accountId);
+	}
+
+	public synchronized void refreshMember(int accountId) {
+		this.refreshAccount(accountId);
+	}
+
+	public synchronized void updateClanMember(int accountId) {
+		this.refreshAccount(accountId);
+	}
+
+	/** Joins the game the client is in with the player's look; the clan name is not sent. */
+	public synchronized void requestJoin(String name, Theme theme, ItemEffect effect, byte[] skinData, Avatar aura,
+			Avatar set, float viewFactor, EjectType ejectType, int banCount, int muteCount, Pet wings, Pet board,
+			int favorite, String chatPrefix, String chatColor, Hat hat, int scenery, int weather, Halo halo,
+			int zoomLevel, ParticleType particle, String clanName, byte[] clanColors) {
+		this.joinGame(name, theme, effect, skinData, aura, set, viewFactor, ejectType, banCount, muteCount, wings,
+				board, favorite, chatPrefix, chatColor, hat, scenery, weather, halo, zoomLevel, particle, clanColors,
+				false);
+	}
+
+	/** The player the local player controls or watches. */
+	public game.Player getLocalPlayer() {
+		return this.getCurrentGame().getLocalPlayer();
 	}
 }

@@ -14,6 +14,7 @@ import net.ixvevel.ConnectRequestPacket;
 import net.ixvevel.ControlPacket;
 import net.ixvevel.DisconnectPacket;
 import net.ixvevel.Endpoint;
+import net.ixvevel.JoinRequestPacket;
 import arena.Match;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketType;
@@ -208,6 +209,15 @@ public class GameRoom extends GameLoop {
             }
             if ((control.level & EJECT_BIT) != 0) {
                 eject(player);
+            }
+        } else if (packet instanceof JoinRequestPacket) {
+            // A person whose cells were all eaten plays again in the same slot.
+            for (int i = 0; i < limit; i++) {
+                Player player = players[i];
+                if (!player.playing && !(player instanceof Bot) && player.playerId == packet.requestId) {
+                    spawn(player);
+                    return;
+                }
             }
         } else if (packet instanceof DisconnectPacket) {
             Player player = findPlayerById(packet.requestId);
@@ -446,7 +456,10 @@ public class GameRoom extends GameLoop {
         }
     }
 
-    /** Dots, the season's items and ejected blobs under a cell's centre are eaten and grow it. */
+    /**
+     * Dots, the season's items and ejected blobs under a cell's centre are eaten and grow it; a free
+     * power-up carrier there is picked up.
+     */
     void eatFood(Player player) {
         for (int i = 0; i < player.cellCount; i++) {
             PlayerCell2 cell = player.cells[i];
@@ -465,6 +478,12 @@ public class GameRoom extends GameLoop {
                     player.onPickUpItem(item.type, mode, tickIndex, random, false, playMode, 0);
                     Point spot = randomSpawnPoint(3.5F);
                     item.respawn(item.type, spot.posX, spot.posY);
+                }
+            }
+            // A free power-up carrier under the cell is picked up by the player.
+            for (PowerUpCarrier carrier : agents) {
+                if (carrier.host2 == null && player.powerUpCarrier == null && covers(cell, radius, carrier.targetX, carrier.targetY)) {
+                    carrier.attach(player, cell);
                 }
             }
             for (PlayerCell blob : bait) {
@@ -515,6 +534,13 @@ public class GameRoom extends GameLoop {
                 j--;
             }
         }
+    }
+
+    /** Stopping the room ends the game in progress for this process. */
+    @Override
+    public synchronized boolean stop(boolean interrupt, boolean clear) {
+        Game.state = GameState.IDLE;
+        return super.stop(interrupt, clear);
     }
 
     /**

@@ -1,7 +1,7 @@
 package software.torrozo.nebuluous_engine;
 
 import app.game.Flavor;
-import app.game.Friend;
+import app.game.ServerListing;
 import app.game.Region;
 import app.game.Visibility;
 
@@ -10,6 +10,6 @@ import app.game.Visibility;
  * what it is doing, who may see it, whether it is online, its region, kind of game and a value.
  */
 public interface AccountStatusListener {
-    void onAccountStatus(int[] accountIds, Friend.Activity[] activities, Visibility[] visibilities, boolean[] online,
+    void onAccountStatus(int[] accountIds, ServerListing.RoomType[] activities, Visibility[] visibilities, boolean[] online,
             Region[] regions, Flavor[] flavors, short[] values);
 }

@@ -1404,12 +1404,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             List<CharSequence> teamList = new ArrayList<>();
             for (game.Player player : gameClient.getCurrentGame().players) {
-                if (player.visible) {
+                if (player.playing) {
                     // With names off, the label is the 1-based team number; team id 0 shows as
                     // "1".
-                    teamList.add(settings.namesEnabled ? DisplayUtils.getFontStyledText(player.label,
-                            player.avatarBytes, player.theme, this) : (player.teamId + 1) + "");
-                    selectedIds.add((int) player.teamId);
+                    teamList.add(settings.namesEnabled ? DisplayUtils.getFontStyledText(player.name,
+                            player.nameBytes, player.nameStyle, this) : (player.playerId + 1) + "");
+                    selectedIds.add(player.playerId);
                 }
             }
 
@@ -5414,21 +5414,21 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     /**
      * Each host gets its own packet built from a fresh copy of the stats. The UI update runs only
-     * in single play, and only when the start size equals the client id.
+     * in single play, and only for the local player (its id equals the client id).
      */
     @Override
     public void onTeamUpdate(final Player me, GameLoop sp, boolean created) {
         final MatchSettings toAPI = new MatchSettings(me.stats);
-        final int prevTeamSize = me.getStartSize();
+        final int prevTeamSize = me.playerId;
 
         if (this.activeFragment != null) {
-            PlayerSessionStatsPacket p1 = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.config.mapSize);
-            activeFragment.sendTo(p1.serialize(new PacketWriter()), me.config);
+            PlayerSessionStatsPacket p1 = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
+            activeFragment.sendTo(p1.serialize(new PacketWriter()), me.client);
         }
 
         if (this.activeMenu != null) {
-            PlayerSessionStatsPacket p1 = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.config.mapSize);
-            activeMenu.sendTo(p1.serialize(new PacketWriter()), me.config);
+            PlayerSessionStatsPacket p1 = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
+            activeMenu.sendTo(p1.serialize(new PacketWriter()), me.client);
         }
 
         if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getClientId())
