@@ -8,4 +8,8 @@ public final class FacebookSdk {
     public static boolean isInitialized() {
         return false;
     }
+
+    /** Nothing is logged here, so the switch has no effect. */
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
+    }
 }

@@ -202,8 +202,8 @@ public class TouchController
 		Player player = gameHandler.getCurrentGame().getLocalPlayer();
 		if (player != null)
 		{
-			player.moveAngle = angle;
-			player.moveSpeed = moveIntensity;
+			player.inputX = MathUtil.cosine(angle) * moveIntensity;
+			player.inputY = MathUtil.sine(angle) * moveIntensity;
 		}
 	}
 
@@ -275,7 +275,7 @@ public class TouchController
 		switch (activity.currentScreen)
 		{
 			case IN_GAME:
-				gameHandler.setFlagK1();
+				gameHandler.requestAbility();
 				return true;
 			default:
 				return false;
@@ -302,13 +302,13 @@ public class TouchController
 					recordTouch(new TimedTouch(clickTime, new PointF(-1, -1)));
 
 					if (isSecondary)
-						gameHandler.setFlagF1();
+						gameHandler.requestSplit();
 					else
-						gameHandler.applyModeSetting();
+						gameHandler.startPrimaryAction();
 				}
 				else
 				{
-					gameHandler.resetSpeedMode();
+					gameHandler.resetSplitMode();
 				}
 				return true;
 			default:
@@ -339,7 +339,7 @@ public class TouchController
 		switch (activity.currentScreen)
 		{
 			case IN_GAME:
-				gameHandler.enableD1Flag();
+				gameHandler.startSecondaryAction();
 				return true;
 			default:
 				return false;
@@ -361,11 +361,11 @@ public class TouchController
 				if (gameHandler.getCurrentGame().spawned)
 					activity.changeState(GameScreen.IN_GAME, NavigationAction.IGNORE);
 				else
-					gameHandler.sendGameJoin(settings.playerAlias, settings.playerAliasFont, activity.settings.itemEffect, settings.getSkinData(),
-								settings.blobConfig.avatar1, settings.blobConfig.avatar2, activity.settings.sizes.scale, settings.blobConfig.ejectType,
+					gameHandler.joinGame(settings.playerAlias, settings.playerAliasFont, settings.playerAliasAnimation, settings.getPlayerAliasColors(),
+								settings.blobConfig.avatar, settings.blobConfig.avatar2, settings.blobConfig.multiskinPeriod, settings.blobConfig.ejectSkin,
 								activity.getSavedCoins(), activity.getSavedXp(), settings.getPet(1), settings.getPet(2), settings.getBlobColor(),
 								settings.getPetName(1), settings.getPetName(2), settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-								settings.blobConfig.halo, activity.getSavedLevel(), settings.blobConfig.extra, settings.levelColors, settings.spectateKillerOnDeath);
+								settings.blobConfig.halo, activity.getSavedLevel(), settings.blobConfig.particle, settings.levelColors, settings.spectateKillerOnDeath);
 				return true;
 			default:
 				return false;
@@ -406,7 +406,7 @@ public class TouchController
 		// Every held pointer is released, so a layout change during a press leaves no button or
 		// stick latched.
 		stickPointerId = abilityPointerId = boostPointerId = secondaryPointerId = tertiaryPointerId = quaternaryPointerId = firePointerId = reversePointerId = -1;
-		gameHandler.resetSpeedMode();
+		gameHandler.resetSplitMode();
 		// With (-1, -1) the RELATIVE anchor is dropped, and other modes recompute it for the new
 		// view size.
 		resetAnchor(-1, -1);
@@ -416,7 +416,7 @@ public class TouchController
 		Player player = gameHandler.getCurrentGame().getLocalPlayer();
 		// TOUCH_AND_GO keeps its current speed, as it does when the finger lifts.
 		if (player != null && settings.controlMode != ControlMode.TOUCH_AND_GO)
-			player.moveSpeed = 0;
+			player.inputX = player.inputY = 0;
 
 		if (settings.controlMode == ControlMode.RELATIVE)
 			hasAnchor = false;
@@ -520,7 +520,7 @@ public class TouchController
 
 		// Shifted down 40 dp for a right hand side, and another 150 dp when minimap data is
 		// present.
-		if (activity.settings.handSide == HandSide.RIGHT)
+		if (activity.settings.navButtonMode == HandSide.RIGHT)
 			menutop = (int) (dpi / 160.f * 40);
 
 		if (activity.gameClient.getCurrentGame().minimapData != null)
@@ -533,7 +533,7 @@ public class TouchController
 		int chatheight = (int) (dpi * 40.f / 160);
 
 		// A left hand side makes the chat area 40 dp taller, while its top stays at 0.
-		if (activity.settings.handSide == HandSide.LEFT)
+		if (activity.settings.navButtonMode == HandSide.LEFT)
 			chattop = (int) (dpi / 160.f * 40);
 
 		chatRect.set(0, 0, chatwidth, chattop + chatheight);
@@ -585,12 +585,12 @@ public class TouchController
 		GameMode gameMode = currentGame.gameMode;
 		// These modes and split mode reuse fireRect for other actions, so the toggle state is
 		// cleared.
-		if (currentGame.splitMode || gameMode == GameMode.X11 || gameMode == GameMode.X14 || gameMode == GameMode.X15)
+		if (currentGame.splitMode != Mode.NORMAL || gameMode == GameMode.X11 || gameMode == GameMode.X14 || gameMode == GameMode.X15)
 			toggled = false;
 		boolean canSplit = currentGame.getCanSplit();
 		boolean canEject = currentGame.getCanEject();
 		boolean spawned = currentGame.spawned;
-		Mode inputMode = currentGame.getLocalPlayer().inputMode;
+		Mode inputMode = currentGame.getLocalPlayer().clickMode;
 		int action = event.getActionMasked();
 
 		// Gamepad stick motion; every other event is handled as touch.
@@ -676,33 +676,33 @@ public class TouchController
 						lastEventTime = nowms;
 						recordTouch(new TimedTouch(clickTime, new PointF(tx, ty)));
 
-						if (settings.toggleMode && toggled)
-							gameHandler.setFlagF1();
+						if (settings.speedClickToggle && toggled)
+							gameHandler.requestSplit();
 						else
-							gameHandler.applyModeSetting();
-						// The release of this press goes through firePointerId, which resets speed
-						// mode and clears the tournament flag.
+							gameHandler.startPrimaryAction();
+						// The release of this press goes through firePointerId, which resets split
+						// mode and stops the primary action.
 						firePointerId = pid;
 					}
-					else if (currentGame.splitMode && fireRect.contains((int) tx, (int) ty) && boostPointerId == -1)
+					else if (currentGame.splitMode != Mode.NORMAL && fireRect.contains((int) tx, (int) ty) && boostPointerId == -1)
 					{
 						found = true;
 						lastEventTime = TimeUtil.nanosToMillis(System.nanoTime());
-						gameHandler.triggerSplitModeAction();
+						gameHandler.requestSplit();
 						boostPointerId = pid;
 					}
 					else if (gameMode == GameMode.X11 && fireRect.contains((int) tx, (int) ty) && abilityPointerId == -1)
 					{
 						found = true;
 						lastEventTime = TimeUtil.nanosToMillis(System.nanoTime());
-						gameHandler.setReady();
+						gameHandler.requestReady();
 						abilityPointerId = pid;
 					}
 					else if (gameMode == GameMode.X14 && fireRect.contains((int) tx, (int) ty) && secondaryPointerId == -1)
 					{
 						found = true;
 						lastEventTime = TimeUtil.nanosToMillis(System.nanoTime());
-						gameHandler.sendPing();
+						gameHandler.requestPing();
 						secondaryPointerId = pid;
 					}
 					else if (gameMode == GameMode.X15 && fireRect.contains((int) tx, (int) ty) && tertiaryPointerId == -1)
@@ -716,7 +716,7 @@ public class TouchController
 					{
 						found = true;
 						lastEventTime = TimeUtil.nanosToMillis(System.nanoTime());
-						gameHandler.setFlagK1();
+						gameHandler.requestAbility();
 						quaternaryPointerId = pid;
 					}
 					else if ((inputMode == Mode.AUTO || inputMode == Mode.ULTRA) && fireRect.contains((int) tx, (int) ty) && canSplit && firePointerId == -1)
@@ -728,9 +728,9 @@ public class TouchController
 						recordTouch(new TimedTouch(clickTime, new PointF(tx, ty)));
 
 						// In toggle mode this button only flips toggled. The next boost press then
-						// sends setFlagF1 instead of applyModeSetting.
-						if (!settings.toggleMode)
-							gameHandler.setFlagF1();
+						// sends requestSplit instead of startPrimaryAction.
+						if (!settings.speedClickToggle)
+							gameHandler.requestSplit();
 						else
 							toggled = !toggled;
 						firePointerId = pid;
@@ -738,7 +738,7 @@ public class TouchController
 					else if (abilityRect.contains((int) tx, (int) ty) && canEject)
 					{
 						found = true;
-						gameHandler.enableD1Flag();
+						gameHandler.startSecondaryAction();
 						reversePointerId = pid;
 					}
 					else if (menuRect.contains((int) tx, (int) ty) && (activity.currentScreen == GameScreen.IN_GAME || activity.currentScreen == GameScreen.GAME_MENU))
@@ -889,15 +889,15 @@ public class TouchController
 					}
 					if (pid == firePointerId)
 					{
-						gameHandler.resetSpeedMode();
-						gameHandler.clearTournamentFlag();
+						gameHandler.resetSplitMode();
+						gameHandler.stopPrimaryAction();
 						firePointerId = -1;
 						found = true;
 					}
 					if (pid == reversePointerId)
 					{
 						reversePointerId = -1;
-						gameHandler.clearD1Flag();
+						gameHandler.stopSecondaryAction();
 						found = true;
 					}
 					if (pid == stickPointerId)
@@ -919,7 +919,7 @@ public class TouchController
 			{
 				Player player = currentGame.getLocalPlayer();
 				if (player != null)
-					player.moveSpeed = 0;
+					player.inputX = player.inputY = 0;
 			}
 			if (settings.controlMode == ControlMode.RELATIVE)
 				hasAnchor = false;
@@ -1015,11 +1015,11 @@ public class TouchController
 				case KeyEvent.KEYCODE_BUTTON_L1:
 				case KeyEvent.KEYCODE_BUTTON_R1:
 					// A sends the secondary action once B has switched the toggle on.
-					return handleFireKey(true, settings.toggleMode && toggled);
+					return handleFireKey(true, settings.speedClickToggle && toggled);
 
 				case KeyEvent.KEYCODE_BUTTON_B:
 					// In toggle mode B only flips the toggle state.
-					if (!settings.toggleMode)
+					if (!settings.speedClickToggle)
 						return handleFireKey(true, true);
 					toggled = !toggled;
 					return true;

@@ -230,7 +230,7 @@ public class Body {
     }
 
     /** Overlap test between this body's and a player's trailing positions. */
-    public boolean overlapsTarget(Player other) {
+    public boolean overlapsTarget(Body other) {
         float sum = other.radius + this.radius;
         if (this.prevX + this.radius < other.prevX - other.radius
                 || this.prevX - this.radius > other.prevX + other.radius

@@ -9,7 +9,7 @@ public class ColoredCell extends Circle implements Comparable<ColoredCell> {
      * Every cell is reset to this size, the square root of 30, about 5.48.
      */
     public static final float DEFAULT_SIZE = MathUtil.safeSqrt(30.0F);
-    public int fillColor, strokeColor, type, score, tieBreak, layer;
+    public int fillColor, strokeColor, type, score, tieBreak, layer, slotCount;
 
     public ColoredCell() {
 

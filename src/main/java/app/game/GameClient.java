@@ -12,7 +12,8 @@ import app.voice.VoiceListener;
 import arena.MatchListener;
 import arena.PlayerState;
 import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
-import app.model.ArenaType;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
+import arena.Tristate;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.ClanWarListener;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarMode;
@@ -20,7 +21,6 @@ import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import lobby.GroupLobbyListener;
 import software.torrozo.nebuluous_engine.lobbies.CreateResult;
-import lobby.LobbyMode;
 import logging.Logger;
 import net.ixvevel.AccountStatusRequestPacket;
 import net.ixvevel.AccountStatusResult;
@@ -44,8 +44,9 @@ import net.ixvevel.ClanWarNotificationPacket;
 import net.ixvevel.ClanWarUpdatePacket;
 import net.ixvevel.ClientPreferencesPacket;
 import net.ixvevel.ConnectRequestPacket;
-import net.ixvevel.ConnectResult;
-import net.ixvevel.ConnectStatus;
+import net.ixvevel.ConnectDetailsResult;
+import net.ixvevel.ConnectStatusCode;
+import software.torrozo.nebuluous_engine.networking.ConnectionResult;
 import net.ixvevel.ByteStream;
 import net.ixvevel.DuoPartnerPacket;
 import net.ixvevel.DisconnectPacket;
@@ -67,7 +68,7 @@ import net.ixvevel.GroupLobbyJoinResult;
 import net.ixvevel.GroupLobbyLeaveRequest;
 import net.ixvevel.GroupLobbyListPacket;
 import net.ixvevel.GroupLobbyListRequestPacket;
-import net.ixvevel.GroupLobbyRequestPacket;
+import net.ixvevel.GroupLobbyWarnPacket;
 import net.ixvevel.GroupLobbyUpdatePacket;
 import net.ixvevel.InvitePacket;
 import net.ixvevel.InviteRequestPacket;
@@ -100,7 +101,7 @@ import net.ixvevel.TourneyListRequestPacket;
 import net.ixvevel.TourneyListResultPacket;
 import net.ixvevel.TourneyStatusPacket;
 import net.ixvevel.UdpClient;
-import net.ixvevel.VersionInfo;
+import net.ixvevel.Endpoint;
 import net.ixvevel.VoiceControlPacket;
 import net.ixvevel.VoiceDataPacket;
 import battle.BattleAction;
@@ -211,7 +212,7 @@ public class GameClient implements Runnable, PacketListener {
 	public int duoPartnerId = -1;
 	public int desiredDuoPartner = -1;
 	private ChannelType voiceChannel = ChannelType.GAME;
-	public Queue<PlayerRecord> playerCache = new ConcurrentLinkedQueue<>();
+	public Queue<LocalizedText> playerCache = new ConcurrentLinkedQueue<>();
 	private final Queue<byte[]> outgoingVoice = new ConcurrentLinkedQueue<>();
 	private long nextFlushTime = 0L;
 	private long lastVoiceTime = 0L;
@@ -342,7 +343,7 @@ public class GameClient implements Runnable, PacketListener {
 				this.onJoinResult((JoinResultPacket) packet);
 				break;
 			case CONNECT_RESULT_2:
-				this.onConnectResult((ConnectResult) packet);
+				this.onConnectResult((ConnectDetailsResult) packet);
 				break;
 			case CLIENT_PREFERENCES:
 				this.onClientPreferences((ClientPreferencesPacket) packet);
@@ -1206,8 +1207,8 @@ public class GameClient implements Runnable, PacketListener {
 	 * alone. A gameId of -1 leaves the world untouched. Otherwise the world takes the id and
 	 * maxBlobs under lock, and deferred data is flushed after the lock is released.
 	 */
-	private synchronized void onConnectResult(ConnectResult msg) {
-		if (msg.status == ConnectStatus.SUCCESS) {
+	private synchronized void onConnectResult(ConnectDetailsResult msg) {
+		if (msg.status == ConnectStatusCode.SUCCESS) {
 			if (this.connectionState == ConnectionState.CONNECTING_GAME) {
 				this.setConnectionState(ConnectionState.CONNECTED_GAME, true);
 			}
@@ -1216,28 +1217,28 @@ public class GameClient implements Runnable, PacketListener {
 				this.setConnectionState(ConnectionState.CONNECTED_LOBBIES, true);
 			}
 
-			this.speedFactor = msg.speedFactor;
+			this.speedFactor = msg.scale;
 			if (!this.isOffline()) {
-				this.gameId = msg.gameId;
+				this.gameId = msg.roomId;
 			}
 
-			if (msg.gameId != -1) {
+			if (msg.roomId != -1) {
 				int id;
 				synchronized (this.lock) {
 					GameWorld world = this.getCurrentGame();
 					int current = world.maxBlobs;
-					byte requested = msg.maxBlobs;
+					byte requested = msg.flags;
 					if (current != requested) {
 						world.setMaxBlobs(requested);
 					}
-					id = world.gameId = msg.gameId;
+					id = world.gameId = msg.roomId;
 				}
 				this.flushDeferredData(id);
 			}
 		} else {
 			// Failure goes to status listeners with the mapped code and the server's detail.
 			for (app.game.PacketListener listener : this.statusListeners) {
-				listener.onPacket(JoinResult.fromConnectionResult(msg.status), 0L, msg.detail);
+				listener.onPacket(JoinResult.fromConnectionResult(ConnectionResult.allValues[msg.status.ordinal()]), 0L, -1);
 			}
 		}
 	}
@@ -1594,7 +1595,7 @@ public class GameClient implements Runnable, PacketListener {
 			this.playMode = PlayMode.MULTI;
 			int friendId = friend == null ? -1 : friend.serverId;
 			PacketWriter writer = new PacketWriter();
-			this.network.writeBytes(SpectateGameRequestPacket.encode(writer, this.getClientId(),
+			this.network.writeBytes(SpectateGameRequestPacket.writeSpectateGameRequest(writer, this.getClientId(),
 					this.network.available(), id, name, friendId, playerId, teamId, arenaId));
 		}
 	}
@@ -1624,7 +1625,7 @@ public class GameClient implements Runnable, PacketListener {
 	private synchronized void onInvite(InvitePacket msg) {
 		this.cachePlayer(msg.accountId, null, null, msg.name, null, null, null, null);
 		for (InviteListener listener : this.inviteListeners) {
-			listener.onInvite(msg.inviteType, msg.name, msg.accountId);
+			listener.onInviteResult(msg.inviteType, msg.name, msg.accountId);
 		}
 	}
 
@@ -1725,6 +1726,14 @@ public class GameClient implements Runnable, PacketListener {
 		this.getCurrentGame().pendingSplit.set(true);
 	}
 
+	public void requestAbility() {
+		this.getCurrentGame().pendingAbility.set(true);
+	}
+
+	public void requestPing() {
+		this.getCurrentGame().pendingPing.set(true);
+	}
+
 	/**
 	 * The local player's split mode decides the effect. NORMAL raises the primary action flag;
 	 * AUTO and ULTRA switch the world's split mode instead.
@@ -1781,18 +1790,18 @@ public class GameClient implements Runnable, PacketListener {
 		this.notifyConnectionState(this.connectionState);
 		this.targetName = gameName;
 		ConnectRequestPacket request = new ConnectRequestPacket();
-		request.connectMode = 1;
+		request.sessionId = 1;
 		ConnectMode.PLAY.ordinal();
 		request.version = 1101;
-		VersionInfo version = new VersionInfo();
-		version.build = 1101;
-		request.details = new ConnectDetails(version, -1, 0, "", new byte[0], ClientRole.GAME_PLAYER, "", -1,
-				new byte[0], ClanRole.INVALID, new ProfileData(), false, playerName, theme, effect, skinData, aura,
+		Endpoint version = new Endpoint();
+		version.version = 1101;
+		request.data = new ClientRecord(version, -1, 0, "", new byte[0], PlayerRole.GAME_PLAYER, "", -1,
+				new byte[0], Rank.INVALID, new Flags(), false, playerName, theme, effect, skinData, aura,
 				set, viewFactor, ejectType, banCount, muteCount, 0L, 0L, primaryStyle, favorite, chatPrefix, hat,
 				scenery, halo, secondaryStyle, chatColor, weather, zoomLevel, particle, extraData);
 		// The reply is queued and handled by a frame, which cannot run its handler until this
 		// method releases the monitor, so onConnectResult still finds CONNECTING_GAME.
-		connection.writeBytes(request.encode(new PacketWriter()));
+		connection.writeBytes(request.serializeWrapper(new PacketWriter()));
 		this.setConnectionState(ConnectionState.CONNECTING_GAME, true);
 	}
 
@@ -1836,7 +1845,7 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(TourneyActionPacket.encode(writer, this.getClientId(), this.getProtocolVersion(), action,
+		this.network.writeBytes(TourneyActionPacket.writeTourneyAction(writer, this.getClientId(), this.getProtocolVersion(), action,
 				accept, spectate, tourneyId));
 	}
 
@@ -1956,11 +1965,11 @@ public class GameClient implements Runnable, PacketListener {
 	public synchronized void cachePlayer(Integer accountId, String name, Theme theme, String altName, byte[] avatar,
 			String extraInfo, byte[] extraData, byte[] nameData) {
 		if (accountId.intValue() > 0 && !this.ignoredIds.contains(accountId)) {
-			Iterator<PlayerRecord> iterator = this.playerCache.iterator();
-			PlayerRecord record = null;
+			Iterator<LocalizedText> iterator = this.playerCache.iterator();
+			LocalizedText record = null;
 			while (iterator.hasNext()) {
-				PlayerRecord cached = iterator.next();
-				if (cached.id == accountId.intValue()) {
+				LocalizedText cached = iterator.next();
+				if (cached.key == accountId.intValue()) {
 					iterator.remove();
 					record = cached;
 					break;
@@ -1968,35 +1977,35 @@ public class GameClient implements Runnable, PacketListener {
 			}
 
 			if (record == null) {
-				record = new PlayerRecord(accountId);
+				record = new LocalizedText(accountId);
 			}
 
 			if (name != null) {
-				record.name = name;
+				record.displayLabel = name;
 			}
 
 			if (theme != null) {
-				record.theme = theme;
+				record.kind = theme;
 			}
 
 			if (nameData != null) {
-				record.nameData = nameData;
+				record.iconData = nameData;
 			}
 
 			if (altName != null) {
-				record.setAltName(altName);
+				record.setFallbackName(altName);
 			}
 
 			if (avatar != null) {
-				record.avatar = avatar;
+				record.thumbData = avatar;
 			}
 
 			if (extraInfo != null) {
-				record.extraInfo = extraInfo;
+				record.description = extraInfo;
 			}
 
 			if (extraData != null) {
-				record.extraData = extraData;
+				record.trailerData = extraData;
 			}
 
 			// re-added at the tail so the least recently seen player is evicted first
@@ -2022,7 +2031,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.targetName = lobbyName;
 		this.setConnectionState(ConnectionState.JOINING_LOBBY, true);
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupLobbyJoinRequest.encode(writer, this.getClientId(), lobbyName, password, theme,
+		this.network.writeBytes(GroupLobbyJoinRequest.writeRequest(writer, this.getClientId(), lobbyName, password, theme,
 				nameData, this.getProtocolVersion()));
 	}
 
@@ -2057,14 +2066,14 @@ public class GameClient implements Runnable, PacketListener {
 				this.getProtocolVersion()));
 	}
 
-	public synchronized void joinArenaQueue(ArenaType type, boolean accept, ArenaTeam team, int targetId) {
+	public synchronized void joinArenaQueue(ArenaMode type, boolean accept, Tristate team, int targetId) {
 		this.joinAsSpectator = false;
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ArenaQueueRequestPacket.encode(writer, this.getClientId(), type, team, accept, targetId,
+		this.network.writeBytes(ArenaQueueRequestPacket.writeArenaQueueData(writer, this.getClientId(), type, team, accept, targetId,
 				this.getProtocolVersion()));
 	}
 
-	public synchronized void requestGroupLobby(int lobbyId, LobbyMode mode) {
+	public synchronized void requestGroupLobby(int lobbyId, LobbyType mode) {
 		ConnectionState state = this.connectionState;
 		if (state != ConnectionState.CONNECTED_GAME && state != ConnectionState.CONNECTED_LOBBIES) {
 			return;
@@ -2072,7 +2081,7 @@ public class GameClient implements Runnable, PacketListener {
 
 		this.resetMatchTimer();
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupLobbyRequestPacket.encode(writer, this.getClientId(), lobbyId, mode,
+		this.network.writeBytes(GroupLobbyWarnPacket.encode(writer, this.getClientId(), lobbyId, mode,
 				this.getProtocolVersion()));
 	}
 
@@ -2080,7 +2089,7 @@ public class GameClient implements Runnable, PacketListener {
 		ConnectionState state = this.connectionState;
 		if (state == ConnectionState.JOINING_LOBBY || state == ConnectionState.JOINED_LOBBY) {
 			PacketWriter writer = new PacketWriter();
-			this.network.writeBytes(GroupLobbyLeaveRequest.encode(writer, this.getClientId(), this.getProtocolVersion()));
+			this.network.writeBytes(GroupLobbyLeaveRequest.writeRequest(writer, this.getClientId(), this.getProtocolVersion()));
 		}
 	}
 
@@ -2100,7 +2109,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void leaveArena() {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ArenaLeaveQueueRequest.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(ArenaLeaveQueueRequest.writeRequest(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public PlayMode getPlayMode() {
@@ -2206,7 +2215,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestArenaList(int page, int count) {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ArenaListRequest.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(ArenaListRequest.writeRequest(writer, this.getClientId(), (short) page, (byte) count,
 				this.getProtocolVersion()));
 	}
 
@@ -2263,7 +2272,7 @@ public class GameClient implements Runnable, PacketListener {
 		// Messages over 128 characters are cut, so 150 characters send the first 128.
 		String text = message.length() > 128 ? message.substring(0, 128) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ClanChatMessagePacket.encode(writer, this.getClientId(), text, this.getProtocolVersion()));
+		this.network.writeBytes(ClanChatMessagePacket.writeSystemClanChat(writer, this.getClientId(), text, this.getProtocolVersion()));
 	}
 
 	/**
@@ -2339,7 +2348,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void requestClanWarList(int page, int count, boolean ownOnly) {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ClanWarListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(ClanWarListRequestPacket.buildClanWarListRequest(writer, this.getClientId(), (short) page, (byte) count,
 				ownOnly, this.getProtocolVersion()));
 	}
 
@@ -2374,7 +2383,7 @@ public class GameClient implements Runnable, PacketListener {
 		// Same 128-character cut as clan chat.
 		String text = message.length() > 128 ? message.substring(0, 128) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GameChatMessagePacket.encode(writer, this.getClientId(), text, senderName, theme, nameData,
+		this.network.writeBytes(GameChatMessagePacket.writeGameChatIncoming(writer, this.getClientId(), text, senderName, theme, nameData,
 				teamOnly, this.getProtocolVersion()));
 	}
 
@@ -2384,11 +2393,11 @@ public class GameClient implements Runnable, PacketListener {
 				this.getProtocolVersion()));
 	}
 
-	public synchronized void requestGroupLobbyList(int page, int count, LobbyMode mode, GameMode gameMode,
+	public synchronized void requestGroupLobbyList(int page, int count, LobbyType mode, GameMode gameMode,
 			WorldSize worldSize, Boolean soloFilter, Integer minSize, Integer maxSize, ServerCapacity capacity,
 			Boolean privateFilter, Boolean fullFilter, boolean includeEmpty, Boolean rankedFilter) {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupLobbyListRequestPacket.encode(writer, this.getClientId(), (short) page, (byte) count,
+		this.network.writeBytes(GroupLobbyListRequestPacket.writeGroupLobbyRequest(writer, this.getClientId(), (short) page, (byte) count,
 				mode, gameMode, worldSize, soloFilter, minSize, maxSize, capacity, privateFilter, fullFilter,
 				includeEmpty, this.getProtocolVersion(), rankedFilter));
 	}
@@ -2434,7 +2443,7 @@ public class GameClient implements Runnable, PacketListener {
 	public void mutePlayer(int accountId, int duration) {
 		this.resetMatchTimer();
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(ClanChatMessagePacket.encode(writer, this.getClientId(),
+		this.network.writeBytes(ClanChatMessagePacket.writeSystemClanChat(writer, this.getClientId(),
 				"!mute " + accountId + " " + duration, this.getProtocolVersion()));
 	}
 
@@ -2524,7 +2533,7 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void createGroupChat() {
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupChatCreateRequestPacket.encode(writer, this.getClientId(), this.getProtocolVersion()));
+		this.network.writeBytes(GroupChatCreateRequestPacket.buildGroupChatCreate(writer, this.getClientId(), this.getProtocolVersion()));
 	}
 
 	public synchronized void sendPrivateChat(int accountId, String message) {
@@ -2532,14 +2541,14 @@ public class GameClient implements Runnable, PacketListener {
 		// Private chat allows 200 characters before cutting.
 		String text = message.length() > 200 ? message.substring(0, 200) : message;
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(PrivateChatMessagePacket.encode(writer, this.getClientId(), accountId, text,
+		this.network.writeBytes(PrivateChatMessagePacket.writePrivateChatMessage(writer, this.getClientId(), accountId, text,
 				this.getProtocolVersion()));
 	}
 
 	public synchronized void createLobby(String lobbyName, boolean isPrivate, int maxMembers, int minLevel,
-			String playerName, Theme theme, byte[] nameData, GameMode gameMode, LobbyType lobbyType,
-			LobbyMode lobbyMode, String password, WorldSize worldSize, float speed, short startMass, short maxMass,
-			boolean allowBots, int timeLimit, boolean[] options, ArenaType arenaType, ServerCapacity capacity,
+			String playerName, Theme theme, byte[] nameData, GameMode gameMode, Difficulty lobbyType,
+			LobbyType lobbyMode, String password, WorldSize worldSize, float speed, short startMass, short maxMass,
+			boolean allowBots, int timeLimit, boolean[] options, arena.GameMode arenaType, ServerCapacity capacity,
 			boolean teamChat, boolean spectatable, boolean ranked, boolean mirrored, boolean hardcore,
 			boolean listed) {
 		ConnectionState state = this.connectionState;
@@ -2552,7 +2561,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.targetName = lobbyName;
 		this.setConnectionState(ConnectionState.JOINING_LOBBY, true);
 		PacketWriter writer = new PacketWriter();
-		this.network.writeBytes(GroupLobbyCreateRequest.encode(writer, this.getClientId(), lobbyName, isPrivate, maxMembers,
+		this.network.writeBytes(GroupLobbyCreateRequest.writeRequest(writer, this.getClientId(), lobbyName, isPrivate, maxMembers,
 				minLevel, playerName, theme, nameData, gameMode, worldSize, lobbyType, lobbyMode, speed, startMass,
 				maxMass, allowBots, timeLimit, options, arenaType, capacity, teamChat, spectatable,
 				this.getProtocolVersion(), ranked, mirrored, hardcore, listed));
@@ -2643,7 +2652,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.getCurrentGame().requestedMaxBlobs.set(this.pendingBlobLimit);
 	}
 
-	public void sendClanHouseConfig(ClanHouseConfig config) {
+	public void sendClanHouseConfig(GameConfig config) {
 		this.resetMatchTimer();
 		PacketWriter writer = new PacketWriter();
 		this.network.writeBytes(ClanHouseConfigPacket.encode(writer, this.getClientId(), config,
@@ -2786,13 +2795,13 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	/**
-	 * A config with null data is sent to clear the stored one.
+	 * A config with no mode is sent to clear the stored one.
 	 */
 	public void clearClanHouseConfig() {
 		this.resetMatchTimer();
 		PacketWriter writer = new PacketWriter();
-		ClanHouseConfig config = new ClanHouseConfig();
-		config.data = null;
+		GameConfig config = new GameConfig();
+		config.mode = null;
 		this.network.writeBytes(ClanHouseConfigPacket.encode(writer, this.getClientId(), config,
 				this.getProtocolVersion()));
 	}
@@ -2961,6 +2970,16 @@ public class GameClient implements Runnable, PacketListener {
 		this.joinGame(name, theme, effect, skinData, aura, set, viewFactor, ejectType, banCount, muteCount, wings,
 				board, favorite, chatPrefix, chatColor, hat, scenery, weather, halo, zoomLevel, particle, clanColors,
 				false);
+	}
+
+	/** Flags a lobby of the list as inappropriate. */
+	public synchronized void sendGroupInvite(int lobbyId, LobbyType type) {
+		this.requestGroupLobby(lobbyId, type);
+	}
+
+	/** Queues for an arena match of that mode, or for practice. */
+	public synchronized void sendLobbyAction(ArenaMode mode, boolean practice, Tristate mayhem, int ratingLimit) {
+		this.joinArenaQueue(mode, practice, mayhem, ratingLimit);
 	}
 
 	/** The player the local player controls or watches. */

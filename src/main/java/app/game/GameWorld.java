@@ -79,7 +79,7 @@ public class GameWorld extends GameLoop {
     public boolean inArena, inClanWar, inTeamArena, inTourney, tourneyPending;
     public ClanWarSize clanWarSize;
     public WinCondition winCondition;
-    public SplitMode splitMode = SplitMode.NORMAL;
+    public Mode splitMode = Mode.NORMAL;
     /** When this round started (ms), and the tick time the server last reported. */
     public long roundStart = System.currentTimeMillis();
     public long tickTimeMs;
@@ -126,6 +126,8 @@ public class GameWorld extends GameLoop {
     public final AtomicBoolean pendingQuit = new AtomicBoolean(false);
     public final AtomicBoolean pendingReady = new AtomicBoolean(false);
     public final AtomicBoolean pendingReset = new AtomicBoolean(false);
+    public final AtomicBoolean pendingAbility = new AtomicBoolean(false);
+    public final AtomicBoolean pendingPing = new AtomicBoolean(false);
     public final AtomicBoolean primaryAction = new AtomicBoolean(false);
     public final AtomicBoolean secondaryAction = new AtomicBoolean(false);
     /** A blob limit the player asked for; -1 means none. */

@@ -129,7 +129,7 @@ public final class Wall extends Body {
     }
 
     @Override
-    public final boolean overlapsTarget(Player other) {
+    public final boolean overlapsTarget(Body other) {
         // Checks the moving segment against the other body's previous position.
         float minX = Math.min(this.startX2, this.endX);
         float maxX = Math.max(this.startX2, this.endX);

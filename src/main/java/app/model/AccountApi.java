@@ -713,7 +713,7 @@ public class AccountApi {
      */
     private void applyProfileText(String text, JSONObject response) {
         activity.settings.setAccountName(text);
-        activity.pendingEvents.broadcastBoolean(true);
+        activity.pendingEvents.broadcastUpdate();
     }
 
     private void signInWithGoogle(final String authToken) {

@@ -210,7 +210,7 @@ public class GameConnection implements PacketListener2, ByteStream {
 
 			try {
 				// Connect results are consumed here and update the stored ids; results that fail
-				// to decode are dropped. Other types go to lobby.onPacket.
+				// to decode are dropped. Other types go to lobby.onRawPacket.
 				if (type == PacketType.CONNECT_RESULT.ordinal()) {
 					//handle previous connection result
 					ConnectResult cr = new ConnectResult();
@@ -225,7 +225,7 @@ public class GameConnection implements PacketListener2, ByteStream {
 					}
 				} else {
 					//pass the packet to the client code
-					lobby.onPacket(record);
+					lobby.onRawPacket(record);
 				}
 			} catch (Exception e) {
 				Logger.logException(Level.SEVERE, "Exception occurred handling " + type, e, true);

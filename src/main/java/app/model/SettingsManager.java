@@ -278,6 +278,9 @@ public class SettingsManager
   public boolean delayDisconnect = true;
   public int maxPlayersPub = 7;
   public int maxPlayersChat = 20;
+  public short roomFlagA;
+  public boolean roomFlagB;
+  public int roomFlagC;
   public int maxPlayersPriv = 21;
   public int minPlayersPriv = 7;
   public int arenaRatingLimit = Integer.MAX_VALUE;

@@ -25,14 +25,14 @@ import app.game.Effect;
 import app.game.Unit;
 import gl.AlphaTextureProgram;
 import app.gl.EffectProgram;
-import app.gl.GridMesh;
+import graphics.shader.ColorGridShader;
 import app.gl.OutlineProgram;
 import app.gl.StarShader;
 import app.gl.TextureProgram;
 import app.gl.TexturedProgram;
 import app.gl.TexturedQuadProgram;
 import app.gl.TintedTextureProgram;
-import app.input.TouchInputHandler;
+import app.control.TouchController;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -126,7 +126,7 @@ import settings.PlayerSettings;
 import app.game.MovingCell;
 import app.gl.SpriteBatch;
 import software.torrozo.nebulous.application.OptionsFragment;
-import game.ConnectionState;
+import app.game.GameClient.ConnectionState;
 import game.DebugOverlay;
 import app.game.GameClient;
 import game.TimeUtils;
@@ -297,7 +297,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public byte animState;
     public FloatBuffer texCoordBuffer;
-    public TouchInputHandler touchHandler;
+    public TouchController touchHandler;
 
     // Reusable buffer for cropping textured quad UVs
     public FloatBuffer labelBuffer;
@@ -594,7 +594,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public OutlineProgram outlineProgram;
     public AlphaTextureProgram alphaTextureProgram;
     public TextureProgram textureProgram;
-    public GridMesh gridMesh;
+    public ColorGridShader gridMesh;
     public EffectProgram effectProgram;
     public boolean texturesLoaded;
     public boolean buffersReady;
@@ -853,7 +853,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Also used as a Body, since drawScene reads its prevX and prevY. Its unitCount is one of the
      * conditions that let particles draw.
      */
-    public TouchInputHandler camera;
+    public TouchController camera;
     public float scale;
     public ResourceBitmapLoader overlayTexture;
     public ResourceBitmapLoader cellTexture;
@@ -1197,7 +1197,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public ResourceBitmapLoader baseTexture;
     public ColorBitmapLoader ringBitmap;
     public ColorBitmapLoader glowBitmap;
-    public TextureCache backgroundCache;
+    public BitmapTextureCache backgroundCache;
     public ResourceBitmapLoader centerIconTexture;
     public ResourceBitmapLoader arrowTexture;
     public ResourceBitmapLoader shieldTexture;
@@ -3070,7 +3070,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void updateMesh(boolean updateAll) {
         // A non-positive grid size drops the mesh, so the next positive size builds a fresh one.
         if (this.world.gridSize <= 0) {
-            GridMesh gridMesh = this.gridMesh;
+            ColorGridShader gridMesh = this.gridMesh;
             if (gridMesh != null) {
                 gridMesh.delete();
                 this.gridMesh = null;
@@ -3078,104 +3078,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         if (gridMesh == null) {
-            GridMesh mesh = new GridMesh();
-            this.gridMesh = mesh;
+            gridMesh = new ColorGridShader();
             // The view values are copied only when the mesh is created.
-            mesh.aspectRatio = aspectRatio;
-            mesh.offsetX = offsetX;
-            mesh.offsetY = offsetY;
-            mesh.cameraShake = cameraShake;
+            gridMesh.setViewport(aspectRatio, offsetX, offsetY, cameraShake);
         }
+        GameWorld engine = this.world;
+        int size = engine.gridSize;
         if (updateAll) {
-            GridMesh mesh = this.gridMesh;
-            Cell[][] cells = world.cellGrid;
-            int[] bufferIds = mesh.bufferIds;
-            if (bufferIds == null) {
-                mesh.bufferIds = new int[2];
-            } else {
-                // Old buffer ids are deleted before new ones are generated, so a full rebuild does
-                // not leave GL buffers behind.
-                GLES20.glDeleteBuffers(2, bufferIds, 0);
-            }
-            GLES20.glGenBuffers(2, mesh.bufferIds, 0);
-            int size = world.gridSize;
-            int points = size + 1;
-            float[][] xs = new float[points][points];
-            float[][] ys = new float[points][points];
-            for (int j = 0; j < points; j++) {
-                for (int i = 0; i < points; i++) {
-                    // Maps grid index 0..size onto clip range -1..1; with size 4, index 0 gives
-                    // -1, 2 gives 0 and 4 gives 1.
-                    xs[i][j] = i * 2 / (float) size - 1.0F;
-                    ys[i][j] = j * 2 / (float) size - 1.0F;
-                }
-            }
-            // two triangles (six x/y pairs) per grid square
-            float[] vertices = new float[size * 12 * size];
-            int n = 0;
-            for (int j = 0; j < size; j++) {
-                for (int i = 0; i < size; i++) {
-                    float[] x0 = xs[i];
-                    float[] y0 = ys[i];
-                    float[] x1 = xs[i + 1];
-                    float[] y1 = ys[i + 1];
-                    // Triangles (i,j),(i+1,j),(i,j+1) and (i+1,j+1),(i,j+1),(i+1,j) share the
-                    // diagonal and cover one square.
-                    vertices[n++] = x0[j];
-                    vertices[n++] = y0[j];
-                    vertices[n++] = x1[j];
-                    vertices[n++] = y1[j];
-                    vertices[n++] = x0[j + 1];
-                    vertices[n++] = y0[j + 1];
-                    vertices[n++] = x1[j + 1];
-                    vertices[n++] = y1[j + 1];
-                    vertices[n++] = x0[j + 1];
-                    vertices[n++] = y0[j + 1];
-                    vertices[n++] = x1[j];
-                    vertices[n++] = y1[j];
-                }
-            }
-            Buffer buffer = GameUtils.toFloatBuffer(vertices);
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.bufferIds[0]);
-            // Size is in bytes at 4 per float, so 12 * size * size floats take 48 * size * size
-            // bytes.
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, buffer.capacity() * 4, buffer, GLES20.GL_STATIC_DRAW);
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-            mesh.uploadColors(cells, size);
-        } else {
-            GameWorld engine = this.world;
-            boolean gridChanged = engine.gridChanged;
-            int size = engine.gridSize;
+            gridMesh.buildGrid(engine.cellGrid, size);
+        } else if (engine.gridChanged) {
             // A grid-wide change re-uploads every colour. Otherwise only the cells in the pending
             // list are patched, and an empty list leaves the buffer unchanged.
-            if (gridChanged) {
-                gridMesh.uploadColors(engine.cellGrid, size);
-            } else {
-                GridMesh mesh = this.gridMesh;
-                ArrayList list = engine.pendingAttackList;
-                if (list.size() != 0) {
-                    // The scratch buffer is made once and reused. It holds one cell's six vertex
-                    // colours in native byte order, as GL requires.
-                    if (mesh.colorBuffer == null) {
-                        mesh.colorData = new int[6];
-                        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(24);
-                        byteBuffer.order(ByteOrder.nativeOrder());
-                        mesh.colorBuffer = byteBuffer.asIntBuffer();
-                    }
-                    GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.bufferIds[1]);
-                    // rewrite only the colour data of the cells that changed
-                    for (Cell cell : (ArrayList<Cell>) list) {
-                        Arrays.fill(mesh.colorData, GridMesh.colorFor(cell.owner));
-                        ((Buffer) mesh.colorBuffer).clear();
-                        mesh.colorBuffer.put(mesh.colorData);
-                        ((Buffer) mesh.colorBuffer).position(0);
-                        // Each cell owns six vertices of one int colour, 24 bytes. With size 10,
-                        // row 2 and col 3 start at byte (2 * 10 + 3) * 24 = 552.
-                        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, (cell.row * size + cell.col) * 24, mesh.colorBuffer.capacity() * 4, mesh.colorBuffer);
-                    }
-                    GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-                }
-            }
+            gridMesh.updateColors(engine.cellGrid, size);
+        } else {
+            gridMesh.updateCellColors(engine.pendingAttackList, size);
         }
 
         this.bindProgram(this.gridMesh);
@@ -3184,19 +3100,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float originY = this.camera2.prevY - mapCenter;
         float baseX = originX * this.zoom + this.offsetX;
         float baseY = originY * this.zoom + this.offsetY;
-        float centerX = baseX - this.gridMesh.offsetX;
-        float centerY = -baseY + this.gridMesh.offsetY;
-        GLES20.glUniform4f(
-                this.gridMesh.transformUniform,
-                centerX * this.gridMesh.cameraShake,
-                centerY * this.gridMesh.cameraShake,
-                mapCenter * this.zoom * this.gridMesh.cameraShake,
-                this.gridMesh.aspectRatio
-        );
-        int size = world.gridSize;
-        // The count of six vertices per cell must match the 12 floats per cell written when the
-        // vertex buffer was built.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, size * 6 * size);
+        this.gridMesh.applyTransform(baseX, baseY, mapCenter * this.zoom);
+        this.gridMesh.draw(size);
     }
     public static float[] toUvCoords(float[] normalizedVertices) {
         float[] uvs = new float[normalizedVertices.length / 2 * 2];
@@ -3256,7 +3161,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Nothing is bound or drawn unless all of these hold: the surface and textures are ready,
         // particles are enabled, the camera has units or the engine still has active time, and
         // something is visible. bind and end are paired only inside this block.
-        if (surfaceCreated && texturesReady && showParticles && (this.camera.unitCount > 0 || world.activeTime > 0.0f) && world.visibleCount > 0) {
+        if (surfaceCreated && texturesReady && showParticles && (this.camera2.unitCount > 0 || world.activeTime > 0.0f) && world.visibleCount > 0) {
             effectProgram.setRange(particleTextures[0], 6);
             for (int i = 0; i < spawners.length; ++i) {
                 final ParticleSpawner particleSpawner = spawners[i];
@@ -9147,7 +9052,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         backgroundColor = Color.rgb(255, 255, 255);
                     }
                 } else {
-                    TextureCache cache = backgroundCache;
+                    BitmapTextureCache cache = backgroundCache;
                     // Load the background image only once.
                     if (!cache.backgroundRequested) {
                         cache.backgroundRequested = true;
@@ -9500,7 +9405,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // Unless all controls are forced on, touch modes other than 3, 4, 5 and 6 draw nothing.
         if (!OptionsFragment.resumed && !this.world.showAll) {
-            int touchMode = this.camera.touchMode;
+            // The edit mode counted from 1, as the checks below count it.
+            int touchMode = this.camera.editMode.ordinal() + 1;
             if (!(touchMode == 4 || touchMode == 5 || touchMode == 6 || touchMode == 3)) {
                 return;
             }
@@ -9510,7 +9416,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         bindProgram(this.batch);
         this.batch.setRange(this.textureIds2[0], 6);
         if (this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
-                || this.world.forceOverlay || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 3) {
+                || this.world.forceOverlay || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 3) {
             // Packed colors are ARGB. With Opcode.third and team 0 the buttons get a translucent
             // dark tint, 0x70 alpha; otherwise they are opaque white.
             if (this.blendState != Opcode.third || this.camera2.team != 0) {
@@ -9518,7 +9424,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             }
-            if (this.world.forceOverlay || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 3) {
+            if (this.world.forceOverlay || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 3) {
                 if (!this.hasSelection) {
                     byte team = this.camera2.team;
                     // Mode X19 overrides the team texture. Team 1 and team 2 each get their own
@@ -9528,8 +9434,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     this.ballTexture.bind();
                 }
-                float halfW = this.camera.splitRect.width() / 2.0f;
-                float halfH = this.camera.splitRect.height() / 2.0f;
+                float halfW = this.camera.boostRect.width() / 2.0f;
+                float halfH = this.camera.boostRect.height() / 2.0f;
                 // Buttons pop slightly larger for a moment after being pressed.
                 long dt = this.world.elapsed - this.world.lastSplitTime;
                 // Press pop: scale = 1.1 - dt/1000, so dt 20 gives 1.08 and dt 99 gives 1.001. The
@@ -9540,25 +9446,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     halfW *= scale;
                     halfH *= scale;
                 }
-                this.batch.setFullTransform(this.camera.splitRect.exactCenterX(), this.camera.splitRect.exactCenterY(), halfW, halfH, 0.0f, 0);
+                this.batch.setFullTransform(this.camera.boostRect.exactCenterX(), this.camera.boostRect.exactCenterY(), halfW, halfH, 0.0f, 0);
                 this.batch.draw();
             }
-            if ((this.camera2.flags & 16) != 0 || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 5) {
+            if ((this.camera2.flags & 16) != 0 || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 5) {
                 this.cancelPowerupSprite.bind();
-                float halfW2 = this.camera.toggleRect.width() / 2.0f;
-                float halfH2 = this.camera.toggleRect.height() / 2.0f;
+                float halfW2 = this.camera.reverseRect.width() / 2.0f;
+                float halfH2 = this.camera.reverseRect.height() / 2.0f;
                 long dt2 = this.world.elapsed - this.world.lastToggleTime;
                 if (dt2 > 0 && dt2 < 100) {
                     float scale2 = (-((float) dt2)) / 1000.0f + 1.1f;
                     halfW2 *= scale2;
                     halfH2 *= scale2;
                 }
-                this.batch.setFullTransform(this.camera.toggleRect.exactCenterX(), this.camera.toggleRect.exactCenterY(), halfW2, halfH2, 0.0f, 0);
+                this.batch.setFullTransform(this.camera.reverseRect.exactCenterX(), this.camera.reverseRect.exactCenterY(), halfW2, halfH2, 0.0f, 0);
                 this.batch.draw();
             }
             boolean highlighted = this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
                     || this.camera2.team == 1 || this.camera2.team == 2;
-            if ((highlighted && (OptionsFragment.resumed || this.world.showAll)) || j1_2.f(this.camera.touchMode) >= 4) {
+            if ((highlighted && (OptionsFragment.resumed || this.world.showAll)) || this.camera.editMode.ordinal() >= 4) {
                 ResourceBitmapLoader bmp2;
                 if (this.world.spectating) {
                     bmp2 = this.boostProgram;
@@ -9575,8 +9481,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     bmp2 = this.ballTexture;
                 }
                 bmp2.bind();
-                float halfW3 = this.camera.cancelRect.width() / 2.0f;
-                float halfH3 = this.camera.cancelRect.height() / 2.0f;
+                float halfW3 = this.camera.fireRect.width() / 2.0f;
+                float halfH3 = this.camera.fireRect.height() / 2.0f;
                 if (this.world.spectating) {
                     long dt3 = this.world.elapsed - this.world.lastCancelTime;
                     if (dt3 > 0 && dt3 < 100) {
@@ -9631,28 +9537,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         halfH3 *= scale7;
                     }
                 }
-                this.batch.setFullTransform(this.camera.cancelRect.exactCenterX(), this.camera.cancelRect.exactCenterY(), halfW3, halfH3, 0.0f, 0);
+                this.batch.setFullTransform(this.camera.fireRect.exactCenterX(), this.camera.fireRect.exactCenterY(), halfW3, halfH3, 0.0f, 0);
                 this.batch.draw();
             }
         }
         // Because of short-circuit evaluation, the eject texture is uploaded only when the button
         // is to be shown. It is drawn only if the upload returns true.
-        if ((this.world.showCount || OptionsFragment.resumed || j1_2.f(this.camera.touchMode) >= 2)
+        if ((this.world.showCount || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 2)
                 && (this.world.mode == GameMode.X19 ? this.arrowSprite : this.bulletTexture).bind()) {
             if (this.blendState == Opcode.third) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             } else {
                 this.batch.setColorFaded(0xFFFFFFFF, this.boardLeft);
             }
-            float halfW4 = this.camera.ejectRect.width() / 2.0f;
-            float halfH4 = this.camera.ejectRect.height() / 2.0f;
+            float halfW4 = this.camera.abilityRect.width() / 2.0f;
+            float halfH4 = this.camera.abilityRect.height() / 2.0f;
             long dt8 = this.world.elapsed - this.world.lastEjectTime;
             if (dt8 > 0 && dt8 < 100) {
                 float scale8 = (-((float) dt8)) / 1000.0f + 1.1f;
                 halfW4 *= scale8;
                 halfH4 *= scale8;
             }
-            this.batch.setFullTransform(this.camera.ejectRect.exactCenterX(), this.camera.ejectRect.exactCenterY(), halfW4, halfH4, 0.0f, 0);
+            this.batch.setFullTransform(this.camera.abilityRect.exactCenterX(), this.camera.abilityRect.exactCenterY(), halfW4, halfH4, 0.0f, 0);
             this.batch.draw();
         }
         // Runs even when no button was drawn, to end the bind made above.
@@ -9904,13 +9810,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * line joining them. It needs a camera and a visible-controls condition.
      */
     public final void drawIndicator() {
-        if (this.camera == null || !(OptionsFragment.resumed || this.world.showAll || j1_2.f(this.camera.touchMode) >= 1)) {
+        if (this.camera == null || !(OptionsFragment.resumed || this.world.showAll || this.camera.editMode.ordinal() >= 1)) {
             return;
         }
         // Only modeFlags 0 and 1 show the joystick.
         if (this.modeFlags == 0 || this.modeFlags == 1) {
             bindProgram(this.batch);
-            float scale = this.camera.scale;
+            float scale = this.camera.pixelScale;
             this.batch.setSegments(roundToInt(scale));
             this.cloudTexture.bind();
             if (this.blendState == Opcode.third) {
@@ -9920,9 +9826,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // The base circle radius is camera.scale and the knob is 0.4 of it, so scale 100 gives
             // a 40 px knob.
-            this.batch.setUniformScaleTransform(this.camera.anchorX, this.camera.anchorY, scale, 0);
+            this.batch.setUniformScaleTransform(this.camera.centerX, this.camera.centerY, scale, 0);
             this.batch.drawFan();
-            this.batch.setUniformScaleTransform(this.camera.stickX, this.camera.stickY, 0.4f * scale, 0);
+            this.batch.setUniformScaleTransform(this.camera.knobX, this.camera.knobY, 0.4f * scale, 0);
             this.batch.drawFan();
             // The d-pad sprite reuses the knob geometry and is drawn only if its texture uploaded.
             if (this.dpadSprite.bind()) {
@@ -9932,10 +9838,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (this.cloudTexture.bind()) {
                 this.batch.setRange(this.arrowBufferIds[0], 2);
                 GLES20.glLineWidth(clampLineWidth(4.0f));
-                float midX = (this.camera.anchorX + this.camera.stickX) / 2.0f;
-                float midY = (this.camera.anchorY + this.camera.stickY) / 2.0f;
-                float dx = this.camera.anchorX - this.camera.stickX;
-                float dy = this.camera.anchorY - this.camera.stickY;
+                float midX = (this.camera.centerX + this.camera.knobX) / 2.0f;
+                float midY = (this.camera.centerY + this.camera.knobY) / 2.0f;
+                float dx = this.camera.centerX - this.camera.knobX;
+                float dy = this.camera.centerY - this.camera.knobY;
                 // The angle is negated to match the flipped screen Y used by the bar drawing.
                 float angle = -StatsHelper.atan2Angle(dy, dx);
                 float length = DialogHelper.lengthOf(dy, dy, dx * dx);
@@ -9968,22 +9874,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GameView.pendingReload = false;
             reloadResources();
         }
-        GameClient client = context.client;
+        GameClient client = context.gameClient;
         syncWithClient(context, client);
         bindProgram(batch);
-        ConnectionState state = client.getState();
+        ConnectionState state = client.getConnectionState();
         altMode = client.isAltMode();
         Object lock = client.lock;
         synchronized (lock) {
-            // Only PLAYING, SPECTATING and REPLAYING draw the world. Any other state, or a null
-            // world, draws the idle frame and returns, which releases the client lock.
-            if ((this.world = client.getWorld()) == null || state != ConnectionState.PLAYING
-                    && state != ConnectionState.SPECTATING && state != ConnectionState.REPLAYING) {
+            // Only a game connected to, being joined or joined draws the world. Any other state,
+            // or a null world, draws the idle frame and returns, which releases the client lock.
+            if ((this.world = client.getCurrentGame()) == null || state != ConnectionState.CONNECTED_GAME
+                    && state != ConnectionState.JOINING_GAME && state != ConnectionState.JOINED_GAME) {
                 drawIdleFrame(context.displayMode == 1);
                 return;
             }
-            TouchInputHandler touchHandler = camera;
-            if (viewWidth != touchHandler.width || viewHeight != touchHandler.height) {
+            TouchController touchHandler = camera;
+            if (viewWidth != touchHandler.viewWidth || viewHeight != touchHandler.viewHeight) {
                 touchHandler.setViewSize(viewWidth, viewHeight);
             }
             if (pendingSetup) {

@@ -13,8 +13,6 @@ class PlaybackRequest
 	final float listenerX;
 	final float size;
 	final float range;
-	final float randomizedZoom;
-	final float localPlayerId;
 
 	PlaybackRequest(Packet packet, float x, float listenerX, float size, float range, float randomizedZoom, float localPlayerId)
 	{
@@ -23,7 +21,5 @@ class PlaybackRequest
 		this.listenerX = listenerX;
 		this.size = size;
 		this.range = range;
-		this.randomizedZoom = randomizedZoom;
-		this.localPlayerId = localPlayerId;
 	}
 }

@@ -50,8 +50,8 @@ public class ClanWarListResultPacket extends Packet {
 			// A campaign value past the enum falls back to INVALID; masking keeps x non-negative.
 			if (x < 0 || x >= ClanWarStatus.allValues.length)
 				x = (byte) ClanWarStatus.INVALID.ordinal();
-			mmb.campaign = ClanWarStatus.allValues[x];
-			mmb.rank = ClanWarSize.fromOrdinal(y);
+			mmb.state = ClanWarStatus.allValues[x];
+			mmb.teamSize = ClanWarSize.fromOrdinal(y);
 			tmp = in.readByte();
 			// Second packed byte: bits 0-3 scope, bit 4 active flag. Out-of-range scope falls back
 			// to ALL.
@@ -60,8 +60,8 @@ public class ClanWarListResultPacket extends Packet {
 			mmb.isActive = (q == 1);
 			if (p < 0 || p >= ClanWarMode.VALUES.length)
 				p = (byte) ClanWarMode.ALL.ordinal();
-			mmb.scope = ClanWarMode.VALUES[p];
-			mmb.rules = ClanRules.forRank(mmb.rank);
+			mmb.mode = ClanWarMode.VALUES[p];
+			mmb.rules = ClanRules.forRank(mmb.teamSize);
 			mmb.invitees = new ArrayList<ClanWarInvitee>();
 			if (mmb.id == selectedClanId)
 				self = mmb;

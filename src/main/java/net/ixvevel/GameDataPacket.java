@@ -206,10 +206,10 @@ public class GameDataPacket extends Packet {
 		for (int i = 0; i < zoneCount; ++i) {
 			Bounds data = new Bounds();
 			// Zone ids are derived the same way as pickup ids.
-			data.id = zoneIdOffset + i;
-			data.type = in.readByte();
-			data.x = in.readScaled24(0f, scale);
-			data.y = in.readScaled24(0f, scale);
+			data.index = zoneIdOffset + i;
+			data.count = in.readByte();
+			data.offset = in.readScaled24(0f, scale);
+			data.scale = in.readScaled24(0f, scale);
 			zones.add(data);
 		}
 
@@ -345,18 +345,18 @@ public class GameDataPacket extends Packet {
 
 				if (endpoint.version >= 331) {
 					// Older clients get the type reduced modulo 46.
-					tmp.writeByte(cell.type);
+					tmp.writeByte(cell.level);
 				} else
-					tmp.writeByte(cell.type % 46);
+					tmp.writeByte(cell.level % 46);
 				tmp.writeScaledFloat24(cell.x, 0f, scale);
 				tmp.writeScaledFloat24(cell.y, 0f, scale);
 
 				if (endpoint.version >= 331) {
 					// Newer clients get size as 24-bit scaled in [0, 500000]; older ones get a raw
 					// float.
-					tmp.writeScaledFloat24(cell.size(), 0f, 500000f);
+					tmp.writeScaledFloat24(cell.getThrottle(), 0f, 500000f);
 				} else
-					tmp.writeFloat(cell.size());
+					tmp.writeFloat(cell.getThrottle());
 
 				if (buffer.size() + tmp.size() > maxDataSize) {
 					buffers.add(patchHeader(buffer));
@@ -387,7 +387,7 @@ public class GameDataPacket extends Packet {
 
 			for (Ornament ornament : ornaments) {
 				tmp.reset();
-				tmp.writeByte(ornament.kind.ordinal());
+				tmp.writeByte(ornament.type.ordinal());
 				tmp.writeScaledFloat24(ornament.x, 0f, scale);
 				tmp.writeScaledFloat24(ornament.y, 0f, scale);
 

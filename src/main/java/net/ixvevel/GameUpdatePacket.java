@@ -15,6 +15,7 @@ import app.game.Ornament;
 import app.game.ParticleType2;
 import game.Player;
 import app.game.PlayerCell;
+import app.game.PlayerCell2;
 import app.game.PowerUpCarrier;
 import app.game.Segment;
 import app.game.Virus;
@@ -996,7 +997,7 @@ public class GameUpdatePacket extends Packet {
                         final PlayerCell ball = balls.get(i);
                         // Before 331 the type id is reduced modulo 46, so for example 50 is sent
                         // as 4.
-                        int id = protocolVersion >= 331 ? ball.typeId : ball.typeId % 46;
+                        int id = protocolVersion >= 331 ? ball.level : ball.level % 46;
                         byte flags = 0;
                         // Bits 1-7 carry the id. Bit 0 is set for an INACTIVE ball, which also
                         // means no value follows.
@@ -1015,7 +1016,7 @@ public class GameUpdatePacket extends Packet {
                         }
 
                         if (ball.state != PlayerCell.CellState.INACTIVE) {
-                            currentBuffer.writeScaledFloat24(ball.getValue(), 0, 500000);
+                            currentBuffer.writeScaledFloat24(ball.getThrottle(), 0, 500000);
                             written += 3;
                         }
                         this.ballCount++;
@@ -1049,7 +1050,7 @@ public class GameUpdatePacket extends Packet {
                             break;
                         }
                         final PlayerCell pellet = pellets.get(i);
-                        currentBuffer.writeByte(protocolVersion >= 331 ? pellet.typeId : pellet.typeId % 46);
+                        currentBuffer.writeByte(protocolVersion >= 331 ? pellet.level : pellet.level % 46);
                         currentBuffer.writeScaledFloat24(pellet.x, 0f, mapSize);
                         currentBuffer.writeScaledFloat24(pellet.y, 0f, mapSize);
                         this.pelletCount++;
@@ -1139,8 +1140,8 @@ public class GameUpdatePacket extends Packet {
                             break;
                         }
                         final Ornament specialObject = specialObjects.get(i);
-                        currentBuffer.writeByte(specialObject.id);
-                        currentBuffer.writeByte(specialObject.kind.ordinal());
+                        currentBuffer.writeByte(specialObject.variant);
+                        currentBuffer.writeByte(specialObject.type.ordinal());
                         currentBuffer.writeScaledFloat24(specialObject.x, 0, mapSize);
                         currentBuffer.writeScaledFloat24(specialObject.y, 0, mapSize);
                         this.specialObjectCount++;
@@ -1230,13 +1231,13 @@ public class GameUpdatePacket extends Packet {
                         }
                         final Cell checkpoint = checkpoints.get(i);
                         // A checkpoint with no owner is sent as -1 (0xFF).
-                        currentBuffer.writeByte(checkpoint.owner == null ? -1 : checkpoint.owner.type);
+                        currentBuffer.writeByte(checkpoint.occupant == null ? -1 : checkpoint.occupant.type);
                         currentBuffer.writeScaledFloat24(checkpoint.posX, 0, mapSize);
                         currentBuffer.writeScaledFloat24(checkpoint.posY, 0, mapSize);
                         currentBuffer.writeScaledFloat24(checkpoint.radius, 0, mapSize);
                         // The timer is scaled into one byte over 0..1; decode stores it in
                         // checkpointRatios.
-                        currentBuffer.writeScaledByte(checkpoint.timer, 0, 1);
+                        currentBuffer.writeScaledByte(checkpoint.progress, 0, 1);
                         this.checkpointCount++;
                         written += 11;
                     }
@@ -1275,8 +1276,14 @@ public class GameUpdatePacket extends Packet {
                     int base = index;
                     for (int i = index; i < players.length; i++) {
                         final Player player = players[i];
+                        final List<Living> living = new ArrayList<>();
+                        for (PlayerCell2 playerCell : player.cells) {
+                            if (playerCell.isAlive()) {
+                                living.add(playerCell);
+                            }
+                        }
 
-                        if ((player.living.size() == 0 && !player.dead)) {
+                        if ((living.size() == 0 && !player.destroyed)) {
                             --left;
                             ++base;
                             continue;
@@ -1287,7 +1294,7 @@ public class GameUpdatePacket extends Packet {
                         // 3-byte coordinates, 3-byte angle). For example, 3 cells need at most 40
                         // bytes. The bound uses the full living size even though at most written2
                         // cells are written.
-                        if (4 + player.living.size() * 12 + written > N) {
+                        if (4 + living.size() * 12 + written > N) {
                             break;
                         }
 
@@ -1305,7 +1312,7 @@ public class GameUpdatePacket extends Packet {
                             break;
                         }
 
-                        currentBuffer.writeByte(player.teamId);
+                        currentBuffer.writeByte(player.getRoomId());
                         ++written;
                         // Low 6 bits hold the view scale rounded up, e.g. 2.3 gives 3; values
                         // above 63 keep only their low 6 bits. From 425, bit 7 only signals that a
@@ -1313,7 +1320,7 @@ public class GameUpdatePacket extends Packet {
                         // 6-7.
                         currentBuffer.writeByte(
                                 (byte) ((0) |
-                                        ((byte) (((int) Math.ceil(player.viewScale) << 0) & 63)) |
+                                        ((byte) (((int) Math.ceil(player.viewZoom) << 0) & 63)) |
                                         ((byte) (protocolVersion >= 425 ? (player.flags != 0 ? 1 : 0) << 7 & 128 : player.flags << 6 & 192))
                                         ));
                         ++written;
@@ -1328,20 +1335,20 @@ public class GameUpdatePacket extends Packet {
                         // the count is capped at 31 in the low 5 bits, with heat capped at 7 in
                         // the top 3. Before 387 the raw size is written.
                         if (protocolVersion >= 1033) {
-                            currentBuffer.writeByte((int) player.living.size() - 128);
+                            currentBuffer.writeByte((int) living.size() - 128);
                         } else if (protocolVersion >= 387) {
                             currentBuffer.writeByte((byte) (
                                     (0) |
-                                            (byte) (Math.min(player.living.size(), 31) << 0 & 31) |
-                                            (byte) (Math.min(player.heat, 7) << 5 & 224)
+                                            (byte) (Math.min(living.size(), 31) << 0 & 31) |
+                                            (byte) (Math.min(player.xpStreak, 7) << 5 & 224)
                             ));
                         } else {
-                            currentBuffer.writeByte((byte) player.living.size());
+                            currentBuffer.writeByte((byte) living.size());
                         }
                         ++written;
                         int count = 0;
 
-                        for (final Living cell : player.living) {
+                        for (final Living cell : living) {
                             // count is incremented before the test, so exactly written2 cells are
                             // written at most.
                             if (++count > written2) {
@@ -1410,11 +1417,11 @@ public class GameUpdatePacket extends Packet {
                                 (byte) ((0) |
                                         (byte) (virus.direction << 0 & 127) |
                                         (byte) ((virus.ticks > 0 ? 1 : 0) << 7 & 128)));
-                        currentBuffer.writeScaledFloat24(virus.isInactive() ? 0f : virus.x, 0f, mapSize);
+                        currentBuffer.writeScaledFloat24(!virus.isActive ? 0f : virus.x, 0f, mapSize);
                         currentBuffer.writeScaledFloat24(virus.y, 0f, mapSize);
                         // Size is scaled into one byte over 0..Virus.LARGE_SIZE; decode reads it
                         // into asteroidAngles with the same range.
-                        currentBuffer.writeScaledByte(virus.size, 0f, Virus.LARGE_SIZE);
+                        currentBuffer.writeScaledByte(virus.radius, 0f, Virus.LARGE_SIZE);
                         this.asteroidCount++;
                         written += 8;
                     }

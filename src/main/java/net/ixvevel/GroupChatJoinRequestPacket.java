@@ -1,10 +1,26 @@
 package net.ixvevel;
 
+import java.util.logging.Level;
+
+import logging.Logger;
+
 /**
- * GROUP_CHAT_JOIN_REQUEST: Packet.create makes it; the client neither sends nor reads its body.
+ * GROUP_CHAT_JOIN_REQUEST: Packet.create makes it; the client sends it and never reads its body.
  */
 public class GroupChatJoinRequestPacket extends Packet {
     public GroupChatJoinRequestPacket() {
         super(PacketType.GROUP_CHAT_JOIN_REQUEST);
+    }
+
+    public static byte[] encode(PacketWriter writer, int requestId, int chatId, int protocolVersion) {
+        try {
+            writeHeaderWithRequestId(writer, PacketType.GROUP_CHAT_JOIN_REQUEST, requestId);
+            writer.writeInt(chatId);
+            writer.writeShort(protocolVersion);
+        } catch (Exception e) {
+            Logger.log(Level.SEVERE, "Exception occurred writing data. " + e.toString(), e);
+            return null;
+        }
+        return writer.toBytes();
     }
 }

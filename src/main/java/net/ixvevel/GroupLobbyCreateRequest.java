@@ -164,13 +164,13 @@ public class GroupLobbyCreateRequest extends Packet {
         if ( mode == GameMode.CAMPAIGN.ordinal( ) ) {
             ranked = true;
             subMode = ( byte ) GameLoop.defaultMapSize.ordinal( );
-            GameLoop.setup( GameMode.CAMPAIGN, GameLoop.defaultMapSize );
+            GameLoop.teamSizeFor( GameMode.CAMPAIGN, GameLoop.defaultMapSize );
         }
 
         if ( dIn.available( ) > 0 ) {
             int tilemapId = dIn.readByte( );
         } else {
-            GameLoop.load( WorldSize.fromByteOrNormal( subMode ), ranked );
+            GameLoop.bonusFor( WorldSize.fromByteOrNormal( subMode ), ranked );
         }
         if ( dIn.available( ) > 0 ) {
             chatAlerts = dIn.readBoolean( );

@@ -379,7 +379,7 @@ public abstract class Packet {
                 return new VoiceDataPacket();
 
             case MINIMAP_UPDATE:
-                return new RouteData();
+                return new MinimapData();
         }
 
         // Reached for any type without a case, so callers must check for null.

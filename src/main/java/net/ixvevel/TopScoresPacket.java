@@ -5,7 +5,7 @@ import app.packet2.RawPacket;
 import app.game.ColoredCell;
 import app.game.GameLoop;
 import app.game.GameMode;
-import app.game.Player;
+import game.Player;
 import app.game.Visibility;
 import app.game.WorldSize;
 import app.game.XpCurve;
@@ -161,7 +161,7 @@ public class TopScoresPacket extends Packet {
 		if (this.gameType == GameMode.TEAM_DEATHMATCH) {
 			// This count decides whether a second byte is read, so it must equal the count
 			// writeTeamScoresData uses. Two 4-bit counts per byte.
-			int numTeams = GameLoop.teamSlotCount(this.gameType, this.arenaSize);
+			int numTeams = GameLoop.teamCountFor(this.gameType, this.arenaSize);
 			this.teamSlots = new byte[numTeams];
 
 			byte teamSlotByte1 = in.readByte();
@@ -230,23 +230,23 @@ public class TopScoresPacket extends Packet {
 			for (int i = 0; i < playerCount; i++) {
 				// Inactive players are skipped unless hasTeamSlots; computedPlayerCount keeps the
 				// patched count equal to the entries written.
-				if (players[i].isActive || hasTeamSlots) {
+				if (players[i].playing || hasTeamSlots) {
 					computedPlayerCount++;
 
 					int xp = -1;
-					if (players[i].profile.levelVisible)
-						xp = XpCurve.levelForSlow(players[i].profile.experience);
+					if (players[i].accountStats.enabled)
+						xp = XpCurve.levelForSlow(players[i].accountStats.xp);
 
 					out.writeShort(xp);
 
 					byte data = 0;
-					data |= (players[i].id << 0) & 31;
+					data |= (players[i].getRoomId() << 0) & 31;
 
 					// Battle royale replaces the packed byte with the full id, as decode expects.
 					if (gameType == GameMode.BATTLE_ROYALE)
-						data = (byte) players[i].id;
+						data = (byte) players[i].getRoomId();
 					else
-						data |= ((players[i].team == null ? 7 : players[i].team.id) << 5) & 224;
+						data |= ((players[i].team == null ? 7 : players[i].team.type) << 5) & 224;
 
 					out.writeByte(data);
 				}
@@ -260,8 +260,8 @@ public class TopScoresPacket extends Packet {
 			for (int i = 0; i < slotCount; i++) {
 				Player slotPlayer = slotPlayers[i];
 
-				if (slotPlayer.isActive || hasTeamSlots) {
-					out.writeByte((byte) slotPlayer.id);
+				if (slotPlayer.playing || hasTeamSlots) {
+					out.writeByte((byte) slotPlayer.getRoomId());
 					out.writeInt24(slotPlayer.getScore());
 
 					slotScoresWritten++;
@@ -298,8 +298,8 @@ public class TopScoresPacket extends Packet {
 			if(hasTeamSlots && !isSolo) {
 				byte teamSizeByte = 0;
 				// Two 4-bit sizes, 0-15 each, from the slot of the first two players.
-				teamSizeByte |= (players[0].slot << 0) & 15;
-				teamSizeByte |= (players[1].slot << 4) & 240;
+				teamSizeByte |= (players[0].slotIndex << 0) & 15;
+				teamSizeByte |= (players[1].slotIndex << 4) & 240;
 				out.writeByte(teamSizeByte);
 			}
 
@@ -361,19 +361,19 @@ public class TopScoresPacket extends Packet {
 			out.writeByte((byte) 0);
 
 			for (int i = 0; i < playerCount; i++) {
-				if (players[i].isActive || hasTeamSlots) {
+				if (players[i].playing || hasTeamSlots) {
 					computedPlayerCount++;
 
 					int xp = -1;
-					if (players[i].profile.levelVisible)
-						xp = XpCurve.levelForSlow(players[i].profile.experience);
+					if (players[i].accountStats.enabled)
+						xp = XpCurve.levelForSlow(players[i].accountStats.xp);
 
 					out.writeShort(xp);
 
 					byte data = 0;
-					data |= (players[i].id << 0) & 31;
+					data |= (players[i].getRoomId() << 0) & 31;
 					// No battle royale case here; the id and team are always packed.
-					data |= ((players[i].team == null ? 7 : players[i].team.id) << 5) & 224;
+					data |= ((players[i].team == null ? 7 : players[i].team.type) << 5) & 224;
 
 					out.writeByte(data);
 				}
@@ -382,7 +382,7 @@ public class TopScoresPacket extends Packet {
 			for (int i = 0; i < 5; i++) {
 				// Teams beyond five are dropped; missing ones are padded with id -1 and score 0.
 				if (i < teamsClone.length) {
-					out.writeByte((byte) teamsClone[i].id);
+					out.writeByte((byte) teamsClone[i].type);
 					out.writeInt24((int) teamsClone[i].score);
 				} else {
 					out.writeByte((byte) -1);
@@ -406,13 +406,13 @@ public class TopScoresPacket extends Packet {
 			
 			if(hasTeamSlots && !isSolo) {
 				byte teamSizeByte = 0;
-				teamSizeByte |= (players[0].slot << 0) & 15;
-				teamSizeByte |= (players[1].slot << 4) & 240;
+				teamSizeByte |= (players[0].slotIndex << 0) & 15;
+				teamSizeByte |= (players[1].slotIndex << 4) & 240;
 				out.writeByte(teamSizeByte);
 			}
 
 			if (gameType == GameMode.TEAM_DEATHMATCH) {
-				int numTeams = GameLoop.teamSlotCount(gameType, arenaSize);
+				int numTeams = GameLoop.teamCountFor(gameType, arenaSize);
 
 				byte teamSlotByte = 0;
 				teamSlotByte |= (sortedTeams[0].slotCount << 0) & 15;

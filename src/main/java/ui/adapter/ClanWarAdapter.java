@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import software.torrozo.nebuluous_engine.clanwars.ClanWarStatus;
 import clan.ClanMember;
-import clanwar.ClanRules;
+import clan.ClanRules;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarControlEvent;
 import clanwar.ClanWarInvitee;
 

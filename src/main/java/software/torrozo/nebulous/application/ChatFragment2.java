@@ -87,7 +87,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
     public ImageButton scrollToBottomButton;
 
     protected ListView chatList;
-    private ImageButton sendButton;
+    protected ImageButton sendButton;
     private EditText messageInput;
     protected Button chatModeButton;
     private CloseableSpinner chatOptionsSpinner;
@@ -1047,7 +1047,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                         break;
                     }
 
-                    activity.profileAccountId = selectedAccountId;
+                    activity.viewedAccountId = selectedAccountId;
                     activity.errorMessage = null;
                     activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
                     break;

@@ -25,7 +25,6 @@ import app.game.TimeUtil;
 import app.game.WorldSize;
 import app.game.GameLoop;
 
-import app.options.GameOption;
 
 import app.util.DisplayUtils;
 
@@ -135,15 +134,15 @@ public class ChatSetupFragment extends BaseGameFragment implements View.OnClickL
 
             // The name is read from the field after validateName has replaced it with the
             // sanitized text.
-            activity.gameClient.sendGameCreate(nameEdit.getText().toString(),
+            activity.gameClient.createLobby(nameEdit.getText().toString(),
                     hiddenCheckBox.isChecked(),
                     activity.settings.maxPlayersChat,
                     0,
                     activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.getPlayerAliasColors(),
                     GameMode.FFA, Difficulty.EASY, activity.gameType,
-                    DisplayUtils.getModeLabel(GameMode.FFA, true, getResources()),
-                    WorldSize.NORMAL, 15.65f, GameLoop.encodeSize(activity.settings.gameSize),
-                    activity.settings.roomFlagA, activity.settings.roomFlagB, activity.settings.roomFlagC, null, GameOption.INVALID, ServerCapacity.X8, true, true, true, false, true, false);
+                    DisplayUtils.getGameModeShortNameOrEmpty(GameMode.FFA, true, getResources()),
+                    WorldSize.NORMAL, 15.65f, GameLoop.sporeCountFor(activity.settings.gameSize),
+                    activity.settings.roomFlagA, activity.settings.roomFlagB, activity.settings.roomFlagC, null, arena.GameMode.INVALID, ServerCapacity.X8, true, true, true, false, true, false);
         }
 
         if (v == cancelButton)

@@ -80,7 +80,7 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
                 // Here the game's theme and showNames fields carry the quest and its completion.
                 GameWorld world = activity.gameClient.getCurrentGame();
 
-                quest = world.theme;
+                quest = world.winCondition;
                 complete = world.showNames;
 
                 updateHeaderMode(HeaderMode.ACCOUNT);
@@ -156,7 +156,7 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
         super.onPause();
         // Paired with onResume, so the activity does not call back into this fragment after it
         // pauses.
-        activity.onCloseAction = MainActivity.EMPTY_CALLBACK;
+        activity.currentState = MainActivity.EMPTY_CALLBACK;
     }
 
     @Override
@@ -167,12 +167,12 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
         // Purchases stay disabled while the client is in a joined game.
         inGame = (activity.gameClient.getConnectionState() == GameClient.ConnectionState.JOINED_GAME);
         GameWorld world = activity.gameClient.getCurrentGame();
-        quest = world.theme;
+        quest = world.winCondition;
         complete = world.showNames;
         // Set on every resume, so the buttons stay hidden until fresh details arrive.
         needsReload = true;
         purchasePending = false;
-        activity.onCloseAction = this;
+        activity.currentState = this;
         activity.account.requestDailyQuestDetails(activity.settings.loginTicket, this);
     }
 

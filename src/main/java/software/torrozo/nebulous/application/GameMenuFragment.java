@@ -985,7 +985,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         activity.gameClient.preferenceListeners.remove(this);
         activity.gameClient.configListeners.remove(this);
         activity.listeners.remove(this);
-        activity.onCloseAction = MainActivity.EMPTY_CALLBACK;
+        activity.currentState = MainActivity.EMPTY_CALLBACK;
     }
 
     @Override
@@ -1038,7 +1038,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         activity.gameClient.preferenceListeners.add(this);
         activity.gameClient.configListeners.add(this);
         activity.listeners.add(this);
-        activity.onCloseAction = this;
+        activity.currentState = this;
 
         // Multiplayer boost data arrives later through the login callback and onSettingsChanged.
         // Single player computes it locally here.

@@ -735,7 +735,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
     }
 
     private void openPlayerFromHighScore(HighScoreEntry2 c, View v) {
-        activity.pendingPlayerId = c.accountId;
+        activity.viewedAccountId = c.accountId;
         activity.errorMessage = null;
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
@@ -759,7 +759,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
     }
 
     private void openPlayerFromXpRow(XpEntry c, View v) {
-        activity.pendingPlayerId = c.accountId;
+        activity.viewedAccountId = c.accountId;
         activity.errorMessage = null;
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
@@ -1204,7 +1204,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    activity.pendingPlayerId = c.accountId;
+                    activity.viewedAccountId = c.accountId;
                     activity.errorMessage = null;
                     activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
                 }
@@ -1309,7 +1309,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    activity.pendingPlayerId = c.accountId;
+                    activity.viewedAccountId = c.accountId;
                     activity.errorMessage = null;
                     activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
                 }

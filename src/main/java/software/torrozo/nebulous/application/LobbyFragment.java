@@ -114,7 +114,7 @@ public class LobbyFragment extends ChatFragment2 implements GroupLobbyListener
             Toast.makeText(activity, getString(R.string.This_player_is_not_signed_in), Toast.LENGTH_SHORT).show();
         else
         {
-            activity.selectedId = serverId;
+            activity.viewedAccountId = serverId;
             activity.pendingTitle = "";
             activity.errorMessage = name.getName(null);
             activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);

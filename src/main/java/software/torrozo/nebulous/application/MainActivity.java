@@ -467,6 +467,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public boolean customizingAvatar = false;
     public boolean isBusy = false;
     public int accountId = -1;
+    public int viewedAccountId = -1;
     public List<PurchaseSource> playerList = new ArrayList<>();
     public Date lastUpdate = new Date();
 
@@ -4564,7 +4565,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
 
         // Devices with less than 256,000,000 total memory run GameView in low-memory mode.
-        GameView.lowMemory = getMemoryInfo().totalMem < 256000000L;
+        GameView.lowResMode = getMemoryInfo().totalMem < 256000000L;
 
         if (FacebookSdk.isInitialized())
             FacebookSdk.setAutoLogAppEventsEnabled(false);
@@ -4580,8 +4581,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         settings.loadFriendlyNames(sp);
         applyLocale();
 
-        GameView.skinImage1 = settings.loadSkinImage(this, sp, 1);
-        GameView.skinImage2 = settings.loadSkinImage(this, sp, 2);
+        GameView.primarySkin = settings.loadSkinImage(this, sp, 1);
+        GameView.secondarySkin = settings.loadSkinImage(this, sp, 2);
         GameView.petImage1 = settings.loadPetImage(this, sp, 1);
         GameView.petImage2 = settings.loadPetImage(this, sp, 2);
         GameView.particleImage = settings.loadParticleImage(this, sp);
@@ -5111,11 +5112,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         settings.blobConfig.customPet2ID = 0;
         settings.playerAliasFont = Theme.DEFAULT;
         settings.playerAliasAnimation = ItemEffect.NONE;
-        GameView.bitmapD = null;
-        GameView.bitmapE = null;
-        GameView.bitmapF = null;
-        GameView.bitmapG = null;
-        GameView.bitmapH = null;
+        GameView.primarySkin = null;
+        GameView.secondarySkin = null;
+        GameView.petImage1 = null;
+        GameView.petImage2 = null;
+        GameView.particleImage = null;
         settings.clickType = Mode.NORMAL;
         settings.clickExpirationMS = -1;
         settings.xpMultiplier = 1;

@@ -212,7 +212,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
         else if (buttonView == chatBaublesCheck) activity.settings.chatBubbles = isChecked;
         else if (buttonView == mode3DCheck) {
             activity.settings.use3DMode = isChecked;
-            activity.refreshLayout();
+            activity.rearrangeViews();
             // The listener is detached while the spinner moves to the stored theme of the newly
             // active mode. This keeps the change from being handled as a user pick and written
             // back into settings.
@@ -221,7 +221,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
             themesSpinner.setOnItemSelectedListener(themeSelectedListener);
         } else if (buttonView == button3DCheck) {
             activity.settings.show3DButton = isChecked;
-            activity.refreshLayout();
+            activity.rearrangeViews();
         } else if (buttonView == downloadSkinsCheck) {
             activity.settings.downloadSkins = isChecked;
             // Turning off skin downloads empties the activity's image cache and the avatar bitmap
@@ -603,7 +603,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                     // Unlike the other spinners, a nav button change refreshes the activity layout
                     // as well as the touch layout.
                     activity.settings.navButtonMode = HandSide.VALUES[(int) id];
-                    activity.refreshLayout();
+                    activity.rearrangeViews();
                     activity.gameNotifier.recalculateLayout();
                     activity.appState.saveString("navButtonMode", activity.settings.navButtonMode.toString());
                 }
@@ -638,7 +638,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                     // showPermissionRationale returns true, the image button is disabled.
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         openImagePicker();
-                    else if (activity.showPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_choose_an_image_file_)))
+                    else if (activity.askPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_choose_an_image_file_)))
                         backgroundImageButton.setEnabled(false);
                 }
 
@@ -883,7 +883,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                 // While dragging, only the setting and label change. The layout is refreshed once,
                 // when the touch ends.
                 activity.settings.controlOpacity = ((float) seekBar.getProgress() + 10) / 100;
-                activity.refreshLayout();
+                activity.rearrangeViews();
             }
 
             @Override
@@ -913,7 +913,7 @@ public class OptionsFragment extends BaseGameFragment implements View.OnClickLis
                     return;
 
                 activity.settings.uiOpacity = ((float) seekBar.getProgress() + 10) / 100;
-                activity.refreshLayout();
+                activity.rearrangeViews();
             }
 
             @Override

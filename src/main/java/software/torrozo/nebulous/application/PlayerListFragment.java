@@ -1073,7 +1073,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             } else {
                 // The player menu reads the selected id, title and name from the activity, so they
                 // are set before the state change.
-                activity.selectedPlayerId = sl.accountId;
+                activity.viewedAccountId = sl.accountId;
                 activity.pendingTitle = DisplayUtils.colorizeText(sl.address, sl.rawData, activity.friendNames.contains(sl.address), activity.clanNames.contains(sl.address));
                 activity.errorMessage = sl.getName(null);
                 activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);

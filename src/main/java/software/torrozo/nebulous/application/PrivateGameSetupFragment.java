@@ -267,14 +267,14 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
             
             // The name comes from the field after validateName has sanitized it. The arena mode is
             // sent only when practice is checked.
-            activity.gameClient.sendGameCreate
+            activity.gameClient.createLobby
                 (
                     nameField.getText().toString(), hiddenCheckBox.isChecked(), activity.settings.maxPlayersPriv, activity.settings.minPlayersPriv,
                     activity.settings.playerAlias, activity.settings.playerAliasFont,
                     activity.settings.getPlayerAliasColors(),
                     activity.settings.gameMode, activity.settings.difficulty,
                     LobbyType.PRIVATE_GAME, "", activity.settings.gameSize, 15.65f,
-                    GameLoop.toShortSize(activity.settings.gameSize), activity.settings.gameDuration,
+                    GameLoop.sporeCountFor(activity.settings.gameSize), activity.settings.gameDuration,
                     activity.settings.mayhem, activity.settings.wallCount,
                     powerUpAdapter.powerupEnabled,
                     arenaPractice.isChecked() ? activity.settings.arenaMode : arena.GameMode.INVALID,

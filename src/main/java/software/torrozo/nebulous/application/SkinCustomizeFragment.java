@@ -1347,9 +1347,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         // Only the account id identifies the player; the other viewed-player fields are reset so
         // that nothing from an earlier view remains.
         activity.viewedAccountId = skin.ownerAccountId;
-        activity.viewedPlayer = null;
-        activity.viewedPlayerName = "";
-        activity.viewedOwnerType = OwnerType.PLAYER;
+        activity.errorMessage = null;
+        activity.pendingTitle = "";
+        activity.playerType = OwnerType.PLAYER;
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
 
@@ -1931,7 +1931,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             return;
 
         activity.viewedAccountId = pendingImage.uploaderId;
-        activity.viewedPlayer = null;
+        activity.errorMessage = null;
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD_OR_BACK_TO_FIRST);
     }
 

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.input.TouchInputHandler;
+import app.control.TouchController;
 
 import app.render.GameRenderer;
 
@@ -50,6 +50,11 @@ public class GameView extends GLSurfaceView {
   public static boolean smoothRendering = false;
   public static boolean colorBlindMode = false;
   public static boolean lowResMode = false;
+  /** Frames the last game left behind, dropped when it ends. */
+  public static Bitmap cachedFrame = null;
+  public static Bitmap cachedOverlay = null;
+  public static Bitmap cachedMinimap = null;
+  public static Bitmap cachedLeaderboard = null;
 
   public final GameRenderer renderer;
 
@@ -77,7 +82,7 @@ public class GameView extends GLSurfaceView {
     renderer.frameCounterAtomic.set(bgStartTime);
   }
 
-  public void setGameController(TouchInputHandler controller) {
+  public void setGameController(TouchController controller) {
     this.renderer.camera = controller;
   }
 
