@@ -859,6 +859,9 @@ public class GameClient implements Runnable, PacketListener {
 		for (AccountStatusListener listener : this.accountListeners) {
 			listener.onAccountStatus(accountIds, activities, visibilities, online, regions, flavors, values);
 		}
+		for (SnapshotListener listener : this.snapshotListeners) {
+			listener.onSnapshot(accountIds, activities, visibilities, online, regions, flavors, values);
+		}
 	}
 
 	/**
@@ -2513,7 +2516,8 @@ public class GameClient implements Runnable, PacketListener {
 				break;
 			}
 
-			if (!this.defaultNetwork.connect(address, port, this, mode.ordinal(), connectMode.ordinal(), newGameId,
+			// The game.server system property replaces the region's address (README: 127.0.0.1).
+			if (!this.defaultNetwork.connect(System.getProperty("game.server", address), port, this, mode.ordinal(), connectMode.ordinal(), newGameId,
 					lobbyKey, presence, (short) 1101, isSolo, playerName, theme, effect, skinData, aura, set,
 					viewFactor, ejectType, banCount, muteCount, primaryStyle, favorite, chatPrefix, hat, scenery, halo,
 					secondaryStyle, chatColor, weather, zoomLevel, particle, extraData)) {
@@ -2833,6 +2837,9 @@ public class GameClient implements Runnable, PacketListener {
 	public Collection<DataListener> configListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	/** Told of each friend chat message: its sender and text. */
 	public Collection<Matcher> preferenceListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+	/** Told the online status of the accounts asked for, like accountListeners. */
+	public Collection<SnapshotListener> snapshotListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
+	public Collection<SnapshotListener> listeners = this.snapshotListeners;
 
 	public synchronized void spectate(int gameId) {
 		this.spectateGame(gameId);
@@ -2970,6 +2977,11 @@ public class GameClient implements Runnable, PacketListener {
 		this.joinGame(name, theme, effect, skinData, aura, set, viewFactor, ejectType, banCount, muteCount, wings,
 				board, favorite, chatPrefix, chatColor, hat, scenery, weather, halo, zoomLevel, particle, clanColors,
 				false);
+	}
+
+	/** Queues for the team arena with the team picked. */
+	public synchronized void sendPreferences(int teamId, boolean accept) {
+		this.joinTeamArenaQueue(teamId, accept);
 	}
 
 	/** Flags a lobby of the list as inappropriate. */

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.packet2.RawPacket;
 import game.Player;
 import net.ixvevel.ByteStream;
+import net.ixvevel.MinimapData;
 import net.ixvevel.Packet;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 
@@ -86,6 +87,8 @@ public class GameWorld extends GameLoop {
     public int lastChatId = -1;
     public int multiplier;
     public int playerCount2;
+    /** The last minimap the server sent; null while there is none. */
+    public MinimapData minimapData;
 
     /** The world's pools as the client calls them. */
     public final PlayerCell[] cells;

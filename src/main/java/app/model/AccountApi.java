@@ -2492,7 +2492,7 @@ public class AccountApi {
 
 
     public interface EntryStatusListener {
-        void onTokenStatus(GameMode mode, int entryCost, boolean freeTrial);
+        void onTokenStatus(arena.GameMode mode, int entryCost, boolean freeTrial);
     }
 
 
@@ -2639,7 +2639,7 @@ public class AccountApi {
 
 
 
-    private void parseEntryStatus(EntryStatusListener listener, GameMode mode, JSONObject root) {
+    private void parseEntryStatus(EntryStatusListener listener, arena.GameMode mode, JSONObject root) {
         if (root == null)
             return;
 
@@ -4660,7 +4660,7 @@ public class AccountApi {
 
 
 
-    public void getArenaTokenStatus(String ticket, GameMode arenaInfo, final EntryStatusListener listener) {
+    public void getArenaTokenStatus(String ticket, arena.GameMode arenaInfo, final EntryStatusListener listener) {
         try {
             sendRequest("/api/account/GetArenaTokenStatus", "Game=Nebulous&Ticket=" + URLEncoder.encode(ticket, "UTF-8"), 1, false, json -> AccountApi.this.parseEntryStatus(listener, arenaInfo, json));
         } catch (Exception e) {

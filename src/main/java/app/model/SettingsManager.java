@@ -347,7 +347,7 @@ public class SettingsManager
   public ClanWarMode cwMode = ClanWarMode.ALL;
   public ClanWarSize cwSize = ClanWarSize.TINY;
   public boolean showAllClanWars = true;
-  public ArenaMode arenaMode = ArenaMode.ONE_V_ONE;
+  public arena.GameMode arenaMode = arena.GameMode.ONE_V_ONE;
   public TeamArenaSize teamArenaSize = TeamArenaSize.TWO_V_TWO;
   public float controlOpacity = 1.0f;
   public float uiOpacity = 1.0f;
@@ -1457,7 +1457,7 @@ public class SettingsManager
       gameDuration = (short) obj.getInt("gameDuration");
       maxPlayersPriv = obj.getInt("maxPlayersPriv");      
       r.arenaRules = obj.getBoolean("isArenaRules");
-      arenaMode = ArenaMode.fromOrdinal((byte) obj.getInt("arenaMode"));      
+      arenaMode = arena.GameMode.fromByte((byte) obj.getInt("arenaMode"));      
       r.hidden = obj.getBoolean("isHidden");
       r.allowClick = obj.getBoolean("allowClick");
       r.allowMassBoost = obj.getBoolean("allowMassBoost");
@@ -1757,7 +1757,7 @@ public class SettingsManager
     try { showWCNotification = prefs.getBoolean("showWCNotification", true); } catch (Exception ig) { }
     try { wallCount = prefs.getInt("wallCount", 0); } catch (Exception ig) { }    
     try { splitPreference = ServerCapacity.fromByteOrDefault((byte) prefs.getInt("splitPreference", ServerCapacity.X8.ordinal())); } catch (Exception ignore) { }
-    try { arenaMode = ArenaMode.valueOf(prefs.getString("arenaMode", ArenaMode.ONE_V_ONE.toString())); } catch (Exception ig) { }
+    try { arenaMode = arena.GameMode.valueOf(prefs.getString("arenaMode", arena.GameMode.ONE_V_ONE.toString())); } catch (Exception ig) { }
     try { arenaMayhemMode = Tristate.valueOf(prefs.getString("arenaMayhemMode", Tristate.EITHER.toString())); } catch (Exception ig) { }
     try { tempBoostMode = PowerType.fromId(prefs.getInt("tempBoostMode", PowerType.PLASMA.ordinal())); } catch (Exception ig) { }
     try { randomSeed = prefs.getLong("randomSeed", randomSeed); } catch (Exception ig) { }

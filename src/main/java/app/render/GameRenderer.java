@@ -129,7 +129,7 @@ import software.torrozo.nebulous.application.OptionsFragment;
 import app.game.GameClient.ConnectionState;
 import game.DebugOverlay;
 import app.game.GameClient;
-import game.TimeUtils;
+import app.game.TimeUtil;
 import android.app.Activity;
 import gl.CircleProgram;
 import bitmaps.Animation;
@@ -3191,7 +3191,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         // particle.slot must be a valid index into particleSlots. For cases 248
                         // and 249 this entry supplies the centre and radius.
-                        final SpriteEffect spriteEffect = particleSpawner.particleSlots[particle.slot];
+                        final SpriteEffect spriteEffect = particleSpawner.particleSprites[particle.slot];
                         final Body cameraBody = this.camera;
                         // World to screen: subtract the camera's previous position and multiply by
                         // scale, with Y flipped. For example, x 110, prevX 100, scale 2 and
@@ -3806,7 +3806,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // world.units is indexed in parallel with cellGroups by the same k.
                     Army worm = world.units[k];
-                    SpriteEffect particle = group.particleSlots[rig.target.mode];
+                    SpriteEffect particle = group.particleSprites[rig.target.mode];
                     float scaleY2 = 1.0f;
                     // The fade is applied only when flag bit 2 is set and a fade is in progress.
                     if ((worm.flags & 2) != 0 && particle.fade > 0)
@@ -3826,7 +3826,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         GameView.toGlColor(colorBuffer, worm.colorIndex);
                         colorBuffer[3] = scaleY2;
                         batch.setColor(colorBuffer);
-                        batch.setAlphaColor(distX, distY, size * 1.25f, 0.992f);
+                        batch.setUniformScaleTransform(distX, distY, size * 1.25f, 0.992f);
                         batch.draw();
                     }
 
@@ -4809,7 +4809,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Player player = entry.player;
         Army army = entry.army;
         ParticleSpawner spawner = spawners[army.slot];
-        SpriteEffect sprite = spawner.particleSlots[player.skinIndex];
+        SpriteEffect sprite = spawner.particleSprites[player.skinIndex];
         if (!player.hidden && layerFlag == spawner.isDirty && sprite.active) {
             byte flags = army.flags;
             float alpha;
@@ -4930,7 +4930,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // receives cellPass and depthWrite itself.
             if (!forceObject && cellPass) {
                 GLES20.glDepthMask(depthWrite);
-                drawCellLayers(shader, entry.army, entry.player, spawner.particleSlots[player.skinIndex], spawner, alpha,
+                drawCellLayers(shader, entry.army, entry.player, spawner.particleSprites[player.skinIndex], spawner, alpha,
                         wideCull, highlight, originX, originY, scale, upper, false, layerFlag);
             } else {
                 drawObject(entry.army, entry.player, spawner, sprite, layerFlag, shader, alpha, wideCull, highlight,
@@ -4961,16 +4961,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             TintedTextureProgram program = labelProgram;
             int quadBuffer = quadBuffers[0];
-            if (program.boundLayout != -1) {
+            if (program.vertexCount != -1) {
                 Level level = Level.SEVERE;
             }
             // Layout 6 is claimed for the whole label pass and released to -1 at the end.
-            program.boundLayout = 6;
+            program.vertexCount = 6;
             GLES20.glBindBuffer(34962, quadBuffer);
             // Each quad vertex is 16 bytes: two floats of position, then two floats of texture
             // coordinate at byte offset 8.
-            GLES20.glVertexAttribPointer(program.positionAttribute, 2, 5126, false, 16, 0);
-            GLES20.glVertexAttribPointer(program.texCoordAttribute, 2, 5126, false, 16, 8);
+            GLES20.glVertexAttribPointer(program.posLocation, 2, 5126, false, 16, 0);
+            GLES20.glVertexAttribPointer(program.texLocation, 2, 5126, false, 16, 8);
             // Attribute pointers keep the buffer they were set with, so the array buffer can be
             // unbound right away.
             GLES20.glBindBuffer(34962, 0);
@@ -4989,7 +4989,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Resets RGB to white for every army, because team colors for teams 1 and 2
                     // overwrite colorScratch.
                     System.arraycopy(white, 0, color, 0, 3);
-                    SpriteEffect sprite = spawners[index].particleSlots[leader.skinIndex];
+                    SpriteEffect sprite = spawners[index].particleSprites[leader.skinIndex];
                     float radius = leader.radius;
                     float height = 5.0F;
                     float max = Math.max(radius, 5.0F);
@@ -5121,7 +5121,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             {
                                                 TintedTextureProgram teamProgram = labelProgram;
                                                 float tint = spawner.gravity + 1.0F;
-                                                GLES20.glUniform1f(teamProgram.tintUniform, tint);
+                                                GLES20.glUniform1f(teamProgram.rgbEnabledLocation, tint);
                                                 break;
                                             }
                                         case 5:
@@ -5129,7 +5129,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             {
                                                 TintedTextureProgram teamProgram = labelProgram;
                                                 float tint = spawner.gravity;
-                                                GLES20.glUniform1f(teamProgram.tintUniform, tint);
+                                                GLES20.glUniform1f(teamProgram.rgbEnabledLocation, tint);
                                                 break;
                                             }
                                         default:
@@ -5143,7 +5143,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (team == 3 || team == 4 || team == 5 || team == 6) {
                                         // Teams 3 to 6 changed the tint uniform, so it is put back
                                         // to -1 before the next draw uses it.
-                                        GLES20.glUniform1f(labelProgram.tintUniform, -1.0F);
+                                        GLES20.glUniform1f(labelProgram.rgbEnabledLocation, -1.0F);
                                     }
                                 }
                             }
@@ -5153,10 +5153,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 index++;
             }
             TintedTextureProgram finished = labelProgram;
-            if (finished.boundLayout == -1) {
+            if (finished.vertexCount == -1) {
                 Level level = Level.SEVERE;
             }
-            finished.boundLayout = -1;
+            finished.vertexCount = -1;
         }
     }
 
@@ -5220,7 +5220,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     texCoordBuffer.put(texCoords);
                     ((Buffer) texCoordBuffer).position(0);
                     renderer.setVertices(texCoordBuffer);
-                    renderer.setTransform(screenX, screenY, beamWidth, beamLength, angle, 0.0F);
+                    renderer.setFullTransform(screenX, screenY, beamWidth, beamLength, angle, 0.0F);
                     // repeat the beam texture along its length, then restore edge clamping
                     GLES20.glTexParameteri(3553, 10243, 10497);
                     renderer.draw();
@@ -5388,14 +5388,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         angle = 0.0F;
                     }
                     if (ready) {
-                        renderer.setTransform(screenX, screenY, size, size, angle, 0.0F);
+                        renderer.setFullTransform(screenX, screenY, size, size, angle, 0.0F);
                         renderer.draw();
                     }
                 }
             }
             index++;
         }
-        renderer.end();
+        renderer.clear();
     }
 
     /**
@@ -5410,7 +5410,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 && dotTexture.bind()) {
             bindProgram(ringProgram);
             ringProgram.setRange(quadBuffers[0], 6);
-            ringProgram.setTint(this.world.selection == 1 ? ringColorPrimary : ringColorSecondary, 0.25F);
+            ringProgram.setColorFaded(this.world.selection == 1 ? ringColorPrimary : ringColorSecondary, 0.25F);
             EffectProgram program = ringProgram;
             float width = this.screenWidth;
             float height = this.screenHeight;
@@ -5479,7 +5479,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (sprite2 == null || !sprite2.bind()) {
                 sprite3.bind();
             }
-            batch.setDetail(roundToInt(k));
+            batch.setBufferIndex(Math.round(k));
             if (includeActivePlayer) {
                 batch.bindTexture(unit.counterX);
                 // The inner quad uses radius k - h and the outer dot k + h, so both straddle the
@@ -5511,7 +5511,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float centerX = (offset - camera2.prevX) * zoom + this.offsetX;
         float centerY = (camera2.prevY - offset) * zoom + this.offsetY;
         float arrowSize = cellSize * 0.1F * zoom;
-        int detail = roundToInt(arrowSize);
+        int detail = Math.round(arrowSize);
         batch.setBufferIndex(detail);
         batch.bindTexture(frameCounter);
         batch.setUniformScaleTransform(centerX, centerY, arrowSize, 0.995F);
@@ -5608,7 +5608,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             batch.setColorFaded(ci, 0.65F);
             batch.setUniformTransform(screenX, screenY, size, p.lifetime, 0.0F);
-            batch.setDetail(roundToInt(size));
+            batch.setBufferIndex(Math.round(size));
             batch.drawFan();
             batch.vertexCount = -1;
         }
@@ -5735,7 +5735,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawPickups() {
         // Detail comes from the base size, not the animated one, so every pickup in the batch
         // shares it.
-        int detail = roundToInt(this.zoom * 3.5F);
+        int detail = Math.round(this.zoom * 3.5F);
         this.batch.setBufferIndex(detail);
         // cachedKind carries the last drawn kind between drawSprite calls. Only kinds 6 or 14 end
         // the batch afterwards; any other kind only resets vertexCount.
@@ -5791,7 +5791,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float centerY = (camera2.prevY - (0.15f * cellSize + 0.0f)) * zoom + this.offsetY;
         float radius = cellSize * 0.05f * zoom;
 
-        int detail = roundToInt(radius);
+        int detail = Math.round(radius);
 
         batch.setBufferIndex(detail);
         batch.setUniformScaleTransform(centerX, centerY, radius, 0.995f);
@@ -5874,7 +5874,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float iconH = displayMetrics.densityDpi / 160.0f * 150.0f / 2.0f;
 
             batch.setColorAlpha(colorMinimapBackground, boardTop);
-            batch.setOffsetScale(viewWidth - iconH, topOffset + iconH, iconH, 0);
+            batch.setUniformScaleTransform(viewWidth - iconH, topOffset + iconH, iconH, 0);
             batch.draw();
 
             // Spawn groups, colored by group type
@@ -5888,7 +5888,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float[] groupPos = world.lastPingMessage.groupPos;
                 float ctx = groupPos[g * 2] * iconH * 2.0f;
                 float cty = (1.0f - groupPos[g * 2 + 1]) * iconH * 2.0f;
-                batch.setOffsetScale(viewWidth - iconH * 2.0f + ctx, cty + topOffset, iconH / 40.0f, 0);
+                batch.setUniformScaleTransform(viewWidth - iconH * 2.0f + ctx, cty + topOffset, iconH / 40.0f, 0);
                 batch.draw();
             }
             // Dots = armies
@@ -5909,7 +5909,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     float[] positions = world.lastPingMessage.positions;
                     float dtx = positions[i * 2] * iconH * 2.0f;
                     float dty = (1.0f - positions[i * 2 + 1]) * iconH * 2.0f;
-                    batch.setOffsetScale(viewWidth - iconH * 2.0f + dtx, dty + topOffset, dotR * iconH, 0);
+                    batch.setUniformScaleTransform(viewWidth - iconH * 2.0f + dtx, dty + topOffset, dotR * iconH, 0);
                     batch.draw();
                 }
             }
@@ -7216,7 +7216,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             } else if (prevKind == 6 || prevKind == 14) {
                 this.batch.clear();
-                this.batch.setLayer(spriteSet);
+                this.batch.setBufferIndex(spriteSet);
                 needsFlush = false;
             }
             if (needsFlush) {
@@ -7239,8 +7239,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // started.
         byte spriteKind = 4;
         // The layer follows the zoom-scaled base size; zoom 2 gives 7.
-        int spriteSet = GameRenderer.roundToInt(this.zoom * 3.5f);
-        this.batch.setLayer(spriteSet);
+        int spriteSet = Math.round(this.zoom * 3.5f);
+        this.batch.setBufferIndex(spriteSet);
         for (Pickup particle : (LinkedList<Pickup>) this.explosions) {
             float baseScale = 3.5f;
             float size = this.zoom * baseScale;
@@ -7367,10 +7367,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     shapeRenderer.setColor(baseColor);
                 }
 
-                shapeRenderer.drawDisc(screenX, screenY, screenRadius, orbiter.angle, 0.0F);
-                shapeRenderer.setLineWidth(roundToInt(screenRadius));
-                shapeRenderer.fill();
-                shapeRenderer.endShape();
+                shapeRenderer.setUniformTransform(screenX, screenY, screenRadius, orbiter.angle, 0.0F);
+                shapeRenderer.setBufferIndex(Math.round(screenRadius));
+                shapeRenderer.redrawFan();
+                shapeRenderer.clear();
             }
         }
     }
@@ -7393,9 +7393,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (!unit.hidden)
                     {
                         ParticleSpawner particleSpawner = cellGroups[armyIndex];
-                        if (unitIndex < particleSpawner.particleSlots.length)
+                        if (unitIndex < particleSpawner.particleSprites.length)
                         {
-                            SpriteEffect sprite = particleSpawner.particleSlots[unitIndex];
+                            SpriteEffect sprite = particleSpawner.particleSprites[unitIndex];
                             Effect effect = effects[index];
                             effect.depth = unit.depth;
                             effect.sprite = sprite;
@@ -7480,7 +7480,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             batch.setUniformTransform(screenX, screenY, screenRadius, spinningBody.angle * 100.0f, 0.0F);
-            batch.setPointSize(roundToInt(screenRadius));
+            batch.setBufferIndex(Math.round(screenRadius));
             batch.drawFan();
             batch.vertexCount = -1;
         }
@@ -7491,7 +7491,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (Player drop : (LinkedList<Player>) world.damageQueue)
         {
             ParticleSpawner spawner = cellGroups[drop.cellIndex];
-            SpriteEffect sprite = spawner.particleSlots[drop.slot];
+            SpriteEffect sprite = spawner.particleSprites[drop.slot];
             // Slot 0 of a spawner with a target is left as it is.
             if (spawner.hasTarget && drop.slot == 0)
             {
@@ -7815,7 +7815,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
 
                 ParticleSpawner spawner = cellGroups[typedeffect.kind];
-                SpriteEffect sprite = spawner.particleSlots[typedeffect.slot];
+                SpriteEffect sprite = spawner.particleSprites[typedeffect.slot];
                 // Animations from the heal queue last 1750 ms, so endTime never equals startTime
                 // here.
                 SlotAnimation spinner = new SlotAnimation(army, spawner, army.units[typedeffect.slot], sprite, startMs, startMs + 1750L, typedeffect.group);
@@ -8317,7 +8317,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 
 				Player particleItem = players[itemIndex];
-				SpriteEffect particleSprite = spawner.particleSlots[particleItem.slot];
+				SpriteEffect particleSprite = spawner.particleSprites[particleItem.slot];
 
 				// The slot stays in place; clearing active also keeps the sprite out of steps 4 to
 				// 6.
@@ -8356,7 +8356,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								// list, this reads the kind and sprite left from the previous
 								// frame.
 								if (hit != null && AvatarUtils.linkedKinds.contains(cellGroups[hit.armyIndex].kind)) {
-									sourceSprite = cellGroups[hit.armyIndex].particleSlots[hit.slot];
+									sourceSprite = cellGroups[hit.armyIndex].particleSprites[hit.slot];
 								}
 								break;
 							}
@@ -8365,14 +8365,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								// any close cell qualifies
 								Player hit2 = findClosestHit(particleItem, unit, 4.0F);
 								if (hit2 != null) {
-									sourceSprite = cellGroups[hit2.armyIndex].particleSlots[hit2.slot];
+									sourceSprite = cellGroups[hit2.armyIndex].particleSprites[hit2.slot];
 								}
 								break;
 							}
 						}
 					}
 
-					int sizePx = roundToInt(screenSize);
+					int sizePx = Math.round(screenSize);
 
 					// Is this cell among the highlighted ones?
 					boolean highlighted;
@@ -8513,7 +8513,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					Player particleRow = players[particleIndex];
 					if (!particleRow.removed) {
 						ParticleSpawner spawnerForUnit = cellGroups[unit.index];
-						SpriteEffect renderedEffect = spawnerForUnit.particleSlots[particleRow.slot];
+						SpriteEffect renderedEffect = spawnerForUnit.particleSprites[particleRow.slot];
 
 						if (renderedEffect.active) {
 
@@ -8781,7 +8781,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				ParticleSpawner grp = spawners[cellIndex];
 				int e = 0;
 				while (true) {
-					SpriteEffect[] spritesArr = grp.particleSlots;
+					SpriteEffect[] spritesArr = grp.particleSprites;
 					if (e >= spritesArr.length) {
 						break;
 					}
@@ -8836,8 +8836,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			// 6) Spring each point back toward its rest position and move it
 			for (int gi = 0; gi < cellGroups.length; gi++) {
 				ParticleSpawner spawner = cellGroups[gi];
-				for (int item = 0; item < spawner.particleSlots.length; item++) {
-					SpriteEffect renderedEffect = spawner.particleSlots[item];
+				for (int item = 0; item < spawner.particleSprites.length; item++) {
+					SpriteEffect renderedEffect = spawner.particleSprites[item];
 					if (renderedEffect.active && renderedEffect.vertexCount != 0) {
 						for (int p = 0; p < renderedEffect.vertexCount; p++) {
 							// spring toward the rest position
@@ -9127,8 +9127,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float originY = offsetY;
                 float scale = viewScale;
                 GLES20.glUniform1f(created.aspectLocation, aspect);
-                created.originX = originX;
-                created.originY = originY;
+                created.translateX = originX;
+                created.translateY = originY;
                 created.scale = scale;
             } else {
                 bindProgram(program);
@@ -9142,9 +9142,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             float lineThickness = clampLineWidth(gridScale * zoomScale);
             OutlineProgram renderer = gridProgram;
-            float x = posX - renderer.originX;
+            float x = posX - renderer.translateX;
             float scale = renderer.scale;
-            float y = (-posY + renderer.originY) * scale;
+            float y = (-posY + renderer.translateY) * scale;
             GLES20.glUniform3f(renderer.translateScaleLocation, x * scale, y, scale * (worldHalf * zoomScale));
 
             OutlineProgram drawer = gridProgram;
@@ -9570,7 +9570,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * projectiles, all through sr.
      */
     public final void drawObjects(ShapeRenderer sr) {
-        sr.setMatrix(this.baseColor);
+        sr.setColor(this.baseColor);
         int i = 0;
         while (i < this.world.spinners.length) {
             SpinningBody b = this.world.spinners[i];
@@ -9605,14 +9605,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // A non-null depthState mirrors the rotation direction.
                     if (this.depthState == null) {
-                        sr.drawAt(sx, sy, r, angle, 0.0f);
+                        sr.setUniformTransform(sx, sy, r, angle, 0.0f);
                     } else {
-                        sr.drawAt(sx, sy, r, -angle, 0.0f);
+                        sr.setUniformTransform(sx, sy, r, -angle, 0.0f);
                     }
                     // The segment count follows the rounded on-screen radius.
-                    sr.setSegments(roundToInt(r));
-                    sr.beginPath();
-                    sr.endPath();
+                    sr.setBufferIndex(Math.round(r));
+                    sr.redrawFan();
+                    sr.clear();
                 }
             }
             i++;
@@ -9627,10 +9627,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float sy2 = ((this.camera2.prevY - mp.posY) * this.zoom) + this.offsetY;
                 float r2 = mp.radius * this.zoom;
                 if (!(sx2 + r2 < 0.0f) && !(sx2 - r2 > this.viewWidth) && !(sy2 + r2 < 0.0f) && !(sy2 - r2 > this.viewHeight)) {
-                    sr.drawAt(sx2, sy2, r2, mp.angle, 0.0f);
-                    sr.setSegments(roundToInt(r2));
-                    sr.beginPath();
-                    sr.endPath();
+                    sr.setUniformTransform(sx2, sy2, r2, mp.angle, 0.0f);
+                    sr.setBufferIndex(Math.round(r2));
+                    sr.redrawFan();
+                    sr.clear();
                 }
             }
         }
@@ -9695,7 +9695,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // zoom 0.1 gives 1.4 before clamping.
                 GLES20.glLineWidth(clampLineWidth(this.world.worldWidth / 1000.0f * this.zoom));
                 this.batch.setUniformScaleTransform(screenX, screenY, screenR, 0.996f);
-                this.batch.setMatrix(this.colorCyan);
+                this.batch.setColor(this.colorCyan);
                 // Starts at vertex 1 and draws pathVertexCount - 1 vertices, which is 511.
                 GLES20.glDrawArrays(2, 1, this.pathVertexCount - 1);
                 this.batch.delete();
@@ -9724,7 +9724,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float bottomY = ((this.camera2.prevY - min) * this.zoom) + this.offsetY + (-0.5f);
                 this.cloudTexture.bind();
                 this.batch.setRange(this.arrowBufferIds[0], 2);
-                this.batch.setMatrix(this.colorCyan);
+                this.batch.setColor(this.colorCyan);
                 float lineW = clampLineWidth(this.world.worldWidth / 1000.0f * this.zoom);
                 GLES20.glLineWidth(lineW);
                 float halfLine = lineW / 2.0f;
@@ -9767,7 +9767,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (!(sx + r < 0.0f) && !(sx - r > this.viewWidth) && !(sy + r < 0.0f) && !(sy - r > this.viewHeight)) {
                 // vertexCounts must have an entry for every rounded on-screen radius that reaches
                 // here.
-                int segs = roundToInt(r);
+                int segs = Math.round(r);
                 this.batch.setBufferIndex(segs);
                 if (this.world.mode == GameMode.DOMINATION || this.world.mode == GameMode.X20) {
                     if (sp.parent != null) {
@@ -9817,7 +9817,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (this.modeFlags == 0 || this.modeFlags == 1) {
             bindProgram(this.batch);
             float scale = this.camera.pixelScale;
-            this.batch.setSegments(roundToInt(scale));
+            this.batch.setBufferIndex(Math.round(scale));
             this.cloudTexture.bind();
             if (this.blendState == Opcode.third) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
@@ -9861,7 +9861,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     @Override
     public final synchronized void onDrawFrame(GL10 gl) {
         MainActivity context = (MainActivity) gameView.getContext();
-        long now = TimeUtils.nanosToMillis(System.nanoTime());
+        long now = TimeUtil.nanosToMillis(System.nanoTime());
         // The frame is recorded before the null-context check, so idle frames are counted too.
         FrameStats.record(frameCounter, now);
         if (context == null) {
@@ -10278,42 +10278,42 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // glUniform* applies to the bound program, so each program is bound before its uniform
             // is set.
             bindProgram(cameraMain);
-            GLES20.glUniform4f(cameraMain.paramsHandle, aspectRatio, displayMetrics.density, f[0], f[1]);
+            GLES20.glUniform4f(cameraMain.aspectDensityPointMinMaxLocation, aspectRatio, displayMetrics.density, f[0], f[1]);
         }
         if (effectModel != null) {
             bindProgram(effectModel);
-            GLES20.glUniform1f(effectModel.aspectHandle, aspectRatio);
-            effectModel.offsetX = offsetX;
-            effectModel.offsetY = offsetY;
-            effectModel.cameraShake = cameraShake;
+            GLES20.glUniform1f(effectModel.aspectLocation, aspectRatio);
+            effectModel.translateX = offsetX;
+            effectModel.translateY = offsetY;
+            effectModel.scale = cameraShake;
         }
         bindProgram(batch);
-        GLES20.glUniform1f(batch.aspectHandle, aspectRatio);
+        GLES20.glUniform1f(batch.aspectLocation, aspectRatio);
         batch.offsetX = offsetX;
         batch.offsetY = offsetY;
-        batch.cameraShake = cameraShake;
+        batch.scale = cameraShake;
         bindProgram(borderPass);
-        GLES20.glUniform1f(borderPass.aspectHandle, aspectRatio);
+        GLES20.glUniform1f(borderPass.aspectLocation, aspectRatio);
         borderPass.offsetX = offsetX;
         borderPass.offsetY = offsetY;
-        borderPass.cameraShake = cameraShake;
+        borderPass.scale = cameraShake;
         bindProgram(spriteRenderer);
-        GLES20.glUniform1f(spriteRenderer.aspectHandle, aspectRatio);
+        GLES20.glUniform1f(spriteRenderer.aspectLocation, aspectRatio);
         spriteRenderer.offsetX = offsetX;
         spriteRenderer.offsetY = offsetY;
-        spriteRenderer.cameraShake = cameraShake;
+        spriteRenderer.zoom = cameraShake;
         if (animator != null) {
             bindProgram(animator);
-            GLES20.glUniform1f(animator.aspectHandle, aspectRatio);
+            animator.setAspect(aspectRatio);
         }
         bindProgram(textureProgram);
-        GLES20.glUniform1f(textureProgram.aspectHandle, aspectRatio);
+        GLES20.glUniform1f(textureProgram.aspectLocation, aspectRatio);
         bindProgram(null);
         // These renderers only take plain fields, so no program binding is needed.
-        bulletRenderer.aspectRatio = aspectRatio;
-        bulletRenderer.offsetX = offsetX;
-        bulletRenderer.offsetY = offsetY;
-        bulletRenderer.cameraShake = cameraShake;
+        bulletRenderer.aspect = aspectRatio;
+        bulletRenderer.translateX = offsetX;
+        bulletRenderer.translateY = offsetY;
+        bulletRenderer.scale = cameraShake;
         if (selectionCircle != null) {
             selectionCircle.aspectRatio = aspectRatio;
             selectionCircle.offsetX = offsetX;
@@ -10536,10 +10536,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float centerY = (camera.y - mapSize / 2f) * zoom + offsetY;
             bindProgram(bulletRenderer);
             TexturedQuadProgram program = bulletRenderer;
-            float shiftX = centerX - program.originX;
+            float shiftX = centerX - program.translateX;
             float scale = program.scale;
-            float shiftY = (-centerY + program.originY) * scale;
-            GLES20.glUniform4f(program.transformLocation, shiftX * scale, shiftY, scale * (mapSize / 2f * zoom), program.layer);
+            float shiftY = (-centerY + program.translateY) * scale;
+            GLES20.glUniform4f(program.translateScaleAspectLocation, shiftX * scale, shiftY, scale * (mapSize / 2f * zoom), program.aspect);
             int count = world.bullets.length;
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count * 6);
             bindProgram(batch);
@@ -10586,7 +10586,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float extent = Math.max(this.viewWidth, this.viewHeight);
         blankTexture.bind();
         batch.setRange(textureIds2[0], 6);
-        batch.setAlphaColor(0f, 0f, 0f, 0.6f);
+        batch.setColor(0x99000000);
         batch.setFullTransform(viewWidth / 2F, viewHeight / 2F, extent, extent, 0f, 0f);
         batch.draw();
         batch.clear();
@@ -10632,7 +10632,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             batch.drawSprite(posX, posY, size, 0.0f);
-            batch.setRotation(roundToInt(size));
+            batch.setRotation(Math.round(size));
             batch.flush();
             batch.end();
         }
@@ -10682,22 +10682,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform1f(programJ.scaleLocation, 0.05F);
             TextureProgram program = programJ;
             int bufferId = textureIds2[0];
-            if (program.vertexCount != -1) {
+            if (program.textureHandle != -1) {
                 Level level = Level.SEVERE;
             }
-            program.vertexCount = 6;
+            program.textureHandle = 6;
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferId);
-            GLES20.glVertexAttribPointer(program.positionLocation, 2, GLES20.GL_FLOAT, false, 16, 0);
-            GLES20.glVertexAttribPointer(program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 16, 8);
+            GLES20.glVertexAttribPointer(program.posLocation, 2, GLES20.GL_FLOAT, false, 16, 0);
+            GLES20.glVertexAttribPointer(program.texLocation, 2, GLES20.GL_FLOAT, false, 16, 8);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             Iterator iterator = this.drawQueue.iterator();
 
             while (iterator.hasNext()) {
                 Bot bot = (Bot) iterator.next();
                 if (ringSprite.bind()) {
-                    GLES20.glUniform3f(programJ.offsetLocation, bot.x, bot.y, bot.z);
+                    GLES20.glUniform3f(programJ.translateAngleLocation, bot.x, bot.y, bot.z);
                     GLES20.glUniform4f(programJ.colorLocation, bot.red, bot.green, bot.blue, alpha);
-                    int count = programJ.vertexCount;
+                    int count = programJ.textureHandle;
                     if (count < 3) {
                         Level level = Level.SEVERE;
                     }
@@ -10705,10 +10705,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            if (programJ.vertexCount == -1) {
+            if (programJ.textureHandle == -1) {
                 Level level = Level.SEVERE;
             }
-            programJ.vertexCount = -1;
+            programJ.textureHandle = -1;
         }
     }
 
@@ -10771,7 +10771,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (player == null)
                     continue;
 
-                SpriteEffect particleSpawner = spawner.particleSlots[player.index];
+                SpriteEffect particleSpawner = spawner.particleSprites[player.index];
 
                 TerrainType entityType = unit.terrain;
                 float scaledScale = entityType.size * particleSpawner.scale;
@@ -10879,8 +10879,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // radius scaledScale - pastDistance.
         if (isInitialPass) {
             cloudTexture.bind();
-            matrix.setClearColor(0, 0, 0, 0);
-            matrix.setTransform(drawX, drawY, scaledScale - pastDistance, cellSprite.shadowDepth);
+            matrix.setColor(0);
+            matrix.setUniformScaleTransform(drawX, drawY, scaledScale - pastDistance, cellSprite.shadowDepth);
             matrix.draw();
         }
 
@@ -10891,7 +10891,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float[] buffer = this.colorBuffer;
         GameView.toGlColor(buffer, color);
         buffer[3] = alpha;
-        matrix.setColorArray(buffer);
+        matrix.setColor(buffer);
 
         if (hasAura) {
             // Depth writes are turned on only for the aura, and turned off again after it.
@@ -10899,7 +10899,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             cloudTexture.bind();
 
-            matrix.setTransform(drawX, drawY, scaledScale + pastDistance, cellSprite.depth);
+            matrix.setUniformScaleTransform(drawX, drawY, scaledScale + pastDistance, cellSprite.depth);
 
             matrix.draw();
         }
@@ -10917,10 +10917,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // Depth -2 applies only to the powerup glow. Depth -1 is restored at the end
                     // of this block.
-                    matrix.setDepth(-2);
+                    matrix.setRgbEnabled(-2);
                     System.arraycopy(baseColor, 0, buffer, 0, buffer.length);
                     buffer[3] = alpha;
-                    matrix.setColorArray(buffer);
+                    matrix.setColor(buffer);
                     matrix.bindTexture(textureIds[cellSprite.level]);
                     // REPEAT on T applies to this glow texture. CLAMP_TO_EDGE is set again on the
                     // texture bound after the draw.
@@ -10935,10 +10935,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     if (effectsEnabled) {
                         if (unit.powerup.spin != 0) {
-                            matrix.setSpin(cellSprite.spin);
+                            matrix.setTexRotation(cellSprite.spin);
                         }
                         if (unit.powerup.tilt != 0) {
-                            matrix.setTilt(0.2f, cellSprite.tilt);
+                            matrix.setTexRevolution(0.2f, cellSprite.tilt);
                         }
                     }
 
@@ -10948,19 +10948,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // uniforms don't inherit them.
                     if (effectsEnabled) {
                         if (unit.powerup.spin != 0) {
-                            matrix.setSpin(0);
+                            matrix.setTexRotation(0);
                         }
                         if (unit.powerup.tilt != 0) {
-                            matrix.setTilt(0, 0);
+                            matrix.setTexRevolution(0, 0);
                         }
                     }
 
                     matrix.bindTexture(drawCounts[cellSprite.level]);
                     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                    matrix.setDepth(-1);
+                    matrix.setRgbEnabled(-1);
                 }
             } else if (spriteAltSprite.bind()) {
-                matrix.setTransform(drawX, drawY, (scaledScale + pastDistance) * 1.35f, cellSprite.depth + 0.00012019524f);
+                matrix.setUniformScaleTransform(drawX, drawY, (scaledScale + pastDistance) * 1.35f, cellSprite.depth + 0.00012019524f);
                 matrix.draw();
             }
         }
@@ -10971,7 +10971,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (unit.healAmount > 0 && spriteAltSprite.bind()) {
             GameView.toGlColor(buffer, Color.rgb(0, 255, 0));
             buffer[3] = alpha;
-            matrix.setColorArray(buffer);
+            matrix.setColor(buffer);
             float healJitterX = 0, healJitterY = 0;
             // Jitter begins only at full intensity and spans plus or minus 10% of scaledScale on
             // each axis.
@@ -10991,7 +10991,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         GameView.toGlColor(buffer, Color.rgb(255, 0, 0));
         buffer[3] = alpha;
-        matrix.setColorArray(buffer);
+        matrix.setColor(buffer);
 
         float damageJitterX = 0, damageJitterY = 0;
         if (unit.damageAmount >= 1.0f) {

@@ -4,7 +4,7 @@ package app.render;
  * Texture-effect uniforms of a shape program (TextureProgram2) that the renderer sets through
  * this type.
  */
-public interface ShaderUniforms {
+public interface ShaderUniforms extends ShapeRenderer {
     void use();
 
     void setTexRotation(float rotation);

@@ -174,7 +174,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
                     .setMessage(getString(R.string.Signing_out_will_disconnect_you_from_the_current_game)).setPositiveButton(getString(R.string.OK), (dialog, which) -> signOutInternal(allDevices, dialog, which)).setNegativeButton(getString(R.string.CANCEL), null)
                     .show();
         } else {
-            activity.account.signOut(allDevices);
+            activity.account.logout(allDevices);
             refreshViews();
         }
     }
@@ -484,7 +484,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
             return;
 
         activity.stopVoice(true);
-        activity.account.signOut(allDevices);
+        activity.account.logout(allDevices);
         refreshViews();
     }
 
@@ -661,7 +661,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResult(String key, boolean success, String message) {
+    public void onTextMessage(String key, boolean success, String message) {
 
     }
 
@@ -731,7 +731,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view == googlePlusSignInButton) {
-            activity.startGoogleSignIn();
+            activity.account.startGoogleSignIn();
         } else if (view == facebookSignInButton && facebookSignInButton != null) {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
@@ -742,7 +742,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
         } else if (view == cancelButton) {
             // Cancel during a pending sign-in is carried out as a sign-out on the current device
             // only.
-            activity.account.signOut(false);
+            activity.account.logout(false);
             refreshViews();
         } else if (view == signOutButton) {
             confirmSignOut(false);

@@ -390,7 +390,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
                     if (gamePreset != null) {
                         powerUpAdapter.powerupEnabled = gamePreset.flags;
                         powerUpAdapter.notifyDataSetChanged();
-                        arenaPracticeCheckBox.setChecked(gamePreset.arenaPractice);
+                        arenaPracticeCheckBox.setChecked(gamePreset.arenaRules);
                         allowClickCheckBox.setChecked(gamePreset.allowClick);
                         allowMassBoostCheckBox.setChecked(gamePreset.allowMassBoost);
                         allowRecombineCheckBox.setChecked(gamePreset.allowRecombine);

@@ -235,14 +235,14 @@ public class ClanmateSelectFragment extends BaseGameFragment implements View.OnC
         super.onPause();
         // Paired with the registration in onResume, so no snapshots reach this fragment while it
         // is paused.
-        activity.gameClient.accountListeners.remove(this);
+        activity.gameClient.snapshotListeners.remove(this);
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        activity.gameClient.accountListeners.add(this);
+        activity.gameClient.snapshotListeners.add(this);
 
         statusView.setVisibility(View.VISIBLE);
         loadClanmates();

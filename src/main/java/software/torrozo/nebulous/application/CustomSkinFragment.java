@@ -36,7 +36,7 @@ import app.game.Pet;
 import app.game.PlayMode;
 import app.game.TimeUtil;
 import app.model.BitmapCallback;
-import app.model.ChallengeManager;
+import app.model.AccountApi;
 import app.model.CosmeticType;
 import app.model.GameScreen;
 import app.model.ReviewStatus;
@@ -46,7 +46,7 @@ import app.dialog.DialogHelper;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.views.GameView;
 
-public class CustomSkinFragment extends BaseGameFragment implements View.OnClickListener, BitmapCallback, ChallengeManager.CustomSkinCallback, View.OnTouchListener, ChallengeManager.SkinStateListener, CompoundButton.OnCheckedChangeListener {
+public class CustomSkinFragment extends BaseGameFragment implements View.OnClickListener, BitmapCallback, AccountApi.CustomSkinCallback, View.OnTouchListener, AccountApi.ResultCallback, CompoundButton.OnCheckedChangeListener {
     public static final String CLASS_NAME = CustomSkinFragment.class.getName();
 
     ImageButton buttonLeft, buttonRight, buttonUp, buttonDown, buttonReset;
@@ -360,11 +360,11 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
                 if (currentSkin.getSkinNumber() == 1) {
                     GameView.primarySkin = skinBitmap;
                     if (clearSlotOnSave)
-                        activity.settings.customSkins.skin1Slot = 0;
+                        activity.settings.blobConfig.customSkinID = 0;
                 } else {
                     GameView.secondarySkin = skinBitmap;
                     if (clearSlotOnSave)
-                        activity.settings.customSkins.skin2Slot = 0;
+                        activity.settings.blobConfig.customSkinID2 = 0;
                 }
                 break;
             }
@@ -375,11 +375,11 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
                 if (currentSkin.getPetNumber() == 1) {
                     GameView.petImage1 = petBitmap;
                     if (clearSlotOnSave)
-                        activity.settings.customSkins.pet1Slot = 0;
+                        activity.settings.blobConfig.customPet1ID = 0;
                 } else {
                     GameView.petImage2 = petBitmap;
                     if (clearSlotOnSave)
-                        activity.settings.customSkins.pet2Slot = 0;
+                        activity.settings.blobConfig.customPet2ID = 0;
                 }
                 break;
             }
@@ -388,7 +388,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
                 activity.settings.saveParticleImage(petBitmap, activity);
                 GameView.particleImage = petBitmap;
                 if (clearSlotOnSave)
-                    activity.settings.customSkins.particleSlot = 0;
+                    activity.settings.blobConfig.customParticleID = 0;
                 break;
             }
         }
@@ -435,27 +435,27 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
                 // Passing false keeps clearSlotOnSave and the review status as they are, because
                 // this is the stored image, not a new pick.
                 setPreviewBitmap(GameView.primarySkin, false);
-                enabledCheckBox.setChecked(activity.settings.customSkins.skin1Enabled);
+                enabledCheckBox.setChecked(activity.settings.blobConfig.useCustomSkin);
                 break;
             case SKIN_2:
                 buttonBlob2.setBackgroundResource(R.drawable.menu_background_selected);
                 setPreviewBitmap(GameView.secondarySkin, false);
-                enabledCheckBox.setChecked(activity.settings.customSkins.skin2Enabled);
+                enabledCheckBox.setChecked(activity.settings.blobConfig.useCustomSkin2);
                 break;
             case PARTICLE:
                 buttonParticles.setBackgroundResource(R.drawable.menu_background_selected);
                 setPreviewBitmap(GameView.particleImage, false);
-                enabledCheckBox.setChecked(activity.settings.customSkins.particleEnabled);
+                enabledCheckBox.setChecked(activity.settings.blobConfig.useCustomParticle);
                 break;
             case PET_1:
                 buttonPet1.setBackgroundResource(R.drawable.menu_background_selected);
                 setPreviewBitmap(GameView.petImage1, false);
-                enabledCheckBox.setChecked(activity.settings.customSkins.pet1Enabled);
+                enabledCheckBox.setChecked(activity.settings.blobConfig.useCustomPet1);
                 break;
             case PET_2:
                 buttonPet2.setBackgroundResource(R.drawable.menu_background_selected);
                 setPreviewBitmap(GameView.petImage2, false);
-                enabledCheckBox.setChecked(activity.settings.customSkins.pet2Enabled);
+                enabledCheckBox.setChecked(activity.settings.blobConfig.useCustomPet2);
                 break;
         }
         enabledCheckBox.setOnCheckedChangeListener(this);
@@ -548,15 +548,15 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
     private int getSkinSlot() {
         switch (currentSkin) {
             case SKIN_1:
-                return activity.settings.customSkins.skin1Slot;
+                return activity.settings.blobConfig.customSkinID;
             case SKIN_2:
-                return activity.settings.customSkins.skin2Slot;
+                return activity.settings.blobConfig.customSkinID2;
             case PARTICLE:
-                return activity.settings.customSkins.particleSlot;
+                return activity.settings.blobConfig.customParticleID;
             case PET_1:
-                return activity.settings.customSkins.pet1Slot;
+                return activity.settings.blobConfig.customPet1ID;
             case PET_2:
-                return activity.settings.customSkins.pet2Slot;
+                return activity.settings.blobConfig.customPet2ID;
         }
 
         // Fallback slot for any other value of currentSkin.
@@ -752,7 +752,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             buttonAccountUploads.setEnabled(false);
             buttonClanUploads.setEnabled(false);
             setPreviewBitmap(BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_gallery), true);
-            activity.account.requestFacebookPicture(this);
+            activity.account.loadProfileImage(this);
             activity.appState.logImageSource("profile_facebook");
         } else if (v == buttonGoogle) {
             googlePending = true;
@@ -766,7 +766,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
             buttonAccountUploads.setEnabled(false);
             buttonClanUploads.setEnabled(false);
             setPreviewBitmap(BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_gallery), true);
-            activity.account.requestGooglePicture(this);
+            activity.account.loadImageFromUrl(this);
             activity.appState.logImageSource("profile_google");
         } else if (v == buttonAccountUploads) {
             // The current crop is saved before leaving, and the upload screen is configured
@@ -846,7 +846,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
     private void onPurchaseClicked(DialogInterface dialog, int which) {
         if (activity == null)
             return;
-        activity.account.purchase("SKIN_MAP", 0, customSkinCost, this);
+        activity.account.makeCoinPurchase("SKIN_MAP", 0, customSkinCost, this);
     }
 
     private void onGetPlasmaClicked(DialogInterface dialog, int which) {
@@ -865,21 +865,21 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (currentSkin) {
             case SKIN_1:
-                activity.settings.customSkins.skin1Enabled = isChecked;
+                activity.settings.blobConfig.useCustomSkin = isChecked;
                 break;
             case SKIN_2:
-                activity.settings.customSkins.skin2Enabled = isChecked;
+                activity.settings.blobConfig.useCustomSkin2 = isChecked;
                 break;
             case PARTICLE:
-                activity.settings.customSkins.particleEnabled = isChecked;
+                activity.settings.blobConfig.useCustomParticle = isChecked;
                 break;
             case PET_1:
-                activity.settings.customSkins.pet1Enabled = isChecked;
+                activity.settings.blobConfig.useCustomPet1 = isChecked;
                 break;
             case PET_2:
                 // Pet 2 can only be enabled while it is unlocked, so checking the box has no
                 // effect otherwise.
-                activity.settings.customSkins.pet2Enabled = isChecked && petUnlocked;
+                activity.settings.blobConfig.useCustomPet2 = isChecked && petUnlocked;
                 break;
         }
     }

@@ -211,13 +211,13 @@ public class FriendSelectFragment extends BaseGameFragment implements View.OnCli
     public void onPause() {
         super.onPause();
         // Paired with onResume so snapshots are only received while this screen is visible.
-        activity.gameClient.accountListeners.remove(this);
+        activity.gameClient.snapshotListeners.remove(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.gameClient.accountListeners.add(this);
+        activity.gameClient.snapshotListeners.add(this);
 
         // Stays visible until onPageLoaded hides it.
         statusText.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
         gameSizeSpinner.setSelection(activity.pendingFilter == null ? 0 : activity.pendingFilter.ordinal() + 1);
         // The list count spinner has no NONE entry and holds 5..20 at positions 0..15. maxItems
         // must stay within 5..20; for example, 10 selects position 5.
-        listCountSpinner.setSelection(activity.maxItems - 5);
+        listCountSpinner.setSelection(activity.requestedMaxPlayers - 5);
         // Entries 1..32 sit at positions 1..32, so the position equals the stored count and null
         // selects NONE.
         minPlayerCountSpinner.setSelection(activity.pendingAmount == null ? 0 : activity.pendingAmount - 1 + 1);
@@ -108,7 +108,7 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             activity.pendingCount = null;
             // This is 10 rather than null because the list count spinner has no NONE entry. 10
             // maps to position 5.
-            activity.maxItems = 10;
+            activity.requestedMaxPlayers = 10;
             activity.pendingRoom = null;
             activity.cachedFlag = null;
             activity.connectionAccepted = null;
@@ -237,7 +237,7 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                 if (activity == null)
                     return;
 
-                activity.maxItems = 5 + position;
+                activity.requestedMaxPlayers = 5 + position;
             }
 
             @Override

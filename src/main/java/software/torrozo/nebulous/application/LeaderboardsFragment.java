@@ -240,7 +240,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                         for (HighScoreEntry entry : scores) {
                             // Converted to the HighScoreEntry2 shape that onPlayers expects, with
                             // -1 as the third constructor argument.
-                            newList.add(new HighScoreEntry2(entry.name, entry.score, -1));
+                            newList.add(new HighScoreEntry2(entry.displayName, entry.score, -1));
                         }
                         onPlayers(newList);
                     } catch (Exception e) {
@@ -730,12 +730,12 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
      * Opens the clan screen using the row's full name, not the 12-character display text.
      */
     private void openClanFromRow(ClanWarEntry c, View v) {
-        activity.selectedClanName = c.name;
+        activity.pendingTitle = c.name;
         activity.changeState(GameScreen.PLAYER_CLAN, NavigationAction.ADD);
     }
 
     private void openPlayerFromHighScore(HighScoreEntry2 c, View v) {
-        activity.viewedAccountId = c.accountId;
+        activity.viewedAccountId = c.id;
         activity.errorMessage = null;
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
@@ -749,7 +749,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < scores.size(); i++) {
             HighScoreEntry2 c = scores.get(i);
-            text.append("\n").append(c.accountId);
+            text.append("\n").append(c.id);
         }
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("IDs", text);
@@ -759,7 +759,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
     }
 
     private void openPlayerFromXpRow(XpEntry c, View v) {
-        activity.viewedAccountId = c.accountId;
+        activity.viewedAccountId = c.id;
         activity.errorMessage = null;
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
@@ -768,7 +768,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < scores.size(); i++) {
             XpEntry c = scores.get(i);
-            text.append("\n").append(c.accountId);
+            text.append("\n").append(c.id);
         }
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("IDs", text);
@@ -1016,7 +1016,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    activity.selectedClanName = c.name;
+                    activity.pendingTitle = c.name;
                     activity.changeState(GameScreen.PLAYER_CLAN, NavigationAction.ADD);
                 }
             });
@@ -1298,7 +1298,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
             }
 
             tv = new TextView(activity);
-            tv.setText(NumberFormat.getIntegerInstance().format(c.plasmaWon));
+            tv.setText(NumberFormat.getIntegerInstance().format(c.winnings));
             tv.setTextColor(color);
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
@@ -1575,7 +1575,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
         // The boxes are seeded before their listeners are attached, so the initial values do not
         // trigger a reload.
-        mayhemCheckBox.setChecked(activity.gameClient.getCurrentGame().mayhem);
+        mayhemCheckBox.setChecked(activity.gameClient.getCurrentGame().isSolo);
         mayhemCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1671,7 +1671,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
         // The team size comes from gw.arenaSize on every resume, even when the clan war board is
         // not shown.
-        selectTeamSize(gw.arenaSize);
+        selectTeamSize(gw.clanWarSize);
 
         refreshBoard();
     }
@@ -1781,7 +1781,7 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
                     display = display.substring(0, 12);
                 // Friend and clan lookups use the truncated name, so a name cut at 12 characters
                 // is matched in that shortened form.
-                scoreView.setText(DisplayUtils.colorizeText(display, c.nameColor, activity.friendNames.contains(display), activity.clanNames.contains(display)));
+                scoreView.setText(DisplayUtils.colorizeText(display, c.colors, activity.friendNames.contains(display), activity.clanNames.contains(display)));
                 scoreView.setTextColor(color);
                 scoreView.setGravity(Gravity.CENTER);
                 scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);

@@ -1011,8 +1011,8 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         else
         {
             pageCountText.setText("" + (pageIndex + 1));
-            // Lobby lists page by activity.maxItems instead of a fixed size.
-            activity.gameClient.sendCreateGroupLobby(pageIndex * activity.maxItems, activity.maxItems, activity.gameType, activity.gameMode, activity.pendingFilter, activity.isReady, activity.pendingAmount, activity.pendingCount, activity.pendingRoom, activity.cachedFlag, activity.connectionAccepted, activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) && activity.inviteSent, activity.hasClan);
+            // Lobby lists page by activity.requestedMaxPlayers instead of a fixed size.
+            activity.gameClient.sendCreateGroupLobby(pageIndex * activity.requestedMaxPlayers, activity.requestedMaxPlayers, activity.gameType, activity.gameMode, activity.pendingFilter, activity.isReady, activity.pendingAmount, activity.pendingCount, activity.pendingRoom, activity.cachedFlag, activity.connectionAccepted, activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) && activity.inviteSent, activity.hasClan);
         }
 
         // Tab buttons stay disabled until scheduleEnableButtons re-enables them 250 ms later,

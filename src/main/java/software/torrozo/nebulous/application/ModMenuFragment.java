@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import account.AccountClient;
+import app.model.AccountApi;
 
 import ui.adapter.WatcheeAdapter;
 
@@ -135,7 +135,7 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
         accountAdapter.notifyDataSetChanged();
         // The request covers only the group selected now. A tab switch issues a new request for
         // its own group.
-        activity.account.getAccountInfoForMod(activity.settings.watches.get(accountAdapter.getCurrentGroup()), new AccountClient.AccountListCallback() {
+        activity.account.getAccountInfoForMod(activity.settings.watches.get(accountAdapter.getCurrentGroup()), new AccountApi.AccountListCallback() {
             @Override
             public void onAccounts(List<ServerListing> accounts) {
                 // The reply can arrive after the fragment has left its activity, so late replies
@@ -279,7 +279,7 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
         super.onPause();
         // Notes are saved on every pause. Removing the listener here pairs with the add in
         // onResume, so snapshots stop while paused.
-        activity.settings.notes = notesEdit.getText().toString();
+        activity.settings.modNotes = notesEdit.getText().toString();
         activity.gameClient.listeners.remove(this);
     }
 
@@ -288,7 +288,7 @@ public class ModMenuFragment extends BaseGameFragment implements View.OnClickLis
         super.onResume();
         // Saved notes are reloaded before the listener is registered and the accounts are fetched
         // again.
-        notesEdit.setText(activity.settings.notes);
+        notesEdit.setText(activity.settings.modNotes);
         activity.gameClient.listeners.add(this);
 
         statusView.setVisibility(View.VISIBLE);

@@ -845,7 +845,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         else if (v == removeMemberButton)
             showBanDialog();
         else if (v == joinClanButton)
-            activity.openJoinClan();
+            activity.showClanIdDialog();
         else if (v == joinRandomClanButton)
             showJoinRandomDialog();
         else if (v == statsButton)
@@ -859,7 +859,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         else if (v == historyButton)
             openClanHistory();
         else if (v == leaveClanButton)
-            activity.leaveClan(clanId);
+            activity.confirmLeaveClan(clanId);
         else if (v == doneButton)
             activity.onBackPressed();
         else if (v == setMotdButton) {

@@ -1019,7 +1019,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        activity.gameClient.accountListeners.remove(this);
+        activity.gameClient.snapshotListeners.remove(this);
         activity.gameClient.clanWarListeners.remove(this);
         activity.pendingEvents.removeListener(this);
         activity.listeners.remove(this);
@@ -1040,7 +1040,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         else
             selectTab(currentTab);
         enableButtons();
-        activity.gameClient.accountListeners.add(this);
+        activity.gameClient.snapshotListeners.add(this);
         activity.gameClient.clanWarListeners.add(this);
         activity.pendingEvents.addListener(this);
         activity.listeners.add(this);

@@ -41,12 +41,11 @@ import java.util.logging.Level;
 import app.model.GameListener;
 import app.model.GameScreen;
 import app.model.OwnerType;
-import settings.ProfileVisibility;
 import app.model.PurchaseRecord;
 import app.model.ShopCategory;
 
 import app.game.Avatar;
-import app.game.ChallengeAnswer;
+import software.torrozo.nebuluous_engine.ChallengeType;
 import app.game.EjectType;
 import app.game.Flavor;
 import app.game.Halo;
@@ -240,7 +239,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        activity.gameClient.accountListeners.remove(this);
+        activity.gameClient.snapshotListeners.remove(this);
         // Friendly names changed through the rename dialog are in memory until this save to
         // private preferences.
         activity.settings.saveFriendlyNames(activity.getPreferences(Activity.MODE_PRIVATE).edit());
@@ -252,7 +251,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         activity.playerType = OwnerType.PLAYER;
         // Added here and removed in onPause, so account callbacks reach this fragment only while
         // it is in the foreground.
-        activity.gameClient.accountListeners.add(this);
+        activity.gameClient.snapshotListeners.add(this);
 
         // While connected, a one-entry ServerListing list holding only the viewed account ID is
         // set as the client's pending payload.
@@ -360,9 +359,9 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
 
         // Account info and profile data are requested together. The profile image stays invisible
         // until a logo bitmap is available.
-        activity.account.requestAccountInfo(null, accountId, this);
+        activity.account.requestStatsById(null, accountId, this);
         profileImage.setVisibility(View.INVISIBLE);
-        activity.account.loadProfile(accountId, this::updateProfile);
+        activity.account.requestPlayerProfile(accountId, this::updateProfile);
 
         // Applied once at creation, since onConfigurationChanged reports only later changes.
         updateOrientationLayout(getResources().getConfiguration());
@@ -377,7 +376,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             return;
 
         activity.audio.removeChannel(accountId);
-        activity.account.setFriendStatus(accountId, false);
+        activity.account.removeFriend(accountId, false);
         // Disabled so the removal cannot be sent again from this screen.
         removeFriendButton.setEnabled(false);
 
@@ -463,7 +462,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         activity.accountId = accountId;
         // Mayhem and split mode come from settings, which the checkbox listeners already updated.
         // Ultra and 1v1 come straight from the dialog's boxes.
-        activity.gameClient.sendChallenge(ChallengeAnswer.CHALLENGE, accountId, activity.settings.mayhem, activity.settings.splitPreference, cbUltra.isChecked(), cb1v1.isChecked());
+        activity.gameClient.sendChallenge(ChallengeType.CHALLENGE, accountId, activity.settings.mayhem, activity.settings.splitPreference, cbUltra.isChecked(), cb1v1.isChecked());
     }
 
     private void sendClanInvite(DialogInterface outerDialog, int which) {
@@ -546,11 +545,11 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
 
         // BAN passes true and REMOVE passes false. Both disable the clan buttons and request fresh
         // account info so they are re-enabled from the new result.
-        activity.account.setMemberBanned(accountId, true);
+        activity.account.removeClanMember(accountId, true);
         promoteButton.setEnabled(false);
         demoteButton.setEnabled(false);
         removeMemberButton.setEnabled(false);
-        activity.account.requestAccountInfo(null, accountId, this);
+        activity.account.requestStatsById(null, accountId, this);
     }
 
     private void removeMember(DialogInterface outerDialog, int which) {
@@ -558,11 +557,11 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         if (activity == null)
             return;
 
-        activity.account.setMemberBanned(accountId, false);
+        activity.account.removeClanMember(accountId, false);
         promoteButton.setEnabled(false);
         demoteButton.setEnabled(false);
         removeMemberButton.setEnabled(false);
-        activity.account.requestAccountInfo(null, accountId, this);
+        activity.account.requestStatsById(null, accountId, this);
     }
 
     private void promoteByAccountId(EditText accountIdEdit, DialogInterface outerDialog, int which) {
@@ -579,7 +578,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
                 promoteButton.setEnabled(false);
                 demoteButton.setEnabled(false);
                 removeMemberButton.setEnabled(false);
-                activity.account.requestAccountInfo(null, accountId, this);
+                activity.account.requestStatsById(null, accountId, this);
             } else {
                 DialogHelper.show(activity, getString(R.string.ERROR), getString(R.string.Invalid_Account_ID_), activity.getText(R.string.OK));
             }
@@ -656,7 +655,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
 
     private void updateProfile(String data, byte[] dataColors, Theme[] dataThemes, long dataUpdate, boolean banned, boolean chatBanned, boolean arenaBanned,
                                ServerListing.FriendStatus friendStatus, int profileLogo, boolean avatarXAvailable, boolean avatarYAvailable, boolean avatarAAvailable,
-                               ProfileVisibility profileVisibility, boolean isRibbonVisible, int ribbonColor, int maxCellsMatch, boolean legend, boolean lootRank10, boolean lootRank9,
+                               app.model.Visibility profileVisibility, boolean isRibbonVisible, int ribbonColor, int maxCellsMatch, boolean legend, boolean lootRank10, boolean lootRank9,
                                boolean eventParticipant, boolean fdCored, boolean teamWiped, int hallOfFameEntries, boolean arenaMaster) {
 
         if (activity == null)
@@ -995,7 +994,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
         } else if (v == clanInviteButton) {
             activity.account.sendClanInvite(accountId);
             clanInviteButton.setEnabled(false);
-            activity.account.requestAccountInfo(null, accountId, this);
+            activity.account.requestStatsById(null, accountId, this);
         } else if (v == teamInviteButton) {
             // The team screen reads this static mode, so it must be set before the state change.
             TeamSelectFragment.mode = TeamSelectFragment.SelectMode.INVITE;
@@ -1022,7 +1021,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
                 promoteButton.setEnabled(false);
                 demoteButton.setEnabled(false);
                 removeMemberButton.setEnabled(false);
-                activity.account.requestAccountInfo(null, accountId, this);
+                activity.account.requestStatsById(null, accountId, this);
             }
         } else if (v == demoteButton) {
             Rank newRank = accountInfo.rank;
@@ -1031,7 +1030,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             promoteButton.setEnabled(false);
             demoteButton.setEnabled(false);
             removeMemberButton.setEnabled(false);
-            activity.account.requestAccountInfo(null, accountId, this);
+            activity.account.requestStatsById(null, accountId, this);
         } else if (v == achievementsButton) {
             activity.changeState(GameScreen.VIEWING_ACHIEVEMENTS, NavigationAction.ADD);
         } else if (v == statsButton) {
@@ -1128,8 +1127,8 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
             accountLevelText.setTextColor(DisplayUtils.decodeRgb332(TimeUtil.rgb332Colors[0]));
             accountIdText.setText(getString(R.string.Account_ID) + " " + activity.viewedAccountId);
             modText.setVisibility(activity.gameClient.ignoredIds.contains(accountId) ? View.VISIBLE : View.GONE);
-            youtubeText.setVisibility(activity.youtuberIds.contains(accountId) ? View.VISIBLE : View.GONE);
-            youtubeButton.setVisibility(activity.youtuberIds.contains(accountId) && findYoutubeChannelById(accountId) != null ? View.VISIBLE : View.GONE);
+            youtubeText.setVisibility(activity.selectedIds2.contains(accountId) ? View.VISIBLE : View.GONE);
+            youtubeButton.setVisibility(activity.selectedIds2.contains(accountId) && findYoutubeChannelById(accountId) != null ? View.VISIBLE : View.GONE);
 
             if (null != nickname && nickname.length() > 0) {
                 playerNameText.setVisibility(View.VISIBLE);
@@ -1197,23 +1196,23 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
     }
 
     @Override
-    public void onRefresh() {
+    public void onUpdate() {
     }
 
     @Override
-    public void onClanUpdate(String clanName, byte[] clanColors, Rank rank, int value) {
+    public void onDataReceived(String clanName, byte[] clanColors, Rank rank, int value) {
     }
 
     @Override
-    public void onNameResult(String name, boolean result) {
+    public void onFlagChanged(String name, boolean result) {
     }
 
     @Override
-    public void onNameValue(String name, int value) {
+    public void onIntChanged(String name, int value) {
     }
 
     @Override
-    public void onStatusChanged(boolean status) {
+    public void onBooleanChanged(boolean status) {
     }
 
     @Override
@@ -1221,7 +1220,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
     }
 
     @Override
-    public void onPurchaseRecords(List<PurchaseRecord> records) {
+    public void onPurchases(List<PurchaseRecord> records) {
     }
 
 }

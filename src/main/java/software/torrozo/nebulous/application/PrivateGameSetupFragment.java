@@ -322,7 +322,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
 
                         // Changing this box fires onCheckedChanged, which locks or unlocks the
                         // preset controls.
-                        arenaPractice.setChecked(preset.arenaPractice);
+                        arenaPractice.setChecked(preset.arenaRules);
                         hiddenCheckBox.setChecked(preset.hidden);
                         adminCheckBox.setChecked(preset.admin);
                         guestsCheckBox.setChecked(preset.guests);
@@ -702,7 +702,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
 
     @Override public void onProgress(int percent) {}
     @Override public void onCountdown(int seconds) {}
-    @Override public void onConnected() {}
+    @Override public void onConnected2() {}
 
     /**
      * This may be called off the UI thread. The view changes are posted to it, and activity is

@@ -73,12 +73,12 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
             GameMode myGame = activity.settings.gameMode;
             // Landscape keeps the stored capacity. Otherwise the capacity is computed from mode,
             // size and privacy.
-            int roomCapacity = activity.isLandscape ? activity.settings.playerCapacity : GameLoop.capacityFor(myGame, activity.settings.gameSize, activity.settings.isPrivate);
+            int roomCapacity = activity.isLandscape ? activity.settings.wallCount : GameLoop.bonusSlots(myGame, activity.settings.gameSize, activity.settings.mayhem);
             GameConnection connection = new GameConnection(activity.requestCounter);
             activity.currentClan = new GameRoom(activity, connection, 0, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()),
                     new byte[0], myGame, getMinPlayerCount(),
                     System.nanoTime(), activity.settings.difficulty, getMaxPlayerCount(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null,
-                    buildArenaMatch(), null, null, activity.settings.isPrivate, getDirtyFlags(), roomCapacity, false, false,
+                    buildArenaMatch(), null, null, activity.settings.mayhem, getDirtyFlags(), roomCapacity, false, false,
                     activity.settings.splitPreference, isAutoJoin(), isBackgroundMode(), isMainActive(), false, true, -1, false, true, isClosing());
             // The room is started and then linked both ways with the connection. This happens
             // before the connection is handed to startSingleGame.
@@ -86,15 +86,15 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
             connection.gameSession = activity.currentClan;
             connection.lobby = activity.gameClient;
             activity.gameClient.startSingleGame(activity.settings.gameMode, connection, getMaxPlayerCount(),
-                    getString(R.string.SINGLE_PLAYER) + "\n" + DisplayUtils.getGameModeLabel(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 0, activity.settings.isPrivate, roomCapacity,
+                    getString(R.string.SINGLE_PLAYER) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 0, activity.settings.mayhem, roomCapacity,
                     activity.settings.playerAlias,
-                    activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getBlobData(),
+                    activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
                     activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
-                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).index, activity.settings.getBlobColor(), activity.settings.getPetName(1),
+                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(), activity.settings.getPetName(1),
                     activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.splitPreference,
-                    activity.settings.blobConfig.halo, false, activity.settings.getPet(2).index, activity.settings.getPetName(2),
+                    activity.settings.blobConfig.halo, false, activity.settings.getPet(2).id, activity.settings.getPetName(2),
                     activity.getSavedValue(2),
-                    activity.getSavedLevel(), activity.settings.blobConfig.outline, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, activity.isLandscape && activity.isClosing);
+                    activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, activity.isLandscape && activity.isClosing);
 
         }
 
@@ -272,14 +272,14 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             checkBackupRestore();
         else
-            activity.requestPermissionWithMessage(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_backup_your_single_player_progress_));
+            activity.askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_backup_your_single_player_progress_));
     }
 
     private void checkBackupRestore() {
         try {
             // A restore is offered only when the backup has strictly more XP than the current
             // stats. With equal or lower XP nothing is shown.
-            if (StatsMigration.importStats(activity) > activity.settings.stats.summary.xp)
+            if (StatsMigration.importStats(activity) > activity.settings.stats.noMode.totalDamage)
                 new AlertDialog.Builder(activity)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.Warning))
@@ -299,7 +299,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
         // activity.
         if (activity == null)
             return;
-        activity.restoreBackup();
+        activity.restoreStats();
     }
 
     private void refreshMaxPlayerSpinner() {
@@ -355,7 +355,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
     private Match buildArenaMatch() {
         // A Match is created only in landscape while refreshing, and only with a valid arena mode.
         // Every other case passes null.
-        return activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != arena.GameMode.INVALID ? new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.isPrivate, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true) : null;
+        return activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != arena.GameMode.INVALID ? new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.mayhem, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true) : null;
     }
 
     private boolean[] getDirtyFlags() {

@@ -75,7 +75,7 @@ public class TeamSelectFragment extends BaseGameFragment implements View.OnClick
         }
         else
         {
-            activity.account.sendTeamInvite(clan.id, activity.inviteTarget);
+            activity.account.sendTeamInvite(clan.id, activity.viewedAccountId);
             activity.onBackPressed();
         }
 
