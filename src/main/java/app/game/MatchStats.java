@@ -79,32 +79,32 @@ public class MatchStats
 		// have more headroom than the int fields.
 		this.totalDamage += settings.randomSeed;
 		this.peakDamage = Math.max(this.peakDamage, settings.playerCount);
-		this.totalDistance += settings.distance;
-		this.totalKills += settings.kills;
-		this.totalDeaths += settings.deaths;
-		this.totalAssists += settings.assists;
-		this.totalBounces += settings.bounces;
-		this.totalPickups += settings.pickups;
-		this.totalBoosts += settings.boosts;
-		this.totalShields += settings.shields;
-		this.totalWarps += settings.warps;
-		this.totalBombs += settings.bombs;
-		this.totalShots += settings.shots;
-		this.totalHits += settings.hits;
-		this.totalMisses += settings.misses;
-		this.totalRespawns += settings.respawns;
-		this.totalJumps += settings.jumps;
-		this.totalBlocks += settings.blocks;
-		this.totalEnergy += settings.energy;
-		this.totalTime += settings.time;
-		if (settings.combo > this.maxCombo) {
-			this.maxCombo = settings.combo;
+		this.totalDistance += settings.statJ;
+		this.totalKills += settings.statK;
+		this.totalDeaths += settings.statL;
+		this.totalAssists += settings.statM;
+		this.totalBounces += settings.statN;
+		this.totalPickups += settings.statO;
+		this.totalBoosts += settings.statP;
+		this.totalShields += settings.statQ;
+		this.totalWarps += settings.statR;
+		this.totalBombs += settings.statS;
+		this.totalShots += settings.statT;
+		this.totalHits += settings.statU;
+		this.totalMisses += settings.statV;
+		this.totalRespawns += settings.statW;
+		this.totalJumps += settings.statX;
+		this.totalBlocks += settings.statY;
+		this.totalEnergy += settings.statZ;
+		this.totalTime += settings.statA;
+		if (settings.statB > this.maxCombo) {
+			this.maxCombo = settings.statB;
 		}
-		if (settings.streak > this.maxStreak) {
-			this.maxStreak = settings.streak;
+		if (settings.statC > this.maxStreak) {
+			this.maxStreak = settings.statC;
 		}
 		// Running mean over all samples, computed in long to avoid overflow
-		this.meanScore = (int)(((long)this.meanScore * this.sampleCount + settings.streak) / (this.sampleCount + 1));
+		this.meanScore = (int)(((long)this.meanScore * this.sampleCount + settings.statC) / (this.sampleCount + 1));
 		// This must come after the mean update, because the formula needs the count from before
 		// this sample.
 		++this.sampleCount;
@@ -113,31 +113,31 @@ public class MatchStats
 		if (elapsed > this.longestSpan) {
 			this.longestSpan = elapsed;
 		}
-		if (settings.firstBlood) {
+		if (settings.optionR) {
 			++this.firstBloods;
 		}
-		if (settings.doubleKill) {
+		if (settings.optionS) {
 			++this.doubleKills;
 		}
-		if (settings.tripleKill) {
+		if (settings.optionT) {
 			++this.tripleKills;
 		}
-		if (settings.ace) {
+		if (settings.optionU) {
 			++this.aces;
 		}
-		if (settings.win) {
+		if (settings.optionV) {
 			++this.wins;
 		}
-		this.ringsCaptured += settings.rings;
-		this.goalsScored += settings.goals;
-		this.flagsCaptured += settings.flags;
-		this.orbs += settings.orbs;
-		this.gems += settings.gems;
-		this.coins += settings.coins;
-		this.tokens += settings.tokens;
-		this.medals += settings.medals;
-		this.badges += settings.badges;
-		this.stars += settings.stars;
+		this.ringsCaptured += settings.statF;
+		this.goalsScored += settings.statG;
+		this.flagsCaptured += settings.statH;
+		this.orbs += settings.statI;
+		this.gems += settings.statJ2;
+		this.coins += settings.statK2;
+		this.tokens += settings.statL2;
+		this.medals += settings.statM2;
+		this.badges += settings.statN2;
+		this.stars += settings.statO2;
 		// This is a set union, so a perk seen in several matches is counted once.
 		this.uniqueTargets.addAll(settings.perks);
 	}

@@ -1,6 +1,5 @@
 package app.game;
 
-import app.core2.ArenaState;
 import app.model.ChatChannel;
 import android.app.Activity;
 
@@ -1971,7 +1970,7 @@ public final class ServerConnection implements Runnable, ClientHandler {
                 int gems;
                 int level;
                 boolean statsLoaded;
-                ArenaState arenaState;
+                byte arenaState;
                 boolean arenaFlag;
                 boolean privateMode;
                 int streak;

@@ -2133,7 +2133,7 @@ public class AccountApi {
                         stats.uniqueTargets.add(achievement);
                 }
 
-                stats.loaded = true;
+                stats.dirty = true;
 
                 listener.onSettingsUpdate(stats,
                         playerClan,

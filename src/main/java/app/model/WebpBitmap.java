@@ -20,6 +20,11 @@ public class WebpBitmap {
         public boolean isClan() {
             return this == CLAN || this == CLAN_PET || this == CLAN_PARTICLE;
         }
+
+        /** The type as requests send it (Type=...), which also keys the coins spent on it. */
+        public String getPrefix() {
+            return name();
+        }
     }
 
     public enum LoadState {

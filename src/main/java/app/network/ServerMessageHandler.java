@@ -1,6 +1,5 @@
 package app.network;
 
-import app.ads.RewardListener;
 import app.billing.BillingStatus;
 import app.billing.ProductDetailsListener;
 import app.billing.PurchaseListener;
@@ -94,7 +93,8 @@ import android.widget.TextView;
 import androidx.emoji2.text.n_2;
 
 import com.facebook.internal.y_2;
-import com.google.android.gms.internal.ads.xn0;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -122,7 +122,7 @@ import software.torrozo.nebulous.application.MainApplication;
  */
 public final class ServerMessageHandler implements FileCallback, GuardedBlock, CompleteListener, ContinuationListener,
         JsonCallback, PriceListener, ConfigListener, AccountStatusListener, DoneListener, ConfirmListener,
-        RewardListener, PurchaseListener, ProductDetailsListener, SelectionListener {
+        OnUserEarnedRewardListener, PurchaseListener, ProductDetailsListener, SelectionListener {
     public final int kind;
     public final Object owner;
     public final Object extra;
@@ -877,12 +877,12 @@ public final class ServerMessageHandler implements FileCallback, GuardedBlock, C
     }
 
     @Override
-    public final void onRewardEarned(xn0 reward) {
+    public final void onUserEarnedReward(RewardItem reward) {
         AccountState state = (AccountState) owner;
         RewardAdHost host = (RewardAdHost) extra;
-        // activeBoost takes pendingBoost only when e() is "boost" and c() is positive. The host's
-        // listener is notified in either case, as long as host is not null.
-        if (reward.e().equals("boost") && reward.c() > 0) {
+        // activeBoost takes pendingBoost only when the type is "boost" and the amount is positive.
+        // The host's listener is notified in either case, as long as host is not null.
+        if (reward.getType().equals("boost") && reward.getAmount() > 0) {
             state.activeBoost = state.pendingBoost;
         }
         if (host != null) {

@@ -23,7 +23,6 @@ import graphics.shader.ShaderProgram;
 import app.game.Body;
 import app.game.Effect;
 import app.game.Unit;
-import gl.AlphaTextureProgram;
 import app.gl.EffectProgram;
 import graphics.shader.ColorGridShader;
 import app.gl.OutlineProgram;
@@ -119,7 +118,6 @@ import app.bitmaps.BitmapHolder;
 import game.Appearance;
 import game.Arena;
 import game.PlayerInfo;
-import gl.QuadProgram;
 import app.game.Session;
 import settings.PlayerConfig;
 import settings.PlayerSettings;
@@ -134,10 +132,7 @@ import android.app.Activity;
 import gl.CircleProgram;
 import bitmaps.Animation;
 import bitmaps.AnimationState;
-import bitmaps.Backdrop;
 import bitmaps.FrameStats;
-import bitmaps.Highlight;
-import bitmaps.LabelCache;
 import bitmaps.LayerSet;
 import bitmaps.MapLayer;
 import app.game.Marker;
@@ -146,7 +141,6 @@ import app.packet.PositiveShortInstruction;
 import app.tasks2.AchievementText;
 import settings.GraphicsSettings;
 import common.SlotGrid;
-import game.MatchInfo;
 import javax.microedition.khronos.egl.EGLConfig;
 import app.game.Beacon;
 import app.game.Flag;
@@ -324,7 +318,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public ImageLoader starImage;
     public ImageLoader shieldImage;
     public ImageLoader skullImage;
-    public PlayerLabelRenderer playerLabels;
+    public TypefaceLabelRenderer[] animationsA;
+    public PlayerLabelRenderer[] animationsB;
     public ResourceBitmapLoader backgroundSprite;
     public ImageLoader flagImage;
     public ImageLoader lockImage;
@@ -592,7 +587,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public TintedTextureProgram tintedTextureProgram;
     public TexturedProgram texturedProgram;
     public OutlineProgram outlineProgram;
-    public AlphaTextureProgram alphaTextureProgram;
     public TextureProgram textureProgram;
     public ColorGridShader gridMesh;
     public EffectProgram effectProgram;
@@ -1262,15 +1256,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float minDimension;
     public boolean hideElapsed;
     public GraphicsSettings graphicsSettings;
-    public Backdrop backdrop;
-    public LabelCache labelCache;
     public Texture borderLayer;
     public Texture gridLayer;
     public Texture shadowLayer;
     public Texture ringLayer;
     public Texture trailLayer;
-    public Highlight selectionHighlight;
-    public Highlight targetHighlight;
     public TextureCache sparkSprite;
     public TextureCache effectSprite;
     public TextureCache starSprite;
@@ -1314,7 +1304,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private static final int CIRCLE_DETAIL_INCREMENT = 2;
     private static final int MAX_CIRCLE_DETAIL = 10;
     public float maxPointerSize;
-    public MatchInfo matchInfo;
     public FloatBuffer colorBuffer2;
     public Texture overlayLayer;
     public ColorBitmapLoader blankTexture;
@@ -5920,9 +5909,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (hasBottomRow) {
             final GameWorld gs = world;
-            boardRenderer.drawBoard(gs.unitSlotIds, gs.unitSlotValues, gs.armies, gs.blobs, gs.armyCount,
-                    gs.gameMode, hasPostProcessing, gs.boardCols, gs.boardRows, gs.boardFlags,
-                    frameCounter, isFlipped);
+            boardRenderer.drawBoard(gs.players, gs.getLocalPlayer());
 
             if (boardRenderer.isEnabled()) {
                 float unit = displayMetrics.densityDpi / 160.0f / 2.0f;
@@ -6966,7 +6953,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (ImageLoader modelFrame : this.models3) {
             modelFrame.release();
         }
-        for (PlayerLabelRenderer label : this.playerLabels) {
+        for (PlayerLabelRenderer label : this.animationsB) {
             label.release();
         }
         for (ItemIconLoader icon : this.itemIcons) {
@@ -9081,7 +9068,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (!layered) {
             DepthState depth = depthState;
             if (depth != null) {
-                depth.frameBuffer.release();
+                depth.target.release();
                 depth.depthProgram.delete();
                 depth.compositeProgram.delete();
                 int[] vertexIds = depth.vertexBufferIds;
@@ -9384,7 +9371,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 depth.setQuad(posX, posY, worldHalf * zoomScale, 0.0F, 0.0F);
                 DepthState target = depthState;
                 target.prepare(false);
-                ((QuadProgram) target.program).draw();
+                target.program.drawArrays();
             }
         } else {
             StarShader program = depthRingProgram;
@@ -10054,7 +10041,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glCullFace(1029);
             int drawCount = collectDrawList();
             bindProgram(borderPass);
-            borderPass.setTransform(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+            borderPass.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
             // The first draw-list pass is opaque: blending is off.
             GLES20.glDisable(3042);
             for (int index = 0; index < drawCount; index++) {
@@ -10091,7 +10078,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             drawPointers();
             drawArrows();
             bindProgram(borderPass);
-            borderPass.setTransform(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+            borderPass.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
             // the second pass walks the draw list in reverse order
             int lastIndex = drawCount - 1;
             // reverseArray flips the first drawCount entries of effects in place, and the later
@@ -10135,7 +10122,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 DepthState overlayState = animator2;
                 TexturedProgram overlayProgram = overlayState.overlayProgram;
                 overlayState.activeProgram = overlayProgram;
-                GLES20.glUniform1f(overlayProgram.modeHandle, 0.0F);
+                GLES20.glUniform1f(overlayProgram.transformLocation, 0.0F);
                 animator2.overlayProgram.setColor(colorBright);
                 // Blend mode 0 switches to premultiplied alpha (GL_ONE, GL_ONE_MINUS_SRC_ALPHA).
                 // Modes 1, 2 and 4 copy the offscreen image with blending off. Any other value
@@ -10161,7 +10148,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glEnable(2884);
                 GLES20.glEnable(2929);
                 GLES20.glDisable(3042);
-                animator2.setTransform(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+                animator2.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
                 reverseArray(lastIndex, effects);
                 for (int index = 0; index < drawCount; index++) {
                     drawEntry(effects[index], false, animator2, true, false, true);
@@ -10172,7 +10159,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 DepthState depthState2 = animator2;
                 depthState2.activeProgram = depthState2.depthProgram;
                 GLES20.glEnable(3042);
-                animator2.setTransform(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+                animator2.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
                 reverseArray(lastIndex, effects);
                 for (int index = 0; index < drawCount; index++) {
                     drawEntry(effects[index], true, animator2, true, false, false);
@@ -10181,17 +10168,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 DepthState overlayState2 = animator2;
                 TexturedProgram overlayProgram2 = overlayState2.overlayProgram;
                 overlayState2.activeProgram = overlayProgram2;
-                // modeHandle is 1 for names, 0 for labels and 1 again for badges and marker icons.
-                GLES20.glUniform1f(overlayProgram2.modeHandle, 1.0F);
+                // The lighting flag (transformLocation) is 1 for names, 0 for labels and 1 again for badges and marker icons.
+                GLES20.glUniform1f(overlayProgram2.transformLocation, 1.0F);
                 GLES20.glDisable(2929);
                 GLES20.glDepthMask(false);
                 drawNames(animator2);
                 TexturedProgram namesProgram = animator2.overlayProgram;
-                GLES20.glUniform1f(namesProgram.modeHandle, 0.0F);
+                GLES20.glUniform1f(namesProgram.transformLocation, 0.0F);
                 DepthState labelState = animator2;
                 drawLabels(labelState, labelState.textureIds[0]);
                 TexturedProgram labelsProgram = animator2.overlayProgram;
-                GLES20.glUniform1f(labelsProgram.modeHandle, 1.0F);
+                GLES20.glUniform1f(labelsProgram.transformLocation, 1.0F);
                 GLES20.glEnable(2929);
                 GLES20.glDepthMask(true);
                 drawBadges(animator2);

@@ -144,7 +144,7 @@ public class ColorNameFragment extends AccountHeaderFragment {
     public void onResume() {
         super.onResume();
         loadingView.setVisibility(View.VISIBLE);
-        activity.account.checkColorUnlocks((offlineEnabled, eliteEnabled, levelColorEnabled, colorChecked,
+        activity.account.requestOneoffPurchases((offlineEnabled, eliteEnabled, levelColorEnabled, colorChecked,
                              profileColorChecked, cdColorChecked) -> updateEditable(
                         offlineEnabled, eliteEnabled, levelColorEnabled,
                         colorChecked, profileColorChecked, cdColorChecked));
@@ -192,8 +192,8 @@ public class ColorNameFragment extends AccountHeaderFragment {
     private void applyServerColor(List<RecordEntry> records) {
         for (RecordEntry record : records) {
             // getColorKey() returns null for unlisted modes, and then no record matches.
-            if (record.itemName.equals(getColorKey())) {
-                cost = record.price;
+            if (record.name.equals(getColorKey())) {
+                cost = record.score;
                 loadingView.setVisibility(View.GONE);
                 refreshView();
             }

@@ -1,5 +1,7 @@
 package software.torrozo.nebulous.application;
 
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -730,12 +732,12 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
         else if (v == buttonCancel || v == buttonCancelEnable)
             activity.onBackPressed();
         else if (v == buttonFile) {
-            if (r.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 launchImagePicker();
             } else {
                 // The file button stays disabled while the request is pending. onResume enables it
                 // again.
-                if (activity.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_choose_an_image_file_)))
+                if (activity.askPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.Nebulous_needs_Storage_permissions_to_choose_an_image_file_)))
                     buttonFile.setEnabled(false);
             }
         } else if (v == buttonFacebook) {

@@ -435,7 +435,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
     }
 
     @Override
-    public void onRoomChanged() {
+    public void onPlayerStateChanged() {
         if (activity == null) return;
         // May be called off the UI thread. Activity is checked again inside because the fragment
         // can detach between posting and running.

@@ -38,7 +38,7 @@ import ui.adapter.LobbyListAdapter;
 import ui.adapter.TeamArenaAdapter;
 
 import app.game.Avatar;
-import app.model.ClientListener;
+import app.game.Matcher;
 import app.game.EjectType;
 import app.game.Flavor;
 import app.game.GameLoop;
@@ -53,7 +53,7 @@ import app.game.PresenceStatus;
 import app.game.Rank;
 import app.game.Region;
 import app.game.ServerListing;
-import game.StatusListener;
+import app.game.SnapshotListener;
 import app.game.Theme;
 import app.game.TimeUtil;
 import app.game.Visibility;
@@ -99,7 +99,7 @@ import java.util.logging.Level;
  * activity.gameType selects which list is shown. The fragment registers as a listener in onResume
  * and unregisters in onPause, and every client callback posts its view work to the UI thread.
  */
-public class LobbyBrowserFragment extends BaseGameFragment implements View.OnClickListener, ClientListener, ActionGate, StatusListener,
+public class LobbyBrowserFragment extends BaseGameFragment implements View.OnClickListener, Matcher, ActionGate, SnapshotListener,
         RadioGroup.OnCheckedChangeListener, ClanWarListener, GroupLobbyListener, MatchListener, GameListener, TeamArenaListener, View.OnLongClickListener
 {
     public static final String TAG = LobbyBrowserFragment.class.getName();
@@ -564,7 +564,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         try
         {
-            activity.account.lookupAccount(Integer.valueOf(edit.getText().toString()));
+            activity.account.sendClanInvite(Integer.valueOf(edit.getText().toString()));
         }
         catch (Exception e)
         {
@@ -694,7 +694,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         // Add ourself at the top
         if (playerState == PlayerState.SEARCHING || playerState == PlayerState.VALIDATING || playerState == PlayerState.COMPETEING || playerState == PlayerState.DONE)
-            soloArenaAdapter.add(new PlayerInfo(1, 1, playerId, Match.boardSizeOf(activity.settings.arenaSize), activity.settings.arenaSize, DisplayUtils.getSearchStateName(playerState, getResources()) + " " + DisplayUtils.getSoloModeName(activity.settings.arenaSize, getResources()), new byte[] {}, isReady, 0));
+            soloArenaAdapter.add(new PlayerInfo(1, 1, playerId, Match.boardSizeOf(activity.settings.arenaMode), activity.settings.arenaMode, DisplayUtils.getSearchStateName(playerState, getResources()) + " " + DisplayUtils.getSoloModeName(activity.settings.arenaMode, getResources()), new byte[] {}, isReady, 0));
 
         soloArenaAdapter.addAll(values);
 
@@ -1012,7 +1012,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         {
             pageCountText.setText("" + (pageIndex + 1));
             // Lobby lists page by activity.requestedMaxPlayers instead of a fixed size.
-            activity.gameClient.sendCreateGroupLobby(pageIndex * activity.requestedMaxPlayers, activity.requestedMaxPlayers, activity.gameType, activity.gameMode, activity.pendingFilter, activity.isReady, activity.pendingAmount, activity.pendingCount, activity.pendingRoom, activity.cachedFlag, activity.connectionAccepted, activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) && activity.inviteSent, activity.hasClan);
+            activity.gameClient.requestGroupLobbyList(pageIndex * activity.requestedMaxPlayers, activity.requestedMaxPlayers, activity.gameType, activity.gameMode, activity.pendingFilter, activity.isReady, activity.pendingAmount, activity.pendingCount, activity.pendingRoom, activity.cachedFlag, activity.connectionAccepted, activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) && activity.inviteSent, activity.hasClan);
         }
 
         // Tab buttons stay disabled until scheduleEnableButtons re-enables them 250 ms later,
@@ -1278,7 +1278,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onStatsUpdated(final List<String> leaderNames, final List<Theme> leaderAvatars, final List<Integer> leaderScores, final float territory, final List<byte[]> totalScores, final List<Boolean> deadPlayers)
+    public void onLobbyUpdate(final List<String> leaderNames, final List<Theme> leaderAvatars, final List<Integer> leaderScores, final float territory, final List<byte[]> totalScores, final List<Boolean> deadPlayers)
     {
 
     }
@@ -1320,7 +1320,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public void onAccountInfo(final PlayerRecord playerRecord, final Avatar avatar, final Set<Hat> hats, final String firstText, final String secondText, final byte[] data, final int firstInt, final long firstLong, final int secondInt, final long secondLong, final boolean firstFlag, final Set<Halo> halos, final boolean secondFlag, final Set<Integer> firstIds, final Map<Byte, Pet> pets, final Set<EjectType> ejectTypes, final Set<ParticleType> particleTypes, final Set<MatchStats> matchStats, final Set<Integer> secondIds, final boolean thirdFlag, final Set<Integer> thirdIds, final int thirdInt, final boolean fourthFlag)
+    public void onSettingsUpdate(final MatchStats matchStats, final PlayerRecord playerRecord, final Set<Avatar> avatars, final String firstText, final String secondText, final byte[] data, final int firstInt, final long firstLong, final int secondInt, final long secondLong, final boolean firstFlag, final Set<EjectType> ejectTypes, final boolean secondFlag, final Set<Integer> firstIds, final Map<Byte, Pet> pets, final Set<Hat> hats, final Set<ParticleType> particleTypes, final Set<Halo> halos, final Set<Integer> secondIds, final boolean thirdFlag, final Set<Integer> thirdIds, final int thirdInt, final boolean fourthFlag)
     {
 
     }
@@ -1688,8 +1688,8 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         super.onPause();
         activity.listeners.remove(this);
         activity.gameClient.lobbyListeners.remove(this);
-        activity.gameClient.musicListeners.remove(this);
-        activity.gameClient.accountListeners.remove(this);
+        activity.gameClient.preferenceListeners.remove(this);
+        activity.gameClient.snapshotListeners.remove(this);
         activity.gameClient.arenaListeners.remove(this);
         activity.gameClient.teamArenaListeners.remove(this);
         activity.pendingEvents.removeListener(this);
@@ -1734,8 +1734,8 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         // other.
         activity.listeners.add(this);
         activity.gameClient.lobbyListeners.add(this);
-        activity.gameClient.musicListeners.add(this);
-        activity.gameClient.accountListeners.add(this);
+        activity.gameClient.preferenceListeners.add(this);
+        activity.gameClient.snapshotListeners.add(this);
         activity.gameClient.arenaListeners.add(this);
         activity.gameClient.teamArenaListeners.add(this);
         activity.pendingEvents.addListener(this);

@@ -2854,6 +2854,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         runOnUiThread(() -> showSignalIcon(lobbyId, rank));
     }
 
+    /**
+     * Called by AccountApi once the account fields have changed (on logout). The bottom layout and
+     * the chat send button depend on the login ticket, so the views are laid out again.
+     */
+    public void onAccountChanged() {
+        runOnUiThread(this::rearrangeViews);
+    }
+
     public void rearrangeViews() {
         bottomBar.setAlpha(settings.uiOpacity);
         RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();

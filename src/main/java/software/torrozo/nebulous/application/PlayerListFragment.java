@@ -552,17 +552,17 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
 
                         ServerListing sl = new ServerListing();
                         sl.teamId = player.teamId;
-                        sl.accountId = player.playerId;
+                        sl.serverId = player.playerId;
                         sl.address = player.name;
                         sl.rawData = player.nameBytes;
                         sl.connectionState = player.nameTag;
                         // The own row is styled with the locally saved alias, colors and font
                         // rather than the ones received for the player.
-                        sl.flagged = sl.accountId == activity.account.getAccountId() && player.playerId != -1;
+                        sl.flagged = sl.serverId == activity.account.getAccountId() && player.playerId != -1;
                         CharSequence styledText2 = sl.flagged ? DisplayUtils.getFontStyledText(activity.settings.playerAlias,
                                 activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity) :
                                 DisplayUtils.getFontStyledText(player.nameText, player.nameColors, player.nameFont, activity);
-                        sl.setDisplayName(styledText2);
+                        sl.setName(styledText2);
                         sl.level = XpCurve.xpForLevelSlow(player.xp);
                         sl.token = player.token;
                         list2.add(sl);
@@ -1056,14 +1056,14 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         if (object instanceof ServerListing) {
             ServerListing sl = (ServerListing) object;
             // The -2 check must stay first, because -2 also matches the not-signed-in test below.
-            if (sl.accountId == -2) {
+            if (sl.serverId == -2) {
                 if (lastToast != null)
                     lastToast.cancel();
 
                 lastToast = Toast.makeText(activity, getString(R.string.This_player_is_a_bot), Toast.LENGTH_SHORT);
                 lastToast.show();
                 return;
-            } else if (sl.accountId <= -1) {
+            } else if (sl.serverId <= -1) {
                 if (lastToast != null)
                     lastToast.cancel();
 
@@ -1073,7 +1073,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             } else {
                 // The player menu reads the selected id, title and name from the activity, so they
                 // are set before the state change.
-                activity.viewedAccountId = sl.accountId;
+                activity.viewedAccountId = sl.serverId;
                 activity.pendingTitle = DisplayUtils.colorizeText(sl.address, sl.rawData, activity.friendNames.contains(sl.address), activity.clanNames.contains(sl.address));
                 activity.errorMessage = sl.getName(null);
                 activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
@@ -1121,7 +1121,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onPurchaseRecords(List<PurchaseRecord> records) {
+    public void onPurchases(List<PurchaseRecord> records) {
 
     }
 
@@ -1137,7 +1137,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onConnectionStateChanged(GameClient.ConnectionState state) {
+    public void onRoleChanged(GameClient.ConnectionState state) {
 
     }
 
@@ -1313,7 +1313,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
     }
 
     @Override
-    public void onArenaUpdated(List<PlayerInfo> list, int status, PlayerState playerState, boolean bool) {
+    public void onMatchUpdate(List<PlayerInfo> list, int status, PlayerState playerState, boolean bool) {
         if (activity == null)
             return;
 
@@ -1365,7 +1365,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         // While the player is searching, validating, competing or done, a synthetic first row
         // shows that state. It is built from the saved arena size.
         if (playerState == PlayerState.SEARCHING || playerState == PlayerState.VALIDATING || playerState == PlayerState.COMPETEING || playerState == PlayerState.DONE)
-            arenaSoloAdapter.add(new PlayerInfo(1, 1, info, Match.boardSizeOf(activity.settings.arenaSize), activity.settings.arenaSize, DisplayUtils.getSearchStateName(playerState, getResources()) + " " + DisplayUtils.getSoloModeName(activity.settings.arenaSize, getResources()), new byte[0], bool, 0));
+            arenaSoloAdapter.add(new PlayerInfo(1, 1, info, Match.boardSizeOf(activity.settings.arenaMode), activity.settings.arenaMode, DisplayUtils.getSearchStateName(playerState, getResources()) + " " + DisplayUtils.getSoloModeName(activity.settings.arenaMode, getResources()), new byte[0], bool, 0));
         arenaSoloAdapter.addAll(list);
         updateArenaSoloState(info, playerState);
 

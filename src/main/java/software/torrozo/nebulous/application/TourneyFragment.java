@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.model.ChallengeManager;
+import app.model.AccountApi;
 import app.model.GameScreen;
 
 import software.torrozo.nebuluous_engine.tourneys.TourneyAction;
@@ -135,7 +135,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
 
         activity.gameClient.tourneyListeners.add(this);
 
-        activity.account.requestTourneyInfo(activity.settings.region, new ChallengeManager.ArenaStatusListener() {
+        activity.account.requestTourneyInfo(activity.settings.region, new AccountApi.ArenaStatusListener() {
             @Override
             public void onQuad(int soloPrice, int soloMinRegistrants, int teamPrice, int teamMinRegistrants) {
                 TourneyFragment.this.soloPrice = soloPrice;
