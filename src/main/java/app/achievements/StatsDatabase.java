@@ -1094,6 +1094,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 		insertStats(db, GameMode.CTF, new MatchStats());
 		insertStats(db, GameMode.SURVIVAL, new MatchStats());
 		insertStats(db, GameMode.SOCCER, new MatchStats());
+		insertStats(db, GameMode.FFA_CLASSIC, new MatchStats());
 		insertStats(db, GameMode.DOMINATION, new MatchStats());
 		insertStats(db, GameMode.PAINT, new MatchStats());
 		insertStats(db, GameMode.SPLIT_16X, new MatchStats());

@@ -116,7 +116,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
     private boolean running;
     public boolean paused;
     private final int frameMillis;
-    protected final float frameDelta;
+    public final float frameDelta;
 
     public static short sporeCountFor(WorldSize mapSize) {
         switch (mapSize) {

@@ -832,7 +832,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public ArrayList entries;
     public ResourceBitmapLoader currentBitmapLoader;
     public int[] handles;
-    public Effect[] effects;
+    public RenderEntry[] effects;
     public final ArrayList listArrayA;
     public RenderState renderState;
     public Texture[] cellSprites;
@@ -1556,7 +1556,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.frameTimeScale = 0.016666668f;
         this.pulsePhase = 1.0f;
         this.isFullscreen = true;
-        this.effects = new Effect[0];
+        this.effects = new RenderEntry[0];
         this.isVsyncEnabled = false;
         this.isAntialiased = false;
         this.isBloomEnabled = false;
@@ -1610,7 +1610,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.blueColors[i] = Color.rgb(0, this.random.nextInt(256), blue);
         }
         for (int i = 0; i < this.effects.length; ++i) {
-            this.effects[i] = new Effect();
+            this.effects[i] = new RenderEntry();
         }
         this.resources = gameView.getResources();
         gameView.getContext().getPackageName();
@@ -3984,7 +3984,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 List frames = cell.frames;
                 int frame;
                 if (this.animating) {
-                    long now = this.world.currentTime;
+                    long now = this.world.lastTickMillis;
                     // At most one frame is advanced per call. lastFrameTime is set to now rather
                     // than advanced by the duration, so a low frame rate slows the animation
                     // instead of skipping frames.
@@ -5060,12 +5060,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // for any army.
                         if (this.focusArmy.unitCount > 0 || world.spectateTimer > 0.0F || spectating) {
                             // tag shown for two seconds after a player joins, fading out over the last half second
-                            if (showNewTags && (world.currentTime - army.joinTime < 2000L
+                            if (showNewTags && (world.lastTickMillis - army.joinTime < 2000L
                                     && !seenPlayers.contains(army.key) && spawner.nameTag.bind())) {
                                 // Full opacity until 1.5 s have passed, then a linear fade. At
                                 // 1700 ms elapsed, (2000 - 1700) / 500 = 0.6, times 0.9 *
                                 // labelOpacity.
-                                color[3] = Math.min(1.0F, (2000L - (world.currentTime - army.joinTime)) / 500.0F)
+                                color[3] = Math.min(1.0F, (2000L - (world.lastTickMillis - army.joinTime)) / 500.0F)
                                         * (0.9F * labelOpacity);
                                 labelProgram.setColor(color);
                                 // Undoes the raise so the tag is anchored to the leader's own y
@@ -5494,8 +5494,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         cloudTexture.bind();
-        GLES20.glLineWidth(clampLineWidth(world.cellSize / 333.0F * zoom));
-        float cellSize = world.cellSize;
+        GLES20.glLineWidth(clampLineWidth(world.arenaSize / 333.0F * zoom));
+        float cellSize = world.arenaSize;
         float offset = cellSize / 2.0F;
         float centerX = (offset - camera2.prevX) * zoom + this.offsetX;
         float centerY = (camera2.prevY - offset) * zoom + this.offsetY;
@@ -5511,10 +5511,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         fg.vertexCount = -1;
 
         // goal posts on both sides
-        float size = world.cellSize * 0.1F;
+        float size = world.arenaSize * 0.1F;
         float size2 = size * 2.0F;
         fg.setRange(lineBufferIds[0], 4);
-        float gateY = (camera2.prevY - world.cellSize / 2.0F) * zoom + this.offsetY;
+        float gateY = (camera2.prevY - world.arenaSize / 2.0F) * zoom + this.offsetY;
         batch.bindTexture(world.zones[0].fillColor);
         float halfSize = size / 2.0F;
         float startX = this.offsetX + (halfSize - camera2.prevX) * zoom;
@@ -5527,11 +5527,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         batch.bindTexture(world.zones[1].fillColor);
-        startX = this.offsetX + (world.cellSize - halfSize - camera2.prevX) * zoom;
+        startX = this.offsetX + (world.arenaSize - halfSize - camera2.prevX) * zoom;
         width = size * zoom;
         batch.setFullTransform(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        d3 = (world.cellSize - halfSize2 - camera2.prevX) * zoom + this.offsetX;
+        d3 = (world.arenaSize - halfSize2 - camera2.prevX) * zoom + this.offsetX;
         width2 = size2 * zoom;
         batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
@@ -5540,7 +5540,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.setRange(arrowBufferIds[0], 2);
         float camX = camera2.prevX;
         float camY = camera2.prevY;
-        float cell = world.cellSize;
+        float cell = world.arenaSize;
         // Goal mouths span from 0.45 to 0.55 of cellSize vertically. The half-pixel nudges keep
         // the lines inside the field edges.
         float top2 = (camY - 0.55F * cell) * zoom + this.offsetY + 0.5F;
@@ -5557,8 +5557,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.drawLines();
 
         // center line
-        float lineTop = (camera2.prevY - world.cellSize) * zoom + this.offsetY + 0.5F;
-        float lineX = (world.cellSize / 2.0F - camera2.prevX) * zoom + this.offsetX - 0.5F;
+        float lineTop = (camera2.prevY - world.arenaSize) * zoom + this.offsetY + 0.5F;
+        float lineX = (world.arenaSize / 2.0F - camera2.prevX) * zoom + this.offsetX - 0.5F;
         float lineBottom = camera2.prevY * zoom + this.offsetY - 0.5F;
         batch.setColor(baseColor);
         batch.setUniformTransform(lineX, (lineBottom + lineTop) / 2.0F, (lineBottom - lineTop) / 2.0F, (float) Math.PI / 2F, 0.995F);
@@ -5774,8 +5774,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         cloudTexture.bind();
         batch.bindTexture(frameCounter);
-        GLES20.glLineWidth(clampLineWidth(world.cellSize / 333.0F * zoom));
-        float cellSize = world.cellSize;
+        GLES20.glLineWidth(clampLineWidth(world.arenaSize / 333.0F * zoom));
+        float cellSize = world.arenaSize;
         float centerX = (cellSize / 2 - camera2.prevX) * zoom + this.offsetX;
         float centerY = (camera2.prevY - (0.15f * cellSize + 0.0f)) * zoom + this.offsetY;
         float radius = cellSize * 0.05f * zoom;
@@ -5792,7 +5792,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         fg.vertexCount = -1;
 
         // draw shield
-        float a = world.cellSize;
+        float a = world.arenaSize;
         float by = (camera2.prevY - a * 0.325f) * zoom + this.offsetY;
         float bx = (a / 2 - camera2.prevX) * zoom + this.offsetX;
         fg.setRange(lineBufferIds[0], 4);
@@ -5803,9 +5803,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.clear();
 
         // draw arrows
-        float b = world.cellSize * 0.35f;
+        float b = world.arenaSize * 0.35f;
         float diagonal = MathUtil.safeSqrt(2.0f) * b;
-        float cell = world.cellSize;
+        float cell = world.arenaSize;
         float camX = camera2.prevX;
         float d2 = 0.675f * cell;
         float ty = (camera2.prevY - d2) * zoom + this.offsetY + 0.5f;
@@ -5817,7 +5817,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.setUniformTransform((d2 - camX) * zoom + this.offsetX - 0.5f, ty, diagonal * this.zoom / 2, -(float) Math.PI / 4, 0.995f);
         batch.drawLines();
 
-        float cell2 = world.cellSize;
+        float cell2 = world.arenaSize;
         float ty2 = (camera2.prevY - cell2 * 0.5f) * zoom + this.offsetY + 0.5f;
         // The ring at the cell center has radius 0.35 cell.
         batch.setUniformScaleTransform((cell * 0.5f - camX) * zoom + this.offsetX - 0.5f, ty2, 0.35f * cell2 * 2.0f * zoom / 2.0f, 0.995f);
@@ -5996,11 +5996,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 2 -> 2; case 3 -> 3; case 4 -> 4; case 5 -> 5; default -> 1;
             };
             barRenderer.setXp(frameIndex2, mTier, world.xp);
-            lastPhaseChange = world.nowMillis;
+            lastPhaseChange = world.lastTickMillis;
             world.frameCounter = 0;
         }
         if (frameIndex2 > 0) {
-            long elapsed = world.nowMillis - lastPhaseChange;
+            long elapsed = world.lastTickMillis - lastPhaseChange;
             float fadeOut;
             if (elapsed > 1500L) {
                 frameIndex2 = 0;
@@ -6081,7 +6081,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (camera2.points > 0 || world.remaining > 0) {
             scoreDisplay.setScore(camera2.attack(),
                          world.gameMode != GameMode.TIMED && world.gameMode != GameMode.TIMED_2 ? -1 : world.remaining,
-                         frameCounter, world.nowMillis);
+                         frameCounter, world.lastTickMillis);
             if (scoreDisplay.isEnabled()) {
                 float ss = displayMetrics.densityDpi / 160.0f;
                 float rch = ss * 16.0f / 2.0f;
@@ -6220,9 +6220,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Collect counter, flashing blue on change ═══
         if (world.gameMode == GameMode.COLLECT) {
             if (collectCounter.updateCount(world.collected)) {
-                collectTimestamp = world.nowMillis;
+                collectTimestamp = world.lastTickMillis;
             }
-            long elapsed = world.nowMillis - collectTimestamp;
+            long elapsed = world.lastTickMillis - collectTimestamp;
             int shade = (int) ((1.0f - (elapsed < 1000L ? (1000L - elapsed) / 1000.0f : 0.0f)) * 255.0f);
             int rgb = Color.rgb(shade, shade, 255);
             if (collectCounter.bind()) {
@@ -6269,9 +6269,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int currentBonus = comboState.comboValue;
                 if (currentBonus != lastComboValue) {
                     lastComboValue = currentBonus;
-                    comboTimestamp = comboState.nowMillis;
+                    comboTimestamp = comboState.lastTickMillis;
                 }
-                long elapsed = comboState.nowMillis - comboTimestamp;
+                long elapsed = comboState.lastTickMillis - comboTimestamp;
                 float fade;
                 if (elapsed > 1500L) {
                     comboState.comboValue = 0;
@@ -6315,9 +6315,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             counter.setContent(pair, true);
         }
         if (streakChanged) {
-            bonusTimestamp = world.nowMillis;
+            bonusTimestamp = world.lastTickMillis;
         }
-        long streakElapsed = world.nowMillis - bonusTimestamp;
+        long streakElapsed = world.lastTickMillis - bonusTimestamp;
         float streakFade;
         if (streakElapsed > 1500L) {
             streakFade = 0.0f;
@@ -6341,9 +6341,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         byte badgeType = world.badgeType;
         int badgeValue = world.badgeValue;
         if (badgePopup.update(badgeType, badgeValue)) {
-            combatTimestamp = world.nowMillis;
+            combatTimestamp = world.lastTickMillis;
         }
-        long badgeElapsed = world.nowMillis - combatTimestamp;
+        long badgeElapsed = world.lastTickMillis - combatTimestamp;
         float badgeFade;
         if (badgeElapsed > 1500L) {
             badgeFade = 0.0f;
@@ -6543,7 +6543,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.batch.setColor(this.colorGreen);
             // Line width scales with cell size and zoom; cellSize 500 at zoom 2 gives 4 before
             // clamping to the lightPosX..lightPosZ range.
-            float lineWidth = this.clampLineWidth(this.world.cellSize / 250.0f * this.zoom);
+            float lineWidth = this.clampLineWidth(this.world.arenaSize / 250.0f * this.zoom);
             GLES20.glLineWidth((float)lineWidth);
             // Midpoint relative to the camera, with y taken the other way round so it matches the
             // mirrored screen y used by every other draw.
@@ -7383,7 +7383,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (unitIndex < particleSpawner.particleSprites.length)
                         {
                             SpriteEffect sprite = particleSpawner.particleSprites[unitIndex];
-                            Effect effect = effects[index];
+                            RenderEntry effect = effects[index];
                             effect.depth = unit.depth;
                             effect.sprite = sprite;
                             effect.army = army;
@@ -7408,7 +7408,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Each sprite gets four consecutive depth values, the farthest sprite the highest
         for (int offset = 0; offset < index; offset++)
         {
-            Effect effect = effects[index - 1 - offset];
+            RenderEntry effect = effects[index - 1 - offset];
             // The step is 0.00012019524, so offset 0 gets 0.985, 0.98488, 0.98476 and 0.98464, and
             // offset 1 starts at 0.98452. The values stay positive only while 4*index-1 is under
             // about 8195, which is roughly 2048 sprites.
@@ -7513,7 +7513,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float requiredDistance = distance < 0.1F ? 0.1F : distance;
             float velX = dx * 20.0F / requiredDistance;
             float velY = dy * 20.0F / requiredDistance;
-            bullets.add(new TrailParticle(bufferIdsA[bullet.power], world.simMillis, bullet.targetX, bullet.targetY, velX, velY));
+            bullets.add(new TrailParticle(bufferIdsA[bullet.power], world.lastTickMillis, bullet.targetX, bullet.targetY, velX, velY));
         }
 
         drop = world.projectileQueue.iterator();
@@ -7530,14 +7530,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float requiredDistance = distance < 0.1F ? 0.1F : distance;
                 float velX = dx * 20.0F / requiredDistance;
                 float velY = dy * 20.0F / requiredDistance;
-                explosions.add(new EffectParticle(effect.mode, effect.counter, effect.targetId, effect.targetX, effect.targetY, velX, velY, world.simMillis));
+                explosions.add(new EffectParticle(effect.mode, effect.counter, effect.targetId, effect.targetX, effect.targetY, velX, velY, world.lastTickMillis));
             }
 
             // Cleared for every queued projectile, whether or not a hit was found.
             effect.intensity = 0.0F;
         }
 
-        long nowMs = world.simMillis;
+        long nowMs = world.lastTickMillis;
         float frameTime = frameDelta;
         AccountSettings pool = effectPool;
 
@@ -7571,7 +7571,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     continue;
                 }
 
-                long nowMs2 = world.simMillis;
+                long nowMs2 = world.lastTickMillis;
                 int slot = hit.targetSlot;
                 // Each slot fires at most one tracer per 100 ms and reuses the first of its five
                 // streaks idle for over 500 ms. Five streaks at 100 ms spacing cover the 500 ms
@@ -7605,7 +7605,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         while (dropIter.hasNext())
         {
             SlotAnimation spinner = (SlotAnimation) dropIter.next();
-            if (world.simMillis > spinner.endTime)
+            if (world.lastTickMillis > spinner.endTime)
             {
                 // Expired animations are detached from the sprite history and from both spawner
                 // references before the iterator removes them. Otherwise the spawner would keep
@@ -7628,7 +7628,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // This is the fraction of the lifetime elapsed, so 875 ms into 1750 ms gives 0.5.
                 // Removal only happens once simMillis is past endTime, so the last frame can see
                 // exactly 1.0.
-                float groupStartTime = (float) (world.simMillis - spinner.startTime) / (float) (spinner.endTime - spinner.startTime);
+                float groupStartTime = (float) (world.lastTickMillis - spinner.startTime) / (float) (spinner.endTime - spinner.startTime);
                 switch (spinner.effectType)
                 {
                     case 3:
@@ -7794,7 +7794,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     continue;
                 }
 
-                long startMs = world.simMillis;
+                long startMs = world.lastTickMillis;
                 Army army = world.armies[typedeffect.kind];
                 if (activeEffects.contains((army.key)))
                 {
@@ -7846,7 +7846,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Position is recomputed from the start point each frame instead of accumulated, so
             // frame rate does not change the path. The particle lives 75 ms; at speed 20 it
             // travels 1.5.
-            float elapsed = (float) (world.simMillis - particle4.startTime) / 1000.0F;
+            float elapsed = (float) (world.lastTickMillis - particle4.startTime) / 1000.0F;
             if (elapsed < 0.075F)
             {
                 particle4.x = particle4.velX * elapsed + particle4.startX;
@@ -7861,7 +7861,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         while (explosionIter.hasNext())
         {
             EffectParticle particle5 = (EffectParticle) explosionIter.next();
-            float elapsed = (float) (world.simMillis - particle5.startTime) / 1000.0F;
+            float elapsed = (float) (world.lastTickMillis - particle5.startTime) / 1000.0F;
             if (elapsed < 0.075F)
             {
                 particle5.x = particle5.velX * elapsed + particle5.startX;
@@ -7876,7 +7876,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
             // Once 2500 ms pass since lastEffectTime, the whole queue is dropped before the update
             // loop runs.
-            if ((float) (world.simMillis - lastEffectTime) > 2500.0F)
+            if ((float) (world.lastTickMillis - lastEffectTime) > 2500.0F)
             {
                 drawQueue.clear();
             }
@@ -8049,10 +8049,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        lineWidth = camera2.computeBounds(g.cellSize);
+        lineWidth = camera2.computeBounds(g.arenaSize);
         // fixedCenter overrides the computed bounds with a third of the cell size.
         if (fixedCenter) {
-            lineWidth = g.cellSize / 3.0f;
+            lineWidth = g.arenaSize / 3.0f;
         }
 
         GameMode currentMode = g.mode;
@@ -8063,7 +8063,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (currentMode == GameMode.CAMPAIGN || currentMode == GameMode.CAMPAIGN_2) {
             if (g.countdown3 <= 0) {
                 anchor = GameWorld.DEFAULT_UNIT;
-                float mid = (g.cellSize / 2.0f);
+                float mid = (g.arenaSize / 2.0f);
                 // DEFAULT_UNIT is shared, so this moves that shared object to the map centre.
                 // Current and previous positions are set together.
                 anchor.posX = anchor.prevX = mid;
@@ -8071,7 +8071,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 anchor = null;
             }
-            targetWidth = g.cellSize;
+            targetWidth = g.arenaSize;
 
         } else if (currentMode == GameMode.SOCCER) {
             // The order of these checks matters. -25 also passes <= -10, so the -20 test must come
@@ -8084,13 +8084,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 targetWidth = 200;
             } else if (g.countdown3 <= 0) {
                 anchor = GameWorld.DEFAULT_UNIT;
-                targetWidth = g.cellSize;
+                targetWidth = g.arenaSize;
                 float mid = (targetWidth / 2.0f);
                 anchor.posX = anchor.prevX = mid;
                 anchor.posY = anchor.prevY = mid;
             } else {
                 anchor = null;
-                targetWidth = g.cellSize;
+                targetWidth = g.arenaSize;
             }
 
         } else if (currentMode == GameMode.CTF) {
@@ -8099,7 +8099,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 anchor = g.blobs[g.focusIndex];
                 targetWidth = 150;
             } else {
-                targetWidth = g.cellSize;
+                targetWidth = g.arenaSize;
                 anchor = null;
             }
 
@@ -8107,28 +8107,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (g.focusIndex >= 0 && g.countdown3 <= 0) {
                 if (g.blobCount > 0) {
                     anchor = GameWorld.DEFAULT_UNIT;
-                    targetWidth = g.cellSize;
+                    targetWidth = g.arenaSize;
                     // Only the current position is centred here, not the previous one.
                     anchor.posY = anchor.posX = targetWidth / 2.0f;
                 } else {
                     if (g.focusIndex < g.units.length) {
                         Army focused = g.units[g.focusIndex];
                         anchor = focused;
-                        targetWidth = focused.computeFocusSize(g.cellSize, true);
+                        targetWidth = focused.computeFocusSize(g.arenaSize, true);
                     } else {
-                        targetWidth = g.cellSize;
+                        targetWidth = g.arenaSize;
                         anchor = null;
                     }
                 }
             } else {
                 anchor = null;
-                targetWidth = g.cellSize;
+                targetWidth = g.arenaSize;
             }
         }
 
         // --- SMOOTH CAMERA TRANSITION ---
         if (anchor != null) {
-            if (anchor instanceof Army) ((Army) anchor).computeBounds(world.cellSize);
+            if (anchor instanceof Army) ((Army) anchor).computeBounds(world.arenaSize);
 
             float cam = g.countdown3;
             // Folds the -20 and -10 bands onto the same phase ranges. Example: -23 becomes -3,
@@ -8148,11 +8148,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float t = animTime / 2.0f;
                 // camera2 is the followed Army itself. These writes move that object's posX and
                 // posY.
-                camera2.posX = MathUtil.lerp(t, anchor.posX, g.cellSize / 2.0f);
-                camera2.posY = MathUtil.lerp(t, anchor.posY, world.cellSize / 2.0f);
-                lineWidth = MathUtil.lerp(t, targetWidth, world.cellSize);
+                camera2.posX = MathUtil.lerp(t, anchor.posX, g.arenaSize / 2.0f);
+                camera2.posY = MathUtil.lerp(t, anchor.posY, world.arenaSize / 2.0f);
+                lineWidth = MathUtil.lerp(t, targetWidth, world.arenaSize);
 
-                animTime += world.frameDeltaSeconds;
+                animTime += world.frameDelta;
                 if (animTime > 2.0f) animTime = 2.0f;
             } else if (cam <= -1) {
                 // Holding on the anchor
@@ -8165,7 +8165,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 camera2.posY = anchor.posY;
                 lineWidth = targetWidth;
 
-                animTime += g.frameDeltaSeconds;
+                animTime += g.frameDelta;
                 if (animTime > 2.0f) animTime = 2.0f;
             } else if (cam <= 0) {
                 // Moving towards the anchor
@@ -8180,7 +8180,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 camera2.posY = MathUtil.lerp(animTime, camera2.posY, anchor.posY);
                 lineWidth = MathUtil.lerp(animTime, lineWidth, targetWidth);
 
-                animTime += world.frameDeltaSeconds;
+                animTime += world.frameDelta;
                 if (animTime > 1.0f) animTime = 1.0f;
             } else {
                 animState = 0;
@@ -9253,11 +9253,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // The phase moves by the frame's elapsed seconds and bounces between 0.5 and
                     // 1.0, so a full cycle takes about one second. When pulsing stops, the phase
                     // is held at 0.5 and keeps its direction.
-                    if ((pulsePhase -= engine.frameDeltaSeconds) <= 0.5) {
+                    if ((pulsePhase -= engine.frameDelta) <= 0.5) {
                         pulsePhase = 0.5F;
                         this.pulseFalling = false;
                     }
-                } else if ((pulsePhase += engine.frameDeltaSeconds) >= 1.0F) {
+                } else if ((pulsePhase += engine.frameDelta) >= 1.0F) {
                     pulsePhase = 1.0F;
                     this.pulseFalling = true;
                 }
@@ -9402,7 +9402,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // release at the end always pairs with this bind.
         bindProgram(this.batch);
         this.batch.setRange(this.textureIds2[0], 6);
-        if (this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
+        if (this.world.isSpectating() || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
                 || this.world.forceOverlay || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 3) {
             // Packed colors are ARGB. With Opcode.third and team 0 the buttons get a translucent
             // dark tint, 0x70 alpha; otherwise they are opaque white.
@@ -9424,7 +9424,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float halfW = this.camera.boostRect.width() / 2.0f;
                 float halfH = this.camera.boostRect.height() / 2.0f;
                 // Buttons pop slightly larger for a moment after being pressed.
-                long dt = this.world.elapsed - this.world.lastSplitTime;
+                long dt = this.world.lastTickMillis - this.world.lastSplitTime;
                 // Press pop: scale = 1.1 - dt/1000, so dt 20 gives 1.08 and dt 99 gives 1.001. The
                 // scale reaches 1.0 as the 100 ms window closes, so the button does not jump in
                 // size. A dt of 0 or less leaves the size unchanged.
@@ -9440,7 +9440,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.cancelPowerupSprite.bind();
                 float halfW2 = this.camera.reverseRect.width() / 2.0f;
                 float halfH2 = this.camera.reverseRect.height() / 2.0f;
-                long dt2 = this.world.elapsed - this.world.lastToggleTime;
+                long dt2 = this.world.lastTickMillis - this.world.lastToggleTime;
                 if (dt2 > 0 && dt2 < 100) {
                     float scale2 = (-((float) dt2)) / 1000.0f + 1.1f;
                     halfW2 *= scale2;
@@ -9449,11 +9449,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.batch.setFullTransform(this.camera.reverseRect.exactCenterX(), this.camera.reverseRect.exactCenterY(), halfW2, halfH2, 0.0f, 0);
                 this.batch.draw();
             }
-            boolean highlighted = this.world.spectating || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
+            boolean highlighted = this.world.isSpectating() || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
                     || this.camera2.team == 1 || this.camera2.team == 2;
             if ((highlighted && (OptionsFragment.resumed || this.world.showAll)) || this.camera.editMode.ordinal() >= 4) {
                 ResourceBitmapLoader bmp2;
-                if (this.world.spectating) {
+                if (this.world.isSpectating()) {
                     bmp2 = this.boostProgram;
                 } else if (this.world.mode == GameMode.X11) {
                     bmp2 = this.brickTexture;
@@ -9470,8 +9470,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bmp2.bind();
                 float halfW3 = this.camera.fireRect.width() / 2.0f;
                 float halfH3 = this.camera.fireRect.height() / 2.0f;
-                if (this.world.spectating) {
-                    long dt3 = this.world.elapsed - this.world.lastCancelTime;
+                if (this.world.isSpectating()) {
+                    long dt3 = this.world.lastTickMillis - this.world.lastCancelTime;
                     if (dt3 > 0 && dt3 < 100) {
                         float scale3 = (-((float) dt3)) / 1000.0f + 1.1f;
                         halfW3 *= scale3;
@@ -9481,14 +9481,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // isMenuOpen detects the frame where the flash window ends and records that
                     // time once in lastFlashA, so the pop below plays once after the flash. The
                     // 0x70FFFFFF tint set here stays in effect for the draw of this button.
-                    if (this.world.flashUntilA > this.world.elapsed) {
+                    if (this.world.flashUntilA > this.world.lastTickMillis) {
                         this.batch.setColorFaded(0x70FFFFFF, this.boardLeft);
                         this.isMenuOpen = true;
                     } else if (this.isMenuOpen) {
                         this.isMenuOpen = false;
-                        this.world.lastFlashA = this.world.elapsed;
+                        this.world.lastFlashA = this.world.lastTickMillis;
                     }
-                    long dt4 = this.world.elapsed - this.world.lastFlashA;
+                    long dt4 = this.world.lastTickMillis - this.world.lastFlashA;
                     if (dt4 > 0 && dt4 < 100) {
                         float scale4 = (-((float) dt4)) / 1000.0f + 1.1f;
                         halfW3 *= scale4;
@@ -9496,28 +9496,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 } else if (this.world.mode == GameMode.X14) {
                     // Same edge detection as above, using isChatOpen and lastFlashB.
-                    if (this.world.flashUntilB > this.world.elapsed) {
+                    if (this.world.flashUntilB > this.world.lastTickMillis) {
                         this.batch.setColorFaded(0x70FFFFFF, this.boardLeft);
                         this.isChatOpen = true;
                     } else if (this.isChatOpen) {
                         this.isChatOpen = false;
-                        this.world.lastFlashB = this.world.elapsed;
+                        this.world.lastFlashB = this.world.lastTickMillis;
                     }
-                    long dt5 = this.world.elapsed - this.world.lastFlashB;
+                    long dt5 = this.world.lastTickMillis - this.world.lastFlashB;
                     if (dt5 > 0 && dt5 < 100) {
                         float scale5 = (-((float) dt5)) / 1000.0f + 1.1f;
                         halfW3 *= scale5;
                         halfH3 *= scale5;
                     }
                 } else if (this.world.mode == GameMode.X15) {
-                    long dt6 = this.world.elapsed - this.world.lastDeathTime;
+                    long dt6 = this.world.lastTickMillis - this.world.lastDeathTime;
                     if (dt6 > 0 && dt6 < 100) {
                         float scale6 = (-((float) dt6)) / 1000.0f + 1.1f;
                         halfW3 *= scale6;
                         halfH3 *= scale6;
                     }
                 } else {
-                    long dt7 = this.world.elapsed - this.world.lastSplitTime;
+                    long dt7 = this.world.lastTickMillis - this.world.lastSplitTime;
                     if (dt7 > 0 && dt7 < 100) {
                         float scale7 = (-((float) dt7)) / 1000.0f + 1.1f;
                         halfW3 *= scale7;
@@ -9539,7 +9539,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             float halfW4 = this.camera.abilityRect.width() / 2.0f;
             float halfH4 = this.camera.abilityRect.height() / 2.0f;
-            long dt8 = this.world.elapsed - this.world.lastEjectTime;
+            long dt8 = this.world.lastTickMillis - this.world.lastEjectTime;
             if (dt8 > 0 && dt8 < 100) {
                 float scale8 = (-((float) dt8)) / 1000.0f + 1.1f;
                 halfW4 *= scale8;
@@ -9933,7 +9933,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (showStats) {
                 // sample the frame rate every 30 frames
                 if (frameCounter % 30 == 0) {
-                    long time = world.serverTime;
+                    long time = world.lastTickMillis;
                     long elapsed = time - lastFpsSampleTime;
                     if (elapsed != 0L) {
                         lastFpsSampleTime = time;
@@ -9987,11 +9987,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The pool holds players × maxCellsPerPlayer entries and is rebuilt when either factor
             // changes. Every per-player array used below must have at least players.length
             // entries.
-            if (cellGroups.length != players.length || maxCellsPerPlayer != world.maxCellsPerPlayer) {
-                maxCellsPerPlayer = world.maxCellsPerPlayer;
-                effects = new Effect[players.length * maxCellsPerPlayer];
+            if (cellGroups.length != players.length || maxCellsPerPlayer != world.cellLimit) {
+                maxCellsPerPlayer = world.cellLimit;
+                effects = new RenderEntry[players.length * maxCellsPerPlayer];
                 for (int index = 0; index < effects.length; index++) {
-                    effects[index] = new Effect();
+                    effects[index] = new RenderEntry();
                 }
                 cellGroups = new PlayerRenderData[world.players.length];
                 for (int index = 0; index < world.players.length; index++) {
@@ -10009,7 +10009,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // server time.
                 handleInstruction(instruction.value);
                 world.pendingInstruction = null;
-                lastEffectTime = world.serverTime;
+                lastEffectTime = world.lastTickMillis;
             }
             for (Player worldPlayer : world.players) {
                 worldPlayer.prepareFrame();
@@ -10039,13 +10039,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glActiveTexture(33984);
             GLES20.glFrontFace(2305);
             GLES20.glCullFace(1029);
-            int drawCount = collectDrawList();
+            int drawCount = sortTextureLayers();
             bindProgram(borderPass);
             borderPass.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
             // The first draw-list pass is opaque: blending is off.
             GLES20.glDisable(3042);
             for (int index = 0; index < drawCount; index++) {
-                drawEntry(effects[index], false, borderPass, animator2 == null, true, true);
+                drawEntity(effects[index], false, borderPass, animator2 == null, true, true);
             }
             bindProgram(batch);
             GLES20.glEnable(2929);
@@ -10054,11 +10054,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             drawBackground();
             drawGrid();
             if (animator2 == null) {
-                drawBorder();
+                drawTrackLines();
             }
             drawPellets(animator2 == null, true, batch);
             drawProjectiles();
-            drawItems();
+            drawPickups();
             drawHazards();
             drawBonuses();
             drawObstacles();
@@ -10070,13 +10070,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             drawTrails(rebuilt);
             drawHalos();
             bindProgram(batch);
-            drawRings();
-            drawEffects();
+            drawSelectionRing();
+            drawScene();
             drawExplosions();
             drawBeams();
-            drawSparks();
+            drawShockwaves();
             drawPointers();
-            drawArrows();
+            drawOffscreenIndicators();
             bindProgram(borderPass);
             borderPass.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
             // the second pass walks the draw list in reverse order
@@ -10087,7 +10087,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // removing a call here changes the order of every later pass.
             reverseArray(lastIndex, effects);
             for (int index = 0; index < drawCount; index++) {
-                drawEntry(effects[index], true, borderPass, animator2 == null, true, true);
+                drawEntity(effects[index], true, borderPass, animator2 == null, true, true);
             }
             GLES20.glEnable(3042);
             GLES20.glDepthMask(false);
@@ -10097,14 +10097,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             drawSprites();
             bindProgram(batch);
             if (animator2 == null) {
-                drawNames(batch);
+                drawUnitLabel();
                 drawLabels(batch, labelTextureIds[0]);
             }
             // Depth test is off so indicators draw over the world.
             GLES20.glDisable(2929);
-            drawIndicators();
+            drawIndicator();
             if (animator2 == null) {
-                drawMarkerIcons(batch);
+                drawParticles2();
                 drawBadges(batch);
             }
             drawEmotes();
@@ -10151,7 +10151,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 animator2.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
                 reverseArray(lastIndex, effects);
                 for (int index = 0; index < drawCount; index++) {
-                    drawEntry(effects[index], false, animator2, true, false, true);
+                    drawEntity(effects[index], false, animator2, true, false, true);
                 }
                 GLES20.glDepthMask(true);
                 drawPellets(true, false, animator2);
@@ -10162,7 +10162,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 animator2.setTransformUnrotated(0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
                 reverseArray(lastIndex, effects);
                 for (int index = 0; index < drawCount; index++) {
-                    drawEntry(effects[index], true, animator2, true, false, false);
+                    drawEntity(effects[index], true, animator2, true, false, false);
                 }
                 bindProgram(animator2.overlayProgram);
                 DepthState overlayState2 = animator2;
@@ -10172,7 +10172,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glUniform1f(overlayProgram2.transformLocation, 1.0F);
                 GLES20.glDisable(2929);
                 GLES20.glDepthMask(false);
-                drawNames(animator2);
+                drawUnitLabel();
                 TexturedProgram namesProgram = animator2.overlayProgram;
                 GLES20.glUniform1f(namesProgram.transformLocation, 0.0F);
                 DepthState labelState = animator2;
@@ -10187,7 +10187,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (this.world.markers.length > 0) {
                     GLES20.glEnable(2929);
                     GLES20.glDepthMask(true);
-                    drawMarkerIcons(animator2);
+                    drawParticles2();
                     GLES20.glDisable(2929);
                 }
                 GLES20.glDisable(2884);
@@ -10195,9 +10195,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glDisable(2929);
                 // On this path the border is drawn last and without depth. On the other path it is
                 // drawn at 382.
-                drawBorder();
+                drawTrackLines();
             }
-            drawMinimap();
+            drawMinimap(showMinimap);
             drawLeaderboard();
             drawChat();
             if (altMode) {
@@ -10541,7 +10541,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < 100; i++) {
                 for (int j = 0; j < 5; j++) {
                     Marker marker = ((Marker[][]) markerGrid.slots)[i][j];
-                    if (world.elapsedMillis - marker.timestamp > 500L) {
+                    if (world.lastTickMillis - marker.timestamp > 500L) {
                         continue;
                     }
 
@@ -10660,7 +10660,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         if (this.drawQueue.size() > 0) {
-            float elapsed = (world.elapsedMillis - lastEffectTime) / 1000f;
+            float elapsed = (world.lastTickMillis - lastEffectTime) / 1000f;
             if (elapsed > 1.5f) {
                 alpha = 1f - (elapsed - 1.5f);
             }
@@ -11034,7 +11034,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         batch.setRange(indexBufferIds[0], 3);
 
-        float arrowSize = 0.20f * world.cellSize * zoom;
+        float arrowSize = 0.20f * world.arenaSize * zoom;
         // There is one rotation per zone index, so zoneCount must be at most 4 here.
         float[] pointerRotations = new float[]{-1.5707964f, 1.5707964f, 0, 3.1415927f};
 
@@ -11072,7 +11072,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     float beaconRadius = zoom * beaconSize;
                     // The divisor is cellSize/12. With cellSize 120 and beacon size 20, the
                     // progress is (20-15)/10 = 0.5.
-                    float sizeProgress = (beaconSize - 15.0f) / (world.cellSize * 0.083333336f);
+                    float sizeProgress = (beaconSize - 15.0f) / (world.arenaSize * 0.083333336f);
                     float markerSize = MathUtil.lerp(sizeProgress, lineScale / 80.0f, lineScale / 40.0f);
                     GLES20.glLineWidth(clampLineWidth(markerSize / 6.0f));
 

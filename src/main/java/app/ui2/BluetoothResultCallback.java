@@ -2,6 +2,9 @@ package app.ui2;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
@@ -19,7 +22,7 @@ import tasks.Task;
  * One class serves three callbacks. The mode matters only in a(): 0 handles the enable-Bluetooth
  * result, and any other value handles the permission map.
  */
-public final class BluetoothResultCallback implements androidx.activity.result.b_2, SettingsListener, CompletionListener
+public final class BluetoothResultCallback implements ActivityResultCallback<Object>, SettingsListener, CompletionListener
 {
     public final MainActivity activity;
     public final int mode;
@@ -31,15 +34,15 @@ public final class BluetoothResultCallback implements androidx.activity.result.b
     }
 
     @Override
-    public final void a(Object a2)
+    public final void onActivityResult(Object a2)
     {
         int i = mode;
         MainActivity mainActivity = this.activity;
         if (i == 0) {
-            final androidx.activity.result.a_2 a22 = (androidx.activity.result.a_2) a2;
+            final ActivityResult a22 = (ActivityResult) a2;
             // On -1, Bluetooth is marked ready and request 43 is sent. Any other value only shows
             // a warning, and not even that when warnings are muted.
-            if (a22.r == -1) {
+            if (a22.getResultCode() == -1) {
                 mainActivity.awaitingBluetooth = false;
                 mainActivity.bluetoothReady = true;
                 mainActivity.sendRequest((byte) 43, (byte) 0);

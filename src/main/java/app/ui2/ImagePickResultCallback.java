@@ -3,6 +3,9 @@ package app.ui2;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Objects;
 
 import software.torrozo.nebulous.R;
@@ -15,7 +18,7 @@ import app.state.GameState;
  * Mode 0 handles the picked background image. Any other mode receives a Boolean result and asks to
  * pick again.
  */
-public final class ImagePickResultCallback implements androidx.activity.result.b_2
+public final class ImagePickResultCallback implements ActivityResultCallback<Object>
 {
     public final OptionsFragment owner;
     public final int mode;
@@ -27,21 +30,21 @@ public final class ImagePickResultCallback implements androidx.activity.result.b
     }
 
     @Override
-    public final void a(Object a2)
+    public final void onActivityResult(Object a2)
     {
         int i = this.mode;
         OptionsFragment optionsFragment = this.owner;
         if (i == 0)
         {
-            final androidx.activity.result.a_2 a22 = (androidx.activity.result.a_2) a2;
-            if (a22.r == -1)
+            final ActivityResult a22 = (ActivityResult) a2;
+            if (a22.getResultCode() == -1)
             {
                 Throwable e;
                 try
                 {
                     // Null data, a stream that cannot be opened or an undecodable image all throw
                     // here or at requireNonNull, and each ends in the error dialog.
-                    Bitmap bitmap = BitmapFactory.decodeStream(optionsFragment.activity.getContentResolver().openInputStream(Objects.requireNonNull(Objects.requireNonNull(a22.s).getData())), null, MainActivity.bitmapOptions);
+                    Bitmap bitmap = BitmapFactory.decodeStream(optionsFragment.activity.getContentResolver().openInputStream(Objects.requireNonNull(Objects.requireNonNull(a22.getData()).getData())), null, MainActivity.bitmapOptions);
                     Objects.requireNonNull(bitmap);
                     int max = Math.max(bitmap.getWidth(), bitmap.getHeight());
 

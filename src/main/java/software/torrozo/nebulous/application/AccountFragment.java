@@ -711,7 +711,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
             // Any user edit marks the client changed and enables Save, which in turn blocks the
             // colour button until the text is saved.
             charLimitView.setText(s.toString().length() + "/2048");
-            activity.gameClient.markChanged();
+            activity.gameClient.resetMatchTimer();
             saveProfileButton.setEnabled(true);
         }
     };

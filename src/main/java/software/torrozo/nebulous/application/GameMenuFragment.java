@@ -260,7 +260,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         skinFrame.setLayoutParams(lp);
 
         // An override bitmap wins over the user's custom image for both skin slots.
-        Bitmap customSkin = GameView.skinOverrideBitmap != null ? GameView.skinOverrideBitmap : GameView.primarySkin;
+        Bitmap customSkin = GameView.trialCommunitySkinBitmap != null ? GameView.trialCommunitySkinBitmap : GameView.primarySkin;
 
         // A disabled custom slot shows the NONE placeholder at half alpha, even when a bitmap is
         // loaded.
@@ -275,7 +275,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             customSkinView.setAlpha(0.5f);
         }
 
-        Bitmap customSkin2 = GameView.skinOverrideBitmap != null ? GameView.skinOverrideBitmap : GameView.secondarySkin;
+        Bitmap customSkin2 = GameView.trialCommunitySkinBitmap != null ? GameView.trialCommunitySkinBitmap : GameView.secondarySkin;
 
         ViewGroup.LayoutParams lp2 = customSkinFrame.getLayoutParams();
         if (activity.settings.blobConfig.multiskinPeriod != 0 && currentGameMode != GameMode.FFA_CLASSIC) {
@@ -297,7 +297,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         }
         customSkinFrame.setLayoutParams(lp2);
 
-        Bitmap customPet1 = GameView.pet1OverrideBitmap != null ? GameView.pet1OverrideBitmap : GameView.petImage1;
+        Bitmap customPet1 = GameView.trialCommunityPet1Bitmap != null ? GameView.trialCommunityPet1Bitmap : GameView.petImage1;
         if (activity.settings.blobConfig.useCustomPet1 && customPet1 != null)
             pet1View.setImageDrawable(new BitmapDrawable(getResources(), customPet1));
         else
@@ -309,7 +309,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         else
             pet1View.setAlpha(1.0f);
 
-        Bitmap customPet2 = GameView.pet2OverrideBitmap != null ? GameView.pet2OverrideBitmap : GameView.petImage2;
+        Bitmap customPet2 = GameView.trialCommunityPet2Bitmap != null ? GameView.trialCommunityPet2Bitmap : GameView.petImage2;
         if (activity.settings.blobConfig.useCustomPet2 && customPet2 != null)
             pet2View.setImageDrawable(new BitmapDrawable(getResources(), customPet2));
         else
@@ -329,7 +329,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             blobColorView.setImageResource(R.drawable.color_wheel);
         }
 
-        Bitmap customParticle = GameView.particleOverrideBitmap != null ? GameView.particleOverrideBitmap : GameView.particleImage;
+        Bitmap customParticle = GameView.trialCommunityParticleBitmap != null ? GameView.trialCommunityParticleBitmap : GameView.particleImage;
         // All five particle views show the same image.
         for (ImageView particleView : particleViews)
             if (activity.settings.loginTicket == null) {
@@ -1043,10 +1043,10 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         // Multiplayer boost data arrives later through the login callback and onSettingsChanged.
         // Single player computes it locally here.
         if (activity.gameClient.getPlayMode() == PlayMode.MULTI) {
-            if (activity.settings.loginTicket != null) activity.sendLoginTicket(activity.settings.loginTicket, this);
+            if (activity.settings.loginTicket != null) activity.loadAlerts(activity.settings.loginTicket, this);
         } else {
             massBoost = activity.settings.massBoost;
-            boostSeconds = TimeUtil.remainingSeconds(activity.settings.clanStatus, activity.gameClient.getCurrentGame().serverTickId);
+            boostSeconds = TimeUtil.remainingSeconds(activity.settings.massBoostExpirationMS, activity.gameClient.getCurrentGame().lastTickMillis);
             refreshMenu();
         }
 

@@ -605,38 +605,26 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
 
         for (Button btn : regionButtons)
             btn.setBackgroundResource(global ? R.drawable.menu_background_selected : R.drawable.menu_background_unselected);
-        switch (newReg) {
-            case US_EAST:
-                usEastButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case US_WEST:
-                usWestButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case SOUTH_AMERICA:
-                southAmericaButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case EU:
-                europeButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case SOUTH_ASIA:
-                southAsiaButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case EAST_ASIA:
-                eastAsiaButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case AUSTRALIA:
-                australiaButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case JAPAN:
-                japanButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case MIDDLE_EAST:
-                middleEastButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-            case SOUTH_AFRICA:
-                southAfricaButton.setBackgroundResource(R.drawable.menu_background_selected);
-                break;
-        }
+        if (newReg == Region.US_EAST)
+            usEastButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.US_WEST)
+            usWestButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.SOUTH_AMERICA)
+            southAmericaButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.EU)
+            europeButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.SOUTH_ASIA)
+            southAsiaButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.EAST_ASIA)
+            eastAsiaButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.AUSTRALIA)
+            australiaButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.JAPAN)
+            japanButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.MIDDLE_EAST)
+            middleEastButton.setBackgroundResource(R.drawable.menu_background_selected);
+        else if (newReg == Region.SOUTH_AFRICA)
+            southAfricaButton.setBackgroundResource(R.drawable.menu_background_selected);
     }
 
     private void setSeasonIndex(int newIndex) {

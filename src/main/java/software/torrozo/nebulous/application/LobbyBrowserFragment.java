@@ -1760,18 +1760,12 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        switch (activity.settings.desiredStatus)
-        {
-            case ONLINE:
-                statusGroup.check(R.id.rbOnline);
-                break;
-            case HIDDEN:
-                statusGroup.check(R.id.rbHidden);
-                break;
-            case APPEAR_OFFLINE:
-                statusGroup.check(R.id.rbOffline);
-                break;
-        }
+        if (activity.settings.desiredStatus == PresenceStatus.ONLINE)
+            statusGroup.check(R.id.rbOnline);
+        else if (activity.settings.desiredStatus == PresenceStatus.HIDDEN)
+            statusGroup.check(R.id.rbHidden);
+        else if (activity.settings.desiredStatus == PresenceStatus.APPEAR_OFFLINE)
+            statusGroup.check(R.id.rbOffline);
 
         // Adapters are created here, before refreshMenuState at the end of this method and before
         // onResume uses them.

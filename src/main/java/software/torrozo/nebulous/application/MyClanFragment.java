@@ -1072,7 +1072,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
                     return;
 
                 charLimitText.setText(s.toString().length() + "/2048");
-                activity.gameClient.onUserActivity();
+                activity.gameClient.resetMatchTimer();
             }
 
             @Override

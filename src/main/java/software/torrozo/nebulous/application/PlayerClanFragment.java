@@ -144,7 +144,7 @@ public class PlayerClanFragment extends BaseGameFragment implements View.OnClick
             // The count matches the 1024 LengthFilter set in onViewCreated. For example, 12 typed
             // characters show "12/1024".
             tvCharLimit.setText(s.toString().length() + "/1024");
-            activity.gameClient.markChanged();
+            activity.gameClient.resetMatchTimer();
             // Any edit enables Save. An enabled Save also blocks the color button until the text
             // is saved.
             bSetDescription.setEnabled(true);

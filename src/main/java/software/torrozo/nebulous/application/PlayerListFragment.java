@@ -243,17 +243,12 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         if (currentTab == null)
             currentTab = PlayerListTab.PLAYERS;
 
-        switch (activity.settings.desiredStatus) {
-            case APPEAR_OFFLINE:
-                statusGroup.check(R.id.rbOffline);
-                break;
-            case HIDDEN:
-                statusGroup.check(R.id.rbHidden);
-                break;
-            case ONLINE:
-                statusGroup.check(R.id.rbOnline);
-                break;
-        }
+        if (activity.settings.desiredStatus == PresenceStatus.APPEAR_OFFLINE)
+            statusGroup.check(R.id.rbOffline);
+        else if (activity.settings.desiredStatus == PresenceStatus.HIDDEN)
+            statusGroup.check(R.id.rbHidden);
+        else if (activity.settings.desiredStatus == PresenceStatus.ONLINE)
+            statusGroup.check(R.id.rbOnline);
         statusGroup.setOnCheckedChangeListener(this);
 
         playersButton.setOnClickListener(this);
@@ -1293,7 +1288,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
         }
 
         clanWarAdapter.setCurrentPlayerId(currentId);
-        clanWarAdapter.updateStatus(third, state, first, second);
+        clanWarAdapter.updateWarStatus(third, state, first, second);
         clanWarAdapter.notifyDataSetChanged();
     }
 
@@ -1409,9 +1404,9 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
 
     private void updateClanWarState(int status) {
         if (specialActionButton.getVisibility() == View.VISIBLE) {
-            // Uses the game client's stored arenaStatus to tell whether the previous campaign is
+            // Uses the game client's stored clanWarStatus to tell whether the previous campaign is
             // COMPLETE.
-            specialActionButton.setEnabled((status == -1 || activity.gameClient.arenaStatus == ClanWarStatus.COMPLETE) && activity.settings.clanName != null);
+            specialActionButton.setEnabled((status == -1 || activity.gameClient.clanWarStatus == ClanWarStatus.COMPLETE) && activity.settings.clanName != null);
         }
 
         clanWarAdapter.setCurrentPlayerId(status);

@@ -49,11 +49,11 @@ import java.util.logging.Level;
 
 import app.achievements.AchievementStrings;
 import ui.adapter.AvatarAdapter;
-import game.AccountStats;
-import game.Appearance;
+import app.game.MatchStats;
+import app.game.Rank;
 import app.game.Avatar;
 import app.game.BiMap;
-import game.ClanInfo;
+import app.game.PlayerRecord;
 import game.Clock;
 import app.game.EjectType;
 import app.game.GameMode;
@@ -62,12 +62,12 @@ import app.game.Halo;
 import app.game.Hat;
 import app.game.Holiday;
 import game.NameUtil;
-import game.Particle;
+import app.game.ParticleType;
 import app.game.Pet;
 import app.game.PlayMode;
-import game.PriceEntry;
+import app.game.RecordEntry;
 import game.Profile;
-import game.ProfileField;
+import app.game.Theme;
 import app.game.SeasonManager;
 import app.game.ShopItem;
 import game.SkinType;
@@ -75,9 +75,9 @@ import app.game.WorldSize;
 import app.game.XpCurve;
 import logging.Logger;
 import app.model.AccountApi;
-import model.AccountEntry;
-import model.AvatarSlot;
-import model.CommunityImage;
+import app.model.PurchaseRecord;
+import app.model.CosmeticType;
+import app.model.WebpBitmap;
 import app.model.GameListener;
 import app.model.GameScreen;
 import app.model.OwnerType;
@@ -138,7 +138,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     private int customSkinCost = -1, skinTrialCost = -1, multiskinCost = -1;
 
     /**
-     * Filled from stats.achievements and used by the avatar and halo unlock checks.
+     * Filled from stats.uniqueTargets and used by the avatar and halo unlock checks.
      */
     private Set<ShopItem> ownedCustomSkins = new HashSet<>();
 
@@ -152,7 +152,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     private Set<Hat> ownedHats = new HashSet<>();
 
     //All player particle effects
-    private Set<Particle> ownedParticles = new HashSet<>();
+    private Set<ParticleType> ownedParticles = new HashSet<>();
 
     //All player halos
     private Set<Halo> ownedHalos = new HashSet<>();
@@ -201,7 +201,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         activity.changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
     }
 
-    private void showParticleTrialDialog(Particle selected, DialogInterface dialog, int which) {
+    private void showParticleTrialDialog(ParticleType selected, DialogInterface dialog, int which) {
         if (activity == null)
             return;
 
@@ -246,7 +246,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         }
     }
 
-    private void onParticleBuyClicked(Particle selected, DialogInterface dialog, int which) {
+    private void onParticleBuyClicked(ParticleType selected, DialogInterface dialog, int which) {
         if (activity == null)
             return;
 
@@ -283,7 +283,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         adb.show();
     }
 
-    private void onParticleTrialResult(Particle selected, boolean success, String msg, int resultCode) {
+    private void onParticleTrialResult(ParticleType selected, boolean success, String msg, int resultCode) {
         if (success) {
             GameWorld.trialParticle.set(selected.id);
             if (activity != null) {
@@ -299,7 +299,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         activity.changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
     }
 
-    private void onParticleTrialAccepted(Particle selected, DialogInterface dialog, int which) {
+    private void onParticleTrialAccepted(ParticleType selected, DialogInterface dialog, int which) {
         if (activity == null)
             return;
 
@@ -313,7 +313,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         activity.purchaseItem("AVATAR", selected.getIndex(),0, this);
     }
 
-    private void showParticleTrialPrompt(Particle selected, DialogInterface dialog, int which) {
+    private void showParticleTrialPrompt(ParticleType selected, DialogInterface dialog, int which) {
         if (activity == null)
             return;
 
@@ -446,7 +446,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         activity.changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
     }
 
-    private void onCommunityPurchaseClicked(CommunityImage.ItemType itemType, PendingImage pendingImage, DialogInterface dialog, int which) {
+    private void onCommunityPurchaseClicked(WebpBitmap.ItemType itemType, PendingImage pendingImage, DialogInterface dialog, int which) {
         if (activity == null)
             return;
 
@@ -481,7 +481,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     private void onCommunityTrialResult(ShopCategory category, PendingImage pendingImage, boolean success, String msg, int resultCode) {
 
         if (success) {
-            if (category == ShopCategory.COMMUNITY_SKIN) {
+            if (category == ShopCategory.COMMUNITY_1) {
                 GameWorld.trialCommunitySkin.set(pendingImage.image.index);
                 GameView.trialCommunitySkinBitmap = pendingImage.image.bitmap;
                 if (activity != null) {
@@ -490,19 +490,19 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
             }
 
-            if (category == ShopCategory.COMMUNITY_PET_1) {
+            if (category == ShopCategory.COMMUNITY_2) {
                 GameWorld.trialCommunityPet1.set(pendingImage.image.index);
                 GameView.trialCommunityPet1Bitmap = pendingImage.image.bitmap;
                 if (activity != null) activity.settings.blobConfig.useCustomPet1 = true;
             }
 
-            if (category == ShopCategory.COMMUNITY_PET_2) {
+            if (category == ShopCategory.COMMUNITY_3) {
                 GameWorld.trialCommunityPet2.set(pendingImage.image.index);
                 GameView.trialCommunityPet2Bitmap = pendingImage.image.bitmap;
                 if (activity != null) activity.settings.blobConfig.useCustomPet2 = Boolean.TRUE.equals(hasSecondPet);
             }
 
-            if (category == ShopCategory.COMMUNITY_PARTICLE) {
+            if (category == ShopCategory.COMMUNITY_4) {
                 GameWorld.trialCommunityParticle.set(pendingImage.image.index);
                 GameView.trialCommunityParticleBitmap = pendingImage.image.bitmap;
                 if (activity != null) activity.settings.blobConfig.useCustomParticle = true;
@@ -676,7 +676,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         activity.changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
     }
 
-    private String getCategoryLabel(CommunityImage.ItemType accountType) {
+    private String getCategoryLabel(WebpBitmap.ItemType accountType) {
         switch (accountType) {
             case ACCOUNT:
                 return getString(R.string.Skin);
@@ -798,11 +798,11 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         categoryButtons.get(AvatarAdapter.mode).setBackgroundResource(R.drawable.menu_background_selected);
 
         if (isCurrentSlotSelected()) {
-            if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
+            if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_4)
                 setAvatarPreview(GameView.particleImage, 0);
-            else if (AvatarAdapter.mode == ShopCategory.PET_1|| AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
+            else if (AvatarAdapter.mode == ShopCategory.PET_1|| AvatarAdapter.mode == ShopCategory.COMMUNITY_2)
                 setAvatarPreview(GameView.petImage1, 0);
-            else if (AvatarAdapter.mode == ShopCategory.PET_2|| AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
+            else if (AvatarAdapter.mode == ShopCategory.PET_2|| AvatarAdapter.mode == ShopCategory.COMMUNITY_3)
                 setAvatarPreview(GameView.petImage2, 0);
             else {
                 Bitmap bm1 = GameView.primarySkin;
@@ -865,20 +865,20 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         searchUploaderId = query;
 
-        synchronized (ShopCategory.COMMUNITY_SKIN.extras) {
-            ShopCategory.COMMUNITY_SKIN.extras.clear();
+        synchronized (ShopCategory.COMMUNITY_1.extras) {
+            ShopCategory.COMMUNITY_1.extras.clear();
         }
 
-        synchronized (ShopCategory.COMMUNITY_PET_1.extras) {
-            ShopCategory.COMMUNITY_PET_1.extras.clear();
+        synchronized (ShopCategory.COMMUNITY_2.extras) {
+            ShopCategory.COMMUNITY_2.extras.clear();
         }
 
-        synchronized (ShopCategory.COMMUNITY_PET_2.extras) {
-            ShopCategory.COMMUNITY_PET_2.extras.clear();
+        synchronized (ShopCategory.COMMUNITY_3.extras) {
+            ShopCategory.COMMUNITY_3.extras.clear();
         }
 
-        synchronized (ShopCategory.COMMUNITY_PARTICLE.extras) {
-            ShopCategory.COMMUNITY_PARTICLE.extras.clear();
+        synchronized (ShopCategory.COMMUNITY_4.extras) {
+            ShopCategory.COMMUNITY_4.extras.clear();
         }
 
         // pageIndex is reset after the lists are cleared so that the refresh below finds empty
@@ -912,13 +912,13 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     private void onCommunitySkinSelected(PendingImage pendingImage) {
         activity.recentItems.addCommunityImage(pendingImage);
 
-        if (AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1) {
+        if (AvatarAdapter.mode == ShopCategory.COMMUNITY_2) {
             activity.settings.blobConfig.useCustomPet1 = true;
             activity.settings.blobConfig.customPet1ID = pendingImage.image.index;
             GameView.petImage1 = pendingImage.image.bitmap;
             activity.settings.setCustomPet(GameView.petImage1, activity, 1);
             petSlot1Enabled = true;
-        } else if (AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2) {
+        } else if (AvatarAdapter.mode == ShopCategory.COMMUNITY_3) {
             // The second community pet is applied only when the second pet is known to be owned;
             // otherwise the purchase dialog opens.
             if (Boolean.TRUE.equals(hasSecondPet)) {
@@ -929,7 +929,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 petSlot2Enabled = true;
             } else
                 showSecondPetPurchaseDialog();
-        } else if (AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE) {
+        } else if (AvatarAdapter.mode == ShopCategory.COMMUNITY_4) {
             activity.settings.blobConfig.useCustomParticle = true;
             activity.settings.blobConfig.customParticleID = pendingImage.image.index;
             GameView.particleImage = pendingImage.image.bitmap;
@@ -1043,7 +1043,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (!initialLoad)
             pendingSkinCategory = shopCategory;
 
-        if (shopCategory == ShopCategory.PET_2 || shopCategory == ShopCategory.COMMUNITY_PET_2) {
+        if (shopCategory == ShopCategory.PET_2 || shopCategory == ShopCategory.COMMUNITY_3) {
             if (hasSecondPet == null) {
                 pendingSecondPetCheck = true;
                 return;
@@ -1058,7 +1058,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (shopCategory.isCommunity() && !communityMode && !initialLoad)
             DialogHelper.show(activity, getString(R.string.Information), getString(R.string.community_skin_requirement), getString(R.string.OK));
 
-        avatarAdapter.setCategory(shopCategory);
+        avatarAdapter.setMode(shopCategory);
         refreshSkinViews(false);
     }
 
@@ -1221,7 +1221,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      * so skins, pets and particles each use their own layout.
      */
     private void showCommunitySkinPurchase(PendingImage pendingImage, ShopCategory shopCategory, String msg) {
-        CommunityImage.ItemType accountType = shopCategory.getAccountType();
+        WebpBitmap.ItemType accountType = shopCategory.getAccountType();
 
         if (pendingImage.status >= 0)
             msg += " " + getString(R.string.You_can_purchase_this_community_skin_for_) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(pendingImage.status) + " " + getString(R.string.Plasma);
@@ -1373,14 +1373,14 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         activity.changeState(GameScreen.ACCOUNT_MENU, NavigationAction.ADD);
     }
 
-    private void onParticleTrialGranted(Particle selected, DialogInterface dialog, int which) {
+    private void onParticleTrialGranted(ParticleType selected, DialogInterface dialog, int which) {
         if (activity == null)
             return;
 
         activity.account.makeCoinPurchase("SKIN_TRIAL", 1, skinTrialCost, (success, errorMessage, statusCode) -> onParticleTrialGrantResult(selected, success, errorMessage, statusCode));
     }
 
-    private void onParticleTrialGrantResult(Particle selected, boolean success, String msg, int resultCode) {
+    private void onParticleTrialGrantResult(ParticleType selected, boolean success, String msg, int resultCode) {
         if (success) {
             GameWorld.trialParticle.set(selected.id);
             if (activity != null) {
@@ -1395,7 +1395,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      * price line appears when the price is 0 or more, a fallback text when nothing else applies,
      * and Try it on every non-pack dialog.
      */
-    private void showParticleLockedDialog(Particle particle, String msg) {
+    private void showParticleLockedDialog(ParticleType particle, String msg) {
         Holiday holiday = SeasonManager.seasonOf(particle);
         boolean isPacked = holiday != null;
         if (isPacked) {
@@ -1464,7 +1464,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
     private void onHatTrialResult(Hat hat, boolean success, String msg, int resultCode) {
         if (success) {
-            GameWorld.trialHat.set(hat.id);
+            GameWorld.trialHat.set(hat.index);
             if (activity != null)
                 activity.onBackPressed();
         }
@@ -1503,7 +1503,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.purchaseItem("HAT", hat.id, hat.price, this);
+        activity.purchaseItem("HAT", hat.index, hat.price, this);
     }
 
     private void onGetPlasmaHatClicked(DialogInterface dialog, int which) {
@@ -1514,7 +1514,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
     private void onHatPurchaseTrialResult(Hat hat, boolean success, String msg, int resultCode) {
         if (success) {
-            GameWorld.trialHat.set(hat.id);
+            GameWorld.trialHat.set(hat.index);
             if (activity != null)
                 activity.onBackPressed();
         }
@@ -1719,7 +1719,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      */
     private void handleSkinSelection(Avatar avatar) {
         new GregorianCalendar(TimeZone.getTimeZone("UTC")).setTime(new Date());
-        boolean unlocked = Avatar.isUnlocked(avatar, ownedAvatars, ownedCustomSkins, XpCurve.levelFor(totalPoints), pumpkinTotal, leafTotal, presentTotal, snowflakeTotal, beadTotal, eggTotal, raindropTotal, nebulaTotal, candyTotal, sunTotal, moonTotal, noteTotal, Clock.serverTime, activity.gameClient.getServerSettings().mode);
+        boolean unlocked = Avatar.isUnlocked(avatar, ownedAvatars, ownedCustomSkins, XpCurve.levelFor(totalPoints), pumpkinTotal, leafTotal, presentTotal, snowflakeTotal, beadTotal, eggTotal, raindropTotal, nebulaTotal, candyTotal, sunTotal, moonTotal, noteTotal, Clock.serverTime, activity.gameClient.getCurrentGame().gameMode);
 
         if (SeasonManager.seasonOf(avatar) != null && !unlocked)
             showSkinLockedDialog(avatar, "");
@@ -1778,14 +1778,14 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
     /**
      * Pet and particle categories have one slot each, so the slot argument only matters for skins.
-     * Particle categories report haloEnabled.
+     * ParticleType categories report haloEnabled.
      */
     private boolean isSlotEnabled(int slot) {
-        if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
+        if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_2)
             return petSlot1Enabled;
-        if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
+        if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_3)
             return petSlot2Enabled;
-        if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
+        if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_4)
             return haloEnabled;
         return slot == 1 ? customSkin1Enabled : customSkin2Enabled;
     }
@@ -1797,11 +1797,11 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      * it is forced off.
      */
     private void setCurrentSlotEnabled(boolean enabled) {
-        if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
+        if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_4)
             activity.settings.blobConfig.useCustomParticle = enabled;
-        else if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
+        else if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_2)
             activity.settings.blobConfig.useCustomPet1 = enabled;
-        else if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
+        else if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_3)
             activity.settings.blobConfig.useCustomPet2 = enabled && (hasSecondPet == null || hasSecondPet);
         else {
             Settings.BlobConfig blobConfig = activity.settings.blobConfig;
@@ -1814,11 +1814,11 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     }
 
     private boolean isCurrentSlotSelected() {
-        if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
+        if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_4)
             return activity.settings.blobConfig.useCustomParticle;
-        if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
+        if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_2)
             return activity.settings.blobConfig.useCustomPet1;
-        if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
+        if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_3)
             return activity.settings.blobConfig.useCustomPet2;
         Settings.BlobConfig blobConfig = activity.settings.blobConfig;
         // && binds tighter than ||, so this is useCustomSkin, or useCustomSkin2 together with a
@@ -1994,7 +1994,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         // Community pet categories are not PET_1 or PET_2, so they take the community branch.
         if (AvatarAdapter.mode != ShopCategory.PET_1 && AvatarAdapter.mode != ShopCategory.PET_2) {
             if (AvatarAdapter.mode.isCommunity()) {
-                PendingImage pendingImage = avatarAdapter.getCommunityItem(position);
+                PendingImage pendingImage = avatarAdapter.getReward(position);
                 if (pendingImage != null) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(activity);
                     adb.setIcon(android.R.drawable.ic_dialog_alert);
@@ -2032,8 +2032,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             return false;
         }
 
-        Pet pet = avatarAdapter.getPet(position);
-        if (!Pet.isAvailable(pet.id, ownedPets, activity.gameClient.getServerSettings().mode))
+        Pet pet = avatarAdapter.getFrame(position);
+        if (!Pet.isAvailable(pet.id, ownedPets, activity.gameClient.getCurrentGame().gameMode))
             showPetLockedDialog(pet, "", AvatarAdapter.mode);
         else {
             AlertDialog.Builder adb = new AlertDialog.Builder(activity);
@@ -2072,32 +2072,32 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         if (AvatarAdapter.mode != ShopCategory.PET_1 && AvatarAdapter.mode != ShopCategory.PET_2) {
             if (AvatarAdapter.mode.isCommunity()) {
-                if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
+                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC) {
                     DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
-                PendingImage pendingImage = avatarAdapter.getCommunityItem(position);
+                PendingImage pendingImage = avatarAdapter.getReward(position);
                 if (pendingImage != null) {
-                    CommunityImage.LoadState loadState = pendingImage.image.loadState;
+                    WebpBitmap.LoadState loadState = pendingImage.image.loadState;
                     // Images that are still loading or failed to load cannot be used. Status 0
                     // means the image can be applied at once; any other status leads to the
                     // purchase dialog.
-                    if (loadState == CommunityImage.LoadState.FAILED)
+                    if (loadState == WebpBitmap.LoadState.FAILED)
                         DialogHelper.show(activity, getString(R.string.ERROR), getString(R.string.Failed), getString(R.string.OK));
-                    else if (loadState == CommunityImage.LoadState.LOADING)
+                    else if (loadState == WebpBitmap.LoadState.LOADING)
                         DialogHelper.show(activity, getString(R.string.Information), getString(R.string.Please_Wait___), getString(R.string.OK));
                     else if (pendingImage.status != 0)
                         showCommunitySkinPurchase(pendingImage, AvatarAdapter.mode, getString(R.string.community_skin_information_for_buyer));
                     else
                         onCommunitySkinSelected(pendingImage);
                 }
-            } else if (AvatarAdapter.mode == ShopCategory.EJECT_SKIN) {
-                if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
+            } else if (AvatarAdapter.mode == ShopCategory.EJECT) {
+                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC) {
                     DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
-                EjectType ejectType = avatarAdapter.getEjectSkin(position);
-                if (!EjectType.isAvailable(ejectType, ownedEjectSkins, activity.gameClient.getServerSettings().mode))
+                EjectType ejectType = avatarAdapter.getPack(position);
+                if (!EjectType.isAllowed(ejectType, ownedEjectSkins, activity.gameClient.getCurrentGame().gameMode))
                     showEjectSkinLockedDialog(ejectType, "");
                 else {
                     activity.recentItems.addEjectSkin(ejectType);
@@ -2105,12 +2105,12 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     activity.onBackPressed();
                 }
             } else if (AvatarAdapter.mode == ShopCategory.HAT) {
-                if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
+                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC) {
                     DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
-                Hat hat = avatarAdapter.getHat(position);
-                if (!Hat.isAvailable(hat, ownedHats, activity.gameClient.getServerSettings().mode))
+                Hat hat = avatarAdapter.getTrophy(position);
+                if (!Hat.isAvailable(hat, ownedHats, activity.gameClient.getCurrentGame().gameMode))
                     showHatLockedDialog(hat, "");
                 else {
                     activity.recentItems.addHat(hat);
@@ -2118,12 +2118,12 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     activity.onBackPressed();
                 }
             } else if (AvatarAdapter.mode == ShopCategory.PARTICLE) {
-                if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
+                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC) {
                     DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
-                Particle particle = avatarAdapter.getParticle(position);
-                if (!Particle.isAvailable(particle, ownedParticles, activity.gameClient.getServerSettings().mode))
+                ParticleType particle = avatarAdapter.getEmoji(position);
+                if (!ParticleType.isAllowed(particle, ownedParticles, activity.gameClient.getCurrentGame().gameMode))
                     showParticleLockedDialog(particle, "");
                 else {
                     activity.recentItems.addParticle(particle);
@@ -2131,12 +2131,12 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     activity.onBackPressed();
                 }
             } else if (AvatarAdapter.mode == ShopCategory.HALO) {
-                if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
+                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC) {
                     DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
-                Halo halo = avatarAdapter.getHalo(position);
-                if (!Halo.isAvailable(halo, ownedCustomSkins, ownedHalos, activity.gameClient.getServerSettings().mode))
+                Halo halo = avatarAdapter.getBonus(position);
+                if (!Halo.isAvailable(halo, ownedCustomSkins, ownedHalos, activity.gameClient.getCurrentGame().gameMode))
                     showHaloLockedDialog(halo);
                 else {
                     activity.recentItems.addHalo(halo);
@@ -2145,7 +2145,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
             } else {
                 Avatar avatar = avatarAdapter.getAvatar(position);
-                if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC && avatar.type.ordinal() > SkinType.Oi) {
+                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC && avatar.type.ordinal() > SkinType.Oi) {
                     DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
@@ -2170,12 +2170,12 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     handleSkinSelection(avatar);
             }
         } else {
-            if (activity.gameClient.getServerSettings().mode == GameMode.FFA_CLASSIC) {
+            if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC) {
                 DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                 return;
             }
-            Pet pet = avatarAdapter.getPet(position);
-            if (!Pet.isAvailable(pet.id, ownedPets, activity.gameClient.getServerSettings().mode))
+            Pet pet = avatarAdapter.getFrame(position);
+            if (!Pet.isAvailable(pet.id, ownedPets, activity.gameClient.getCurrentGame().gameMode))
                 showPetLockedDialog(pet, "", AvatarAdapter.mode);
             else {
                 activity.recentItems.addPet(pet);
@@ -2218,7 +2218,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         super.updateHeaderMode(headerMode);
     }
 
-    public void requestCommunityPage(int start, int count, CommunityImage.ItemType itemType) {
+    public void requestCommunityPage(int start, int count, WebpBitmap.ItemType itemType) {
         if (activity != null) {
             int lastIndex = start + count - 1;
             // Only ranges reaching past the highest index already asked for are requested.
@@ -2237,7 +2237,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      * dropped if a non-community category is showing.
      */
     @Override
-    public void onCommunitySkinsReceived(List<PendingImage> images, int start, int count) {
+    public void onRankingsLoaded(List<PendingImage> images, int start, int count) {
         if (activity != null && AvatarAdapter.mode.isCommunity()) {
             synchronized (AvatarAdapter.mode.extras) {
                 AvatarAdapter.mode.extras.addAll(images);
@@ -2251,45 +2251,45 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      * prices are written onto the shared item objects, so they stay after this fragment goes away.
      */
     @Override
-    public void onPricesReceived(List<PriceEntry> prices) {
+    public void onItemListLoaded(List<RecordEntry> prices) {
         if (activity == null)
             return;
 
-        for (PriceEntry entry : prices) {
-            switch (entry.item) {
+        for (RecordEntry entry : prices) {
+            switch (entry.name) {
                 case "SKIN_MAP":
-                    customSkinCost = entry.price;
+                    customSkinCost = entry.score;
                     break;
                 case "HAT":
-                    // An index is used only when it lies within Hat.VALUES; the same bounds rule
+                    // An index is used only when it lies within Hat.all; the same bounds rule
                     // applies to pets, eject skins, avatars and particles below.
-                    if (entry.index >= 0 && entry.index < Hat.VALUES.length)
-                        Hat.get(entry.index).price = entry.price;
+                    if (entry.rank >= 0 && entry.rank < Hat.all.length)
+                        Hat.fromIndex(entry.rank).price = entry.score;
                     break;
                 case "PET":
-                    if (entry.index >= 0 && entry.index < Pet.VALUES.length)
-                        Pet.get(entry.index).price = entry.price;
+                    if (entry.rank >= 0 && entry.rank < Pet.BY_ID.length)
+                        Pet.of(entry.rank).price = entry.score;
                     break;
                 case "SKIN_TRIAL":
-                    skinTrialCost = entry.price;
+                    skinTrialCost = entry.score;
                     break;
                 case "EJECT_SKIN":
-                    if (entry.index >= 0 && entry.index < EjectType.VALUES.length)
-                        EjectType.get(entry.index).price = entry.price;
+                    if (entry.rank >= 0 && entry.rank < EjectType.VALUES.length)
+                        EjectType.fromId(entry.rank).price = entry.score;
                     break;
                 case "SECOND_PET":
-                    secondPetCost = entry.price;
+                    secondPetCost = entry.score;
                     break;
                 case "MULTISKIN":
-                    multiskinCost = entry.price;
+                    multiskinCost = entry.score;
                     break;
                 case "AVATAR":
-                    if (entry.index >= 0 && entry.index < Avatar.VALUES.length)
-                        Avatar.VALUES[entry.index].price = entry.price;
+                    if (entry.rank >= 0 && entry.rank < Avatar.VALUES.length)
+                        Avatar.VALUES[entry.rank].price = entry.score;
                     break;
                 case "PARTICLE":
-                    if (entry.index >= 0 && entry.index < Particle.VALUES.length)
-                        Particle.get(entry.index).price = entry.price;
+                    if (entry.rank >= 0 && entry.rank < ParticleType.VALUES.length)
+                        ParticleType.fromId(entry.rank).price = entry.score;
                     break;
                 default:
                     break;
@@ -2297,7 +2297,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         }
         // A deferred Pet 2 switch may have been waiting for the second pet price.
         applyPendingSkinSelection();
-        avatarAdapter.refreshPrices();
+        avatarAdapter.reload();
         statusText.setText(getString(R.string.CONNECTED));
         // Replaces the placeholder price labels set in onViewCreated with the received prices.
         updateHeaderMode(AccountHeaderFragment.HeaderMode.ACCOUNT);
@@ -2409,16 +2409,16 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             adb.setNegativeButton(getString(R.string.CANCEL), null);
             adb.show();
         } else if (view == customSkinView1 || view == customSkinView2) {
-            // editTarget is a static read by CustomizeAvatarFragment and must be set before the
+            // pendingSkin is a static read by CustomSkinFragment and must be set before the
             // state change. Pet and particle categories ignore which preview was tapped.
-            if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_PARTICLE)
-                CustomizeAvatarFragment.editTarget = AvatarSlot.PARTICLE;
-            else if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_1)
-                CustomizeAvatarFragment.editTarget = AvatarSlot.PET_1;
-            else if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_PET_2)
-                CustomizeAvatarFragment.editTarget = AvatarSlot.PET_2;
+            if (AvatarAdapter.mode == ShopCategory.PARTICLE || AvatarAdapter.mode == ShopCategory.COMMUNITY_4)
+                CustomSkinFragment.pendingSkin = CosmeticType.PARTICLE;
+            else if (AvatarAdapter.mode == ShopCategory.PET_1 || AvatarAdapter.mode == ShopCategory.COMMUNITY_2)
+                CustomSkinFragment.pendingSkin = CosmeticType.PET_1;
+            else if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_3)
+                CustomSkinFragment.pendingSkin = CosmeticType.PET_2;
             else
-                CustomizeAvatarFragment.editTarget = view == customSkinView1 ? AvatarSlot.SKIN_1 : AvatarSlot.SKIN_2;
+                CustomSkinFragment.pendingSkin = view == customSkinView1 ? CosmeticType.SKIN_1 : CosmeticType.SKIN_2;
             activity.changeState(GameScreen.CUSTOMIZE_AVATAR, NavigationAction.ADD);
         } else if (view == searchButton) {
             if (AvatarAdapter.mode.isCommunity()) {
@@ -2508,15 +2508,15 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         categoryButtons.put(ShopCategory.PACK, packButton);
         categoryButtons.put(ShopCategory.LEVEL, levelButton);
         categoryButtons.put(ShopCategory.PLASMA, plasmaButton);
-        categoryButtons.put(ShopCategory.COMMUNITY_SKIN, communityButton);
-        categoryButtons.put(ShopCategory.COMMUNITY_PET_1, communityPet1Button);
-        categoryButtons.put(ShopCategory.COMMUNITY_PET_2, communityPet2Button);
-        categoryButtons.put(ShopCategory.COMMUNITY_PARTICLE, communityParticleButton);
+        categoryButtons.put(ShopCategory.COMMUNITY_1, communityButton);
+        categoryButtons.put(ShopCategory.COMMUNITY_2, communityPet1Button);
+        categoryButtons.put(ShopCategory.COMMUNITY_3, communityPet2Button);
+        categoryButtons.put(ShopCategory.COMMUNITY_4, communityParticleButton);
         categoryButtons.put(ShopCategory.SEASONAL, seasonalButton);
         categoryButtons.put(ShopCategory.STANDARD, standardButton);
         categoryButtons.put(ShopCategory.TUBER, tuberButton);
         categoryButtons.put(ShopCategory.SPECIAL_THANKS, specialThanksButton);
-        categoryButtons.put(ShopCategory.EJECT_SKIN, ejectSkinButton);
+        categoryButtons.put(ShopCategory.EJECT, ejectSkinButton);
         categoryButtons.put(ShopCategory.ADVENT, adventButton);
         categoryButtons.put(ShopCategory.HAT, hatButton);
         categoryButtons.put(ShopCategory.PARTICLE, particlesButton);
@@ -2554,7 +2554,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         super.onDestroyView();
 
         // The adapter lives only as long as the view; onViewCreated builds a new one.
-        avatarAdapter.release();
+        avatarAdapter.shutdown();
     }
 
     @Override
@@ -2563,14 +2563,14 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         // Registered in onResume and removed here, so this fragment only receives game events
         // while resumed.
-        activity.listeners.remove(this);
+        activity.pendingEvents.removeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        activity.listeners.add(this);
+        activity.pendingEvents.addListener(this);
     }
 
     @Override
@@ -2579,7 +2579,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         // Built here, before selectCategory and refreshSkinViews below, because both use the
         // adapter.
-        avatarAdapter = new AvatarAdapter(activity, this, activity.gameClient.getServerSettings().mode);
+        avatarAdapter = new AvatarAdapter(activity, this, activity.gameClient.getCurrentGame().gameMode);
 
         for (Button button : categoryButtons.values())
             button.setOnClickListener(this);
@@ -2628,30 +2628,30 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         // asked for account data afterwards.
         if (activity.gameClient.getPlayMode() == PlayMode.SINGLE) {
             // The null key of statsByAccount holds the stats used in single play.
-            totalPoints = activity.settings.statsByAccount.get(null).xp;
-            ownedCustomSkins = new HashSet<>(activity.settings.statsByAccount.get(null).achievements);
-            pumpkinTotal = activity.settings.statsByAccount.get(null).pumpkins;
-            leafTotal = activity.settings.statsByAccount.get(null).leaves;
-            presentTotal = activity.settings.statsByAccount.get(null).presents;
-            snowflakeTotal = activity.settings.statsByAccount.get(null).snowflakes;
-            beadTotal = activity.settings.statsByAccount.get(null).beads;
-            eggTotal = activity.settings.statsByAccount.get(null).eggs;
-            raindropTotal = activity.settings.statsByAccount.get(null).raindrops;
-            nebulaTotal = activity.settings.statsByAccount.get(null).nebulas;
-            candyTotal = activity.settings.statsByAccount.get(null).candies;
-            sunTotal = activity.settings.statsByAccount.get(null).suns;
-            moonTotal = activity.settings.statsByAccount.get(null).moons;
-            noteTotal = activity.settings.statsByAccount.get(null).notes;
-            ownedAvatars = new HashSet<>(activity.settings.localUnlocks.avatars);
-            ownedEjectSkins = new HashSet<>(activity.settings.localUnlocks.ejectSkins);
-            ownedHats = new HashSet<>(activity.settings.localUnlocks.hats);
-            ownedParticles = new HashSet<>(activity.settings.localUnlocks.particles);
-            ownedHalos = new HashSet<>(activity.settings.localUnlocks.halos);
-            ownedPets = new HashMap<>(activity.settings.localUnlocks.pets);
-            onAccountDataReceived(activity.settings.statsByAccount.get(null), null, ownedAvatars, null, null, null, 1, 0L, 1, 0L, false, ownedEjectSkins, false, null, ownedPets, ownedHats, ownedParticles, ownedHalos,
+            totalPoints = activity.settings.statsByMode.get(null).totalDamage;
+            ownedCustomSkins = new HashSet<>(activity.settings.statsByMode.get(null).uniqueTargets);
+            pumpkinTotal = activity.settings.statsByMode.get(null).totalKills;
+            leafTotal = activity.settings.statsByMode.get(null).totalDeaths;
+            presentTotal = activity.settings.statsByMode.get(null).totalAssists;
+            snowflakeTotal = activity.settings.statsByMode.get(null).totalBounces;
+            beadTotal = activity.settings.statsByMode.get(null).totalPickups;
+            eggTotal = activity.settings.statsByMode.get(null).totalBoosts;
+            raindropTotal = activity.settings.statsByMode.get(null).totalShields;
+            nebulaTotal = activity.settings.statsByMode.get(null).totalWarps;
+            candyTotal = activity.settings.statsByMode.get(null).totalBombs;
+            sunTotal = activity.settings.statsByMode.get(null).totalShots;
+            moonTotal = activity.settings.statsByMode.get(null).totalHits;
+            noteTotal = activity.settings.statsByMode.get(null).totalMisses;
+            ownedAvatars = new HashSet<>(activity.settings.stats.favoriteAvatarSet);
+            ownedEjectSkins = new HashSet<>(activity.settings.stats.ejectTypes);
+            ownedHats = new HashSet<>(activity.settings.stats.hats);
+            ownedParticles = new HashSet<>(activity.settings.stats.particles);
+            ownedHalos = new HashSet<>(activity.settings.stats.halos);
+            ownedPets = new HashMap<>(activity.settings.stats.statsByModeMap);
+            onSettingsUpdate(activity.settings.statsByMode.get(null), null, ownedAvatars, null, null, null, 1, 0L, 1, 0L, false, ownedEjectSkins, false, null, ownedPets, ownedHats, ownedParticles, ownedHalos,
                     null, false, null, 0, multiskinEnabled);
             AccountApi account = activity.account;
-            account.requestAccountData(null, account.getAccountId(), this);
+            account.requestStatsById(null, account.getAccountId(), this);
         } else {
             // Online, ownership starts empty and is filled when the account data reply arrives.
             statusText.setText(getString(R.string.Connecting___));
@@ -2662,7 +2662,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             ownedParticles = new HashSet<>();
             ownedHalos = new HashSet<>();
             AccountApi account = activity.account;
-            account.requestAccountData(null, account.getAccountId(), this);
+            account.requestStatsById(null, account.getAccountId(), this);
         }
 
         // mark prices as pending until the server sends them
@@ -2672,13 +2672,13 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         for (EjectType ejectType : EjectType.VALUES)
             if (ejectType.price != -1)
                 ejectType.price = -2;
-        for (Hat hat : Hat.VALUES)
+        for (Hat hat : Hat.all)
             if (hat.price != -1)
                 hat.price = -2;
-        for (Particle particle : Particle.VALUES)
+        for (ParticleType particle : ParticleType.VALUES)
             if (particle.price != -1)
                 particle.price = -2;
-        for (Pet pet : Pet.VALUES)
+        for (Pet pet : Pet.BY_ID)
             if (pet.price != -1)
                 pet.price = -2;
 
@@ -2688,7 +2688,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     }
 
     @Override
-    public void onAccountDataCleared() {
+    public void onReset() {
         if (activity == null)
             return;
 
@@ -2703,7 +2703,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      * the lists and the header. A failed purchase changes nothing.
      */
     @Override
-    public void onCoinPurchaseResult(boolean success, String item, int index) {
+    public void onResult(boolean success, String item, int index) {
         if (activity == null)
             return;
 
@@ -2711,15 +2711,15 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             if (item.equals("AVATAR"))
                 ownedAvatars.add(Avatar.VALUES[index]);
             if (item.equals("EJECT_SKIN"))
-                ownedEjectSkins.add(EjectType.get(index));
+                ownedEjectSkins.add(EjectType.fromId(index));
             if (item.equals("HAT"))
-                ownedHats.add(Hat.get(index));
+                ownedHats.add(Hat.fromIndex(index));
             if (item.equals("PARTICLE"))
-                ownedParticles.add(Particle.get(index));
+                ownedParticles.add(ParticleType.fromId(index));
             if (item.equals("HALO"))
                 ownedHalos.add(Halo.get(index));
             if (item.equals("PET")) {
-                Pet pet = Pet.of(index, 1L);
+                Pet pet = Pet.withLong(index, 1L);
                 ownedPets.put(pet.id, pet);
             }
             // Owning SKIN_MAP is what communityMode tracks.
@@ -2753,9 +2753,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      * state that depends on ownership; a partial one only refreshes slot states and owned items.
      */
     @Override
-    public void onAccountDataReceived(AccountStats stats, ClanInfo clanInfo, Set<Avatar> avatars, String name, String clanName, byte[] profileData, int level, long joinTime, int rank,
+    public void onSettingsUpdate(MatchStats stats, PlayerRecord clanInfo, Set<Avatar> avatars, String name, String clanName, byte[] profileData, int level, long joinTime, int rank,
             long lastSeen, boolean hasCustomSkins, Set<EjectType> ejectSkins, boolean fullUpdate, Set<Integer> customSkinIds, Map<Byte, Pet> pets, Set<Hat> hats,
-            Set<Particle> particles, Set<Halo> halos, Set<Integer> customPetIds, boolean secondPetOwned, Set<Integer> customParticleIds, int coins, boolean hasMultiskin) {
+            Set<ParticleType> particles, Set<Halo> halos, Set<Integer> customPetIds, boolean secondPetOwned, Set<Integer> customParticleIds, int coins, boolean hasMultiskin) {
         if (activity != null && stats != null && stats.error == null) {
             if (fullUpdate) {
                 // Custom skin ownership gates all five custom flags, pets and particle included.
@@ -2806,20 +2806,20 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             // Online, copies of the server's sets replace the local ones. Later purchases added by
             // onCoinPurchaseResult then change only these copies.
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE) {
-                totalPoints = stats.xp;
-                pumpkinTotal = stats.pumpkins;
-                leafTotal = stats.leaves;
-                presentTotal = stats.presents;
-                snowflakeTotal = stats.snowflakes;
-                beadTotal = stats.beads;
-                eggTotal = stats.eggs;
-                raindropTotal = stats.raindrops;
-                nebulaTotal = stats.nebulas;
-                candyTotal = stats.candies;
-                sunTotal = stats.suns;
-                moonTotal = stats.moons;
-                noteTotal = stats.notes;
-                ownedCustomSkins = new HashSet<>(stats.achievements);
+                totalPoints = stats.totalDamage;
+                pumpkinTotal = stats.totalKills;
+                leafTotal = stats.totalDeaths;
+                presentTotal = stats.totalAssists;
+                snowflakeTotal = stats.totalBounces;
+                beadTotal = stats.totalPickups;
+                eggTotal = stats.totalBoosts;
+                raindropTotal = stats.totalShields;
+                nebulaTotal = stats.totalWarps;
+                candyTotal = stats.totalBombs;
+                sunTotal = stats.totalShots;
+                moonTotal = stats.totalHits;
+                noteTotal = stats.totalMisses;
+                ownedCustomSkins = new HashSet<>(stats.uniqueTargets);
                 ownedAvatars = new HashSet<>(avatars);
                 ownedEjectSkins = new HashSet<>(ejectSkins);
                 ownedPets = new HashMap<>(pets);
@@ -2828,43 +2828,43 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 ownedHalos = new HashSet<>(halos);
             } else {
                 // In single play, reported items are merged into both this fragment's sets and
-                // localUnlocks. The contains check has to run before addAll so that only newly
+                // the saved stats. The contains check has to run before addAll so that only newly
                 // gained items are announced.
                 for (Avatar avatar : avatars)
                     if (!ownedAvatars.contains(avatar))
                         activity.unlockNotifier.notifyAvatar(avatar);
                 ownedAvatars.addAll(avatars);
-                activity.settings.localUnlocks.avatars.addAll(avatars);
+                activity.settings.stats.favoriteAvatarSet.addAll(avatars);
 
                 for (EjectType ejectType : ejectSkins)
                     if (!ownedEjectSkins.contains(ejectType))
                         activity.unlockNotifier.notifyEjectSkin(ejectType);
                 ownedEjectSkins.addAll(ejectSkins);
-                activity.settings.localUnlocks.ejectSkins.addAll(ejectSkins);
+                activity.settings.stats.ejectTypes.addAll(ejectSkins);
 
                 for (Hat hat : hats)
                     if (!ownedHats.contains(hat))
                         activity.unlockNotifier.notifyHat(hat);
                 ownedHats.addAll(hats);
-                activity.settings.localUnlocks.hats.addAll(hats);
+                activity.settings.stats.hats.addAll(hats);
 
-                for (Particle particle : particles)
+                for (ParticleType particle : particles)
                     if (!ownedParticles.contains(particle))
                         activity.unlockNotifier.notifyParticle(particle);
                 ownedParticles.addAll(particles);
-                activity.settings.localUnlocks.particles.addAll(particles);
+                activity.settings.stats.particles.addAll(particles);
 
                 for (Halo halo : halos)
                     if (!ownedHalos.contains(halo))
                         activity.unlockNotifier.notifyHalo(halo);
                 ownedHalos.addAll(halos);
-                activity.settings.localUnlocks.halos.addAll(halos);
+                activity.settings.stats.halos.addAll(halos);
 
                 for (Pet pet : pets.values())
                     if (!ownedPets.containsKey(pet.id))
                         activity.unlockNotifier.notifyPet(pet);
                 ownedPets.putAll(pets);
-                activity.settings.localUnlocks.pets.putAll(pets);
+                activity.settings.stats.statsByModeMap.putAll(pets);
             }
 
             // On the first load the saved category is applied, which refreshes the views. Later
@@ -2883,36 +2883,36 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     }
 
     @Override
-    public void onStatusReceived(String message, boolean success, String detail) {
+    public void onTextMessage(String message, boolean success, String detail) {
     }
 
     @Override
-    public void onProfileReceived(String name, byte[] pictureData, String clanName, String status, byte[] clanData, ProfileField[] fields, int level, int rank, long xp,
-            Appearance appearance, long createdTime, int clanRank, boolean online, Appearance clanAppearance, int wins, String title, int kills, int deaths, String bio,
-            byte[] bannerData, Date lastSeen, Appearance nameAppearance, int emoteId) {
+    public void onGameStateUpdate(String name, byte[] pictureData, String clanName, String status, byte[] clanData, Theme[] fields, int level, int rank, long xp,
+            Rank appearance, long createdTime, int clanRank, boolean online, Rank clanAppearance, int wins, String title, int kills, int deaths, String bio,
+            byte[] bannerData, Date lastSeen, Rank nameAppearance, int emoteId) {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onUpdate() {
     }
 
     @Override
-    public void onPlayerInfo(String name, byte[] data, Appearance appearance, int level) {
+    public void onDataReceived(String name, byte[] data, Rank appearance, int level) {
     }
 
     @Override
-    public void onNameChecked(String name, boolean available) {
+    public void onFlagChanged(String name, boolean available) {
     }
 
     @Override
-    public void onRankReceived(String name, int rank) {
+    public void onIntChanged(String name, int rank) {
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onBooleanChanged(boolean connected) {
     }
 
     @Override
-    public void onEntriesReceived(List<AccountEntry> entries) {
+    public void onPurchases(List<PurchaseRecord> entries) {
     }
 }

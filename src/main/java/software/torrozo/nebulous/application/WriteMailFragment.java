@@ -323,7 +323,7 @@ public class WriteMailFragment extends AccountHeaderFragment implements View.OnC
                 if (activity == null)
                     return;
                 statusView.setText(messageField.getText().toString().length() + "/1024");
-                activity.gameClient.refreshView();
+                activity.gameClient.resetMatchTimer();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -338,7 +338,7 @@ public class WriteMailFragment extends AccountHeaderFragment implements View.OnC
                     return;
                 // Any edit drops the preselected ID, making onClick parse the typed text instead.
                 activity.lastErrorCode = -1;
-                activity.gameClient.refreshView();
+                activity.gameClient.resetMatchTimer();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

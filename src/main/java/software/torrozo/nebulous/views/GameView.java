@@ -33,6 +33,8 @@ public class GameView extends GLSurfaceView {
   public static Bitmap petImage1 = null;
   public static Bitmap petImage2 = null;
   public static Bitmap particleImage = null;
+  /** A community image on trial; the game menu shows it in place of the custom image of its slot. */
+  public static Bitmap trialCommunitySkinBitmap = null, trialCommunityPet1Bitmap = null, trialCommunityPet2Bitmap = null, trialCommunityParticleBitmap = null;
   /** Backgrounds the player picked, and the game's own where none is picked. */
   public static Bitmap customBackground = null;
   public static Bitmap customBackground3 = null;
