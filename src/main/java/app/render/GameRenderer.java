@@ -116,7 +116,6 @@ import app.gl.TextureProgram2;
 import bitmaps.GlState;
 import app.bitmaps.BitmapHolder;
 import game.Appearance;
-import game.Arena;
 import game.PlayerInfo;
 import app.game.Session;
 import settings.PlayerConfig;
@@ -3074,17 +3073,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GameWorld engine = this.world;
         int size = engine.gridSize;
         if (updateAll) {
-            gridMesh.buildGrid(engine.cellGrid, size);
-        } else if (engine.gridChanged) {
-            // A grid-wide change re-uploads every colour. Otherwise only the cells in the pending
-            // list are patched, and an empty list leaves the buffer unchanged.
-            gridMesh.updateColors(engine.cellGrid, size);
+            gridMesh.buildGrid(engine.tiles, size);
+        } else if (engine.dirtyTiles == null) {
+            // Without a dirty-tile list every colour is re-uploaded. Otherwise only the tiles in the
+            // dirty list are patched, and an empty list leaves the buffer unchanged.
+            gridMesh.updateColors(engine.tiles, size);
         } else {
-            gridMesh.updateCellColors(engine.pendingAttackList, size);
+            gridMesh.updateCellColors(engine.dirtyTiles, size);
         }
 
         this.bindProgram(this.gridMesh);
-        float mapCenter = world.mapSize / 2f;
+        float mapCenter = world.arenaSize / 2f;
         float originX = -this.camera2.prevX + mapCenter;
         float originY = this.camera2.prevY - mapCenter;
         float baseX = originX * this.zoom + this.offsetX;
@@ -3742,7 +3741,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if ((army.flags & 0x2) != 0) {
                                     final float fade = spriteEffect.fade;
                                     if (fade > 0.0f) {
-                                        rgba[3] = fadeToAlpha(fade);
+                                        rgba[3] = inverseAlpha(fade);
                                     }
                                     else {
                                         rgba[3] = 1.0f;
@@ -5986,7 +5985,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Level-up popup ═══
         if (currentMapName != null || selectionState == 0) {
-        if (world.frameCounter > 0) {
+        if (world.frameCount > 0) {
             if (world.needsRefresh) {
                 barRenderer.markDirty(true);
                 world.needsRefresh = false;
@@ -5997,7 +5996,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             };
             barRenderer.setXp(frameIndex2, mTier, world.xp);
             lastPhaseChange = world.lastTickMillis;
-            world.frameCounter = 0;
+            world.frameCount = 0;
         }
         if (frameIndex2 > 0) {
             long elapsed = world.lastTickMillis - lastPhaseChange;
@@ -8509,7 +8508,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 							if (world.mode == GameMode.CIRCLE) {
 								// circle arena: push against the nearest point of the rim
-								limitRight = (world.mapSize / 2.0F);
+								limitRight = (world.arenaSize / 2.0F);
 								limitBottom = limitRight;
 
 								// Here limitRight and limitBottom both hold the arena center, not
@@ -8527,14 +8526,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							} else {
 								// square arena: a centered inner square or the whole map
 								if (world.mode == GameMode.CENTERED) {
-									// Example: mapSize 1000 and innerSize 600 give bounds 200 to
+									// Example: arenaSize 1000 and currentSize 600 give bounds 200 to
 									// 800. The same pair bounds both x and y, so the area is
 									// square.
-									limitRight = ((world.mapSize - world.innerSize) / 2.0F);
-									limitBottom = limitRight + world.innerSize;
+									limitRight = ((world.arenaSize - world.currentSize) / 2.0F);
+									limitBottom = limitRight + world.currentSize;
 								} else {
 									limitRight = 0.0F;
-									limitBottom = limitRight + world.mapSize;
+									limitBottom = limitRight + world.arenaSize;
 								}
 
 								// x edges
@@ -8891,34 +8890,34 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		batch.setColor(this.tintColor, 0.5F);
 
 		// 2) Four rectangles around the inner area: two full-width strips, then the two side pieces
-		float s0 = world.mapSize / 2.0F;
+		float s0 = world.arenaSize / 2.0F;
 
-		// strip from innerTop to the map edge
-		float l0 = (world.mapSize + world.innerTop) / 2.0F;
-		float h0 = world.mapSize - world.innerTop;
-		// drawOutline takes center x, center y, width and height. Example: mapSize 1000 and
-		// innerTop 700 give a strip centered at y 850 that is 300 high.
-		drawOutline(s0, l0, world.mapSize, h0);
+		// strip from zoneMaxY to the map edge
+		float l0 = (world.arenaSize + world.zoneMaxY) / 2.0F;
+		float h0 = world.arenaSize - world.zoneMaxY;
+		// drawOutline takes center x, center y, width and height. Example: arenaSize 1000 and
+		// zoneMaxY 700 give a strip centered at y 850 that is 300 high.
+		drawOutline(s0, l0, world.arenaSize, h0);
 
-		// strip from 0 to innerBottom
-		float l1 = world.innerBottom / 2.0F;
-		float h1 = world.innerBottom;
-		drawOutline(s0, l1, world.mapSize, h1);
+		// strip from 0 to zoneMinY
+		float l1 = world.zoneMinY / 2.0F;
+		float h1 = world.zoneMinY;
+		drawOutline(s0, l1, world.arenaSize, h1);
 
-		// piece left of innerLeft
-		float l2 = (world.innerTop + world.innerBottom) / 2.0F;
-		// The side pieces span only innerBottom to innerTop, so at 0.5 alpha they never blend
-		// twice over the strips. This assumes innerTop exceeds innerBottom and innerLeft is below
-		// innerRight.
-		float h2 = world.innerTop - world.innerBottom;
-		float w2 = world.innerLeft;
+		// piece left of zoneMinX
+		float l2 = (world.zoneMaxY + world.zoneMinY) / 2.0F;
+		// The side pieces span only zoneMinY to zoneMaxY, so at 0.5 alpha they never blend
+		// twice over the strips. This assumes zoneMaxY exceeds zoneMinY and zoneMinX is below
+		// zoneMaxX.
+		float h2 = world.zoneMaxY - world.zoneMinY;
+		float w2 = world.zoneMinX;
 		drawOutline(w2 / 2.0F, l2, w2, h2);
 
-		// piece right of innerRight
-		float l3 = (world.innerTop + world.innerBottom) / 2.0F;
-		float h3 = world.innerTop - world.innerBottom;
-		float w3 = world.mapSize - world.innerRight;
-		drawOutline((world.mapSize + world.innerRight) / 2.0F, l3, w3, h3);
+		// piece right of zoneMaxX
+		float l3 = (world.zoneMaxY + world.zoneMinY) / 2.0F;
+		float h3 = world.zoneMaxY - world.zoneMinY;
+		float w3 = world.arenaSize - world.zoneMaxX;
+		drawOutline((world.arenaSize + world.zoneMaxX) / 2.0F, l3, w3, h3);
 
 		// 3) Cleanup
 		this.batch.clear();
@@ -9101,7 +9100,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float zoomScale = this.zoom;
             // Line width scales with world size relative to 2500. A 5000-unit world at zoom 1.5
             // asks clampLineWidth for 2 * 1.5 = 3.
-            float gridScale = this.world.worldSize / 2500.0F;
+            float gridScale = this.world.arenaSize / 2500.0F;
 
             OutlineProgram program = gridProgram;
             if (program == null) {
@@ -9121,7 +9120,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bindProgram(program);
             }
 
-            float worldHalf = this.world.worldSize / 2.0F;
+            float worldHalf = this.world.arenaSize / 2.0F;
             // Screen position of the world centre; Y is flipped against X. With world 1000, player
             // at (400, 600), zoom 2 and zero offsets, this gives (200, 200).
             float posX = (worldHalf - player.posX) * zoomScale + this.offsetX;
@@ -9160,7 +9159,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         float[] color = baseColor;
         if (this.backgroundMode == Opcode.IMAGE) {
-            float centerWorld = this.world.worldSize / 2.0F;
+            float centerWorld = this.world.arenaSize / 2.0F;
             Unit player = this.player;
             float zoomScale = this.zoom;
             float screenCenterX = (centerWorld - player.posX) * zoomScale + this.offsetX;
@@ -9221,7 +9220,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         GameWorld state = this.world;
         if (state.mode == GameMode.MARKED_CENTER) {
-            float centerWorld = state.worldSize / 2.0F;
+            float centerWorld = state.arenaSize / 2.0F;
             Unit player = this.player;
             float zoomScale = this.zoom;
             float screenCenterX = (centerWorld - player.posX) * zoomScale + this.offsetX;
@@ -9274,44 +9273,44 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             borderProgram.setup(projectionMatrix, pulsePhase);
 
             // Eight strips around the safe zone: sides and corners.
-            Arena arena = this.world;
-            float left = arena.zoneLeft;
+            GameWorld arena = this.world;
+            float left = arena.zoneMinX;
             float leftCenter = left / 2.0F;
-            float bottom = arena.zoneBottom;
-            float top = arena.zoneTop;
+            float bottom = arena.zoneMinY;
+            float top = arena.zoneMaxY;
             // Strips are drawn in this order: left, bottom-left, top-left, top, top-right, right,
             // bottom-right, bottom. Each is rotated by a further multiple of π/4 radians. In a
             // 1000 world with the zone at 200..800, the left strip is centred at (100, 500) with
             // size 200 × 600.
             drawSprite(leftCenter, (bottom + top) / 2.0F, left, top - bottom, 1.5707964F);
-            float bottomEdge = this.world.zoneBottom;
+            float bottomEdge = this.world.zoneMinY;
             drawSprite(leftCenter, bottomEdge / 2.0F, left, bottomEdge, 0.78539824F);
-            Arena upper = this.world;
-            float world = upper.worldSize;
-            float topEdge = upper.zoneTop;
+            GameWorld upper = this.world;
+            float world = upper.arenaSize;
+            float topEdge = upper.zoneMaxY;
             float upperCenter = (world + topEdge) / 2.0F;
             float upperHeight = world - topEdge;
             drawSprite(leftCenter, upperCenter, left, upperHeight, 2.3561945F);
-            Arena middle = this.world;
-            float right = middle.zoneRight;
-            float leftEdge = middle.zoneLeft;
+            GameWorld middle = this.world;
+            float right = middle.zoneMaxX;
+            float leftEdge = middle.zoneMinX;
             drawSprite((right + leftEdge) / 2.0F, upperCenter, right - leftEdge, upperHeight, 3.1415927F);
-            Arena rightSide = this.world;
-            float worldRight = rightSide.worldSize;
-            float rightEdge = rightSide.zoneRight;
+            GameWorld rightSide = this.world;
+            float worldRight = rightSide.arenaSize;
+            float rightEdge = rightSide.zoneMaxX;
             float rightCenter = (worldRight + rightEdge) / 2.0F;
             float rightWidth = worldRight - rightEdge;
             drawSprite(rightCenter, upperCenter, rightWidth, upperHeight, 3.926991F);
-            Arena rightMiddle = this.world;
-            float zoneBottom = rightMiddle.zoneBottom;
-            float zoneTop = rightMiddle.zoneTop;
+            GameWorld rightMiddle = this.world;
+            float zoneBottom = rightMiddle.zoneMinY;
+            float zoneTop = rightMiddle.zoneMaxY;
             drawSprite(rightCenter, (zoneBottom + zoneTop) / 2.0F, rightWidth, zoneTop - zoneBottom, 4.712389F);
-            float lowerHeight = this.world.zoneBottom;
+            float lowerHeight = this.world.zoneMinY;
             float lowerCenter = lowerHeight / 2.0F;
             drawSprite(rightCenter, lowerCenter, rightWidth, lowerHeight, 5.4977875F);
-            Arena lower = this.world;
-            float lowerRight = lower.zoneRight;
-            float lowerLeft = lower.zoneLeft;
+            GameWorld lower = this.world;
+            float lowerRight = lower.zoneMaxX;
+            float lowerLeft = lower.zoneMinX;
             drawSprite((lowerRight + lowerLeft) / 2.0F, lowerCenter, lowerRight - lowerLeft, lowerHeight, 0.0F);
 
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -9359,7 +9358,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     bindProgram(program);
                 }
-                float worldHalf = this.world.worldSize / 2.0F;
+                float worldHalf = this.world.arenaSize / 2.0F;
                 Unit player = this.player;
                 float zoomScale = this.zoom;
                 float posX = (worldHalf - player.posX) * zoomScale + offsetX;
@@ -9670,17 +9669,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     GLES20.glBindBuffer(34962, 0);
                 }
                 this.batch.setRange(this.pathBufferId[0], 0);
-                // The circle is centered at (worldWidth/2, worldWidth/2) with radius worldWidth/2,
-                // so it fits a square world of side worldWidth.
-                float cx = this.world.worldWidth / 2.0f;
-                float cy = this.world.worldWidth / 2.0f;
+                // The circle is centered at (arenaSize/2, arenaSize/2) with radius arenaSize/2,
+                // so it fits a square world of side arenaSize.
+                float cx = this.world.arenaSize / 2.0f;
+                float cy = this.world.arenaSize / 2.0f;
                 float dx = cx - this.camera2.prevX;
                 float screenX = (this.zoom * dx) + this.offsetX;
                 float screenY = ((this.camera2.prevY - cy) * this.zoom) + this.offsetY;
                 float screenR = cx * this.zoom;
                 // Line width scales with world size and zoom. For example, worldWidth 14000 at
                 // zoom 0.1 gives 1.4 before clamping.
-                GLES20.glLineWidth(clampLineWidth(this.world.worldWidth / 1000.0f * this.zoom));
+                GLES20.glLineWidth(clampLineWidth(this.world.arenaSize / 1000.0f * this.zoom));
                 this.batch.setUniformScaleTransform(screenX, screenY, screenR, 0.996f);
                 this.batch.setColor(this.colorCyan);
                 // Starts at vertex 1 and draws pathVertexCount - 1 vertices, which is 511.
@@ -9695,13 +9694,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     this.pathVertexCount = -1;
                 }
                 if (this.world.mode == GameMode.X2 || this.world.mode == GameMode.ROYALEDUO) {
-                    // Centers a span of arenaSpan inside the world. For example, worldWidth 10000
-                    // and arenaSpan 6000 give 2000..8000.
-                    min = (this.world.worldWidth - this.world.arenaSpan) / 2.0f;
-                    max = ((this.world.worldWidth - this.world.arenaSpan) / 2.0f) + this.world.arenaSpan;
+                    // Centers a span of currentSize inside the world. For example, arenaSize 10000
+                    // and currentSize 6000 give 2000..8000.
+                    min = (this.world.arenaSize - this.world.currentSize) / 2.0f;
+                    max = ((this.world.arenaSize - this.world.currentSize) / 2.0f) + this.world.currentSize;
                 } else {
                     min = 0.0f;
-                    max = 0.0f + this.world.worldWidth;
+                    max = 0.0f + this.world.arenaSize;
                 }
                 // Each edge is pulled half a pixel inward. Because Y is flipped, the world maximum
                 // maps to topY.
@@ -9712,7 +9711,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.cloudTexture.bind();
                 this.batch.setRange(this.arrowBufferIds[0], 2);
                 this.batch.setColor(this.colorCyan);
-                float lineW = clampLineWidth(this.world.worldWidth / 1000.0f * this.zoom);
+                float lineW = clampLineWidth(this.world.arenaSize / 1000.0f * this.zoom);
                 GLES20.glLineWidth(lineW);
                 float halfLine = lineW / 2.0f;
                 // An edge is drawn only if its line, widened by half the line width, touches the
@@ -9947,7 +9946,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // -1 marks the elapsed time as hidden.
                     elapsedMillis = -1L;
                 } else {
-                    elapsedMillis = world.getElapsedMillis();
+                    elapsedMillis = world.lastTickMillis - world.roundStart;
                 }
             }
             int lastKey = this.lastFrameKey;
@@ -9962,7 +9961,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     borderLayer.setLoaded(false);
                     byte theme = world.mapTheme;
                     GameMode mode = world.mode;
-                    float size = world.worldSize;
+                    float size = world.arenaSize;
                     StarShader starShader = cameraMain;
                     Random rng = random;
                     if (starShader != null) {
@@ -10014,9 +10013,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (Player worldPlayer : world.players) {
                 worldPlayer.prepareFrame();
             }
-            updateCamera();
+            updateTarget();
             updateZoom();
-            updateAnimations();
+            updateEffects();
             if (rebuilt) {
                 bulletRenderer.rebuild(world.mapData, mapBufferIds, world.worldSize);
             }
@@ -10067,7 +10066,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // other.
             GLES20.glDepthMask(false);
             drawShadows();
-            drawTrails(rebuilt);
+            updateMesh(rebuilt);
             drawHalos();
             bindProgram(batch);
             drawSelectionRing();
@@ -10517,7 +10516,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void drawBullets2() {
         if (world.bullets.length > 0 && bulletSprite.bind()) {
-            float mapSize = world.mapSize;
+            float mapSize = world.arenaSize;
             Body camera = this.camera2;
             float centerX = (mapSize / 2f - camera.x) * zoom + offsetX;
             float centerY = (camera.y - mapSize / 2f) * zoom + offsetY;
@@ -11145,12 +11144,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // With at least two zones in FLAG_DUEL, both teams get an overlay. Otherwise only the
             // camera's team does, when it has one.
             if (world.mode == GameMode.FLAG_DUEL && world.zoneCount >= 2) {
-                drawTeamOverlay(world.zones[0]);
-                drawTeamOverlay(world.zones[1]);
+                drawOffscreenIndicator(world.zones[0]);
+                drawOffscreenIndicator(world.zones[1]);
             } else {
                 Faction team = camera2.blob;
                 if (team != null)
-                    drawTeamOverlay(team);
+                    drawOffscreenIndicator(team);
             }
         }
 

@@ -137,49 +137,49 @@ public class GameDataPacket extends Packet {
 		for (int i = 0; i < objectCount; ++i) {
 			LevelData data = new LevelData();
 			data.id = in.readByte();
-			data.ownerId = in.readShort();
+			data.width = in.readShort();
 			data.ejectType = EjectType.fromId(in.readByte());
-			data.createdAt = in.readInt();
-			data.expiresAt = in.readInt();
-			data.flags = in.readByte();
-			data.score = in.readShort();
-			data.name = in.readUTF();
+			data.maxPlayers = in.readInt();
+			data.minPlayers = in.readInt();
+			data.gameSpeed = in.readByte();
+			data.height = in.readShort();
+			data.author = in.readUTF();
 			data.hat = Hat.fromIndex(in.readByte());
 			data.halo = Halo.fromIndex(in.readByte());
-			data.sizeBits = in.readByte();
-			data.tier = in.readShort();
-			data.clanTag = in.readUTF();
-			data.wins = in.readInt();
-			data.losses = in.readInt();
-			data.particle = ParticleType.fromId(in.readByte());
-			data.payload = new byte[in.readUnsignedByte()];
-			in.readFully(data.payload);
-			data.effect = ItemEffect.fromByte(in.readByte());
-			data.count = in.readShort();
-			data.speed = in.readScaledShort(0f, 60f);
-			data.points = in.readInt();
-			data.rank = in.readInt();
-			data.mode = in.readByte();
+			data.level = in.readByte();
+			data.spawnX = in.readShort();
+			data.filename = in.readUTF();
+			data.respawnTime = in.readInt();
+			data.timeLimit = in.readInt();
+			data.particleType = ParticleType.fromId(in.readByte());
+			data.mapData = new byte[in.readUnsignedByte()];
+			in.readFully(data.mapData);
+			data.itemEffect = ItemEffect.fromByte(in.readByte());
+			data.spawnY = in.readShort();
+			data.scale = in.readScaledShort(0f, 60f);
+			data.scoreLimit = in.readInt();
+			data.seed = in.readInt();
+			data.team = in.readByte();
 			data.description = in.readUTF();
 			data.theme = Theme.fromId(in.readByte());
-			data.aliasColors = new byte[in.readUnsignedByte()];
+			data.spawnData = new byte[in.readUnsignedByte()];
 			// Alias colors are capped at 16 bytes, checked before reading. A larger length rejects
 			// the whole packet.
-			if (data.aliasColors.length > 16)
+			if (data.spawnData.length > 16)
 				throw new RuntimeException("INVALID ALIAS COLORS LENGTH!");
-			in.readFully(data.aliasColors);
-			data.colorSeed = in.readInt();
-			data.flagsShort = in.readShort();
+			in.readFully(data.spawnData);
+			data.flags = in.readInt();
+			data.mapVersion = in.readShort();
 			data.title = in.readUTF();
-			data.extra = new byte[in.readUnsignedByte()];
-			in.readFully(data.extra);
-			data.rankLevel = Rank.fromOrdinal(in.readByte());
+			data.extraData = new byte[in.readUnsignedByte()];
+			in.readFully(data.extraData);
+			data.rank = Rank.fromOrdinal(in.readByte());
 			int modeIndex = in.readByte();
 			// Mode index is bounds-checked before the array lookup, so bad input gives an
 			// IOException.
 			if (modeIndex < 0 || modeIndex >= Mode.constants.length)
 				throw new IOException("Invalid mode index: " + modeIndex);
-			data.modeType = Mode.constants[modeIndex];
+			data.mode = Mode.constants[modeIndex];
 			objects.add(data);
 		}
 

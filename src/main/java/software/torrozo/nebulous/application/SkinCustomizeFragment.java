@@ -54,19 +54,19 @@ import app.game.Rank;
 import app.game.Avatar;
 import app.game.BiMap;
 import app.game.PlayerRecord;
-import game.Clock;
+import app.game.GameLoop;
 import app.game.EjectType;
 import app.game.GameMode;
 import app.game.GameWorld;
 import app.game.Halo;
 import app.game.Hat;
 import app.game.Holiday;
-import game.NameUtil;
+import app.game.TimeUtil;
 import app.game.ParticleType;
 import app.game.Pet;
 import app.game.PlayMode;
 import app.game.RecordEntry;
-import game.Profile;
+import app.game.ServerListing;
 import app.game.Theme;
 import app.game.SeasonManager;
 import app.game.ShopItem;
@@ -1719,7 +1719,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
      */
     private void handleSkinSelection(Avatar avatar) {
         new GregorianCalendar(TimeZone.getTimeZone("UTC")).setTime(new Date());
-        boolean unlocked = Avatar.isUnlocked(avatar, ownedAvatars, ownedCustomSkins, XpCurve.levelFor(totalPoints), pumpkinTotal, leafTotal, presentTotal, snowflakeTotal, beadTotal, eggTotal, raindropTotal, nebulaTotal, candyTotal, sunTotal, moonTotal, noteTotal, Clock.serverTime, activity.gameClient.getCurrentGame().gameMode);
+        boolean unlocked = Avatar.isUnlocked(avatar, ownedAvatars, ownedCustomSkins, XpCurve.levelFor(totalPoints), pumpkinTotal, leafTotal, presentTotal, snowflakeTotal, beadTotal, eggTotal, raindropTotal, nebulaTotal, candyTotal, sunTotal, moonTotal, noteTotal, GameLoop.activeIds, activity.gameClient.getCurrentGame().gameMode);
 
         if (SeasonManager.seasonOf(avatar) != null && !unlocked)
             showSkinLockedDialog(avatar, "");
@@ -1889,7 +1889,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         }
     }
 
-    private void onProfilePicSaved(String name, byte[] pictureData, ProfileField[] fields, long accountXp, boolean isOnline, boolean isFriend, boolean isBlocked, Profile.Kind kind, int level,
+    private void onProfilePicSaved(String name, byte[] pictureData, Theme[] fields, long accountXp, boolean isOnline, boolean isFriend, boolean isBlocked, ServerListing.FriendStatus kind, int level,
             boolean isSubscriber, boolean isModerator, boolean isAdmin, Visibility visibility, boolean isVerified, int clanRank, int rank, boolean showLevel, boolean showClan,
             boolean showStats, boolean showFriends, boolean showAchievements, boolean showSkins, int emoteId, boolean isPublic) {
         DialogHelper.show(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK));
@@ -1963,10 +1963,10 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             // The sanitized text is written back into the field before validation, so the field
             // shows exactly what was checked. Invalid names are not saved, and any exception is
             // logged rather than thrown.
-            nameText.setText(NameUtil.sanitize(nameText.getText().toString()));
+            nameText.setText(TimeUtil.sanitizeName(nameText.getText().toString()));
             nameText.setSelection(0, nameText.getText().toString().length());
             String name = nameText.getText().toString();
-            if (!NameUtil.isValid(name)) {
+            if (!TimeUtil.isValidName(name)) {
                 Toast.makeText(activity, getString(R.string.Name_Invalid_), Toast.LENGTH_SHORT).show();
                 nameText.setError(getString(R.string.Name_Invalid_));
                 return;
