@@ -9,20 +9,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One clan war of the clan war list, as ClanWarListResultPacket reads it: its host clan, its state,
- * team size and scope, and the invitees of the war the player's clan hosts.
+ * One clan war of the clan war list, as ClanWarListResultPacket reads it and ClanWarAdapter shows it:
+ * the host clan's name and name colours, the war's state, mode, team size and fill, and the invitees
+ * of the war the player's clan hosts.
  */
 public class ClanMember {
     public String name;
-    public byte[] nameBytes;
+    public byte[] color;
     public int id;
-    public byte role;
-    public byte tier;
-    public boolean isLeader;
+    public int playerCount;
+    public int maxPlayers;
+    public int spectatorCount;
+    public boolean open;
+    public boolean mayhem;
     public ClanWarStatus state;
     public ClanWarSize teamSize;
-    public boolean isActive;
     public ClanWarMode mode;
-    public ClanRules rules;
     public List<ClanWarInvitee> invitees = new ArrayList<>();
 }

@@ -4,18 +4,15 @@ import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
 
 /**
  * What a clan war of one team size allows. The sizes are 3v3, 5v5, 8v8 and 2v2 in ordinal order
- * (as clanwar.CWSize numbers them); the host's clan fills its team with invitees, the host being
- * one of the team.
+ * (as clanwar.CWSize numbers them); the host's invitee list holds up to one team.
  */
 public final class ClanRules {
     private static final int[] TEAM_SIZES = {3, 5, 8, 2};
 
     public final int teamSize;
-    public final int maxInvitees;
 
     private ClanRules(int teamSize) {
         this.teamSize = teamSize;
-        this.maxInvitees = teamSize - 1;
     }
 
     public static ClanRules forRank(ClanWarSize size) {
@@ -23,6 +20,6 @@ public final class ClanRules {
     }
 
     public static int getMaxInvitees(ClanWarSize size) {
-        return forRank(size).maxInvitees;
+        return forRank(size).teamSize;
     }
 }

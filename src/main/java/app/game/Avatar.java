@@ -509,6 +509,12 @@ public enum Avatar {
         sortIndex = ordinal();
     }
 
+    /** The drawable name of the skin's picture, as getIdentifier looks it up. */
+    @Override
+    public String toString() {
+        return icon.name();
+    }
+
     /** The skin with that id; ids outside the catalogue give DEFAULT. */
     public static Avatar fromId(short id) {
         return id >= 0 && id < VALUES.length ? VALUES[id] : DEFAULT;

@@ -2961,6 +2961,12 @@ public class GameClient implements Runnable, PacketListener {
 		this.refreshAccount(accountId);
 	}
 
+	/** Asks the server to reload the own account from the login ticket (after a purchase or a sign-in). */
+	public synchronized void refreshAccount(String loginTicket) {
+		this.network.writeBytes(net.ixvevel.InvalidateClientPacket.encodeWithMessage(new PacketWriter(), this.getClientId(),
+				loginTicket, this.getProtocolVersion()));
+	}
+
 	public synchronized void refreshMember(int accountId) {
 		this.refreshAccount(accountId);
 	}

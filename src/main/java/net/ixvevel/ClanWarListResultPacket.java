@@ -36,32 +36,32 @@ public class ClanWarListResultPacket extends Packet {
 		for (int i = 0; i < length; ++i) {
 			ClanMember mmb = new ClanMember();
 			mmb.name = in.readUTF();
-			mmb.nameBytes = new byte[in.readUnsignedByte()];
-			in.readFully(mmb.nameBytes);
+			mmb.color = new byte[in.readUnsignedByte()];
+			in.readFully(mmb.color);
 			mmb.id = in.readInt();
-			mmb.role = in.readByte();
-			mmb.tier = in.readByte();
+			mmb.playerCount = in.readByte();
+			mmb.spectatorCount = in.readByte();
 			tmp = in.readByte();
-			// Packed byte: bits 0-2 campaign, bits 3-4 rank, bit 5 leader. Example: 0x2B gives
-			// campaign 3, rank 1, leader true.
+			// Packed byte: bits 0-2 state, bits 3-4 team size, bit 5 closed (invite only). Example: 0x0B
+			// gives state 3, size 1, open.
 			byte x = (byte) (tmp >>> 0 & 7);
 			byte y = (byte) (tmp >>> 3 & 3);
-			mmb.isLeader = (byte) (tmp >>> 5 & 1) == 1;
-			// A campaign value past the enum falls back to INVALID; masking keeps x non-negative.
+			mmb.open = (byte) (tmp >>> 5 & 1) == 0;
+			// A state value past the enum falls back to INVALID; masking keeps x non-negative.
 			if (x < 0 || x >= ClanWarStatus.allValues.length)
 				x = (byte) ClanWarStatus.INVALID.ordinal();
 			mmb.state = ClanWarStatus.allValues[x];
 			mmb.teamSize = ClanWarSize.fromOrdinal(y);
 			tmp = in.readByte();
-			// Second packed byte: bits 0-3 scope, bit 4 active flag. Out-of-range scope falls back
+			// Second packed byte: bits 0-3 mode, bit 4 mayhem flag. Out-of-range mode falls back
 			// to ALL.
 			byte p = (byte) ((tmp >>> 0) & 0x0F);
 			byte q = (byte) ((tmp >>> 4) & 0x01);
-			mmb.isActive = (q == 1);
+			mmb.mayhem = (q == 1);
 			if (p < 0 || p >= ClanWarMode.VALUES.length)
 				p = (byte) ClanWarMode.ALL.ordinal();
 			mmb.mode = ClanWarMode.VALUES[p];
-			mmb.rules = ClanRules.forRank(mmb.teamSize);
+			mmb.maxPlayers = ClanRules.forRank(mmb.teamSize).teamSize;
 			mmb.invitees = new ArrayList<ClanWarInvitee>();
 			if (mmb.id == selectedClanId)
 				self = mmb;

@@ -1764,10 +1764,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     chatSystemIcon.setVisibility(View.VISIBLE);
                 break;
             case SUCCESS:
-                // In multiplayer as a non-spectator, param -1 while signed in sends the group name
-                // change and ends the case. In that path the region spinner is not hidden.
+                // In multiplayer as a non-spectator, param -1 while signed in refreshes the own
+                // account and ends the case. In that path the region spinner is not hidden.
                 if (gameClient.getPlayMode() != PlayMode.SINGLE && !gameClient.isSpectator && param == -1 && account.getAccountId() != -1) {
-                    gameClient.sendGroupNameChange(settings.loginTicket);
+                    gameClient.refreshAccount(settings.loginTicket);
                     break;
                 }
 
@@ -2035,7 +2035,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             // In single-player mode the local game is rebuilt so the new boost values take effect
             // at once.
             if (gameClient.getPlayMode() == PlayMode.SINGLE)
-                gameClient.createCustomGame(settings.xpMultiplier, settings.xpMultiplierExpirationMS, settings.clickType,
+                gameClient.sendPlayerSettings(settings.xpMultiplier, settings.xpMultiplierExpirationMS, settings.clickType,
                     settings.clickExpirationMS, settings.massBoost, settings.massBoostExpirationMS);
 
             if (currentScreen == GameScreen.BUY_COINS_MENU || currentScreen == GameScreen.BUY_XP_BOOST_MENU
@@ -2107,7 +2107,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         settings.massBoostExpirationMS = TimeUtil.toExpirationMS(massBoostExpDays, now);
 
         if (gameClient.getPlayMode() == PlayMode.SINGLE)
-            gameClient.createCustomGame(settings.xpMultiplier, settings.xpMultiplierExpirationMS, settings.clickType,
+            gameClient.sendPlayerSettings(settings.xpMultiplier, settings.xpMultiplierExpirationMS, settings.clickType,
                 settings.clickExpirationMS, settings.massBoost, settings.massBoostExpirationMS);
     }
 
@@ -3282,9 +3282,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onUpdate() {
-        // The group name change is sent first. Clan voice is then switched off only if the current
+        // The own account is refreshed first. Clan voice is then switched off only if the current
         // profile is the clan channel.
-        gameClient.sendGroupNameChange(settings.loginTicket);
+        gameClient.refreshAccount(settings.loginTicket);
 
         if (dataStore.getProfile() == ChannelType.CLAN)
             dataStore.setState(ListeningState.OFF, ChannelType.CLAN);
@@ -4091,7 +4091,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     @Override
     public void onDataReceived(final String name, byte[] emojiBytes, Rank rank, int followerCount) {
         appState.setPlayerName(name);
-        gameClient.sendGroupNameChange(settings.loginTicket);
+        gameClient.refreshAccount(settings.loginTicket);
     }
 
     public void openPackMenuAtDefault(Holiday halloween) {
@@ -4350,7 +4350,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             audio.clearChannels();
             lastReceivedTime.set(Long.MIN_VALUE);
             gameClient.getMatchState().reset();
-            gameClient.sendGroupNameChange(settings.loginTicket);
+            gameClient.refreshAccount(settings.loginTicket);
             loadAlerts(settings.loginTicket, null);
             // The account id is copied to appState only after loadAccount has been called.
             appState.setAccountId(account.getAccountId());
@@ -4917,13 +4917,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 case BUY_PACK_HALLOWEEN:
                 case BUY_PACK_XMAS:
                 case BUY_PACK_VDAY: {
-                    // If lastSeenVersion is -1 or equals the own account id, a group name change is
-                    // sent with the login ticket. Otherwise the player leaves that group.
+                    // If lastSeenVersion is -1 or equals the own account id, the own account is
+                    // refreshed with the login ticket. Otherwise that account is refreshed.
                     int lastGroupID = lastSeenVersion;
                     if ((lastGroupID != -1) && (lastGroupID != this.account.getAccountId()))
-                        gameClient.sendLeaveGroupPlayer(lastSeenVersion);
+                        gameClient.refreshAccountById(lastSeenVersion);
                     else
-                        gameClient.sendGroupNameChange(settings.loginTicket);
+                        gameClient.refreshAccount(settings.loginTicket);
                     changeState(GameScreen.BUY_PACK, NavigationAction.ADD_OR_BACK_TO_FIRST);
                     break;
                 }
