@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import app.game.ItemType2;
 import app.game.TerrainType;
 import drawables.BackgroundResources;
-import settings.BitmapCache;
+import app.model.BitmapCache;
 import software.torrozo.nebulous.application.MainActivity;
 
 /**
@@ -93,7 +93,7 @@ public final class ImageLoader extends TextureCache {
 
                   // Poll the cache until the bitmap is available.
                   do {
-                     loaded = cache.loadBitmap(bitmapKey.id, null);
+                     loaded = cache.requestBitmap(bitmapKey.id, null);
                      if (loaded == null) {
                         Thread.sleep(15L);
                      }
@@ -101,7 +101,7 @@ public final class ImageLoader extends TextureCache {
 
                   // The placeholder counts as no image, so null is returned instead of the
                   // placeholder.
-                  if (loaded == BitmapCache.placeholderBitmap) {
+                  if (loaded == BitmapCache.placeholder) {
                      return (Bitmap)request;
                   }
                } catch (Exception e) {

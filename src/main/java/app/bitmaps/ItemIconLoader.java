@@ -10,7 +10,7 @@ import java.util.logging.Level;
 
 import app.game.Avatar;
 import drawables.BackgroundResources;
-import settings.BitmapCache;
+import app.model.BitmapCache;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -58,7 +58,7 @@ public final class ItemIconLoader extends TextureCache {
 
                   // Poll the cache until the bitmap is available.
                   do {
-                     Bitmap next = cache.loadBitmap(index, null);
+                     Bitmap next = cache.requestBitmap(index, null);
                      loaded = next;
                      if (next == null) {
                         Thread.sleep(15L);
@@ -68,7 +68,7 @@ public final class ItemIconLoader extends TextureCache {
 
                   // A cache placeholder falls back to the drawable. With Avatar.NONE the result is
                   // null.
-                  if (loaded == BitmapCache.placeholderBitmap) {
+                  if (loaded == BitmapCache.placeholder) {
                      if (avatar != Avatar.NONE) {
                         decoded = this.decodeIcon(avatar);
                         key = decoded;

@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import app.game.Emblem;
 import app.game.Skin;
 import drawables.BackgroundResources;
-import settings.BitmapCache;
+import app.model.BitmapCache;
 import software.torrozo.nebulous.application.MainActivity;
 
 /**
@@ -89,13 +89,13 @@ public final class TierLoader extends TextureCache {
                   try {
                      // Poll the cache until the bitmap is available.
                      do {
-                        loaded = cache2.loadBitmap(i, null);
+                        loaded = cache2.requestBitmap(i, null);
                         if (loaded == null)
                            Thread.sleep(15L);
                      } while (loaded == null);
                      // A skin placeholder yields null, whereas emblem mode falls back to its
                      // drawable.
-                     if (loaded == BitmapCache.placeholderBitmap)
+                     if (loaded == BitmapCache.placeholder)
                         return bitmap2;
                      return loaded;
                   } catch (Exception exception2) {
@@ -140,13 +140,13 @@ public final class TierLoader extends TextureCache {
                   try {
                      // Poll the cache until the bitmap is available.
                      do {
-                        loaded = cache2.loadBitmap(i, null);
+                        loaded = cache2.requestBitmap(i, null);
                         if (loaded == null)
                            Thread.sleep(15L);
                      } while (loaded == null);
                      // A placeholder falls back to the emblem drawable, except for Emblem.NONE,
                      // which yields null.
-                     if (loaded == BitmapCache.placeholderBitmap) {
+                     if (loaded == BitmapCache.placeholder) {
                         if (emblem != Emblem.NONE)
                            bitmap2 = BitmapFactory.decodeResource(resources, BackgroundResources.emblemIcon(emblem), MainActivity.DECODE_OPTIONS);
                         return bitmap2;

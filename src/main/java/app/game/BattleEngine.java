@@ -215,7 +215,7 @@ public final class BattleEngine extends GameWorld {
     public final AtomicBoolean pendingFlagH = new AtomicBoolean(false);
     public final AtomicBoolean pendingFlagI = new AtomicBoolean(false);
 
-    public BattleEngine(BackListener listener, PacketBuffer clock, GameType mode, int roomId, byte sizeSetting,
+    public BattleEngine(GameEventListener listener, PacketBuffer clock, GameType mode, int roomId, byte sizeSetting,
             byte speedSetting, String roomName, byte[] roomNameBytes, int hostId, byte rules, boolean hidden, int seed,
             int regionId, boolean isReplay, int minLevel, boolean ranked) {
         super(listener, 60, mode, roomId, sizeSetting, speedSetting, 0L, roomName, roomNameBytes, (short) 32767, rules,
@@ -2221,7 +2221,7 @@ public final class BattleEngine extends GameWorld {
         if (opcode != 14) {
             if (opcode == 19) {
                 ByteIdPacket packet = (ByteIdPacket) event;
-                BackListener currentListener = this.listener;
+                GameEventListener currentListener = this.listener;
                 Quest quest = (Quest) Quest.BY_ID.get(packet.questId);
                 MainActivity activity = (MainActivity) currentListener;
                 activity.completedQuests.add(quest);
@@ -2240,7 +2240,7 @@ public final class BattleEngine extends GameWorld {
 
         // notify defaults to true, so every event not silenced above reaches the UI and sound.
         if (notify) {
-            BackListener currentListener = this.listener;
+            GameEventListener currentListener = this.listener;
             float score = this.activeUnit.score;
             float size = this.cellSize;
             MainActivity activity = (MainActivity) currentListener;

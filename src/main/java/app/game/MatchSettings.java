@@ -94,6 +94,53 @@ public class MatchSettings {
       this.mapData = Arrays.copyOf(mapData, mapData.length);
    }
 
+   /**
+    * The record of one player's game from the engine's named counters. The pairs follow the
+    * account server's stats keys that MatchStats.accumulate fills from these fields (XP, DotsEaten,
+    * Pumpkins … Notes, BlobsEaten, BlobsLost, MassGained, MassEjected, BiggestBlob, HighestScore,
+    * LongestLifeMS, EjectCount, SplitCount, BHCollidedCount, SMBHCollidedCount, TimesTeleported,
+    * Accolades, GamesWon, MatchesWon, ChallengesWon); counters that GameStats does not keep stay at zero.
+    */
+   public MatchSettings(game.GameStats s) {
+      this(s.accountId, s.mode, s.visibility, s.name, s.nameStyle, s.nameData, s.registered);
+      this.randomSeed = s.xp;
+      this.playerCount = s.plasma;
+      this.statJ = s.dotsEaten;
+      this.statK = s.pumpkins;
+      this.statL = s.leaves;
+      this.statM = s.presents;
+      this.statN = s.snowflakes;
+      this.statO = s.beads;
+      this.statP = s.eggs;
+      this.statQ = s.raindrops;
+      this.statR = s.nebulas;
+      this.statS = s.candies;
+      this.statT = s.suns;
+      this.statU = s.moons;
+      this.statV = s.notes;
+      this.statX = s.playersEaten;
+      this.statY = s.deaths;
+      this.statZ = s.massEaten;
+      this.statA = s.massEjected;
+      this.statB = s.biggestCell;
+      this.statC = s.bestScore;
+      this.startTime = s.spawnTime;
+      this.endTime = s.lastDeathTime;
+      this.statF = s.ejects;
+      this.statG = s.splits;
+      this.statI = s.superHoles;
+      this.statJ2 = s.holes;
+      this.statL2 = s.teleports;
+      this.statO2 = s.bonuses;
+      this.optionR = s.won;
+      this.optionU = s.matchWon;
+      this.optionV = s.challengeCompleted;
+      this.finished = s.completed;
+      this.paletteP = s.petId;
+      this.paletteQ = s.secondPetId;
+      this.perks.addAll(s.achievements);
+   }
+
    public void reset(int roomId, GameMode mode, Visibility region, String name, Theme theme, byte[] mapData, boolean isPrivate) {
       this.roomId = roomId;
       this.mode = mode;

@@ -230,7 +230,7 @@ public final class ServerConnection implements Runnable, ClientHandler {
     public long lastWarnTime = 0L;
     public long lastErrorTime = 0L;
     public long lastLoopNanos = 0L;
-    public BackListener context;
+    public GameEventListener context;
     public final AppHost callbackTarget;
     public final boolean isTls;
     public BattleEngine currentSession;
@@ -250,7 +250,7 @@ public final class ServerConnection implements Runnable, ClientHandler {
     /**
      * A placeholder FFA session is built, so currentSession is set before the first connect.
      */
-    public ServerConnection(BackListener context, AppHost callbackTarget) {
+    public ServerConnection(GameEventListener context, AppHost callbackTarget) {
         this.context = context;
         this.callbackTarget = callbackTarget;
         isTls = false;

@@ -1321,7 +1321,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Every loader, texture and pool slot is created here from gameView's resources. activity
-     * supplies skinBitmapLoader to the skin-based pools, so it must already be set when this runs.
+     * supplies imageCache to the skin-based pools, so it must already be set when this runs.
      */
     public GameRenderer(GameView gameView, MainActivity activity) {
         this.gameView = gameView;
@@ -1638,26 +1638,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // the constructor returns. labelArrayA and jointArray pass true; labelArrayB and dotArray
         // pass false.
         for (int i = 0; i < this.labelArrayA.length; ++i) {
-            this.labelArrayA[i] = new ItemIconLoader(this.resources, activity.skinBitmapLoader, true);
+            this.labelArrayA[i] = new ItemIconLoader(this.resources, activity.imageCache, true);
         }
         for (int i = 0; i < this.labelArrayB.length; ++i) {
-            this.labelArrayB[i] = new ItemIconLoader(this.resources, activity.skinBitmapLoader, false);
+            this.labelArrayB[i] = new ItemIconLoader(this.resources, activity.imageCache, false);
         }
         for (int i = 0; i < 100; ++i) {
             this.effectList.add(new ArrayList());
         }
         for (int i = 0; i < this.jointArray.length; ++i) {
-            this.jointArray[i] = new ItemIconLoader(this.resources, activity.skinBitmapLoader, true);
+            this.jointArray[i] = new ItemIconLoader(this.resources, activity.imageCache, true);
         }
         for (int i = 0; i < this.dotArray.length; ++i) {
-            this.dotArray[i] = new ItemIconLoader(this.resources, activity.skinBitmapLoader, false);
+            this.dotArray[i] = new ItemIconLoader(this.resources, activity.imageCache, false);
         }
         // layers and beamEffects use tier argument 1, while borderSprites further down uses 0.
         for (int i = 0; i < this.layers.length; ++i) {
-            this.layers[i] = new TierLoader(this.resources, activity.skinBitmapLoader, 1);
+            this.layers[i] = new TierLoader(this.resources, activity.imageCache, 1);
         }
         for (int i = 0; i < this.beamEffects.length; ++i) {
-            this.beamEffects[i] = new TierLoader(this.resources, activity.skinBitmapLoader, 1);
+            this.beamEffects[i] = new TierLoader(this.resources, activity.imageCache, 1);
         }
         for (int i = 0; i < this.animationsA.length; ++i) {
             this.animationsA[i] = new TypefaceLabelRenderer(this.resources, activity);
@@ -1670,10 +1670,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.decalTextures[i] = new Texture(10, this.resources);
         }
         for (int i = 0; i < this.modelE.length; ++i) {
-            this.modelE[i] = new ImageLoader(activity.skinBitmapLoader);
+            this.modelE[i] = new ImageLoader(activity.imageCache);
         }
         for (int i = 0; i < this.modelF.length; ++i) {
-            this.modelF[i] = new ImageLoader(activity.skinBitmapLoader);
+            this.modelF[i] = new ImageLoader(activity.imageCache);
         }
         for (int i = 0; i < this.meshTextures.length; ++i) {
             this.meshTextures[i] = new Texture(9, this.resources);
@@ -1697,7 +1697,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.modelD[i] = new ImageLoader(1, this.resources);
         }
         for (int i = 0; i < this.borderSprites.length; ++i) {
-            this.borderSprites[i] = new TierLoader(this.resources, activity.skinBitmapLoader, 0);
+            this.borderSprites[i] = new TierLoader(this.resources, activity.imageCache, 0);
         }
         // These class-wide initializers run on every construction, after all the pools above have
         // been built.
@@ -7969,7 +7969,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         labelBuffer.position(0);
 
         borderPass.setVertices(labelBuffer);
-        borderPass.setQuad(screenX, screenY, scaledHalfW, scaledHalfH, 0.996f);
+        borderPass.setTransformUnrotated(screenX, screenY, scaledHalfW, scaledHalfH, 0.996f);
         borderPass.setAlpha(alpha);
         borderPass.draw();
     }
@@ -9197,7 +9197,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             texCoordBuffer.put(uv);
             // Rewound so the program reads from the start of the buffer.
             texCoordBuffer.position(0);
-            spriteProgram.setTexture(quadBufferIds[0], 6);
+            spriteProgram.setRange(quadBufferIds[0], 6);
             spriteProgram.setVertices(texCoordBuffer);
 
             // Tinting a scratch copy keeps baseColor unchanged for the centre icon drawn below.
@@ -9237,7 +9237,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             bindProgram(spriteProgram);
             centerIconTexture.bind();
-            spriteProgram.setTexture(quadBufferIds[0], 6);
+            spriteProgram.setRange(quadBufferIds[0], 6);
             spriteProgram.setColor(color);
             spriteProgram.setUniformScaleTransform(screenCenterX, screenCenterY, iconSize, 0.996F);
             spriteProgram.draw();
@@ -9269,7 +9269,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
 
-            borderProgram.setTexture(quadBufferIds[0], 6);
+            borderProgram.setRange(quadBufferIds[0], 6);
             borderProgram.setup(projectionMatrix, pulsePhase);
 
             // Eight strips around the safe zone: sides and corners.
@@ -9353,7 +9353,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // reused until the background leaves bordered mode.
                     StarShader created = depthRingProgram = new StarShader(0);
                     GameWorld state = this.world;
-                    created.generate(state.gridSeed, random, state.mode, state.worldSize);
+                    created.generateStarQuads(state.gridSeed, random, state.mode, state.arenaSize);
                     bindProgram(depthRingProgram);
                 } else {
                     bindProgram(program);
@@ -9967,7 +9967,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (starShader != null) {
                         // Both generators draw from the same Random, so the call order decides
                         // which values each one receives.
-                        starShader.generate(theme, rng, mode);
+                        starShader.generateStars(theme, rng, mode);
                     }
                     OutlineProgram outline = effectModel;
                     if (outline != null) {
@@ -9975,7 +9975,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     StarShader starOverlay = cameraOverlay;
                     if (starOverlay != null) {
-                        starOverlay.generateLayer(theme, rng, mode, size);
+                        starOverlay.generateStarQuads(theme, rng, mode, size);
                     }
                 }
                 this.lastFrameKey = version;
@@ -9992,14 +9992,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int index = 0; index < effects.length; index++) {
                     effects[index] = new RenderEntry();
                 }
-                cellGroups = new PlayerRenderData[world.players.length];
+                cellGroups = new ParticleSpawner[world.players.length];
                 for (int index = 0; index < world.players.length; index++) {
-                    cellGroups[index] = new PlayerRenderData(animations[index], animationStates[index], meshTextures[index],
-                            cellSprites[index], innerMarkers[index], outerMarkers[index], joints[index], dots[index],
-                            maxCellsPerPlayer, layers[index], borderSprites[index], chatBubbleRenderers[index],
-                            shadowModels[index], lineModels[index], fillModels[index], outlineModels[index],
-                            beamEffects[index], (List) playerLists.get(index), (List) playerEffectLists.get(index),
-                            decalTextures[index], glowModels[index], highlightModels[index]);
+                    cellGroups[index] = new ParticleSpawner(meshArray[index], animationsB[index], meshTextures[index],
+                            modelA2[index], labelArrayA[index], labelArrayB[index], jointArray[index], dotArray[index],
+                            maxCellsPerPlayer, layers[index], borderSprites[index], animationsA[index],
+                            modelE[index], modelF[index], lineArray[index], modelC[index],
+                            beamEffects[index], (List) listArrayA.get(index), (List) effectList.get(index),
+                            decalTextures[index], modelB[index], modelD[index]);
                 }
             }
             PositiveShortInstruction instruction = world.pendingInstruction;

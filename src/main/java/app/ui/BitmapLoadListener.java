@@ -13,7 +13,7 @@ public final class BitmapLoadListener implements BitmapCallback {
 
     public final int mode;
 
-    public final BackListener backListener;
+    public final EmoteAdapter backListener;
 
     public final ImageButton imageButton;
 
@@ -23,7 +23,7 @@ public final class BitmapLoadListener implements BitmapCallback {
         int mode = this.mode;
         ImageButton imageButton = this.imageButton;
 
-        BackListener backListener = this.backListener;
+        EmoteAdapter backListener = this.backListener;
         switch (mode) {
             case 0:
                 // getClass() acts only as a null check: it throws NullPointerException if
@@ -42,7 +42,7 @@ public final class BitmapLoadListener implements BitmapCallback {
         }
     }
 
-    public BitmapLoadListener(BackListener backListener, ImageButton imageButton, int mode) {
+    public BitmapLoadListener(EmoteAdapter backListener, ImageButton imageButton, int mode) {
         this.mode = mode;
 
         this.backListener = backListener;

@@ -83,8 +83,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
             StringBuilder sb = new StringBuilder();
             ViewHelpers.appendResourceString(activity, R.string.Reject_Invitation, sb, ": ");
 
-            // Yes runs CheckedListener mode 1 with the section id. No only closes the dialog.
-            DialogHelper.showWithNegativeButton(activity, R.string.No, builder2.setMessage(sb.append(shopSection.name).toString()).setPositiveButton(activity.getString(R.string.Yes), new CheckedListener(multiTypeArrayAdapter, sectionId, 1)), null);
+            // Yes runs TeamLeaveListener kind 1 with the section id. No only closes the dialog.
+            DialogHelper.showWithNegativeButton(activity, R.string.No, builder2.setMessage(sb.append(shopSection.name).toString()).setPositiveButton(activity.getString(R.string.Yes), new TeamLeaveListener(multiTypeArrayAdapter, sectionId, 1)), null);
         }
     }
 }

@@ -10,7 +10,7 @@ import settings.ReviewStatus;
 import software.torrozo.nebulous.R;
 
 /**
- * In mode 0, target is a BackListener holding emote slots. In any other mode, target is a
+ * In mode 0, target is an EmoteAdapter holding emote slots. In any other mode, target is a
  * ManageCustomSkinsFragment and slot indexes its skin arrays.
  */
 public final class LongPressListener implements View.OnLongClickListener {
@@ -50,7 +50,7 @@ public final class LongPressListener implements View.OnLongClickListener {
             }
             return handled;
         }
-        BackListener backListener = (BackListener) target;
+        EmoteAdapter backListener = (EmoteAdapter) target;
         backListener.getClass();
         // Slots 80 and 88 open an options dialog for favorite or custom skin. Other slots toggle
         // favorite directly. Mode 0 always returns true.

@@ -15,7 +15,7 @@ import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
 /**
- * In mode 0, target is a BackListener and slot is an emote slot. In any other mode, target is a
+ * In mode 0, target is an EmoteAdapter and slot is an emote slot. In any other mode, target is a
  * GroupApi and slot is a group index.
  */
 public final class SwitchClickListener implements View.OnClickListener {
@@ -59,7 +59,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             appender.loadAccountInfo();
         } else {
 
-            MainActivity activity = ((BackListener) target).activity;
+            MainActivity activity = ((EmoteAdapter) target).activity;
             if (slot == 80 || slot == 88) {
                 if (slot == 80) {
                     customSlot = 1;

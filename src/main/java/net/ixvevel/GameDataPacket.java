@@ -240,57 +240,57 @@ public class GameDataPacket extends Packet {
 			for (Object item : contestants) {
 				player = (Player) item;
 				// Inactive players are neither written nor counted.
-				if (!player.isActive)
+				if (!player.playing)
 					continue;
 
 				tmp.reset();
-				tmp.writeByte(player.teamId);
-				tmp.writeShort(player.nameplate.id());
+				tmp.writeByte(player.slotIndex);
+				tmp.writeShort(player.skin.getId());
 				tmp.writeByte(player.ejectType.id);
-				tmp.writeInt(player.totalScore);
+				tmp.writeInt(player.score);
 
 				// Fields are gated by client version and nested. A field is sent only if every
 				// enclosing threshold is met, and the order must match that client's reader.
 				if (endpoint.version >= 387)
-					tmp.writeInt(player.experience);
+					tmp.writeInt(player.petSkin);
 
 				if (endpoint.version >= 375) {
-					tmp.writeByte(player.rank.id);
-					tmp.writeShort(player.rank.level());
+					tmp.writeByte(player.pet.id);
+					tmp.writeShort(player.pet.getCode());
 
 					if (endpoint.version >= 383) {
-						tmp.writeUTF(player.clanTag);
-						tmp.writeByte(player.particleType.id);
+						tmp.writeUTF(player.petName);
+						tmp.writeByte(player.hat.index);
 
 						if (endpoint.version >= 413) {
-							tmp.writeByte(player.mode.id);
+							tmp.writeByte(player.halo.index);
 
 							if (endpoint.version >= 433) {
-								tmp.writeByte(player.stats.id);
-								tmp.writeShort(player.stats.level());
-								tmp.writeUTF(player.displayTag);
-								tmp.writeInt(player.sessionXp);
+								tmp.writeByte(player.secondPet.id);
+								tmp.writeShort(player.secondPet.getCode());
+								tmp.writeUTF(player.secondPetName);
+								tmp.writeInt(player.secondPetSkin);
 
 								if (endpoint.version >= 449) {
-									tmp.writeInt(player.lifetime);
+									tmp.writeInt(player.particleVariant);
 									if (endpoint.version >= 463) {
-										tmp.writeByte(player.ejectPreset.id);
+										tmp.writeByte(player.particle.id);
 										if (endpoint.version >= 531) {
 											// From 835 the full length-prefixed alias list is
 											// sent; 531 to 834 get only the first entry, which
 											// must exist.
 											if (endpoint.version >= 835) {
-												tmp.writeByte(player.aliasColors.length);
-												tmp.write(player.aliasColors);
+												tmp.writeByte(player.skinData.length);
+												tmp.write(player.skinData);
 											} else {
-												tmp.writeByte(player.aliasColors[0]);
+												tmp.writeByte(player.skinData[0]);
 											}
 											if (endpoint.version >= 541) {
-												tmp.writeByte(player.presence.ordinal());
+												tmp.writeByte(player.nameEffect.ordinal());
 												if (endpoint.version >= 681) {
-													tmp.writeShort(player.cosmeticId.id());
-													tmp.writeScaledShort(player.progress, 0.0f, 60.0f);
-													tmp.writeInt(player.lastSeen);
+													tmp.writeShort(player.altSkin.getId());
+													tmp.writeScaledShort(player.skinCycleSeconds, 0.0f, 60.0f);
+													tmp.writeInt(player.skinFlags);
 												}
 											}
 										}
@@ -301,20 +301,20 @@ public class GameDataPacket extends Packet {
 					}
 				}
 
-				tmp.writeInt(player.bestScore);
-				// A null skin is sent as -1.
-				tmp.writeByte((player.skin == null) ? -1 : player.skin.type);
-				tmp.writeUTF(player.title);
+				tmp.writeInt(player.stats.bestScore);
+				// A null team is sent as -1.
+				tmp.writeByte((player.team == null) ? -1 : player.team.type);
+				tmp.writeUTF(player.accountName);
 
 				if (endpoint.version >= 319) {
 					if (endpoint.version >= 507)
-						tmp.writeByte(player.role.ordinal());
-					tmp.writeByte(player.extraBytes.length);
-					tmp.write(player.extraBytes);
+						tmp.writeByte(player.nameStyle.ordinal());
+					tmp.writeByte(player.accountNameBytes.length);
+					tmp.write(player.accountNameBytes);
 				}
 
 				tmp.writeInt(player.playerId);
-				tmp.writeShort(XpCurve.levelForSlow(player.achievements.xp));
+				tmp.writeShort(XpCurve.levelForSlow(player.accountStats.xp));
 				tmp.writeUTF(player.name);
 
 				if (endpoint.version >= 331) {
@@ -322,9 +322,9 @@ public class GameDataPacket extends Packet {
 					tmp.write(player.nameBytes);
 
 					if (endpoint.version >= 341)
-						tmp.writeByte(player.avatarKind.ordinal());
+						tmp.writeByte(player.accountStatus.ordinal());
 
-					tmp.writeByte(player.region.ordinal());
+					tmp.writeByte(player.clickMode.ordinal());
 				}
 
 				// If the record won't fit, the current chunk is emitted and the record opens a

@@ -41,7 +41,7 @@ public class ClanWarAdapter
     }
 
     private void withdrawFromWar(ClanMember member, View v) {
-        this.activity.gameClient.withdrawFromWar(member.id);
+        this.activity.gameClient.spectatePlayer(member.id);
     }
 
     private void leaveWar(View v) {

@@ -362,7 +362,7 @@ public class BuyMassBoostFragment extends AccountHeaderFragment implements View.
         // confirmation. Other reports just refresh the checkbox.
         if (awaitingSettingChange)
         {
-            activity.gameClient.sendGroupNameChange(activity.settings.loginTicket);
+            activity.gameClient.refreshAccount(activity.settings.loginTicket);
             awaitingSettingChange = false;
             DialogHelper.showAlert(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
         }

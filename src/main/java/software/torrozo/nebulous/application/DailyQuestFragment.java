@@ -337,7 +337,7 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
             this.complete = false;
             clearViews();
 
-            activity.gameClient.sendGroupNameChange(activity.settings.loginTicket);
+            activity.gameClient.refreshAccount(activity.settings.loginTicket);
         }
         else
             updateHeaderMode(HeaderMode.ACCOUNT);

@@ -1825,11 +1825,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         {
             settings.stats.noMode.accumulate(result);
             // A game mode with no statsByMode entry throws here and is caught below.
-            settings.statsByMode.get(result.gameMode).accumulate(result);
+            settings.statsByMode.get(result.mode).accumulate(result);
             billingManager.updateStats(null, settings.stats.noMode);
-            GameMode gameMode = result.gameMode;
+            GameMode gameMode = result.mode;
             billingManager.updateStats(gameMode, settings.statsByMode.get(gameMode));
-            billingManager.saveMatchResult(result.score, result.rank, result.kills, result.duration, result.gameMode, result.teamMode);
             statsChanged = true;
         }
         catch (Exception ex)
@@ -2186,11 +2185,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         try
         {
             settings.stats.noMode.accumulate(result);
-            settings.statsByMode.get(result.gameMode).accumulate(result);
+            settings.statsByMode.get(result.mode).accumulate(result);
             billingManager.updateStats(null, settings.stats.noMode);
-            GameMode gameMode = result.gameMode;
+            GameMode gameMode = result.mode;
             billingManager.updateStats(gameMode, settings.statsByMode.get(gameMode));
-            billingManager.saveMatchResult(result.score, result.rank, result.kills, result.duration, result.gameMode, result.teamMode);
             statsChanged = true;
         }
         catch (Exception ex)
@@ -2950,8 +2948,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // The bottom layout needs both a login ticket and the setting.
         bottomLayout.setVisibility(settings.loginTicket != null && settings.inGameMailEnabled ? View.VISIBLE : View.GONE);
         // Accolades are shown only in a single-player room and the chat button only outside one.
-        accoladeButton.setVisibility(gameClient.getCurrentGame().isSinglePlayerRoom() ? View.VISIBLE : View.GONE);
-        chatButton.setVisibility(settings.emotesEnabled && !gameClient.getCurrentGame().isSinglePlayerRoom() ? View.VISIBLE : View.GONE);
+        accoladeButton.setVisibility(gameClient.getCurrentGame().playMode == PlayMode.SINGLE ? View.VISIBLE : View.GONE);
+        chatButton.setVisibility(settings.emotesEnabled && gameClient.getCurrentGame().playMode != PlayMode.SINGLE ? View.VISIBLE : View.GONE);
 
         byte greenRgb332 = DisplayUtils.encodeRgb332(Color.rgb(0, 255, 0));
         byte grayRgb332 = DisplayUtils.encodeRgb332(Color.rgb(127, 127, 127));
@@ -3666,11 +3664,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             clearGameState();
                             break;
                         case 32:
-                            // The Spectating entry appears only when arriving from GAME_MENU with
-                            // local progress of at least 1; a current game must exist here. All
+                            // The Spectating entry appears only when arriving from GAME_MENU while
+                            // the current game spectates; a current game must exist here. All
                             // fragments are then popped and none added, so flFragment holds no
                             // menu fragment.
-                            if (gameClient.getCurrentGame().getLocalPlayer().progress >= 1 && currentScreen == GameScreen.GAME_MENU) {
+                            if (gameClient.getCurrentGame().isSpectating() && currentScreen == GameScreen.GAME_MENU) {
                                 adapter.clear();
                                 adapter.add(getString(R.string.Spectating));
                                 adapter.notifyDataSetChanged();
@@ -4349,7 +4347,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (success) {
             audio.clearChannels();
             lastReceivedTime.set(Long.MIN_VALUE);
-            gameClient.getMatchState().reset();
+            gameClient.resetCurrentGame();
             gameClient.refreshAccount(settings.loginTicket);
             loadAlerts(settings.loginTicket, null);
             // The account id is copied to appState only after loadAccount has been called.

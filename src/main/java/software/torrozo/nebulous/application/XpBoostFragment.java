@@ -344,7 +344,7 @@ public class XpBoostFragment extends AccountHeaderFragment implements View.OnCli
         // flag is cleared so a later reply does not repeat them.
         if (pendingChange)
         {
-            activity.gameClient.sendGroupNameChange(activity.settings.loginTicket);
+            activity.gameClient.refreshAccount(activity.settings.loginTicket);
             pendingChange = false;
             DialogHelper.showDialog(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
         }

@@ -92,6 +92,11 @@ public class GameView extends GLSurfaceView {
     this.renderer.isInitialized = screenshot;
   }
 
+  /** Frees the renderer's textures and programs; the release runs on the GL thread that owns them. */
+  public void destroy() {
+    queueEvent(renderer::releaseResources);
+  }
+
   public static void toGlColor(float[] out, int color) {
 
     // Only these two exact ARGB greens are swapped for darker ones. Every other color passes
