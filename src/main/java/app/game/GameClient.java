@@ -488,32 +488,19 @@ public class GameClient implements Runnable, PacketListener {
 
 		world.timeLimit = msg.timeLimit;
 		world.finished = msg.finished;
-		if (world.gameMode == msg.gameType && world.visibility == msg.gameSpeed && world.maxPlayers >= msg.maxPlayers
+		if (world.gameMode == msg.gameType && world.visibility == msg.gameSpeed && world.maxPlayers >= msg.playerCount
 				&& world.worldSize == msg.arenaSize && world.isSolo == msg.isSolo
 				&& world.spectatorCount == msg.spectatorCount) {
-			if (world.maxBlobs != msg.maxBlobs) {
-				Logger.log(Level.SEVERE, "OnTopScoresMessage - SetMaxBlobs");
-				world.setMaxBlobs(msg.maxBlobs);
-			}
 		} else {
 			Logger.log(Level.SEVERE, "OnTopScoresMessage - NEW CG");
 			GameMode mode = msg.gameType;
 			// X15 worlds get half the reported player count, so 30 becomes 15. The new world keeps
 			// the current playMode.
-			this.startNewGame(mode, mode == GameMode.X15 ? msg.maxPlayers / 2 : (int) msg.maxPlayers, msg.gameSpeed,
+			this.startNewGame(mode, mode == GameMode.X15 ? msg.playerCount / 2 : (int) msg.playerCount, msg.gameSpeed,
 					msg.arenaSize, msg.gameName, msg.extraData, msg.gameId, this.playMode, msg.isSolo,
-					msg.spectatorCount, msg.inArena, msg.inClanWar, msg.inTeamArena, msg.isCustom, msg.scoreLimit,
-					msg.inTourney, msg.weather, msg.tourneyPending, msg.maxBlobs, false, msg.timeLimit,
+					msg.spectatorCount, false, false, false, msg.isCustom, msg.scoreLimit,
+					false, msg.weather, false, world.maxBlobs, false, msg.timeLimit,
 					msg.finished);
-			// Competition statuses follow the flags in this packet and overwrite anything
-			// startNewGame set.
-			this.arenaStatus = msg.inArena ? PlayerState.COMPETEING : PlayerState.INVALID;
-			this.clanWarStatus = msg.inClanWar ? ClanWarStatus.IN_PROGRESS : ClanWarStatus.INVALID;
-			this.teamArenaStatus = msg.inTeamArena ? ArenaTeam.Status.COMPETING : ArenaTeam.Status.INVALID;
-			// Spectators are not marked as competing in a tourney.
-			if ((msg.inTourney || msg.tourneyPending) && !this.isSpectator) {
-				this.tourneyStatus = TourneyGoerStatus.COMPETING;
-			}
 
 			if (world.gameMode == GameMode.BATTLE_ROYALE && !this.isSpectator) {
 				this.battleRoyaleStatus = TourneyGoerStatus.COMPETING;

@@ -1063,6 +1063,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public Texture starIcon;
     public final ChatBubbleRenderer[] meshArray;
     public final ItemIconLoader[] labelArrayA;
+    public final ItemIconLoader[] labelArrayB;
     public final ItemIconLoader[] jointArray;
     public float fpsValue;
     public NameTag[] nameTags;
@@ -1266,19 +1267,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public ChatBubbleRenderer[] chatBubbleRenderers;
     public final Texture[] meshTextures;
     public ImageLoader[] lineModels;
-    public ImageLoader[] fillModels;
-    public ImageLoader[] outlineModels;
+    public ImageLoader[] modelF;
+    public ImageLoader[] modelC;
     public Marker[] innerMarkers;
     public Marker[] outerMarkers;
     public ArrayList playerLists;
     public Marker[] joints;
     public Marker[] dots;
     public ArrayList playerEffectLists;
-    public ImageLoader[] shadowModels;
+    public ImageLoader[] modelE;
     public Animation[] animations;
     public AnimationState[] animationStates;
-    public ImageLoader[] glowModels;
-    public ImageLoader[] highlightModels;
+    public ImageLoader[] modelB;
+    public ImageLoader[] modelD;
     public int[] mapBufferIds;
     public boolean pendingSetup;
     public long lastFpsSampleTime;
@@ -4303,8 +4304,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 colors[3] = colors[3] * alpha_combi;
                 canvas.setColor(colors);
                 Circle camera = this.camera2;
-                float xr = (effect.xs[trail] - camera.centerX) * this.zoom + this.offsetX;
-                float yr = (camera.centerY - effect.ys[trail]) * this.zoom + this.offsetY;
+                float xr = (effect.xs[trail] - camera.x) * this.zoom + this.offsetX;
+                float yr = (camera.y - effect.ys[trail]) * this.zoom + this.offsetY;
                 float radiusr = effect.alphas[trail] * this.zoom;
                 canvas.transform(xr, yr, radiusr, effect.trailRotation + 0.00012019524f);
                 canvas.restore();
@@ -7765,8 +7766,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Circle target = findClosestHit(unit, army, 5.0F);
                         if (target != null)
                         {
-                            float dx = target.posX - unit.posX;
-                            float dy = target.posY - unit.posY;
+                            float dx = target.x - unit.posX;
+                            float dy = target.y - unit.posY;
                             // Aims at the nearest hit within 5, offset by a quarter turn. If none
                             // is found, phase keeps its previous value.
                             spinner.phase = StatsHelper.atan2Angle(dy, dx) - 1.5707964F;
@@ -8065,8 +8066,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float mid = (g.arenaSize / 2.0f);
                 // DEFAULT_UNIT is shared, so this moves that shared object to the map centre.
                 // Current and previous positions are set together.
-                anchor.posX = anchor.prevX = mid;
-                anchor.posY = anchor.prevY = mid;
+                anchor.x = anchor.startX = mid;
+                anchor.y = anchor.startY = mid;
             } else {
                 anchor = null;
             }
@@ -8085,8 +8086,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 anchor = GameWorld.DEFAULT_UNIT;
                 targetWidth = g.arenaSize;
                 float mid = (targetWidth / 2.0f);
-                anchor.posX = anchor.prevX = mid;
-                anchor.posY = anchor.prevY = mid;
+                anchor.x = anchor.startX = mid;
+                anchor.y = anchor.startY = mid;
             } else {
                 anchor = null;
                 targetWidth = g.arenaSize;
@@ -8108,7 +8109,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     anchor = GameWorld.DEFAULT_UNIT;
                     targetWidth = g.arenaSize;
                     // Only the current position is centred here, not the previous one.
-                    anchor.posY = anchor.posX = targetWidth / 2.0f;
+                    anchor.y = anchor.x = targetWidth / 2.0f;
                 } else {
                     if (g.focusIndex < g.units.length) {
                         Army focused = g.units[g.focusIndex];
@@ -8147,8 +8148,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float t = animTime / 2.0f;
                 // camera2 is the followed Army itself. These writes move that object's posX and
                 // posY.
-                camera2.posX = MathUtil.lerp(t, anchor.posX, g.arenaSize / 2.0f);
-                camera2.posY = MathUtil.lerp(t, anchor.posY, world.arenaSize / 2.0f);
+                camera2.posX = MathUtil.lerp(t, anchor.x, g.arenaSize / 2.0f);
+                camera2.posY = MathUtil.lerp(t, anchor.y, world.arenaSize / 2.0f);
                 lineWidth = MathUtil.lerp(t, targetWidth, world.arenaSize);
 
                 animTime += world.frameDelta;
@@ -8160,8 +8161,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     animState = 2;
                 }
 
-                camera2.posX = anchor.posX;
-                camera2.posY = anchor.posY;
+                camera2.posX = anchor.x;
+                camera2.posY = anchor.y;
                 lineWidth = targetWidth;
 
                 animTime += g.frameDelta;
@@ -8175,8 +8176,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 // The lerp starts from the camera's current value each frame, so the approach
                 // compounds. At animTime 1 the camera lands exactly on the anchor.
-                camera2.posX = MathUtil.lerp(animTime, camera2.posX, anchor.posX);
-                camera2.posY = MathUtil.lerp(animTime, camera2.posY, anchor.posY);
+                camera2.posX = MathUtil.lerp(animTime, camera2.posX, anchor.x);
+                camera2.posY = MathUtil.lerp(animTime, camera2.posY, anchor.y);
                 lineWidth = MathUtil.lerp(animTime, lineWidth, targetWidth);
 
                 animTime += world.frameDelta;
@@ -11178,8 +11179,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (radius <= sizeThreshold && !isFlagged && !isTarget)
                         continue;
 
-                    float drawX = (cell.posX - camera2.posX) * zoom + offsetX;
-                    float drawY = (camera2.posY - cell.posY) * zoom + offsetY;
+                    float drawX = (cell.x - camera2.posX) * zoom + offsetX;
+                    float drawY = (camera2.posY - cell.y) * zoom + offsetY;
                     float cellRadius = zoom * radius;
                     if (!(drawX + cellRadius < 0 || drawX - cellRadius > viewWidth || drawY + cellRadius < 0 || drawY - cellRadius > viewHeight))
                         continue;
@@ -11188,7 +11189,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     float smallestOwnSize = Float.MAX_VALUE;
                     for (Circle ownCell : camera2.cells) {
                         if (!ownCell.hidden) {
-                            float ownSize = ownCell.size;
+                            float ownSize = ownCell.radius;
                             if (ownSize < smallestOwnSize)
                                 smallestOwnSize = ownSize;
                         }

@@ -3,7 +3,20 @@ package net.ixvevel;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import app.game.Avatar;
+import app.game.GameMode;
+import app.game.Hat;
+import app.game.LevelData;
+import app.game.Missile;
+import app.game.Mode;
+import app.game.Ornament;
+import app.game.Rank;
+import app.game.Visibility;
+import game.Player;
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,5 +40,47 @@ public class PacketCodecTest {
         assertEquals(-3.25f, in.readScaledShort(-10f, 10f), 0.001f);
         // out of range clamps to the upper bound
         assertEquals(10000f, in.readScaled24(0f, 10000f), 0.01f);
+    }
+
+    @Test
+    public void gameDataPlayerRecordReadsBackAsWritten() throws Exception {
+        Endpoint client = new Endpoint();
+        client.version = 835;
+        Player player = new Player();
+        player.init(client, -1, 42, 50f, 50f, GameMode.FFA, Visibility.PUBLIC, "acct", new byte[] {1, 2}, false,
+                Rank.ADMIN, 0L, 0L, 3, 4, new Random(1), true);
+        player.playing = true;
+        player.name = "Blob";
+        player.nameBytes = new byte[] {9};
+        player.skin = Avatar.VALUES[5];
+        player.score = 1234;
+        player.petName = "Rex";
+        player.hat = Hat.fromIndex(2);
+        player.skinCycleSeconds = 12.5f;
+        player.stats.bestScore = 999;
+        player.clickMode = Mode.AUTO;
+
+        List chunks = new GameDataPacket().encodeUpdates(7, 1000f, Collections.singletonList(player),
+                Collections.emptyList(), new Missile[0], new Ornament[0], client, GameMode.FFA);
+        assertEquals(1, chunks.size());
+        byte[] bytes = (byte[]) chunks.get(0);
+        GameDataPacket read = new GameDataPacket();
+        read.decode(UdpClient.toRawPacket(bytes, bytes.length));
+        assertEquals(1, read.objects.size());
+        LevelData data = read.objects.get(0);
+        assertEquals(3, data.id);
+        assertEquals(5, data.width);
+        assertEquals(1234, data.maxPlayers);
+        assertEquals("Rex", data.author);
+        assertEquals(player.hat.index, data.hat.index);
+        assertEquals(12.5f, data.scale, 0.01f);
+        assertEquals(999, data.seed);
+        assertEquals(-1, data.team);
+        assertEquals("acct", data.description);
+        assertEquals(2, data.spawnData.length);
+        assertEquals(42, data.flags);
+        assertEquals("Blob", data.title);
+        assertEquals(Rank.ADMIN, data.rank);
+        assertEquals(Mode.AUTO, data.mode);
     }
 }

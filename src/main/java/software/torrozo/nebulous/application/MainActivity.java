@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private ImageView chatClanIcon, chatGroupIcon;
     public ImageView chatSystemIcon;
     private ImageView[] iconViews;
-    private ImageView backgroundView;
+    public ImageView voiceChatStatusIcon;
     public ImageView alertIcon;
     private ImageView bannerImage;
     private TextView statusText;
@@ -2274,7 +2274,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     {
         if (filter == TourneyGoerStatus.INVALID && countdown > 0)
         {
-            this.chatFragment.addMessage(0, -1, getString(R.string.SERVER), Theme.DEFAULT, new byte[0], Rank.INVALID, ChatScope.CLAN, getString(R.string.Next_Tournament) + (" ") +
+            this.chatFragment.onPlayerState(0, -1, getString(R.string.SERVER), Theme.DEFAULT, new byte[0], Rank.INVALID, ChatScope.CLAN, getString(R.string.Next_Tournament) + (" ") +
                 getString(R.string.Starts_In) + (" ") + countdown + (" ") + getString(R.string.Seconds));
             if (mainLayout.getVisibility() == View.VISIBLE && !chatFragment.isVisible())
                 chatSystemIcon.setVisibility(View.VISIBLE);
@@ -4630,7 +4630,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         mainLayout = findViewById(R.id.rlChat);
         chatButtonLayout = findViewById(R.id.rlChatButton);
         bottomLayout = findViewById(R.id.rlMail);
-        backgroundView = findViewById(R.id.ivVoiceChatStatus);
+        voiceChatStatusIcon = findViewById(R.id.ivVoiceChatStatus);
         bottomBar = findViewById(R.id.llNavButtons);
         bannerImage = findViewById(R.id.ivNewMail);
         regionSpinner = findViewById(R.id.sSpectate);
