@@ -59,7 +59,7 @@ import net.ixvevel.GroupChatCreateRequestPacket;
 import net.ixvevel.GroupChatJoinRequestPacket;
 import net.ixvevel.GroupChatLeaveRequestPacket;
 import net.ixvevel.GroupChatMessagePacket;
-import net.ixvevel.GroupChatResultPacket;
+import net.ixvevel.GroupChatJoinResult;
 import net.ixvevel.GroupChatStatusPacket;
 import net.ixvevel.GroupLobbyCreateRequest;
 import net.ixvevel.GroupLobbyCreateResult;
@@ -382,7 +382,7 @@ public class GameClient implements Runnable, PacketListener {
 				this.onGroupChat((GroupChatMessagePacket) packet);
 				break;
 			case GROUP_CHAT_RESULT:
-				this.onGroupChatResult((GroupChatResultPacket) packet);
+				this.onGroupChatResult((GroupChatJoinResult) packet);
 				break;
 			case GROUP_CHAT_STATUS:
 				this.onGroupChatStatus((GroupChatStatusPacket) packet);
@@ -515,8 +515,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	/**
-	 * REGISTERED with a round above 0 is reported as STARTING. The packet itself is changed, so
-	 * listeners see STARTING too.
+	 * REGISTERED with a round above 0 is reported as STARTING, to listeners too.
 	 */
 	private void onTourneyList(TourneyListResultPacket msg) {
 		if (msg.status == TourneyGoerStatus.REGISTERED && msg.round > 0) {
@@ -553,14 +552,13 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	private void onTourneyStatus(TourneyStatusPacket msg) {
-		if (msg.status == TourneyGoerStatus.REGISTERED && msg.round > 0) {
-			msg.status = TourneyGoerStatus.STARTING;
+		if (this.tourneyStatus == TourneyGoerStatus.REGISTERED && msg.round > 0) {
+			this.tourneyStatus = TourneyGoerStatus.STARTING;
 		}
 
-		this.tourneyStatus = msg.status;
 		this.tourneyRound = msg.round;
 		for (TourneyListener listener : this.tourneyListeners) {
-			listener.onTourneyStatus(msg.status, msg.round, msg.visible, msg.started);
+			listener.onTourneyStatus(this.tourneyStatus, msg.round, msg.visible, msg.started);
 		}
 	}
 
@@ -1044,14 +1042,12 @@ public class GameClient implements Runnable, PacketListener {
 
 	private void onBattleRoyaleList(BattleRoyaleListResultPacket msg) {
 		this.battleRoyaleStatus = msg.status;
-		this.battleRoyaleRound = msg.round;
 		for (BattleRoyaleListener listener : this.battleRoyaleListeners) {
-			listener.onBattleRoyaleList(msg.entries, msg.status, msg.round, msg.timeLimit);
+			listener.onBattleRoyaleList(msg.entries, msg.status, this.battleRoyaleRound, msg.timeLimit);
 		}
 	}
 
 	private void onBattleRoyaleStatus(BattleRoyaleStatusPacket msg) {
-		this.battleRoyaleStatus = msg.status;
 		this.battleRoyaleRound = msg.round;
 		for (BattleRoyaleListener listener : this.battleRoyaleListeners) {
 			listener.onBattleRoyaleStatus(this.battleRoyaleStatus, this.battleRoyaleRound);
@@ -1078,7 +1074,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * every chatListener.
 	 */
 	private synchronized void onClanChat(ClanChatMessagePacket msg) {
-		long id = msg.messageId;
+		long id = msg.sentAt;
 		if (id == this.lastMessageId) {
 			return;
 		}
@@ -1087,16 +1083,16 @@ public class GameClient implements Runnable, PacketListener {
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onPlayerState(msg.senderId, msg.accountId, msg.senderName, Theme.DEFAULT, msg.nameData,
-						msg.role, ChatScope.CLAN, msg.message);
+				handler.onPlayerState(msg.senderLevel, -1, msg.clanName, Theme.DEFAULT, msg.accountColors,
+						msg.senderRank, ChatScope.CLAN, msg.senderName);
 			} else {
 				// Queued chat is replayed by setChatHandler.
 				this.deferMessage(msg);
 			}
 		} else {
 			for (ServerListener listener : this.chatListeners) {
-				listener.onPlayerState(msg.senderId, msg.accountId, msg.senderName, Theme.DEFAULT, msg.nameData,
-						msg.role, ChatScope.CLAN, msg.message);
+				listener.onPlayerState(msg.senderLevel, -1, msg.clanName, Theme.DEFAULT, msg.accountColors,
+						msg.senderRank, ChatScope.CLAN, msg.senderName);
 			}
 		}
 	}
@@ -1159,7 +1155,7 @@ public class GameClient implements Runnable, PacketListener {
 		int warId = msg.warId;
 		int activeWarId = msg.activeWarId;
 		if (warId == activeWarId) {
-			this.clanWarStatus = msg.state;
+			this.clanWarStatus = ClanWarStatus.IN_PROGRESS;
 			this.clanScoreA = msg.scoreA;
 			this.clanScoreB = msg.scoreB;
 		} else if (activeWarId == -1) {
@@ -1167,12 +1163,11 @@ public class GameClient implements Runnable, PacketListener {
 		}
 
 		for (ClanWarListener listener : this.clanWarListeners) {
-			listener.onClanWarUpdate(msg.state, msg.scoreA, msg.scoreB, msg.warId, msg.activeWarId);
+			listener.onClanWarUpdate(this.clanWarStatus, msg.scoreA, msg.scoreB, msg.warId, msg.activeWarId);
 		}
 	}
 
 	private synchronized void onClientPreferences(ClientPreferencesPacket msg) {
-		this.cachePlayer(msg.accountId, msg.name, msg.theme, null, null, msg.extraInfo, msg.extraData, msg.nameData);
 		this.getCurrentGame().handle(msg);
 	}
 
@@ -1292,7 +1287,7 @@ public class GameClient implements Runnable, PacketListener {
 	 * The server's confirmation; once it matches duoPartnerId, tick stops resending.
 	 */
 	private void onDesiredDuoPartner(DuoPartnerPacket msg) {
-		this.setDuoPartner(msg.partnerId);
+		this.setDuoPartner(msg.partnerIdA);
 	}
 
 	private synchronized void onDisconnect(DisconnectPacket msg) {
@@ -1307,7 +1302,7 @@ public class GameClient implements Runnable, PacketListener {
 	private void onEnterGameResult(EnterGameResultPacket msg) {
 		synchronized (this) {
 			PlayMode mode = this.playMode = PlayMode.MULTI;
-			if (msg.result == JoinResult.SUCCESS) {
+			if (msg.success) {
 				GameMode gameMode = msg.gameMode;
 				this.startNewGame(gameMode, gameMode == GameMode.X15 ? msg.maxPlayers / 2 : msg.maxPlayers,
 						msg.visibility, msg.worldSize, msg.name, msg.extraData, msg.gameId, mode, msg.isSolo,
@@ -1319,7 +1314,7 @@ public class GameClient implements Runnable, PacketListener {
 			}
 
 			for (app.game.PacketListener listener : this.statusListeners) {
-				listener.onPacket(msg.result, msg.waitTime, msg.code);
+				listener.onPacket(msg.success ? JoinResult.SUCCESS : JoinResult.UNKNOWN_ERROR, msg.waitTime, msg.code);
 			}
 		}
 	}
@@ -1346,25 +1341,25 @@ public class GameClient implements Runnable, PacketListener {
 	 */
 	private synchronized void onGameChat(GameChatMessagePacket msg) {
 		GameWorld world = this.getCurrentGame();
-		long id = msg.messageId;
+		long id = msg.timestamp;
 		if (id == world.lastChatId) {
 			return;
 		}
 
 		world.lastChatId = id;
-		this.cachePlayer(msg.accountId, msg.senderName, msg.theme, null, null, null, null, msg.nameData);
+		this.cachePlayer(msg.chatFlags, msg.senderName, msg.chatType, null, null, null, null, msg.aliasColors);
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onMapUpdate(msg.senderId, msg.senderName, msg.theme, msg.nameData, msg.message,
-						msg.accountId, msg.teamOnly);
+				handler.onMapUpdate(msg.channelId, msg.senderName, msg.chatType, msg.aliasColors, msg.message,
+						msg.chatFlags, msg.isTeamChat);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
 			for (ServerListener listener : this.chatListeners) {
-				listener.onMapUpdate(msg.senderId, msg.senderName, msg.theme, msg.nameData, msg.message,
-						msg.accountId, msg.teamOnly);
+				listener.onMapUpdate(msg.channelId, msg.senderName, msg.chatType, msg.aliasColors, msg.message,
+						msg.chatFlags, msg.isTeamChat);
 			}
 		}
 
@@ -1378,9 +1373,9 @@ public class GameClient implements Runnable, PacketListener {
 	private synchronized void onGameData(GameDataPacket msg) {
 		GameWorld world = this.getCurrentGame();
 		if (msg.gameId == world.gameId) {
-			for (PlayerInfo info : msg.players) {
-				this.cachePlayer(info.accountId, info.name, info.theme, null, null, info.extraInfo, info.extraData,
-						info.nameData);
+			for (LevelData info : msg.objects) {
+				this.cachePlayer(info.id, info.author, info.theme, null, null, info.description, info.extraData,
+						info.spawnData);
 			}
 
 			world.handle(msg);
@@ -1407,13 +1402,13 @@ public class GameClient implements Runnable, PacketListener {
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onServerInfo(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
+				handler.onServerInfo(msg.senderId, msg.accountId, msg.senderName, null, msg.message);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
 			for (ServerListener listener : this.chatListeners) {
-				listener.onServerInfo(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
+				listener.onServerInfo(msg.senderId, msg.accountId, msg.senderName, null, msg.message);
 			}
 		}
 	}
@@ -1422,17 +1417,11 @@ public class GameClient implements Runnable, PacketListener {
 	 * groupId is updated before listeners run. After LEAVE_SUCCESS it is -1, and sendGroupChat and
 	 * leaveGroupChat send that value.
 	 */
-	private void onGroupChatResult(GroupChatResultPacket msg) {
-		long id = msg.messageId;
-		if (id == this.lastMessageId) {
-			return;
-		}
-
-		this.lastMessageId = id;
-		switch (msg.status) {
+	private void onGroupChatResult(GroupChatJoinResult msg) {
+		switch (msg.joinStatus) {
 		case CREATE_SUCCESS:
 		case JOIN_SUCCESS:
-			this.groupId = msg.groupId;
+			this.groupId = (int) msg.groupId;
 			break;
 		case LEAVE_SUCCESS:
 			this.groupId = -1;
@@ -1444,28 +1433,22 @@ public class GameClient implements Runnable, PacketListener {
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onListUpdate(msg.status, msg.groupId, msg.members);
+				handler.onListUpdate(msg.joinStatus, (int) msg.groupId, msg.members);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
 			for (ServerListener listener : this.chatListeners) {
-				listener.onListUpdate(msg.status, msg.groupId, msg.members);
+				listener.onListUpdate(msg.joinStatus, (int) msg.groupId, msg.members);
 			}
 		}
 	}
 
 	private void onGroupChatStatus(GroupChatStatusPacket msg) {
-		long id = msg.messageId;
-		if (id == this.lastMessageId) {
-			return;
-		}
-
 		if (msg.groupId != this.groupId) {
 			return;
 		}
 
-		this.lastMessageId = id;
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
@@ -1621,9 +1604,9 @@ public class GameClient implements Runnable, PacketListener {
 
 	private synchronized void onJoinResult(JoinResultPacket msg) {
 		GameWorld world = this.getCurrentGame();
-		this.cachePlayer(msg.accountId, msg.name, msg.theme, null, null, msg.extraInfo, msg.extraData, msg.nameData);
+		this.cachePlayer(msg.sessionId, msg.accountName, msg.gameType, null, null, null, msg.extraData, msg.aliasColors);
 		// results for other players only update the world
-		if (msg.senderId != this.getPlayerId()) {
+		if (msg.localId != this.getPlayerId()) {
 			world.handle(msg);
 			return;
 		}
@@ -1649,53 +1632,53 @@ public class GameClient implements Runnable, PacketListener {
 
 		world.handle(msg);
 		for (app.game.PacketListener listener : this.statusListeners) {
-			listener.onPacket(msg.result, msg.waitTime, msg.accountId);
+			listener.onPacket(msg.result, msg.extraLong, msg.sessionId);
 		}
 	}
 
 	private synchronized void onPrivateChat(PrivateChatMessagePacket msg) {
-		long id = msg.messageId;
+		long id = msg.timestamp;
 		if (id == this.lastMessageId) {
 			return;
 		}
 
 		this.lastMessageId = id;
-		this.cachePlayer(msg.accountId, null, null, msg.senderName, null, null, null, null);
+		this.cachePlayer(msg.senderId, null, null, msg.senderName, null, null, null, null);
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onRoomInfo(msg.senderId, msg.accountId, msg.recipientId, msg.senderName,
-						msg.nameData, msg.message);
+				handler.onRoomInfo(msg.senderId, msg.senderId, msg.recipientId, msg.senderName,
+						msg.accountColors, msg.message);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
 			for (ServerListener listener : this.chatListeners) {
-				listener.onRoomInfo(msg.senderId, msg.accountId, msg.recipientId, msg.senderName,
-						msg.nameData, msg.message);
+				listener.onRoomInfo(msg.senderId, msg.senderId, msg.recipientId, msg.senderName,
+						msg.accountColors, msg.message);
 			}
 		}
 	}
 
 	private synchronized void onPublicChat(ChatMessagePacket msg) {
-		long id = msg.messageId;
+		long id = msg.timestamp;
 		if (id == this.lastMessageId) {
 			return;
 		}
 
 		this.lastMessageId = id;
-		this.cachePlayer(msg.accountId, msg.senderName, msg.theme, null, null, null, null, msg.nameData);
+		this.cachePlayer(msg.channel, msg.sender, msg.colorType, null, null, null, null, msg.aliasColors);
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onPlayerState(msg.senderId, msg.accountId, msg.senderName, msg.theme, msg.nameData,
+				handler.onPlayerState(msg.channel, msg.channel, msg.sender, msg.colorType, msg.aliasColors,
 						Rank.INVALID, ChatScope.PUBLIC, msg.message);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
 			for (ServerListener listener : this.chatListeners) {
-				listener.onPlayerState(msg.senderId, msg.accountId, msg.senderName, msg.theme, msg.nameData,
+				listener.onPlayerState(msg.channel, msg.channel, msg.sender, msg.colorType, msg.aliasColors,
 						Rank.INVALID, ChatScope.PUBLIC, msg.message);
 			}
 		}

@@ -84,7 +84,7 @@ public class GameWorld extends GameLoop {
     /** When this round started (ms), and the tick time the server last reported. */
     public long roundStart = System.currentTimeMillis();
     public long tickTimeMs;
-    public int lastChatId = -1;
+    public long lastChatId = -1;
     public int multiplier;
     public int playerCount2;
     /** The last minimap the server sent; null while there is none. */

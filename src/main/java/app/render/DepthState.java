@@ -16,10 +16,11 @@ import graphics.shader.ShaderProgram;
  * The layered drawing path. The world is drawn into an offscreen texture the size of the view
  * (target), which overlayProgram then lays over the window; the draw list is drawn once more with
  * depthProgram, whose shape calls this state passes on (it is the ShaderUniforms of those passes).
- * Its own GL buffers hold one unit quad: positions and texture coordinates interleaved, plus the
- * quad's indices.
+ * It holds its own GL buffers: circle fans for the depth program and a full-window quad.
  */
 public final class DepthState implements ShaderUniforms {
+    private static final int DETAILS = 10;
+
     /** The offscreen texture and its framebuffer, which drawing goes into between begin and end. */
     public static final class Target {
         public RenderTexture texture;
@@ -55,9 +56,12 @@ public final class DepthState implements ShaderUniforms {
     }
 
     public final Target target;
-    public final int[] vertexBufferIds = new int[1];
+    /** Circle fans of 8, 16, ... 80 segments, as the renderer's shape buffers: positions, texture coordinates. */
+    public final int[] vertexBufferIds = new int[DETAILS];
+    public final int[] texCoordBufferIds = new int[DETAILS];
+    private final int[] vertexCounts = new int[DETAILS];
+    /** One buffer: the full-window quad (x, y, z, u, v) the overlay programs draw. */
     public final int[] indexBufferIds = new int[1];
-    public final int[] texCoordBufferIds = new int[1];
     public final int[] textureIds;
     /** Draws the draw list in the depth passes, over this state's quad. */
     public final TextureProgram2 depthProgram;
@@ -79,23 +83,26 @@ public final class DepthState implements ShaderUniforms {
         this.height = height;
         target = new Target(width, height);
         textureIds = target.texture.texture;
-        // Two triangles of a unit quad: x, y, u, v per vertex for the shape programs.
-        FloatBuffer quad = GameUtils.toFloatBuffer(new float[] {-1, -1, 0, 0, 1, -1, 1, 0, 1, 1, 1, 1, -1, -1, 0, 0,
-                1, 1, 1, 1, -1, 1, 0, 1});
-        // The same quad as x, y, z, u, v for the 3D overlay program.
-        FloatBuffer quad3d = GameUtils.toFloatBuffer(new float[] {-1, -1, 0, 0, 0, 1, -1, 0, 1, 0, 1, 1, 0, 1, 1,
+        GLES20.glGenBuffers(DETAILS, vertexBufferIds, 0);
+        GLES20.glGenBuffers(DETAILS, texCoordBufferIds, 0);
+        for (int detail = 0; detail < DETAILS; detail++) {
+            float[] vertices = GameRenderer.makeCircleVertices((detail + 1) * 8);
+            FloatBuffer positions = GameUtils.toFloatBuffer(vertices);
+            FloatBuffer uvs = GameUtils.toFloatBuffer(GameRenderer.toUvCoords(vertices));
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferIds[detail]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, positions.capacity() * 4, positions, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordBufferIds[detail]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, uvs.capacity() * 4, uvs, GLES20.GL_STATIC_DRAW);
+            vertexCounts[detail] = vertices.length / 2;
+        }
+        // Two triangles covering the window: x, y, z, u, v per vertex.
+        FloatBuffer quad = GameUtils.toFloatBuffer(new float[] {-1, -1, 0, 0, 0, 1, -1, 0, 1, 0, 1, 1, 0, 1, 1,
                 -1, -1, 0, 0, 0, 1, 1, 0, 1, 1, -1, 1, 0, 0, 1});
-        GLES20.glGenBuffers(1, vertexBufferIds, 0);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferIds[0]);
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 24 * 4, quad, GLES20.GL_STATIC_DRAW);
         GLES20.glGenBuffers(1, indexBufferIds, 0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, indexBufferIds[0]);
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 30 * 4, quad3d, GLES20.GL_STATIC_DRAW);
-        GLES20.glGenBuffers(1, texCoordBufferIds, 0);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordBufferIds[0]);
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 24 * 4, quad, GLES20.GL_STATIC_DRAW);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, quad.capacity() * 4, quad, GLES20.GL_STATIC_DRAW);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-        depthProgram = new TextureProgram2(vertexBufferIds, texCoordBufferIds, new int[] {6});
+        depthProgram = new TextureProgram2(vertexBufferIds, texCoordBufferIds, vertexCounts);
         overlayProgram = new TexturedProgram(0);
         compositeProgram = new TexturedProgram(1);
         activeProgram = depthProgram;

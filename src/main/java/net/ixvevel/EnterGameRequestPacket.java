@@ -31,4 +31,8 @@ public class EnterGameRequestPacket extends Packet {
         }
         return writer.toBytes();
     }
+
+    public static byte[] encodeTicket(PacketWriter writer, int requestId, int protocolVersion, app.game.GameTicket ticket) {
+        return encode(writer, requestId, protocolVersion, ticket.gameId, ticket.name, ticket.friendId);
+    }
 }

@@ -14,6 +14,7 @@ import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
  * long to wait (waitTime) and a detail code.
  */
 public class EnterGameResultPacket extends Packet {
+    public boolean success;
     public long waitTime;
     public int code;
     public int gameId;
@@ -45,7 +46,7 @@ public class EnterGameResultPacket extends Packet {
     public boolean decode(RawPacket raw) throws IOException {
         requestId = raw.requestId;
         DataInputStream in = new PacketInputStream(new ByteArrayInputStream(raw.data));
-        boolean success = in.readBoolean();
+        success = in.readBoolean();
         waitTime = in.readLong();
         code = in.readInt();
         if (success) {

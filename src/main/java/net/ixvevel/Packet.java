@@ -358,7 +358,7 @@ public abstract class Packet {
                 return new GroupChatLeaveRequestPacket();
 
             case GROUP_CHAT_RESULT:
-                return new GroupChatResultPacket();
+                return new GroupChatJoinResult();
 
             case GROUP_CHAT_STATUS:
                 return new GroupChatStatusPacket();

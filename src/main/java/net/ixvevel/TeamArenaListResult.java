@@ -3,7 +3,7 @@ package net.ixvevel;
 import app.packet2.RawPacket;
 
 import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
-import software.torrozo.nebuluous_engine.arenas.ArenaGoerStatus;
+import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class TeamArenaListResult extends Packet
 {
 	public int arenaId;
 	public String arenaName;
-	public ArenaGoerStatus arenaState;
+	public ArenaTeam.Status arenaState;
 	public boolean isPrivate;
 	public int slots;
 	public int teamSize;
@@ -28,7 +28,7 @@ public class TeamArenaListResult extends Packet
 		super(PacketType.TEAM_ARENA_LIST_RESULT);
 		this.arenaId = 0;
 		this.arenaName = "";
-		this.arenaState = ArenaGoerStatus.INVALID;
+		this.arenaState = ArenaTeam.Status.INVALID;
 		this.isPrivate = false;
 		this.slots = 0;
 		this.teamSize = 0;
@@ -52,11 +52,11 @@ public class TeamArenaListResult extends Packet
 		this.isPrivate = (byte) ((flags & 8) >>> 3) == 1;
 		this.slots = (byte) ((flags & 0x30) >>> 4);
 		this.teamSize = (byte) ((flags & 0xc0) >>> 6);
-		this.arenaState = ArenaGoerStatus.INVALID;
-		// State indices beyond ArenaGoerStatus.allValues leave the state as INVALID.
-		if (stateIndex >= 0 && stateIndex < ArenaGoerStatus.allValues.length)
+		this.arenaState = ArenaTeam.Status.INVALID;
+		// State indices beyond ArenaTeam.Status.CONSTANTS leave the state as INVALID.
+		if (stateIndex >= 0 && stateIndex < ArenaTeam.Status.CONSTANTS.length)
 		{
-			this.arenaState = ArenaGoerStatus.allValues[stateIndex];
+			this.arenaState = ArenaTeam.Status.CONSTANTS[stateIndex];
 		}
 
 		this.teamCount = input.readByte();

@@ -3,7 +3,7 @@ package net.ixvevel;
 import app.packet2.RawPacket;
 import app.packet2.PacketReader;
 
-import software.torrozo.nebuluous_engine.arenas.ArenaGoerStatus;
+import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class TeamArenaStatusResult extends Packet {
 
     public List< Integer >
         ids = new ArrayList<>( );
-    public List< ArenaGoerStatus >
+    public List< ArenaTeam.Status >
         states = new ArrayList<>( );
     public List< Byte >
         levels = new ArrayList<>( );
@@ -34,9 +34,9 @@ public class TeamArenaStatusResult extends Packet {
             int id = dIn.readInt( );
             ids.add( id );
             byte stateRaw = dIn.readByte( );
-            ArenaGoerStatus state = ArenaGoerStatus.INVALID;
-            if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaGoerStatus.allValues.length ) ) {
-                state = ArenaGoerStatus.allValues[ stateRaw ];
+            ArenaTeam.Status state = ArenaTeam.Status.INVALID;
+            if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaTeam.Status.CONSTANTS.length ) ) {
+                state = ArenaTeam.Status.CONSTANTS[ stateRaw ];
             }
             states.add( state );
             byte lastLevel = dIn.readByte( );

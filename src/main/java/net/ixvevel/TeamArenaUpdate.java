@@ -3,7 +3,7 @@ package net.ixvevel;
 import app.packet2.RawPacket;
 import app.packet2.PacketReader;
 
-import software.torrozo.nebuluous_engine.arenas.ArenaGoerStatus;
+import software.torrozo.nebuluous_engine.team_arenas.ArenaTeam;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class TeamArenaUpdate extends Packet {
     public byte
         slot,
         team;
-    public ArenaGoerStatus
+    public ArenaTeam.Status
         state;
 
     @Override
@@ -30,9 +30,9 @@ public class TeamArenaUpdate extends Packet {
         id = dIn.readInt( );
         name = dIn.readUTF( );
         byte stateRaw = dIn.readByte( );
-        state = ArenaGoerStatus.INVALID;
-        if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaGoerStatus.allValues.length ) ) {
-            state = ArenaGoerStatus.allValues[ stateRaw ];
+        state = ArenaTeam.Status.INVALID;
+        if ( ( stateRaw >= 0 ) && ( stateRaw < ArenaTeam.Status.CONSTANTS.length ) ) {
+            state = ArenaTeam.Status.CONSTANTS[ stateRaw ];
         }
         slot = dIn.readByte( );
         team = dIn.readByte( );
