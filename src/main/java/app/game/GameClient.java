@@ -488,10 +488,9 @@ public class GameClient implements Runnable, PacketListener {
 
 		world.timeLimit = msg.timeLimit;
 		world.finished = msg.finished;
-		if (world.gameMode == msg.gameType && world.visibility == msg.gameSpeed && world.maxPlayers >= msg.playerCount
+		if (!(world.gameMode == msg.gameType && world.visibility == msg.gameSpeed && world.maxPlayers >= msg.playerCount
 				&& world.worldSize == msg.arenaSize && world.isSolo == msg.isSolo
-				&& world.spectatorCount == msg.spectatorCount) {
-		} else {
+				&& world.spectatorCount == msg.spectatorCount)) {
 			Logger.log(Level.SEVERE, "OnTopScoresMessage - NEW CG");
 			GameMode mode = msg.gameType;
 			// X15 worlds get half the reported player count, so 30 becomes 15. The new world keeps

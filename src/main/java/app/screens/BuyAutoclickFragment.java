@@ -70,7 +70,7 @@ public class BuyAutoclickFragment extends AccountHeaderFragment implements View.
         int price = prices.get(item);
         // A price of zero or below always counts as affordable. onItemListLoaded marks an owned
         // permanent item with a negative score, so this case never offers the plasma prompt.
-        boolean canAfford = activity.plasma.get() >= price || price <= 0;
+        boolean canAfford = activity.lastSentTime.get() >= price || price <= 0;
         builder.setTitle(canAfford ? getString(R.string.Confirm_Purchase) : getString(R.string.Not_enough_plasma_));
         // The cost shown comes from the price label, which is already formatted for the locale.
         // The refund variants reuse the matching permanent price label.
@@ -341,7 +341,7 @@ public class BuyAutoclickFragment extends AccountHeaderFragment implements View.
         // The settings are pushed to the game client and the confirmation is shown only once per
         // user toggle, not on every reply.
         if (changePending) {
-            activity.gameClient.sendSettings(activity.settings.settingsPayload);
+            activity.gameClient.refreshAccount(activity.settings.loginTicket);
             changePending = false;
             DialogHelper.showMessage(activity, getString(R.string.Information), getString(R.string.setting_changed), getString(R.string.OK));
         }

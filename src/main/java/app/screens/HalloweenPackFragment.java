@@ -125,7 +125,7 @@ public class HalloweenPackFragment extends BaseGameFragment implements View.OnCl
     
     MainActivity activity = this.activity;
     
-    if (activity.settings.signInAccount == null)
+    if (activity.settings.loginTicket == null)
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
       builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -46,7 +46,7 @@ public class ClanHistoryAdapter extends ArrayAdapter {
 	 */
 	private void openPlayerMenu(final ChatMessage message, View v) {
 		activity.playerType = OwnerType.PLAYER;
-		activity.playerId = message.iconResId;
+		activity.viewedAccountId = message.iconResId;
 		activity.errorMessage = null;
 		activity.pendingTitle = DisplayUtils.colorizeText(activity.settings.clanName, activity.settings.clanColors, false,
 				false);

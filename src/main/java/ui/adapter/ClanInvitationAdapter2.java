@@ -64,7 +64,7 @@ public class ClanInvitationAdapter2 extends ArrayAdapter<ImageData> {
 
                                 // Joining only redraws the list. The invitation row stays until
                                 // the adapter is refilled.
-                                activity.account.joinClanByName(ifo.text);
+                                activity.account.acceptClanInvite(ifo.text);
                                 notifyDataSetChanged();
                             }
                         })

@@ -120,7 +120,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
     private void toggleFavorite(ServerListing server, ImageView ivBFF, View view)
     {
         server.busy = !server.busy;
-        activity.account.setBestFriend(server.serverId, server.busy, true);
+        activity.account.requestBff(server.serverId, server.busy, true);
         ivBFF.setImageResource(server.busy ? R.drawable.heart : R.drawable.heart_dark);
     }
 
@@ -321,7 +321,7 @@ public class ClanMemberAdapter extends ArrayAdapter<ServerListing>
         // The row counts as preferred only when the member's region matches the current region and
         // its serverStatus equals GameLoop.defaultTheme. The invite, join and spectate buttons and
         // the location colour depend on this.
-        boolean isPreferredRegion = (activity.settings.currentRegion == item.region && GameLoop.defaultTheme == item.serverStatus);
+        boolean isPreferredRegion = (activity.settings.region == item.region && GameLoop.defaultTheme == item.serverStatus);
 
         ivBFF.setImageResource(item.busy ? R.drawable.heart : R.drawable.heart_dark);
 

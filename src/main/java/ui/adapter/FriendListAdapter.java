@@ -487,7 +487,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 	 */
 	private void acceptRequest(ServerListing friend, TextView statusText, TextView locationText, ImageButton inviteButton, ImageButton joinButton, ImageButton spectateButton, ImageButton acceptButton,
 			ImageButton removeButton, ImageButton messageButton, ImageView possibleContentView, ImageView requestIcon, View v) {
-		activity.account.addFriend(friend.serverId);
+		activity.account.requestFriend(friend.serverId);
 		friend.friendStatus = FriendStatus.MUTUAL;
 		bindRow(friend, statusText, locationText, inviteButton, joinButton, spectateButton, acceptButton, removeButton, messageButton, possibleContentView, requestIcon);
 		notifyDataSetChanged();
@@ -664,7 +664,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 			ImageView favorite, ImageView requestIcon, DialogInterface dialog, int which) {
 		if (activity == null)
 			return;
-		activity.account.addFriend(-1);
+		activity.account.requestFriend(-1);
 		for (int x = 0; x < getCount(); x++) {
 			ServerListing s = getItem(x);
 			if (s.friendStatus == FriendStatus.REQUESTED)

@@ -103,7 +103,7 @@ public class LobbyListAdapter extends ArrayAdapter {
 		else
 			activity.gameClient.joinLobby(entry.name, activity.settings.playerAlias, activity.settings.playerAliasFont,
 					DisplayUtils.getRegionName(Region.VALUES[entry.region], activity.getResources()),
-					activity.settings.getAccountColors());
+					activity.settings.getAccountNameColors());
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class PlayerAdapter extends ArrayAdapter<ServerListing> {
     }
 
     private void openPlayerMenu(ServerListing item, View view) {
-        activity.selectedPlayerId = item.serverId;
+        activity.viewedAccountId = item.serverId;
         activity.errorMessage = null;
         String title = item.address;
         activity.pendingTitle = DisplayUtils.colorizeText(title, item.rawData, activity.friendNames.contains(title), activity.clanNames.contains(item.address));

@@ -53,7 +53,7 @@ public class PlayerSearchAdapter extends ArrayAdapter<ResultInfo>
      */
     private void openPlayerMenu(final ResultInfo ri, View v)
     {
-        activity.selectedPlayerId = ri.resultCode;
+        activity.viewedAccountId = ri.resultCode;
         activity.errorMessage = null;
         activity.pendingTitle = "";
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);

@@ -36,7 +36,7 @@ public class PurchaseAdapter2 extends ArrayAdapter<PurchaseRecord>
      */
     private void activate(final PurchaseRecord pr, View v)
     {
-        activity.account.activatePurchase(pr.type, pr.token, pr.packageName, pr.sku, pr.targetAccountId);
+        activity.account.redeemPurchase(pr.type, pr.token, pr.packageName, pr.sku, pr.targetAccountId);
     }
 
     /**

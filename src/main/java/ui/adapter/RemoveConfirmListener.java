@@ -20,7 +20,7 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener {
 
 		// Removes the id from the saved group and from the adapter's own copy, using the group
 		// selected when Yes is pressed.
-		outer.owner.activity.settings.watcheeGroups.get(WatcheeAdapter.currentGroup).remove((Integer) outer.server.serverId);
+		outer.owner.activity.settings.watches.get(WatcheeAdapter.currentGroup).remove((Integer) outer.server.serverId);
 		outer.owner.remove(outer.server);
 		outer.owner.notifyDataSetChanged();
 	}

@@ -87,7 +87,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 		for (int i = 0; i < 35; i++) {
 			List<Integer> group = new ArrayList<>();
 			groupIds.put(i, group);
-			group.addAll(activity.settings.watcheeGroups.get(i));
+			group.addAll(activity.settings.watches.get(i));
 		}
 
 		notifyDataSetChanged();
@@ -496,7 +496,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 								// group.
 								for (ServerListing server : servers) {
 									remove(server);
-									activity.settings.watcheeGroups.get(currentGroup).remove((Integer) server.serverId);
+									activity.settings.watches.get(currentGroup).remove((Integer) server.serverId);
 								}
 
 								notifyDataSetChanged();

@@ -675,7 +675,7 @@ public class ColorNameFragment extends AccountHeaderFragment {
             case LEVEL:
                 // The level text is recomputed from the local player's XP, so its length can
                 // change between visits.
-                text = "" + XpCurve.levelForSlow(activity.gameClient.getLocalPlayer().xp);
+                text = "" + XpCurve.levelForSlow(activity.gameClient.getLocalPlayer().accountStats.xp);
                 colors = activity.settings.levelColors;
                 styles = new Theme[text.length()];
                 Arrays.fill(styles, Theme.DEFAULT);
@@ -724,7 +724,7 @@ public class ColorNameFragment extends AccountHeaderFragment {
                 colors = activity.settings.playerAliasColors;
                 break;
             case LEVEL:
-                text = "" + XpCurve.levelForSlow(activity.gameClient.getLocalPlayer().xp);
+                text = "" + XpCurve.levelForSlow(activity.gameClient.getLocalPlayer().accountStats.xp);
                 colors = activity.settings.levelColors;
                 break;
         }

@@ -204,7 +204,7 @@ public class MyClanFragment extends AccountHeaderFragment implements View.OnClic
         if (activity == null)
             return;
 
-        activity.account.joinClan("");
+        activity.account.acceptClanInvite("");
     }
 
     private void onClanContributed(boolean success, String reason, int message)

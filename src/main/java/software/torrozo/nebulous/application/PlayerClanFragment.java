@@ -580,7 +580,7 @@ public class PlayerClanFragment extends BaseGameFragment implements View.OnClick
             return;
 
         // Joins by the displayed clan name, not by clanId.
-        activity.account.joinClanByName(activity.pendingTitle.toString());
+        activity.account.acceptClanInvite(activity.pendingTitle.toString());
     }
 
     private void onResetColorConfirmed(DialogInterface dialog, int which)

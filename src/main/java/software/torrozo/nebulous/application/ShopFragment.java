@@ -392,7 +392,7 @@ public class ShopFragment extends AccountHeaderFragment implements View.OnClickL
       if (activity.connectivityWatcher.hasPendingPurchase()) {
         new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.Are_You_Sure_))
             .setMessage(TextUtils.concat(getString(R.string.Apply_To_Account) + ": " + getString(R.string.Remove_Ads) + "\n",
-                activity.settings.getAliasText(), "\n" + activity.account.getAccountDescription()))
+                activity.settings.getAliasText(), "\n" + activity.account.getAccountId()))
             .setPositiveButton(getString(R.string.OK), (DialogInterface di, int i) -> applyPurchase(di, i))
             .setNegativeButton(getString(R.string.CANCEL), (DialogInterface di, int i) -> enableRemoveAdsButton(di, i))
             .setOnCancelListener((DialogInterface di) -> enableRemoveAdsButtonOnCancel(di)).show();

@@ -135,7 +135,7 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
 
         activity.gameClient.tourneyListeners.add(this);
 
-        activity.account.requestTourneyInfo(activity.settings.region, new AccountApi.ArenaStatusListener() {
+        activity.account.requestTourneyInfo(activity.settings.loginTicket, new AccountApi.ArenaStatusListener() {
             @Override
             public void onQuad(int soloPrice, int soloMinRegistrants, int teamPrice, int teamMinRegistrants) {
                 TourneyFragment.this.soloPrice = soloPrice;
