@@ -4192,7 +4192,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        short statusFlags = player.statusFlags;
+        short statusFlags = player.dirtyFlags;
         // The shifts are applied before clamping, so they can push channels out of range. From
         // white, bit 2 gives (0.5, 0.5, 1.5), which ends as (0.5, 0.5, 1). With both bits set, red
         // drops by 1 while green and blue are unchanged.
@@ -4279,7 +4279,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         canvas.restore();
         // Trail of earlier positions drawn behind the cell.
-        if ((player.statusFlags & 0x20) != 0) {
+        if ((player.dirtyFlags & 0x20) != 0) {
             // 3042 is GL_BLEND. It is turned on for the trail and off afterwards only when the
             // caller has not already enabled it.
             if (!blended) {
@@ -4645,17 +4645,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // Every overlay below needs a status bit, so resetting to the base colour with the
         // caller's alpha is needed only then. It also drops the decal alpha and the tint shifts.
-        if (player.statusFlags != 0) {
+        if (player.dirtyFlags != 0) {
             System.arraycopy(base, 0, colors, 0, colors.length);
             colors[3] = alpha;
             canvas.setColor(colors);
         }
 
-        if ((player.statusFlags & 1) != 0 && this.cloneStatusSprite.bind()) {
+        if ((player.dirtyFlags & 1) != 0 && this.cloneStatusSprite.bind()) {
             canvas.transform(x, y, (radius + border) * 1.25f, effect.overlayRotation);
             canvas.restore();
         }
-        if ((player.statusFlags & 0x40) != 0 && this.burstTexture.bind()) {
+        if ((player.dirtyFlags & 0x40) != 0 && this.burstTexture.bind()) {
             // Several overlays share effect.pulse. Burst grows it and wraps to 0.9 above 1; blink
             // shrinks it and resets to 1 below 0.9; beam shrinks it and resets to 1 below 0.5;
             // bomb eases it toward pulseTarget. With several of these bits set, they all move the
@@ -4670,7 +4670,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         Random random = this.random;
-        if ((player.statusFlags & 0x2000) != 0 && this.blinkEffect.bind()) {
+        if ((player.dirtyFlags & 0x2000) != 0 && this.blinkEffect.bind()) {
             effect.pulse -= 0.5f * this.frameDelta;
             if (effect.pulse < 0.9f) {
                 effect.pulse = 1.0f;
@@ -4680,7 +4680,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.restore();
         }
 
-        if ((player.statusFlags & 0x1000) != 0 && this.debrisTexture.bind()) {
+        if ((player.dirtyFlags & 0x1000) != 0 && this.debrisTexture.bind()) {
             canvas.transform(x, y, (radius + border) * 1.25f * effect.pulse, effect.overlayRotation);
             // Debris uses colorBright RGB for this draw; base is then restored for the overlays
             // after it.
@@ -4695,7 +4695,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.rotate(0.0f);
         }
 
-        if ((player.statusFlags & 0x80) != 0 && this.beamTexture.bind()) {
+        if ((player.dirtyFlags & 0x80) != 0 && this.beamTexture.bind()) {
             effect.pulse -= this.frameDelta * 0.5f;
             if (effect.pulse < 0.5f) {
                 effect.pulse = 1.0f;
@@ -4706,7 +4706,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
 
-        if ((player.statusFlags & 0x10) != 0 && this.orbTexture.bind()) {
+        if ((player.dirtyFlags & 0x10) != 0 && this.orbTexture.bind()) {
             float diff_radian_rand = DialogHelper.randomFloat(random, 3.1415927f, 2.0f);
             canvas.transform(x, y, radius, effect.overlayRotation);
             canvas.rotate(diff_radian_rand);
@@ -4714,7 +4714,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.rotate(0.0f);
         }
 
-        if ((player.statusFlags & 4) != 0 && this.coinTexture.bind()) {
+        if ((player.dirtyFlags & 4) != 0 && this.coinTexture.bind()) {
             // Scroll stays in [0, 1); e.g. 0.9 plus 0.3 becomes 0.2.
             effect.scroll += this.frameDelta;
             if (effect.scroll >= 1.0f) {
@@ -4733,7 +4733,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.translate(0.0f, 0.0f);
         }
 
-        if ((player.statusFlags & 8) != 0 && this.bombStatusSprite.bind()) {
+        if ((player.dirtyFlags & 8) != 0 && this.bombStatusSprite.bind()) {
             // Eases by a fraction frameDelta * 6 of the remaining gap. For example, pulse 0.5,
             // target 0.9 and frameDelta 0.1 give 0.5 + 0.4 * 0.6 = 0.74. A new target is picked
             // once pulse is within 0.05.
@@ -4755,7 +4755,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.rotate(0.0f);
         }
 
-        if ((player.statusFlags & 0x400) != 0 && this.blindAltSprite.bind()) {
+        if ((player.dirtyFlags & 0x400) != 0 && this.blindAltSprite.bind()) {
             float diff_radian_rand = DialogHelper.randomFloat(random, 3.1415927f, 2.0f);
             canvas.transform(x, y, radius, effect.overlayRotation);
             canvas.rotate(diff_radian_rand);
@@ -4763,7 +4763,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.rotate(0.0f);
         }
 
-        if ((player.statusFlags & 0x100) != 0 && this.attractorAltSprite.bind()) {
+        if ((player.dirtyFlags & 0x100) != 0 && this.attractorAltSprite.bind()) {
             colors[3] = 0.45f * alpha;
             canvas.setColor(colors);
             effect.spin += this.frameDelta * 10.0f;
@@ -4827,8 +4827,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (kind.id >= 999 || kind == Avatar.MASKED || kind == Avatar.VEILED || kind == Avatar.CLOAKED
                         || kind == Avatar.SHROUDED || kind == Avatar.HOODED) {
                     GameWorld engine = this.world;
-                    if (engine.countdown == 0 && !engine.paused && !engine.replaying && hideSpecialSkins && teamMode) {
-                        GameMode standard = GameMode.STANDARD;
+                    if (engine.countdown == 0 && !engine.paused && !engine.replayActive && hideSpecialSkins && teamMode) {
+                        GameMode standard = GameMode.FFA;
                         if (engine.mode != standard) {
                             wideCull = false;
                         } else {
@@ -5515,7 +5515,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float size2 = size * 2.0F;
         fg.setRange(lineBufferIds[0], 4);
         float gateY = (camera2.prevY - world.arenaSize / 2.0F) * zoom + this.offsetY;
-        batch.bindTexture(world.zones[0].fillColor);
+        batch.bindTexture(world.teams[0].fillColor);
         float halfSize = size / 2.0F;
         float startX = this.offsetX + (halfSize - camera2.prevX) * zoom;
         float width = size * zoom;
@@ -5526,7 +5526,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float width2 = size2 * zoom;
         batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        batch.bindTexture(world.zones[1].fillColor);
+        batch.bindTexture(world.teams[1].fillColor);
         startX = this.offsetX + (world.arenaSize - halfSize - camera2.prevX) * zoom;
         width = size * zoom;
         batch.setFullTransform(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
@@ -5545,13 +5545,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // the lines inside the field edges.
         float top2 = (camY - 0.55F * cell) * zoom + this.offsetY + 0.5F;
         float bottom2 = (camY - cell * 0.45F) * zoom + this.offsetY - 0.5F;
-        batch.bindTexture(world.zones[0].fillColor);
+        batch.bindTexture(world.teams[0].fillColor);
         float gateCenterY = (bottom2 + top2) / 2.0F;
         float radius = (bottom2 - top2) / 2.0F;
         float gateX = (0.0F - camX) * zoom + this.offsetX + 0.5F;
         batch.setUniformTransform(gateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
         batch.drawLines();
-        batch.bindTexture(world.zones[1].fillColor);
+        batch.bindTexture(world.teams[1].fillColor);
         float endGateX = (cell - camX) * zoom + this.offsetX - 0.5F;
         batch.setUniformTransform(endGateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
         batch.drawLines();
@@ -5836,7 +5836,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Notice at the top of the screen
         noticeLayer.setMatchState(world.countdown,
                              frameCounter, world.gameMode != GameMode.CAMPAIGN && world.gameMode != GameMode.CAMPAIGN_2 && anchor != null
-                             , world.armyCount,
+                             , world.teamCount,
                              world.unitSlotValues[0] == world.unitSlotValues[1], world.unitSlotIds[0]
                              , world.gameMode);
 
@@ -5890,7 +5890,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         dotR = Math.max(0.04f, world.lastPingMessage.radius[i]);
                     } else {
                         Faction blob;
-                        int dotColor = world.armyCount > 0 && (blob = world.armies[i].blob) != null
+                        int dotColor = world.teamCount > 0 && (blob = world.armies[i].blob) != null
                                 ? blob.borderColor : world.armies[i].colorId;
                         batch.setColorFaded(dotColor, boardTop);
                         dotR = Math.max(0.02f, world.lastPingMessage.radius[i]);
@@ -6080,7 +6080,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Score element ═══
         if (camera2.points > 0 || world.remaining > 0) {
             scoreDisplay.setScore(camera2.attack(),
-                         world.gameMode != GameMode.TIMED && world.gameMode != GameMode.TIMED_2 ? -1 : world.remaining,
+                         world.gameMode != GameMode.FFA_TIME && world.gameMode != GameMode.TEAMS_TIME ? -1 : world.remaining,
                          frameCounter, world.lastTickMillis);
             if (scoreDisplay.isEnabled()) {
                 float ss = displayMetrics.densityDpi / 160.0f;
@@ -6370,7 +6370,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (tagMode != GameMode.CAMPAIGN && tagMode != GameMode.CAMPAIGN_2) {
                 Circle target = anchor;
                 if (target != null) {
-                    int armyCount = world.armyCount;
+                    int armyCount = world.teamCount;
                     int slot;
                     if (armyCount <= 0 || (slot = world.unitSlotIds[0]) < 0 || slot >= armyCount) {
                         Army army = (Army) target;
@@ -6485,7 +6485,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.setColorFaded(-11513776, boardTop * 0.5f);
             batch.draw();
 
-            Faction[] blobs = Arrays.copyOf(world.blobs, world.armyCount);
+            Faction[] blobs = Arrays.copyOf(world.blobs, world.teamCount);
             for (int b = 0; b < blobs.length; b++) {
                 blobs[b].cellCount = 0;
             }
@@ -8077,10 +8077,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The order of these checks matters. -25 also passes <= -10, so the -20 test must come
             // first. blobs needs at least two entries.
             if (g.countdown3 <= -20) {
-                anchor = g.blobs[1];
+                anchor = g.teams[1];
                 targetWidth = 200;
             } else if (g.countdown3 <= -10) {
-                anchor = g.blobs[0];
+                anchor = g.teams[0];
                 targetWidth = 200;
             } else if (g.countdown3 <= 0) {
                 anchor = GameWorld.DEFAULT_UNIT;
@@ -8095,8 +8095,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         } else if (currentMode == GameMode.CTF) {
             // The index is bounded by blobCount, not by blobs.length.
-            if (g.focusIndex >= 0 && g.focusIndex < g.blobCount) {
-                anchor = g.blobs[g.focusIndex];
+            if (g.focusIndex >= 0 && g.focusIndex < g.teamCount) {
+                anchor = g.teams[g.focusIndex];
                 targetWidth = 150;
             } else {
                 targetWidth = g.arenaSize;
@@ -8105,7 +8105,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         } else {
             if (g.focusIndex >= 0 && g.countdown3 <= 0) {
-                if (g.blobCount > 0) {
+                if (g.teamCount > 0) {
                     anchor = GameWorld.DEFAULT_UNIT;
                     targetWidth = g.arenaSize;
                     // Only the current position is centred here, not the previous one.
@@ -10874,7 +10874,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Faction blob;
         // The team border color is used only when zones exist and the unit has a team. Otherwise
         // the unit's own colorId is used.
-        int color = (world.zoneCount != 0 && (blob = unit.blob) != null ? blob.borderColor : unit.colorId);
+        int color = (world.teamCount != 0 && (blob = unit.blob) != null ? blob.borderColor : unit.colorId);
         float[] buffer = this.colorBuffer;
         GameView.toGlColor(buffer, color);
         buffer[3] = alpha;
@@ -11002,7 +11002,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         batch.useMode(2);
 
-        for (int z = 0; z < world.zoneCount; z++) {
+        for (int z = 0; z < world.teamCount; z++) {
             Faction blob = world.zones[z];
             float drawX = (blob.posX - camera2.posX) * zoom + offsetX;
             float drawY = (camera2.posY - blob.posY) * zoom + offsetY;
@@ -11038,7 +11038,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // There is one rotation per zone index, so zoneCount must be at most 4 here.
         float[] pointerRotations = new float[]{-1.5707964f, 1.5707964f, 0, 3.1415927f};
 
-        for (int z = 0; z < world.zoneCount; z++) {
+        for (int z = 0; z < world.teamCount; z++) {
             Faction blob = world.zones[z];
             float targetX = (blob.targetX - camera2.posX) * zoom + offsetX;
             float targetY = (camera2.posY - blob.targetY) * zoom + offsetY;
@@ -11105,7 +11105,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             // FLAG_DUEL shows only the first flag. Every flag reached here must have a non-null
             // owner, because its fill color is read without a check.
-            int flagCount = mode == GameMode.FLAG_DUEL ? 1 : world.zoneCount;
+            int flagCount = mode == GameMode.FLAG_DUEL ? 1 : world.teamCount;
             for (int z = 0; z < flagCount; z++) {
                 Flag flag = world.flags[z];
                 float drawX = (flag.posX - camera2.posX) * zoom + offsetX;
@@ -11144,7 +11144,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             // With at least two zones in FLAG_DUEL, both teams get an overlay. Otherwise only the
             // camera's team does, when it has one.
-            if (world.mode == GameMode.FLAG_DUEL && world.zoneCount >= 2) {
+            if (world.mode == GameMode.FLAG_DUEL && world.teamCount >= 2) {
                 drawOffscreenIndicator(world.zones[0]);
                 drawOffscreenIndicator(world.zones[1]);
             } else {
@@ -11208,7 +11208,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             drawY = viewHeight - unitMarkerSize;
 
                         Faction team;
-                        if (world.zoneCount != 0 && (team = unit.blob) != null)
+                        if (world.teamCount != 0 && (team = unit.blob) != null)
                             batch.setColor(team.fillColor);
                         else
                             batch.setColor(unit.secondaryColor);

@@ -313,8 +313,8 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
         // Clearing the cached info and name keeps the player menu from showing the previously
         // selected player.
         activity.viewedAccountId = mail.senderId;
-        activity.viewedPlayer = null;
-        activity.viewedPlayerName = "";
+        activity.errorMessage = null;
+        activity.pendingTitle = "";
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
 
@@ -324,8 +324,8 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
             return;
         
         activity.viewedAccountId = mail.recipientId;
-        activity.viewedPlayer = null;
-        activity.viewedPlayerName = "";
+        activity.errorMessage = null;
+        activity.pendingTitle = "";
         activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
     }
 }

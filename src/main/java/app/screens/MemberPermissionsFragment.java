@@ -72,7 +72,7 @@ public class MemberPermissionsFragment extends BaseGameFragment implements Radio
                 // The page changes before the request so the offset uses the new page. Going from
                 // page 2 to 3 asks for 100 members starting at offset 300.
                 page++;
-                activity.account.requestClanMembers(activity.settings.clanId, page * 100, 100, "", this);
+                activity.account.requestClanMembers(activity.settings.clanName, page * 100, 100, "", this);
                 updateNavButtons();
             }
         }
@@ -80,7 +80,7 @@ public class MemberPermissionsFragment extends BaseGameFragment implements Radio
         if (v == prevButton) {
             if (page > 0) {
                 page--;
-                activity.account.requestClanMembers(activity.settings.clanId, page * 100, 100, "", this);
+                activity.account.requestClanMembers(activity.settings.clanName, page * 100, 100, "", this);
                 updateNavButtons();
             }
         }
@@ -107,7 +107,7 @@ public class MemberPermissionsFragment extends BaseGameFragment implements Radio
     public void onResume() {
         super.onResume();
         // Offset is page * 100 and count is 100. For example, page 0 requests members 0..99.
-        activity.account.requestClanMembers(activity.settings.clanId, page * 100, 100, "", this);
+        activity.account.requestClanMembers(activity.settings.clanName, page * 100, 100, "", this);
     }
 
     @Override

@@ -70,11 +70,11 @@ public class ReportFragment extends BaseGameFragment implements OnClickListener
             ReportReason selectedReason = selectedReason();
             String message = messageInput.getText().toString();
             // Only skin reports carry a player index. Every other reason sends 0.
-            long encodedSkin = selectedReason == ReportReason.INAPPROPRIATE_SKIN ? getPlayerIndex(activity.playerId) : 0;
+            long encodedSkin = selectedReason == ReportReason.INAPPROPRIATE_SKIN ? getPlayerIndex(activity.viewedAccountId) : 0;
 
             // Sends an empty string when there is no error message.
             String serverMsg = activity.errorMessage != null ? activity.errorMessage.toString() : "";
-            activity.account.reportPlayer(activity.playerId, selectedReason, encodedSkin, message, serverMsg);
+            activity.account.reportPlayer(activity.viewedAccountId, selectedReason, encodedSkin, message, serverMsg);
             activity.onBackPressed();
             return;
         }

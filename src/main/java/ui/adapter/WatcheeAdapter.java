@@ -460,7 +460,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 								if (activity == null)
 									return;
 
-								activity.gameClient.spectatePlayer(server);
+								activity.gameClient.spectatePlayerGame(server);
 							}
 						}).setNegativeButton(activity.getString(R.string.No), null).show();
 			}

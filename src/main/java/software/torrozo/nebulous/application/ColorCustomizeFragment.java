@@ -98,7 +98,7 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
         {
             case BLOB:
                 selectedColor = TimeUtil.toBlobColor(color);
-                activity.settings.customBlobColor.color = TimeUtil.encodeColor(selectedColor);
+                activity.settings.blobConfig.blobColor = TimeUtil.encodeColor(selectedColor);
                 break;
             case PROFILE_BACKGROUND:
                 selectedColor = TimeUtil.toProfileBackgroundColor(color);
@@ -117,7 +117,7 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
         switch (colorTarget)
         {
             case BLOB:
-                return activity.settings.customBlobColor.enabled;
+                return activity.settings.blobConfig.blobColorEnabled;
             case PROFILE_BACKGROUND:
                 return profileBackgroundEnabled;
         }
@@ -250,7 +250,7 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
         switch (colorTarget)
         {
             case BLOB:
-                activity.settings.customBlobColor.enabled = isChecked;
+                activity.settings.blobConfig.blobColorEnabled = isChecked;
                 break;
             case PROFILE_BACKGROUND:
                 profileBackgroundEnabled = isChecked;
@@ -374,7 +374,7 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
 
         // Stays visible until the purchase state, and possibly the price, come back.
         loadingText.setVisibility(View.VISIBLE);
-        activity.account.requestPurchasedItems(this::applyPurchaseState);
+        activity.account.requestOneoffPurchases(this::applyPurchaseState);
     }
 
     @Override
