@@ -68,7 +68,7 @@ import androidx.fragment.app.j1_2;
 import app.bitmaps.TextureCache;
 import app.game.Kind;
 import app.game.Skin;
-import game.Match;
+import arena.Match;
 import app.game.Projectile;
 import app.bitmaps.Model;
 import app.game.Circle;
@@ -3781,8 +3781,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Projectile rig = i == 1 ? group.leftRig : group.activeSprites;
                 if (use && rig.target != null) {
                     // The vertical offset is the transform's top scaled by the rig's size.
-                    float objY = rig.y + rig.transform.top * rig.size;
-                    float distX = (rig.x - camera2.x) * zoom + offsetX;
+                    float objY = rig.prevY + rig.transform.top * rig.size;
+                    float distX = (rig.prevX - camera2.x) * zoom + offsetX;
                     // Screen Y is flipped relative to world Y.
                     float distY = (camera2.y - objY) * zoom + offsetY;
                     float size = rig.size * zoom;
@@ -3831,16 +3831,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // the line sprite is centred on their midpoint. Example: rig at (0,0) and
                         // target at (6,8) give a distance of 10, so blLength is 5 and headSize is
                         // about 5.88.
-                        float blLength = MathUtil.safeSqrt((objY - rig.target.y) * (objY - rig.target.y) + (rig.x - rig.target.x) * (rig.x - rig.target.x)) / 2;
+                        float blLength = MathUtil.safeSqrt((objY - rig.target.prevY) * (objY - rig.target.prevY) + (rig.prevX - rig.target.prevX) * (rig.prevX - rig.target.prevX)) / 2;
                         float headSize = blLength / 0.85f;
-                        float blX = ((rig.x + rig.target.x) / 2 - camera2.x) * zoom + offsetX;
-                        float blY = ((camera2.y - (objY + rig.target.y) / 2)) * zoom + offsetY;
+                        float blX = ((rig.prevX + rig.target.prevX) / 2 - camera2.x) * zoom + offsetX;
+                        float blY = ((camera2.y - (objY + rig.target.prevY) / 2)) * zoom + offsetY;
 
                         float blScale = zoom * 0.85f;
                         float blHeight = blLength * zoom;
                         // The quarter turn lines the sprite's long axis up with the
                         // projectile-to-target direction.
-                        float blAngle = MathUtil.angleOf(objY - rig.target.y, rig.x - rig.target.x) + (float) (Math.PI / 2);
+                        float blAngle = MathUtil.angleOf(objY - rig.target.prevY, rig.prevX - rig.target.prevX) + (float) (Math.PI / 2);
 
                         // V runs from 1 down to -headSize/4, so the number of texture repeats
                         // grows with the line's length.
@@ -3873,7 +3873,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     } else if (charType == 78) {
                         facing = 1;
                     } else {
-                        facing = rig.x > rig.lastX ? 1 : (rig.x < rig.lastX ? -1 : rig.facing);
+                        facing = rig.prevX > rig.lastX ? 1 : (rig.prevX < rig.lastX ? -1 : rig.facing);
                     }
                     // The facing is stored so the next frame can keep it when x does not change.
                     rig.facing = facing;
@@ -7563,8 +7563,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
             if (hit.phase == ActionState.ACTIVE && hit.mode2 != 0)
             {
-                float dx = hit.targetX - hit.x;
-                float dy = hit.targetY - hit.y;
+                float dx = hit.posX - hit.prevX;
+                float dy = hit.posY - hit.prevY;
                 // A hit that moved no more than 1 on both axes spawns no tracer.
                 if (!(Math.abs(dx) > 1.0F) && !(Math.abs(dy) > 1.0F))
                 {

@@ -300,7 +300,7 @@ public class AchievementsFragment extends BaseGameFragment implements View.OnCli
         // Single-player stats are local and drawn at once. The adapter already exists because
         // onViewCreated runs before onResume.
         if (this.activity.gameClient.getPlayMode() == PlayMode.SINGLE) {
-            setAccount(activity.settings.localStats.get(null), null);
+            setAccount(activity.settings.statsByMode.get(null), null);
         }
 
         activity.pendingEvents.addListener(this);
@@ -311,12 +311,12 @@ public class AchievementsFragment extends BaseGameFragment implements View.OnCli
             // A player is looked up by the selected account id. Anything else is looked up by the
             // pending title text.
             if (activity.playerType == OwnerType.PLAYER) {
-                activity.account.requestPlayerStats(null, activity.viewedAccountId, this);
-                activity.account.requestTrophies(false, activity.viewedAccountId, this);
+                activity.account.requestStatsById(null, activity.viewedAccountId, this);
+                activity.account.requestAchievementStats(false, activity.viewedAccountId, this);
             } else {
-                activity.account.requestPlayerStatsByName(null, activity.pendingTitle.toString(), this);
+                activity.account.requestStatsByName(null, activity.pendingTitle.toString(), this);
                 // -1: no account id, the lookup goes by name
-                activity.account.requestTrophies(true, -1, this);
+                activity.account.requestAchievementStats(true, -1, this);
             }
         }
     }

@@ -351,10 +351,10 @@ public class StatisticsFragment extends BaseGameFragment implements View.OnClick
      */
     private void selectMode(GameMode gameMode) {
         if (activity.gameClient.getPlayMode() == PlayMode.SINGLE) {
-            MatchStats statistics = activity.settings.modeStats.get(gameMode);
-            // Writes the profile-wide XP into the object returned from modeStats, so the XP bar
+            MatchStats statistics = activity.settings.statsByMode.get(gameMode);
+            // Writes the profile-wide XP into the object returned from statsByMode, so the XP bar
             // and level show profile totals rather than the mode's own value.
-            statistics.totalDamage = activity.settings.profile.record.data;
+            statistics.totalDamage = activity.gameClient.getLocalPlayer().accountStats.xp;
             displayStats(statistics, null);
         } else {
             // Old figures are cleared first, so a slow reply never leaves another mode's numbers
@@ -364,12 +364,12 @@ public class StatisticsFragment extends BaseGameFragment implements View.OnClick
             // arrive.
             xpText.setText(getString(R.string.Loading___) + "\n");
 
-            // Clans are looked up by pendingTitle and players by playerName, each with the
+            // Clans are looked up by pendingTitle and players by viewedAccountId, each with the
             // selected mode.
             if (activity.playerType == OwnerType.CLAN)
-                activity.account.requestClanStatistics(gameMode, activity.pendingTitle.toString(), this);
+                activity.account.requestStatsByName(gameMode, activity.pendingTitle.toString(), this);
             else
-                activity.account.requestPlayerStatistics(gameMode, activity.playerName, this);
+                activity.account.requestStatsById(gameMode, activity.viewedAccountId, this);
         }
     }
 
