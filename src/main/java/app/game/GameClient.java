@@ -1508,6 +1508,14 @@ public class GameClient implements Runnable, PacketListener {
 	 * to CONNECTED_LOBBIES.
 	 */
 	private synchronized void requestEnterGame(String name, int id, ServerListing friend) {
+		this.requestEnterGame(name, id, friend, null);
+	}
+
+	/**
+	 * A room, when given, asks for the clan house room of that size and goes with the request as
+	 * its MapSize code.
+	 */
+	private synchronized void requestEnterGame(String name, int id, ServerListing friend, MapSize room) {
 		ConnectionState state = this.connectionState;
 		if (state != ConnectionState.DISCONNECTED && state != ConnectionState.CONNECTING_LOBBIES
 				&& state != ConnectionState.CONNECTING_GAME && state != ConnectionState.RECONNECTING) {
@@ -1530,8 +1538,11 @@ public class GameClient implements Runnable, PacketListener {
 			// No friend is sent as -1.
 			int friendId = friend == null ? -1 : friend.serverId;
 			PacketWriter writer = new PacketWriter();
-			this.network.writeBytes(EnterGameRequestPacket.encode(writer, this.getClientId(),
-					this.network.available(), id, name, friendId));
+			this.network.writeBytes(room == null
+					? EnterGameRequestPacket.encode(writer, this.getClientId(), this.network.available(), id, name,
+							friendId)
+					: EnterGameRequestPacket.encode(writer, this.getClientId(), this.network.available(), id, name,
+							friendId, room));
 		}
 	}
 
@@ -2203,6 +2214,16 @@ public class GameClient implements Runnable, PacketListener {
 		}
 	}
 
+	/**
+	 * Tells the battle royale listeners the status and round last heard from the server; no
+	 * request goes out.
+	 */
+	public synchronized void requestBattleStatus() {
+		for (BattleRoyaleListener listener : this.battleRoyaleListeners) {
+			listener.onBattleRoyaleStatus(this.battleRoyaleStatus, this.battleRoyaleRound);
+		}
+	}
+
 	public synchronized void requestBattleRoyaleList() {
 		PacketWriter writer = new PacketWriter();
 		this.network.writeBytes(BattleRoyaleListRequestPacket.encode(writer, this.getClientId(),
@@ -2749,6 +2770,11 @@ public class GameClient implements Runnable, PacketListener {
 
 	public synchronized void spectatePlayer(int playerId) {
 		this.requestSpectate("", -1, null, playerId, 0, -1);
+	}
+
+	/** Enters the clan's own clan house room of that size. */
+	public synchronized void enterRoom(MapSize room) {
+		this.requestEnterGame("", -1, null, room);
 	}
 
 	public synchronized void enterGame(int id) {

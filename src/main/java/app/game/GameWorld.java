@@ -118,6 +118,8 @@ public class GameWorld extends GameLoop {
     public boolean showNames = true;
     public boolean showMass, showLabels, showTimer, showAmbient, fullScreen;
     public boolean showResultsDialog;
+    /** Clans are shown by name only, without their colours and rank stars. */
+    public boolean hideClanColors;
 
     /** The listener told about this world's events; null once the world is left. */
     public GameEventListener eventListener;

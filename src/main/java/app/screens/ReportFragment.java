@@ -47,8 +47,8 @@ public class ReportFragment extends BaseGameFragment implements OnClickListener
     }
     
     /**
-     * Returns the index of the active player with this id. With no game or no match it returns 0,
-     * the same value as a real index 0.
+     * Returns the skin id that the active player with this account id wears. With no game or no
+     * match it returns 0.
      */
     private int getPlayerIndex(int id)
     {
@@ -56,8 +56,8 @@ public class ReportFragment extends BaseGameFragment implements OnClickListener
         if (gl != null)
         {
             for (final Player p : gl.players)
-                if (p.active && p.playerId == id)
-                    return p.getIndex();
+                if (p.playing && p.accountId == id)
+                    return p.getCurrentSkinId();
         }
         return 0;
     }

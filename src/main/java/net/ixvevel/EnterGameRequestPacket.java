@@ -32,6 +32,26 @@ public class EnterGameRequestPacket extends Packet {
         return writer.toBytes();
     }
 
+    /**
+     * The same request for a clan house room: the room's MapSize code goes before the protocol
+     * version.
+     */
+    public static byte[] encode(PacketWriter writer, int requestId, int protocolVersion, int gameId, String name, int friendId,
+            app.game.MapSize room) {
+        try {
+            writeHeaderWithRequestId(writer, PacketType.ENTER_GAME_REQUEST, requestId);
+            writer.writeInt(gameId);
+            writer.writeUTF(name != null ? name : "");
+            writer.writeInt(friendId);
+            writer.writeByte(room.ordinal());
+            writer.writeShort(protocolVersion);
+        } catch (Exception e) {
+            Logger.log(Level.SEVERE, "Exception occurred writing data. " + e.toString(), e);
+            return null;
+        }
+        return writer.toBytes();
+    }
+
     public static byte[] encodeTicket(PacketWriter writer, int requestId, int protocolVersion, app.game.GameTicket ticket) {
         return encode(writer, requestId, protocolVersion, ticket.gameId, ticket.name, ticket.friendId);
     }

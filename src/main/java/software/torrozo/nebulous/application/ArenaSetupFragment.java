@@ -30,6 +30,7 @@ import arena.MatchListener;
 import arena.PlayerInfo;
 import arena.PlayerState;
 import arena.Tristate;
+import software.torrozo.nebuluous_engine.arenas.ArenaMode;
 
 import software.torrozo.nebulous.R;
 
@@ -173,7 +174,7 @@ public class ArenaSetupFragment extends AccountHeaderFragment implements View.On
             // Stores the same wager times player count product as the description.
             activity.retryCount = wager * Match.maxPlayersOf(activity.settings.arenaMode);
             if (practiceCheck.isChecked())
-                activity.gameClient.sendLobbyAction(activity.settings.arenaMode, true, activity.settings.arenaMayhemMode, activity.settings.arenaRatingLimit);
+                activity.gameClient.sendLobbyAction(ArenaMode.fromOrdinal((byte) activity.settings.arenaMode.ordinal()), true, activity.settings.arenaMayhemMode, activity.settings.arenaRatingLimit);
             else {
                 // Any cost of 0 or less counts as affordable, whatever the balance.
                 final boolean canAfford = activity.lastSentTime.get() >= getCost() || getCost() <= 0;
@@ -191,7 +192,7 @@ public class ArenaSetupFragment extends AccountHeaderFragment implements View.On
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (activity == null)
                                         return;
-                                    activity.gameClient.sendLobbyAction(activity.settings.arenaMode, false, activity.settings.arenaMayhemMode, activity.settings.arenaRatingLimit);
+                                    activity.gameClient.sendLobbyAction(ArenaMode.fromOrdinal((byte) activity.settings.arenaMode.ordinal()), false, activity.settings.arenaMayhemMode, activity.settings.arenaRatingLimit);
                                     // Only a positive wager is logged as a spend.
                                     if (wager > 0)
                                         activity.appState.logSpend("ARENA_TOKEN_" + activity.settings.arenaMode + "_" + activity.settings.arenaMayhemMode, wager);

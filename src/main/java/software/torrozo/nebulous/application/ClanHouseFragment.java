@@ -349,7 +349,7 @@ public class ClanHouseFragment extends AccountHeaderFragment implements View.OnC
         refreshRoomSlots();
 
         activity.gameClient.houseListeners.add(this);
-        activity.gameClient.refreshListeners();
+        activity.gameClient.clearClanHouseConfig();
         activity.account.requestPurchasePrices(false, this);
         activity.account.requestClanHouseInfo(activity.settings.clanName, this);
     }

@@ -434,9 +434,9 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
         prevPageButton.setEnabled(pageIndex > 0);
 
         // Timer refreshes keep the current list and skip the overlay to avoid flicker. User-driven
-        // requests clear the list and show the overlay until applyTourneyData hides it.
+        // requests restart the client's idle timer and show the overlay until applyTourneyData hides it.
         if (!isRefresh) {
-            activity.gameClient.resetMatchList();
+            activity.gameClient.resetMatchTimer();
             loadingLayout.setVisibility(View.VISIBLE);
         }
         // Pages are 10 matches long, so pageIndex 2 requests offset 20, count 10.
