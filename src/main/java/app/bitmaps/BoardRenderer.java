@@ -15,8 +15,7 @@ import game.Player;
 
 /**
  * Draws the leaderboard: the five playing players with the highest scores, one line each (rank,
- * name, score), the local player's line in yellow. drawBoard redraws it only when a line changes;
- * isEnabled binds the drawn board and says whether there is one to show.
+ * name, score), the local player's line in yellow. drawBoard redraws it only when a line changes.
  */
 public final class BoardRenderer extends TextBitmapLoader {
     private static final int LINES = 5;
@@ -45,10 +44,6 @@ public final class BoardRenderer extends TextBitmapLoader {
         }
         key = board;
         update(board, true);
-    }
-
-    public boolean isEnabled() {
-        return key != null && !((String) key).isEmpty() && bind();
     }
 
     @Override

@@ -32,4 +32,9 @@ public abstract class TextBitmapLoader extends TextureCache {
       this.paint.setTextSize(textSize);
    }
 
+   /** Binds the drawn text and says whether there is any to show. */
+   public boolean isEnabled() {
+      return key != null && key.toString().length() > 0 && bind();
+   }
+
 }

@@ -70,7 +70,7 @@ public class AnimatedFrameRenderer extends AsyncTexture<AnimatedFrameRenderer.Fr
         return true;
     }
 
-    class FrameState {
+    public class FrameState {
 
         private final Avatar frame;
 

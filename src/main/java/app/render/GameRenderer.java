@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
-import settings.DisplaySettings;
+import app.model.SettingsManager;
 import software.torrozo.nebulous.views.GameView;
 import drawables.BackgroundResources;
 import app.dialog.StatsHelper;
@@ -64,13 +64,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.logging.Level;
-import androidx.fragment.app.j1_2;
+import software.torrozo.nebulous.views.SpriteKind;
 import app.bitmaps.TextureCache;
-import app.game.Kind;
 import app.game.Skin;
 import arena.Match;
 import app.game.Projectile;
-import app.bitmaps.Model;
 import app.game.Circle;
 import app.game.Team;
 import app.dialog.DialogHelper;
@@ -78,7 +76,6 @@ import java.util.List;
 import settings.ViewHelpers;
 import app.game.GameConfig;
 import app.game.GameMode;
-import app.game.GameObject;
 import app.game.MathUtil;
 import app.game.Wanderer;
 import app.game.Zone;
@@ -88,8 +85,8 @@ import app.state.ActionState;
 import java.util.Iterator;
 import app.game.Faction;
 import app.game.ControlPoint;
-import app.game.Grid;
-import app.game.Objective;
+import app.game.GridCell;
+import app.game.WinCondition;
 import app.game.StatusEffect;
 import app.model.IntPair;
 import app.enums.LevelFormatter;
@@ -102,7 +99,7 @@ import app.game.Wall;
 import settings.Opcode;
 import app.bitmaps.IconLoader;
 import app.game.Orbiter;
-import app.game.TimedEffect;
+import app.game.Ornament;
 import app.game.SpinningBody;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,13 +112,13 @@ import android.opengl.Matrix;
 import app.gl.TextureProgram2;
 import bitmaps.GlState;
 import app.bitmaps.BitmapHolder;
-import game.Appearance;
-import game.PlayerInfo;
+import app.game.Hat;
+import app.game.Halo;
+import app.game.Pet;
 import app.game.Session;
 import settings.PlayerConfig;
 import settings.PlayerSettings;
 import app.game.MovingCell;
-import app.gl.SpriteBatch;
 import software.torrozo.nebulous.application.OptionsFragment;
 import app.game.GameClient.ConnectionState;
 import game.DebugOverlay;
@@ -129,23 +126,24 @@ import app.game.GameClient;
 import app.game.TimeUtil;
 import android.app.Activity;
 import gl.CircleProgram;
-import bitmaps.Animation;
-import bitmaps.AnimationState;
+import app.overlay.AnimatedFrameRenderer;
 import bitmaps.FrameStats;
-import bitmaps.LayerSet;
-import bitmaps.MapLayer;
 import app.game.Marker;
 import bitmaps.Overlay;
 import app.packet.PositiveShortInstruction;
 import app.tasks2.AchievementText;
 import settings.GraphicsSettings;
-import common.SlotGrid;
+import software.torrozo.nebulous.views.ParticlePool;
 import javax.microedition.khronos.egl.EGLConfig;
 import app.game.Beacon;
-import app.game.Flag;
-import app.game.Powerup;
+import app.game.Attachment;
+import app.game.PowerUpCarrier;
+import app.game.PlayerCell;
+import app.game.PlayerCell2;
+import render.Canvas2;
+import render.Spark;
 import app.game.TerrainType;
-import com.google.android.gms.internal.ads.rr0;
+import app.bitmaps.LongBox;
 
 /**
  * As a GLSurfaceView.Renderer, this object's frame callbacks run on the view's render thread, not
@@ -237,12 +235,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	// === Background & flags ===
     public Bitmap bgBitmap4;
-    public DisplaySettings displaySettings;
+    public SettingsManager displaySettings;
 
 	// === Background & flags ===
     public Bitmap bgBitmap5;
     public DisplayMetrics displayMetrics;
-    public Unit focusUnit;
+    public PlayerCell focusUnit;
     public Effect primaryEffect;
 
 	// === Timing / pacing ===
@@ -561,7 +559,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float cameraShake;
     public long lastUpdateTime;
     public ResourceBitmapLoader currentBackgroundSprite;
-    public Body selectedBody;
+    public Circle selectedBody;
     /**
      * GL object names in these int arrays belong to the EGL context that created them. When
      * GLSurfaceView recreates its context, for example after the surface is lost, the old names
@@ -837,7 +835,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public Texture[] cellSprites;
 
 	// === Camera / view ===
-    public Army camera2;
+    public game.Player camera2;
     public int renderCount;
     public boolean texturesReady;
     public boolean detailed;
@@ -926,7 +924,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public Effect previousEffect;
     public boolean spectating;
     public FloatBuffer[] circleBuffers;
-    public Army focusArmy;
+    public game.Player focusArmy;
     public String pendingName;
     public float labelAlpha;
     public float screenWidth;
@@ -1117,7 +1115,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public HashSet activeEffects;
     public long lastEffectTime;
     public final TierLoader[] beamEffects;
-    public final AccountSettings effectPool;
+    public final ParticlePool effectPool;
     public boolean active;
     public Effect effect;
     public float lineWidth;
@@ -1160,23 +1158,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean showStatus;
     public boolean showCellBorders;
     public Session session;
-    public Appearance companion;
+    public Pet companion;
     public int companionLevel;
-    public Appearance secondCompanion;
+    public Pet secondCompanion;
     public int secondCompanionLevel;
     public byte colorId;
     public int backgroundColor;
     public int frontItemColor;
     public int topItemColor;
     public boolean showPellets;
-    public Appearance topItem;
+    public Hat topItem;
     public boolean showIcons;
-    public Appearance frontItem;
-    public Appearance skin;
+    public Halo frontItem;
+    public Avatar skin;
     public int skinColor;
     public int skinStyle;
     public boolean isHidden;
-    public Player player;
+    public game.Player player;
     public boolean showSplitGuides;
     public String displayName;
     public byte nameColor;
@@ -1230,7 +1228,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float viewScale;
     public boolean hasSelection;
     public boolean surfaceReady;
-    public GameObject currentObject;
+    public Circle currentObject;
     public float pixelScale;
     public ColorBitmapLoader hudTexture;
     public ColorBitmapLoader panelTexture;
@@ -1276,8 +1274,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public Marker[] dots;
     public ArrayList playerEffectLists;
     public ImageLoader[] modelE;
-    public Animation[] animations;
-    public AnimationState[] animationStates;
+    public AnimatedFrameRenderer[] animations;
+    public AnimatedFrameRenderer.FrameState[] animationStates;
     public ImageLoader[] modelB;
     public ImageLoader[] modelD;
     public int[] mapBufferIds;
@@ -1299,7 +1297,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean forceRedraw;
     public int maxCellsPerPlayer;
     public boolean altMode;
-    public MapLayer mapLayer;
+    public Texture mapLayer;
     private static final int INITIAL_CIRCLE_DETAIL = 2;
     private static final int CIRCLE_DETAIL_INCREMENT = 2;
     private static final int MAX_CIRCLE_DETAIL = 10;
@@ -1310,11 +1308,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public ResourceBitmapLoader swirlSprite;
     public ResourceBitmapLoader statusOverlaySprite;
     public ResourceBitmapLoader bulletTexture3;
-    public SlotGrid markerGrid;
+    public ParticlePool markerGrid;
     public int[] vboIdsA;
     public TextureProgram programJ;
     public int defaultColor;
-    public Wanderer wanderer;
+    public Attachment wanderer;
     public float lineScale;
     public BitmapTextureCache secondaryPaint;
     public ResourceBitmapLoader displayTexture;

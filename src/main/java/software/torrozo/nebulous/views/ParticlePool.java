@@ -8,14 +8,14 @@ import render.Spark;
 /**
  * One row of five sparks per team index 0 to 99; sparks are reused, never reallocated.
  */
-class ParticlePool
+public class ParticlePool
 {
-    private Random R = new Random(System.nanoTime());
+    public Random R = new Random(System.nanoTime());
     // 100 slots, five particles each
-    Spark[][] particles = new Spark[100][5];
-    private long[] lastSpawnTimes = new long[100];
+    public Spark[][] particles = new Spark[100][5];
+    public long[] lastSpawnTimes = new long[100];
 
-    ParticlePool()
+    public ParticlePool()
     {
         for (int i = 0; i < 100; i++)
         {
@@ -24,7 +24,7 @@ class ParticlePool
         }
     }
 
-    void spawn(long time, PlayerCell cell)
+    public void spawn(long time, PlayerCell cell)
     {
         if (cell.teamIndex < 0 || cell.teamIndex >= 100) return;
         // At most one spawn per team every 100 ms; the timestamp moves only when a spark is
