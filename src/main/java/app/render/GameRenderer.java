@@ -142,6 +142,8 @@ import app.game.PlayerCell;
 import app.game.PlayerCell2;
 import render.Canvas2;
 import render.Spark;
+import app.model.BackgroundStyle;
+import java.util.Set;
 import app.game.TerrainType;
 import app.bitmaps.LongBox;
 
@@ -1178,7 +1180,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean showSplitGuides;
     public String displayName;
     public byte nameColor;
-    public Opcode backgroundMode;
+    public BackgroundStyle backgroundMode;
     public float hudScale;
     public float nameScale;
     public float massScale;
@@ -1216,13 +1218,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean showTimer;
     public float backgroundTiling;
     public float backgroundBrightness;
-    public HashSet highlightedIds;
-    public HashSet ignoredIds;
-    public HashSet markedIds;
+    public Set highlightedIds;
+    public Set ignoredIds;
+    public Set markedIds;
     public boolean showLevels;
     public boolean showClans;
     public boolean showEjections;
-    public HashSet filterIds;
+    public Set filterIds;
     public boolean showTeamColors;
     public float zoomSpeed;
     public float viewScale;
