@@ -102,15 +102,15 @@ public final class Texture
 	private static Object stateFor(int type) {
 		switch (type) {
 			default:
-				return new RoomState(Effect.QUEUE_NONE, 0, -1, -1, true, -1, -1);
+				return new RoomState(Effect.EFFECT_35, 0, -1, -1, true, -1, -1);
 			case 1:
 				return new IntValue(0);
 			case 2:
-				return new CachedIcon(Effect.ARENA_NONE, 0);
+				return new CachedIcon(Effect.EFFECT_27, 0);
 			case 3:
-				return new IconSlot(Effect.BATTLE_NONE, 0, -1);
+				return new IconSlot(Effect.EFFECT_39, 0, -1);
 			case 4:
-				return new MatchInfo(Effect.GROUP_NONE, 0, -1, -1, GameMode.FFA, Effect.OBJECTIVE_NONE);
+				return new MatchInfo(Effect.EFFECT_49, 0, -1, -1, GameMode.FFA, Effect.EFFECT_78);
 			case 5:
 				return new CacheKey(Preset.EMPTY, GameMode.FFA, -1);
 			case 6:
@@ -130,7 +130,7 @@ public final class Texture
 			case 13:
 				return new Motion(0, -1, false, -1, false, -1, GameMode.FFA);
 			case 14:
-				return new TripleKey(Effect.TOURNAMENT_NONE, 0, -1);
+				return new TripleKey(Effect.EFFECT_86, 0, -1);
 			case 15:
 				return new GridPair(-1, -1);
 		}
