@@ -144,6 +144,7 @@ import render.Canvas2;
 import render.Spark;
 import app.model.BackgroundStyle;
 import java.util.Set;
+import app.bitmaps.StatusLabel;
 import app.game.TerrainType;
 import app.bitmaps.LongBox;
 
@@ -668,7 +669,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final XpPopupLoader barRenderer;
     public final Texture countLayer;
     public final Texture projMatrixHandle;
-    public final DotLoader lightingState;
+    public final Texture lightingState;
     public final Texture backgroundTint;
 
 	// === Textures (OpenGL) ===
@@ -676,7 +677,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	// === Textures (OpenGL) ===
     public final Texture colorHandle;
-    public final ScoreRenderer mapSprites;
+    public final Texture mapSprites;
     public final ResourceBitmapLoader cancelPowerupSprite;
     public final Texture bonusLayer;
     public final Texture carBuffer;
@@ -1032,19 +1033,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean hideFocused;
     public String currentMapName;
     public boolean hasPostProcessing;
-    public ResourceBitmapLoader countPopup;
-    public ResourceBitmapLoader bonusPopup;
+    public Texture countPopup;
+    public StatusLabel bonusPopup;
     public DotLoader badgePopup;
-    public ResourceBitmapLoader collectCounter;
-    public ScoreRenderer scoreDisplay;
-    public ResourceBitmapLoader speedDisplay;
-    public ResourceBitmapLoader comboDisplay;
-    public ResourceBitmapLoader objectiveDisplay;
-    public ResourceBitmapLoader abilityDisplay;
-    public ResourceBitmapLoader buffDisplay;
-    public ResourceBitmapLoader teamStatusDisplay;
-    public ResourceBitmapLoader bonusDisplay;
-    public ResourceBitmapLoader debuffDisplay;
+    public Texture collectCounter;
+    public StatusLabel scoreDisplay;
+    public Texture speedDisplay;
+    public StatusLabel comboDisplay;
+    public ScoreRenderer objectiveDisplay;
+    public StatusLabel abilityDisplay;
+    public StatusLabel buffDisplay;
+    public StatusLabel teamStatusDisplay;
+    public StatusLabel bonusDisplay;
+    public StatusLabel debuffDisplay;
     public float[] colorBackground2;
     public float[] colorMinimapBackground;
     public float[] colorNeutral;
