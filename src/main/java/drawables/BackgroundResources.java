@@ -34,6 +34,49 @@ public final class BackgroundResources {
             R.font.theinterzone, R.font.alphaclown, R.font.superhet, R.font.larson, R.font.christmas,
             R.font.fire, R.font.beyno, R.font.kingthings};
 
+    /**
+     * The body pictures of each multi-body skin, by body index (IconLoader's iconSet), in the order
+     * IconLoader lists the skins: each has its one picture.
+     */
+    public static final int[] iconSet0 = {R.drawable.level_gif1};
+    public static final int[] iconSet1 = {R.drawable.level_gif2};
+    public static final int[] iconSet2 = {R.drawable.level_gif3};
+    public static final int[] iconSet3 = {R.drawable.level_gif4};
+    public static final int[] iconSet4 = {R.drawable.level_gif5};
+    public static final int[] iconSet5 = {R.drawable.level_gif6};
+    public static final int[] iconSet6 = {R.drawable.level_gif7};
+    public static final int[] iconSet7 = {R.drawable.level_gif8};
+    public static final int[] iconSet8 = {R.drawable.level_gif9};
+    public static final int[] iconSet9 = {R.drawable.level_gif10};
+    public static final int[] iconSet10 = {R.drawable.level_gif11};
+    public static final int[] iconSet11 = {R.drawable.pack_bloom};
+    public static final int[] iconSet12 = {R.drawable.level_gif12};
+    public static final int[] iconSet13 = {R.drawable.level_gif13};
+    public static final int[] iconSet14 = {R.drawable.level_gif14};
+    public static final int[] iconSet15 = {R.drawable.level_gif15};
+    public static final int[] iconSet16 = {R.drawable.achieve_gif16};
+    public static final int[] iconSet17 = {R.drawable.level_gif16};
+
+    /** The pictures of the level skins (the profile icons named level_...), in ProfileIcon order. */
+    public static final int[] levelIcons = levelPictures();
+
+    private static int[] levelPictures() {
+        int count = 0;
+        for (ProfileIcon icon : ProfileIcon.values()) {
+            if (icon.name().startsWith("level_")) {
+                count++;
+            }
+        }
+        int[] ids = new int[count];
+        int i = 0;
+        for (ProfileIcon icon : ProfileIcon.values()) {
+            if (icon.name().startsWith("level_")) {
+                ids[i++] = drawable(icon.name());
+            }
+        }
+        return ids;
+    }
+
     /** A skin icon: the drawable named after the profile icon. */
     public static int avatarIcon(ProfileIcon icon) {
         return drawable(icon.name());
