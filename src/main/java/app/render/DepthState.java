@@ -74,7 +74,18 @@ public final class DepthState implements ShaderUniforms {
     /** A program drawn on its own quad by setQuad and prepare (the bordered background's ring). */
     public StarShader program;
     private final float[] quadMatrix = new float[16];
-    private final float[] identity = new float[16];
+    /**
+     * The first-person camera that the renderer sets each frame (updateTarget): the view size and
+     * shake it was made for, its projection and view, the view before the camera's turn, and
+     * their product, which drawFullscreen lays the offscreen image with (identity until set).
+     */
+    public float viewWidth;
+    public float viewHeight;
+    public float shake;
+    public final float[] projectionMatrix = new float[16];
+    public final float[] viewMatrix = new float[16];
+    public final float[] baseMatrix = new float[16];
+    public final float[] mvpMatrix = new float[16];
     private final int width;
     private final int height;
 
@@ -106,13 +117,16 @@ public final class DepthState implements ShaderUniforms {
         overlayProgram = new TexturedProgram(0);
         compositeProgram = new TexturedProgram(1);
         activeProgram = depthProgram;
-        Matrix.setIdentityM(identity, 0);
+        Matrix.setIdentityM(projectionMatrix, 0);
+        Matrix.setIdentityM(viewMatrix, 0);
+        Matrix.setIdentityM(baseMatrix, 0);
+        Matrix.setIdentityM(mvpMatrix, 0);
     }
 
-    /** Draws the bound texture over the whole window through the active overlay program. */
+    /** Draws the bound texture over the whole window through the active overlay program, placed by mvpMatrix. */
     public void drawFullscreen(float aspect) {
         TexturedProgram overlay = activeProgram == compositeProgram ? compositeProgram : overlayProgram;
-        overlay.setTransform(identity);
+        overlay.setTransform(mvpMatrix);
         overlay.setRange(indexBufferIds[0], 6);
         overlay.draw();
         overlay.clear();

@@ -1,7 +1,6 @@
 package app.render;
 
-import app.game.Army;
-import app.game.Player;
+import app.game.PlayerCell2;
 
 /**
  * One entry of the renderer's draw list: a visible cell (player) of an army with its sprite and
@@ -10,8 +9,8 @@ import app.game.Player;
 public final class RenderEntry implements Comparable<RenderEntry> {
     public float depth;
     public SpriteEffect sprite;
-    public Army army;
-    public Player player;
+    public game.Player army;
+    public PlayerCell2 player;
 
     @Override
     public int compareTo(RenderEntry other) {
