@@ -254,4 +254,9 @@ public final class DepthState implements ShaderUniforms {
     public void setBufferIndex(int index) {
         depthProgram.setBufferIndex(index);
     }
+
+    @Override
+    public void bindBuffers(FloatBuffer positions, int texCoordBuffer, int count) {
+        depthProgram.bindBuffers(positions, texCoordBuffer, count);
+    }
 }

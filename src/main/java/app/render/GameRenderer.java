@@ -145,6 +145,8 @@ import render.Spark;
 import app.model.BackgroundStyle;
 import java.util.Set;
 import app.bitmaps.StatusLabel;
+import app.bitmaps.TextBitmapLoader;
+import app.model.Clan;
 import app.game.TerrainType;
 import app.bitmaps.LongBox;
 
@@ -527,7 +529,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final TierLoader[] layers = new TierLoader[100];
     public ScoreRenderer[] scoreRenderers;
     public final Texture[] decalTextures;
-    public ImageLoader[] labelPieces;
+    public ResourceBitmapLoader[] labelPieces;
     public TypefaceLabelRenderer[] leaderboardLabels;
     public TypefaceLabelRenderer[] leaderboardScores;
     public float[] colorValues;
@@ -1320,6 +1322,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public BitmapTextureCache secondaryPaint;
     public ResourceBitmapLoader displayTexture;
     public ResourceBitmapLoader weaponIconSprite;
+    public int[] cellColors;
+    public int[] blueColors;
+    public long bubbleOrbitStart;
+    public long mapTimestamp;
+    public long idleStartNanos;
+    public float boardWidth;
+    public float boardHeight;
+    public float zoomScale;
+    public int textureId;
+    public int quadIndex;
+    public int errorCount;
+    public boolean isMapOpen;
+    public boolean isFullscreen;
+    public boolean isVsyncEnabled;
+    public boolean fastMode;
+    public TextBitmapLoader titleLabel;
+    public TextBitmapLoader subtitleLabel;
+    public TextBitmapLoader scoreLabel;
+    public TextBitmapLoader timerLabel;
+    public TextBitmapLoader statusLabel;
+    public TextBitmapLoader noticeLabel;
+    public TextBitmapLoader killsLabel;
+    public TextBitmapLoader compassLabel;
+    public TextBitmapLoader teamLabel;
+    public TextBitmapLoader rankLabel;
+    public TextBitmapLoader levelLabel;
+    public TextBitmapLoader xpLabel;
+    public TextBitmapLoader coinLabel;
+    public game.Player spectateTarget;
+    public game.Player followTarget;
+    public game.Player selectedPlayer;
+    public Clan selectedClan;
+    public Avatar selectedItem;
+    public String pendingMessage;
+    public String pendingInvite;
+    public String pendingAlert;
+    public String pendingTitle;
+    public Avatar pendingSkin;
+    public Texture pendingTexture;
 
     /**
      * Every loader, texture and pool slot is created here from gameView's resources. activity

@@ -31,4 +31,6 @@ public interface ShapeRenderer {
     void setVertices(FloatBuffer texCoords);
 
     void setBufferIndex(int index);
+
+    void bindBuffers(FloatBuffer positions, int texCoordBuffer, int count);
 }
