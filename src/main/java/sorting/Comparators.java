@@ -3,7 +3,7 @@ package sorting;
 import java.util.Comparator;
 
 import app.game.Emblem;
-import app.game.Faction;
+import app.game.ColoredCell;
 import app.game.ItemType2;
 import app.game.Skin;
 import app.game.Terrain;
@@ -12,7 +12,7 @@ import app.game.TerrainType;
 /**
  * Orders the lists that have no favourites, with mode choosing the list: 12 terrains, 13 skins,
  * 14 item types, 15 terrain types and 16 emblems by id (catalogue order, as settings.ListCategory
- * sorts them), 17 the renderer's factions by cell count, most first.
+ * sorts them), 17 the renderer's teams by the tiles they hold, most first.
  */
 public final class Comparators implements Comparator {
     public final int mode;
@@ -35,7 +35,7 @@ public final class Comparators implements Comparator {
             case 16:
                 return ((Emblem) o).id - ((Emblem) o1).id;
             case 17:
-                return ((Faction) o1).cellCount - ((Faction) o).cellCount;
+                return ((ColoredCell) o1).tieBreak - ((ColoredCell) o).tieBreak;
             default:
                 throw new IllegalArgumentException("sort mode " + this.mode);
         }

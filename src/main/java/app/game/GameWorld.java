@@ -79,7 +79,7 @@ public class GameWorld extends GameLoop {
     public boolean customRules;
     public boolean inArena, inClanWar, inTeamArena, inTourney, tourneyPending;
     public ClanWarSize clanWarSize;
-    public WinCondition winCondition;
+    public WinCondition winCondition = WinCondition.NONE;
     public Mode splitMode = Mode.NORMAL;
     /** When this round started (ms), and the tick time the server last reported. */
     public long roundStart = System.currentTimeMillis();
@@ -89,6 +89,29 @@ public class GameWorld extends GameLoop {
     public int playerCount2;
     /** The last minimap the server sent; null while there is none. */
     public MinimapData minimapData;
+
+    // ---- the round and the local player's progress, as the renderer's HUD shows them ----
+    /** Seconds left in the round: Short.MAX_VALUE while it has no limit, at or below 0 once it is over. */
+    public short countdown = Short.MAX_VALUE;
+    /** The round summary's five leading slots: their team or player ids (-1 for none) and scores. */
+    public final int[] unitSlotIds = {-1, -1, -1, -1, -1};
+    public final int[] unitSlotValues = new int[5];
+    /** The campaign stage being played. */
+    public int stage;
+    /** Percent of the server's updates that arrived of late, shown beside the frame rate. */
+    public int connection = 100;
+    /** A level-up to show (set with frameCount): the level reached and the XP it took; needsRefresh redraws the XP bar. */
+    public int level, xp;
+    public boolean needsRefresh;
+    /** When the local player's rank runs out (ms); 0 when it does not. */
+    public long deadlineMillis;
+    /** The most buffs a campaign stage counts. */
+    public int buffLimit;
+    /** The last combo bonus, shown until the renderer clears it. */
+    public int comboValue;
+    /** The last badge earned, shown while it is new: its type and value. */
+    public byte badgeType;
+    public int badgeValue;
 
     /** The world's pools as the client calls them. */
     public final PlayerCell[] cells;

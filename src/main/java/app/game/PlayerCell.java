@@ -23,6 +23,8 @@ public class PlayerCell extends Reactor {
    public int colorBorder;
    public EjectType skin;
    public Mode skinStyle;
+   /** Heading the cell's skin is drawn turned to (radians). */
+   public float angle;
 
    @Override
    public boolean advance(float delta) {

@@ -146,6 +146,20 @@ import app.game.Flag;
 import app.game.Powerup;
 import app.game.TerrainType;
 import com.google.android.gms.internal.ads.rr0;
+import app.game.PlayerCell2;
+import app.game.PlayerCell;
+import app.game.PowerUpCarrier;
+import app.game.Orb;
+import app.game.ColoredCell;
+import app.game.EjectType;
+import app.game.WinCondition;
+import app.game.GridCell;
+import app.game.WorldSize;
+import app.game.Ornament;
+import app.game.Segment;
+import app.game.Attachment;
+import app.game.LatencyLevel;
+import net.ixvevel.MinimapData;
 
 /**
  * As a GLSurfaceView.Renderer, this object's frame callbacks run on the view's render thread, not
@@ -4965,20 +4979,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glBindBuffer(34962, 0);
             int index = 0;
             while (true) {
-                Army[] armies = world.armies;
+                game.Player[] armies = world.players;
                 if (index >= armies.length) {
                     break;
                 }
-                Army army = armies[index];
+                game.Player army = armies[index];
                 ParticleSpawner spawner = spawners[index];
-                Player leader = army.findLeader();
+                PlayerCell2 leader = army.getLargestCell();
                 if (leader != null) {
                     float[] white = whiteColor;
                     float[] color = colorScratch;
                     // Resets RGB to white for every army, because team colors for teams 1 and 2
                     // overwrite colorScratch.
                     System.arraycopy(white, 0, color, 0, 3);
-                    SpriteEffect sprite = spawners[index].particleSprites[leader.skinIndex];
+                    SpriteEffect sprite = spawners[index].particleSprites[leader.level];
                     float radius = leader.radius;
                     float height = 5.0F;
                     float max = Math.max(radius, 5.0F);
@@ -5005,10 +5019,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         worldY -= leader.radius;
                     }
                     float worldX = leader.x;
-                    GameObject focus = this.focusArmy;
-                    float dx = (worldX - focus.x) * zoom;
+                    game.Player focus = camera2;
+                    float dx = (worldX - focus.centerX) * zoom;
                     float screenX = offsetX + dx;
-                    float screenY = (focus.y - worldY) * zoom + offsetY;
+                    float screenY = (focus.centerY - worldY) * zoom + offsetY;
                     if (raised) {
                         screenY += labelHeight;
                     }
@@ -5031,7 +5045,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 alpha *= inverseAlpha(fade);
                             }
                         }
-                        if ((army.flags & 0x20) != 0 || army.fadeAmount > 0.0F) {
+                        if ((army.flags & 0x20) != 0 || army.fadeTime > 0.0F) {
                             alpha *= getFadeFactor(army);
                         }
                         float visibility;
@@ -5058,10 +5072,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         float labelOpacity = alpha * visibility;
                         // Without focus units, a spectate timer or spectating, no label is drawn
                         // for any army.
-                        if (this.focusArmy.unitCount > 0 || world.spectateTimer > 0.0F || spectating) {
+                        if (camera2.cellCount > 0 || world.deathTimer > 0.0F || spectating) {
                             // tag shown for two seconds after a player joins, fading out over the last half second
                             if (showNewTags && (world.lastTickMillis - army.joinTime < 2000L
-                                    && !seenPlayers.contains(army.key) && spawner.nameTag.bind())) {
+                                    && !seenPlayers.contains(army.playerId) && spawner.nameTag.bind())) {
                                 // Full opacity until 1.5 s have passed, then a linear fade. At
                                 // 1700 ms elapsed, (2000 - 1700) / 500 = 0.6, times 0.9 *
                                 // labelOpacity.
@@ -5073,7 +5087,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (raised) {
                                     worldY += leader.radius;
                                 }
-                                float tagY = (this.focusArmy.y - worldY) * this.zoom + offsetY;
+                                float tagY = (camera2.centerY - worldY) * this.zoom + offsetY;
                                 TintedTextureProgram tagProgram = labelProgram;
                                 float tagBase = tagY - sprite.scale;
                                 float tagHeight = labelHeight * 1.25F;
@@ -5083,7 +5097,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             color[3] = labelOpacity;
                             labelProgram.setColor(color);
-                            if (world.mode == GameMode.SCORED && army.score > 0.0F && spawners[army.slot].gradient.bind()) {
+                            if (world.mode == GameMode.X3 && army.score > 0.0F && spawners[army.slotIndex].gradient.bind()) {
                                 labelProgram.setTransform(labelWidth / 4.0F + screenX, 3.1F * labelHeight + screenY,
                                         labelWidth / 2.0F, labelHeight, sprite.deltaY);
                                 labelProgram.draw();
@@ -5098,7 +5112,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     // Teams 1 and 2 tint through the color. Teams 3 to 6 use the
                                     // tint uniform, offset by 1 for teams 3 and 4. Other teams
                                     // draw untinted.
-                                    switch (army.team) {
+                                    switch (army.nameEffect.ordinal()) {
                                         case 1:
                                         case 2:
                                             System.arraycopy(spawner.currentColor, 0, color, 0, 3);
@@ -5128,7 +5142,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 labelProgram.setTransform(screenX, screenY, labelWidth, labelHeight, sprite.deltaY);
                                 labelProgram.draw();
                                 if (teamMode) {
-                                    byte team = army.team;
+                                    int team = army.nameEffect.ordinal();
                                     if (team == 3 || team == 4 || team == 5 || team == 6) {
                                         // Teams 3 to 6 changed the tint uniform, so it is put back
                                         // to -1 before the next draw uses it.
@@ -5159,17 +5173,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         dotTexture.bind();
         int index = 0;
         while (true) {
-            Wanderer[] wanderers = world.wanderers;
+            PowerUpCarrier[] wanderers = world.agents;
             if (index >= wanderers.length) {
                 break;
             }
-            Wanderer wanderer = wanderers[index];
-            Effect state = wanderer.state;
+            PowerUpCarrier wanderer = wanderers[index];
+            PowerUpCarrier.UnitState state = wanderer.state;
             // A missing target skips only the beam. The icon is still drawn.
-            if (state != Effect.NONE && !(wanderer.life <= 0.0F)) {
-                if (wanderer.zone == Zone.LINKED && state == Effect.ACTIVE && wanderer.target != null && beamTexture.bind()) {
+            if (state != PowerUpCarrier.UnitState.DEAD && !wanderer.isStopped()) {
+                if (wanderer.powerUp == PowerUpCarrier.PowerUp.HOOK && state == PowerUpCarrier.UnitState.ACTIVE && wanderer.linkedEvent != null && beamTexture.bind()) {
                     float startX = wanderer.x;
-                    GameObject target = wanderer.target;
+                    PlayerCell2 target = wanderer.linkedEvent;
                     float targetX = target.x;
                     float dx = startX - targetX;
                     float startY = wanderer.y;
@@ -5177,11 +5191,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     float dy = startY - targetY;
                     float halfLength = StatsHelper.safeSqrt(dy * dy + dx * dx) / 2.0F;
                     float repeat = halfLength / 1.0F;
-                    GameObject focus = this.focusArmy;
-                    float midX = (startX + targetX) / 2.0F - focus.x;
+                    game.Player focus = camera2;
+                    float midX = (startX + targetX) / 2.0F - focus.centerX;
                     float zoom = this.zoom;
                     float screenX = offsetX + midX * zoom;
-                    float midY = (focus.y - (startY + targetY) / 2.0F) * zoom;
+                    float midY = (focus.centerY - (startY + targetY) / 2.0F) * zoom;
                     float screenY = offsetY + midY;
                     float beamWidth = zoom * 1.0F;
                     float beamLength = zoom * halfLength;
@@ -5218,24 +5232,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // again before the icon pass continues.
                     renderer.bindTexture(particleTextures[0]);
                 }
-                GameObject focus = this.focusArmy;
-                float relativeX = wanderer.x - focus.x;
+                game.Player focus = camera2;
+                float relativeX = wanderer.x - focus.centerX;
                 float zoom = this.zoom;
                 float screenX = relativeX * zoom + offsetX;
-                float screenY = (focus.y - wanderer.y) * zoom + offsetY;
+                float screenY = (focus.centerY - wanderer.y) * zoom + offsetY;
                 float size = wanderer.radius * zoom;
                 // Culling uses the unscaled size, before the spawn growth or the 1.75 burst
                 // factor.
                 if (!(screenX + size < 0.0F) && !(screenX - size > screenWidth) && !(screenY + size < 0.0F)
                         && !(screenY - size > screenHeight)) {
-                    byte stateCode = wanderer.state.code;
+                    int stateCode = wanderer.state.ordinal();
                     TextureCache sharedIcon = itemIcon23;
                     boolean ready;
                     float angle;
                     // Only state codes 1 and 2 draw an icon. Any other code skips the draw.
                     if (stateCode != 1) {
                         if (stateCode == 2) {
-                            switch (wanderer.zone.code) {
+                            switch (wanderer.powerUp.ordinal()) {
                                 case 0:
                                     ready = burstIcon0.bind();
                                     break;
@@ -5291,22 +5305,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     } else {
                         // grow in two steps while the wanderer spawns
-                        float progress = wanderer.progress;
+                        float progress = wanderer.cooldown;
                         if (progress < 0.6F) {
                             if (progress < 0.3F) {
                                 // Up to progress 0.3 the size interpolates from 0 toward twice
                                 // zoom * UNIT_SIZE, and from 0.3 to 0.6 from that back to zoom *
                                 // UNIT_SIZE. From 0.6 on it keeps radius * zoom. At progress 0.45
                                 // the step value is 0.5.
-                                size = MathUtil.lerp(progress / 0.3F, 0.0F, zoom * GameConfig.UNIT_SIZE * 6.0F / 3.0F);
+                                size = MathUtil.lerp(progress / 0.3F, 0.0F, zoom * Attachment.SPAWN_RADIUS * 6.0F / 3.0F);
                             } else {
-                                float unitSize = GameConfig.UNIT_SIZE;
+                                float unitSize = Attachment.SPAWN_RADIUS;
                                 size = MathUtil.lerp((progress - 0.3F) / 0.3F, zoom * unitSize * 6.0F / 3.0F, zoom * unitSize);
                             }
                         }
                         // Zones with no case draw nothing in this state, because ready stays
                         // false.
-                        switch (wanderer.zone.code) {
+                        switch (wanderer.powerUp.ordinal()) {
                             case 0:
                                 ready = itemIcon0.bind();
                                 break;
@@ -5395,11 +5409,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawSelectionRing() {
         GameWorld engine = this.world;
         GameMode mode = engine.mode;
-        if ((mode == GameMode.SELECTION || mode == GameMode.STAGED && engine.stage == 5) && engine.selection != 0
+        if ((mode == GameMode.X13 || mode == GameMode.CAMPAIGN && engine.stage == 5) && engine.teamColor != LatencyLevel.GREEN
                 && dotTexture.bind()) {
             bindProgram(ringProgram);
             ringProgram.setRange(quadBuffers[0], 6);
-            ringProgram.setColorFaded(this.world.selection == 1 ? ringColorPrimary : ringColorSecondary, 0.25F);
+            ringProgram.setColorFaded(this.world.teamColor == LatencyLevel.YELLOW ? ringColorPrimary : ringColorSecondary, 0.25F);
             EffectProgram program = ringProgram;
             float width = this.screenWidth;
             float height = this.screenHeight;
@@ -5412,16 +5426,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawEnemies(boolean includeActivePlayer, boolean includeEnemy, SpriteBatch batch) {
-        for (int i = 0; i < world.lanes.length; i++) {
-            Unit unit = world.lanes[i];
-            if (unit.phase == ActionState.INACTIVE) {
+        for (int i = 0; i < world.cells.length; i++) {
+            PlayerCell unit = world.cells[i];
+            if (unit.state == PlayerCell.CellState.INACTIVE) {
                 continue;
             }
 
             // World-to-screen mapping used throughout: x = (worldX - camX) * zoom + offsetX. Y is
             // flipped as (camY - worldY) so world up draws upward.
-            float unitScaleX = (unit.prevX - camera2.prevX) * zoom + offsetX;
-            float unitScaleY = (camera2.prevY - unit.prevY) * zoom + offsetY;
+            float unitScaleX = (unit.x - camera2.centerX) * zoom + offsetX;
+            float unitScaleY = (camera2.centerY - unit.y) * zoom + offsetY;
             float k = unit.radius * zoom;
 
             // Units whose bounding square lies fully off screen are skipped.
@@ -5439,8 +5453,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 h = cameraAngleB;
             }
             TextureCache sprite2 = null;
-            if (unit.terrain != Terrain.NONE) {
-                byte terrainId = unit.terrain.id;
+            if (unit.skin != EjectType.NONE) {
+                byte terrainId = unit.skin.id;
                 // Terrain 33 has no single piece. The lane index picks one of three sprites in
                 // turn, so lanes 0, 1, 2 get crosshair, mine and beam.
                 if (terrainId != 33) {
@@ -5470,15 +5484,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             batch.setBufferIndex(Math.round(k));
             if (includeActivePlayer) {
-                batch.bindTexture(unit.counterX);
+                batch.bindTexture(unit.colorFill);
                 // The inner quad uses radius k - h and the outer dot k + h, so both straddle the
                 // unit radius by h.
-                batch.drawQuad(unitScaleX, unitScaleY, k - h, unit.bonusX - ((float) Math.PI / 2F), 0.989F);
+                batch.drawQuad(unitScaleX, unitScaleY, k - h, unit.angle - ((float) Math.PI / 2F), 0.989F);
                 batch.flush();
             }
             if (includeEnemy) {
                 sprite3.bind();
-                batch.bindTexture(unit.counterY);
+                batch.bindTexture(unit.colorBorder);
                 batch.drawDot(unitScaleX, unitScaleY, k + h, 0.99F);
                 batch.flush();
             }
@@ -5497,8 +5511,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glLineWidth(clampLineWidth(world.arenaSize / 333.0F * zoom));
         float cellSize = world.arenaSize;
         float offset = cellSize / 2.0F;
-        float centerX = (offset - camera2.prevX) * zoom + this.offsetX;
-        float centerY = (camera2.prevY - offset) * zoom + this.offsetY;
+        float centerX = (offset - camera2.centerX) * zoom + this.offsetX;
+        float centerY = (camera2.centerY - offset) * zoom + this.offsetY;
         float arrowSize = cellSize * 0.1F * zoom;
         int detail = Math.round(arrowSize);
         batch.setBufferIndex(detail);
@@ -5514,32 +5528,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float size = world.arenaSize * 0.1F;
         float size2 = size * 2.0F;
         fg.setRange(lineBufferIds[0], 4);
-        float gateY = (camera2.prevY - world.arenaSize / 2.0F) * zoom + this.offsetY;
+        float gateY = (camera2.centerY - world.arenaSize / 2.0F) * zoom + this.offsetY;
         batch.bindTexture(world.teams[0].fillColor);
         float halfSize = size / 2.0F;
-        float startX = this.offsetX + (halfSize - camera2.prevX) * zoom;
+        float startX = this.offsetX + (halfSize - camera2.centerX) * zoom;
         float width = size * zoom;
         batch.setFullTransform(startX, gateY, width * 2.0F, width, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         float halfSize2 = size2 / 2.0F;
-        float d3 = this.offsetX + (halfSize2 - camera2.prevX) * zoom;
+        float d3 = this.offsetX + (halfSize2 - camera2.centerX) * zoom;
         float width2 = size2 * zoom;
         batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         batch.bindTexture(world.teams[1].fillColor);
-        startX = this.offsetX + (world.arenaSize - halfSize - camera2.prevX) * zoom;
+        startX = this.offsetX + (world.arenaSize - halfSize - camera2.centerX) * zoom;
         width = size * zoom;
         batch.setFullTransform(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        d3 = (world.arenaSize - halfSize2 - camera2.prevX) * zoom + this.offsetX;
+        d3 = (world.arenaSize - halfSize2 - camera2.centerX) * zoom + this.offsetX;
         width2 = size2 * zoom;
         batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         batch.clear();
 
         batch.setRange(arrowBufferIds[0], 2);
-        float camX = camera2.prevX;
-        float camY = camera2.prevY;
+        float camX = camera2.centerX;
+        float camY = camera2.centerY;
         float cell = world.arenaSize;
         // Goal mouths span from 0.45 to 0.55 of cellSize vertically. The half-pixel nudges keep
         // the lines inside the field edges.
@@ -5557,9 +5571,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.drawLines();
 
         // center line
-        float lineTop = (camera2.prevY - world.arenaSize) * zoom + this.offsetY + 0.5F;
-        float lineX = (world.arenaSize / 2.0F - camera2.prevX) * zoom + this.offsetX - 0.5F;
-        float lineBottom = camera2.prevY * zoom + this.offsetY - 0.5F;
+        float lineTop = (camera2.centerY - world.arenaSize) * zoom + this.offsetY + 0.5F;
+        float lineX = (world.arenaSize / 2.0F - camera2.centerX) * zoom + this.offsetX - 0.5F;
+        float lineBottom = camera2.centerY * zoom + this.offsetY - 0.5F;
         batch.setColor(baseColor);
         batch.setUniformTransform(lineX, (lineBottom + lineTop) / 2.0F, (lineBottom - lineTop) / 2.0F, (float) Math.PI / 2F, 0.995F);
         batch.drawLines();
@@ -5567,36 +5581,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawProjectiles() {
-        if (world.pending.size() == 0 || !particleTexture.bind()) {
+        if (world.events.size() == 0 || !particleTexture.bind()) {
             return;
         }
         // Pending projectiles are drawn from the last added to the first.
-        Iterator iter = world.pending.descendingIterator();
+        Iterator iter = world.events.descendingIterator();
         while (iter.hasNext()) {
-            Projectile2 p = (Projectile2) iter.next();
-            float screenX = (p.posX - camera2.prevX) * zoom + offsetX;
-            float screenY = (camera2.prevY - p.posY) * zoom + offsetY;
+            Orb p = (Orb) iter.next();
+            float screenX = (p.x - camera2.centerX) * zoom + offsetX;
+            float screenY = (camera2.centerY - p.y) * zoom + offsetY;
             float size = p.radius * zoom * 1.1F;
             if (screenX + size < 0.0F || screenX - size > viewWidth || screenY + size < 0.0F || screenY - size > viewHeight) {
                 continue;
             }
-            Army sh = p.shooter;
+            game.Player sh = p.owner;
             int ci;
             // Projectile color: the team fill when teams exist and the shooter has a team, else
             // the shooter's own color, and -1 with no shooter.
             if (sh != null) {
                 if (world.teamCount > 0) {
-                    Team team = sh.team;
-                    ci = team != null ? team.fillColor : sh.colorIndex;
+                    ColoredCell team = sh.team;
+                    ci = team != null ? team.fillColor : sh.color;
                 } else {
-                    ci = sh.colorIndex;
+                    ci = sh.color;
                 }
             } else {
                 ci = -1;
             }
 
             batch.setColorFaded(ci, 0.65F);
-            batch.setUniformTransform(screenX, screenY, size, p.lifetime, 0.0F);
+            batch.setUniformTransform(screenX, screenY, size, p.spawnDelay, 0.0F);
             batch.setBufferIndex(Math.round(size));
             batch.drawFan();
             batch.vertexCount = -1;
@@ -5607,7 +5621,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The star program and its stars are built on first use only. Later calls just rebind it.
         if (this.cameraMain == null) {
             this.cameraMain = new StarShader(1);
-            this.cameraMain.generateStars(this.world.seed, this.random, this.world.mode);
+            this.cameraMain.generateStars((byte) this.world.mapSize.ordinal(), this.random, this.world.mode);
             this.bindProgram(this.cameraMain);
             float[] sizeRange = {1.0F, 1.0F};
             // 0x846D is GL_ALIASED_POINT_SIZE_RANGE. The device min and max point size go into the
@@ -5680,7 +5694,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         bindProgram(animator);
-        animator.bindAndDraw(textureIds2[0], 6);
+        animator.setRange(textureIds2[0], 6);
 
         // Update and render particles.
         for (int i = 0; i < particles.length; i++) {
@@ -5706,7 +5720,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             if (particles[i].texture.bind()) {
                 float scale = DialogHelper
-                        .mulAdd(offsetY, offsetY, offsetX * offsetX) / offsetY;
+                        .magnitude(offsetY, offsetY, offsetX * offsetX) / offsetY;
                 Particle particle = particles[i];
 
                 GLES20.glUniform4f(animator.transformLocation, particle.posY,
@@ -5718,7 +5732,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        animator.end();
+        animator.clear();
     }
 
     public final void drawPickups() {
@@ -5730,13 +5744,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // the batch afterwards; any other kind only resets vertexCount.
         byte cachedKind = 4;
 
-        for (int i = 0; i < world.obstacles.length; i++)
+        for (int i = 0; i < world.ornaments.length; i++)
         {
-            Pickup obstacle = world.obstacles[i];
+            Ornament obstacle = world.ornaments[i];
             // A negative prevX marks a pickup that is not drawn.
-            if (!(obstacle.prevX < 0.0F)) {
+            if (!(obstacle.x < 0.0F)) {
                 float size = this.zoom * 3.5F;
-                float progress = obstacle.progress;
+                float progress = obstacle.fade;
                 // grow, then shrink back to the normal size
                 if (progress < 0.6F) {
                     if (progress < 0.3F) {
@@ -5745,17 +5759,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         size = MathUtil.lerp((progress - 0.3F) / 0.3F, 6.0F * size / 3.0F, size);
                     }
                 }
-                byte kind = obstacle.kind;
+                byte kind = (byte) obstacle.type.ordinal();
                 if (kind == 6) {
                     size *= 0.9F;
                 } else if (kind == 15 || kind == 16) {
                     size *= 2.0F;
                 }
 
-                float screenX = offsetX + (obstacle.prevX - camera2.prevX) * zoom;
-                float screenY = (camera2.prevY - obstacle.prevY) * zoom + offsetY;
+                float screenX = offsetX + (obstacle.x - camera2.centerX) * zoom;
+                float screenY = (camera2.centerY - obstacle.y) * zoom + offsetY;
                 if (!(screenX + size < 0.0F) && !(screenX - size > viewWidth) && !(screenY + size < 0.0F) && !(screenY - size > viewHeight)) {
-                    cachedKind = drawSprite(kind, obstacle.frame, obstacle.variant, screenX, screenY, size, detail, cachedKind);
+                    cachedKind = drawSprite(kind, obstacle.variant, obstacle.palette, screenX, screenY, size, detail, cachedKind);
                 }
             }
         }
@@ -5776,8 +5790,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.bindTexture(frameCounter);
         GLES20.glLineWidth(clampLineWidth(world.arenaSize / 333.0F * zoom));
         float cellSize = world.arenaSize;
-        float centerX = (cellSize / 2 - camera2.prevX) * zoom + this.offsetX;
-        float centerY = (camera2.prevY - (0.15f * cellSize + 0.0f)) * zoom + this.offsetY;
+        float centerX = (cellSize / 2 - camera2.centerX) * zoom + this.offsetX;
+        float centerY = (camera2.centerY - (0.15f * cellSize + 0.0f)) * zoom + this.offsetY;
         float radius = cellSize * 0.05f * zoom;
 
         int detail = Math.round(radius);
@@ -5793,8 +5807,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // draw shield
         float a = world.arenaSize;
-        float by = (camera2.prevY - a * 0.325f) * zoom + this.offsetY;
-        float bx = (a / 2 - camera2.prevX) * zoom + this.offsetX;
+        float by = (camera2.centerY - a * 0.325f) * zoom + this.offsetY;
+        float bx = (a / 2 - camera2.centerX) * zoom + this.offsetX;
         fg.setRange(lineBufferIds[0], 4);
         // The shield box is centred at (0.5, 0.325) of the cell, 0.7 wide and 0.35 tall, turned by
         // pi. Mode 3 is GL_LINE_STRIP, so the box is left open.
@@ -5806,9 +5820,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float b = world.arenaSize * 0.35f;
         float diagonal = MathUtil.safeSqrt(2.0f) * b;
         float cell = world.arenaSize;
-        float camX = camera2.prevX;
+        float camX = camera2.centerX;
         float d2 = 0.675f * cell;
-        float ty = (camera2.prevY - d2) * zoom + this.offsetY + 0.5f;
+        float ty = (camera2.centerY - d2) * zoom + this.offsetY + 0.5f;
 
         batch.setRange(arrowBufferIds[0], 2);
         batch.setUniformTransform((0.325f * cell - camX) * zoom + this.offsetX - 0.5f, ty, this.zoom * diagonal / 2, (float) Math.PI / 4, 0.995f);
@@ -5818,7 +5832,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.drawLines();
 
         float cell2 = world.arenaSize;
-        float ty2 = (camera2.prevY - cell2 * 0.5f) * zoom + this.offsetY + 0.5f;
+        float ty2 = (camera2.centerY - cell2 * 0.5f) * zoom + this.offsetY + 0.5f;
         // The ring at the cell center has radius 0.35 cell.
         batch.setUniformScaleTransform((cell * 0.5f - camX) * zoom + this.offsetX - 0.5f, ty2, 0.35f * cell2 * 2.0f * zoom / 2.0f, 0.995f);
         batch.drawLines();
@@ -5831,7 +5845,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawOverlay() {
         bindProgram(batch);
-        batch.draw(textureIds2[0], 6);
+        batch.setRange(textureIds2[0], 6);
 
         // Notice at the top of the screen
         noticeLayer.setMatchState(world.countdown,
@@ -5857,7 +5871,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             topOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 40, 0);
 
         // Minimap with spawn groups and armies (right side, below the top bar)
-        SpawnLayoutMessage ping = world.lastPingMessage;
+        MinimapData ping = world.minimapData;
         float[] highlightColor = colorBackground2;
         if (ping != null && cloudTexture.bind()) {
             float iconH = displayMetrics.densityDpi / 160.0f * 150.0f / 2.0f;
@@ -5867,14 +5881,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.draw();
 
             // Spawn groups, colored by group type
-            for (int g = 0; g < world.lastPingMessage.groupCount; g++) {
-                switch (world.lastPingMessage.groups[g]) {
+            for (int g = 0; g < world.minimapData.groupCount; g++) {
+                switch (world.minimapData.groups[g]) {
                     case 0: batch.setColorAlpha(colorBlack, boardTop); break;
                     case 1: batch.setColorAlpha(colorFriendly, boardTop); break;
                     case 2: batch.setColorAlpha(colorMagenta, boardTop); break;
                     case 3: batch.setColorAlpha(colorEnemy, boardTop); break;
                 }
-                float[] groupPos = world.lastPingMessage.groupPos;
+                float[] groupPos = world.minimapData.groupPos;
                 float ctx = groupPos[g * 2] * iconH * 2.0f;
                 float cty = (1.0f - groupPos[g * 2 + 1]) * iconH * 2.0f;
                 batch.setUniformScaleTransform(viewWidth - iconH * 2.0f + ctx, cty + topOffset, iconH / 40.0f, 0);
@@ -5882,20 +5896,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // Dots = armies
             if (arrowWidget.bind()) {
-                for (int i = 0; i < world.lastPingMessage.count && i < world.armies.length; i++) {
-                    if (!world.lastPingMessage.enabled[i]) continue;
+                for (int i = 0; i < world.minimapData.count && i < world.players.length; i++) {
+                    if (!world.minimapData.enabled[i]) continue;
                     float dotR;
-                    if (i == camera2.armyIndex) {
+                    if (i == camera2.slotIndex) {
                         batch.setColorAlpha(highlightColor, boardTop);
-                        dotR = Math.max(0.04f, world.lastPingMessage.radius[i]);
+                        dotR = Math.max(0.04f, world.minimapData.radius[i]);
                     } else {
-                        Faction blob;
-                        int dotColor = world.teamCount > 0 && (blob = world.armies[i].blob) != null
-                                ? blob.borderColor : world.armies[i].colorId;
+                        ColoredCell blob;
+                        int dotColor = world.teamCount > 0 && (blob = world.players[i].team) != null
+                                ? blob.strokeColor : world.players[i].color;
                         batch.setColorFaded(dotColor, boardTop);
-                        dotR = Math.max(0.02f, world.lastPingMessage.radius[i]);
+                        dotR = Math.max(0.02f, world.minimapData.radius[i]);
                     }
-                    float[] positions = world.lastPingMessage.positions;
+                    float[] positions = world.minimapData.positions;
                     float dtx = positions[i * 2] * iconH * 2.0f;
                     float dty = (1.0f - positions[i * 2 + 1]) * iconH * 2.0f;
                     batch.setUniformScaleTransform(viewWidth - iconH * 2.0f + dtx, dty + topOffset, dotR * iconH, 0);
@@ -5939,7 +5953,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Player ranking swatch ═══
         if (showPlayerRow && doorTexture.bind()) {
-            switch (world.rank) {
+            switch (world.getLocalPlayer().rank) {
                 case 1: batch.setColorFaded(-11526144, boardTop); break;
                 case 2: batch.setColorFaded(-16756656, boardTop); break;
                 case 3: batch.setColorFaded(-16777136, boardTop); break;
@@ -5954,7 +5968,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.draw();
 
             // ═══ Player level XP swatch ═══
-            switch (world.rank) {
+            switch (world.getLocalPlayer().rank) {
                 case 1: batch.setColorFaded(-4169696, boardTop); break;
                 case 2: batch.setColorFaded(-16731984, boardTop); break;
                 case 3: batch.setColorFaded(-16777040, boardTop); break;
@@ -5962,10 +5976,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 5: batch.setColorFaded(-5243071, boardTop); break;
                 default: batch.setColorFaded(-7303024, boardTop); break;
             }
-            int lvl = LevelFormatter.indexOf(world.xpTotal);
+            int lvl = LevelFormatter.indexOf(world.getLocalPlayer().accountStats.xp);
             long lo = LevelFormatter.thresholdOf(lvl);
             long hi = LevelFormatter.thresholdOf(lvl + 1);
-            float xpProgress = (float) (world.xpTotal - lo) / (hi - lo);
+            float xpProgress = (float) (world.getLocalPlayer().accountStats.xp - lo) / (hi - lo);
             float xs = displayMetrics.densityDpi / 160.0f;
             float bh = xs * 20.0f / 2.0f;
             float bw = xpProgress * 20.0f * 5.0f * xs / 2.0f;
@@ -5992,7 +6006,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 world.needsRefresh = false;
             }
             frameIndex2 = world.level;
-            int mTier = switch (world.rank) {
+            int mTier = switch (world.getLocalPlayer().rank) {
                 case 2 -> 2; case 3 -> 3; case 4 -> 4; case 5 -> 5; default -> 1;
             };
             barRenderer.setXp(frameIndex2, mTier, world.xp);
@@ -6020,15 +6034,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }}
 
         // ═══ Player level, cached per XP total ═══
-        if (world.xpTotal != lastPresentNanos) {
-            lastPresentNanos = world.xpTotal;
+        if (world.getLocalPlayer().accountStats.xp != lastPresentNanos) {
+            lastPresentNanos = world.getLocalPlayer().accountStats.xp;
             frameIndex3 = LevelFormatter.indexOf(lastPresentNanos);
             long lo2 = LevelFormatter.thresholdOf(frameIndex3);
             long hi2 = LevelFormatter.thresholdOf(frameIndex3 + 1);
             lastSteps = (int) Math.floor((float) (lastPresentNanos - lo2) / (hi2 - lo2) * 1000.0f);
         }
         glowHandle.setTeamState(frameIndex3, showPlayerRow,
-                world.rank, world.teamId, hideFocused, frameCounter, isDebugMode, lastSteps);
+                world.getLocalPlayer().rank, world.getLocalPlayer().accountStats.enabled, hideFocused, frameCounter, isDebugMode, lastSteps);
         if (glowHandle.bind()) {
             float es = displayMetrics.densityDpi / 160.0f;
             float eh = 20.0f * es / 2.0f;
@@ -6043,11 +6057,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 29, botOffset);
 
         // ═══ Rank time remaining ═══
-        int rank = world.rank;
+        int rank = world.getLocalPlayer().rank;
         if (rank > 1) {
             long deadline = world.deadlineMillis;
             if (deadline > 0L) {
-                int minutes = (int) ((deadline - world.startMillis) / 60000L + 1L);
+                int minutes = (int) ((deadline - world.lastTickMillis) / 60000L + 1L);
                 lightingState.setValues(rank, minutes);
                 if (lightingState.bind()) {
                     float fs = displayMetrics.densityDpi / 160.0f;
@@ -6064,7 +6078,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ FPS + latency element ═══
         if (frozen) {
-            mapSprites.setFpsAndLatency((int) Math.floor(fpsValue), world.clock.ticks(), elapsedMillis);
+            mapSprites.setFpsAndLatency((int) Math.floor(fpsValue), world.connection, elapsedMillis);
             if (mapSprites.isEnabled()) {
                 float ls = displayMetrics.densityDpi / 160.0f;
                 float elh = ls * 16.0f / 2.0f;
@@ -6078,9 +6092,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Score element ═══
-        if (camera2.points > 0 || world.remaining > 0) {
-            scoreDisplay.setScore(camera2.attack(),
-                         world.gameMode != GameMode.FFA_TIME && world.gameMode != GameMode.TEAMS_TIME ? -1 : world.remaining,
+        if (camera2.coins > 0 || world.countdown > 0) {
+            scoreDisplay.setScore(camera2.getScore(),
+                         world.gameMode != GameMode.FFA_TIME && world.gameMode != GameMode.TEAMS_TIME ? -1 : world.countdown,
                          frameCounter, world.lastTickMillis);
             if (scoreDisplay.isEnabled()) {
                 float ss = displayMetrics.densityDpi / 160.0f;
@@ -6095,7 +6109,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Speed element ═══
-        float speed = camera2.speed;
+        float speed = camera2.speedPenalty;
         if (speed > 0.0f) {
             speedDisplay.setCountAndRate(frameCounter, speed);
             if (speedDisplay.bind()) {
@@ -6112,11 +6126,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Objective element ═══
         GameWorld state = world;
-        Objective objective = state.objective;
+        WinCondition objective = state.winCondition;
         GameMode objectiveMode = objective.mode;
-        if (((objectiveMode == null || objectiveMode == state.gameMode) && objective != Objective.NONE && objective != Objective.BONUS
-                || state.bonusObjectiveEnabled && objective == Objective.BONUS) && !state.objectiveComplete) {
-            int progress = state.objectiveProgress;
+        if (((objectiveMode == null || objectiveMode == state.gameMode) && objective != WinCondition.NONE && objective != WinCondition.ARENA
+                || state.inArena && objective == WinCondition.ARENA) && !state.getLocalPlayer().challengeCompleted) {
+            int progress = state.getLocalPlayer().challengeProgress;
             objectiveDisplay.setObjective(objective, state.gameMode, progress);
             if (objectiveDisplay.bind()) {
                 float os = displayMetrics.densityDpi / 160.0f;
@@ -6149,12 +6163,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Team status ═══
         boolean showTeam = teamCount != 0 && (teamStatus == StatusEffect.TEAM_CARRYING || teamStatus == StatusEffect.TEAM_DEFENDING);
         GameMode teamMode = world.gameMode;
-        if (showTeam || teamMode == GameMode.TEAMS && camera2.blob != null
+        if (showTeam || teamMode == GameMode.TEAMS && camera2.team != null
                 || teamMode == GameMode.CAMPAIGN || teamMode == GameMode.CAMPAIGN_2) {
-            int teamScore = world.teamScore;
-            Faction ownBlob = camera2.blob;
+            int teamScore = world.scoreLimit;
+            ColoredCell ownBlob = camera2.team;
             teamStatusDisplay.setTeamStatus(teamStatus, frameCounter, teamCount, teamTarget, showTeam, teamScore,
-                    ownBlob != null ? ownBlob.teamId : -1);
+                    ownBlob != null ? ownBlob.type : -1);
             if (teamStatusDisplay.bind()) {
                 float ts = displayMetrics.densityDpi / 160.0f;
                 float th = ts * 16.0f / 2.0f;
@@ -6218,8 +6232,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Collect counter, flashing blue on change ═══
-        if (world.gameMode == GameMode.COLLECT) {
-            if (collectCounter.updateCount(world.collected)) {
+        if (world.gameMode == GameMode.X10) {
+            if (collectCounter.updateCount(world.coinsCollected)) {
                 collectTimestamp = world.lastTickMillis;
             }
             long elapsed = world.lastTickMillis - collectTimestamp;
@@ -6239,7 +6253,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Combo count and combo bonus on one row ═══
         if (showCombo) {
-            int combo = camera2.comboCount;
+            int combo = camera2.stats.killCombo;
             float rowX;
             boolean comboShown;
             if (combo > 0) {
@@ -6302,8 +6316,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // ═══ Streak counter, fading out after a change ═══
-        int streak = world.streakCount;
-        int streakBest = world.streakBest;
+        int streak = world.getLocalPlayer().xpStreak;
+        int streakBest = world.getLocalPlayer().stats.bestStreakXp;
         ResourceBitmapLoader counter = countPopup;
         boolean streakChanged;
         if (((IntPair) counter.value).first == streak) {
@@ -6326,7 +6340,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             streakFade = 1.0f;
         }
-        if (world.streakCount > 0 && streakFade > 0.0f && countPopup.bind()) {
+        if (world.getLocalPlayer().xpStreak > 0 && streakFade > 0.0f && countPopup.bind()) {
             float ss = displayMetrics.densityDpi / 160.0f;
             float sh = ss * 16.0f / 2.0f;
             float sw = 64.0f * ss / 2.0f;
@@ -6373,17 +6387,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int armyCount = world.teamCount;
                     int slot;
                     if (armyCount <= 0 || (slot = world.unitSlotIds[0]) < 0 || slot >= armyCount) {
-                        Army army = (Army) target;
+                        game.Player army = (game.Player) target;
                         float th = displayMetrics.densityDpi / 160.0f * 32.0f / 2.0f;
                         float tw = 8.0f * th;
                         boolean showSubtitle = !(army == camera2 && currentMapName == null && selectionState != 0 && !showOwnNameTag
                                 || !showNameTags && !showAllNameTags);
                         batch.setColorFaded(Color.WHITE, boardTop);
-                        if (showSubtitle && nameTags[army.armyIndex].subtitle.isEnabled()) {
+                        if (showSubtitle && nameTags[army.slotIndex].subtitle.isEnabled()) {
                             batch.setFullTransform(viewWidth / 2.0f, 2.75f * th + displayMetrics.densityDpi / 160.0f * 22.0f, tw / 2.0f, th, 0, 0);
                             batch.draw();
                         }
-                        if (nameTags[army.armyIndex].title.isEnabled()) {
+                        if (nameTags[army.slotIndex].title.isEnabled()) {
                             batch.setFullTransform(viewWidth / 2.0f, DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 22.0f, th), tw, th, 0, 0);
                             batch.draw();
                         }
@@ -6394,14 +6408,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Control point progress bars ═══
         GameMode pointMode = world.gameMode;
-        if ((pointMode == GameMode.CAPTURE || pointMode == GameMode.CAPTURE_2) && doorTexture.bind()) {
+        if (pointMode == GameMode.DOMINATION && doorTexture.bind()) {
             nextOffset = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 2, nextOffset);
             ControlPoint activePoint = null;
             for (int p = 0; p < world.controlPoints.length; p++) {
                 ControlPoint point = world.controlPoints[p];
                 // The point holding one of the player's cells is shown large below
-                for (Cell cell : camera2.cells) {
-                    if (!cell.isRemoved() && point.contains(cell)) {
+                for (PlayerCell2 cell : camera2.cells) {
+                    if (!cell.isStopped() && point.contains(cell)) {
                         activePoint = point;
                     }
                 }
@@ -6411,7 +6425,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 batch.bindTexture(textureIds[0]);
                 float pad = displayMetrics.densityDpi / 160.0f * 2.0f;
                 batch.setFullTransform(pad + pw, nextOffset + ph + pad, pw, ph, 0, 0);
-                Faction owner = point.owner;
+                ColoredCell owner = point.owner;
                 if (owner != null) {
                     batch.setColorFaded(owner.fillColor, boardTop * 0.5f);
                 } else {
@@ -6430,9 +6444,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 batch.setVertices(pointBuffer);
                 float fillPad = displayMetrics.densityDpi / 160.0f * 2.0f;
                 batch.setFullTransform(fillPad + fw, nextOffset + fh + fillPad, fw, fh, 0, 0);
-                Faction fillOwner = point.owner;
+                ColoredCell fillOwner = point.owner;
                 if (fillOwner != null) {
-                    batch.setColorFaded(fillOwner.borderColor, boardTop * 0.5f);
+                    batch.setColorFaded(fillOwner.strokeColor, boardTop * 0.5f);
                 } else {
                     batch.setColorFaded(highlightColor, boardTop * 0.5f);
                 }
@@ -6445,7 +6459,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float aw = as * 93.75f / 2.0f;
                 batch.bindTexture(textureIds[0]);
                 batch.setFullTransform(viewWidth / 2.0f, DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 2.0f, 3.0f * ah), aw, ah, 0, 0);
-                Faction owner = activePoint.owner;
+                ColoredCell owner = activePoint.owner;
                 if (owner != null) {
                     batch.setColorFaded(owner.fillColor, boardTop * 0.5f);
                 } else {
@@ -6463,9 +6477,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 pointBuffer.position(0);
                 batch.setVertices(pointBuffer);
                 batch.setFullTransform(viewWidth / 2.0f - (aw - fw), DialogHelper.scaledOffset(displayMetrics.densityDpi, 160.0f, 2.0f, 3.0f * fh), fw, fh, 0, 0);
-                Faction fillOwner = activePoint.owner;
+                ColoredCell fillOwner = activePoint.owner;
                 if (fillOwner != null) {
-                    batch.setColorFaded(fillOwner.borderColor, boardTop * 0.5f);
+                    batch.setColorFaded(fillOwner.strokeColor, boardTop * 0.5f);
                 } else {
                     batch.setColorFaded(highlightColor, boardTop * 0.5f);
                 }
@@ -6475,7 +6489,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.bindTexture(textureIds[0]);
 
         // ═══ Territory share bar, one segment per blob ═══
-        if (world.gameMode == GameMode.TERRITORY && doorTexture.bind()) {
+        if (world.gameMode == GameMode.PAINT && doorTexture.bind()) {
             float ts = displayMetrics.densityDpi / 160.0f;
             float pad = ts * 2.0f;
             float barH = 15.0f * ts / 2.0f;
@@ -6485,25 +6499,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             batch.setColorFaded(-11513776, boardTop * 0.5f);
             batch.draw();
 
-            Faction[] blobs = Arrays.copyOf(world.blobs, world.teamCount);
+            ColoredCell[] blobs = Arrays.copyOf(world.teams, world.teamCount);
             for (int b = 0; b < blobs.length; b++) {
-                blobs[b].cellCount = 0;
+                blobs[b].tieBreak = 0;
             }
             for (int s = 0; s < world.unitSlotIds.length; s++) {
                 int slot = world.unitSlotIds[s];
                 if (slot >= 0 && slot < blobs.length) {
-                    blobs[slot].cellCount = world.unitSlotValues[s];
+                    blobs[slot].tieBreak = world.unitSlotValues[s];
                 }
             }
-            List<Faction> sorted = Arrays.asList(blobs);
+            List<ColoredCell> sorted = Arrays.asList(blobs);
             Collections.sort(sorted, new Comparators(17));
             float uStart = 0.0f;
             float xStart = 0.0f;
-            for (Faction blob : sorted) {
-                float cells = blob.cellCount;
-                byte sizeCode = world.boardSizeCode;
-                int size = Grid.sizeOf(sizeCode);
-                float share = cells / (Grid.sizeOf(sizeCode) * size);
+            for (ColoredCell blob : sorted) {
+                float cells = blob.tieBreak;
+                WorldSize sizeCode = world.mapSize;
+                int size = GridCell.gridSize(sizeCode);
+                float share = cells / (GridCell.gridSize(sizeCode) * size);
                 float uEnd = uStart + share;
                 float segW = displayMetrics.densityDpi / 160.0f * (share * 15.0f * 5.0f) / 2.0f;
                 final float[] uv = {uStart, 1, uEnd, 1, uEnd, 0, uStart, 1, uEnd, 0, uStart, 0};
@@ -6536,8 +6550,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * pulse, because each pass ends the batch.
      */
     public final void drawAircraftMarkers() {
-        for (int i = 0; i < this.world.pulses.length; ++i) {
-            Wall pulse = this.world.pulses[i];
+        for (int i = 0; i < this.world.debris.length; ++i) {
+            Segment pulse = this.world.debris[i];
             this.cloudTexture.bind();
             this.batch.setRange(this.arrowBufferIds[0], 2);
             this.batch.setColor(this.colorGreen);
@@ -6547,19 +6561,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glLineWidth((float)lineWidth);
             // Midpoint relative to the camera, with y taken the other way round so it matches the
             // mirrored screen y used by every other draw.
-            float x = (pulse.endX + pulse.startX2) / 2.0f - this.camera2.prevX;
-            float y = this.camera2.prevY - (pulse.endY + pulse.startY2) / 2.0f;
+            float x = (pulse.curBX + pulse.curAX) / 2.0f - this.camera2.centerX;
+            float y = this.camera2.centerY - (pulse.curBY + pulse.curAY) / 2.0f;
             // The 0.5 is added after scaling, so it is half a screen pixel whatever the zoom.
             float sx = x * this.zoom + this.offsetX + 0.5f;
             float sy = y * this.zoom + this.offsetY + 0.5f;
-            float dx = pulse.endX - pulse.startX2;
-            float dy = pulse.endY - pulse.startY2;
+            float dx = pulse.curBX - pulse.curAX;
+            float dy = pulse.curBY - pulse.curAY;
             float length = StatsHelper.safeSqrt(dx * dx + dy * dy);
             float lengthScaled = length * this.zoom;
             // Half the scaled length, so the line reaches both ends from its centre; a pulse 30
             // units long at zoom 2 gives 30.
             float scaleX = lengthScaled * 0.5f;
-            float rotation = StatsHelper.atan2Angle(pulse.endY - pulse.startY2, pulse.endX - pulse.startX2);
+            float rotation = StatsHelper.atan2Angle(pulse.curBY - pulse.curAY, pulse.curBX - pulse.curAX);
             this.batch.setUniformTransform(sx, sy, scaleX, rotation, 0.996f);
             this.batch.drawLines();
             this.batch.clear();
@@ -6620,22 +6634,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /** Closest live player outside the given group that the target hits, with a margin scaled by radius. */
-    public final Player findClosestHit(Player passedState, Army unitsVisited, float displayRank) {
-        Player closest = null;
+    public final PlayerCell2 findClosestHit(PlayerCell2 passedState, game.Player unitsVisited, float displayRank) {
+        PlayerCell2 closest = null;
         float bestDistance = Float.POSITIVE_INFINITY;
-        for (int i = 0; i < this.world.units.length; ++i) {
-            Army group = this.world.units[i];
+        for (int i = 0; i < this.world.players.length; ++i) {
+            game.Player group = this.world.players[i];
             // Units in the given group are never candidates.
             if (group == unitsVisited) continue;
-            for (int j = 0; j < group.units.length; ++j) {
+            for (int j = 0; j < group.cells.length; ++j) {
                 boolean canHit;
-                Player value = group.units[j];
+                PlayerCell2 value = group.cells[j];
                 // The margin is -(displayRank - 1) * currentRadius: displayRank 1 gives 0, and
                 // displayRank 1.5 with radius 20 gives -10. Strict < keeps the first unit found on
                 // a tie. Null is returned when nothing qualifies.
-                if (value.disabled || !(canHit = value.canHitWithMargin(passedState, -(displayRank - 1.0f) * value.currentRadius)) || !(value.distSq < bestDistance)) continue;
+                if (value.isStopped() || !(canHit = value.overlapsCurrentWithMargin(passedState, -(displayRank - 1.0f) * value.radius)) || !(value.distanceSquared < bestDistance)) continue;
                 closest = value;
-                bestDistance = value.distSq;
+                bestDistance = value.distanceSquared;
             }
         }
         return closest;
@@ -6645,17 +6659,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Like findClosestHit, but with no group excluded and a plain overlap test against the circle;
      * returns null when nothing overlaps.
      */
-    public final Player findClosestHitAt(Circle circle) {
-        Player closest = null;
+    public final PlayerCell2 findClosestHitAt(Circle circle) {
+        PlayerCell2 closest = null;
         float bestDistance = Float.POSITIVE_INFINITY;
-        for (int i = 0; i < this.world.units.length; ++i) {
-            Army group = this.world.units[i];
-            for (int j = 0; j < group.units.length; ++j) {
+        for (int i = 0; i < this.world.players.length; ++i) {
+            game.Player group = this.world.players[i];
+            for (int j = 0; j < group.cells.length; ++j) {
                 boolean overlaps;
-                Player value = group.units[j];
-                if (value.disabled || !(overlaps = value.overlapsCircle(circle)) || !(value.distSq < bestDistance)) continue;
+                PlayerCell2 value = group.cells[j];
+                if (value.isStopped() || !(overlaps = value.overlapsCurrent(circle)) || !(value.distanceSquared < bestDistance)) continue;
                 closest = value;
-                bestDistance = value.distSq;
+                bestDistance = value.distanceSquared;
             }
         }
         return closest;
@@ -6666,19 +6680,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * (timer 0.1 gives 0.4), and 0 once the timer is no longer positive. Without it, alpha is 1 -
      * fadeTimer / 0.25 (timer 0.1 gives 0.6), and 1 once the timer runs out.
      */
-    public final float getFadeFactor(Army group) {
+    public final float getFadeFactor(game.Player group) {
         float progress = 0.25f;
         float alpha = 1.0f;
-        boolean activating = (group.flagBits & 0x20) != 0;
-        if (activating && group.fadeTimer > 0.0f) {
+        boolean activating = (group.flags & 0x20) != 0;
+        if (activating && group.fadeTime > 0.0f) {
             // Not clamped, so a timer above 0.25 gives more than 1 here and less than 0 in the
             // branch below.
-            alpha = group.fadeTimer / progress;
+            alpha = group.fadeTime / progress;
         } else if (activating) {
             alpha = 0.0f;
         }
-        if (!activating && group.fadeTimer > 0.0f) {
-            alpha = 1.0f - group.fadeTimer / progress;
+        if (!activating && group.fadeTime > 0.0f) {
+            alpha = 1.0f - group.fadeTime / progress;
         }
         // The camera's own group never drops below 0.25, even when the formulas give a negative
         // value.
@@ -6722,7 +6736,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * keeps whatever clear colour was last set.
      */
     public final void clearScreen(float depth) {
-        byte mode = this.blendState.mode;
+        byte mode = this.blendState.value;
         if (mode == 0) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         } else if (mode == 1) {
@@ -6899,7 +6913,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (ResourceBitmapLoader tex : this.iconSprites) {
             tex.release();
         }
-        for (ResourceBitmapLoader tex : this.labelPieces) {
+        for (ImageLoader tex : this.labelPieces) {
             tex.release();
         }
         for (Texture tex : this.meshTextures) {
