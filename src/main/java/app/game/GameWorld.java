@@ -112,6 +112,8 @@ public class GameWorld extends GameLoop {
     /** The last badge earned, shown while it is new: its type and value. */
     public byte badgeType;
     public int badgeValue;
+    /** The capture points of DOMINATION. */
+    public ControlPoint[] controlPoints = new ControlPoint[0];
 
     /** The world's pools as the client calls them. */
     public final PlayerCell[] cells;

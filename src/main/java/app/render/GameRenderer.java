@@ -5050,7 +5050,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (i >= history.size()) {
                                     break;
                                 }
-                                float intensity = ((HistoryEntry) history.get(i)).intensity;
+                                float intensity = ((Decal) history.get(i)).alpha;
                                 if (intensity > strongest) {
                                     strongest = intensity;
                                 }
@@ -5155,8 +5155,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws every live wanderer: a beam to its target when linked, then its icon. Wanderers in
-     * state NONE or with life at or below zero are skipped.
+     * Draws every live power-up carrier: a beam to its linked cell when it is a hook, then its
+     * icon. Carriers that are DEAD or stopped are skipped.
      */
     public final void drawParticles(ShapeRenderer renderer, int texture) {
         renderer.setRange(texture, 6);
@@ -5416,7 +5416,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void drawEnemies(boolean includeActivePlayer, boolean includeEnemy, SpriteBatch batch) {
+    public final void drawEnemies(boolean includeActivePlayer, boolean includeEnemy, EffectProgram batch) {
         for (int i = 0; i < world.cells.length; i++) {
             PlayerCell unit = world.cells[i];
             if (unit.state == PlayerCell.CellState.INACTIVE) {
@@ -5475,7 +5475,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             batch.setBufferIndex(Math.round(k));
             if (includeActivePlayer) {
-                batch.bindTexture(unit.colorFill);
+                batch.setColor(unit.colorFill);
                 // The inner quad uses radius k - h and the outer dot k + h, so both straddle the
                 // unit radius by h.
                 batch.drawQuad(unitScaleX, unitScaleY, k - h, unit.angle - ((float) Math.PI / 2F), 0.989F);
@@ -5483,7 +5483,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (includeEnemy) {
                 sprite3.bind();
-                batch.bindTexture(unit.colorBorder);
+                batch.setColor(unit.colorBorder);
                 batch.drawDot(unitScaleX, unitScaleY, k + h, 0.99F);
                 batch.flush();
             }
@@ -5507,7 +5507,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float arrowSize = cellSize * 0.1F * zoom;
         int detail = Math.round(arrowSize);
         batch.setBufferIndex(detail);
-        batch.bindTexture(frameCounter);
+        batch.setColor(frameCounter);
         batch.setUniformScaleTransform(centerX, centerY, arrowSize, 0.995F);
         // GL_LINE_LOOP (mode 2) draws only the rim: it starts at vertex 1 and uses two fewer
         // vertices than vertexCounts lists for this detail.
@@ -5520,7 +5520,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float size2 = size * 2.0F;
         fg.setRange(lineBufferIds[0], 4);
         float gateY = (camera2.centerY - world.arenaSize / 2.0F) * zoom + this.offsetY;
-        batch.bindTexture(world.teams[0].fillColor);
+        batch.setColor(world.teams[0].fillColor);
         float halfSize = size / 2.0F;
         float startX = this.offsetX + (halfSize - camera2.centerX) * zoom;
         float width = size * zoom;
@@ -5531,7 +5531,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float width2 = size2 * zoom;
         batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        batch.bindTexture(world.teams[1].fillColor);
+        batch.setColor(world.teams[1].fillColor);
         startX = this.offsetX + (world.arenaSize - halfSize - camera2.centerX) * zoom;
         width = size * zoom;
         batch.setFullTransform(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
@@ -5550,13 +5550,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // the lines inside the field edges.
         float top2 = (camY - 0.55F * cell) * zoom + this.offsetY + 0.5F;
         float bottom2 = (camY - cell * 0.45F) * zoom + this.offsetY - 0.5F;
-        batch.bindTexture(world.teams[0].fillColor);
+        batch.setColor(world.teams[0].fillColor);
         float gateCenterY = (bottom2 + top2) / 2.0F;
         float radius = (bottom2 - top2) / 2.0F;
         float gateX = (0.0F - camX) * zoom + this.offsetX + 0.5F;
         batch.setUniformTransform(gateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
         batch.drawLines();
-        batch.bindTexture(world.teams[1].fillColor);
+        batch.setColor(world.teams[1].fillColor);
         float endGateX = (cell - camX) * zoom + this.offsetX - 0.5F;
         batch.setUniformTransform(endGateX, gateCenterY, radius, (float) Math.PI / 2F, 0.995F);
         batch.drawLines();
@@ -5778,7 +5778,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
 
         cloudTexture.bind();
-        batch.bindTexture(frameCounter);
+        batch.setColor(frameCounter);
         GLES20.glLineWidth(clampLineWidth(world.arenaSize / 333.0F * zoom));
         float cellSize = world.arenaSize;
         float centerX = (cellSize / 2 - camera2.centerX) * zoom + this.offsetX;
@@ -6536,8 +6536,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws one rotated line per entry in battle.pulses, centred on the midpoint between (startX2,
-     * startY2) and (endX, endY). Texture, buffer, colour and line width are set again for every
+     * Draws one rotated line per wall of the world, centred on the midpoint between its current
+     * ends (curAX, curAY) and (curBX, curBY). Texture, buffer, colour and line width are set again for every
      * pulse, because each pass ends the batch.
      */
     public final void drawAircraftMarkers() {
@@ -6723,11 +6723,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Picks the clear colour from blendState.mode and clears colour and depth. A mode outside 0..4
+     * Picks the clear colour from backgroundMode and clears colour and depth. A mode outside 0..4
      * keeps whatever clear colour was last set.
      */
     public final void clearScreen(float depth) {
-        byte mode = this.blendState.value;
+        byte mode = (byte) this.backgroundMode.ordinal();
         if (mode == 0) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         } else if (mode == 1) {
