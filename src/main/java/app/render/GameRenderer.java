@@ -142,6 +142,9 @@ import app.game.PlayerCell;
 import app.game.PlayerCell2;
 import render.Canvas2;
 import render.Spark;
+import app.model.BackgroundStyle;
+import java.util.Set;
+import app.bitmaps.StatusLabel;
 import app.game.TerrainType;
 import app.bitmaps.LongBox;
 import app.game.Orb;
@@ -673,7 +676,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final XpPopupLoader barRenderer;
     public final Texture countLayer;
     public final Texture projMatrixHandle;
-    public final DotLoader lightingState;
+    public final Texture lightingState;
     public final Texture backgroundTint;
 
 	// === Textures (OpenGL) ===
@@ -681,7 +684,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	// === Textures (OpenGL) ===
     public final Texture colorHandle;
-    public final ScoreRenderer mapSprites;
+    public final Texture mapSprites;
     public final ResourceBitmapLoader cancelPowerupSprite;
     public final Texture bonusLayer;
     public final Texture carBuffer;
@@ -1037,19 +1040,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean hideFocused;
     public String currentMapName;
     public boolean hasPostProcessing;
-    public ResourceBitmapLoader countPopup;
-    public ResourceBitmapLoader bonusPopup;
+    public Texture countPopup;
+    public StatusLabel bonusPopup;
     public DotLoader badgePopup;
-    public ResourceBitmapLoader collectCounter;
-    public ScoreRenderer scoreDisplay;
-    public ResourceBitmapLoader speedDisplay;
-    public ResourceBitmapLoader comboDisplay;
-    public ResourceBitmapLoader objectiveDisplay;
-    public ResourceBitmapLoader abilityDisplay;
-    public ResourceBitmapLoader buffDisplay;
-    public ResourceBitmapLoader teamStatusDisplay;
-    public ResourceBitmapLoader bonusDisplay;
-    public ResourceBitmapLoader debuffDisplay;
+    public Texture collectCounter;
+    public StatusLabel scoreDisplay;
+    public Texture speedDisplay;
+    public StatusLabel comboDisplay;
+    public ScoreRenderer objectiveDisplay;
+    public StatusLabel abilityDisplay;
+    public StatusLabel buffDisplay;
+    public StatusLabel teamStatusDisplay;
+    public StatusLabel bonusDisplay;
+    public StatusLabel debuffDisplay;
     public float[] colorBackground2;
     public float[] colorMinimapBackground;
     public float[] colorNeutral;
@@ -1185,7 +1188,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean showSplitGuides;
     public String displayName;
     public byte nameColor;
-    public Opcode backgroundMode;
+    public BackgroundStyle backgroundMode;
     public float hudScale;
     public float nameScale;
     public float massScale;
@@ -1223,13 +1226,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean showTimer;
     public float backgroundTiling;
     public float backgroundBrightness;
-    public HashSet highlightedIds;
-    public HashSet ignoredIds;
-    public HashSet markedIds;
+    public Set highlightedIds;
+    public Set ignoredIds;
+    public Set markedIds;
     public boolean showLevels;
     public boolean showClans;
     public boolean showEjections;
-    public HashSet filterIds;
+    public Set filterIds;
     public boolean showTeamColors;
     public float zoomSpeed;
     public float viewScale;
