@@ -5481,16 +5481,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 batch.setColor(unit.colorFill);
                 // The inner quad uses radius k - h and the outer dot k + h, so both straddle the
                 // unit radius by h.
-                batch.drawQuad(unitScaleX, unitScaleY, k - h, unit.angle - ((float) Math.PI / 2F), 0.989F);
-                batch.flush();
+                batch.setUniformTransform(unitScaleX, unitScaleY, k - h, unit.angle - ((float) Math.PI / 2F), 0.989F);
+                batch.draw();
             }
             if (includeEnemy) {
                 sprite3.bind();
                 batch.setColor(unit.colorBorder);
-                batch.drawDot(unitScaleX, unitScaleY, k + h, 0.99F);
-                batch.flush();
+                batch.setUniformScaleTransform(unitScaleX, unitScaleY, k + h, 0.99F);
+                batch.draw();
             }
-            batch.end();
+            batch.clear();
         }
     }
 
@@ -5996,7 +5996,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (currentMapName != null || selectionState == 0) {
         if (world.frameCount > 0) {
             if (world.needsRefresh) {
-                barRenderer.markDirty(true);
+                barRenderer.update(barRenderer.popup, true);
                 world.needsRefresh = false;
             }
             frameIndex2 = world.level;
@@ -6056,7 +6056,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             long deadline = world.deadlineMillis;
             if (deadline > 0L) {
                 int minutes = (int) ((deadline - world.lastTickMillis) / 60000L + 1L);
-                lightingState.setValues(rank, minutes);
+                lightingState.setPair(rank, minutes);
                 if (lightingState.bind()) {
                     float fs = displayMetrics.densityDpi / 160.0f;
                     float fh = fs * 16.0f / 2.0f;
@@ -6125,7 +6125,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (((objectiveMode == null || objectiveMode == state.gameMode) && objective != WinCondition.NONE && objective != WinCondition.ARENA
                 || state.inArena && objective == WinCondition.ARENA) && !state.getLocalPlayer().challengeCompleted) {
             int progress = state.getLocalPlayer().challengeProgress;
-            objectiveDisplay.setObjective(objective, state.gameMode, progress);
+            objectiveDisplay.update(objective, state.gameMode, progress);
             if (objectiveDisplay.bind()) {
                 float os = displayMetrics.densityDpi / 160.0f;
                 float oh = os * 16.0f / 2.0f;
@@ -6227,7 +6227,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // ═══ Collect counter, flashing blue on change ═══
         if (world.gameMode == GameMode.X10) {
-            if (collectCounter.updateCount(world.coinsCollected)) {
+            if (collectCounter.setSearching(world.coinsCollected)) {
                 collectTimestamp = world.lastTickMillis;
             }
             long elapsed = world.lastTickMillis - collectTimestamp;
@@ -6312,15 +6312,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Streak counter, fading out after a change ═══
         int streak = world.getLocalPlayer().xpStreak;
         int streakBest = world.getLocalPlayer().stats.bestStreakXp;
-        ResourceBitmapLoader counter = countPopup;
+        Texture counter = countPopup;
         boolean streakChanged;
-        if (((IntPair) counter.value).first == streak) {
+        if (((IntPair) counter.key).first == streak) {
             streakChanged = false;
         } else {
             IntPair pair = new IntPair(streak, streakBest);
-            counter.value = pair;
+            counter.key = pair;
             streakChanged = true;
-            counter.setContent(pair, true);
+            counter.update(pair, true);
         }
         if (streakChanged) {
             bonusTimestamp = world.lastTickMillis;
@@ -6348,7 +6348,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Badge popup, fading out after a change ═══
         byte badgeType = world.badgeType;
         int badgeValue = world.badgeValue;
-        if (badgePopup.update(badgeType, badgeValue)) {
+        if (badgePopup.setDot(badgeType, badgeValue)) {
             combatTimestamp = world.lastTickMillis;
         }
         long badgeElapsed = world.lastTickMillis - combatTimestamp;
@@ -6916,28 +6916,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (Texture tex : this.cellSprites) {
             tex.release();
         }
-        for (TypefaceLabelRenderer label : this.typefaceLabels) {
+        for (TypefaceLabelRenderer label : this.animationsA) {
             label.release();
         }
         for (ChatBubbleRenderer r : this.meshArray) {
             r.release();
         }
-        for (ChatBubbleRenderer r : this.meshArray2) {
+        for (ChatBubbleRenderer r : this.meshArray) {
             r.release();
         }
-        Iterator iterator = this.animationFrames.iterator();
+        Iterator iterator = this.listArrayA.iterator();
         while (iterator.hasNext()) {
             for (IconLoader frame : (List<IconLoader>) iterator.next()) {
                 frame.release();
             }
         }
-        for (ChatBubbleRenderer r : this.meshArray3) {
+        for (ChatBubbleRenderer r : this.meshArray) {
             r.release();
         }
-        for (ChatBubbleRenderer r : this.meshArray4) {
+        for (ChatBubbleRenderer r : this.meshArray) {
             r.release();
         }
-        Iterator effectIterator = this.effectFrames.iterator();
+        Iterator effectIterator = this.effectList.iterator();
         while (effectIterator.hasNext()) {
             for (IconLoader frame : (List<IconLoader>) effectIterator.next()) {
                 frame.release();
@@ -6952,13 +6952,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (ImageLoader dashTexture : this.lineArray) {
             dashTexture.release();
         }
-        for (ImageLoader modelFrame : this.models) {
+        for (ImageLoader modelFrame : this.modelB) {
             modelFrame.release();
         }
-        for (ImageLoader modelFrame : this.models2) {
+        for (ImageLoader modelFrame : this.modelC) {
             modelFrame.release();
         }
-        for (ImageLoader modelFrame : this.models3) {
+        for (ImageLoader modelFrame : this.modelD) {
             modelFrame.release();
         }
         for (PlayerLabelRenderer label : this.animationsB) {
@@ -6970,10 +6970,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (Texture decal : this.decalTextures) {
             decal.release();
         }
-        for (ImageLoader modelFrame : this.models4) {
+        for (ImageLoader modelFrame : this.modelE) {
             modelFrame.release();
         }
-        for (ImageLoader modelFrame : this.models5) {
+        for (ImageLoader modelFrame : this.modelF) {
             modelFrame.release();
         }
         for (TierLoader border : this.borderSprites) {
