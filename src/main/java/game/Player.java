@@ -269,6 +269,8 @@ public class Player extends Circle implements Comparable<Player> {
   public Attachment attachment = null;
   public PowerUpCarrier powerUpCarrier = null;
   public float respawnDelay = 0.0F;
+  /** How fast (0 to 1, in two turns a second) the renderer turns this player's two skin layers; 0 holds them still. */
+  public float spinRateA, spinRateB;
   private boolean autoRespawn = false;
   /**
    * The first cellCount slots hold the living cells. The array length is the most cells this

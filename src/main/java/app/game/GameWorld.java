@@ -1,10 +1,12 @@
 package app.game;
 
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.action.EmotePacket;
 import app.packet2.RawPacket;
 import game.Player;
 import net.ixvevel.ByteStream;
@@ -94,6 +96,12 @@ public class GameWorld extends GameLoop {
     public final PlayerCell[] cells;
     public final Missile[] items;
     public final Ornament[] ornaments;
+    /** What the last applied update changed, for the renderer's effects: cells that came back, dots and items eaten, ejected blobs moved, emotes shown. */
+    public final LinkedList<PlayerCell2> spawnedCells = new LinkedList<>();
+    public final LinkedList<Missile> eatenDots = new LinkedList<>();
+    public final LinkedList<Ornament> eatenItems = new LinkedList<>();
+    public final LinkedList<PlayerCell> movedBlobs = new LinkedList<>();
+    public final LinkedList<EmotePacket> emotes = new LinkedList<>();
 
     // ---- the local player ----
     public int selfPlayerId = -1;
@@ -104,6 +112,8 @@ public class GameWorld extends GameLoop {
     public int spectatedId = -1;
     public int spectateTarget = -1;
     public boolean autoSpectate;
+    /** The player (or, in team modes, the team) the camera shows once the round is over; -1 for none. */
+    public int focusIndex = -1;
     public int extraScore;
     public int coinsCollected, beadsCollected, bonusPoints, pelletsEaten;
     public boolean readyFlag;

@@ -147,6 +147,11 @@ import java.util.Set;
 import app.bitmaps.StatusLabel;
 import app.game.TerrainType;
 import app.bitmaps.LongBox;
+import app.game.Missile;
+import app.game.Virus;
+import app.game.BlackHole;
+import app.game.Mode;
+import app.action.EmotePacket;
 
 /**
  * As a GLSurfaceView.Renderer, this object's frame callbacks run on the view's render thread, not
@@ -6987,13 +6992,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Iterator<Particle> iterator = this.bullets.iterator();
         while (iterator.hasNext()) {
             Particle bullet = iterator.next();
-            float size = Bullet.SIZE * this.zoom;
-            float x = (bullet.x - this.camera2.prevX) * this.zoom + this.offsetX;
-            float y = (this.camera2.prevY - bullet.y) * this.zoom + this.offsetY;
+            float size = Missile.HALF_SIZE * this.zoom;
+            float x = (bullet.x - this.camera2.centerX) * this.zoom + this.offsetX;
+            float y = (this.camera2.centerY - bullet.y) * this.zoom + this.offsetY;
             // Skips a bullet only when its whole square lies off screen; a partly visible one is
             // still drawn.
             if (x + size < 0.0f || x - size > this.viewWidth || y + size < 0.0f || y - size > this.viewHeight) continue;
-            this.batch.bindTexture(bullet.textureId);
+            this.batch.bindTexture(((TrailParticle) bullet).textureId);
             this.batch.setUniformScaleTransform(x, y, size, 0.993f);
             // Flushed per bullet because each one binds its own texture.
             this.batch.draw();
@@ -7229,7 +7234,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The layer follows the zoom-scaled base size; zoom 2 gives 7.
         int spriteSet = Math.round(this.zoom * 3.5f);
         this.batch.setBufferIndex(spriteSet);
-        for (Pickup particle : (LinkedList<Pickup>) this.explosions) {
+        for (EffectParticle particle : (LinkedList<EffectParticle>) this.explosions) {
             float baseScale = 3.5f;
             float size = this.zoom * baseScale;
             // At zoom 2 the base size is 7; kind 6 shrinks it to 6.3, and kinds 15 and 16 double
@@ -7239,8 +7244,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else if (particle.kind == 15 || particle.kind == 16) {
                 size *= 2.0f;
             }
-            float x = (particle.x - this.camera2.prevX) * this.zoom + this.offsetX;
-            float y = (this.camera2.prevY - particle.y) * this.zoom + this.offsetY;
+            float x = (particle.x - this.camera2.centerX) * this.zoom + this.offsetX;
+            float y = (this.camera2.centerY - particle.y) * this.zoom + this.offsetY;
             if (x + size < 0.0f || x - size > this.viewWidth || y + size < 0.0f || y - size > this.viewHeight) continue;
             spriteKind = this.drawSprite(particle.kind, particle.variant, particle.slot, x, y, size, spriteSet, spriteKind);
         }
@@ -7287,7 +7292,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             File screenshot = saveScreenshot(bitmap, mainActivity);
             Level level = Level.INFO;
             screenshot.getAbsolutePath();
-            Uri contentUri = GenericFileProvider.getContentUri(mainActivity, screenshot, mainActivity.getApplicationContext().getPackageName() + ".my.package.name.provider");
+            Uri contentUri = GenericFileProvider.getUriForFile(mainActivity, mainActivity.getApplicationContext().getPackageName() + ".my.package.name.provider", screenshot);
             Intent share = new Intent();
             share.setAction("android.intent.action.SEND");
             share.putExtra("android.intent.extra.SUBJECT", "Nebulous!");
@@ -7309,7 +7314,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             share.setType("image/*");
             share.addFlags(1);
             // Set before the chooser opens so the activity knows a share is in progress.
-            mainActivity.sharePending = true;
+            mainActivity.isBusy = true;
             mainActivity.startActivity(Intent.createChooser(share, "share via"));
         } catch (Exception e)
         {
@@ -7327,16 +7332,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        for (int i = 0; i < world.orbiters.length; i++)
+        for (int i = 0; i < world.pellets.length; i++)
         {
-            Orbiter orbiter = world.orbiters[i];
-            // This is written as a negated test, so a NaN timeLeft still counts as alive and gets
-            // drawn.
-            if (!(orbiter.timeLeft <= 0.0F))
+            Virus orbiter = world.pellets[i];
+            // Only the active ones are drawn.
+            if (orbiter.isActive)
             {
-                float tx = orbiter.x - camera2.x;
+                float tx = orbiter.x - camera2.centerX;
                 float screenX = tx * zoom + offsetX;
-                float ty = orbiter.y - camera2.y;
+                float ty = orbiter.y - camera2.centerY;
                 // Screen y grows downward, so the world offset is negated.
                 float screenY = offsetY + (-ty) * zoom;
                 float screenRadius = orbiter.radius * zoom;
@@ -7347,7 +7351,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     continue;
                 }
 
-                if (orbiter.cooldown2 >= 1)
+                if (orbiter.ticks >= 1)
                 {
                     shapeRenderer.setColor(colorTranslucentWhite);
                 } else
@@ -7370,22 +7374,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Fills effects in army and unit order. It skips empty armies, hidden units and units past
         // the spawner's slot count. effects must have at least as many entries as visible units,
         // or the write overflows. The return value is the number of entries filled.
-        for (int armyIndex = 0; armyIndex < world.armies.length; armyIndex++)
+        for (int armyIndex = 0; armyIndex < world.players.length; armyIndex++)
         {
-            Army army = world.armies[armyIndex];
-            if (army.unitCount != 0)
+            game.Player army = world.players[armyIndex];
+            if (army.cellCount != 0)
             {
-                for (int unitIndex = 0; unitIndex < army.units.length; unitIndex++)
+                for (int unitIndex = 0; unitIndex < army.cells.length; unitIndex++)
                 {
-                    Player unit = army.units[unitIndex];
-                    if (!unit.hidden)
+                    PlayerCell2 unit = army.cells[unitIndex];
+                    if (!unit.isStopped())
                     {
                         ParticleSpawner particleSpawner = cellGroups[armyIndex];
                         if (unitIndex < particleSpawner.particleSprites.length)
                         {
                             SpriteEffect sprite = particleSpawner.particleSprites[unitIndex];
                             RenderEntry effect = effects[index];
-                            effect.depth = unit.depth;
+                            effect.depth = -unit.radius;
                             effect.sprite = sprite;
                             effect.army = army;
                             effect.player = unit;
@@ -7432,35 +7436,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         batch.setColor(baseColor);
 
-        for (int i = 0; i < world.spinners.length; i++)
+        for (int i = 0; i < world.blackHoles.length; i++)
         {
-            SpinningBody spinningBody = world.spinners[i];
-            if (spinningBody.timeLeft <= 0.0F)
+            BlackHole spinningBody = world.blackHoles[i];
+            if (spinningBody.radius <= 0.0F)
             {
                 continue;
             }
 
             // Bodies above 11.7375 are not drawn at all, so the shrinking branch only covers sizes
             // 7.825 to 11.7375.
-            if (spinningBody.size > 11.737499F)
+            if (spinningBody.radius > 11.737499F)
             {
                 continue;
             }
 
-            float tx = spinningBody.x - camera2.x;
+            float tx = spinningBody.x - camera2.centerX;
             float screenX = tx * zoom + offsetX;
-            float ty = spinningBody.y - camera2.y;
+            float ty = spinningBody.y - camera2.centerY;
             float screenY = offsetY + (-ty) * zoom;
             // Grows up to half of 15.65, then shrinks again
             float screenRadius;
             // Both branches give 44.125 at size 7.825, so the radius is continuous there. Size 0
             // gives 5, and the cutoff size 11.7375 gives 24.5625, all before zoom.
-            if (spinningBody.size < 7.825F)
+            if (spinningBody.radius < 7.825F)
             {
-                screenRadius = (spinningBody.size + 1.0F) * 5.0F * zoom;
+                screenRadius = (spinningBody.radius + 1.0F) * 5.0F * zoom;
             } else
             {
-                screenRadius = (15.65F - spinningBody.size + 1.0F) * 5.0F * zoom;
+                screenRadius = (15.65F - spinningBody.radius + 1.0F) * 5.0F * zoom;
             }
             if (screenX + screenRadius < 0.0F || screenX - screenRadius > viewWidth || screenY + screenRadius < 0.0F || screenY - screenRadius > viewHeight)
             {
@@ -7476,12 +7480,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void updateEffects()
     {
-        for (Player drop : (LinkedList<Player>) world.damageQueue)
+        for (PlayerCell2 drop : world.spawnedCells)
         {
-            ParticleSpawner spawner = cellGroups[drop.cellIndex];
-            SpriteEffect sprite = spawner.particleSprites[drop.slot];
+            ParticleSpawner spawner = cellGroups[drop.teamId];
+            SpriteEffect sprite = spawner.particleSprites[drop.level];
             // Slot 0 of a spawner with a target is left as it is.
-            if (spawner.hasTarget && drop.slot == 0)
+            if (spawner.hasTarget && drop.level == 0)
             {
                 continue;
             }
@@ -7489,13 +7493,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             sprite.needsReset = true;
         }
 
-        Iterator drop = world.effectQueue.iterator();
+        Iterator drop = world.eatenDots.iterator();
 
         while (drop.hasNext())
         {
-            Bullet bullet = (Bullet) drop.next();
-            // power indexes bufferIdsA, so out-of-range values are skipped instead of throwing.
-            if (bullet.power < 0 || bullet.power >= bufferIdsA.length)
+            Missile bullet = (Missile) drop.next();
+            // variant indexes bufferIdsA, so out-of-range values are skipped instead of throwing.
+            if (bullet.variant < 0 || bullet.variant >= bufferIdsA.length)
             {
                 continue;
             }
@@ -7506,52 +7510,52 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
 
-            float dx = closest.x - bullet.targetX;
-            float dy = closest.y - bullet.targetY;
+            float dx = closest.x - bullet.startX;
+            float dy = closest.y - bullet.startY;
             float distance = DialogHelper.lengthOf(dy, dy, dx * dx);
             // The 0.1 floor keeps the division finite when the hit sits on the target. Velocity is
             // the direction scaled by 20/distance, so dx 3, dy 4 at distance 5 gives 12, 16.
             float requiredDistance = distance < 0.1F ? 0.1F : distance;
             float velX = dx * 20.0F / requiredDistance;
             float velY = dy * 20.0F / requiredDistance;
-            bullets.add(new TrailParticle(bufferIdsA[bullet.power], world.lastTickMillis, bullet.targetX, bullet.targetY, velX, velY));
+            bullets.add(new TrailParticle(bufferIdsA[bullet.variant], world.lastTickMillis, bullet.startX, bullet.startY, velX, velY));
         }
 
-        drop = world.projectileQueue.iterator();
+        drop = world.eatenItems.iterator();
 
         while (drop.hasNext())
         {
-            TimedEffect effect = (TimedEffect) drop.next();
+            Ornament effect = (Ornament) drop.next();
             Circle closest = findClosestHitAt(effect);
             if (closest != null)
             {
-                float dx = closest.x - effect.targetX;
-                float dy = closest.y - effect.targetY;
+                float dx = closest.x - effect.startX;
+                float dy = closest.y - effect.startY;
                 float distance = DialogHelper.lengthOf(dy, dy, dx * dx);
                 float requiredDistance = distance < 0.1F ? 0.1F : distance;
                 float velX = dx * 20.0F / requiredDistance;
                 float velY = dy * 20.0F / requiredDistance;
-                explosions.add(new EffectParticle(effect.mode, effect.counter, effect.targetId, effect.targetX, effect.targetY, velX, velY, world.lastTickMillis));
+                explosions.add(new EffectParticle((byte) effect.type.ordinal(), effect.variant, effect.palette, effect.startX, effect.startY, velX, velY, world.lastTickMillis));
             }
 
             // Cleared for every queued projectile, whether or not a hit was found.
-            effect.intensity = 0.0F;
+            effect.fade = 0.0F;
         }
 
         long nowMs = world.lastTickMillis;
         float frameTime = frameDelta;
-        AccountSettings pool = effectPool;
+        ParticlePool pool = effectPool;
 
         // Streaks live for 500 ms and fade out during the last 200 ms
         for (int i = 0; i < 100; i++)
         {
             for (int streakIndex = 0; streakIndex < 5; streakIndex++)
             {
-                Streak streak = ((Streak[][]) pool.streaks)[i][streakIndex];
-                long remaining = 500L - (nowMs - streak.lastTime);
+                Spark streak = pool.particles[i][streakIndex];
+                long remaining = 500L - (nowMs - streak.startTime);
                 if (remaining > 0L)
                 {
-                    streak.angle -= streak.spinSpeed * frameTime;
+                    streak.angle -= streak.spin * frameTime;
                     if (remaining < 200L)
                     {
                         streak.color[3] = (float) remaining / 200.0F;
@@ -7560,12 +7564,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        for (Unit hit : (LinkedList<Unit>) world.hitQueue)
+        for (PlayerCell hit : world.movedBlobs)
         {
-            if (hit.phase == ActionState.ACTIVE && hit.mode2 != 0)
+            if (hit.state == PlayerCell.CellState.NORMAL && hit.skinStyle != Mode.NORMAL)
             {
-                float dx = hit.posX - hit.prevX;
-                float dy = hit.posY - hit.prevY;
+                float dx = hit.targetX - hit.x;
+                float dy = hit.targetY - hit.y;
                 // A hit that moved no more than 1 on both axes spawns no tracer.
                 if (!(Math.abs(dx) > 1.0F) && !(Math.abs(dy) > 1.0F))
                 {
@@ -7573,27 +7577,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
 
                 long nowMs2 = world.lastTickMillis;
-                int slot = hit.targetSlot;
+                int slot = hit.teamIndex;
                 // Each slot fires at most one tracer per 100 ms and reuses the first of its five
                 // streaks idle for over 500 ms. Five streaks at 100 ms spacing cover the 500 ms
                 // life. If all are busy, nothing is spawned. The slot must be below 100 to match
                 // the streak table scanned above.
-                if (slot >= 0 && slot < 100 && nowMs2 - ((long[]) pool.lastFireTimes)[slot] >= 100L)
+                if (slot >= 0 && slot < 100 && nowMs2 - pool.lastSpawnTimes[slot] >= 100L)
                 {
                     for (int i = 0; i < 5; i++)
                     {
-                        Streak tracer = ((Streak[][]) pool.streaks)[hit.targetSlot][i];
-                        if (nowMs2 - tracer.lastTime > 500L)
+                        Spark tracer = pool.particles[hit.teamIndex][i];
+                        if (nowMs2 - tracer.startTime > 500L)
                         {
-                            tracer.lastTime = nowMs2;
-                            tracer.owner = hit;
+                            tracer.startTime = nowMs2;
+                            tracer.source = hit;
                             // The spin speed falls between 4π and 8π radians per unit of frame
                             // time.
-                            tracer.spinSpeed = (((Random) pool.random).nextFloat() + 1.0F) * 12.566371f;
-                            GameView.toGlColor(tracer.color, hit.counterY);
-                            tracer.width = hit.radius * 2.0F;
-                            tracer.angle = ((Random) pool.random).nextFloat() * 6.2831855f;
-                            ((long[]) pool.lastFireTimes)[hit.targetSlot] = nowMs2;
+                            tracer.spin = (pool.R.nextFloat() + 1.0F) * 12.566371f;
+                            GameView.toGlColor(tracer.color, hit.colorBorder);
+                            tracer.speed = hit.radius * 2.0F;
+                            tracer.angle = pool.R.nextFloat() * 6.2831855f;
+                            pool.lastSpawnTimes[hit.teamIndex] = nowMs2;
                             break;
                         }
                     }
@@ -7633,63 +7637,63 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 switch (spinner.effectType)
                 {
                     case 3:
-                        spinner.kind = 0.0F;
+                        spinner.offset = 0.0F;
                         if (groupStartTime < 0.33333334F)
                         {
                             float floatVal = groupStartTime * 3.0F;
                             // One full turn while fading and scaling in over the first third. It
                             // holds until 0.75, then fades out over the last quarter; at 0.875 the
                             // alpha is 0.5.
-                            spinner.phase = 3.1415927F * floatVal * 2.0F;
+                            spinner.rotation = 3.1415927F * floatVal * 2.0F;
                             spinner.alpha = floatVal;
                             spinner.scale = floatVal;
                         } else if (groupStartTime < 0.75F)
                         {
-                            spinner.phase = 0.0F;
+                            spinner.rotation = 0.0F;
                             spinner.alpha = 1.0F;
                             spinner.scale = 1.0F;
                         } else
                         {
-                            spinner.phase = 0.0F;
+                            spinner.rotation = 0.0F;
                             spinner.alpha = 1.0F - (groupStartTime - 0.75F) / 0.25F;
                             spinner.scale = 1.0F;
                         }
                         break;
                     case 8:
-                        spinner.phase = 0.0F;
-                        spinner.kind = 0.0F;
+                        spinner.rotation = 0.0F;
+                        spinner.offset = 0.0F;
                         spinner.alpha = 1.0F;
                         // Three pulses of scale between 0 and 1. At progress 1/6 the cosine is -1,
                         // so the scale is 1.
                         spinner.scale = (1.0F - StatsHelper.cosineOf(groupStartTime * 3.1415927F * 2.0F * 3.0F)) / 2.0F;
                         break;
                     case 12:
-                        spinner.phase = MathUtil.lerp(groupStartTime, 0.0F, -0.3926991F);
-                        spinner.kind = 0.0F;
+                        spinner.rotation = MathUtil.lerp(groupStartTime, 0.0F, -0.3926991F);
+                        spinner.offset = 0.0F;
                         spinner.advance(groupStartTime);
                         break;
                     case 16:
-                        spinner.phase = 0.0F;
+                        spinner.rotation = 0.0F;
                         // This is a sawtooth from 0.05 down to just above -0.05 that repeats every
                         // tenth of the lifetime.
-                        spinner.kind = 0.05F - groupStartTime % 0.1F;
+                        spinner.offset = 0.05F - groupStartTime % 0.1F;
                         spinner.advance(groupStartTime);
                         break;
                     case 17:
-                        spinner.phase = 0.0F;
+                        spinner.rotation = 0.0F;
                         spinner.alpha = 1.0F;
                         spinner.scale = 1.0F;
                         if (groupStartTime < 0.5F)
                         {
-                            spinner.kind = MathUtil.lerp(groupStartTime * 2.0F, 0.6F, 0.0F);
+                            spinner.offset = MathUtil.lerp(groupStartTime * 2.0F, 0.6F, 0.0F);
                         } else
                         {
-                            spinner.kind = 0.0F;
+                            spinner.offset = 0.0F;
                         }
                         break;
                     case 22:
-                        spinner.phase = 0.0F;
-                        spinner.kind = 0.0F;
+                        spinner.rotation = 0.0F;
+                        spinner.offset = 0.0F;
                         if (groupStartTime < 0.16666667F)
                         {
                             float floatVal = groupStartTime * 6.0F;
@@ -7702,26 +7706,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         break;
                     case 24:
-                        spinner.phase = 0.0F;
-                        spinner.kind = 0.0F;
+                        spinner.rotation = 0.0F;
+                        spinner.offset = 0.0F;
                         spinner.alpha = MathUtil.lerp(groupStartTime, 1.0F, 0.0F);
                         spinner.scale = MathUtil.lerp(groupStartTime, 1.0F, 0.0F);
                         break;
                     case 28:
-                        spinner.phase = 0.0F;
+                        spinner.rotation = 0.0F;
                         spinner.alpha = 1.0F;
                         spinner.scale = 1.0F;
                         if (groupStartTime < 0.16666667F)
                         {
-                            spinner.kind = MathUtil.lerp(groupStartTime * 6.0F, -0.9F, 0.0F);
+                            spinner.offset = MathUtil.lerp(groupStartTime * 6.0F, -0.9F, 0.0F);
                         } else
                         {
-                            spinner.kind = 0.0F;
+                            spinner.offset = 0.0F;
                         }
                         break;
                     case 30:
-                        spinner.phase = 0.0F;
-                        spinner.kind = 0.0F;
+                        spinner.rotation = 0.0F;
+                        spinner.offset = 0.0F;
                         if (groupStartTime < 0.25F)
                         {
                             spinner.alpha = groupStartTime * 2.0F;
@@ -7743,43 +7747,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         break;
                     case 69:
-                        spinner.phase = 0.0F;
-                        spinner.kind = 0.0F;
+                        spinner.rotation = 0.0F;
+                        spinner.offset = 0.0F;
                         // Toggles 20 times over the lifetime, giving 10 on/off cycles. At 1750 ms
                         // each state lasts 87.5 ms.
                         spinner.alpha = (int) (groupStartTime * 20.0F) % 2 == 0 ? 1.0F : 0.0F;
                         spinner.scale = 1.0F;
                         break;
                     case 76:
-                        spinner.phase = 0.0F;
-                        spinner.kind = 0.0F;
+                        spinner.rotation = 0.0F;
+                        spinner.offset = 0.0F;
                         spinner.alpha = MathUtil.lerp(groupStartTime, 0.0F, 1.0F);
                         spinner.scale = 1.0F;
                         break;
                     case 78:
-                        spinner.phase = 0.0F;
-                        spinner.kind = MathUtil.lerp(groupStartTime, 0.0F, -0.5F);
+                        spinner.rotation = 0.0F;
+                        spinner.offset = MathUtil.lerp(groupStartTime, 0.0F, -0.5F);
                         spinner.advance(groupStartTime);
                         break;
                     case 89:
-                        Army army = spinner.army;
-                        Player unit = spinner.unit;
+                        game.Player army = spinner.army;
+                        PlayerCell2 unit = spinner.unit;
                         Circle target = findClosestHit(unit, army, 5.0F);
                         if (target != null)
                         {
-                            float dx = target.x - unit.posX;
-                            float dy = target.y - unit.posY;
+                            float dx = target.x - unit.x;
+                            float dy = target.y - unit.y;
                             // Aims at the nearest hit within 5, offset by a quarter turn. If none
                             // is found, phase keeps its previous value.
-                            spinner.phase = StatsHelper.atan2Angle(dy, dx) - 1.5707964F;
+                            spinner.rotation = StatsHelper.atan2Angle(dy, dx) - 1.5707964F;
                         }
 
-                        spinner.kind = 0.0F;
+                        spinner.offset = 0.0F;
                         spinner.advance(groupStartTime);
                         break;
                     default:
-                        spinner.phase = 0.0F;
-                        spinner.kind = 0.0F;
+                        spinner.rotation = 0.0F;
+                        spinner.offset = 0.0F;
                         spinner.advance(groupStartTime);
                 }
             }
@@ -7787,26 +7791,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (hasParticles)
         {
-            for (TypedSlotPacket typedeffect : (LinkedList<TypedSlotPacket>) world.healQueue)
+            for (EmotePacket typedeffect : world.emotes)
             {
                 // Only an upper bound is checked here, so a group of 0 passes.
-                if ((typedeffect.group - 1) >= abilityIcons.length)
+                if ((typedeffect.emoteId - 1) >= abilityIcons.length)
                 {
                     continue;
                 }
 
                 long startMs = world.lastTickMillis;
-                Army army = world.armies[typedeffect.kind];
-                if (activeEffects.contains((army.key)))
+                game.Player army = world.players[typedeffect.posX];
+                if (activeEffects.contains((army.playerId)))
                 {
                     continue;
                 }
 
-                ParticleSpawner spawner = cellGroups[typedeffect.kind];
-                SpriteEffect sprite = spawner.particleSprites[typedeffect.slot];
+                ParticleSpawner spawner = cellGroups[typedeffect.posX];
+                SpriteEffect sprite = spawner.particleSprites[typedeffect.posY];
                 // Animations from the heal queue last 1750 ms, so endTime never equals startTime
                 // here.
-                SlotAnimation spinner = new SlotAnimation(army, spawner, army.units[typedeffect.slot], sprite, startMs, startMs + 1750L, typedeffect.group);
+                SlotAnimation spinner = new SlotAnimation(army, spawner, army.cells[typedeffect.posY], sprite, startMs, startMs + 1750L, typedeffect.emoteId);
                 deferredTasks.add(spinner);
                 sprite.history.add(spinner);
                 // Both values are always drawn, so each reference is set independently at 50%, and
@@ -7823,16 +7827,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     spawner.pendingStyle = spinner;
                 }
 
-                int value = typedeffect.id;
+                int value = typedeffect.timestamp;
                 // An id of 0 applies nothing, and only groups 80 and 88 use the value.
                 if (value != 0 && showNames)
                 {
-                    if (typedeffect.group == 80)
+                    if (typedeffect.emoteId == 80)
                     {
                         spawner.rotation.apply(value);
                     }
 
-                    if (typedeffect.group == 88)
+                    if (typedeffect.emoteId == 88)
                     {
                         spawner.alphaPulse.apply(value);
                     }
@@ -7893,17 +7897,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        Army[] armies = world.armies;
+        game.Player[] armies = world.players;
         int armiesLen = armies.length;
         for (int i = 0; i < armiesLen; ++i)
         {
-            Army aArmy = armies[i];
+            game.Player aArmy = armies[i];
 
             if (aArmy.spinRateA > 0.0f)
             {
-                // The spawner is chosen by the army's groupIndex, not by its position in the
+                // The spawner is chosen by the player's slotIndex, not by its position in the
                 // array.
-                ParticleSpawner spawner = cellGroups[aArmy.groupIndex];
+                ParticleSpawner spawner = cellGroups[aArmy.slotIndex];
                 spawner.velocityX += StatsHelper.clampMaxOne(aArmy.spinRateA, 0.0f) * frameDelta * 3.1415927f * 2.0f * 2.0f;
                 // A single subtraction keeps the phase below 2π only when one step adds less than
                 // 2π.
@@ -7915,7 +7919,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             if (aArmy.spinRateB > 0.0f)
             {
-                ParticleSpawner spawner = cellGroups[aArmy.groupIndex];
+                ParticleSpawner spawner = cellGroups[aArmy.slotIndex];
                 spawner.velocityY += StatsHelper.clampMaxOne(aArmy.spinRateB, 0.0f) * frameDelta * 3.1415927f * 2.0f * 2.0f;
                 if (spawner.velocityY >= 6.2831855f)
                 {
@@ -7930,7 +7934,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Skipped when it lies completely outside the viewport.
      */
     public final void drawSprite(float worldX, float worldY, float width, float height, float alpha) {
-        Army camera = camera2;
+        game.Player camera = camera2;
 
         // Camera transform: translate then scale
         float screenX = (worldX - camera.posX) * zoom + panX;
@@ -7972,7 +7976,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         borderPass.setVertices(labelBuffer);
         borderPass.setTransformUnrotated(screenX, screenY, scaledHalfW, scaledHalfH, 0.996f);
-        borderPass.setAlpha(alpha);
+        borderPass.setColorAlpha(baseColor, alpha);
         borderPass.draw();
     }
 
@@ -7981,25 +7985,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void updateTarget() {
         GameWorld g = world;
-        Army activeUnit = g.activeUnit;
-        int previousUnitIndex = (activeUnit != null) ? activeUnit.index : -1;
-        int index = g.selectedUnitIndex;
-        Army[] units = g.units;
+        game.Player activeUnit = g.getLocalPlayer();
+        int previousUnitIndex = (activeUnit != null) ? activeUnit.slotIndex : -1;
+        int index = g.spectatedId;
+        game.Player[] units = g.players;
 
         // Precedence: an in-range explicit index, then -2 for an automatic pick, then the active
-        // unit's index, then DEFAULT_UNIT. camera2 is never null after this chain.
+        // unit's index, then dummyPlayer. camera2 is never null after this chain.
         if (index >= 0 && index < units.length) {
             // Selected a specific unit by explicit index
             camera2 = units[index];
         } else if (index == -2) {
             // Automatic pick
-            camera2 = GameWorld.pickLeader(units);
-            if (camera2 == null) camera2 = GameWorld.DEFAULT_UNIT;
+            camera2 = GameWorld.findLeader(units);
+            if (camera2 == null) camera2 = GameWorld.dummyPlayer;
         } else if (previousUnitIndex >= 0 && previousUnitIndex < units.length) {
             // Fallback to currently controlled active unit
             camera2 = units[previousUnitIndex];
         } else {
-            camera2 = GameWorld.DEFAULT_UNIT;
+            camera2 = GameWorld.dummyPlayer;
         }
 
         // Whether the camera follows a unit other than the active one
@@ -8009,14 +8013,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // This only ever sets the flag. Nothing here clears it again.
-        if (camera2 != GameWorld.DEFAULT_UNIT && mgr) {
+        if (camera2 != GameWorld.dummyPlayer && mgr) {
             hasBackground2 = true;
         }
 
-        // Reset strDiff on all units except the followed one
-        for (Army unit : g.units) {
+        // Reset the view smoothing of all players except the followed one
+        for (game.Player unit : g.players) {
             if (unit != camera2) {
-                unit.strDiff = 0f;
+                unit.resetViewSmoothing();
             }
         }
 
@@ -8024,33 +8028,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Otherwise the slot is 0.
         if (!hideFocused) {
             if (isAntialiased && backgroundBitmap != null) {
-                camera2.antialiasSlot = -1;
+                camera2.skinId = -1;
             } else {
-                camera2.antialiasSlot = 0;
+                camera2.skinId = 0;
             }
             if (isSsaoEnabled && bgBitmap2 != null) {
-                camera2.ssaoSlot = -1;
+                camera2.altSkinId = -1;
             } else {
-                camera2.ssaoSlot = 0;
+                camera2.altSkinId = 0;
             }
             if (isDepthOfField && bgBitmap3 != null) {
-                camera2.depthOfFieldSlot = -1;
+                camera2.petSkin = -1;
             } else {
-                camera2.depthOfFieldSlot = 0;
+                camera2.petSkin = 0;
             }
             if (isBloomEnabled && bgBitmap4 != null) {
-                camera2.bloomSlot = -1;
+                camera2.secondPetSkin = -1;
             } else {
-                camera2.bloomSlot = 0;
+                camera2.secondPetSkin = 0;
             }
             if (isMotionBlur && bgBitmap5 != null) {
-                camera2.motionBlurSlot = -1;
+                camera2.particleVariant = -1;
             } else {
-                camera2.motionBlurSlot = 0;
+                camera2.particleVariant = 0;
             }
         }
 
-        lineWidth = camera2.computeBounds(g.arenaSize);
+        lineWidth = camera2.computeViewSize(g.arenaSize);
         // fixedCenter overrides the computed bounds with a third of the cell size.
         if (fixedCenter) {
             lineWidth = g.arenaSize / 3.0f;
@@ -8062,10 +8066,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // --- GAME SPECIFIC CAMERA LOGIC ---
         if (currentMode == GameMode.CAMPAIGN || currentMode == GameMode.CAMPAIGN_2) {
-            if (g.countdown3 <= 0) {
-                anchor = GameWorld.DEFAULT_UNIT;
+            if (g.countdown <= 0) {
+                anchor = GameWorld.dummyPlayer;
                 float mid = (g.arenaSize / 2.0f);
-                // DEFAULT_UNIT is shared, so this moves that shared object to the map centre.
+                // dummyPlayer is shared, so this moves that shared object to the map centre.
                 // Current and previous positions are set together.
                 anchor.x = anchor.startX = mid;
                 anchor.y = anchor.startY = mid;
@@ -8077,14 +8081,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (currentMode == GameMode.SOCCER) {
             // The order of these checks matters. -25 also passes <= -10, so the -20 test must come
             // first. blobs needs at least two entries.
-            if (g.countdown3 <= -20) {
+            if (g.countdown <= -20) {
                 anchor = g.teams[1];
                 targetWidth = 200;
-            } else if (g.countdown3 <= -10) {
+            } else if (g.countdown <= -10) {
                 anchor = g.teams[0];
                 targetWidth = 200;
-            } else if (g.countdown3 <= 0) {
-                anchor = GameWorld.DEFAULT_UNIT;
+            } else if (g.countdown <= 0) {
+                anchor = GameWorld.dummyPlayer;
                 targetWidth = g.arenaSize;
                 float mid = (targetWidth / 2.0f);
                 anchor.x = anchor.startX = mid;
@@ -8105,17 +8109,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
         } else {
-            if (g.focusIndex >= 0 && g.countdown3 <= 0) {
+            if (g.focusIndex >= 0 && g.countdown <= 0) {
                 if (g.teamCount > 0) {
-                    anchor = GameWorld.DEFAULT_UNIT;
+                    anchor = GameWorld.dummyPlayer;
                     targetWidth = g.arenaSize;
                     // Only the current position is centred here, not the previous one.
                     anchor.y = anchor.x = targetWidth / 2.0f;
                 } else {
-                    if (g.focusIndex < g.units.length) {
-                        Army focused = g.units[g.focusIndex];
+                    if (g.focusIndex < g.players.length) {
+                        game.Player focused = g.players[g.focusIndex];
                         anchor = focused;
-                        targetWidth = focused.computeFocusSize(g.arenaSize, true);
+                        targetWidth = focused.updateViewSize(g.arenaSize, true);
                     } else {
                         targetWidth = g.arenaSize;
                         anchor = null;
@@ -8129,9 +8133,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // --- SMOOTH CAMERA TRANSITION ---
         if (anchor != null) {
-            if (anchor instanceof Army) ((Army) anchor).computeBounds(world.arenaSize);
+            if (anchor instanceof game.Player) ((game.Player) anchor).computeViewSize(world.arenaSize);
 
-            float cam = g.countdown3;
+            float cam = g.countdown;
             // Folds the -20 and -10 bands onto the same phase ranges. Example: -23 becomes -3,
             // which starts the zoom-out.
             if (cam <= -20) cam += 20;
@@ -8147,7 +8151,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 // Over two seconds, t runs from 0 to 1, from the anchor view to the whole map.
                 float t = animTime / 2.0f;
-                // camera2 is the followed Army itself. These writes move that object's posX and
+                // camera2 is the followed player itself. These writes move that object's posX and
                 // posY.
                 camera2.posX = MathUtil.lerp(t, anchor.x, g.arenaSize / 2.0f);
                 camera2.posY = MathUtil.lerp(t, anchor.y, world.arenaSize / 2.0f);
@@ -8215,7 +8219,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float finalDir = (dirInput - cameraTargetZ) * 0.1f + cameraTargetZ;
             cameraTargetZ = finalDir;
 
-            FirstPersonAnimator animator = animator2;
+            DepthState animator = animator2;
             float tilt = StatsHelper.clampMaxOne(cameraTargetY, 0.0f);
             animator.viewWidth = viewWidth;
             animator.viewHeight = viewHeight;
@@ -8223,7 +8227,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The aspect argument equals viewWidth / viewHeight.
             Matrix.perspectiveM(animator.projectionMatrix, 0, 36.0f, 1.0f / (viewHeight / viewWidth), -1.0f, 1.0f);
             Matrix.rotateM(animator.viewMatrix, 0, animator.baseMatrix, 0, cameraForwardOffset * tilt,
-                    StatsHelper.cos(finalDir), StatsHelper.sin(finalDir), 0.0f);
+                    StatsHelper.cosineOf(finalDir), StatsHelper.sineOf(finalDir), 0.0f);
             Matrix.multiplyMM(animator.mvpMatrix, 0, animator.projectionMatrix, 0, animator.viewMatrix, 0);
         }
     }
