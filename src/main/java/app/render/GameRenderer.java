@@ -8209,8 +8209,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // FPS camera updates
         if (animator2 != null) {
-            float targetPitch = (activeUnit != null) ? activeUnit.pitch : 0.0f;
-            float dirInput = (activeUnit != null) ? activeUnit.heading : 0.0f;
+            float targetPitch = (activeUnit != null) ? MathUtil.safeSqrt(activeUnit.inputX * activeUnit.inputX + activeUnit.inputY * activeUnit.inputY) : 0.0f;
+            float dirInput = (activeUnit != null) ? -MathUtil.angleOf(activeUnit.inputY, activeUnit.inputX) : 0.0f;
             cameraTargetY = DialogHelper.smooth(targetPitch, cameraTargetY, 0.1f, cameraTargetY);
 
             // Wrap-around angular interpolation
