@@ -7418,7 +7418,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // offset 1 starts at 0.98452. The values stay positive only while 4*index-1 is under
             // about 8195, which is roughly 2048 sprites.
             effect.sprite.deltaX = 0.985F - (float) (offset * 4) * baseStep;
-            effect.sprite.depthShift = 0.985F - (float) (offset * 4 + 1) * baseStep;
+            effect.sprite.depth = 0.985F - (float) (offset * 4 + 1) * baseStep;
             effect.sprite.wobble = 0.985F - (float) (offset * 4 + 2) * baseStep;
             effect.sprite.deltaY = 0.985F - (float) (offset * 4 + 3) * baseStep;
         }
@@ -7833,12 +7833,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 {
                     if (typedeffect.emoteId == 80)
                     {
-                        spawner.rotation.apply(value);
+                        spawner.rotation.setIconId(value);
                     }
 
                     if (typedeffect.emoteId == 88)
                     {
-                        spawner.alphaPulse.apply(value);
+                        spawner.alphaPulse.setIconId(value);
                     }
                 }
             }
