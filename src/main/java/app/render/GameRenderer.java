@@ -6988,7 +6988,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         // The same buffer and count that drawSprite binds for kinds 6 and 14.
-        this.batch.bindBuffer(this.bufferIdsC[0], 6);
+        this.batch.setRange(this.textureIds2[0], 6);
         Iterator<Particle> iterator = this.bullets.iterator();
         while (iterator.hasNext()) {
             Particle bullet = iterator.next();
@@ -7204,7 +7204,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (kind == 6 || kind == 14) {
                 if (prevKind != 6 && prevKind != 14) {
                     this.batch.vertexCount = -1;
-                    this.batch.bindBuffer(this.bufferIdsC[0], 6);
+                    this.batch.setRange(this.textureIds2[0], 6);
                     needsFlush = true;
                 }
             } else if (prevKind == 6 || prevKind == 14) {
