@@ -75,6 +75,8 @@ public class Player extends Circle implements Comparable<Player> {
   public ItemEffect nameEffect;
   public int pendingParticleVariant;
   public long lastMessageTime;
+  /** The player's last chat line, shown in a bubble over the cells; null while there is none. */
+  public String chatText;
   public ItemEffect pendingNameEffect;
   public int baseColor;
   public int slotIndex;

@@ -97,7 +97,7 @@ public class GameRoom extends GameLoop {
     // ---- the local game: what each tick of the room does ----
 
     /** Mass of a newly spawned cell; a cell needs SPLIT_MASS to split and EJECT_MIN_MASS to eject. */
-    static final float SPAWN_MASS = 10.0F;
+    public static final float SPAWN_MASS = 10.0F;
     static final float SPLIT_MASS = 20.0F;
     static final float EJECT_MASS = 8.0F;
     static final float EJECT_MIN_MASS = 20.0F;

@@ -11,8 +11,8 @@ public final class Projectile extends Body {
      */
     public final Transform transform;
 
-    /** Target player; {@code null} when there is none. */
-    public Player target = null;
+    /** The cell it follows; {@code null} when there is none. */
+    public PlayerCell2 target = null;
 
     /** Cleared to zero on reset. */
     public float trailX, trailY;
@@ -33,7 +33,7 @@ public final class Projectile extends Body {
         transform = new Transform();
     }
 
-    public Projectile(float x, float y, float radius, Player aim) {
+    public Projectile(float x, float y, float radius, PlayerCell2 aim) {
         // Assigned before reset, since the reset override reads it.
         transform = null;
         reset(x, y, radius);

@@ -2,7 +2,7 @@ package app.render;
 
 import app.game.Avatar;
 import app.game.StonePrism;
-import com.google.android.gms.internal.ads.rr0;
+import app.bitmaps.LongBox;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -14,17 +14,18 @@ import app.bitmaps.Texture;
 import app.bitmaps.TierLoader;
 import app.bitmaps.TypefaceLabelRenderer;
 import android.graphics.Color;
-import androidx.fragment.app.j1_2;
+import software.torrozo.nebulous.views.SpriteKind;
 import app.game.ProfileIcon;
-import model.Config;
 import app.game.Projectile;
-import app.game.Unit;
+import app.game.PlayerCell2;
 import app.game.MathUtil;
-import app.game.Category;
+import app.game.GameRoom;
+import app.game.XpCurve;
+import app.game.ParticleType;
 import app.game.Circle;
-import app.game.Emblem;
+import app.game.Pet;
 import app.game.GameMode;
-import app.game.Player;
+import game.Player;
 import app.game.Transform;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -75,7 +76,7 @@ public final class ParticleSpawner {
 	/** Scratch color, white by default. */
     public final float[] scratchColor = new float[4];
 	/** All cached messages. */
-    public final rr0 stringCache = new rr0(20);
+    public final LongBox stringCache = new LongBox(20);
     public final StonePrism primaryPrism = new StonePrism();
     public final StonePrism secondaryPrism = new StonePrism();
 	/** Ring buffer of particles. */
@@ -151,6 +152,10 @@ public final class ParticleSpawner {
      */
     public int count;
     public int lastSpawnIndex;
+    /** Spin phases (0 to 2π) that the renderer turns each frame by the player's two spin rates. */
+    public float velocityX, velocityY;
+    /** The player's cell count at the renderer's last update; 0 while it had none. */
+    public int phase;
 
     /**
      * Recomputed on every emit as 1.25 / count.
@@ -163,17 +168,17 @@ public final class ParticleSpawner {
     public TierLoader secondaryTiers;
     public ImageLoader primaryImages;
     public ImageLoader secondaryImages;
-    public Item[] items;
+    public SpriteEffect[] items;
     public List scratchList;
     public List liveList;
     public static final Random random = new Random(System.nanoTime());
-    public static final int[][] palette = {
+    public int[][] palette = {
         {234, 32, 89}, {251, 230, 43}, {54, 174, 76}, {54, 174, 76}, {251, 230, 43},
         {234, 32, 89}, {101, 42, 142}, {13, 137, 203}, {13, 137, 203}, {101, 42, 142}
     };
     public boolean isReady;
     public int activeColor;
-    public final rr0 pool = new rr0(20);
+    public final LongBox colorState = new LongBox(20);
     public final Projectile leftRig = new Projectile();
     public float gravity;
     public int facing;
@@ -207,10 +212,10 @@ public final class ParticleSpawner {
 	public ParticleSpawner(ChatBubbleRenderer nameTag, PlayerLabelRenderer labelRenderer, Texture sprites,
 						   Texture textures, ItemIconLoader left, ItemIconLoader right, ItemIconLoader tick,
 						   ItemIconLoader velocityLoader, int count, TierLoader leftRingFader,
-						   TierLoader rightRingFader, TypefaceLabelRenderer nameTag2, ImageLoader anchorX,
-						   ImageLoader anchorY, ImageLoader rightPulse, ImageLoader drag, TierLoader arrowFader,
-						   List activeParticles, List sender, Texture gradient, ImageLoader rotation,
-						   ImageLoader alphaPulse) {
+						   TierLoader arrowFader, TypefaceLabelRenderer nameTag2, ImageLoader rotation,
+						   ImageLoader alphaPulse, ImageLoader drag, ImageLoader anchorY, TierLoader rightRingFader,
+						   List activeParticles, List sender, Texture gradient, ImageLoader rightPulse,
+						   ImageLoader anchorX) {
 		this.countdown = 0;
 		this.offsetX = 0.0f;
 		this.offsetY = 0.0f;
@@ -229,34 +234,34 @@ public final class ParticleSpawner {
 		this.elapsedTime = 0.0f;
 		this.flipCounter = 0;
 		this.isStopped = false;
-		this.chatBubbleRenderer = nameTag;
-		this.playerLabelRenderer = labelRenderer;
-		this.typefaceLabelRenderer = nameTag2;
-		this.renderId = sprites;
-		this.secondaryRenderId = textures;
-		this.fadeAnims = left;
-		this.wAnims = right;
-		this.xAnims = tick;
-		this.vAnims = velocityLoader;
+		this.nameTag = this.chatBubbleRenderer = nameTag;
+		this.renderTarget = this.playerLabelRenderer = labelRenderer;
+		this.labels = this.typefaceLabelRenderer = nameTag2;
+		this.primaryTexture = this.renderId = sprites;
+		this.secondaryTexture = this.secondaryRenderId = textures;
+		this.fadeCurve = this.fadeAnims = left;
+		this.fadeOut = this.wAnims = right;
+		this.rightBodies = this.xAnims = tick;
+		this.alphaCurve = this.vAnims = velocityLoader;
 		// yAnims and zAnims start as the same loaders as fadeAnims and wAnims. Unlike those, they
 		// are not final and can be repointed later.
-		this.yAnims = left;
-		this.zAnims = right;
+		this.bodies = this.yAnims = left;
+		this.nextInterpolator = this.zAnims = right;
 		this.leftRingFader = leftRingFader;
 		this.rightRingFader = rightRingFader;
 		this.arrowFader = arrowFader;
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
-		this.searchIndex = rightPulse;
-		this.interpolationIndex = drag;
-		this.gradientAnims = gradient;
+		this.rightPulse = this.searchIndex = rightPulse;
+		this.drag = this.interpolationIndex = drag;
+		this.gradient = this.gradientAnims = gradient;
 		// count sets the number of sprite slots. Zero gives an empty array, and a negative count
 		// throws NegativeArraySizeException.
-		this.particleSprites = new SpriteEffect[count];
+		this.effects = this.particleSprites = new SpriteEffect[count];
 		this.activeParticles = activeParticles;
 		this.freeParticles = sender;
 		// listPtr starts on activeParticles and can later be moved to another list.
-		this.listPtr = activeParticles;
+		this.currentList = this.listPtr = activeParticles;
 		this.rotation = rotation;
 		this.alphaPulse = alphaPulse;
 
@@ -277,7 +282,7 @@ public final class ParticleSpawner {
 	 * Fills the next particle slot and advances the ring buffer.
 	 */
 	public final void spawn(float x, float y, float u, float v, float r, float g, int b, float a,
-							int lifespan, int capacity) {
+							int slot, SpriteKind style) {
 		// tick must be between 0 and 15 on entry, or the particle lookup throws. The field is
 		// public, so any outside writer must keep it in that range.
 		int index = this.tick;
@@ -286,17 +291,17 @@ public final class ParticleSpawner {
 		p.y = y;
 		p.vx = u;
 		p.vy = v;
-		p.ax = r;
-		p.ay = g;
-		// Both size and colorCurveRed take the same value a.
+		p.angle = r;
+		p.spin = g;
+		// Both size and initialSize take the same value a.
 		p.size = a;
-		p.colorCurveRed = a;
-		p.blendingMode = b;
-		p.colorCurveRgb = lifespan;
-		p.capacity = capacity;
+		p.initialSize = a;
+		p.color = b;
+		p.slot = slot;
+		p.style = style;
 		// Slots are reused, so this is cleared on every spawn. Otherwise the previous occupant's
 		// value would carry over.
-		p.colorCurveGreen = 0.0f;
+		p.phase = 0.0f;
 		// Cycle the pool.
 		if ((this.tick = index + 1) >= 16) {
 			// The wrap limit of 16 has to match the length of particles. After slot 15 is written,
@@ -307,7 +312,7 @@ public final class ParticleSpawner {
 	}
 
     // Picks position, velocity, spin and colour of one particle for the current emitter and spawns it.
-    public final void emit(int type, Unit unit, Config config, Item item) {
+    public final void emit(int type, Player unit, PlayerCell2 config, SpriteEffect item) {
         // count is an int widened to float, so 5 particles give 0.25. A count of 0 gives Infinity
         // rather than an exception.
         alphaScale = 1.25F / count;
@@ -327,8 +332,8 @@ public final class ParticleSpawner {
         // distance lies in [0, radius + size); with radius 10 the size is 2 and distance stays
         // below 12. It is 0 when roll is 0, and several branches divide by it.
         float distance = (config.radius + size) * roll;
-        float x = MathUtil.offsetX(spawnAngle, distance, config.centerX);
-        float y = MathUtil.offsetY(spawnAngle, distance, config.centerY);
+        float x = MathUtil.offsetX(spawnAngle, distance, config.x);
+        float y = MathUtil.offsetY(spawnAngle, distance, config.y);
         float vx = 0.0F;
         float vy = 0.0F;
         float spin = 0.0F;
@@ -341,7 +346,7 @@ public final class ParticleSpawner {
 
         // Types mapped to 39 and 40 get a random light colour, and 41 stays white. Everything else
         // is styled by the emitter category.
-        switch (j1_2.f(type)) {
+        switch (type - 1) {
             case 39:
             case 40:
                 // nextInt(136) + 120 gives 120..255 per channel, so no channel is ever below 120.
@@ -431,7 +436,7 @@ public final class ParticleSpawner {
                     case 1051:
                         // A highlighted item only drops red to 128, keeping green and blue at 255.
                         // Otherwise the particle is mid grey.
-                        if (item.highlighted) {
+                        if (item.flip) {
                             red = 128;
                         } else {
                             red = 128;
@@ -495,10 +500,10 @@ public final class ParticleSpawner {
                     case 1013:
                     case 1017:
                     case 1057: {
-                        // item.color is read in reverse order: index 2 is red, 1 is green and 0 is
+                        // item.colorTarget is read in reverse order: index 2 is red, 1 is green and 0 is
                         // blue. A component of 1.0 gives 255, and the cast truncates, so 0.5 gives
                         // 127. Components are expected in 0..1.
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -604,9 +609,9 @@ public final class ParticleSpawner {
                         blue = random.nextInt(206) + 50;
                         break;
                     case 204: {
-                        // altColor uses the same reversed order as color: index 2 is red and index
+                        // colorCurrent uses the same reversed order as colorTarget: index 2 is red and index
                         // 0 is blue.
-                        float[] altColor = item.altColor;
+                        float[] altColor = item.colorCurrent;
                         red = (int) (altColor[2] * 255.0F);
                         green = (int) (altColor[1] * 255.0F);
                         blue = (int) (altColor[0] * 255.0F);
@@ -623,8 +628,8 @@ public final class ParticleSpawner {
                         blue = random.nextInt(10) + 245;
                         green = random.nextInt(40) + 127;
                         red = random.nextInt(20) + 67;
-                        vx = MathUtil.scaledDelta(x, config.centerX, 25.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 25.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 25.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 25.0F, distance);
                         break;
                     case 216:
                     case 217:
@@ -706,8 +711,8 @@ public final class ParticleSpawner {
                     case 281:
                         blue = random.nextInt(155) + 100;
                         green = random.nextInt(155) + 100;
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         red = 0;
                         break;
                     case 293:
@@ -748,8 +753,8 @@ public final class ParticleSpawner {
                     case 661:
                     case 717:
                     case 721:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         blue = random.nextInt(56) + 200;
                         green = random.nextInt(200) + 25;
                         red = 0;
@@ -871,7 +876,7 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 347: {
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -920,9 +925,9 @@ public final class ParticleSpawner {
                         vx = (random.nextFloat() * 50.0F + 75.0F) * dirX;
                         float dirY = MathUtil.sine(spread);
                         vy = (random.nextFloat() * 50.0F + 75.0F) * dirY;
-                        x = MathUtil.cosine(facing) * config.radius + config.centerX;
-                        y = MathUtil.sine(facing) * config.radius + config.centerY;
-                        float[] color = item.color;
+                        x = MathUtil.cosine(facing) * config.radius + config.x;
+                        y = MathUtil.sine(facing) * config.radius + config.y;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -942,8 +947,8 @@ public final class ParticleSpawner {
                         // [radius, 1.5 × radius) and the particle starts outside the rim.
                         float reach = (random.nextFloat() * 1.0F / 2.0F + 1.0F) * config.radius;
                         float dir = DialogHelper.randomScaled(random, 3.1415927F, 2.0F);
-                        x = MathUtil.offsetX(dir, reach, config.centerX);
-                        y = MathUtil.offsetY(dir, reach, config.centerY);
+                        x = MathUtil.offsetX(dir, reach, config.x);
+                        y = MathUtil.offsetY(dir, reach, config.y);
                         // The direction is negated, so the velocity at speed 25 points opposite to
                         // dir, the angle used for placement.
                         vx = -MathUtil.cosine(dir) * 25.0F;
@@ -952,7 +957,7 @@ public final class ParticleSpawner {
                         // placement but differ in colour.
                         int categoryOrdinal = kind.category.ordinal();
                         if (categoryOrdinal == 655 || categoryOrdinal == 887) {
-                            float[] color = item.color;
+                            float[] color = item.colorTarget;
                             red = (int) (color[2] * 255.0F);
                             green = (int) (color[1] * 255.0F);
                             blue = (int) (color[0] * 255.0F);
@@ -982,8 +987,8 @@ public final class ParticleSpawner {
                         vx = MathUtil.cosine(facing) * 75.0F;
                         vy = MathUtil.sine(facing) * 75.0F;
                         float edge = ViewHelpers.randomInRange(random, 3.1415927F, facing - 1.5707964F);
-                        x = MathUtil.offsetX(edge, config.radius, config.centerX);
-                        y = MathUtil.offsetY(edge, config.radius, config.centerY);
+                        x = MathUtil.offsetX(edge, config.radius, config.x);
+                        y = MathUtil.offsetY(edge, config.radius, config.y);
                         red = 254;
                         green = 252;
                         blue = 190;
@@ -1002,8 +1007,8 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 382:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         red = 31;
                         green = 182;
                         blue = 49;
@@ -1015,16 +1020,16 @@ public final class ParticleSpawner {
                         break;
                     case 386:
                         green = 156 - random.nextInt(40);
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         blue = 0;
                         break;
                     case 389:
                     case 733: {
                         int shade = random.nextInt(140);
                         green = shade + 100;
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         red = shade;
                         break;
                     }
@@ -1036,8 +1041,8 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 394:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = (y - config.centerY) * 50.0F / distance;
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = (y - config.y) * 50.0F / distance;
                         break;
                     case 396:
                         if (random.nextFloat() > 0.25F) {
@@ -1067,8 +1072,8 @@ public final class ParticleSpawner {
                             vy = -vy;
                         }
                         float edge = ViewHelpers.randomInRange(random, 3.1415927F, facing + 1.5707964F);
-                        x = MathUtil.offsetX(edge, config.radius, config.centerX);
-                        y = MathUtil.offsetY(edge, config.radius, config.centerY);
+                        x = MathUtil.offsetX(edge, config.radius, config.x);
+                        y = MathUtil.offsetY(edge, config.radius, config.y);
                         blue = random.nextInt(56) + 200;
                         green = random.nextInt(200) + 25;
                         red = 0;
@@ -1136,9 +1141,9 @@ public final class ParticleSpawner {
                         red = random.nextInt(136) + 120;
                         // Velocity is set only while intensity is below 1. At 1 or above the
                         // particle keeps zero velocity.
-                        if (item.intensity < 1.0F) {
-                            vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                            vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        if (item.progress < 1.0F) {
+                            vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                            vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         }
                         break;
                     case 468:
@@ -1159,8 +1164,8 @@ public final class ParticleSpawner {
                         vx = -(MathUtil.cosine(facing) * 75.0F);
                         vy = -(MathUtil.sine(facing) * 75.0F);
                         float edge = ViewHelpers.randomInRange(random, 3.1415927F, facing - 1.5707964F);
-                        x = MathUtil.offsetX(edge, config.radius, config.centerX);
-                        y = MathUtil.offsetY(edge, config.radius, config.centerY);
+                        x = MathUtil.offsetX(edge, config.radius, config.x);
+                        y = MathUtil.offsetY(edge, config.radius, config.y);
                         blue = random.nextInt(100) + 150;
                         red = 0;
                         green = 0;
@@ -1168,19 +1173,19 @@ public final class ParticleSpawner {
                     }
                     case 473:
                     case 797: {
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
                         // The offset from the centre is divided by distance and scaled by 100 ×
                         // |intensity|. The sign of intensity is dropped, so intensity sets only
                         // the speed.
-                        vx = (x - config.centerX) * 100.0F / distance * Math.abs(item.intensity);
-                        vy = (y - config.centerY) * 100.0F / distance * Math.abs(item.intensity);
+                        vx = (x - config.x) * 100.0F / distance * Math.abs(item.progress);
+                        vy = (y - config.y) * 100.0F / distance * Math.abs(item.progress);
                         break;
                     }
                     case 491: {
-                        float phase = item.intensity;
+                        float phase = item.progress;
                         // (int) truncates toward zero, so 3.7 gives 3 and -0.5 gives 0. Indexes
                         // below 0, or 10 and above, fall back to the first palette entry.
                         int index = (int) phase;
@@ -1193,8 +1198,8 @@ public final class ParticleSpawner {
                         float dir = phase / 10.0F * 3.1415927F * 2.0F - 1.5707964F - item.angle;
                         vx = MathUtil.cosine(dir) * 50.0F;
                         vy = MathUtil.sine(dir) * 50.0F;
-                        x = MathUtil.offsetX(dir, config.radius, config.centerX);
-                        y = MathUtil.offsetY(dir, config.radius, config.centerY);
+                        x = MathUtil.offsetX(dir, config.radius, config.x);
+                        y = MathUtil.offsetY(dir, config.radius, config.y);
                         break;
                     }
                     case 493:
@@ -1211,8 +1216,8 @@ public final class ParticleSpawner {
                             red = 200 + random.nextInt(56);
                             green = 50;
                         }
-                        vx = (x - config.centerX) * 100.0F / distance * Math.abs(item.intensity);
-                        vy = (y - config.centerY) * 100.0F / distance * Math.abs(item.intensity);
+                        vx = (x - config.x) * 100.0F / distance * Math.abs(item.progress);
+                        vy = (y - config.y) * 100.0F / distance * Math.abs(item.progress);
                         blue = 50;
                         break;
                     case 510:
@@ -1244,9 +1249,9 @@ public final class ParticleSpawner {
                         // The start is moved back by 0.3 × velocity, so at constant velocity the
                         // particle reaches the rim point after 0.3 of the time unit velocity is
                         // measured in. A speed of 40 starts it 12 units away.
-                        x = MathUtil.cosine(facing) * config.radius + config.centerX - 0.3F * vx;
-                        y = MathUtil.sine(facing) * config.radius + config.centerY - 0.3F * vy;
-                        float[] color = item.color;
+                        x = MathUtil.cosine(facing) * config.radius + config.x - 0.3F * vx;
+                        y = MathUtil.sine(facing) * config.radius + config.y - 0.3F * vy;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -1261,7 +1266,7 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 519:
-                        if (item.highlighted) {
+                        if (item.flip) {
                             red = 132;
                             green = 36;
                             blue = 255;
@@ -1292,8 +1297,8 @@ public final class ParticleSpawner {
                         float speed = ViewHelpers.randomInRange(random, 50.0F, 75.0F);
                         vx = MathUtil.cosine(dir) * speed;
                         vy = MathUtil.sine(dir) * speed;
-                        x = MathUtil.cosine(side) * config.radius + config.centerX;
-                        y = MathUtil.sine(side) * config.radius + config.centerY;
+                        x = MathUtil.cosine(side) * config.radius + config.x;
+                        y = MathUtil.sine(side) * config.radius + config.y;
                         blue = random.nextInt(5) + 200;
                         // offset lies in (-0.5, 0.5], so the bound (0.5 - |offset|) × 500 + 1 runs
                         // from 1 to 251. Offset 0 allows green up to 250 and offset 0.5 forces 0.
@@ -1312,7 +1317,7 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 529: {
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -1322,8 +1327,8 @@ public final class ParticleSpawner {
                     case 530: {
                         int shade = random.nextInt(56);
                         green = shade * 3 + 20;
-                        vx = MathUtil.scaledDelta(x, config.centerX, -50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, -50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, -50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, -50.0F, distance);
                         red = shade + 200;
                         blue = green;
                         break;
@@ -1337,8 +1342,8 @@ public final class ParticleSpawner {
                         // |intensity| blends blue into green: 0.25 gives green 63 and blue 191,
                         // while red stays 255. Channels stay within 0..255 only for |intensity| up
                         // to 1.
-                        green = (int) (Math.abs(item.intensity) * 255.0F);
-                        blue = (int) ((1.0F - Math.abs(item.intensity)) * 255.0F);
+                        green = (int) (Math.abs(item.progress) * 255.0F);
+                        blue = (int) ((1.0F - Math.abs(item.progress)) * 255.0F);
                         break;
                     case 546:
                         green = random.nextInt(50) + 165;
@@ -1352,8 +1357,8 @@ public final class ParticleSpawner {
                         float edge = ViewHelpers.randomInRange(random, 3.1415927F, facing - 1.5707964F);
                         // Unlike the similar cases, the start uses distance instead of the full
                         // radius, so it can lie anywhere up to radius + size from the centre.
-                        x = MathUtil.offsetX(edge, distance, config.centerX);
-                        y = MathUtil.offsetY(edge, distance, config.centerY);
+                        x = MathUtil.offsetX(edge, distance, config.x);
+                        y = MathUtil.offsetY(edge, distance, config.y);
                         blue = random.nextInt(56) + 200;
                         green = random.nextInt(100) + 25;
                         red = 0;
@@ -1361,8 +1366,8 @@ public final class ParticleSpawner {
                     }
                     case 559: {
                         float facing = 1.5707964F - item.angle;
-                        x = MathUtil.cosine(facing) * config.radius + config.centerX;
-                        y = MathUtil.sine(facing) * config.radius + config.centerY;
+                        x = MathUtil.cosine(facing) * config.radius + config.x;
+                        y = MathUtil.sine(facing) * config.radius + config.y;
                         int shade = random.nextInt(100);
                         blue = shade + 156;
                         green = shade * 2 + 20;
@@ -1425,13 +1430,13 @@ public final class ParticleSpawner {
                     case 922:
                         blue = random.nextInt(56) + 200;
                         green = random.nextInt(200) + 25;
-                        vx = MathUtil.scaledDelta(x, config.centerX, Math.abs(item.intensity) * 100.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, Math.abs(item.intensity) * 100.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, Math.abs(item.progress) * 100.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, Math.abs(item.progress) * 100.0F, distance);
                         red = 0;
                         break;
                     case 585:
                     case 643: {
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -1439,7 +1444,7 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 586: {
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -1468,8 +1473,8 @@ public final class ParticleSpawner {
                         red = random.nextInt(136) + 120;
                         green = random.nextInt(136) + 120;
                         blue = random.nextInt(136) + 120;
-                        vx = (x - config.centerX) * 100.0F / distance * Math.abs(item.intensity);
-                        vy = (y - config.centerY) * 100.0F / distance * Math.abs(item.intensity);
+                        vx = (x - config.x) * 100.0F / distance * Math.abs(item.progress);
+                        vy = (y - config.y) * 100.0F / distance * Math.abs(item.progress);
                         break;
                     case 608:
                         green = random.nextInt(100) + 43;
@@ -1504,9 +1509,9 @@ public final class ParticleSpawner {
                     case 630: {
                         float facing = 1.5707964F - item.angle;
                         float dirX = MathUtil.cosine(facing);
-                        vx = MathUtil.cosine(item.intensity) * dirX * 15.0F;
+                        vx = MathUtil.cosine(item.progress) * dirX * 15.0F;
                         float dirY = MathUtil.sine(facing);
-                        vy = MathUtil.cosine(item.intensity) * dirY * 15.0F;
+                        vy = MathUtil.cosine(item.progress) * dirY * 15.0F;
                         blue = random.nextInt(256);
                         red = 200;
                         green = 255 - blue;
@@ -1562,9 +1567,9 @@ public final class ParticleSpawner {
                         break;
                     case 653:
                     case 684:
-                        // An angle above referenceAngle picks the blue palette; equal or below
+                        // An angle above angle2 picks the blue palette; equal or below
                         // picks the red one.
-                        if (item.angle > item.referenceAngle) {
+                        if (item.angle > item.angle2) {
                             int shade = random.nextInt(100);
                             blue = shade + 156;
                             green = shade * 2 + 20;
@@ -1577,7 +1582,7 @@ public final class ParticleSpawner {
                         }
                         break;
                     case 656: {
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -1614,8 +1619,8 @@ public final class ParticleSpawner {
                     case 665:
                         blue = random.nextInt(56) + 200;
                         green = random.nextInt(200) + 25;
-                        vx = MathUtil.scaledDelta(x, config.centerX, Math.abs(item.intensity) * 5.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, Math.abs(item.intensity) * 5.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, Math.abs(item.progress) * 5.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, Math.abs(item.progress) * 5.0F, distance);
                         red = 0;
                         break;
                     case 666:
@@ -1637,8 +1642,8 @@ public final class ParticleSpawner {
                     case 686:
                         blue = random.nextInt(56) + 200;
                         green = random.nextInt(56) + 200;
-                        vx = MathUtil.scaledDelta(x, config.centerX, Math.abs(item.intensity) * 15.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, Math.abs(item.intensity) * 15.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, Math.abs(item.progress) * 15.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, Math.abs(item.progress) * 15.0F, distance);
                         red = 0;
                         break;
                     case 694: {
@@ -1651,8 +1656,8 @@ public final class ParticleSpawner {
                         // The start is moved back by 0.25 × velocity, and velocity is not negated
                         // here. A speed of 40 therefore starts the particle 10 units short of the
                         // rim point.
-                        x = MathUtil.cosine(facing) * config.radius + config.centerX - 0.25F * vx;
-                        y = MathUtil.sine(facing) * config.radius + config.centerY - 0.25F * vy;
+                        x = MathUtil.cosine(facing) * config.radius + config.x - 0.25F * vx;
+                        y = MathUtil.sine(facing) * config.radius + config.y - 0.25F * vy;
                         int shade = random.nextInt(100);
                         blue = shade + 156;
                         red = 0;
@@ -1683,8 +1688,8 @@ public final class ParticleSpawner {
                         // reach lies in [0, radius) along a single facing, so all particles of
                         // this category line up on one ray.
                         float reach = random.nextFloat() * config.radius;
-                        x = MathUtil.offsetX(facing, reach, config.centerX);
-                        y = MathUtil.offsetY(facing, reach, config.centerY);
+                        x = MathUtil.offsetX(facing, reach, config.x);
+                        y = MathUtil.offsetY(facing, reach, config.y);
                         red = 0;
                         blue = 0;
                         break;
@@ -1702,10 +1707,10 @@ public final class ParticleSpawner {
                         // facing. Other emitters keep the random spawn point.
                         if (kind == Avatar.INSET) {
                             float facing = 1.5707964F - item.angle;
-                            x = MathUtil.cosine(facing) * config.radius * 0.85F + config.centerX;
-                            y = MathUtil.sine(facing) * config.radius * 0.85F + config.centerY;
+                            x = MathUtil.cosine(facing) * config.radius * 0.85F + config.x;
+                            y = MathUtil.sine(facing) * config.radius * 0.85F + config.y;
                         }
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -1716,14 +1721,14 @@ public final class ParticleSpawner {
                         green = random.nextInt(136) + 120;
                         blue = random.nextInt(136) + 120;
                         float dir = DialogHelper.randomScaled(random, 3.1415927F, 2.0F);
-                        x = MathUtil.offsetX(dir, distance, config.centerX);
-                        y = MathUtil.offsetY(dir, distance, config.centerY);
+                        x = MathUtil.offsetX(dir, distance, config.x);
+                        y = MathUtil.offsetY(dir, distance, config.y);
                         // tangent is dir plus π/2, a quarter turn.
                         float tangent = dir + 1.5707964F;
                         // Speed scales with the relative spawn distance and with the negated
                         // intensity. Distance at half the radius with intensity 3 gives 0.5 × -3 /
                         // 15 × 100 = -10.
-                        float speed = distance / config.radius * -item.intensity / 15.0F * 100.0F;
+                        float speed = distance / config.radius * -item.progress / 15.0F * 100.0F;
                         vx = MathUtil.cosine(tangent) * speed;
                         vy = MathUtil.sine(tangent) * speed;
                         break;
@@ -1732,8 +1737,8 @@ public final class ParticleSpawner {
                         float dir = DialogHelper.randomScaled(random, 3.1415927F, 2.0F);
                         // The particle gets a fresh random direction but keeps the same distance,
                         // so the ring test below still depends on the original roll.
-                        x = MathUtil.offsetX(dir, distance, config.centerX);
-                        y = MathUtil.offsetY(dir, distance, config.centerY);
+                        x = MathUtil.offsetX(dir, distance, config.x);
+                        y = MathUtil.offsetY(dir, distance, config.y);
                         // distance / radius runs from 0 up to 1.2, because distance can reach
                         // radius + size. Below 0.516 the particle is red 255, green 255, blue 0;
                         // otherwise it is red 255, green 188, blue 207.
@@ -1749,8 +1754,8 @@ public final class ParticleSpawner {
                         float facing = 1.5707964F - item.angle;
                         vx = MathUtil.cosine(facing) * 75.0F;
                         vy = MathUtil.sine(facing) * 75.0F;
-                        x = MathUtil.offsetX(facing, distance, config.centerX);
-                        y = MathUtil.offsetY(facing, distance, config.centerY);
+                        x = MathUtil.offsetX(facing, distance, config.x);
+                        y = MathUtil.offsetY(facing, distance, config.y);
                         float shade = ViewHelpers.randomInRange(random, 0.5F, 0.5F);
                         blue = (int) (189.0F * shade);
                         red = (int) (shade * 144.0F);
@@ -1772,8 +1777,8 @@ public final class ParticleSpawner {
                         vy = 7.5F;
                         break;
                     case 729:
-                        if (item.highlighted) {
-                            float[] color = item.color;
+                        if (item.flip) {
+                            float[] color = item.colorTarget;
                             red = (int) (color[2] * 255.0F);
                             green = (int) (color[1] * 255.0F);
                             blue = (int) (color[0] * 255.0F);
@@ -1806,7 +1811,7 @@ public final class ParticleSpawner {
                             driftX = MathUtil.cosine(dir) * speed;
                             driftY = MathUtil.sine(dir) * speed;
                         }
-                        float phase = item.intensity;
+                        float phase = item.progress;
                         vx = driftX;
                         vy = driftY;
                         // Phase walks a colour wheel: below 1 it fades blue into green, from 1 to
@@ -1860,8 +1865,8 @@ public final class ParticleSpawner {
                             green = 0;
                             blue = 255;
                         }
-                        vx = Math.abs(item.intensity) * ((x - config.centerX) * 100.0F / distance);
-                        vy = Math.abs(item.intensity) * ((y - config.centerY) * 100.0F / distance);
+                        vx = Math.abs(item.progress) * ((x - config.x) * 100.0F / distance);
+                        vy = Math.abs(item.progress) * ((y - config.y) * 100.0F / distance);
                         break;
                     }
                     case 744:
@@ -1881,9 +1886,9 @@ public final class ParticleSpawner {
                         red = random.nextInt(136) + 120;
                         green = random.nextInt(136) + 120;
                         blue = random.nextInt(136) + 120;
-                        // The speed factor here is |referenceAngle| rather than intensity.
-                        vx = (x - config.centerX) * 100.0F / distance * Math.abs(item.referenceAngle);
-                        vy = (y - config.centerY) * 100.0F / distance * Math.abs(item.referenceAngle);
+                        // The speed factor here is |angle2| rather than progress.
+                        vx = (x - config.x) * 100.0F / distance * Math.abs(item.angle2);
+                        vy = (y - config.y) * 100.0F / distance * Math.abs(item.angle2);
                         break;
                     case 756:
                     case 844:
@@ -1910,10 +1915,10 @@ public final class ParticleSpawner {
                         blue = 0;
                         break;
                     case 762:
-                        vx = (x - config.centerX) * 50.0F / distance * Math.abs(item.intensity);
-                        vy = (y - config.centerY) * 50.0F / distance * Math.abs(item.intensity);
-                        if (item.highlighted) {
-                            float[] color = item.color;
+                        vx = (x - config.x) * 50.0F / distance * Math.abs(item.progress);
+                        vy = (y - config.y) * 50.0F / distance * Math.abs(item.progress);
+                        if (item.flip) {
+                            float[] color = item.colorTarget;
                             red = (int) (color[2] * 255.0F);
                             green = (int) (color[1] * 255.0F);
                             blue = (int) (color[0] * 255.0F);
@@ -1942,9 +1947,9 @@ public final class ParticleSpawner {
                         red = random.nextInt(136) + 120;
                         green = random.nextInt(136) + 120;
                         blue = random.nextInt(136) + 120;
-                        y = config.centerY;
-                        // y is forced onto the centre line, and vy is 200 × verticalFactor.
-                        vy = item.verticalFactor * 200.0F;
+                        y = config.y;
+                        // y is forced onto the centre line, and vy is 200 × targetAngle.
+                        vy = item.targetAngle * 200.0F;
                         break;
                     case 767:
                     case 835:
@@ -1955,8 +1960,8 @@ public final class ParticleSpawner {
                         break;
                     case 770:
                     case 1052:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         blue = random.nextInt(56) + 200;
                         green = random.nextInt(226) + 30;
                         // Red never exceeds green.
@@ -2005,10 +2010,10 @@ public final class ParticleSpawner {
                     case 779:
                         // This velocity grows with the raw offset from the centre rather than a
                         // normalised one, so particles placed farther out move faster. x uses
-                        // intensity and y uses intensityY; an offset of 4 with intensity 0.5 gives
+                        // progress and y uses param; an offset of 4 with progress 0.5 gives
                         // vx 4.
-                        vx = (x - config.centerX) * (Math.abs(item.intensity) * 2.0F);
-                        vy = (y - config.centerY) * (Math.abs(item.intensityY) * 2.0F);
+                        vx = (x - config.x) * (Math.abs(item.progress) * 2.0F);
+                        vy = (y - config.y) * (Math.abs(item.param) * 2.0F);
                         blue = random.nextInt(156) + 100;
                         red = random.nextInt(156) + 100;
                         break;
@@ -2033,8 +2038,8 @@ public final class ParticleSpawner {
                         }
                         break;
                     case 791:
-                        vx = Math.abs(item.intensity) * 2.0F * (x - config.centerX);
-                        vy = Math.abs(item.intensityY) * 2.0F * (y - config.centerY);
+                        vx = Math.abs(item.progress) * 2.0F * (x - config.x);
+                        vy = Math.abs(item.param) * 2.0F * (y - config.y);
                         if (random.nextBoolean()) {
                             red = 0;
                             green = 179;
@@ -2095,8 +2100,8 @@ public final class ParticleSpawner {
                         vy = 10.0F;
                         break;
                     case 808:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         green = random.nextInt(256);
                         blue = 0;
                         break;
@@ -2132,7 +2137,7 @@ public final class ParticleSpawner {
                         // -20 and odd gives 20. Intensity 0.2 gives 1, so 20; 0.4 gives 2, so -20.
                         // Java's % keeps the sign, so -1 % 2 is -1 and negative odd values also
                         // give 20.
-                        vx = (int) (float) Math.floor(item.intensity * 6.0F) % 2 == 0 ? -20.0F : 20.0F;
+                        vx = (int) (float) Math.floor(item.progress * 6.0F) % 2 == 0 ? -20.0F : 20.0F;
                         break;
                     case 814:
                         blue = random.nextInt(156) + 100;
@@ -2145,7 +2150,7 @@ public final class ParticleSpawner {
                         vy = 15.0F;
                         break;
                     case 816: {
-                        vx = MathUtil.scaledDelta(x, config.centerX, -50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, -50.0F, distance);
                         int shade = random.nextInt(50);
                         green = shade * 2 + 156;
                         blue = shade + 206;
@@ -2154,9 +2159,9 @@ public final class ParticleSpawner {
                     case 820: {
                         // pull is 30 at intensity 0 and 0 at intensity 1, and it turns negative
                         // once intensity passes 1.
-                        float pull = (1.0F - item.intensity) * 30.0F;
-                        vx = MathUtil.scaledDelta(x, config.centerX, pull, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, pull, distance);
+                        float pull = (1.0F - item.progress) * 30.0F;
+                        vx = MathUtil.scaledDelta(x, config.x, pull, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, pull, distance);
                         break;
                     }
                     case 822:
@@ -2220,13 +2225,13 @@ public final class ParticleSpawner {
                         vy = -10.0F;
                         break;
                     case 839:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 10.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 10.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 10.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 10.0F, distance);
                         spin = 4.0F - random.nextFloat() * 8.0F;
                         break;
                     case 840:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 5.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 5.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 5.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 5.0F, distance);
                         spin = 2.0F - random.nextFloat() * 4.0F;
                         break;
                     case 843: {
@@ -2314,14 +2319,14 @@ public final class ParticleSpawner {
                         float dir = DialogHelper.randomScaled(random, 3.1415927F, 2.0F);
                         vx = MathUtil.cosine(dir) * 30.0F;
                         vy = MathUtil.sine(dir) * 30.0F;
-                        float[] color = item.color;
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
                         break;
                     }
                     case 880:
-                        y = y > config.centerY ? -y : y;
+                        y = y > config.y ? -y : y;
                         red = 35;
                         vy = -10.0F;
                         break;
@@ -2333,8 +2338,8 @@ public final class ParticleSpawner {
                         vy = -MathUtil.sine(dir) * speed;
                         // The particle starts at the centre and moves opposite to a random
                         // direction.
-                        x = config.centerX;
-                        y = config.centerY;
+                        x = config.x;
+                        y = config.y;
                         blue = random.nextInt(256);
                         green = 0;
                         red = 255;
@@ -2365,8 +2370,8 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 886:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 15.0F, distance);
-                        vy = (y - config.centerY) * 15.0F / distance;
+                        vx = MathUtil.scaledDelta(x, config.x, 15.0F, distance);
+                        vy = (y - config.y) * 15.0F / distance;
                         break;
                     case 889:
                         green = random.nextInt(256);
@@ -2374,8 +2379,8 @@ public final class ParticleSpawner {
                         blue = green / 2 + 128;
                         break;
                     case 890:
-                        vx = MathUtil.scaledDelta(x, config.centerX, 50.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 50.0F, distance);
+                        vx = MathUtil.scaledDelta(x, config.x, 50.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 50.0F, distance);
                         red = random.nextInt(255);
                         // Green and blue never exceed red.
                         green = Math.min(red, random.nextInt(255));
@@ -2384,8 +2389,8 @@ public final class ParticleSpawner {
                     case 891: {
                         // 4.712389 - angle - 1.5707964 reduces to π - item.angle.
                         float edge = ViewHelpers.randomInRange(random, 3.1415927F, 4.712389F - item.angle - 1.5707964F);
-                        x = MathUtil.offsetX(edge, config.radius, config.centerX);
-                        y = MathUtil.offsetY(edge, config.radius, config.centerY);
+                        x = MathUtil.offsetX(edge, config.radius, config.x);
+                        y = MathUtil.offsetY(edge, config.radius, config.y);
                         vx = MathUtil.cosine(edge) * 30.0F;
                         vy = MathUtil.sine(edge) * 30.0F;
                         blue = random.nextInt(56) + 200;
@@ -2430,7 +2435,7 @@ public final class ParticleSpawner {
                         break;
                     case 960:
                         red = 0;
-                        green = item.highlighted ? 255 : 128;
+                        green = item.flip ? 255 : 128;
                         blue = 0;
                         break;
                     case 964:
@@ -2472,8 +2477,8 @@ public final class ParticleSpawner {
                         vx = MathUtil.cosine(facing) * 30.0F;
                         vy = MathUtil.sine(facing) * 30.0F;
                         float edge = ViewHelpers.randomInRange(random, 3.1415927F, facing + 1.5707964F);
-                        x = MathUtil.offsetX(edge, config.radius, config.centerX);
-                        y = MathUtil.offsetY(edge, config.radius, config.centerY);
+                        x = MathUtil.offsetX(edge, config.radius, config.x);
+                        y = MathUtil.offsetY(edge, config.radius, config.y);
                         green = random.nextInt(256);
                         red = Math.max(green, random.nextInt(255));
                         blue = 0;
@@ -2493,17 +2498,17 @@ public final class ParticleSpawner {
                         vx = MathUtil.cosine(facing) * 30.0F;
                         vy = MathUtil.sine(facing) * 30.0F;
                         float edge = ViewHelpers.randomInRange(random, 3.1415927F, facing + 1.5707964F);
-                        x = MathUtil.offsetX(edge, config.radius, config.centerX);
-                        y = MathUtil.offsetY(edge, config.radius, config.centerY);
+                        x = MathUtil.offsetX(edge, config.radius, config.x);
+                        y = MathUtil.offsetY(edge, config.radius, config.y);
                         blue = random.nextInt(256);
                         red = 0;
                         green = 0;
                         break;
                     }
                     case 1018: {
-                        vx = MathUtil.scaledDelta(x, config.centerX, 20.0F, distance);
-                        vy = MathUtil.scaledDelta(y, config.centerY, 20.0F, distance);
-                        float[] color = item.color;
+                        vx = MathUtil.scaledDelta(x, config.x, 20.0F, distance);
+                        vy = MathUtil.scaledDelta(y, config.y, 20.0F, distance);
+                        float[] color = item.colorTarget;
                         red = (int) (color[2] * 255.0F);
                         green = (int) (color[1] * 255.0F);
                         blue = (int) (color[0] * 255.0F);
@@ -2565,7 +2570,7 @@ public final class ParticleSpawner {
         }
         // Every path ends here. Color.rgb packs the channels into an opaque colour with alpha 255,
         // and each channel is expected in 0..255.
-        spawn(x, y, vx, vy, angle, spin, Color.rgb(red, green, blue), size, config.layer, type);
+        spawn(x, y, vx, vy, angle, spin, Color.rgb(red, green, blue), size, config.level, SpriteKind.values()[type - 1]);
     }
 
     /**
@@ -2574,7 +2579,7 @@ public final class ParticleSpawner {
      * emission.
      */
     public final void updateUnit(
-        final Unit unit,
+        final Player unit,
         final boolean spawnParticles,
         final boolean imagesEnabled,
         final boolean avatarsEnabled,
@@ -2612,8 +2617,8 @@ public final class ParticleSpawner {
         final float speed)
     {
         hasTarget = imagesEnabled;
-        final byte team = unit.team;
-        final int color = team == 0 ? unit.skinColor : unit.altSkinColor;
+        final byte team = unit.skinPhase;
+        final int color = team == 0 ? unit.skinId : unit.altSkinId;
         activeColor = color;
         Bitmap teamSkin;
         // Each team has its own loaders and body list, so updating one team never disturbs the
@@ -2638,28 +2643,28 @@ public final class ParticleSpawner {
         // && binds tighter than ||. This reads as avatarsEnabled and (a non-plain kind, or color
         // -1, or a non-zero color while restricted).
         isVisible = avatarsEnabled && (kind != Avatar.PLAIN && kind != Avatar.PLAIN_LEVELED && kind != Avatar.PLAIN_ALT || color == -1 || color != 0 && restricted);
-        labels.set(unit.name, unit.nameColors, unit.nameStyle);
-        renderTarget.set(unit.level, unit.playerId, unit.clanName, ignored, friends, highlighted, unit.clanRole, gameMode, showLevels, showClans, showRanks, showTitles, showStats, unit.clanColors, unit.decorations);
+        labels.set(unit.name, unit.nameBytes, unit.nameStyle);
+        renderTarget.set(XpCurve.levelForSlow(unit.accountStats.xp), unit.playerId, unit.accountName, ignored, friends, highlighted, unit.accountStatus, gameMode, showLevels, showClans, showRanks, showTitles, showStats, unit.accountNameBytes, unit.skinData);
         // Chat text is not updated for muted player ids.
         if (!muted.contains(unit.playerId))
-            nameTag.set(unit.chatTime, unit.chatText);
+            nameTag.set(unit.lastMessageTime, unit.chatText);
 
-        final String caption = unit.caption;
+        final String caption = unit.petName;
         // Request only when the caption changes, so unchanged text is not reloaded every call. The
         // key is assumed to be a LabelKey.
-        if (!((LabelKey) primaryTexture.key).text.equals(caption))
+        if (!((LabelKey) primaryTexture.state).text.equals(caption))
         {
-            primaryTexture.update(primaryTexture.key = new LabelKey(caption), true);
+            primaryTexture.update(primaryTexture.state = new LabelKey(caption), true);
         }
-        final String caption2 = unit.caption2;
-        if (!((LabelKey) secondaryTexture.key).text.equals(caption2))
+        final String caption2 = unit.secondPetName;
+        if (!((LabelKey) secondaryTexture.state).text.equals(caption2))
         {
-            secondaryTexture.update(secondaryTexture.key = new LabelKey(caption2), true);
+            secondaryTexture.update(secondaryTexture.state = new LabelKey(caption2), true);
         }
 
         if (showBadge)
         {
-            anchorX.setBadge(unit.badge);
+            anchorX.setBadge(unit.halo);
         } else
         {
             anchorX.clear(true);
@@ -2667,7 +2672,7 @@ public final class ParticleSpawner {
 
         if (showRarity)
         {
-            drag.setRarity(unit.rarity);
+            drag.setRarity(unit.hat);
         } else
         {
             drag.clear(true);
@@ -2675,9 +2680,9 @@ public final class ParticleSpawner {
         // A non-positive gradientId leaves the current gradient as it is rather than clearing it.
         if (gradientId > 0)
         {
-            if (((IntPair) gradient.key).first != gradientId)
+            if (((IntPair) gradient.state).first != gradientId)
             {
-                gradient.update(gradient.key = new IntPair(gradientId, 1), true);
+                gradient.update(gradient.state = new IntPair(gradientId, 1), true);
             }
         }
 
@@ -2697,12 +2702,12 @@ public final class ParticleSpawner {
                     while (currentList.size() < amt)
                         currentList.add(new IconLoader(currentList.size(), resources));
                     while (currentList.size() > amt)
-                        ((IconLoader) currentList.remove(currentList.size() - 1)).dispose();
+                        ((IconLoader) currentList.remove(currentList.size() - 1)).release();
                 }
 
                 for (int index = 0; index < currentList.size(); index++)
                 {
-                    ((IconLoader) currentList.get(index)).set(kind);
+                    ((IconLoader) currentList.get(index)).setItem(kind);
                 }
             }
             else
@@ -2725,7 +2730,7 @@ public final class ParticleSpawner {
 
             for (int index = 0; index < currentList.size(); index++)
             {
-                ((IconLoader) currentList.get(index)).dispose();
+                ((IconLoader) currentList.get(index)).release();
             }
             currentList.clear();
         }
@@ -2737,14 +2742,14 @@ public final class ParticleSpawner {
             alphaScale = 0.0F;
         }
 
-        final Category unitCategory = unit.category;
+        final ParticleType unitCategory = unit.particle;
         int categoryImage;
         // Hidden only when the category is NONE and the image id is not -1 and is either 0 or the
         // unit is unrestricted. Any other category, or image id -1, counts as shown.
-        final boolean categoryShown = !(unitCategory == Category.NONE && (categoryImage = unit.categoryImageId) != -1 && (categoryImage == 0 || !restricted));
+        final boolean categoryShown = !(unitCategory == ParticleType.NONE && (categoryImage = unit.particleVariant) != -1 && (categoryImage == 0 || !restricted));
 
         if (categoryShown)
-            arrowFader.setBitmapRequest(restricted, unit.categoryImageId, unitCategory, trailBitmap, imagesEnabled && customTrail);
+            arrowFader.setBitmapRequest(restricted, unit.particleVariant, unitCategory, trailBitmap, imagesEnabled && customTrail);
         else
         {
             arrowFader.clear(true);
@@ -2758,7 +2763,7 @@ public final class ParticleSpawner {
         if ((flags & 1) == 0 && (flags & 2) == 0)
         {
             final int smoke = flags & 0x20;
-            if (smoke == 0 && (smoke != 0 || !(unit.effectTime > 0.0F)) && (activeColor == 0 || kind.bodyCount != 0))
+            if (smoke == 0 && (smoke != 0 || !(unit.fadeTime > 0.0F)) && (activeColor == 0 || kind.bodyCount != 0))
             {
                 dirty = avatarsEnabled && avatarEffects && (kind.animated || kind.translucent || imagesEnabled && customSkin && teamSkin != null && kind.bodyCount == 0);
             }
@@ -2769,7 +2774,7 @@ public final class ParticleSpawner {
             dirty = true;
         isDirty = dirty;
 
-        final byte face = unit.faceEffect;
+        final byte face = (byte) unit.nameEffect.ordinal();
         switch (face)
         {
         case 1:
@@ -2825,9 +2830,9 @@ public final class ParticleSpawner {
         boolean petShown;
         if (petsEnabled)
         {
-            if (unit.pet == Emblem.NONE)
+            if (unit.pet == Pet.NONE)
             {
-                final int id = unit.petImageId;
+                final int id = unit.petSkin;
                 // Same rule as categoryShown. With no emblem, the pet shows for image id -1, or
                 // for a non-zero id when restricted.
                 petShown = !(id != -1 && (id == 0 || !restricted));
@@ -2841,8 +2846,8 @@ public final class ParticleSpawner {
 
         if (isAnimating)
         {
-            leftRingFader.setEmblemRequest(restricted, unit.petImageId, unit.pet, petBitmap, imagesEnabled && customPet);
-            anchorY.load(unit.pet.imageIndex());
+            leftRingFader.setIconRequest(restricted, unit.petSkin, unit.pet, petBitmap, imagesEnabled && customPet);
+            anchorY.setIconId(unit.pet.getCode());
         }
         else
         {
@@ -2853,9 +2858,9 @@ public final class ParticleSpawner {
         boolean pet2Shown;
         if (petsEnabled)
         {
-            if (unit.pet2 == Emblem.NONE)
+            if (unit.secondPet == Pet.NONE)
             {
-                final int id = unit.pet2ImageId;
+                final int id = unit.secondPetSkin;
                 pet2Shown = !(id != -1 && (id == 0 || !restricted));
             }
             else
@@ -2867,8 +2872,8 @@ public final class ParticleSpawner {
 
         if (isLocked)
         {
-            rightRingFader.setEmblemRequest(restricted, unit.pet2ImageId, unit.pet2, petBitmap2, imagesEnabled && customPet2);
-            rightPulse.load(unit.pet2.imageIndex());
+            rightRingFader.setIconRequest(restricted, unit.secondPetSkin, unit.secondPet, petBitmap2, imagesEnabled && customPet2);
+            rightPulse.setIconId(unit.secondPet.getCode());
         }
         else
         {
@@ -2878,33 +2883,33 @@ public final class ParticleSpawner {
         if (petsEnabled)
         {
             leftRig.moveMode = unit.pet;
-            activeSprites.moveMode = unit.pet2;
+            activeSprites.moveMode = unit.secondPet;
             int numRings = isAnimating ? 1 : 0;
             if (isLocked)
                 ++numRings;
             for (int index = 1; index <= 2; index++)
             {
-                final Emblem emLevel = index == 1 ? unit.pet : unit.pet2;
-                final int sat = index == 1 ? unit.petImageId : unit.pet2ImageId;
+                final Pet emLevel = index == 1 ? unit.pet : unit.secondPet;
+                final int sat = index == 1 ? unit.petSkin : unit.secondPetSkin;
 
                 // Image id -1 also counts here, so a pet with no emblem and id -1 is still
                 // positioned.
-                if (emLevel != Emblem.NONE || sat != 0)
+                if (emLevel != Pet.NONE || sat != 0)
                 {
                     final Projectile sat1 = index == 1 ? leftRig : activeSprites;
                     final Circle mc = sat1.target;
-                    final Player target = unit.mainCell();
+                    final PlayerCell2 target = unit.getLargestCell();
 
                     // Retarget when there is no target, the target is disabled, or the unit's main
                     // cell changed. Position snaps to the cell only on first acquisition (mc ==
                     // null), so later switches glide from where the pet already is.
-                    if (mc == null || mc.isDisabled() || mc != target)
+                    if (mc == null || mc.isStopped() || mc != target)
                     {
                         sat1.target = target;
                         if (target != null && mc == null)
                         {
-                            sat1.posX = target.drawX;
-                            sat1.posY = target.drawY;
+                            sat1.posX = target.x;
+                            sat1.posY = target.y;
                         }
                     }
 
@@ -2915,9 +2920,9 @@ public final class ParticleSpawner {
                         continue;
                     }
                     // Pet size follows the cell, for example mass 100 gives radius 20.
-                    sat1.radius = StatsHelper.safeSqrt(target.mass) * 2.0F;
+                    sat1.radius = StatsHelper.safeSqrt(target.getMass()) * 2.0F;
 
-                    float rads = effects[target.index].heading;
+                    float rads = effects[target.level].heading;
                     // With both pets shown they sit 22.5° to either side of the heading, so they
                     // do not overlap.
                     if (numRings > 1)
@@ -2965,7 +2970,7 @@ public final class ParticleSpawner {
                         {
                             // During a hop the pet drifts along wobbleRate at one eighth of the
                             // cell's speed.
-                            final float dist3 = target.speed() / 8.0F;
+                            final float dist3 = target.getSpeed() / 8.0F;
                             sat1.posX = StatsHelper.cosineOf(sat1.wobbleRate) * dist3 * delta + sat1.posX;
                             sat1.posY = StatsHelper.sineOf(sat1.wobbleRate) * dist3 * delta + sat1.posY;
                             sat1.spin = sat1.wobbleRate;
@@ -3160,7 +3165,7 @@ public final class ParticleSpawner {
         }
         // This side's flag is cleared and set again only if the category is shown or the kind
         // carries a particle effect. SCATTER_5 never qualifies through its effects.
-        final byte side = unit.team;
+        final byte side = unit.skinPhase;
         if (side == 0)
         {
             isRunning = false;
@@ -3209,7 +3214,7 @@ public final class ParticleSpawner {
             // The exponent is (max(level) - 50) / 30 * -0.5. Level 80 gives -0.5, so 1 - e^-0.5 ≈
             // 0.39, ceil 1, count 16. Level 50 gives 0 and count 0. Level 0 gives ≈ 1 - 2.30 =
             // -1.30, ceil -1, count -16, which the clamps below turn into 0 or 8.
-            count = (int) (Math.ceil(1.0F - StatsHelper.safePow(2.7182817F, (Math.max(unit.level, avatarLevel) - 50.0F) / 30.0F * -0.5F)) * 16.0);
+            count = (int) (Math.ceil(1.0F - StatsHelper.safePow(2.7182817F, (Math.max(XpCurve.levelForSlow(unit.accountStats.xp), avatarLevel) - 50.0F) / 30.0F * -0.5F)) * 16.0);
 
             if (kind == Avatar.PLAIN_LEVELED)
                 particleType = 4;
@@ -3813,7 +3818,7 @@ public final class ParticleSpawner {
                 case 722:
                     // Same stepped formula as the leveled branch, but it reads kind.requiredLevel, so the
                     // result is still only 0, 16 or a negative multiple of 16 before clamping.
-                    count = (int) (Math.ceil(1.0F - StatsHelper.safePow(2.7182817F, (Math.max(unit.level, kind.requiredLevel) - 50.0F) / 30.0F * -0.5F)) * 16.0);
+                    count = (int) (Math.ceil(1.0F - StatsHelper.safePow(2.7182817F, (Math.max(XpCurve.levelForSlow(unit.accountStats.xp), kind.requiredLevel) - 50.0F) / 30.0F * -0.5F)) * 16.0);
                     break;
                 default:
                     count = 0;
@@ -3835,7 +3840,7 @@ public final class ParticleSpawner {
         {
             count = 0;
 
-            if (unit.team == 0)
+            if (unit.skinPhase == 0)
                 isRunning = false;
             else
                 isReversed = false;
@@ -3854,10 +3859,10 @@ public final class ParticleSpawner {
                 float largest = 0.0F;
                 for (int index = 0; index < unit.cells.length; index++)
                 {
-                    final Player cell = unit.cells[index];
-                    if (!cell.isDisabled())
+                    final PlayerCell2 cell = unit.cells[index];
+                    if (!cell.isStopped())
                     {
-                        final float mass = cell.mass;
+                        final float mass = cell.getMass();
                         totalMass += mass;
                         if (mass > largest)
                             largest = mass;
@@ -3865,22 +3870,22 @@ public final class ParticleSpawner {
                 }
                 // Below half of Player.baseMass nothing is emitted. This also keeps the weighted
                 // pick below from running over a zero total.
-                if (totalMass < Player.baseMass / 2.0F)
+                if (totalMass < GameRoom.SPAWN_MASS / 2.0F)
                     return;
 
                 //pick a cell with a chance proportional to its mass
                 final float pick = random.nextFloat() * totalMass;
                 float sum = 0.0F;
-                Player chosen = null;
+                PlayerCell2 chosen = null;
                 // This loop must skip exactly the cells the first loop skipped, or the running sum
                 // will not line up with totalMass. With masses 30 and 10, pick lies in [0, 40),
                 // and values under 30 choose the first cell, about 75% of the time.
                 for (int index = 0; index < unit.cells.length; index++)
                 {
-                    final Player cell = unit.cells[index];
-                    if (!cell.isDisabled())
+                    final PlayerCell2 cell = unit.cells[index];
+                    if (!cell.isStopped())
                     {
-                        sum += cell.mass;
+                        sum += cell.getMass();
                         if (pick < sum)
                         {
                             chosen = cell;
@@ -3891,7 +3896,7 @@ public final class ParticleSpawner {
                 // chosen stays null if float rounding lets pick reach the final sum. At most one
                 // particle is emitted per call.
                 if (chosen != null)
-                    emit(particleType, unit, chosen, effects[chosen.index]);
+                    emit(particleType, unit, chosen, effects[chosen.level]);
                 return;
             }
         }
@@ -3911,7 +3916,7 @@ public final class ParticleSpawner {
     /**
      * Returns a launch angle in radians for a particle type. Unlisted types get 0.
      */
-    public final float pickAngle(final Unit unit, final int angleType, final SpriteEffect effect)
+    public final float pickAngle(final Player unit, final int angleType, final SpriteEffect effect)
     {
         float e;
 
@@ -3969,7 +3974,7 @@ public final class ParticleSpawner {
             angle = e;
 
         // This override replaces any angle chosen above, including the level_ball zero.
-        if (unit.category == Category.VALUES[15])
+        if (unit.particle == ParticleType.VALUES[15])
         {
             final float start = -effect.heading - 1.5707964F - 0.3926991F;
             angle = random.nextFloat() * 3.1415927F / 4.0F + start;

@@ -89,6 +89,8 @@ public final class SpriteEffect {
     public int historyIndex = 0;
     public float heading = 0.0f;
     public float smoothedHeading = 0.0f;
+    /** Depth of the cell body, the second of the four that the renderer's sortTextureLayers gives each sprite. */
+    public float depth;
     public float deltaX = 0.0f;
     public float deltaY = 0.0f;
     public float fade = 0.0f;
