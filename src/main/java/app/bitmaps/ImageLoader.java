@@ -80,6 +80,16 @@ public final class ImageLoader extends TextureCache {
 
    }
 
+   /**
+    * Drops the icon asked for, so that the next request loads it again even when it asks for the
+    * same one; with dropTexture the current icon is not drawn any more either.
+    */
+   public final void clear(boolean dropTexture) {
+      this.invalidate(!dropTexture);
+      this.source = this.mode == 0 ? new BitmapKey(0) : this.mode == 2 ? new RarityKey(TerrainType.DEFAULT)
+            : this.mode == 3 ? new IntHolder(-1) : new TypeKey(ItemType2.NONE);
+   }
+
    @Override
    public final Bitmap render(Object request) {
       switch (this.mode) {

@@ -147,6 +147,15 @@ public final class ItemIconLoader extends TextureCache {
 
    }
 
+   /**
+    * Drops the request, so that the next setRequest loads its picture again even when it asks for
+    * the same one; with dropTexture the current picture is not drawn any more either.
+    */
+   public final void clear(boolean dropTexture) {
+      this.invalidate(!dropTexture);
+      this.request = new StateKey(false, 0, Avatar.NONE, (Bitmap)null, false);
+   }
+
    public ItemIconLoader(Resources resources, BitmapCache bitmapCache, boolean useCompactIcons) {
       super(DECODE_EXECUTOR);
       this.request = new StateKey(false, 0, Avatar.NONE, (Bitmap)null, false);

@@ -6,6 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import java.util.Set;
+
+import app.game.GameMode;
+import app.game.Rank;
+
 /**
  * Draws a player's plain label (name or score line) in white with a dark outline, so it stays
  * readable over any cell colour.
@@ -16,6 +21,33 @@ public final class PlayerLabelRenderer extends TextBitmapLoader {
 
     public PlayerLabelRenderer(Resources resources) {
         super(resources, 28.8F, Color.WHITE, Paint.Align.CENTER);
+    }
+
+    /**
+     * The line over a player's name: the level and the clan name, each as the settings show it;
+     * redrawn only when the text changes, and not drawn while it is empty.
+     */
+    public void set(int level, int playerId, String clanName, Set<?> ignored, Set<?> friends, Set<?> highlighted,
+            Rank clanRank, GameMode mode, boolean showLevels, boolean showClans, boolean showRanks,
+            boolean showTitles, boolean showStats, byte[] clanColors, byte[] titles) {
+        StringBuilder line = new StringBuilder();
+        if (showLevels) {
+            line.append(level);
+        }
+        if (showClans && clanName != null && !clanName.isEmpty()) {
+            line.append(line.length() > 0 ? " " : "").append(clanName);
+        }
+        String text = line.toString();
+        if (text.equals(key) || text.isEmpty() && key == null) {
+            return;
+        }
+        if (text.isEmpty()) {
+            key = null;
+            invalidate(false);
+            return;
+        }
+        key = text;
+        update(text, true);
     }
 
     public static void initResources(Resources resources) {

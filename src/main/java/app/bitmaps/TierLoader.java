@@ -50,6 +50,16 @@ public final class TierLoader extends TextureCache {
 
    }
 
+   /**
+    * Drops the request, so that the next request loads its picture again even when it asks for the
+    * same one; with dropTexture the current picture is not drawn any more either.
+    */
+   public final void clear(boolean dropTexture) {
+      this.invalidate(!dropTexture);
+      this.request = this.mode == 1 ? new EnumCacheEntry(false, 0, Emblem.NONE, (Bitmap)null, false)
+            : new CacheEntry(false, 0, Skin.NONE, (Bitmap)null, false);
+   }
+
    @Override
    public final Bitmap render(Object o) {
       Resources resources = this.resources;

@@ -22,6 +22,8 @@ public class Particle {
     public float initialSize;
     public float angle;
     public float spin;
+    /** Time since the spawn, for the wobble of drifting particles. */
+    public float phase;
     public float life;
     public float decay;
     public int slot;

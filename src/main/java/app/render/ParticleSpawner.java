@@ -24,6 +24,10 @@ import app.game.XpCurve;
 import app.game.ParticleType;
 import app.game.Circle;
 import app.game.Pet;
+import app.game.Emblem;
+import app.game.ItemType2;
+import app.game.Skin;
+import app.game.TerrainType;
 import app.game.GameMode;
 import game.Player;
 import app.game.Transform;
@@ -2664,7 +2668,7 @@ public final class ParticleSpawner {
 
         if (showBadge)
         {
-            anchorX.setBadge(unit.halo);
+            anchorX.setBadge(ItemType2.fromId(unit.halo.id));
         } else
         {
             anchorX.clear(true);
@@ -2672,7 +2676,7 @@ public final class ParticleSpawner {
 
         if (showRarity)
         {
-            drag.setRarity(unit.hat);
+            drag.setRarity(TerrainType.fromId(unit.hat.index));
         } else
         {
             drag.clear(true);
@@ -2749,7 +2753,7 @@ public final class ParticleSpawner {
         final boolean categoryShown = !(unitCategory == ParticleType.NONE && (categoryImage = unit.particleVariant) != -1 && (categoryImage == 0 || !restricted));
 
         if (categoryShown)
-            arrowFader.setBitmapRequest(restricted, unit.particleVariant, unitCategory, trailBitmap, imagesEnabled && customTrail);
+            arrowFader.setBitmapRequest(restricted, unit.particleVariant, Skin.fromIndex(unitCategory.id), trailBitmap, imagesEnabled && customTrail);
         else
         {
             arrowFader.clear(true);
@@ -2846,7 +2850,7 @@ public final class ParticleSpawner {
 
         if (isAnimating)
         {
-            leftRingFader.setIconRequest(restricted, unit.petSkin, unit.pet, petBitmap, imagesEnabled && customPet);
+            leftRingFader.setIconRequest(restricted, unit.petSkin, Emblem.byIndex(unit.pet.id), petBitmap, imagesEnabled && customPet);
             anchorY.setIconId(unit.pet.getCode());
         }
         else
@@ -2872,7 +2876,7 @@ public final class ParticleSpawner {
 
         if (isLocked)
         {
-            rightRingFader.setIconRequest(restricted, unit.secondPetSkin, unit.secondPet, petBitmap2, imagesEnabled && customPet2);
+            rightRingFader.setIconRequest(restricted, unit.secondPetSkin, Emblem.byIndex(unit.secondPet.id), petBitmap2, imagesEnabled && customPet2);
             rightPulse.setIconId(unit.secondPet.getCode());
         }
         else
