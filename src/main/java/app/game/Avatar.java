@@ -462,7 +462,7 @@ public enum Avatar {
     /** Plasma price; -1 when it can't be bought, -2 once bought. */
     public int price = -1;
     public int coinCost = -1;
-    public ItemType achievement;
+    public ShopItem achievement;
     public int requiredLevel = -1;
     public int pumpkins = -1, leaves = -1, presents = -1, snowflakes = -1, beads = -1, eggs = -1,
             raindrops = -1, nebulas = -1, candies = -1, suns = -1, moons = -1, notes = -1;

@@ -25,6 +25,11 @@ public class WebpBitmap {
         public String getPrefix() {
             return name();
         }
+
+        /** The coin purchase (ItemType=...) that buys a community image of this kind. */
+        public String getBuyCommand() {
+            return this == PET || this == CLAN_PET ? "BUY_COMMUNITY_PET" : this == PARTICLE || this == CLAN_PARTICLE ? "BUY_COMMUNITY_PARTICLE" : "BUY_COMMUNITY_SKIN";
+        }
     }
 
     public enum LoadState {

@@ -151,7 +151,7 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
     private Match createGameConfig()
     {
         if (activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != arena.GameMode.INVALID)
-            return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.ranked, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
+            return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.mayhem, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
         return null;
     }
     
@@ -170,7 +170,7 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
     private boolean[] getTeamFlags()
     {
         if (!activity.isLandscape) return null;
-        return activity.selectedIds;
+        return activity.dirtyFlags;
     }
 
     private boolean getActive()
@@ -208,16 +208,16 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
             SettingsManager _sm = activity.settings;
 
             // Landscape uses the configured maximum. Otherwise a default is derived from mode,
-            // size and ranked.
-            int maxPlayers = activity.isLandscape ? _sm.maxPlayers : GameLoop.getDefaultPlayerCount(_sm.gameMode, _sm.gameSize, _sm.ranked);
+            // size and mayhem.
+            int maxPlayers = activity.isLandscape ? _sm.wallCount : GameLoop.bonusSlots(_sm.gameMode, _sm.gameSize, _sm.mayhem);
             boolean landscapeClosing = activity.isLandscape && activity.isClosing;
             final GameConnection connection = new GameConnection(activity.requestCounter);
             // Existing networking stops before the new room replaces currentClan.
             activity.stopNetworking();
             activity.currentClan = new GameRoom(activity, connection, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0],
                     activity.settings.gameMode, getMinPlayers(), System.nanoTime(), activity.settings.difficulty, getHostLimit(), Visibility.PUBLIC,
-                    PlayMode.SINGLE, _sm.gameSize, _sm.teamMode, null, createGameConfig(), null, null,
-                    _sm.ranked, getTeamFlags(), maxPlayers, false, false, activity.settings.serverCapacity, getAutoJoin(), getBackgroundMode(),
+                    PlayMode.SINGLE, _sm.gameSize, _sm.gameDuration, null, createGameConfig(), null, null,
+                    _sm.mayhem, getTeamFlags(), maxPlayers, false, false, activity.settings.splitPreference, getAutoJoin(), getBackgroundMode(),
                     getActive(), false, true, -1, false, true, getClosing());
 
             activity.currentClan.start();
@@ -235,11 +235,11 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
             connection.relay = activity.startBluetoothServer(bluetoothAdapter);
             activity.gameClient.startSingleGame(
                     activity.settings.gameMode, connection, activity.settings.numberPlayersSP, (getString(R.string.BLUETOOTH) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources())),
-                    activity.settings.gameSize, 1, activity.settings.ranked, maxPlayers,
-                    activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getSkinBytes(), activity.settings.blobConfig.primaryStyle, activity.settings.blobConfig.secondaryStyle, activity.settings.blobConfig.styleScale, activity.settings.blobConfig.styleEffect,
-                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.blobConfig.petVariant, activity.settings.getPetName(1), activity.settings.blobConfig.petStyle,
-                    activity.getSavedValue(1), activity.settings.serverCapacity, activity.settings.blobConfig.accentStyle, false,
-                    activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.accentColor, activity.settings.levelColors, activity.settings.spectateKillerOnDeath,
+                    activity.settings.gameSize, 1, activity.settings.mayhem, maxPlayers,
+                    activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
+                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.blobConfig.hat,
+                    activity.getSavedValue(1), activity.settings.splitPreference, activity.settings.blobConfig.halo, false,
+                    activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath,
                     landscapeClosing);
 
         }

@@ -87,7 +87,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
         if (!activity.isLandscape) return null;
         if (!activity.isRefreshing) return null;
         if (activity.settings.arenaMode == arena.GameMode.INVALID) return null;
-        return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.ranked, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
+        return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.mayhem, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
     }
 
     private int getPlayerLimit() {
@@ -175,9 +175,9 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
             // Existing networking is stopped before the new room and LAN host are set up.
             activity.stopNetworking();
             GameMode mode = activity.settings.gameMode;
-            int maxBots = activity.isLandscape ? activity.settings.arenaSlots : GameLoop.defaultLimit(mode, activity.settings.gameSize, activity.settings.ranked);
+            int maxBots = activity.isLandscape ? activity.settings.wallCount : GameLoop.bonusSlots(mode, activity.settings.gameSize, activity.settings.mayhem);
             boolean spectate = activity.isLandscape && activity.isClosing;
-            GameRoom room = new GameRoom(activity, session, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0], mode, getSlotCount(), System.nanoTime(), activity.settings.difficulty, getPlayerLimit(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.privateRoom, null, buildPendingArena(), null, null, activity.settings.ranked, getTeamFlags(), maxBots, false, false, activity.settings.serverCapacity, isSpectatingAllowed(), isChatAllowed(), isPrivateGame(), false, true, -1, false, true, isAutoStartAllowed());
+            GameRoom room = new GameRoom(activity, session, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0], mode, getSlotCount(), System.nanoTime(), activity.settings.difficulty, getPlayerLimit(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null, buildPendingArena(), null, null, activity.settings.mayhem, getTeamFlags(), maxBots, false, false, activity.settings.splitPreference, isSpectatingAllowed(), isChatAllowed(), isPrivateGame(), false, true, -1, false, true, isAutoStartAllowed());
             // The room must be started before the session points at it and before the single game
             // starts with that session.
             activity.currentClan = room;
@@ -186,8 +186,8 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
             session.lobby = activity.gameClient;
             session.relay = activity.startLanHost();
 
-            activity.gameClient.startSingleGame(activity.settings.gameMode, session, activity.settings.numberPlayersSP, getString(R.string.WIFI) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 1, activity.settings.ranked, maxBots, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getSkinBytes(), activity.settings.blobConfig.primaryAvatar, activity.settings.blobConfig.secondaryAvatar, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectType, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).type, activity.settings.blobConfig.partCount,
-                    activity.settings.getPetName(1), activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.serverCapacity, activity.settings.blobConfig.halo, false, activity.settings.getPet(2).type, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.speedLevel, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, spectate);
+            activity.gameClient.startSingleGame(activity.settings.gameMode, session, activity.settings.numberPlayersSP, getString(R.string.WIFI) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 1, activity.settings.mayhem, maxBots, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(),
+                    activity.settings.getPetName(1), activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.splitPreference, activity.settings.blobConfig.halo, false, activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, spectate);
         }
         if (v == joinIpButton)
         {

@@ -70,7 +70,7 @@ import app.game.ServerListing;
 import app.game.Theme;
 import app.game.SeasonManager;
 import app.game.ShopItem;
-import game.SkinType;
+import app.game.ProfileIcon;
 import app.game.WorldSize;
 import app.game.XpCurve;
 import logging.Logger;
@@ -82,7 +82,7 @@ import app.model.GameListener;
 import app.model.GameScreen;
 import app.model.OwnerType;
 import app.model.PendingImage;
-import app.game.Settings;
+import app.model.SettingsManager;
 import app.model.ShopCategory;
 import app.model.SortOrder;
 import app.model.Visibility;
@@ -250,7 +250,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.purchaseItem("PARTICLE", selected.id, selected.price, SkinCustomizeFragment.this);
+        activity.purchaseItem("PARTICLE", selected.id, selected.state, SkinCustomizeFragment.this);
     }
 
     private void onSkinTrialAccepted(Avatar selected, DialogInterface dialog, int which) {
@@ -457,7 +457,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.purchaseItem("PET", selected.id, selected.price, SkinCustomizeFragment.this);
+        activity.purchaseItem("PET", selected.id, selected.slot, SkinCustomizeFragment.this);
     }
 
     private void onGetPlasmaSkinClicked(DialogInterface dialog, int which) {
@@ -826,7 +826,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.purchaseItem("EJECT_SKIN", selected.id,selected.price, this);
+        activity.purchaseItem("EJECT_SKIN", selected.id,selected.state, this);
     }
 
     private void onSignInCommunityClicked2(DialogInterface dialog, int which) {
@@ -916,7 +916,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             activity.settings.blobConfig.useCustomPet1 = true;
             activity.settings.blobConfig.customPet1ID = pendingImage.image.index;
             GameView.petImage1 = pendingImage.image.bitmap;
-            activity.settings.setCustomPet(GameView.petImage1, activity, 1);
+            activity.settings.savePetImage(GameView.petImage1, activity, 1);
             petSlot1Enabled = true;
         } else if (AvatarAdapter.mode == ShopCategory.COMMUNITY_3) {
             // The second community pet is applied only when the second pet is known to be owned;
@@ -925,7 +925,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 activity.settings.blobConfig.useCustomPet2 = true;
                 activity.settings.blobConfig.customPet2ID = pendingImage.image.index;
                 GameView.petImage2 = pendingImage.image.bitmap;
-                activity.settings.setCustomPet(GameView.petImage2, activity, 2);
+                activity.settings.savePetImage(GameView.petImage2, activity, 2);
                 petSlot2Enabled = true;
             } else
                 showSecondPetPurchaseDialog();
@@ -933,7 +933,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             activity.settings.blobConfig.useCustomParticle = true;
             activity.settings.blobConfig.customParticleID = pendingImage.image.index;
             GameView.particleImage = pendingImage.image.bitmap;
-            activity.settings.setCustomParticle(GameView.particleImage, activity);
+            activity.settings.saveParticleImage(GameView.particleImage, activity);
             haloEnabled = true;
         } else {
             // with multiskin the player picks which slot gets the skin
@@ -941,13 +941,13 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 // With multiskin the slot picker decides where the skin goes. Its callback,
                 // onSkinSlotChosen, updates the previews, so the shared preview code below is
                 // skipped.
-                activity.showCommunitySlotPicker(pendingImage.image, false, slot -> onSkinSlotChosen(pendingImage, slot));
+                activity.showGameSlotDialog(pendingImage.image, false, slot -> onSkinSlotChosen(pendingImage, slot));
                 return;
             }
             activity.settings.blobConfig.useCustomSkin = true;
             activity.settings.blobConfig.customSkinID = pendingImage.image.index;
             GameView.primarySkin = pendingImage.image.bitmap;
-            activity.settings.setCustomSkin(GameView.primarySkin, activity, 1);
+            activity.settings.saveSkinImage(GameView.primarySkin, activity, 1);
             customSkin1Enabled = true;
         }
 
@@ -1155,7 +1155,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         // Advent avatars skip the price line and the fallback text, so an empty message stays
         // empty and the OPEN button below can appear.
-        if (SeasonManager.adventDay < 0 || !SeasonManager.adventAvatars.contains(avatar)) {
+        if (SeasonManager.seasonDay < 0 || !SeasonManager.effects.contains(avatar)) {
             if (skinCost >= 0)
                 msg += " " + getString(R.string.You_can_purchase_this_skin_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(skinCost) + " " + getString(R.string.Plasma);
 
@@ -1167,7 +1167,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         adb.setIcon(android.R.drawable.ic_dialog_alert);
         adb.setMessage(msg);
         ImageView imageView = new ImageView(activity);
-        if (SeasonManager.adventDay >= 0 && SeasonManager.adventAvatars.contains(avatar) && !ownedAvatars.contains(avatar)) {
+        if (SeasonManager.seasonDay >= 0 && SeasonManager.effects.contains(avatar) && !ownedAvatars.contains(avatar)) {
             // Unopened advent avatars show one of six present images picked by type ordinal. For
             // example, ordinal 13 gives 13 % 6 + 1 = 2, which is present2.
             imageView.setImageResource(activity.getResources().getIdentifier("present" + ((avatar.type.ordinal() % 6) + 1), "drawable", activity.getPackageName()));
@@ -1182,7 +1182,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             adb.setTitle(skinCost >= 0 ? getString(R.string.Not_signed_in_) : getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInAvatarClicked(d, w));
-        } else if(SeasonManager.adventDay >= 0 && SeasonManager.adventAvatars.contains(avatar)) {
+        } else if(SeasonManager.seasonDay >= 0 && SeasonManager.effects.contains(avatar)) {
             adb.setTitle(getString(R.string.Open_Present));
 
             if (msg.length() == 0)
@@ -1418,8 +1418,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             return;
         }
 
-        if (particle.price >= 0)
-            msg += " " + getString(R.string.You_can_purchase_this_particle_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(particle.price) + " " + getString(R.string.Plasma) + "\n" + getString(R.string.particle_info);
+        if (particle.state >= 0)
+            msg += " " + getString(R.string.You_can_purchase_this_particle_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(particle.state) + " " + getString(R.string.Plasma) + "\n" + getString(R.string.particle_info);
 
         if (msg.length() == 0)
             msg = getString(R.string.You_cannot_purchase_this_right_now_);
@@ -1435,8 +1435,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInAccountMenuClicked(d, w));
-        } else if (particle.price >= 0) {
-            boolean hasPlasma = activity.lastSentTime.get() >= particle.price || particle.price <= 0;
+        } else if (particle.state >= 0) {
+            boolean hasPlasma = activity.lastSentTime.get() >= particle.state || particle.state <= 0;
             adb.setTitle(getString(hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             if (hasPlasma)
                 adb.setPositiveButton(getString(R.string.PURCHASE), (d, w) -> onParticleBuyClicked(particle, d, w));
@@ -1503,7 +1503,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.purchaseItem("HAT", hat.index, hat.price, this);
+        activity.purchaseItem("HAT", hat.index, hat.priority, this);
     }
 
     private void onGetPlasmaHatClicked(DialogInterface dialog, int which) {
@@ -1565,8 +1565,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             return;
         }
 
-        if (hat.price >= 0)
-            msg += " " + getString(R.string.You_can_purchase_this_hat_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(hat.price) + " " + getString(R.string.Plasma);
+        if (hat.priority >= 0)
+            msg += " " + getString(R.string.You_can_purchase_this_hat_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(hat.priority) + " " + getString(R.string.Plasma);
 
         if (msg.length() == 0)
             msg = getString(R.string.You_cannot_purchase_this_right_now_);
@@ -1582,8 +1582,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInHatClicked(d, w));
-        } else if (hat.price >= 0) {
-            boolean hasPlasma = activity.lastSentTime.get() >= hat.price || hat.price <= 0;
+        } else if (hat.priority >= 0) {
+            boolean hasPlasma = activity.lastSentTime.get() >= hat.priority || hat.priority <= 0;
             adb.setTitle(getString(hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             if (hasPlasma)
                 adb.setPositiveButton(getString(R.string.PURCHASE), (d, w) -> onHatBuyClicked(hat, d, w));
@@ -1626,8 +1626,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             return;
         }
 
-        if (ejectType.price >= 0)
-            msg += " " + getString(R.string.You_can_purchase_this_eject_skin_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(ejectType.price) + " " + getString(R.string.Plasma);
+        if (ejectType.state >= 0)
+            msg += " " + getString(R.string.You_can_purchase_this_eject_skin_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(ejectType.state) + " " + getString(R.string.Plasma);
 
         if (msg.length() == 0)
             msg = getString(R.string.You_cannot_purchase_this_right_now_);
@@ -1643,8 +1643,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInSkinClicked(d, w));
-        } else if (ejectType.price >= 0) {
-            boolean hasPlasma = activity.lastSentTime.get() >= ejectType.price || ejectType.price <= 0;
+        } else if (ejectType.state >= 0) {
+            boolean hasPlasma = activity.lastSentTime.get() >= ejectType.state || ejectType.state <= 0;
             adb.setTitle(getString(hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             if (hasPlasma)
                 adb.setPositiveButton(getString(R.string.PURCHASE), (d, w) -> onEjectSkinPurchase(ejectType, d, w));
@@ -1680,8 +1680,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             return;
         }
 
-        if (pet.price >= 0)
-            msg += " " + getString(R.string.You_can_purchase_this_pet_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(pet.price) + " " + getString(R.string.Plasma);
+        if (pet.slot >= 0)
+            msg += " " + getString(R.string.You_can_purchase_this_pet_for) + " " + NumberFormat.getNumberInstance(Locale.getDefault()).format(pet.slot) + " " + getString(R.string.Plasma);
 
         if (msg.length() == 0)
             msg = getString(R.string.You_cannot_purchase_this_right_now_);
@@ -1697,8 +1697,8 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             adb.setTitle(getString(R.string.Information));
             if (activity.gameClient.getPlayMode() != PlayMode.SINGLE)
                 adb.setPositiveButton(getString(R.string.SIGN_IN), (d, w) -> onSignInPetClicked(d, w));
-        } else if (pet.price >= 0) {
-            boolean hasPlasma = activity.lastSentTime.get() >= pet.price || pet.price <= 0;
+        } else if (pet.slot >= 0) {
+            boolean hasPlasma = activity.lastSentTime.get() >= pet.slot || pet.slot <= 0;
             adb.setTitle(getString(hasPlasma ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             if (hasPlasma)
                 adb.setPositiveButton(getString(R.string.PURCHASE), (d, w) -> onPetBuyClicked(pet, d, w));
@@ -1723,7 +1723,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
         if (SeasonManager.seasonOf(avatar) != null && !unlocked)
             showSkinLockedDialog(avatar, "");
-        else if (SeasonManager.adventDay >= 0 && SeasonManager.adventAvatars.contains(avatar) && (!unlocked || !ownedAvatars.contains(avatar))) {
+        else if (SeasonManager.seasonDay >= 0 && SeasonManager.effects.contains(avatar) && (!unlocked || !ownedAvatars.contains(avatar))) {
             // For advent avatars an empty message means the present can be opened now. A non-empty
             // message keeps the OPEN button out of showSkinLockedDialog.
             if (!unlocked)
@@ -1731,43 +1731,43 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             else
                 showSkinLockedDialog(avatar, "");
         } else if (avatar.achievement != null && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_earn_the_achievement) + " " + AchievementStrings.getName(avatar.achievement, getResources()));
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_earn_the_achievement) + " " + AchievementStrings.getTitle(avatar.achievement, getResources()));
         else if (avatar.requiredLevel != -1 && !unlocked)
             showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_reach_level) + " " + avatar.requiredLevel);
-        else if (avatar.requiredPumpkins != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredPumpkins + " " + getString(R.string.pumpkins_));
-        else if (avatar.requiredLeaves != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredLeaves + " " + getString(R.string.leaves_));
-        else if (avatar.requiredPresents != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredPresents + " " + getString(R.string.presents_));
-        else if (avatar.requiredSnowflakes != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredSnowflakes + " " + getString(R.string.snowflakes_));
-        else if (avatar.requiredBeads != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredBeads + " " + getString(R.string.beads_));
-        else if (avatar.requiredEggs != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredEggs + " " + getString(R.string.eggs_));
-        else if (avatar.requiredRaindrops != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredRaindrops + " " + getString(R.string.raindrops_));
-        else if (avatar.requiredNebulas != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredNebulas + " " + getString(R.string.nebulas_));
-        else if (avatar.requiredCandies != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredCandies + " " + getString(R.string.candies_));
-        else if (avatar.requiredSuns != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredSuns + " " + getString(R.string.suns_));
-        else if (avatar.requiredMoons != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredMoons + " " + getString(R.string.moons_));
-        else if (avatar.requiredNotes != -1 && !unlocked)
-            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.requiredNotes + " " + getString(R.string.notes_));
+        else if (avatar.pumpkins != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.pumpkins + " " + getString(R.string.pumpkins_));
+        else if (avatar.leaves != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.leaves + " " + getString(R.string.leaves_));
+        else if (avatar.presents != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.presents + " " + getString(R.string.presents_));
+        else if (avatar.snowflakes != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.snowflakes + " " + getString(R.string.snowflakes_));
+        else if (avatar.beads != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.beads + " " + getString(R.string.beads_));
+        else if (avatar.eggs != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.eggs + " " + getString(R.string.eggs_));
+        else if (avatar.raindrops != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.raindrops + " " + getString(R.string.raindrops_));
+        else if (avatar.nebulas != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.nebulas + " " + getString(R.string.nebulas_));
+        else if (avatar.candies != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.candies + " " + getString(R.string.candies_));
+        else if (avatar.suns != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.suns + " " + getString(R.string.suns_));
+        else if (avatar.moons != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.moons + " " + getString(R.string.moons_));
+        else if (avatar.notes != -1 && !unlocked)
+            showSkinLockedDialog(avatar, getString(R.string.To_use_this_skin_you_must_collect) + " " + avatar.notes + " " + getString(R.string.notes_));
         else if (avatar.price != -1 && !unlocked)
             showSkinLockedDialog(avatar, "");
         else {
             activity.recentItems.addAvatar(avatar);
             if (avatar.specialEffect > 0)
-                activity.settings.specialEffectUsed = true;
+                activity.settings.specialEffectsEnabled = true;
 
             // The picker takes over from here, so this screen is not closed.
             if (multiskinEnabled && activity.settings.blobConfig.multiskinPeriod != 0F) {
-                activity.showSlotPicker(avatar);
+                activity.showSetSkinDialog(avatar);
                 return;
             }
 
@@ -1804,7 +1804,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         else if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_3)
             activity.settings.blobConfig.useCustomPet2 = enabled && (hasSecondPet == null || hasSecondPet);
         else {
-            Settings.BlobConfig blobConfig = activity.settings.blobConfig;
+            SettingsManager.BlobConfig blobConfig = activity.settings.blobConfig;
             blobConfig.useCustomSkin = enabled;
             if (blobConfig.multiskinPeriod != 0F)
                 blobConfig.useCustomSkin2 = enabled;
@@ -1820,7 +1820,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             return activity.settings.blobConfig.useCustomPet1;
         if (AvatarAdapter.mode == ShopCategory.PET_2 || AvatarAdapter.mode == ShopCategory.COMMUNITY_3)
             return activity.settings.blobConfig.useCustomPet2;
-        Settings.BlobConfig blobConfig = activity.settings.blobConfig;
+        SettingsManager.BlobConfig blobConfig = activity.settings.blobConfig;
         // && binds tighter than ||, so this is useCustomSkin, or useCustomSkin2 together with a
         // nonzero period.
         return blobConfig.useCustomSkin || blobConfig.multiskinPeriod != 0F && blobConfig.useCustomSkin2;
@@ -1908,7 +1908,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.settings.emoteSkinId = pendingImage.image.index;
+        activity.settings.customEmoteID = pendingImage.image.index;
         activity.emoteAdapter.notifyDataSetChanged();
         DialogHelper.show(activity, getString(R.string.DONE), "", getString(R.string.OK));
     }
@@ -1939,7 +1939,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         if (activity == null)
             return;
 
-        activity.removeCommunitySkin(pendingImage.image.index, null);
+        activity.showRemoveSkinDialog(pendingImage.image.index, null);
     }
 
     private void onMoreOptionsClicked(PendingImage pendingImage, DialogInterface dialog, int which) {
@@ -2039,7 +2039,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             AlertDialog.Builder adb = new AlertDialog.Builder(activity);
             adb.setTitle(getString(R.string.SET_NAME));
             EditText nameText = new EditText(activity);
-            nameText.setText(activity.settings.getPetName(pet));
+            nameText.setText(activity.settings.petNameOf(pet));
             nameText.setInputType(1);
             // Pet names are capped at 8 characters while typing; onPetNameEntered sanitizes and
             // validates them again.
@@ -2063,7 +2063,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
 
     /**
      * FFA Classic rejects community items, eject skins, hats, particles, halos and pets, and also
-     * avatars whose type ordinal is above SkinType.Oi. Locked items open the matching locked
+     * avatars whose type ordinal is above ProfileIcon.CLASSIC_LIMIT. Locked items open the matching locked
      * dialog. Usable items are saved to settings and recent items, and the screen closes.
      */
     private void onAvatarClick(AdapterView<?> parent, View view, int position, long id) {
@@ -2078,7 +2078,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
                 PendingImage pendingImage = avatarAdapter.getReward(position);
                 if (pendingImage != null) {
-                    WebpBitmap.LoadState loadState = pendingImage.image.loadState;
+                    WebpBitmap.LoadState loadState = pendingImage.image.state;
                     // Images that are still loading or failed to load cannot be used. Status 0
                     // means the image can be applied at once; any other status leads to the
                     // purchase dialog.
@@ -2145,7 +2145,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 }
             } else {
                 Avatar avatar = avatarAdapter.getAvatar(position);
-                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC && avatar.type.ordinal() > SkinType.Oi) {
+                if (activity.gameClient.getCurrentGame().gameMode == GameMode.FFA_CLASSIC && avatar.type.ordinal() > ProfileIcon.CLASSIC_LIMIT) {
                     DialogHelper.show(activity, getString(R.string.Information), getString(R.string.This_cannot_be_used_in_FFA_Classic_), getString(R.string.OK));
                     return;
                 }
@@ -2155,13 +2155,13 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 if (avatar.title != null) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(activity);
                     adb.setTitle(avatar.title);
-                    if (ShopCategory.TUBER.avatars.contains(avatar)) {
+                    if (ShopCategory.TUBER.items.contains(avatar)) {
                         adb.setMessage(getString(R.string.youtube_prompt));
                         adb.setPositiveButton(getString(R.string.Select), (d, w) -> onSelectYoutubeSkin(avatar, d, w));
                         adb.setNegativeButton(getText(R.string.Yes), (d, w) -> onOpenYoutubeSkin(avatar, d, w));
                         if (avatar.ownerAccountId != -1)
                             adb.setNeutralButton(getText(R.string.View_Profile), (d, w) -> onSelectSkinOwner(avatar, d, w));
-                    } else if (ShopCategory.SPECIAL_THANKS.avatars.contains(avatar)) {
+                    } else if (ShopCategory.SPECIAL_THANKS.items.contains(avatar)) {
                         adb.setMessage(avatar.url);
                         adb.setPositiveButton(getString(R.string.Select), (d, w) -> onSelectSpecialThanksSkin(avatar, d, w));
                     }
@@ -2227,7 +2227,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             // does nothing until a new search resets pageIndex to -1.
             if (pageIndex < lastIndex) {
                 pageIndex = lastIndex;
-                activity.account.requestCommunitySkins(start, count, itemType, searchUploaderId, searchSort, AvatarAdapter.filter, this);
+                activity.account.requestCommunitySkinData(start, count, itemType, searchUploaderId, searchSort, AvatarAdapter.bitmapCache, this);
             }
         }
     }
@@ -2264,18 +2264,18 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     // An index is used only when it lies within Hat.all; the same bounds rule
                     // applies to pets, eject skins, avatars and particles below.
                     if (entry.rank >= 0 && entry.rank < Hat.all.length)
-                        Hat.fromIndex(entry.rank).price = entry.score;
+                        Hat.fromIndex(entry.rank).priority = entry.score;
                     break;
                 case "PET":
                     if (entry.rank >= 0 && entry.rank < Pet.BY_ID.length)
-                        Pet.of(entry.rank).price = entry.score;
+                        Pet.of(entry.rank).slot = entry.score;
                     break;
                 case "SKIN_TRIAL":
                     skinTrialCost = entry.score;
                     break;
                 case "EJECT_SKIN":
                     if (entry.rank >= 0 && entry.rank < EjectType.VALUES.length)
-                        EjectType.fromId(entry.rank).price = entry.score;
+                        EjectType.fromId(entry.rank).state = entry.score;
                     break;
                 case "SECOND_PET":
                     secondPetCost = entry.score;
@@ -2289,7 +2289,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                     break;
                 case "PARTICLE":
                     if (entry.rank >= 0 && entry.rank < ParticleType.VALUES.length)
-                        ParticleType.fromId(entry.rank).price = entry.score;
+                        ParticleType.fromId(entry.rank).state = entry.score;
                     break;
                 default:
                     break;
@@ -2369,7 +2369,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     @Override
     public void onClick(View view) {
         if (view instanceof Button) {
-            ShopCategory shopCategory = categoryButtons.getKey((Button) view);
+            ShopCategory shopCategory = categoryButtons.keyOf((Button) view);
             if (shopCategory != null)
                 selectCategory(shopCategory);
         }
@@ -2449,9 +2449,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
                 adb.setTitle(getString(R.string.SKIN) + " " + getString(R.string.OPTIONS));
                 adb.setMessage(getString(R.string.Choose_Skin_Size));
                 // World size names are reused as labels for the three skin sizes.
-                adb.setPositiveButton(DisplayUtils.getWorldSizeName(WorldSize.SMALL, getResources()), (d, w) -> onSkinSizeSmallClicked(d, w));
-                adb.setNeutralButton(DisplayUtils.getWorldSizeName(WorldSize.NORMAL, getResources()), (d, w) -> onSkinSizeNormalClicked(d, w));
-                adb.setNegativeButton(DisplayUtils.getWorldSizeName(WorldSize.LARGE, getResources()), (d, w) -> onSkinSizeLargeClicked(d, w));
+                adb.setPositiveButton(DisplayUtils.getSizeName(WorldSize.SMALL, getResources()), (d, w) -> onSkinSizeSmallClicked(d, w));
+                adb.setNeutralButton(DisplayUtils.getSizeName(WorldSize.NORMAL, getResources()), (d, w) -> onSkinSizeNormalClicked(d, w));
+                adb.setNegativeButton(DisplayUtils.getSizeName(WorldSize.LARGE, getResources()), (d, w) -> onSkinSizeLargeClicked(d, w));
                 adb.show();
             }
         }
@@ -2461,7 +2461,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_avatar, container, false);
 
-        super.initHeader(rootView);
+        super.bindViews(rootView);
 
         standardButton = (Button) rootView.findViewById(R.id.bStandard);
         tuberButton = (Button) rootView.findViewById(R.id.bTuber);
@@ -2517,7 +2517,7 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         categoryButtons.put(ShopCategory.TUBER, tuberButton);
         categoryButtons.put(ShopCategory.SPECIAL_THANKS, specialThanksButton);
         categoryButtons.put(ShopCategory.EJECT, ejectSkinButton);
-        categoryButtons.put(ShopCategory.ADVENT, adventButton);
+        categoryButtons.put(ShopCategory.CHRISTMAS_ADVENT, adventButton);
         categoryButtons.put(ShopCategory.HAT, hatButton);
         categoryButtons.put(ShopCategory.PARTICLE, particlesButton);
         categoryButtons.put(ShopCategory.PET_1, pet1Button);
@@ -2538,10 +2538,10 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         useMultiskinLayout.setVisibility(View.INVISIBLE);
         customSkinLayout.setVisibility(View.INVISIBLE);
 
-        communityButton.setText(DisplayUtils.colorize(getString(R.string.Community) + "\n" + getString(R.string.Skin), DisplayUtils.communityColors, false));
-        communityPet1Button.setText(DisplayUtils.colorize(getString(R.string.Community) + "\n" + getString(R.string.Pet_1), DisplayUtils.communityColors, false));
-        communityPet2Button.setText(DisplayUtils.colorize(getString(R.string.Community) + "\n" + getString(R.string.Pet_2), DisplayUtils.communityColors, false));
-        communityParticleButton.setText(DisplayUtils.colorize(getString(R.string.Community) + "\n" + getString(R.string.Particle), DisplayUtils.communityColors, false));
+        communityButton.setText(DisplayUtils.getColoredText(getString(R.string.Community) + "\n" + getString(R.string.Skin), DisplayUtils.colorPalette, false));
+        communityPet1Button.setText(DisplayUtils.getColoredText(getString(R.string.Community) + "\n" + getString(R.string.Pet_1), DisplayUtils.colorPalette, false));
+        communityPet2Button.setText(DisplayUtils.getColoredText(getString(R.string.Community) + "\n" + getString(R.string.Pet_2), DisplayUtils.colorPalette, false));
+        communityParticleButton.setText(DisplayUtils.getColoredText(getString(R.string.Community) + "\n" + getString(R.string.Particle), DisplayUtils.colorPalette, false));
 
         // Reset for every new view, so each one goes through the first-load path again.
         initialLoad = true;
@@ -2604,9 +2604,9 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
         avatarGrid.setOnItemClickListener((parent, v, position, id) -> onAvatarClick(parent, v, position, id));
         avatarGrid.setOnItemLongClickListener((parent, v, position, id) -> onAvatarLongClick(parent, v, position, id));
 
-        SeasonManager.refresh();
-        ShopCategory.refreshContents();
-        adventButton.setVisibility(SeasonManager.adventDay >= 0 ? View.VISIBLE : View.GONE);
+        SeasonManager.refreshSeason();
+        ShopCategory.refreshIfVersionChanged();
+        adventButton.setVisibility(SeasonManager.seasonDay >= 0 ? View.VISIBLE : View.GONE);
 
         // The search id passed in through the static pendingSearchId is used once and then
         // cleared.
@@ -2670,21 +2670,21 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
             if (avatar.price != -1)
                 avatar.price = -2;
         for (EjectType ejectType : EjectType.VALUES)
-            if (ejectType.price != -1)
-                ejectType.price = -2;
+            if (ejectType.state != -1)
+                ejectType.state = -2;
         for (Hat hat : Hat.all)
-            if (hat.price != -1)
-                hat.price = -2;
+            if (hat.priority != -1)
+                hat.priority = -2;
         for (ParticleType particle : ParticleType.VALUES)
-            if (particle.price != -1)
-                particle.price = -2;
+            if (particle.state != -1)
+                particle.state = -2;
         for (Pet pet : Pet.BY_ID)
-            if (pet.price != -1)
-                pet.price = -2;
+            if (pet.slot != -1)
+                pet.slot = -2;
 
         // Prices are requested only after the pending marks above, so the received values are not
         // overwritten by them.
-        activity.account.requestPrices(false, this);
+        activity.account.requestPurchasePrices(false, this);
     }
 
     @Override
@@ -2749,18 +2749,18 @@ public class SkinCustomizeFragment extends AccountHeaderFragment implements View
     }
 
     /**
-     * Ignored when detached, when stats are null or when stats.error is set. A full update resets
+     * Ignored when detached, when stats are null or when an error is given. A full update resets
      * state that depends on ownership; a partial one only refreshes slot states and owned items.
      */
     @Override
-    public void onSettingsUpdate(MatchStats stats, PlayerRecord clanInfo, Set<Avatar> avatars, String name, String clanName, byte[] profileData, int level, long joinTime, int rank,
+    public void onSettingsUpdate(MatchStats stats, PlayerRecord clanInfo, Set<Avatar> avatars, String error, String clanName, byte[] profileData, int level, long joinTime, int rank,
             long lastSeen, boolean hasCustomSkins, Set<EjectType> ejectSkins, boolean fullUpdate, Set<Integer> customSkinIds, Map<Byte, Pet> pets, Set<Hat> hats,
             Set<ParticleType> particles, Set<Halo> halos, Set<Integer> customPetIds, boolean secondPetOwned, Set<Integer> customParticleIds, int coins, boolean hasMultiskin) {
-        if (activity != null && stats != null && stats.error == null) {
+        if (activity != null && stats != null && error == null) {
             if (fullUpdate) {
                 // Custom skin ownership gates all five custom flags, pets and particle included.
                 if (!hasCustomSkins) {
-                    Settings.BlobConfig blobConfig = activity.settings.blobConfig;
+                    SettingsManager.BlobConfig blobConfig = activity.settings.blobConfig;
                     blobConfig.useCustomSkin = false;
                     blobConfig.useCustomSkin2 = false;
                     blobConfig.useCustomPet1 = false;
