@@ -461,7 +461,6 @@ public enum Avatar {
 
     /** Plasma price; -1 when it can't be bought, -2 once bought. */
     public int price = -1;
-    public int coinCost = -1;
     public ShopItem achievement;
     public int requiredLevel = -1;
     public int pumpkins = -1, leaves = -1, presents = -1, snowflakes = -1, beads = -1, eggs = -1,
@@ -566,7 +565,7 @@ public enum Avatar {
             int nebulas, int candies, int suns, int moons, int notes, Set<Integer> freeIcons, GameMode mode) {
         if (owned.contains(avatar) || (freeIcons != null && freeIcons.contains(avatar.icon.ordinal())))
             return true;
-        if (avatar.price >= 0 || avatar.coinCost >= 0 || avatar.achievement != null)
+        if (avatar.price >= 0 || avatar.achievement != null)
             return false;
         return level >= avatar.requiredLevel
                 && pumpkins >= avatar.pumpkins && leaves >= avatar.leaves && presents >= avatar.presents

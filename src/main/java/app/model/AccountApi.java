@@ -4572,7 +4572,7 @@ public class AccountApi {
      * There is no ticket check. A null region is sent as GLOBAL. The enums are appended through
      * their string form without encoding.
      */
-    public void getArenaHistory(int season, boolean mayhem, int accountId, GameMode arenaMode, Region region, final ArenaHistoryListener listener) {
+    public void getArenaHistory(int season, boolean mayhem, int accountId, arena.GameMode arenaMode, Region region, final ArenaHistoryListener listener) {
         try {
             sendRequest("/api/account/GetArenaHistory", "Game=Nebulous&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8") +
                     "&Season=" + season +

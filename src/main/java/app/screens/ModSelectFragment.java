@@ -43,7 +43,7 @@ public class ModSelectFragment extends BaseGameFragment implements View.OnClickL
         modAdapter.clear();
         modAdapter.notifyDataSetChanged();
 
-        activity.account.getAccountInfoForMod(this::showMods);
+        activity.account.requestMods(this::showMods);
     }
 
     /**
@@ -52,8 +52,8 @@ public class ModSelectFragment extends BaseGameFragment implements View.OnClickL
      */
     private void applyModSelection() {
         if (mods.size() > 0)
-            if (activity.settings.session != null) {
-                activity.gameClient.requestStatuses(mods);
+            if (activity.settings.loginTicket != null) {
+                activity.gameClient.requestAccountStatus(mods);
             } else {
                 modAdapter.setAllOffline();
             }

@@ -261,19 +261,19 @@ public class UploadPreviewFragment extends BaseGameFragment implements View.OnCl
         case ACCOUNT:
         case CLAN:
           if (skinNumber == 1)
-            activity.settings.skins.accountSkin = index;
+            activity.settings.blobConfig.customSkinID = index;
           else
-            activity.settings.skins.clanSkin = index;
+            activity.settings.blobConfig.customSkinID2 = index;
           break;
         case PARTICLE:
-          activity.settings.skins.particle = index;
+          activity.settings.blobConfig.customParticleID = index;
           break;
         case PET:
         case CLAN_PET:
           if (petNumber == 1)
-            activity.settings.skins.petSkin = index;
+            activity.settings.blobConfig.customPet1ID = index;
           else
-            activity.settings.skins.clanPetSkin = index;
+            activity.settings.blobConfig.customPet2ID = index;
           break;
       }
     }

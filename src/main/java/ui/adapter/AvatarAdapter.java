@@ -236,8 +236,8 @@ public class AvatarAdapter extends BaseAdapter {
         AbsListView.LayoutParams params = (AbsListView.LayoutParams) skinView.getLayoutParams();
         // Converts avatarSize from dp to px, for example 80 dp at density 2.0 gives 160 px. The
         // cast truncates the fraction.
-        params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.settings.avatarSize, activity.getResources().getDisplayMetrics());
-        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.settings.avatarSize, activity.getResources().getDisplayMetrics());
+        params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.settings.skinSizeDP, activity.getResources().getDisplayMetrics());
+        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.settings.skinSizeDP, activity.getResources().getDisplayMetrics());
         skinView.setLayoutParams(params);
 
         // All overlays start hidden. Each task's onPostExecute shows only the ones it needs, so a
@@ -309,7 +309,7 @@ public class AvatarAdapter extends BaseAdapter {
             }
 
             if (isLastItem) {
-                gameController.requestMoreSkins(position + 1, 128, mode.getAccountType());
+                gameController.requestCommunityPage(position + 1, 128, mode.getAccountType());
             }
 
             // Cells of the first page get no wait. Cells of later pages wait up to 500 ms for the
@@ -362,7 +362,7 @@ public class AvatarAdapter extends BaseAdapter {
                 }
 
             gameController.pageIndex = -1;
-            gameController.requestMoreSkins(0, 128, mode.getAccountType());
+            gameController.requestCommunityPage(0, 128, mode.getAccountType());
             firstLoad = true;
         }
 
@@ -570,7 +570,7 @@ public class AvatarAdapter extends BaseAdapter {
             boolean isXMas = SeasonManager.seasonOf(data.avatar) == Holiday.XMAS;
             boolean isVDay = SeasonManager.seasonOf(data.avatar) == Holiday.VDAY;
 
-            boolean owned = activity.settings.avatarBitmap.contains(data.avatar);
+            boolean owned = activity.settings.favoriteAvatars.contains(data.avatar);
 
             //set filters
             if (available)
@@ -761,12 +761,12 @@ public class AvatarAdapter extends BaseAdapter {
             if (GameLoop.activeIds.contains(data.avatar.kind.ordinal())) {
                 tvFreeToday.setVisibility(View.VISIBLE);
                 llCoinCost.setVisibility(View.GONE);
-            } else if (data.avatar.coinCost != -1 && !isSeasonal) {
+            } else if (data.avatar.price != -1 && !isSeasonal) {
                 llCoinCost.setVisibility(View.VISIBLE);
                 tvCoinCost.setTextColor(res.getColor(R.color.DeepPink));
                 // Prices use default-locale grouping, for example 12500 becomes "12,500" in
                 // English. Negative costs other than -1 show "---".
-                tvCoinCost.setText(data.avatar.coinCost >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(data.avatar.coinCost) : "---");
+                tvCoinCost.setText(data.avatar.price >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(data.avatar.price) : "---");
 
                 if (available)
                     llCoinCost.setAlpha(0.6666667f);
@@ -855,11 +855,11 @@ public class AvatarAdapter extends BaseAdapter {
             ivAchievementLocked.setVisibility(View.GONE);
             tvRequirement.setVisibility(View.GONE);
 
-            if (pack.cost != -1) {
+            if (pack.state != -1) {
                 llCoinCost.setVisibility(View.VISIBLE);
 
                 tvCoinCost.setTextColor(res.getColor(R.color.DeepPink));
-                tvCoinCost.setText(pack.cost >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(pack.cost) : "---");
+                tvCoinCost.setText(pack.state >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(pack.state) : "---");
 
                 if (available)
                     llCoinCost.setAlpha(0.6666667f);
@@ -955,11 +955,11 @@ public class AvatarAdapter extends BaseAdapter {
             else
                 tvRequirement.setAlpha(1.0f);
 
-            if (pet.cost != -1) {
+            if (pet.slot != -1) {
                 llCoinCost.setVisibility(View.VISIBLE);
 
                 tvCoinCost.setTextColor(res.getColor(R.color.DeepPink));
-                tvCoinCost.setText(pet.cost >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(pet.cost) : "---");
+                tvCoinCost.setText(pet.slot >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(pet.slot) : "---");
 
                 if (available)
                     llCoinCost.setAlpha(0.6666667f);
@@ -1137,11 +1137,11 @@ public class AvatarAdapter extends BaseAdapter {
             ivAchievementLocked.setVisibility(View.GONE);
             tvRequirement.setVisibility(View.GONE);
 
-            if (trophy.cost != -1) {
+            if (trophy.priority != -1) {
                 llCoinCost.setVisibility(View.VISIBLE);
 
                 tvCoinCost.setTextColor(res.getColor(R.color.DeepPink));
-                tvCoinCost.setText(trophy.cost >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(trophy.cost) : "---");
+                tvCoinCost.setText(trophy.priority >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(trophy.priority) : "---");
 
                 if (available)
                     llCoinCost.setAlpha(0.6666667f);
@@ -1350,11 +1350,11 @@ public class AvatarAdapter extends BaseAdapter {
             ivAchievementLocked.setVisibility(View.GONE);
             tvRequirement.setVisibility(View.GONE);
 
-            if (emoji.cost != -1) {
+            if (emoji.state != -1) {
                 llCoinCost.setVisibility(View.VISIBLE);
 
                 tvCoinCost.setTextColor(res.getColor(R.color.DeepPink));
-                tvCoinCost.setText(emoji.cost >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(emoji.cost) : "---");
+                tvCoinCost.setText(emoji.state >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(emoji.state) : "---");
 
                 if (available)
                     llCoinCost.setAlpha(0.6666667f);

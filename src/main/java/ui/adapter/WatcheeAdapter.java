@@ -195,7 +195,7 @@ public class WatcheeAdapter extends ArrayAdapter<ServerListing> {
 				break;
 		}
 
-		DisplayUtils.setServerStatusText(tvStatus, server.roomType, server.statusDetail, server.visibility, server.tagged, activity.getResources());
+		DisplayUtils.setServerStatusText(tvStatus, server.roomType, server.pinned, server.visibility, server.tagged, activity.getResources());
 
 		// Offline, loading and unknown rooms show no location.
 		if (server.roomType == RoomType.OFFLINE || server.roomType == RoomType.LOADING || server.roomType == RoomType.UNKNOWN)
