@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.packet2.RawPacket;
 import game.Player;
@@ -137,6 +138,8 @@ public class GameWorld extends GameLoop {
     public final AtomicBoolean secondaryAction = new AtomicBoolean(false);
     /** A blob limit the player asked for; -1 means none. */
     public final AtomicInteger requestedMaxBlobs = new AtomicInteger(-1);
+    /** The stats of the local player's last life, until the game menu takes them. */
+    public final AtomicReference<MatchSettings> sessionStats = new AtomicReference<>();
 
     private long serverTick;
 
@@ -246,6 +249,11 @@ public class GameWorld extends GameLoop {
     }
 
     // ---- the local player ----
+
+    /** The stats of the last life once, then null until the next life ends. */
+    public MatchSettings takeSessionStats() {
+        return sessionStats.getAndSet(null);
+    }
 
     /** Ticks this world has run. */
     public long getServerTick() {

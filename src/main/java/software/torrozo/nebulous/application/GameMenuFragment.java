@@ -157,7 +157,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             // Quick join sends only the room's player count; the cosmetics and name below are used
             // only on a full join.
             if (activity.gameClient.quickJoin)
-                activity.gameClient.requestQuickJoin(currentGame.playerCount);
+                activity.gameClient.enterGame(currentGame.playerCount);
             else
                 activity.gameClient.requestJoin(name, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation,
                         activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod,
@@ -166,7 +166,7 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
                         activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2), activity.settings.blobConfig.halo, activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
         } else {
             if (activity.gameClient.quickJoin)
-                activity.gameClient.requestQuickJoin(currentGame.playerCount);
+                activity.gameClient.enterGame(currentGame.playerCount);
             else
                 activity.gameClient.requestJoin(TimeUtil.sanitizeName("Noob " + r.nextInt(99999)), Theme.DEFAULT, ItemEffect.NONE, new byte[0],
                         activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
@@ -373,14 +373,14 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         String report = getString(R.string.Time_) + " " + DisplayUtils.formatHms(matchSettings.endTime - matchSettings.startTime) + "\n";
         report += getString(R.string.XP_) + " " + matchSettings.randomSeed + "\n";
         report += getString(R.string.Max_XP_Chain_) + " " + matchSettings.playerCount + "\n";
-        report += getString(R.string.Plasma_Collected_) + " " + matchSettings.plasmaCollected + "\n";
-        report += getString(R.string.Dots_Eaten_) + " " + matchSettings.dotsEaten + "\n";
-        report += getString(R.string.Blobs_Eaten_) + " " + matchSettings.blobsEaten + "\n";
-        report += getString(R.string.Biggest_Blob_) + " " + matchSettings.biggestBlob + "\n";
-        report += getString(R.string.Highest_Score_) + " " + matchSettings.highestScore + "\n";
-        report += getString(R.string.Mass_Gained_) + " " + matchSettings.massGained + "\n";
+        report += getString(R.string.Plasma_Collected_) + " " + matchSettings.statW + "\n";
+        report += getString(R.string.Dots_Eaten_) + " " + matchSettings.statJ + "\n";
+        report += getString(R.string.Blobs_Eaten_) + " " + matchSettings.statX + "\n";
+        report += getString(R.string.Biggest_Blob_) + " " + matchSettings.statB + "\n";
+        report += getString(R.string.Highest_Score_) + " " + matchSettings.statC + "\n";
+        report += getString(R.string.Mass_Gained_) + " " + matchSettings.statZ + "\n";
         // The tricks line is added only in X9 mode.
-        if (matchSettings.mode == GameMode.X9) report += getString(R.string.Tricks_Performed_) + " " + matchSettings.tricksPerformed + "\n";
+        if (matchSettings.mode == GameMode.X9) report += getString(R.string.Tricks_Performed_) + " " + matchSettings.statN2 + "\n";
 
 
         TextView textView = new TextView(activity);

@@ -3124,6 +3124,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // The new MatchSettings is built on the calling thread, so the UI task gets its own
         // instance rather than the caller's object.
         final MatchSettings res = new MatchSettings(result);
+        gameClient.getCurrentGame().sessionStats.set(res);
         runOnUiThread(() -> applyLocalMatchResult(res));
     }
 
@@ -5420,8 +5421,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     /**
-     * Each host gets its own packet built from a fresh copy of the stats. The UI update runs only
-     * in single play, and only for the local player (its id equals the client id).
+     * Each host gets its own packet built from a fresh copy of the stats. The UI update and the
+     * game menu's session stats come only in single play, and only for the local player (its id
+     * equals the client id).
      */
     @Override
     public void onTeamUpdate(final Player me, GameLoop sp, boolean created) {
@@ -5438,8 +5440,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             activeMenu.sendTo(p1.serialize(new PacketWriter()), me.client);
         }
 
-        if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getClientId())
+        if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getClientId()) {
+            gameClient.getCurrentGame().sessionStats.set(toAPI);
             runOnUiThread(() -> applyMatchResult(toAPI));
+        }
     }
 
     @Override

@@ -536,7 +536,7 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
             // First pass adds the own player, second pass everyone else.
             for (int step = 0; step < 2; step++)
                 for (Player player : gw.players)
-                    if (player.inGame) {
+                    if (player.playing) {
                         // The first pass keeps only the own player and the second pass skips them,
                         // so the own row is always listed first. When selfPlayerId is -1, the
                         // first pass adds nobody.
@@ -546,20 +546,19 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
                             continue;
 
                         ServerListing sl = new ServerListing();
-                        sl.teamId = player.teamId;
+                        sl.ping = player.playerId;
                         sl.serverId = player.playerId;
-                        sl.address = player.name;
-                        sl.rawData = player.nameBytes;
-                        sl.connectionState = player.nameTag;
+                        sl.address = player.accountName;
+                        sl.rawData = player.accountNameBytes;
+                        sl.connectionState = player.accountStatus;
                         // The own row is styled with the locally saved alias, colors and font
                         // rather than the ones received for the player.
                         sl.flagged = sl.serverId == activity.account.getAccountId() && player.playerId != -1;
                         CharSequence styledText2 = sl.flagged ? DisplayUtils.getFontStyledText(activity.settings.playerAlias,
                                 activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity) :
-                                DisplayUtils.getFontStyledText(player.nameText, player.nameColors, player.nameFont, activity);
+                                DisplayUtils.getFontStyledText(player.name, player.nameBytes, player.nameStyle, activity);
                         sl.setName(styledText2);
-                        sl.level = XpCurve.xpForLevelSlow(player.xp);
-                        sl.token = player.token;
+                        sl.timestamp = player.accountStats.xp;
                         list2.add(sl);
                     }
 

@@ -587,7 +587,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
     private boolean onSlotLongClick(int i, android.view.View view) {
         // A slot with a visible purchase count opens the hide confirmation instead of the delete dialog
         if (purchaseCountViews[i].getVisibility() == android.view.View.VISIBLE) {
-            activity.showHideConfirmation(this.skinIds[i], () -> hidePurchaseCount(i));
+            activity.showRemoveSkinDialog(this.skinIds[i], () -> hidePurchaseCount(i));
             return true;
         }
 
