@@ -2995,6 +2995,12 @@ public class GameClient implements Runnable, PacketListener {
 		this.joinArenaQueue(mode, practice, mayhem, ratingLimit);
 	}
 
+	/** Gives the player being watched an accolade (type 0); the server credits it to that player. */
+	public synchronized void showAccolades() {
+		this.network.writeBytes(net.ixvevel.AccoladePacket.encode(new PacketWriter(), this.getClientId(), 0,
+				this.getLocalPlayer().playerId));
+	}
+
 	/** The player the local player controls or watches. */
 	public game.Player getLocalPlayer() {
 		return this.getCurrentGame().getLocalPlayer();

@@ -168,6 +168,8 @@ import app.model.GameListener;
 import app.model.GameModeText;
 import app.model.GameScreen;
 import app.model.IntListener;
+import app.model.RecentItems;
+import app.model.UnlockNotifier;
 import app.model.IntPair;
 import app.model.ListenerBroadcaster;
 import clan.ClanMember;
@@ -389,6 +391,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public final AtomicLong lastSentTime = new AtomicLong(Long.MIN_VALUE);
     public final AtomicLong lastReceivedTime = new AtomicLong(Long.MIN_VALUE);
     public final TouchController gameNotifier = new TouchController(settings, gameClient, this);
+    /** What the player put on last in the skin shop, and the popup for items single play unlocks. */
+    public final RecentItems recentItems = new RecentItems();
+    public final UnlockNotifier unlockNotifier = new UnlockNotifier(this);
     public final BillingManager connectivityWatcher = new BillingManager(this);
     /**
      * Non-blocking queues that any thread can add to while another drains them.
