@@ -6,9 +6,15 @@ import static org.junit.Assert.assertEquals;
 import chat.ChatMessageInfo;
 import chat.ChatRecipient;
 import chat.ChatSender;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import net.ixvevel.ByteStream;
 import net.ixvevel.ChatMessagePacket;
+import net.ixvevel.ConnectionState;
+import net.ixvevel.NodeLevel;
+import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
 import net.ixvevel.UdpClient;
 import app.voice.ChannelType;
@@ -71,5 +77,45 @@ public class GameClientTest {
 		assertArrayEquals(new byte[] { 1, 2 }, (byte[]) call[3]);
 		assertEquals(ChatScope.PUBLIC, call[5]);
 		assertEquals("hello", call[6]);
+	}
+
+	/** The in-game accolade button names the watched player to the server in an ACCOLADE request. */
+	@Test
+	public void accoladeNamesTheWatchedPlayer() {
+		GameEventListener host = (GameEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { GameEventListener.class }, (proxy, method, args) -> null);
+		GameClient client = new GameClient(host, new VoiceListener() {
+			@Override
+			public void onVoiceData(byte[] buffer, int length) {}
+
+			@Override
+			public void onStateChange(ListeningState state, ChannelType type) {}
+		}, false);
+		List<byte[]> sent = new ArrayList<>();
+		ByteStream connection = new ByteStream() {
+			public void writeBoolean(boolean value) {}
+			public void writeByte(byte value) {}
+			public void writeBytes(byte[] data) { sent.add(data); }
+			public ConnectionState readRecord() { return ConnectionState.CONNECTED; }
+			public int readInt() { return 0; }
+			public int readUnsignedShort() { return 7; }
+			public int readUnsignedByte() { return 0; }
+			public int available() { return 0; }
+			public long readLong() { return 0L; }
+			public void readInto(byte[] buffer, NodeLevel nodelevel) {}
+		};
+		client.startSingleGame(GameMode.FFA, connection, 6, "solo", WorldSize.TINY, 0, true, 0, "me", Theme.DEFAULT,
+				ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F, EjectType.NONE, 0, 0, Pet.NONE.id, -1, "",
+				Hat.none, 0, ServerCapacity.X8, Halo.NONE, true, Pet.NONE.id, "", 0, 0, ParticleType.NONE, new byte[0], false,
+				false);
+		client.getCurrentGame().selectLocalCell(2);
+
+		client.showAccolades();
+
+		ByteBuffer request = ByteBuffer.wrap(sent.get(sent.size() - 1));
+		assertEquals(PacketType.ACCOLADE.ordinal(), request.get() & 0xFF);
+		assertEquals(7, request.getInt());
+		assertEquals(0, request.get());
+		assertEquals(2, request.getInt());
 	}
 }
