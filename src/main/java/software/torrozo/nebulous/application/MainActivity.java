@@ -168,6 +168,8 @@ import app.model.GameListener;
 import app.model.GameModeText;
 import app.model.GameScreen;
 import app.model.IntListener;
+import app.model.RecentItems;
+import app.model.UnlockNotifier;
 import app.model.IntPair;
 import app.model.ListenerBroadcaster;
 import clan.ClanMember;
@@ -389,6 +391,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public final AtomicLong lastSentTime = new AtomicLong(Long.MIN_VALUE);
     public final AtomicLong lastReceivedTime = new AtomicLong(Long.MIN_VALUE);
     public final TouchController gameNotifier = new TouchController(settings, gameClient, this);
+    /** What the player put on last in the skin shop, and the popup for items single play unlocks. */
+    public final RecentItems recentItems = new RecentItems();
+    public final UnlockNotifier unlockNotifier = new UnlockNotifier(this);
     public final BillingManager connectivityWatcher = new BillingManager(this);
     /**
      * Non-blocking queues that any thread can add to while another drains them.
@@ -3124,6 +3129,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // The new MatchSettings is built on the calling thread, so the UI task gets its own
         // instance rather than the caller's object.
         final MatchSettings res = new MatchSettings(result);
+        gameClient.getCurrentGame().sessionStats.set(res);
         runOnUiThread(() -> applyLocalMatchResult(res));
     }
 
@@ -5420,8 +5426,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     /**
-     * Each host gets its own packet built from a fresh copy of the stats. The UI update runs only
-     * in single play, and only for the local player (its id equals the client id).
+     * Each host gets its own packet built from a fresh copy of the stats. The UI update and the
+     * game menu's session stats come only in single play, and only for the local player (its id
+     * equals the client id).
      */
     @Override
     public void onTeamUpdate(final Player me, GameLoop sp, boolean created) {
@@ -5438,8 +5445,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             activeMenu.sendTo(p1.serialize(new PacketWriter()), me.client);
         }
 
-        if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getClientId())
+        if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getClientId()) {
+            gameClient.getCurrentGame().sessionStats.set(toAPI);
             runOnUiThread(() -> applyMatchResult(toAPI));
+        }
     }
 
     @Override
