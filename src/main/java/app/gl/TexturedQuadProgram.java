@@ -1,6 +1,6 @@
 package app.gl;
 
-import app.game.Bullet;
+import app.game.Missile;
 
 import android.opengl.GLES20;
 
@@ -140,9 +140,9 @@ public final class TexturedQuadProgram extends ShaderProgram
 	}
 	/**
 	 * Sets all of the vertex, texture and color data for this program in one pass.
-	 * Each Bullet is drawn as a quad of two triangles around its previous position.
+	 * Each dot (Missile) is drawn as a quad of two triangles around its previous position.
 	 * */
-	public final void buildBuffers(Bullet[] bArr,int[] colorArr,float width)
+	public final void buildBuffers(Missile[] bArr,int[] colorArr,float width)
 	{
 		// Old buffers are deleted and regenerated, so calling this again with a different bullet
 		// count resizes all three. colorArr needs at least bArr.length entries.
@@ -161,22 +161,22 @@ public final class TexturedQuadProgram extends ShaderProgram
 		// coordinates below must keep the same corner order.
 		for(int i=0,s=0;i<bArr.length;i++)
     	{
-    		Bullet b=bArr[i];
-			// Maps 0..width to -1..1. Example: width 100, prevX 25, SIZE 5 gives x from -0.6 to
+    		Missile b=bArr[i];
+			// Maps 0..width to -1..1. Example: width 100, x 25, HALF_SIZE 5 gives x from -0.6 to
 			// -0.4. Both axes divide by width, so quads stay square until the aspect uniform is
 			// applied.
-			sides[s++]=((b.prevX-Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevY-Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevX+Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevY-Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevX-Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevY+Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevX+Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevY+Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevX-Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevY+Bullet.SIZE)*2f/width)-1f;
-    		sides[s++]=((b.prevX+Bullet.SIZE)*2f/width)-1f;
-			sides[s++]=((b.prevY-Bullet.SIZE)*2f/width)-1f;
+			sides[s++]=((b.x-Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.y-Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.x+Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.y-Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.x-Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.y+Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.x+Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.y+Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.x-Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.y+Missile.HALF_SIZE)*2f/width)-1f;
+    		sides[s++]=((b.x+Missile.HALF_SIZE)*2f/width)-1f;
+			sides[s++]=((b.y-Missile.HALF_SIZE)*2f/width)-1f;
     	}
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbos[0]);
 		Buffer buff=GameUtils.toFloatBuffer(sides);
@@ -234,11 +234,11 @@ public final class TexturedQuadProgram extends ShaderProgram
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);
 	}
 	/**
-	 * Rewrites only the position quads of the given bullets, each in the slot chosen by its power.
-	 * buildBuffers must have run first, power must be below the bullet count passed there, and dim
+	 * Rewrites only the position quads of the given dots, each in the slot chosen by its variant.
+	 * buildBuffers must have run first, variant must be below the dot count passed there, and dim
 	 * should equal that width.
 	 */
-	public final void updateVertices(LinkedList<Bullet> sources,float dim)
+	public final void updateVertices(LinkedList<Missile> sources,float dim)
 	{
 		//if the list is empty, there is nothing to update
 		if(sources.size()==0)
@@ -254,29 +254,29 @@ public final class TexturedQuadProgram extends ShaderProgram
 		}
 		
 		glBindBuffer(GL_ARRAY_BUFFER,vbos[0]);
-		for(Bullet a:sources)
+		for(Missile a:sources)
     	{
     		vertexBuffer.position(0);
     		
 	    	//Tri1,Vertex1
-	    	vertexBuffer.put(((a.prevX-Bullet.SIZE)*2f/dim)-1f);
-	    	vertexBuffer.put(((a.prevY-Bullet.SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.x-Missile.HALF_SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.y-Missile.HALF_SIZE)*2f/dim)-1f);
 	    	//Tri1,Vertex 2
-	    	vertexBuffer.put(((a.prevX+Bullet.SIZE)*2f/dim)-1f);
-	    	vertexBuffer.put(((a.prevY-Bullet.SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.x+Missile.HALF_SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.y-Missile.HALF_SIZE)*2f/dim)-1f);
 	    	//Tri1,Vertex 3
-	    	vertexBuffer.put(((a.prevX-Bullet.SIZE)*2f/dim)-1f);
-	    	vertexBuffer.put(((a.prevY+Bullet.SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.x-Missile.HALF_SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.y+Missile.HALF_SIZE)*2f/dim)-1f);
 	
 	    	//Tri2,Vertex 1
-	    	vertexBuffer.put(((a.prevX+Bullet.SIZE)*2f/dim)-1f);
-	    	vertexBuffer.put(((a.prevY+Bullet.SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.x+Missile.HALF_SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.y+Missile.HALF_SIZE)*2f/dim)-1f);
 	    	//Tri2,Vertex 2
-	    	vertexBuffer.put(((a.prevX-Bullet.SIZE)*2f/dim)-1f);
-	    	vertexBuffer.put(((a.prevY+Bullet.SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.x-Missile.HALF_SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.y+Missile.HALF_SIZE)*2f/dim)-1f);
 	    	//Tri2,Vertex 3
-	    	vertexBuffer.put(((a.prevX+Bullet.SIZE)*2f/dim)-1f);
-	    	vertexBuffer.put(((a.prevY-Bullet.SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.x+Missile.HALF_SIZE)*2f/dim)-1f);
+	    	vertexBuffer.put(((a.y-Missile.HALF_SIZE)*2f/dim)-1f);
 	    	
 	    	// The puts left the position at 12, so it is rewound before the upload reads the
 	    	// buffer.
@@ -285,7 +285,7 @@ public final class TexturedQuadProgram extends ShaderProgram
 	    	GLES20.glBufferSubData
 			(
 				GLES20.GL_ARRAY_BUFFER,
-				48*a.power,
+				48*a.variant,
 				vertexBuffer.capacity()*Float.BYTES,
 				vertexBuffer
 			);
