@@ -17,6 +17,8 @@ import net.ixvevel.Endpoint;
  */
 public class Bot extends Player {
   public final Bot[] bots;
+  /** Turn of the bot's disc as the renderer draws it in X13 and CAMPAIGN; it does not turn yet. */
+  public float angle;
   private final Random random;
 
   public Bot(Random random, float arenaSize, Bot[] bots, GameMode mode, ColoredCell team) {

@@ -593,7 +593,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
         this.players = new Player[this.limit];
         for (int i = 0; i < this.limit; ++i) {
             this.players[i] = new Player();
-            this.players[i].init(new Endpoint(), -1, i, this.arenaSize / 2.0f, this.arenaSize / 2.0f, mode, visibility, "", new byte[0], false, Rank.INVALID, 0L, 0L, GameLoop.randomColor(this.random), this.cellLimit, this.random, false);
+            this.players[i].init(new Endpoint(), -1, i, this.arenaSize / 2.0f, this.arenaSize / 2.0f, mode, visibility, "", new byte[0], false, Rank.INVALID, 0L, 0L, i, this.cellLimit, this.random, false);
         }
         this.bait = new PlayerCell[92];
         for (int i = 0; i < this.bait.length; ++i) {

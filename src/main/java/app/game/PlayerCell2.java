@@ -56,6 +56,9 @@ public class PlayerCell2 extends Reactor implements Living {
      * A second circle drawn for this cell, kept in view by the camera; null when there is none.
      */
     public Circle ghost = null;
+    /** The side of each segment the renderer found this cell on, and the frame it looked in. */
+    public final LobbyAccess[] wallSides = new LobbyAccess[7];
+    public int sideCacheFrame = -1;
     public static float shrinkRate = 0.01F;
     public static float maxSpeed = 1000.0F;
 

@@ -117,7 +117,7 @@ public class Segment extends Circle {
    /**
     * Same test against the current ends.
     */
-   LobbyAccess classifyCurrentSide(float x, float y) {
+   public LobbyAccess classifyCurrentSide(float x, float y) {
       float abX = this.curBX - this.curAX;
       float abY = this.curBY - this.curAY;
       float apX = x - this.curAX;

@@ -124,6 +124,10 @@ public class SettingsManager
     public boolean useCustomPet1 = false;
     public boolean useCustomPet2 = false;
     public boolean useCustomParticle = false;
+    /** Look details the renderer copies that no screen sets yet. */
+    public byte colorId;
+    public int skinStyle, topItemColor, frontItemColor, companionLevel, secondCompanionLevel;
+    public boolean isHidden;
     
     /**
      * Clamps the period to the range 0 to 10. Example: -3 becomes 0 and 12.5 becomes 10.
@@ -356,6 +360,12 @@ public class SettingsManager
   public int customBGLightnessPercent = 100;
   public int customEmoteID = 0;
   public float nameScale = 1.0f;
+  /** Display options the renderer applies that no options screen sets yet. */
+  public byte nameColor;
+  public float hudScale = 1.0f, massScale = 1.0f, zoomSpeed = 1.0f;
+  public int frameStyle;
+  public boolean showMass, showShadows, showTrails, showTeamColors, showLeaderboard, showArrows, showMinimap, showSplitGuides,
+      showPellets, showIcons, showLabels, showSpeed, showMassText, showTimer, showTeammates, showEjections;
   public String desiredLocaleLanguage = null;
   public String desiredLocaleCountry = null;
   public boolean mayhem = true;

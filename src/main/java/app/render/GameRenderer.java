@@ -146,6 +146,10 @@ import app.game.Flag;
 import app.game.Powerup;
 import app.game.TerrainType;
 import com.google.android.gms.internal.ads.rr0;
+import app.control.HandSide;
+import app.game.BlackHole;
+import app.game.LobbyAccess;
+import app.game.Segment;
 
 /**
  * As a GLSurfaceView.Renderer, this object's frame callbacks run on the view's render thread, not
@@ -8229,7 +8233,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /** Draws an outline centred on a world position, skipped when off screen. */
     public final void drawOutline(float worldX, float worldY, float width, float height) {
-        Army camera = camera2;
+        game.Player camera = camera2;
 
         float screenX = (worldX - camera.posX) * zoom + panX;
         float screenY = (camera.posY - worldY) * zoom + panY;
@@ -8260,63 +8264,63 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int catalogIndex = 0;
 		while (true) {
 			GameWorld battle = world;
-			if (catalogIndex >= battle.armies.length) {
+			if (catalogIndex >= battle.players.length) {
 				break;
 			}
 
-			Army unit = battle.armies[catalogIndex];
+			game.Player unit = battle.players[catalogIndex];
 			// Groups are indexed by the army's own index and sprites by each cell's slot, not by
 			// loop position.
-			ParticleSpawner spawner = cellGroups[unit.index];
+			ParticleSpawner spawner = cellGroups[unit.slotIndex];
 
 			// Without detail mode only the primary skin is used
 			if (!detailed) {
 				// The reset is stored on the army itself, not just used for this frame's choice.
-				unit.skinSlot = 0;
+				unit.skinPhase = 0;
 			}
 
-			spawner.kind = unit.skinSlot == 0 ? unit.primarySkin : unit.secondarySkin;
+			spawner.kind = unit.skinPhase == 0 ? unit.skin : unit.altSkin;
 			spawner.palette = unit.skinColors;
 			// This is cleared every frame, so isEnabled is true only on the frame an army goes
 			// from no cells to some.
 			spawner.isEnabled = false;
 
 			// The army has cells again: flag the group and reset its particle timers
-			if (spawner.phase == 0 && unit.unitCount > 0) {
+			if (spawner.phase == 0 && unit.cellCount > 0) {
 				spawner.isEnabled = true;
 				// Both this reset and the countdown in step 3 assume particles holds at least 16
 				// entries.
 				for (int i = 0; i < 16; i++) spawner.particles[i].life = 0.0F;
 			}
-			if (spawner.hasTarget && spawner.phase == 0 && unit.unitCount > 0) {
+			if (spawner.hasTarget && spawner.phase == 0 && unit.cellCount > 0) {
 				spawner.active = true;
 			}
 
 			// Remember the cell count for the next frame
-			spawner.phase = unit.unitCount;
+			spawner.phase = unit.cellCount;
 
 			// 2) Per-cell sprite update
 			int itemIndex = 0;
 			while (true) {
-				Player[] players = unit.units;
+				PlayerCell2[] players = unit.cells;
 				if (itemIndex >= players.length) {
 					break;
 				}
 
-				Player particleItem = players[itemIndex];
-				SpriteEffect particleSprite = spawner.particleSprites[particleItem.slot];
+				PlayerCell2 particleItem = players[itemIndex];
+				SpriteEffect particleSprite = spawner.particleSprites[particleItem.level];
 
 				// The slot stays in place; clearing active also keeps the sprite out of steps 4 to
 				// 6.
-				if (particleItem.removed) {
+				if (particleItem.isStopped()) {
 					// Removed cells are not drawn
 					particleSprite.active = false;
 				} else {
 					// Screen position and size of the cell
-					float screenX = offsetX + (particleItem.posX - camX) * zoom;
+					float screenX = offsetX + (particleItem.x - camX) * zoom;
 					// Screen y grows downward, so world y is subtracted. Example: offsetX 100,
-					// camX 50, posX 60 and zoom 2 give screenX 120.
-					float screenY = offsetY + (camY - particleItem.posY) * zoom;
+					// camX 50, x 60 and zoom 2 give screenX 120.
+					float screenY = offsetY + (camY - particleItem.y) * zoom;
 					// The visibility test below allows this radius on each side, so cells partly
 					// inside the view still count as on-screen.
 					float screenSize = zoom * particleItem.radius;
@@ -8333,26 +8337,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if (onscreen) {
 						// The switch matches on enum ordinals, so inserting or reordering
 						// constants in that enum changes which kinds link sprites.
-						switch (spawner.kind.id.ordinal()) {
+						switch (spawner.kind.ordinal()) {
 							case 860:
 							case 861:
 							case 862: {
 								// only cells whose group has a linked kind qualify
-								Player hit = findClosestHit(particleItem, unit, 5.0F);
+								PlayerCell2 hit = findClosestHit(particleItem, unit, 5.0F);
 								// Groups are refreshed in army order. For armies later in the
 								// list, this reads the kind and sprite left from the previous
 								// frame.
-								if (hit != null && AvatarUtils.linkedKinds.contains(cellGroups[hit.armyIndex].kind)) {
-									sourceSprite = cellGroups[hit.armyIndex].particleSprites[hit.slot];
+								if (hit != null && AvatarUtils.linkedKinds.contains(cellGroups[hit.teamId].kind)) {
+									sourceSprite = cellGroups[hit.teamId].particleSprites[hit.level];
 								}
 								break;
 							}
 							case 823:
 							case 1021: {
 								// any close cell qualifies
-								Player hit2 = findClosestHit(particleItem, unit, 4.0F);
+								PlayerCell2 hit2 = findClosestHit(particleItem, unit, 4.0F);
 								if (hit2 != null) {
-									sourceSprite = cellGroups[hit2.armyIndex].particleSprites[hit2.slot];
+									sourceSprite = cellGroups[hit2.teamId].particleSprites[hit2.level];
 								}
 								break;
 							}
@@ -8381,16 +8385,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							onscreen,
 							sizePx,
 							unit.itemType,                    // active item type for this unit
-							particleItem.posX, particleItem.posY, particleItem.radius,
+							particleItem.x, particleItem.y, particleItem.radius,
 							this.isSurfaceReady,
-							(unit.index == camera2.index) && !hideFocused, // focus flag
+							(unit.slotIndex == camera2.slotIndex) && !hideFocused, // focus flag
 							-camera2.heading,
 							fixedStepCount,
 							frameDelta,
 							highlighted,
 							sourceSprite,
 							this.frameTimeScale,
-							particleItem.age
+							particleItem.angle
 					);
 				}
 
@@ -8398,7 +8402,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 
 			// Flags and resources handed to the cell group for drawing this army
-			boolean useFastPath = fastPath && detailed && ((camera2.unitCount > 0) || world.respawnDelay > 0.0F) && world.activeCount > 0;
+			boolean useFastPath = fastPath && detailed && ((camera2.cellCount > 0) || world.deathTimer > 0.0F) && world.activeCount > 0;
 			boolean isUsingCamera = unit == camera2 && !hideFocused;
 			boolean useDetailed = detailed;
 			boolean useAntiAliasing = isAntialiased;
@@ -8408,8 +8412,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			boolean useMotionBlur = isMotionBlur;
 			boolean useDepthOfField = isDepthOfField;
 			boolean isViewInitialized = initialized;
-			boolean isUnitFocused = camera2.focusedArmy == unit;
-			boolean showMinimap = world.minimapEnabled;
+			boolean isUnitFocused = camera2.target == unit;
+			boolean showMinimap = world.minimapData != null;
 			boolean useCeilingDimensions = isSsaoEnabled;
 			float animationScale = this.frameTimeScale;
 
@@ -8445,7 +8449,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					resources,
 					isPaintingOverlay,
 					(this.world.mode == GameMode.TEAMS)
-							? (int) unit.teamId
+							? (int) unit.team.type
 							: 0,
 					world.mode,
 					isFlipped,
@@ -8485,29 +8489,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			// 4a) Pushes from the arena edge, walls, other cells and bodies
 			while (true) {
-				if (unitPassIndex >= world.armies.length) {
+				if (unitPassIndex >= world.players.length) {
 					break;
 				}
 
-				Army unit = world.armies[unitPassIndex];
+				game.Player unit = world.players[unitPassIndex];
 				int particleIndex = 0;
 				while (true) {
-					Player[] players = unit.units;
+					PlayerCell2[] players = unit.cells;
 					if (particleIndex >= players.length) {
 						break;
 					}
 
-					Player particleRow = players[particleIndex];
-					if (!particleRow.removed) {
-						ParticleSpawner spawnerForUnit = cellGroups[unit.index];
-						SpriteEffect renderedEffect = spawnerForUnit.particleSprites[particleRow.slot];
+					PlayerCell2 particleRow = players[particleIndex];
+					if (!particleRow.isStopped()) {
+						ParticleSpawner spawnerForUnit = cellGroups[unit.slotIndex];
+						SpriteEffect renderedEffect = spawnerForUnit.particleSprites[particleRow.level];
 
 						if (renderedEffect.active) {
 
 							// --- A) Arena boundaries (square or circle) ---
 							float limitRight, limitBottom, limitTop, markerLeft;
 
-							if (world.mode == GameMode.CIRCLE) {
+							if (world.mode == GameMode.X6) {
 								// circle arena: push against the nearest point of the rim
 								limitRight = (world.arenaSize / 2.0F);
 								limitBottom = limitRight;
@@ -8515,18 +8519,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								// Here limitRight and limitBottom both hold the arena center, not
 								// edges. The push line runs through the nearest rim point,
 								// perpendicular to the vector from the cell to it.
-								float angleFromCenter = StatsHelper.atan2Angle(particleRow.posY - limitRight, particleRow.posX - limitBottom);
+								float angleFromCenter = StatsHelper.atan2Angle(particleRow.y - limitRight, particleRow.x - limitBottom);
 								limitTop = DialogHelper.circleX(angleFromCenter, limitBottom, limitRight);
 								markerLeft = ViewHelpers.mapScaleOffset(angleFromCenter, limitBottom, limitRight);
 
-								float deltaX = limitTop - particleRow.posX;
-								float deltaY = markerLeft - particleRow.posY;
+								float deltaX = limitTop - particleRow.x;
+								float deltaY = markerLeft - particleRow.y;
 
 								limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, deltaX, deltaY, deltaX * deltaX + deltaY * deltaY);
 
 							} else {
 								// square arena: a centered inner square or the whole map
-								if (world.mode == GameMode.CENTERED) {
+								if (world.mode == GameMode.X2 || world.mode == GameMode.ROYALEDUO) {
 									// Example: arenaSize 1000 and currentSize 600 give bounds 200 to
 									// 800. The same pair bounds both x and y, so the area is
 									// square.
@@ -8538,36 +8542,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 								}
 
 								// x edges
-								if (particleRow.posX - particleRow.radius < limitRight) {
+								if (particleRow.x - particleRow.radius < limitRight) {
 									// Edges use the same line form q·n = value; with normal (-1,
-									// 0) this is q.x = limitRight - posX, which is the left edge
+									// 0) this is q.x = limitRight - x, which is the left edge
 									// itself.
-									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, -1.0F, 0.0F, particleRow.posX - limitRight);
+									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, -1.0F, 0.0F, particleRow.x - limitRight);
 								}
-								if (particleRow.posX + particleRow.radius > limitBottom) {
-									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, 1.0F, 0.0F, limitBottom - particleRow.posX);
+								if (particleRow.x + particleRow.radius > limitBottom) {
+									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, 1.0F, 0.0F, limitBottom - particleRow.x);
 								}
 
 								// y edges
-								if (particleRow.posY - particleRow.radius < limitRight) {
-									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, 0.0F, -1.0F, particleRow.posY - limitRight);
+								if (particleRow.y - particleRow.radius < limitRight) {
+									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, 0.0F, -1.0F, particleRow.y - limitRight);
 								}
-								if (particleRow.posY + particleRow.radius > limitBottom) {
-									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, 0.0F, 1.0F, limitBottom - particleRow.posY);
+								if (particleRow.y + particleRow.radius > limitBottom) {
+									limitPolygonPush(renderedEffect, particleRow, particleRow.radius * 0.5F, 0.0F, 1.0F, limitBottom - particleRow.y);
 								}
 							}
 
 							// --- B) Walls: push against the nearest point of each touching wall segment ---
 							int wallIndex = 0;
 							while (true) {
-								if (wallIndex >= world.walls.length) {
+								if (wallIndex >= world.debris.length) {
 									break;
 								}
-								Wall tooling = world.walls[wallIndex];
+								Segment tooling = world.debris[wallIndex];
 
-								if (tooling.overlapsTarget(particleRow)) {
-									float segDX = tooling.endX - tooling.startX;
-									float segDY = tooling.endY - tooling.startY;
+								if (tooling.overlapsCurrent(particleRow)) {
+									float segDX = tooling.curBX - tooling.startX;
+									float segDY = tooling.curBY - tooling.startY;
 									float denom = segDX * segDX + segDY * segDY;
 
 									float segTx;  // nearest point on the wall segment
@@ -8577,21 +8581,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 									// below. Example: a wall from (0,0) to (10,0) and a cell at
 									// (4,3) give t 0.4, nearest point (4,0), push (0,-3) and value
 									// 9.
-									float tParam = ((particleRow.posX - tooling.startX) * segDX + (particleRow.posY - tooling.startY) * segDY) / denom;
+									float tParam = ((particleRow.x - tooling.startX) * segDX + (particleRow.y - tooling.startY) * segDY) / denom;
 									if (tParam < 0.0F) {
 										segTx = tooling.startX;
 										segTy = tooling.startY;
 									} else if (tParam > 1.0F) {
-										segTx = tooling.endX;
-										segTy = tooling.endY;
+										segTx = tooling.curBX;
+										segTy = tooling.curBY;
 									} else {
 										segTx = tooling.startX + segDX * tParam;
 										segTy = tooling.startY + segDY * tParam;
 									}
 
 									// vector pointing from center to that nearest point
-									float pushX = segTx - particleRow.posX;
-									float pushY = segTy - particleRow.posY;
+									float pushX = segTx - particleRow.x;
+									float pushY = segTy - particleRow.y;
 
 									// Same line form as the cell case: q·(pushX, pushY) = |push|²
 									// is the line through the nearest wall point, perpendicular to
@@ -8604,68 +8608,68 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// --- C) Cells pressing against other cells ---
 							int targetUnitIndex = 0;
 							while (true) {
-								if (targetUnitIndex >= world.armies.length) {
+								if (targetUnitIndex >= world.players.length) {
 									break;
 								}
-								Army targetUnit = world.armies[targetUnitIndex];
+								game.Player targetUnit = world.players[targetUnitIndex];
 
 								int targetParticleIndex = 0;
 								while (true) {
-									Player[] targetPlayers = targetUnit.units;
+									PlayerCell2[] targetPlayers = targetUnit.cells;
 									if (targetParticleIndex >= targetPlayers.length) {
 										break;
 									}
 
-									Player targetParticle = targetPlayers[targetParticleIndex];
+									PlayerCell2 targetParticle = targetPlayers[targetParticleIndex];
 
-									if (targetParticle.removed) {
+									if (targetParticle.isStopped()) {
 										targetParticleIndex++;
 										continue;
 									}
-									if ((targetParticle != particleRow) && particleRow.touches(targetParticle)) {
+									if ((targetParticle != particleRow) && particleRow.overlapsCurrent(targetParticle)) {
 
-										float dx = particleRow.posX - targetParticle.posX;
-										float dy = particleRow.posY - targetParticle.posY;
+										float dx = particleRow.x - targetParticle.x;
+										float dy = particleRow.y - targetParticle.y;
 										float dist2 = dx * dx + dy * dy;
 
-										// The pair is skipped when lastDistSq is below either
+										// The pair is skipped when distanceSquared is below either
 										// cell's squared radius.
-										if (!(particleRow.lastDistSq < particleRow.radius * particleRow.radius)
-												&& !(particleRow.lastDistSq < targetParticle.radius * targetParticle.radius)) {
+										if (!(particleRow.distanceSquared < particleRow.radius * particleRow.radius)
+												&& !(particleRow.distanceSquared < targetParticle.radius * targetParticle.radius)) {
 
 											float r1 = particleRow.radius;
 											float r2 = targetParticle.radius;
 
-											Wall[] wallsFullList = world.walls;
+											Segment[] wallsFullList = world.debris;
 											int frame = frameIndex;
 
 											// cells on different sides of a wall don't press against each other
 											boolean sharesSides = true;
 											if (wallsFullList.length != 0) {
 												// cache the side of every wall each cell lies on, once per frame
-												byte[] mySides = particleRow.wallSides;
+												LobbyAccess[] mySides = particleRow.wallSides;
 												// wallSides is refreshed at most once per frame,
 												// keyed on frameIndex, and must hold at least
-												// walls.length entries. A side of 0 never counts as
+												// walls.length entries. An OPEN side never counts as
 												// separating.
 												if (particleRow.sideCacheFrame != frame) {
 													for (int w = 0; w < wallsFullList.length; w++) {
-														mySides[w] = wallsFullList[w].sideOfSecond(particleRow.posX, particleRow.posY);
+														mySides[w] = wallsFullList[w].classifyCurrentSide(particleRow.x, particleRow.y);
 													}
 													particleRow.sideCacheFrame = frame;
 												}
 
-												byte[] targetSides = targetParticle.wallSides;
+												LobbyAccess[] targetSides = targetParticle.wallSides;
 												if (targetParticle.sideCacheFrame != frame) {
 													for (int w = 0; w < wallsFullList.length; w++) {
-														targetSides[w] = wallsFullList[w].sideOfSecond(targetParticle.posX, targetParticle.posY);
+														targetSides[w] = wallsFullList[w].classifyCurrentSide(targetParticle.x, targetParticle.y);
 													}
 													targetParticle.sideCacheFrame = frame;
 												}
 
 												// check if any wall separates
 												for (int w = 0; w < mySides.length; w++) {
-													if (mySides[w] != 0 && targetSides[w] != 0 && mySides[w] != targetSides[w]) {
+													if (mySides[w] != LobbyAccess.OPEN && targetSides[w] != LobbyAccess.OPEN && mySides[w] != targetSides[w]) {
 														sharesSides = false;
 														break;
 													}
@@ -8692,14 +8696,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 												}
 
 												if (!fullyCollapsed) {
-													// Cells smaller than Player.baseSize are pushed as
+													// Cells smaller than PlayerCell2.MIN_SIZE are pushed as
 													// if they had that radius.
-													float effectiveRadius = particleRow.radius < Player.baseSize
-															? Player.baseSize
+													float effectiveRadius = particleRow.radius < PlayerCell2.MIN_SIZE
+															? PlayerCell2.MIN_SIZE
 															: particleRow.radius;
 
-													float heightScale = 2.0F * (targetParticle.posX - particleRow.posX);
-													float depthScale = 2.0F * (targetParticle.posY - particleRow.posY);
+													float heightScale = 2.0F * (targetParticle.x - particleRow.x);
+													float depthScale = 2.0F * (targetParticle.y - particleRow.y);
 
 													limitPolygonPush(renderedEffect, particleRow, effectiveRadius * 0.5F, heightScale, depthScale, intersectionDiameter);
 												}
@@ -8715,23 +8719,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							// --- D) Nearby spinning bodies pull the outline points ---
 							int bodyIndex = 0;
 							while (true) {
-								SpinningBody targetBody;
-								if (bodyIndex < world.spinners.length) {
-									targetBody = world.spinners[bodyIndex];
+								BlackHole targetBody;
+								if (bodyIndex < world.blackHoles.length) {
+									targetBody = world.blackHoles[bodyIndex];
 								} else {
 									break;
 								}
-								if (!(targetBody.size <= 0.0F) && particleRow.isNear(targetBody, -15.65F)) {
+								if (!(targetBody.radius <= 0.0F) && particleRow.overlapsCurrentWithMargin(targetBody, -15.65F)) {
 
 									for (int pointIndex = 0; pointIndex < renderedEffect.vertexCount; pointIndex++) {
 										// Outline offsets are scaled by zoom so the points share
 										// units with the body position.
-										float worldX = particleRow.posX + renderedEffect.smoothX[pointIndex] * zoom;
-										float worldY = particleRow.posY + renderedEffect.smoothY[pointIndex] * zoom;
+										float worldX = particleRow.x + renderedEffect.smoothX[pointIndex] * zoom;
+										float worldY = particleRow.y + renderedEffect.smoothY[pointIndex] * zoom;
 
 										// falloff by the sum of the absolute cubed deltas
-										float dxB = targetBody.posX - worldX;
-										float dyB = targetBody.posY - worldY;
+										float dxB = targetBody.x - worldX;
+										float dyB = targetBody.y - worldY;
 										// factor is min(0.05, 30/repel), so the pull stays at 0.05
 										// for repel up to 600 and falls off between 600 and the
 										// cutoff.
@@ -8875,10 +8879,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * The overlay is drawn only in ZONES mode; every other mode returns before anything is bound.
+	 * The overlay is drawn only in BATTLE_ROYALE mode; every other mode returns before anything is bound.
 	 */
 	public final void drawZoneOutlines() {
-		if (world.mode != GameMode.ZONES) {
+		if (world.mode != GameMode.BATTLE_ROYALE) {
 			return;
 		}
 
@@ -8886,9 +8890,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		bindProgram(batch);
 
 		glState.prepare();
-		batch.bindTexture(this.textureIds2[0], 6);
+		batch.setRange(this.textureIds2[0], 6);
 
-		batch.setColor(this.tintColor, 0.5F);
+		batch.setColorAlpha(this.tintColor, 0.5F);
 
 		// 2) Four rectangles around the inner area: two full-width strips, then the two side pieces
 		float s0 = world.arenaSize / 2.0F;
@@ -8926,56 +8930,56 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Copies player settings and appearance into render fields, then creates or releases the
-     * layered depth state to match the layered-mode setting. session and backgroundMode are
-     * dereferenced, so neither may be null.
+     * layered depth state to match the layered-mode setting. The chosen theme is dereferenced, so
+     * it may not be null.
      */
-    public final void applySettings(MainActivity activity, PlayerInfo info) {
-        PlayerSettings settings = activity.settings;
-        GameView.smoothRendering = settings.smoothRendering;
-        displayName = settings.displayName;
+    public final void applySettings(MainActivity activity, SettingsManager.BlobConfig info) {
+        SettingsManager settings = activity.settings;
+        GameView.smoothRendering = settings.mushinessEnabled;
+        displayName = settings.playerAlias;
         nameColor = settings.nameColor;
         hudScale = settings.hudScale;
         nameScale = settings.nameScale;
         massScale = settings.massScale;
-        chatScale = settings.chatScale;
+        chatScale = settings.chatTextSizeDP;
         showMass = settings.showMass;
-        showNames = settings.showNames;
-        showSkins = settings.showSkins;
-        showBorders = settings.showBorders;
+        showNames = settings.namesEnabled;
+        showSkins = settings.avatarsEnabled;
+        showBorders = settings.bordersEnabled;
         showShadows = settings.showShadows;
-        showEffects = settings.showEffects;
+        showEffects = settings.specialEffectsEnabled;
         showTrails = settings.showTrails;
         showTeamColors = settings.showTeamColors;
         showLeaderboard = settings.showLeaderboard;
-        boolean layered = settings.layeredMode;
-        backgroundMode = layered ? settings.layeredBackground : settings.background;
+        boolean layered = settings.use3DMode;
+        backgroundMode = layered ? settings.theme3D : settings.theme;
         // Layered mode always turns particles off, whatever the setting says.
-        showParticles = settings.showParticles && !layered;
+        showParticles = settings.particlesEnabled && !layered;
         showArrows = settings.showArrows;
-        showCellBorders = settings.showCellBorders;
+        showCellBorders = settings.alwaysShowBorders;
         showMinimap = settings.showMinimap;
-        showHats = settings.showHats;
-        highlightedIds = activity.highlightedIds;
-        ignoredIds = activity.ignoredIds;
-        markedIds = activity.markedIds;
-        // Visibility 0 is View.VISIBLE. Control mode 1 selects left and 2 selects right; any other
-        // mode, or hidden controls, selects neither.
-        leftControls = activity.controlsView.getVisibility() == 0 && settings.controlMode == 1;
-        rightControls = activity.controlsView.getVisibility() == 0 && settings.controlMode == 2;
-        paused = activity.paused;
-        spectating = activity.spectating;
-        showStatus = settings.showStatus && session.active;
+        showHats = settings.hatsEnabled;
+        highlightedIds = activity.friendIds;
+        ignoredIds = activity.gameClient.ignoredIds;
+        markedIds = activity.selectedIds2;
+        // Visibility 0 is View.VISIBLE. The chat panel on the left selects left and on the right
+        // selects right; a hidden panel selects neither.
+        leftControls = activity.mainLayout.getVisibility() == 0 && settings.navButtonMode == HandSide.LEFT;
+        rightControls = activity.mainLayout.getVisibility() == 0 && settings.navButtonMode == HandSide.RIGHT;
+        paused = activity.gameClient.getCurrentGame().paused;
+        spectating = activity.gameClient.isSpectator;
+        showStatus = settings.showSessionStats && settings.loginTicket != null;
         showSplitGuides = settings.showSplitGuides;
         showPellets = settings.showPellets;
         showIcons = settings.showIcons;
         showLabels = settings.showLabels;
         showLevels = settings.showLevels;
-        showClans = settings.showClans;
-        filterIds = settings.filterIds;
+        showClans = settings.showClanNames;
+        filterIds = settings.blockedAIDs;
         // Both values are floored at 1 because drawBackground divides by backgroundTiling and
         // scales by backgroundBrightness/100. A zero would divide by zero or draw a black image.
-        backgroundTiling = Math.max(settings.backgroundTiling, 1);
-        backgroundBrightness = Math.max(settings.backgroundBrightness, 1);
+        backgroundTiling = Math.max(settings.customBGScalePercent, 1);
+        backgroundBrightness = Math.max(settings.customBGLightnessPercent, 1);
         zoomSpeed = settings.zoomSpeed;
 
         // Frame styles are 1-based; anything out of range means no frame.
@@ -8994,16 +8998,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.frameTexture = frame;
 
         colorId = info.colorId;
-        skin = info.skin;
-        skinColor = info.skinColor;
+        skin = info.avatar;
+        skinColor = info.blobColor;
         skinStyle = info.skinStyle;
-        topItem = info.topItem;
-        frontItem = info.frontItem;
+        topItem = info.hat;
+        frontItem = info.halo;
         topItemColor = info.topItemColor;
         frontItemColor = info.frontItemColor;
-        companion = info.companion;
+        companion = settings.getPet(1);
         companionLevel = info.companionLevel;
-        secondCompanion = info.secondCompanion;
+        secondCompanion = settings.getPet(2);
         secondCompanionLevel = info.secondCompanionLevel;
         isHidden = info.isHidden;
 
@@ -9011,16 +9015,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // their previous values.
         GameWorld arena = this.world;
         if (arena != null) {
-            PlayerConfig config = settings.config;
+            SettingsManager config = settings;
             boolean speedEnabled = config.showSpeed;
             GameMode mode = arena.mode;
-            showSpeed = speedEnabled && mode != GameMode.RESTRICTED;
-            showMassText = config.showMassText && mode != GameMode.RESTRICTED;
-            showTimer = config.showTimer && mode != GameMode.RESTRICTED;
-            showPing = config.showPing && mode != GameMode.RESTRICTED;
-            showFps = config.showFps && mode != GameMode.RESTRICTED;
-            showTeammates = settings.showTeammates && mode != GameMode.RESTRICTED;
-            showEjections = settings.showEjections && mode != GameMode.RESTRICTED;
+            showSpeed = speedEnabled && mode != GameMode.FFA_CLASSIC;
+            showMassText = config.showMassText && mode != GameMode.FFA_CLASSIC;
+            showTimer = config.showTimer && mode != GameMode.FFA_CLASSIC;
+            showPing = config.performanceStatsEnabled && mode != GameMode.FFA_CLASSIC;
+            showFps = config.performanceStatsEnabled && mode != GameMode.FFA_CLASSIC;
+            showTeammates = settings.showTeammates && mode != GameMode.FFA_CLASSIC;
+            showEjections = settings.showEjections && mode != GameMode.FFA_CLASSIC;
             // Above 16 players particles are forced off, overriding the setting.
             if (arena.playerCount > 16) {
                 showParticles = false;
@@ -9029,7 +9033,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // Only code 2 gives a grey background and code 3 also starts the image load; every other
         // code gives white.
-        byte code = backgroundMode.code;
+        byte code = (byte) backgroundMode.ordinal();
         if (code != 0 && code != 1) {
             if (code != 2) {
                 if (code != 3) {
@@ -9046,7 +9050,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // Hands the bitmap to the render thread through an atomic slot.
                         // drawBackground takes it with getAndSet(null), so each bitmap is uploaded
                         // once.
-                        GameView.pendingBackground.set(PlayerSettings.loadBackgroundBitmap(activity));
+                        GameView.pendingBackground.set(settings.loadBackgroundImage(activity));
                     }
                     backgroundColor = Color.rgb(255, 255, 255);
                 }
@@ -9087,17 +9091,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawBackground() {
         gridTexture.bind();
 
-        Opcode mode = this.backgroundMode;
+        BackgroundStyle mode = this.backgroundMode;
         // Non-grid modes free the grid program. That way a later return to grid rebuilds it from
         // the current gridSeed.
-        if (mode != Opcode.GRID && mode != Opcode.LAYERED_GRID) {
+        if (mode != BackgroundStyle.GRID_DARK && mode != BackgroundStyle.GRID_WHITE) {
             ShaderProgram program = gridProgram;
             if (program != null) {
                 program.delete();
                 gridProgram = null;
             }
         } else {
-            Unit player = this.player;
+            game.Player player = this.camera2;
             float zoomScale = this.zoom;
             // Line width scales with world size relative to 2500. A 5000-unit world at zoom 1.5
             // asks clampLineWidth for 2 * 1.5 = 3.
@@ -9105,7 +9109,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             OutlineProgram program = gridProgram;
             if (program == null) {
-                (gridProgram = new OutlineProgram()).buildGrid(this.world.gridSeed);
+                (gridProgram = new OutlineProgram()).buildGrid((byte) this.world.mapSize.ordinal());
                 // Bound before the uniform write, since glUniform1f targets the program in use.
                 bindProgram(gridProgram);
                 OutlineProgram created = gridProgram;
@@ -9139,14 +9143,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glDrawArrays(GLES20.GL_LINES, 0, drawer.segmentCount * 2 * 2);
         }
 
-        if (this.backgroundMode == Opcode.BORDERED) {
+        if (this.backgroundMode == BackgroundStyle.SPACE_DARK) {
             GameWorld arena = this.world;
             if (arena.ringCount > 0) {
-                Player player = this.player;
+                game.Player player = this.camera2;
                 // In layered mode the ring is drawn by drawDepthRing instead, so the flat ring is
                 // skipped whenever depthState exists.
-                if ((player.activeCount > 0 || arena.ringProgress > 0.0F) && depthState == null) {
-                    drawCircle(player.posX, player.posY, arena.worldSize, lineWidth);
+                if ((player.cellCount > 0 || arena.deathTimer > 0.0F) && depthState == null) {
+                    drawCircle(player.posX, player.posY, arena.arenaSize, lineWidth);
                 }
             }
         } else {
@@ -9159,9 +9163,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         float[] color = baseColor;
-        if (this.backgroundMode == Opcode.IMAGE) {
+        if (this.backgroundMode == BackgroundStyle.CUSTOM) {
             float centerWorld = this.world.arenaSize / 2.0F;
-            Unit player = this.player;
+            game.Player player = this.camera2;
             float zoomScale = this.zoom;
             float screenCenterX = (centerWorld - player.posX) * zoomScale + this.offsetX;
             float screenCenterY = (player.posY - centerWorld) * zoomScale + offsetY;
@@ -9220,9 +9224,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         GameWorld state = this.world;
-        if (state.mode == GameMode.MARKED_CENTER) {
+        if (state.mode == GameMode.SOCCER) {
             float centerWorld = state.arenaSize / 2.0F;
-            Unit player = this.player;
+            game.Player player = this.camera2;
             float zoomScale = this.zoom;
             float screenCenterX = (centerWorld - player.posX) * zoomScale + this.offsetX;
             float screenCenterY = (player.posY - centerWorld) * zoomScale + offsetY;
@@ -9231,7 +9235,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Skip everything after this when the icon is off screen.
             if (screenCenterX + iconSize < 0.0F || screenCenterX - iconSize > viewWidth
                     || screenCenterY + iconSize < 0.0F || screenCenterY - iconSize > viewHeight) {
-                // The mode here is MARKED_CENTER, so the battle royale block below would not have
+                // The mode here is SOCCER, so the battle royale block below would not have
                 // run anyway.
                 return;
             }
@@ -9323,8 +9327,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Does nothing when the program is already bound. Otherwise it calls B on the previous program
-     * and C on the new one; passing null leaves no program recorded.
+     * Does nothing when the program is already bound. Otherwise it calls onUnbind on the previous
+     * program and onBind on the new one; passing null leaves no program recorded.
      */
     public final void bindProgram(ShaderProgram program) {
         ShaderProgram current = boundProgram;
@@ -9332,10 +9336,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         if (current != null) {
-            current.B();
+            current.onUnbind();
         }
         if (program != null) {
-            program.C();
+            program.onBind();
         }
         boundProgram = program;
     }
@@ -9346,21 +9350,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * ringTexture.bind() returns false.
      */
     public final void drawDepthRing() {
-        if (backgroundMode == Opcode.BORDERED) {
-            if ((this.player.activeCount > 0 || this.world.ringProgress > 0.0F) && ringTexture.bind()) {
+        if (backgroundMode == BackgroundStyle.SPACE_DARK) {
+            if ((this.camera2.cellCount > 0 || this.world.deathTimer > 0.0F) && ringTexture.bind()) {
                 StarShader program = depthRingProgram;
                 if (program == null) {
                     // Generated once from the seed, random source, mode and world size, then
                     // reused until the background leaves bordered mode.
                     StarShader created = depthRingProgram = new StarShader(0);
                     GameWorld state = this.world;
-                    created.generateStarQuads(state.gridSeed, random, state.mode, state.arenaSize);
+                    created.generateStarQuads((byte) state.mapSize.ordinal(), random, state.mode, state.arenaSize);
                     bindProgram(depthRingProgram);
                 } else {
                     bindProgram(program);
                 }
                 float worldHalf = this.world.arenaSize / 2.0F;
-                Unit player = this.player;
+                game.Player player = this.camera2;
                 float zoomScale = this.zoom;
                 float posX = (worldHalf - player.posX) * zoomScale + offsetX;
                 float posY = (player.posY - worldHalf) * zoomScale + offsetY;
@@ -9391,7 +9395,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         // Unless all controls are forced on, touch modes other than 3, 4, 5 and 6 draw nothing.
-        if (!OptionsFragment.resumed && !this.world.showAll) {
+        if (!OptionsFragment.resumed && !this.world.spawned) {
             // The edit mode counted from 1, as the checks below count it.
             int touchMode = this.camera.editMode.ordinal() + 1;
             if (!(touchMode == 4 || touchMode == 5 || touchMode == 6 || touchMode == 3)) {
@@ -9403,19 +9407,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         bindProgram(this.batch);
         this.batch.setRange(this.textureIds2[0], 6);
         if (this.world.isSpectating() || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
-                || this.world.forceOverlay || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 3) {
-            // Packed colors are ARGB. With Opcode.third and team 0 the buttons get a translucent
+                || this.world.getCanSplit() || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 3) {
+            // Packed colors are ARGB. With the white grid and click mode NORMAL the buttons get a translucent
             // dark tint, 0x70 alpha; otherwise they are opaque white.
-            if (this.blendState != Opcode.third || this.camera2.team != 0) {
+            if (this.backgroundMode != BackgroundStyle.GRID_WHITE || this.camera2.clickMode.ordinal() != 0) {
                 this.batch.setColorFaded(0xFFFFFFFF, this.boardLeft);
             } else {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             }
-            if (this.world.forceOverlay || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 3) {
+            if (this.world.getCanSplit() || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 3) {
                 if (!this.hasSelection) {
-                    byte team = this.camera2.team;
-                    // Mode X19 overrides the team texture. Team 1 and team 2 each get their own
-                    // sprite, and any other team falls back to ballTexture.
+                    byte team = (byte) this.camera2.clickMode.ordinal();
+                    // Mode X19 overrides the click-mode texture. AUTO (1) and ULTRA (2) each get their
+                    // own sprite, and NORMAL falls back to ballTexture.
                     ResourceBitmapLoader bmp = this.world.mode == GameMode.X19 ? this.effectB : team != 1 ? (team != 2 ? this.ballTexture : this.ejectUltraSprite) : this.effectF;
                     bmp.bind();
                 } else {
@@ -9450,8 +9454,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.batch.draw();
             }
             boolean highlighted = this.world.isSpectating() || this.world.mode == GameMode.X11 || this.world.mode == GameMode.X14 || this.world.mode == GameMode.X15
-                    || this.camera2.team == 1 || this.camera2.team == 2;
-            if ((highlighted && (OptionsFragment.resumed || this.world.showAll)) || this.camera.editMode.ordinal() >= 4) {
+                    || this.camera2.clickMode.ordinal() == 1 || this.camera2.clickMode.ordinal() == 2;
+            if ((highlighted && (OptionsFragment.resumed || this.world.spawned)) || this.camera.editMode.ordinal() >= 4) {
                 ResourceBitmapLoader bmp2;
                 if (this.world.isSpectating()) {
                     bmp2 = this.boostProgram;
@@ -9462,7 +9466,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else if (this.world.mode == GameMode.X15) {
                     bmp2 = this.rearTexture;
                 } else if (this.hasSelection) {
-                    byte team2 = this.camera2.team;
+                    byte team2 = (byte) this.camera2.clickMode.ordinal();
                     bmp2 = this.world.mode == GameMode.X19 ? this.effectB : team2 != 1 ? (team2 != 2 ? this.ballTexture : this.ejectUltraSprite) : this.effectF;
                 } else {
                     bmp2 = this.ballTexture;
@@ -9530,9 +9534,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         // Because of short-circuit evaluation, the eject texture is uploaded only when the button
         // is to be shown. It is drawn only if the upload returns true.
-        if ((this.world.showCount || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 2)
+        if ((this.world.getCanEject() || OptionsFragment.resumed || this.camera.editMode.ordinal() >= 2)
                 && (this.world.mode == GameMode.X19 ? this.arrowSprite : this.bulletTexture).bind()) {
-            if (this.blendState == Opcode.third) {
+            if (this.backgroundMode == BackgroundStyle.GRID_WHITE) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             } else {
                 this.batch.setColorFaded(0xFFFFFFFF, this.boardLeft);
@@ -9553,32 +9557,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws the visible spinners, then in mode X13, or in CAMPAIGN with subMode 18, also the
-     * projectiles, all through sr.
+     * Draws the visible black holes, then in mode X13, or in CAMPAIGN at stage 18, also the
+     * bots, all through sr.
      */
     public final void drawObjects(ShapeRenderer sr) {
         sr.setColor(this.baseColor);
         int i = 0;
-        while (i < this.world.spinners.length) {
-            SpinningBody b = this.world.spinners[i];
-            // Spinners whose remaining value is zero or less are skipped.
-            if (!(b.remaining <= 0.0f)) {
-                // Example: zoom 2, posX 110, prevX 100 and offsetX 540 give sx = 560.
-                float dx = b.posX - this.camera2.prevX;
+        while (i < this.world.blackHoles.length) {
+            BlackHole b = this.world.blackHoles[i];
+            // Black holes whose radius is zero or less are skipped.
+            if (!(b.radius <= 0.0f)) {
+                // Example: zoom 2, x 110, centerX 100 and offsetX 540 give sx = 560.
+                float dx = b.x - this.camera2.centerX;
                 float sx = (this.zoom * dx) + this.offsetX;
-                float sy = ((this.camera2.prevY - b.posY) * this.zoom) + this.offsetY;
+                float sy = ((this.camera2.centerY - b.y) * this.zoom) + this.offsetY;
                 float r = b.radius * this.zoom;
                 // Culls by the bounding square of the on-screen circle. Only circles lying wholly
                 // outside the view are skipped.
                 if (!(sx + r < 0.0f) && !(sx - r > this.viewWidth) && !(sy + r < 0.0f) && !(sy - r > this.viewHeight)) {
                     float angle = b.angle;
-                    // Phase 0 uses the angle as is. Phases 1 and 2 reverse it with a 0.01 offset,
-                    // and phase 3 spins three times as fast.
-                    if (b.phase == 0) {
+                    // NORMAL (0) uses the angle as is. SUPERMASSIVE (1) and TELEPORT (2) reverse it
+                    // with a 0.01 offset, and NEBU (3) spins three times as fast.
+                    if (b.holeType.ordinal() == 0) {
                         this.blackHoleSprite.bind();
-                    } else if (b.phase != 1) {
-                        if (b.phase != 2) {
-                            if (b.phase == 3) {
+                    } else if (b.holeType.ordinal() != 1) {
+                        if (b.holeType.ordinal() != 2) {
+                            if (b.holeType.ordinal() == 3) {
                                 this.effectM.bind();
                                 angle *= 3.0f;
                             }
@@ -9604,14 +9608,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             i++;
         }
-        if (this.world.mode == GameMode.X13 || (this.world.mode == GameMode.CAMPAIGN && this.world.subMode == 18)) {
+        if (this.world.mode == GameMode.X13 || (this.world.mode == GameMode.CAMPAIGN && this.world.stage == 18)) {
             this.crashProgram.bind();
             sr.bindTexture(this.frameCounter);
-            for (int i2 = 0; i2 < this.world.projectiles.length; i2++) {
-                MovingCell mp = this.world.projectiles[i2];
-                float dx2 = mp.posX - this.camera2.prevX;
+            for (int i2 = 0; i2 < this.world.bots.length; i2++) {
+                game.Bot mp = this.world.bots[i2];
+                float dx2 = mp.x - this.camera2.centerX;
                 float sx2 = (this.zoom * dx2) + this.offsetX;
-                float sy2 = ((this.camera2.prevY - mp.posY) * this.zoom) + this.offsetY;
+                float sy2 = ((this.camera2.centerY - mp.y) * this.zoom) + this.offsetY;
                 float r2 = mp.radius * this.zoom;
                 if (!(sx2 + r2 < 0.0f) && !(sx2 - r2 > this.viewWidth) && !(sy2 + r2 < 0.0f) && !(sy2 - r2 > this.viewHeight)) {
                     sr.setUniformTransform(sx2, sy2, r2, mp.angle, 0.0f);
@@ -9674,9 +9678,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // so it fits a square world of side arenaSize.
                 float cx = this.world.arenaSize / 2.0f;
                 float cy = this.world.arenaSize / 2.0f;
-                float dx = cx - this.camera2.prevX;
+                float dx = cx - this.camera2.centerX;
                 float screenX = (this.zoom * dx) + this.offsetX;
-                float screenY = ((this.camera2.prevY - cy) * this.zoom) + this.offsetY;
+                float screenY = ((this.camera2.centerY - cy) * this.zoom) + this.offsetY;
                 float screenR = cx * this.zoom;
                 // Line width scales with world size and zoom. For example, worldWidth 14000 at
                 // zoom 0.1 gives 1.4 before clamping.
@@ -9705,10 +9709,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 // Each edge is pulled half a pixel inward. Because Y is flipped, the world maximum
                 // maps to topY.
-                float leftX = ((min - this.camera2.prevX) * this.zoom) + this.offsetX + 0.5f;
-                float topY = ((this.camera2.prevY - max) * this.zoom) + this.offsetY + 0.5f;
-                float rightX = ((max - this.camera2.prevX) * this.zoom) + this.offsetX + (-0.5f);
-                float bottomY = ((this.camera2.prevY - min) * this.zoom) + this.offsetY + (-0.5f);
+                float leftX = ((min - this.camera2.centerX) * this.zoom) + this.offsetX + 0.5f;
+                float topY = ((this.camera2.centerY - max) * this.zoom) + this.offsetY + 0.5f;
+                float rightX = ((max - this.camera2.centerX) * this.zoom) + this.offsetX + (-0.5f);
+                float bottomY = ((this.camera2.centerY - min) * this.zoom) + this.offsetY + (-0.5f);
                 this.cloudTexture.bind();
                 this.batch.setRange(this.arrowBufferIds[0], 2);
                 this.batch.setColor(this.colorCyan);
@@ -9739,17 +9743,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws visible projectiles as circles. In DOMINATION and X20 they are outlined; in mode X
+     * Draws visible bots as circles. In DOMINATION and X20 they are outlined; in mode X
      * they are filled with a border.
      */
     public final void drawSprites() {
         int i = 0;
         this.cloudTexture.bind();
-        while (i < this.world.projectiles.length) {
-            MovingCell sp = this.world.projectiles[i];
-            float dx = sp.posX - this.camera2.prevX;
+        while (i < this.world.bots.length) {
+            game.Bot sp = this.world.bots[i];
+            float dx = sp.x - this.camera2.centerX;
             float sx = (this.zoom * dx) + this.offsetX;
-            float sy = ((this.camera2.prevY - sp.posY) * this.zoom) + this.offsetY;
+            float sy = ((this.camera2.centerY - sp.y) * this.zoom) + this.offsetY;
             float r = sp.radius * this.zoom;
             if (!(sx + r < 0.0f) && !(sx - r > this.viewWidth) && !(sy + r < 0.0f) && !(sy - r > this.viewHeight)) {
                 // vertexCounts must have an entry for every rounded on-screen radius that reaches
@@ -9757,8 +9761,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int segs = Math.round(r);
                 this.batch.setBufferIndex(segs);
                 if (this.world.mode == GameMode.DOMINATION || this.world.mode == GameMode.X20) {
-                    if (sp.parent != null) {
-                        this.batch.setColor(sp.parent.borderColor);
+                    if (sp.team != null) {
+                        this.batch.setColor(sp.team.strokeColor);
                     } else {
                         this.batch.setColor(this.frameCounter);
                     }
@@ -9775,17 +9779,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (innerR > this.cameraAngleB) {
                         innerR = this.cameraAngleB;
                     }
-                    // In mode X every projectile is expected to have a parent.
-                    this.batch.setColor(sp.parent.fillColor);
+                    // In mode X every bot is expected to have a team.
+                    this.batch.setColor(sp.team.fillColor);
                     // The fill is drawn first, shrunk by twice the border width, then the border
                     // at the full radius.
                     this.batch.setUniformScaleTransform(sx, sy, r - (innerR * 2.0f), 0.989f);
                     this.batch.drawFan();
-                    this.batch.setColor(sp.parent.borderColor);
+                    this.batch.setColor(sp.team.strokeColor);
                     this.batch.setUniformScaleTransform(sx, sy, r, 0.99f);
                     this.batch.drawFan();
                 }
-                // Resets the batch vertex count after each projectile.
+                // Resets the batch vertex count after each bot.
                 this.batch.vertexCount = -1;
             }
             i++;
@@ -9797,7 +9801,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * line joining them. It needs a camera and a visible-controls condition.
      */
     public final void drawIndicator() {
-        if (this.camera == null || !(OptionsFragment.resumed || this.world.showAll || this.camera.editMode.ordinal() >= 1)) {
+        if (this.camera == null || !(OptionsFragment.resumed || this.world.spawned || this.camera.editMode.ordinal() >= 1)) {
             return;
         }
         // Only modeFlags 0 and 1 show the joystick.
@@ -9806,7 +9810,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float scale = this.camera.pixelScale;
             this.batch.setBufferIndex(Math.round(scale));
             this.cloudTexture.bind();
-            if (this.blendState == Opcode.third) {
+            if (this.backgroundMode == BackgroundStyle.GRID_WHITE) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
             } else {
                 this.batch.setColorFaded(0x7FFFFFFF, this.boardLeft);
@@ -9832,7 +9836,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The angle is negated to match the flipped screen Y used by the bar drawing.
                 float angle = -StatsHelper.atan2Angle(dy, dx);
                 float length = DialogHelper.lengthOf(dy, dy, dx * dx);
-                if (this.blendState == Opcode.third) {
+                if (this.backgroundMode == BackgroundStyle.GRID_WHITE) {
                     this.batch.setColorFaded(0xFF000000, this.boardLeft);
                 } else {
                     this.batch.setColorFaded(0xFFFFFFFF, this.boardLeft);
