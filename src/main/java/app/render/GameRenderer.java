@@ -9275,7 +9275,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
 
             borderProgram.setRange(quadBufferIds[0], 6);
-            borderProgram.setup(projectionMatrix, pulsePhase);
+            borderProgram.setColorAlpha(projectionMatrix, pulsePhase);
 
             // Eight strips around the safe zone: sides and corners.
             GameWorld arena = this.world;
@@ -9321,8 +9321,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             // The angle is reset so the next use of the border program starts unrotated.
-            borderProgram.setAngle(0.0F);
-            borderProgram.finish();
+            borderProgram.setTexRotation(0.0F);
+            borderProgram.clear();
         }
     }
 
