@@ -8388,7 +8388,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							particleItem.x, particleItem.y, particleItem.radius,
 							this.isSurfaceReady,
 							(unit.slotIndex == camera2.slotIndex) && !hideFocused, // focus flag
-							-camera2.heading,
+							MathUtil.angleOf(camera2.inputY, camera2.inputX),
 							fixedStepCount,
 							frameDelta,
 							highlighted,
