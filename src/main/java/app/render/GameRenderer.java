@@ -144,6 +144,9 @@ import render.Canvas2;
 import render.Spark;
 import app.model.BackgroundStyle;
 import java.util.Set;
+import app.bitmaps.StatusLabel;
+import app.bitmaps.TextBitmapLoader;
+import app.model.Clan;
 import app.game.TerrainType;
 import app.bitmaps.LongBox;
 import app.control.HandSide;
@@ -530,7 +533,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final TierLoader[] layers = new TierLoader[100];
     public ScoreRenderer[] scoreRenderers;
     public final Texture[] decalTextures;
-    public ImageLoader[] labelPieces;
+    public ResourceBitmapLoader[] labelPieces;
     public TypefaceLabelRenderer[] leaderboardLabels;
     public TypefaceLabelRenderer[] leaderboardScores;
     public float[] colorValues;
@@ -672,7 +675,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final XpPopupLoader barRenderer;
     public final Texture countLayer;
     public final Texture projMatrixHandle;
-    public final DotLoader lightingState;
+    public final Texture lightingState;
     public final Texture backgroundTint;
 
 	// === Textures (OpenGL) ===
@@ -680,7 +683,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	// === Textures (OpenGL) ===
     public final Texture colorHandle;
-    public final ScoreRenderer mapSprites;
+    public final Texture mapSprites;
     public final ResourceBitmapLoader cancelPowerupSprite;
     public final Texture bonusLayer;
     public final Texture carBuffer;
@@ -1036,19 +1039,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean hideFocused;
     public String currentMapName;
     public boolean hasPostProcessing;
-    public ResourceBitmapLoader countPopup;
-    public ResourceBitmapLoader bonusPopup;
+    public Texture countPopup;
+    public StatusLabel bonusPopup;
     public DotLoader badgePopup;
-    public ResourceBitmapLoader collectCounter;
-    public ScoreRenderer scoreDisplay;
-    public ResourceBitmapLoader speedDisplay;
-    public ResourceBitmapLoader comboDisplay;
-    public ResourceBitmapLoader objectiveDisplay;
-    public ResourceBitmapLoader abilityDisplay;
-    public ResourceBitmapLoader buffDisplay;
-    public ResourceBitmapLoader teamStatusDisplay;
-    public ResourceBitmapLoader bonusDisplay;
-    public ResourceBitmapLoader debuffDisplay;
+    public Texture collectCounter;
+    public StatusLabel scoreDisplay;
+    public Texture speedDisplay;
+    public StatusLabel comboDisplay;
+    public ScoreRenderer objectiveDisplay;
+    public StatusLabel abilityDisplay;
+    public StatusLabel buffDisplay;
+    public StatusLabel teamStatusDisplay;
+    public StatusLabel bonusDisplay;
+    public StatusLabel debuffDisplay;
     public float[] colorBackground2;
     public float[] colorMinimapBackground;
     public float[] colorNeutral;
@@ -1323,6 +1326,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public BitmapTextureCache secondaryPaint;
     public ResourceBitmapLoader displayTexture;
     public ResourceBitmapLoader weaponIconSprite;
+    public int[] cellColors;
+    public int[] blueColors;
+    public long bubbleOrbitStart;
+    public long mapTimestamp;
+    public long idleStartNanos;
+    public float boardWidth;
+    public float boardHeight;
+    public float zoomScale;
+    public int textureId;
+    public int quadIndex;
+    public int errorCount;
+    public boolean isMapOpen;
+    public boolean isFullscreen;
+    public boolean isVsyncEnabled;
+    public boolean fastMode;
+    public TextBitmapLoader titleLabel;
+    public TextBitmapLoader subtitleLabel;
+    public TextBitmapLoader scoreLabel;
+    public TextBitmapLoader timerLabel;
+    public TextBitmapLoader statusLabel;
+    public TextBitmapLoader noticeLabel;
+    public TextBitmapLoader killsLabel;
+    public TextBitmapLoader compassLabel;
+    public TextBitmapLoader teamLabel;
+    public TextBitmapLoader rankLabel;
+    public TextBitmapLoader levelLabel;
+    public TextBitmapLoader xpLabel;
+    public TextBitmapLoader coinLabel;
+    public game.Player spectateTarget;
+    public game.Player followTarget;
+    public game.Player selectedPlayer;
+    public Clan selectedClan;
+    public Avatar selectedItem;
+    public String pendingMessage;
+    public String pendingInvite;
+    public String pendingAlert;
+    public String pendingTitle;
+    public Avatar pendingSkin;
+    public Texture pendingTexture;
 
     /**
      * Every loader, texture and pool slot is created here from gameView's resources. activity
