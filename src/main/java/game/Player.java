@@ -277,6 +277,8 @@ public class Player extends Circle implements Comparable<Player> {
   public PlayerCell2[] cells = new PlayerCell2[0];
   /** How the pictures of this player's cells turn, spin and tilt; the program sets none, so they hold still. */
   public Motion itemType = new Motion();
+  /** Colour rows (r, g, b) of the skin, handed to the renderer's cell group; the program sets none. */
+  public int[][] skinColors;
 
   // Grows the streak multiplier while XP keeps coming in within 30 ticks, otherwise records and resets the streak.
   private float xpMultiplierAt(int tick, GameMode mode) {

@@ -8323,16 +8323,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			spawner.kind = unit.skinPhase == 0 ? unit.skin : unit.altSkin;
 			spawner.palette = unit.skinColors;
-			// This is cleared every frame, so isEnabled is true only on the frame an army goes
+			// This is cleared every frame, so isStarted is true only on the frame an army goes
 			// from no cells to some.
-			spawner.isEnabled = false;
+			spawner.isStarted = false;
 
 			// The army has cells again: flag the group and reset its particle timers
 			if (spawner.phase == 0 && unit.cellCount > 0) {
-				spawner.isEnabled = true;
+				spawner.isStarted = true;
 				// Both this reset and the countdown in step 3 assume particles holds at least 16
 				// entries.
-				for (int i = 0; i < 16; i++) spawner.particles[i].life = 0.0F;
+				for (int i = 0; i < 16; i++) spawner.particles[i].size = 0.0F;
 			}
 			if (spawner.hasTarget && spawner.phase == 0 && unit.cellCount > 0) {
 				spawner.active = true;
@@ -8509,14 +8509,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					break;
 				}
 				Particle particle = spawner.particles[p];
-				float h = particle.life;
+				float h = particle.size;
 				if (h > 0.0F) {
-					// Life runs down by frameDelta·decay/1.25 and is floored at 0. Example:
-					// frameDelta 0.5 with decay 1 takes 0.4 off per frame.
-					float newH = h - ((stepSize * particle.decay) / 1.25f);
-					particle.life = newH;
+					// Size runs down by frameDelta·initialSize/1.25 and is floored at 0. Example:
+					// frameDelta 0.5 with initialSize 1 takes 0.4 off per frame.
+					float newH = h - ((stepSize * particle.initialSize) / 1.25f);
+					particle.size = newH;
 					if (newH < 0.0F) {
-						particle.life = 0.0F;
+						particle.size = 0.0F;
 					}
 				}
 				p++;
