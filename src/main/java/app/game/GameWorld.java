@@ -122,8 +122,8 @@ public class GameWorld extends GameLoop {
     public boolean hideClanColors;
     /** Cells drawn highlighted; the renderer reads it under this world's monitor. */
     public final Set<PlayerCell2> highlightedCells = new HashSet<>();
-    /** Players the renderer counts as active, star rings of the space background, the zone border pulsing, the campaign stage. */
-    public int activeCount, ringCount, stage;
+    /** Players the renderer counts as active, star rings of the space background, the zone border pulsing. */
+    public int activeCount, ringCount;
     public boolean pulsing;
     /** When (ms, as lastTickMillis) each on-screen button was last pressed, and until when the X11 and X14 buttons flash. */
     public long lastSplitTime, lastToggleTime, lastCancelTime, lastEjectTime, lastDeathTime, lastFlashA, lastFlashB, flashUntilA, flashUntilB;
