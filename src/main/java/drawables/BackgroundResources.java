@@ -77,6 +77,17 @@ public final class BackgroundResources {
         return ids;
     }
 
+    /** The emote pictures emote_1 to emote_90, emote n at index n - 1 (the renderer's emote icons). */
+    public static final int[] abilityDrawableIds = emotePictures(90);
+
+    private static int[] emotePictures(int count) {
+        int[] ids = new int[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = drawable("emote_" + (i + 1));
+        }
+        return ids;
+    }
+
     /** A skin icon: the drawable named after the profile icon. */
     public static int avatarIcon(ProfileIcon icon) {
         return drawable(icon.name());

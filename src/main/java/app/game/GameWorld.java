@@ -90,6 +90,10 @@ public class GameWorld extends GameLoop {
     /** The last minimap the server sent; null while there is none. */
     public MinimapData minimapData;
 
+    // ---- the round and the local player's progress, as the renderer's HUD shows them ----
+    /** Seconds left in the round: Short.MAX_VALUE while it has no limit, at or below 0 once it is over. */
+    public short countdown = Short.MAX_VALUE;
+
     /** The world's pools as the client calls them. */
     public final PlayerCell[] cells;
     public final Missile[] items;

@@ -1330,11 +1330,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.barRenderer = new XpPopupLoader(gameView.getResources());
         this.countLayer = new Texture(10, gameView.getResources());
         this.projMatrixHandle = new Texture(1, gameView.getResources());
-        this.lightingState = new DotLoader(gameView.getResources());
+        this.lightingState = new Texture(15, gameView.getResources());
         this.backgroundTint = new Texture(7, gameView.getResources());
         this.backLayer = new Texture(6, gameView.getResources());
         this.colorHandle = new Texture(15, gameView.getResources());
-        this.mapSprites = new ScoreRenderer(gameView.getResources());
+        this.mapSprites = new Texture(8, gameView.getResources());
         this.cancelPowerupSprite = new ResourceBitmapLoader(R.drawable.cancel_powerup, gameView.getResources(), false);
         this.bonusLayer = new Texture(8, gameView.getResources());
         this.carBuffer = new Texture(11, gameView.getResources());
@@ -1477,7 +1477,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // instance.
         this.attractorAltSprite = new ResourceBitmapLoader(R.drawable.attractor_pu, gameView.getResources(), false);
         this.blindAltSprite = this.chainLinkSprite;
-        this.jointArrayPlaceholder = new ResourceBitmapLoader[42];
+        this.labelPieces = new ResourceBitmapLoader[42];
         this.meshArray = new ChatBubbleRenderer[100];
         this.beamEffects = new TierLoader[100];
         this.meshTextures = new Texture[100];
@@ -1503,7 +1503,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.random = new Random(System.nanoTime());
         this.cellColors = new int[504];
         this.blueColors = new int[64];
-        this.effectPool = new AccountSettings(1);
+        this.effectPool = new ParticlePool();
+        this.markerGrid = this.effectPool;
         this.colorScratchA = new float[10];
         this.colorScratchB = new float[10];
         this.indexScratch = new int[10];
@@ -1620,10 +1621,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < this.abilityIconsArray.length; ++i) {
             this.abilityIconsArray[i] = new ResourceBitmapLoader(BackgroundResources.abilityDrawableIds[i], this.resources, false);
         }
+        // The draw code reads the emote icons as abilityIcons.
+        this.abilityIcons = this.abilityIconsArray;
         // Terrain.BY_ID must have at least 42 entries to cover every slot of
-        // jointArrayPlaceholder.
-        for (int i = 0; i < this.jointArrayPlaceholder.length; ++i) {
-            this.jointArrayPlaceholder[i] = new ResourceBitmapLoader(BackgroundResources.resourceFor(Terrain.BY_ID[i]), this.resources, false);
+        // labelPieces.
+        for (int i = 0; i < this.labelPieces.length; ++i) {
+            this.labelPieces[i] = new ResourceBitmapLoader(BackgroundResources.resourceFor(Terrain.BY_ID[i]), this.resources, false);
         }
         // Four fixed nebula colors, with indices 0 to 3 mapping to red, green, blue and yellow.
         this.iconSprites[0] = new ResourceBitmapLoader(R.drawable.nebula_red, this.resources, false);
@@ -1631,6 +1634,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.iconSprites[2] = new ResourceBitmapLoader(R.drawable.nebula_blue, this.resources, false);
         this.iconSprites[3] = new ResourceBitmapLoader(R.drawable.nebula_yellow, this.resources, false);
         this.boardRenderer = new BoardRenderer(gameView.getContext(), this.resources);
+        // The HUD labels and popups drawHud fills and draws each frame.
+        this.countPopup = new Texture(10, this.resources);
+        this.collectCounter = new Texture(7, this.resources);
+        this.speedDisplay = new Texture(11, this.resources);
+        this.objectiveDisplay = new ScoreRenderer(this.resources);
+        this.scoreDisplay = new StatusLabel(this.resources);
+        this.comboDisplay = new StatusLabel(this.resources);
+        this.abilityDisplay = new StatusLabel(this.resources);
+        this.buffDisplay = new StatusLabel(this.resources);
+        this.teamStatusDisplay = new StatusLabel(this.resources);
+        this.bonusDisplay = new StatusLabel(this.resources);
+        this.debuffDisplay = new StatusLabel(this.resources);
+        this.bonusPopup = new StatusLabel(this.resources);
+        this.badgePopup = new DotLoader(this.resources);
+        this.graphicsSettings = new GraphicsSettings();
+        this.glState = new GlState();
         // Adds one empty list per slot, 100 in all, to match the 100-slot arrays. effectList below
         // is built the same way.
         for (int i = 0; i < 100; ++i) {
@@ -1663,6 +1682,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         for (int i = 0; i < this.animationsA.length; ++i) {
             this.animationsA[i] = new TypefaceLabelRenderer(this.resources, activity);
+        }
+        // Each slot's HUD tag: its name label and a label for its clan.
+        this.nameTags = new NameTag[this.animationsA.length];
+        for (int i = 0; i < this.nameTags.length; ++i) {
+            this.nameTags[i] = new NameTag(this.animationsA[i], new TypefaceLabelRenderer(this.resources, activity));
         }
         for (int i = 0; i < this.animationsB.length; ++i) {
             this.animationsB[i] = new PlayerLabelRenderer(this.resources);
@@ -1704,21 +1728,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // These class-wide initializers run on every construction, after all the pools above have
         // been built.
         PlayerLabelRenderer.initResources(this.resources);
-        Texture.initOutlines(this.resources);
-        Texture.initFills(this.resources);
-        Texture.initShadows(this.resources);
-        Texture.initMasks(this.resources);
+        Texture.loadPlasmaIcons(this.resources);
+        Texture.loadThumbsUpIcon(this.resources);
+        Texture.loadPlayersIcon(this.resources);
+        Texture.loadEyeIcon(this.resources);
     }
 
     // Moves inner vertices lying beyond the line dx*x + dy*y = xdotd back onto it, along their ray from the center.
-    public static void limitPolygonPush(SpriteEffect poly, Player player, float threshold, float dx, float dy, float xdotd) {
+    public static void limitPolygonPush(SpriteEffect poly, PlayerCell2 player, float threshold, float dx, float dy, float xdotd) {
         if (Math.abs(xdotd) / StatsHelper.safeSqrt(dy * dy + dx * dx) < threshold) {
             return;
         }
         // Index 0 and index vertexCount-1 are never moved; only the vertices between them are
         // tested. A polygon with fewer than three vertices is left as it is.
         for (int i = 1; i < poly.vertexCount - 1; ++i) {
-            float scale = player.scale;
+            float scale = player.radius;
             // The test runs in scaled space, the same space as dx, dy and xdotd. Values written
             // back are divided by scale again, so the stored arrays stay unscaled.
             float rawX = poly.rawX[i] * scale;
@@ -1786,7 +1810,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * with whatever wrap mode that texture already had. The GLES20 calls need the GL thread with a
      * current context and the target texture bound.
      */
-    public static void applyEffect(ParticleSpawner cGroup, Canvas2 canvas, Player player, Item item) {
+    public static void applyEffect(ParticleSpawner cGroup, ShaderUniforms canvas, PlayerCell2 player, SpriteEffect item) {
         // Dispatch is on the enum ordinal, so every case label below is tied to the declaration
         // position of an AvatarCategory constant. Inserting, removing or reordering constants in
         // that enum moves categories into other branches without any compile error. Only
@@ -2105,7 +2129,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             // texture height, so with repeat wrapping the motion
                                                             // loops without a seam. Rotation π gives an offset
                                                             // of -0.5.
-                                                            canvas.translate(0.0f, -item.rotation / 6.2831855f);
+                                                            canvas.setTexOffset(0.0f, -item.rotation / 6.2831855f);
                                                             return;
                                                         case 291:
                                                         case 749:
@@ -2114,9 +2138,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 1031:
                                                             // Polar offset of 0.1 along phase, then rotation,
                                                             // then a uniform 0.83 scale.
-                                                            canvas.translatePolar(0.1f, item.phase);
-                                                            canvas.rotate(item.rotation);
-                                                            canvas.scale(0.83f, 0.83f);
+                                                            canvas.setTexRevolution(0.1f, item.phase);
+                                                            canvas.setTexRotation(item.rotation);
+                                                            canvas.setTexZoom(0.83f, 0.83f);
                                                             return;
                                                         case 292:
                                                         case 600:
@@ -2124,10 +2148,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             {
                                                                 float angle = item.rotation;
                                                                 // X is scaled by the reciprocal of
-                                                                // StatsHelper.cos(turns * 2π + rotation). A result
+                                                                // StatsHelper.cosineOf(turns * 2π + rotation). A result
                                                                 // of 0 makes the scale infinite, and a negative
                                                                 // result mirrors X.
-                                                                canvas.scale(1.0f / StatsHelper.cos(item.turns * 3.1415927f * 2.0f + angle),
+                                                                canvas.setTexZoom(1.0f / StatsHelper.cosineOf(item.turns * 3.1415927f * 2.0f + angle),
                                                                         1.0f);
                                                                 return;
                                                             }
@@ -2144,9 +2168,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 796:
                                                             {
                                                                 float angle = item.rotation;
-                                                                canvas.rotate(item.turns * 3.1415927f * 2.0f + angle);
+                                                                canvas.setTexRotation(item.turns * 3.1415927f * 2.0f + angle);
                                                                 float size = item.phase;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                                 return;
                                                             }
                                                         case 316:
@@ -2161,7 +2185,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // π), the reverse of the test in 381 and 526. The
                                                                 // angle is not reduced first, so 2π + 1 counts as
                                                                 // outside and stays unmirrored.
-                                                                canvas.scale(!(angle > 0.0f) || !(angle < 3.1415927f) ? 1.0f : -1.0f,
+                                                                canvas.setTexZoom(!(angle > 0.0f) || !(angle < 3.1415927f) ? 1.0f : -1.0f,
                                                                         1.0f);
                                                                 return;
                                                             }
@@ -2172,31 +2196,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 590:
                                                         case 621:
                                                             {
-                                                                canvas.translate(item.offsetX, item.offsetY);
+                                                                canvas.setTexOffset(item.offsetX, item.offsetY);
                                                                 ProfileIcon avatarCategory = cGroup.avatar.category;
                                                                 // plasma_bee and level_skull get the offset but keep
                                                                 // size 1. Every other category here is enlarged by
                                                                 // 15%.
                                                                 if (avatarCategory != ProfileIcon.plasma_bee && avatarCategory != ProfileIcon.level_skull) {
-                                                                    canvas.scale(1.15f, 1.15f);
+                                                                    canvas.setTexZoom(1.15f, 1.15f);
                                                                 }
                                                                 return;
                                                             }
                                                         case 377:
                                                         case 733:
-                                                            canvas.translatePolar(0.1f, item.phase);
+                                                            canvas.setTexRevolution(0.1f, item.phase);
                                                             return;
                                                         case 381:
                                                         case 492:
                                                         case 519:
                                                         case 1050:
                                                             {
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 float angle = item.rotation;
                                                                 // Unmirrored only for rotation strictly inside (0,
                                                                 // π). Exactly 0, exactly π, values past 2π and NaN
                                                                 // all mirror.
-                                                                canvas.scale(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
+                                                                canvas.setTexZoom(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
                                                                 return;
                                                             }
                                                         case 397:
@@ -2217,10 +2241,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 409:
                                                             GLES20.glTexParameteri(3553, 10242, 10497);
                                                             GLES20.glTexParameteri(3553, 10243, 10497);
-                                                            // X sways by a quarter of StatsHelper.sin(phase). Y
+                                                            // X sways by a quarter of StatsHelper.sineOf(phase). Y
                                                             // scrolls one texture height per full turn, as in
                                                             // 257.
-                                                            canvas.translate(StatsHelper.sin(item.phase) / 4.0f, -item.rotation / 6.2831855f);
+                                                            canvas.setTexOffset(StatsHelper.sineOf(item.phase) / 4.0f, -item.rotation / 6.2831855f);
                                                             return;
                                                         case 418:
                                                         case 458:
@@ -2228,7 +2252,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             GLES20.glTexParameteri(3553, 10243, 10497);
                                                             // Horizontal parallax only, matching the X term of
                                                             // the shared scroll. The vertical offset stays 0.
-                                                            canvas.translate(player.posX * 0.15f / player.zoom, 0.0f);
+                                                            canvas.setTexOffset(player.x * 0.15f / player.radius, 0.0f);
                                                             return;
                                                         case 425:
                                                             {
@@ -2241,40 +2265,40 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // 0.6 gives remaining 0.4 and the offset (0.25,
                                                                 // 0.15).
                                                                 if (remaining <= 0.25f) {
-                                                                    canvas.translate(remaining, 0.0f);
+                                                                    canvas.setTexOffset(remaining, 0.0f);
                                                                     return;
                                                                 }
                                                                 if (remaining <= 0.5f) {
-                                                                    canvas.translate(0.25f, remaining - 0.25f);
+                                                                    canvas.setTexOffset(0.25f, remaining - 0.25f);
                                                                     return;
                                                                 }
                                                                 if (remaining <= 0.75f) {
-                                                                    canvas.translate(0.25f - (remaining - 0.5f), 0.25f);
+                                                                    canvas.setTexOffset(0.25f - (remaining - 0.5f), 0.25f);
                                                                     return;
                                                                 }
                                                                 if (remaining <= 1.0f) {
-                                                                    canvas.translate(0.0f, remaining - 0.5f);
+                                                                    canvas.setTexOffset(0.0f, remaining - 0.5f);
                                                                     return;
                                                                 }
                                                                 if (remaining <= 1.25f) {
-                                                                    canvas.translate(remaining - 1.0f, 0.0f);
+                                                                    canvas.setTexOffset(remaining - 1.0f, 0.0f);
                                                                     return;
                                                                 }
                                                                 if (remaining <= 1.5f) {
-                                                                    canvas.translate(0.25f, remaining - 0.75f);
+                                                                    canvas.setTexOffset(0.25f, remaining - 0.75f);
                                                                     return;
                                                                 }
                                                                 if (remaining <= 1.75f) {
-                                                                    canvas.translate(0.25f - (remaining - 1.5f), 0.25f);
+                                                                    canvas.setTexOffset(0.25f - (remaining - 1.5f), 0.25f);
                                                                     return;
                                                                 }
-                                                                canvas.translate(0.0f, remaining - 1.0f);
+                                                                canvas.setTexOffset(0.0f, remaining - 1.0f);
                                                                 return;
                                                             }
                                                         case 468:
                                                             // rotation 1 makes the Y scale infinite. 0.5 and 1.5
                                                             // both double it.
-                                                            canvas.scale(1.0f, 1.0f / Math.abs(item.rotation - 1.0f));
+                                                            canvas.setTexZoom(1.0f, 1.0f / Math.abs(item.rotation - 1.0f));
                                                             return;
                                                         case 469:
                                                         case 551:
@@ -2292,21 +2316,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // divided by zoom: posX 100 at zoom 2 gives 7.5. A
                                                                 // positive posY gives a negative vertical offset. A
                                                                 // zoom of 0 makes both offsets infinite.
-                                                                float scaledX = player.posX * 0.15f;
-                                                                float zoom = player.zoom;
-                                                                canvas.translate(scaledX / zoom, -player.posY * 0.15f / zoom);
+                                                                float scaledX = player.x * 0.15f;
+                                                                float zoom = player.radius;
+                                                                canvas.setTexOffset(scaledX / zoom, -player.y * 0.15f / zoom);
                                                                 return;
                                                             }
                                                         case 473:
                                                         case 797:
                                                             {
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 float progress = item.progress;
                                                                 // The 1/progress test separates +0.0 from -0.0. -0.0
                                                                 // gives -Infinity and is mirrored, and NaN is
                                                                 // mirrored as well because every comparison with it
                                                                 // is false.
-                                                                canvas.scale(1.0f,
+                                                                canvas.setTexZoom(1.0f,
                                                                         progress >= 0.0f && (progress != 0.0f || 1.0f / progress >= 0.0f)
                                                                         ? 1.0f : -1.0f);
                                                                 return;
@@ -2314,9 +2338,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 517:
                                                             // Polar offset of 0.25 and a doubled size. The wrap
                                                             // calls come after the canvas calls.
-                                                            canvas.translatePolar(0.25f, item.phase);
-                                                            canvas.rotate(item.rotation);
-                                                            canvas.scale(2.0f, 2.0f);
+                                                            canvas.setTexRevolution(0.25f, item.phase);
+                                                            canvas.setTexRotation(item.rotation);
+                                                            canvas.setTexZoom(2.0f, 2.0f);
                                                             GLES20.glTexParameteri(3553, 10242, 10497);
                                                             GLES20.glTexParameteri(3553, 10243, 10497);
                                                             return;
@@ -2325,7 +2349,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 807:
                                                             {
                                                                 float angle = item.rotation;
-                                                                canvas.scale(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
+                                                                canvas.setTexZoom(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
                                                                 return;
                                                             }
                                                         case 529:
@@ -2337,10 +2361,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // X parallax as in the shared scroll. Y combines the
                                                                 // parallax with one texture height per turn: with
                                                                 // posY 0, rotation π gives -0.5.
-                                                                float scaledX = player.posX * 0.15f;
-                                                                float zoom = player.zoom;
-                                                                float scrollY = -player.posY * 0.15f / zoom;
-                                                                canvas.translate(scaledX / zoom, -item.rotation / 6.2831855f + scrollY);
+                                                                float scaledX = player.x * 0.15f;
+                                                                float zoom = player.radius;
+                                                                float scrollY = -player.y * 0.15f / zoom;
+                                                                canvas.setTexOffset(scaledX / zoom, -item.rotation / 6.2831855f + scrollY);
                                                                 return;
                                                             }
                                                         case 531:
@@ -2353,18 +2377,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 860:
                                                             {
                                                                 float size = item.phase;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                                 return;
                                                             }
                                                         case 570:
                                                         case 642:
                                                         case 1057:
                                                             {
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 float progress = item.progress;
                                                                 // Same zero-sign rule as 473: +0.0 keeps X, while
                                                                 // -0.0, negative values and NaN mirror X.
-                                                                canvas.scale(progress >= 0.0f && (progress != 0.0f || 1.0f / progress >= 0.0f)
+                                                                canvas.setTexZoom(progress >= 0.0f && (progress != 0.0f || 1.0f / progress >= 0.0f)
                                                                         ? 1.0f : -1.0f, 1.0f);
                                                                 return;
                                                             }
@@ -2377,35 +2401,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             GLES20.glTexParameteri(3553, 10243, 10497);
                                                             // The offset moves left as progress grows. Repeat
                                                             // wrap keeps the edge from clamping.
-                                                            canvas.translate(-item.progress, 0.0f);
+                                                            canvas.setTexOffset(-item.progress, 0.0f);
                                                             return;
                                                         case 586:
                                                         case 669:
-                                                            canvas.translate(0.0f, item.progress);
+                                                            canvas.setTexOffset(0.0f, item.progress);
                                                             return;
                                                         case 591:
                                                         case 856:
-                                                            canvas.translate(item.phase, item.progress);
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexOffset(item.phase, item.progress);
+                                                            canvas.setTexRotation(item.rotation);
                                                             return;
                                                         case 592:
                                                         case 878:
                                                         case 887:
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexRotation(item.rotation);
                                                             // The offset has length progress, with
-                                                            // StatsHelper.sin(phase) on X and
-                                                            // StatsHelper.cos(phase) on Y. It is applied after
+                                                            // StatsHelper.sineOf(phase) on X and
+                                                            // StatsHelper.cosineOf(phase) on Y. It is applied after
                                                             // the rotation.
-                                                            canvas.translate(StatsHelper.sin(item.phase) * item.progress, StatsHelper.cos(item.phase) * item.progress);
+                                                            canvas.setTexOffset(StatsHelper.sineOf(item.phase) * item.progress, StatsHelper.cosineOf(item.phase) * item.progress);
                                                             return;
                                                         case 623:
                                                             {
                                                                 GLES20.glTexParameteri(3553, 10242, 10497);
                                                                 GLES20.glTexParameteri(3553, 10243, 10497);
-                                                                canvas.translate(0.0f, item.progress);
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexOffset(0.0f, item.progress);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 float size = item.phase;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                                 return;
                                                             }
                                                         case 632:
@@ -2413,26 +2437,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 890:
                                                             {
                                                                 float size = item.phase;
-                                                                canvas.scale(size, size);
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexZoom(size, size);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 return;
                                                             }
                                                         case 638:
                                                             {
                                                                 float angle = item.rotation;
-                                                                canvas.scale(1.0f,
-                                                                        1.0f / StatsHelper.cos(item.turns * 3.1415927f / 2.0f + angle));
+                                                                canvas.setTexZoom(1.0f,
+                                                                        1.0f / StatsHelper.cosineOf(item.turns * 3.1415927f / 2.0f + angle));
                                                                 return;
                                                             }
                                                         case 653:
-                                                            canvas.translate(item.phase, 0.0f);
-                                                            canvas.scale(0.83f, 0.83f);
+                                                            canvas.setTexOffset(item.phase, 0.0f);
+                                                            canvas.setTexZoom(0.83f, 0.83f);
                                                             return;
                                                         case 654:
                                                             // Unlike 653, rotation supplies a vertical offset
                                                             // here, not an angle.
-                                                            canvas.translate(item.phase, item.rotation);
-                                                            canvas.scale(0.83f, 0.83f);
+                                                            canvas.setTexOffset(item.phase, item.rotation);
+                                                            canvas.setTexZoom(0.83f, 0.83f);
                                                             return;
                                                         case 657:
                                                         case 675:
@@ -2441,9 +2465,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 928:
                                                         case 985:
                                                             {
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 float size = item.progress;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                                 return;
                                                             }
                                                         case 1033:
@@ -2457,23 +2481,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 760:
                                                         case 803:
                                                             {
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 // coords[2] divided by 3 is the offset distance, so
                                                                 // coords must hold at least three values.
-                                                                canvas.translatePolar(coords[2] / 3.0f, item.phase);
+                                                                canvas.setTexRevolution(coords[2] / 3.0f, item.phase);
                                                                 // progress 0 gives size 0.5 and progress 1 gives
                                                                 // 2.0, growing linearly between.
                                                                 float size = item.progress * 1.5f + 0.5f;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                                 return;
                                                             }
                                                         case 671:
-                                                            canvas.translatePolar(0.2f, item.phase);
-                                                            canvas.scale(0.83f, 0.83f);
+                                                            canvas.setTexRevolution(0.2f, item.phase);
+                                                            canvas.setTexZoom(0.83f, 0.83f);
                                                             return;
                                                         case 673:
-                                                            canvas.translate(0.0f, -item.progress);
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexOffset(0.0f, -item.progress);
+                                                            canvas.setTexRotation(item.rotation);
                                                             return;
                                                         case 685:
                                                             {
@@ -2483,12 +2507,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // horizontally, and scale(1, 1) leaves the size
                                                                 // unchanged.
                                                                 if (progress < 0.0f) {
-                                                                    canvas.translate(-progress * 2.0f - 1.0f, 0.0f);
-                                                                    canvas.scale(1.0f, 1.0f);
+                                                                    canvas.setTexOffset(-progress * 2.0f - 1.0f, 0.0f);
+                                                                    canvas.setTexZoom(1.0f, 1.0f);
                                                                     return;
                                                                 }
-                                                                canvas.translate(progress * 2.0f - 1.0f, 0.0f);
-                                                                canvas.scale(-1.0f, 1.0f);
+                                                                canvas.setTexOffset(progress * 2.0f - 1.0f, 0.0f);
+                                                                canvas.setTexZoom(-1.0f, 1.0f);
                                                                 return;
                                                             }
                                                         case 687:
@@ -2499,47 +2523,47 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // The exponent is floor(progress * 6): progress 0.5
                                                                 // gives 3, just under 1 gives 5, and 1 gives 6.
                                                                 // Negative progress gives a negative exponent.
-                                                                float factor = StatsHelper.pow(2.0f,
+                                                                float factor = StatsHelper.safePow(2.0f,
                                                                         (float) Math.floor(item.progress * 6.0f));
-                                                                canvas.scale(factor, factor);
+                                                                canvas.setTexZoom(factor, factor);
                                                                 return;
                                                             }
                                                         case 692:
                                                             {
                                                                 GLES20.glTexParameteri(3553, 10242, 10497);
                                                                 GLES20.glTexParameteri(3553, 10243, 10497);
-                                                                float posX = player.posX;
+                                                                float posX = player.x;
                                                                 float baseSize = GameWorld.BASE_SIZE;
                                                                 // Ten texture units per BASE_SIZE of travel,
                                                                 // independent of zoom: posX equal to BASE_SIZE gives
                                                                 // 10. Y is negated.
-                                                                canvas.translate(posX / baseSize * 10.0f, -player.posY / baseSize * 10.0f);
+                                                                canvas.setTexOffset(posX / baseSize * 10.0f, -player.y / baseSize * 10.0f);
                                                                 return;
                                                             }
                                                         case 693:
                                                             // flipped true leaves Y unmirrored, and false
                                                             // mirrors it.
-                                                            canvas.scale(1.0f, item.flipped ? 1.0f : -1.0f);
+                                                            canvas.setTexZoom(1.0f, item.flipped ? 1.0f : -1.0f);
                                                             return;
                                                         case 698:
                                                             // Doubles the size, then applies the same polar
                                                             // offset of length progress as 592.
-                                                            canvas.scale(2.0f, 2.0f);
-                                                            canvas.translate(StatsHelper.sin(item.phase) * item.progress, StatsHelper.cos(item.phase) * item.progress);
+                                                            canvas.setTexZoom(2.0f, 2.0f);
+                                                            canvas.setTexOffset(StatsHelper.sineOf(item.phase) * item.progress, StatsHelper.cosineOf(item.phase) * item.progress);
                                                             return;
                                                         case 699:
                                                         case 739:
                                                             // Both axes take the same StatsHelper.cos result, so
                                                             // the sprite stays square. A result of 0 collapses
                                                             // it, and a negative result flips both axes.
-                                                            canvas.scale(StatsHelper.cos(item.progress * 3.1415927f * 2.0f),
-                                                                    StatsHelper.cos(item.progress * 3.1415927f * 2.0f));
+                                                            canvas.setTexZoom(StatsHelper.cosineOf(item.progress * 3.1415927f * 2.0f),
+                                                                    StatsHelper.cosineOf(item.progress * 3.1415927f * 2.0f));
                                                             return;
                                                         // Falls through: after the rotation, 757 and 857
                                                         // also get the mirrored-wrap zoom of 700.
                                                         case 757:
                                                         case 857:
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexRotation(item.rotation);
                                                         case 700:
                                                         case 750:
                                                         case 799:
@@ -2551,11 +2575,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // get a smooth exponent of |1 - progress| * 6, which
                                                                 // runs from 6 at progress 0 down to 0 at progress 1
                                                                 // and rises again past it.
-                                                                float factor = StatsHelper.pow(2.0f,
+                                                                float factor = StatsHelper.safePow(2.0f,
                                                                         cGroup.avatar.category == ProfileIcon.xmas16
                                                                         ? (float) Math.floor(item.progress * 6.0f)
                                                                         : Math.abs(1.0f - item.progress) * 6.0f);
-                                                                canvas.scale(factor, factor);
+                                                                canvas.setTexZoom(factor, factor);
                                                                 return;
                                                             }
                                                         case 708:
@@ -2564,21 +2588,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             // Horizontal parallax from the player, with the
                                                             // vertical scroll driven by rotation, one texture
                                                             // height per turn.
-                                                            canvas.translate(player.posX * 0.15f / player.zoom, -item.rotation / 6.2831855f);
+                                                            canvas.setTexOffset(player.x * 0.15f / player.radius, -item.rotation / 6.2831855f);
                                                             return;
                                                         case 709:
                                                         case 790:
                                                         case 867:
-                                                            canvas.setFrame(item.progress);
+                                                            canvas.setRgbEnabled(item.progress);
                                                             return;
                                                         case 716:
                                                         case 782:
                                                         case 858:
                                                         case 925:
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexRotation(item.rotation);
                                                             // flipped true leaves X unmirrored after the
                                                             // rotation. False mirrors it.
-                                                            canvas.scale(item.flipped ? 1.0f : -1.0f, 1.0f);
+                                                            canvas.setTexZoom(item.flipped ? 1.0f : -1.0f, 1.0f);
                                                             return;
                                                         case 717:
                                                         case 730:
@@ -2587,7 +2611,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 859:
                                                             // rotation and phase are used directly as the X and
                                                             // Y scale factors, not as angles.
-                                                            canvas.scale(item.rotation, item.phase);
+                                                            canvas.setTexZoom(item.rotation, item.phase);
                                                             return;
                                                         // No return at the end: 737 continues into the
                                                         // colour cycle below, so it is both scrolled and
@@ -2595,7 +2619,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 737:
                                                             GLES20.glTexParameteri(3553, 10242, 10497);
                                                             GLES20.glTexParameteri(3553, 10243, 10497);
-                                                            canvas.translate(player.posX * 0.15f / player.zoom, item.progress);
+                                                            canvas.setTexOffset(player.x * 0.15f / player.radius, item.progress);
                                                         case 734:
                                                         case 768:
                                                         case 836:
@@ -2620,7 +2644,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                     blue = 1.0f - red;
                                                                     green = 0.0f;
                                                                 }
-                                                                canvas.setTint(red, green, blue);
+                                                                canvas.setColorSampler(red, green, blue);
                                                                 return;
                                                             }
                                                         case 746:
@@ -2649,66 +2673,66 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                     blue = 1.0f - red;
                                                                     green = 0.0f;
                                                                 }
-                                                                canvas.setTint(red, green, blue);
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setColorSampler(red, green, blue);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 // Compared by reference to one Avatar instance, not
                                                                 // by category. Only that avatar is stretched
                                                                 // horizontally by extent.
                                                                 if (cGroup.avatar == Avatar.SCALED_VARIANT) {
-                                                                    canvas.scale(item.extent, 1.0f);
+                                                                    canvas.setTexZoom(item.extent, 1.0f);
                                                                 }
                                                                 return;
                                                             }
                                                         case 748:
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexRotation(item.rotation);
                                                             // The same three calls as 517 with the rotation
                                                             // first. Translation and rotation do not commute, so
                                                             // the two cases differ whenever both are nonzero.
-                                                            canvas.translatePolar(0.25f, item.phase);
-                                                            canvas.scale(2.0f, 2.0f);
+                                                            canvas.setTexRevolution(0.25f, item.phase);
+                                                            canvas.setTexZoom(2.0f, 2.0f);
                                                             return;
                                                         case 751:
                                                             {
                                                                 float angle = item.rotation;
                                                                 // Same X stretch as 292, followed by a vertical
                                                                 // offset of progress.
-                                                                canvas.scale(1.0f / StatsHelper.cos(item.turns * 3.1415927f * 2.0f + angle),
+                                                                canvas.setTexZoom(1.0f / StatsHelper.cosineOf(item.turns * 3.1415927f * 2.0f + angle),
                                                                         1.0f);
-                                                                canvas.translate(0.0f, item.progress);
+                                                                canvas.setTexOffset(0.0f, item.progress);
                                                                 return;
                                                             }
                                                         case 759:
-                                                            canvas.translate(0.0f, -item.progress);
+                                                            canvas.setTexOffset(0.0f, -item.progress);
                                                             return;
                                                         case 764:
                                                             // Only the S wrap mode is set here. T keeps whatever
                                                             // mode the bound texture already has.
                                                             GLES20.glTexParameteri(3553, 10242, 10497);
-                                                            canvas.translate(-item.progress, item.altProgress);
+                                                            canvas.setTexOffset(-item.progress, item.altProgress);
                                                             return;
                                                         case 765:
                                                             // progress 0 makes the X scale infinite, 0.5 doubles
                                                             // it, and a negative value mirrors it.
-                                                            canvas.scale(1.0f / item.progress, 1.0f);
+                                                            canvas.setTexZoom(1.0f / item.progress, 1.0f);
                                                             return;
                                                         case 779:
                                                         case 1008:
                                                             // rotation and phase are halved and used as the X
                                                             // and Y scale factors.
-                                                            canvas.scale(item.rotation / 2.0f, item.phase / 2.0f);
+                                                            canvas.setTexZoom(item.rotation / 2.0f, item.phase / 2.0f);
                                                             return;
                                                         case 780:
                                                             // progress and extent, each divided by 8, give the X
                                                             // and Y offsets.
-                                                            canvas.translate(item.progress / 8.0f, item.extent / 8.0f);
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexOffset(item.progress / 8.0f, item.extent / 8.0f);
+                                                            canvas.setTexRotation(item.rotation);
                                                             return;
                                                         case 801:
                                                             // The offset direction is fixed at -π/2 with length
                                                             // 0.2, independent of the item. Only the rotation
                                                             // varies.
-                                                            canvas.translatePolar(0.2f, -1.5707964f);
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setTexRevolution(0.2f, -1.5707964f);
+                                                            canvas.setTexRotation(item.rotation);
                                                             return;
                                                         case 810:
                                                         case 814:
@@ -2726,16 +2750,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // independent of zoom, with Y negated and mirrored
                                                                 // wrap. posX equal to HALF_SIZE gives an offset of
                                                                 // 10.
-                                                                float scaledX = player.posX * 10.0f;
+                                                                float scaledX = player.x * 10.0f;
                                                                 float halfSize = GameWorld.HALF_SIZE;
-                                                                canvas.translate(scaledX / halfSize, player.posY * -10.0f / halfSize);
+                                                                canvas.setTexOffset(scaledX / halfSize, player.y * -10.0f / halfSize);
                                                                 return;
                                                             }
                                                         case 812:
                                                             {
                                                                 GLES20.glTexParameteri(3553, 10242, 10497);
                                                                 GLES20.glTexParameteri(3553, 10243, 10497);
-                                                                float factor = StatsHelper.pow(2.0f,
+                                                                float factor = StatsHelper.safePow(2.0f,
                                                                         (float) Math.floor(item.progress * 6.0f));
                                                                 // Even steps are mirrored horizontally: progress 0.4
                                                                 // gives step 2 and an X factor of minus the Y
@@ -2743,41 +2767,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // Java's % keeps the sign of the dividend, so step
                                                                 // -1 gives -1 and is not mirrored, while step -2
                                                                 // gives 0 and is.
-                                                                canvas.scale((int) Math.floor(item.progress * 6.0f) % 2 == 0 ? -factor : factor, factor);
+                                                                canvas.setTexZoom((int) Math.floor(item.progress * 6.0f) % 2 == 0 ? -factor : factor, factor);
                                                                 return;
                                                             }
                                                         case 815:
                                                             {
                                                                 // A fixed upward shift of -0.325 in Y before scaling
                                                                 // by progress.
-                                                                canvas.translate(0.0f, -0.325f);
+                                                                canvas.setTexOffset(0.0f, -0.325f);
                                                                 float size = item.progress;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                                 return;
                                                             }
                                                         case 816:
-                                                            canvas.scale(item.progress, 1.0f);
+                                                            canvas.setTexZoom(item.progress, 1.0f);
                                                             return;
                                                         case 817:
                                                         case 1051:
                                                         case 1056:
                                                             {
                                                                 float angle = item.rotation;
-                                                                canvas.scale(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
-                                                                canvas.setFrame(item.progress + 1.0f);
+                                                                canvas.setTexZoom(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
+                                                                canvas.setRgbEnabled(item.progress + 1.0f);
                                                                 return;
                                                             }
                                                         case 819:
-                                                            canvas.setFrame(item.progress);
+                                                            canvas.setRgbEnabled(item.progress);
                                                             // Here flipped true mirrors X, the opposite sense to
                                                             // 716 and 693, where true leaves the image
                                                             // unmirrored.
-                                                            canvas.scale(item.flipped ? -1.0f : 1.0f, 1.0f);
+                                                            canvas.setTexZoom(item.flipped ? -1.0f : 1.0f, 1.0f);
                                                             return;
                                                         // 986 sets its frame 3 past progress, then falls
                                                         // into the repeat-wrap world scroll below.
                                                         case 986:
-                                                            canvas.setFrame(item.progress + 3.0f);
+                                                            canvas.setRgbEnabled(item.progress + 3.0f);
                                                         case 827:
                                                         case 841:
                                                         case 871:
@@ -2795,9 +2819,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 GLES20.glTexParameteri(3553, 10243, 10497);
                                                                 // Same HALF_SIZE scroll as 810 but with repeat wrap,
                                                                 // so the tiles are not mirrored.
-                                                                float scaledX = player.posX * 10.0f;
+                                                                float scaledX = player.x * 10.0f;
                                                                 float halfSize = GameWorld.HALF_SIZE;
-                                                                canvas.translate(scaledX / halfSize, player.posY * -10.0f / halfSize);
+                                                                canvas.setTexOffset(scaledX / halfSize, player.y * -10.0f / halfSize);
                                                                 return;
                                                             }
                                                         case 828:
@@ -2805,10 +2829,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // rotation and phase serve both as scale factors and
                                                                 // as angle inputs. rotation also feeds the turn
                                                                 // angle, and phase sets the polar direction.
-                                                                canvas.scale(item.rotation, item.phase);
+                                                                canvas.setTexZoom(item.rotation, item.phase);
                                                                 float angle = item.rotation;
-                                                                canvas.rotate(item.turns * 6.2831855f + angle);
-                                                                canvas.translatePolar(0.1f, item.phase);
+                                                                canvas.setTexRotation(item.turns * 6.2831855f + angle);
+                                                                canvas.setTexRevolution(0.1f, item.phase);
                                                                 return;
                                                             }
                                                         case 833:
@@ -2816,15 +2840,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // progress 0 keeps size 1, progress 1 halves it, and
                                                                 // progress -1 divides by zero.
                                                                 float size = 1.0f / (item.progress + 1.0f);
-                                                                canvas.scale(size, size);
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexZoom(size, size);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 return;
                                                             }
                                                         // 875 sets a frame of a quarter of progress, then
                                                         // falls into 838. 838 only sets repeat wrap and
                                                         // applies no transform.
                                                         case 875:
-                                                            canvas.setFrame(item.progress / 4.0f);
+                                                            canvas.setRgbEnabled(item.progress / 4.0f);
                                                         case 838:
                                                             GLES20.glTexParameteri(3553, 10242, 10497);
                                                             GLES20.glTexParameteri(3553, 10243, 10497);
@@ -2835,13 +2859,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // goes from 0 to 1. The 0.2 amplitude is divided by
                                                                 // (progress + 1) squared, so at progress 1 it is a
                                                                 // quarter: 0.05. progress -1 divides by zero.
-                                                                float wave = StatsHelper.sin(item.progress * 8.0f * 3.1415927f * 2.0f)
+                                                                float wave = StatsHelper.sineOf(item.progress * 8.0f * 3.1415927f * 2.0f)
                                                                         * 0.2f;
                                                                 float damping = item.progress + 1.0f;
                                                                 float distance = wave / (damping * damping);
-                                                                canvas.translate(StatsHelper.sin(item.phase) * distance, StatsHelper.cos(item.phase) * distance);
+                                                                canvas.setTexOffset(StatsHelper.sineOf(item.phase) * distance, StatsHelper.cosineOf(item.phase) * distance);
                                                                 float angle = item.rotation;
-                                                                canvas.scale(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
+                                                                canvas.setTexZoom(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
                                                                 return;
                                                             }
                                                         // 877 scales by extent, then falls into 840 for its
@@ -2849,32 +2873,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 877:
                                                             {
                                                                 float size = item.extent;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                             }
                                                         case 840:
-                                                            canvas.setFrame(item.progress + 2.0f);
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setRgbEnabled(item.progress + 2.0f);
+                                                            canvas.setTexRotation(item.rotation);
                                                             return;
                                                         case 844:
-                                                            canvas.translatePolar(item.progress, item.phase);
-                                                            canvas.rotate(item.rotation);
-                                                            canvas.scale(0.83f, 0.83f);
+                                                            canvas.setTexRevolution(item.progress, item.phase);
+                                                            canvas.setTexRotation(item.rotation);
+                                                            canvas.setTexZoom(0.83f, 0.83f);
                                                             return;
                                                         case 876:
                                                             {
                                                                 // Frame one past progress, then the mirrored-wrap
                                                                 // HALF_SIZE scroll as in 810, then a rotation.
-                                                                canvas.setFrame(item.progress + 1.0f);
+                                                                canvas.setRgbEnabled(item.progress + 1.0f);
                                                                 GLES20.glTexParameteri(3553, 10242, 33648);
                                                                 GLES20.glTexParameteri(3553, 10243, 33648);
-                                                                float scaledX = player.posX * 10.0f;
+                                                                float scaledX = player.x * 10.0f;
                                                                 float halfSize = GameWorld.HALF_SIZE;
-                                                                canvas.translate(scaledX / halfSize, player.posY * -10.0f / halfSize);
-                                                                canvas.rotate(item.rotation);
+                                                                canvas.setTexOffset(scaledX / halfSize, player.y * -10.0f / halfSize);
+                                                                canvas.setTexRotation(item.rotation);
                                                                 return;
                                                             }
                                                         case 879:
-                                                            canvas.setFrame(item.progress + 4.0f);
+                                                            canvas.setRgbEnabled(item.progress + 4.0f);
                                                             return;
                                                         case 880:
                                                             {
@@ -2887,18 +2911,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 float inverse = 1.0f - t;
                                                                 float offsetX = coords[2] * inverse + endX;
                                                                 float endY = coords[1] * t;
-                                                                canvas.translate(offsetX, inverse * coords[3] + endY);
+                                                                canvas.setTexOffset(offsetX, inverse * coords[3] + endY);
                                                                 return;
                                                             }
                                                         case 929:
                                                             {
                                                                 // The exponent is (progress - 0.5) * 5: progress 0
                                                                 // gives -2.5, 0.5 gives 0 and 1 gives 2.5.
-                                                                float factor = StatsHelper.pow(2.0f, (item.progress - 0.5f) * 5.0f);
-                                                                canvas.scale(factor, factor);
-                                                                float scaledX = player.posX * 10.0f;
+                                                                float factor = StatsHelper.safePow(2.0f, (item.progress - 0.5f) * 5.0f);
+                                                                canvas.setTexZoom(factor, factor);
+                                                                float scaledX = player.x * 10.0f;
                                                                 float halfSize = GameWorld.HALF_SIZE;
-                                                                canvas.translate(scaledX / halfSize, player.posY * -10.0f / halfSize);
+                                                                canvas.setTexOffset(scaledX / halfSize, player.y * -10.0f / halfSize);
                                                                 GLES20.glTexParameteri(3553, 10242, 10497);
                                                                 GLES20.glTexParameteri(3553, 10243, 10497);
                                                                 return;
@@ -2906,31 +2930,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 954:
                                                             // phase and rotation are both multiplied by four, so
                                                             // this category turns four times as fast as 291.
-                                                            canvas.translatePolar(0.1f, item.phase * 4.0f);
-                                                            canvas.rotate(item.rotation * 4.0f);
-                                                            canvas.scale(0.83f, 0.83f);
+                                                            canvas.setTexRevolution(0.1f, item.phase * 4.0f);
+                                                            canvas.setTexRotation(item.rotation * 4.0f);
+                                                            canvas.setTexZoom(0.83f, 0.83f);
                                                             return;
                                                         case 955:
-                                                            canvas.setFrame(item.progress + 3.0f);
+                                                            canvas.setRgbEnabled(item.progress + 3.0f);
                                                             return;
                                                         case 959:
-                                                            canvas.setFrame(3.0f);
+                                                            canvas.setRgbEnabled(3.0f);
                                                             // Fixed frame 3 with a red tint equal to progress.
                                                             // Green and blue are set to 0.
-                                                            canvas.setTint(item.progress, 0.0f, 0.0f);
+                                                            canvas.setColorSampler(item.progress, 0.0f, 0.0f);
                                                             return;
                                                         case 973:
                                                             GLES20.glTexParameteri(3553, 10242, 33648);
                                                             GLES20.glTexParameteri(3553, 10243, 33648);
                                                             // X uses the HALF_SIZE scroll, and Y comes from
                                                             // progress * 2 with posY ignored.
-                                                            canvas.translate(player.posX * 10.0f / GameWorld.HALF_SIZE, item.progress * 2.0f);
+                                                            canvas.setTexOffset(player.x * 10.0f / GameWorld.HALF_SIZE, item.progress * 2.0f);
                                                             return;
                                                         case 979:
                                                         case 1014:
                                                             {
                                                                 float angle = item.rotation;
-                                                                canvas.scale(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
+                                                                canvas.setTexZoom(angle > 0.0f && angle < 3.1415927f ? 1.0f : -1.0f, 1.0f);
                                                                 // This break leaves the switch instead of returning.
                                                                 // These two ids therefore also get the vertical
                                                                 // offset and rotation after the switch, on top of
@@ -2940,37 +2964,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 983:
                                                             // A vertical offset of a quarter of extent, with no
                                                             // rotation.
-                                                            canvas.translate(0.0f, item.extent / 4.0f);
+                                                            canvas.setTexOffset(0.0f, item.extent / 4.0f);
                                                             return;
                                                         case 1010:
-                                                            canvas.rotate(item.rotation);
-                                                            canvas.setFrame(item.progress + 4.0f);
+                                                            canvas.setTexRotation(item.rotation);
+                                                            canvas.setRgbEnabled(item.progress + 4.0f);
                                                             return;
                                                         case 1017:
                                                         case 1018:
-                                                            canvas.setFrame(item.progress + 5.0f);
+                                                            canvas.setRgbEnabled(item.progress + 5.0f);
                                                             return;
                                                         case 1026:
                                                             {
                                                                 GLES20.glTexParameteri(3553, 10242, 10497);
                                                                 GLES20.glTexParameteri(3553, 10243, 10497);
-                                                                float scaledX = player.posX * 10.0f;
+                                                                float scaledX = player.x * 10.0f;
                                                                 float halfSize = GameWorld.HALF_SIZE;
                                                                 // Repeat-wrap HALF_SIZE scroll, then the frame is
                                                                 // set from progress.
-                                                                canvas.translate(scaledX / halfSize, player.posY * -10.0f / halfSize);
-                                                                canvas.setFrame(item.progress);
+                                                                canvas.setTexOffset(scaledX / halfSize, player.y * -10.0f / halfSize);
+                                                                canvas.setRgbEnabled(item.progress);
                                                                 return;
                                                             }
                                                         case 1028:
                                                             {
                                                                 float size = item.progress;
-                                                                canvas.scale(size, size);
+                                                                canvas.setTexZoom(size, size);
                                                                 return;
                                                             }
                                                         case 1048:
-                                                            canvas.setFrame(item.progress + 3.0f);
-                                                            canvas.rotate(item.rotation);
+                                                            canvas.setRgbEnabled(item.progress + 3.0f);
+                                                            canvas.setTexRotation(item.rotation);
                                                             return;
                                                         default:
                                                             // Ids not in the large switch fall to this chain of
@@ -2981,7 +3005,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                     {
                                                                         // Same uniform scale by phase as id 183.
                                                                         float size = item.phase;
-                                                                        canvas.scale(size, size);
+                                                                        canvas.setTexZoom(size, size);
                                                                         return;
                                                                     }
                                                                 case 199:
@@ -3015,14 +3039,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                     // rest of that group, plus 979 and 1014 after their
                                                     // mirror. The tail offsets vertically by progress,
                                                     // then rotates.
-                                                    canvas.translate(0.0f, item.progress);
-                                                    canvas.rotate(item.rotation);
+                                                    canvas.setTexOffset(0.0f, item.progress);
+                                                    canvas.setTexRotation(item.rotation);
                                                     return;
                                                 }
                                         }
                                         // Reached by the plain breaks for 68, 70 and 86. It
                                         // offsets 0.1 in the direction given by phase.
-                                        canvas.translatePolar(0.1f, item.phase);
+                                        canvas.setTexRevolution(0.1f, item.phase);
                                         return;
                                 }
                                 // Reached only by id 264. It sets repeat wrap and scrolls
@@ -3030,13 +3054,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // player-position scroll.
                                 GLES20.glTexParameteri(3553, 10242, 10497);
                                 GLES20.glTexParameteri(3553, 10243, 10497);
-                                canvas.translate(0.0f, -item.rotation / 6.2831855f);
+                                canvas.setTexOffset(0.0f, -item.rotation / 6.2831855f);
                                 return;
                             }
                         }
                     }
                     // Plain rotation for 69, 87, 207 and every break rotateOnly.
-                    canvas.rotate(item.rotation);
+                    canvas.setTexRotation(item.rotation);
                     return;
                 }
             }
@@ -3045,15 +3069,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glTexParameteri(3553, 10243, 10497);
             // Same parallax as the mirrored-wrap cases: posX 100 at zoom 2 gives 7.5, and Y is
             // negated. Reached by every break playerScroll and by 184, 190, 191 and 206.
-            float scaledX = player.posX * 0.15f;
-            float zoom = player.zoom;
-            canvas.translate(scaledX / zoom, -player.posY * 0.15f / zoom);
+            float scaledX = player.x * 0.15f;
+            float zoom = player.radius;
+            canvas.setTexOffset(scaledX / zoom, -player.y * 0.15f / zoom);
             return;
         }
         // Only id 183 reaches here. Phase is used as a uniform scale, so phase 0 collapses the
         // sprite and a negative phase mirrors both axes.
         float size = item.phase;
-        canvas.scale(size, size);
+        canvas.setTexZoom(size, size);
     }
 
 
@@ -3086,8 +3110,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         this.bindProgram(this.gridMesh);
         float mapCenter = world.arenaSize / 2f;
-        float originX = -this.camera2.prevX + mapCenter;
-        float originY = this.camera2.prevY - mapCenter;
+        float originX = -this.camera2.centerX + mapCenter;
+        float originY = this.camera2.centerY - mapCenter;
         float baseX = originX * this.zoom + this.offsetX;
         float baseY = originY * this.zoom + this.offsetY;
         this.gridMesh.applyTransform(baseX, baseY, mapCenter * this.zoom);
@@ -3151,21 +3175,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Nothing is bound or drawn unless all of these hold: the surface and textures are ready,
         // particles are enabled, the camera has units or the engine still has active time, and
         // something is visible. bind and end are paired only inside this block.
-        if (surfaceCreated && texturesReady && showParticles && (this.camera2.unitCount > 0 || world.activeTime > 0.0f) && world.visibleCount > 0) {
+        if (surfaceCreated && texturesReady && showParticles && (this.camera2.cellCount > 0 || world.deathTimer > 0.0f) && world.players.length > 0) {
             effectProgram.setRange(particleTextures[0], 6);
             for (int i = 0; i < spawners.length; ++i) {
                 final ParticleSpawner particleSpawner = spawners[i];
                 // Only running or reversed spawners are walked. Their army is looked up by the
                 // same index i.
                 if (particleSpawner.isRunning || particleSpawner.isReversed) {
-                    final Army army = world.armies[i];
-                    final int teamState = army.teamState;
+                    final game.Player army = world.players[i];
+                    final int teamState = army.particleVariant;
                     // An army counts as highlighted when its teamState is non-zero and either
                     // names are shown or teamState is -1.
                     final boolean highlighted = teamState != 0 && (showNames || teamState == -1);
                     // Skinned armies try their own texture first. A highlighted army is treated as
                     // skinned even when its skin is NONE.
-                    final boolean skinned = army.skin != Skin.NONE || highlighted;
+                    final boolean skinned = army.particle != app.game.ParticleType.NONE || highlighted;
                     for (int j = 0; j < particleSpawner.count; ++j) {
                         // particles live in a ring buffer of 16 slots, oldest first
                         final int slotIndex = (particleSpawner.tick - particleSpawner.count + j + 16) % 16;
@@ -3182,14 +3206,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // particle.slot must be a valid index into particleSlots. For cases 248
                         // and 249 this entry supplies the centre and radius.
                         final SpriteEffect spriteEffect = particleSpawner.particleSprites[particle.slot];
-                        final Body cameraBody = this.camera;
+                        final game.Player cameraBody = this.camera2;
                         // World to screen: subtract the camera's previous position and multiply by
                         // scale, with Y flipped. For example, x 110, prevX 100, scale 2 and
                         // offsetX 400 give 420. This runs before the motion step, so branches that
                         // move the particle without recomputing screenX and screenY draw last
                         // frame's position.
-                        float screenX = (particle.x - cameraBody.prevX) * this.scale + offsetX;
-                        float screenY = (cameraBody.prevY - particle.y) * this.scale + offsetY;
+                        float screenX = (particle.x - cameraBody.centerX) * this.scale + offsetX;
+                        float screenY = (cameraBody.centerY - particle.y) * this.scale + offsetY;
                         // The cases match ordinals of kind.type. Reordering or inserting constants
                         // in that enum silently moves kinds into different branches.
                         final int type = particleSpawner.kind.type.ordinal();
@@ -3425,8 +3449,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // moves, then the screen position follows the new place
                                 particle.x = particle.vx * frameDelta + particle.x;
                                 particle.y = particle.vy * frameDelta + particle.y;
-                                screenX = (particle.x - cameraBody.prevX) * this.scale + offsetX;
-                                screenY = (cameraBody.prevY - particle.y) * this.scale + offsetY;
+                                screenX = (particle.x - cameraBody.centerX) * this.scale + offsetX;
+                                screenY = (cameraBody.centerY - particle.y) * this.scale + offsetY;
                                 break;
                             }
                             case 239:
@@ -3451,8 +3475,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // The wobble is 2 world units wide at three times the phase rate.
                                 // It changes only the drawn position, never particle.x.
                                 final float wobbleX = StatsHelper.cosineOf(particle.phase * 3.0f + particle.angle + particle.spin) * 2.0f + particle.x;
-                                screenX = offsetX + (wobbleX - cameraBody.prevX) * this.scale;
-                                screenY = offsetY + (cameraBody.prevY - particle.y) * this.scale;
+                                screenX = offsetX + (wobbleX - cameraBody.centerX) * this.scale;
+                                screenY = offsetY + (cameraBody.centerY - particle.y) * this.scale;
                                 break;
                             }
                             case 293:
@@ -3484,11 +3508,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // stays in place and bobs vertically
                                 particle.angle = particle.spin * frameDelta + particle.angle;
                                 particle.phase += frameDelta;
-                                screenX = (particle.x - cameraBody.prevX) * this.scale + offsetX;
+                                screenX = (particle.x - cameraBody.centerX) * this.scale + offsetX;
                                 // The bob amplitude of 2 world units is added before scaling, so
                                 // on screen it is 2 * scale pixels.
                                 screenY = (StatsHelper.cosineOf(particle.phase * 3.0f + particle.angle + particle.spin) * 2.0f
-                                        + (cameraBody.prevY - particle.y)) * this.scale + offsetY;
+                                        + (cameraBody.centerY - particle.y)) * this.scale + offsetY;
                                 break;
                             }
                             default: {
@@ -3514,7 +3538,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         // && binds tighter than ||. The size doubles for style 2 on unskinned
                         // armies, or for skin 25 on armies that are not highlighted.
-                        if (particle.style == 2 && !skinned || !highlighted && army.skin.id == 25) {
+                        if (particle.style == SpriteKind.BAT && !skinned || !highlighted && army.particle.id == 25) {
                             halfWidth *= 2.0f;
                             halfHeight *= 2.0f;
                         }
@@ -3523,7 +3547,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (screenX + halfWidth < 0.0f || screenX - halfWidth > viewWidth || screenY + halfHeight < 0.0f || screenY - halfHeight > viewHeight) {
                             continue;
                         }
-                        final byte skinId = army.skin.id;
+                        final byte skinId = army.particle.id;
                         TextureCache textureCache;
                         if (skinId == 30) {
                             // this skin cycles through four textures by slot
@@ -3557,7 +3581,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         else {
                             // The style is mapped through j1_2.f. Results 3 and 42 share
                             // cloudTexture, and any result not listed here uses debrisTexture.
-                            switch (j1_2.f(particle.style)) {
+                            switch (particle.style.ordinal()) {
                                 case 1: {
                                     loaded = bubbleTexture.bind();
                                     break;
@@ -3739,7 +3763,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // In FADE mode only armies with flag bit 0x2 take alpha from the
                             // effect's fade, and only while that fade is positive. Every other
                             // case is drawn fully opaque.
-                            if (world.mode == Kind.FADE) {
+                            if (world.mode == GameMode.X) {
                                 if ((army.flags & 0x2) != 0) {
                                     final float fade = spriteEffect.fade;
                                     if (fade > 0.0f) {
@@ -3754,7 +3778,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                             }
                             effectProgram.setColor(rgba);
-                            effectProgram.drawQuad(screenX, screenY, halfWidth, halfHeight, particle.angle, 0.997f);
+                            effectProgram.setFullTransform(screenX, screenY, halfWidth, halfHeight, particle.angle, 0.997f);
                             // Flushing after each quad pairs every draw with the colour and
                             // texture chosen just above it.
                             effectProgram.draw();
@@ -3770,7 +3794,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawObjects() {
         // Nothing is drawn unless debug mode is on, the camera army has units or time is pending,
         // and units exist.
-        if (!debugMode || !(camera2.unitCount > 0 || world.pendingTime > 0.0f) || world.numUnits <= 0)
+        if (!debugMode || !(camera2.cellCount > 0 || world.deathTimer > 0.0f) || world.players.length <= 0)
             return;
 
         batch.setRange(textureIds2[0], 6);
@@ -3782,11 +3806,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Projectile rig = i == 1 ? group.leftRig : group.activeSprites;
                 if (use && rig.target != null) {
                     // The vertical offset is the transform's top scaled by the rig's size.
-                    float objY = rig.prevY + rig.transform.top * rig.size;
-                    float distX = (rig.prevX - camera2.x) * zoom + offsetX;
+                    float objY = rig.prevY + rig.transform.top * rig.radius;
+                    float distX = (rig.prevX - camera2.centerX) * zoom + offsetX;
                     // Screen Y is flipped relative to world Y.
-                    float distY = (camera2.y - objY) * zoom + offsetY;
-                    float size = rig.size * zoom;
+                    float distY = (camera2.centerY - objY) * zoom + offsetY;
+                    float size = rig.radius * zoom;
                     // size acts as a half-extent, so sprites are culled only when they are
                     // completely off screen.
                     if (distX + size < 0 || distX - size > viewWidth)
@@ -3795,14 +3819,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         continue;
 
                     // world.units is indexed in parallel with cellGroups by the same k.
-                    Army worm = world.units[k];
+                    game.Player worm = world.players[k];
                     SpriteEffect particle = group.particleSprites[rig.target.mode];
                     float scaleY2 = 1.0f;
                     // The fade is applied only when flag bit 2 is set and a fade is in progress.
                     if ((worm.flags & 2) != 0 && particle.fade > 0)
                         scaleY2 *= inverseAlpha(particle.fade);
 
-                    if ((worm.flags & 0x20) != 0 || worm.fadeLevel > 0)
+                    if ((worm.flags & 0x20) != 0 || worm.fadeTime > 0)
                         scaleY2 *= getFadeFactor(worm);
 
                     Decal ability = i == 1 ? group.currentStyle : group.pendingStyle;
@@ -3812,8 +3836,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // The glow is drawn at 1.25 times the size, tinted with the owner's colour,
                     // only in detailed mode and once the count reaches 100.
-                    if (rig.moveMode.getCount() >= 100 && detailed && backgroundNovaSprite.bind()) {
-                        GameView.toGlColor(colorBuffer, worm.colorIndex);
+                    if (rig.moveMode.getCode() >= 100 && detailed && backgroundNovaSprite.bind()) {
+                        GameView.toGlColor(colorBuffer, worm.color);
                         colorBuffer[3] = scaleY2;
                         batch.setColor(colorBuffer);
                         batch.setUniformScaleTransform(distX, distY, size * 1.25f, 0.992f);
@@ -3827,15 +3851,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     batch.setColor(colorBuffer);
 
                     // line from the projectile to its target, drawn with a repeating texture
-                    if (rig.moveMode.getTargetId() != -1 && lineTexture.bind()) {
+                    if (rig.moveMode.getSlot() != -1 && lineTexture.bind()) {
                         // blLength is half the distance from the projectile to its target, because
                         // the line sprite is centred on their midpoint. Example: rig at (0,0) and
                         // target at (6,8) give a distance of 10, so blLength is 5 and headSize is
                         // about 5.88.
                         float blLength = MathUtil.safeSqrt((objY - rig.target.prevY) * (objY - rig.target.prevY) + (rig.prevX - rig.target.prevX) * (rig.prevX - rig.target.prevX)) / 2;
                         float headSize = blLength / 0.85f;
-                        float blX = ((rig.prevX + rig.target.prevX) / 2 - camera2.x) * zoom + offsetX;
-                        float blY = ((camera2.y - (objY + rig.target.prevY) / 2)) * zoom + offsetY;
+                        float blX = ((rig.prevX + rig.target.prevX) / 2 - camera2.centerX) * zoom + offsetX;
+                        float blY = ((camera2.centerY - (objY + rig.target.prevY) / 2)) * zoom + offsetY;
 
                         float blScale = zoom * 0.85f;
                         float blHeight = blLength * zoom;
@@ -3865,7 +3889,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
 
                     // horizontal facing depends on the movement kind
-                    byte charType = rig.moveMode.kind;
+                    byte charType = rig.moveMode.id;
                     int facing;
                     if (charType == 32 || charType == 66) {
                         facing = 1;
@@ -3874,18 +3898,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     } else if (charType == 78) {
                         facing = 1;
                     } else {
-                        facing = rig.prevX > rig.lastX ? 1 : (rig.prevX < rig.lastX ? -1 : rig.facing);
+                        facing = rig.prevX > rig.startX ? 1 : (rig.prevX < rig.startX ? -1 : rig.priority);
                     }
                     // The facing is stored so the next frame can keep it when x does not change.
-                    rig.facing = facing;
+                    rig.priority = facing;
 
                     if (radialBorderTexture.bind()) {
-                        if (rig.moveMode.kind == 78) {
+                        if (rig.moveMode.id == 78) {
                             // The RGB is saved before it is scaled by brightness and restored
                             // after the draw, so later sprites use the unscaled colour.
                             System.arraycopy(colorBuffer, 0, tempColorAlt, 0, 3);
                             for (int j = 0; j < 3; j++)
-                                colorBuffer[j] *= rig.transform.brightness;
+                                colorBuffer[j] *= rig.transform.skewY;
                             batch.setColor(colorBuffer);
                         }
 
@@ -3893,7 +3917,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         batch.setFullTransform(distX, distY, facing * size * rig.transform.scaleX, size * rig.transform.scaleX, rig.transform.left, 0.992f);
                         batch.draw();
 
-                        if (rig.moveMode.kind == 78) {
+                        if (rig.moveMode.id == 78) {
                             System.arraycopy(tempColorAlt, 0, colorBuffer, 0, 3);
                             batch.setColor(colorBuffer);
                         }
@@ -3908,7 +3932,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // This copies the whole colour, alpha included, so baseColor must be at
                         // least as long as colorBuffer.
                         System.arraycopy(baseColor, 0, colorBuffer, 0, colorBuffer.length);
-                        byte charType2 = ability.kind;
+                        int charType2 = ability.type;
 
                         TextureCache texture;
                         if (charType2 == 80) {
@@ -3943,7 +3967,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 case 83:
                                 case 90:
                                     // This override changes only the local facing for the ability
-                                    // icon. The stored rig.facing keeps the movement-based value.
+                                    // icon. The stored rig.priority keeps the movement-based value.
                                     facing = 1;
                                     break;
                                 default:
@@ -3952,7 +3976,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                             colorBuffer[3] = scaleY2 * ability.alpha;
                             batch.setColor(colorBuffer);
-                            batch.drawSprite(distX, distY, facing * size * ability.scale, size * ability.scale, ability.angle, 0.99187976f);
+                            batch.setFullTransform(distX, distY, facing * size * ability.scale, size * ability.scale, ability.rotation, 0.99187976f);
+                            batch.draw();
                             batch.clear();
                         }
                     }
@@ -3971,7 +3996,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * is depthWrite, or false when drawLayers is false. Blending is switched off unless blended
      * was true.
      */
-    public final void drawObject(Army army, Player player, ParticleSpawner cell, SpriteEffect effect, boolean blended, Canvas2 canvas,
+    public final void drawObject(game.Player army, PlayerCell2 player, ParticleSpawner cell, SpriteEffect effect, boolean blended, ShaderUniforms canvas,
             float alpha, boolean flipped, boolean hidden, float x, float y, float radius, float border, boolean drawLayers,
             boolean depthWrite) {
         GLES20.glDepthMask(depthWrite);
@@ -4034,10 +4059,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float alphaScale;
         if (!uploaded) {
             int color;
-            Team team;
+            app.game.ColoredCell team;
             // The team colour applies only in team modes and when the army has a team; otherwise
             // the army's own colour is used.
-            if (this.world.teamMode != 0 && (team = army.team) != null) {
+            if (this.world.teamCount != 0 && (team = army.team) != null) {
                 color = team.fillColor;
             } else {
                 color = army.color;
@@ -4193,7 +4218,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        short statusFlags = player.dirtyFlags;
+        short statusFlags = player.moveFlags;
         // The shifts are applied before clamping, so they can push channels out of range. From
         // white, bit 2 gives (0.5, 0.5, 1.5), which ends as (0.5, 0.5, 1). With both bits set, red
         // drops by 1 while green and blue are unchanged.
@@ -4255,7 +4280,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         }
 
-        canvas.transform(x, y, ownRadius, effect.rotation);
+        canvas.setUniformScaleTransform(x, y, ownRadius, effect.depthShift);
         boolean layered = this.fastPath && this.detailed && uploaded;
 
         if (layered) {
@@ -4268,19 +4293,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // progress/4, progress/2 and full progress, and scales 4, 2 and 1. With radius equal
             // to HALF_SIZE/10 the x offsets are 0.25, 0.5 and 1.0. The third pass ends at the
             // restore after this block.
-            canvas.translate((2.5f * player.radius) / GameWorld.HALF_SIZE, effect.progress / 4.0f);
-            canvas.scale(4.0f, 4.0f);
-            canvas.restore();
-            canvas.translate((5.0f * player.radius) / GameWorld.HALF_SIZE, effect.progress / 2.0f);
-            canvas.scale(2.0f, 2.0f);
-            canvas.restore();
-            canvas.translate((10.0f * player.radius) / GameWorld.HALF_SIZE, effect.progress);
-            canvas.scale(1.0f, 1.0f);
+            canvas.setTexOffset((2.5f * player.radius) / GameWorld.HALF_SIZE, effect.progress / 4.0f);
+            canvas.setTexZoom(4.0f, 4.0f);
+            canvas.redrawFan();
+            canvas.setTexOffset((5.0f * player.radius) / GameWorld.HALF_SIZE, effect.progress / 2.0f);
+            canvas.setTexZoom(2.0f, 2.0f);
+            canvas.redrawFan();
+            canvas.setTexOffset((10.0f * player.radius) / GameWorld.HALF_SIZE, effect.progress);
+            canvas.setTexZoom(1.0f, 1.0f);
         }
 
-        canvas.restore();
+        canvas.redrawFan();
         // Trail of earlier positions drawn behind the cell.
-        if ((player.dirtyFlags & 0x20) != 0) {
+        if ((player.moveFlags & 0x20) != 0) {
             // 3042 is GL_BLEND. It is turned on for the trail and off afterwards only when the
             // caller has not already enabled it.
             if (!blended) {
@@ -4304,12 +4329,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 colors[3] = colors[3] * alpha_combi;
                 canvas.setColor(colors);
-                Circle camera = this.camera2;
-                float xr = (effect.xs[trail] - camera.x) * this.zoom + this.offsetX;
-                float yr = (camera.y - effect.ys[trail]) * this.zoom + this.offsetY;
+                game.Player camera = this.camera2;
+                float xr = (effect.xs[trail] - camera.centerX) * this.zoom + this.offsetX;
+                float yr = (camera.centerY - effect.ys[trail]) * this.zoom + this.offsetY;
                 float radiusr = effect.alphas[trail] * this.zoom;
-                canvas.transform(xr, yr, radiusr, effect.trailRotation + 0.00012019524f);
-                canvas.restore();
+                canvas.setUniformScaleTransform(xr, yr, radiusr, effect.depthShift + 0.00012019524f);
+                canvas.redrawFan();
                 ++trail;
             }
 
@@ -4326,13 +4351,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 717: case 730: case 739: case 743: case 744: case 747: case 765: case 775: case 779:
                 case 791: case 807: case 808: case 816: case 859: case 860: case 995: case 1008: case 1024:
                 case 1028:
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     break;
 
                 // No break: these mirror and then also get the clamp and translate reset of the
                 // next group.
                 case 875: case 986:
-                    canvas.mirror(-1.0f);
+                    canvas.setRgbEnabled(-1.0f);
                 case 68: case 70: case 88: case 184: case 190: case 191: case 206: case 263: case 274:
                 case 275: case 279: case 280: case 235: case 252: case 255: case 256: case 257: case 297:
                 case 298: case 299: case 304: case 305: case 306: case 308: case 309: case 314: case 341:
@@ -4349,7 +4374,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // bound texture back to clamp.
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     GLES20.glTexParameteri(3553, 10243, 33071);
-                    canvas.translate(0.0f, 0.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
                     break;
 
                 case 69: case 87: case 199: case 200: case 207: case 264: case 276: case 278: case 281:
@@ -4376,11 +4401,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 961: case 962: case 963: case 966: case 974: case 977: case 978: case 984: case 997:
                 case 1000: case 1006: case 1007: case 1011: case 1016: case 1019: case 1020: case 1021:
                 case 1022: case 1023: case 1032: case 1042: case 1052: case 1054:
-                    canvas.rotate(0.0f);
+                    canvas.setTexRotation(0.0f);
                     break;
 
                 case 86: case 377: case 733:
-                    canvas.setOrigin(0.0f, 0.0f);
+                    canvas.setTexRevolution(0.0f, 0.0f);
                     break;
 
                 // Falls through: sets the clamp wrap, then also runs the origin, rotate and scale
@@ -4390,33 +4415,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     GLES20.glTexParameteri(3553, 10243, 33071);
                 case 291: case 670: case 740: case 748: case 749: case 760: case 778: case 800: case 803:
                 case 844: case 954: case 1031:
-                    canvas.setOrigin(0.0f, 0.0f);
-                    canvas.rotate(0.0f);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexRevolution(0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     break;
 
                 case 300: case 364: case 375: case 380: case 381: case 473: case 492: case 519: case 556:
                 case 570: case 609: case 620: case 622: case 627: case 642: case 649: case 657: case 675:
                 case 676: case 716: case 757: case 782: case 796: case 797: case 820: case 833: case 857:
                 case 858: case 925: case 928: case 985: case 1050: case 1057:
-                    canvas.rotate(0.0f);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexRotation(0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     break;
 
                 case 317: case 461: case 472: case 474: case 590: case 621: case 698: case 751: case 815:
-                    canvas.scale(1.0f, 1.0f);
-                    canvas.translate(0.0f, 0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
                     break;
 
                 // Falls through: the extra scale reset runs before the translate and rotate reset
                 // below.
                 case 979: case 1014:
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                 case 397: case 514: case 577: case 591: case 592: case 594: case 617: case 628: case 630:
                 case 673: case 684: case 780: case 811: case 856: case 878: case 887: case 1009: case 1015:
                 case 1029:
-                    canvas.translate(0.0f, 0.0f);
-                    canvas.rotate(0.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
                     break;
 
                 // Falls through: clamps T here, then shares the translate and the S clamp with
@@ -4424,119 +4449,119 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 409: case 418: case 458: case 585: case 601: case 602: case 643: case 885:
                     GLES20.glTexParameteri(3553, 10243, 33071);
                 case 764:
-                    canvas.translate(0.0f, 0.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     break;
 
                 case 517:
-                    canvas.setOrigin(0.0f, 0.0f);
-                    canvas.rotate(0.0f);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexRevolution(0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     GLES20.glTexParameteri(3553, 10243, 33071);
                     break;
 
                 case 586: case 669: case 759: case 838: case 880: case 983:
-                    canvas.translate(0.0f, 0.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
                     break;
 
                 case 623:
-                    canvas.translate(0.0f, 0.0f);
-                    canvas.rotate(0.0f);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     GLES20.glTexParameteri(3553, 10243, 33071);
                     break;
 
                 case 632: case 770: case 890:
-                    canvas.scale(1.0f, 1.0f);
-                    canvas.rotate(0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
+                    canvas.setTexRotation(0.0f);
                     break;
 
                 case 653: case 654: case 685: case 839: case 929:
-                    canvas.translate(0.0f, 0.0f);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     break;
 
                 case 671:
-                    canvas.setOrigin(0.0f, 0.0f);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexRevolution(0.0f, 0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     break;
 
                 case 687: case 700: case 750: case 799: case 812:
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     GLES20.glTexParameteri(3553, 10243, 33071);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                     break;
 
                 case 709: case 790: case 867: case 879: case 955: case 1017: case 1018:
-                    canvas.mirror(-1.0f);
+                    canvas.setRgbEnabled(-1.0f);
                     break;
 
                 // Falls through to the axis rotation reset below.
                 case 737:
-                    canvas.translate(0.0f, 0.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
                 case 734: case 768: case 836: case 862:
-                    canvas.rotateAxis(1.0f, 0.0f, 0.0f);
+                    canvas.setColorSampler(1.0f, 0.0f, 0.0f);
                     break;
 
                 case 746: case 753: case 754: case 769: case 774: case 776: case 781: case 793: case 926:
                 case 1041:
-                    canvas.rotate(0.0f);
-                    canvas.rotateAxis(1.0f, 0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
+                    canvas.setColorSampler(1.0f, 0.0f, 0.0f);
                     // Within this group, only this avatar also needs its scale reset.
                     if (cell.avatar == Avatar.SPIN_SCALED_SKIN) {
-                        canvas.scale(1.0f, 1.0f);
+                        canvas.setTexZoom(1.0f, 1.0f);
                     }
                     break;
 
                 case 801:
-                    canvas.setOrigin(0.0f, 0.0f);
-                    canvas.rotate(0.0f);
+                    canvas.setTexRevolution(0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
                     break;
 
                 case 817: case 819: case 1051: case 1056:
-                    canvas.scale(1.0f, 1.0f);
-                    canvas.mirror(-1.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
+                    canvas.setRgbEnabled(-1.0f);
                     break;
 
                 case 828:
-                    canvas.rotate(0.0f);
-                    canvas.scale(1.0f, 1.0f);
-                    canvas.setOrigin(0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
+                    canvas.setTexRevolution(0.0f, 0.0f);
                     break;
 
                 // Falls through: the scale reset runs before the mirror and rotate reset below.
                 case 877:
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.setTexZoom(1.0f, 1.0f);
                 case 840: case 1048:
-                    canvas.mirror(-1.0f);
-                    canvas.rotate(0.0f);
+                    canvas.setRgbEnabled(-1.0f);
+                    canvas.setTexRotation(0.0f);
                     break;
 
                 case 876:
-                    canvas.mirror(-1.0f);
+                    canvas.setRgbEnabled(-1.0f);
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     GLES20.glTexParameteri(3553, 10243, 33071);
-                    canvas.translate(0.0f, 0.0f);
-                    canvas.rotate(0.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
+                    canvas.setTexRotation(0.0f);
                     break;
 
                 case 959:
-                    canvas.mirror(-1.0f);
-                    canvas.rotateAxis(1.0f, 0.0f, 0.0f);
+                    canvas.setRgbEnabled(-1.0f);
+                    canvas.setColorSampler(1.0f, 0.0f, 0.0f);
                     break;
 
                 case 1010:
-                    canvas.rotate(0.0f);
-                    canvas.mirror(-1.0f);
+                    canvas.setTexRotation(0.0f);
+                    canvas.setRgbEnabled(-1.0f);
                     break;
 
                 case 1026:
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     GLES20.glTexParameteri(3553, 10243, 33071);
-                    canvas.translate(0.0f, 0.0f);
-                    canvas.mirror(-1.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
+                    canvas.setRgbEnabled(-1.0f);
                     break;
 
                 default:
@@ -4562,7 +4587,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glDisable(2929);
         }
 
-        ArrayList decals = effect.decals;
+        ArrayList decals = effect.history;
         if ((decals.size() > 0) && (this.hasParticles)) {
             // Decals take the base colour, not the team or tint colour computed for the body.
             System.arraycopy(base, 0, colors, 0, colors.length);
@@ -4622,41 +4647,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.setColor(colors);
                 float offset = decal.offset;
                 if (offset != 0.0f) {
-                    canvas.translate(0.0f, offset);
+                    canvas.setTexOffset(0.0f, offset);
                 }
 
                 if (flip < 0.0F) {
-                    canvas.scale(flip, 1.0F);
+                    canvas.setTexZoom(flip, 1.0F);
                 }
 
                 float size = radius * decal.scale;
-                canvas.transformSized(x, y, size, size, decal.rotation, effect.overlayRotation);
-                canvas.restore();
+                canvas.setFullTransform(x, y, size, size, decal.rotation, effect.wobble);
+                canvas.redrawFan();
                 // Undoes the mirror here and the offset below, so the next decal starts from the
                 // identity.
                 if (flip < 0.0F) {
-                    canvas.scale(1.0F, 1.0F);
+                    canvas.setTexZoom(1.0F, 1.0F);
                 }
 
                 if (decal.offset != 0.0f) {
-                    canvas.translate(0.0f, 0.0f);
+                    canvas.setTexOffset(0.0f, 0.0f);
                 }
             }
         }
 
         // Every overlay below needs a status bit, so resetting to the base colour with the
         // caller's alpha is needed only then. It also drops the decal alpha and the tint shifts.
-        if (player.dirtyFlags != 0) {
+        if (player.moveFlags != 0) {
             System.arraycopy(base, 0, colors, 0, colors.length);
             colors[3] = alpha;
             canvas.setColor(colors);
         }
 
-        if ((player.dirtyFlags & 1) != 0 && this.cloneStatusSprite.bind()) {
-            canvas.transform(x, y, (radius + border) * 1.25f, effect.overlayRotation);
-            canvas.restore();
+        if ((player.moveFlags & 1) != 0 && this.cloneStatusSprite.bind()) {
+            canvas.setUniformScaleTransform(x, y, (radius + border) * 1.25f, effect.wobble);
+            canvas.redrawFan();
         }
-        if ((player.dirtyFlags & 0x40) != 0 && this.burstTexture.bind()) {
+        if ((player.moveFlags & 0x40) != 0 && this.burstTexture.bind()) {
             // Several overlays share effect.pulse. Burst grows it and wraps to 0.9 above 1; blink
             // shrinks it and resets to 1 below 0.9; beam shrinks it and resets to 1 below 0.5;
             // bomb eases it toward pulseTarget. With several of these bits set, they all move the
@@ -4666,75 +4691,75 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 effect.pulse = 0.9f;
             }
 
-            canvas.transform(x, y, (radius + border) * 1.25f * effect.pulse, effect.overlayRotation);
-            canvas.restore();
+            canvas.setUniformScaleTransform(x, y, (radius + border) * 1.25f * effect.pulse, effect.wobble);
+            canvas.redrawFan();
         }
 
         Random random = this.random;
-        if ((player.dirtyFlags & 0x2000) != 0 && this.blinkEffect.bind()) {
+        if ((player.moveFlags & 0x2000) != 0 && this.blinkEffect.bind()) {
             effect.pulse -= 0.5f * this.frameDelta;
             if (effect.pulse < 0.9f) {
                 effect.pulse = 1.0f;
             }
 
-            canvas.transformRadial(x, y, (radius + border) * 1.25f * effect.pulse, DialogHelper.randomFloat(random, 3.1415927f, 2.0f), effect.overlayRotation);
-            canvas.restore();
+            canvas.setUniformTransform(x, y, (radius + border) * 1.25f * effect.pulse, DialogHelper.randomFloat(random, 3.1415927f, 2.0f), effect.wobble);
+            canvas.redrawFan();
         }
 
-        if ((player.dirtyFlags & 0x1000) != 0 && this.debrisTexture.bind()) {
-            canvas.transform(x, y, (radius + border) * 1.25f * effect.pulse, effect.overlayRotation);
+        if ((player.moveFlags & 0x1000) != 0 && this.debrisTexture.bind()) {
+            canvas.setUniformScaleTransform(x, y, (radius + border) * 1.25f * effect.pulse, effect.wobble);
             // Debris uses colorBright RGB for this draw; base is then restored for the overlays
             // after it.
             System.arraycopy(this.colorBright, 0, colors, 0, 3);
             colors[3] = alpha;
             canvas.setColor(colors);
-            canvas.rotate(random.nextFloat() * 3.1415927f * 2.0f);
-            canvas.restore();
+            canvas.setTexRotation(random.nextFloat() * 3.1415927f * 2.0f);
+            canvas.redrawFan();
             System.arraycopy(base, 0, colors, 0, colors.length);
             colors[3] = alpha;
             canvas.setColor(colors);
-            canvas.rotate(0.0f);
+            canvas.setTexRotation(0.0f);
         }
 
-        if ((player.dirtyFlags & 0x80) != 0 && this.beamTexture.bind()) {
+        if ((player.moveFlags & 0x80) != 0 && this.beamTexture.bind()) {
             effect.pulse -= this.frameDelta * 0.5f;
             if (effect.pulse < 0.5f) {
                 effect.pulse = 1.0f;
             }
 
-            canvas.transform(x, y, (radius + border) * 1.0f * effect.pulse, effect.overlayRotation);
-            canvas.restore();
+            canvas.setUniformScaleTransform(x, y, (radius + border) * 1.0f * effect.pulse, effect.wobble);
+            canvas.redrawFan();
         }
 
 
-        if ((player.dirtyFlags & 0x10) != 0 && this.orbTexture.bind()) {
+        if ((player.moveFlags & 0x10) != 0 && this.orbTexture.bind()) {
             float diff_radian_rand = DialogHelper.randomFloat(random, 3.1415927f, 2.0f);
-            canvas.transform(x, y, radius, effect.overlayRotation);
-            canvas.rotate(diff_radian_rand);
-            canvas.restore();
-            canvas.rotate(0.0f);
+            canvas.setUniformScaleTransform(x, y, radius, effect.wobble);
+            canvas.setTexRotation(diff_radian_rand);
+            canvas.redrawFan();
+            canvas.setTexRotation(0.0f);
         }
 
-        if ((player.dirtyFlags & 4) != 0 && this.coinTexture.bind()) {
+        if ((player.moveFlags & 4) != 0 && this.coinTexture.bind()) {
             // Scroll stays in [0, 1); e.g. 0.9 plus 0.3 becomes 0.2.
             effect.scroll += this.frameDelta;
             if (effect.scroll >= 1.0f) {
                 effect.scroll -= 1.0f;
             }
 
-            canvas.transform(x, y, radius, effect.overlayRotation);
+            canvas.setUniformScaleTransform(x, y, radius, effect.wobble);
             // 10497 is GL_REPEAT. The wrap is switched to repeat so the scrolled texture
             // coordinates tile, then set back to clamp.
             GLES20.glTexParameteri(3553, 10242, 10497);
             GLES20.glTexParameteri(3553, 10243, 10497);
-            canvas.translate(0.0f, effect.scroll);
-            canvas.restore();
+            canvas.setTexOffset(0.0f, effect.scroll);
+            canvas.redrawFan();
             GLES20.glTexParameteri(3553, 10242, 33071);
             GLES20.glTexParameteri(3553, 10243, 33071);
-            canvas.translate(0.0f, 0.0f);
+            canvas.setTexOffset(0.0f, 0.0f);
         }
 
-        if ((player.dirtyFlags & 8) != 0 && this.bombStatusSprite.bind()) {
+        if ((player.moveFlags & 8) != 0 && this.bombStatusSprite.bind()) {
             // Eases by a fraction frameDelta * 6 of the remaining gap. For example, pulse 0.5,
             // target 0.9 and frameDelta 0.1 give 0.5 + 0.4 * 0.6 = 0.74. A new target is picked
             // once pulse is within 0.05.
@@ -4750,21 +4775,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 effect.spinTarget = DialogHelper.randomFloat(random, 3.1415927f, 2.0f);
             }
 
-            canvas.transform(x, y, effect.pulse * radius, effect.overlayRotation);
-            canvas.rotate(effect.spin);
-            canvas.restore();
-            canvas.rotate(0.0f);
+            canvas.setUniformScaleTransform(x, y, effect.pulse * radius, effect.wobble);
+            canvas.setTexRotation(effect.spin);
+            canvas.redrawFan();
+            canvas.setTexRotation(0.0f);
         }
 
-        if ((player.dirtyFlags & 0x400) != 0 && this.blindAltSprite.bind()) {
+        if ((player.moveFlags & 0x400) != 0 && this.blindAltSprite.bind()) {
             float diff_radian_rand = DialogHelper.randomFloat(random, 3.1415927f, 2.0f);
-            canvas.transform(x, y, radius, effect.overlayRotation);
-            canvas.rotate(diff_radian_rand);
-            canvas.restore();
-            canvas.rotate(0.0f);
+            canvas.setUniformScaleTransform(x, y, radius, effect.wobble);
+            canvas.setTexRotation(diff_radian_rand);
+            canvas.redrawFan();
+            canvas.setTexRotation(0.0f);
         }
 
-        if ((player.dirtyFlags & 0x100) != 0 && this.attractorAltSprite.bind()) {
+        if ((player.moveFlags & 0x100) != 0 && this.attractorAltSprite.bind()) {
             colors[3] = 0.45f * alpha;
             canvas.setColor(colors);
             effect.spin += this.frameDelta * 10.0f;
@@ -4773,10 +4798,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 effect.spin -= 6.2831855f;
             }
 
-            canvas.transform(x, y, effect.pulse * radius, effect.overlayRotation);
-            canvas.rotate(effect.spin);
-            canvas.restore();
-            canvas.rotate(0.0f);
+            canvas.setUniformScaleTransform(x, y, effect.pulse * radius, effect.wobble);
+            canvas.setTexRotation(effect.spin);
+            canvas.redrawFan();
+            canvas.setTexRotation(0.0f);
         }
 
         if (this.animator2 != null) {
@@ -4796,11 +4821,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * passed on.
      */
     public final void drawEntity(RenderEntry entry, boolean layerFlag, ShaderUniforms shader, boolean forceObject, boolean cellPass, boolean depthWrite) {
-        Player player = entry.player;
-        Army army = entry.army;
-        ParticleSpawner spawner = spawners[army.slot];
-        SpriteEffect sprite = spawner.particleSprites[player.skinIndex];
-        if (!player.hidden && layerFlag == spawner.isDirty && sprite.active) {
+        PlayerCell2 player = entry.player;
+        game.Player army = entry.army;
+        ParticleSpawner spawner = spawners[army.slotIndex];
+        SpriteEffect sprite = spawner.particleSprites[player.level];
+        if (!player.isStopped() && layerFlag == spawner.isDirty && sprite.active) {
             byte flags = army.flags;
             float alpha;
             // Bit 1 dims the whole entity to 0.45. Bits 2 and 0x20 below multiply further
@@ -4816,14 +4841,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     alpha *= inverseAlpha(fade);
                 }
             }
-            if ((army.flags & 0x20) != 0 || army.fadeAmount > 0.0F) {
+            if ((army.flags & 0x20) != 0 || army.fadeTime > 0.0F) {
                 alpha = getFadeFactor(army) * alpha;
             }
             // wideCull is false only when all of these hold: forceAllVisible is off, level is at
             // least 50, the skin is a special kind, there is no countdown, pause or replay,
             // hideSpecialSkins and teamMode are set, and the mode is not STANDARD.
             boolean wideCull;
-            if (!forceAllVisible && army.level >= 50) {
+            if (!forceAllVisible && app.game.XpCurve.levelForSlow(army.accountStats.xp) >= 50) {
                 Avatar kind = spawner.kind;
                 if (kind.id >= 999 || kind == Avatar.MASKED || kind == Avatar.VEILED || kind == Avatar.CLOAKED
                         || kind == Avatar.SHROUDED || kind == Avatar.HOODED) {
@@ -4847,11 +4872,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // highlight needs level 50 and team mode. Special skins also need a non-zero score in
             // the active set, or one of the six listed kinds.
             boolean highlight;
-            if (army.level >= 50 && teamMode) {
+            if (app.game.XpCurve.levelForSlow(army.accountStats.xp) >= 50 && teamMode) {
                 Avatar kind = spawner.kind;
                 if (kind.id < 999 && kind != Avatar.MASKED && kind != Avatar.VEILED && kind != Avatar.CLOAKED
                         && kind != Avatar.SHROUDED && kind != Avatar.HOODED
-                        || (army.activeSet == 0 ? army.primaryScore : army.secondaryScore) != 0
+                        || (army.skinPhase == 0 ? army.skinId : army.altSkinId) != 0
                         || kind == Avatar.CROWNED || kind == Avatar.STARRED || kind == Avatar.HALOED
                         || kind == Avatar.WINGED || kind == Avatar.HORNED || kind == Avatar.FLAMED) {
                     highlight = true;
@@ -4895,8 +4920,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int i = 0; i < sprite.vertexCount; i++) {
                     float[] data = circleVertexData[sprite.level];
                     int offset = i * 2;
-                    data[offset] = sprite.x[i];
-                    data[offset + 1] = sprite.y[i];
+                    data[offset] = sprite.smoothX[i];
+                    data[offset + 1] = sprite.smoothY[i];
                 }
                 // The scratch array is refilled in place each frame. clear() moves the write
                 // position back to 0 so put() overwrites from the start, and position(0) rewinds
@@ -4908,19 +4933,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 ((Buffer) buffer).position(0);
                 FloatBuffer[] circleBuffers = this.circleBuffers;
                 int level = sprite.level;
-                shader.bindVertices(circleBuffers[level], circleVertexCounts[level], sprite.vertexCount);
+                shader.bindBuffers(circleBuffers[level], circleVertexCounts[level], sprite.vertexCount);
             } else {
                 // Drops the cached arrays while vertex buffers are off, so switching them back on
                 // rebuilds them.
                 circleVertexData = null;
                 this.circleBuffers = null;
-                shader.bindLevel(sprite.level);
+                shader.setBufferIndex(sprite.level);
             }
             // Only the cell path sets the depth mask here and leaves it as set. drawObject
             // receives cellPass and depthWrite itself.
             if (!forceObject && cellPass) {
                 GLES20.glDepthMask(depthWrite);
-                drawCellLayers(shader, entry.army, entry.player, spawner.particleSprites[player.skinIndex], spawner, alpha,
+                drawCellLayers(shader, entry.army, entry.player, spawner.particleSprites[player.level], spawner, alpha,
                         wideCull, highlight, originX, originY, scale, upper, false, layerFlag);
             } else {
                 drawObject(entry.army, entry.player, spawner, sprite, layerFlag, shader, alpha, wideCull, highlight,
@@ -4929,9 +4954,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Unbinds through the same path that bound, so useVertexBuffers must not change while
             // an entity is being drawn.
             if (useVertexBuffers) {
-                shader.unbindVertices();
+                shader.clear();
             } else {
-                shader.unbindLevel();
+                shader.setRangeNoop();
             }
         }
     }
