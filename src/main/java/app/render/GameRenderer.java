@@ -1815,7 +1815,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // position of an AvatarCategory constant. Inserting, removing or reordering constants in
         // that enum moves categories into other branches without any compile error. Only
         // plasma_bee, level_skull, xmas16 and the SCALED_VARIANT avatar are compared by name.
-        int id = cGroup.avatar.category.ordinal();
+        int id = cGroup.kind.category.ordinal();
         if (id != 183) {
             // Leaving this block by break playerScroll lands on the player-position scroll after
             // it. So does an id of 184, 190, 191 or 206 failing the test below.
@@ -1856,11 +1856,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                 break playerScroll;
                                             default:
                                                 {
-                                                    // Reading item.coords here needs a non-null item for
+                                                    // Reading item.colorCurrent here needs a non-null item for
                                                     // every id that reaches this block. The array itself
                                                     // is indexed only by the 670 group (needs at least
                                                     // three values) and by 880 (needs four).
-                                                    float[] coords = item.coords;
+                                                    float[] coords = item.colorCurrent;
                                                     switch (id) {
                                                         case 179:
                                                         case 186:
@@ -2151,7 +2151,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // StatsHelper.cosineOf(turns * 2π + rotation). A result
                                                                 // of 0 makes the scale infinite, and a negative
                                                                 // result mirrors X.
-                                                                canvas.setTexZoom(1.0f / StatsHelper.cosineOf(item.turns * 3.1415927f * 2.0f + angle),
+                                                                canvas.setTexZoom(1.0f / StatsHelper.cosineOf(item.progress * 3.1415927f * 2.0f + angle),
                                                                         1.0f);
                                                                 return;
                                                             }
@@ -2168,7 +2168,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 796:
                                                             {
                                                                 float angle = item.rotation;
-                                                                canvas.setTexRotation(item.turns * 3.1415927f * 2.0f + angle);
+                                                                canvas.setTexRotation(item.progress * 3.1415927f * 2.0f + angle);
                                                                 float size = item.phase;
                                                                 canvas.setTexZoom(size, size);
                                                                 return;
@@ -2196,8 +2196,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 590:
                                                         case 621:
                                                             {
-                                                                canvas.setTexOffset(item.offsetX, item.offsetY);
-                                                                ProfileIcon avatarCategory = cGroup.avatar.category;
+                                                                canvas.setTexOffset(item.accelX, item.accelY);
+                                                                ProfileIcon avatarCategory = cGroup.kind.category;
                                                                 // plasma_bee and level_skull get the offset but keep
                                                                 // size 1. Every other category here is enlarged by
                                                                 // 15%.
@@ -2445,7 +2445,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             {
                                                                 float angle = item.rotation;
                                                                 canvas.setTexZoom(1.0f,
-                                                                        1.0f / StatsHelper.cosineOf(item.turns * 3.1415927f / 2.0f + angle));
+                                                                        1.0f / StatsHelper.cosineOf(item.progress * 3.1415927f / 2.0f + angle));
                                                                 return;
                                                             }
                                                         case 653:
@@ -2543,7 +2543,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 693:
                                                             // flipped true leaves Y unmirrored, and false
                                                             // mirrors it.
-                                                            canvas.setTexZoom(1.0f, item.flipped ? 1.0f : -1.0f);
+                                                            canvas.setTexZoom(1.0f, item.flip ? 1.0f : -1.0f);
                                                             return;
                                                         case 698:
                                                             // Doubles the size, then applies the same polar
@@ -2576,7 +2576,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // runs from 6 at progress 0 down to 0 at progress 1
                                                                 // and rises again past it.
                                                                 float factor = StatsHelper.safePow(2.0f,
-                                                                        cGroup.avatar.category == ProfileIcon.xmas16
+                                                                        cGroup.kind.category == ProfileIcon.xmas16
                                                                         ? (float) Math.floor(item.progress * 6.0f)
                                                                         : Math.abs(1.0f - item.progress) * 6.0f);
                                                                 canvas.setTexZoom(factor, factor);
@@ -2602,7 +2602,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             canvas.setTexRotation(item.rotation);
                                                             // flipped true leaves X unmirrored after the
                                                             // rotation. False mirrors it.
-                                                            canvas.setTexZoom(item.flipped ? 1.0f : -1.0f, 1.0f);
+                                                            canvas.setTexZoom(item.flip ? 1.0f : -1.0f, 1.0f);
                                                             return;
                                                         case 717:
                                                         case 730:
@@ -2678,8 +2678,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // Compared by reference to one Avatar instance, not
                                                                 // by category. Only that avatar is stretched
                                                                 // horizontally by extent.
-                                                                if (cGroup.avatar == Avatar.SCALED_VARIANT) {
-                                                                    canvas.setTexZoom(item.extent, 1.0f);
+                                                                if (cGroup.kind == Avatar.SCALED_VARIANT) {
+                                                                    canvas.setTexZoom(item.angle2, 1.0f);
                                                                 }
                                                                 return;
                                                             }
@@ -2696,7 +2696,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 float angle = item.rotation;
                                                                 // Same X stretch as 292, followed by a vertical
                                                                 // offset of progress.
-                                                                canvas.setTexZoom(1.0f / StatsHelper.cosineOf(item.turns * 3.1415927f * 2.0f + angle),
+                                                                canvas.setTexZoom(1.0f / StatsHelper.cosineOf(item.progress * 3.1415927f * 2.0f + angle),
                                                                         1.0f);
                                                                 canvas.setTexOffset(0.0f, item.progress);
                                                                 return;
@@ -2708,7 +2708,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             // Only the S wrap mode is set here. T keeps whatever
                                                             // mode the bound texture already has.
                                                             GLES20.glTexParameteri(3553, 10242, 10497);
-                                                            canvas.setTexOffset(-item.progress, item.altProgress);
+                                                            canvas.setTexOffset(-item.progress, item.targetAngle);
                                                             return;
                                                         case 765:
                                                             // progress 0 makes the X scale infinite, 0.5 doubles
@@ -2724,7 +2724,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 780:
                                                             // progress and extent, each divided by 8, give the X
                                                             // and Y offsets.
-                                                            canvas.setTexOffset(item.progress / 8.0f, item.extent / 8.0f);
+                                                            canvas.setTexOffset(item.progress / 8.0f, item.angle2 / 8.0f);
                                                             canvas.setTexRotation(item.rotation);
                                                             return;
                                                         case 801:
@@ -2796,7 +2796,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                             // Here flipped true mirrors X, the opposite sense to
                                                             // 716 and 693, where true leaves the image
                                                             // unmirrored.
-                                                            canvas.setTexZoom(item.flipped ? -1.0f : 1.0f, 1.0f);
+                                                            canvas.setTexZoom(item.flip ? -1.0f : 1.0f, 1.0f);
                                                             return;
                                                         // 986 sets its frame 3 past progress, then falls
                                                         // into the repeat-wrap world scroll below.
@@ -2831,7 +2831,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                                 // angle, and phase sets the polar direction.
                                                                 canvas.setTexZoom(item.rotation, item.phase);
                                                                 float angle = item.rotation;
-                                                                canvas.setTexRotation(item.turns * 6.2831855f + angle);
+                                                                canvas.setTexRotation(item.progress * 6.2831855f + angle);
                                                                 canvas.setTexRevolution(0.1f, item.phase);
                                                                 return;
                                                             }
@@ -2872,7 +2872,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         // frame and rotation.
                                                         case 877:
                                                             {
-                                                                float size = item.extent;
+                                                                float size = item.angle2;
                                                                 canvas.setTexZoom(size, size);
                                                             }
                                                         case 840:
@@ -2964,7 +2964,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                                         case 983:
                                                             // A vertical offset of a quarter of extent, with no
                                                             // rotation.
-                                                            canvas.setTexOffset(0.0f, item.extent / 4.0f);
+                                                            canvas.setTexOffset(0.0f, item.angle2 / 4.0f);
                                                             return;
                                                         case 1010:
                                                             canvas.setTexRotation(item.rotation);
@@ -3220,7 +3220,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         switch (type) {
                             case 248: {
                                 // orbits the owning cell
-                                if (!spriteEffect.active || spriteEffect.removed) {
+                                if (!spriteEffect.active || army.cells[particle.slot].isStopped()) {
                                     continue;
                                 }
                                 // Here particle.x holds an orbit angle, not a world position, and
@@ -3235,7 +3235,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             case 249: {
                                 // sits on the owning cell's rim
-                                if (!spriteEffect.active || spriteEffect.removed) {
+                                if (!spriteEffect.active || army.cells[particle.slot].isStopped()) {
                                     continue;
                                 }
                                 // Unlike 248, the angle is not advanced and is negated. The radius
@@ -3820,7 +3820,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // world.units is indexed in parallel with cellGroups by the same k.
                     game.Player worm = world.players[k];
-                    SpriteEffect particle = group.particleSprites[rig.target.mode];
+                    SpriteEffect particle = group.particleSprites[rig.target.level];
                     float scaleY2 = 1.0f;
                     // The fade is applied only when flag bit 2 is set and a fade is in progress.
                     if ((worm.flags & 2) != 0 && particle.fade > 0)
@@ -3830,8 +3830,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         scaleY2 *= getFadeFactor(worm);
 
                     Decal ability = i == 1 ? group.currentStyle : group.pendingStyle;
-                    TextureCache abilityCooldown = i == 1 ? group.leftRingFader : group.rightRingFader;
-                    TextureCache radialBorderTexture = i == 1 ? group.primaryTexture : group.secondaryTexture;
+                    TextureCache abilityCooldown = i == 1 ? group.primaryTexture : group.secondaryTexture;
+                    TextureCache radialBorderTexture = i == 1 ? group.leftRingFader : group.rightRingFader;
                     TextureCache lineTexture = i == 1 ? group.anchorY : group.rightPulse;
 
                     // The glow is drawn at 1.25 times the size, tinted with the owner's colour,
@@ -3856,16 +3856,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // the line sprite is centred on their midpoint. Example: rig at (0,0) and
                         // target at (6,8) give a distance of 10, so blLength is 5 and headSize is
                         // about 5.88.
-                        float blLength = MathUtil.safeSqrt((objY - rig.target.prevY) * (objY - rig.target.prevY) + (rig.prevX - rig.target.prevX) * (rig.prevX - rig.target.prevX)) / 2;
+                        float blLength = MathUtil.safeSqrt((objY - rig.target.y) * (objY - rig.target.y) + (rig.prevX - rig.target.x) * (rig.prevX - rig.target.x)) / 2;
                         float headSize = blLength / 0.85f;
-                        float blX = ((rig.prevX + rig.target.prevX) / 2 - camera2.centerX) * zoom + offsetX;
-                        float blY = ((camera2.centerY - (objY + rig.target.prevY) / 2)) * zoom + offsetY;
+                        float blX = ((rig.prevX + rig.target.x) / 2 - camera2.centerX) * zoom + offsetX;
+                        float blY = ((camera2.centerY - (objY + rig.target.y) / 2)) * zoom + offsetY;
 
                         float blScale = zoom * 0.85f;
                         float blHeight = blLength * zoom;
                         // The quarter turn lines the sprite's long axis up with the
                         // projectile-to-target direction.
-                        float blAngle = MathUtil.angleOf(objY - rig.target.prevY, rig.prevX - rig.target.prevX) + (float) (Math.PI / 2);
+                        float blAngle = MathUtil.angleOf(objY - rig.target.y, rig.prevX - rig.target.x) + (float) (Math.PI / 2);
 
                         // V runs from 1 down to -headSize/4, so the number of texture repeats
                         // grows with the line's length.
@@ -4001,13 +4001,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             boolean depthWrite) {
         GLES20.glDepthMask(depthWrite);
         // Per-frame sprite animation; some skins switch to an alternative texture while the effect is active.
-        TextureCache spriteFrame = cell.texture;
-        boolean uploaded = cell.textured;
+        TextureCache spriteFrame = cell.bodies;
+        boolean uploaded = cell.isVisible;
         if (uploaded) {
-            Avatar avatar = cell.avatar;
+            Avatar avatar = cell.kind;
             int frameCount = avatar.frameCount;
             if (frameCount > 0) {
-                List frames = cell.frames;
+                List frames = cell.currentList;
                 int frame;
                 if (this.animating) {
                     long now = this.world.lastTickMillis;
@@ -4034,10 +4034,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     && avatar != Avatar.ACTIVE_SWAP_SKIN_5 && avatar != Avatar.ACTIVE_SWAP_SKIN_6
                     && avatar != Avatar.ACTIVE_SWAP_SKIN_7 || !effect.active) {
                 if (avatar == Avatar.CHARGE_SWAP_SKIN && effect.progress > 0.0F) {
-                    spriteFrame = cell.activeTexture;
+                    spriteFrame = cell.nextInterpolator;
                 }
             } else {
-                spriteFrame = cell.activeTexture;
+                spriteFrame = cell.nextInterpolator;
             }
             // From here on, uploaded reflects the chosen frame. A failed upload falls through to
             // the untextured path below, including the flat army or team colour.
@@ -4047,7 +4047,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (!uploaded) {//if uploading texture failed
             // The detail fallback is used only when the skin asks for it and both fastPath and
             // detailed are on; otherwise the cloud texture is used.
-            if (cell.avatar.usesDetailProgram && this.fastPath && this.detailed) {
+            if (cell.kind.usesDetailProgram && this.fastPath && this.detailed) {
                 this.detailProgram.bind();
             } else {
                 this.cloudTexture.bind();
@@ -4078,7 +4078,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Bit 1 in army.flags, or detailed being off, skips all skin tinting and leaves
             // alphaScale at 1.
             if ((army.flags & 1) == 0 && this.detailed) {
-                int ordinal = cell.avatar.type.ordinal();
+                int ordinal = cell.kind.type.ordinal();
                 float[] skinColor = effect.colorCurrent;
                 float wave;
                 switch (ordinal) {
@@ -4145,7 +4145,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         alphaScale = skinColor[3];
                         break;
                     case 555: case 661:
-                        wave = MathUtil.sine(effect.secondaryPhase);
+                        wave = MathUtil.sine(effect.angle2);
                         alphaScale = (wave + 1.0f) / 2.0f;
                         break;
                     case 557:
@@ -4259,7 +4259,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The 1.08 and 1.12 enlargements apply only to textured, non-flipped, visible cells, after
         // the border has been added or removed.
         if ((uploaded) && (!flipped) && (!hidden)) {
-            switch (cell.avatar.type.ordinal()) {
+            switch (cell.kind.type.ordinal()) {
                 case 372:
                 case 609:
                 case 610:
@@ -4280,7 +4280,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         }
 
-        canvas.setUniformScaleTransform(x, y, ownRadius, effect.depthShift);
+        canvas.setUniformScaleTransform(x, y, ownRadius, effect.depth);
         boolean layered = this.fastPath && this.detailed && uploaded;
 
         if (layered) {
@@ -4288,7 +4288,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // Three stacked layers that scroll with the player's size.
-        if ((cell.avatar == Avatar.PARALLAX_SKIN) || (cell.avatar == Avatar.PARALLAX_SKIN_ALT)) {
+        if ((cell.kind == Avatar.PARALLAX_SKIN) || (cell.kind == Avatar.PARALLAX_SKIN_ALT)) {
             // The pass offsets grow as 2.5, 5 and 10 times radius over HALF_SIZE, with scroll
             // progress/4, progress/2 and full progress, and scales 4, 2 and 1. With radius equal
             // to HALF_SIZE/10 the x offsets are 0.25, 0.5 and 1.0. The third pass ends at the
@@ -4333,7 +4333,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float xr = (effect.xs[trail] - camera.centerX) * this.zoom + this.offsetX;
                 float yr = (camera.centerY - effect.ys[trail]) * this.zoom + this.offsetY;
                 float radiusr = effect.alphas[trail] * this.zoom;
-                canvas.setUniformScaleTransform(xr, yr, radiusr, effect.depthShift + 0.00012019524f);
+                canvas.setUniformScaleTransform(xr, yr, radiusr, effect.depth + 0.00012019524f);
                 canvas.redrawFan();
                 ++trail;
             }
@@ -4345,7 +4345,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (layered) {
             // Reset the texture transform left by the layered skin.
-            switch (cell.avatar.type.ordinal()) {
+            switch (cell.kind.type.ordinal()) {
                 case 183: case 198: case 292: case 316: case 468: case 526: case 531: case 533: case 553:
                 case 600: case 638: case 648: case 652: case 663: case 668: case 693: case 697: case 699:
                 case 717: case 730: case 739: case 743: case 744: case 747: case 765: case 775: case 779:
@@ -4510,7 +4510,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.setTexRotation(0.0f);
                     canvas.setColorSampler(1.0f, 0.0f, 0.0f);
                     // Within this group, only this avatar also needs its scale reset.
-                    if (cell.avatar == Avatar.SPIN_SCALED_SKIN) {
+                    if (cell.kind == Avatar.SPIN_SCALED_SKIN) {
                         canvas.setTexZoom(1.0f, 1.0f);
                     }
                     break;
@@ -4597,9 +4597,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Types 80 and 88 use the cell's badges. Any other type indexes abilityIcons at
                 // type - 1, so it must lie between 1 and abilityIcons.length.
                 if (type == 80) {
-                    texture = cell.primaryBadge;
+                    texture = cell.rotation;
                 } else if (type == 88) {
-                    texture = cell.secondaryBadge;
+                    texture = cell.alphaPulse;
                 } else {
                     // Only the local copy is decremented; the flip switch below reads decal.type
                     // unchanged.
