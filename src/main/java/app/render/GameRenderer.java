@@ -3177,8 +3177,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // something is visible. bind and end are paired only inside this block.
         if (surfaceCreated && texturesReady && showParticles && (this.camera2.cellCount > 0 || world.deathTimer > 0.0f) && world.players.length > 0) {
             effectProgram.setRange(particleTextures[0], 6);
-            for (int i = 0; i < spawners.length; ++i) {
-                final ParticleSpawner particleSpawner = spawners[i];
+            for (int i = 0; i < cellGroups.length; ++i) {
+                final ParticleSpawner particleSpawner = cellGroups[i];
                 // Only running or reversed spawners are walked. Their army is looked up by the
                 // same index i.
                 if (particleSpawner.isRunning || particleSpawner.isReversed) {
@@ -4823,7 +4823,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawEntity(RenderEntry entry, boolean layerFlag, ShaderUniforms shader, boolean forceObject, boolean cellPass, boolean depthWrite) {
         PlayerCell2 player = entry.player;
         game.Player army = entry.army;
-        ParticleSpawner spawner = spawners[army.slotIndex];
+        ParticleSpawner spawner = cellGroups[army.slotIndex];
         SpriteEffect sprite = spawner.particleSprites[player.level];
         if (!player.isStopped() && layerFlag == spawner.isDirty && sprite.active) {
             byte flags = army.flags;
