@@ -251,11 +251,6 @@ public final class DepthState implements ShaderUniforms {
     }
 
     @Override
-    public void bindBuffers(FloatBuffer positions, int texCoordBuffer, int count) {
-        depthProgram.bindBuffers(positions, texCoordBuffer, count);
-    }
-
-    @Override
     public void setBufferIndex(int index) {
         depthProgram.setBufferIndex(index);
     }

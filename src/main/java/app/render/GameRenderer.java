@@ -527,7 +527,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final TierLoader[] layers = new TierLoader[100];
     public ScoreRenderer[] scoreRenderers;
     public final Texture[] decalTextures;
-    public ResourceBitmapLoader[] labelPieces;
+    public ImageLoader[] labelPieces;
     public TypefaceLabelRenderer[] leaderboardLabels;
     public TypefaceLabelRenderer[] leaderboardScores;
     public float[] colorValues;
@@ -1320,19 +1320,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public BitmapTextureCache secondaryPaint;
     public ResourceBitmapLoader displayTexture;
     public ResourceBitmapLoader weaponIconSprite;
-    // Set up by the constructor: the random cell and blue palettes, HUD labels and selections, timers and view flags.
-    public int[] cellColors, blueColors;
-    public TypefaceLabelRenderer titleLabel, subtitleLabel, scoreLabel, timerLabel, statusLabel, noticeLabel, killsLabel,
-            compassLabel, teamLabel, rankLabel, levelLabel, xpLabel, coinLabel;
-    public game.Player spectateTarget, followTarget, selectedPlayer;
-    public String selectedClan, pendingMessage, pendingInvite, pendingAlert, pendingTitle;
-    public app.game.ShopItem selectedItem;
-    public Avatar pendingSkin;
-    public Bitmap pendingTexture;
-    public long bubbleOrbitStart, mapTimestamp, idleStartNanos;
-    public float boardWidth, boardHeight, zoomScale;
-    public int textureId, quadIndex, errorCount;
-    public boolean isMapOpen, isFullscreen, isVsyncEnabled, fastMode;
 
     /**
      * Every loader, texture and pool slot is created here from gameView's resources. activity

@@ -30,7 +30,5 @@ public interface ShapeRenderer {
 
     void setVertices(FloatBuffer texCoords);
 
-    void bindBuffers(FloatBuffer positions, int texCoordBuffer, int count);
-
     void setBufferIndex(int index);
 }
