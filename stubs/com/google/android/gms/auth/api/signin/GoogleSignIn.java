@@ -1,7 +1,11 @@
-// Stand-in for Google Sign-In's GoogleSignIn entry point (play-services-auth, not served here). It
-// signs nobody in: every sign-in result is a failed task carrying "sign-in cancelled" (12501).
+// Stand-in for Google Sign-In's GoogleSignIn entry point (play-services-auth, not served here).
+// The sign-in screen's result hands back the account the user picked, under
+// AccountManager.KEY_ACCOUNT_NAME (its address), as Android's account chooser does; that account
+// is signed in, with an id token made from it. A result without an account (none picked, or no
+// result) is a failed task carrying "sign-in cancelled" (12501).
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,6 +25,9 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
+        String email = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (email == null || email.isEmpty())
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
+        return Tasks.forResult(GoogleSignInAccount.of(email));
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google Sign-In's GoogleSignInClient: there is no Google account service here, so
-// its sign-in screen signs nobody in; sign-out and revoke succeed at once.
+// Stand-in for Google Sign-In's GoogleSignInClient: its sign-in intent opens the screen where the
+// user picks an account (GoogleSignIn reads the pick from the result); sign-out and revoke succeed
+// at once.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
