@@ -2472,7 +2472,15 @@ public class AccountApi {
                     // The callback runs with null after "ERROR" or unparsable text. It also runs
                     // with the parsed object when that object carries an Error, which has already
                     // been shown above, so handlers must check Error themselves.
-                    callback.onJson(json);
+                    try
+                    {
+                        callback.onJson(json);
+                    }
+                    catch (JSONException e)
+                    {
+                        act.pendingEvents.broadcastTextWithFlag("Failed to parse " + req + " result." + e.getMessage(), true);
+                        Logger.log(Level.SEVERE, e.getMessage(), e);
+                    }
                 }
             }.executeOnExecutor(serialExecutor, body);
         }
