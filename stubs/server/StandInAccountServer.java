@@ -476,7 +476,7 @@ public class StandInAccountServer {
 			case "GetXPLeaderBoard": return xpLeaderboard(p);
 			case "GetClanXPLeaderBoard": return clanXpLeaderboard(p);
 			case "GetArenaLeaderboards": case "GetMmrLeaderboards": return arenaLeaderboard(p);
-			case "GetTeamArenaLeaderboards": return teamArenaLeaderboard(viewer(p), p);
+			case "GetTeamArenaLeaderboards": return teamArenaLeaderboard(accounts.get(integer(p, "AccountID")), p);
 			case "GetClanWarLeaderBoards": return clanWarLeaderboard(p);
 			case "GetTourneyLB": return tourneyLeaderboard(p);
 			// friends, blocks, reports
@@ -870,6 +870,7 @@ public class StandInAccountServer {
 		return new JSONObject().put("StartIndex", start(p)).put("Items", items);
 	}
 
+	/** The teams of a size; CurrentTeamName is the team that the asking account (AccountID) plays in. */
 	private JSONObject teamArenaLeaderboard(Account viewer, Map<String, String> p) throws JSONException {
 		List<Team> listed = new ArrayList<>();
 		for (Team t : teams.values())
