@@ -269,6 +269,8 @@ public class Player extends Circle implements Comparable<Player> {
   public Attachment attachment = null;
   public PowerUpCarrier powerUpCarrier = null;
   public float respawnDelay = 0.0F;
+  /** How strongly this player's cells glow green (healing) and red (hurt); 0 shows neither. */
+  public float healAmount, damageAmount;
   private boolean autoRespawn = false;
   /**
    * The first cellCount slots hold the living cells. The array length is the most cells this

@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.action.LevelUpPacket;
 import app.packet2.RawPacket;
 import game.Player;
 import net.ixvevel.ByteStream;
@@ -114,6 +115,14 @@ public class GameWorld extends GameLoop {
     public int replayParamA, replayParamB;
     public long replayTimeA, replayTimeB;
 
+    // ---- what the renderer follows from frame to frame ----
+    /** Worlds made so far; the renderer regenerates a map's stars and grid when it changes. */
+    public static final AtomicInteger changeCounter = new AtomicInteger(0);
+    /** A level-up the renderer celebrates once with that many stars; null when there is none. */
+    public LevelUpPacket pendingInstruction;
+    /** Seconds the view stays splattered with paint; the renderer fades the splats out over the last two. */
+    public float fadeTimer;
+
     // ---- display ----
     public boolean showNames = true;
     public boolean showMass, showLabels, showTimer, showAmbient, fullScreen;
@@ -165,6 +174,7 @@ public class GameWorld extends GameLoop {
         this.cells = bait;
         this.items = spores;
         this.ornaments = foods;
+        changeCounter.incrementAndGet();
     }
 
     // ---- rules by map size code ----

@@ -25,6 +25,8 @@ public class PowerUpCarrier extends Attachment
 	public Player host2 = null;
 	public Body effect = null;
 	public int index;
+	/** Whether the glow of the carried power-up turns (spin) and revolves (tilt) on its carrier's cells; 0 holds it still. */
+	public int spin, tilt;
 	
 	public enum UnitState
 	{

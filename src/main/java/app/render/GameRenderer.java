@@ -149,6 +149,8 @@ import app.bitmaps.TextBitmapLoader;
 import app.model.Clan;
 import app.game.TerrainType;
 import app.bitmaps.LongBox;
+import app.model.GameScreen;
+import app.action.LevelUpPacket;
 
 /**
  * As a GLSurfaceView.Renderer, this object's frame callbacks run on the view's render thread, not
@@ -9894,44 +9896,44 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The frame is recorded before the null-context check, so idle frames are counted too.
         FrameStats.record(frameCounter, now);
         if (context == null) {
-            drawIdleFrame(false);
+            drawFrame(false);
             return;
         }
         if (GameView.pendingReload) {
             // The static flag is cleared before reloading, so one request triggers exactly one
             // reload.
             GameView.pendingReload = false;
-            reloadResources();
+            releaseResources();
         }
         GameClient client = context.gameClient;
-        syncWithClient(context, client);
+        applySettings(context, context.settings.blobConfig);
         bindProgram(batch);
         ConnectionState state = client.getConnectionState();
-        altMode = client.isAltMode();
+        altMode = context.currentScreen == GameScreen.GAME_MENU;
         Object lock = client.lock;
         synchronized (lock) {
             // Only a game connected to, being joined or joined draws the world. Any other state,
             // or a null world, draws the idle frame and returns, which releases the client lock.
             if ((this.world = client.getCurrentGame()) == null || state != ConnectionState.CONNECTED_GAME
                     && state != ConnectionState.JOINING_GAME && state != ConnectionState.JOINED_GAME) {
-                drawIdleFrame(context.displayMode == 1);
+                drawFrame(context.currentScreen == GameScreen.HOME_MENU);
                 return;
             }
             TouchController touchHandler = camera;
             if (viewWidth != touchHandler.viewWidth || viewHeight != touchHandler.viewHeight) {
                 touchHandler.setViewSize(viewWidth, viewHeight);
             }
-            if (pendingSetup) {
-                initializeResources(context, gl);
+            if (isInitialized) {
+                shareScreenshot(context, gl);
             }
             // The version is read before world.tick(). If the tick bumps changeCounter, this frame
             // keeps the old key and the next frame sees a mismatch and rebuilds again.
             int version = GameWorld.changeCounter.get();
             world.tick();
             frameCounter++;
-            // With no live players and freezeWhenIdle set, delta is 0. frameScale then becomes 0
+            // While the world is paused, delta is 0. frameScale then becomes 0
             // and the step accumulator does not advance.
-            if (client.getLiveCount() == 0 && context.freezeWhenIdle) {
+            if (world.paused) {
                 frameDelta = 0.0F;
             } else {
                 // keep the frame delta between 0.0001 s and 0.1 s
@@ -9956,7 +9958,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float maxDimension = Math.max(viewWidth, viewHeight);
             // Dividing the larger side by the smaller keeps the ratio at or above 1 in either
             // orientation. For example, 1920×1080 gives about 1.78.
-            world.getCamera().screenRatio = maxDimension / minDimension;
+            world.viewScale = maxDimension / minDimension;
             if ((backgroundBitmap = GameView.customBackground) == null) {
                 backgroundBitmap = GameView.defaultBackground;
             }
@@ -10000,9 +10002,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 rebuilt = false;
             } else {
                 if (version != lastKey) {
-                    mapLayer.setLoaded(false);
-                    borderLayer.setLoaded(false);
-                    byte theme = world.mapTheme;
+                    mapLayer.invalidate(false);
+                    borderLayer.invalidate(false);
+                    byte theme = (byte) world.mapSize.ordinal();
                     GameMode mode = world.mode;
                     float size = world.arenaSize;
                     StarShader starShader = cameraMain;
@@ -10014,7 +10016,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     OutlineProgram outline = effectModel;
                     if (outline != null) {
-                        outline.applyTheme(theme);
+                        outline.buildGrid(theme);
                     }
                     StarShader starOverlay = cameraOverlay;
                     if (starOverlay != null) {
@@ -10025,7 +10027,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 forceRedraw = false;
                 rebuilt = true;
             }
-            Player[] players = world.players;
+            game.Player[] players = world.players;
             // The pool holds players × maxCellsPerPlayer entries and is rebuilt when either factor
             // changes. Every per-player array used below must have at least players.length
             // entries.
@@ -10045,24 +10047,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             decalTextures[index], modelB[index], modelD[index]);
                 }
             }
-            PositiveShortInstruction instruction = world.pendingInstruction;
+            LevelUpPacket instruction = world.pendingInstruction;
             if (instruction != null) {
                 // The instruction is handled once and then cleared, and its time is stamped with
                 // server time.
-                handleInstruction(instruction.value);
+                spawnStars(instruction.level);
                 world.pendingInstruction = null;
                 lastEffectTime = world.lastTickMillis;
             }
-            for (Player worldPlayer : world.players) {
-                worldPlayer.prepareFrame();
+            for (game.Player worldPlayer : world.players) {
+                worldPlayer.clearLargestCell();
             }
             updateTarget();
             updateZoom();
             updateEffects();
             if (rebuilt) {
-                bulletRenderer.rebuild(world.mapData, mapBufferIds, world.worldSize);
+                bulletRenderer.buildBuffers(world.items, bufferIdsA, world.arenaSize);
             }
-            bulletRenderer.refresh(world.decorations, world.worldSize);
+            bulletRenderer.updateVertices(world.eatenDots, world.arenaSize);
             // With a depth state, the window is cleared first. The offscreen target is then begun
             // and cleared with a different value, and all world drawing until 431 goes into it.
             if (animator2 != null) {
@@ -10094,28 +10096,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glDepthMask(true);
             GLES20.glDisable(3042);
             drawBackground();
-            drawGrid();
+            drawLaser();
             if (animator2 == null) {
                 drawTrackLines();
             }
-            drawPellets(animator2 == null, true, batch);
+            drawEnemies(animator2 == null, true, batch);
             drawProjectiles();
             drawPickups();
-            drawHazards();
-            drawBonuses();
-            drawObstacles();
+            drawObjects(batch);
+            drawSprites(batch);
+            drawAircraftMarkers();
             GLES20.glEnable(3042);
             // Translucent layers still test depth but stop writing it, so they do not hide each
             // other.
             GLES20.glDepthMask(false);
-            drawShadows();
+            drawBullets2();
             updateMesh(rebuilt);
-            drawHalos();
+            drawLabels();
             bindProgram(batch);
             drawSelectionRing();
             drawScene();
             drawExplosions();
-            drawBeams();
+            drawBullets();
             drawShockwaves();
             drawPointers();
             drawOffscreenIndicators();
@@ -10134,22 +10136,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glEnable(3042);
             GLES20.glDepthMask(false);
             bindProgram(batch);
-            drawDecals();
+            drawCells();
             bindProgram(spriteRenderer);
             drawSprites();
             bindProgram(batch);
             if (animator2 == null) {
                 drawUnitLabel();
-                drawLabels(batch, labelTextureIds[0]);
+                drawParticles(batch, labelTextureIds[0]);
             }
             // Depth test is off so indicators draw over the world.
             GLES20.glDisable(2929);
             drawIndicator();
             if (animator2 == null) {
                 drawParticles2();
-                drawBadges(batch);
+                drawSprites2(batch);
             }
-            drawEmotes();
+            drawPlayerShip();
             DepthState depth = animator2;
             if (depth != null) {
                 depth.target.end();
@@ -10158,7 +10160,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glDisable(2929);
                 GLES20.glDepthMask(false);
                 GLES20.glEnable(3042);
-                drawPostEffects();
+                drawDepthRing();
                 animator2.target.bindTexture();
                 bindProgram(animator2.overlayProgram);
                 DepthState overlayState = animator2;
@@ -10196,7 +10198,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     drawEntity(effects[index], false, animator2, true, false, true);
                 }
                 GLES20.glDepthMask(true);
-                drawPellets(true, false, animator2);
+                drawEnemies(true, false, animator2.depthProgram);
                 bindProgram(animator2.depthProgram);
                 DepthState depthState2 = animator2;
                 depthState2.activeProgram = depthState2.depthProgram;
@@ -10218,15 +10220,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 TexturedProgram namesProgram = animator2.overlayProgram;
                 GLES20.glUniform1f(namesProgram.transformLocation, 0.0F);
                 DepthState labelState = animator2;
-                drawLabels(labelState, labelState.textureIds[0]);
+                drawParticles(labelState, labelState.textureIds[0]);
                 TexturedProgram labelsProgram = animator2.overlayProgram;
                 GLES20.glUniform1f(labelsProgram.transformLocation, 1.0F);
                 GLES20.glEnable(2929);
                 GLES20.glDepthMask(true);
-                drawBadges(animator2);
+                drawSprites2(animator2.depthProgram);
                 // Marker icons are drawn only when markers exist. Depth test is switched off again
                 // afterwards.
-                if (this.world.markers.length > 0) {
+                if (this.world.cells.length > 0) {
                     GLES20.glEnable(2929);
                     GLES20.glDepthMask(true);
                     drawParticles2();
@@ -10240,17 +10242,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 drawTrackLines();
             }
             drawMinimap(showMinimap);
-            drawLeaderboard();
-            drawChat();
+            drawShield();
+            drawObjects();
             if (altMode) {
-                drawAltHud();
+                drawBackdrop();
             } else {
-                drawHud();
+                drawOverlay3();
             }
             drawOverlay();
         }
         if (DebugOverlay.visible) {
-            drawDebugInfo(context.displayMode == 1);
+            drawFrame(context.currentScreen == GameScreen.HOME_MENU);
         }
         GLES20.glEnable(2929);
         GLES20.glDisable(3042);
@@ -10368,6 +10370,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             depthState = new DepthState((int) viewWidth, (int) viewHeight);
 
         resources = gameView.getResources();
+        // The two layers that a new world invalidates are made with the surface.
+        mapLayer = new Texture(0, resources);
+        borderLayer = new Texture(0, resources);
         gameView.getContext().getPackageName();
 
         displayMetrics = resources.getDisplayMetrics();
@@ -10509,33 +10514,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
             Level level = Level.SEVERE;
-            ((Activity) gameView.getContext()).runOnUiThread(new GlErrorNotifier(this, error, 0));
+            ((Activity) gameView.getContext()).runOnUiThread(new GlErrorNotice(this, error, 0));
         }
     }
 
     public final void drawPlayerShip() {
-        Army camera = this.camera2;
-        if (camera.blobCount > 0 && !hideFocused) {
-            Body leader = camera.findLeader();
+        game.Player camera = this.camera2;
+        if (camera.cellCount > 0 && !hideFocused) {
+            PlayerCell2 leader = camera.getLargestCell();
             if (leader == null) {
                 return;
             }
 
             batch.setRange(textureIds2[0], activeTexture == null ? 3 : 6);
-            Army army = this.camera2;
-            float posX = (leader.x - army.x) * zoom + offsetX;
-            float posY = (army.y - leader.y) * zoom + offsetY;
+            game.Player army = this.camera2;
+            float posX = (leader.x - army.centerX) * zoom + offsetX;
+            float posY = (army.centerY - leader.y) * zoom + offsetY;
             float distance = leader.radius * zoom * (activeTexture == null ? 0.98F : 1.05F);
-            float deltaX = MathUtil.cosine(army.angle) * distance;
-            float deltaY = -MathUtil.sine(this.camera2.angle) * distance;
+            float deltaX = MathUtil.cosine(-MathUtil.angleOf(army.inputY, army.inputX)) * distance;
+            float deltaY = -MathUtil.sine(-MathUtil.angleOf(this.camera2.inputY, this.camera2.inputX)) * distance;
             float pointerSize = distance / 3.0F;
             float maxSize = maxPointerSize;
             float size = pointerSize > maxSize ? maxSize : pointerSize;
-            float rotation = this.camera2.angle - 1.5707964F;
+            float rotation = -MathUtil.angleOf(this.camera2.inputY, this.camera2.inputX) - 1.5707964F;
             if (activeTexture == null) {
                 blankTexture.bind();
-                Faction focus;
-                if (world.colorMode != 0 && (focus = this.camera2.focus) != null) {
+                ColoredCell focus;
+                if (world.teamCount != 0 && (focus = this.camera2.team) != null) {
                     batch.setColor(focus.fillColor);
                 } else {
                     batch.setColor(this.camera2.color);
@@ -10558,50 +10563,50 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawBullets2() {
-        if (world.bullets.length > 0 && bulletSprite.bind()) {
+        if (world.items.length > 0 && bulletSprite.bind()) {
             float mapSize = world.arenaSize;
-            Body camera = this.camera2;
-            float centerX = (mapSize / 2f - camera.x) * zoom + offsetX;
-            float centerY = (camera.y - mapSize / 2f) * zoom + offsetY;
+            game.Player camera = this.camera2;
+            float centerX = (mapSize / 2f - camera.centerX) * zoom + offsetX;
+            float centerY = (camera.centerY - mapSize / 2f) * zoom + offsetY;
             bindProgram(bulletRenderer);
             TexturedQuadProgram program = bulletRenderer;
             float shiftX = centerX - program.translateX;
             float scale = program.scale;
             float shiftY = (-centerY + program.translateY) * scale;
             GLES20.glUniform4f(program.translateScaleAspectLocation, shiftX * scale, shiftY, scale * (mapSize / 2f * zoom), program.aspect);
-            int count = world.bullets.length;
+            int count = world.items.length;
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count * 6);
             bindProgram(batch);
         }
     }
 
     public final void drawParticles2() {
-        if (detailed && camera2 != null && (camera2.blobCount > 0 || world.spectateTime > 0.0F) && world.particleCount > 0) {
+        if (detailed && camera2 != null && (camera2.cellCount > 0 || world.deathTimer > 0.0F) && world.players.length > 0) {
             swirlSprite.bind();
             batch.setRange(textureIds2[0], 6);
 
             for (int i = 0; i < 100; i++) {
                 for (int j = 0; j < 5; j++) {
-                    Marker marker = ((Marker[][]) markerGrid.slots)[i][j];
-                    if (world.lastTickMillis - marker.timestamp > 500L) {
+                    Spark marker = markerGrid.particles[i][j];
+                    if (world.lastTickMillis - marker.startTime > 500L) {
                         continue;
                     }
 
-                    Body body = marker.body;
+                    PlayerCell body = marker.source;
                     if (body == null) {
                         continue;
                     }
 
-                    float posX = offsetX + (body.x - camera2.x) * zoom;
-                    float posY = offsetY + (camera2.y - body.y) * zoom;
-                    float size = marker.radius * zoom;
+                    float posX = offsetX + (body.x - camera2.centerX) * zoom;
+                    float posY = offsetY + (camera2.centerY - body.y) * zoom;
+                    float size = marker.speed * zoom;
                     if (posX + size < 0.0f || posX - size > viewWidth ||
                             posY + size < 0.0f || posY - size > viewHeight) {
                         continue;
                     }
 
                     batch.setColor(marker.color);
-                    batch.drawQuad(posX, posY, size, size, marker.angle, 0.997f);
+                    batch.setFullTransform(posX, posY, size, size, marker.angle, 0.997f);
                     batch.draw();
                 }
             }
@@ -10621,19 +10626,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.clear();
     }
 
-    public final void drawSprites2(SpriteBatch batch) {
+    public final void drawSprites2(EffectProgram batch) {
         if (world.mode != GameMode.CTF && world.mode != GameMode.SOCCER) {
             return;
         }
 
-        for (int i = 0; i < world.wanderers.length; i++) {
-            Wanderer wanderer = world.wanderers[i];
-            if ((world.variant == 1 || world.variant == 0) && i > 1) {
+        for (int i = 0; i < world.brains.length; i++) {
+            Attachment wanderer = world.brains[i];
+            if ((world.mapSize.ordinal() == 1 || world.mapSize.ordinal() == 0) && i > 1) {
                 break;
             }
 
-            float posX = offsetX + (wanderer.x - camera2.x) * zoom;
-            float posY = offsetY + (camera2.y - wanderer.y) * zoom;
+            float posX = offsetX + (wanderer.x - camera2.centerX) * zoom;
+            float posY = offsetY + (camera2.centerY - wanderer.y) * zoom;
             float size = wanderer.radius * zoom;
             if (posX + size < 0.0f || posX - size > viewWidth ||
                     posY + size < 0.0f || posY - size > viewHeight) {
@@ -10645,7 +10650,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (mode == GameMode.SOCCER) {
                 spriteLoaded = bulletTexture2.bind();
             } else {
-                int id = wanderer.world.type;
+                int id = wanderer.shape.type;
                 spriteLoaded = id >= 0 && id < iconSprites.length && iconSprites[id].bind();
             }
 
@@ -10653,17 +10658,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
 
-            Faction owner = wanderer.world;
-            if (owner != camera2.focus && camera2.flashTimer > 0.0f) {
+            ColoredCell owner = wanderer.shape;
+            if (owner != camera2.team && camera2.respawnDelay > 0.0f) {
                 batch.setColor(colorTranslucentWhite);
             } else {
                 batch.setColor(baseColor);
             }
 
-            batch.drawSprite(posX, posY, size, 0.0f);
-            batch.setRotation(Math.round(size));
-            batch.flush();
-            batch.end();
+            batch.setUniformScaleTransform(posX, posY, size, 0.0f);
+            batch.setBufferIndex(Math.round(size));
+            batch.draw();
+            batch.clear();
         }
     }
 
@@ -10724,7 +10729,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             while (iterator.hasNext()) {
                 Bot bot = (Bot) iterator.next();
                 if (ringSprite.bind()) {
-                    GLES20.glUniform3f(programJ.translateAngleLocation, bot.x, bot.y, bot.z);
+                    GLES20.glUniform3f(programJ.translateAngleLocation, bot.x, bot.y, bot.angle);
                     GLES20.glUniform4f(programJ.colorLocation, bot.red, bot.green, bot.blue, alpha);
                     int count = programJ.textureHandle;
                     if (count < 3) {
@@ -10741,11 +10746,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void drawOffscreenIndicator(Faction focus) {
+    public final void drawOffscreenIndicator(ColoredCell focus) {
         float radius = baseScale / 40f;
         GLES20.glLineWidth(clampLineWidth(radius / 6f));
-        float posX = offsetX + (focus.x - camera2.x) * zoom;
-        float posY = offsetY + (camera2.y - focus.y) * zoom;
+        float posX = offsetX + (focus.x - camera2.centerX) * zoom;
+        float posY = offsetY + (camera2.centerY - focus.y) * zoom;
         float size = focus.radius * zoom;
         if (posX + size < 0.0f || posX - size > viewWidth ||
                 posY + size < 0.0f || posY - size > viewHeight) {
@@ -10787,27 +10792,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         batch.setRange(textureIds2[0], 6);
 
-            for (int z = 0; z < world.units.length; z++) {
-                Unit unit = world.units[z];
+            for (int z = 0; z < world.players.length; z++) {
+                game.Player unit = world.players[z];
                 ParticleSpawner spawner = cellGroups[z];
                 // Units on DEFAULT terrain are skipped, and so are units whose terrain texture
                 // fails to bind.
-                if (unit.terrain == TerrainType.DEFAULT || !spawner.drag.bind())
+                if (unit.hat == Hat.none || !spawner.drag.bind())
                     continue;
 
-                Player player = unit.getPrimaryCell();
+                PlayerCell2 player = unit.getLargestCell();
 
                 if (player == null)
                     continue;
 
-                SpriteEffect particleSpawner = spawner.particleSprites[player.index];
+                SpriteEffect particleSpawner = spawner.particleSprites[player.level];
 
-                TerrainType entityType = unit.terrain;
-                float scaledScale = entityType.size * particleSpawner.scale;
+                Hat entityType = unit.hat;
+                float scaledScale = entityType.scale * particleSpawner.scale;
                 // The anchor is moved from the cell centre by radius times the terrain's per-axis
                 // factors. For example, radius 40 with drag 0.5 gives 20 world units along x.
-                float drawX = ((player.posX + player.radius * entityType.drag) - camera2.posX) * zoom + offsetX;
-                float drawY = ((camera2.posY - (player.posY + player.radius * entityType.bounce)) * zoom) + offsetY;
+                float drawX = ((player.x + player.radius * entityType.shiftX) - camera2.centerX) * zoom + offsetX;
+                float drawY = ((camera2.centerY - (player.y + player.radius * entityType.shiftY)) * zoom) + offsetY;
                 // scaledScale acts as a half extent. A sprite is culled only when it lies wholly
                 // outside the view on some side.
                 if (drawX + scaledScale < 0)
@@ -10830,31 +10835,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     alphaFactor *= glowAmount;
                 }
 
-                if (((unit.flags & 0x20) != 0) || (unit.cloakAmount > 0)) {
+                if (((unit.flags & 0x20) != 0) || (unit.fadeTime > 0)) {
                     float cloakFactor = getFadeFactor(unit);
                     alphaFactor *= cloakFactor;
                 }
 
-                rr0 colorState = spawner.colorState;
+                LongBox colorState = spawner.colorState;
                 // colorBuffer is shared across units. Every branch below must overwrite all four
                 // components before the alpha multiply. Otherwise the previous unit's scaled alpha
                 // would compound.
                 float[] selectedColor = colorBuffer;
                 int polygonAmount = 1;
-                switch (unit.terrain.id) {
+                switch (unit.hat.index) {
                     case 73: //I
                         // counts down/up and flips sign to toggle between the two colors
-                        if (colorState.s >= 0) {
-                            colorState.s--;
-                            if (colorState.s <= 0)
-                                colorState.s = -(3 + random.nextInt(6));
+                        if (colorState.value >= 0) {
+                            colorState.value--;
+                            if (colorState.value <= 0)
+                                colorState.value = -(3 + random.nextInt(6));
                         } else {
-                            colorState.s++;
-                            if (colorState.s >= 0)
-                                colorState.s = 3 + random.nextInt(6);
+                            colorState.value++;
+                            if (colorState.value >= 0)
+                                colorState.value = 3 + random.nextInt(6);
                         }
 
-                        if (colorState.s > 0)
+                        if (colorState.value > 0)
                             System.arraycopy(baseColor, 0, selectedColor, 0, 4);
                         else
                             System.arraycopy(colorTranslucentWhite, 0, selectedColor, 0, 4);
@@ -10870,9 +10875,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 82: // R
                         // The color is re-rolled every 24 fixed steps, and also while the first
                         // component is still 0. Each channel falls in 50..255.
-                        if ((fixedStepCount % 24 == 0) || ((float[]) colorState.t)[0] == 0)
-                            GameView.toGlColor((float[]) colorState.t, Color.rgb(50 + random.nextInt(206), 50 + random.nextInt(206), 50 + random.nextInt(206)));
-                        System.arraycopy((float[]) colorState.t, 0, selectedColor, 0, 4);
+                        if ((fixedStepCount % 24 == 0) || (spawner.scratchColor)[0] == 0)
+                            GameView.toGlColor(spawner.scratchColor, Color.rgb(50 + random.nextInt(206), 50 + random.nextInt(206), 50 + random.nextInt(206)));
+                        System.arraycopy(spawner.scratchColor, 0, selectedColor, 0, 4);
                         break;
                     default:
                         System.arraycopy(baseColor, 0, selectedColor, 0, 4);
@@ -10892,8 +10897,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Always leaves depth writes off, and blending on unless drawShadow is set. The early return
      * below keeps that same end state.
      */
-    public final void drawCellLayers(ShaderUniforms matrix, Unit unit, Player unit2, SpriteEffect cellSprite, ParticleSpawner cell, float alpha, boolean hasAura, boolean hasGlow, float drawX, float drawY, float scaledScale, float pastDistance, boolean drawShadow, boolean isInitialPass) {
-        boolean hasHealthEffect = world.mode == GameMode.HEALTH_BATTLE && (unit.healAmount > 0 || (unit.damageAmount > 0 && unit2 == unit.getPrimaryCell()));
+    public final void drawCellLayers(ShaderUniforms matrix, game.Player unit, PlayerCell2 unit2, SpriteEffect cellSprite, ParticleSpawner cell, float alpha, boolean hasAura, boolean hasGlow, float drawX, float drawY, float scaledScale, float pastDistance, boolean drawShadow, boolean isInitialPass) {
+        boolean hasHealthEffect = world.mode == GameMode.BATTLE_ROYALE && (unit.healAmount > 0 || (unit.damageAmount > 0 && unit2 == unit.getLargestCell()));
 
         if (!hasAura && !hasGlow && !hasHealthEffect) {
             if (!drawShadow)
@@ -10909,14 +10914,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (isInitialPass) {
             cloudTexture.bind();
             matrix.setColor(0);
-            matrix.setUniformScaleTransform(drawX, drawY, scaledScale - pastDistance, cellSprite.shadowDepth);
+            matrix.setUniformScaleTransform(drawX, drawY, scaledScale - pastDistance, cellSprite.deltaX);
             matrix.draw();
         }
 
-        Faction blob;
+        ColoredCell blob;
         // The team border color is used only when zones exist and the unit has a team. Otherwise
         // the unit's own colorId is used.
-        int color = (world.teamCount != 0 && (blob = unit.blob) != null ? blob.borderColor : unit.colorId);
+        int color = (world.teamCount != 0 && (blob = unit.team) != null ? blob.strokeColor : unit.color);
         float[] buffer = this.colorBuffer;
         GameView.toGlColor(buffer, color);
         buffer[3] = alpha;
@@ -10941,7 +10946,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         TextureCache spriteAltSprite = backgroundNovaSprite;
 
         if (hasGlow) {
-            if (unit.powerup != Powerup.NONE && isLogging) {
+            if (unit.powerUpCarrier != null && isLogging) {
                 if (cell.anchorX.bind()) {
 
                     // Depth -2 applies only to the powerup glow. Depth -1 is restored at the end
@@ -10960,13 +10965,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // The small depth offset keeps the glow from sharing the cell layer's depth
                     // value. The same offset is used for the heal and damage sprites.
-                    matrix.drawSprite(drawX, drawY, scale, effectsEnabled ? cellSprite.wobble : 0, cellSprite.depth + 0.00012019524f);
+                    matrix.setUniformTransform(drawX, drawY, scale, effectsEnabled ? cellSprite.wobble : 0, cellSprite.depth + 0.00012019524f);
 
                     if (effectsEnabled) {
-                        if (unit.powerup.spin != 0) {
+                        if (unit.powerUpCarrier.spin != 0) {
                             matrix.setTexRotation(cellSprite.spin);
                         }
-                        if (unit.powerup.tilt != 0) {
+                        if (unit.powerUpCarrier.tilt != 0) {
                             matrix.setTexRevolution(0.2f, cellSprite.tilt);
                         }
                     }
@@ -10976,10 +10981,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Spin and tilt are cleared after the draw so later draws with the same
                     // uniforms don't inherit them.
                     if (effectsEnabled) {
-                        if (unit.powerup.spin != 0) {
+                        if (unit.powerUpCarrier.spin != 0) {
                             matrix.setTexRotation(0);
                         }
-                        if (unit.powerup.tilt != 0) {
+                        if (unit.powerUpCarrier.tilt != 0) {
                             matrix.setTexRevolution(0, 0);
                         }
                     }
@@ -11010,12 +11015,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // The sprite grows with the amount. healAmount 2 gives a factor of 1.75.
             float sizeFactor = 1.35f + unit.healAmount / 5.0f;
-            matrix.drawSprite(healJitterX + drawX, healJitterY + drawY, (scaledScale + pastDistance) * sizeFactor, cell.rotation, cellSprite.depth + 0.00012019524f);
+            matrix.setUniformTransform(healJitterX + drawX, healJitterY + drawY, (scaledScale + pastDistance) * sizeFactor, cell.velocityY, cellSprite.depth + 0.00012019524f);
             matrix.draw();
         }
 
         // The damage sprite is drawn only on the unit's primary cell.
-        if (!(unit.damageAmount > 0) || unit2 != unit.getPrimaryCell() || !spriteAltSprite.bind())
+        if (!(unit.damageAmount > 0) || unit2 != unit.getLargestCell() || !spriteAltSprite.bind())
             return;
 
         GameView.toGlColor(buffer, Color.rgb(255, 0, 0));
@@ -11029,7 +11034,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         float sizeFactor = 1.35f + unit.damageAmount / 5.0f;
-        matrix.drawSprite(damageJitterX + drawX, damageJitterY + drawY, (scaledScale + pastDistance) * sizeFactor, cell.velocityX, cellSprite.depth + 0.00012019524f);
+        matrix.setUniformTransform(damageJitterX + drawX, damageJitterY + drawY, (scaledScale + pastDistance) * sizeFactor, cell.velocityX, cellSprite.depth + 0.00012019524f);
         matrix.draw();
     }
 
@@ -11042,13 +11047,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (world.mode != GameMode.CTF || !cloudTexture.bind())
             return;
 
-        batch.useMode(2);
+        batch.setBufferIndex(2);
 
         for (int z = 0; z < world.teamCount; z++) {
-            Faction blob = world.zones[z];
-            float drawX = (blob.posX - camera2.posX) * zoom + offsetX;
-            float drawY = (camera2.posY - blob.posY) * zoom + offsetY;
-            float blobRadius = blob.size * zoom;
+            ColoredCell blob = world.teams[z];
+            float drawX = (blob.x - camera2.centerX) * zoom + offsetX;
+            float drawY = (camera2.centerY - blob.y) * zoom + offsetY;
+            float blobRadius = blob.radius * zoom;
 
             if (drawX + blobRadius < 0)
                 continue;
@@ -11065,7 +11070,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glLineWidth(clampLineWidth(blobRadius / 6));
 
             batch.setUniformScaleTransform(drawX, drawY, blobRadius, 0.986f);
-            batch.setColor(blob.borderColor);
+            batch.setColor(blob.strokeColor);
 
             // The loop starts at vertex 1, so the first vertex of the buffer is not part of the
             // ring.
@@ -11081,13 +11086,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float[] pointerRotations = new float[]{-1.5707964f, 1.5707964f, 0, 3.1415927f};
 
         for (int z = 0; z < world.teamCount; z++) {
-            Faction blob = world.zones[z];
-            float targetX = (blob.targetX - camera2.posX) * zoom + offsetX;
-            float targetY = (camera2.posY - blob.targetY) * zoom + offsetY;
+            ColoredCell blob = world.teams[z];
+            float targetX = (blob.targetX - camera2.centerX) * zoom + offsetX;
+            float targetY = (camera2.centerY - blob.targetY) * zoom + offsetY;
 
             batch.setColor(blob.fillColor);
 
-            batch.drawTriangle(targetX, targetY, arrowSize, pointerRotations[z], 0.986f);
+            batch.setUniformTransform(targetX, targetY, arrowSize, pointerRotations[z], 0.986f);
 
             GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, 3);
         }
@@ -11104,13 +11109,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.setRange(fillBufferIds[0], 4);
 
         GameMode mode = world.mode;
-        if (mode != GameMode.CTF && mode != GameMode.FLAG_DUEL) {
-            if (mode == GameMode.DOMINATION || mode == GameMode.TEAM_DOMINATION || mode == GameMode.CAPTURE_ZONES) {
-                for (int z = 0; z < world.beacons.length; z++) {
-                    Beacon beacon = world.beacons[z];
-                    float drawX = (beacon.posX - camera2.posX) * zoom + offsetX;
-                    float drawY = (camera2.posY - beacon.posY) * zoom + offsetY;
-                    float beaconSize = beacon.size;
+        if (mode != GameMode.CTF && mode != GameMode.SOCCER) {
+            if (mode == GameMode.DOMINATION) {
+                for (int z = 0; z < world.controlPoints.length; z++) {
+                    ControlPoint beacon = world.controlPoints[z];
+                    float drawX = (beacon.x - camera2.centerX) * zoom + offsetX;
+                    float drawY = (camera2.centerY - beacon.y) * zoom + offsetY;
+                    float beaconSize = beacon.radius;
                     float beaconRadius = zoom * beaconSize;
                     // The divisor is cellSize/12. With cellSize 120 and beacon size 20, the
                     // progress is (20-15)/10 = 0.5.
@@ -11130,7 +11135,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             drawY = viewHeight - markerSize;
 
                         batch.setUniformScaleTransform(drawX, drawY, markerSize, 0.988f);
-                        Faction owner = beacon.owner;
+                        ColoredCell owner = beacon.owner;
                         if (owner != null)
                             batch.setColor(owner.fillColor);
                         else
@@ -11147,17 +11152,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             // FLAG_DUEL shows only the first flag. Every flag reached here must have a non-null
             // owner, because its fill color is read without a check.
-            int flagCount = mode == GameMode.FLAG_DUEL ? 1 : world.teamCount;
+            int flagCount = mode == GameMode.SOCCER ? 1 : world.teamCount;
             for (int z = 0; z < flagCount; z++) {
-                Flag flag = world.flags[z];
-                float drawX = (flag.posX - camera2.posX) * zoom + offsetX;
-                float drawY = (camera2.posY - flag.posY) * zoom + offsetY;
-                float flagRadius = flag.size * zoom;
+                Attachment flag = world.brains[z];
+                float drawX = (flag.x - camera2.centerX) * zoom + offsetX;
+                float drawY = (camera2.centerY - flag.y) * zoom + offsetY;
+                float flagRadius = flag.radius * zoom;
 
                 // own team's flags get a thicker marker
-                Faction owner = flag.owner;
+                ColoredCell owner = flag.shape;
                 float markerSize;
-                if (owner != camera2.blob && owner != world.localTeam)
+                if (owner != camera2.team && owner != world.getLocalPlayer().team)
                     markerSize = lineScale / 70.0f;
                 else
                     markerSize = lineScale / 30.0f;
@@ -11174,7 +11179,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         drawY = viewHeight - markerSize;
 
                     batch.setUniformScaleTransform(drawX, drawY, markerSize, 0.988f);
-                    batch.setColor(flag.owner.fillColor);
+                    batch.setColor(flag.shape.fillColor);
 
                     int vertexCount = batch.vertexCount;
                     if (vertexCount < 2) {
@@ -11186,11 +11191,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             // With at least two zones in FLAG_DUEL, both teams get an overlay. Otherwise only the
             // camera's team does, when it has one.
-            if (world.mode == GameMode.FLAG_DUEL && world.teamCount >= 2) {
-                drawOffscreenIndicator(world.zones[0]);
-                drawOffscreenIndicator(world.zones[1]);
+            if (world.mode == GameMode.SOCCER && world.teamCount >= 2) {
+                drawOffscreenIndicator(world.teams[0]);
+                drawOffscreenIndicator(world.teams[1]);
             } else {
-                Faction team = camera2.blob;
+                ColoredCell team = camera2.team;
                 if (team != null)
                     drawOffscreenIndicator(team);
             }
@@ -11200,10 +11205,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (world.mode != GameMode.CTF) {
             float markerSize = lineScale / 100.0f;
             GLES20.glLineWidth(clampLineWidth(markerSize / 3.0f));
-            float sizeThreshold = camera2.getSizeThreshold();
+            float sizeThreshold = camera2.getSmallestRadius();
 
-            for (int z = 0; z < world.units.length; z++) {
-                Unit unit = world.units[z];
+            for (int z = 0; z < world.players.length; z++) {
+                game.Player unit = world.players[z];
                 boolean isTarget = camera2.target == unit;
                 byte flags = unit.flags;
                 boolean isFlagged = (flags & 2) != 0;
@@ -11212,8 +11217,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float unitMarkerSize = isTarget ? 2.0f * markerSize : markerSize;
 
                 for (int c = 0; c < unit.cells.length; c++) {
-                    Circle cell = unit.cells[c];
-                    if (cell.hidden || isCloaked)
+                    PlayerCell2 cell = unit.cells[c];
+                    if (cell.isStopped() || isCloaked)
                         continue;
 
                     float radius = cell.radius;
@@ -11221,16 +11226,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (radius <= sizeThreshold && !isFlagged && !isTarget)
                         continue;
 
-                    float drawX = (cell.x - camera2.posX) * zoom + offsetX;
-                    float drawY = (camera2.posY - cell.y) * zoom + offsetY;
+                    float drawX = (cell.x - camera2.centerX) * zoom + offsetX;
+                    float drawY = (camera2.centerY - cell.y) * zoom + offsetY;
                     float cellRadius = zoom * radius;
                     if (!(drawX + cellRadius < 0 || drawX - cellRadius > viewWidth || drawY + cellRadius < 0 || drawY - cellRadius > viewHeight))
                         continue;
 
                     // only point at cells larger than our smallest visible cell
                     float smallestOwnSize = Float.MAX_VALUE;
-                    for (Circle ownCell : camera2.cells) {
-                        if (!ownCell.hidden) {
+                    for (PlayerCell2 ownCell : camera2.cells) {
+                        if (!ownCell.isStopped()) {
                             float ownSize = ownCell.radius;
                             if (ownSize < smallestOwnSize)
                                 smallestOwnSize = ownSize;
@@ -11249,15 +11254,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (drawY > viewHeight)
                             drawY = viewHeight - unitMarkerSize;
 
-                        Faction team;
-                        if (world.teamCount != 0 && (team = unit.blob) != null)
+                        ColoredCell team;
+                        if (world.teamCount != 0 && (team = unit.team) != null)
                             batch.setColor(team.fillColor);
                         else
-                            batch.setColor(unit.secondaryColor);
+                            batch.setColor(unit.color);
 
                         batch.setUniformScaleTransform(drawX, drawY, unitMarkerSize, 0.988f);
                         if (isTarget) {
-                            batch.drawHighlighted();
+                            batch.drawFan();
                         } else {
                             int vertexCount = batch.vertexCount;
                             if (vertexCount < 2) {
@@ -11288,4 +11293,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             tier = 0;
         }
         return tier > 9 ? 9 : tier;
-    }}
+    }
+
+    /** The world's camera follows the frame: the point the view is centred on and its zoom. */
+    public final void updateZoom() {
+        GameWorld engine = this.world;
+        engine.cameraX = camera2.centerX;
+        engine.cameraY = camera2.centerY;
+        engine.cameraZoom = zoom;
+    }
+
+    /**
+     * Sizes that follow the view: its larger side spans the width the camera shows (zoom =
+     * baseScale / lineWidth), markers scale with its smaller side and the heading pointer stays
+     * within a 25th of it.
+     */
+    public final void updateLayout() {
+        baseScale = Math.max(viewWidth, viewHeight);
+        lineScale = Math.min(viewWidth, viewHeight);
+        maxPointerSize = lineScale / 25.0F;
+    }
+}
