@@ -10226,8 +10226,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glEnable(2929);
                 GLES20.glDepthMask(true);
                 drawSprites2(animator2.depthProgram);
-                // Marker icons are drawn only when markers exist. Depth test is switched off again
-                // afterwards.
+                // Spark icons are drawn only while the world has ejected cells, the sparks'
+                // sources. Depth test is switched off again afterwards.
                 if (this.world.cells.length > 0) {
                     GLES20.glEnable(2929);
                     GLES20.glDepthMask(true);
@@ -10783,7 +10783,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws one terrain sprite per unit, anchored to the unit's primary cell, inside a single
+     * Draws each player's hat, anchored to the player's largest cell, inside a single
      * batch begin/finish pair.
      */
     public final void drawCells() {
@@ -10795,8 +10795,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (int z = 0; z < world.players.length; z++) {
                 game.Player unit = world.players[z];
                 ParticleSpawner spawner = cellGroups[z];
-                // Units on DEFAULT terrain are skipped, and so are units whose terrain texture
-                // fails to bind.
+                // Players without a hat are skipped, and so are players whose hat texture fails to
+                // bind.
                 if (unit.hat == Hat.none || !spawner.drag.bind())
                     continue;
 
@@ -10809,8 +10809,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 Hat entityType = unit.hat;
                 float scaledScale = entityType.scale * particleSpawner.scale;
-                // The anchor is moved from the cell centre by radius times the terrain's per-axis
-                // factors. For example, radius 40 with drag 0.5 gives 20 world units along x.
+                // The anchor is moved from the cell centre by radius times the hat's per-axis
+                // shifts. For example, radius 40 with shiftX 0.5 gives 20 world units along x.
                 float drawX = ((player.x + player.radius * entityType.shiftX) - camera2.centerX) * zoom + offsetX;
                 float drawY = ((camera2.centerY - (player.y + player.radius * entityType.shiftY)) * zoom) + offsetY;
                 // scaledScale acts as a half extent. A sprite is culled only when it lies wholly
@@ -10919,8 +10919,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         ColoredCell blob;
-        // The team border color is used only when zones exist and the unit has a team. Otherwise
-        // the unit's own colorId is used.
+        // The team border color is used only when teams exist and the player has a team.
+        // Otherwise the player's own color is used.
         int color = (world.teamCount != 0 && (blob = unit.team) != null ? blob.strokeColor : unit.color);
         float[] buffer = this.colorBuffer;
         GameView.toGlColor(buffer, color);
@@ -11019,7 +11019,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             matrix.draw();
         }
 
-        // The damage sprite is drawn only on the unit's primary cell.
+        // The damage sprite is drawn only on the player's largest cell.
         if (!(unit.damageAmount > 0) || unit2 != unit.getLargestCell() || !spriteAltSprite.bind())
             return;
 
@@ -11150,7 +11150,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
         } else {
-            // FLAG_DUEL shows only the first flag. Every flag reached here must have a non-null
+            // SOCCER shows only the first flag, the ball. Every flag reached here must have a non-null
             // owner, because its fill color is read without a check.
             int flagCount = mode == GameMode.SOCCER ? 1 : world.teamCount;
             for (int z = 0; z < flagCount; z++) {
@@ -11189,7 +11189,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            // With at least two zones in FLAG_DUEL, both teams get an overlay. Otherwise only the
+            // With at least two teams in SOCCER, both teams get an overlay. Otherwise only the
             // camera's team does, when it has one.
             if (world.mode == GameMode.SOCCER && world.teamCount >= 2) {
                 drawOffscreenIndicator(world.teams[0]);
