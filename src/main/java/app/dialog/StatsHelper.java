@@ -34,7 +34,7 @@ import java.util.logging.Level;
 
 import org.jetbrains.annotations.Contract;
 
-import app.ui2.ClanDialogClickListener2;
+import android.content.DialogInterface;
 
 
 import app.game.Preset;
@@ -235,7 +235,7 @@ public abstract class StatsHelper
         }
     }
 
-    public static void showDialog(@NonNull Context context, @NonNull String title, @NonNull String body, @NonNull CharSequence buttonTitle, @NonNull ClanDialogClickListener2 okClick)
+    public static void showDialog(@NonNull Context context, @NonNull String title, @NonNull String body, @NonNull CharSequence buttonTitle, @NonNull DialogInterface.OnClickListener okClick)
     {
         // Only one dialog is shown at a time. A call made while one is showing is dropped.
         if (dialog != null && dialog.isShowing())
