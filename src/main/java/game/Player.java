@@ -1009,7 +1009,7 @@ public class Player extends Circle implements Comparable<Player> {
   }
 
   public int getRoomId() {
-    return client.sequence;
+    return slotIndex;
   }
 
   public void setFreezeTicks(int ticks) {

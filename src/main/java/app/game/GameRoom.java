@@ -3,6 +3,7 @@ package app.game;
 import app.action.BlobLostPacket;
 import app.action.EatDots;
 import app.action.EjectPacket;
+import app.action.GameOverPacket;
 import app.action.RecombinePacket;
 import app.action.Split;
 import net.ixvevel.PacketListener2;
@@ -10,19 +11,37 @@ import game.Bot;
 import game.Game;
 import game.GameState;
 import game.Player;
+import net.ixvevel.ConnectDetailsResult;
 import net.ixvevel.ConnectRequestPacket;
+import net.ixvevel.ConnectRequestTwoPacket;
+import net.ixvevel.ConnectStatusCode;
 import net.ixvevel.ControlPacket;
 import net.ixvevel.DisconnectPacket;
 import net.ixvevel.Endpoint;
+import net.ixvevel.GameChatMessagePacket;
+import net.ixvevel.GameDataPacket;
+import net.ixvevel.GameUpdatePacket;
 import net.ixvevel.JoinRequestPacket;
+import net.ixvevel.JoinResultPacket;
 import arena.Match;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketType;
+import net.ixvevel.PacketWriter;
+import net.ixvevel.TopScoresPacket;
+import net.ixvevel.ValueDeduplicator;
+import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.missions.Objective;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A game hosted on this device (single player, LAN and Bluetooth): the engine's loop running the
  * world, with the packets of its clients (the local player through a GameConnection, others
- * through a relay or Bluetooth server) queued for its ticks.
+ * through a relay or Bluetooth server) queued for its ticks. Its answers go the same way back:
+ * the connect and join results, the game's players and food, a game update each tick and the
+ * leaders each second.
  */
 public class GameRoom extends GameLoop {
     /** The names the room's bots play under. */
@@ -30,7 +49,7 @@ public class GameRoom extends GameLoop {
 
     private static final PacketType[] TYPES = PacketType.values();
 
-    /** Where the room sends its clients' messages: the GameConnection of the local player. */
+    /** Where the room sends its clients' messages: the GameConnection of the local player, which passes the LAN clients' on to its relay. */
     public final PacketListener2 connection;
     public final int roomId;
     public final long seed;
@@ -88,6 +107,7 @@ public class GameRoom extends GameLoop {
             case KEEP_ALIVE:
             case DISCONNECT:
             case JOIN_REQUEST:
+            case GAME_CHAT_MESSAGE:
                 return true;
             default:
                 return TYPES[type].name().endsWith("_INTERNAL");
@@ -116,6 +136,14 @@ public class GameRoom extends GameLoop {
     private float secondClock = 0.0F;
     private boolean populated = false;
     public boolean ended = false;
+    /** The people playing here (the local player and LAN clients), whom the room sends its packets. */
+    final List<Player> clients = new ArrayList<Player>();
+    /** Dots, items and ejected blobs eaten this tick: the next game update tells the clients. */
+    private final List<Missile> eatenDots = new ArrayList<Missile>();
+    private final List<Ornament> eatenItems = new ArrayList<Ornament>();
+    private final List<PlayerCell> eatenBlobs = new ArrayList<PlayerCell>();
+    private final GameUpdatePacket update = new GameUpdatePacket();
+    private final ValueDeduplicator updateHeader = new ValueDeduplicator();
 
     /** Fills the free player slots with bots up to minPlayers (one slot stays for the host). */
     void populate() {
@@ -150,7 +178,7 @@ public class GameRoom extends GameLoop {
             player.cells[i].pause();
         }
         PlayerCell2 cell = player.cells[0];
-        cell.init(player.slotIndex, 0, spot.posX, spot.posY, 0.0F, 0.0F, SPAWN_MASS, player.playerId);
+        cell.init(player.slotIndex, cell.level, spot.posX, spot.posY, 0.0F, 0.0F, SPAWN_MASS, player.playerId);
         cell.alive = true;
         player.cellCount = 1;
         player.clearLargestCell();
@@ -172,12 +200,17 @@ public class GameRoom extends GameLoop {
             player.init(client, -1, client.endpointId, arenaSize / 2.0F, arenaSize / 2.0F, mode, options, "",
                     new byte[0], false, Rank.INVALID, 0L, 0L, i, cellLimit, random, true);
             if (record != null) {
-                player.name = record.nick;
+                player.name = record.title;
                 player.ejectType = record.rank;
+                player.nameStyle = record.kind;
+                player.nameEffect = record.mode;
+                player.skin = record.primaryHero;
+                player.altSkin = record.secondaryHero;
             }
             spawn(player);
+            clients.add(player);
             if (listener != null && record != null) {
-                listener.onRoomJoined(client, record.nick, record.kind, record.mode, record.iconBytes, record.primaryHero,
+                listener.onRoomJoined(client, record.title, record.kind, record.mode, record.iconBytes, record.primaryHero,
                         record.secondaryHero, record.weight, record.rank, record.level, record.experience, (byte) 0,
                         i, record.subtitle, record.tier, record.teamSize, record.faction, record.ageGroup, record.badge,
                         record.cooldown, record.league, record.rounds, record.extraData);
@@ -187,13 +220,32 @@ public class GameRoom extends GameLoop {
         return null;
     }
 
-    /** Applies one client message: joining, steering (with split and eject bits) or leaving. */
+    /**
+     * Applies one client message: joining, the second handshake (answered with the player's ids,
+     * the game and the join result), steering (with split and eject bits), joining again, game
+     * chat (passed on to every client) or leaving.
+     */
     void apply(Packet packet) {
         if (packet instanceof ConnectRequestPacket) {
             ConnectRequestPacket request = (ConnectRequestPacket) packet;
             if (request.data instanceof ClientRecord) {
                 ClientRecord record = (ClientRecord) request.data;
                 join(record.clientInfo, record);
+            }
+        } else if (packet instanceof ConnectRequestTwoPacket) {
+            Player player = findPlayerById(packet.requestId);
+            int clientId = ((ConnectRequestTwoPacket) packet).clientId;
+            if (player != null) {
+                send(player, ConnectDetailsResult.writeResult(new PacketWriter(), player.playerId, player.playerId, clientId,
+                        0, roomId, ConnectStatusCode.SUCCESS, 1.0F, cellLimit));
+                for (Player client : clients) {
+                    for (Object chunk : new GameDataPacket().encodeUpdates(roomId, arenaSize, Arrays.asList(players),
+                            new ArrayList<PlayerCell>(), spores, foods, client.client, mode)) {
+                        send(client, (byte[]) chunk);
+                    }
+                }
+                sendJoinResult(player, clientId);
+                sendTopScores();
             }
         } else if (packet instanceof ControlPacket) {
             ControlPacket control = (ControlPacket) packet;
@@ -212,16 +264,29 @@ public class GameRoom extends GameLoop {
             }
         } else if (packet instanceof JoinRequestPacket) {
             // A person whose cells were all eaten plays again in the same slot.
-            for (int i = 0; i < limit; i++) {
-                Player player = players[i];
-                if (!player.playing && !(player instanceof Bot) && player.playerId == packet.requestId) {
+            for (Player player : clients) {
+                if (!player.playing && player.playerId == ((JoinRequestPacket) packet).protocolVersion) {
                     spawn(player);
+                    sendJoinResult(player, packet.requestId);
                     return;
+                }
+            }
+        } else if (packet instanceof GameChatMessagePacket) {
+            GameChatMessagePacket chat = (GameChatMessagePacket) packet;
+            for (Player sender : clients) {
+                if (sender.playerId == chat.chatFlags) {
+                    byte[] message = GameChatMessagePacket.writeGameChatOutgoing(new PacketWriter(), sender.playerId,
+                            chat.senderName, chat.chatType, chat.aliasColors, sender.playerId, false, System.nanoTime(),
+                            chat.message, false);
+                    for (Player client : clients) {
+                        send(client, message);
+                    }
                 }
             }
         } else if (packet instanceof DisconnectPacket) {
             Player player = findPlayerById(packet.requestId);
             if (player != null) {
+                clients.remove(player);
                 player.playing = false;
                 for (int i = player.cellCount - 1; i >= 0; i--) {
                     player.removeCell(i);
@@ -248,7 +313,7 @@ public class GameRoom extends GameLoop {
             cell.splitTimer = MERGE_DELAY;
             PlayerCell2 part = player.cells[player.cellCount];
             float offset = cell.getTargetRadius();
-            part.init(player.slotIndex, player.cellCount, cell.targetX + heading[0] * offset, cell.targetY + heading[1] * offset,
+            part.init(player.slotIndex, part.level, cell.targetX + heading[0] * offset, cell.targetY + heading[1] * offset,
                     0.0F, 0.0F, mass / 2.0F, player.playerId);
             part.alive = true;
             part.speedFactor = LAUNCH_FACTOR;
@@ -386,9 +451,72 @@ public class GameRoom extends GameLoop {
             }
             if (secondsLeft != Short.MAX_VALUE && secondsLeft <= 0) {
                 endGame(now);
+                return true;
+            }
+            sendTopScores();
+        }
+        sendUpdates();
+        return true;
+    }
+
+    /** Sends one client's packet through the connection (to the local player, or on to a LAN client). */
+    private void send(Player client, byte[] data) {
+        if (connection != null && data != null) {
+            connection.sendTo(data, client.client);
+        }
+    }
+
+    /** A successful join: the player's id (which the client compares with its own) and its look. */
+    private void sendJoinResult(Player player, int requestId) {
+        send(player, JoinResultPacket.writeSuccess(new PacketWriter(), requestId, JoinResult.SUCCESS, player.flags,
+                player.name, player.nameStyle, player.nameEffect, player.nameBytes, player.skin.getId(),
+                player.altSkin.getId(), player.skinCycleSeconds, player.ejectType.id, 0, tickRate, player.playerId,
+                player.team, player.accountId, 0L, "", new byte[0], player.accountStatus, 0, limit, player.slotIndex, 0,
+                privateRoom, player.clickMode, 0, 0L, player.pet, player.petName, player.hat, 0, player.halo,
+                player.secondPet, player.secondPetName, 0, 0, secondsLeft, player.particle, player.skinData));
+    }
+
+    /** The leaders, the seconds left (as the time limit) and whether the round is over, to every client. */
+    private void sendTopScores() {
+        Player[] leaders = players.clone();
+        Arrays.sort(leaders);
+        byte[] scores = TopScoresPacket.writeTopScoresData(new PacketWriter(), leaders, (short) 0, players, limit, mode,
+                options, mapSize, name, payload, false, privateRoom, roomId, true, false, ranked, debrisCount, false, 0,
+                ClanWarSize.TINY, false, 0, 0, Objective.UNKNOWN, 0, secondsLeft, ended);
+        for (Player client : clients) {
+            send(client, scores);
+        }
+    }
+
+    /**
+     * Each client's game update: every player's cells, the ejected blobs in play and those eaten,
+     * the dots and items eaten (at their new places), and the client's own events since the last
+     * update. Events of players nobody reads are dropped.
+     */
+    private void sendUpdates() {
+        List<PlayerCell> blobs = new ArrayList<PlayerCell>(eatenBlobs);
+        for (PlayerCell blob : bait) {
+            if (blob.state == PlayerCell.CellState.NORMAL) {
+                blobs.add(blob);
             }
         }
-        return true;
+        for (Player client : clients) {
+            List<app.action.Packet> events = new ArrayList<app.action.Packet>(client.statEvents);
+            events.addAll(client.scoreEvents);
+            List<byte[]> chunks = update.encode(updateHeader, eatenDots, null, players, null, blobs, events, null, null,
+                    arenaSize, eatenItems, null, null, null, null, playMode.ordinal(), tickIndex, client.slotIndex, roomId,
+                    client.client.version);
+            for (int i = 0; chunks != null && i < chunks.size(); i++) {
+                send(client, chunks.get(i));
+            }
+        }
+        for (Player player : players) {
+            player.statEvents.clear();
+            player.scoreEvents.clear();
+        }
+        eatenDots.clear();
+        eatenItems.clear();
+        eatenBlobs.clear();
     }
 
     /** Cells head the player's way at their speed, keep inside the map and count down to merging. */
@@ -448,8 +576,8 @@ public class GameRoom extends GameLoop {
             if (blob.state != PlayerCell.CellState.NORMAL) {
                 continue;
             }
-            blob.targetX = clamp(blob.targetX + blob.velocityX * delta);
-            blob.targetY = clamp(blob.targetY + blob.velocityY * delta);
+            blob.x = blob.targetX = clamp(blob.targetX + blob.velocityX * delta);
+            blob.y = blob.targetY = clamp(blob.targetY + blob.velocityY * delta);
             blob.velocityX *= 0.9F;
             blob.velocityY *= 0.9F;
             blob.timeAlive += delta;
@@ -471,6 +599,7 @@ public class GameRoom extends GameLoop {
                     player.statEvents.add(new EatDots());
                     Point spot = randomSpawnPoint(Missile.HALF_SIZE);
                     dot.spawn(spot.posX, spot.posY, dot.variant);
+                    eatenDots.add(dot);
                 }
             }
             for (Ornament item : foods) {
@@ -478,6 +607,7 @@ public class GameRoom extends GameLoop {
                     player.onPickUpItem(item.type, mode, tickIndex, random, false, playMode, 0);
                     Point spot = randomSpawnPoint(3.5F);
                     item.respawn(item.type, spot.posX, spot.posY);
+                    eatenItems.add(item);
                 }
             }
             // A free power-up carrier under the cell is picked up by the player.
@@ -492,6 +622,7 @@ public class GameRoom extends GameLoop {
                     cell.addThrottle(blob.getThrottle());
                     player.onEatMassBlob(blob);
                     blob.state = PlayerCell.CellState.INACTIVE;
+                    eatenBlobs.add(blob);
                 }
             }
         }
@@ -557,7 +688,7 @@ public class GameRoom extends GameLoop {
         int best = 0;
         for (int i = 0; i < limit; i++) {
             Player player = players[i];
-            if (player.playerId == -1 && !(player instanceof Bot)) {
+            if (!(player instanceof Bot) && !clients.contains(player)) {
                 continue;
             }
             if (player.playing) {
@@ -577,5 +708,10 @@ public class GameRoom extends GameLoop {
         if (listener != null) {
             listener.onRoundEnd(this, alive, best);
         }
+        for (Player client : clients) {
+            client.statEvents.add(new GameOverPacket());
+        }
+        sendTopScores();
+        sendUpdates();
     }
 }

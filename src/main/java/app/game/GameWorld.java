@@ -10,17 +10,31 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.action.EmotePacket;
 import app.packet2.RawPacket;
 import game.Player;
+import logging.Logger;
+import java.io.IOException;
+import java.util.logging.Level;
 import net.ixvevel.ByteStream;
+import net.ixvevel.ControlPacket;
+import net.ixvevel.GameChatMessagePacket;
+import net.ixvevel.GameDataPacket;
+import net.ixvevel.GameUpdatePacket;
+import net.ixvevel.JoinResultPacket;
 import net.ixvevel.MinimapData;
 import net.ixvevel.Packet;
+import net.ixvevel.PacketType;
+import net.ixvevel.PacketWriter;
+import net.ixvevel.PointData;
+import net.ixvevel.TopScoresPacket;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 
 /**
  * The client's copy of the game being played: the engine's world (players, cells, food) as the
  * server last described it, what the local player controls or spectates, and the display and
  * session state the screens read. Messages from the server are queued with handle and
- * enqueueRawMessage and applied on the world's own thread; the requests the player makes (split,
- * spawn, pause, ...) are raised as flags for the next tick.
+ * enqueueRawMessage and applied by the next tick, which then sends the local player's steering
+ * with the split and eject it asked for; the requests the player makes (split, spawn, pause, ...)
+ * are raised as flags for that tick.
  */
 public class GameWorld extends GameLoop {
 
@@ -133,8 +147,8 @@ public class GameWorld extends GameLoop {
     public int selfPlayerId = -1;
     public boolean spawned;
     public boolean noCellsLeft;
-    /** Seconds until the player may respawn; 0 once dead and waiting, -1 while playing. */
-    public float deathTimer;
+    /** Seconds until the player may respawn; 0 once dead and waiting, -1 while playing (or not yet joined). */
+    public float deathTimer = -1.0f;
     public int spectatedId = -1;
     public int spectateTarget = -1;
     public boolean autoSpectate;
@@ -177,6 +191,7 @@ public class GameWorld extends GameLoop {
     public final AtomicReference<MatchSettings> sessionStats = new AtomicReference<>();
 
     private long serverTick;
+    private final GameUpdatePacket update = new GameUpdatePacket();
 
     public GameWorld(GameEventListener listener, ByteStream network, GameMode mode, int maxPlayers, Visibility visibility,
             WorldSize worldSize, String name, byte[] extraData, int gameId, PlayMode playMode, boolean isSolo,
@@ -280,7 +295,198 @@ public class GameWorld extends GameLoop {
             paused = !paused;
         if (!paused)
             serverTick++;
+        receive();
+        long now = System.currentTimeMillis();
+        for (Player player : players)
+            if (player.cellCount > 0)
+                player.update(frameDelta, false, gameMode, random, now);
+        Player self = getLocalPlayer();
+        boolean split = pendingSplit.getAndSet(false) | primaryAction.getAndSet(false);
+        boolean eject = secondaryAction.getAndSet(false);
+        if (spawned && self != dummyPlayer) {
+            float angle = MathUtil.angleOf(self.inputY, self.inputX);
+            float speed = Math.min(1.0f, (float) Math.sqrt(self.inputX * self.inputX + self.inputY * self.inputY));
+            network.writeBytes(ControlPacket.encode(new PacketWriter(), network.readUnsignedByte(),
+                    angle < 0.0f ? angle + 6.2831855f : angle, speed, (byte) splitMode.ordinal(), split, eject, false,
+                    false, false, false, 0, 0, 1.0f));
+        }
         return super.tick();
+    }
+
+    // ---- what the server sent ----
+
+    /** Applies the queued messages: the players' data and join results, scores, chat, then the game updates. */
+    private void receive() {
+        for (Packet packet = pendingUpdates.poll(); packet != null; packet = pendingUpdates.poll()) {
+            if (packet instanceof GameDataPacket)
+                applyGameData((GameDataPacket) packet);
+            else if (packet instanceof JoinResultPacket)
+                applyJoinResult((JoinResultPacket) packet);
+            else if (packet instanceof TopScoresPacket)
+                applyTopScores((TopScoresPacket) packet);
+            else if (packet instanceof GameChatMessagePacket)
+                applyChat((GameChatMessagePacket) packet);
+        }
+        if (selfPlayerId != -1 && focusedPlayer == null)
+            focusedPlayer = findPlayerById(selfPlayerId);
+        for (RawPacket raw = pendingEvents.poll(); raw != null; raw = pendingEvents.poll()) {
+            try {
+                if (raw.typeId == PacketType.GAME_UPDATE.ordinal() && update.decode(raw))
+                    applyUpdate(update);
+            } catch (IOException e) {
+                Logger.log(Level.SEVERE, "Bad game update", e);
+            }
+        }
+    }
+
+    /** Who plays in which slot, under what name and look (GameDataPacket.encodeUpdates's order), and where the dots and items lie. */
+    private void applyGameData(GameDataPacket data) {
+        for (LevelData info : data.objects) {
+            if (info.id < 0 || info.id >= players.length)
+                continue;
+            Player player = players[info.id];
+            player.playing = true;
+            player.slotIndex = info.id;
+            player.skin = Avatar.fromId(info.width);
+            player.ejectType = info.ejectType;
+            player.score = info.maxPlayers;
+            player.petSkin = info.minPlayers;
+            player.pet = Pet.withShort(info.gameSpeed, info.height);
+            player.petName = info.author;
+            player.hat = info.hat;
+            player.halo = info.halo;
+            player.secondPet = Pet.withShort(info.level, info.spawnX);
+            player.secondPetName = info.filename;
+            player.secondPetSkin = info.respawnTime;
+            player.particleVariant = info.timeLimit;
+            player.particle = info.particleType;
+            player.skinData = info.mapData;
+            player.nameEffect = info.itemEffect;
+            player.altSkin = Avatar.fromId(info.spawnY);
+            player.skinCycleSeconds = info.scale;
+            player.skinFlags = info.scoreLimit;
+            player.stats.bestScore = info.seed;
+            player.team = info.team >= 0 && info.team < teams.length ? teams[info.team] : null;
+            player.accountName = info.description;
+            player.nameStyle = info.theme;
+            player.accountNameBytes = info.spawnData;
+            player.playerId = info.flags;
+            player.name = info.title;
+            player.nameBytes = info.extraData;
+            player.accountStatus = info.rank;
+            player.clickMode = info.mode;
+        }
+        for (PointData dot : data.pickups)
+            if (dot.id < spores.length)
+                spores[dot.id].spawn(dot.x, dot.y, (short) dot.id);
+        for (Bounds item : data.zones)
+            if (item.index < foods.length)
+                foods[item.index].respawn(ParticleType2.fromByte((byte) item.count), item.offset, item.scale);
+    }
+
+    /** The local player's own join: it now plays under that id. */
+    private void applyJoinResult(JoinResultPacket join) {
+        if (join.result == JoinResult.SUCCESS && join.localId == network.readUnsignedByte()) {
+            selfPlayerId = join.localId;
+            focusedPlayer = null;
+            spawned = true;
+            noCellsLeft = false;
+            deathTimer = -1.0f;
+        }
+    }
+
+    /** The five leading slots, and the seconds left in the round (sent as its time limit). */
+    private void applyTopScores(TopScoresPacket scores) {
+        for (int i = 0; i < 5; i++) {
+            unitSlotIds[i] = scores.slotIds[i];
+            unitSlotValues[i] = scores.slotScores[i];
+        }
+        countdown = (short) scores.timeLimit;
+    }
+
+    /** A chat line shows over its sender, whose player id travels as the channel. */
+    private void applyChat(GameChatMessagePacket chat) {
+        Player sender = findPlayerById(chat.channelId);
+        if (sender != null) {
+            sender.chatText = chat.message;
+            sender.lastMessageTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * One game update: dots and items at their new places, ejected blobs, each listed player's
+     * cells (a cell sent without mass is out of play), then the local player's events. The local
+     * player whose last cell went is dead: the listener hears that it left.
+     */
+    private void applyUpdate(GameUpdatePacket u) {
+        for (int i = 0; i < u.dotCount; i++) {
+            if (u.dotIds[i] >= 0 && u.dotIds[i] < spores.length) {
+                spores[u.dotIds[i]].moveTo(u.dotXs[i], u.dotYs[i]);
+                eatenDots.add(spores[u.dotIds[i]]);
+            }
+        }
+        for (int i = 0; i < u.specialObjectCount; i++) {
+            if (u.specialObjectIds[i] >= 0 && u.specialObjectIds[i] < foods.length) {
+                Ornament item = foods[u.specialObjectIds[i]];
+                item.respawn(ParticleType2.fromByte(u.specialObjectTypes[i]), u.specialObjectXs[i], u.specialObjectYs[i]);
+                eatenItems.add(item);
+            }
+        }
+        for (int i = 0; i < u.ballCount; i++) {
+            if (u.ballTypes[i] >= 0 && u.ballTypes[i] < bait.length) {
+                Player owner = u.ballIds[i] >= 0 && u.ballIds[i] < players.length ? players[u.ballIds[i]] : null;
+                bait[u.ballTypes[i]].applySpawn(u.ballXs[i], u.ballYs[i], u.ballAngles[i], u.ballRadii[i], u.ballIds[i], owner,
+                        gameMode);
+                movedBlobs.add(bait[u.ballTypes[i]]);
+            }
+        }
+        int segment = 0;
+        for (int i = 0; i < u.cellCount; i++) {
+            Player player = u.cellIds[i] >= 0 && u.cellIds[i] < players.length ? players[u.cellIds[i]] : null;
+            for (int j = 0; j < u.cellSegmentCounts[i]; j++, segment++) {
+                int slot = u.segmentTypes.get(segment);
+                if (player == null || slot >= player.cells.length)
+                    continue;
+                PlayerCell2 cell = player.cells[slot];
+                float x = u.segmentXs.get(segment);
+                float y = u.segmentYs.get(segment);
+                float mass = u.segmentAngles.get(segment);
+                if (mass == Float.NEGATIVE_INFINITY) {
+                    if (!cell.isStopped()) {
+                        cell.pause();
+                        player.cellCount--;
+                    }
+                    continue;
+                }
+                if (cell.isStopped()) {
+                    cell.reset(x, y, MathUtil.safeSqrt(mass));
+                    player.cellCount++;
+                    spawnedCells.add(cell);
+                }
+                cell.move(x, y, mass, u.segmentValues.get(segment), 0.0f);
+            }
+            if (player != null) {
+                player.clearLargestCell();
+                player.viewZoom = u.cellSpawnFlags[i];
+                player.flags = u.cellDeadTimers[i];
+                player.playing = player.cellCount > 0;
+            }
+        }
+        Player self = getLocalPlayer();
+        for (int i = 0; i < u.eventCount; i++) {
+            if (u.events[i] instanceof EmotePacket)
+                emotes.add((EmotePacket) u.events[i]);
+            if (eventListener != null)
+                eventListener.onPositionUpdate(this, u.events[i], self.centerX, self.centerY, self.centerX, self.centerY,
+                        self.score, arenaSize);
+        }
+        if (spawned && self != dummyPlayer && self.cellCount == 0) {
+            spawned = false;
+            noCellsLeft = true;
+            deathTimer = 0.0f;
+            if (eventListener != null)
+                eventListener.onLeave(this);
+        }
     }
 
     // ---- the local player ----

@@ -1,23 +1,21 @@
 package app.game;
 
 /**
- * A cell of a player as a game update sends it: position, flags, the active bit with the skin
- * bits beside it, and the angle sent for inactive cells.
+ * A cell of a player as a game update sends it: position, flags, its slot among the player's
+ * cells, and its mass while it is in play (a stopped cell goes without, and the client drops it).
  */
 public interface Living {
     boolean isAlive();
 
-    boolean isActive();
+    boolean isStopped();
 
     short getFlags();
 
     int getKind();
 
-    int getSkin();
-
     float getX();
 
     float getY();
 
-    float getAngle();
+    float getMass();
 }

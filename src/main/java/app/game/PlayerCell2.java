@@ -72,24 +72,6 @@ public class PlayerCell2 extends Reactor implements Living {
         return this.alive;
     }
 
-    /**
-     * Alive cells are the ones the owner steers.
-     */
-    @Override
-    public boolean isActive() {
-        return this.alive;
-    }
-
-    @Override
-    public int getSkin() {
-        return this.state;
-    }
-
-    @Override
-    public float getAngle() {
-        return this.angle;
-    }
-
     @Override
     public short getFlags() {
         return this.moveFlags;

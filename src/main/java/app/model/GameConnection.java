@@ -252,13 +252,13 @@ public class GameConnection implements PacketListener2, ByteStream {
 	}
 
 	/**
-	 * A packet for the lobby's own client id is looped back locally. If a relay is set, the packet
-	 * is also forwarded.
+	 * A packet for the lobby's own player (the endpoint id the room gave it) is looped back
+	 * locally. If a relay is set, the packet is also forwarded.
 	 */
 	@Override
 	public void sendTo(byte[] data, Endpoint endpoint) {
 		//we write all client's packets to ourself
-		if (lobby != null && (endpoint.endpointId == lobby.getClientId()))
+		if (lobby != null && (endpoint.endpointId == lobby.getPlayerId()))
 			handlePacket(data, false);
 
 		if (relay != null)
@@ -309,7 +309,7 @@ public class GameConnection implements PacketListener2, ByteStream {
 	public void broadcast(byte[] data, Iterable<Endpoint> targets) {
 		for (Endpoint endpoint : targets) {
 			//we write all client's packets to ourself
-			if (lobby != null && (endpoint.endpointId == lobby.getClientId()))
+			if (lobby != null && (endpoint.endpointId == lobby.getPlayerId()))
 				handlePacket(data, false);
 
 			if (relay != null)

@@ -329,13 +329,13 @@ public class GameDataPacket extends Packet {
 
 				// If the record won't fit, the current chunk is emitted and the record opens a
 				// fresh one, so counts always match the records in each chunk.
-				if (buffer.size() + tmp.size() > maxDataSize) {
+				if (buffer.size() + tmp.length() > maxDataSize) {
 					buffers.add(patchHeader(buffer));
 					buffer = createBuffer(tick, scale);
 				}
 
 				// write object data to main buffer
-				buffer.write(tmp.toBytes(), 0, tmp.size());
+				buffer.write(tmp.toBytes(), 0, tmp.length());
 				++objectCount;
 			}
 
@@ -358,13 +358,13 @@ public class GameDataPacket extends Packet {
 				} else
 					tmp.writeFloat(cell.getThrottle());
 
-				if (buffer.size() + tmp.size() > maxDataSize) {
+				if (buffer.size() + tmp.length() > maxDataSize) {
 					buffers.add(patchHeader(buffer));
 					buffer = createBuffer(tick, scale);
 				}
 
 				// write object data to main buffer
-				buffer.write(tmp.toBytes(), 0, tmp.size());
+				buffer.write(tmp.toBytes(), 0, tmp.length());
 				++blockCount;
 			}
 
@@ -375,13 +375,13 @@ public class GameDataPacket extends Packet {
 				tmp.writeScaledFloat24(missile.x, 0f, scale);
 				tmp.writeScaledFloat24(missile.y, 0f, scale);
 
-				if (buffer.size() + tmp.size() > maxDataSize) {
+				if (buffer.size() + tmp.length() > maxDataSize) {
 					buffers.add(patchHeader(buffer));
 					buffer = createBuffer(tick, scale);
 				}
 
 				// write object data to main buffer
-				buffer.write(tmp.toBytes(), 0, tmp.size());
+				buffer.write(tmp.toBytes(), 0, tmp.length());
 				++pickupCount;
 			}
 
@@ -391,13 +391,13 @@ public class GameDataPacket extends Packet {
 				tmp.writeScaledFloat24(ornament.x, 0f, scale);
 				tmp.writeScaledFloat24(ornament.y, 0f, scale);
 
-				if (buffer.size() + tmp.size() > maxDataSize) {
+				if (buffer.size() + tmp.length() > maxDataSize) {
 					buffers.add(patchHeader(buffer));
 					buffer = createBuffer(tick, scale);
 				}
 
 				// write object data to main buffer
-				buffer.write(tmp.toBytes(), 0, tmp.size());
+				buffer.write(tmp.toBytes(), 0, tmp.length());
 				++zoneCount;
 			}
 

@@ -511,8 +511,8 @@ public class GameUpdatePacket extends Packet {
                     final byte segmentFlags = packetInputStream.readByte();
                     // Bit 0 means a short follows (otherwise 0 is stored). Bit 1 means no third
                     // value follows, and negative infinity marks that. Bits 2-7 hold the type.
-                    // This mirrors the per-cell byte encode builds from getFlags, isActive and
-                    // getSkin.
+                    // This mirrors the per-cell byte encode builds from getFlags, isStopped and
+                    // getKind.
                     final boolean segmentHasId = ((segmentFlags & 1) >>> 0) == 1;
                     final boolean segmentHasVelocity = ((segmentFlags & 2) >>> 1) == 1;
                     byte stype = (byte) ((segmentFlags & 252) >>> 2);
@@ -691,6 +691,10 @@ public class GameUpdatePacket extends Packet {
                     }
                     case CTF_GAINED: {
                         events[i] = new CtfGainedPacket();
+                        break;
+                    }
+                    case GAME_OVER: {
+                        events[i] = new GameOverPacket();
                         break;
                     }
                     case ACHIEVEMENT_EARNED: {
@@ -1140,7 +1144,7 @@ public class GameUpdatePacket extends Packet {
                             break;
                         }
                         final Ornament specialObject = specialObjects.get(i);
-                        currentBuffer.writeByte(specialObject.variant);
+                        currentBuffer.writeByte(specialObject.palette);
                         currentBuffer.writeByte(specialObject.type.ordinal());
                         currentBuffer.writeScaledFloat24(specialObject.x, 0, mapSize);
                         currentBuffer.writeScaledFloat24(specialObject.y, 0, mapSize);
@@ -1291,7 +1295,7 @@ public class GameUpdatePacket extends Packet {
 
                         // Upper bound for one player: 4 header bytes (team, flags, optional extra
                         // flags, count) plus at most 12 per cell (flags byte, 2-byte flags, two
-                        // 3-byte coordinates, 3-byte angle). For example, 3 cells need at most 40
+                        // 3-byte coordinates, 3-byte mass). For example, 3 cells need at most 40
                         // bytes. The bound uses the full living size even though at most written2
                         // cells are written.
                         if (4 + living.size() * 12 + written > N) {
@@ -1354,13 +1358,14 @@ public class GameUpdatePacket extends Packet {
                             if (++count > written2) {
                                 break;
                             }
-                            // Bit 0 means a 2-byte flags value follows, bit 1 means active, bits
-                            // 2-7 hold the skin. Inactive cells also carry a 3-byte angle.
+                            // Bit 0 means a 2-byte flags value follows, bit 1 means the cell is out
+                            // of play, bits 2-7 hold its slot. Cells in play also carry their
+                            // 3-byte mass.
                             currentBuffer.writeByte(
                                     (byte) ((0) |
                                             (byte) ((cell.getFlags() != 0 ? 1 : 0) << 0 & 1) |
-                                            (byte) ((cell.isActive() ? 1 : 0) << 1 & 2) |
-                                            (byte) ((cell.getSkin() << 2 & 252))));
+                                            (byte) ((cell.isStopped() ? 1 : 0) << 1 & 2) |
+                                            (byte) ((cell.getKind() << 2 & 252))));
                             ++written;
 
                             if (cell.getFlags() != 0) {
@@ -1372,8 +1377,8 @@ public class GameUpdatePacket extends Packet {
                             currentBuffer.writeScaledFloat24(cell.getY(), 0, mapSize);
                             written += 3 + 3;
 
-                            if (!cell.isActive()) {
-                                currentBuffer.writeScaledFloat24(cell.getAngle(), 0f, 500000f);
+                            if (!cell.isStopped()) {
+                                currentBuffer.writeScaledFloat24(cell.getMass(), 0f, 500000f);
                                 written += 3;
                             }
                         }

@@ -5,14 +5,20 @@ import app.game.Hat;
 import app.game.ItemEffect;
 import app.game.ParticleType;
 import app.game.Theme;
+import app.packet2.RawPacket;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.logging.Level;
 import logging.Logger;
 
 /**
- * Asks the game server to spawn the client's blob with its name, skin and cosmetics. Client to
- * server only; byte arrays go as a one-byte length and their bytes.
+ * Asks the game server to spawn the client's blob with its name, skin and cosmetics. Byte arrays
+ * go as a one-byte length and their bytes.
  */
 public class JoinRequestPacket extends Packet {
+    public String name;
+    /** The last field: the id the client was given in its connect result (GameClient.getProtocolVersion). */
+    public int protocolVersion;
 
     public JoinRequestPacket() {
         super(PacketType.JOIN_REQUEST);
@@ -55,5 +61,24 @@ public class JoinRequestPacket extends Packet {
             return null;
         }
         return writer.toBytes();
+    }
+
+    /** Reads what encode writes; the look between the name and the last field is skipped. */
+    @Override
+    public boolean decode(RawPacket raw) throws IOException {
+        requestId = raw.requestId;
+        PacketInputStream in = new PacketInputStream(new ByteArrayInputStream(raw.data));
+        name = in.readUTF();
+        // theme, effect, the skin data, eject type .. favorite, chat prefix, hat .. board, chat colour,
+        // weather, zoom, particle, the extra data and the auth seed
+        in.skipBytes(2);
+        in.skipBytes(in.readUnsignedByte() + 22);
+        in.readUTF();
+        in.skipBytes(7);
+        in.readUTF();
+        in.skipBytes(9);
+        in.skipBytes(in.readUnsignedByte() + 4);
+        protocolVersion = in.readShort();
+        return true;
     }
 }

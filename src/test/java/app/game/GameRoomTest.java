@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.model.GameConnection;
+import app.voice.ChannelType;
+import app.voice.ListeningState;
+import app.voice.VoiceListener;
 import game.Bot;
 import game.Player;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import net.ixvevel.ConnectRequestPacket;
-import net.ixvevel.ControlPacket;
-import net.ixvevel.Endpoint;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.ixvevel.PacketListener2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,62 +25,97 @@ import org.robolectric.annotation.Config;
 public class GameRoomTest {
     private final List<String> heard = new ArrayList<>();
 
+    /** Hears the room's and the client's events; of the game's events it keeps the kind. */
+    private final GameEventListener listener = (GameEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {GameEventListener.class}, (proxy, method, args) -> {
+                heard.add(method.getName().equals("onPositionUpdate") ? ((app.action.Packet) args[1]).opCode.name()
+                        : method.getName());
+                return null;
+            });
+
     /** The room as the single-player setup screen creates it: a timed FFA of 60 s with 4 players. */
-    private GameRoom newRoom() {
-        GameEventListener listener = (GameEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {GameEventListener.class}, (proxy, method, args) -> {
-                    heard.add(method.getName());
-                    return null;
-                });
-        return new GameRoom(listener, null, 0, "SINGLE PLAYER FFA", new byte[0], GameMode.FFA_TIME, 4, 42L, Difficulty.MEDIUM, 4,
+    private GameRoom newRoom(PacketListener2 connection) {
+        return new GameRoom(listener, connection, 0, "SINGLE PLAYER FFA", new byte[0], GameMode.FFA_TIME, 4, 42L, Difficulty.MEDIUM, 4,
                 Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY, (short) 60, null, null, null, null, true, null, 0, false,
                 false, ServerCapacity.X8, true, true, true, false, true, -1, false, true, false);
     }
 
-    private static ConnectRequestPacket connectRequest(int clientId, String nick) {
-        Endpoint endpoint = new Endpoint();
-        endpoint.endpointId = clientId;
-        ConnectRequestPacket request = new ConnectRequestPacket();
-        request.data = new ClientRecord(endpoint, 0, 0, nick, new byte[0], PlayerRole.values()[0], "", 0, new byte[0], Rank.INVALID,
-                new Flags(), false, "", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F, EjectType.NONE, 0, 0, 0L, 0L,
-                (byte) 1, 0, "", Hat.none, 0, Halo.NONE, (byte) 0, "", 0, 0, ParticleType.NONE, new byte[0]);
-        return request;
+    /** One tick of the room, one frame of the client, one frame of the client's world (the renderer ticks it). */
+    private static void step(GameRoom room, GameClient client) {
+        room.tick();
+        client.run();
+        client.getCurrentGame().tick();
     }
 
+    /**
+     * The single-player game as SinglePlayerSetupFragment starts it: the room with its bots, a
+     * GameConnection linked both ways, GameClient.startSingleGame. The client's world holds the
+     * room's players with their cells where the room has them, the stick moves the local blob in
+     * the room, bots play, and the round ends with its results at the client.
+     */
     @Test
     public void singlePlayerGameRunsUntilItsTimeIsUp() {
-        GameRoom room = newRoom();
-        room.receivePacket(connectRequest(7, "Me"));
-        room.tick();
-        Player me = room.findPlayerById(7);
-        assertEquals("Me", me.name);
-        assertTrue(me.playing);
+        GameConnection connection = new GameConnection(new AtomicInteger(1));
+        GameRoom room = newRoom(connection);
+        GameClient client = new GameClient(listener, new VoiceListener() {
+            public void onVoiceData(byte[] buffer, int length) {}
+
+            public void onStateChange(ListeningState state, ChannelType type) {}
+        }, false);
+        connection.gameSession = room;
+        connection.lobby = client;
+        client.startSingleGame(GameMode.FFA_TIME, connection, 4, "SINGLE PLAYER\nFFA", WorldSize.TINY, 0, true, 0, "Me",
+                Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F, EjectType.NONE, 0, 0,
+                Pet.NONE.id, -1, "", Hat.none, 0, ServerCapacity.X8, Halo.NONE, false, Pet.NONE.id, "", 0, 0,
+                ParticleType.NONE, new byte[0], false, false);
+        for (int i = 0; i < 3; i++) {
+            step(room, client);
+        }
+        GameWorld world = client.getCurrentGame();
+        Player me = room.clients.get(0);
+        Player self = world.getLocalPlayer();
+        assertEquals("Me", self.name);
+        assertEquals(me.slotIndex, self.slotIndex);
+        assertEquals(GameClient.ConnectionState.JOINED_GAME, client.getConnectionState());
         int bots = 0;
         for (Player player : room.players) {
-            if (player instanceof Bot && player.playing) {
-                bots++;
+            if (!player.playing) {
+                continue;
+            }
+            bots += player instanceof Bot ? 1 : 0;
+            Player seen = world.players[player.slotIndex];
+            assertEquals(player.name, seen.name);
+            assertEquals(player.cellCount, seen.cellCount);
+            for (int i = 0; i < player.cellCount; i++) {
+                PlayerCell2 cell = player.cells[i];
+                PlayerCell2 copy = seen.cells[cell.level];
+                assertEquals(cell.targetX, copy.targetX, 0.01F);
+                assertEquals(cell.targetY, copy.targetY, 0.01F);
+                assertEquals(cell.getMass(), copy.getMass(), 0.1F);
             }
         }
         assertEquals(3, bots);
 
-        // Steering east for one second moves the cell east.
-        ControlPacket control = new ControlPacket();
-        control.requestId = 7;
-        control.angle = 0.0F;
-        control.speed = 1.0F;
-        room.receivePacket(control);
+        // The stick pushed east for one second moves the blob east in the room, and the client sees it there.
+        self.inputX = 1.0F;
         float startX = me.cells[0].targetX;
         for (int i = 0; i < 40; i++) {
-            room.tick();
+            step(room, client);
         }
         assertTrue(me.cells[0].targetX > startX + 10.0F);
+        assertEquals(me.cells[0].targetX, self.cells[me.cells[0].level].targetX, 0.01F);
 
-        for (int i = 0; i < 40 * 60; i++) {
-            room.tick();
+        for (int i = 0; i < 40 * 60 && !room.ended; i++) {
+            step(room, client);
         }
         assertTrue(room.ended);
         assertTrue(heard.contains("onRoomJoined"));
         assertTrue(heard.contains("onRoundEnd"));
+        // The client has the round's end and its results: the leader first, and the game-over event.
+        assertTrue(world.finished);
+        assertTrue(world.countdown <= 0);
+        assertEquals(GameLoop.findLeader(room.players).slotIndex, world.unitSlotIds[0]);
+        assertTrue(heard.contains("GAME_OVER"));
         // The bots have been eating: some bot is heavier than it spawned.
         int best = 0;
         for (Player player : room.players) {
@@ -90,7 +128,7 @@ public class GameRoomTest {
 
     @Test
     public void aCellEatsOnlyAClearlySmallerCellItCovers() {
-        GameRoom room = newRoom();
+        GameRoom room = newRoom(null);
         room.tick();
         Player big = room.players[1];
         Player small = room.players[2];
@@ -107,7 +145,7 @@ public class GameRoomTest {
 
     @Test
     public void splitHalvesEveryHeavyCellAndLeavesLightOnesWhole() {
-        GameRoom room = newRoom();
+        GameRoom room = newRoom(null);
         room.tick();
         Player bot = room.players[1];
         bot.cells[0].snapTo(15.0F);

@@ -24,6 +24,7 @@ import app.game.ServerCapacity;
 import app.game.Theme;
 import app.game.Visibility;
 import app.game.WorldSize;
+import app.model.GameConnection;
 import app.packet2.RawPacket;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -36,6 +37,7 @@ import net.ixvevel.ConnectRequestPacket;
 import net.ixvevel.ConnectRequestTwoPacket;
 import net.ixvevel.Endpoint;
 import net.ixvevel.GameChatMessagePacket;
+import net.ixvevel.GameUpdatePacket;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketListener;
 import net.ixvevel.PacketType;
@@ -50,7 +52,11 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35, application = android.app.Application.class)
 public class LanGameTest {
 
-    /** The LAN job as LanFragment joins it: a RelayServer hosting a GameRoom, and an app.net.GameClient joining it. */
+    /**
+     * The LAN job as LanFragment hosts it: a GameRoom whose GameConnection relays through a
+     * RelayServer, and an app.net.GameClient joining it; the room answers it with the same packets
+     * as the local player (its ids, game updates) and passes its game chat on.
+     */
     @Test
     public void lanClientJoinsHostAndReceivesItsPackets() throws Exception {
         int port;
@@ -60,16 +66,20 @@ public class LanGameTest {
         BlockingQueue<Packet> atHost = new LinkedBlockingQueue<>();
         GameEventListener events = (GameEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {GameEventListener.class}, (proxy, method, args) -> null);
-        GameRoom room = new GameRoom(events, null, 1, "LAN", new byte[0], GameMode.FFA, 4, 42L, Difficulty.MEDIUM, 4,
+        AtomicInteger ids = new AtomicInteger(1);
+        GameConnection session = new GameConnection(ids);
+        GameRoom room = new GameRoom(events, session, 1, "LAN", new byte[0], GameMode.FFA, 4, 42L, Difficulty.MEDIUM, 4,
                 Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY, (short) 60, null, null, null, null, false, null, 0, false,
                 false, ServerCapacity.X8, true, true, true, false, true, -1, false, true, false) {
             @Override
             public void handlePacket(Packet packet) {
-                atHost.add(packet);
                 super.handlePacket(packet);
+                atHost.add(packet);
             }
         };
-        RelayServer host = new RelayServer(new AtomicInteger(1), room, "Host", "127.0.0.1", "127.0.0.1", port);
+        RelayServer host = new RelayServer(ids, room, "Host", "127.0.0.1", "127.0.0.1", port);
+        session.gameSession = room;
+        session.relay = host;
         host.start2(RuntimeEnvironment.getApplication());
 
         BlockingQueue<RawPacket> atClient = new LinkedBlockingQueue<>();
@@ -127,18 +137,39 @@ public class LanGameTest {
             assertNotNull(second);
             assertEquals(joined.endpointId, second.requestId);
 
-            host.sendTo(GameChatMessagePacket.writeGameChatIncoming(new PacketWriter(), joined.endpointId, "hello", "Host",
-                    Theme.DEFAULT, new byte[0], false, 0), joined);
-            RawPacket raw = atClient.poll(5, TimeUnit.SECONDS);
-            assertNotNull(raw);
-            assertEquals(PacketType.GAME_CHAT_MESSAGE.ordinal(), raw.typeId);
+            // The room joins the guest and answers: its player id, then a game update with the cells
+            // of the guest and the room's three bots.
+            room.tick();
+            RawPacket raw = next(atClient, PacketType.GAME_UPDATE);
+            assertEquals(joined.endpointId, client[0].available());
+            GameUpdatePacket update = new GameUpdatePacket();
+            assertTrue(update.decode(raw));
+            assertEquals(4, update.cellCount);
+
+            // Its game chat goes through the room to every client, with the guest as the channel.
+            client[0].writeBytes(GameChatMessagePacket.writeGameChatIncoming(new PacketWriter(), 1, "hello", "Guest",
+                    Theme.DEFAULT, new byte[0], false, client[0].available()));
+            while (!(atHost.poll(5, TimeUnit.SECONDS) instanceof GameChatMessagePacket)) {
+            }
+            room.tick();
             GameChatMessagePacket chat = new GameChatMessagePacket();
-            assertTrue(chat.decode(raw));
+            assertTrue(chat.decode(next(atClient, PacketType.GAME_CHAT_MESSAGE)));
             assertEquals("hello", chat.message);
-            assertEquals("Host", chat.senderName);
+            assertEquals("Guest", chat.senderName);
+            assertEquals(joined.endpointId, chat.channelId);
         } finally {
             client[0].stop();
             host.stop();
         }
+    }
+
+    /** The next packet of that type the client reads, within 5 s for each. */
+    private static RawPacket next(BlockingQueue<RawPacket> queue, PacketType type) throws InterruptedException {
+        RawPacket raw;
+        do {
+            raw = queue.poll(5, TimeUnit.SECONDS);
+            assertNotNull(raw);
+        } while (raw.typeId != type.ordinal());
+        return raw;
     }
 }
