@@ -40,24 +40,18 @@ public class GameRoomTest {
                 false, ServerCapacity.X8, true, true, true, false, true, -1, false, true, false);
     }
 
-    /** One tick of the room, one frame of the client, one frame of the client's world (the renderer ticks it). */
-    private static void step(GameRoom room, GameClient client) {
-        room.tick();
-        client.run();
-        client.getCurrentGame().tick();
-    }
+    private GameRoom room;
+    private GameClient client;
 
     /**
      * The single-player game as SinglePlayerSetupFragment starts it: the room with its bots, a
-     * GameConnection linked both ways, GameClient.startSingleGame. The client's world holds the
-     * room's players with their cells where the room has them, the stick moves the local blob in
-     * the room, bots play, and the round ends with its results at the client.
+     * GameConnection linked both ways (its ids drawn from the activity's counter), and
+     * GameClient.startSingleGame; then the first three ticks.
      */
-    @Test
-    public void singlePlayerGameRunsUntilItsTimeIsUp() {
-        GameConnection connection = new GameConnection(new AtomicInteger(1));
-        GameRoom room = newRoom(connection);
-        GameClient client = new GameClient(listener, new VoiceListener() {
+    private void startSinglePlayer(AtomicInteger requestCounter) {
+        GameConnection connection = new GameConnection(requestCounter);
+        room = newRoom(connection);
+        client = new GameClient(listener, new VoiceListener() {
             public void onVoiceData(byte[] buffer, int length) {}
 
             public void onStateChange(ListeningState state, ChannelType type) {}
@@ -69,8 +63,25 @@ public class GameRoomTest {
                 Pet.NONE.id, -1, "", Hat.none, 0, ServerCapacity.X8, Halo.NONE, false, Pet.NONE.id, "", 0, 0,
                 ParticleType.NONE, new byte[0], false, false);
         for (int i = 0; i < 3; i++) {
-            step(room, client);
+            step();
         }
+    }
+
+    /** One tick of the room, one frame of the client, one frame of the client's world (the renderer ticks it). */
+    private void step() {
+        room.tick();
+        client.run();
+        client.getCurrentGame().tick();
+    }
+
+    /**
+     * The single-player game: the client's world holds the room's players with their cells where
+     * the room has them, the stick moves the local blob in the room, bots play, and the round ends
+     * with its results at the client.
+     */
+    @Test
+    public void singlePlayerGameRunsUntilItsTimeIsUp() {
+        startSinglePlayer(new AtomicInteger(1));
         GameWorld world = client.getCurrentGame();
         Player me = room.clients.get(0);
         Player self = world.getLocalPlayer();
@@ -100,13 +111,13 @@ public class GameRoomTest {
         self.inputX = 1.0F;
         float startX = me.cells[0].targetX;
         for (int i = 0; i < 40; i++) {
-            step(room, client);
+            step();
         }
         assertTrue(me.cells[0].targetX > startX + 10.0F);
         assertEquals(me.cells[0].targetX, self.cells[me.cells[0].level].targetX, 0.01F);
 
         for (int i = 0; i < 40 * 60 && !room.ended; i++) {
-            step(room, client);
+            step();
         }
         assertTrue(room.ended);
         assertTrue(heard.contains("onRoomJoined"));
@@ -124,6 +135,36 @@ public class GameRoomTest {
             }
         }
         assertTrue(best > GameRoom.SPAWN_MASS);
+    }
+
+    /**
+     * A later game (the counter moved on, as after the demo game behind the home screen): the local
+     * player whose last cell is eaten is dead at the client, and joining again brings it back.
+     */
+    @Test
+    public void theLocalPlayerDiesAndJoinsAgain() {
+        startSinglePlayer(new AtomicInteger(3));
+        GameWorld world = client.getCurrentGame();
+        Player me = room.clients.get(0);
+        assertEquals(me.slotIndex, world.getLocalPlayer().slotIndex);
+
+        me.removeCell(0);
+        step();
+        assertFalse(world.spawned);
+        assertTrue(world.noCellsLeft);
+        assertTrue(heard.contains("onLeave"));
+        client.run();
+        assertEquals(GameClient.ConnectionState.CONNECTED_GAME, client.getConnectionState());
+
+        client.joinGame("Me", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F,
+                EjectType.NONE, 0, 0, Pet.NONE, Pet.NONE, 0, "", "", Hat.none, 0, 0, Halo.NONE, 0, ParticleType.NONE,
+                new byte[0], false);
+        step();
+        step();
+        assertTrue(me.playing);
+        assertTrue(world.spawned);
+        assertEquals(1, world.getLocalPlayer().cellCount);
+        assertEquals(GameClient.ConnectionState.JOINED_GAME, client.getConnectionState());
     }
 
     @Test
