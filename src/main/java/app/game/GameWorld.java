@@ -136,7 +136,7 @@ public class GameWorld extends GameLoop {
     public final PlayerCell[] cells;
     public final Missile[] items;
     public final Ornament[] ornaments;
-    /** What the last applied update changed, for the renderer's effects: cells that came back, dots and items eaten, ejected blobs moved, emotes shown. */
+    /** What this tick's updates changed, for the renderer's effects: cells that came back, dots and items eaten, ejected blobs moved, emotes shown. */
     public final LinkedList<PlayerCell2> spawnedCells = new LinkedList<>();
     public final LinkedList<Missile> eatenDots = new LinkedList<>();
     public final LinkedList<Ornament> eatenItems = new LinkedList<>();
@@ -315,8 +315,16 @@ public class GameWorld extends GameLoop {
 
     // ---- what the server sent ----
 
-    /** Applies the queued messages: the players' data and join results, scores, chat, then the game updates. */
+    /**
+     * Applies the queued messages: the players' data and join results, scores, chat, then the game
+     * updates. The lists of what an update changed hold this tick's changes only.
+     */
     private void receive() {
+        spawnedCells.clear();
+        eatenDots.clear();
+        eatenItems.clear();
+        movedBlobs.clear();
+        emotes.clear();
         for (Packet packet = pendingUpdates.poll(); packet != null; packet = pendingUpdates.poll()) {
             if (packet instanceof GameDataPacket)
                 applyGameData((GameDataPacket) packet);
