@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.junit.Test;
+import software.torrozo.nebulous.application.MainActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: Robolectric creates the manifest's application class, then this starts the activity
- * of the manifest's launcher intent and prints the texts of the views the screen shows.
+ * of the manifest's launcher intent and prints the screen it shows and the texts of its views.
  * Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class AppStart {
 
         System.out.println("application: " + app.getClass().getName());
         System.out.println("activity: " + activity.getClass().getName());
+        if (activity instanceof MainActivity)
+            System.out.println("screen: " + ((MainActivity) activity).currentScreen);
         System.out.println("screen shows:");
         printTexts(activity.getWindow().getDecorView());
     }
