@@ -502,7 +502,8 @@ public class GameWorld extends GameLoop {
             if (u.events[i] instanceof EmotePacket)
                 emotes.add((EmotePacket) u.events[i]);
             if (eventListener != null)
-                eventListener.onPositionUpdate(this, u.events[i], self.centerX, self.centerY, self.centerX, self.centerY,
+                // The local player's events happen where it is (the listener's x), heard as loud as its size allows.
+                eventListener.onPositionUpdate(this, u.events[i], self.centerX, self.centerX, self.score, arenaSize,
                         self.score, arenaSize);
         }
         if (spawned && self != dummyPlayer && self.cellCount == 0) {

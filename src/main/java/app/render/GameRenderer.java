@@ -9031,6 +9031,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         backgroundTiling = Math.max(settings.customBGScalePercent, 1);
         backgroundBrightness = Math.max(settings.customBGLightnessPercent, 1);
         zoomSpeed = settings.zoomSpeed;
+        // The options' control and UI opacity fade the touch controls and the HUD; the 3D camera
+        // leans forward up to the max tilt angle.
+        boardLeft = settings.controlOpacity;
+        boardTop = settings.uiOpacity;
+        cameraForwardOffset = settings.maxTiltAngle3D;
 
         // Frame styles are 1-based; anything out of range means no frame.
         int frameIndex = settings.frameStyle - 1;
