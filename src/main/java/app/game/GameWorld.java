@@ -284,21 +284,17 @@ public class GameWorld extends GameLoop {
             pendingEvents.add(packet);
     }
 
-    /** Drops every message still queued. */
+    /** Play goes on at the client after reset (the activity resumes a local room with it). */
     public void clear() {
-        pendingUpdates.clear();
-        pendingEvents.clear();
+        paused = false;
     }
 
-    /** Back to the start of a round: no local player, nothing collected. */
+    /**
+     * The game stands still at the client while its menu shows (the activity pauses a local room
+     * with it): no input goes out and the renderer's clock stops.
+     */
     public void reset() {
-        resetLocalCell();
-        spawned = false;
-        noCellsLeft = false;
-        deathTimer = 0.0f;
-        spectatedId = spectateTarget = -1;
-        coinsCollected = beadsCollected = bonusPoints = pelletsEaten = extraScore = 0;
-        roundStart = System.currentTimeMillis();
+        paused = true;
     }
 
     @Override
@@ -315,12 +311,14 @@ public class GameWorld extends GameLoop {
         receive();
         long now = System.currentTimeMillis();
         for (Player player : players)
-            if (player.cellCount > 0)
+            if (player.cellCount > 0) {
                 player.update(frameDelta, false, gameMode, random, now);
+                player.updateScore(gameMode, false);
+            }
         Player self = getLocalPlayer();
         boolean split = pendingSplit.getAndSet(false) | primaryAction.getAndSet(false);
         boolean eject = secondaryAction.getAndSet(false);
-        if (spawned && self != dummyPlayer) {
+        if (spawned && self != dummyPlayer && !paused) {
             float angle = MathUtil.angleOf(self.inputY, self.inputX);
             float speed = Math.min(1.0f, (float) Math.sqrt(self.inputX * self.inputX + self.inputY * self.inputY));
             network.writeBytes(ControlPacket.encode(new PacketWriter(), network.readUnsignedByte(),

@@ -71,9 +71,9 @@ public final class TimeUtil {
         startNanos = nanos;
     }
 
-    /** A span in milliseconds as the float divisor of a per-millisecond rate. */
+    /** A span in milliseconds, in seconds (the unit of the delta the worlds' ticks advance by). */
     public static float duration(int millis) {
-        return (float) millis;
+        return millis / 1000.0F;
     }
 
     /** Whether now (wall clock) lies in [start, end). */

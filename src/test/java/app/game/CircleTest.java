@@ -14,18 +14,18 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class CircleTest {
 
-    /** A move covers its gap in one 50 ms interval and may run on for 30% more, then stops. */
+    /** A move covers its gap in one 50 ms interval (ticks advance in seconds) and may run on for 30% more, then stops. */
     @Test
     public void moveToReachesTargetInOneIntervalAndStopsAfterTheBudget() {
         Virus virus = new Virus(1, 0, 0.0F, 0.0F, 0.0F, 0.0F);
         virus.moveTo(100.0F, 0.0F);
-        virus.advance(25.0F);
+        virus.advance(0.025F);
         assertEquals(50.0F, virus.x, 0.001F);
-        virus.advance(25.0F);
+        virus.advance(0.025F);
         assertEquals(100.0F, virus.x, 0.001F);
-        virus.advance(40.0F);
+        virus.advance(0.04F);
         assertEquals(130.0F, virus.x, 0.001F);
-        virus.advance(40.0F);
+        virus.advance(0.04F);
         assertEquals(130.0F, virus.x, 0.001F);
     }
 
@@ -33,7 +33,7 @@ public class CircleTest {
     public void farFromTargetSnapsToIt() {
         Virus virus = new Virus(1, 0, 0.0F, 0.0F, 0.0F, 0.0F);
         virus.moveTo(100.0F, 0.0F);
-        assertTrue(virus.advanceUntil(10.0F, 50.0F * 50.0F));
+        assertTrue(virus.advanceUntil(0.01F, 50.0F * 50.0F));
         assertEquals(100.0F, virus.x, 0.0F);
     }
 

@@ -5428,7 +5428,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     /**
      * Each host gets its own packet built from a fresh copy of the stats. The UI update and the
      * game menu's session stats come only in single play, and only for the local player (its id
-     * equals the client id).
+     * equals the player id the game gave this client).
      */
     @Override
     public void onTeamUpdate(final Player me, GameLoop sp, boolean created) {
@@ -5445,7 +5445,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             activeMenu.sendTo(p1.serialize(new PacketWriter()), me.client);
         }
 
-        if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getClientId()) {
+        if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getPlayerId()) {
             gameClient.getCurrentGame().sessionStats.set(toAPI);
             runOnUiThread(() -> applyMatchResult(toAPI));
         }

@@ -1,0 +1,190 @@
+package software.torrozo.nebulous.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+import app.game.GameClient;
+import app.game.GameLoop;
+import app.game.GameMode;
+import app.game.GameRoom;
+import app.game.GameWorld;
+import app.game.MatchStats;
+import app.model.GameScreen;
+import game.Bot;
+import game.Player;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import software.torrozo.nebulous.R;
+import ui.adapter.GameModeSpinnerAdapter;
+
+/**
+ * The single-player game from the home screen: a timed FFA with the shortest round the setup
+ * screen offers, played through the activity's own views and touch controller. The test thread
+ * stands in for the renderer's GL thread (which does not draw under Robolectric): each frame it
+ * tells the controller the view's size and ticks the world, as GameRenderer.onDrawFrame does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SinglePlayerGameTest {
+    private MainActivity activity;
+    private GameRoom room;
+    private GameWorld world;
+
+    /** Home: mode FFA TIME; Single player; round of 1 minute; Play; the game shows. */
+    private void startGame() throws InterruptedException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        Spinner modes = activity.findViewById(R.id.sGameModes);
+        modes.setSelection(((GameModeSpinnerAdapter) modes.getAdapter()).findPosition(GameMode.FFA_TIME));
+        activity.findViewById(R.id.bSinglePlayer).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) activity.findViewById(R.id.sDuration)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.bPlay).performClick();
+        room = activity.currentClan;
+        for (int i = 0; i < 80 && activity.currentScreen != GameScreen.IN_GAME; i++)
+            frame();
+        assertEquals(GameScreen.IN_GAME, activity.currentScreen);
+        world = activity.gameClient.getCurrentGame();
+        frame();
+    }
+
+    private void frame() throws InterruptedException {
+        Thread.sleep(25);
+        ShadowLooper.idleMainLooper();
+        activity.gameNotifier.setViewSize(activity.gameView.getWidth(), activity.gameView.getHeight());
+        synchronized (activity.gameClient.lock) {
+            activity.gameClient.getCurrentGame().tick();
+        }
+    }
+
+    private void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++)
+            frame();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A tap on one of the controller's buttons, held for a few frames. */
+    private void tap(Rect button) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, button.exactCenterX(), button.exactCenterY());
+        frames(3);
+        touch(MotionEvent.ACTION_UP, button.exactCenterX(), button.exactCenterY());
+        frames(10);
+    }
+
+    private Player roomSelf() {
+        for (Player player : room.players)
+            if (player.playing && !(player instanceof Bot))
+                return player;
+        throw new AssertionError("the local player is not in the room");
+    }
+
+    @Test
+    public void aTimedRoundPlaysFromThePlayButtonToItsResults() throws Exception {
+        startGame();
+        Player self = world.getLocalPlayer();
+        assertEquals(activity.settings.playerAlias, self.name);
+
+        // The finger goes down on the stick and drags east: the blob heads east.
+        touch(MotionEvent.ACTION_DOWN, activity.gameView.getWidth() / 2f, activity.gameView.getHeight() / 2f);
+        float anchorX = activity.gameNotifier.centerX, anchorY = activity.gameNotifier.centerY;
+        touch(MotionEvent.ACTION_MOVE, anchorX + 200, anchorY);
+        float startX = self.centerX;
+        frames(40);
+        assertTrue(self.centerX > startX + 10);
+        assertTrue("the score the HUD shows", self.getScore() > 0);
+        touch(MotionEvent.ACTION_UP, anchorX + 200, anchorY);
+
+        // Until the time is up; a blob that is eaten plays again from the game menu.
+        while (!world.finished) {
+            frame();
+            if (activity.currentScreen == GameScreen.GAME_MENU && !world.spawned && !world.finished) {
+                activity.findViewById(R.id.bPlay).performClick();
+                frames(40);
+            }
+        }
+        frames(5);
+        assertTrue(room.ended);
+        assertTrue(world.countdown <= 0);
+        assertEquals(GameLoop.findLeader(room.players).slotIndex, world.unitSlotIds[0]);
+        int best = 0;
+        for (Player player : world.players)
+            if (player.playing && player != world.getLocalPlayer() && player.cellCount > 0)
+                best = Math.max(best, player.getScore());
+        assertTrue("a bot has grown", best > GameRoom.SPAWN_MASS);
+
+        // The game menu shows the finished round; its session stats are in the stats database.
+        if (activity.currentScreen == GameScreen.IN_GAME)
+            activity.onBackPressed();
+        frames(2);
+        assertEquals(GameScreen.GAME_MENU, activity.currentScreen);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bContinue).getVisibility());
+        MatchStats saved = activity.billingManager.getStats(GameMode.FFA_TIME);
+        assertTrue(saved.sampleCount > 0);
+        assertEquals(activity.settings.statsByMode.get(GameMode.FFA_TIME).totalDistance, saved.totalDistance);
+    }
+
+    /**
+     * The game menu pauses the local game (room and client world) and its close button resumes
+     * it; the split and eject buttons act on the blob in the room; leaving ends the room and
+     * brings the home screen back.
+     */
+    @Test
+    public void theMenuPausesAndLeavesTheGameAndTheButtonsSplitAndEject() throws Exception {
+        startGame();
+        Player me = roomSelf();
+        activity.onBackPressed();
+        frames(3);
+        assertEquals(GameScreen.GAME_MENU, activity.currentScreen);
+        assertTrue(room.paused);
+        assertTrue(world.paused);
+        assertEquals(activity.getString(R.string.PAUSED), ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
+        float x = me.cells[0].targetX;
+        frames(10);
+        assertEquals(x, me.cells[0].targetX, 0.0F);
+
+        activity.findViewById(R.id.ibClose).performClick();
+        frames(3);
+        assertEquals(GameScreen.IN_GAME, activity.currentScreen);
+        assertFalse(room.paused);
+        assertFalse(world.paused);
+        assertEquals(GameClient.ConnectionState.JOINED_GAME, activity.gameClient.getConnectionState());
+
+        me.cells[0].snapTo(100.0F);
+        frames(3);
+        tap(activity.gameNotifier.boostRect);
+        assertEquals(2, me.cellCount);
+        assertEquals(2, world.getLocalPlayer().cellCount);
+        float mass = me.cells[0].getMass() + me.cells[1].getMass();
+        tap(activity.gameNotifier.abilityRect);
+        assertTrue(me.cells[0].getMass() + me.cells[1].getMass() < mass);
+
+        activity.onBackPressed();
+        frames(3);
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(5);
+        assertEquals(GameScreen.HOME_MENU, activity.currentScreen);
+        assertNotSame(room, activity.currentClan);
+    }
+}
