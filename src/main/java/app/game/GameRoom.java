@@ -3,6 +3,7 @@ package app.game;
 import app.action.BlobLostPacket;
 import app.action.EatDots;
 import app.action.EjectPacket;
+import app.action.EmotePacket;
 import app.action.GameOverPacket;
 import app.action.RecombinePacket;
 import app.action.Split;
@@ -222,8 +223,8 @@ public class GameRoom extends GameLoop {
 
     /**
      * Applies one client message: joining, the second handshake (answered with the player's ids,
-     * the game and the join result), steering (with split and eject bits), joining again, game
-     * chat (passed on to every client) or leaving.
+     * the game and the join result), steering (with split and eject bits, and an emote), joining
+     * again, game chat (passed on to every client) or leaving.
      */
     void apply(Packet packet) {
         if (packet instanceof ConnectRequestPacket) {
@@ -261,6 +262,13 @@ public class GameRoom extends GameLoop {
             }
             if ((control.level & EJECT_BIT) != 0) {
                 eject(player);
+            }
+            // An emote (1..87) shows over the player's first cell at every client.
+            if (control.extra > 0) {
+                EmotePacket emote = new EmotePacket(player.slotIndex, 0, control.extra, tickIndex);
+                for (Player client : clients) {
+                    client.statEvents.add(emote);
+                }
             }
         } else if (packet instanceof JoinRequestPacket) {
             // A person whose cells were all eaten plays again in the same slot.

@@ -155,6 +155,7 @@ public class GameWorld extends GameLoop {
     public boolean autoSpectate;
     /** The player (or, in team modes, the team) the camera shows once the round is over; -1 for none. */
     public int focusIndex = -1;
+    /** The custom emote's key, sent with the custom emote (EmotePacket.defaultSize). */
     public int extraScore;
     public int coinsCollected, beadsCollected, bonusPoints, pelletsEaten;
     public boolean readyFlag;
@@ -201,7 +202,7 @@ public class GameWorld extends GameLoop {
     public final AtomicBoolean pendingPing = new AtomicBoolean(false);
     public final AtomicBoolean primaryAction = new AtomicBoolean(false);
     public final AtomicBoolean secondaryAction = new AtomicBoolean(false);
-    /** A blob limit the player asked for; -1 means none. */
+    /** The emote the player picked (GameClient.setPendingLimit), sent with the next control; -1 means none. */
     public final AtomicInteger requestedMaxBlobs = new AtomicInteger(-1);
     /** The stats of the local player's last life, until the game menu takes them. */
     public final AtomicReference<MatchSettings> sessionStats = new AtomicReference<>();
@@ -301,9 +302,7 @@ public class GameWorld extends GameLoop {
     public boolean tick() {
         if (eventListener == null)
             listener = null;
-        Integer limit = requestedMaxBlobs.getAndSet(-1);
-        if (limit >= 0)
-            setMaxBlobs(limit.byteValue());
+        int emote = requestedMaxBlobs.getAndSet(-1);
         if (pendingPause.getAndSet(false))
             paused = !paused;
         if (!paused)
@@ -323,7 +322,7 @@ public class GameWorld extends GameLoop {
             float speed = Math.min(1.0f, (float) Math.sqrt(self.inputX * self.inputX + self.inputY * self.inputY));
             network.writeBytes(ControlPacket.encode(new PacketWriter(), network.readUnsignedByte(),
                     angle < 0.0f ? angle + 6.2831855f : angle, speed, (byte) splitMode.ordinal(), split, eject, false,
-                    false, false, false, 0, 0, 1.0f));
+                    false, false, false, emote, emote == EmotePacket.defaultSize ? extraScore : 0, 1.0f));
         }
         return super.tick();
     }

@@ -11,8 +11,11 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import app.action.EmotePacket;
 import app.game.GameClient;
 import app.game.GameLoop;
 import app.game.GameMode;
@@ -146,7 +149,8 @@ public class SinglePlayerGameTest {
 
     /**
      * The game menu pauses the local game (room and client world) and its close button resumes
-     * it; the split and eject buttons act on the blob in the room; leaving ends the room and
+     * it; the split and eject buttons act on the blob in the room; an emote from the emote grid
+     * and a game chat message (signed in) come back from the room; leaving ends the room and
      * brings the home screen back.
      */
     @Test
@@ -179,6 +183,25 @@ public class SinglePlayerGameTest {
         tap(activity.gameNotifier.abilityRect);
         assertTrue(me.cells[0].getMass() + me.cells[1].getMass() < mass);
 
+        activity.findViewById(R.id.ibEmotesRight).performClick();
+        GridView grid = activity.findViewById(R.id.gvEmotes);
+        grid.getAdapter().getView(4, null, grid).findViewById(R.id.ibEmote).performClick();
+        boolean shown = false;
+        for (int i = 0; i < 20 && !shown; i++) {
+            frame();
+            for (EmotePacket emote : world.emotes)
+                shown |= emote.emoteId == 5 && emote.posX == me.slotIndex;
+        }
+        assertTrue(shown);
+
+        activity.settings.loginTicket = "signed-in";
+        activity.findViewById(R.id.ibMessages).performClick();
+        ((EditText) activity.findViewById(R.id.etMessageToSend)).setText("hello bots");
+        activity.findViewById(R.id.ibSend).performClick();
+        frames(10);
+        assertEquals("hello bots", world.getLocalPlayer().chatText);
+        activity.onBackPressed();
+        frames(2);
         activity.onBackPressed();
         frames(3);
         activity.onBackPressed();
