@@ -1791,6 +1791,9 @@ public class StandInAccountServer {
 		for (Map.Entry<String, Integer> item : PRICES.entrySet())
 			if (!item.getKey().startsWith("CLAN_HOUSE_ROOM"))
 				items.put(new JSONObject().put("ItemType", item.getKey()).put("ItemID", 0).put("Price", item.getValue()));
+		// the write-mail screen sends once it has its price; mail is free here (sendMail charges nothing)
+		for (String kind : new String[] {"WRITE_MAIL", "WRITE_MAIL_CLAN"})
+			items.put(new JSONObject().put("ItemType", kind).put("ItemID", 0).put("Price", 0));
 		JSONObject answer = new JSONObject().put("Items", items).put("DailyFreeSkins", new JSONArray(freeAvatarsToday()));
 		if (viewer != null)
 			answer.put("Coins", viewer.coins).put("ClanCoins", viewer.clan == null ? 0 : viewer.clan.coins);

@@ -113,7 +113,7 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
         else if (v == copyButton)
         {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText(getString(R.string.COPY_NAME), mail.message);
+            ClipData clip = ClipData.newPlainText(getString(R.string.COPY_NAME), mail.body);
             clipboard.setPrimaryClip(clip);
             Toast.makeText(activity, getString(R.string.Copied_to_clipboard_), Toast.LENGTH_SHORT).show();
         }
@@ -240,7 +240,7 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
         sentTimeText.setText(df.format(mail.sentTime));
         subjectText.setText(mail.subject);
-        messageText.setText(mail.message);
+        messageText.setText(mail.body);
         
         statusText.setVisibility(View.GONE);
     }

@@ -129,7 +129,7 @@ public class WriteMailFragment extends AccountHeaderFragment implements View.OnC
                 AccountApi.ClanRanks.fromRankCode(rankIds.get(clanRankSpinner.getSelectedItemPosition())),
                 new AccountApi.MailSendCallback() {
                     @Override
-                    public void onMailSent() {
+                    public void onMailFailed() {
                         if (activity == null)
                             return;
                         try {
@@ -144,7 +144,7 @@ public class WriteMailFragment extends AccountHeaderFragment implements View.OnC
                     }
 
                     @Override
-                    public void onMailFailed() {
+                    public void onMailSent() {
                         if (activity == null)
                             return;
                         // Clears the preselected recipient and the stored draft fields that
