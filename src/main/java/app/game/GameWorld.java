@@ -96,7 +96,7 @@ public class GameWorld extends GameLoop {
     public int scoreLimit;
     public boolean customRules;
     public boolean inArena, inClanWar, inTeamArena, inTourney, tourneyPending;
-    public ClanWarSize clanWarSize;
+    public ClanWarSize clanWarSize = ClanWarSize.TINY;
     public WinCondition winCondition = WinCondition.NONE;
     public Mode splitMode = Mode.NORMAL;
     /** When this round started (ms), and the tick time the server last reported. */

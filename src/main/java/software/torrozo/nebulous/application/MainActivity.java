@@ -3664,10 +3664,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             break;
                         case 30:
                         case 31:
-                            setStatusText(getString(R.string.JOINING___));
                             // Joining also keeps the current fragments and only sets the status
-                            // text.
+                            // text, after clearGameState, which clears it.
                             clearGameState();
+                            setStatusText(getString(R.string.JOINING___));
                             break;
                         case 32:
                             // The Spectating entry appears only when arriving from GAME_MENU while
@@ -3813,9 +3813,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             fragmentManager.popBackStack(null, 1);
                             Fragment fragment4 = new ChatFragment();
                             Bundle friendIDBundle = new Bundle();
-                            // selectedIndex is read when the task runs, so a later assignment made
-                            // before a posted change runs is the one passed.
-                            friendIDBundle.putInt("friendID", selectedIndex);
+                            // viewedAccountId (the friend whose chat the friend list opened) is
+                            // read when the task runs, so a later assignment made before a posted
+                            // change runs is the one passed.
+                            friendIDBundle.putInt("friendID", viewedAccountId);
                             fragment4.setArguments(friendIDBundle);
                             transaction = fragmentManager.beginTransaction();
                             transaction.add(R.id.flFragment, fragment4, ChatFragment.TAG).addToBackStack(ChatFragment.TAG).commitAllowingStateLoss();
