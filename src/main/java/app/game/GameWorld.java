@@ -96,6 +96,7 @@ public class GameWorld extends GameLoop {
     public int scoreLimit;
     public boolean customRules;
     public boolean inArena, inClanWar, inTeamArena, inTourney, tourneyPending;
+    /** TINY until a connect result names it (a local game's room sends TINY). */
     public ClanWarSize clanWarSize = ClanWarSize.TINY;
     public WinCondition winCondition = WinCondition.NONE;
     public Mode splitMode = Mode.NORMAL;

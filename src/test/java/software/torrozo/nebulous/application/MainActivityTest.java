@@ -146,6 +146,8 @@ public class MainActivityTest {
             }
         } finally {
             server.stop();
+            GameView.primarySkin = null;
+            ArenaHistoryFragment.seasonFilter = -1;
         }
     }
 
