@@ -868,7 +868,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         Toast toast = new Toast(this);
         toast.setView(toastView);
         toast.setGravity(Gravity.TOP, 0, 0);
-        Toast.makeText(MainActivity.this, null, Toast.LENGTH_LONG);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -968,7 +968,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -1030,7 +1030,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -1095,7 +1095,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -1119,7 +1119,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -1140,7 +1140,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -1237,7 +1237,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 Toast toast = new Toast(this);
                 toast.setView(view);
                 toast.setGravity(Gravity.TOP, 0, 0);
-                Toast.makeText(this, null, Toast.LENGTH_LONG);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
