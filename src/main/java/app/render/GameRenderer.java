@@ -925,7 +925,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public float screenHeight;
     public boolean labelsEnabled;
     public ColorBitmapLoader colorLoader;
-    public float[] whiteColor;
+    public float[] whiteColor = baseColor;
     public float[] ringColorPrimary;
     public float[] ringColorSecondary;
     public float[] shadowColor;
@@ -1434,7 +1434,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.compassTexture = new ResourceBitmapLoader(R.drawable.egg3, gameView.getResources(), false);
         this.egg4Sprite = new ResourceBitmapLoader(R.drawable.egg4, gameView.getResources(), false);
         this.egg5Sprite = new ResourceBitmapLoader(R.drawable.egg5, gameView.getResources(), false);
-        this.egg6Sprite = new ResourceBitmapLoader(R.drawable.egg6, gameView.getResources(), false);
+        this.debrisTrailLayer = this.egg6Sprite = new ResourceBitmapLoader(R.drawable.egg6, gameView.getResources(), false);
         this.flagTexture = new ResourceBitmapLoader(R.drawable.raindrop, gameView.getResources(), false);
         this.capsuleTexture = new ResourceBitmapLoader(R.drawable.nebula, gameView.getResources(), false);
         this.candySprite = new ResourceBitmapLoader(R.drawable.particle_candy, gameView.getResources(), false);
@@ -1490,12 +1490,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.chainLinkSprite = new ResourceBitmapLoader(R.drawable.blind_shot, gameView.getResources(), true);
         this.asteroidSprite5 = new ResourceBitmapLoader(R.drawable.swap_shot, gameView.getResources(), true);
         this.achieveCwSprite2 = new ResourceBitmapLoader(R.drawable.push_shot, gameView.getResources(), true);
-        this.asteroidSprite6 = new ResourceBitmapLoader(R.drawable.shock_status, gameView.getResources(), false);
-        this.bannerTexture2 = new ResourceBitmapLoader(R.drawable.freeze_status, gameView.getResources(), false);
-        this.dpadSprite3 = new ResourceBitmapLoader(R.drawable.bomb_status, gameView.getResources(), false);
+        this.blinkEffect = this.asteroidSprite6 = new ResourceBitmapLoader(R.drawable.shock_status, gameView.getResources(), false);
+        this.orbTexture = this.bannerTexture2 = new ResourceBitmapLoader(R.drawable.freeze_status, gameView.getResources(), false);
+        this.burstTexture = this.dpadSprite3 = new ResourceBitmapLoader(R.drawable.bomb_status, gameView.getResources(), false);
         this.cancelPowerupSprite2 = new ResourceBitmapLoader(R.drawable.poisoned_status, gameView.getResources(), false);
         this.coinTexture = new ResourceBitmapLoader(R.drawable.shield_status, gameView.getResources(), false);
-        this.freezeStatusSprite = new ResourceBitmapLoader(R.drawable.clone_status, gameView.getResources(), false);
+        this.cloneStatusSprite = this.freezeStatusSprite = new ResourceBitmapLoader(R.drawable.clone_status, gameView.getResources(), false);
         this.bombStatusSprite = new ResourceBitmapLoader(R.drawable.radiation_cloud, gameView.getResources(), false);
         this.cornerPrograms = new ResourceBitmapLoader[]{new ResourceBitmapLoader(R.drawable.direction_arrow_1, gameView.getResources(), false), new ResourceBitmapLoader(R.drawable.direction_arrow_2, gameView.getResources(), false), new ResourceBitmapLoader(R.drawable.direction_arrow_3, gameView.getResources(), false)};
         // beamTexture is the same object as recombinePowerupSprite, not a second loader, so
@@ -1530,8 +1530,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.tempColorAlt = new float[4];
         // Seeded from nanoTime, so the cell and blue palettes built below differ from run to run.
         this.random = new Random(System.nanoTime());
-        this.cellColors = new int[504];
-        this.blueColors = new int[64];
+        this.bufferIdsA = this.cellColors = new int[504];
+        this.bufferIdsB = this.blueColors = new int[64];
         this.effectPool = new ParticlePool();
         this.markerGrid = this.effectPool;
         this.colorScratchA = new float[10];
@@ -1676,7 +1676,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.bonusDisplay = new StatusLabel(this.resources);
         this.debuffDisplay = new StatusLabel(this.resources);
         this.bonusPopup = new StatusLabel(this.resources);
-        this.badgePopup = new DotLoader(this.resources);
+        this.dotTexture = this.badgePopup = new DotLoader(this.resources);
         this.graphicsSettings = new GraphicsSettings();
         this.glState = new GlState();
         // Adds one empty list per slot, 100 in all, to match the 100-slot arrays. effectList below
@@ -5523,7 +5523,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (sprite2 == null || !sprite2.bind()) {
                 sprite3.bind();
             }
-            batch.setBufferIndex(Math.round(k));
+            batch.setBufferIndex(getSizeTier(k));
             if (includeActivePlayer) {
                 batch.setColor(unit.colorFill);
                 // The inner quad uses radius k - h and the outer dot k + h, so both straddle the
@@ -5555,7 +5555,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float centerX = (offset - camera2.centerX) * zoom + this.offsetX;
         float centerY = (camera2.centerY - offset) * zoom + this.offsetY;
         float arrowSize = cellSize * 0.1F * zoom;
-        int detail = Math.round(arrowSize);
+        int detail = getSizeTier(arrowSize);
         batch.setBufferIndex(detail);
         batch.setColor(frameCounter);
         batch.setUniformScaleTransform(centerX, centerY, arrowSize, 0.995F);
@@ -5652,7 +5652,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             batch.setColorFaded(ci, 0.65F);
             batch.setUniformTransform(screenX, screenY, size, p.spawnDelay, 0.0F);
-            batch.setBufferIndex(Math.round(size));
+            batch.setBufferIndex(getSizeTier(size));
             batch.drawFan();
             batch.vertexCount = -1;
         }
@@ -5779,7 +5779,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawPickups() {
         // Detail comes from the base size, not the animated one, so every pickup in the batch
         // shares it.
-        int detail = Math.round(this.zoom * 3.5F);
+        int detail = getSizeTier(this.zoom * 3.5F);
         this.batch.setBufferIndex(detail);
         // cachedKind carries the last drawn kind between drawSprite calls. Only kinds 6 or 14 end
         // the batch afterwards; any other kind only resets vertexCount.
@@ -5835,7 +5835,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float centerY = (camera2.centerY - (0.15f * cellSize + 0.0f)) * zoom + this.offsetY;
         float radius = cellSize * 0.05f * zoom;
 
-        int detail = Math.round(radius);
+        int detail = getSizeTier(radius);
 
         batch.setBufferIndex(detail);
         batch.setUniformScaleTransform(centerX, centerY, radius, 0.995f);
@@ -5976,7 +5976,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 batch.setFullTransform(bx - pad, topOffset + ul + pad, uw, ul, 0, 0);
                 batch.draw();
             }
-        } else if (rankIcon.bind()) {
+        } else if (altSpriteType0.bind()) {
             float us = displayMetrics.densityDpi / 160.0f / 2.0f * 30.0f;
             batch.setColorFaded(highlightColor, boardTop);
             // Top-right with padding
@@ -6082,9 +6082,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             long hi2 = LevelFormatter.thresholdOf(frameIndex3 + 1);
             lastSteps = (int) Math.floor((float) (lastPresentNanos - lo2) / (hi2 - lo2) * 1000.0f);
         }
-        glowHandle.setTeamState(frameIndex3, showPlayerRow,
+        backLayer.setTeamState(frameIndex3, showPlayerRow,
                 world.getLocalPlayer().rank, world.getLocalPlayer().accountStats.enabled, hideFocused, frameCounter, isDebugMode, lastSteps);
-        if (glowHandle.bind()) {
+        if (backLayer.bind()) {
             float es = displayMetrics.densityDpi / 160.0f;
             float eh = 20.0f * es / 2.0f;
             float ew = es * 100.0f / 2.0f;
@@ -6361,11 +6361,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int streakBest = world.getLocalPlayer().stats.bestStreakXp;
         Texture counter = countPopup;
         boolean streakChanged;
-        if (((IntPair) counter.key).first == streak) {
+        if (((IntPair) counter.state).first == streak) {
             streakChanged = false;
         } else {
             IntPair pair = new IntPair(streak, streakBest);
-            counter.key = pair;
+            counter.state = pair;
             streakChanged = true;
             counter.update(pair, true);
         }
@@ -6803,7 +6803,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.arrowSprite2.release();
         this.blackHoleSprite.release();
         this.asteroidSprite.release();
-        this.crashSprite.release();
+        this.crashProgram.release();
         this.arrowWidget.release();
         this.paintSplatterSprite.release();
         this.dpadSprite.release();
@@ -6813,7 +6813,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.pillarTexture.release();
         this.archTexture.release();
         this.laserTexture.release();
-        this.shieldPowerupSprite.release();
+        this.effectR.release();
         this.healPowerupSprite.release();
         this.chainTexture.release();
         this.exhaustTexture.release();
@@ -6829,25 +6829,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.concreteTexture.release();
         this.cancelPowerupSprite.release();
         this.confusionSprite.release();
-        this.altSpriteType3.release();
-        this.altSpriteType2.release();
-        this.altSpriteType21.release();
-        this.altSpriteType0b.release();
-        this.altSpriteType1b.release();
-        this.altSpriteType18.release();
-        this.altSpriteType7.release();
-        this.altSpriteType8.release();
-        this.altSpriteType10.release();
-        this.altSpriteType13.release();
-        this.altSpriteType14.release();
-        this.altSpriteType9.release();
+        this.arrowWidget2.release();
+        this.paintSplatterSprite2.release();
+        this.arrowWidget3.release();
+        this.paintSplatterSprite3.release();
+        this.asteroidSprite2.release();
+        this.asteroidSprite3.release();
+        this.asteroidLayer2.release();
+        this.asteroidLayer3.release();
+        this.chainLinkSprite.release();
+        this.asteroidSprite5.release();
+        this.achieveCwSprite2.release();
+        this.asteroidSprite4.release();
         this.bulletTexture.release();
         this.arrowSprite.release();
         this.ballTexture.release();
         this.brickTexture.release();
         this.boostProgram.release();
         this.dirtTexture.release();
-        this.ejectBasicSprite.release();
+        this.blobToggleSprite.release();
         this.ejectParticleSprite.release();
         for (int i = 0; i < this.cornerPrograms.length; ++i) {
             this.cornerPrograms[i].release();
@@ -6858,7 +6858,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.orbTexture.release();
         this.blinkEffect.release();
         this.cloneStatusSprite.release();
-        this.keyTexture.release();
+        this.dpadSprite2.release();
         this.beamTexture.release();
         this.attractorAltSprite.release();
         this.blindAltSprite.release();
@@ -6918,36 +6918,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.barRenderer.release();
         this.bubbleTexture.release();
         this.coinTexture.release();
-        this.chaosSprite.release();
-        this.crumbleEffect.release();
-        this.crumbleEffect2.release();
-        this.detailSprite.release();
+        this.cancelPowerupSprite2.release();
+        this.effectB.release();
+        this.effectF.release();
+        this.achieveCwSprite.release();
         this.pointerTexture.release();
-        this.gravityPowerupSprite.release();
-        this.keyPowerupSprite.release();
-        this.magnetPowerupSprite.release();
+        this.effectM.release();
+        this.spriteType12.release();
+        this.effectQ.release();
         this.mapSprites.release();
         this.alertLayer.release();
         this.boardRenderer.release();
-        this.tintLayer.release();
-        this.detailLayer.release();
+        this.projMatrixHandle.release();
+        this.backgroundTint.release();
         this.detailPaint.release();
-        this.lineLayer.release();
+        this.colorHandle.release();
         this.noticeLayer.release();
         this.lightingState.release();
         this.achieveArenaSprite.release();
-        this.colorLayer.release();
-        this.haloLayer.release();
-        this.frameLayer.release();
+        this.carBuffer.release();
+        this.shaderBufferL.release();
+        this.lineVbo.release();
         this.countLayer.release();
         this.backLayer.release();
         this.bonusLayer.release();
         this.endLayer.release();
         this.buildLayer.release();
         this.combatLayer.release();
-        this.cornerLayer.release();
+        this.glowHandle.release();
         this.cloudTexture.release();
-        this.cloudTexture2.release();
+        this.detailProgram.release();
         for (ResourceBitmapLoader tex : this.abilityIcons) {
             tex.release();
         }
@@ -6960,7 +6960,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (Texture tex : this.meshTextures) {
             tex.release();
         }
-        for (Texture tex : this.cellSprites) {
+        for (Texture tex : this.modelA2) {
             tex.release();
         }
         for (TypefaceLabelRenderer label : this.animationsA) {
@@ -7011,7 +7011,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (PlayerLabelRenderer label : this.animationsB) {
             label.release();
         }
-        for (ItemIconLoader icon : this.itemIcons) {
+        for (ItemIconLoader icon : this.labelArrayA) {
             icon.release();
         }
         for (Texture decal : this.decalTextures) {
@@ -7030,7 +7030,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Does nothing unless dotMaskSprite is active. Otherwise each on-screen bullet is drawn as a
-     * square of half-size Bullet.SIZE * zoom, with its own texture.
+     * square of half-size Bullet.SIZE * zoom, in its own colour.
      */
     public final void drawBullets() {
         if (!this.dotMaskSprite.bind()) {
@@ -7047,9 +7047,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Skips a bullet only when its whole square lies off screen; a partly visible one is
             // still drawn.
             if (x + size < 0.0f || x - size > this.viewWidth || y + size < 0.0f || y - size > this.viewHeight) continue;
-            this.batch.bindTexture(((TrailParticle) bullet).textureId);
+            this.batch.setColor(((TrailParticle) bullet).textureId);
             this.batch.setUniformScaleTransform(x, y, size, 0.993f);
-            // Flushed per bullet because each one binds its own texture.
+            // Flushed per bullet because each one sets its own colour.
             this.batch.draw();
         }
         this.batch.clear();
@@ -7066,8 +7066,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // pass back the returned kind on the next call.
         boolean hasTex;
         boolean needsFlush = false;
-        // Every kind that sets a colour uses baseColor. Kind 3 and the default case bind a
-        // per-slot texture instead, so particleIdx must be a valid index into bufferIdsB or
+        // Every kind that sets a colour uses baseColor. Kind 3 and the default case set a
+        // per-slot colour instead, so particleIdx must be a valid index into bufferIdsB or
         // bufferIdsA.
         float[] color = this.baseColor;
         switch (kind) {
@@ -7099,7 +7099,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             case 3: {
                 hasTex = this.asteroidLayer.bind();
-                this.batch.bindTexture(this.bufferIdsB[particleIdx]);
+                this.batch.setColor(this.bufferIdsB[particleIdx]);
                 break;
             }
             case 5: {
@@ -7241,7 +7241,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Also reached by kinds 2 and 4 and any value not listed above.
             default: {
                 hasTex = this.bigDotSprite.bind();
-                this.batch.bindTexture(this.bufferIdsA[particleIdx]);
+                this.batch.setColor(this.bufferIdsA[particleIdx]);
             }
         }
         // When the chosen sprite is inactive nothing is drawn, and the previous kind is returned
@@ -7281,7 +7281,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // started.
         byte spriteKind = 4;
         // The layer follows the zoom-scaled base size; zoom 2 gives 7.
-        int spriteSet = Math.round(this.zoom * 3.5f);
+        int spriteSet = getSizeTier(this.zoom * 3.5f);
         this.batch.setBufferIndex(spriteSet);
         for (EffectParticle particle : (LinkedList<EffectParticle>) this.explosions) {
             float baseScale = 3.5f;
@@ -7409,7 +7409,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
 
                 shapeRenderer.setUniformTransform(screenX, screenY, screenRadius, orbiter.angle, 0.0F);
-                shapeRenderer.setBufferIndex(Math.round(screenRadius));
+                shapeRenderer.setBufferIndex(getSizeTier(screenRadius));
                 shapeRenderer.redrawFan();
                 shapeRenderer.clear();
             }
@@ -7521,7 +7521,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             batch.setUniformTransform(screenX, screenY, screenRadius, spinningBody.angle * 100.0f, 0.0F);
-            batch.setBufferIndex(Math.round(screenRadius));
+            batch.setBufferIndex(getSizeTier(screenRadius));
             batch.drawFan();
             batch.vertexCount = -1;
         }
@@ -7986,10 +7986,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         game.Player camera = camera2;
 
         // Camera transform: translate then scale
-        float screenX = (worldX - camera.posX) * zoom + panX;
+        float screenX = (worldX - camera.centerX) * zoom + panX;
         // The Y axis is flipped: a larger world Y gives a smaller screen Y. The result is then
         // offset by the pan.
-        float screenY = (camera.posY - worldY) * zoom + panY;
+        float screenY = (camera.centerY - worldY) * zoom + panY;
         float scaledHalfW = width / 2.0f * zoom;
         float scaledHalfH = height / 2.0f * zoom;
 
@@ -8103,7 +8103,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        lineWidth = camera2.computeViewSize(g.arenaSize);
+        lineWidth = camera2.updateViewSize(g.arenaSize, false);
         // fixedCenter overrides the computed bounds with a third of the cell size.
         if (fixedCenter) {
             lineWidth = g.arenaSize / 3.0f;
@@ -8182,7 +8182,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // --- SMOOTH CAMERA TRANSITION ---
         if (anchor != null) {
-            if (anchor instanceof game.Player) ((game.Player) anchor).computeViewSize(world.arenaSize);
+            if (anchor instanceof game.Player) ((game.Player) anchor).updateViewSize(world.arenaSize, false);
 
             float cam = g.countdown;
             // Folds the -20 and -10 bands onto the same phase ranges. Example: -23 becomes -3,
@@ -8200,10 +8200,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 // Over two seconds, t runs from 0 to 1, from the anchor view to the whole map.
                 float t = animTime / 2.0f;
-                // camera2 is the followed player itself. These writes move that object's posX and
-                // posY.
-                camera2.posX = MathUtil.lerp(t, anchor.x, g.arenaSize / 2.0f);
-                camera2.posY = MathUtil.lerp(t, anchor.y, world.arenaSize / 2.0f);
+                // camera2 is the followed player itself. These writes move that object's centerX and
+                // centerY.
+                camera2.centerX = MathUtil.lerp(t, anchor.x, g.arenaSize / 2.0f);
+                camera2.centerY = MathUtil.lerp(t, anchor.y, world.arenaSize / 2.0f);
                 lineWidth = MathUtil.lerp(t, targetWidth, world.arenaSize);
 
                 animTime += world.frameDelta;
@@ -8215,8 +8215,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     animState = 2;
                 }
 
-                camera2.posX = anchor.x;
-                camera2.posY = anchor.y;
+                camera2.centerX = anchor.x;
+                camera2.centerY = anchor.y;
                 lineWidth = targetWidth;
 
                 animTime += g.frameDelta;
@@ -8230,8 +8230,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                 // The lerp starts from the camera's current value each frame, so the approach
                 // compounds. At animTime 1 the camera lands exactly on the anchor.
-                camera2.posX = MathUtil.lerp(animTime, camera2.posX, anchor.x);
-                camera2.posY = MathUtil.lerp(animTime, camera2.posY, anchor.y);
+                camera2.centerX = MathUtil.lerp(animTime, camera2.centerX, anchor.x);
+                camera2.centerY = MathUtil.lerp(animTime, camera2.centerY, anchor.y);
                 lineWidth = MathUtil.lerp(animTime, lineWidth, targetWidth);
 
                 animTime += world.frameDelta;
@@ -8285,8 +8285,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawOutline(float worldX, float worldY, float width, float height) {
         game.Player camera = camera2;
 
-        float screenX = (worldX - camera.posX) * zoom + panX;
-        float screenY = (camera.posY - worldY) * zoom + panY;
+        float screenX = (worldX - camera.centerX) * zoom + panX;
+        float screenY = (camera.centerY - worldY) * zoom + panY;
 
         float scaledHalfW = width / 2.0f * zoom;
         float scaledHalfH = height / 2.0f * zoom;
@@ -8307,8 +8307,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void updateCells() {
 		// Camera position (world-space) for this frame
-		float camX = camera2.posX;
-		float camY = camera2.posY;
+		float camX = camera2.centerX;
+		float camY = camera2.centerY;
 
 		// 1) Per-army update of the cell group and its sprites
 		int catalogIndex = 0;
@@ -8413,7 +8413,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 
-					int sizePx = Math.round(screenSize);
+					int sizePx = getSizeTier(screenSize);
 
 					// Is this cell among the highlighted ones?
 					boolean highlighted;
@@ -9139,7 +9139,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawBackground() {
-        gridTexture.bind();
+        cloudTexture.bind();
 
         BackgroundStyle mode = this.backgroundMode;
         // Non-grid modes free the grid program. That way a later return to grid rebuilds it from
@@ -9178,8 +9178,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float worldHalf = this.world.arenaSize / 2.0F;
             // Screen position of the world centre; Y is flipped against X. With world 1000, player
             // at (400, 600), zoom 2 and zero offsets, this gives (200, 200).
-            float posX = (worldHalf - player.posX) * zoomScale + this.offsetX;
-            float posY = (player.posY - worldHalf) * zoomScale + offsetY;
+            float posX = (worldHalf - player.centerX) * zoomScale + this.offsetX;
+            float posY = (player.centerY - worldHalf) * zoomScale + offsetY;
 
             float lineThickness = clampLineWidth(gridScale * zoomScale);
             OutlineProgram renderer = gridProgram;
@@ -9200,7 +9200,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // In layered mode the ring is drawn by drawDepthRing instead, so the flat ring is
                 // skipped whenever depthState exists.
                 if ((player.cellCount > 0 || arena.deathTimer > 0.0F) && depthState == null) {
-                    drawCircle(player.posX, player.posY, arena.arenaSize, lineWidth);
+                    drawCircle(player.centerX, player.centerY, arena.arenaSize, lineWidth);
                 }
             }
         } else {
@@ -9217,8 +9217,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float centerWorld = this.world.arenaSize / 2.0F;
             game.Player player = this.camera2;
             float zoomScale = this.zoom;
-            float screenCenterX = (centerWorld - player.posX) * zoomScale + this.offsetX;
-            float screenCenterY = (player.posY - centerWorld) * zoomScale + offsetY;
+            float screenCenterX = (centerWorld - player.centerX) * zoomScale + this.offsetX;
+            float screenCenterY = (player.centerY - centerWorld) * zoomScale + offsetY;
             float radius = centerWorld * zoomScale;
 
             Bitmap pendingImage = (Bitmap) GameView.pendingBackground.getAndSet(null);
@@ -9278,8 +9278,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float centerWorld = state.arenaSize / 2.0F;
             game.Player player = this.camera2;
             float zoomScale = this.zoom;
-            float screenCenterX = (centerWorld - player.posX) * zoomScale + this.offsetX;
-            float screenCenterY = (player.posY - centerWorld) * zoomScale + offsetY;
+            float screenCenterX = (centerWorld - player.centerX) * zoomScale + this.offsetX;
+            float screenCenterY = (player.centerY - centerWorld) * zoomScale + offsetY;
             float iconSize = zoomScale * 10.0F;
 
             // Skip everything after this when the icon is off screen.
@@ -9416,8 +9416,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float worldHalf = this.world.arenaSize / 2.0F;
                 game.Player player = this.camera2;
                 float zoomScale = this.zoom;
-                float posX = (worldHalf - player.posX) * zoomScale + offsetX;
-                float posY = (player.posY - worldHalf) * zoomScale + offsetY;
+                float posX = (worldHalf - player.centerX) * zoomScale + offsetX;
+                float posY = (player.centerY - worldHalf) * zoomScale + offsetY;
                 DepthState depth = depthState;
                 depth.program = depthRingProgram;
                 // The quad is centred on the world centre's screen position, with radius half the
@@ -9651,7 +9651,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         sr.setUniformTransform(sx, sy, r, -angle, 0.0f);
                     }
                     // The segment count follows the rounded on-screen radius.
-                    sr.setBufferIndex(Math.round(r));
+                    sr.setBufferIndex(getSizeTier(r));
                     sr.redrawFan();
                     sr.clear();
                 }
@@ -9669,7 +9669,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 float r2 = mp.radius * this.zoom;
                 if (!(sx2 + r2 < 0.0f) && !(sx2 - r2 > this.viewWidth) && !(sy2 + r2 < 0.0f) && !(sy2 - r2 > this.viewHeight)) {
                     sr.setUniformTransform(sx2, sy2, r2, mp.angle, 0.0f);
-                    sr.setBufferIndex(Math.round(r2));
+                    sr.setBufferIndex(getSizeTier(r2));
                     sr.redrawFan();
                     sr.clear();
                 }
@@ -9808,7 +9808,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (!(sx + r < 0.0f) && !(sx - r > this.viewWidth) && !(sy + r < 0.0f) && !(sy - r > this.viewHeight)) {
                 // vertexCounts must have an entry for every rounded on-screen radius that reaches
                 // here.
-                int segs = Math.round(r);
+                int segs = getSizeTier(r);
                 this.batch.setBufferIndex(segs);
                 if (this.world.mode == GameMode.DOMINATION || this.world.mode == GameMode.X20) {
                     if (sp.team != null) {
@@ -9858,7 +9858,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (this.modeFlags == 0 || this.modeFlags == 1) {
             bindProgram(this.batch);
             float scale = this.camera.pixelScale;
-            this.batch.setBufferIndex(Math.round(scale));
+            this.batch.setBufferIndex(getSizeTier(scale));
             this.cloudTexture.bind();
             if (this.backgroundMode == BackgroundStyle.GRID_WHITE) {
                 this.batch.setColorFaded(0x70000000, this.boardLeft);
@@ -10069,7 +10069,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 worldPlayer.clearLargestCell();
             }
             updateTarget();
-            updateZoom();
+            updateCells();
             updateEffects();
             if (rebuilt) {
                 bulletRenderer.buildBuffers(world.items, bufferIdsA, world.arenaSize);
@@ -10152,7 +10152,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             bindProgram(batch);
             if (animator2 == null) {
                 drawUnitLabel();
-                drawParticles(batch, labelTextureIds[0]);
+                drawParticles(batch, textureIds2[0]);
             }
             // Depth test is off so indicators draw over the world.
             GLES20.glDisable(2929);
@@ -10347,8 +10347,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             bindProgram(animator);
             animator.setAspect(aspectRatio);
         }
-        bindProgram(textureProgram);
-        GLES20.glUniform1f(textureProgram.aspectLocation, aspectRatio);
+        bindProgram(programJ);
+        GLES20.glUniform1f(programJ.aspectLocation, aspectRatio);
         bindProgram(null);
         // These renderers only take plain fields, so no program binding is needed.
         bulletRenderer.aspect = aspectRatio;
@@ -10548,7 +10548,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float size = pointerSize > maxSize ? maxSize : pointerSize;
             float rotation = -MathUtil.angleOf(this.camera2.inputY, this.camera2.inputX) - 1.5707964F;
             if (activeTexture == null) {
-                blankTexture.bind();
+                cloudTexture.bind();
                 ColoredCell focus;
                 if (world.teamCount != 0 && (focus = this.camera2.team) != null) {
                     batch.setColor(focus.fillColor);
@@ -10573,7 +10573,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawBullets2() {
-        if (world.items.length > 0 && bulletSprite.bind()) {
+        if (world.items.length > 0 && bigDotSprite.bind()) {
             float mapSize = world.arenaSize;
             game.Player camera = this.camera2;
             float centerX = (mapSize / 2f - camera.centerX) * zoom + offsetX;
@@ -10628,7 +10628,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawBackdrop() {
         bindProgram(batch);
         float extent = Math.max(this.viewWidth, this.viewHeight);
-        blankTexture.bind();
+        cloudTexture.bind();
         batch.setRange(textureIds2[0], 6);
         batch.setColor(0x99000000);
         batch.setFullTransform(viewWidth / 2F, viewHeight / 2F, extent, extent, 0f, 0f);
@@ -10676,7 +10676,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             batch.setUniformScaleTransform(posX, posY, size, 0.0f);
-            batch.setBufferIndex(Math.round(size));
+            batch.setBufferIndex(getSizeTier(size));
             batch.draw();
             batch.clear();
         }
@@ -11303,14 +11303,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             tier = 0;
         }
         return tier > 9 ? 9 : tier;
-    }
-
-    /** The world's camera follows the frame: the point the view is centred on and its zoom. */
-    public final void updateZoom() {
-        GameWorld engine = this.world;
-        engine.cameraX = camera2.centerX;
-        engine.cameraY = camera2.centerY;
-        engine.cameraZoom = zoom;
     }
 
     /**

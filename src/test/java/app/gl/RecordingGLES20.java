@@ -21,6 +21,14 @@ public final class RecordingGLES20 {
     public static final List<Integer> deletedTextures = new ArrayList<>();
     public static final List<Bitmap> uploads = new ArrayList<>();
     public static final List<int[]> drawnArrays = new ArrayList<>();
+    /**
+     * Every uniform vec4 set and every array drawn, in order: {location, x, y, z, w} and {program
+     * in use, mode, first, count}; uniform locations are the program's id times 1000 plus the
+     * name's number, so each program's uniforms have their own.
+     */
+    public static final List<float[]> calls = new ArrayList<>();
+    private static final List<String> uniformNames = new ArrayList<>();
+    private static int program;
 
     private RecordingGLES20() {
     }
@@ -31,6 +39,7 @@ public final class RecordingGLES20 {
         deletedTextures.clear();
         uploads.clear();
         drawnArrays.clear();
+        calls.clear();
     }
 
     @Implements(GLES20.class)
@@ -38,6 +47,20 @@ public final class RecordingGLES20 {
         @Implementation
         protected static void glUniform4f(int location, float x, float y, float z, float w) {
             uniforms4f.add(new float[] {location, x, y, z, w});
+            calls.add(new float[] {location, x, y, z, w});
+        }
+
+        @Implementation
+        protected static int glGetUniformLocation(int program, String name) {
+            if (!uniformNames.contains(name)) {
+                uniformNames.add(name);
+            }
+            return program * 1000 + uniformNames.indexOf(name) + 1;
+        }
+
+        @Implementation
+        protected static void glUseProgram(int program) {
+            RecordingGLES20.program = program;
         }
 
         @Implementation
@@ -55,6 +78,7 @@ public final class RecordingGLES20 {
         @Implementation
         protected static void glDrawArrays(int mode, int first, int count) {
             drawnArrays.add(new int[] {mode, first, count});
+            calls.add(new float[] {program, mode, first, count});
         }
     }
 

@@ -1,0 +1,194 @@
+package app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import app.game.Avatar;
+import app.game.Difficulty;
+import app.game.EjectType;
+import app.game.GameMode;
+import app.game.GameRoom;
+import app.game.GameWorld;
+import app.game.Halo;
+import app.game.Hat;
+import app.game.ItemEffect;
+import app.game.ParticleType;
+import app.game.Pet;
+import app.game.PlayMode;
+import app.game.PlayerCell2;
+import app.game.ServerCapacity;
+import app.game.Theme;
+import app.game.Visibility;
+import app.game.WorldSize;
+import app.gl.RecordingGLES20;
+import app.model.GameConnection;
+import app.model.GameScreen;
+import game.Player;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import software.torrozo.nebulous.R;
+import software.torrozo.nebulous.application.MainActivity;
+import software.torrozo.nebulous.views.GameView;
+
+/**
+ * The renderer of the running activity's GameView, drawn frame by frame on the recording GL as
+ * the GL thread would draw it (Robolectric's GL thread draws nothing).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordingGLES20.Gles.class, RecordingGLES20.Utils.class})
+public class GameRendererTest {
+    private static final int WIDTH = 1080;
+    private static final int HEIGHT = 1920;
+
+    private MainActivity activity;
+    private GameRenderer renderer;
+
+    @Before
+    public void startTheActivityAndItsSurface() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        renderer = ((GameView) activity.findViewById(R.id.gvMain)).renderer;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+    }
+
+    /**
+     * One tick of the room (taken here in place of its own thread), the client's loop taking its
+     * answers, and the GL thread's frame: the world applies them and is drawn.
+     */
+    private void step(GameRoom room) throws InterruptedException {
+        room.tick();
+        Thread.sleep(30);
+        renderer.onDrawFrame(null);
+    }
+
+    /**
+     * The single-player game as the setup screen starts it: its room with three bots, linked to
+     * the activity's client through a GameConnection. A frame while it connects draws the idle
+     * frame; then the room's first ticks.
+     */
+    private GameRoom startSinglePlayer() throws InterruptedException {
+        activity.stopNetworking();
+        GameConnection connection = new GameConnection(activity.requestCounter);
+        GameRoom room = activity.currentClan = new GameRoom(activity, connection, 0, "SINGLE PLAYER FFA", new byte[0],
+                GameMode.FFA_TIME, 4, 42L, Difficulty.MEDIUM, 4, Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY,
+                (short) 60, null, null, null, null, true, null, 0, false, false, ServerCapacity.X8, true, true, true,
+                false, true, -1, false, true, false);
+        connection.gameSession = room;
+        connection.lobby = activity.gameClient;
+        activity.gameClient.startSingleGame(GameMode.FFA_TIME, connection, 4, "SINGLE PLAYER\nFFA", WorldSize.TINY, 0,
+                true, 0, "Me", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F,
+                EjectType.NONE, 0, 0, Pet.NONE.id, -1, "", Hat.none, 0, ServerCapacity.X8, Halo.NONE, false,
+                Pet.NONE.id, "", 0, 0, ParticleType.NONE, new byte[0], false, false);
+        renderer.onDrawFrame(null);
+        for (int i = 0; i < 5; i++) {
+            step(room);
+        }
+        return room;
+    }
+
+    /**
+     * The single-player game; the local blob, grown, splits twice: one frame draws each cell in
+     * view once, as a disc at the cell's place and size as the camera shows it.
+     */
+    @Test
+    public void aFrameDrawsEveryCellWhereTheWorldHoldsIt() throws Exception {
+        GameRoom room = startSinglePlayer();
+        GameWorld world = activity.gameClient.getCurrentGame();
+        Player me = room.players[world.getLocalPlayer().slotIndex];
+        me.cells[0].snapTo(100.0F);
+        for (int split = 0; split < 2; split++) {
+            activity.gameClient.requestSplit();
+            step(room);
+            step(room);
+        }
+        assertEquals(4, me.cellCount);
+        for (int i = 0; i < 5; i++) {
+            step(room);
+        }
+
+        assertTrue(drawnCellsAreTheWorldsInView(world) >= 4);
+    }
+
+    /**
+     * The renderer's path with none of the player's own cells: the demo game behind the home
+     * screen from its first frame, the idle frame while the single-player game connects, and the
+     * game once the local player's last cell is eaten (the camera stays on the dead player): the
+     * frames draw the others' cells where they are.
+     */
+    @Test
+    public void framesWithoutTheLocalPlayersCellsDraw() throws Exception {
+        assertEquals(GameScreen.HOME_MENU, activity.currentScreen);
+        for (int i = 0; i < 5; i++) {
+            renderer.onDrawFrame(null);
+            Thread.sleep(25);
+        }
+        GameRoom room = startSinglePlayer();
+        GameWorld world = activity.gameClient.getCurrentGame();
+        Player self = world.getLocalPlayer();
+        room.players[self.slotIndex].removeCell(0);
+        step(room);
+        step(room);
+        assertEquals(0, self.cellCount);
+        assertSame(self, renderer.camera2);
+        assertTrue(drawnCellsAreTheWorldsInView(world) > 0);
+        // The dead player's view frames the whole world, centred on it.
+        assertEquals(world.arenaSize / 2.0F, self.centerX, 0.01F);
+        assertEquals(world.arenaSize / 2.0F, self.centerY, 0.01F);
+    }
+
+    /**
+     * Draws one frame and checks its cell discs (the triangle fans of the cell program, each with
+     * the transform set last): one for each cell in view, at the cell's place and size as the
+     * camera shows it, the camera's point at the screen centre. Returns how many were drawn.
+     */
+    private int drawnCellsAreTheWorldsInView(GameWorld world) {
+        RecordingGLES20.clear();
+        renderer.onDrawFrame(null);
+        int transform = renderer.borderPass.translateScaleLocation;
+        List<float[]> discs = new ArrayList<>();
+        float[] last = null;
+        for (float[] call : RecordingGLES20.calls) {
+            if (call.length == 5 && call[0] == transform) {
+                last = call;
+            } else if (call.length == 4 && call[0] == transform / 1000 && call[1] == 6) {
+                discs.add(last);
+            }
+        }
+        // World units to GL units: the camera's zoom (pixels) times 2 / the view's height.
+        float scale = renderer.zoom * 2.0F / HEIGHT;
+        int inView = 0;
+        for (Player player : world.players) {
+            for (PlayerCell2 cell : player.cells) {
+                float x = (cell.x - renderer.camera2.centerX) * scale;
+                float y = (cell.y - renderer.camera2.centerY) * scale;
+                float radius = cell.radius * scale;
+                boolean shown = !cell.isStopped() && Math.abs(x) - radius <= (float) WIDTH / HEIGHT
+                        && Math.abs(y) - radius <= 1.0F;
+                inView += shown ? 1 : 0;
+                int drawn = 0;
+                for (float[] disc : discs) {
+                    if (Math.abs(disc[1] - x) < 1e-4F && Math.abs(disc[2] - y) < 1e-4F
+                            && Math.abs(disc[3] - radius) < 1e-4F) {
+                        drawn++;
+                    }
+                }
+                assertEquals(player.name + "'s cell " + cell.level, shown ? 1 : 0, drawn);
+            }
+        }
+        assertEquals(inView, discs.size());
+        return inView;
+    }
+}
