@@ -16,8 +16,6 @@ public class Particle {
     public float y;
     public float vx;
     public float vy;
-    public float ax;
-    public float ay;
     public float size;
     public float initialSize;
     public float angle;
@@ -27,11 +25,6 @@ public class Particle {
     public int slot;
     public int color;
     public SpriteKind style;
-    public float colorCurveRed;
-    public float colorCurveGreen;
-    public int colorCurveRgb;
-    public int blendingMode;
-    public int capacity;
 
     public float posX;
     public float posY;
