@@ -218,6 +218,13 @@ public class GameRoom extends GameLoop {
             }
             return player;
         }
+        // A room that bots fill (minPlayers = maxPlayers): the last bot leaves its slot to the person.
+        for (int i = limit - 1; i > 0; i--) {
+            if (players[i] instanceof Bot) {
+                players[i] = new Player();
+                return join(client, record);
+            }
+        }
         return null;
     }
 
@@ -239,6 +246,9 @@ public class GameRoom extends GameLoop {
             if (player != null) {
                 send(player, ConnectDetailsResult.writeResult(new PacketWriter(), player.playerId, player.playerId, clientId,
                         0, roomId, ConnectStatusCode.SUCCESS, 1.0F, cellLimit));
+                // The game's leaders first: a client that joined with other settings (a LAN
+                // guest) builds its world from them before the game's players and its own join.
+                sendTopScores();
                 for (Player client : clients) {
                     for (Object chunk : new GameDataPacket().encodeUpdates(roomId, arenaSize, Arrays.asList(players),
                             new ArrayList<PlayerCell>(), spores, foods, client.client, mode)) {
@@ -246,7 +256,6 @@ public class GameRoom extends GameLoop {
                     }
                 }
                 sendJoinResult(player, clientId);
-                sendTopScores();
             }
         } else if (packet instanceof ControlPacket) {
             ControlPacket control = (ControlPacket) packet;

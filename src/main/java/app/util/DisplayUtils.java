@@ -1317,7 +1317,8 @@ public final class DisplayUtils {
     * Expects ipv4 to be bound to a local interface.
     */
    public static InetAddress getBroadcastAddress(InetAddress ipv4) {
-      InetAddress result = null;
+      // Loopback has no broadcast address: what is sent to the address itself reaches this machine.
+      InetAddress result = ipv4.isLoopbackAddress() ? ipv4 : null;
 
       try {
          NetworkInterface networkInterface = NetworkInterface.getByInetAddress(ipv4);
@@ -1426,6 +1427,9 @@ public final class DisplayUtils {
       InetAddress bcast = null;
 
       try {
+         // The system property lan.address, when set, is the address LAN games use (tests: this machine's loopback).
+         if (System.getProperty("lan.address") != null)
+            return InetAddress.getByName(System.getProperty("lan.address"));
          Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 
          while(en.hasMoreElements()) {
@@ -1439,7 +1443,7 @@ public final class DisplayUtils {
                }
             }
          }
-      } catch (SocketException e) {
+      } catch (java.io.IOException e) {
          Logger.logException(Level.SEVERE, e.toString(), e);
       }
 

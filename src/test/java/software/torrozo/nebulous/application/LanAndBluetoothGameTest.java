@@ -1,0 +1,202 @@
+package software.torrozo.nebulous.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.game.GameWorld;
+import app.model.GameScreen;
+import app.util.DisplayUtils;
+import game.Player;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import software.torrozo.nebulous.R;
+
+/**
+ * Two devices in one test, each a running MainActivity: one hosts a game from the LAN or
+ * Bluetooth screen, the other finds it in that screen's list and joins. The LAN goes over this
+ * machine's loopback (the lan.address setting); Bluetooth through Robolectric's sockets, the
+ * joining and the accepted socket wired to each other as the radio link would. The test thread
+ * ticks both client worlds, as each renderer's GL thread does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanAndBluetoothGameTest {
+    private MainActivity host, guest;
+
+    private MainActivity start(String alias) {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.settings.playerAlias = alias;
+        return activity;
+    }
+
+    private void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            for (MainActivity activity : new MainActivity[] {host, guest}) {
+                activity.gameNotifier.setViewSize(activity.gameView.getWidth(), activity.gameView.getHeight());
+                synchronized (activity.gameClient.lock) {
+                    activity.gameClient.getCurrentGame().tick();
+                }
+            }
+        }
+    }
+
+    /** Home, Single player, then the setup screen's Wi-Fi or Bluetooth button. */
+    private void openScreen(MainActivity activity, int button) {
+        activity.findViewById(R.id.bSinglePlayer).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void waitFor(MainActivity activity, GameScreen screen) throws InterruptedException {
+        for (int i = 0; i < 200 && activity.currentScreen != screen; i++)
+            frames(1);
+        assertEquals(screen, activity.currentScreen);
+    }
+
+    /** Taps the first entry of the screen's list of games (LAN hosts, Bluetooth devices). */
+    private void joinFirstListed(MainActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.lvHosts);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++)
+            frames(1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(activity, GameScreen.IN_GAME);
+        frames(10);
+    }
+
+    private static Player named(Player[] players, String name) {
+        for (Player player : players)
+            if (player.playing && name.equals(player.name))
+                return player;
+        return null;
+    }
+
+    private void chat(MainActivity activity, String text) {
+        activity.findViewById(R.id.ibMessages).performClick();
+        ((EditText) activity.findViewById(R.id.etMessageToSend)).setText(text);
+        activity.findViewById(R.id.ibSend).performClick();
+        activity.onBackPressed();
+    }
+
+    /** Back opens the game menu, back again asks, Yes leaves. */
+    private void leave(MainActivity activity) throws InterruptedException {
+        activity.onBackPressed();
+        frames(2);
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(20);
+    }
+
+    @After
+    public void stopBoth() {
+        host.stopNetworking();
+        guest.stopNetworking();
+    }
+
+    @Test
+    public void aLanGuestFindsTheHostsGamePlaysInItChatsAndLeaves() throws Exception {
+        host = start("Host");
+        guest = start("Guest");
+        openScreen(host, R.id.ibWifi);
+        host.findViewById(R.id.bHost).performClick();
+        waitFor(host, GameScreen.IN_GAME);
+
+        openScreen(guest, R.id.ibWifi);
+        assertTrue(((TextView) guest.findViewById(R.id.tvSearching)).getText().toString().startsWith("LAN IP: 127.0.0.1"));
+        joinFirstListed(guest);
+        GameWorld atHost = host.gameClient.getCurrentGame(), atGuest = guest.gameClient.getCurrentGame();
+        assertNotNull(named(atHost.players, "Guest"));
+        assertEquals("Guest", atGuest.getLocalPlayer().name);
+        assertNotNull(named(atGuest.players, "Host"));
+
+        // The guest's stick moves its blob in the host's room.
+        Player inRoom = named(host.currentClan.players, "Guest");
+        float x = inRoom.cells[0].targetX;
+        long now = SystemClock.uptimeMillis();
+        float cx = guest.gameView.getWidth() / 2f, cy = guest.gameView.getHeight() / 2f;
+        guest.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        guest.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
+                guest.gameNotifier.centerX + 200, guest.gameNotifier.centerY, 0));
+        frames(20);
+        assertTrue(inRoom.cells[0].targetX > x + 5);
+
+        // Game chat both ways.
+        chat(guest, "hi host");
+        chat(host, "hi guest");
+        frames(20);
+        assertEquals("hi host", named(atHost.players, "Guest").chatText);
+        assertEquals("hi guest", named(atGuest.players, "Host").chatText);
+
+        // The guest leaves: home at the guest, gone from the host's room.
+        leave(guest);
+        assertEquals(GameScreen.HOME_MENU, guest.currentScreen);
+        assertNull(named(host.currentClan.players, "Guest"));
+    }
+
+    @Test
+    public void aBluetoothGuestJoinsThePairedHostAndTheHostEndsTheGame() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothDevice hostDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(hostDevice));
+        host = start("Host");
+        guest = start("Guest");
+        openScreen(host, R.id.ibBT);
+        host.findViewById(R.id.bHost).performClick();
+        waitFor(host, GameScreen.IN_GAME);
+
+        // The radio link: the host's server socket accepts a connected socket (as a device's
+        // does), its output going into the guest's socket's input and the other way round.
+        Object acceptThread = ReflectionHelpers.getField(host.activeFragment, "acceptThread");
+        BluetoothServerSocket server = ReflectionHelpers.getField(acceptThread, "serverSocket");
+        BluetoothSocket accepted = Shadow.newInstanceOf(BluetoothSocket.class);
+        accepted.connect();
+        BluetoothSocket joining = hostDevice.createRfcommSocketToServiceRecord(DisplayUtils.APP_UUID);
+        shadowOf(joining).setOutputStream(shadowOf(accepted).getInputStreamFeeder());
+        shadowOf(accepted).setOutputStream(shadowOf(joining).getInputStreamFeeder());
+        ReflectionHelpers.<BlockingQueue<BluetoothSocket>>getField(shadowOf(server), "sockets").add(accepted);
+
+        openScreen(guest, R.id.ibBT);
+        joinFirstListed(guest);
+        assertNotNull(named(host.gameClient.getCurrentGame().players, "Guest"));
+        assertNotNull(named(guest.gameClient.getCurrentGame().players, "Host"));
+
+        // The host leaves: its game ends, and the guest's connection with it.
+        leave(host);
+        frames(60);
+        assertEquals(GameScreen.HOME_MENU, host.currentScreen);
+        assertEquals(GameScreen.HOME_MENU, guest.currentScreen);
+    }
+}
