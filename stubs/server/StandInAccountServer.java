@@ -1268,7 +1268,10 @@ public class StandInAccountServer {
 			return clanInfo(clanNamed(p.get("clanName")), viewer);
 		Account me = me(p);
 		if (me.clan == null)
-			return putClan(new JSONObject().put("clanID", -1), me);
+			return putClan(new JSONObject().put("clanID", -1), me).put("ClanMemberCount", 0).put("Motd", "").put("Public", false)
+					.put("MinLevelToJoin", 0).put("maxMembers", 0).put("MinRoleToStartClanWar", -1).put("MinRoleToJoinClanWar", -1)
+					.put("ClanCoins", 0).put("CreateClanPrice", CREATE_CLAN_PRICE).put("RenameClanPrice", RENAME_CLAN_PRICE)
+					.put("creationDateUTC", utcDate(new Date()));
 		return clanInfo(me.clan, me);
 	}
 

@@ -932,7 +932,7 @@ public class AccountApi {
             String URL = "/api/account/GetClanInfo";
             String params = "Game=Nebulous&Version=1101&Ticket=" + URLEncoder.encode(activity.settings.loginTicket, "UTF-8");
 
-            sendRequest(URL, params, false, json -> handleClanInfo(json));
+            sendRequest(URL, params, false, json -> refreshClanInfo(json));
         }
         catch (Exception e) {
             activity.pendingEvents.broadcastTextWithFlag("Failed to request clan info: " + e.getMessage(), true);
