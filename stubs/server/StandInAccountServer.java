@@ -1650,6 +1650,9 @@ public class StandInAccountServer {
 			JSONArray members = new JSONArray();
 			for (Map.Entry<Integer, String> m : t.members.entrySet())
 				members.put(new JSONObject().put("Id", m.getKey()).put("Name", accounts.get(m.getKey()).name).put("Membership", m.getValue()));
+			// the free places, which the app lists as empty slots (id -1)
+			for (int free = t.members.size(); free < t.maxPlayers(); free++)
+				members.put(new JSONObject().put("Id", -1).put("Name", "").put("Membership", "INVALID"));
 			list.put(new JSONObject().put("Id", t.id).put("Name", t.name).put("TeamArenaSize", t.size)
 					.put("MyMembership", t.members.get(me.id)).put("Mayhem", t.mayhem).put("Members", members));
 		}

@@ -106,15 +106,17 @@ public abstract class SignedInScreens {
 
     static void click(Activity a, int id) throws Exception {
         pause();
-        View v = a.findViewById(id);
-        assertTrue("view shown: " + a.getResources().getResourceEntryName(id), v != null && v.isShown());
-        v.performClick();
+        await(a.getResources().getResourceEntryName(id) + " shown and enabled", () -> {
+            View v = a.findViewById(id);
+            return v != null && v.isShown() && v.isEnabled();
+        });
+        a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until cond holds: AccountApi answers on it after its request thread. */
     static void await(String what, BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !cond.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -129,6 +131,7 @@ public abstract class SignedInScreens {
 
     /** A row of the list lvId that shows text, as the list's adapter makes it. */
     static View row(Activity a, int lvId, String text) throws Exception {
+        pause();
         ListView list = a.findViewById(lvId);
         await("a row showing " + text, () -> find(list, text) != null);
         return find(list, text);

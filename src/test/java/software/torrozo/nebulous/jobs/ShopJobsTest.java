@@ -1,0 +1,66 @@
+package software.torrozo.nebulous.jobs;
+
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.model.GameScreen;
+import org.junit.After;
+import org.junit.Test;
+import software.torrozo.nebulous.R;
+import software.torrozo.nebulous.application.MainActivity;
+
+public class ShopJobsTest extends SignedInScreens {
+
+    @After
+    public void storeOffersNothing() {
+        BillingClient.standInProducts.clear();
+    }
+
+    @Test
+    public void shopFrontAndUnpaidBuy() throws Exception {
+        // the store offers a product, which nobody pays for here
+        BillingClient.standInProducts.add(new SkuDetails("{\"productId\":\"plasma_10_000\",\"type\":\"inapp\",\"price\":\"$9.99\"}"));
+        MainActivity a = signIn("kate@example.com");
+        show(a, GameScreen.SHOP_FRONT);
+        await("account's purchases", () -> shown(a).contains(a.getString(R.string.CONNECTED)));
+        click(a, R.id.llPlasma);
+        await("plasma screen", () -> a.currentScreen == GameScreen.BUY_COINS_MENU);
+        row(a, R.id.lvPlasmaButtons, "$9.99").findViewById(R.id.bPlasma).performClick();
+        pause();
+        // the store's buy flow ran and ended cancelled: nothing owned, nothing redeemed
+        assertTrue(a.connectivityWatcher.isPurchaseInProgress());
+        assertTrue(BillingClient.standInOwned.isEmpty());
+        show(a, GameScreen.SHOP_FRONT);
+        await("plasma", () -> "0".contentEquals(((TextView) a.findViewById(R.id.tvPlasma)).getText()));
+        show(a, GameScreen.PURCHASE_HISTORY);
+        await("history", () -> ((ListView) a.findViewById(R.id.lvList)).getAdapter() != null);
+        pause();
+        assertEquals(0, ((ListView) a.findViewById(R.id.lvList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void coinPurchaseAndHistory() throws Exception {
+        MainActivity a = signIn("liam@example.com");
+        buyPlasma(a, "liam-1");
+        long held = a.lastSentTime.get();
+        show(a, GameScreen.SHOP_FRONT);
+        click(a, R.id.bBuyXPBoost);
+        await("prices", () -> a.findViewById(R.id.bDoubleXP1hr).isEnabled());
+        assertEquals("40", ((TextView) a.findViewById(R.id.tvDoubleXP1hrPrice)).getText().toString());
+        click(a, R.id.bDoubleXP1hr);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        String left = String.format("%,d", held - 40);
+        await("plasma spent", () -> left.contentEquals(((TextView) a.findViewById(R.id.tvPlasma)).getText()));
+        show(a, GameScreen.BUY_XP_BOOST_MENU);
+        await("boost on", () -> shown(a).contains("2x " + a.getString(R.string.XP_Boost)));
+
+        show(a, GameScreen.PURCHASE_HISTORY);
+        row(a, R.id.lvList, "plasma_10_000");
+        row(a, R.id.lvList, "liam-1");
+        row(a, R.id.lvListCoins, "-40 " + a.getString(R.string.Plasma));
+    }
+}
