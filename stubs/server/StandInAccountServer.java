@@ -70,6 +70,8 @@ public class StandInAccountServer {
 	static final int CLAN_MAX_MEMBERS = 50;
 	static final int UPLOAD_LIMIT_BYTES = 64 * 1024;
 	static final int PET_UPLOAD_LIMIT_BYTES = 32 * 1024;
+	/** Upload slots of each kind (the app's upload screen shows 100). */
+	static final int SKIN_SLOTS = 100;
 	/** The counters of GetPlayerStats, each 0 because no game reports to this stand-in. */
 	static final String[] GAME_COUNTERS = {"DotsEaten", "BlobsEaten", "BlobsLost", "BiggestBlob", "MassGained",
 			"MassEjected", "EjectCount", "SplitCount", "AverageScore", "HighestScore", "TimesRestarted", "LongestLifeMS",
@@ -127,6 +129,10 @@ public class StandInAccountServer {
 				PRICES.put("XP_" + x + "X_" + clanSpans[i], (i == 0 ? 500 : i == 1 ? 2500 : 20000) * x);
 		for (int room = 0; room < 8; room++)
 			PRICES.put("CLAN_HOUSE_ROOM_" + room, 1000 * (room + 1));
+		// uploading a skin costs nothing here (UploadSkin spends no plasma); the upload screens read these prices
+		for (String upload : new String[] {"UPLOADED_ACCOUNT_SKIN", "UPLOADED_CLAN_SKIN", "UPLOADED_PET_SKIN", "UPLOADED_CLAN_PET_SKIN",
+				"UPLOADED_ACCOUNT_PARTICLE", "UPLOADED_CLAN_PARTICLE"})
+			PRICES.put(upload, 0);
 	}
 
 	/** The price of a coin purchase, -1 where the item isn't sold. */
@@ -135,7 +141,7 @@ public class StandInAccountServer {
 			case "AVATAR":
 				// the first 80 standard skins come free (by level); the others are sold
 				return id >= 80 && id < Avatar.VALUES.length ? (id < 160 ? 200 : 500) : -1;
-			case "HAT": return id > 0 && id < Hat.all.length ? 300 : -1;
+			case "HAT": return id >= 0 && id < Hat.all.length ? 300 : -1;
 			case "PET": return id > 0 && id < Pet.BY_ID.length ? 1000 : -1;
 			case "EJECT_SKIN": return id > 0 && id < EjectType.VALUES.length ? 150 : -1;
 			case "PARTICLE": return id > 0 && id < ParticleType.VALUES.length ? 250 : -1;
@@ -362,6 +368,8 @@ public class StandInAccountServer {
 		String status = "APPROVED";
 		boolean community;
 		int purchaseCount;
+		/** Its place on the owner's upload screen, 0 to SKIN_SLOTS - 1. */
+		int slot;
 		final Date uploaded = new Date();
 	}
 
@@ -371,7 +379,7 @@ public class StandInAccountServer {
 	final Map<Integer, Team> teams = new LinkedHashMap<>();
 	final List<Mail> mail = new ArrayList<>();
 	final List<Report> reports = new ArrayList<>();
-	/** Skins by id; each owner's slots of a kind are its skins of that kind in this order. */
+	/** Skins by id; each skin stands in one of its owner's upload slots of its kind. */
 	final Map<Integer, Skin> skins = new LinkedHashMap<>();
 	final Set<String> redeemed = new LinkedHashSet<>();
 	private int nextAccountId = FIRST_ACCOUNT_ID;
@@ -1987,13 +1995,20 @@ public class StandInAccountServer {
 		return type.startsWith("CLAN");
 	}
 
-	/** The owner's slots of a kind: its skins of that kind, in order. */
-	private List<Skin> slots(int owner, String type) {
-		List<Skin> slots = new ArrayList<>();
+	/** The owner's upload slots of a kind, each with its skin or null. */
+	private Skin[] slots(int owner, String type) {
+		Skin[] slots = new Skin[SKIN_SLOTS];
 		for (Skin skin : skins.values())
 			if (skin.owner == owner && skin.type.equals(type))
-				slots.add(skin);
+				slots[skin.slot] = skin;
 		return slots;
+	}
+
+	private static int slotIndex(Map<String, String> p, String key) {
+		int index = integer(p, key);
+		if (index < 0 || index >= SKIN_SLOTS)
+			throw new Refusal("No such skin.");
+		return index;
 	}
 
 	private int ownerFor(Account me, String type) {
@@ -2020,8 +2035,8 @@ public class StandInAccountServer {
 		if (image.length == 0 || image.length > limit)
 			throw new Refusal("The image must be at most " + limit + " bytes.");
 		int owner = ownerFor(me, type);
-		List<Skin> slots = slots(owner, type);
-		int index = integer(p, "Index");
+		Skin[] slots = slots(owner, type);
+		int index = slotIndex(p, "Index");
 		Skin skin = new Skin();
 		skin.id = nextSkinId++;
 		skin.type = type;
@@ -2029,19 +2044,11 @@ public class StandInAccountServer {
 		skin.uploader = me.id;
 		skin.data = p.get("Data");
 		skin.community = bool(p, "IsCommunity") && !clanKind(type);
-		if (index >= 0 && index < slots.size()) {
-			// replaces the skin in that slot, keeping the slot's place
-			Map<Integer, Skin> reordered = new LinkedHashMap<>();
-			for (Skin s : skins.values())
-				if (s == slots.get(index))
-					reordered.put(skin.id, skin);
-				else
-					reordered.put(s.id, s);
-			skins.clear();
-			skins.putAll(reordered);
-		} else {
-			skins.put(skin.id, skin);
-		}
+		// replaces the skin in that slot
+		if (slots[index] != null)
+			skins.remove(slots[index].id);
+		skin.slot = index;
+		skins.put(skin.id, skin);
 		me.firebaseToken = p.get("FirebaseToken");
 		return new JSONObject().put("Status", skin.status).put("Response", "Approved.").put("NewSkinID", skin.id)
 				.put("Coins", me.coins).put("ClanCoins", me.clan == null ? 0 : me.clan.coins).put("CoinsSpent", 0);
@@ -2050,14 +2057,22 @@ public class StandInAccountServer {
 	/** The caller's (or its clan's, for clan kinds) skins of a kind (ALL: its own of every kind). */
 	private JSONObject skinIds(Account me, String type) throws JSONException {
 		JSONArray list = new JSONArray();
-		for (Skin skin : skins.values()) {
-			boolean mine = "ALL".equals(type) || type == null ? skin.owner == me.id && !clanKind(skin.type)
-					: skin.type.equals(type) && skin.owner == (clanKind(type) ? (me.clan == null ? -1 : me.clan.id) : me.id);
-			if (mine)
-				list.put(new JSONObject().put("ID", skin.id).put("Status", skin.status).put("PurchaseCount", skin.purchaseCount));
+		if ("ALL".equals(type) || type == null) {
+			for (Skin skin : skins.values())
+				if (skin.owner == me.id && !clanKind(skin.type))
+					list.put(new JSONObject().put("ID", skin.id).put("Status", skin.status).put("PurchaseCount", skin.purchaseCount));
+		} else {
+			// slot by slot up to the last one used; an empty slot is id 0
+			Skin[] slots = slots(clanKind(type) ? (me.clan == null ? -1 : me.clan.id) : me.id, type);
+			int used = slots.length;
+			while (used > 0 && slots[used - 1] == null)
+				used--;
+			for (int i = 0; i < used; i++)
+				list.put(slots[i] == null ? new JSONObject().put("ID", 0).put("Status", "UNUSED")
+						: new JSONObject().put("ID", slots[i].id).put("Status", slots[i].status).put("PurchaseCount", slots[i].purchaseCount));
 		}
 		return new JSONObject().put("Skins", list).put("Coins", me.coins).put("ClanCoins", me.clan == null ? 0 : me.clan.coins)
-				.put("skinMapPrice", PRICES.get("SKIN_MAP")).put("purchasedSecondPet", me.owned("SECOND_PET").contains(0));
+				.put("skinMapPrice", skinMapPrice(me)).put("purchasedSecondPet", me.owned("SECOND_PET").contains(0));
 	}
 
 	private Skin skin(int id) {
@@ -2072,10 +2087,15 @@ public class StandInAccountServer {
 		return new JSONObject().put("SkinStatus", skin.status).put("SkinData", skin.data);
 	}
 
+	/** What custom skins still cost the account: 0 once bought. */
+	private static int skinMapPrice(Account me) {
+		return me.owned("SKIN_MAP").contains(0) ? 0 : PRICES.get("SKIN_MAP");
+	}
+
+	/** The review status of a skin in use (id 0: no skin in that slot yet). */
 	private JSONObject customSkinStatus(Account me, int id) throws JSONException {
-		Skin skin = skin(id);
-		return new JSONObject().put("status", skin.status).put("Coins", me.coins).put("ClanCoins", me.clan == null ? 0 : me.clan.coins)
-				.put("skinMapPrice", PRICES.get("SKIN_MAP")).put("purchasedSecondPet", me.owned("SECOND_PET").contains(0))
+		return new JSONObject().put("status", id == 0 ? "UNUSED" : skin(id).status).put("Coins", me.coins).put("ClanCoins", me.clan == null ? 0 : me.clan.coins)
+				.put("skinMapPrice", skinMapPrice(me)).put("purchasedSecondPet", me.owned("SECOND_PET").contains(0))
 				.put("unlockedMultiskin", me.owned("MULTISKIN").contains(0));
 	}
 
@@ -2094,29 +2114,26 @@ public class StandInAccountServer {
 
 	private JSONObject cancelSkinUpload(Account me, Map<String, String> p) {
 		String type = p.get("Type");
-		List<Skin> slots = slots(ownerFor(me, type), type);
-		int index = integer(p, "index");
-		if (index < 0 || index >= slots.size())
+		Skin skin = slots(ownerFor(me, type), type)[slotIndex(p, "index")];
+		if (skin == null)
 			throw new Refusal("No such skin.");
-		if (!slots.get(index).status.equals("IN_REVIEW"))
+		if (!skin.status.equals("IN_REVIEW"))
 			throw new Refusal("Can't cancel this skin yet.");
-		skins.remove(slots.get(index).id);
+		skins.remove(skin.id);
 		return new JSONObject();
 	}
 
 	/** Moves a skin from one slot to another among the owner's skins of that kind. */
 	private JSONObject moveSkin(Account me, Map<String, String> p) {
 		String type = p.get("Type");
-		List<Skin> slots = slots(ownerFor(me, type), type);
-		int from = integer(p, "oldIndex"), to = integer(p, "newIndex");
-		if (from < 0 || from >= slots.size() || to < 0 || to >= slots.size())
+		Skin[] slots = slots(ownerFor(me, type), type);
+		int from = slotIndex(p, "oldIndex"), to = slotIndex(p, "newIndex");
+		if (slots[from] == null)
 			throw new Refusal("No such skin.");
-		List<Skin> reordered = new ArrayList<>(slots);
-		reordered.add(to, reordered.remove(from));
-		for (Skin s : slots)
-			skins.remove(s.id);
-		for (Skin s : reordered)
-			skins.put(s.id, s);
+		// the skin in the new place, if any, takes the old one
+		if (slots[to] != null)
+			slots[to].slot = from;
+		slots[from].slot = to;
 		return new JSONObject();
 	}
 

@@ -87,6 +87,11 @@ public abstract class SignedInScreens {
         await("plasma shown", () -> a.lastSentTime.get() >= 10000);
     }
 
+    /** The message of the dialog shown last. */
+    static String shownDialog() {
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
     /** The dialog shown last; its button which (DialogInterface.BUTTON_...) pressed after typing text into its box, if any. */
     static void answer(String text, int which) throws Exception {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();

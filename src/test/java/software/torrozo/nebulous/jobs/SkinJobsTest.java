@@ -1,0 +1,135 @@
+package software.torrozo.nebulous.jobs;
+
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import java.io.File;
+import java.io.FileOutputStream;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+import app.game.Hat;
+import app.game.TimeUtil;
+import app.model.GameScreen;
+import app.util.DisplayUtils;
+import ui.adapter.AvatarAdapter;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import software.torrozo.nebulous.R;
+import software.torrozo.nebulous.application.MainActivity;
+
+public class SkinJobsTest extends SignedInScreens {
+
+    @Test
+    public void hatBoughtSelectedAndKept() throws Exception {
+        MainActivity a = signIn("mia@example.com");
+        buyPlasma(a, "mia-1");
+        long held = a.lastSentTime.get();
+        show(a, GameScreen.SELECTING_AVATAR);
+        await("prices", () -> shown(a).contains(a.getString(R.string.CONNECTED)));
+        click(a, R.id.bHat);
+        GridView grid = a.findViewById(R.id.gvAvatar);
+        Hat hat = ((AvatarAdapter) grid.getAdapter()).getTrophy(1);
+        grid.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownDialog().contains("300 " + a.getString(R.string.Plasma)));
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        String left = String.format("%,d", held - 300);
+        await("plasma spent", () -> left.contentEquals(((TextView) a.findViewById(R.id.tvPlasma)).getText()));
+        grid.performItemClick(null, 1, 1);
+        await("hat worn", () -> a.currentScreen != GameScreen.SELECTING_AVATAR && a.settings.blobConfig.hat == hat);
+
+        // the account owns it: picked at once next time
+        a.settings.blobConfig.hat = Hat.none;
+        show(a, GameScreen.SELECTING_AVATAR);
+        await("prices", () -> shown(a).contains(a.getString(R.string.CONNECTED)));
+        click(a, R.id.bHat);
+        ((GridView) a.findViewById(R.id.gvAvatar)).performItemClick(null, 1, 1);
+        await("hat worn", () -> a.currentScreen != GameScreen.SELECTING_AVATAR && a.settings.blobConfig.hat == hat);
+    }
+
+    @Test
+    public void blobColourAndColouredNameSavedAndShown() throws Exception {
+        MainActivity a = signIn("nina@example.com");
+        buyPlasma(a, "nina-1");
+        show(a, GameScreen.BLOB_COLOR);
+        click(a, R.id.bEnable);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        click(a, R.id.bMode);
+        GridView palette = a.findViewById(R.id.gvPalette);
+        int picked = DisplayUtils.decodeRgb332((Byte) palette.getAdapter().getItem(3));
+        palette.performItemClick(null, 3, 3);
+        click(a, R.id.bDone);
+        assertEquals(TimeUtil.encodeColor(TimeUtil.toBlobColor(picked)), a.settings.blobConfig.blobColor);
+        // the unlock is the account's: the colour stays on, shown next time
+        show(a, GameScreen.BLOB_COLOR);
+        await("colour kept", () -> a.findViewById(R.id.vFG).isShown() && ((CheckBox) a.findViewById(R.id.cbEnabled)).isChecked());
+
+        show(a, GameScreen.ACCOUNT_MENU);
+        click(a, R.id.ibNameColor);
+        click(a, R.id.bEnable);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        click(a, R.id.bInvertSelection);
+        click(a, R.id.bMode);
+        ((GridView) a.findViewById(R.id.gvPalette)).performItemClick(null, 3, 3);
+        click(a, R.id.bDone);
+
+        // the account's name as the account service hands it to the next sign-in
+        CharSequence name = ((TextView) signIn("nina@example.com").findViewById(R.id.tvName)).getText();
+        ForegroundColorSpan[] spans = ((Spanned) name).getSpans(0, name.length(), ForegroundColorSpan.class);
+        assertEquals("nina".length(), spans.length);
+        for (ForegroundColorSpan span : spans)
+            assertEquals(picked, span.getForegroundColor());
+    }
+
+    @Test
+    public void customSkinUploadedAndManaged() throws Exception {
+        MainActivity a = signIn("omar@example.com");
+        buyPlasma(a, "omar-1");
+        show(a, GameScreen.CUSTOMIZE_AVATAR);
+        click(a, R.id.bEnableCustomSkin);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        // the user lets the app read the picture and picks one
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = File.createTempFile("skin", ".png");
+        picture.deleteOnExit();
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(a, R.id.bFile);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pause();
+        click(a, R.id.bAccountUploads);
+        await("upload open", () -> a.findViewById(R.id.iUpload1).findViewById(R.id.bUpload).isEnabled());
+        a.findViewById(R.id.iUpload1).findViewById(R.id.bUpload).performClick();
+        click(a, R.id.bUpload);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        await("upload answered", () -> a.currentScreen == GameScreen.MANAGING_CUSTOM_SKINS);
+        assertEquals("Approved.", shownDialog());
+        await("slot 1 used", () -> slotStatus(a, R.id.iUpload1).equals(a.getString(R.string.Approved)));
+
+        // moved to the third place
+        a.findViewById(R.id.iUpload1).findViewById(R.id.bMove).performClick();
+        answer("3", DialogInterface.BUTTON_POSITIVE);
+        await("moved", () -> slotStatus(a, R.id.iUpload3).equals(a.getString(R.string.Approved)));
+        assertEquals(a.getString(R.string.Empty), slotStatus(a, R.id.iUpload1));
+    }
+
+    static String slotStatus(MainActivity a, int slot) {
+        return ((TextView) a.findViewById(slot).findViewById(R.id.tvStatus)).getText().toString();
+    }
+}
