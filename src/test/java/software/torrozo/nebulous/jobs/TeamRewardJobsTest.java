@@ -11,7 +11,7 @@ import org.junit.Test;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
-public class TeamQuestJobsTest extends SignedInScreens {
+public class TeamRewardJobsTest extends SignedInScreens {
 
     @Test
     public void teamCreatedManagedAndSelected() throws Exception {
