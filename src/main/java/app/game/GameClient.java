@@ -1330,7 +1330,7 @@ public class GameClient implements Runnable, PacketListener {
 			listener.onFriendChat(msg.accountId, msg.name, msg.message);
 		}
 		for (Matcher listener : this.preferenceListeners) {
-			listener.matches(0, msg.accountId, msg.message);
+			listener.matches(msg.accountId, msg.recipientId, msg.message);
 		}
 	}
 
@@ -2465,6 +2465,8 @@ public class GameClient implements Runnable, PacketListener {
 			if (state != disconnected) {
 				this.disconnect(true);
 			}
+			// What the previous game (the home screen's demo) sent and no frame took yet is not this session's.
+			this.rawQueue.clear();
 
 			// CAMPAIGN always uses 14 players.
 			int players = mode == GameMode.CAMPAIGN ? 14 : maxPlayers;
@@ -2830,7 +2832,7 @@ public class GameClient implements Runnable, PacketListener {
 	public boolean quickJoin = false;
 	/** Told the game's name and extra data, like gameInfoListeners. */
 	public Collection<DataListener> configListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
-	/** Told of each friend chat message: its sender and text. */
+	/** Told of each friend chat message: its sender, its recipient and text. */
 	public Collection<Matcher> preferenceListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	/** Told the online status of the accounts asked for, like accountListeners. */
 	public Collection<SnapshotListener> snapshotListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());

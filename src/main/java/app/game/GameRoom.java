@@ -195,7 +195,7 @@ public class GameRoom extends GameLoop {
     Player join(Endpoint client, ClientRecord record) {
         for (int i = 0; i < limit; i++) {
             Player player = players[i];
-            if (player.playing || player instanceof Bot) {
+            if (player.playing || player instanceof Bot || clients.contains(player)) {
                 continue;
             }
             player.init(client, -1, client.endpointId, arenaSize / 2.0F, arenaSize / 2.0F, mode, options, "",
@@ -208,7 +208,10 @@ public class GameRoom extends GameLoop {
                 player.skin = record.primaryHero;
                 player.altSkin = record.secondaryHero;
             }
-            spawn(player);
+            // A spectator (online) takes its slot without a blob until it joins.
+            if (record == null || record.role != PlayerRole.GAME_SPECTATOR) {
+                spawn(player);
+            }
             clients.add(player);
             if (listener != null && record != null) {
                 listener.onRoomJoined(client, record.title, record.kind, record.mode, record.iconBytes, record.primaryHero,
@@ -234,18 +237,15 @@ public class GameRoom extends GameLoop {
                 join(record.clientInfo, record);
             }
         } else if (packet instanceof ConnectRequestTwoPacket) {
-            Player player = findPlayerById(packet.requestId);
+            Player player = findClient(packet.requestId);
             int clientId = ((ConnectRequestTwoPacket) packet).clientId;
             if (player != null) {
                 send(player, ConnectDetailsResult.writeResult(new PacketWriter(), player.playerId, player.playerId, clientId,
                         0, roomId, ConnectStatusCode.SUCCESS, 1.0F, cellLimit));
-                for (Player client : clients) {
-                    for (Object chunk : new GameDataPacket().encodeUpdates(roomId, arenaSize, Arrays.asList(players),
-                            new ArrayList<PlayerCell>(), spores, foods, client.client, mode)) {
-                        send(client, (byte[]) chunk);
-                    }
+                sendGameData();
+                if (player.playing) {
+                    sendJoinResult(player, clientId);
                 }
-                sendJoinResult(player, clientId);
                 sendTopScores();
             }
         } else if (packet instanceof ControlPacket) {
@@ -275,6 +275,8 @@ public class GameRoom extends GameLoop {
             for (Player player : clients) {
                 if (!player.playing && player.playerId == ((JoinRequestPacket) packet).protocolVersion) {
                     spawn(player);
+                    // A spectator's blob is new to the others.
+                    sendGameData();
                     sendJoinResult(player, packet.requestId);
                     return;
                 }
@@ -292,7 +294,7 @@ public class GameRoom extends GameLoop {
                 }
             }
         } else if (packet instanceof DisconnectPacket) {
-            Player player = findPlayerById(packet.requestId);
+            Player player = findClient(packet.requestId);
             if (player != null) {
                 clients.remove(player);
                 player.playing = false;
@@ -301,6 +303,16 @@ public class GameRoom extends GameLoop {
                 }
             }
         }
+    }
+
+    /** One of the people here (playing, dead or watching) by its player id. */
+    private Player findClient(int id) {
+        for (Player client : clients) {
+            if (client.playerId == id) {
+                return client;
+            }
+        }
+        return null;
     }
 
     /** Every cell of 20 mass or more gives half its mass to a new cell launched in its heading. */
@@ -471,6 +483,16 @@ public class GameRoom extends GameLoop {
     private void send(Player client, byte[] data) {
         if (connection != null && data != null) {
             connection.sendTo(data, client.client);
+        }
+    }
+
+    /** The game's players (in their slots, with their names and looks), dots and items, to every client. */
+    private void sendGameData() {
+        for (Player client : clients) {
+            for (Object chunk : new GameDataPacket().encodeUpdates(roomId, arenaSize, Arrays.asList(players),
+                    new ArrayList<PlayerCell>(), spores, foods, client.client, mode)) {
+                send(client, (byte[]) chunk);
+            }
         }
     }
 

@@ -10,13 +10,15 @@ import logging.Logger;
 
 /**
  * A chat line between friends. The client sends the friend's account id and the text; the server
- * delivers the sender's account id and name, the text and the message id.
+ * delivers the sender's account id and name, the text, the message id and the recipient's
+ * account id (to the recipient, and back to the sender).
  */
 public class FriendChatPacket extends Packet {
     public int accountId;
     public String name;
     public String message;
     public long messageId;
+    public int recipientId;
 
     public FriendChatPacket() {
         super(PacketType.FRIEND_CHAT_MESAGE);
@@ -43,6 +45,7 @@ public class FriendChatPacket extends Packet {
         name = in.readUTF();
         message = in.readUTF();
         messageId = in.readLong();
+        recipientId = in.readInt();
         return true;
     }
 }

@@ -3813,9 +3813,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             fragmentManager.popBackStack(null, 1);
                             Fragment fragment4 = new ChatFragment();
                             Bundle friendIDBundle = new Bundle();
-                            // selectedIndex is read when the task runs, so a later assignment made
+                            // viewedAccountId is read when the task runs, so a later assignment made
                             // before a posted change runs is the one passed.
-                            friendIDBundle.putInt("friendID", selectedIndex);
+                            friendIDBundle.putInt("friendID", viewedAccountId);
                             fragment4.setArguments(friendIDBundle);
                             transaction = fragmentManager.beginTransaction();
                             transaction.add(R.id.flFragment, fragment4, ChatFragment.TAG).addToBackStack(ChatFragment.TAG).commitAllowingStateLoss();
@@ -4021,6 +4021,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onStatusChanged(final GameClient.ConnectionState oldState, final GameClient.ConnectionState newState) {
+        // Going online leaves the home screen's demo room behind (its packets would reach the online client).
+        if (gameClient.getPlayMode() == PlayMode.MULTI && currentClan != null)
+            stopNetworking();
         switch (oldState) {
             case JOINED_GAME:
                 changeState(GameScreen.IN_GAME, NavigationAction.IGNORE);
@@ -4800,6 +4803,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             gameClient.clanWarListeners.remove(this);
             gameClient.statusListeners.remove(this);
             gameClient.friendChatListeners.remove(this);
+            gameClient.preferenceListeners.remove(this);
             gameClient.arenaListeners.remove(this);
             gameClient.challengeListeners.remove(this);
             gameClient.inviteListeners.remove(this);
@@ -5010,6 +5014,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         gameClient.clanWarListeners.add(this);
         gameClient.statusListeners.add(this);
         gameClient.friendChatListeners.add(this);
+        gameClient.preferenceListeners.add(this);
         gameClient.arenaListeners.add(this);
         gameClient.challengeListeners.add(this);
         gameClient.inviteListeners.add(this);

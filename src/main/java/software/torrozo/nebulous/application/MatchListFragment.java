@@ -272,6 +272,7 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
         // Draws the last known state before new callbacks start arriving.
         updateView();
         activity.gameClient.battleRoyaleListeners.add(this);
+        setLoading(false);
         startRefreshTimer();
     }
 

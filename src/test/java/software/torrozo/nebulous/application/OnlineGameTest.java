@@ -1,0 +1,253 @@
+package software.torrozo.nebulous.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import app.game.Avatar;
+import app.game.ConnectMode;
+import app.game.Difficulty;
+import app.game.EjectType;
+import app.game.FriendChatListener;
+import app.game.GameClient;
+import app.game.GameEventListener;
+import app.game.GameMode;
+import app.game.GameWorld;
+import app.game.Halo;
+import app.game.Hat;
+import app.game.ItemEffect;
+import app.game.ParticleType;
+import app.game.PresenceStatus;
+import app.game.ServerCapacity;
+import app.game.Theme;
+import app.game.WorldSize;
+import app.model.GameScreen;
+import app.voice.VoiceListener;
+import game.Player;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import server.StandInAccountServer;
+import server.StandInServer;
+import software.torrozo.nebulous.R;
+import software.torrozo.nebuluous_engine.lobbies.LobbyType;
+
+/**
+ * Online play against the stand-in game server, which the test starts on this machine on the
+ * ports the client picks from (HomeFragment's 27900 and 27901; `game.server` points the client at
+ * 127.0.0.1). The test thread stands in for the renderer's GL thread: each frame it ticks the
+ * client world, as GameRenderer.onDrawFrame does. A second player is the program's own
+ * GameClient, called as the screens call it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameTest {
+    private StandInServer server;
+    private StandInAccountServer accounts;
+    private MainActivity activity;
+    private GameClient other;
+
+    /** The game stand-in (its players' clans and teams from that account service), then the app. */
+    private void start(String accountServer) throws Exception {
+        server = new StandInServer(accountServer, 27900, 27901);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
+                .getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        start.get().getPreferences(Context.MODE_PRIVATE).edit().putString("accountServerUrl", accountServer).commit();
+        activity = start.setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stop() {
+        activity.gameClient.disconnect(false);
+        if (other != null)
+            other.dispose();
+        server.close();
+        if (accounts != null)
+            accounts.stop();
+    }
+
+    private void frame() throws InterruptedException {
+        Thread.sleep(25);
+        ShadowLooper.idleMainLooper();
+        activity.gameNotifier.setViewSize(activity.gameView.getWidth(), activity.gameView.getHeight());
+        synchronized (activity.gameClient.lock) {
+            activity.gameClient.getCurrentGame().tick();
+        }
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++)
+            frame();
+        assertTrue("waited for " + what + " (" + activity.currentScreen + ", " + activity.gameClient.getConnectionState() + ")",
+                condition.getAsBoolean());
+    }
+
+    private void click(int id) throws InterruptedException {
+        assertTrue(activity.findViewById(id).performClick());
+        frame();
+    }
+
+    /** A home screen button that connects, after its content warning. */
+    private void connect(int button) throws InterruptedException {
+        click(button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frame();
+    }
+
+    /** Another player, looking for groups as the home screen's Find Group connects. */
+    private GameClient otherPlayer(String ticket) throws InterruptedException {
+        Object nobody = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GameEventListener.class, VoiceListener.class },
+                (proxy, method, args) -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                        ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.getReturnType(), 1), 0) : null);
+        other = new GameClient((GameEventListener) nobody, (VoiceListener) nobody, false);
+        // As the activity does on resume: the client's frames run before it connects.
+        other.startScheduler();
+        frame();
+        other.connect("127.0.0.1", 27901, GameMode.FFA, ConnectMode.FIND_GROUP, 10, -1, ticket, PresenceStatus.ONLINE, "", false,
+                "Alice", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F, EjectType.NONE, 0, 0,
+                (byte) 0, (byte) 0, 0, "", "", Hat.none, 0, 0, Halo.NONE, 0, ParticleType.NONE, new byte[0], false);
+        await("the other player connected", () -> other.getConnectionState() == GameClient.ConnectionState.CONNECTED_LOBBIES);
+        return other;
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Connect on the home screen puts the player into a game of the stand-in's that plays. */
+    @Test
+    public void connectFromTheHomeScreenAndPlay() throws Exception {
+        start("http://127.0.0.1:9");
+        connect(R.id.bConnect);
+        await("the game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+        GameWorld world = activity.gameClient.getCurrentGame();
+        Player self = world.getLocalPlayer();
+        await("the room's bots", () -> world.players[1].playing);
+
+        // The stick drags east: the blob heads east in the stand-in's room, and the world follows.
+        touch(MotionEvent.ACTION_DOWN, activity.gameView.getWidth() / 2f, activity.gameView.getHeight() / 2f);
+        touch(MotionEvent.ACTION_MOVE, activity.gameNotifier.centerX + 200, activity.gameNotifier.centerY);
+        float startX = self.centerX;
+        await("the blob to move east", () -> self.centerX > startX + 10);
+    }
+
+    /**
+     * Two accounts (signed in with the account stand-in): bob writes on his friend chat screen,
+     * alice's client gets it; her answer shows on bob's screen beside his own line.
+     */
+    @Test
+    public void aFriendChatMessageReachesTheFriendAndTheAnswerComesBack() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        accounts = new StandInAccountServer(port);
+        accounts.start();
+        start("http://127.0.0.1:" + port);
+        signIn("alice@example.com");
+        String alicesTicket = activity.settings.loginTicket;
+        click(R.id.bSignOut);
+        signIn("bob@example.com");
+        activity.onBackPressed();
+        await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+
+        BlockingQueue<String> atAlice = new LinkedBlockingQueue<>();
+        otherPlayer(alicesTicket).friendChatListeners.add((accountId, name, message) -> atAlice.add(accountId + " " + message));
+        // As a row of the friends list opens the chat with a friend.
+        activity.viewedAccountId = 1000;
+        activity.changeState(GameScreen.FRIEND_CHAT, NavigationAction.ADD);
+        frame();
+        ((EditText) activity.findViewById(R.id.etMessageToSend)).setText("hi alice");
+        click(R.id.ibSend);
+        assertEquals("1001 hi alice", atAlice.poll(5, TimeUnit.SECONDS));
+
+        other.sendFriendChat(1001, "hi bob");
+        ListView lines = activity.findViewById(R.id.lvChat);
+        await("alice's answer", () -> lines.getAdapter().getCount() == 2);
+        assertTrue(lines.getAdapter().getItem(0).toString().endsWith(": hi alice"));
+        assertEquals("[1000]: hi bob", lines.getAdapter().getItem(1).toString());
+    }
+
+    private void signIn(String email) throws Exception {
+        if (activity.currentScreen != GameScreen.ACCOUNT_MENU)
+            click(R.id.ibAccount);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.gPlusSignIn)).getChildAt(0).performClick());
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+        await("signed in as " + email, () -> activity.findViewById(R.id.bSignOut).isShown());
+        Thread.sleep(110);
+    }
+
+    /**
+     * A private game another player created shows in the lobby browser's private games; its row's
+     * spectate button lets the player watch it, and Play on the game menu joins it.
+     */
+    @Test
+    public void aPrivateGameAnotherPlayerCreatedIsListedWatchedAndJoined() throws Exception {
+        start("http://127.0.0.1:9");
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        click(R.id.bPrivateGames);
+
+        // Alice sets up a private game as the private game setup screen sends it; she plays in it.
+        otherPlayer("").createLobby("alices game", false, 4, 2, "Alice", Theme.DEFAULT, new byte[0], GameMode.FFA, Difficulty.EASY,
+                LobbyType.PRIVATE_GAME, "", WorldSize.TINY, 15.65F, (short) 100, (short) 300, false, 0, null, arena.GameMode.INVALID,
+                ServerCapacity.X8, true, true, false, false, false, true);
+        await("alice in her game", () -> other.getConnectionState() == GameClient.ConnectionState.JOINED_GAME);
+
+        ListView games = activity.findViewById(R.id.lvLobbies);
+        click(R.id.bPrivateGames);
+        await("the private game listed", () -> games.getAdapter().getCount() == 1);
+        View row = games.getAdapter().getView(0, null, games);
+        assertEquals("alices game", ((android.widget.TextView) row.findViewById(R.id.tvLobbyName)).getText().toString());
+
+        row.findViewById(R.id.ibSpectate).performClick();
+        await("watching alice", () -> activity.currentScreen == GameScreen.GAME_MENU && alice() != null);
+        GameWorld world = activity.gameClient.getCurrentGame();
+        assertFalse(world.spawned);
+        assertEquals("alices game", world.name);
+
+        // (A join within a second of entering is refused with "please wait", GameClient.joinGame.)
+        Thread.sleep(1000);
+        click(R.id.bPlay);
+        await("playing", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+        assertTrue(alice().playing);
+    }
+
+    /** The world shows the local player's blob (the room's join result applied). */
+    private boolean playing() {
+        return activity.settings.playerAlias.equals(activity.gameClient.getCurrentGame().getLocalPlayer().name);
+    }
+
+    private Player alice() {
+        for (Player player : activity.gameClient.getCurrentGame().players)
+            if (player.playing && "Alice".equals(player.name))
+                return player;
+        return null;
+    }
+}
