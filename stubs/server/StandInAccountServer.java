@@ -1647,6 +1647,9 @@ public class StandInAccountServer {
 			JSONArray members = new JSONArray();
 			for (Map.Entry<Integer, String> m : t.members.entrySet())
 				members.put(new JSONObject().put("Id", m.getKey()).put("Name", accounts.get(m.getKey()).name).put("Membership", m.getValue()));
+			// The free places, as the team screens count them (id -1).
+			while (members.length() < t.maxPlayers())
+				members.put(new JSONObject().put("Id", -1).put("Name", "").put("Membership", "INVALID"));
 			list.put(new JSONObject().put("Id", t.id).put("Name", t.name).put("TeamArenaSize", t.size)
 					.put("MyMembership", t.members.get(me.id)).put("Mayhem", t.mayhem).put("Members", members));
 		}

@@ -64,7 +64,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -125,9 +124,10 @@ public class StandInServer implements PacketListener2 {
 	static final short ROUND_SECONDS = 600;
 	/** Members a group chat holds. */
 	static final int GROUP_CHAT_SIZE = 50;
-	/** The battle royale's entry count and the plasma its winner gets. */
-	static final int ROYALE_SIZE = 16;
+	/** The plasma the battle royale's winner gets. */
 	static final int ROYALE_PRIZE = 0;
+	/** How long the players of a public game see its round's results before the next round. */
+	static final long RESULTS_MS = 5000L;
 
 	static class Session {
 		int clientId;
@@ -192,6 +192,8 @@ public class StandInServer implements PacketListener2 {
 		boolean hidden;
 		/** How many people it takes (the room's slots less its bots). */
 		int capacity;
+		/** When its round was seen over (0 while it plays). */
+		long endedAt;
 		/** Whose clan house room it is (clan id and room), or -1. */
 		int clanId = -1;
 		MapSize clanRoom;
@@ -625,9 +627,9 @@ public class StandInServer implements PacketListener2 {
 			}
 		}
 		WorldSize size = GameLoop.sizeForMode(mode);
-		int slots = GameLoop.teamSizeFor(mode, size);
-		return newGame(mode.name(), mode, size, slots, slots / 2, Difficulty.MEDIUM, Visibility.PUBLIC, ServerCapacity.X8,
-				mayhem, ROUND_SECONDS);
+		int places = GameLoop.teamSizeFor(mode, size);
+		return newGame(mode.name(), mode, size, places, places / 2, Difficulty.MEDIUM, Visibility.PUBLIC, ServerCapacity.X8,
+				mayhem, GameLoop.clampRoundTime(mode, ROUND_SECONDS, false, false));
 	}
 
 	/**
@@ -1392,7 +1394,7 @@ public class StandInServer implements PacketListener2 {
 				return;
 			}
 			send(inviter, invite(answer, session.accountId, session.name));
-			if (answer == InviteStatus.ACCEPTED && inviter.game != null) {
+			if (answer == InviteStatus.ACCEPTED && inviter.game != null && session.game != inviter.game) {
 				enter(session, inviter.game, false);
 			}
 			return;
@@ -1671,7 +1673,6 @@ public class StandInServer implements PacketListener2 {
 		int clanId = in.readInt();
 		boolean mayhem = in.readBoolean();
 		in.readBoolean();
-		in.readInt();
 		int accountId = in.readInt();
 		switch (action) {
 		case CREATE:
@@ -1898,8 +1899,16 @@ public class StandInServer implements PacketListener2 {
 						}
 					}
 					for (Game game : new ArrayList<>(games.values())) {
+						if (game.room.ended && game.endedAt == 0) {
+							game.endedAt = now;
+						}
 						if (game.room.ended && game.members.isEmpty()) {
 							games.remove(game.id);
+						} else if (game.room.ended && !game.listed && game.clanId == -1 && now - game.endedAt > RESULTS_MS) {
+							// A public game's next round: its players go into a new game of its kind.
+							for (Session member : new ArrayList<>(game.members)) {
+								enter(member, publicGame(game.room.mode, game.room.ranked), false);
+							}
 						}
 					}
 				}

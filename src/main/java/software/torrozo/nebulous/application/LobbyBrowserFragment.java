@@ -1692,6 +1692,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         activity.gameClient.snapshotListeners.remove(this);
         activity.gameClient.arenaListeners.remove(this);
         activity.gameClient.teamArenaListeners.remove(this);
+        activity.gameClient.clanWarListeners.remove(this);
         activity.pendingEvents.removeListener(this);
         // Both timers stop here, so no poll or enable task touches the views while the fragment is
         // paused.
@@ -1738,6 +1739,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         activity.gameClient.snapshotListeners.add(this);
         activity.gameClient.arenaListeners.add(this);
         activity.gameClient.teamArenaListeners.add(this);
+        activity.gameClient.clanWarListeners.add(this);
         activity.pendingEvents.addListener(this);
 
         refreshLobbies();
