@@ -20,7 +20,6 @@ import app.game.Avatar;
 import app.game.ConnectMode;
 import app.game.Difficulty;
 import app.game.EjectType;
-import app.game.FriendChatListener;
 import app.game.GameClient;
 import app.game.GameEventListener;
 import app.game.GameMode;
@@ -78,6 +77,11 @@ public class OnlineGameTest {
         start.get().getPreferences(Context.MODE_PRIVATE).edit().putString("accountServerUrl", accountServer).commit();
         activity = start.setup().get();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A port nothing listens on (where no account service is wanted) or for the account stand-in. */
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
     }
 
     @After
@@ -142,7 +146,7 @@ public class OnlineGameTest {
     /** Connect on the home screen puts the player into a game of the stand-in's that plays. */
     @Test
     public void connectFromTheHomeScreenAndPlay() throws Exception {
-        start("http://127.0.0.1:9");
+        start("http://127.0.0.1:" + freePort());
         connect(R.id.bConnect);
         await("the game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
         GameWorld world = activity.gameClient.getCurrentGame();
@@ -162,8 +166,7 @@ public class OnlineGameTest {
      */
     @Test
     public void aFriendChatMessageReachesTheFriendAndTheAnswerComesBack() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        int port = freePort();
         accounts = new StandInAccountServer(port);
         accounts.start();
         start("http://127.0.0.1:" + port);
@@ -209,7 +212,7 @@ public class OnlineGameTest {
      */
     @Test
     public void aPrivateGameAnotherPlayerCreatedIsListedWatchedAndJoined() throws Exception {
-        start("http://127.0.0.1:9");
+        start("http://127.0.0.1:" + freePort());
         connect(R.id.bFindGroup);
         await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
         click(R.id.bPrivateGames);
