@@ -195,7 +195,7 @@ public class GameRoom extends GameLoop {
     Player join(Endpoint client, ClientRecord record) {
         for (int i = 0; i < limit; i++) {
             Player player = players[i];
-            if (player.playing || player instanceof Bot) {
+            if (player.playing || player instanceof Bot || clients.contains(player)) {
                 continue;
             }
             player.init(client, -1, client.endpointId, arenaSize / 2.0F, arenaSize / 2.0F, mode, options, "",
@@ -208,7 +208,10 @@ public class GameRoom extends GameLoop {
                 player.skin = record.primaryHero;
                 player.altSkin = record.secondaryHero;
             }
-            spawn(player);
+            // A spectator (online) takes its slot without a blob until it joins.
+            if (record == null || record.role != PlayerRole.GAME_SPECTATOR) {
+                spawn(player);
+            }
             clients.add(player);
             if (listener != null && record != null) {
                 listener.onRoomJoined(client, record.title, record.kind, record.mode, record.iconBytes, record.primaryHero,
@@ -241,7 +244,7 @@ public class GameRoom extends GameLoop {
                 join(record.clientInfo, record);
             }
         } else if (packet instanceof ConnectRequestTwoPacket) {
-            Player player = findPlayerById(packet.requestId);
+            Player player = findClient(packet.requestId);
             int clientId = ((ConnectRequestTwoPacket) packet).clientId;
             if (player != null) {
                 send(player, ConnectDetailsResult.writeResult(new PacketWriter(), player.playerId, player.playerId, clientId,
@@ -249,13 +252,10 @@ public class GameRoom extends GameLoop {
                 // The game's leaders first: a client that joined with other settings (a LAN
                 // guest) builds its world from them before the game's players and its own join.
                 sendTopScores();
-                for (Player client : clients) {
-                    for (Object chunk : new GameDataPacket().encodeUpdates(roomId, arenaSize, Arrays.asList(players),
-                            new ArrayList<PlayerCell>(), spores, foods, client.client, mode)) {
-                        send(client, (byte[]) chunk);
-                    }
+                sendGameData();
+                if (player.playing) {
+                    sendJoinResult(player, clientId);
                 }
-                sendJoinResult(player, clientId);
             }
         } else if (packet instanceof ControlPacket) {
             ControlPacket control = (ControlPacket) packet;
@@ -284,6 +284,8 @@ public class GameRoom extends GameLoop {
             for (Player player : clients) {
                 if (!player.playing && player.playerId == ((JoinRequestPacket) packet).protocolVersion) {
                     spawn(player);
+                    // A spectator's blob is new to the others.
+                    sendGameData();
                     sendJoinResult(player, packet.requestId);
                     return;
                 }
@@ -301,7 +303,7 @@ public class GameRoom extends GameLoop {
                 }
             }
         } else if (packet instanceof DisconnectPacket) {
-            Player player = findPlayerById(packet.requestId);
+            Player player = findClient(packet.requestId);
             if (player != null) {
                 clients.remove(player);
                 player.playing = false;
@@ -310,6 +312,16 @@ public class GameRoom extends GameLoop {
                 }
             }
         }
+    }
+
+    /** One of the people here (playing, dead or watching) by its player id. */
+    private Player findClient(int id) {
+        for (Player client : clients) {
+            if (client.playerId == id) {
+                return client;
+            }
+        }
+        return null;
     }
 
     /** Every cell of 20 mass or more gives half its mass to a new cell launched in its heading. */
@@ -480,6 +492,16 @@ public class GameRoom extends GameLoop {
     private void send(Player client, byte[] data) {
         if (connection != null && data != null) {
             connection.sendTo(data, client.client);
+        }
+    }
+
+    /** The game's players (in their slots, with their names and looks), dots and items, to every client. */
+    private void sendGameData() {
+        for (Player client : clients) {
+            for (Object chunk : new GameDataPacket().encodeUpdates(roomId, arenaSize, Arrays.asList(players),
+                    new ArrayList<PlayerCell>(), spores, foods, client.client, mode)) {
+                send(client, (byte[]) chunk);
+            }
         }
     }
 

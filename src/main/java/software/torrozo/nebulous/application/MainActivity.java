@@ -4022,6 +4022,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onStatusChanged(final GameClient.ConnectionState oldState, final GameClient.ConnectionState newState) {
+        // Going online leaves the home screen's demo room behind (its packets would reach the online client).
+        if (gameClient.getPlayMode() == PlayMode.MULTI && currentClan != null)
+            stopNetworking();
         switch (oldState) {
             case JOINED_GAME:
                 changeState(GameScreen.IN_GAME, NavigationAction.IGNORE);
@@ -4801,6 +4804,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             gameClient.clanWarListeners.remove(this);
             gameClient.statusListeners.remove(this);
             gameClient.friendChatListeners.remove(this);
+            gameClient.preferenceListeners.remove(this);
             gameClient.arenaListeners.remove(this);
             gameClient.challengeListeners.remove(this);
             gameClient.inviteListeners.remove(this);
@@ -5011,6 +5015,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         gameClient.clanWarListeners.add(this);
         gameClient.statusListeners.add(this);
         gameClient.friendChatListeners.add(this);
+        gameClient.preferenceListeners.add(this);
         gameClient.arenaListeners.add(this);
         gameClient.challengeListeners.add(this);
         gameClient.inviteListeners.add(this);
