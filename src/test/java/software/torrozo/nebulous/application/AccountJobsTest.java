@@ -212,7 +212,7 @@ public class AccountJobsTest {
         signIn("bob@example.com");
         switchTo("alice@example.com");
         openProfile(1000);
-        await("bob's profile", () -> shows(R.id.ibMail));
+        await("bob's profile", () -> shows(R.id.ibMail) && "bob".equals(text(R.id.tvAccountName)));
         click(R.id.ibMail);
         assertEquals("bob", text(R.id.etTo));
         await("mail price", () -> activity.findViewById(R.id.bSend).isEnabled());
