@@ -1036,8 +1036,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public StatusLabel teamStatusDisplay;
     public StatusLabel bonusDisplay;
     public StatusLabel debuffDisplay;
-    public float[] colorBackground2;
-    public float[] colorMinimapBackground;
+    public float[] colorBackground2 = baseColor;
+    public float[] colorMinimapBackground = baseColors;
     public float[] colorNeutral;
     public ColorBitmapLoader cloudOverlay;
     public Texture pauseIcon;
@@ -1385,7 +1385,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.ejectUltraSprite = new ResourceBitmapLoader(R.drawable.eject_ultra, gameView.getResources(), false);
         this.bulletTexture = new ResourceBitmapLoader(R.drawable.split2, gameView.getResources(), true);
         this.arrowSprite = new ResourceBitmapLoader(R.drawable.split_charge, gameView.getResources(), false);
-        this.detailPaint = new BitmapTextureCache();
+        this.backgroundCache = this.detailPaint = new BitmapTextureCache();
         this.arrowWidget = new ResourceBitmapLoader(R.drawable.minimap_circle, gameView.getResources(), false);
         this.paintSplatterSprite = new ResourceBitmapLoader(R.drawable.paint_splatter, gameView.getResources(), true);
         this.crossSprite = new ResourceBitmapLoader(R.drawable.x, gameView.getResources(), false);
@@ -1402,7 +1402,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.backgroundNovaSprite = new ResourceBitmapLoader(R.drawable.background_nova, gameView.getResources(), false);
         this.debrisTexture = new ResourceBitmapLoader(R.drawable.particle, gameView.getResources(), false);
         this.dustTexture = new ResourceBitmapLoader(R.drawable.particle2, gameView.getResources(), false);
-        this.ejectParticleSprite = new ResourceBitmapLoader(R.drawable.eject_particle, gameView.getResources(), false);
+        this.swirlSprite = this.ejectParticleSprite = new ResourceBitmapLoader(R.drawable.eject_particle, gameView.getResources(), false);
         this.bubbleTexture = new ResourceBitmapLoader(R.drawable.particle_26, gameView.getResources(), false);
         this.mistTexture = new ResourceBitmapLoader(R.drawable.pumpkin_dot, gameView.getResources(), false);
         this.asteroidLayer = new ResourceBitmapLoader(R.drawable.leafdot, gameView.getResources(), false);
@@ -1455,49 +1455,49 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.burstEffect = new ResourceBitmapLoader(R.drawable.particle_16, gameView.getResources(), false);
         this.hud = new ResourceBitmapLoader(R.drawable.particle_29, gameView.getResources(), false);
         this.altSpriteType0 = new ResourceBitmapLoader(R.drawable.leaderboards, gameView.getResources(), false);
-        this.altSpriteType1 = new ResourceBitmapLoader(R.drawable.shock_pu, gameView.getResources(), false);
-        this.bombPowerupSprite = new ResourceBitmapLoader(R.drawable.bomb_pu, gameView.getResources(), false);
-        this.pillarTexture = new ResourceBitmapLoader(R.drawable.pu_radiation, gameView.getResources(), false);
-        this.archTexture = new ResourceBitmapLoader(R.drawable.freeze_pu, gameView.getResources(), false);
-        this.laserTexture = new ResourceBitmapLoader(R.drawable.poison_pu, gameView.getResources(), false);
-        this.effectQ = new ResourceBitmapLoader(R.drawable.magnet_pu, gameView.getResources(), false);
-        this.healPowerupSprite = new ResourceBitmapLoader(R.drawable.heal_pu, gameView.getResources(), false);
-        this.chainTexture = new ResourceBitmapLoader(R.drawable.speed_pu, gameView.getResources(), false);
-        this.effectR = new ResourceBitmapLoader(R.drawable.shield_pu, gameView.getResources(), false);
-        this.gateTexture = new ResourceBitmapLoader(R.drawable.pu_shroom, gameView.getResources(), false);
-        this.clonePowerupSprite = new ResourceBitmapLoader(R.drawable.pu_clone, gameView.getResources(), false);
-        this.recombinePowerupSprite = new ResourceBitmapLoader(R.drawable.recombine_pu, gameView.getResources(), false);
-        this.labelTexture2 = new ResourceBitmapLoader(R.drawable.pu_phase, gameView.getResources(), false);
-        this.barkTexture = new ResourceBitmapLoader(R.drawable.refresh, gameView.getResources(), false);
-        this.pushPowerupSprite = new ResourceBitmapLoader(R.drawable.push_pu, gameView.getResources(), false);
-        this.spriteType12 = new ResourceBitmapLoader(R.drawable.tp_pu, gameView.getResources(), false);
+        this.itemIcon3 = this.altSpriteType1 = new ResourceBitmapLoader(R.drawable.shock_pu, gameView.getResources(), false);
+        this.itemIcon2 = this.bombPowerupSprite = new ResourceBitmapLoader(R.drawable.bomb_pu, gameView.getResources(), false);
+        this.itemIcon21 = this.pillarTexture = new ResourceBitmapLoader(R.drawable.pu_radiation, gameView.getResources(), false);
+        this.itemIcon0 = this.archTexture = new ResourceBitmapLoader(R.drawable.freeze_pu, gameView.getResources(), false);
+        this.itemIcon1 = this.laserTexture = new ResourceBitmapLoader(R.drawable.poison_pu, gameView.getResources(), false);
+        this.itemIcon18 = this.effectQ = new ResourceBitmapLoader(R.drawable.magnet_pu, gameView.getResources(), false);
+        this.itemIcon7 = this.healPowerupSprite = new ResourceBitmapLoader(R.drawable.heal_pu, gameView.getResources(), false);
+        this.itemIcon4 = this.chainTexture = new ResourceBitmapLoader(R.drawable.speed_pu, gameView.getResources(), false);
+        this.itemIcon5 = this.effectR = new ResourceBitmapLoader(R.drawable.shield_pu, gameView.getResources(), false);
+        this.itemIcon19 = this.gateTexture = new ResourceBitmapLoader(R.drawable.pu_shroom, gameView.getResources(), false);
+        this.itemIcon20 = this.clonePowerupSprite = new ResourceBitmapLoader(R.drawable.pu_clone, gameView.getResources(), false);
+        this.itemIcon6 = this.recombinePowerupSprite = new ResourceBitmapLoader(R.drawable.recombine_pu, gameView.getResources(), false);
+        this.itemIcon15 = this.labelTexture2 = new ResourceBitmapLoader(R.drawable.pu_phase, gameView.getResources(), false);
+        this.itemIcon13 = this.barkTexture = new ResourceBitmapLoader(R.drawable.refresh, gameView.getResources(), false);
+        this.itemIcon14 = this.pushPowerupSprite = new ResourceBitmapLoader(R.drawable.push_pu, gameView.getResources(), false);
+        this.itemIcon12 = this.spriteType12 = new ResourceBitmapLoader(R.drawable.tp_pu, gameView.getResources(), false);
         this.confusionSprite = new ResourceBitmapLoader(R.drawable.confusion, gameView.getResources(), false);
-        this.attractorPowerupSprite = new ResourceBitmapLoader(R.drawable.attractor_pu, gameView.getResources(), false);
-        this.hookPowerupSprite = new ResourceBitmapLoader(R.drawable.hook_pu, gameView.getResources(), false);
-        this.graniteTexture = new ResourceBitmapLoader(R.drawable.paint_pu, gameView.getResources(), false);
-        this.minimapPowerupSprite = new ResourceBitmapLoader(R.drawable.pu_minimap, gameView.getResources(), false);
-        this.concreteTexture = new ResourceBitmapLoader(R.drawable.misc_none, gameView.getResources(), false);
-        this.arrowWidget2 = new ResourceBitmapLoader(R.drawable.shock_shot, gameView.getResources(), true);
-        this.paintSplatterSprite2 = new ResourceBitmapLoader(R.drawable.bomb_shot, gameView.getResources(), true);
-        this.arrowWidget3 = new ResourceBitmapLoader(R.drawable.radiation_shot, gameView.getResources(), true);
-        this.paintSplatterSprite3 = new ResourceBitmapLoader(R.drawable.freeze_shot, gameView.getResources(), true);
-        this.asteroidSprite2 = new ResourceBitmapLoader(R.drawable.poison_shot, gameView.getResources(), true);
-        this.asteroidSprite3 = new ResourceBitmapLoader(R.drawable.magnet_shot, gameView.getResources(), true);
-        this.asteroidLayer2 = new ResourceBitmapLoader(R.drawable.heal_shot, gameView.getResources(), true);
-        this.asteroidLayer3 = new ResourceBitmapLoader(R.drawable.attractor_shot, gameView.getResources(), true);
-        this.asteroidSprite4 = new ResourceBitmapLoader(R.drawable.hook_shot, gameView.getResources(), true);
+        this.itemIcon8 = this.attractorPowerupSprite = new ResourceBitmapLoader(R.drawable.attractor_pu, gameView.getResources(), false);
+        this.itemIcon9 = this.hookPowerupSprite = new ResourceBitmapLoader(R.drawable.hook_pu, gameView.getResources(), false);
+        this.itemIcon10 = this.graniteTexture = new ResourceBitmapLoader(R.drawable.paint_pu, gameView.getResources(), false);
+        this.itemIcon22 = this.minimapPowerupSprite = new ResourceBitmapLoader(R.drawable.pu_minimap, gameView.getResources(), false);
+        this.itemIcon23 = this.concreteTexture = new ResourceBitmapLoader(R.drawable.misc_none, gameView.getResources(), false);
+        this.burstIcon3 = this.arrowWidget2 = new ResourceBitmapLoader(R.drawable.shock_shot, gameView.getResources(), true);
+        this.burstIcon2 = this.paintSplatterSprite2 = new ResourceBitmapLoader(R.drawable.bomb_shot, gameView.getResources(), true);
+        this.burstIcon21 = this.arrowWidget3 = new ResourceBitmapLoader(R.drawable.radiation_shot, gameView.getResources(), true);
+        this.burstIcon0 = this.paintSplatterSprite3 = new ResourceBitmapLoader(R.drawable.freeze_shot, gameView.getResources(), true);
+        this.burstIcon1 = this.asteroidSprite2 = new ResourceBitmapLoader(R.drawable.poison_shot, gameView.getResources(), true);
+        this.burstIcon18 = this.asteroidSprite3 = new ResourceBitmapLoader(R.drawable.magnet_shot, gameView.getResources(), true);
+        this.burstIcon7 = this.asteroidLayer2 = new ResourceBitmapLoader(R.drawable.heal_shot, gameView.getResources(), true);
+        this.burstIcon8 = this.asteroidLayer3 = new ResourceBitmapLoader(R.drawable.attractor_shot, gameView.getResources(), true);
+        this.burstIcon9 = this.asteroidSprite4 = new ResourceBitmapLoader(R.drawable.hook_shot, gameView.getResources(), true);
         this.dpadSprite2 = new ResourceBitmapLoader(R.drawable.chain_link, gameView.getResources(), false);
-        this.chainLinkSprite = new ResourceBitmapLoader(R.drawable.blind_shot, gameView.getResources(), true);
-        this.asteroidSprite5 = new ResourceBitmapLoader(R.drawable.swap_shot, gameView.getResources(), true);
-        this.achieveCwSprite2 = new ResourceBitmapLoader(R.drawable.push_shot, gameView.getResources(), true);
+        this.burstIcon10 = this.chainLinkSprite = new ResourceBitmapLoader(R.drawable.blind_shot, gameView.getResources(), true);
+        this.burstIcon13 = this.asteroidSprite5 = new ResourceBitmapLoader(R.drawable.swap_shot, gameView.getResources(), true);
+        this.burstIcon14 = this.achieveCwSprite2 = new ResourceBitmapLoader(R.drawable.push_shot, gameView.getResources(), true);
         this.blinkEffect = this.asteroidSprite6 = new ResourceBitmapLoader(R.drawable.shock_status, gameView.getResources(), false);
-        this.orbTexture = this.bannerTexture2 = new ResourceBitmapLoader(R.drawable.freeze_status, gameView.getResources(), false);
+        this.statusOverlaySprite = this.orbTexture = this.bannerTexture2 = new ResourceBitmapLoader(R.drawable.freeze_status, gameView.getResources(), false);
         this.burstTexture = this.dpadSprite3 = new ResourceBitmapLoader(R.drawable.bomb_status, gameView.getResources(), false);
         this.cancelPowerupSprite2 = new ResourceBitmapLoader(R.drawable.poisoned_status, gameView.getResources(), false);
         this.coinTexture = new ResourceBitmapLoader(R.drawable.shield_status, gameView.getResources(), false);
         this.cloneStatusSprite = this.freezeStatusSprite = new ResourceBitmapLoader(R.drawable.clone_status, gameView.getResources(), false);
         this.bombStatusSprite = new ResourceBitmapLoader(R.drawable.radiation_cloud, gameView.getResources(), false);
-        this.cornerPrograms = new ResourceBitmapLoader[]{new ResourceBitmapLoader(R.drawable.direction_arrow_1, gameView.getResources(), false), new ResourceBitmapLoader(R.drawable.direction_arrow_2, gameView.getResources(), false), new ResourceBitmapLoader(R.drawable.direction_arrow_3, gameView.getResources(), false)};
+        this.frameTextures = this.cornerPrograms = new ResourceBitmapLoader[]{new ResourceBitmapLoader(R.drawable.direction_arrow_1, gameView.getResources(), false), new ResourceBitmapLoader(R.drawable.direction_arrow_2, gameView.getResources(), false), new ResourceBitmapLoader(R.drawable.direction_arrow_3, gameView.getResources(), false)};
         // beamTexture is the same object as recombinePowerupSprite, not a second loader, so
         // anything done to one shows through the other. blindAltSprite below shares
         // chainLinkSprite in the same way.
@@ -1527,7 +1527,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.modelE = new ImageLoader[100];
         this.modelF = new ImageLoader[100];
         this.colorBuffer = new float[4];
-        this.tempColorAlt = new float[4];
+        this.colorScratch = this.tempColorAlt = new float[4];
         // Seeded from nanoTime, so the cell and blue palettes built below differ from run to run.
         this.random = new Random(System.nanoTime());
         this.bufferIdsA = this.cellColors = new int[504];
@@ -8985,30 +8985,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void applySettings(MainActivity activity, SettingsManager.BlobConfig info) {
         SettingsManager settings = activity.settings;
-        GameView.smoothRendering = settings.mushinessEnabled;
+        // Mushiness: the cells' soft outlines are worked out (isSurfaceReady) and drawn (useVertexBuffers).
+        isSurfaceReady = useVertexBuffers = GameView.smoothRendering = settings.mushinessEnabled;
         displayName = settings.playerAlias;
         nameColor = settings.nameColor;
         hudScale = settings.hudScale;
-        nameScale = settings.nameScale;
+        labelScale = nameScale = settings.nameScale;
         massScale = settings.massScale;
         chatScale = settings.chatTextSizeDP;
         showMass = settings.showMass;
-        showNames = settings.namesEnabled;
-        showSkins = settings.avatarsEnabled;
-        showBorders = settings.bordersEnabled;
+        labelsEnabled = showNames = settings.namesEnabled;
+        fastPath = showSkins = settings.avatarsEnabled;
+        hasBackground = showBorders = settings.bordersEnabled;
         showShadows = settings.showShadows;
-        showEffects = settings.specialEffectsEnabled;
+        detailed = showEffects = settings.specialEffectsEnabled;
         showTrails = settings.showTrails;
         showTeamColors = settings.showTeamColors;
-        showLeaderboard = settings.showLeaderboard;
+        hasBottomRow = showLeaderboard = settings.showLeaderboard;
         boolean layered = settings.use3DMode;
         backgroundMode = layered ? settings.theme3D : settings.theme;
         // Layered mode always turns particles off, whatever the setting says.
         showParticles = settings.particlesEnabled && !layered;
         showArrows = settings.showArrows;
-        showCellBorders = settings.alwaysShowBorders;
+        forceAllVisible = showCellBorders = settings.alwaysShowBorders;
         showMinimap = settings.showMinimap;
-        showHats = settings.hatsEnabled;
+        initialized = showHats = settings.hatsEnabled;
+        // The options' pets, emotes and animated (GIF) skins.
+        debugMode = settings.petsEnabled;
+        hasParticles = settings.emotesEnabled;
+        animating = settings.enableGifSkins;
         highlightedIds = activity.friendIds;
         ignoredIds = activity.gameClient.ignoredIds;
         markedIds = activity.selectedIds2;
@@ -9023,18 +9028,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         showPellets = settings.showPellets;
         showIcons = settings.showIcons;
         showLabels = settings.showLabels;
-        showLevels = settings.showLevels;
-        showClans = settings.showClanNames;
+        showAllNames = showNameTags = showLevels = settings.showLevels;
+        showTeamNames = showAllNameTags = showClans = settings.showClanNames;
         filterIds = settings.blockedAIDs;
         // Both values are floored at 1 because drawBackground divides by backgroundTiling and
         // scales by backgroundBrightness/100. A zero would divide by zero or draw a black image.
         backgroundTiling = Math.max(settings.customBGScalePercent, 1);
         backgroundBrightness = Math.max(settings.customBGLightnessPercent, 1);
         zoomSpeed = settings.zoomSpeed;
-        // The options' control and UI opacity fade the touch controls and the HUD; the 3D camera
-        // leans forward up to the max tilt angle.
+        // The options' control, UI and name opacity fade the touch controls, the HUD and the
+        // players' labels; the 3D camera leans forward up to the max tilt angle.
         boardLeft = settings.controlOpacity;
         boardTop = settings.uiOpacity;
+        labelAlpha = settings.blobTextOpacity;
         cameraForwardOffset = settings.maxTiltAngle3D;
 
         // Frame styles are 1-based; anything out of range means no frame.
@@ -9050,7 +9056,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             frame = null;
         }
-        this.frameTexture = frame;
+        this.activeTexture = this.frameTexture = frame;
 
         colorId = info.colorId;
         skin = info.avatar;
@@ -9077,7 +9083,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             showMassText = config.showMassText && mode != GameMode.FFA_CLASSIC;
             showTimer = config.showTimer && mode != GameMode.FFA_CLASSIC;
             showPing = config.performanceStatsEnabled && mode != GameMode.FFA_CLASSIC;
-            showFps = config.performanceStatsEnabled && mode != GameMode.FFA_CLASSIC;
+            showStats = frozen = showFps = config.performanceStatsEnabled && mode != GameMode.FFA_CLASSIC;
             showTeammates = settings.showTeammates && mode != GameMode.FFA_CLASSIC;
             showEjections = settings.showEjections && mode != GameMode.FFA_CLASSIC;
             // Above 16 players particles are forced off, overriding the setting.
@@ -9119,7 +9125,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The depth state is sized from the view at creation time and is not resized here if the
         // view later changes.
         if (layered && depthState == null) {
-            depthState = new DepthState((int) viewWidth, (int) viewHeight);
+            animator2 = depthState = new DepthState((int) viewWidth, (int) viewHeight);
         }
         // Leaving layered mode frees the depth state's GL buffers and drops it, so the next switch
         // into layered mode builds a fresh one. When vertexBufferIds is non-null, the index and
@@ -9138,7 +9144,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int[] texIds = depth.texCoordBufferIds;
                     GLES20.glDeleteBuffers(texIds.length, texIds, 0);
                 }
-                depthState = null;
+                animator2 = depthState = null;
             }
         }
     }
@@ -10052,7 +10058,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int index = 0; index < effects.length; index++) {
                     effects[index] = new RenderEntry();
                 }
-                cellGroups = new ParticleSpawner[world.players.length];
+                spawners = cellGroups = new ParticleSpawner[world.players.length];
                 for (int index = 0; index < world.players.length; index++) {
                     cellGroups[index] = new ParticleSpawner(meshArray[index], animationsB[index], meshTextures[index],
                             modelA2[index], labelArrayA[index], labelArrayB[index], jointArray[index], dotArray[index],
@@ -10156,7 +10162,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             drawSprites();
             bindProgram(batch);
             if (animator2 == null) {
+                bindProgram(labelProgram);
                 drawUnitLabel();
+                bindProgram(batch);
                 drawParticles(batch, textureIds2[0]);
             }
             // Depth test is off so indicators draw over the world.
@@ -10300,8 +10308,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // This is height over width: 1080×1920 portrait gives about 1.78, and 1920×1080 gives
         // 0.5625.
         aspectRatio = nh / (float) nw;
-        viewWidth = nw;
-        viewHeight = nh;
+        screenWidth = viewWidth = nw;
+        screenHeight = viewHeight = nh;
         if (animator2 != null)
             animator2.target.resize(nw, nh);
         // Normalized device coordinates span 2 units, so this is one pixel's height. For example,
@@ -10366,10 +10374,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             selectionCircle.offsetY = offsetY;
             selectionCircle.cameraShake = cameraShake;
         }
-        cameraAngleB = AchievementText.dpToPx(1.5F, gameView.getContext());
-        cameraAngleC = AchievementText.dpToPx(0.5F, gameView.getContext());
-        cameraOffsetX = AchievementText.dpToPx(0.5F, gameView.getContext());
-        cameraOffsetY = 0.025F;
+        // The cell border: 0.025 of the cell's radius plus half a dp, held to 0.5..1.5 dp.
+        layerMax = cameraAngleB = AchievementText.dpToPx(1.5F, gameView.getContext());
+        layerMin = cameraAngleC = AchievementText.dpToPx(0.5F, gameView.getContext());
+        layerOffset = cameraOffsetX = AchievementText.dpToPx(0.5F, gameView.getContext());
+        layerScale = cameraOffsetY = 0.025F;
         // For example, a 1080-pixel short side gives 21.6.
         cameraOffsetZ = rWidth / 50.0F;
         // Layout runs after every offset and scale above has been set.
@@ -10382,7 +10391,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         forceRedraw = true;
         if (depthState != null)
-            depthState = new DepthState((int) viewWidth, (int) viewHeight);
+            animator2 = depthState = new DepthState((int) viewWidth, (int) viewHeight);
 
         resources = gameView.getResources();
         // The two layers that a new world invalidates are made with the surface.
@@ -10419,10 +10428,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (vboIdsA == null) {
             vboIdsA = new int[MAX_CIRCLE_DETAIL];
-            drawCounts = new int[MAX_CIRCLE_DETAIL];
+            circleVertexCounts = drawCounts = new int[MAX_CIRCLE_DETAIL];
             textureIds = new int[MAX_CIRCLE_DETAIL];
-            vertexCounts = new int[MAX_CIRCLE_DETAIL];
-            textureIds2 = new int[1];
+            circlePointCounts = vertexCounts = new int[MAX_CIRCLE_DETAIL];
+            quadBuffers = quadBufferIds = particleTextures = textureIds2 = new int[1];
             indexBufferIds = new int[1];
             iconTextureIds = new int[1];
             arrowBufferIds = new int[1];
@@ -10499,10 +10508,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         gridMesh = null;
 
-        batch = new EffectProgram(vboIdsA, drawCounts, vertexCounts);
-        borderPass = new TextureProgram2(vboIdsA, drawCounts, vertexCounts);
+        effectProgram = ringProgram = spriteProgram = batch = new EffectProgram(vboIdsA, drawCounts, vertexCounts);
+        borderProgram = borderPass = new TextureProgram2(vboIdsA, drawCounts, vertexCounts);
 
-        spriteRenderer = new TintedTextureProgram();
+        labelProgram = spriteRenderer = new TintedTextureProgram();
         bulletRenderer = new TexturedQuadProgram();
         programJ = new TextureProgram();
 
@@ -10930,7 +10939,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             cloudTexture.bind();
             matrix.setColor(0);
             matrix.setUniformScaleTransform(drawX, drawY, scaledScale - pastDistance, cellSprite.deltaX);
-            matrix.draw();
+            matrix.redrawFan();
         }
 
         ColoredCell blob;
@@ -10950,7 +10959,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             matrix.setUniformScaleTransform(drawX, drawY, scaledScale + pastDistance, cellSprite.depth);
 
-            matrix.draw();
+            matrix.redrawFan();
         }
 
         if (!drawShadow)
@@ -10991,7 +11000,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     }
 
-                    matrix.draw();
+                    matrix.redrawFan();
 
                     // Spin and tilt are cleared after the draw so later draws with the same
                     // uniforms don't inherit them.
@@ -11010,7 +11019,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             } else if (spriteAltSprite.bind()) {
                 matrix.setUniformScaleTransform(drawX, drawY, (scaledScale + pastDistance) * 1.35f, cellSprite.depth + 0.00012019524f);
-                matrix.draw();
+                matrix.redrawFan();
             }
         }
 
@@ -11031,7 +11040,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The sprite grows with the amount. healAmount 2 gives a factor of 1.75.
             float sizeFactor = 1.35f + unit.healAmount / 5.0f;
             matrix.setUniformTransform(healJitterX + drawX, healJitterY + drawY, (scaledScale + pastDistance) * sizeFactor, cell.velocityY, cellSprite.depth + 0.00012019524f);
-            matrix.draw();
+            matrix.redrawFan();
         }
 
         // The damage sprite is drawn only on the player's largest cell.
@@ -11050,7 +11059,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         float sizeFactor = 1.35f + unit.damageAmount / 5.0f;
         matrix.setUniformTransform(damageJitterX + drawX, damageJitterY + drawY, (scaledScale + pastDistance) * sizeFactor, cell.velocityX, cellSprite.depth + 0.00012019524f);
-        matrix.draw();
+        matrix.redrawFan();
     }
 
     /**

@@ -101,7 +101,8 @@ public class GameRendererTest {
 
     /**
      * The single-player game; the local blob, grown, splits twice: one frame draws each cell in
-     * view once, as a disc at the cell's place and size as the camera shows it.
+     * view with its border at the cell's place and size as the camera shows it, and the players'
+     * names.
      */
     @Test
     public void aFrameDrawsEveryCellWhereTheWorldHoldsIt() throws Exception {
@@ -120,6 +121,15 @@ public class GameRendererTest {
         }
 
         assertTrue(drawnCellsAreTheWorldsInView(world) >= 4);
+        // Names are on (the game menu's default): each player in view has its name drawn over its
+        // largest cell by the label program.
+        List<float[]> labels = draws(renderer.labelProgram.translateScaleLocation, 4);
+        for (Player player : world.players) {
+            PlayerCell2 leader = player.getLargestCell();
+            if (leader != null && inView(leader, 0.0F)) {
+                assertEquals(player.name, 1, count(labels, leader, -1.0F));
+            }
+        }
     }
 
     /**
@@ -147,48 +157,87 @@ public class GameRendererTest {
         // The dead player's view frames the whole world, centred on it.
         assertEquals(world.arenaSize / 2.0F, self.centerX, 0.01F);
         assertEquals(world.arenaSize / 2.0F, self.centerY, 0.01F);
+        // The game border (the options' checkbox, on by default) is drawn: its edges in view are
+        // lines, and there are none once the checkbox is off.
+        assertTrue(lines() > 0);
+        activity.settings.bordersEnabled = false;
+        RecordingGLES20.clear();
+        renderer.onDrawFrame(null);
+        assertEquals(0, lines());
+    }
+
+    /** How many lines the recorded frame draws. */
+    private static int lines() {
+        int lines = 0;
+        for (float[] call : RecordingGLES20.calls) {
+            lines += call.length == 4 && call[1] == 1 ? 1 : 0;
+        }
+        return lines;
     }
 
     /**
      * Draws one frame and checks its cell discs (the triangle fans of the cell program, each with
-     * the transform set last): one for each cell in view, at the cell's place and size as the
-     * camera shows it, the camera's point at the screen centre. Returns how many were drawn.
+     * the transform set last): for each cell in view, its outline at the cell's radius plus the
+     * border and its body at the radius less the border, at the cell's place as the camera shows
+     * it, the camera's point at the screen centre. Returns how many cells were drawn.
      */
     private int drawnCellsAreTheWorldsInView(GameWorld world) {
         RecordingGLES20.clear();
         renderer.onDrawFrame(null);
-        int transform = renderer.borderPass.translateScaleLocation;
-        List<float[]> discs = new ArrayList<>();
-        float[] last = null;
-        for (float[] call : RecordingGLES20.calls) {
-            if (call.length == 5 && call[0] == transform) {
-                last = call;
-            } else if (call.length == 4 && call[0] == transform / 1000 && call[1] == 6) {
-                discs.add(last);
-            }
-        }
-        // World units to GL units: the camera's zoom (pixels) times 2 / the view's height.
-        float scale = renderer.zoom * 2.0F / HEIGHT;
+        List<float[]> discs = draws(renderer.borderPass.translateScaleLocation, 6);
+        float dp = activity.getResources().getDisplayMetrics().density;
         int inView = 0;
         for (Player player : world.players) {
             for (PlayerCell2 cell : player.cells) {
-                float x = (cell.x - renderer.camera2.centerX) * scale;
-                float y = (cell.y - renderer.camera2.centerY) * scale;
-                float radius = cell.radius * scale;
-                boolean shown = !cell.isStopped() && Math.abs(x) - radius <= (float) WIDTH / HEIGHT
-                        && Math.abs(y) - radius <= 1.0F;
+                float radius = cell.radius * renderer.zoom;
+                // The border: 0.025 of the radius (pixels) and half a dp, held to 0.5..1.5 dp.
+                float border = Math.min(Math.max(0.025F * radius + 0.5F * dp, 0.5F * dp), 1.5F * dp);
+                boolean shown = !cell.isStopped() && inView(cell, radius * 2.0F / HEIGHT);
                 inView += shown ? 1 : 0;
-                int drawn = 0;
-                for (float[] disc : discs) {
-                    if (Math.abs(disc[1] - x) < 1e-4F && Math.abs(disc[2] - y) < 1e-4F
-                            && Math.abs(disc[3] - radius) < 1e-4F) {
-                        drawn++;
-                    }
-                }
-                assertEquals(player.name + "'s cell " + cell.level, shown ? 1 : 0, drawn);
+                String name = player.name + "'s cell " + cell.level;
+                assertEquals(name, shown ? 1 : 0, count(discs, cell, (radius + border) * 2.0F / HEIGHT));
+                assertEquals(name, shown ? 1 : 0, count(discs, cell, (radius - border) * 2.0F / HEIGHT));
             }
         }
-        assertEquals(inView, discs.size());
+        assertEquals(2 * inView, discs.size());
         return inView;
+    }
+
+    /** Whether the cell's disc of this size (GL units) reaches into the view. */
+    private boolean inView(PlayerCell2 cell, float size) {
+        float scale = renderer.zoom * 2.0F / HEIGHT;
+        return Math.abs(cell.x - renderer.camera2.centerX) * scale - size <= (float) WIDTH / HEIGHT
+                && Math.abs(cell.y - renderer.camera2.centerY) * scale - size <= 1.0F;
+    }
+
+    /**
+     * The recorded frame's draws in this GL mode by the program whose transform uniform is at
+     * location, each as the transform set last: {location, x, y, width, height} in GL units.
+     */
+    private static List<float[]> draws(int location, int mode) {
+        List<float[]> draws = new ArrayList<>();
+        float[] last = null;
+        for (float[] call : RecordingGLES20.calls) {
+            if (call.length == 5 && call[0] == location) {
+                last = call;
+            } else if (call.length == 4 && call[0] == location / 1000 && call[1] == mode) {
+                draws.add(last);
+            }
+        }
+        return draws;
+    }
+
+    /** How many of the draws are centred on the cell, of this width unless it is negative. */
+    private int count(List<float[]> draws, PlayerCell2 cell, float width) {
+        float scale = renderer.zoom * 2.0F / HEIGHT;
+        int count = 0;
+        for (float[] draw : draws) {
+            if (Math.abs(draw[1] - (cell.x - renderer.camera2.centerX) * scale) < 1e-4F
+                    && Math.abs(draw[2] - (cell.y - renderer.camera2.centerY) * scale) < 1e-4F
+                    && (width < 0.0F || Math.abs(draw[3] - width) < 1e-4F)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
