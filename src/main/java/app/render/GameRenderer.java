@@ -926,8 +926,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public boolean labelsEnabled;
     public ColorBitmapLoader colorLoader;
     public float[] whiteColor = baseColor;
-    public float[] ringColorPrimary;
-    public float[] ringColorSecondary;
+    public float[] ringColorPrimary = colorBright;
+    public float[] ringColorSecondary = colorDim;
     public float[] shadowColor;
     public float[] outlineColor;
     public LinkedList pendingQueue;
@@ -1380,7 +1380,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.brickTexture = new ResourceBitmapLoader(R.drawable.button_speed, gameView.getResources(), false);
         this.boostProgram = new ResourceBitmapLoader(R.drawable.button_recombine, gameView.getResources(), false);
         this.dirtTexture = new ResourceBitmapLoader(R.drawable.button_invis, gameView.getResources(), false);
-        this.blobToggleSprite = new ResourceBitmapLoader(R.drawable.button_blob_toggle, gameView.getResources(), false);
+        this.rearTexture = this.blobToggleSprite = new ResourceBitmapLoader(R.drawable.button_blob_toggle, gameView.getResources(), false);
         this.effectF = new ResourceBitmapLoader(R.drawable.eject_auto, gameView.getResources(), false);
         this.ejectUltraSprite = new ResourceBitmapLoader(R.drawable.eject_ultra, gameView.getResources(), false);
         this.bulletTexture = new ResourceBitmapLoader(R.drawable.split2, gameView.getResources(), true);
@@ -1397,7 +1397,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.beamTexture2 = new ResourceBitmapLoader(R.drawable.energy_well, gameView.getResources(), true);
         this.blackHole4Sprite = new ResourceBitmapLoader(R.drawable.black_hole_4, gameView.getResources(), false);
         this.effectM = new ResourceBitmapLoader(R.drawable.hole_nebulous, gameView.getResources(), false);
-        this.bulletTexture2 = new ResourceBitmapLoader(R.drawable.misc_soccer, gameView.getResources(), false);
+        this.centerIconTexture = this.bulletTexture2 = new ResourceBitmapLoader(R.drawable.misc_soccer, gameView.getResources(), false);
         this.circleShader = new ResourceBitmapLoader(R.drawable.nova, gameView.getResources(), true);
         this.backgroundNovaSprite = new ResourceBitmapLoader(R.drawable.background_nova, gameView.getResources(), false);
         this.debrisTexture = new ResourceBitmapLoader(R.drawable.particle, gameView.getResources(), false);
@@ -1408,7 +1408,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.asteroidLayer = new ResourceBitmapLoader(R.drawable.leafdot, gameView.getResources(), false);
         this.moonTexture = new ResourceBitmapLoader(R.drawable.plasma, gameView.getResources(), false);
         this.bigDotSprite = new ResourceBitmapLoader(R.drawable.bigdot, gameView.getResources(), false);
-        this.dotMaskSprite = new ResourceBitmapLoader(R.drawable.dot_mask, gameView.getResources(), true);
+        this.ringTexture = this.dotMaskSprite = new ResourceBitmapLoader(R.drawable.dot_mask, gameView.getResources(), true);
         this.achieveArenaSprite = new ResourceBitmapLoader(R.drawable.achieve_arena_particle, gameView.getResources(), false);
         this.achieveCwSprite = new ResourceBitmapLoader(R.drawable.achieve_cw_particle, gameView.getResources(), false);
         this.crosshairTexture = new ResourceBitmapLoader(R.drawable.snowflake1, gameView.getResources(), false);
@@ -10239,7 +10239,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glUniform1f(overlayProgram2.transformLocation, 1.0F);
                 GLES20.glDisable(2929);
                 GLES20.glDepthMask(false);
+                // The names are drawn with the label program, as on the flat path.
+                bindProgram(labelProgram);
                 drawUnitLabel();
+                bindProgram(animator2.overlayProgram);
                 TexturedProgram namesProgram = animator2.overlayProgram;
                 GLES20.glUniform1f(namesProgram.transformLocation, 0.0F);
                 DepthState labelState = animator2;
@@ -10315,8 +10318,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Normalized device coordinates span 2 units, so this is one pixel's height. For example,
         // 1080 gives about 0.00185.
         cameraShake = 2.0F / viewHeight;
-        offsetX = viewWidth / 2.0F;
-        offsetY = viewHeight / 2.0F;
+        panX = offsetX = viewWidth / 2.0F;
+        panY = offsetY = viewHeight / 2.0F;
         float rWidth = Math.min(viewWidth, viewHeight);
         float[] f1 = new float[2];
         // aliased line width range
