@@ -4918,7 +4918,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float originX = sprite.originX;
             float originY = sprite.originY;
             float scale = sprite.scale;
-            // layer depth derived from the sprite scale, clamped to [layerMin, layerMax]
+            // the cell's border width, derived from the sprite scale, clamped to [layerMin, layerMax]
             float layer = layerScale * scale + layerOffset;
             float min = layerMin;
             if (layer < min) {
@@ -10377,7 +10377,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             selectionCircle.offsetY = offsetY;
             selectionCircle.cameraShake = cameraShake;
         }
-        // The cell border: 0.025 of the cell's radius plus half a dp, held to 0.5..1.5 dp.
+        // Outline width of cells, ejected blobs and bots: 0.025 of the radius plus half a dp, held
+        // to 0.5..1.5 dp.
         layerMax = cameraAngleB = AchievementText.dpToPx(1.5F, gameView.getContext());
         layerMin = cameraAngleC = AchievementText.dpToPx(0.5F, gameView.getContext());
         layerOffset = cameraOffsetX = AchievementText.dpToPx(0.5F, gameView.getContext());
