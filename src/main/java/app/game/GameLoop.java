@@ -188,7 +188,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
 
     /**
      * PAINT, and X15 on an unlisted size, break out to the generic table at the end. BATTLE_ROYALE
-     * falls back to 5 rather than 0 for an unlisted size, and CAMPAIGN is 5 on every size.
+     * falls back to 5 rather than 0 for an unlisted size, and CAMPAIGN (and CAMPAIGN_2) is 5 on every size.
      */
     public static int teamSizeFor(GameMode mode, WorldSize mapSize) {
         switch (mode) {
@@ -275,6 +275,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
             case X16:
             case SPLIT_16X:
             case CRAZY_SPLIT:
+            case MEGA_SPLIT:
             case X18:
             case X19:
             case X21: {
@@ -296,7 +297,8 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
                     }
                 }
             }
-            case CAMPAIGN: {
+            case CAMPAIGN:
+            case CAMPAIGN_2: {
                 return 5;
             }
             case PAINT: {

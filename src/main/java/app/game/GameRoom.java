@@ -157,7 +157,7 @@ public class GameRoom extends GameLoop {
         int wanted = Math.min(Math.max(minPlayers, 1), limit) - 1;
         int firstName = random.nextInt(botNames.length);
         for (int i = 1; i <= wanted; i++) {
-            Bot bot = new Bot(random, arenaSize, bots, mode, null);
+            Bot bot = new Bot(random, arenaSize, bots, mode, teamCount > 0 ? teams[i % teamCount] : null);
             bot.name = botNames[(firstName + i) % botNames.length];
             bot.playerId = GameLoop.negativeIds[i % GameLoop.negativeIds.length];
             bot.slotIndex = i;
@@ -200,6 +200,8 @@ public class GameRoom extends GameLoop {
             }
             player.init(client, -1, client.endpointId, arenaSize / 2.0F, arenaSize / 2.0F, mode, options, "",
                     new byte[0], false, Rank.INVALID, 0L, 0L, i, cellLimit, random, true);
+            // In team modes the slots take the teams in turn, as the bots do.
+            player.team = teamCount > 0 ? teams[i % teamCount] : null;
             if (record != null) {
                 player.name = record.title;
                 player.ejectType = record.rank;
@@ -519,7 +521,14 @@ public class GameRoom extends GameLoop {
     private void sendTopScores() {
         Player[] leaders = players.clone();
         Arrays.sort(leaders);
-        byte[] scores = TopScoresPacket.writeTopScoresData(new PacketWriter(), leaders, (short) 0, players, limit, mode,
+        ColoredCell[] teamLeaders = teams.clone();
+        Arrays.sort(teamLeaders);
+        // In team modes the leaders are the teams.
+        byte[] scores = teamCount > 0
+                ? TopScoresPacket.writeTeamScoresData(new PacketWriter(), teamLeaders, (short) 0, players, limit, mode,
+                        options, mapSize, name, payload, false, privateRoom, true, false, roomId, ranked, debrisCount,
+                        false, 0, ClanWarSize.TINY, teamLeaders, false, 0, 0, Objective.UNKNOWN, 0, secondsLeft, ended)
+                : TopScoresPacket.writeTopScoresData(new PacketWriter(), leaders, (short) 0, players, limit, mode,
                 options, mapSize, name, payload, false, privateRoom, roomId, true, false, ranked, debrisCount, false, 0,
                 ClanWarSize.TINY, false, 0, 0, Objective.UNKNOWN, 0, secondsLeft, ended);
         for (Player client : clients) {

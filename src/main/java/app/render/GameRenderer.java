@@ -1398,6 +1398,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.blackHole4Sprite = new ResourceBitmapLoader(R.drawable.black_hole_4, gameView.getResources(), false);
         this.effectM = new ResourceBitmapLoader(R.drawable.hole_nebulous, gameView.getResources(), false);
         this.centerIconTexture = this.bulletTexture2 = new ResourceBitmapLoader(R.drawable.misc_soccer, gameView.getResources(), false);
+        this.borderTexture = new ResourceBitmapLoader(R.drawable.zone_border, gameView.getResources(), false);
         this.circleShader = new ResourceBitmapLoader(R.drawable.nova, gameView.getResources(), true);
         this.backgroundNovaSprite = new ResourceBitmapLoader(R.drawable.background_nova, gameView.getResources(), false);
         this.debrisTexture = new ResourceBitmapLoader(R.drawable.particle, gameView.getResources(), false);
@@ -6889,6 +6890,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.barrelTexture.release();
         this.cloudLayer.release();
         this.bulletTexture2.release();
+        this.borderTexture.release();
         this.moonTexture.release();
         this.circleShader.release();
         this.backgroundNovaSprite.release();

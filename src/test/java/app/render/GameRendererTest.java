@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import app.game.Avatar;
+import app.game.ColoredCell;
 import app.game.Difficulty;
 import app.game.EjectType;
+import app.game.GameLoop;
 import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.GameWorld;
@@ -79,17 +81,18 @@ public class GameRendererTest {
      * the activity's client through a GameConnection. A frame while it connects draws the idle
      * frame; then the room's first ticks.
      */
-    private GameRoom startSinglePlayer() throws InterruptedException {
+    private GameRoom startSinglePlayer(GameMode mode) throws InterruptedException {
         activity.stopNetworking();
         GameConnection connection = new GameConnection(activity.requestCounter);
-        GameRoom room = activity.currentClan = new GameRoom(activity, connection, 0, "SINGLE PLAYER FFA", new byte[0],
-                GameMode.FFA_TIME, 4, 42L, Difficulty.MEDIUM, 4, Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY,
-                (short) 60, null, null, null, null, true, null, 0, false, false, ServerCapacity.X8, true, true, true,
-                false, true, -1, false, true, false);
+        int capacity = GameLoop.bonusSlots(mode, WorldSize.TINY, true);
+        GameRoom room = activity.currentClan = new GameRoom(activity, connection, 0, "SINGLE PLAYER " + mode, new byte[0],
+                mode, 4, 42L, Difficulty.MEDIUM, 4, Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY,
+                (short) 60, null, null, null, null, true, null, capacity, false, false, ServerCapacity.X8, true, true,
+                true, false, true, -1, false, true, false);
         connection.gameSession = room;
         connection.lobby = activity.gameClient;
-        activity.gameClient.startSingleGame(GameMode.FFA_TIME, connection, 4, "SINGLE PLAYER\nFFA", WorldSize.TINY, 0,
-                true, 0, "Me", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F,
+        activity.gameClient.startSingleGame(mode, connection, 4, "SINGLE PLAYER\n" + mode, WorldSize.TINY, 0,
+                true, capacity, "Me", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F,
                 EjectType.NONE, 0, 0, Pet.NONE.id, -1, "", Hat.none, 0, ServerCapacity.X8, Halo.NONE, false,
                 Pet.NONE.id, "", 0, 0, ParticleType.NONE, new byte[0], false, false);
         renderer.onDrawFrame(null);
@@ -106,7 +109,7 @@ public class GameRendererTest {
      */
     @Test
     public void aFrameDrawsEveryCellWhereTheWorldHoldsIt() throws Exception {
-        GameRoom room = startSinglePlayer();
+        GameRoom room = startSinglePlayer(GameMode.FFA_TIME);
         GameWorld world = activity.gameClient.getCurrentGame();
         Player me = room.players[world.getLocalPlayer().slotIndex];
         me.cells[0].snapTo(100.0F);
@@ -145,7 +148,7 @@ public class GameRendererTest {
             renderer.onDrawFrame(null);
             Thread.sleep(25);
         }
-        GameRoom room = startSinglePlayer();
+        GameRoom room = startSinglePlayer(GameMode.FFA_TIME);
         GameWorld world = activity.gameClient.getCurrentGame();
         Player self = world.getLocalPlayer();
         room.players[self.slotIndex].removeCell(0);
@@ -164,6 +167,31 @@ public class GameRendererTest {
         RecordingGLES20.clear();
         renderer.onDrawFrame(null);
         assertEquals(0, lines());
+    }
+
+    /**
+     * Each mode the home screen's mode spinner offers (its main modes and, behind the folder
+     * entry, the team modes), as the single-player setup starts it: the room plays some ticks and
+     * the frames draw the players' cells; in team modes each of the client's players is on the
+     * team the room gave it.
+     */
+    @Test
+    public void everyOfferedModePlaysAndDrawsItsPlayers() throws Exception {
+        GameMode.initModeLists();
+        List<GameMode> modes = new ArrayList<>(GameMode.MAIN_MODES);
+        modes.addAll(GameMode.TEAM_MODES);
+        for (GameMode mode : modes) {
+            GameRoom room = startSinglePlayer(mode);
+            GameWorld world = activity.gameClient.getCurrentGame();
+            assertEquals(mode, world.gameMode);
+            assertTrue(mode.name, drawnCellsAreTheWorldsInView(world) > 0);
+            for (Player player : world.players) {
+                if (!player.playing)
+                    continue;
+                ColoredCell team = room.players[player.slotIndex].team;
+                assertEquals(mode.name, team == null ? -1 : team.type, player.team == null ? -1 : player.team.type);
+            }
+        }
     }
 
     /** How many lines the recorded frame draws. */
