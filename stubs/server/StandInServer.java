@@ -10,8 +10,9 @@
  * looks and the account their sign-in ticket names), the group lobbies (chat lobbies and private
  * games), the public chat, the group chats, the arena and team arena queues, the tourney and
  * battle royale registrations, the clan wars, the clan house settings, invitations, challenges
- * and voice settings, and answers each request from that state. A player's clan and arena teams
- * come from the account service (the account stand-in) that its ticket signs in to. Nothing is
+ * and voice settings, and answers each request from that state. A player's clan, arena teams and
+ * daily quest come from the account service (the account stand-in) that its ticket signs in to;
+ * its game's room is told the quest, which it tells the player's client. Nothing is
  * matched or scheduled: queues and registrations are listed, no arena, tourney, battle royale or
  * clan war match is started. Start: README.md, "Start".
  */
@@ -41,6 +42,7 @@ import app.game.ServerCapacity;
 import app.game.ServerListing;
 import app.game.Theme;
 import app.game.Visibility;
+import app.game.WinCondition;
 import app.game.WorldSize;
 import app.game.ChallengeStatus;
 import app.voice.ChannelType;
@@ -90,6 +92,7 @@ import net.ixvevel.PacketInputStream;
 import net.ixvevel.PacketListener2;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
+import net.ixvevel.PlayerWsAccountUpdatePacket;
 import net.ixvevel.VoiceControlPacket;
 import net.ixvevel.VoiceDataPacket;
 import org.json.JSONArray;
@@ -145,6 +148,9 @@ public class StandInServer implements PacketListener2 {
 		String ticket = "";
 		int accountId = -1;
 		Clan clan;
+		/** The account's daily quest and whether it is done. */
+		WinCondition quest = WinCondition.NONE;
+		boolean questDone;
 		PresenceStatus presence = PresenceStatus.ONLINE;
 		/** The game it plays or watches, and its endpoint there (its id is the slot). */
 		Game game;
@@ -235,7 +241,7 @@ public class StandInServer implements PacketListener2 {
 	private final Map<Integer, GameConfig> clanHouses = new HashMap<>();
 	/** Public chat of the players in no lobby (the lobby browser). */
 	private final LinkedList<byte[]> heldMessages = new LinkedList<>();
-	/** The account service the players' tickets sign in to (GetClanInfo, GetTeamList). */
+	/** The account service the players' tickets sign in to (GetClanInfo, GetTeamList, GetDailyQuestDetails). */
 	private final String accountServer;
 	private int nextSlot = 1;
 	private int nextLobbyId = 1;
@@ -569,6 +575,7 @@ public class StandInServer implements PacketListener2 {
 			session.output = raw.output;
 			session.lastSeen = System.currentTimeMillis();
 			session.game.room.handlePacket(request);
+			tellRoom(session);
 			System.out.println(session.name + " connected to play in " + session.game.name + " (slot " + session.slot + ")");
 			return;
 		}
@@ -782,6 +789,7 @@ public class StandInServer implements PacketListener2 {
 		second.protocolVersion = session.endpoint.sequence;
 		second.clientId = session.clientId;
 		room.handlePacket(second);
+		tellRoom(session);
 	}
 
 	/**
@@ -1081,17 +1089,23 @@ public class StandInServer implements PacketListener2 {
 
 	/**
 	 * The account a sign-in ticket names: the client reads its account id from the ticket's
-	 * leading number (AccountApi.getAccountId), and the clan it is in is asked of the account
-	 * service with the ticket.
+	 * leading number (AccountApi.getAccountId), and the clan it is in and its daily quest are asked
+	 * of the account service with the ticket.
 	 */
 	private void signIn(Session session, String ticket) {
 		session.ticket = ticket == null ? "" : ticket;
 		session.accountId = -1;
 		session.clan = null;
+		session.quest = WinCondition.NONE;
 		try {
 			session.accountId = Integer.parseInt(session.ticket.split(",")[0]);
 		} catch (NumberFormatException e) {
 			return;
+		}
+		JSONObject quest = askAccounts("GetDailyQuestDetails", session);
+		if (quest != null) {
+			session.quest = WinCondition.BY_ID.getOrDefault((byte) quest.optInt("DQ"), WinCondition.NONE);
+			session.questDone = quest.optBoolean("DQDone");
 		}
 		JSONObject answer = askAccounts("GetClanInfo", session);
 		if (answer != null && answer.optInt("clanID", -1) != -1) {
@@ -1137,7 +1151,21 @@ public class StandInServer implements PacketListener2 {
 		String ticket = in.readUTF();
 		if (in.readInt() == -1) {
 			signIn(session, ticket);
+			tellRoom(session);
 		}
+	}
+
+	/** What the account service says of a signed-in player (its daily quest) goes to the room it is in, which tells its client. */
+	private static void tellRoom(Session session) {
+		if (session.game == null || session.accountId == -1) {
+			return;
+		}
+		PlayerWsAccountUpdatePacket account = new PlayerWsAccountUpdatePacket();
+		account.requestId = session.slot;
+		account.hasStatus = true;
+		account.status = session.quest;
+		account.statusLocked = session.questDone;
+		session.game.room.handlePacket(account);
 	}
 
 	/** The sessions signed in to an account. */

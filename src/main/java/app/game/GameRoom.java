@@ -1,6 +1,7 @@
 package app.game;
 
 import app.action.BlobLostPacket;
+import app.action.DqSet;
 import app.action.EatDots;
 import app.action.EjectPacket;
 import app.action.EmotePacket;
@@ -28,6 +29,7 @@ import arena.Match;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
+import net.ixvevel.PlayerWsAccountUpdatePacket;
 import net.ixvevel.TopScoresPacket;
 import net.ixvevel.ValueDeduplicator;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
@@ -234,7 +236,7 @@ public class GameRoom extends GameLoop {
     /**
      * Applies one client message: joining, the second handshake (answered with the player's ids,
      * the game and the join result), steering (with split and eject bits, and an emote), joining
-     * again, game chat (passed on to every client) or leaving.
+     * again, game chat (passed on to every client), a player's account (its daily quest) or leaving.
      */
     void apply(Packet packet) {
         if (packet instanceof ConnectRequestPacket) {
@@ -301,6 +303,15 @@ public class GameRoom extends GameLoop {
                         send(client, message);
                     }
                 }
+            }
+        } else if (packet instanceof PlayerWsAccountUpdatePacket) {
+            // What the account service says of a player (by its id): its daily quest and whether it is done, told its client.
+            PlayerWsAccountUpdatePacket account = (PlayerWsAccountUpdatePacket) packet;
+            Player player = findClient(account.requestId);
+            if (player != null && account.hasStatus) {
+                player.challenge = account.status;
+                player.challengeCompleted = account.statusLocked;
+                player.statEvents.add(new DqSet(account.status.id, account.statusLocked));
             }
         } else if (packet instanceof DisconnectPacket) {
             Player player = findClient(packet.requestId);

@@ -7,6 +7,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.action.DqCompleted;
+import app.action.DqSet;
 import app.action.EmotePacket;
 import app.action.LevelUpPacket;
 import app.packet2.RawPacket;
@@ -99,6 +101,7 @@ public class GameWorld extends GameLoop {
 
     /** TINY until a connect result names it (a local game's room sends TINY). */
     public ClanWarSize clanWarSize = ClanWarSize.TINY;
+    /** The account's daily quest, as the server last said (DQ_SET, DQ_COMPLETED). */
     public WinCondition winCondition = WinCondition.NONE;
     public Mode splitMode = Mode.NORMAL;
     /** When this round started (ms), and the tick time the server last reported. */
@@ -177,6 +180,7 @@ public class GameWorld extends GameLoop {
     public float fadeTimer;
 
     // ---- display ----
+    /** Whether the account's daily quest (winCondition) is done, as the server last said. */
     public boolean showNames = true;
     public boolean showMass, showLabels, showTimer, showAmbient, fullScreen;
     public boolean showResultsDialog;
@@ -500,6 +504,16 @@ public class GameWorld extends GameLoop {
         for (int i = 0; i < u.eventCount; i++) {
             if (u.events[i] instanceof EmotePacket)
                 emotes.add((EmotePacket) u.events[i]);
+            // The account's daily quest (a WinCondition id) and whether it is done; a completion also tells the listener.
+            if (u.events[i] instanceof DqSet) {
+                winCondition = WinCondition.BY_ID.getOrDefault(((DqSet) u.events[i]).index, WinCondition.NONE);
+                showNames = ((DqSet) u.events[i]).enabled;
+            } else if (u.events[i] instanceof DqCompleted) {
+                winCondition = WinCondition.BY_ID.getOrDefault(((DqCompleted) u.events[i]).index, WinCondition.NONE);
+                showNames = true;
+                if (eventListener != null)
+                    eventListener.onPlayerMoved(winCondition, self, true);
+            }
             if (eventListener != null)
                 // The local player's events happen where it is (the listener's x), heard as loud as its size allows.
                 eventListener.onPositionUpdate(this, u.events[i], self.centerX, self.centerX, self.score, arenaSize,

@@ -155,8 +155,9 @@ public class DailyQuestFragment extends AccountHeaderFragment implements Account
     {
         super.onPause();
         // Paired with onResume, so the activity does not call back into this fragment after it
-        // pauses.
-        activity.currentState = MainActivity.EMPTY_CALLBACK;
+        // pauses. The next screen is resumed before this one pauses and may have set its own.
+        if (activity.currentState == this)
+            activity.currentState = MainActivity.EMPTY_CALLBACK;
     }
 
     @Override

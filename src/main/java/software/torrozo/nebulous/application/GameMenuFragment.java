@@ -985,7 +985,9 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
         activity.gameClient.preferenceListeners.remove(this);
         activity.gameClient.configListeners.remove(this);
         activity.listeners.remove(this);
-        activity.currentState = MainActivity.EMPTY_CALLBACK;
+        // The next screen is resumed before this one pauses and may have set its own state.
+        if (activity.currentState == this)
+            activity.currentState = MainActivity.EMPTY_CALLBACK;
     }
 
     @Override
