@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import app.model.GameScreen;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class ClanJobsTest extends SignedInScreens {
     }
 
     @Test
-    public void inviteJoinPromoteBanUnbanInHistory() throws Exception {
+    public void inviteJoinPromotePermissionsBanUnbanInHistory() throws Exception {
         MainActivity a = leader("carol@example.com", "Bravo");
         MainActivity b = signIn("dave@example.com");
         String dave = "" + b.account.getAccountId();
@@ -57,6 +58,14 @@ public class ClanJobsTest extends SignedInScreens {
         click(a, R.id.bClan);
         row(a, R.id.lvList, "dave").findViewById(R.id.ibPromote).performClick();
         pause();
+        // member permissions: dave may join clan wars but no longer start them, as the list shows when loaded again
+        show(a, GameScreen.MY_CLAN);
+        click(a, R.id.bSetPermissions);
+        click(a, R.id.bEditUsers);
+        row(a, R.id.lvList, "dave").findViewById(R.id.rbJoinCW).performClick();
+        a.onBackPressed();
+        click(a, R.id.bEditUsers);
+        assertTrue(((RadioButton) row(a, R.id.lvList, "dave").findViewById(R.id.rbJoinCW)).isChecked());
         show(a, GameScreen.MY_CLAN);
         click(a, R.id.bRemoveMember);
         answer(dave, DialogInterface.BUTTON_POSITIVE);
@@ -66,7 +75,7 @@ public class ClanJobsTest extends SignedInScreens {
 
         show(a, GameScreen.VIEWING_CLAN_HISTORY);
         String by = "carol (" + a.account.getAccountId() + ") ", on = " ~ dave (" + dave + ")";
-        for (String event : new String[] {"Unbanned", "Banned", "Promoted to ELDER", "Invited"})
+        for (String event : new String[] {"Unbanned", "Banned", "Permissions changed", "Promoted to ELDER", "Invited"})
             row(a, R.id.lvClanHistory, by + event + on);
         row(a, R.id.lvClanHistory, "dave (" + dave + ") Joined");
     }
