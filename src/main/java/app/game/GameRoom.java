@@ -296,14 +296,13 @@ public class GameRoom extends GameLoop {
             }
         } else if (packet instanceof GameChatMessagePacket) {
             GameChatMessagePacket chat = (GameChatMessagePacket) packet;
-            for (Player sender : clients) {
-                if (sender.playerId == chat.chatFlags) {
-                    byte[] message = GameChatMessagePacket.writeGameChatOutgoing(new PacketWriter(), sender.playerId,
-                            chat.senderName, chat.chatType, chat.aliasColors, sender.playerId, false, System.nanoTime(),
-                            chat.message, false);
-                    for (Player client : clients) {
-                        send(client, message);
-                    }
+            Player sender = findClient(chat.chatFlags);
+            if (sender != null) {
+                byte[] message = GameChatMessagePacket.writeGameChatOutgoing(new PacketWriter(), sender.playerId,
+                        chat.senderName, chat.chatType, chat.aliasColors, sender.playerId, false, System.nanoTime(),
+                        chat.message, false);
+                for (Player client : clients) {
+                    send(client, message);
                 }
             }
         } else if (packet instanceof PlayerWsAccountUpdatePacket) {
