@@ -57,16 +57,8 @@ public class LanAndBluetoothGameTest {
     }
 
     private void frames(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-            for (MainActivity activity : new MainActivity[] {host, guest}) {
-                activity.gameNotifier.setViewSize(activity.gameView.getWidth(), activity.gameView.getHeight());
-                synchronized (activity.gameClient.lock) {
-                    activity.gameClient.getCurrentGame().tick();
-                }
-            }
-        }
+        for (int i = 0; i < count; i++)
+            GameFrames.frame(host, guest);
     }
 
     /** Home, Single player, then the setup screen's Wi-Fi or Bluetooth button. */

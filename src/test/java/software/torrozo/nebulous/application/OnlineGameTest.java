@@ -95,12 +95,7 @@ public class OnlineGameTest {
     }
 
     private void frame() throws InterruptedException {
-        Thread.sleep(25);
-        ShadowLooper.idleMainLooper();
-        activity.gameNotifier.setViewSize(activity.gameView.getWidth(), activity.gameView.getHeight());
-        synchronized (activity.gameClient.lock) {
-            activity.gameClient.getCurrentGame().tick();
-        }
+        GameFrames.frame(activity);
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {

@@ -69,12 +69,7 @@ public class SinglePlayerGameTest {
     }
 
     private void frame() throws InterruptedException {
-        Thread.sleep(25);
-        ShadowLooper.idleMainLooper();
-        activity.gameNotifier.setViewSize(activity.gameView.getWidth(), activity.gameView.getHeight());
-        synchronized (activity.gameClient.lock) {
-            activity.gameClient.getCurrentGame().tick();
-        }
+        GameFrames.frame(activity);
     }
 
     private void frames(int count) throws InterruptedException {
