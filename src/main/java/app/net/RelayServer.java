@@ -333,6 +333,8 @@ public class RelayServer extends BaseConnection implements PacketListener2
     {
         clientThreads.clear();
         clientSockets.clear();
+        // No longer shut down before either thread starts: the broadcast loop would end at once if it ran before the accept thread clears the flag.
+        running = false;
 
         try
         {
