@@ -1,8 +1,6 @@
 package software.torrozo.nebulous.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +22,7 @@ import app.util.DisplayUtils;
 import game.Player;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +72,13 @@ public class LanAndBluetoothGameTest {
         for (int i = 0; i < 200 && activity.currentScreen != screen; i++)
             frames(1);
         assertEquals(screen, activity.currentScreen);
+    }
+
+    /** Runs frames until cond holds (the rooms and the links run on their own threads), at most 200. */
+    private void frameUntil(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++)
+            frames(1);
+        assertTrue(cond.getAsBoolean());
     }
 
     /** Taps the first entry of the screen's list of games (LAN hosts, Bluetooth devices). */
@@ -126,10 +132,10 @@ public class LanAndBluetoothGameTest {
         openScreen(guest, R.id.ibWifi);
         assertTrue(((TextView) guest.findViewById(R.id.tvSearching)).getText().toString().startsWith("LAN IP: 127.0.0.1"));
         joinFirstListed(guest);
+        frameUntil(() -> named(host.gameClient.getCurrentGame().players, "Guest") != null
+                && named(guest.gameClient.getCurrentGame().players, "Host") != null);
         GameWorld atHost = host.gameClient.getCurrentGame(), atGuest = guest.gameClient.getCurrentGame();
-        assertNotNull(named(atHost.players, "Guest"));
         assertEquals("Guest", atGuest.getLocalPlayer().name);
-        assertNotNull(named(atGuest.players, "Host"));
 
         // The guest's stick moves its blob in the host's room.
         Player inRoom = named(host.currentClan.players, "Guest");
@@ -139,20 +145,18 @@ public class LanAndBluetoothGameTest {
         guest.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
         guest.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
                 guest.gameNotifier.centerX + 200, guest.gameNotifier.centerY, 0));
-        frames(20);
-        assertTrue(inRoom.cells[0].targetX > x + 5);
+        frameUntil(() -> inRoom.cells[0].targetX > x + 5);
 
         // Game chat both ways.
         chat(guest, "hi host");
         chat(host, "hi guest");
-        frames(20);
-        assertEquals("hi host", named(atHost.players, "Guest").chatText);
-        assertEquals("hi guest", named(atGuest.players, "Host").chatText);
+        frameUntil(() -> "hi host".equals(named(atHost.players, "Guest").chatText)
+                && "hi guest".equals(named(atGuest.players, "Host").chatText));
 
         // The guest leaves: home at the guest, gone from the host's room.
         leave(guest);
         assertEquals(GameScreen.HOME_MENU, guest.currentScreen);
-        assertNull(named(host.currentClan.players, "Guest"));
+        frameUntil(() -> named(host.currentClan.players, "Guest") == null);
     }
 
     @Test
@@ -182,13 +186,11 @@ public class LanAndBluetoothGameTest {
 
         openScreen(guest, R.id.ibBT);
         joinFirstListed(guest);
-        assertNotNull(named(host.gameClient.getCurrentGame().players, "Guest"));
-        assertNotNull(named(guest.gameClient.getCurrentGame().players, "Host"));
+        frameUntil(() -> named(host.gameClient.getCurrentGame().players, "Guest") != null
+                && named(guest.gameClient.getCurrentGame().players, "Host") != null);
 
         // The host leaves: its game ends, and the guest's connection with it.
         leave(host);
-        frames(60);
-        assertEquals(GameScreen.HOME_MENU, host.currentScreen);
-        assertEquals(GameScreen.HOME_MENU, guest.currentScreen);
+        frameUntil(() -> host.currentScreen == GameScreen.HOME_MENU && guest.currentScreen == GameScreen.HOME_MENU);
     }
 }
