@@ -122,7 +122,8 @@ public class SkinJobsTest extends SignedInScreens {
         assertEquals("Approved.", shownDialog());
         await("slot 1 used", () -> slotStatus(a, R.id.iUpload1).equals(a.getString(R.string.Approved)));
 
-        // moved to the third place
+        // moved to the third place (the move asks for the list again, which AccountApi drops within 100 ms of the last)
+        pause();
         a.findViewById(R.id.iUpload1).findViewById(R.id.bMove).performClick();
         answer("3", DialogInterface.BUTTON_POSITIVE);
         await("moved", () -> slotStatus(a, R.id.iUpload3).equals(a.getString(R.string.Approved)));
