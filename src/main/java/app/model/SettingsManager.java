@@ -364,7 +364,7 @@ public class SettingsManager
   public byte nameColor;
   public float hudScale = 1.0f, massScale = 1.0f, zoomSpeed = 1.0f;
   public int frameStyle;
-  public boolean showMass, showShadows, showTrails, showTeamColors, showLeaderboard, showArrows, showMinimap, showSplitGuides,
+  public boolean showMass, showShadows, showTrails, showTeamColors, showLeaderboard = true, showArrows, showMinimap, showSplitGuides,
       showPellets, showIcons, showLabels, showSpeed, showMassText, showTimer, showTeammates, showEjections;
   public String desiredLocaleLanguage = null;
   public String desiredLocaleCountry = null;

@@ -16,6 +16,7 @@ import software.torrozo.nebulous.R;
 
 import app.game.Theme;
 import app.game.TimeUtil;
+import app.game.XpCurve;
 import game.Player;
 import app.game.ColoredCell;
 import app.game.GameMode;
@@ -178,9 +179,9 @@ public class TeamScoreRenderer extends TextTexture<TeamScoreRenderer.TeamScoreSt
                 if (id >= 0 && id <= players.length - 1) {
                     Player gameClientHandler = players[id];
                     names[i] = gameClientHandler.name;
-                    otherPlayers[i] = gameClientHandler.theme;
-                    emblems[i] = gameClientHandler.emblem;
-                    levels[i] = gameClientHandler.level;
+                    otherPlayers[i] = gameClientHandler.nameStyle;
+                    emblems[i] = gameClientHandler.nameBytes;
+                    levels[i] = (byte) XpCurve.levelForSlow(gameClientHandler.accountStats.xp);
                 }
                 else
                     names[i] = null;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 import app.bitmaps.BitmapTextureCache;
-import app.bitmaps.BoardRenderer;
+import app.overlay.TeamScoreRenderer;
 import app.bitmaps.ChatBubbleRenderer;
 import app.bitmaps.ColorBitmapLoader;
 import app.bitmaps.DotLoader;
@@ -654,7 +654,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	// === Misc ===
     public Resources resources;
-    public final BoardRenderer boardRenderer;
+    public final TeamScoreRenderer boardRenderer;
     public boolean enabled;
     public final XpPopupLoader barRenderer;
     public final Texture countLayer;
@@ -1663,7 +1663,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.iconSprites[1] = new ResourceBitmapLoader(R.drawable.nebula_green, this.resources, false);
         this.iconSprites[2] = new ResourceBitmapLoader(R.drawable.nebula_blue, this.resources, false);
         this.iconSprites[3] = new ResourceBitmapLoader(R.drawable.nebula_yellow, this.resources, false);
-        this.boardRenderer = new BoardRenderer(gameView.getContext(), this.resources);
+        this.boardRenderer = new TeamScoreRenderer(this.resources, gameView.getContext());
         // The HUD labels and popups drawHud fills and draws each frame.
         this.countPopup = new Texture(10, this.resources);
         this.collectCounter = new Texture(7, this.resources);
@@ -5965,9 +5965,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (hasBottomRow) {
             final GameWorld gs = world;
-            boardRenderer.drawBoard(gs.players, gs.getLocalPlayer());
+            boardRenderer.update(gs.unitSlotIds, gs.unitSlotValues, gs.players, gs.teams, gs.teamCount,
+                    gs.gameMode, showNames, gs.customRules, gs.inClanWar, gs.inTourney,
+                    frameCounter, isFlipped);
 
-            if (boardRenderer.isEnabled()) {
+            if (boardRenderer.bind()) {
                 float unit = displayMetrics.densityDpi / 160.0f / 2.0f;
                 float ul = unit * 100.0f;
                 float uw = unit * 200.0f;

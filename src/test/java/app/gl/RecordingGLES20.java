@@ -1,6 +1,8 @@
 package app.gl;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
@@ -10,6 +12,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * Test shadows that keep the GL calls a test looks at: uniforms set, textures bound, deleted and
@@ -79,6 +82,25 @@ public final class RecordingGLES20 {
         protected static void glDrawArrays(int mode, int first, int count) {
             drawnArrays.add(new int[] {mode, first, count});
             calls.add(new float[] {program, mode, first, count});
+        }
+    }
+
+    /** A canvas that keeps the text drawn on it, in order: plain lines and styled text's runs. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        public final StringBuilder text = new StringBuilder();
+
+        @Implementation
+        @Override
+        protected void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            this.text.append(text, start, end);
+            super.drawText(text, start, end, x, y, paint);
+        }
+
+        @Implementation
+        protected void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x,
+                float y, boolean isRtl, Paint paint) {
+            this.text.append(text, start, end);
         }
     }
 

@@ -29,6 +29,7 @@ import app.model.GameConnection;
 import app.model.GameScreen;
 import game.Player;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -47,7 +49,7 @@ import software.torrozo.nebulous.views.GameView;
  * the GL thread would draw it (Robolectric's GL thread draws nothing).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RecordingGLES20.Gles.class, RecordingGLES20.Utils.class})
+@Config(shadows = {RecordingGLES20.Gles.class, RecordingGLES20.Utils.class, RecordingGLES20.TextCanvas.class})
 public class GameRendererTest {
     private static final int WIDTH = 1080;
     private static final int HEIGHT = 1920;
@@ -192,6 +194,59 @@ public class GameRendererTest {
                 assertEquals(mode.name, team == null ? -1 : team.type, player.team == null ? -1 : player.team.type);
             }
         }
+    }
+
+    /**
+     * The leaderboard (shown by default) as the room last sent its leaders: in a team mode a row
+     * for each team with the room's team score, in FFA the leading players' names with their
+     * scores, best first.
+     */
+    @Test
+    public void theBoardShowsTheRoomsLeaders() throws Exception {
+        String[] teamNames = {"Red Team", "Green Team", "Blue Team", "Yellow Team"};
+        GameRoom room = startSinglePlayer(GameMode.TEAMS_TIME);
+        // The local room keeps no team score of its own: the second team is given one.
+        room.teams[1].score = 12;
+        String drawn = boardAfterTheNextLeaders(room);
+        ColoredCell[] teams = room.teams.clone();
+        Arrays.sort(teams);
+        StringBuilder rows = new StringBuilder();
+        for (ColoredCell team : teams) {
+            rows.append(teamNames[team.type]).append(": ").append(team.score);
+        }
+        assertTrue(drawn, teams.length > 1 && drawn.endsWith(rows.toString()));
+
+        room = startSinglePlayer(GameMode.FFA_TIME);
+        drawn = boardAfterTheNextLeaders(room);
+        Player[] leaders = room.players.clone();
+        Arrays.sort(leaders);
+        rows.setLength(0);
+        int shown = 0;
+        for (Player player : leaders) {
+            if (player.playing && shown++ < 5) {
+                rows.append(player.name).append(": ").append(player.getScore());
+            }
+        }
+        assertTrue(drawn, shown > 1 && drawn.endsWith(rows.toString()));
+    }
+
+    /**
+     * Ticks the room until it sends its leaders (once a second), then draws frames without
+     * ticking it; returns the text the board has drawn so far, its last rows from those leaders.
+     */
+    private String boardAfterTheNextLeaders(GameRoom room) throws InterruptedException {
+        int secondsLeft = room.secondsLeft;
+        while (room.secondsLeft == secondsLeft) {
+            step(room);
+        }
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(30);
+            renderer.onDrawFrame(null);
+        }
+        // The board's rows are drawn on the texture's own thread.
+        Thread.sleep(200);
+        RecordingGLES20.TextCanvas canvas = Shadow.extract(renderer.boardRenderer.canvas);
+        return canvas.text.toString();
     }
 
     /** How many lines the recorded frame draws. */
