@@ -6,6 +6,11 @@ import android.window.OnBackInvokedDispatcher;
 
 public abstract class BackCallbackHelper {
 
+    /** What registerCallback runs when back is invoked. */
+    public interface BackListener {
+        void onBackInvoked();
+    }
+
     /**
      * Both arguments must be the objects returned by getDispatcher and registerCallback, or the
      * casts throw.

@@ -7,6 +7,8 @@ import java.util.Set;
  */
 public class BonusItem {
    public static final BonusItem background = new BonusItem((byte) 0, 0);
+   /** The background under the name IconRenderer ignores. */
+   public static final BonusItem NONE = background;
    /**
     * fromIndex looks entries up by position, so an entry must stay at the slot matching its index.
     */

@@ -308,17 +308,14 @@ public class SkinShader3D extends ShaderProgram implements ShaderApi {
 		vertexCount = -1;
 	}
 
-	@Override
 	public void setTexRotation(float angle) {
 		GLES20.glUniform1f(texRotationLocation, angle);
 	}
 
-	@Override
 	public void setColorSampler(float shirtIndex, float brightness, float shadowLevel) {
 		GLES20.glUniform3f(colorSamplerLocation, shirtIndex, brightness, shadowLevel);
 	}
 
-	@Override
 	public void setTexZoom(float x, float y) {
 		GLES20.glUniform2f(texZoomLocation, x, y);
 	}
@@ -328,12 +325,10 @@ public class SkinShader3D extends ShaderProgram implements ShaderApi {
 		GLES20.glUniform4f(colorLocation, r, g, b, a);
 	}
 
-	@Override
 	public void setTexRevolution(float x, float y) {
 		GLES20.glUniform2f(texRevolutionLocation, x, y);
 	}
 
-	@Override
 	public void setTexOffset(float x, float y) {
 		GLES20.glUniform2f(texOffsetLocation, x, y);
 	}
@@ -351,6 +346,24 @@ public class SkinShader3D extends ShaderProgram implements ShaderApi {
 	public void setRgbEnabled(float floatRgbEnabled) {
 		GLES20.glUniform1f(rgbEnabledLocation, floatRgbEnabled);
 	}
+
+	/**
+	 * No-ops, as in BasicShader3D: placement comes only from setTransformArray.
+	 */
+	@Override
+	public void setTranslateScale(float x, float y, float scale) {}
+
+	@Override
+	public void setTranslate(float x, float y) {}
+
+	@Override
+	public void setOffset(float x, float y) {}
+
+	@Override
+	public void setScale(float x, float y) {}
+
+	@Override
+	public void setAspect(float aspect) {}
 
 	/**
 	 * These defaults make the texture transform the identity and select channel mixing with an
