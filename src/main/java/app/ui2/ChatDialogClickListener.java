@@ -2,11 +2,9 @@ package app.ui2;
 
 import android.content.DialogInterface;
 
-import app.game.ServerConnection;
-import packet.PacketSender;
-import app.packet2.PacketWriter;
-import packet.Packets;
-import settings.TransitionHelper;
+import app.model.AudioPipeline;
+import app.voice.ChannelType;
+import app.voice.ListeningState;
 import software.torrozo.nebulous.application.GameChatFragment;
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -29,47 +27,19 @@ public final class ChatDialogClickListener implements DialogInterface.OnClickLis
     {
         switch(mode)
         {
-            // Mode 0 builds a packet with id 101 from the connection's ids and sends it.
+            // Mode 0 leaves the group chat.
             case 0:
             {
                 MainActivity activity = fragment.activity;
                 if (activity != null)
                 {
-                    ServerConnection connection = activity.game;
-                    // Locking the connection keeps the connection id, player id and game id read
-                    // together with the send, as one step for other code that locks on it.
-                    synchronized (connection)
-                    {
-                        PacketWriter writer = new PacketWriter();
-                        PacketSender sender = connection.packetSender;
-                        int connectionId = connection.getConnectionId();
-                        int playerId = connection.playerId;
-                        int gameId = connection.getGameId();
-                        byte[] data = null;
-                        boolean written = false;
-                        try
-                        {
-                            Packets.writeHeader((byte) 101, connectionId, writer);
-                            writer.writeInt(playerId);
-                            writer.writeInt(gameId);
-                            written = true;
-                        }
-                        catch (Exception e)
-                        {
-                            // a failed write sends null
-                        }
-                        // Only a complete write is turned into bytes, so a half-written packet is
-                        // never sent.
-                        if (written)
-                            data = writer.toByteArray();
-                        sender.send(data);
-                    }
-                    TransitionHelper transitionHelper = fragment.activity.transitionHelper;
-                    // Transitions only when the helper is in state 4. Otherwise the chat just
-                    // closes.
-                    if (transitionHelper.state == 4)
-                        transitionHelper.transition((byte) 0, (byte) 4);
-                    fragment.close();
+                    activity.gameClient.leaveGroupChat();
+                    AudioPipeline transitionHelper = fragment.activity.dataStore;
+                    // Voice is switched off only when it is on the group channel. Otherwise the
+                    // chat just closes.
+                    if (transitionHelper.getProfile() == ChannelType.GROUP)
+                        transitionHelper.setState(ListeningState.OFF, ChannelType.GROUP);
+                    fragment.activity.onBackPressed();
                 }
                 break;
             }
@@ -78,22 +48,22 @@ public final class ChatDialogClickListener implements DialogInterface.OnClickLis
             case 1:
                 if (fragment.activity != null)
                 {
-                    fragment.activity.gameState.chatFontSize = 9.0f;
-                    fragment.refreshChatView();
+                    fragment.activity.settings.chatTextSizeDP = 9.0f;
+                    fragment.refreshChat();
                 }
                 break;
             case 2:
                 if (fragment.activity != null)
                 {
-                    fragment.activity.gameState.chatFontSize = 12.0f;
-                    fragment.refreshChatView();
+                    fragment.activity.settings.chatTextSizeDP = 12.0f;
+                    fragment.refreshChat();
                 }
                 break;
             default:
                 if (fragment.activity != null)
                 {
-                    fragment.activity.gameState.chatFontSize = 16.0f;
-                    fragment.refreshChatView();
+                    fragment.activity.settings.chatTextSizeDP = 16.0f;
+                    fragment.refreshChat();
                 }
                 break;
         }

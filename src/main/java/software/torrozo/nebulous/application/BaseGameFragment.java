@@ -20,7 +20,7 @@ import app.util.DisplayUtils;
 
 public abstract class BaseGameFragment extends Fragment
 {
-    protected MainActivity activity;
+    public MainActivity activity;
 
     @Override
     public void onAttach(Activity activity)

@@ -70,7 +70,7 @@ import software.torrozo.nebulous.widgets.CloseableSpinner;
  * maps a tapped row back to its sender.
  */
 public abstract class ChatFragment2 extends BaseGameFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ServerListener, AdapterView.OnItemSelectedListener {
-    protected static ChatAdapter chatAdapter;
+    public static ChatAdapter chatAdapter;
     /**
      * Most recent PM sender first, at most 5 entries; replyIndex selects the PM_REPLY target
      * within it.
@@ -87,8 +87,8 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
     public ImageButton scrollToBottomButton;
 
     protected ListView chatList;
-    protected ImageButton sendButton;
-    private EditText messageInput;
+    public ImageButton sendButton;
+    public EditText messageInput;
     protected Button chatModeButton;
     private CloseableSpinner chatOptionsSpinner;
     private Timer sendCooldownTimer;
@@ -100,7 +100,7 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
     private String selectedText = null;
     private int spinnerSelectionCount = 0;
     protected boolean hideWhenHidden = true;
-    protected boolean bufferWhenHidden = true;
+    public boolean bufferWhenHidden = true;
 
     private void appendPlayerMessage(int accountId, int iPlayerId, String playerName, Theme font, byte[] textBytes, String computedText, boolean tempBauble) {
         if (activity == null)

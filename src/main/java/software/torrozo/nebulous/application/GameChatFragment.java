@@ -1,37 +1,31 @@
 package software.torrozo.nebulous.application;
 
 import app.game.ChatScope;
+import app.ui2.GameChatClickHandler;
 import app.voice.ChannelType;
 import app.voice.ListeningState;
 import ui.adapter.ChatAdapter;
 
-import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import software.torrozo.nebulous.R;
 
 /**
- * The in-game chat panel. The fragment is in gameClient.chatListeners from onViewCreated until
- * onDestroyView, so it keeps collecting messages while hidden.
+ * The in-game chat panel. The fragment is in gameClient.chatListeners from resetChatView until
+ * onLeaveChat (onResume until onPause), so it keeps collecting messages while hidden.
  */
 public class GameChatFragment extends ChatFragment2 {
     public final static int DEFAULT_TAB = 0;
 
     public ImageButton helpButton, closeButton, optionsButton;
-    public Button allButton, gameButton, clanButton, groupButton, pmButton, createButton, joinButton, leaveButton;
+    public Button allButton, gameButton, clanButton, groupButton, pmButton, createButton;
     public Button[] tabButtons;
     public ImageView gameVoiceIcon, clanVoiceIcon, groupVoiceIcon, pmVoiceIcon;
 
@@ -58,15 +52,22 @@ public class GameChatFragment extends ChatFragment2 {
      */
     @Override
     public final ChannelType getCurrentChannel() {
-        switch (chatAdapter.getChannelFilter()) {
-            case PM:
-                return ChannelType.PM;
-            case GROUP:
-                return ChannelType.GROUP;
-            case CLAN:
-                return ChannelType.CLAN;
+        return ChannelType.fromByte(getVoiceChannelState());
+    }
+
+    public final byte getVoiceChannelState() {
+
+        // Channels 2, 3 and 4 map to the same state value; any other channel, including 0 and 1,
+        // gives 0.
+        switch (chatAdapter.getChannelFilter().ordinal()) {
+            case 3:
+                return 3;
+            case 4:
+                return 4;
+            case 2:
+                return 2;
         }
-        return ChannelType.GAME;
+        return 0;
     }
 
     /**
@@ -96,23 +97,35 @@ public class GameChatFragment extends ChatFragment2 {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        activity.gameClient.chatListeners.add(this);
+    public void onPause() {
+        super.onPause();
+        onLeaveChat();
+    }
+
+    public final void onLeaveChat() {
+        // This undoes the registration made in resetChatView. A reset without a later leave leaves
+        // the fragment registered.
+        this.activity.gameClient.chatListeners.remove(this);
     }
 
     @Override
-    public void onDestroyView() {
-        // This undoes the registration made in onViewCreated.
-        if (activity != null)
-            activity.gameClient.chatListeners.remove(this);
-        super.onDestroyView();
+    public void onResume() {
+        super.onResume();
+        resetChatView();
+    }
+
+    public final void resetChatView() {
+        // It registers before updateChatModeUi so the view reflects the current game state.
+        this.activity.gameClient.chatListeners.add(this);
+        updateChatModeUi();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_chat, container, false);
         bindViews(view);
+
+        this.hideWhenHidden = true;
 
         activity.settings.chatMode = ChatScope.PUBLIC;
 
@@ -144,8 +157,8 @@ public class GameChatFragment extends ChatFragment2 {
         tabButtons = new Button[]{allButton, gameButton, clanButton, groupButton, pmButton};
 
         createButton = (Button) view.findViewById(R.id.bCreate);
-        joinButton = (Button) view.findViewById(R.id.bJoin);
-        leaveButton = (Button) view.findViewById(R.id.bLeave);
+        Button joinButton = (Button) view.findViewById(R.id.bJoin);
+        Button leaveButton = (Button) view.findViewById(R.id.bLeave);
 
         groupLayout = (LinearLayout) view.findViewById(R.id.llGroup);
         // llGroup is null-checked here and stays hidden until updateChatModeUi shows it for the
@@ -153,87 +166,19 @@ public class GameChatFragment extends ChatFragment2 {
         if (groupLayout != null)
             groupLayout.setVisibility(View.GONE);
 
-        for (View b : new View[]{allButton, gameButton, clanButton, groupButton, pmButton, createButton, joinButton, leaveButton, optionsButton, closeButton})
-            b.setOnClickListener(this);
+        // Each button gets a distinct action code from 0 to 10; help uses 1.
+        allButton.setOnClickListener(new GameChatClickHandler(this, 0));
+        gameButton.setOnClickListener(new GameChatClickHandler(this, 2));
+        clanButton.setOnClickListener(new GameChatClickHandler(this, 3));
+        groupButton.setOnClickListener(new GameChatClickHandler(this, 4));
+        pmButton.setOnClickListener(new GameChatClickHandler(this, 5));
+        createButton.setOnClickListener(new GameChatClickHandler(this, 6));
+        joinButton.setOnClickListener(new GameChatClickHandler(this, 7));
+        leaveButton.setOnClickListener(new GameChatClickHandler(this, 8));
+        optionsButton.setOnClickListener(new GameChatClickHandler(this, 9));
+        closeButton.setOnClickListener(new GameChatClickHandler(this, 10));
+        helpButton.setOnClickListener(new GameChatClickHandler(this, 1));
         return view;
-    }
-
-    /**
-     * Each tab filters the list to its channel and picks the matching scope; only the all and PM
-     * tabs leave Send enabled.
-     */
-    private void selectTab(ChatAdapter.ChatChannel channel, ChatScope scope, boolean sendEnabled) {
-        activity.settings.chatMode = scope;
-        chatAdapter.setFilter(channel);
-        sendButton.setEnabled(sendEnabled);
-        updateChatModeUi();
-        refreshMessages();
-    }
-
-    @Override
-    public void onClick(View v) {
-        super.onClick(v);
-
-        if (v == allButton)
-            selectTab(ChatAdapter.ChatChannel.ALL, ChatScope.PUBLIC, true);
-        else if (v == gameButton)
-            selectTab(ChatAdapter.ChatChannel.GAME, ChatScope.PUBLIC, false);
-        else if (v == clanButton)
-            selectTab(ChatAdapter.ChatChannel.CLAN, ChatScope.CLAN, false);
-        else if (v == groupButton)
-            selectTab(ChatAdapter.ChatChannel.GROUP, ChatScope.GROUP, false);
-        else if (v == pmButton) {
-            // Switching to this tab also resets replyIndex to 0.
-            replyIndex = 0;
-            selectTab(ChatAdapter.ChatChannel.PM, ChatScope.PM_REPLY, true);
-        } else if (v == createButton) {
-            // Without a group a new one is created; in a group the button copies its id.
-            if (activity.gameClient.groupId == -1)
-                activity.gameClient.createGroupChat();
-            else {
-                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.GROUP), activity.gameClient.groupId + ""));
-                Toast.makeText(activity, getString(R.string.Copied_to_clipboard_), Toast.LENGTH_SHORT).show();
-            }
-        } else if (v == joinButton) {
-            EditText text = new EditText(activity);
-            text.setInputType(InputType.TYPE_CLASS_NUMBER);
-            new AlertDialog.Builder(activity)
-                    .setTitle(getString(R.string.Specify_Group_ID))
-                    .setView(text)
-                    .setPositiveButton(getString(R.string.OK), (dia, btn) -> {
-                        try {
-                            activity.gameClient.joinGroupChat(Integer.parseInt(text.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            Toast.makeText(activity, getString(R.string.Not_found_), Toast.LENGTH_SHORT).show();
-                        }
-                    })
-                    .setNegativeButton(getString(R.string.CANCEL), null).show();
-        } else if (v == leaveButton) {
-            // Leaving asks for confirmation; No only dismisses the dialog.
-            new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
-                    .setTitle(getString(R.string.Are_You_Sure_))
-                    .setMessage(getString(R.string.LEAVE) + " " + getString(R.string.GROUP))
-                    .setPositiveButton(getString(R.string.Yes), (dia, btn) -> activity.gameClient.leaveGroupChat())
-                    .setNegativeButton(getString(R.string.No), null).show();
-        } else if (v == optionsButton) {
-            // The three buttons set the chat text size, small to large.
-            new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
-                    .setTitle(getString(R.string.CHAT) + " " + getString(R.string.OPTIONS))
-                    .setMessage(getString(R.string.Choose_Text_Size))
-                    .setPositiveButton("10", (dia, btn) -> setTextSize(10f))
-                    .setNeutralButton("12", (dia, btn) -> setTextSize(12f))
-                    .setNegativeButton("16", (dia, btn) -> setTextSize(16f)).show();
-        } else if (v == closeButton) {
-            // The keyboard is hidden before going back so it does not stay open over the game.
-            hideKeyboard();
-            activity.onBackPressed();
-        }
-    }
-
-    private void setTextSize(float sizeDP) {
-        activity.settings.chatTextSizeDP = sizeDP;
-        chatAdapter.notifyDataSetChanged();
     }
 
     @Override

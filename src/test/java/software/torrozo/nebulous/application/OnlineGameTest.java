@@ -191,6 +191,62 @@ public class OnlineGameTest {
         assertEquals("[1000]: hi bob", lines.getAdapter().getItem(1).toString());
     }
 
+    /**
+     * Signed in, in an online game, the chat screen's tabs show their channel's lines; its group
+     * buttons create a group chat, join another player's and leave it at the stand-in game server;
+     * its help button opens the moderators list.
+     */
+    @Test
+    public void theGameChatTabsShowTheirChannelAndItsGroupButtonsReachTheServer() throws Exception {
+        int port = freePort();
+        accounts = new StandInAccountServer(port);
+        accounts.start();
+        start("http://127.0.0.1:" + port);
+        signIn("bob@example.com");
+        activity.onBackPressed();
+        await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        connect(R.id.bConnect);
+        await("the game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+
+        View chat = activity.chatFragment.getView();
+        ListView lines = chat.findViewById(R.id.lvChat);
+        click(R.id.ibMessages);
+        chat.findViewById(R.id.bGroup).performClick();
+        chat.findViewById(R.id.bCreate).performClick();
+        await("bob's group", () -> activity.gameClient.groupId != -1);
+        String bobs = String.valueOf(activity.gameClient.groupId);
+        await("its id on the group tab", () -> shows(lines, bobs));
+        chat.findViewById(R.id.bGame).performClick();
+        assertFalse(shows(lines, bobs));
+        chat.findViewById(R.id.bAll).performClick();
+        assertTrue(shows(lines, bobs));
+
+        otherPlayer("").createGroupChat();
+        await("alice's group", () -> other.groupId != -1);
+        chat.findViewById(R.id.bGroup).performClick();
+        chat.findViewById(R.id.bJoin).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(String.valueOf(other.groupId));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("bob in alice's group", () -> activity.gameClient.groupId == other.groupId);
+
+        chat.findViewById(R.id.bLeave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("bob out of the group", () -> activity.gameClient.groupId == -1);
+        assertFalse(activity.chatFragment.isVisible());
+
+        click(R.id.ibMessages);
+        chat.findViewById(R.id.ibHelp).performClick();
+        await("the moderators", () -> activity.currentScreen == GameScreen.MODERATORS);
+    }
+
+    private static boolean shows(ListView lines, String text) {
+        for (int i = 0; i < lines.getAdapter().getCount(); i++)
+            if (lines.getAdapter().getItem(i).toString().contains(text))
+                return true;
+        return false;
+    }
+
     private void signIn(String email) throws Exception {
         if (activity.currentScreen != GameScreen.ACCOUNT_MENU)
             click(R.id.ibAccount);
