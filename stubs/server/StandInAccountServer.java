@@ -86,6 +86,7 @@ public class StandInAccountServer {
 	static final int CREATE_CLAN_PRICE = 500;
 	/** In clan plasma. */
 	static final int RENAME_CLAN_PRICE = 1000;
+	static final int SET_NAME_PRICE = 1000;
 	static final int DQ_RESETS_PER_DAY = 3;
 	static final int DQ_RESET_PRICE = 100;
 	static final int DQ_RANDOMIZE_PRICE = 50;
@@ -561,7 +562,8 @@ public class StandInAccountServer {
 			case "GetOneoffPurchases": return oneoffPurchases(me(p));
 			case "GetMyPurchases": return myPurchases(me(p));
 			case "RedeemPurchase": return redeemPurchase(me(p), p);
-			case "GetPacks": return new JSONObject().put("PurchasedPacks", new JSONArray(account(p.get("accountID")).packs));
+			// -1 is the ticket's own account (MainActivity.openPackMenuAtDefault)
+			case "GetPacks": return new JSONObject().put("PurchasedPacks", new JSONArray(("-1".equals(p.get("accountID")) ? me(p) : account(p.get("accountID"))).packs));
 			// skins
 			case "UploadSkin": return uploadSkin(me(p), p);
 			case "GetSkinIDs": return skinIds(me(p), p.get("Type"));
@@ -661,12 +663,14 @@ public class StandInAccountServer {
 				.put("massBoostEnabled", me.massBoostEnabled);
 	}
 
-	/** SetName carries either a new Name or the name's Colors ("[1, -2, 3]"). */
+	/** SetName carries either a new Name, which costs SET_NAME_PRICE, or the name's Colors ("[1, -2, 3]"). */
 	private JSONObject setName(Account me, Map<String, String> p) {
 		if (p.containsKey("Colors")) {
 			me.colors = byteList(p.get("Colors"));
 		} else {
-			me.name = validName(p.get("Name"));
+			String name = validName(p.get("Name"));
+			pay(me, SET_NAME_PRICE);
+			me.name = name;
 		}
 		return new JSONObject();
 	}
@@ -696,7 +700,7 @@ public class StandInAccountServer {
 				.put("profileVisibility", account.visibility).put("yearsPlayed", yearsPlayed(account))
 				.put("views", account.views);
 		if (own)
-			answer.put("plasma", account.coins);
+			answer.put("plasma", account.coins).put("setNamePrice", SET_NAME_PRICE);
 		if (own || mayView(viewer, account)) {
 			answer.put("profile", account.profile).put("profileColors", bytes(account.profileColors))
 					.put("profileFonts", new JSONArray(account.profileFonts)).put("customSkinID", account.customSkinId)

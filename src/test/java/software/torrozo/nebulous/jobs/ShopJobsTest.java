@@ -63,4 +63,38 @@ public class ShopJobsTest extends SignedInScreens {
         row(a, R.id.lvList, "liam-1");
         row(a, R.id.lvListCoins, "-40 " + a.getString(R.string.Plasma));
     }
+
+    @Test
+    public void seasonalPackUnpaid() throws Exception {
+        BillingClient.standInProducts.add(new SkuDetails("{\"productId\":\"pack_halloween\",\"type\":\"inapp\",\"price\":\"$4.99\"}"));
+        MainActivity a = signIn("mia@example.com");
+        show(a, GameScreen.SHOP_FRONT);
+        click(a, R.id.bBuyPack);
+        click(a, R.id.bHalloween);
+        // the account's own packs (none), then the store's price
+        await("pack price", () -> "$4.99".contentEquals(((TextView) a.findViewById(R.id.tvPrice)).getText()));
+        click(a, R.id.bBuy);
+        assertTrue(a.connectivityWatcher.isPurchaseInProgress());
+        // the store's buy flow ended cancelled: the pack is still not the account's, and is offered again
+        a.onBackPressed();
+        click(a, R.id.bHalloween);
+        await("pack offered again", () -> "$4.99".contentEquals(((TextView) a.findViewById(R.id.tvPrice)).getText()));
+    }
+
+    @Test
+    public void setNameCharged() throws Exception {
+        MainActivity a = signIn("noah@example.com");
+        buyPlasma(a, "noah-1");
+        long held = a.lastSentTime.get();
+        await("name price", () -> "1,000 Plasma".contentEquals(((TextView) a.findViewById(R.id.tvSetNamePrice)).getText()));
+        click(a, R.id.bSetName);
+        answer("Captain", DialogInterface.BUTTON_POSITIVE);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        await("name taken", () -> "Captain".contentEquals(a.settings.getAliasText()));
+        // back on the account screen: the name, and the plasma less its price
+        show(a, GameScreen.SHOP_FRONT);
+        show(a, GameScreen.ACCOUNT_MENU);
+        String left = String.format("%,d", held - 1000);
+        await("name and plasma", () -> shown(a).contains("Captain\n") && shown(a).contains(left));
+    }
 }
