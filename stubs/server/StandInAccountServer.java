@@ -15,7 +15,8 @@
  * redeemed once. No game is played against the stand-ins, so game counters (XP, scores, wins,
  * arena and clan war results) stay 0, quests are never done, and the leaderboards rank on those.
  * Uploaded skins are approved at once (there are no reviewers) and served under /skins/<id>.
- * Start: README.md, "Start".
+ * The moderators are the account ids given where it starts (property moderators, "1000,1001";
+ * none by default). Start: README.md, "Start".
  */
 package server;
 
@@ -390,8 +391,12 @@ public class StandInAccountServer {
 	private long nextMailId = 1;
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer http;
+	/** The moderators' account ids: the settings answer's ModAIDs, GetMods, GetAccountInfoForMod. */
+	final Set<Integer> moderators = new LinkedHashSet<>();
 
-	public StandInAccountServer(int port) throws IOException {
+	public StandInAccountServer(int port, int... moderators) throws IOException {
+		for (int id : moderators)
+			this.moderators.add(id);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext(PATH, this::serve);
 		http.createContext(SKIN_PATH, this::serveSkin);
@@ -407,7 +412,7 @@ public class StandInAccountServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-		new StandInAccountServer(port).start();
+		new StandInAccountServer(port, list(System.getProperty("moderators")).stream().mapToInt(Integer::parseInt).toArray()).start();
 		System.out.println("Stand-in account server on http://127.0.0.1:" + port + PATH);
 	}
 
@@ -469,7 +474,7 @@ public class StandInAccountServer {
 			case "UpdateSettings": return updateSettings(me(p), p);
 			case "SetName": return setName(me(p), p);
 			case "GetSkinURLBase": return serverSettings(viewer(p), p.get("Host"));
-			case "GetMods": return new JSONObject().put("Mods", new JSONArray());
+			case "GetMods": return new JSONObject().put("Mods", accountInfo(moderators, "Id"));
 			// profile, statistics, achievements
 			case "GetPlayerProfile": return playerProfile(viewer(p), account(p.get("accountID")));
 			case "SetPlayerProfile": return setPlayerProfile(me(p), p);
@@ -479,7 +484,10 @@ public class StandInAccountServer {
 			case "GetPlayerStats": return playerStats(viewer(p), account(p.get("AccountId")));
 			case "GetAchievementStats": account(p.get("AID")); return achievementStats();
 			case "GetClanAchievementStats": return achievementStats();
-			case "GetAccountInfoForMod": return accountInfo(p);
+			case "GetAccountInfoForMod":
+				if (!moderators.contains(me(p).id))
+					throw new Refusal("Only moderators may do this.");
+				return new JSONObject().put("Accounts", accountInfo(list(p.get("aids")), "AccountID"));
 			// leaderboards
 			case "GetHighScores": return highScores(p);
 			case "GetXPLeaderBoard": return xpLeaderboard(p);
@@ -681,7 +689,8 @@ public class StandInAccountServer {
 	 */
 	private JSONObject serverSettings(Account viewer, String host) throws JSONException {
 		JSONObject answer = new JSONObject().put("SkinURLBase", "http://" + (host == null ? "127.0.0.1" : host) + SKIN_PATH)
-				.put("UploadSizeLimitBytes", UPLOAD_LIMIT_BYTES).put("UploadPetSizeLimitBytes", PET_UPLOAD_LIMIT_BYTES);
+				.put("UploadSizeLimitBytes", UPLOAD_LIMIT_BYTES).put("UploadPetSizeLimitBytes", PET_UPLOAD_LIMIT_BYTES)
+				.put("ModAIDs", new JSONArray(moderators));
 		if (viewer != null) {
 			answer.put("FriendAIDs", new JSONArray(viewer.friends));
 			if (viewer.clan != null)
@@ -810,16 +819,17 @@ public class StandInAccountServer {
 		return new JSONObject().put("AchievementStats", new JSONArray()).put("Trophies", new JSONArray());
 	}
 
-	private JSONObject accountInfo(Map<String, String> p) throws JSONException {
+	/** The accounts of ids that exist, each under its id (idKey), name, clan, XP and last play. */
+	private JSONArray accountInfo(Iterable<?> ids, String idKey) throws JSONException {
 		JSONArray list = new JSONArray();
-		for (String id : list(p.get("aids"))) {
-			Account account = accounts.get(Integer.parseInt(id));
+		for (Object id : ids) {
+			Account account = accounts.get(Integer.parseInt(id.toString()));
 			if (account != null)
-				list.put(putClan(new JSONObject().put("AccountID", account.id).put("Name", account.name)
+				list.put(putClan(new JSONObject().put(idKey, account.id).put("Name", account.name)
 						.put("AccountColors", bytes(account.colors)).put("XP", account.xp)
 						.put("LastPlayedUtc", utcDate(account.lastPlayed)), account));
 		}
-		return new JSONObject().put("Accounts", list);
+		return list;
 	}
 
 	// ---------- leaderboards ----------

@@ -254,7 +254,7 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         activity.fetchPushToken();
 
         activity.setGameListener(this);
-        activity.setLobbyDataListener(this::onLobbyDataChanged);
+        activity.requestArenaList(this::onLobbyDataChanged);
 
         // Mail needs both a login ticket and names enabled. The alert result comes back through
         // onBooleanResult.

@@ -2782,18 +2782,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
     }
 
-    /** Receives the lobby's event, game lists, online count and leaderboards. */
-    public interface LobbyDataListener {
-        void onLobbyDataChanged(String eventId, int gameId, Map uidSet, List easyGames, List hardGames, List expertGames, int onlineCount,
-                                List pointsLeaderBoard, List highscoreLeaderBoard, boolean specialTourneyEvent, boolean specialArenaEvent);
-    }
-
-    public LobbyDataListener lobbyDataListener = null;
-
-    public void setLobbyDataListener(LobbyDataListener listener) {
-        this.lobbyDataListener = listener;
-    }
-
     public void setGameListener(ScoreListener listener) {
         this.accountListener = listener;
         // Setting the listener also triggers a sale-info request on the account.

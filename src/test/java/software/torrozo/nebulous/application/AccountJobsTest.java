@@ -34,11 +34,11 @@ import software.torrozo.nebulous.R;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     StandInAccountServer server;
+    int port;
     MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        int port;
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
         server = new StandInAccountServer(port);
         server.start();
@@ -234,5 +234,24 @@ public class AccountJobsTest {
         back();
         await("bob's mail, read", () -> shown().startsWith("[1001] alice | Hi | ")
                 && !bold(((ListView) activity.findViewById(R.id.lvMail)).getChildAt(0)));
+    }
+
+    @Test
+    public void moderatorsModMenu() throws Exception {
+        // the stand-in started again, with account 1001 as its moderator
+        server.stop();
+        (server = new StandInAccountServer(port, 1001)).start();
+        signIn("alice@example.com");
+        back();
+        assertFalse(shows(R.id.ibModMenu));
+        switchTo("mona@example.com");
+        back();
+        assertTrue(shows(R.id.ibModMenu));
+        click(R.id.ibModMenu);
+        click(R.id.bAdd);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) shadowOf(ask).getView()).setText("1000");
+        click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        await("alice listed", () -> shown().contains("alice | Account ID 1000"));
     }
 }
