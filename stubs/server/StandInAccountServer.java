@@ -15,7 +15,8 @@
  * redeemed once. No game is played against the stand-ins, so game counters (XP, scores, wins,
  * arena and clan war results) stay 0, quests are never done, and the leaderboards rank on those.
  * Uploaded skins are approved at once (there are no reviewers) and served under /skins/<id>.
- * Start: README.md, "Start".
+ * The moderators are the account ids given where it starts (property moderators, "1000,1001";
+ * none by default). Start: README.md, "Start".
  */
 package server;
 
@@ -86,6 +87,7 @@ public class StandInAccountServer {
 	static final int CREATE_CLAN_PRICE = 500;
 	/** In clan plasma. */
 	static final int RENAME_CLAN_PRICE = 1000;
+	static final int SET_NAME_PRICE = 1000;
 	static final int DQ_RESETS_PER_DAY = 3;
 	static final int DQ_RESET_PRICE = 100;
 	static final int DQ_RANDOMIZE_PRICE = 50;
@@ -389,8 +391,12 @@ public class StandInAccountServer {
 	private long nextMailId = 1;
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer http;
+	/** The moderators' account ids: the settings answer's ModAIDs, GetMods, GetAccountInfoForMod. */
+	final Set<Integer> moderators = new LinkedHashSet<>();
 
-	public StandInAccountServer(int port) throws IOException {
+	public StandInAccountServer(int port, int... moderators) throws IOException {
+		for (int id : moderators)
+			this.moderators.add(id);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext(PATH, this::serve);
 		http.createContext(SKIN_PATH, this::serveSkin);
@@ -406,7 +412,7 @@ public class StandInAccountServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-		new StandInAccountServer(port).start();
+		new StandInAccountServer(port, list(System.getProperty("moderators")).stream().mapToInt(Integer::parseInt).toArray()).start();
 		System.out.println("Stand-in account server on http://127.0.0.1:" + port + PATH);
 	}
 
@@ -468,7 +474,7 @@ public class StandInAccountServer {
 			case "UpdateSettings": return updateSettings(me(p), p);
 			case "SetName": return setName(me(p), p);
 			case "GetSkinURLBase": return serverSettings(viewer(p), p.get("Host"));
-			case "GetMods": return new JSONObject().put("Mods", new JSONArray());
+			case "GetMods": return new JSONObject().put("Mods", accountInfo(moderators, "Id"));
 			// profile, statistics, achievements
 			case "GetPlayerProfile": return playerProfile(viewer(p), account(p.get("accountID")));
 			case "SetPlayerProfile": return setPlayerProfile(me(p), p);
@@ -478,7 +484,10 @@ public class StandInAccountServer {
 			case "GetPlayerStats": return playerStats(viewer(p), account(p.get("AccountId")));
 			case "GetAchievementStats": account(p.get("AID")); return achievementStats();
 			case "GetClanAchievementStats": return achievementStats();
-			case "GetAccountInfoForMod": return accountInfo(p);
+			case "GetAccountInfoForMod":
+				if (!moderators.contains(me(p).id))
+					throw new Refusal("Only moderators may do this.");
+				return new JSONObject().put("Accounts", accountInfo(list(p.get("aids")), "AccountID"));
 			// leaderboards
 			case "GetHighScores": return highScores(p);
 			case "GetXPLeaderBoard": return xpLeaderboard(p);
@@ -561,7 +570,8 @@ public class StandInAccountServer {
 			case "GetOneoffPurchases": return oneoffPurchases(me(p));
 			case "GetMyPurchases": return myPurchases(me(p));
 			case "RedeemPurchase": return redeemPurchase(me(p), p);
-			case "GetPacks": return new JSONObject().put("PurchasedPacks", new JSONArray(account(p.get("accountID")).packs));
+			// -1 is the ticket's own account (MainActivity.openPackMenuAtDefault)
+			case "GetPacks": return new JSONObject().put("PurchasedPacks", new JSONArray(("-1".equals(p.get("accountID")) ? me(p) : account(p.get("accountID"))).packs));
 			// skins
 			case "UploadSkin": return uploadSkin(me(p), p);
 			case "GetSkinIDs": return skinIds(me(p), p.get("Type"));
@@ -661,12 +671,14 @@ public class StandInAccountServer {
 				.put("massBoostEnabled", me.massBoostEnabled);
 	}
 
-	/** SetName carries either a new Name or the name's Colors ("[1, -2, 3]"). */
+	/** SetName carries either a new Name, which costs SET_NAME_PRICE, or the name's Colors ("[1, -2, 3]"). */
 	private JSONObject setName(Account me, Map<String, String> p) {
 		if (p.containsKey("Colors")) {
 			me.colors = byteList(p.get("Colors"));
 		} else {
-			me.name = validName(p.get("Name"));
+			String name = validName(p.get("Name"));
+			pay(me, SET_NAME_PRICE);
+			me.name = name;
 		}
 		return new JSONObject();
 	}
@@ -677,7 +689,8 @@ public class StandInAccountServer {
 	 */
 	private JSONObject serverSettings(Account viewer, String host) throws JSONException {
 		JSONObject answer = new JSONObject().put("SkinURLBase", "http://" + (host == null ? "127.0.0.1" : host) + SKIN_PATH)
-				.put("UploadSizeLimitBytes", UPLOAD_LIMIT_BYTES).put("UploadPetSizeLimitBytes", PET_UPLOAD_LIMIT_BYTES);
+				.put("UploadSizeLimitBytes", UPLOAD_LIMIT_BYTES).put("UploadPetSizeLimitBytes", PET_UPLOAD_LIMIT_BYTES)
+				.put("ModAIDs", new JSONArray(moderators));
 		if (viewer != null) {
 			answer.put("FriendAIDs", new JSONArray(viewer.friends));
 			if (viewer.clan != null)
@@ -696,7 +709,7 @@ public class StandInAccountServer {
 				.put("profileVisibility", account.visibility).put("yearsPlayed", yearsPlayed(account))
 				.put("views", account.views);
 		if (own)
-			answer.put("plasma", account.coins);
+			answer.put("plasma", account.coins).put("setNamePrice", SET_NAME_PRICE);
 		if (own || mayView(viewer, account)) {
 			answer.put("profile", account.profile).put("profileColors", bytes(account.profileColors))
 					.put("profileFonts", new JSONArray(account.profileFonts)).put("customSkinID", account.customSkinId)
@@ -806,16 +819,17 @@ public class StandInAccountServer {
 		return new JSONObject().put("AchievementStats", new JSONArray()).put("Trophies", new JSONArray());
 	}
 
-	private JSONObject accountInfo(Map<String, String> p) throws JSONException {
+	/** The accounts of ids that exist, each under its id (idKey), name, clan, XP and last play. */
+	private JSONArray accountInfo(Iterable<?> ids, String idKey) throws JSONException {
 		JSONArray list = new JSONArray();
-		for (String id : list(p.get("aids"))) {
-			Account account = accounts.get(Integer.parseInt(id));
+		for (Object id : ids) {
+			Account account = accounts.get(Integer.parseInt(id.toString()));
 			if (account != null)
-				list.put(putClan(new JSONObject().put("AccountID", account.id).put("Name", account.name)
+				list.put(putClan(new JSONObject().put(idKey, account.id).put("Name", account.name)
 						.put("AccountColors", bytes(account.colors)).put("XP", account.xp)
 						.put("LastPlayedUtc", utcDate(account.lastPlayed)), account));
 		}
-		return new JSONObject().put("Accounts", list);
+		return list;
 	}
 
 	// ---------- leaderboards ----------
