@@ -5558,7 +5558,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float arrowSize = cellSize * 0.1F * zoom;
         int detail = getSizeTier(arrowSize);
         batch.setBufferIndex(detail);
-        batch.setColor(frameCounter);
+        batch.setColor(backgroundColor);
         batch.setUniformScaleTransform(centerX, centerY, arrowSize, 0.995F);
         // GL_LINE_LOOP (mode 2) draws only the rim: it starts at vertex 1 and uses two fewer
         // vertices than vertexCounts lists for this detail.
@@ -5829,7 +5829,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             return;
 
         cloudTexture.bind();
-        batch.setColor(frameCounter);
+        batch.setColor(backgroundColor);
         GLES20.glLineWidth(clampLineWidth(world.arenaSize / 333.0F * zoom));
         float cellSize = world.arenaSize;
         float centerX = (cellSize / 2 - camera2.centerX) * zoom + this.offsetX;
@@ -5891,7 +5891,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // Notice at the top of the screen
         noticeLayer.setMatchState(world.countdown,
-                             frameCounter, world.gameMode != GameMode.CAMPAIGN && world.gameMode != GameMode.CAMPAIGN_2 && anchor != null
+                             backgroundColor, world.gameMode != GameMode.CAMPAIGN && world.gameMode != GameMode.CAMPAIGN_2 && anchor != null
                              , world.teamCount,
                              world.unitSlotValues[0] == world.unitSlotValues[1], world.unitSlotIds[0]
                              , world.gameMode);
@@ -5967,7 +5967,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             final GameWorld gs = world;
             boardRenderer.update(gs.unitSlotIds, gs.unitSlotValues, gs.players, gs.teams, gs.teamCount,
                     gs.gameMode, showNames, gs.customRules, gs.inClanWar, gs.inTourney,
-                    frameCounter, isFlipped);
+                    backgroundColor, isFlipped);
 
             if (boardRenderer.bind()) {
                 float unit = displayMetrics.densityDpi / 160.0f / 2.0f;
@@ -6086,7 +6086,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             lastSteps = (int) Math.floor((float) (lastPresentNanos - lo2) / (hi2 - lo2) * 1000.0f);
         }
         backLayer.setTeamState(frameIndex3, showPlayerRow,
-                world.getLocalPlayer().rank, world.getLocalPlayer().accountStats.enabled, hideFocused, frameCounter, isDebugMode, lastSteps);
+                world.getLocalPlayer().rank, world.getLocalPlayer().accountStats.enabled, hideFocused, backgroundColor, isDebugMode, lastSteps);
         if (backLayer.bind()) {
             float es = displayMetrics.densityDpi / 160.0f;
             float eh = 20.0f * es / 2.0f;
@@ -6139,7 +6139,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (camera2.coins > 0 || world.countdown > 0) {
             scoreDisplay.setScore(camera2.getScore(),
                          world.gameMode != GameMode.FFA_TIME && world.gameMode != GameMode.TEAMS_TIME ? -1 : world.countdown,
-                         frameCounter, world.lastTickMillis);
+                         backgroundColor, world.lastTickMillis);
             if (scoreDisplay.isEnabled()) {
                 float ss = displayMetrics.densityDpi / 160.0f;
                 float rch = ss * 16.0f / 2.0f;
@@ -6155,7 +6155,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Speed element ═══
         float speed = camera2.speedPenalty;
         if (speed > 0.0f) {
-            speedDisplay.setCountAndRate(frameCounter, speed);
+            speedDisplay.setCountAndRate(backgroundColor, speed);
             if (speedDisplay.bind()) {
                 float vs = displayMetrics.densityDpi / 160.0f;
                 float sh = vs * 16.0f / 2.0f;
@@ -6191,7 +6191,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Ability status ═══
         StatusEffect ability = abilityStatus;
         if (ability == StatusEffect.ABILITY_READY || ability == StatusEffect.ABILITY_CHARGING || ability == StatusEffect.ABILITY_ACTIVE) {
-            abilityDisplay.setAbility(frameCounter, ability);
+            abilityDisplay.setAbility(backgroundColor, ability);
             if (abilityDisplay.bind()) {
                 float as = displayMetrics.densityDpi / 160.0f;
                 float ah = as * 16.0f / 2.0f;
@@ -6211,7 +6211,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 || teamMode == GameMode.CAMPAIGN || teamMode == GameMode.CAMPAIGN_2) {
             int teamScore = world.scoreLimit;
             ColoredCell ownBlob = camera2.team;
-            teamStatusDisplay.setTeamStatus(teamStatus, frameCounter, teamCount, teamTarget, showTeam, teamScore,
+            teamStatusDisplay.setTeamStatus(teamStatus, backgroundColor, teamCount, teamTarget, showTeam, teamScore,
                     ownBlob != null ? ownBlob.type : -1);
             if (teamStatusDisplay.bind()) {
                 float ts = displayMetrics.densityDpi / 160.0f;
@@ -6229,7 +6229,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GameMode buffMode;
         if (buffCount != 0 && buffStatus != StatusEffect.NONE
                 || (buffMode = world.gameMode) == GameMode.CAMPAIGN || buffMode == GameMode.CAMPAIGN_2) {
-            buffDisplay.setBuff(buffStatus, frameCounter, buffCount, buffTarget, world.gameMode, world.buffLimit);
+            buffDisplay.setBuff(buffStatus, backgroundColor, buffCount, buffTarget, world.gameMode, world.buffLimit);
             if (buffDisplay.bind()) {
                 float bfs = displayMetrics.densityDpi / 160.0f;
                 float bfh = bfs * 16.0f / 2.0f;
@@ -6246,7 +6246,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         StatusEffect bonus = bonusStatus;
         if (bonus == StatusEffect.BONUS_LOW || bonus == StatusEffect.BONUS_MEDIUM
                 || bonus == StatusEffect.BONUS_HIGH || bonus == StatusEffect.BONUS_MAX) {
-            bonusDisplay.setBonus(bonus, frameCounter, bonusCount);
+            bonusDisplay.setBonus(bonus, backgroundColor, bonusCount);
             if (bonusDisplay.bind()) {
                 float bos = displayMetrics.densityDpi / 160.0f;
                 float boh = bos * 16.0f / 2.0f;
@@ -6262,7 +6262,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // ═══ Debuff status ═══
         StatusEffect debuff = debuffStatus;
         if (debuff == StatusEffect.DEBUFF_WEAK || debuff == StatusEffect.DEBUFF_STRONG) {
-            debuffDisplay.setDebuff(debuff, frameCounter, debuffCount);
+            debuffDisplay.setDebuff(debuff, backgroundColor, debuffCount);
             if (debuffDisplay.bind()) {
                 float ds = displayMetrics.densityDpi / 160.0f;
                 float dh = ds * 16.0f / 2.0f;
@@ -6302,7 +6302,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             boolean comboShown;
             if (combo > 0) {
                 rowX = DialogHelper.scaledOffset(displayMetrics.densityDpi, 160, 2, 0);
-                comboDisplay.setValues(combo, frameCounter);
+                comboDisplay.setValues(combo, backgroundColor);
                 if (comboDisplay.bind()) {
                     float cs = displayMetrics.densityDpi / 160.0f;
                     float ch = cs * 16.0f / 2.0f;
@@ -9096,8 +9096,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        // Only code 2 gives a grey background and code 3 also starts the image load; every other
-        // code gives white.
+        // The colour drawn over the background (HUD texts, leaderboard, arrows, border): grey on
+        // the white grid (code 2), white on every other; code 3 also starts the image load.
         byte code = (byte) backgroundMode.ordinal();
         if (code != 0 && code != 1) {
             if (code != 2) {
@@ -9829,7 +9829,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (sp.team != null) {
                         this.batch.setColor(sp.team.strokeColor);
                     } else {
-                        this.batch.setColor(this.frameCounter);
+                        this.batch.setColor(this.backgroundColor);
                     }
                     this.batch.setUniformScaleTransform(sx, sy, r, 0.994f);
                     // Converts 6 dp to pixels, so 480 dpi gives 18 px before clamping.

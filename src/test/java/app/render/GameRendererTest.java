@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import app.game.Avatar;
 import app.game.ColoredCell;
 import app.game.Difficulty;
@@ -228,6 +229,8 @@ public class GameRendererTest {
             }
         }
         assertTrue(drawn, shown > 1 && drawn.endsWith(rows.toString()));
+        // Drawn over the dark space background in white.
+        assertEquals(Color.WHITE, renderer.boardRenderer.textPaint.getColor());
     }
 
     /**
