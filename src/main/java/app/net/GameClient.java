@@ -68,6 +68,7 @@ public class GameClient extends BaseConnection implements ByteStream
 
         private void closeQuietly(Socket s)
         {
+            state = ConnectionState.DISCONNECTED;
             try
             {
                 s.close();

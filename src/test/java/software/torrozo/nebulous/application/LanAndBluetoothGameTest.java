@@ -20,6 +20,7 @@ import app.game.GameWorld;
 import app.model.GameScreen;
 import app.util.DisplayUtils;
 import game.Player;
+import net.ixvevel.ConnectionState;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -115,6 +116,17 @@ public class LanAndBluetoothGameTest {
         frames(20);
     }
 
+    /** The host hosts a game from its Wi-Fi screen; the guest opens its Wi-Fi screen. */
+    private void hostOnLan() throws InterruptedException {
+        host = start("Host");
+        guest = start("Guest");
+        openScreen(host, R.id.ibWifi);
+        host.findViewById(R.id.bHost).performClick();
+        waitFor(host, GameScreen.IN_GAME);
+
+        openScreen(guest, R.id.ibWifi);
+    }
+
     @After
     public void stopBoth() {
         host.stopNetworking();
@@ -123,13 +135,7 @@ public class LanAndBluetoothGameTest {
 
     @Test
     public void aLanGuestFindsTheHostsGamePlaysInItChatsAndLeaves() throws Exception {
-        host = start("Host");
-        guest = start("Guest");
-        openScreen(host, R.id.ibWifi);
-        host.findViewById(R.id.bHost).performClick();
-        waitFor(host, GameScreen.IN_GAME);
-
-        openScreen(guest, R.id.ibWifi);
+        hostOnLan();
         assertTrue(((TextView) guest.findViewById(R.id.tvSearching)).getText().toString().startsWith("LAN IP: 127.0.0.1"));
         joinFirstListed(guest);
         frameUntil(() -> named(host.gameClient.getCurrentGame().players, "Guest") != null
@@ -157,6 +163,23 @@ public class LanAndBluetoothGameTest {
         leave(guest);
         assertEquals(GameScreen.HOME_MENU, guest.currentScreen);
         frameUntil(() -> named(host.currentClan.players, "Guest") == null);
+    }
+
+    /** Join IP with a bad address shows the error; the host that the screen lists joins after it. */
+    @Test
+    public void aListedLanHostJoinsAfterABadAddress() throws Exception {
+        hostOnLan();
+        guest.findViewById(R.id.bJoinIP).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("300.400.1.x");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(guest.getString(R.string.ERROR), shadowOf(error).getTitle().toString());
+        error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        frameUntil(() -> guest.activePanel.readRecord() == ConnectionState.DISCONNECTED);
+        joinFirstListed(guest);
+        frameUntil(() -> named(guest.gameClient.getCurrentGame().players, "Host") != null);
     }
 
     @Test
