@@ -1366,15 +1366,16 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	/**
-	 * Data for the current game updates the player cache, then the world. Data for any other id is
-	 * held until a world with that id starts, or until disconnect() clears it.
+	 * Data for the current game updates the player cache (by player id: a bot's is negative, so no
+	 * bot is kept), then the world. Data for any other id is held until a world with that id
+	 * starts, or until disconnect() clears it.
 	 */
 	private synchronized void onGameData(GameDataPacket msg) {
 		GameWorld world = this.getCurrentGame();
 		if (msg.gameId == world.gameId) {
 			for (LevelData info : msg.objects) {
-				this.cachePlayer(info.id, info.author, info.theme, null, null, info.description, info.extraData,
-						info.spawnData);
+				this.cachePlayer(info.flags, info.title, info.theme, null, null, info.description, info.spawnData,
+						info.extraData);
 			}
 
 			world.handle(msg);

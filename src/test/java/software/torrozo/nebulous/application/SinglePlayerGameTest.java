@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import app.action.EmotePacket;
@@ -21,6 +22,7 @@ import app.game.GameLoop;
 import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.GameWorld;
+import app.game.LocalizedText;
 import app.game.MatchStats;
 import app.model.GameScreen;
 import game.Bot;
@@ -204,5 +206,20 @@ public class SinglePlayerGameTest {
         frames(5);
         assertEquals(GameScreen.HOME_MENU, activity.currentScreen);
         assertNotSame(room, activity.currentClan);
+    }
+
+    /** After a single-player game, recent players (game menu) list the player last met, and no bot. */
+    @Test
+    public void recentPlayersAfterASinglePlayerGameListNoBot() throws Exception {
+        startGame();
+        activity.onBackPressed();
+        frames(2);
+        activity.findViewById(R.id.ibRecentPlayers).performClick();
+        frames(2);
+        ListView list = activity.findViewById(R.id.lvRecentPlayers);
+        assertEquals(activity.settings.playerAlias, ((LocalizedText) list.getItemAtPosition(0)).displayLabel);
+        for (int i = 0; i < list.getCount(); i++)
+            for (Player player : room.players)
+                assertFalse(player instanceof Bot && player.name.equals(((LocalizedText) list.getItemAtPosition(i)).displayLabel));
     }
 }
