@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import app.action.EmotePacket;
 import app.game.GameClient;
-import app.game.GameLoop;
 import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.GameWorld;
@@ -27,6 +26,7 @@ import app.game.MatchStats;
 import app.model.GameScreen;
 import game.Bot;
 import game.Player;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,7 +126,10 @@ public class SinglePlayerGameTest {
         frames(5);
         assertTrue(room.ended);
         assertTrue(world.countdown <= 0);
-        assertEquals(GameLoop.findLeader(room.players).slotIndex, world.unitSlotIds[0]);
+        // The board's first slot is the room's leader by score at the end.
+        Player[] leaders = room.players.clone();
+        Arrays.sort(leaders);
+        assertEquals(leaders[0].slotIndex, world.unitSlotIds[0]);
         int best = 0;
         for (Player player : world.players)
             if (player.playing && player != world.getLocalPlayer() && player.cellCount > 0)
