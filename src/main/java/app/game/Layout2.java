@@ -1,5 +1,7 @@
 package app.game;
 
+import game.Player;
+
 /**
  * Plain mutable holder; every field starts at zero or null.
  */
@@ -12,11 +14,11 @@ public final class Layout2 {
 	public int height = 0;
 	public int depth = 0;
 	
-	public Army first = null;
-	public Army second = null;
-	public Army third = null;
-	public Army fourth = null;
-	public Army last = null;
+	public Player first = null;
+	public Player second = null;
+	public Player third = null;
+	public Player fourth = null;
+	public Player last = null;
 	
 	public int flags = 0;
 }

@@ -5,14 +5,14 @@ package app.game;
  */
 class SlotSet {
    public int sizeA;
-   Player slotA;
+   PlayerCell2 slotA;
    int sizeB;
-   public Player slotB;
+   public PlayerCell2 slotB;
    public int sizeC;
-   public Player slotC;
+   public PlayerCell2 slotC;
    public int sizeD;
-   public Player slotD;
+   public PlayerCell2 slotD;
    public int sizeE;
-   public Player slotE;
+   public PlayerCell2 slotE;
    public int sizeF;
 }
