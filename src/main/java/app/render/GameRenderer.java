@@ -9096,7 +9096,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        // The colour drawn over the background (HUD texts, leaderboard, arrows, border): grey on
+        // The colour drawn over the background (HUD texts, leaderboard, laser, shield, outlines): grey on
         // the white grid (code 2), white on every other; code 3 also starts the image load.
         byte code = (byte) backgroundMode.ordinal();
         if (code != 0 && code != 1) {

@@ -161,10 +161,7 @@ public class OnlineGameTest {
      */
     @Test
     public void aFriendChatMessageReachesTheFriendAndTheAnswerComesBack() throws Exception {
-        int port = freePort();
-        accounts = new StandInAccountServer(port);
-        accounts.start();
-        start("http://127.0.0.1:" + port);
+        startWithAccounts();
         signIn("alice@example.com");
         String alicesTicket = activity.settings.loginTicket;
         click(R.id.bSignOut);
@@ -198,10 +195,7 @@ public class OnlineGameTest {
      */
     @Test
     public void theGameChatTabsShowTheirChannelAndItsGroupButtonsReachTheServer() throws Exception {
-        int port = freePort();
-        accounts = new StandInAccountServer(port);
-        accounts.start();
-        start("http://127.0.0.1:" + port);
+        startWithAccounts();
         signIn("bob@example.com");
         activity.onBackPressed();
         await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
@@ -238,6 +232,14 @@ public class OnlineGameTest {
         click(R.id.ibMessages);
         chat.findViewById(R.id.ibHelp).performClick();
         await("the moderators", () -> activity.currentScreen == GameScreen.MODERATORS);
+    }
+
+    /** Starts the app with the account stand-in on a free port beside the game stand-in. */
+    private void startWithAccounts() throws Exception {
+        int port = freePort();
+        accounts = new StandInAccountServer(port);
+        accounts.start();
+        start("http://127.0.0.1:" + port);
     }
 
     private static boolean shows(ListView lines, String text) {
