@@ -1812,8 +1812,8 @@ public class StandInServer implements PacketListener2 {
 
 	/**
 	 * CLAN_HOUSE_CONFIG (ClanHouseConfigPacket.encode): the clan's house settings (a mode, split
-	 * capacity and walls; no mode clears them). The clan's members are told the settings now
-	 * kept, in the same layout.
+	 * capacity and walls), kept; the clan's members are told them, in the same layout. No mode
+	 * (the clan house screen opening) asks for the settings kept: the asker is told them.
 	 */
 	private void onClanHouseConfig(Session session, PacketInputStream in) throws IOException {
 		if (session.clan == null) {
@@ -1824,19 +1824,20 @@ public class StandInServer implements PacketListener2 {
 		config.skin = ServerCapacity.fromByteOrDefault(in.readByte());
 		in.readInt();
 		config.count = in.readByte();
-		if (config.mode == null) {
-			clanHouses.remove(session.clan.id);
+		boolean asked = config.mode == null;
+		if (asked) {
+			config = clanHouses.getOrDefault(session.clan.id, new GameConfig());
 		} else {
 			clanHouses.put(session.clan.id, config);
 		}
 		PacketWriter out = header(PacketType.CLAN_HOUSE_CONFIG);
-		out.writeByte(config.mode == null ? -1 : config.mode.ordinal());
+		out.writeByte(config.mode.ordinal());
 		out.writeByte(config.skin.ordinal());
 		out.writeInt(session.clan.id);
 		out.writeByte(config.count);
 		byte[] kept = out.toBytes();
 		for (Session member : sessions.values()) {
-			if (member.connected && member.clan != null && member.clan.id == session.clan.id) {
+			if (member == session || !asked && member.connected && member.clan != null && member.clan.id == session.clan.id) {
 				send(member, kept);
 			}
 		}

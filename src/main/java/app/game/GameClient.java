@@ -2797,7 +2797,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	/**
-	 * A config with no mode is sent to clear the stored one.
+	 * A config with no mode asks for the stored one, which comes back through onClanHouseConfig.
 	 */
 	public void clearClanHouseConfig() {
 		this.resetMatchTimer();

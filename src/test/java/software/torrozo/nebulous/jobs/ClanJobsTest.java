@@ -9,8 +9,11 @@ import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
+import app.game.GameMode;
 import app.model.GameScreen;
 import org.junit.Test;
+import server.StandInServer;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -124,5 +127,36 @@ public class ClanJobsTest extends SignedInScreens {
         show(a, GameScreen.CLAN_HOUSE);
         View bought = a.findViewById(R.id.idRoom0);
         await("room owned", () -> a.getString(R.string.ENTER).contentEquals(((TextView) bought.findViewById(R.id.tvPrice)).getText()));
+    }
+
+    /** A leader in a game saves the clan house settings (players, clan, Clan house); reopened, the screen shows them. */
+    @Test
+    public void clanHouseSettingsSavedShowWhenReopened() throws Exception {
+        MainActivity a = leader("hank@example.com", "Foxtrot");
+        StandInServer games = new StandInServer(url, 27900, 27901);
+        try {
+            show(a, GameScreen.HOME_MENU);
+            click(a, R.id.bConnect);
+            answer(null, DialogInterface.BUTTON_POSITIVE);
+            await("in a game", () -> a.currentScreen == GameScreen.IN_GAME);
+            show(a, GameScreen.PLAYERS_MENU);
+            click(a, R.id.bClan);
+            click(a, R.id.bClanHouse);
+            await("settings loaded", () -> a.findViewById(R.id.sGameModes).isEnabled());
+            Spinner mode = a.findViewById(R.id.sGameModes);
+            mode.setSelection(GameMode.freeForAllModes.indexOf(GameMode.FFA_ULTRA));
+            ((Spinner) a.findViewById(R.id.sSplitPreference)).setSelection(1);
+            ((Spinner) a.findViewById(R.id.sWalls)).setSelection(3);
+            click(a, R.id.bSave);
+            await("saved", () -> mode.isEnabled());
+            a.onBackPressed();
+            click(a, R.id.bClanHouse);
+            await("the saved settings", () -> ((Spinner) a.findViewById(R.id.sGameModes)).getSelectedItem() == GameMode.FFA_ULTRA
+                    && ((Spinner) a.findViewById(R.id.sSplitPreference)).getSelectedItemPosition() == 1
+                    && ((Spinner) a.findViewById(R.id.sWalls)).getSelectedItemPosition() == 3);
+        } finally {
+            a.gameClient.disconnect(false);
+            games.close();
+        }
     }
 }
