@@ -1407,15 +1407,16 @@ public class StandInServer implements PacketListener2 {
 	// ---- invitations, challenges ----
 
 	/**
-	 * INVITE carries either an invitation (InviteRequestPacket: an account or a name) or the
-	 * invitee's answer (InvitePacket.encode: a status and an id, seven bytes). The invitee is told
-	 * who invites it, the inviter that it was sent (or that nobody is there); an accepted
-	 * invitation puts the invitee into the inviter's game, and the inviter is told the answer.
+	 * INVITE carries either an invitation (InviteRequestPacket: an account or a name; or
+	 * InvitePacket.encode, seven bytes, of REQUESTING and an account, as a profile or a list row
+	 * sends it) or the invitee's answer (InvitePacket.encode: another status and an id). The
+	 * invitee is told who invites it, the inviter that it was sent (or that nobody is there); an
+	 * accepted invitation puts the invitee into the inviter's game, and the inviter is told the answer.
 	 */
 	private void onInvite(Session session, ClientSession raw) throws IOException {
 		PacketInputStream in = in(raw);
-		if (raw.data.length == 7) {
-			InviteStatus answer = InviteStatus.fromByte(in.readByte());
+		InviteStatus answer = raw.data.length == 7 ? InviteStatus.fromByte(in.readByte()) : InviteStatus.REQUESTING;
+		if (answer != InviteStatus.REQUESTING) {
 			Session inviter = slots.get(session.invitedBy);
 			session.invitedBy = -1;
 			if (inviter == null) {
@@ -1428,7 +1429,7 @@ public class StandInServer implements PacketListener2 {
 			return;
 		}
 		int accountId = in.readInt();
-		String name = in.readUTF();
+		String name = raw.data.length == 7 ? "" : in.readUTF();
 		Session invitee = null;
 		for (Session other : sessions.values()) {
 			if (other.connected && other != session && (accountId != -1 ? other.accountId == accountId : other.name.equalsIgnoreCase(name))) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.StandInAccountServer;
 import server.StandInServer;
@@ -67,16 +69,23 @@ public class OnlineGameTest {
     private StandInServer server;
     private StandInAccountServer accounts;
     private MainActivity activity;
+    /** A second device's app, where a test runs one. */
+    private MainActivity second;
     private GameClient other;
 
     /** The game stand-in (its players' clans and teams from that account service), then the app. */
     private void start(String accountServer) throws Exception {
         server = new StandInServer(accountServer, 27900, 27901);
+        activity = launch(accountServer);
+    }
+
+    private static MainActivity launch(String accountServer) {
         ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
                 .getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         start.get().getPreferences(Context.MODE_PRIVATE).edit().putString("accountServerUrl", accountServer).commit();
-        activity = start.setup().get();
+        MainActivity launched = start.setup().get();
         ShadowLooper.idleMainLooper();
+        return launched;
     }
 
     /** A port nothing listens on (where no account service is wanted) or for the account stand-in. */
@@ -87,6 +96,8 @@ public class OnlineGameTest {
     @After
     public void stop() {
         activity.gameClient.disconnect(false);
+        if (second != null)
+            second.gameClient.disconnect(false);
         if (other != null)
             other.dispose();
         server.close();
@@ -95,7 +106,10 @@ public class OnlineGameTest {
     }
 
     private void frame() throws InterruptedException {
-        GameFrames.frame(activity);
+        if (second == null || second == activity)
+            GameFrames.frame(activity);
+        else
+            GameFrames.frame(activity, second);
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -234,12 +248,63 @@ public class OnlineGameTest {
         await("the moderators", () -> activity.currentScreen == GameScreen.MODERATORS);
     }
 
-    /** Starts the app with the account stand-in on a free port beside the game stand-in. */
-    private void startWithAccounts() throws Exception {
+    /** Starts the app with the account stand-in on a free port beside the game stand-in; its address. */
+    private String startWithAccounts() throws Exception {
         int port = freePort();
         accounts = new StandInAccountServer(port);
         accounts.start();
         start("http://127.0.0.1:" + port);
+        return "http://127.0.0.1:" + port;
+    }
+
+    /**
+     * Two devices signed in: bob waits in the lobby browser; alice, in an online game, opens his
+     * profile and invites him. Bob accepts the invitation he is shown and plays in alice's game;
+     * alice is told.
+     */
+    @Test
+    public void anInvitationSentFromAProfileAcceptedPutsTheInviteeIntoTheGame() throws Exception {
+        String accountServer = startWithAccounts();
+        MainActivity alice = activity;
+        activity = second = launch(accountServer);
+        signIn("bob@example.com");
+        activity.onBackPressed();
+        await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+
+        activity = alice;
+        signIn("alice@example.com");
+        activity.onBackPressed();
+        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        activity.settings.playerAlias = "Alice";
+        connect(R.id.bConnect);
+        await("alice's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+        activity.viewedAccountId = 1000;
+        activity.changeState(GameScreen.PLAYER_MENU, NavigationAction.ADD);
+        await("bob's profile", () -> activity.findViewById(R.id.ibInvite) != null && activity.findViewById(R.id.ibInvite).isShown());
+        click(R.id.ibInvite);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("sent", () -> dialog(activity.getString(R.string.Invitation_Sent)) != null);
+
+        activity = second;
+        await("bob's invitation", () -> dialog(activity.getString(R.string.Game_Invitation)) != null);
+        AlertDialog invitation = dialog(activity.getString(R.string.Game_Invitation));
+        assertTrue(String.valueOf(shadowOf(invitation).getMessage()).endsWith(activity.getString(R.string.Account_ID) + " 1001"));
+        invitation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("bob in alice's game", () -> alice() != null);
+        activity = alice;
+        await("alice told", () -> dialog(activity.getString(R.string.Invitation_accepted_)) != null);
+    }
+
+    /** The last dialog shown, on either device, with that title or message; or null. */
+    private static AlertDialog dialog(String text) {
+        AlertDialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof AlertDialog && (text.equals(String.valueOf(shadowOf(shown).getTitle()))
+                    || text.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))))
+                found = (AlertDialog) shown;
+        return found;
     }
 
     private static boolean shows(ListView lines, String text) {
