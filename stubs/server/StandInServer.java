@@ -401,7 +401,7 @@ public class StandInServer implements PacketListener2 {
 		case SPECTATE_GAME_REQUEST:
 			onSpectate(session, in(raw));
 			break;
-		case CLIENT_PREFERENCES:
+		case PLAYER_WS_ACCOUNT_UPDATE_INTERNAL:
 			// The player's effect, split mode and blob limit for its next games: the rooms take none
 			// of them, and there is no answer.
 			break;

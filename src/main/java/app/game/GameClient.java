@@ -80,7 +80,7 @@ import net.ixvevel.Packet;
 import net.ixvevel.PacketListener;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
-import net.ixvevel.PlayerSettingsPacket;
+import net.ixvevel.PlayerWsAccountUpdatePacket;
 import net.ixvevel.ClientStatusChangeRequestPacket;
 import net.ixvevel.PrivateChatMessagePacket;
 import net.ixvevel.ChatMessagePacket;
@@ -2024,23 +2024,23 @@ public class GameClient implements Runnable, PacketListener {
 	 */
 	public synchronized void sendPlayerSettings(int effectId, long effectDuration, Mode splitMode,
 			long splitModeDuration, int blobLimit, long blobLimitDuration) {
-		PlayerSettingsPacket settings = new PlayerSettingsPacket();
-		settings.senderId = this.getClientId();
-		settings.updateName = false;
-		settings.updateSkin = false;
-		settings.updateEffect = true;
-		settings.effectId = effectId;
-		settings.effectDuration = effectDuration;
-		settings.updateTheme = false;
-		settings.updateSplitMode = true;
-		settings.splitMode = splitMode;
-		settings.splitModeDuration = splitModeDuration;
-		settings.updateBlobLimit = true;
-		settings.blobLimit = blobLimit;
-		settings.blobLimitDuration = blobLimitDuration;
-		settings.updateAura = false;
-		settings.updateHat = false;
-		settings.updateHalo = false;
+		PlayerWsAccountUpdatePacket settings = new PlayerWsAccountUpdatePacket();
+		settings.sequence = this.getClientId();
+		settings.hasAccount = false;
+		settings.hasStatus = false;
+		settings.hasTimer = true;
+		settings.timerLevel = effectId;
+		settings.timerExpiry = effectDuration;
+		settings.hasCooldown = false;
+		settings.hasClanWar = true;
+		settings.clanWarRole = splitMode;
+		settings.clanWarExpiry = splitModeDuration;
+		settings.hasRank = true;
+		settings.rank = blobLimit;
+		settings.rankExpiry = blobLimitDuration;
+		settings.hasSets = false;
+		settings.hasFlags = false;
+		settings.hasPoints = false;
 		this.network.writeBytes(settings.encode(new PacketWriter()));
 	}
 
