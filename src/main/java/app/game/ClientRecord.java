@@ -96,7 +96,7 @@ public final class ClientRecord
     {
         Avatar primaryHero_ = readAvatar(buffer);
         Avatar secondaryHero_ = readAvatar(buffer);
-        float weight_ = buffer.readScaledShort(0.0F, 10.0F);
+        float weight_ = buffer.readScaledShort(0.0F, 60.0F);
         String title_ = buffer.readUTF();
         Theme kind_ = Theme.fromId(buffer.readByte());
         ItemEffect mode_ = ItemEffect.fromByte(buffer.readByte());

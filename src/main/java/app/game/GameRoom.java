@@ -26,6 +26,7 @@ import net.ixvevel.GameUpdatePacket;
 import net.ixvevel.JoinRequestPacket;
 import net.ixvevel.JoinResultPacket;
 import arena.Match;
+import app.util.DisplayUtils;
 import net.ixvevel.Packet;
 import net.ixvevel.PacketType;
 import net.ixvevel.PacketWriter;
@@ -209,8 +210,22 @@ public class GameRoom extends GameLoop {
                 player.ejectType = record.rank;
                 player.nameStyle = record.kind;
                 player.nameEffect = record.mode;
+                player.nameBytes = record.mapData;
                 player.skin = record.primaryHero;
                 player.altSkin = record.secondaryHero;
+                player.skinCycleSeconds = record.weight;
+                player.pet = Pet.of(record.level);
+                player.petName = record.subtitle;
+                player.hat = record.tier;
+                player.halo = record.faction;
+                player.secondPet = Pet.of(record.ageGroup);
+                player.secondPetName = record.badge;
+                player.particle = record.league;
+                player.skinData = record.extraData;
+                // The blob colour comes as its RGB 3-3-2 code (0: none picked, the slot's own stays).
+                if (record.rounds != 0) {
+                    player.setColor(DisplayUtils.decodeRgb332((byte) record.rounds));
+                }
             }
             // A spectator (online) takes its slot without a blob until it joins.
             if (record == null || record.role != PlayerRole.GAME_SPECTATOR) {
@@ -517,13 +532,13 @@ public class GameRoom extends GameLoop {
         }
     }
 
-    /** A successful join: the player's id (which the client compares with its own) and its look. */
+    /** A successful join: the player's id (which the client compares with its own) and its look, with its blob colour. */
     private void sendJoinResult(Player player, int requestId) {
         send(player, JoinResultPacket.writeSuccess(new PacketWriter(), requestId, JoinResult.SUCCESS, player.flags,
                 player.name, player.nameStyle, player.nameEffect, player.nameBytes, player.skin.getId(),
                 player.altSkin.getId(), player.skinCycleSeconds, player.ejectType.id, 0, tickRate, player.playerId,
                 player.team, player.accountId, 0L, "", new byte[0], player.accountStatus, 0, limit, player.slotIndex, 0,
-                privateRoom, player.clickMode, 0, 0L, player.pet, player.petName, player.hat, 0, player.halo,
+                privateRoom, player.clickMode, player.color, 0L, player.pet, player.petName, player.hat, 0, player.halo,
                 player.secondPet, player.secondPetName, 0, 0, secondsLeft, player.particle, player.skinData));
     }
 

@@ -1386,7 +1386,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 WorldSize.LARGE, 1, settings.mayhem, 0, settings.playerAlias, settings.playerAliasFont, settings.playerAliasAnimation,
                 settings.getPlayerAliasColors(), settings.blobConfig.avatar, settings.blobConfig.avatar2, settings.blobConfig.multiskinPeriod,
                 settings.blobConfig.ejectSkin, getSavedCoins(), getSavedXp(),
-                settings.getPet(1).id, settings.getPet(1).getCode(), settings.getPetName(1),
+                settings.getPet(1).id, settings.getBlobColor(), settings.getPetName(1),
                 settings.blobConfig.hat, getSavedValue(1), settings.splitPreference,
                 settings.blobConfig.halo, false, settings.getPet(2).id, settings.getPetName(2),
                 getSavedValue(2), getSavedLevel(), settings.blobConfig.particle,

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.game.GameWorld;
+import app.game.Hat;
 import app.model.GameScreen;
 import app.util.DisplayUtils;
 import game.Player;
@@ -137,11 +138,18 @@ public class LanAndBluetoothGameTest {
     public void aLanGuestFindsTheHostsGamePlaysInItChatsAndLeaves() throws Exception {
         hostOnLan();
         assertTrue(((TextView) guest.findViewById(R.id.tvSearching)).getText().toString().startsWith("LAN IP: 127.0.0.1"));
+        guest.settings.blobConfig.hat = Hat.all[2];
+        guest.settings.blobConfig.blobColor = (byte) 0x1C;
+        guest.settings.blobConfig.multiskinPeriod = 5.0F;
         joinFirstListed(guest);
         frameUntil(() -> named(host.gameClient.getCurrentGame().players, "Guest") != null
                 && named(guest.gameClient.getCurrentGame().players, "Host") != null);
         GameWorld atHost = host.gameClient.getCurrentGame(), atGuest = guest.gameClient.getCurrentGame();
         assertEquals("Guest", atGuest.getLocalPlayer().name);
+        // The guest's look, sent to the host's room, is its blob's in its own game.
+        assertEquals(Hat.all[2], atGuest.getLocalPlayer().hat);
+        assertEquals(DisplayUtils.decodeRgb332((byte) 0x1C), atGuest.getLocalPlayer().color);
+        assertEquals(5.0F, atGuest.getLocalPlayer().skinCycleSeconds, 0.01F);
 
         // The guest's stick moves its blob in the host's room.
         Player inRoom = named(host.currentClan.players, "Guest");

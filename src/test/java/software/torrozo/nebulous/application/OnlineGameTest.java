@@ -33,6 +33,7 @@ import app.game.ServerCapacity;
 import app.game.Theme;
 import app.game.WorldSize;
 import app.model.GameScreen;
+import app.util.DisplayUtils;
 import app.voice.VoiceListener;
 import game.Player;
 import java.lang.reflect.Proxy;
@@ -142,10 +143,15 @@ public class OnlineGameTest {
     @Test
     public void connectFromTheHomeScreenAndPlay() throws Exception {
         start("http://127.0.0.1:" + freePort());
+        activity.settings.blobConfig.hat = Hat.all[2];
+        activity.settings.blobConfig.blobColor = (byte) 0x1C;
         connect(R.id.bConnect);
         await("the game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
         GameWorld world = activity.gameClient.getCurrentGame();
         Player self = world.getLocalPlayer();
+        // the look it connected with
+        assertEquals(Hat.all[2], self.hat);
+        assertEquals(DisplayUtils.decodeRgb332((byte) 0x1C), self.color);
         await("the room's bots", () -> world.players[1].playing);
 
         // The stick drags east: the blob heads east in the stand-in's room, and the world follows.

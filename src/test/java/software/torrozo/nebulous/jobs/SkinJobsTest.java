@@ -13,20 +13,28 @@ import android.graphics.Color;
 import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import app.game.GameMode;
 import app.game.Hat;
 import app.game.TimeUtil;
 import app.model.GameScreen;
 import app.util.DisplayUtils;
+import game.Player;
 import ui.adapter.AvatarAdapter;
+import ui.adapter.GameModeSpinnerAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import software.torrozo.nebulous.R;
+import software.torrozo.nebulous.application.GameFrames;
 import software.torrozo.nebulous.application.MainActivity;
 
 public class SkinJobsTest extends SignedInScreens {
@@ -93,6 +101,67 @@ public class SkinJobsTest extends SignedInScreens {
             assertEquals(picked, span.getForegroundColor());
     }
 
+    /**
+     * Hat, blob colour and name colours picked on the game menu's skin screens are the own
+     * player's look in the next single-player game, whose packets all decode.
+     */
+    @Test
+    public void lookPickedFromTheGameMenuIsTheOwnPlayersInTheNextGame() throws Exception {
+        StringBuilder log = new StringBuilder();
+        Handler errors = new Handler() {
+            @Override public void publish(LogRecord r) { log.append(r.getMessage()).append('\n'); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("nebulous").addHandler(errors);
+        try {
+            MainActivity a = signIn("pia@example.com");
+            buyPlasma(a, "pia-1");
+            show(a, GameScreen.HOME_MENU);
+            playSinglePlayer(a);
+            a.onBackPressed();
+            await("the game menu", () -> a.currentScreen == GameScreen.GAME_MENU);
+            click(a, R.id.ibHat);
+            await("prices", () -> shown(a).contains(a.getString(R.string.CONNECTED)));
+            GridView grid = a.findViewById(R.id.gvAvatar);
+            Hat hat = ((AvatarAdapter) grid.getAdapter()).getTrophy(1);
+            grid.performItemClick(null, 1, 1);
+            ShadowLooper.idleMainLooper();
+            answer(null, DialogInterface.BUTTON_POSITIVE);
+            grid.performItemClick(null, 1, 1);
+            await("hat worn", () -> a.currentScreen == GameScreen.GAME_MENU && a.settings.blobConfig.hat == hat);
+            click(a, R.id.ibBlobColor);
+            click(a, R.id.bEnable);
+            answer(null, DialogInterface.BUTTON_POSITIVE);
+            click(a, R.id.bMode);
+            GridView palette = a.findViewById(R.id.gvPalette);
+            byte code = (Byte) palette.getAdapter().getItem(3);
+            palette.performItemClick(null, 3, 3);
+            click(a, R.id.bDone);
+            await("the game menu", () -> a.currentScreen == GameScreen.GAME_MENU);
+            click(a, R.id.ibNameColors);
+            click(a, R.id.bEnable);
+            answer(null, DialogInterface.BUTTON_POSITIVE);
+            click(a, R.id.bInvertSelection);
+            click(a, R.id.bMode);
+            ((GridView) a.findViewById(R.id.gvPalette)).performItemClick(null, 5, 5);
+            click(a, R.id.bDone);
+            byte[] nameColours = a.settings.getPlayerAliasColors();
+
+            // the next game, from the home screen
+            show(a, GameScreen.HOME_MENU);
+            playSinglePlayer(a);
+            Player self = a.gameClient.getCurrentGame().getLocalPlayer();
+            assertEquals(hat, self.hat);
+            assertEquals(DisplayUtils.decodeRgb332(code), self.color);
+            assertTrue(nameColours.length > 0 && nameColours[0] != -1);
+            assertArrayEquals(nameColours, self.nameBytes);
+            assertFalse(log.toString(), log.toString().contains("Error handling message"));
+        } finally {
+            Logger.getLogger("nebulous").removeHandler(errors);
+        }
+    }
+
     @Test
     public void customSkinUploadedAndManaged() throws Exception {
         MainActivity a = signIn("omar@example.com");
@@ -128,6 +197,19 @@ public class SkinJobsTest extends SignedInScreens {
         answer("3", DialogInterface.BUTTON_POSITIVE);
         await("moved", () -> slotStatus(a, R.id.iUpload3).equals(a.getString(R.string.Approved)));
         assertEquals(a.getString(R.string.Empty), slotStatus(a, R.id.iUpload1));
+    }
+
+    /** Home: mode FFA, Single player, Play; the game runs a few frames. */
+    private static void playSinglePlayer(MainActivity a) throws Exception {
+        Spinner modes = a.findViewById(R.id.sGameModes);
+        modes.setSelection(((GameModeSpinnerAdapter) modes.getAdapter()).findPosition(GameMode.FFA));
+        click(a, R.id.bSinglePlayer);
+        click(a, R.id.bPlay);
+        for (int i = 0; i < 80 && a.currentScreen != GameScreen.IN_GAME; i++)
+            GameFrames.frame(a);
+        assertEquals(GameScreen.IN_GAME, a.currentScreen);
+        for (int i = 0; i < 20; i++)
+            GameFrames.frame(a);
     }
 
     static String slotStatus(MainActivity a, int slot) {
