@@ -85,13 +85,7 @@ public class SkinJobsTest extends SignedInScreens {
         await("colour kept", () -> a.findViewById(R.id.vFG).isShown() && ((CheckBox) a.findViewById(R.id.cbEnabled)).isChecked());
 
         show(a, GameScreen.ACCOUNT_MENU);
-        click(a, R.id.ibNameColor);
-        click(a, R.id.bEnable);
-        answer(null, DialogInterface.BUTTON_POSITIVE);
-        click(a, R.id.bInvertSelection);
-        click(a, R.id.bMode);
-        ((GridView) a.findViewById(R.id.gvPalette)).performItemClick(null, 3, 3);
-        click(a, R.id.bDone);
+        pickNameColour(a, R.id.ibNameColor, 3);
 
         // the account's name as the account service hands it to the next sign-in
         CharSequence name = ((TextView) signIn("nina@example.com").findViewById(R.id.tvName)).getText();
@@ -139,13 +133,7 @@ public class SkinJobsTest extends SignedInScreens {
             palette.performItemClick(null, 3, 3);
             click(a, R.id.bDone);
             await("the game menu", () -> a.currentScreen == GameScreen.GAME_MENU);
-            click(a, R.id.ibNameColors);
-            click(a, R.id.bEnable);
-            answer(null, DialogInterface.BUTTON_POSITIVE);
-            click(a, R.id.bInvertSelection);
-            click(a, R.id.bMode);
-            ((GridView) a.findViewById(R.id.gvPalette)).performItemClick(null, 5, 5);
-            click(a, R.id.bDone);
+            pickNameColour(a, R.id.ibNameColors, 5);
             byte[] nameColours = a.settings.getPlayerAliasColors();
 
             // the next game, from the home screen
@@ -197,6 +185,17 @@ public class SkinJobsTest extends SignedInScreens {
         answer("3", DialogInterface.BUTTON_POSITIVE);
         await("moved", () -> slotStatus(a, R.id.iUpload3).equals(a.getString(R.string.Approved)));
         assertEquals(a.getString(R.string.Empty), slotStatus(a, R.id.iUpload1));
+    }
+
+    /** The name colour screen opened with that button: unlocked, every letter selected, the palette's colour at that position set. */
+    private static void pickNameColour(MainActivity a, int button, int position) throws Exception {
+        click(a, button);
+        click(a, R.id.bEnable);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        click(a, R.id.bInvertSelection);
+        click(a, R.id.bMode);
+        ((GridView) a.findViewById(R.id.gvPalette)).performItemClick(null, position, position);
+        click(a, R.id.bDone);
     }
 
     /** Home: mode FFA, Single player, Play; the game runs a few frames. */
