@@ -415,8 +415,7 @@ public class GameWorld extends GameLoop {
     /** The local player's own join: it now plays under that id, in its slot's blob colour (which the game data does not carry). */
     private void applyJoinResult(JoinResultPacket join) {
         if (join.result == JoinResult.SUCCESS && join.localId == network.readUnsignedByte()) {
-            if (join.slotCount >= 0 && join.slotCount < players.length)
-                players[join.slotCount].setColor(join.startTime);
+            players[join.slotCount].setColor(join.startTime);
             selfPlayerId = join.localId;
             focusedPlayer = null;
             spawned = true;
