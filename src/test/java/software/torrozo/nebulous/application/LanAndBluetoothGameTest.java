@@ -151,15 +151,16 @@ public class LanAndBluetoothGameTest {
         assertEquals(DisplayUtils.decodeRgb332((byte) 0x1C), atGuest.getLocalPlayer().color);
         assertEquals(5.0F, atGuest.getLocalPlayer().skinCycleSeconds, 0.01F);
 
-        // The guest's stick moves its blob in the host's room.
+        // The guest's stick moves its blob in the host's room, towards the arena's middle (it may
+        // spawn at an edge).
         Player inRoom = named(host.currentClan.players, "Guest");
-        float x = inRoom.cells[0].targetX;
+        float x = inRoom.cells[0].targetX, toMiddle = x < host.currentClan.arenaSize / 2 ? 1 : -1;
         long now = SystemClock.uptimeMillis();
         float cx = guest.gameView.getWidth() / 2f, cy = guest.gameView.getHeight() / 2f;
         guest.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
         guest.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
-                guest.gameNotifier.centerX + 200, guest.gameNotifier.centerY, 0));
-        frameUntil(() -> inRoom.cells[0].targetX > x + 5);
+                guest.gameNotifier.centerX + 200 * toMiddle, guest.gameNotifier.centerY, 0));
+        frameUntil(() -> (inRoom.cells[0].targetX - x) * toMiddle > 5);
 
         // Game chat both ways.
         chat(guest, "hi host");

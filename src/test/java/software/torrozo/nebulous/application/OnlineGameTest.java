@@ -168,11 +168,12 @@ public class OnlineGameTest {
         assertEquals(DisplayUtils.decodeRgb332((byte) 0x1C), self.color);
         await("the room's bots", () -> world.players[1].playing);
 
-        // The stick drags east: the blob heads east in the stand-in's room, and the world follows.
+        // The stick drags towards the arena's middle (the blob may spawn at an edge): the blob
+        // heads there in the stand-in's room, and the world follows.
+        float startX = self.centerX, toMiddle = startX < world.arenaSize / 2 ? 1 : -1;
         touch(MotionEvent.ACTION_DOWN, activity.gameView.getWidth() / 2f, activity.gameView.getHeight() / 2f);
-        touch(MotionEvent.ACTION_MOVE, activity.gameNotifier.centerX + 200, activity.gameNotifier.centerY);
-        float startX = self.centerX;
-        await("the blob to move east", () -> self.centerX > startX + 10);
+        touch(MotionEvent.ACTION_MOVE, activity.gameNotifier.centerX + 200 * toMiddle, activity.gameNotifier.centerY);
+        await("the blob to move", () -> (self.centerX - startX) * toMiddle > 10);
     }
 
     /**

@@ -105,15 +105,16 @@ public class SinglePlayerGameTest {
         Player self = world.getLocalPlayer();
         assertEquals(activity.settings.playerAlias, self.name);
 
-        // The finger goes down on the stick and drags east: the blob heads east.
+        // The finger goes down on the stick and drags towards the arena's middle (the blob may
+        // spawn at an edge): the blob heads there.
+        float startX = self.centerX, toMiddle = startX < world.arenaSize / 2 ? 1 : -1;
         touch(MotionEvent.ACTION_DOWN, activity.gameView.getWidth() / 2f, activity.gameView.getHeight() / 2f);
         float anchorX = activity.gameNotifier.centerX, anchorY = activity.gameNotifier.centerY;
-        touch(MotionEvent.ACTION_MOVE, anchorX + 200, anchorY);
-        float startX = self.centerX;
+        touch(MotionEvent.ACTION_MOVE, anchorX + 200 * toMiddle, anchorY);
         frames(40);
-        assertTrue(self.centerX > startX + 10);
+        assertTrue((self.centerX - startX) * toMiddle > 10);
         assertTrue("the score the HUD shows", self.getScore() > 0);
-        touch(MotionEvent.ACTION_UP, anchorX + 200, anchorY);
+        touch(MotionEvent.ACTION_UP, anchorX + 200 * toMiddle, anchorY);
 
         // Until the time is up; a blob that is eaten plays again from the game menu.
         while (!world.finished) {
