@@ -1395,9 +1395,10 @@ public class StandInServer implements PacketListener2 {
 		out.writeInt(session.slot);
 		out.writeInt(session.accountId);
 		out.writeUTF(session.name);
-		out.writeUTF(message);
+		out.writeByte(session.aliasColors.length);
+		out.write(session.aliasColors);
 		out.writeLong(nextMessageId++);
-		out.writeInt(0);
+		out.writeUTF(message);
 		byte[] chat = out.toBytes();
 		for (Session member : members) {
 			send(member, chat);

@@ -1402,13 +1402,13 @@ public class GameClient implements Runnable, PacketListener {
 		if (this.connectionState.isLobby()) {
 			ServerListener handler = this.chatHandler;
 			if (handler != null) {
-				handler.onServerInfo(msg.senderId, msg.accountId, msg.senderName, null, msg.message);
+				handler.onServerInfo(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
 			} else {
 				this.deferMessage(msg);
 			}
 		} else {
 			for (ServerListener listener : this.chatListeners) {
-				listener.onServerInfo(msg.senderId, msg.accountId, msg.senderName, null, msg.message);
+				listener.onServerInfo(msg.senderId, msg.accountId, msg.senderName, msg.message, msg.extra);
 			}
 		}
 	}

@@ -10,16 +10,16 @@ import logging.Logger;
 
 /**
  * A chat line in a group chat. The client sends the group id and the text; the server delivers
- * them with the sender's ids and name, the message id and an extra int.
+ * them with the sender's ids, name and name colours (message), the message id and the text (extra).
  */
 public class GroupChatMessagePacket extends Packet {
     public int groupId;
     public int senderId;
     public int accountId;
     public String senderName;
-    public String message;
+    public byte[] message;
     public long messageId;
-    public int extra;
+    public String extra;
 
     public GroupChatMessagePacket() {
         super(PacketType.GROUP_CHAT_MESSAGE);
@@ -46,9 +46,10 @@ public class GroupChatMessagePacket extends Packet {
         senderId = in.readInt();
         accountId = in.readInt();
         senderName = in.readUTF();
-        message = in.readUTF();
+        message = new byte[in.readByte()];
+        in.readFully(message);
         messageId = in.readLong();
-        extra = in.readInt();
+        extra = in.readUTF();
         return true;
     }
 }

@@ -447,7 +447,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             alert.setTitle(getString(canAfford ? R.string.Confirm_Purchase : R.string.Not_enough_plasma_));
             // The cost shown is the already formatted text of setNamePriceView, not plasmaCost.
-            alert.setMessage(getString(R.string.SET_NAME) + " " + value + "\n" + getString(R.string.Cost_) + " " + setNamePriceView.getText() + " " + getString(R.string.Plasma));
+            alert.setMessage(getString(R.string.SET_NAME) + " " + value + "\n" + getString(R.string.Cost_) + " " + setNamePriceView.getText());
 
             if (canAfford) {
                 alert.setPositiveButton(getString(R.string.PURCHASE), (dialog1, which) -> buyName(value, dialog1, which));

@@ -255,6 +255,53 @@ public class OnlineGameTest {
         await("the moderators", () -> activity.currentScreen == GameScreen.MODERATORS);
     }
 
+    /**
+     * Two devices signed in, each in an online game: alice creates a group on her chat screen, bob
+     * joins it by its id on his, and the line alice sends to the group shows with her name in each
+     * app's chat list (one list for both apps in this one process).
+     */
+    @Test
+    public void aGroupChatLineSentByOneMemberShowsOnTheOthers() throws Exception {
+        String accountServer = startWithAccounts();
+        MainActivity alice = activity;
+        signIn("alice@example.com");
+        activity.onBackPressed();
+        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        activity.settings.playerAlias = "Alice";
+        connect(R.id.bConnect);
+        await("alice's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+        View chat = activity.chatFragment.getView();
+        click(R.id.ibMessages);
+        chat.findViewById(R.id.bGroup).performClick();
+        chat.findViewById(R.id.bCreate).performClick();
+        await("alice's group", () -> alice.gameClient.groupId != -1);
+
+        activity = second = launch(accountServer);
+        signIn("bob@example.com");
+        activity.onBackPressed();
+        await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        connect(R.id.bConnect);
+        await("bob's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+        click(R.id.ibMessages);
+        activity.chatFragment.getView().findViewById(R.id.bGroup).performClick();
+        activity.chatFragment.getView().findViewById(R.id.bJoin).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(String.valueOf(alice.gameClient.groupId));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("bob in alice's group", () -> second.gameClient.groupId == alice.gameClient.groupId);
+
+        // alice writes on her All tab, its mode button turned to Group
+        activity = alice;
+        chat.findViewById(R.id.bAll).performClick();
+        click(R.id.bChatMode);
+        assertEquals(activity.getString(R.string.Group), ((android.widget.TextView) chat.findViewById(R.id.bChatMode)).getText().toString());
+        ((EditText) chat.findViewById(R.id.etMessageToSend)).setText("kelp at the north wall");
+        await("send enabled", () -> chat.findViewById(R.id.ibSend).isShown() && chat.findViewById(R.id.ibSend).isEnabled());
+        click(R.id.ibSend);
+        ListView lines = second.chatFragment.getView().findViewById(R.id.lvChat);
+        await("the line in both apps", () -> count(lines, "Alice[1000]: kelp at the north wall") == 2);
+    }
+
     /** Starts the app with the account stand-in on a free port beside the game stand-in; its address. */
     private String startWithAccounts() throws Exception {
         int port = freePort();
@@ -312,6 +359,14 @@ public class OnlineGameTest {
                     || text.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))))
                 found = (AlertDialog) shown;
         return found;
+    }
+
+    private static int count(ListView lines, String text) {
+        int n = 0;
+        for (int i = 0; i < lines.getAdapter().getCount(); i++)
+            if (lines.getAdapter().getItem(i).toString().equals(text))
+                n++;
+        return n;
     }
 
     private static boolean shows(ListView lines, String text) {

@@ -89,6 +89,7 @@ public class ShopJobsTest extends SignedInScreens {
         await("name price", () -> "1,000 Plasma".contentEquals(((TextView) a.findViewById(R.id.tvSetNamePrice)).getText()));
         click(a, R.id.bSetName);
         answer("Captain", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.SET_NAME) + " Captain\n" + a.getString(R.string.Cost_) + " 1,000 Plasma", shownDialog());
         answer(null, DialogInterface.BUTTON_POSITIVE);
         await("name taken", () -> "Captain".contentEquals(a.settings.getAliasText()));
         // back on the account screen: the name, and the plasma less its price

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import app.model.GameScreen;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import server.StandInServer;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 
@@ -59,5 +61,44 @@ public class TeamRewardJobsTest extends SignedInScreens {
         show(a, GameScreen.FREE_JANK);
         int expected = 50 + (won.isEmpty() ? 0 : Integer.parseInt(won));
         await("plasma with the prize", () -> ("" + expected).contentEquals(((TextView) a.findViewById(R.id.tvPlasma)).getText()));
+    }
+
+    /**
+     * With 10,000 plasma, in an online game: Players, Arena, Solo, Enter opens the arena setup. A
+     * mode picked on its spinner (tapped, then a row) shows the price; Enter bought puts the
+     * player in that mode's queue.
+     */
+    @Test
+    public void arenaModePickedShowsItsPriceAndEnterQueues() throws Exception {
+        MainActivity a = signIn("olga@example.com");
+        buyPlasma(a, "olga");
+        StandInServer games = new StandInServer(url, 27900, 27901);
+        try {
+            show(a, GameScreen.HOME_MENU);
+            click(a, R.id.bConnect);
+            answer(null, DialogInterface.BUTTON_POSITIVE);
+            await("in a game", () -> a.currentScreen == GameScreen.IN_GAME);
+            a.onBackPressed();
+            click(a, R.id.ibPlayers);
+            click(a, R.id.bArena);
+            click(a, R.id.bArenaSolo);
+            click(a, R.id.bSpecialAction);
+            await("the arena setup", () -> a.currentScreen == GameScreen.SETTING_UP_ARENA);
+            TextView price = a.findViewById(R.id.tvArenaPrice);
+            // 1v1 Ultra, then 1v1 again: each pick asks the price once
+            for (int mode : new int[] { 2, 1 }) {
+                click(a, R.id.sArenaMode);
+                ListView rows = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+                rows.performItemClick(null, mode, mode);
+                await("the price of the mode picked", () -> a.settings.arenaMode == arena.GameMode.VALUES[mode + 1] && "100".contentEquals(price.getText()));
+            }
+            click(a, R.id.bEnter);
+            assertTrue(shownDialog(), shownDialog().endsWith("\n" + a.getString(R.string.Cost_) + " 100 Plasma"));
+            answer(null, DialogInterface.BUTTON_POSITIVE);
+            row(a, R.id.lvList, a.getString(R.string.Searching) + " " + a.getString(R.string._1v1));
+        } finally {
+            a.gameClient.disconnect(false);
+            games.close();
+        }
     }
 }
