@@ -38,6 +38,7 @@ import app.game.PlayMode;
 import app.game.PlayerRole;
 import app.game.PresenceStatus;
 import app.game.Rank;
+import app.game.Region;
 import app.game.ServerCapacity;
 import app.game.ServerListing;
 import app.game.Theme;
@@ -131,6 +132,8 @@ public class StandInServer implements PacketListener2 {
 	static final int ROYALE_PRIZE = 0;
 	/** How long the players of a public game see its round's results before the next round. */
 	static final long RESULTS_MS = 5000L;
+	/** The region whose server this stands in for (the region its players are in); another with -Dregion=NAME. */
+	static final Region REGION = Region.fromName(System.getProperty("region", Region.US_EAST.name));
 
 	static class Session {
 		int clientId;
@@ -574,6 +577,10 @@ public class StandInServer implements PacketListener2 {
 			session.connected = true;
 			session.output = raw.output;
 			session.lastSeen = System.currentTimeMillis();
+			// A Reconnect leaves the client's RECONNECTING only on the enter-game result.
+			if (session.connectMode == ConnectMode.RECONNECT.ordinal()) {
+				send(session, entered(session.game));
+			}
 			session.game.room.handlePacket(request);
 			tellRoom(session);
 			System.out.println(session.name + " connected to play in " + session.game.name + " (slot " + session.slot + ")");
@@ -757,6 +764,18 @@ public class StandInServer implements PacketListener2 {
 			send(session, out.toBytes());
 			return;
 		}
+		send(session, entered(game));
+		join(session, game, spectate);
+		ConnectRequestTwoPacket second = new ConnectRequestTwoPacket();
+		second.requestId = session.slot;
+		second.protocolVersion = session.endpoint.sequence;
+		second.clientId = session.clientId;
+		game.room.handlePacket(second);
+		tellRoom(session);
+	}
+
+	/** The enter-game result (EnterGameResultPacket) that takes the client into the game. */
+	private static byte[] entered(Game game) throws IOException {
 		GameRoom room = game.room;
 		PacketWriter out = header(PacketType.ENTER_GAME_RESULT);
 		out.writeBoolean(true);
@@ -782,14 +801,7 @@ public class StandInServer implements PacketListener2 {
 		out.writeInt(room.cellLimit);
 		out.writeInt(room.matchTime);
 		out.writeBoolean(false);
-		send(session, out.toBytes());
-		join(session, game, spectate);
-		ConnectRequestTwoPacket second = new ConnectRequestTwoPacket();
-		second.requestId = session.slot;
-		second.protocolVersion = session.endpoint.sequence;
-		second.clientId = session.clientId;
-		room.handlePacket(second);
-		tellRoom(session);
+		return out.toBytes();
 	}
 
 	/**
@@ -931,8 +943,8 @@ public class StandInServer implements PacketListener2 {
 		out.writeByte(page.size());
 		for (Object[] entry : page) {
 			out.writeInt((Integer) entry[0]);
-			out.writeByte((Integer) entry[1]);
 			out.writeByte((Integer) entry[2]);
+			out.writeByte((Integer) entry[1]);
 			out.writeByte((Integer) entry[3]);
 			out.writeByte((Integer) entry[4] & 0x03);
 			out.writeUTF((String) entry[5]);
@@ -1181,8 +1193,10 @@ public class StandInServer implements PacketListener2 {
 
 	/**
 	 * The accounts asked for (AccountStatusRequestPacket), in the layout AccountStatusResult reads:
-	 * each account's id, what it is doing (ServerListing.RoomType), region and flavour (none
-	 * here), whether it is private (a private game or hidden) and online (not appearing offline).
+	 * each account's id, what it is doing (ServerListing.RoomType), for one online (not appearing
+	 * offline) the region and flavour of the server it is on (this one), whether it plays in a
+	 * private game (bit 0x80) and whether its presence is hidden (bit 0x40, which the friend list
+	 * reads as Hidden).
 	 */
 	private void onAccountStatus(Session session, PacketInputStream in) throws IOException {
 		int count = in.readByte() & 0xFF;
@@ -1199,11 +1213,13 @@ public class StandInServer implements PacketListener2 {
 			ServerListing.RoomType doing = !online ? ServerListing.RoomType.OFFLINE
 					: other.game != null ? roomType(other.game.room.mode)
 					: other.lobby != null ? ServerListing.RoomType.CHAT_LOBBY : ServerListing.RoomType.ONLINE_UNKNOWN;
-			boolean hidden = online && (other.presence == PresenceStatus.HIDDEN || (other.game != null && other.game.listed));
+			boolean privateGame = online && other.game != null && other.game.listed;
+			boolean hidden = online && other.presence == PresenceStatus.HIDDEN;
 			out.writeInt(accountId);
 			out.writeByte(doing.ordinal());
-			out.writeByte(0);
-			out.writeByte((hidden ? 0x80 : 0) | (online ? 0x40 : 0));
+			// low nibble the region, high nibble the flavour of this server's games
+			out.writeByte(online ? GameLoop.defaultTheme.ordinal() << 4 | REGION.id : 0);
+			out.writeByte((privateGame ? 0x80 : 0) | (hidden ? 0x40 : 0));
 			out.writeShort(0);
 		}
 		send(session, out.toBytes());
@@ -1524,7 +1540,7 @@ public class StandInServer implements PacketListener2 {
 		PacketWriter out = header(PacketType.ARENA_STATUS);
 		out.writeInt(session.slot);
 		out.writeByte(session.arenaState.ordinal());
-		out.writeByte(JoinResult.SUCCESS.ordinal());
+		out.writeByte(arena.JoinResult.OK.ordinal());
 		send(session, out.toBytes());
 	}
 

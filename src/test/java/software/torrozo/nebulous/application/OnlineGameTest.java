@@ -2,6 +2,7 @@ package software.torrozo.nebulous.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import app.game.WorldSize;
 import app.model.GameScreen;
 import app.util.DisplayUtils;
 import app.voice.VoiceListener;
+import arena.PlayerState;
 import game.Player;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -53,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import server.StandInAccountServer;
 import server.StandInServer;
 import software.torrozo.nebulous.R;
@@ -114,13 +117,14 @@ public class OnlineGameTest {
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 480 && !condition.getAsBoolean(); i++)
             frame();
         assertTrue("waited for " + what + " (" + activity.currentScreen + ", " + activity.gameClient.getConnectionState() + ")",
                 condition.getAsBoolean());
     }
 
     private void click(int id) throws InterruptedException {
+        await(activity.getResources().getResourceEntryName(id) + " shown and enabled", () -> shown(id) && activity.findViewById(id).isEnabled());
         assertTrue(activity.findViewById(id).performClick());
         frame();
     }
@@ -304,6 +308,112 @@ public class OnlineGameTest {
         await("alice told", () -> dialog(activity.getString(R.string.Invitation_accepted_)) != null);
     }
 
+    /**
+     * Two devices signed in: alice asks bob to be her friend and plays in a public game; bob,
+     * looking for groups, accepts on his friend list. Her row shows her game (not hidden) and
+     * offers invite, join and spectate; its spectate puts bob in her game as a spectator.
+     */
+    @Test
+    public void aFriendInAGameIsOfferedOnTheFriendListAndWatchedFromIt() throws Exception {
+        String accountServer = startWithAccounts();
+        MainActivity bob = activity;
+        signIn("bob@example.com");
+        activity = second = launch(accountServer);
+        signIn("alice@example.com");
+        click(R.id.bRequestFriend);
+        AlertDialog ask = dialog(activity.getString(R.string.Specify_Account_ID));
+        ((EditText) shadowOf(ask).getView()).setText("1000");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("asked", () -> dialog(activity.getString(R.string.Invitation_Sent)) != null);
+        activity.onBackPressed();
+        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        activity.settings.playerAlias = "Alice";
+        connect(R.id.bConnect);
+        await("alice's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+
+        activity = bob;
+        activity.onBackPressed();
+        await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        activity.changeState(GameScreen.PLAYERS_MENU, NavigationAction.ADD);
+        frame();
+        click(R.id.bFriends);
+        click(R.id.ibAccept);
+        await("friends", () -> dialog(activity.getString(R.string.Friend_Added_)) != null);
+        click(R.id.bRefresh);
+        await("alice's game offered", () -> shown(R.id.ibSpectate) && shown(R.id.ibJoin) && shown(R.id.ibInvite));
+        assertTrue(((android.widget.TextView) activity.findViewById(R.id.tvStatus)).getText().toString()
+                .endsWith("(" + activity.getString(R.string.Public) + ")"));
+
+        click(R.id.ibSpectate);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("watching alice", () -> activity.currentScreen == GameScreen.GAME_MENU && alice() != null);
+        assertFalse(activity.gameClient.getCurrentGame().spawned);
+    }
+
+    /**
+     * In an online game when the stand-in stops, the player loses the connection and is back on
+     * the home screen; the stand-in starts again and another device's game goes on there; the
+     * home screen's Reconnect puts the player back into that game, watching it.
+     */
+    @Test
+    public void reconnectPutsThePlayerBackIntoTheGameThatWentOn() throws Exception {
+        start("http://127.0.0.1:" + freePort());
+        MainActivity cora = activity;
+        connect(R.id.bConnect);
+        await("the game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+        server.close();
+        await("the connection lost", () -> activity.currentScreen == GameScreen.HOME_MENU);
+
+        server = new StandInServer("http://127.0.0.1:" + freePort(), 27900, 27901);
+        activity = second = launch("http://127.0.0.1:" + freePort());
+        activity.settings.playerAlias = "Alice";
+        connect(R.id.bConnect);
+        await("alice's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
+
+        activity = cora;
+        click(R.id.ibReconnect);
+        await("back in alice's game", () -> activity.currentScreen == GameScreen.GAME_MENU && alice() != null);
+        assertEquals(GameClient.ConnectionState.CONNECTED_GAME, activity.gameClient.getConnectionState());
+    }
+
+    /** Signed in: Players, Arena, Solo, Enter, then FFA, Practice and Enter put the player in the queue without an error toast. */
+    @Test
+    public void enteringTheArenaQueueSearchesWithoutAnError() throws Exception {
+        startWithAccounts();
+        signIn("bob@example.com");
+        activity.onBackPressed();
+        await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        activity.changeState(GameScreen.PLAYERS_MENU, NavigationAction.ADD);
+        frame();
+        click(R.id.bArenaSolo);
+        click(R.id.bSpecialAction);
+        // The FFA queue picked once the screen has settled. A pick fires once, as on a device (by
+        // Robolectric's default twice: the second resets the price and AccountApi drops its repeat).
+        for (int i = 0; i < 10; i++)
+            frame();
+        String was = System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            ((android.widget.Spinner) activity.findViewById(R.id.sArenaMode)).setSelection(0);
+            await("the price", () -> shown(R.id.cbPractice) && activity.findViewById(R.id.cbPractice).isEnabled());
+        } finally {
+            if (was == null)
+                System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        ((android.widget.CheckBox) activity.findViewById(R.id.cbPractice)).performClick();
+        click(R.id.bEnter);
+        await("searching", () -> activity.gameClient.arenaStatus == PlayerState.SEARCHING && activity.currentScreen == GameScreen.PLAYERS_MENU);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    private boolean shown(int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
     /** The last dialog shown, on either device, with that title or message; or null. */
     private static AlertDialog dialog(String text) {
         AlertDialog found = null;
@@ -353,6 +463,8 @@ public class OnlineGameTest {
         await("the private game listed", () -> games.getAdapter().getCount() == 1);
         View row = games.getAdapter().getView(0, null, games);
         assertEquals("alices game", ((android.widget.TextView) row.findViewById(R.id.tvLobbyName)).getText().toString());
+        // her, of the four she set
+        assertEquals("1/4", ((android.widget.TextView) row.findViewById(R.id.tvLobbyPlayerCount)).getText().toString());
 
         row.findViewById(R.id.ibSpectate).performClick();
         await("watching alice", () -> activity.currentScreen == GameScreen.GAME_MENU && alice() != null);

@@ -73,8 +73,9 @@ public class PushShareTest {
     }
 
     /**
-     * The signed-in user's new token reaches the account server (the activity keeps it as sent once
-     * the server accepts it), and a pushed mail shows its toast on the running activity.
+     * Signed in, back on the home screen, the device's token reaches the account server (the
+     * activity keeps it as sent once the server accepts it); so does a new token the messaging
+     * service gets, and a pushed mail shows its toast on the running activity.
      */
     @Test
     public void pushedTokenReachesTheAccountAndMailReachesTheUser() throws Exception {
@@ -92,6 +93,10 @@ public class PushShareTest {
             Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
             shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "alice@example.com"));
             await(() -> a.settings.loginTicket != null);
+            a.onBackPressed();
+            await(() -> !a.settings.currentFBToken.isEmpty() && a.settings.currentFBToken.equals(a.settings.lastSentFBToken));
+            // (AccountApi drops a repeat of a request within 100 ms)
+            Thread.sleep(110);
 
             PushNotificationHandler service = Robolectric.buildService(PushNotificationHandler.class).create().get();
             service.onNewToken("token-1");
