@@ -2,7 +2,6 @@ package software.torrozo.nebulous.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import app.game.WorldSize;
 import app.model.GameScreen;
 import app.util.DisplayUtils;
 import app.voice.VoiceListener;
-import arena.PlayerState;
 import game.Player;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -55,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import server.StandInAccountServer;
 import server.StandInServer;
 import software.torrozo.nebulous.R;
@@ -423,37 +420,6 @@ public class OnlineGameTest {
         click(R.id.ibReconnect);
         await("back in alice's game", () -> activity.currentScreen == GameScreen.GAME_MENU && alice() != null);
         assertEquals(GameClient.ConnectionState.CONNECTED_GAME, activity.gameClient.getConnectionState());
-    }
-
-    /** Signed in: Players, Arena, Solo, Enter, then FFA, Practice and Enter put the player in the queue without an error toast. */
-    @Test
-    public void enteringTheArenaQueueSearchesWithoutAnError() throws Exception {
-        startWithAccounts();
-        signIn("bob@example.com");
-        activity.onBackPressed();
-        await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
-        connect(R.id.bFindGroup);
-        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
-        activity.changeState(GameScreen.PLAYERS_MENU, NavigationAction.ADD);
-        frame();
-        click(R.id.bArenaSolo);
-        click(R.id.bSpecialAction);
-        // The FFA queue picked once the screen has settled. A pick fires once, as on a device (by
-        // Robolectric's default twice: the second resets the price and AccountApi drops its repeat).
-        for (int i = 0; i < 10; i++)
-            frame();
-        String was = System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            ((android.widget.Spinner) activity.findViewById(R.id.sArenaMode)).setSelection(0);
-            await("the price", () -> shown(R.id.cbPractice) && activity.findViewById(R.id.cbPractice).isEnabled());
-        } finally {
-            if (was == null)
-                System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
-        ((android.widget.CheckBox) activity.findViewById(R.id.cbPractice)).performClick();
-        click(R.id.bEnter);
-        await("searching", () -> activity.gameClient.arenaStatus == PlayerState.SEARCHING && activity.currentScreen == GameScreen.PLAYERS_MENU);
-        assertNull(ShadowToast.getLatestToast());
     }
 
     private boolean shown(int id) {

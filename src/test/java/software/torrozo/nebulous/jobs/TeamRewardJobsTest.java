@@ -9,6 +9,7 @@ import android.widget.TextView;
 import app.model.GameScreen;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
@@ -94,8 +95,10 @@ public class TeamRewardJobsTest extends SignedInScreens {
             }
             click(a, R.id.bEnter);
             assertTrue(shownDialog(), shownDialog().endsWith("\n" + a.getString(R.string.Cost_) + " 100 Plasma"));
+            ShadowToast.reset();
             answer(null, DialogInterface.BUTTON_POSITIVE);
             row(a, R.id.lvList, a.getString(R.string.Searching) + " " + a.getString(R.string._1v1));
+            assertEquals("no error toast", 0, ShadowToast.shownToastCount());
         } finally {
             a.gameClient.disconnect(false);
             games.close();
