@@ -713,7 +713,7 @@ public class StandInServer implements PacketListener2 {
 		Avatar set = Avatar.fromId(in.readShort());
 		float viewFactor = in.readScaledShort(0.0F, 60.0F);
 		int muteCount = in.readInt();
-		return new ClientRecord(session.endpoint, -1, 0, "", new byte[0], PlayerRole.GAME_PLAYER, "", -1, new byte[0],
+		return new ClientRecord(session.endpoint, session.accountId, 0, "", new byte[0], PlayerRole.GAME_PLAYER, "", -1, new byte[0],
 				Rank.INVALID, new Flags(), false, name, theme, effect, skinData, aura, set, viewFactor, eject, banCount,
 				muteCount, 0L, 0L, primaryStyle, favorite, chatPrefix, hat, scenery, halo, secondaryStyle, chatColor,
 				weather, zoomLevel, particle, extraData);

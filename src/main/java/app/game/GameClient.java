@@ -1366,8 +1366,8 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	/**
-	 * Data for the current game updates the player cache (by player id: a bot's is negative, so no
-	 * bot is kept), then the world. Data for any other id is held until a world with that id
+	 * Data for the current game updates the player cache (by account id: a bot's or a guest's is -1,
+	 * so none is kept), then the world. Data for any other id is held until a world with that id
 	 * starts, or until disconnect() clears it.
 	 */
 	private synchronized void onGameData(GameDataPacket msg) {

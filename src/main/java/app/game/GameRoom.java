@@ -194,38 +194,23 @@ public class GameRoom extends GameLoop {
         player.onSpawn(System.currentTimeMillis());
     }
 
-    /** The local player (or a LAN client) joins in the first free slot under the name it sent. */
+    /**
+     * The local player (or a LAN client) joins in the first free slot under the name it sent, and
+     * with the account it connected with (the record's slot; -1, none, for a guest).
+     */
     Player join(Endpoint client, ClientRecord record) {
         for (int i = 0; i < limit; i++) {
             Player player = players[i];
             if (player.playing || player instanceof Bot || clients.contains(player)) {
                 continue;
             }
-            player.init(client, -1, client.endpointId, arenaSize / 2.0F, arenaSize / 2.0F, mode, options, "",
-                    new byte[0], false, Rank.INVALID, 0L, 0L, i, cellLimit, random, true);
+            player.init(client, record != null ? record.slot : -1, client.endpointId, arenaSize / 2.0F, arenaSize / 2.0F,
+                    mode, options, "", new byte[0], false, Rank.INVALID, 0L, 0L, i, cellLimit, random, true);
             // In team modes the slots take the teams in turn, as the bots do.
             player.team = teamCount > 0 ? teams[i % teamCount] : null;
             if (record != null) {
-                player.name = record.title;
-                player.ejectType = record.rank;
-                player.nameStyle = record.kind;
-                player.nameEffect = record.mode;
-                player.nameBytes = record.mapData;
-                player.skin = record.primaryHero;
-                player.altSkin = record.secondaryHero;
-                player.skinCycleSeconds = record.weight;
-                player.pet = Pet.of(record.level);
-                player.petName = record.subtitle;
-                player.hat = record.tier;
-                player.halo = record.faction;
-                player.secondPet = Pet.of(record.ageGroup);
-                player.secondPetName = record.badge;
-                player.particle = record.league;
+                dress(player, record);
                 player.skinData = record.extraData;
-                // The blob colour comes as its RGB 3-3-2 code (0: none picked, the slot's own stays).
-                if (record.rounds != 0) {
-                    player.setColor(DisplayUtils.decodeRgb332((byte) record.rounds));
-                }
             }
             // A spectator (online) takes its slot without a blob until it joins.
             if (record == null || record.role != PlayerRole.GAME_SPECTATOR) {
@@ -248,6 +233,29 @@ public class GameRoom extends GameLoop {
             }
         }
         return null;
+    }
+
+    /** The name and look a player connected with, or asked to play again with. */
+    private static void dress(Player player, ClientRecord record) {
+        player.name = record.title;
+        player.ejectType = record.rank;
+        player.nameStyle = record.kind;
+        player.nameEffect = record.mode;
+        player.nameBytes = record.mapData;
+        player.skin = record.primaryHero;
+        player.altSkin = record.secondaryHero;
+        player.skinCycleSeconds = record.weight;
+        player.pet = Pet.of(record.level);
+        player.petName = record.subtitle;
+        player.hat = record.tier;
+        player.halo = record.faction;
+        player.secondPet = Pet.of(record.ageGroup);
+        player.secondPetName = record.badge;
+        player.particle = record.league;
+        // The blob colour comes as its RGB 3-3-2 code (0: none picked, the slot's own stays).
+        if (record.rounds != 0) {
+            player.setColor(DisplayUtils.decodeRgb332((byte) record.rounds));
+        }
     }
 
     /**
@@ -299,9 +307,11 @@ public class GameRoom extends GameLoop {
                 }
             }
         } else if (packet instanceof JoinRequestPacket) {
-            // A person whose cells were all eaten plays again in the same slot.
+            // A person whose cells were all eaten, or one still playing who asks again (its cells
+            // go), plays again in the same slot under the name and look it sent.
             for (Player player : clients) {
-                if (!player.playing && player.playerId == ((JoinRequestPacket) packet).protocolVersion) {
+                if (player.playerId == ((JoinRequestPacket) packet).protocolVersion) {
+                    dress(player, ((JoinRequestPacket) packet).look);
                     spawn(player);
                     // A spectator's blob is new to the others.
                     sendGameData();
@@ -314,7 +324,7 @@ public class GameRoom extends GameLoop {
             Player sender = findClient(chat.chatFlags);
             if (sender != null) {
                 byte[] message = GameChatMessagePacket.writeGameChatOutgoing(new PacketWriter(), sender.playerId,
-                        chat.senderName, chat.chatType, chat.aliasColors, sender.playerId, false, System.nanoTime(),
+                        chat.senderName, chat.chatType, chat.aliasColors, sender.slotIndex, false, System.nanoTime(),
                         chat.message, false);
                 for (Player client : clients) {
                     send(client, message);
@@ -544,6 +554,15 @@ public class GameRoom extends GameLoop {
 
     /** The leaders, the seconds left (as the time limit) and whether the round is over, to every client. */
     private void sendTopScores() {
+        // A team's score is its playing players' scores.
+        for (ColoredCell team : teams) {
+            team.score = 0;
+        }
+        for (Player player : players) {
+            if (player.playing && player.team != null) {
+                player.team.score += player.getScore();
+            }
+        }
         Player[] leaders = players.clone();
         Arrays.sort(leaders);
         ColoredCell[] teamLeaders = teams.clone();

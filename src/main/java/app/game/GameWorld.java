@@ -398,7 +398,7 @@ public class GameWorld extends GameLoop {
             player.accountName = info.description;
             player.nameStyle = info.theme;
             player.accountNameBytes = info.spawnData;
-            player.playerId = info.flags;
+            player.accountId = info.flags;
             player.name = info.title;
             player.nameBytes = info.extraData;
             player.accountStatus = info.rank;
@@ -412,11 +412,11 @@ public class GameWorld extends GameLoop {
                 foods[item.index].respawn(ParticleType2.fromByte((byte) item.count), item.offset, item.scale);
     }
 
-    /** The local player's own join: it now plays under that id, in its slot's blob colour (which the game data does not carry). */
+    /** The local player's own join: it now plays in its slot (a world player's id), in the slot's blob colour (which the game data does not carry). */
     private void applyJoinResult(JoinResultPacket join) {
         if (join.result == JoinResult.SUCCESS && join.localId == network.readUnsignedByte()) {
             players[join.slotCount].setColor(join.startTime);
-            selfPlayerId = join.localId;
+            selfPlayerId = join.slotCount;
             focusedPlayer = null;
             spawned = true;
             noCellsLeft = false;
@@ -433,7 +433,7 @@ public class GameWorld extends GameLoop {
         countdown = (short) scores.timeLimit;
     }
 
-    /** A chat line shows over its sender, whose player id travels as the channel. */
+    /** A chat line shows over its sender, whose slot travels as the channel. */
     private void applyChat(GameChatMessagePacket chat) {
         Player sender = findPlayerById(chat.channelId);
         if (sender != null) {

@@ -313,7 +313,7 @@ public class GameDataPacket extends Packet {
 					tmp.write(player.accountNameBytes);
 				}
 
-				tmp.writeInt(player.playerId);
+				tmp.writeInt(player.accountId);
 				tmp.writeShort(XpCurve.levelForSlow(player.accountStats.xp));
 				tmp.writeUTF(player.name);
 

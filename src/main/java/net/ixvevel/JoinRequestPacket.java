@@ -1,9 +1,15 @@
 package net.ixvevel;
 
+import app.game.Avatar;
+import app.game.ClientRecord;
+import app.game.EjectType;
+import app.game.Flags;
 import app.game.Halo;
 import app.game.Hat;
 import app.game.ItemEffect;
 import app.game.ParticleType;
+import app.game.PlayerRole;
+import app.game.Rank;
 import app.game.Theme;
 import app.packet2.RawPacket;
 import java.io.ByteArrayInputStream;
@@ -17,6 +23,8 @@ import logging.Logger;
  */
 public class JoinRequestPacket extends Packet {
     public String name;
+    /** The name and look sent, in the places a connect request's record carries them (GameClient.startSingleGame). */
+    public ClientRecord look;
     /** The last field: the id the client was given in its connect result (GameClient.getProtocolVersion). */
     public int protocolVersion;
 
@@ -63,22 +71,41 @@ public class JoinRequestPacket extends Packet {
         return writer.toBytes();
     }
 
-    /** Reads what encode writes; the look between the name and the last field is skipped. */
+    /** Reads what encode writes; the auth seed is skipped. */
     @Override
     public boolean decode(RawPacket raw) throws IOException {
         requestId = raw.requestId;
         PacketInputStream in = new PacketInputStream(new ByteArrayInputStream(raw.data));
         name = in.readUTF();
-        // theme, effect, the skin data, eject type .. favorite, chat prefix, hat .. board, chat colour,
-        // weather, zoom, particle, the extra data and the auth seed
-        in.skipBytes(2);
-        in.skipBytes(in.readUnsignedByte() + 22);
-        in.readUTF();
-        in.skipBytes(7);
-        in.readUTF();
-        in.skipBytes(9);
-        in.skipBytes(in.readUnsignedByte() + 4);
+        Theme theme = Theme.fromId(in.readByte());
+        ItemEffect effect = ItemEffect.fromByte(in.readByte());
+        byte[] skinData = new byte[in.readUnsignedByte()];
+        in.readFully(skinData);
+        EjectType ejectType = EjectType.fromId(in.readByte());
+        int banCount = in.readInt();
+        int muteCount = in.readInt();
+        Avatar aura = Avatar.fromId(in.readShort());
+        Avatar set = Avatar.fromId(in.readShort());
+        float viewFactor = in.readFloat();
+        byte wings = in.readByte();
+        int favorite = in.readInt();
+        String chatPrefix = in.readUTF();
+        Hat hat = Hat.fromIndex(in.readByte());
+        int scenery = in.readInt();
+        Halo halo = Halo.fromIndex(in.readByte());
+        byte board = in.readByte();
+        String chatColor = in.readUTF();
+        int weather = in.readInt();
+        int zoomLevel = in.readInt();
+        ParticleType particle = ParticleType.fromId(in.readByte());
+        byte[] extraData = new byte[in.readUnsignedByte()];
+        in.readFully(extraData);
+        in.skipBytes(4);
         protocolVersion = in.readShort();
+        look = new ClientRecord(new Endpoint(), -1, 0, "", new byte[0], PlayerRole.GAME_PLAYER, "", -1, new byte[0],
+                Rank.INVALID, new Flags(), false, name, theme, effect, skinData, aura, set, viewFactor, ejectType, banCount,
+                muteCount, 0L, 0L, wings, favorite, chatPrefix, hat, scenery, halo, board, chatColor, weather, zoomLevel,
+                particle, extraData);
         return true;
     }
 }

@@ -47,7 +47,7 @@ public class PacketCodecTest {
         Endpoint client = new Endpoint();
         client.version = 835;
         Player player = new Player();
-        player.init(client, -1, 42, 50f, 50f, GameMode.FFA, Visibility.PUBLIC, "acct", new byte[] {1, 2}, false,
+        player.init(client, 42, -1, 50f, 50f, GameMode.FFA, Visibility.PUBLIC, "acct", new byte[] {1, 2}, false,
                 Rank.ADMIN, 0L, 0L, 3, 4, new Random(1), true);
         player.playing = true;
         player.name = "Blob";

@@ -28,6 +28,7 @@ import app.game.GameWorld;
 import app.game.Halo;
 import app.game.Hat;
 import app.game.ItemEffect;
+import app.game.LocalizedText;
 import app.game.ParticleType;
 import app.game.PresenceStatus;
 import app.game.ServerCapacity;
@@ -302,6 +303,22 @@ public class OnlineGameTest {
         await("bob in alice's game", () -> alice() != null);
         activity = alice;
         await("alice told", () -> dialog(activity.getString(R.string.Invitation_accepted_)) != null);
+
+        // Alice's recent players (game menu) list accounts by their ids, bob under his name in the
+        // game; his row opens his profile.
+        activity.onBackPressed();
+        await("alice's game menu", () -> activity.currentScreen == GameScreen.GAME_MENU);
+        click(R.id.ibRecentPlayers);
+        ListView list = activity.findViewById(R.id.lvRecentPlayers);
+        int bob = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            LocalizedText row = (LocalizedText) list.getItemAtPosition(i);
+            assertTrue("an account's row: " + row.key, row.key == 1000 || row.key == 1001);
+            bob = row.key == 1000 ? i : bob;
+        }
+        assertEquals(second.settings.playerAlias, ((LocalizedText) list.getItemAtPosition(bob)).displayLabel);
+        assertTrue(list.getChildAt(bob).performClick());
+        await("bob's profile", () -> activity.currentScreen == GameScreen.PLAYER_MENU && activity.viewedAccountId == 1000);
     }
 
     /** The last dialog shown, on either device, with that title or message; or null. */

@@ -21,6 +21,7 @@ import app.game.GameClient;
 import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.GameWorld;
+import app.game.Hat;
 import app.game.LocalizedText;
 import app.game.MatchStats;
 import app.model.GameScreen;
@@ -51,6 +52,11 @@ public class SinglePlayerGameTest {
 
     /** Home: mode FFA TIME; Single player; round of 1 minute; Play; the game shows. */
     private void startGame() throws InterruptedException {
+        startGame(null);
+    }
+
+    /** The same, with another mode picked on the advanced setup screen (OK) before the round's length. */
+    private void startGame(GameMode advanced) throws InterruptedException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -59,6 +65,16 @@ public class SinglePlayerGameTest {
         modes.setSelection(((GameModeSpinnerAdapter) modes.getAdapter()).findPosition(GameMode.FFA_TIME));
         activity.findViewById(R.id.bSinglePlayer).performClick();
         ShadowLooper.idleMainLooper();
+        if (advanced != null) {
+            activity.findViewById(R.id.bAdvancedSetup).performClick();
+            ShadowLooper.idleMainLooper();
+            View setup = activity.getFragmentManager().findFragmentByTag(AdvancedSetupFragment.TAG).getView();
+            Spinner advancedModes = setup.findViewById(R.id.sGameModes);
+            advancedModes.setSelection(((GameModeSpinnerAdapter) advancedModes.getAdapter()).findPosition(advanced));
+            ShadowLooper.idleMainLooper();
+            setup.findViewById(R.id.bOk).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         ((Spinner) activity.findViewById(R.id.sDuration)).setSelection(0);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.bPlay).performClick();
@@ -212,18 +228,58 @@ public class SinglePlayerGameTest {
         assertNotSame(room, activity.currentClan);
     }
 
-    /** After a single-player game, recent players (game menu) list the player last met, and no bot. */
+    /**
+     * After a single-player game, recent players (game menu) list no one: neither the bots nor the
+     * player, a guest, have an account (none is listed under its number in the room).
+     */
     @Test
-    public void recentPlayersAfterASinglePlayerGameListNoBot() throws Exception {
+    public void recentPlayersAfterASinglePlayerGameListNoBotAndNoGuest() throws Exception {
         startGame();
         activity.onBackPressed();
         frames(2);
         activity.findViewById(R.id.ibRecentPlayers).performClick();
         frames(2);
-        ListView list = activity.findViewById(R.id.lvRecentPlayers);
-        assertEquals(activity.settings.playerAlias, ((LocalizedText) list.getItemAtPosition(0)).displayLabel);
-        for (int i = 0; i < list.getCount(); i++)
-            for (Player player : room.players)
-                assertFalse(player instanceof Bot && player.name.equals(((LocalizedText) list.getItemAtPosition(i)).displayLabel));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lvRecentPlayers)).getCount());
+    }
+
+    /** In a team game, the board's team rows carry the teams' scores, which rise, best first. */
+    @Test
+    public void aTeamGamesBoardShowsTheTeamsRisingScores() throws Exception {
+        startGame(GameMode.TEAMS_TIME);
+        for (int i = 0; i < 80 && world.unitSlotValues[0] == 0; i++)
+            frame();
+        int first = world.unitSlotValues[0];
+        assertTrue(first > 0);
+        for (int i = 0; i < 200 && world.unitSlotValues[0] <= first; i++)
+            frame();
+        assertTrue("the leading team's score rises", world.unitSlotValues[0] > first);
+        for (int i = 1; i < room.teamCount; i++)
+            assertTrue(world.unitSlotValues[i - 1] >= world.unitSlotValues[i]);
+    }
+
+    /**
+     * Play on the game menu with a new name and another hat, Yes on "Rejoin Game?" while playing:
+     * the blob goes and the player plays again in its slot under that name and look.
+     */
+    @Test
+    public void playOnTheGameMenuWhilePlayingRejoinsUnderTheNewNameAndLook() throws Exception {
+        startGame();
+        Player me = roomSelf();
+        me.cells[0].snapTo(100.0F);
+        activity.onBackPressed();
+        frames(2);
+        ((EditText) activity.findViewById(R.id.etName)).setText("Zorbo Quill");
+        activity.settings.blobConfig.hat = Hat.all[2];
+        // (A join within a second of the last is refused with "please wait", GameClient.joinGame.)
+        Thread.sleep(1000);
+        assertTrue(activity.findViewById(R.id.bPlay).isEnabled());
+        activity.findViewById(R.id.bPlay).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 80 && !"Zorbo Quill".equals(world.getLocalPlayer().name); i++)
+            frame();
+        assertEquals("Zorbo Quill", world.getLocalPlayer().name);
+        assertEquals(Hat.all[2], world.getLocalPlayer().hat);
+        assertEquals(me, roomSelf());
+        assertTrue(me.getLargestCell().getMass() < 100.0F);
     }
 }
