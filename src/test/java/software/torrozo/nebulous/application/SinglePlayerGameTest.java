@@ -22,7 +22,6 @@ import app.game.GameMode;
 import app.game.GameRoom;
 import app.game.GameWorld;
 import app.game.Hat;
-import app.game.LocalizedText;
 import app.game.MatchStats;
 import app.model.GameScreen;
 import game.Bot;
