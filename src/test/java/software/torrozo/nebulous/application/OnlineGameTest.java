@@ -397,11 +397,15 @@ public class OnlineGameTest {
         await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
         connect(R.id.bFindGroup);
         await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        // The players menu opens on its friends tab, as the game menu opens it with a friend
+        // request pending (the tab is static: another test's may linger in this JVM, and a tap on
+        // Friends as it loads would clear the list and repeat the request, which AccountApi drops).
+        PlayerListFragment.currentTab = PlayerListFragment.PlayerListTab.FRIENDS;
         activity.changeState(GameScreen.PLAYERS_MENU, NavigationAction.ADD);
-        frame();
-        click(R.id.bFriends);
         click(R.id.ibAccept);
         await("friends", () -> dialog(activity.getString(R.string.Friend_Added_)) != null);
+        // (Accepting reloaded the list; a reload within 100 ms of it is dropped, AccountApi.sendRequest.)
+        Thread.sleep(110);
         click(R.id.bRefresh);
         await("alice's game offered", () -> shown(R.id.ibSpectate) && shown(R.id.ibJoin) && shown(R.id.ibInvite));
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.tvStatus)).getText().toString()
