@@ -154,6 +154,12 @@ public class StandInServer implements PacketListener2 {
 		/** The account's daily quest and whether it is done. */
 		WinCondition quest = WinCondition.NONE;
 		boolean questDone;
+		/**
+		 * When a player who entered or watches a game is told its quest (0: nothing due). Its
+		 * client builds the game's world only when its next frame takes the enter-game result, and
+		 * the updates that reach it before go with the world it leaves.
+		 */
+		long questDue;
 		PresenceStatus presence = PresenceStatus.ONLINE;
 		/** The game it plays or watches, and its endpoint there (its id is the slot). */
 		Game game;
@@ -365,6 +371,10 @@ public class StandInServer implements PacketListener2 {
 		switch (type) {
 		case KEEP_ALIVE:
 			new KeepAlivePacket().decode(raw);
+			if (session.questDue != 0L && session.lastSeen >= session.questDue) {
+				session.questDue = 0L;
+				tellRoom(session);
+			}
 			break;
 		case CONTROL:
 		case JOIN_REQUEST:
@@ -753,7 +763,8 @@ public class StandInServer implements PacketListener2 {
 
 	/**
 	 * Puts a connected player into a game it asked for (or one it watches): it is told the game,
-	 * goes into the room, and the room answers as it answers a connecting player.
+	 * goes into the room, and the room answers as it answers a connecting player. Its quest is
+	 * told with its first keep-alive half a second on, when its client has the game's world.
 	 */
 	private void enter(Session session, Game game, boolean spectate) throws IOException {
 		if (game == null || game.room.ended || game.members.size() >= game.capacity) {
@@ -771,7 +782,7 @@ public class StandInServer implements PacketListener2 {
 		second.protocolVersion = session.endpoint.sequence;
 		second.clientId = session.clientId;
 		game.room.handlePacket(second);
-		tellRoom(session);
+		session.questDue = System.currentTimeMillis() + 500L;
 	}
 
 	/** The enter-game result (EnterGameResultPacket) that takes the client into the game. */
