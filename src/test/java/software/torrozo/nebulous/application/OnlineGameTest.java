@@ -127,10 +127,19 @@ public class OnlineGameTest {
         frame();
     }
 
-    /** A home screen button that connects, after its content warning. */
+    /**
+     * A home screen button that connects, after its content warning: the open Warning with no
+     * message (its text is in its view). Not the latest dialog: an answer that comes late (the
+     * sign-in's account warning, an account service error) shows its dialog after it.
+     */
     private void connect(int button) throws InterruptedException {
         click(button);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog warning = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && shown instanceof AlertDialog && activity.getString(R.string.Warning).equals(String.valueOf(shadowOf(shown).getTitle()))
+                    && String.valueOf(shadowOf((AlertDialog) shown).getMessage()).isEmpty())
+                warning = (AlertDialog) shown;
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frame();
     }
 
