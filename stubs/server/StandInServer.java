@@ -132,6 +132,8 @@ public class StandInServer implements PacketListener2 {
 	static final int ROYALE_PRIZE = 0;
 	/** How long the players of a public game see its round's results before the next round. */
 	static final long RESULTS_MS = 5000L;
+	/** How long after the enter-game result a player is told its quest (its client builds the game's world on its next frame). */
+	static final long QUEST_DELAY_MS = 500L;
 	/** The region whose server this stands in for (the region its players are in); another with -Dregion=NAME. */
 	static final Region REGION = Region.fromName(System.getProperty("region", Region.US_EAST.name));
 
@@ -587,12 +589,18 @@ public class StandInServer implements PacketListener2 {
 			session.connected = true;
 			session.output = raw.output;
 			session.lastSeen = System.currentTimeMillis();
-			// A Reconnect leaves the client's RECONNECTING only on the enter-game result.
-			if (session.connectMode == ConnectMode.RECONNECT.ordinal()) {
+			// A Reconnect leaves the client's RECONNECTING only on the enter-game result; its quest
+			// then waits, as enter()'s does.
+			boolean reconnect = session.connectMode == ConnectMode.RECONNECT.ordinal();
+			if (reconnect) {
 				send(session, entered(session.game));
 			}
 			session.game.room.handlePacket(request);
-			tellRoom(session);
+			if (reconnect) {
+				session.questDue = System.currentTimeMillis() + QUEST_DELAY_MS;
+			} else {
+				tellRoom(session);
+			}
 			System.out.println(session.name + " connected to play in " + session.game.name + " (slot " + session.slot + ")");
 			return;
 		}
@@ -782,7 +790,7 @@ public class StandInServer implements PacketListener2 {
 		second.protocolVersion = session.endpoint.sequence;
 		second.clientId = session.clientId;
 		game.room.handlePacket(second);
-		session.questDue = System.currentTimeMillis() + 500L;
+		session.questDue = System.currentTimeMillis() + QUEST_DELAY_MS;
 	}
 
 	/** The enter-game result (EnterGameResultPacket) that takes the client into the game. */
