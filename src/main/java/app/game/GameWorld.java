@@ -2,7 +2,9 @@ package app.game;
 
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -214,6 +216,8 @@ public class GameWorld extends GameLoop {
     public final AtomicReference<MatchSettings> sessionStats = new AtomicReference<>();
 
     private long serverTick;
+    /** What the server sent, decoded messages and raw game updates alike, in the order it came. */
+    private final Queue<Object> arrivals = new ConcurrentLinkedQueue<>();
     private final GameUpdatePacket update = new GameUpdatePacket();
 
     public GameWorld(GameEventListener listener, ByteStream network, GameMode mode, int maxPlayers, Visibility visibility,
@@ -282,13 +286,14 @@ public class GameWorld extends GameLoop {
 
     /** Queues a decoded message from the server for the next tick. */
     public void handle(Packet packet) {
-        enqueue(packet);
+        if (!stopRequested)
+            arrivals.add(packet);
     }
 
     /** Queues a raw frame from the server for the next tick. */
     public void enqueueRawMessage(RawPacket packet) {
         if (!stopRequested)
-            pendingEvents.add(packet);
+            arrivals.add(packet);
     }
 
     /** Play goes on at the client after reset (the activity resumes a local room with it). */
@@ -336,8 +341,9 @@ public class GameWorld extends GameLoop {
     // ---- what the server sent ----
 
     /**
-     * Applies the queued messages: the players' data and join results, scores, chat, then the game
-     * updates. The lists of what an update changed hold this tick's changes only.
+     * Applies the queued messages (the players' data and join results, scores, chat, game updates) in
+     * the order they came, so a join result is not undone by updates sent before it. The lists of
+     * what an update changed hold this tick's changes only.
      */
     private void receive() {
         spawnedCells.clear();
@@ -345,7 +351,7 @@ public class GameWorld extends GameLoop {
         eatenItems.clear();
         movedBlobs.clear();
         emotes.clear();
-        for (Packet packet = pendingUpdates.poll(); packet != null; packet = pendingUpdates.poll()) {
+        for (Object packet = arrivals.poll(); packet != null; packet = arrivals.poll()) {
             if (packet instanceof GameDataPacket)
                 applyGameData((GameDataPacket) packet);
             else if (packet instanceof JoinResultPacket)
@@ -354,17 +360,16 @@ public class GameWorld extends GameLoop {
                 applyTopScores((TopScoresPacket) packet);
             else if (packet instanceof GameChatMessagePacket)
                 applyChat((GameChatMessagePacket) packet);
+            else if (packet instanceof RawPacket)
+                try {
+                    if (((RawPacket) packet).typeId == PacketType.GAME_UPDATE.ordinal() && update.decode((RawPacket) packet))
+                        applyUpdate(update);
+                } catch (IOException e) {
+                    Logger.log(Level.SEVERE, "Bad game update", e);
+                }
         }
         if (selfPlayerId != -1 && focusedPlayer == null)
             focusedPlayer = findPlayerById(selfPlayerId);
-        for (RawPacket raw = pendingEvents.poll(); raw != null; raw = pendingEvents.poll()) {
-            try {
-                if (raw.typeId == PacketType.GAME_UPDATE.ordinal() && update.decode(raw))
-                    applyUpdate(update);
-            } catch (IOException e) {
-                Logger.log(Level.SEVERE, "Bad game update", e);
-            }
-        }
     }
 
     /** Who plays in which slot, under what name and look (GameDataPacket.encodeUpdates's order), and where the dots and items lie. */

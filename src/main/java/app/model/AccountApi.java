@@ -3253,11 +3253,11 @@ public class AccountApi {
     }
 
     /**
-     * A reply without an error means the server took the new name, which is then kept locally.
+     * A reply without an error means the server took the new name, which is then kept locally and shown.
      */
     private void handleSetName(String name, JSONObject obj) {
         if (obj != null && (!obj.has("Error") || obj.isNull("Error")))
-            activity.settings.setAccountName(name);
+            applyProfileText(name, obj);
         else
             reportError(obj);
     }

@@ -40,6 +40,7 @@ import app.voice.VoiceListener;
 import game.Player;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -429,7 +430,8 @@ public class OnlineGameTest {
     /**
      * In an online game when the stand-in stops, the player loses the connection and is back on
      * the home screen; the stand-in starts again and another device's game goes on there; the
-     * home screen's Reconnect puts the player back into that game, watching it.
+     * home screen's Reconnect puts the player back into that game, watching it; one Play puts her
+     * in it, though older updates of the game were still queued when her join result came.
      */
     @Test
     public void reconnectPutsThePlayerBackIntoTheGameThatWentOn() throws Exception {
@@ -450,6 +452,16 @@ public class OnlineGameTest {
         click(R.id.ibReconnect);
         await("back in alice's game", () -> activity.currentScreen == GameScreen.GAME_MENU && alice() != null);
         assertEquals(GameClient.ConnectionState.CONNECTED_GAME, activity.gameClient.getConnectionState());
+        // (A join within a second of entering is refused with "please wait", GameClient.joinGame.)
+        Thread.sleep(1000);
+        click(R.id.bPlay);
+        // her world takes no frame till Alice's shows her blob: her join result comes with older updates still queued
+        for (int i = 0; i < 480 && Arrays.stream(second.gameClient.getCurrentGame().players)
+                .noneMatch(p -> p.cellCount > 0 && cora.settings.playerAlias.equals(p.name)); i++)
+            GameFrames.frame(second);
+        await("playing there", () -> activity.currentScreen == GameScreen.IN_GAME && playing()
+                && activity.gameClient.getCurrentGame().spawned && activity.gameClient.getCurrentGame().getLocalPlayer().cellCount > 0);
+        assertEquals(GameClient.ConnectionState.JOINED_GAME, activity.gameClient.getConnectionState());
     }
 
     private boolean shown(int id) {

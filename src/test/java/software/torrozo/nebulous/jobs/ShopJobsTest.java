@@ -91,7 +91,7 @@ public class ShopJobsTest extends SignedInScreens {
         answer("Captain", DialogInterface.BUTTON_POSITIVE);
         assertEquals(a.getString(R.string.SET_NAME) + " Captain\n" + a.getString(R.string.Cost_) + " 1,000 Plasma", shownDialog());
         answer(null, DialogInterface.BUTTON_POSITIVE);
-        await("name taken", () -> "Captain".contentEquals(a.settings.getAliasText()));
+        await("name shown", () -> shown(a).contains("Captain\n"));
         // back on the account screen: the name, and the plasma less its price
         show(a, GameScreen.SHOP_FRONT);
         show(a, GameScreen.ACCOUNT_MENU);
