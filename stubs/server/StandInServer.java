@@ -207,8 +207,6 @@ public class StandInServer implements PacketListener2 {
 		/** Listed among the private games (created from the lobby browser), hidden from that list. */
 		boolean listed;
 		boolean hidden;
-		/** How many people it takes (the room's slots less its bots). */
-		int capacity;
 		/** When its round was seen over (0 while it plays). */
 		long endedAt;
 		/** Whose clan house room it is (clan id and room), or -1. */
@@ -550,6 +548,7 @@ public class StandInServer implements PacketListener2 {
 		session.clientId = request.sessionId;
 		session.slot = nextSlot++;
 		session.name = name;
+		session.aliasColors = request.aliasColors;
 		session.look = raw.data;
 		session.presence = presence;
 		session.connectMode = connectMode;
@@ -654,7 +653,7 @@ public class StandInServer implements PacketListener2 {
 	private Game publicGame(GameMode mode, boolean mayhem) {
 		for (Game game : games.values()) {
 			if (!game.listed && game.clanId == -1 && game.room.mode == mode && game.room.ranked == mayhem
-					&& !game.room.ended && game.members.size() < game.capacity) {
+					&& !game.room.ended && game.members.size() < game.room.limit) {
 				return game;
 			}
 		}
@@ -678,7 +677,6 @@ public class StandInServer implements PacketListener2 {
 				maxPlayers, visibility, PlayMode.MULTI, size, seconds, null, null, null, "",
 				visibility == Visibility.PRIVATE, null, GameLoop.bonusSlots(mode, size, mayhem), false, false, capacity, true,
 				true, visibility == Visibility.PRIVATE, false, true, -1, false, mayhem, true);
-		game.capacity = game.room.limit - Math.max(Math.min(Math.max(minPlayers, 1), game.room.limit) - 1, 0);
 		games.put(game.id, game);
 		game.room.init();
 		return game;
@@ -775,7 +773,7 @@ public class StandInServer implements PacketListener2 {
 	 * told with its first keep-alive half a second on, when its client has the game's world.
 	 */
 	private void enter(Session session, Game game, boolean spectate) throws IOException {
-		if (game == null || game.room.ended || game.members.size() >= game.capacity) {
+		if (game == null || game.room.ended || game.members.size() >= game.room.limit) {
 			PacketWriter out = header(PacketType.ENTER_GAME_RESULT);
 			out.writeBoolean(false);
 			out.writeLong(0L);
@@ -880,14 +878,14 @@ public class StandInServer implements PacketListener2 {
 
 	/**
 	 * Public chat reaches the players where the sender is, the sender included: the members of its
-	 * lobby, or everyone in no lobby. It goes out under the sender's name and slot, with the
+	 * lobby, or everyone in no lobby. It goes out under the sender's name, colours and slot, with the
 	 * message's number where the client reads its id.
 	 */
 	private void onPublicChat(Session session, ClientSession raw) throws IOException {
 		ChatMessagePacket chat = new ChatMessagePacket();
 		chat.decode(raw);
 		byte[] message = ChatMessagePacket.encodeFull(new PacketWriter(), session.slot, session.name, chat.colorType,
-				chat.aliasColors, chat.message, -1, nextMessageId++);
+				session.aliasColors, chat.message, -1, nextMessageId++);
 		LinkedList<byte[]> held = session.lobby == null ? heldMessages : session.lobby.heldMessages;
 		held.add(message);
 		if (held.size() > HELD_MESSAGES) {
@@ -945,7 +943,7 @@ public class StandInServer implements PacketListener2 {
 						&& (size == -1 || game.room.mapSize.ordinal() == size)
 						&& (smallest == -1 || game.room.limit >= smallest) && (largest == -1 || game.room.limit <= largest)
 						&& (hidden == -1 || game.hidden == (hidden == 1))
-						&& (full == -1 || (players >= game.capacity) == (full == 1))) {
+						&& (full == -1 || (players >= game.room.limit) == (full == 1))) {
 					entries.add(new Object[] { game.id, game.room.limit, players, game.room.mode.ordinal(),
 							game.room.mapSize.ordinal(), game.name, game.hidden });
 				}
@@ -1029,7 +1027,6 @@ public class StandInServer implements PacketListener2 {
 			lobbies.put(lobby.name.toLowerCase(), lobby);
 			lobby.members.add(session);
 			session.lobby = lobby;
-			session.aliasColors = request.aliasColors;
 			out.writeInt(lobby.id);
 		}
 		send(session, out.toBytes());
@@ -1058,7 +1055,6 @@ public class StandInServer implements PacketListener2 {
 				lobby.members.add(session);
 				session.lobby = lobby;
 			}
-			session.aliasColors = request.aliasColors;
 			out.writeByte(lobby.lobbyType);
 			out.writeByte(lobby.gameMode);
 			out.writeByte(lobby.worldSize);

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -313,6 +315,56 @@ public class OnlineGameTest {
         await("the line in both apps", () -> count(lines, "Alice[1000]: kelp at the north wall") == 2);
     }
 
+    /**
+     * Two devices: bob sets up a chat lobby in the lobby browser; alice, signed in with name
+     * colours, taps its row and writes there. Her line shows in the lobby's chat with her name in
+     * her colours (one chat list for both apps in this one process).
+     */
+    @Test
+    public void aLobbyChatLineShowsTheSendersNameColours() throws Exception {
+        String accountServer = startWithAccounts();
+        MainActivity bob = activity;
+        signIn("bob@example.com");
+        activity.onBackPressed();
+        await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        connect(R.id.bFindGroup);
+        await("bob's lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        click(R.id.bChat);
+        click(R.id.bCreate);
+        await("the chat setup", () -> shown(R.id.sMaxPeople));
+        ((EditText) activity.findViewById(R.id.etName)).setText("Kelp Chat");
+        click(R.id.bCreate);
+        await("bob in his lobby", () -> activity.currentScreen == GameScreen.IN_LOBBY);
+
+        activity = second = launch(accountServer);
+        signIn("alice@example.com");
+        activity.onBackPressed();
+        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        activity.settings.playerAlias = "Alice";
+        activity.settings.playerAliasColors = new byte[] { 96, -116, -116, -116, -116 };
+        connect(R.id.bFindGroup);
+        await("alice's lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        click(R.id.bChat);
+        ListView lobbies = activity.findViewById(R.id.lvLobbies);
+        await("bob's lobby listed", () -> lobbies.getAdapter().getCount() == 1);
+        assertTrue(lobbies.getAdapter().getView(0, null, lobbies).performClick());
+        await("alice in bob's lobby", () -> activity.currentScreen == GameScreen.IN_LOBBY);
+        ((EditText) activity.findViewById(R.id.etMessageToSend)).setText("kelp at the north wall");
+        click(R.id.ibSend);
+
+        ListView lines = bob.lobbyFragment.getView().findViewById(R.id.lvChat);
+        await("the line in both apps", () -> count(lines, "Alice: kelp at the north wall") == 2);
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            Spanned line = (Spanned) lines.getAdapter().getItem(i);
+            if (!line.toString().equals("Alice: kelp at the north wall"))
+                continue;
+            ForegroundColorSpan[] first = line.getSpans(0, 1, ForegroundColorSpan.class), last = line.getSpans(4, 5, ForegroundColorSpan.class);
+            assertTrue("her name's first and last letters coloured", first.length == 1 && last.length == 1);
+            assertEquals(DisplayUtils.decodeRgb332((byte) 96), first[0].getForegroundColor());
+            assertEquals(DisplayUtils.decodeRgb332((byte) -116), last[0].getForegroundColor());
+        }
+    }
+
     /** Starts the app with the account stand-in on a free port beside the game stand-in; its address. */
     private String startWithAccounts() throws Exception {
         int port = freePort();
@@ -528,6 +580,41 @@ public class OnlineGameTest {
         click(R.id.bPlay);
         await("playing", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
         assertTrue(alice().playing);
+    }
+
+    /**
+     * Alice sets up a private game for four on its setup screen, the least players left as the
+     * screen sets it (its default cut to the four: bots fill the other three slots); a second
+     * device taps its row in the private games and plays in it beside her, a bot giving up its slot.
+     */
+    @Test
+    public void aPrivateGameWithTheDefaultLeastPlayersTakesASecondPlayer() throws Exception {
+        String accountServer = startWithAccounts();
+        signIn("alice@example.com");
+        activity.onBackPressed();
+        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        activity.settings.playerAlias = "Alice";
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        click(R.id.bPrivateGames);
+        click(R.id.bCreate);
+        await("the setup screen", () -> shown(R.id.sMaxPlayerCount));
+        ((android.widget.Spinner) activity.findViewById(R.id.sMaxPlayerCount)).setSelection(4 - 2);
+        ((EditText) activity.findViewById(R.id.etName)).setText("Kelp Cup");
+        await("four at most", () -> activity.settings.maxPlayersPriv == 4 && activity.settings.minPlayersPriv == 4);
+        click(R.id.bStart);
+        await("alice in her game", () -> "Kelp Cup".equals(activity.gameClient.getCurrentGame().name) && playing());
+
+        activity = second = launch(accountServer);
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        click(R.id.bPrivateGames);
+        ListView games = activity.findViewById(R.id.lvLobbies);
+        await("kelp cup listed", () -> games.getAdapter().getCount() == 1);
+        View row = games.getAdapter().getView(0, null, games);
+        assertEquals("1/4", ((android.widget.TextView) row.findViewById(R.id.tvLobbyPlayerCount)).getText().toString());
+        assertTrue(row.performClick());
+        await("playing in kelp cup", () -> "Kelp Cup".equals(activity.gameClient.getCurrentGame().name) && playing() && alice() != null);
     }
 
     /** The world shows the local player's blob (the room's join result applied). */
