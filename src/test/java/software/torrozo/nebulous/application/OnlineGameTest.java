@@ -200,9 +200,7 @@ public class OnlineGameTest {
         signIn("alice@example.com");
         String alicesTicket = activity.settings.loginTicket;
         click(R.id.bSignOut);
-        signIn("bob@example.com");
-        activity.onBackPressed();
-        await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("bob@example.com");
         connect(R.id.bFindGroup);
         await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
 
@@ -231,9 +229,7 @@ public class OnlineGameTest {
     @Test
     public void theGameChatTabsShowTheirChannelAndItsGroupButtonsReachTheServer() throws Exception {
         startWithAccounts();
-        signIn("bob@example.com");
-        activity.onBackPressed();
-        await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("bob@example.com");
         connect(R.id.bConnect);
         await("the game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
 
@@ -278,9 +274,7 @@ public class OnlineGameTest {
     public void aGroupChatLineSentByOneMemberShowsOnTheOthers() throws Exception {
         String accountServer = startWithAccounts();
         MainActivity alice = activity;
-        signIn("alice@example.com");
-        activity.onBackPressed();
-        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("alice@example.com");
         activity.settings.playerAlias = "Alice";
         connect(R.id.bConnect);
         await("alice's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
@@ -291,9 +285,7 @@ public class OnlineGameTest {
         await("alice's group", () -> alice.gameClient.groupId != -1);
 
         activity = second = launch(accountServer);
-        signIn("bob@example.com");
-        activity.onBackPressed();
-        await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("bob@example.com");
         connect(R.id.bConnect);
         await("bob's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
         click(R.id.ibMessages);
@@ -325,9 +317,7 @@ public class OnlineGameTest {
     public void aLobbyChatLineShowsTheSendersNameColours() throws Exception {
         String accountServer = startWithAccounts();
         MainActivity bob = activity;
-        signIn("bob@example.com");
-        activity.onBackPressed();
-        await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("bob@example.com");
         connect(R.id.bFindGroup);
         await("bob's lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
         click(R.id.bChat);
@@ -338,9 +328,7 @@ public class OnlineGameTest {
         await("bob in his lobby", () -> activity.currentScreen == GameScreen.IN_LOBBY);
 
         activity = second = launch(accountServer);
-        signIn("alice@example.com");
-        activity.onBackPressed();
-        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("alice@example.com");
         activity.settings.playerAlias = "Alice";
         activity.settings.playerAliasColors = new byte[] { 96, -116, -116, -116, -116 };
         connect(R.id.bFindGroup);
@@ -385,16 +373,12 @@ public class OnlineGameTest {
         String accountServer = startWithAccounts();
         MainActivity alice = activity;
         activity = second = launch(accountServer);
-        signIn("bob@example.com");
-        activity.onBackPressed();
-        await("bob's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("bob@example.com");
         connect(R.id.bFindGroup);
         await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
 
         activity = alice;
-        signIn("alice@example.com");
-        activity.onBackPressed();
-        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("alice@example.com");
         activity.settings.playerAlias = "Alice";
         connect(R.id.bConnect);
         await("alice's game", () -> activity.currentScreen == GameScreen.IN_GAME && playing());
@@ -556,6 +540,13 @@ public class OnlineGameTest {
         Thread.sleep(110);
     }
 
+    /** Signs in on the account screen, then back to the home screen. */
+    private void signInAndGoHome(String email) throws Exception {
+        signIn(email);
+        activity.onBackPressed();
+        await("the home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+    }
+
     /**
      * A private game another player created shows in the lobby browser's private games; its row's
      * spectate button lets the player watch it, and Play on the game menu joins it.
@@ -602,9 +593,7 @@ public class OnlineGameTest {
     @Test
     public void aPrivateGameWithTheDefaultLeastPlayersTakesASecondPlayer() throws Exception {
         String accountServer = startWithAccounts();
-        signIn("alice@example.com");
-        activity.onBackPressed();
-        await("alice's home screen", () -> activity.currentScreen == GameScreen.HOME_MENU);
+        signInAndGoHome("alice@example.com");
         activity.settings.playerAlias = "Alice";
         connect(R.id.bFindGroup);
         await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
