@@ -1313,7 +1313,7 @@ public class GameClient implements Runnable, PacketListener {
 			}
 
 			for (app.game.PacketListener listener : this.statusListeners) {
-				listener.onPacket(msg.success ? JoinResult.SUCCESS : JoinResult.UNKNOWN_ERROR, msg.waitTime, msg.code);
+				listener.onPacket(msg.result, msg.waitTime, msg.code);
 			}
 		}
 	}

@@ -415,7 +415,7 @@ public class GameRoom extends GameLoop {
             blob.velocityY = heading[1] * LAUNCH_FACTOR * 20.0F;
             player.lastEjectTick = tickIndex;
             player.onEject(EJECT_MASS);
-            player.statEvents.add(new EjectPacket((int) (heading[0] * 100.0F), (int) (heading[1] * 100.0F)));
+            player.statEvents.add(new EjectPacket(player.playerId, (int) (heading[1] * 100.0F)));
         }
     }
 

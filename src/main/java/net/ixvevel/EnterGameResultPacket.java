@@ -8,13 +8,15 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import software.torrozo.nebuluous_engine.clanwars.ClanWarSize;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 
 /**
  * The lobby's answer to ENTER_GAME_REQUEST: on success the game the client is put into, else how
- * long to wait (waitTime) and a detail code.
+ * long to wait (waitTime) and a detail code; the code is the result's JoinResult number (result).
  */
 public class EnterGameResultPacket extends Packet {
     public boolean success;
+    public JoinResult result;
     public long waitTime;
     public int code;
     public int gameId;
@@ -49,6 +51,7 @@ public class EnterGameResultPacket extends Packet {
         success = in.readBoolean();
         waitTime = in.readLong();
         code = in.readInt();
+        result = JoinResult.fromOrdinal((byte) code);
         if (success) {
             gameId = in.readInt();
             name = in.readUTF();

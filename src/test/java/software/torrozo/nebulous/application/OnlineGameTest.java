@@ -57,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import server.StandInAccountServer;
 import server.StandInServer;
 import software.torrozo.nebulous.R;
@@ -586,9 +587,10 @@ public class OnlineGameTest {
     }
 
     /**
-     * Alice sets up a private game for four on its setup screen, the least players left as the
-     * screen sets it (its default cut to the four: bots fill the other three slots); a second
-     * device taps its row in the private games and plays in it beside her, a bot giving up its slot.
+     * Alice sets up a private game for two on its setup screen, the least players left as the
+     * screen sets it (its default cut to the two: a bot fills the other slot); a second device
+     * taps its row in the private games and plays in it beside her, the bot giving up its slot; a
+     * third device that taps the full game's row is told "Game Full".
      */
     @Test
     public void aPrivateGameWithTheDefaultLeastPlayersTakesASecondPlayer() throws Exception {
@@ -600,9 +602,9 @@ public class OnlineGameTest {
         click(R.id.bPrivateGames);
         click(R.id.bCreate);
         await("the setup screen", () -> shown(R.id.sMaxPlayerCount));
-        ((android.widget.Spinner) activity.findViewById(R.id.sMaxPlayerCount)).setSelection(4 - 2);
+        ((android.widget.Spinner) activity.findViewById(R.id.sMaxPlayerCount)).setSelection(2 - 2);
         ((EditText) activity.findViewById(R.id.etName)).setText("Kelp Cup");
-        await("four at most", () -> activity.settings.maxPlayersPriv == 4 && activity.settings.minPlayersPriv == 4);
+        await("two at most", () -> activity.settings.maxPlayersPriv == 2 && activity.settings.minPlayersPriv == 2);
         click(R.id.bStart);
         await("alice in her game", () -> "Kelp Cup".equals(activity.gameClient.getCurrentGame().name) && playing());
 
@@ -613,9 +615,18 @@ public class OnlineGameTest {
         ListView games = activity.findViewById(R.id.lvLobbies);
         await("kelp cup listed", () -> games.getAdapter().getCount() == 1);
         View row = games.getAdapter().getView(0, null, games);
-        assertEquals("1/4", ((android.widget.TextView) row.findViewById(R.id.tvLobbyPlayerCount)).getText().toString());
+        assertEquals("1/2", ((android.widget.TextView) row.findViewById(R.id.tvLobbyPlayerCount)).getText().toString());
         assertTrue(row.performClick());
         await("playing in kelp cup", () -> "Kelp Cup".equals(activity.gameClient.getCurrentGame().name) && playing() && alice() != null);
+
+        activity = launch(accountServer);
+        connect(R.id.bFindGroup);
+        await("the lobby browser", () -> activity.currentScreen == GameScreen.LOBBY_BROWSER_MENU);
+        click(R.id.bPrivateGames);
+        ListView full = activity.findViewById(R.id.lvLobbies);
+        await("kelp cup listed", () -> full.getAdapter().getCount() == 1);
+        assertTrue(full.getAdapter().getView(0, null, full).performClick());
+        await("the toast Game Full", () -> ShadowToast.showedToast(activity.getString(R.string.Game_Full)));
     }
 
     /** The world shows the local player's blob (the room's join result applied). */

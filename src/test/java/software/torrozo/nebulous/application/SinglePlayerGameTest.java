@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 import software.torrozo.nebulous.R;
 import ui.adapter.GameModeSpinnerAdapter;
 
@@ -165,9 +170,9 @@ public class SinglePlayerGameTest {
 
     /**
      * The game menu pauses the local game (room and client world) and its close button resumes
-     * it; the split and eject buttons act on the blob in the room; an emote from the emote grid
-     * and a game chat message (signed in) come back from the room; leaving ends the room and
-     * brings the home screen back.
+     * it; the split and eject buttons act on the blob in the room, the eject with its sound; an
+     * emote from the emote grid and a game chat message (signed in) come back from the room;
+     * leaving ends the room and brings the home screen back.
      */
     @Test
     public void theMenuPausesAndLeavesTheGameAndTheButtonsSplitAndEject() throws Exception {
@@ -196,8 +201,16 @@ public class SinglePlayerGameTest {
         assertEquals(2, me.cellCount);
         assertEquals(2, world.getLocalPlayer().cellCount);
         float mass = me.cells[0].getMass() + me.cells[1].getMass();
+        // the eject sound loaded, at the user's media volume (Robolectric starts it at 0)
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity.effectRenderer, "soundPool"));
+        pool.notifyResourceLoaded(R.raw.eject, true);
         tap(activity.gameNotifier.abilityRect);
         assertTrue(me.cells[0].getMass() + me.cells[1].getMass() < mass);
+        for (int i = 0; i < 80 && !pool.wasResourcePlayed(R.raw.eject); i++)
+            frame();
+        assertTrue("the eject sound played", pool.wasResourcePlayed(R.raw.eject));
 
         activity.findViewById(R.id.ibEmotesRight).performClick();
         GridView grid = activity.findViewById(R.id.gvEmotes);
