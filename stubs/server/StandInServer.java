@@ -220,6 +220,7 @@ public class StandInServer implements PacketListener2 {
 		int id;
 		String name;
 		byte[] colors;
+		Rank role;
 	}
 
 	/** An arena team as the account service tells it. */
@@ -1140,6 +1141,7 @@ public class StandInServer implements PacketListener2 {
 			clan.id = answer.optInt("clanID");
 			clan.name = answer.optString("ClanName");
 			clan.colors = bytes(answer.optJSONArray("ClanColors"));
+			clan.role = Rank.fromName(answer.optString("ClanRole"));
 			session.clan = clan;
 		}
 	}
@@ -1330,7 +1332,7 @@ public class StandInServer implements PacketListener2 {
 		}
 		// As the client sends it: the sender's name where the clan's name goes, the text in the sender's place.
 		byte[] chat = ClanChatMessagePacket.writeClanChatMessage(new PacketWriter(), session.clientId, session.name,
-				session.aliasColors, message, Rank.INVALID, session.accountId, nextMessageId++);
+				session.aliasColors, message, session.clan.role, session.accountId, nextMessageId++);
 		for (Session member : sessions.values()) {
 			if (member.connected && member.clan != null && member.clan.id == session.clan.id) {
 				send(member, chat);

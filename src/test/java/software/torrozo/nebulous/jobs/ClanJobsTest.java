@@ -3,6 +3,8 @@ package software.torrozo.nebulous.jobs;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,7 +13,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import app.game.GameMode;
+import app.game.Rank;
 import app.model.GameScreen;
+import app.util.DisplayUtils;
 import org.junit.Test;
 import server.StandInServer;
 import software.torrozo.nebulous.R;
@@ -156,6 +160,46 @@ public class ClanJobsTest extends SignedInScreens {
                     && ((Spinner) a.findViewById(R.id.sWalls)).getSelectedItemPosition() == 3);
         } finally {
             a.gameClient.disconnect(false);
+            games.close();
+        }
+    }
+
+    /**
+     * Anouk, the leader, sends a line in Clan mode from a game; it shows on member Bram's chat
+     * screen under the Clan tab, in her role's colour.
+     */
+    @Test
+    public void aClanLineShowsOnTheOtherMembersClanTab() throws Exception {
+        MainActivity a = leader("anouk@example.com", "Palette"), b = signIn("bram@example.com");
+        show(b, GameScreen.MY_CLAN);
+        click(b, R.id.bJoinClan);
+        answer(shown(a).split("ID: ")[1].split("\n")[0], DialogInterface.BUTTON_POSITIVE);
+        await("bram in Palette", () -> shown(b).contains("Palette\n"));
+        StandInServer games = new StandInServer(url, 27900, 27901);
+        try {
+            for (MainActivity m : new MainActivity[] {a, b}) {
+                show(m, GameScreen.HOME_MENU);
+                click(m, R.id.bConnect);
+                answer(null, DialogInterface.BUTTON_POSITIVE);
+                await("in a game", () -> m.currentScreen == GameScreen.IN_GAME);
+            }
+            click(a, R.id.ibMessages);
+            a.chatFragment.getView().findViewById(R.id.bAll).performClick();
+            click(a, R.id.bChatMode);
+            assertEquals(a.getString(R.string.Clan), ((TextView) a.findViewById(R.id.bChatMode)).getText().toString());
+            ((EditText) a.findViewById(R.id.etMessageToSend)).setText("clan line from Anouk");
+            click(a, R.id.ibSend);
+
+            click(b, R.id.ibMessages);
+            b.chatFragment.getView().findViewById(R.id.bClan).performClick();
+            row(b, R.id.lvChat, ": clan line from Anouk");
+            ListView lines = b.chatFragment.getView().findViewById(R.id.lvChat);
+            Spanned line = (Spanned) lines.getAdapter().getItem(lines.getAdapter().getCount() - 1);
+            ForegroundColorSpan[] text = line.getSpans(line.length() - 1, line.length(), ForegroundColorSpan.class);
+            assertEquals("in her role's colour", DisplayUtils.getClanRoleColor(Rank.LEADER), text[0].getForegroundColor());
+        } finally {
+            a.gameClient.disconnect(false);
+            b.gameClient.disconnect(false);
             games.close();
         }
     }
