@@ -389,7 +389,7 @@ public class GameRoom extends GameLoop {
         player.clearLargestCell();
         player.lastSplitTick = tickIndex;
         player.onSplit();
-        player.statEvents.add(new Split(player.playerId));
+        player.statEvents.add(new Split(player.slotIndex));
     }
 
     /** Every cell heavy enough throws EJECT_MASS of its mass ahead as a blob anyone can eat. */
@@ -415,7 +415,7 @@ public class GameRoom extends GameLoop {
             blob.velocityY = heading[1] * LAUNCH_FACTOR * 20.0F;
             player.lastEjectTick = tickIndex;
             player.onEject(EJECT_MASS);
-            player.statEvents.add(new EjectPacket(player.playerId, (int) (heading[1] * 100.0F)));
+            player.statEvents.add(new EjectPacket(player.slotIndex, (int) (heading[1] * 100.0F)));
         }
     }
 

@@ -81,6 +81,8 @@ public class SinglePlayerGameTest {
         }
         ((Spinner) activity.findViewById(R.id.sDuration)).setSelection(0);
         ShadowLooper.idleMainLooper();
+        // the connection ids of a session's 50th game or so: past the sound player's 100 slots
+        activity.requestCounter.set(200);
         activity.findViewById(R.id.bPlay).performClick();
         room = activity.currentClan;
         for (int i = 0; i < 80 && activity.currentScreen != GameScreen.IN_GAME; i++)
