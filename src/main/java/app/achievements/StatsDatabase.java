@@ -1391,7 +1391,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 		if (oldV < 35) {
 			// X3 was already seeded at version 32. Re-inserting an existing gameMode hits the
 			// primary key, so insert returns -1 and the existing row keeps its values. The same
-			// holds for the second X9 insert.
+			// holds for any other repeated insert.
 			insertStats(db, GameMode.X3, new MatchStats());
 		}
 
@@ -1454,7 +1454,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 		}
 
 		if (oldV < 49) {
-			insertStats(db, GameMode.X9, new MatchStats());
+			insertStats(db, GameMode.X11, new MatchStats());
 		}
 
 		if (oldV < 50) {
