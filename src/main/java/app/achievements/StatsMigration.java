@@ -71,8 +71,21 @@ public class StatsMigration {
 		    statsOriginal.renameTo(statsOriginalTemp);
 		    achievementsOriginal.renameTo(achievementsOriginalTemp);
 		    
-		    FileUtils.copyFile(statsBackup, statsOriginal);
-		    FileUtils.copyFile(achievementsBackup, achievementsOriginal);
+		    try {
+			    FileUtils.copyFile(statsBackup, statsOriginal);
+			    FileUtils.copyFile(achievementsBackup, achievementsOriginal);
+		    }
+		    catch (Exception copyError) {
+			    if (statsOriginalTemp.exists()) {
+				    statsOriginal.delete();
+				    statsOriginalTemp.renameTo(statsOriginal);
+			    }
+			    if (achievementsOriginalTemp.exists()) {
+				    achievementsOriginal.delete();
+				    achievementsOriginalTemp.renameTo(achievementsOriginal);
+			    }
+			    throw copyError;
+		    }
 	    }
 	    catch (Exception e) {
             Logger.d(Level.SEVERE, e.getMessage(), e);
