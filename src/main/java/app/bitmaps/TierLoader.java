@@ -66,7 +66,7 @@ public final class TierLoader extends TextureCache {
       int mode = this.mode;
       BitmapCache cache2 = this.cache2;
       Bitmap bitmap2 = null;
-      switch (mode) {
+      switch (mode == 1 ? 1 : 0) {
          case 0: {
             CacheEntry entry = (CacheEntry)o;
             if (entry != null) {
