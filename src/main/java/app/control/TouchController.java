@@ -309,6 +309,7 @@ public class TouchController
 				else
 				{
 					gameHandler.resetSplitMode();
+					gameHandler.stopPrimaryAction();
 				}
 				return true;
 			default:
@@ -424,8 +425,8 @@ public class TouchController
 		// button size scales with the smaller view dimension
 		int bsize = settings.buttonSize;
 		// The two segments meet at 1/6. Example: bsize 50 feeds (50 - 35) / 50 = 0.3 into the
-		// upper range, and bsize 35 feeds (35 + 15) / 50 = 1.0 into the lower one.
-		float ratio = bsize >= 50 ? MathUtil.lerpClamped((bsize - 35) / 50.f, 0.16666667f, 0.33333334f)
+		// upper range, and bsize 35 feeds 0 into it, matching the lower one's end at (35 + 15) / 50 = 1.0.
+		float ratio = bsize >= 35 ? MathUtil.lerpClamped((bsize - 35) / 50.f, 0.16666667f, 0.33333334f)
 				: MathUtil.lerpClamped((bsize + 15) / 50.f, 0.033333335f, 0.16666667f);
 		// buttonRadius is the full side of a main button's rect. Basing it on the smaller
 		// dimension keeps sizes equal in either orientation. Example: ratio 0.2 on a 1080 x 1920
@@ -1047,6 +1048,8 @@ public class TouchController
 			switch (keyCode)
 			{
 				case KeyEvent.KEYCODE_BUTTON_A:
+				case KeyEvent.KEYCODE_BUTTON_L1:
+				case KeyEvent.KEYCODE_BUTTON_R1:
 					return handleFireKey(false, false);
 
 				case KeyEvent.KEYCODE_BUTTON_B:
