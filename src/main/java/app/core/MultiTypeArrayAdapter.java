@@ -236,6 +236,7 @@ public final class MultiTypeArrayAdapter extends ArrayAdapter {
 
                 if (iii.size() > 2 && (type == InviteStatus.OWNER || type == InviteStatus.MEMBER)) {
                     final ItemInfo ii1 = iii.get(2);
+                    rlMember3.setVisibility(View.VISIBLE);
                     tvMember3.setVisibility(View.VISIBLE);
                     tvMember3.setTextColor(ii1.value == InviteStatus.INVITED ? PermissionCompat.getColorCompat((MainActivity) (this.host), R.color.Cyan) : PermissionCompat.getColorCompat((MainActivity) (this.host), R.color.text_white));
 
