@@ -217,11 +217,16 @@ public abstract class StatsHelper
             File backupDir = new File(sd + "//Nebulous//");
             backupDir.mkdir();
 
-            // Deleting and then recreating the target ensures the copy starts from an empty file.
-            statsBackup.delete();
-            statsBackup.createNewFile();
+            if (!statsLive.exists())
+                return;
 
-            AchievementText.copyFile(statsLive, statsBackup);
+            // The copy goes to an emptied temporary file, which then replaces the earlier copy.
+            File statsTemp = new File(sd, "//Nebulous//stats.db.tmp");
+            statsTemp.delete();
+            statsTemp.createNewFile();
+
+            AchievementText.copyFile(statsLive, statsTemp);
+            statsTemp.renameTo(statsBackup);
 
             achievementsBackup.delete();
             achievementsBackup.createNewFile();
