@@ -25,7 +25,7 @@ public class ActionRateLimiter {
 		if (slist.size() >= 1 && (at - slist.getLast()) < 1000L) {
 			return false;
 		}
-		if (slist.size() >= 4) {
+		if (slist.size() >= 5) {
 			slist.removeFirst();
 		}
 		slist.addLast(at);
