@@ -735,6 +735,7 @@ public class Army extends Circle implements Comparable {
             boolean invisible) {
         setPosition(x, y, 0.0F);
         this.units = new Player[unitSlots];
+        this.cachedLeader = null;
         for (int i = 0; i < this.units.length; i++) {
             this.units[i] = new Player(connection.id, i, x, y, 5.0F, 5.0F, Player.DEFAULT_TYPE, ownerIndex);
         }
