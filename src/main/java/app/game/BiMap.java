@@ -20,6 +20,12 @@ public class BiMap<K, V>
     }
     
     public synchronized void put(final K key, final V value) {
+        if (this.forward.containsKey(key)) {
+            this.reverse.remove(this.forward.remove(key));
+        }
+        if (this.reverse.containsKey(value)) {
+            this.forward.remove(this.reverse.remove(value));
+        }
         this.forward.put(key, value);
         this.reverse.put(value, key);
     }
