@@ -136,6 +136,10 @@ public class Body {
         disabled = false;
         cachedDistance = 0.0f;
         cooldown = 0.0f;
+        velX = 0.0f;
+        velY = 0.0f;
+        radiusRate = 0.0f;
+        travelled = 0F;
         Arrays.fill(cellFlags, (byte) 0);
     }
 
