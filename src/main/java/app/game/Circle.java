@@ -84,7 +84,7 @@ public abstract class Circle {
             second.stateFrame = stateFrame;
          }
 
-         for (int i = 0; i < first.states.length; ++i) {
+         for (int i = 0; i < locus; ++i) {
             if (first.states[i] != LobbyAccess.OPEN && second.states[i] != LobbyAccess.OPEN && first.states[i] != second.states[i]) {
                return false;
             }
@@ -115,7 +115,7 @@ public abstract class Circle {
             second.stateFrame = stateFrame;
          }
 
-         for (int i = 0; i < first.states.length; ++i) {
+         for (int i = 0; i < locus; ++i) {
             if (first.states[i] != LobbyAccess.OPEN && second.states[i] != LobbyAccess.OPEN && first.states[i] != second.states[i]) {
                return false;
             }
