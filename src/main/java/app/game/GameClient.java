@@ -488,7 +488,8 @@ public class GameClient implements Runnable, PacketListener {
 
 		world.timeLimit = msg.timeLimit;
 		world.finished = msg.finished;
-		if (!(world.gameMode == msg.gameType && world.visibility == msg.gameSpeed && world.maxPlayers >= msg.playerCount
+		if (!(world.gameMode == msg.gameType && world.visibility == msg.gameSpeed
+				&& world.maxPlayers >= (msg.gameType == GameMode.X15 ? msg.playerCount / 2 : msg.playerCount)
 				&& world.worldSize == msg.arenaSize && world.isSolo == msg.isSolo
 				&& world.spectatorCount == msg.spectatorCount)) {
 			Logger.log(Level.SEVERE, "OnTopScoresMessage - NEW CG");
@@ -500,6 +501,7 @@ public class GameClient implements Runnable, PacketListener {
 					msg.spectatorCount, false, false, false, msg.isCustom, msg.scoreLimit,
 					false, msg.weather, false, world.maxBlobs, false, msg.timeLimit,
 					msg.finished);
+			world = this.getCurrentGame();
 
 			if (world.gameMode == GameMode.BATTLE_ROYALE && !this.isSpectator) {
 				this.battleRoyaleStatus = TourneyGoerStatus.COMPETING;
