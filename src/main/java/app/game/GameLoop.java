@@ -1698,6 +1698,7 @@ public abstract class GameLoop extends RoomConfig implements Runnable {
             }
             this.scheduler = null;
         }
+        this.running = false;
         return true;
     }
 
