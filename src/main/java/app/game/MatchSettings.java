@@ -355,7 +355,10 @@ public class MatchSettings {
 
       for(int i = 0; i < count; ++i) {
          // Duplicate codes collapse into one entry in the set.
-         this.perks.add(ShopItem.itemsByCode.get(in.readShort()));
+         ShopItem item = ShopItem.itemsByCode.get(in.readShort());
+         if (item != null) {
+            this.perks.add(item);
+         }
       }
 
    }
