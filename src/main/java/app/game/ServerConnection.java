@@ -2002,7 +2002,7 @@ public final class ServerConnection implements Runnable, ClientHandler {
                         timedEffects = new TimedEffect[oldEffects.length];
                         System.arraycopy(oldEffects, 0, timedEffects, 0, oldEffects.length);
                         target = session.target;
-                        localPlayerId = session.localPlayer.id;
+                        localPlayerId = session.localPlayer != null ? session.localPlayer.id : -1;
                     } else {
                         bullets = null;
                         timedEffects = null;
