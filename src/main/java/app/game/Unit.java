@@ -49,6 +49,7 @@ public final class Unit extends Vehicle
 		targetSlot = -1;
 		
 		stunned = rooted = false;
+		blocked = false;
 		
 		active = true;
 		
