@@ -77,6 +77,10 @@ public final class Wall extends Body {
         this.baseStartY = centerY + MathUtil.sine(angle) * 78.25f;
         this.baseEndX = centerX - MathUtil.cosine(angle) * 78.25f;
         this.baseEndY = centerY - MathUtil.sine(angle) * 78.25f;
+        this.startX2 = this.baseStartX;
+        this.startY2 = this.baseStartY;
+        this.endX = this.baseEndX;
+        this.endY = this.baseEndY;
         this.angle = angle;
         this.startAngle = startAngle;
         this.sweep = sweep;
