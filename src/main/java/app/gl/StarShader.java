@@ -322,7 +322,11 @@ public final class StarShader extends ShaderProgram implements TexturedShader {
 
     @Override
     public final void drawArrays() {
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, starCount * 4);
+        if (mode == 1) {
+            GLES20.glDrawArrays(GLES20.GL_POINTS, 0, starCount);
+        } else {
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, starCount * 6);
+        }
     }
 
     @Override
