@@ -234,7 +234,7 @@ public final class TextureEffectShader extends ShaderProgram implements Textured
         if (this.vertexCount != -1) {
             Level level = Level.SEVERE;
         }
-        this.vertexCount = 6;
+        this.vertexCount = vertexCount;
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferId);
         // Interleaved layout of 5 floats per vertex, xyz then uv: a stride of 20 bytes with uv
         // starting at byte 12.
