@@ -316,8 +316,8 @@ public final class TouchInputHandler {
             boolean splitEnabled = gameSession.splitAvailable;
             boolean dragEnabled = gameSession.ejectAvailable;
             boolean stickEnabled = gameSession.controlsActive;
-            // Requires an active unit, since its split type is read without a null check.
-            byte unitType = gameSession.activeUnit.splitType;
+            // Without an active unit the split type reads as -1.
+            byte unitType = gameSession.activeUnit != null ? gameSession.activeUnit.splitType : -1;
 
             int currentAction = event.getActionMasked();
             boolean ssglobal;
@@ -394,7 +394,7 @@ public final class TouchInputHandler {
                                 if (gameState.speedClickToggle && pendingTap)
                                     gameController.currentSession.pendingFlagC.set(true);
                                 else
-                                    switch (gameController.currentSession.activeUnit.splitType) {
+                                    switch (unitType) {
                                         case 0:
                                             gameController.currentSession.pendingFlagB.set(true);
                                             break;
@@ -422,7 +422,7 @@ public final class TouchInputHandler {
                                 lastTapTime = System.nanoTime() / 1000000;
                                 gameController.currentSession.computeCameraTarget();
                                 toggleMenuPointerId = fingerId;
-                            } else if ((gameSession.activeUnit.abilityFlags & 0x10) != 0 && toggleRect.contains(touchX, touchY) && menuPointerId == -1) {
+                            } else if (gameSession.activeUnit != null && (gameSession.activeUnit.abilityFlags & 0x10) != 0 && toggleRect.contains(touchX, touchY) && menuPointerId == -1) {
                                 lastTapTime = System.nanoTime() / 1000000;
                                 gameController.currentSession.pendingAbility.set(true);
                                 menuPointerId = fingerId;
@@ -724,7 +724,7 @@ public final class TouchInputHandler {
                 recordClick(new ChannelMessage(clickSpeed, new PointF(-1, -1)));
                 if (shiftDown)
                     gameController.currentSession.pendingFlagC.set(true);
-                else
+                else if (gameController.currentSession.activeUnit != null)
                     switch (gameController.currentSession.activeUnit.splitType) {
                         case 0:
                             gameController.currentSession.pendingFlagB.set(true);
