@@ -191,7 +191,7 @@ public class AudioPipeline {
 				}finally {
 					if (ar!=null) ar.release();
 					// Clearing this lets setState(ON) start a new recorder after a failure.
-					recording = false;
+					if (recordThread == Thread.currentThread()) recording = false;
 				}
 				
 			}
