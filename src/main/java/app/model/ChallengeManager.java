@@ -80,6 +80,10 @@ public class ChallengeManager
     // Last request failure, as exception text followed by the server's error body
     private static String cachedTicket;
 
+    /**
+     * Lookup from rank to the integer sent as MinRoleToStartClanWar and MinRoleToJoinClanWar. It
+     * must be filled before updateClanSettings runs.
+     */
     public static BiMap<Rank, Integer> clanRoleCounts;
     private MainActivity activity;
     private GoogleSignInClient signInClient;
@@ -2636,13 +2640,6 @@ public class ChallengeManager
 
         void onSkinUpdated(String colors, byte[] miniMessage, Theme[] deletable, int profileExtra);
     }
-
-
-    /**
-     * Lookup from rank to the integer sent as MinRoleToStartClanWar and MinRoleToJoinClanWar. It
-     * must be filled before updateClanSettings runs.
-     */
-    public static BiMap<game.Rank, Integer> clanRoleCounts;
 
 
     /**
