@@ -83,7 +83,7 @@ public class ChatManager {
         }
     }
 
-    public void removeChannel(int channelId) {
+    public synchronized void removeChannel(int channelId) {
         // -1 removes every channel whose requestState is REQUESTED. Any other id removes that
         // channel, or does nothing if it is absent.
         if (channelId == -1) {
