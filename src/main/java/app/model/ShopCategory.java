@@ -103,9 +103,6 @@ public class ShopCategory {
 		int p2 = o2.slot;
 		final Pet noPet = Pet.NONE;
 
-		// Half-range sentinels leave room for the subtraction at the end. For example, Pet.NONE
-		// against a VDAY or XMAS pet gives -1073741824 - 1073741823 = -2147483647, which still
-		// fits in an int.
 		if (o1 == noPet)
 			p1 = Integer.MIN_VALUE / 2; //No pet always first
 		else if (SeasonManager.seasonOf(o1.id) == Holiday.VDAY || SeasonManager.seasonOf(o1.id) == Holiday.XMAS)
@@ -122,7 +119,7 @@ public class ShopCategory {
 
 		// Collections.sort looks only at the sign of the result.
 		if (p1 != p2)
-			return p1 - p2;
+			return Integer.compare(p1, p2);
 
 		// Pets with the same rank, such as two Halloween pets or two pets with equal order, are
 		// ordered by id.
