@@ -23,6 +23,8 @@ public abstract class BaseConnection
         while (true)
         {
             int read = inputStream.read();
+            if (read == -1)
+                throw new IOException("End of stream while reading frame");
 
             if (frameState.position == 0)
             {
