@@ -45,9 +45,11 @@ public class BluetoothClient extends BaseConnection implements ByteStream
     private class ConnectThread extends Thread
     {
         private BluetoothSocket socket = null;
+        private final UUID uuid;
 
         public ConnectThread(BluetoothDevice device, UUID uuid) throws IOException
         {
+            this.uuid = uuid;
             socket = device.createRfcommSocketToServiceRecord(uuid);
         }
 
@@ -83,7 +85,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
             try
             {
                 // Connection is tried twice, with a 500 ms pause. If the second attempt fails, the
-                // thread ends quietly without calling the listener.
+                // connection is dropped through disconnectInternal.
                 socket.connect();
             }
             catch (IOException e)
@@ -100,13 +102,19 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
                 }
 
+                // A disconnect during the first attempt leaves running set; no retry then.
+                if (running)
+                    return;
+
                 try
                 {
+                    socket = device.createRfcommSocketToServiceRecord(uuid);
                     socket.connect();
                 }
                 catch (IOException e1)
                 {
                     closeSocket(socket);
+                    disconnectInternal();
                     return;
                 }
             }
@@ -124,6 +132,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
             {
                 Logger.logException(Level.SEVERE, e1.getMessage(), e1);
                 closeSocket(socket);
+                disconnectInternal();
                 return;
             }
 
@@ -289,10 +298,13 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
     /**
      * Sets running first, so the read loop stops and writeFrame refuses further writes. Then it
-     * waits up to 500 ms for the connect thread.
+     * waits up to 500 ms for the connect thread, unless called on it.
      */
     private synchronized void disconnectInternal()
     {
+        if (state == ConnectionState.DISCONNECTED)
+            return;
+
         running = true;
 
         //stop the connect thread
@@ -303,7 +315,8 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
             try
             {
-                connectThread.join(500);
+                if (connectThread != Thread.currentThread())
+                    connectThread.join(500);
             }
             catch (Exception e)
             {
@@ -504,6 +517,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
         catch (Exception e)
         {
             Logger.logException(Level.SEVERE, e.getMessage(), e);
+            state = ConnectionState.DISCONNECTED;
             DialogHelper.showDialog(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
         }
     }
