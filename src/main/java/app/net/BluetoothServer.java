@@ -28,11 +28,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
@@ -106,8 +106,8 @@ public class BluetoothServer extends BaseConnection implements PacketListener2
 
     private AcceptThread acceptThread = null;
 
-    private Map<Integer, BluetoothSocket> clientSockets = new HashMap<>();
-    private Map<BluetoothSocket, Thread> socketThreads = new HashMap<>();
+    private Map<Integer, BluetoothSocket> clientSockets = new ConcurrentHashMap<>();
+    private Map<BluetoothSocket, Thread> socketThreads = new ConcurrentHashMap<>();
 
     public BluetoothServer(BluetoothAdapter adapter, AtomicInteger nextId, GameRoom messageSink)
     {
@@ -142,9 +142,9 @@ public class BluetoothServer extends BaseConnection implements PacketListener2
             public void run()
             {
                 Thread.currentThread().setName("BTS RECV " + socket.toString());
+                int errorCount = 0;
                 while (socket.isConnected())
                 {
-                    int errorCount = 1;
                     try
                     {
                         Packet message;
@@ -167,6 +167,7 @@ public class BluetoothServer extends BaseConnection implements PacketListener2
                     }
                     catch (Exception e)
                     {
+                        errorCount++;
                     }
 
                     if (errorCount == 10)
