@@ -106,6 +106,7 @@ public class GameClient extends BaseConnection implements ByteStream
             {
                 Logger.logError(Level.SEVERE, e.getMessage(), e);
                 closeQuietly(socket);
+                listener.onDisconnected();
                 return;
             }
 
@@ -469,6 +470,7 @@ public class GameClient extends BaseConnection implements ByteStream
             return false;
         }
 
+        stopped = false;
         udpThread = new Thread(new Runnable()
         {
             @Override
