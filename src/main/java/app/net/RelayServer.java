@@ -32,10 +32,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.DatagramChannel;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
@@ -48,8 +48,8 @@ public class RelayServer extends BaseConnection implements PacketListener2
     private final AtomicInteger idCounter;
     public final GameRoom listener;
     private AcceptThread acceptThread = null;
-    private Map<Integer, Socket> clientSockets = new HashMap<>();
-    private Map<Socket, Thread> clientThreads = new HashMap<>();
+    private Map<Integer, Socket> clientSockets = new ConcurrentHashMap<>();
+    private Map<Socket, Thread> clientThreads = new ConcurrentHashMap<>();
     private final String token;
     private final String name;
     private Thread broadcastThread;
