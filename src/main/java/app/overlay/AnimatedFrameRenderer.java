@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.util.Locale;
 import java.util.logging.Level;
 
 import app.game.Avatar;
@@ -38,7 +39,7 @@ public class AnimatedFrameRenderer extends AsyncTexture<AnimatedFrameRenderer.Fr
     }
 
     private Bitmap loadFrame(Avatar Avatar) {
-        int resId = resources.getIdentifier(Avatar.name().toLowerCase() + "_frame" + frameIndex, "drawable", packageName);
+        int resId = resources.getIdentifier(Avatar.name().toLowerCase(Locale.ROOT) + "_frame" + frameIndex, "drawable", packageName);
         return BitmapFactory.decodeResource(resources, resId, decodeOptions);
     }
 
