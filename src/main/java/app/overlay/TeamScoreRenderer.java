@@ -100,7 +100,7 @@ public class TeamScoreRenderer extends TextTexture<TeamScoreRenderer.TeamScoreSt
         }
         else {
             // Player mode skips slots with no name, and in CAMPAIGN also slots with a zero score.
-            // Skipped slots leave strings[i] null.
+            // Kept slots are packed into consecutive rows from index 0.
             for (int i = 0; i < 5; i++) {
                 if (state.names[i] == null)
                     continue;
@@ -109,8 +109,8 @@ public class TeamScoreRenderer extends TextTexture<TeamScoreRenderer.TeamScoreSt
                 // The label is the name (plain when useImage, styled otherwise) or the 1-based
                 // slot number. The level prefix appears only when showLimits is set and there is
                 // neither rank nor badge. For example, slot 2 without names reads "2: 150".
-                strings[i] = TextUtils.concat((state.showNames ? (state.useImage ? state.names[i] : DisplayUtils.getFontStyledText(state.names[i], state.emblems[i], state.players[i], context)) : String.valueOf(i+1)), ": ", ((state.showLimits && !state.hasRank && !state.hasBadge ? (int)state.levels[i] + "/" : "") + String.valueOf(state.scores[i])));
-                colors[i] = state.color;
+                strings[x] = TextUtils.concat((state.showNames ? (state.useImage ? state.names[i] : DisplayUtils.getFontStyledText(state.names[i], state.emblems[i], state.players[i], context)) : String.valueOf(i+1)), ": ", ((state.showLimits && !state.hasRank && !state.hasBadge ? (int)state.levels[i] + "/" : "") + String.valueOf(state.scores[i])));
+                colors[x] = state.color;
                 x++;
             }
         }
