@@ -185,6 +185,7 @@ public final class GuPacket extends BasePacket {
             // of it and always clears active.
             Flags seq = sequenceState;
             byte seqByte = reader.readByte();
+            reader.readByte(); // sequence
             if (seq.count == 0) {
                 if (seqByte == seq.tier) {
                     seq.active = true;
@@ -215,9 +216,9 @@ public final class GuPacket extends BasePacket {
             shipCount = (byte) (flags10 & 0x1F);
             pathCount = (byte) ((flags10 & 0xE0) >>> 5);
             sbCount = reader.readByte();
-            // The byte is offset by 128 and narrowed back to a byte, so a raw -125 gives 3.
-            // Results of zero or below skip the section.
-            dotCount = (short) (byte) (reader.readByte() + 128);
+            // The byte is offset by 128, so a raw -125 gives 3 and -128 gives 0.
+            // A result of zero skips the section.
+            dotCount = (short) (reader.readByte() + 128);
             beamHeadCount = reader.readByte();
             squadronCount = reader.readByte();
             byte flags14 = reader.readByte();
@@ -226,7 +227,7 @@ public final class GuPacket extends BasePacket {
             byte flags15 = reader.readByte();
             planetUnitCount = (byte) (flags15 & 0x1F);
             waypointCount = (byte) ((flags15 & 0xE0) >>> 5);
-            extraCount = (short) (byte) (reader.readByte() + 128);
+            extraCount = (short) (reader.readByte() + 128);
             asteroidCount = reader.readByte();
 
             // Sections follow in the order encode writes them, and all counts must be read from
@@ -370,7 +371,7 @@ public final class GuPacket extends BasePacket {
                     } else {
                         armyStates[i] = 0;
                     }
-                    // Offset by 128 and narrowed to a byte, like the dot count. A count that ends
+                    // Offset by 128 and narrowed to a byte. A count that ends
                     // up zero or negative reads no units.
                     armyUnitCounts[i] = (byte) (reader.readByte() + 128);
                     for (int j = 0; j < armyUnitCounts[i]; j++) {
