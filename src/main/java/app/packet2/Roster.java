@@ -45,6 +45,9 @@ public final class Roster extends BasePacket {
 			names.clear();
 			ArrayList labels = this.labels;
 			labels.clear();
+			this.flags.clear();
+			kinds.clear();
+			levels.clear();
 			for (int i = 0; i < size; i++) {
 				labels.add(in.readUTF());
 				names.add(Integer.valueOf(in.readInt()));
