@@ -1673,7 +1673,7 @@ public final class ParticleSpawner {
                         green = 255 - blue;
                         break;
                     case 696:
-                        blue = random.nextInt(150) + 200;
+                        blue = random.nextInt(56) + 200;
                         spin = 2.0F - random.nextFloat() * 4.0F;
                         vy = -5.0F;
                         red = 0;
@@ -2330,7 +2330,7 @@ public final class ParticleSpawner {
                         break;
                     }
                     case 880:
-                        y = y > config.y ? -y : y;
+                        y = y > config.y ? 2.0F * config.y - y : y;
                         red = 35;
                         vy = -10.0F;
                         break;
