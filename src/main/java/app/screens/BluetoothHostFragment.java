@@ -283,6 +283,7 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
         }
         // Cleared so that onResume can add the paired devices again without duplicates.
         deviceAdapter.clear();
+        foundDevices.clear();
     }
 
     @Override
