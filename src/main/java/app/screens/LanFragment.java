@@ -121,9 +121,9 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
                     throw new RuntimeException("Invalid format.");
             } catch (Exception e) {
                 DialogHelper.showAlert(activity, getString(R.string.ERROR), e.getLocalizedMessage(), getString(R.string.OK));
+                return;
             }
-            // A failed address check only shows the alert; execution still reaches the connect
-            // call below.
+            // A failed address check shows the alert and returns before the connect call below.
             GameClient panel = activity.activePanel;
             if (panel != null) {
                 panel.connect2(activity, data, 27900);
