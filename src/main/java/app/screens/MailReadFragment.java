@@ -159,6 +159,9 @@ public class MailReadFragment extends BaseGameFragment implements View.OnClickLi
     
     private void showMail(ServerEntry message)
     {
+        if (activity == null)
+            return;
+        
         mail = message;
         
         // Block and report are only enabled for mail from someone else. onResume disables them
