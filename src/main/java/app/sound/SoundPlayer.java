@@ -607,11 +607,6 @@ public abstract class SoundPlayer implements SoundPool.OnLoadCompleteListener
 					// For x=150, listenerX=100 and range=200, it gives 0.25.
 					float positionPercent = (playbackRequest.x - playbackRequest.listenerX) / playbackRequest.range;
 
-					// Requests more than half the range to the positive side are dropped.
-					if (positionPercent > 0.5f)
-						continue;
-
-
 					// This maps -1..1 onto 0..1 for panning. An offset of -0.5 gives 0.25, and the
 					// centre gives 0.5.
 					float positionPercentZeroToOne;
