@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,8 +56,12 @@ public final class ArenaAdapter extends ArrayAdapter<ArenaInfo> {
         // only while it is forming.
         spectateButton.setVisibility(arenaInfo.id == this.currentId ? View.GONE : View.VISIBLE);
         removeButton.setVisibility((arenaInfo.id == this.currentId && this.statusFilter == Effect.ARENA_FORMING) ? View.VISIBLE : View.GONE);
-        // Only the first row is colored, with no else branch. Other rows, and any status outside
-        // these four, keep whatever color the recycled view had.
+        // Only the first row is colored. Other rows, and any status outside these four, get the
+        // layout's default color.
+        if (nameText.getTag() == null) {
+            nameText.setTag(nameText.getTextColors());
+        }
+        nameText.setTextColor((ColorStateList) nameText.getTag());
         if (position == 0) {
             if (this.statusFilter == Effect.ARENA_FORMING) {
                 nameText.setTextColor(PermissionCompat.getColorCompat(activity, R.color.Yellow));
