@@ -176,6 +176,7 @@ public final class MailAdapter extends ArrayAdapter<ServerEntry> {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.networkClient.removeMail(entry);
+                    mails.remove(entry);
                     MailAdapter.this.remove(entry);
                     MailAdapter.this.notifyDataSetChanged();
                 }
@@ -192,6 +193,7 @@ public final class MailAdapter extends ArrayAdapter<ServerEntry> {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.networkClient.removeAllMail();
+                    mails.clear();
                     MailAdapter.this.clear();
                     MailAdapter.this.notifyDataSetChanged();
                 }
