@@ -215,7 +215,7 @@ public class AchievementsFragment extends ThemedFragment implements View.OnClick
 			progressText.setText(String.format("%s: %d / %d (%d%%)", getString(R.string.Progress), count, max, count * 100 / max));
 		}
 
-		adapter.unlocked = this.achievements.members;
+		adapter.unlocked = this.achievements == null ? new HashSet<Integer>() : this.achievements.members;
 		adapter.notifyDataSetChanged();
 		adapter.stats = this.playerStats;
 		adapter.statuses = this.statusMap;
