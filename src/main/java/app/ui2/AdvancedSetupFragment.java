@@ -239,6 +239,7 @@ public class AdvancedSetupFragment extends ThemedFragment implements View.OnClic
                 // Id 1 is FFA: survival at size 1 with 2 to 8 players.
                 case 1:
                 {
+                    activity.gameState.gameMode = GameMode.SURVIVAL;
                     gameModeAdapter.addIfAbsent(GameMode.SURVIVAL);
                     gameModesSpinner.setSelection(gameModeAdapter.indexOfEntry(GameMode.SURVIVAL));
                     gameSizeSpinner.setSelection(1);
@@ -253,6 +254,7 @@ public class AdvancedSetupFragment extends ThemedFragment implements View.OnClic
                 case 2:
                 case 4:
                 {
+                    activity.gameState.gameMode = GameMode.SURVIVAL;
                     gameModeAdapter.addIfAbsent(GameMode.SURVIVAL);
                     gameModesSpinner.setSelection(gameModeAdapter.indexOfEntry(GameMode.SURVIVAL));
                     gameSizeSpinner.setSelection(0);
@@ -264,6 +266,7 @@ public class AdvancedSetupFragment extends ThemedFragment implements View.OnClic
                 // Id 3, 1v1 Ultra, uses FFA_ULTRA instead of survival.
                 case 3:
                 {
+                    activity.gameState.gameMode = GameMode.FFA_ULTRA;
                     gameModeAdapter.addIfAbsent(GameMode.FFA_ULTRA);
                     gameModesSpinner.setSelection(gameModeAdapter.indexOfEntry(GameMode.FFA_ULTRA));
                     gameSizeSpinner.setSelection(0);
@@ -358,6 +361,11 @@ public class AdvancedSetupFragment extends ThemedFragment implements View.OnClic
         arenaModeSpinner.setSelection(activity.gameState.arenaMode.id - 1);
         splitPreferenceSpinner.setSelection(activity.gameState.splitPreference);
         wallsSpinner.setSelection(activity.gameState.wallCount);
+        allowClickCheckBox.setChecked(activity.allowClick);
+        allowMassBoostCheckBox.setChecked(activity.allowMassBoost);
+        allowRecombineCheckBox.setChecked(activity.allowRecombine);
+        rainbowHolesCheckBox.setChecked(activity.rainbowHoles);
+        arenaPracticeCheckBox.setChecked(activity.arenaPractice);
 
         // Campaign modes keep the checkbox checked and locked; every other mode unlocks it.
         if (activity.gameState.gameMode == GameMode.CAMPAIGN || activity.gameState.gameMode == GameMode.CAMPAIGN_2)
