@@ -79,7 +79,9 @@ public class AutoclickFragment extends BaseFragment implements View.OnClickListe
 
         // CompoundButton notifies onCheckedChanged from setChecked only when the value actually
         // changes.
+        enabledCheckBox.setOnCheckedChangeListener(null);
         enabledCheckBox.setChecked(newState);
+        enabledCheckBox.setOnCheckedChangeListener(this);
         // Re-enables the box that onCheckedChanged disabled while the update was in flight.
         enabledCheckBox.setEnabled(true);
         enabledCheckBox.setTextColor(PermissionCompat.getColorCompat(activity, newState ? R.color.LimeGreen : R.color.text_white));
