@@ -112,6 +112,11 @@ public final class ChatMessagePoster implements Runnable
                     ChatFragment.accountIdList.add(Integer.valueOf(playerId));
                     ChatFragment.nameList.add(messageSpan);
                 }
+                else
+                {
+                    ChatFragment.accountIdList.add(Integer.valueOf(playerId));
+                    ChatFragment.nameList.add(messageSpan);
+                }
 
                 SpannableString finalMessage = new SpannableString(TextUtils.concat(messageSpan, recepient, ": ", text));
                 // Colors everything after the sender span: the tag, the ": " separator and the
