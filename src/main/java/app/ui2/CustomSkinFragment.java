@@ -696,6 +696,7 @@ public class CustomSkinFragment extends ThemedFragment implements View.OnClickLi
    public final void selectSlot(int slot)
    {
 	   slotType = slot;
+	   pendingSave = false;
 	      
 	   blob1Button.setBackgroundResource(R.drawable.menu_background_unselected);
 	   blob2Button.setBackgroundResource(R.drawable.menu_background_unselected); 
