@@ -93,6 +93,7 @@ public class FriendChatFragment extends ThemedFragment implements View.OnClickLi
 		messageAdapter.notifyDataSetChanged();
 
 		activity.chatListeners.add(this);
+		sendButton.setEnabled(true);
 	}
 
 	@Override
