@@ -184,6 +184,7 @@ public class GameMenuFragment extends ThemedFragment implements View.OnClickList
             params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f, x0().getDisplayMetrics());
         }
         else {
+            skinButton2.setVisibility(View.VISIBLE);
             skinButton2.setImageResource(BackgroundResources.skinIcon(skin2.id));
             params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, x0().getDisplayMetrics());
         }
