@@ -51,6 +51,7 @@ public class ManageTeamsFragment extends ThemedFragment implements Button.OnClic
     @Override
     public final void onResume()
     {
+        super.onResume();
         visibleAndInMainActivity = true;
         // Shown again on every resume. It stays visible until at least one team arrives.
         statusText.setVisibility(View.VISIBLE);
