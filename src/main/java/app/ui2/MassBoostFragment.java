@@ -117,7 +117,9 @@ public class MassBoostFragment extends AccountInfoFragment implements View.OnCli
             return;
         }
         CheckBox checkBox = this.cbEnabled;
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(enabled);
+        checkBox.setOnCheckedChangeListener(this);
         checkBox.setEnabled(true);
         // Lime green marks the boost as enabled.
         checkBox.setTextColor(t.e.b(this.activity, enabled ? R.color.LimeGreen : R.color.text_white));
