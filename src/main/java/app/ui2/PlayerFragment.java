@@ -614,6 +614,7 @@ public class PlayerFragment extends ThemedFragment implements View.OnClickListen
             linearLayout.addView(x8checkbox);
             linearLayout.addView(x16checkbox);
             linearLayout.addView(x32checkbox);
+            linearLayout.addView(x64checkbox);
             linearLayout.addView(ffaCheckbox);
             linearLayout.addView(duelCheckbox);
             alertDialog.setView(linearLayout);
