@@ -236,6 +236,9 @@ public final class ResponseCallback implements ResponseHandler2, BitmapCallback,
      */
     public final void onStatusChanged(ServerEntry serverEntry) {
         ReadMailFragment readMailFragment = (ReadMailFragment) this.target;
+        if (readMailFragment.activity == null) {
+            return;
+        }
         readMailFragment.mail = serverEntry;
         int ownId = readMailFragment.activity.networkClient.getAccountId();
         int fromId = serverEntry.senderId;
