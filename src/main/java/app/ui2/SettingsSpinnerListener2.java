@@ -92,7 +92,7 @@ public final class SettingsSpinnerListener2 implements AdapterView.OnItemSelecte
                         owner.rainbowHoles.setChecked(profile.rainbowHoles);
                         owner.adminOnly.setChecked(profile.adminOnly);
                         owner.allowGuests.setChecked(profile.allowGuests);
-                        owner.allowRecombine.setChecked(profile.adminOnly);
+                        owner.allowRecombine.setChecked(profile.allowRecombine);
                         // Refreshed after all checkboxes are set, so the form shows the loaded
                         // preset as a whole.
                         owner.refreshFromSettings();
