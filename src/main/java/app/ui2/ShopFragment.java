@@ -148,6 +148,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onPause()
     {
+        super.onPause();
         viewReady = true;
 
         // Pairs with addObserver in onResume, so no stats callbacks reach this fragment while it
@@ -158,6 +159,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume()
     {
+        super.onResume();
         viewReady = true;
 
         vipCheckBox.setVisibility(View.GONE);
