@@ -89,13 +89,11 @@ public class SinglePlayerSetupFragment extends ThemedFragment implements View.On
 		
 		// Play ignores these spinners when advanced setup is on, so they are disabled to keep them
 		// from suggesting otherwise.
-		if (activity.advancedSetupEnabled) {
-			sDifficulty.setEnabled(false);
-			sSize.setEnabled(false);
-			sMaxPlayers.setEnabled(false);
-			sDuration.setEnabled(false);
-			sSplitPref.setEnabled(false);
-		}
+		sDifficulty.setEnabled(!activity.advancedSetupEnabled);
+		sSize.setEnabled(!activity.advancedSetupEnabled);
+		sMaxPlayers.setEnabled(!activity.advancedSetupEnabled);
+		sDuration.setEnabled(!activity.advancedSetupEnabled);
+		sSplitPref.setEnabled(!activity.advancedSetupEnabled);
 
 		activity.refreshAlerts();
 
