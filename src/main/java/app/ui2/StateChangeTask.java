@@ -80,7 +80,7 @@ public final class StateChangeTask implements Runnable
             if (state == this.activity.currentState || MainActivity.isStateChangeBlocked(this.activity))
                 return;
 
-            if (this.state == 1)
+            if (state == 1)
             {
                 this.activity.resetGameUi();
                 this.activity.setMenuMode(true);
