@@ -53,6 +53,7 @@ public abstract class ThemedFragment extends Fragment
     {
         // Keeps the original alpha byte and replaces only the RGB part. For example, 0x80RRGGBB
         // keeps 0x80.
+        int baseColor = fillColor;
         fillColor = (fillColor & ~0xFFFFFF) | (TimeUtil.tint(fillColor) & 0xFFFFFF);
         int borderColor = (fillColor & ~0xFFFFFF) | (TimeUtil.contrast(fillColor) & 0xFFFFFF);
         if (drawable instanceof StateListDrawable)
@@ -67,7 +68,7 @@ public abstract class ThemedFragment extends Fragment
             for (Drawable child : constantState.getChildren())
             {
                 if (child != null)
-                    tintDrawable(child, fillColor);
+                    tintDrawable(child, baseColor);
             }
         }
         else if (drawable instanceof GradientDrawable)
