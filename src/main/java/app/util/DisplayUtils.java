@@ -551,7 +551,7 @@ public final class DisplayUtils {
          case "VN":
             countryIndex = 73;
             break;
-         case "ZU":
+         case "ZA":
             countryIndex = 74;
             break;
          case "ZW":
