@@ -1344,6 +1344,7 @@ public abstract class GameUtils
                 case "NA":
                 case "SZ":
                 case "TZ":
+                case "ZA":
                 case "ZU":
                 case "ZW":
                     return Region.SOUTH_AFRICA;
