@@ -1930,16 +1930,19 @@ public class Player extends Circle implements Comparable<Player> {
     if (achievementProgress > 0.0F && (achievementAnimation = achievementProgress + delta / 1.0F) > 1.5F) {
       achievementAnimation = 1.5F;
     }
+    float lastCenterX = this.centerX;
+    float lastCenterY = centerY;
     this.centerX = 0.0F;
     centerY = 0.0F;
     // A cell whose size reaches 0 during its update is destroyed and no longer counted. The center
     // becomes the mean of the remaining cells' centers.
-    for (PlayerCell2 cell : this.cells) {
+    for (int index = 0; index < this.cells.length; index++) {
+      PlayerCell2 cell = this.cells[index];
       if (!cell.isStopped()) {
         cell.advance(delta);
         if (cell.targetRadius == 0.0F) {
-          cell.pause();
-          cellCount--;
+          removeCell(index);
+          index--;
         } else {
           this.centerX += cell.x;
           centerY += cell.y;
@@ -1948,6 +1951,11 @@ public class Player extends Circle implements Comparable<Player> {
     }
     float sumX = this.centerX;
     int count = cellCount;
+    if (count == 0) {
+      this.centerX = lastCenterX;
+      centerY = lastCenterY;
+      return;
+    }
     this.centerX = sumX / count;
     centerY /= (float) count;
   }
@@ -1962,9 +1970,9 @@ public class Player extends Circle implements Comparable<Player> {
       teamIndex = -1;
     }
     if (teamIndex >= 0 && teamIndex < teams.length) {
-      other.team = teams[teamIndex];
+      team = teams[teamIndex];
     } else {
-      other.team = null;
+      team = null;
     }
     name = other.name;
     nameStyle = other.nameStyle;
