@@ -110,7 +110,7 @@ public class StarShader3D extends ShaderProgram implements ShaderApi {
 
     @Override
     public void drawTriangles() {
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count * 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count * 6);
     }
 
     public void generate(WorldSize starFieldSize, Random rand, GameMode gameMode, float size) {
