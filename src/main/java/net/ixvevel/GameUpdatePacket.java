@@ -346,7 +346,7 @@ public class GameUpdatePacket extends Packet {
         fragmentCount = (byte) ((eventAndFragmentCounts & 224) >>> 5);
         ballCount = packetInputStream.readByte();
         // The dot count is sent with a 0x80 offset; adding 128 undoes it.
-        dotCount = (byte) ((int) (packetInputStream.readByte() + 128));
+        dotCount = (short) ((int) (packetInputStream.readByte() + 128));
         blackHoleCount = packetInputStream.readByte();
         pelletCount = packetInputStream.readByte();
         byte objectAndCheckpointCounts = packetInputStream.readByte();
@@ -355,7 +355,7 @@ public class GameUpdatePacket extends Packet {
         byte powerUpAndWallCounts = packetInputStream.readByte();
         powerUpCount = (byte) ((powerUpAndWallCounts & 31) >>> 0);
         wallCount = (byte) ((powerUpAndWallCounts & 224) >>> 5);
-        decorationCount = (byte) ((int) (packetInputStream.readByte() + 128));
+        decorationCount = (short) ((int) (packetInputStream.readByte() + 128));
         asteroidCount = packetInputStream.readByte();
 
 
@@ -469,9 +469,9 @@ public class GameUpdatePacket extends Packet {
 
             for (int i = 0; i < checkpointCount; i++) {
                 checkpointTypes[i] = packetInputStream.readByte();
-                checkpointRadii[i] = packetInputStream.readScaled24(0f, mapScale);
                 checkpointXs[i] = packetInputStream.readScaled24(0f, mapScale);
                 checkpointYs[i] = packetInputStream.readScaled24(0f, mapScale);
+                checkpointRadii[i] = packetInputStream.readScaled24(0f, mapScale);
                 checkpointRatios[i] = packetInputStream.readScaledByte(0f, 1f);
             }
         }
@@ -1335,11 +1335,11 @@ public class GameUpdatePacket extends Packet {
                             }
                         }
 
-                        // From 1033 the full cell count goes in one byte offset by -128. From 387
+                        // From 1033 the cell count, capped at written2, goes in one byte offset by -128. From 387
                         // the count is capped at 31 in the low 5 bits, with heat capped at 7 in
                         // the top 3. Before 387 the raw size is written.
                         if (protocolVersion >= 1033) {
-                            currentBuffer.writeByte((int) living.size() - 128);
+                            currentBuffer.writeByte((int) Math.min(living.size(), written2) - 128);
                         } else if (protocolVersion >= 387) {
                             currentBuffer.writeByte((byte) (
                                     (0) |
