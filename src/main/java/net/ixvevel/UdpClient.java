@@ -90,6 +90,10 @@ public class UdpClient implements ByteStream {
 			try {
 				s.receive(datagram);
 			} catch (Exception e) {
+				if (!s.isClosed()) {
+					Logger.log(Level.WARNING, "UDP receive failed. " + e, e);
+					close(true);
+				}
 				break;
 			}
 			if (datagram.getLength() == 0) {
