@@ -56,8 +56,8 @@ public final class ApiResponseHandler implements r1.i_2, JsonResponseHandler
                 }
                 final Level level = Level.INFO;
 
-                final byte[] decoded = Base64.decode(string, Base64.DEFAULT);
-                final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
+                final byte[] decoded = string == null ? null : Base64.decode(string, Base64.DEFAULT);
+                final Bitmap decodeByteArray = decoded == null ? null : BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                 bitmapLoadListener.onBitmapLoaded(this.requestId, decodeByteArray, reviewStatus);
                 return;
             case 2:
