@@ -144,11 +144,11 @@ public final class Pickup implements JsonResultListener {
                 // matching row wins, and -1 leaves every row white.
                 if (f2.subTab == 2) {
                     final String nickname = f2.activity.gameState.getNickname().toString();
-                    if (players.size() > 5 && players.get(5).name.equals(nickname)) {
+                    if (players.size() > 5 && players.get(5).name.toString().equals(nickname)) {
                         highlightIndex = 5;
                     } else {
                         for (int j = 0; j < players.size(); j++) {
-                            if (players.get(j).name.equals(nickname)) {
+                            if (players.get(j).name.toString().equals(nickname)) {
                                 highlightIndex = j;
                                 break;
                             }
@@ -688,11 +688,11 @@ public final class Pickup implements JsonResultListener {
                 int n3 = -1;
                 if (f6.subTab == 2) {
                     final String nickname = f6.activity.gameState.getNickname().toString();
-                    if (winnings.size() > 5 && winnings.get(5).name.equals(nickname)) {
+                    if (winnings.size() > 5 && winnings.get(5).name.toString().equals(nickname)) {
                         n3 = 5;
                     } else {
                         for (int i13 = 0; i13 < winnings.size(); i13++) {
-                            if (winnings.get(i13).name.equals(nickname)) {
+                            if (winnings.get(i13).name.toString().equals(nickname)) {
                                 n3 = i13;
                                 break;
                             }
