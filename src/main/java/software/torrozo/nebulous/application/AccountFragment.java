@@ -596,7 +596,8 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
 
         updateVisibilityLabel(visibility);
 
-        saveProfileButton.setEnabled(true);
+        saveProfileButton.setEnabled(false);
+        setProfilePicButton.setEnabled(true);
         setProfileVisibilityButton.setEnabled(true);
         profileBgColorButton.setEnabled(true);
 

@@ -77,7 +77,7 @@ public class AccountJobsTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
         String name = email.substring(0, email.indexOf('@'));
-        await("signed in as " + name, () -> shown().contains(name) && activity.findViewById(R.id.bSaveProfile).isEnabled());
+        await("signed in as " + name, () -> shown().contains(name) && activity.findViewById(R.id.bSetProfileVisibility).isEnabled());
     }
 
     void open(GameScreen screen) throws Exception { activity.changeState(screen, NavigationAction.ADD); ShadowLooper.idleMainLooper(); Thread.sleep(110); }
