@@ -91,7 +91,7 @@ public class ArenaSetupFragment extends AccountHeaderFragment implements View.On
         if (activity == null)
             return;
 
-        wager = cost;
+        wager = practiceCheck.isChecked() ? 0 : cost;
         practiceMode = practice;
 
         practiceCheck.setEnabled(true);
