@@ -177,6 +177,8 @@ public class ChatFragment extends BaseGameFragment implements View.OnClickListen
             messageAdapter.add(message);
         messageAdapter.notifyDataSetChanged();
         activity.listeners.add(this);
+        if (!sendButton.isEnabled())
+            startSendCooldown();
     }
 
     @Override
