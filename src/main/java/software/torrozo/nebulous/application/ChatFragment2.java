@@ -331,6 +331,9 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
             suffixString += fromAID + "]";
             messageTexts.add(messageText);
             messageAccountIds.add(fromAID);
+        } else {
+            messageTexts.add(messageText);
+            messageAccountIds.add(fromAID);
         }
 
         SpannableString lobbyMessage = new SpannableString(TextUtils.concat(messageText, suffixString, ": ", trimmedName));
