@@ -144,6 +144,9 @@ public class ColorCustomizeFragment extends AccountHeaderFragment
      */
     private void applyStoredValues(List<RecordEntry> stored)
     {
+        if (activity == null)
+            return;
+
         for (RecordEntry entry : stored)
         {
             if (entry.name.equals(getPreferenceKey()))
