@@ -377,11 +377,14 @@ public class ColorNameFragment extends AccountHeaderFragment {
                         // mode swaps these two targets.
                         text = activity.settings.loadNamePreset(position - 1, colors, fontArr, activity.settings.levelColors, animArr);
                         activity.settings.playerAlias = text;
+                        selection = new boolean[text.length()];
                         break;
                     case LEVEL:
                         // In LEVEL mode text stays the level number, and only the alias and its
                         // colors in settings are replaced.
                         activity.settings.playerAlias = activity.settings.loadNamePreset(position - 1, activity.settings.playerAliasColors, fontArr, colors, animArr);
+                        activity.settings.playerAliasFont = fontArr[0];
+                        activity.settings.playerAliasAnimation = animArr[0];
                         break;
                     default:
                         // Other modes only reload colors; text, styles and animation are left
@@ -407,11 +410,13 @@ public class ColorNameFragment extends AccountHeaderFragment {
     private void onDoneClicked(View v) {
         switch (mode) {
             case PLAYER:
-            case LEVEL:
                 // Player names store a single font, taken from the first character's style.
                 activity.settings.playerAliasFont = styles.length > 0 ? styles[0] : Theme.DEFAULT;
                 activity.settings.playerAliasAnimation = animation;
                 // getPreferences(0) opens the activity's private preferences.
+                activity.settings.save(activity.getPreferences(0).edit());
+                break;
+            case LEVEL:
                 activity.settings.save(activity.getPreferences(0).edit());
                 break;
             case ACCOUNT:
