@@ -210,6 +210,8 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         serverSpinner.setEnabled(true);
         gameModeSpinner.setEnabled(true);
         connectButton.setEnabled(true);
+        findGroupButton.setEnabled(true);
+        singlePlayerButton.setEnabled(true);
         creditsButton.setEnabled(true);
         reconnectButton.setEnabled(true);
         leaderboardsButton.setEnabled(true);
@@ -223,6 +225,9 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         battleRoyaleButton.setEnabled(true);
         arenaButton.setEnabled(true);
         fbButton.setEnabled(true);
+        mayhemCheckBox.setEnabled(activity.settings.gameMode != GameMode.CAMPAIGN
+                && (activity.gameClient.getConnectionState() == GameClient.ConnectionState.DISCONNECTED
+                || activity.gameClient.isOffline()));
         modMenuButton.setEnabled(true);
         // The mod menu is shown only when the account id is in ignoredIds.
         modMenuButton.setVisibility(
