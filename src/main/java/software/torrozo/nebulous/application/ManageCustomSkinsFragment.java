@@ -350,9 +350,9 @@ public class ManageCustomSkinsFragment extends ShopFragment implements ApiCallba
             for (TextView textView : priceViews)
                 textView.setText("---");
 
-        // Upload needs an avatar bitmap, a slot that is not in review, and a known price.
+        // Upload needs an avatar bitmap and a known price; a slot in review can always cancel.
         for (int i = 0; i < uploadButtons.length; ++i)
-            uploadButtons[i].setEnabled(avatarBitmap != null && skinStatuses[i] != CustomSkinStatus.IN_REVIEW && price >= 0);
+            uploadButtons[i].setEnabled(skinStatuses[i] == CustomSkinStatus.IN_REVIEW || (avatarBitmap != null && price >= 0));
     }
 
     @Override
