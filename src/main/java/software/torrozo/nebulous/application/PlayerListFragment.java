@@ -547,13 +547,13 @@ public class PlayerListFragment extends BaseGameFragment implements View.OnClick
 
                         ServerListing sl = new ServerListing();
                         sl.ping = player.playerId;
-                        sl.serverId = player.playerId;
+                        sl.serverId = player.accountId;
                         sl.address = player.accountName;
                         sl.rawData = player.accountNameBytes;
                         sl.connectionState = player.accountStatus;
                         // The own row is styled with the locally saved alias, colors and font
                         // rather than the ones received for the player.
-                        sl.flagged = sl.serverId == activity.account.getAccountId() && player.playerId != -1;
+                        sl.flagged = sl.serverId == activity.account.getAccountId() && sl.serverId != -1;
                         CharSequence styledText2 = sl.flagged ? DisplayUtils.getFontStyledText(activity.settings.playerAlias,
                                 activity.settings.getPlayerAliasColors(), activity.settings.playerAliasFont, activity) :
                                 DisplayUtils.getFontStyledText(player.name, player.nameBytes, player.nameStyle, activity);
