@@ -1155,7 +1155,7 @@ public class PlayerProfileFragment extends BaseGameFragment implements View.OnCl
 
             // Clan invite appears only for someone not already in the viewer's clan, and only when
             // the viewer is LEADER, DIAMOND, ADMIN or ELDER.
-            clanInviteButton.setVisibility(!activity.pendingTitle.equals(activity.settings.clanName) && (activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND
+            clanInviteButton.setVisibility(!activity.pendingTitle.toString().equals(activity.settings.clanName) && (activity.settings.clanRole == Rank.LEADER || activity.settings.clanRole == Rank.DIAMOND
                     || activity.settings.clanRole == Rank.ADMIN || activity.settings.clanRole == Rank.ELDER) ? View.VISIBLE : View.GONE);
 
             // Remove appears only for a member of the viewer's own clan, and only for LEADER,
