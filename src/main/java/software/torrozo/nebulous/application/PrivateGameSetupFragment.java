@@ -329,7 +329,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                         allowClick.setChecked(preset.allowClick);
                         allowMassBoost.setChecked(preset.allowMassBoost);
                         rainbowHoles.setChecked(preset.rainbowHoles);
-                        allowRecombine.setChecked(preset.allowMassBoost);
+                        allowRecombine.setChecked(preset.allowRecombine);
                         // Re-reads every spinner and the size limits from activity.settings.
                         populateViews();
                     }
