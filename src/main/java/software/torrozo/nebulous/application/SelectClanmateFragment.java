@@ -170,9 +170,10 @@ public class SelectClanmateFragment extends BaseFragment implements View.OnClick
             builder.setPositiveButton(mainActivity.getString(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // pageIndex is kept, so a new search starts at the current page's offset.
+                    // pageIndex is reset, so a new search starts at the first page.
                     if (mainActivity != null) {
                         searchName = input.getText().toString();
+                        pageIndex = 0;
                         loadClanmates();
                     }
                 }
