@@ -165,10 +165,10 @@ public class SelectFriendFragment extends BaseFragment implements View.OnClickLi
             builder.setPositiveButton(mainActivity.getString(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The page is not reset, so the search is fetched at the current page's
-                    // offset.
+                    // The page is reset, so the search is fetched from the first page.
                     if (mainActivity != null) {
                         searchName = input.getText().toString();
+                        pageIndex = 0;
                         loadFriends();
                     }
                 }
