@@ -319,6 +319,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
         for (; i < this.skinIds.length; i++) {
             setSlotBitmap(i, null);
             setSlotStatus(i, ReviewStatus.UNUSED, -1);
+            this.skinIds[i] = 0;
         }
 
         // The stats button appears only when at least one sale exists.
@@ -582,7 +583,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
     }
 
     /**
-     * Returns true only when the hide confirmation is shown.
+     * Returns true only when the hide confirmation or the delete dialog is shown.
      */
     private boolean onSlotLongClick(int i, android.view.View view) {
         // A slot with a visible purchase count opens the hide confirmation instead of the delete dialog
@@ -599,6 +600,7 @@ public class SkinUploadFragment extends AccountHeaderFragment implements Account
                     .setMessage(getString(R.string.DELETE) + "  " + getString(R.string.SKIN) + " ... " + getString(R.string.This_cannot_be_undone_))
                     .setPositiveButton(getString(R.string.Yes), (dialog, which) -> onDeleteConfirmed(i, dialog, which))
                     .setNegativeButton(getString(R.string.No), null).show();
+            return true;
         }
         return false;
     }
