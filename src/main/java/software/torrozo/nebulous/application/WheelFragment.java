@@ -567,7 +567,7 @@ public class WheelFragment extends BaseGameFragment implements View.OnClickListe
 
                             // Asks for the result. SPIN_WAIT keeps the wheel at full speed until
                             // onLeaderboard answers.
-                            this.activity.account.requestSpinInfo(true, this);
+                            activity.account.requestSpinInfo(true, this);
                         }
                         break;
                     case SPIN_WAIT:
@@ -590,9 +590,9 @@ public class WheelFragment extends BaseGameFragment implements View.OnClickListe
                             updateReward(activity, true);
 
                             if ("NONE".equals(rewardType))
-                                this.activity.effectRenderer.play(new BlobExplodePacket(0, 0), 0, 0, 0, 0, 5, 1);
+                                activity.effectRenderer.play(new BlobExplodePacket(0, 0), 0, 0, 0, 0, 5, 1);
                             else
-                                this.activity.effectRenderer.play(new PlasmaRewardPacket(0, 1, 1101), 0, 0, 0, 0, 5, 1);
+                                activity.effectRenderer.play(new PlasmaRewardPacket(0, 1, 1101), 0, 0, 0, 0, 5, 1);
 
                             state = SpinState.IDLE;
                         }
