@@ -336,6 +336,9 @@ public class XpBoostFragment extends AccountHeaderFragment implements View.OnCli
     @Override
     public void onClickSetting(boolean enabled)
     {
+        if (activity == null)
+            return;
+
         this.enabledCheckBox.setChecked(enabled);
         this.enabledCheckBox.setEnabled(true);
         this.enabledCheckBox.setTextColor(getResources().getColor(enabled ? R.color.LimeGreen : R.color.text_white));
