@@ -36,7 +36,7 @@ public class ExpandedListView extends ListView {
 
     ViewGroup.LayoutParams params = listView.getLayoutParams();
     // n items have n-1 dividers. For example, 5 items with 2px dividers add 8.
-    int dividerHeight = listView.getDividerHeight() * (listAdapter.getCount() - 1);
+    int dividerHeight = listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
     params.height = totalHeight + dividerHeight;
     listView.setLayoutParams(params);
     listView.requestLayout();
