@@ -1499,7 +1499,7 @@ public class Client implements Runnable, MessageListener {
             flushPendingGameData(topScoresMessage.serverNumber);
         }
 
-        gameInstance.handleMessage((NetMessage) topScoresMessage);
+        getGame().handleMessage((NetMessage) topScoresMessage);
     }
 
     private synchronized void notifyChatHistory(String roomName, byte[] roomHash) {
