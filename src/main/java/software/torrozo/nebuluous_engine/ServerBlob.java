@@ -41,6 +41,8 @@ public class ServerBlob extends Entity2 {
         pulses = 0;
         sourceId = -1;
         eaten = false;
+        merged = false;
+        frozen = false;
         active = true;
         mass = 0f;
         style = AuthInfo.DEFAULT;
