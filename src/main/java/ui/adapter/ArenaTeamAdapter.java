@@ -259,6 +259,7 @@ public class ArenaTeamAdapter extends ArrayAdapter<Clan>
       if (clan.members.size() > 2 && (clan.leader == TeamMembership.OWNER || clan.leader == TeamMembership.MEMBER))
       {
          final Member member = clan.members.get(2);
+         rlMember3.setVisibility(View.VISIBLE);
          tvMember3.setVisibility(View.VISIBLE);
          tvMember3.setTextColor(member.avatar == TeamMembership.INVITED ? activity.getResources().getColor(R.color.Cyan) : activity.getResources().getColor(R.color.text_white));
 
