@@ -259,6 +259,14 @@ public class AvatarAdapter extends BaseAdapter {
         Pet frame  = getFrame(position);
         PendingImage reward = getReward(position);
 
+        avatarViews.remove(skinView);
+        packViews.remove(skinView);
+        trophyViews.remove(skinView);
+        emojiViews.remove(skinView);
+        bonusViews.remove(skinView);
+        frameViews.remove(skinView);
+        rewardViews.remove(skinView);
+
         if (avatar != null) {
             AvatarHolder holder = new AvatarHolder(avatar, skinView);
             // The view-to-item entry must be written before the task starts, because the task
@@ -883,7 +891,7 @@ public class AvatarAdapter extends BaseAdapter {
             // Uses equals where the other tasks use identity. getFrame may substitute the
             // frameLookup entry, and updateData can replace that map, so rebinding the same
             // position can yield a different but equal Pet.
-            if (!frameViews.get(data.view).equals(data.frame))
+            if (!data.frame.equals(frameViews.get(data.view)))
                 return null;
 
             data.bitmap = BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(data.frame.toString(), "drawable", activity.getPackageName()), o);
@@ -908,7 +916,7 @@ public class AvatarAdapter extends BaseAdapter {
             ImageView ivAchievementLocked = (ImageView) skinView.findViewById(R.id.ivAchievementLockedOverlay);
             ImageView ivFavorited = (ImageView) skinView.findViewById(R.id.ivFavoriteAvatarOverlay);
 
-            if (!frameViews.get(skinView).equals(pet))
+            if (!pet.equals(frameViews.get(skinView)))
                 return;
 
             ivAvatar.setImageBitmap(data.bitmap);
@@ -1178,7 +1186,7 @@ public class AvatarAdapter extends BaseAdapter {
 
                     // Compared with equals, so a rebound view holding an equal PendingImage still
                     // counts as current.
-                    if (!rewardViews.get(data.view).equals(data.item)) {
+                    if (!data.item.equals(rewardViews.get(data.view))) {
                         skip = true;
                         break;
                     }
@@ -1195,7 +1203,7 @@ public class AvatarAdapter extends BaseAdapter {
             while ((bitmap = bitmapCache.requestBitmap(data.item.image.id, null)) == null) {
                 try {
                     Thread.sleep(10);
-                    if (!rewardViews.get(data.view).equals(data.item)) {
+                    if (!data.item.equals(rewardViews.get(data.view))) {
                         skip = true;
                         break;
                     }
@@ -1222,7 +1230,7 @@ public class AvatarAdapter extends BaseAdapter {
 
             // Compared again on the UI thread because the view may have been rebound since the
             // load finished.
-            if (!rewardViews.get(skinView).equals(data.item))
+            if (!data.item.equals(rewardViews.get(skinView)))
                 return;
 
             ImageView ivAvatar = (ImageView) skinView.findViewById(R.id.ivAvatar);
