@@ -1,6 +1,8 @@
 package ui.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,14 +188,8 @@ public class ClanMemberAdapter2 extends ArrayAdapter<ServerListing> {
         item.locked = startCWAllowed;
         activity.account.setClanPermissions(item.serverId, item.locked, item.hidden, item.premium, item.banned);
 
-        // This blocks the calling thread for 250 ms between sending the change and asking for the
-        // member refresh. An interrupt is only logged, and the refresh still runs.
-        try {
-            Thread.sleep(250);
-        } catch (InterruptedException e) {
-            Logger.log(Level.SEVERE, e.getMessage(), e);
-        }
-
-        activity.gameClient.refreshMember(item.serverId);
+        // The member refresh is posted to run 250 ms after sending the change, without blocking
+        // the calling thread.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> activity.gameClient.refreshMember(item.serverId), 250);
     }
 }
