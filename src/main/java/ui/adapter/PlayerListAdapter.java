@@ -229,6 +229,7 @@ public class PlayerListAdapter extends ArrayAdapter<ServerListing>
         if (ibRemove.getVisibility() == View.VISIBLE)
         {
             ibRemove.setColorFilter(Color.rgb(255, 0, 0));
+            ibRemove.setEnabled(true);
             ibRemove.setOnClickListener(v -> confirmKick(listing, ibRemove, v));
         }
 
