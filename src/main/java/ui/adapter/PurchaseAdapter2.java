@@ -71,9 +71,11 @@ public class PurchaseAdapter2 extends ArrayAdapter<PurchaseRecord>
         tvName.setText(pr.targetAccountId == -1 ? itemType : itemType + " -> " + pr.targetAccountId);
         tvStatus.setText(pr.orderId);
         // Uses a short date and a medium time in the device locale. The date is set only when
-        // activatedDate is present.
+        // activatedDate is present; otherwise the date text is cleared.
         if (pr.activatedDate != null)
             tvDate.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.getDefault()).format(pr.activatedDate));
+        else
+            tvDate.setText("");
 
         // Records that came from the server show a check mark. Other records show Activate. Buy is
         // hidden in both cases.
