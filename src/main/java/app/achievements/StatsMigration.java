@@ -32,9 +32,10 @@ public class StatsMigration {
 		    File backupFolder = new File(sd + "//Nebulous//");
 		    backupFolder.mkdir();
 	
-		    statsBackup.delete();
-		    statsBackup.createNewFile();
-		    FileUtils.copyFile(statsOriginal, statsBackup);
+		    // The copy goes to a temporary file, which then replaces the earlier copy.
+		    File statsTemp = new File(sd, "//Nebulous//stats.db.tmp");
+		    FileUtils.copyFile(statsOriginal, statsTemp);
+		    statsTemp.renameTo(statsBackup);
 	
 		    achievementsBackup.delete();
 		    achievementsBackup.createNewFile();
