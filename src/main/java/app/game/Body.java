@@ -92,9 +92,8 @@ public class Body {
             }
             b.cacheKey = blobName;
         }
-        // All MAX_WALLS entries are compared, not only walls.length; entries no wall has written
-        // hold earlier values, or zero after reset.
-        for (int i = 0; i < sa.length; i++) {
+        // Entries past walls.length may hold earlier values, so only the given walls are compared.
+        for (int i = 0; i < walls.length; i++) {
             if (sa[i] != (byte) 0 && sb[i] != (byte) 0 && sa[i] != sb[i]) {
                 return false;
             }
