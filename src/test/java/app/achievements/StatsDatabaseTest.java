@@ -82,4 +82,18 @@ public class StatsDatabaseTest {
         assertEquals(1, mayhem.size());
         assertEquals(5, mayhem.get(0).score);
     }
+
+    @Test
+    public void anInstallUpgradedFromVersion48KeepsItsX11Stats() {
+        SQLiteDatabase raw = new StatsDatabase(context).getWritableDatabase();
+        raw.delete("single_player_stats", "gameMode=?", new String[] {"X11"});
+        raw.setVersion(48);
+        raw.close();
+
+        StatsDatabase db = new StatsDatabase(context);
+        MatchStats stats = db.getStats(GameMode.X11);
+        stats.maxStreak = 12;
+        db.updateStats(GameMode.X11, stats);
+        assertEquals(12, new StatsDatabase(context).getStats(GameMode.X11).maxStreak);
+    }
 }
