@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -51,6 +52,16 @@ public class BaseConnectionTest {
 
         assertFalse(connection.writeFrame(new byte[] {1, 2}, out, true));
         assertTrue(out.size() == 0);
+    }
+
+    @Test
+    public void streamEndingInsideAFrameFails() throws Exception {
+        // a 4-byte frame of which the peer sent 2 bytes before closing
+        try {
+            started().readFrame(new ByteArrayInputStream(new byte[] {0x04, 0x00, 7, 8}), new FrameState());
+            fail("frame returned");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
