@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.game.GameWorld;
 import app.game.Hat;
 import app.model.GameScreen;
+import app.net.BluetoothClient;
 import app.util.DisplayUtils;
 import game.Player;
 import net.ixvevel.ConnectionState;
@@ -189,6 +190,29 @@ public class LanAndBluetoothGameTest {
         frameUntil(() -> guest.activePanel.readRecord() == ConnectionState.DISCONNECTED);
         joinFirstListed(guest);
         frameUntil(() -> named(guest.gameClient.getCurrentGame().players, "Host") != null);
+    }
+
+    /** A Bluetooth join that cannot connect ends the link, so the guest may try again. */
+    @Test
+    public void aFailedBluetoothJoinEndsTheLink() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothDevice hostDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(hostDevice));
+        host = start("Host");
+        guest = start("Guest");
+        // the paired device is out of range: its socket refuses to connect
+        hostDevice.createRfcommSocketToServiceRecord(DisplayUtils.APP_UUID).close();
+
+        openScreen(guest, R.id.ibBT);
+        ListView list = guest.findViewById(R.id.lvHosts);
+        frameUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        BluetoothClient link = guest.activeDialog;
+        assertEquals(ConnectionState.CONNECTING, link.readRecord());
+        frameUntil(() -> link.readRecord() == ConnectionState.DISCONNECTED);
     }
 
     @Test
