@@ -1,6 +1,7 @@
 package ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,11 @@ public class ArenaAdapter extends ArrayAdapter {
 		ibSpectate.setVisibility(player.id == selfId ? View.GONE : View.VISIBLE);
 		ibRemove.setVisibility(player.id == selfId && arenaState == PlayerState.SEARCHING ? View.VISIBLE : View.GONE);
 
-		// Only the row at position 0 is recolored by state. A state outside these four leaves its
-		// color as it was.
+		// Only the row at position 0 is recolored by state. Other rows, and a state outside these
+		// four, get the layout's default color.
+		if (tvName.getTag() == null)
+			tvName.setTag(tvName.getTextColors());
+		tvName.setTextColor((ColorStateList) tvName.getTag());
 		if (position == 0) {
 			if (arenaState == PlayerState.SEARCHING)
 				tvName.setTextColor(activity.getResources().getColor(R.color.Yellow));
