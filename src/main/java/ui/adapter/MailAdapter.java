@@ -34,7 +34,7 @@ import software.torrozo.nebulous.application.NavigationAction;
 
 /**
  * The full message list is kept in mails, and the adapter's own contents are the subset matching
- * filter. Row edits made through the adapter do not touch mails.
+ * filter.
  */
 public class MailAdapter extends ArrayAdapter<ServerEntry> {
     public List<ServerEntry> mails = new ArrayList<>();
@@ -185,8 +185,7 @@ public class MailAdapter extends ArrayAdapter<ServerEntry> {
 
         activity.account.deleteMail(mm.mailId, deleteRemote);
 
-        // The row is removed only from the displayed list. mails still holds it, so a later
-        // applyFilter brings it back unless setMails supplies a new list.
+        mails.remove(mm);
         remove(mm);
         notifyDataSetChanged();
     }
@@ -195,9 +194,10 @@ public class MailAdapter extends ArrayAdapter<ServerEntry> {
         if (activity == null)
             return;
 
-        // Long.MAX_VALUE is passed as the mail id to ask for deleting every message. The rows stay
-        // in the adapter until setMails replaces the list.
+        // Long.MAX_VALUE is passed as the mail id to ask for deleting every message.
         activity.account.deleteMail(Long.MAX_VALUE, deleteRemote);
+        mails.clear();
+        clear();
 
         notifyDataSetChanged();
     }
