@@ -322,8 +322,8 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
     }
 
     /**
-     * Pushes activity.settings into the spinners and checkboxes, then rebuilds the player-count
-     * spinners from the current mode and size.
+     * Pushes activity.settings and the saved flags into the spinners and checkboxes, then rebuilds
+     * the player-count spinners from the current mode and size.
      */
     private void applySettingsToViews() {
         gameModesSpinner.setSelection(gameModeAdapter.findPosition(activity.settings.gameMode));
@@ -336,6 +336,11 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         arenaModeSpinner.setSelection(activity.settings.arenaMode.ordinal() - 1);
         splitPreferenceSpinner.setSelection(activity.settings.splitPreference.ordinal());
         wallsSpinner.setSelection(activity.settings.wallCount);
+        allowClickCheckBox.setChecked(activity.autoJoin);
+        allowMassBoostCheckBox.setChecked(activity.backgroundMode);
+        allowRecombineCheckBox.setChecked(activity.isClosing);
+        rainbowHolesCheckBox.setChecked(activity.isActive);
+        arenaPracticeCheckBox.setChecked(activity.isRefreshing);
 
         refreshPlayerCountSpinners();
     }
@@ -477,9 +482,9 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
                 case ONE_V_ONE: {
                     gameModesSpinner.setSelection(gameModeAdapter.findPosition(GameMode.SURVIVAL));
                     gameSizeSpinner.setSelection(WorldSize.TINY.ordinal());
-                    // Size and counts are written to settings directly so the refresh below
-                    // already uses them. The game mode changes only through its spinner, whose
-                    // listener stores it and refreshes again.
+                    // Mode, size and counts are written to settings directly so the refresh below
+                    // already uses them; the spinners report their new selections later.
+                    activity.settings.gameMode = GameMode.SURVIVAL;
                     activity.settings.gameSize = WorldSize.TINY;
                     activity.settings.maxPlayersPriv = 2;
                     activity.settings.minPlayersPriv = 2;
@@ -488,6 +493,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
                 case ONE_V_ONE_U: {
                     gameModesSpinner.setSelection(gameModeAdapter.findPosition(GameMode.FFA_ULTRA));
                     gameSizeSpinner.setSelection(WorldSize.TINY.ordinal());
+                    activity.settings.gameMode = GameMode.FFA_ULTRA;
                     activity.settings.gameSize = WorldSize.TINY;
                     activity.settings.maxPlayersPriv = 2;
                     activity.settings.minPlayersPriv = 2;
@@ -496,6 +502,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
                 case FFA: {
                     gameModesSpinner.setSelection(gameModeAdapter.findPosition(GameMode.SURVIVAL));
                     gameSizeSpinner.setSelection(WorldSize.SMALL.ordinal());
+                    activity.settings.gameMode = GameMode.SURVIVAL;
                     activity.settings.gameSize = WorldSize.SMALL;
                     activity.settings.maxPlayersPriv = 8;
                     activity.settings.minPlayersPriv = 2;
