@@ -14,6 +14,7 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -295,5 +296,30 @@ public class SinglePlayerGameTest {
         assertEquals(Hat.all[2], world.getLocalPlayer().hat);
         assertEquals(me, roomSelf());
         assertTrue(me.getLargestCell().getMass() < 100.0F);
+    }
+
+    /** A flag ticked on the advanced setup screen is still ticked there the next time, and OK keeps it. */
+    @Test
+    public void anAdvancedSetupFlagStaysTickedWhenTheScreenOpensAgain() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.bSinglePlayer).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.bAdvancedSetup).performClick();
+        ShadowLooper.idleMainLooper();
+        CheckBox recombine = activity.findViewById(R.id.cbAllowRecombine);
+        assertFalse(recombine.isChecked());
+        recombine.performClick();
+        activity.findViewById(R.id.bOk).performClick();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.bAdvancedSetup).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CheckBox) activity.findViewById(R.id.cbAllowRecombine)).isChecked());
+        activity.findViewById(R.id.bOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isClosing);
     }
 }
