@@ -421,6 +421,7 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
 
     private void selectSkin(CosmeticType skin) {
         currentSkin = skin;
+        clearSlotOnSave = false;
         buttonBlob.setBackgroundResource(R.drawable.menu_background_unselected);
         buttonBlob2.setBackgroundResource(R.drawable.menu_background_unselected);
         buttonPet1.setBackgroundResource(R.drawable.menu_background_unselected);
@@ -434,8 +435,8 @@ public class CustomSkinFragment extends BaseGameFragment implements View.OnClick
         switch (currentSkin) {
             case SKIN_1:
                 buttonBlob.setBackgroundResource(R.drawable.menu_background_selected);
-                // Passing false keeps clearSlotOnSave and the review status as they are, because
-                // this is the stored image, not a new pick.
+                // Passing false leaves clearSlotOnSave unset and the review status as it is,
+                // because this is the stored image, not a new pick.
                 setPreviewBitmap(GameView.primarySkin, false);
                 enabledCheckBox.setChecked(activity.settings.blobConfig.useCustomSkin);
                 break;
