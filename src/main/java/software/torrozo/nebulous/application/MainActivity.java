@@ -3380,7 +3380,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     if (screen2 == currentScreen || immersiveDisabled)
                         return;
 
-                    if (screen == GameScreen.HOME_MENU) {
+                    if (screen2 == GameScreen.HOME_MENU) {
                         // Home tears down networking, then voice, then starts the demo game; every
                         // other target stops the running game instead.
                         stopNetworking();
