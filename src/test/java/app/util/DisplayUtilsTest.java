@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import android.app.Application;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import java.util.Locale;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,20 @@ public class DisplayUtilsTest {
         // DEBUG has no named constant; it is found by its name.
         assertEquals("DEBUG", DisplayUtils.getRegionName(Region.VALUES[11], res));
         assertEquals("", DisplayUtils.getRegionName(Region.INDIA, res));
+    }
+
+    @Test
+    public void aSouthAfricanDeviceGetsTheSouthAfricanRegion() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(new Locale("en", "ZA"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg"));
+            assertEquals(Region.SOUTH_AFRICA, DisplayUtils.detectRegion(RuntimeEnvironment.getApplication()));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
