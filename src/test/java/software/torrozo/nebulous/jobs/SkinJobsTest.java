@@ -185,6 +185,18 @@ public class SkinJobsTest extends SignedInScreens {
         answer("3", DialogInterface.BUTTON_POSITIVE);
         await("moved", () -> slotStatus(a, R.id.iUpload3).equals(a.getString(R.string.Approved)));
         assertEquals(a.getString(R.string.Empty), slotStatus(a, R.id.iUpload1));
+
+        // a picture picked for pet 1, then blob 1 shown and saved: blob 1 keeps its uploaded skin
+        int uploaded = a.settings.blobConfig.customSkinID;
+        assertNotEquals(0, uploaded);
+        show(a, GameScreen.CUSTOMIZE_AVATAR);
+        click(a, R.id.bPet1);
+        click(a, R.id.bFile);
+        picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        click(a, R.id.bBlob);
+        click(a, R.id.bSave);
+        assertEquals(uploaded, a.settings.blobConfig.customSkinID);
     }
 
     /** The name colour screen opened with that button: unlocked, every letter selected, the palette's colour at that position set. */
