@@ -167,6 +167,31 @@ public class GameRoomTest {
         assertEquals(GameClient.ConnectionState.JOINED_GAME, client.getConnectionState());
     }
 
+    /**
+     * The client keeps each cell in the slot of its level, so a cell lost from the middle leaves a
+     * gap there: the cells in the slots after it still move on screen.
+     */
+    @Test
+    public void cellsAfterALostCellStillMoveAtTheClient() {
+        startSinglePlayer(new AtomicInteger(1));
+        Player me = room.clients.get(0);
+        Player self = client.getCurrentGame().getLocalPlayer();
+        me.cells[0].snapTo(400.0F);
+        room.split(me);
+        room.split(me);
+        assertEquals(4, me.cellCount);
+        me.removeCell(1);
+        self.inputX = 1.0F;
+        for (int i = 0; i < 20; i++) {
+            step();
+        }
+        assertEquals(3, self.cellCount);
+        for (int i = 0; i < me.cellCount; i++) {
+            PlayerCell2 copy = self.cells[me.cells[i].level];
+            assertEquals(copy.targetX, copy.x, 5.0F);
+        }
+    }
+
     @Test
     public void aCellEatsOnlyAClearlySmallerCellItCovers() {
         GameRoom room = newRoom(null);
