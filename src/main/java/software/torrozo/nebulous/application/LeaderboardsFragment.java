@@ -1049,11 +1049,11 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         int myOffset = -1;
         if (rankScope == RankScope.MY) {
             String name = activity.settings.getAliasText().toString();
-            if (entries.size() > 5 && entries.get(5).name.equals(name))
+            if (entries.size() > 5 && entries.get(5).name.toString().equals(name))
                 myOffset = 5;
             else {
                 for (int i = 0; i < entries.size(); i++)
-                    if (entries.get(i).name.equals(name)) {
+                    if (entries.get(i).name.toString().equals(name)) {
                         myOffset = i;
                         break;
                     }
@@ -1251,11 +1251,11 @@ public class LeaderboardsFragment extends BaseGameFragment implements OnClickLis
         int myOffset = -1;
         if (rankScope == RankScope.MY) {
             String name = activity.settings.getAliasText().toString();
-            if (entries.size() > 5 && entries.get(5).name.equals(name))
+            if (entries.size() > 5 && entries.get(5).name.toString().equals(name))
                 myOffset = 5;
             else {
                 for (int i = 0; i < entries.size(); i++)
-                    if (entries.get(i).name.equals(name)) {
+                    if (entries.get(i).name.toString().equals(name)) {
                         myOffset = i;
                         break;
                     }
