@@ -83,4 +83,26 @@ public class UdpClientTest {
         assertEquals(ConnectionState.DISCONNECTED, client.readRecord());
         server.close();
     }
+
+    /** No server on the port: the connection ends, the listener hears it lost, and a new connect may start. */
+    @Test
+    public void anUnreachableServerEndsTheConnection() throws Exception {
+        DatagramSocket gone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        int port = gone.getLocalPort();
+        gone.close();
+        BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+        PacketListener listener = new PacketListener() {
+            public void onConnectionLost() { received.add("lost"); }
+            public void onRawPacket(RawPacket packet) { received.add(packet); }
+            public void onPacket(Packet packet) { received.add(packet); }
+        };
+        UdpClient client = new UdpClient(listener);
+        assertTrue(client.connect(InetAddress.getLoopbackAddress().getHostAddress(), port, listener, 0, 0, 5, "",
+                PresenceStatus.ONLINE, (short) 1101, false, "me", Theme.VALUES[0], ItemEffect.NONE, new byte[0],
+                Avatar.DEFAULT, Avatar.DEFAULT, 1f, EjectType.NONE, 0, 0, (byte) 0, 0, "", Hat.none, 0, Halo.ALL[0],
+                (byte) 0, "", 0, 0, ParticleType.NONE, new byte[0]));
+
+        assertEquals("lost", received.poll(3, TimeUnit.SECONDS));
+        assertEquals(ConnectionState.DISCONNECTED, client.readRecord());
+    }
 }
