@@ -172,6 +172,7 @@ public class ClanmateSelectFragment extends BaseGameFragment implements View.OnC
                         return;
 
                     searchName = input.getText().toString();
+                    page = 0;
                     loadClanmates();
                 }
             });
