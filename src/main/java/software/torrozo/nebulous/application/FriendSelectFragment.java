@@ -152,6 +152,7 @@ public class FriendSelectFragment extends BaseGameFragment implements View.OnCli
                     if (activity == null)
                         return;
                     searchText = input.getText().toString();
+                    page = 0;
                     loadPage();
                 }
             });
