@@ -471,6 +471,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 final EditText input = (EditText) this.argument;
                 if(fragment.activity != null) {
                     fragment.searchName = input.getText().toString();
+                    fragment.page = 0;
                     fragment.refreshList();
                 }
                 return;
@@ -480,6 +481,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 final EditText input = (EditText) this.argument;
                 if(fragment.activity != null) {
                     fragment.searchText = input.getText().toString();
+                    fragment.pageIndex = 0;
                     fragment.refreshList();
                 }
                 return;
