@@ -13,7 +13,7 @@ public final class UpdateAccountRunnable
         // Skips the update once the fragment has no activity, so a late run does not touch a
         // detached screen's views.
         if (owner.activity != null) {
-            owner.selectedPrice = boostId;
+            owner.selectedPrice = owner.practiceCheckBox.isChecked() ? 0 : boostId;
             owner.isPracticeChecked = isTemporary;
             owner.practiceCheckBox.setEnabled(true);
             owner.refreshOnUiThread(TargetKind.ACCOUNT);
