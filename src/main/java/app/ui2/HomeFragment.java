@@ -281,6 +281,8 @@ public class HomeFragment extends ThemedFragment implements View.OnClickListener
         serverSpinner.setEnabled(true);
         gameModeSpinner.setEnabled(true);
         connectButton.setEnabled(true);
+        findGroupButton.setEnabled(true);
+        singlePlayerButton.setEnabled(true);
         infoButton.setEnabled(true);
         reconnectButton.setEnabled(true);
         tacoButton.setEnabled(true);
