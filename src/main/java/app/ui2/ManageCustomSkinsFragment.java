@@ -410,8 +410,8 @@ public class ManageCustomSkinsFragment extends BaseFragment
 
    /**
     * Stores the upload price and refreshes every slot's price label and upload button. A negative
-    * price is shown as "---" and disables all uploads. All 110 rows must be bound before this
-    * runs.
+    * price is shown as "---" and disables all uploads; a slot in review keeps its Cancel enabled.
+    * All 110 rows must be bound before this runs.
     */
    public final void updateUploadPrice(int price) {
       uploadPrice = price;
@@ -420,7 +420,7 @@ public class ManageCustomSkinsFragment extends BaseFragment
          p.setText(price >= 0 ? NumberFormat.getNumberInstance(Locale.getDefault()).format(price) : "---");
 
       for (int i = 0; i < uploadButtons.length; i++)
-         uploadButtons[i].setEnabled(selectedBitmap != null && slotStates[i] != ReviewStatus.IN_REVIEW && price >= 0);
+         uploadButtons[i].setEnabled(slotStates[i] == ReviewStatus.IN_REVIEW || (selectedBitmap != null && price >= 0));
    }
 
    /**
