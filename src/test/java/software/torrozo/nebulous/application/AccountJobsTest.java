@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -130,6 +131,11 @@ public class AccountJobsTest {
         click(R.id.bSaveProfile);
         await("profile saved", () -> text(R.id.etProfile).equals("Hello from alice"));
         assertEquals(activity.getString(R.string.Saved_), dialog());
+        // the saved text can be coloured: a selection and the colour button open the colour screen
+        ((EditText) activity.findViewById(R.id.etProfile)).setSelection(0, 5);
+        click(R.id.ibColor);
+        assertEquals(GameScreen.COLORING_NAME, activity.currentScreen);
+        back();
 
         click(R.id.bStats);
         await("statistics", () -> shown().contains(activity.getString(R.string.Level) + " 1\n0 / 500 (0%)"));
