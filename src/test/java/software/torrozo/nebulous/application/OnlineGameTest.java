@@ -33,6 +33,7 @@ import app.game.ItemEffect;
 import app.game.LocalizedText;
 import app.game.ParticleType;
 import app.game.PresenceStatus;
+import app.game.ServerListing;
 import app.game.ServerCapacity;
 import app.game.Theme;
 import app.game.WorldSize;
@@ -414,6 +415,19 @@ public class OnlineGameTest {
         assertEquals(second.settings.playerAlias, ((LocalizedText) list.getItemAtPosition(bob)).displayLabel);
         assertTrue(list.getChildAt(bob).performClick());
         await("bob's profile", () -> activity.currentScreen == GameScreen.PLAYER_MENU && activity.viewedAccountId == 1000);
+
+        // Her players tab lists bob in the game; his row opens his account's profile.
+        PlayerListFragment.currentTab = PlayerListFragment.PlayerListTab.PLAYERS;
+        activity.changeState(GameScreen.PLAYERS_MENU, NavigationAction.ADD);
+        await("the players tab", () -> activity.currentScreen == GameScreen.PLAYERS_MENU && shown(R.id.lvList));
+        ListView players = activity.findViewById(R.id.lvList);
+        int row = -1;
+        for (int i = 0; i < players.getCount(); i++)
+            if (second.settings.playerAlias.equals(((ServerListing) players.getItemAtPosition(i)).getName(null).toString()))
+                row = i;
+        assertTrue("bob's row", row >= 0);
+        assertTrue(players.performItemClick(players.getChildAt(row), row, players.getItemIdAtPosition(row)));
+        await("bob's profile from the players tab", () -> activity.currentScreen == GameScreen.PLAYER_MENU && activity.viewedAccountId == 1000);
     }
 
     /**
