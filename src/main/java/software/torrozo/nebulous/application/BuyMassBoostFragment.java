@@ -355,6 +355,9 @@ public class BuyMassBoostFragment extends AccountHeaderFragment implements View.
     @Override
     public void onMassBoostSetting(boolean enabled)
     {
+        if (activity == null)
+            return;
+
         enabledCheckBox.setChecked(enabled);
         enabledCheckBox.setEnabled(true);
         enabledCheckBox.setTextColor(getResources().getColor(enabled ? R.color.LimeGreen : R.color.text_white));
