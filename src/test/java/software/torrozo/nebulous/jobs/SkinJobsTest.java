@@ -186,6 +186,17 @@ public class SkinJobsTest extends SignedInScreens {
         await("moved", () -> slotStatus(a, R.id.iUpload3).equals(a.getString(R.string.Approved)));
         assertEquals(a.getString(R.string.Empty), slotStatus(a, R.id.iUpload1));
 
+        // moved back: the list now ends at slot 1, and tapping the emptied third slot applies nothing
+        pause();
+        a.findViewById(R.id.iUpload3).findViewById(R.id.bMove).performClick();
+        answer("1", DialogInterface.BUTTON_POSITIVE);
+        await("moved back", () -> slotStatus(a, R.id.iUpload1).equals(a.getString(R.string.Approved)) && slotStatus(a, R.id.iUpload3).equals(a.getString(R.string.Empty)));
+        View emptied = a.findViewById(R.id.iUpload3).findViewById(R.id.ivSkin);
+        assertTrue(emptied.isShown() && emptied.isEnabled());
+        emptied.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(GameScreen.MANAGING_CUSTOM_SKINS, a.currentScreen);
+
         // a picture picked for pet 1, then blob 1 shown and saved: blob 1 keeps its uploaded skin
         int uploaded = a.settings.blobConfig.customSkinID;
         assertNotEquals(0, uploaded);
