@@ -1718,9 +1718,9 @@ public class Army extends Circle implements Comparable {
     public final void copyFrom(Army copy, Faction[] merged) {
         this.shadeColor = TimeUtil.iconOf(this.color = copy.color);
         int blobIndex = (copy.blob != null) ? copy.blob.index : -1;
-        // Rebinds copy's blob to the entry of `merged` at the same index. It becomes null when
-        // copy has no blob or the index is outside `merged`.
-        copy.blob = blobIndex >= 0 && blobIndex < merged.length ? merged[blobIndex] : null;
+        // Binds this army's blob to the entry of `merged` at the index of copy's blob. It becomes
+        // null when copy has no blob or the index is outside `merged`.
+        this.blob = blobIndex >= 0 && blobIndex < merged.length ? merged[blobIndex] : null;
         this.nickname = copy.nickname;
         this.theme = copy.theme;
         this.nameStyle = copy.nameStyle;
