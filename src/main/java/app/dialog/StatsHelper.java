@@ -228,10 +228,12 @@ public abstract class StatsHelper
             AchievementText.copyFile(statsLive, statsTemp);
             statsTemp.renameTo(statsBackup);
 
-            achievementsBackup.delete();
-            achievementsBackup.createNewFile();
+            File achievementsTemp = new File(sd, "//Nebulous//achievements.db.tmp");
+            achievementsTemp.delete();
+            achievementsTemp.createNewFile();
 
-            AchievementText.copyFile(achievementsLive, achievementsBackup);
+            AchievementText.copyFile(achievementsLive, achievementsTemp);
+            achievementsTemp.renameTo(achievementsBackup);
         }
         catch (Exception ignore)
         {
