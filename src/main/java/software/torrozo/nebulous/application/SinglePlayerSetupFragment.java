@@ -257,13 +257,11 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
         advancedSetupButton.setBackgroundResource(activity.isLandscape ? R.drawable.button_menu_green : R.drawable.button_menu_red);
 
         // In landscape the game uses the activity's stored values, so these spinners are locked.
-        if (activity.isLandscape) {
-            difficultySpinner.setEnabled(false);
-            gameSizeSpinner.setEnabled(false);
-            maxPlayerSpinner.setEnabled(false);
-            durationSpinner.setEnabled(false);
-            splitSpinner.setEnabled(false);
-        }
+        difficultySpinner.setEnabled(!activity.isLandscape);
+        gameSizeSpinner.setEnabled(!activity.isLandscape);
+        maxPlayerSpinner.setEnabled(!activity.isLandscape);
+        durationSpinner.setEnabled(!activity.isLandscape);
+        splitSpinner.setEnabled(!activity.isLandscape);
 
         activity.subscribeToPurchases();
 
