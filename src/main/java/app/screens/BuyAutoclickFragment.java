@@ -332,6 +332,9 @@ public class BuyAutoclickFragment extends AccountHeaderFragment implements View.
 
     @Override
     public void onXpBoostSetting(boolean enabled) {
+        if (activity == null)
+            return;
+
         // Shows the value the server confirmed and re-enables the checkbox that onCheckedChanged
         // disabled.
         enabledCheckBox.setChecked(enabled);
