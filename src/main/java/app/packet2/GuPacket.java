@@ -1184,11 +1184,11 @@ public final class GuPacket extends BasePacket {
                                 packetLength++;
                             }
                         }
-                        // From 1033 the unit count is sent minus 128, so 40 units become -88.
+                        // From 1033 the unit count, capped at maxUnits, is sent minus 128, so 40 units become -88.
                         // Versions 387 to 1032 pack min(count, 31) into 5 bits with min(rank, 7)
                         // above it.
                         if (version >= 1033) {
-                            writer.writeByte(units.size() - 128);
+                            writer.writeByte(Math.min(units.size(), maxUnits) - 128);
                         } else if (version >= 387) {
                             byte countBits = (byte) ((byte) ((byte) (Math.min(units.size(), 31) & 0x1f) | 0)
                                     | (byte) (Math.min(army.rank, 7) << 5 & 0xe0));
