@@ -1740,7 +1740,7 @@ public class StandInAccountServer {
 
 	private int drawQuest(int other) {
 		List<Byte> ids = new ArrayList<>(WinCondition.BY_ID.keySet());
-		ids.remove(Byte.valueOf((byte) WinCondition.NONE.id));
+		ids.remove(Byte.valueOf(WinCondition.NONE.id));
 		ids.remove(Byte.valueOf((byte) other));
 		return ids.get(random.nextInt(ids.size()));
 	}
