@@ -126,14 +126,14 @@ public class ClientPreferencesPacket extends Packet
 		this.eject = EjectType.NONE;
 		this.level = 0;
 		this.aliasColors = new byte[0];
-		this.flags = (byte) Pet.DEFAULT.code;
+		this.flags = Pet.DEFAULT.code;
 		this.layoutCode = 0;
 		this.soundVolume = 0;
 		this.language = "";
 		this.theme = Hat.none;
 		this.navigation = Halo.background;
 		this.cameraMode = 0;
-		this.ticks = (byte) Pet.DEFAULT.code;
+		this.ticks = Pet.DEFAULT.code;
 		this.reserved = 0;
 		this.tag = "";
 		this.tagSize = 0;

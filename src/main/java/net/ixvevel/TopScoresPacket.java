@@ -273,7 +273,7 @@ public class TopScoresPacket extends Packet {
 
 			while (slotScoresWritten < 5) {
 				out.writeByte((byte) -1);
-				out.writeInt24((int) 0);
+				out.writeInt24(0);
 				slotScoresWritten++;
 			}
 
@@ -383,10 +383,10 @@ public class TopScoresPacket extends Packet {
 				// Teams beyond five are dropped; missing ones are padded with id -1 and score 0.
 				if (i < teamsClone.length) {
 					out.writeByte((byte) teamsClone[i].type);
-					out.writeInt24((int) teamsClone[i].score);
+					out.writeInt24(teamsClone[i].score);
 				} else {
 					out.writeByte((byte) -1);
-					out.writeInt24((int) 0);
+					out.writeInt24(0);
 				}
 			}
 
