@@ -5325,8 +5325,8 @@ public class AccountApi {
                  mmr = jsonPlayer.getInt("MMR");
                
                ArenaEntry p = new ArenaEntry(DisplayUtils.getColoredText(jsonPlayer.getString("Name"), namecolors, false),
-                   startIndex + i, (int)jsonPlayer.getInt("Wins"), (int)jsonPlayer.getInt("Losses"), (int)jsonPlayer.getInt("Draws"), 
-                   (int)(jsonPlayer.has("AccountID") ? jsonPlayer.getInt("AccountID") : -1), mmr);
+                   startIndex + i, jsonPlayer.getInt("Wins"), jsonPlayer.getInt("Losses"), jsonPlayer.getInt("Draws"), 
+                   (jsonPlayer.has("AccountID") ? jsonPlayer.getInt("AccountID") : -1), mmr);
                      
                players.add(p);
               
@@ -5919,7 +5919,7 @@ public class AccountApi {
                 
                 boolean bCompleted = toPostedCallback.getBoolean("DQDone");
                 int iResets = toPostedCallback.getInt("DQResetsRemaining");
-                long iCoins = (long)toPostedCallback.getLong("Coins");
+                long iCoins = toPostedCallback.getLong("Coins");
                 int iResetPrice = toPostedCallback.getInt("DQResetPrice");
                 int iRandomizePrice = toPostedCallback.getInt("DQRandomizePrice");
                 

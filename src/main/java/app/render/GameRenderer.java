@@ -6602,7 +6602,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Line width scales with cell size and zoom; cellSize 500 at zoom 2 gives 4 before
             // clamping to the lightPosX..lightPosZ range.
             float lineWidth = this.clampLineWidth(this.world.arenaSize / 250.0f * this.zoom);
-            GLES20.glLineWidth((float)lineWidth);
+            GLES20.glLineWidth(lineWidth);
             // Midpoint relative to the camera, with y taken the other way round so it matches the
             // mirrored screen y used by every other draw.
             float x = (pulse.curBX + pulse.curAX) / 2.0f - this.camera2.centerX;
@@ -8503,7 +8503,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					resources,
 					isPaintingOverlay,
 					(this.world.mode == GameMode.TEAMS)
-							? (int) unit.team.type
+							? unit.team.type
 							: 0,
 					world.mode,
 					isFlipped,

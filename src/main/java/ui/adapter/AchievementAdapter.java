@@ -80,7 +80,7 @@ public class AchievementAdapter extends ArrayAdapter {
         TextView tvXP = (TextView) convertView.findViewById(R.id.tvXP);
         TextView tvPct = (TextView) convertView.findViewById(R.id.tvPct);
         TextView tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-        ShopItem achievement = (ShopItem) this.achievementList.get(position);
+        ShopItem achievement = this.achievementList.get(position);
         // Earned state depends on how ShopItem defines equality and hashing.
         if (this.achievements.contains(achievement)) {
             vOverlay.setVisibility(View.GONE);

@@ -165,7 +165,7 @@ public class PurchaseAdapter extends ArrayAdapter<RecordEntry> {
 		else if (item.name.equals("HALO")) {
 			try {
 				Halo halo = Halo.fromIndex(item.rank);
-				tvName.setText(activity.getString(R.string.Halo) + " " + (int) halo.index);
+				tvName.setText(activity.getString(R.string.Halo) + " " + halo.index);
 			} catch (Exception e) {
 				Logger.log(Level.WARNING, e.toString());
 				tvName.setText(activity.getString(R.string.Halo) + " " + "???");

@@ -131,7 +131,7 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
                 if (activity == null)
                     return;
 
-                activity.settings.gameMode = (GameMode) gameModeAdapter.getItem(position);
+                activity.settings.gameMode = gameModeAdapter.getItem(position);
                 refreshPlayerCountSpinners();
 
                 // Campaign forces mayhem on and locks the box. setChecked goes through

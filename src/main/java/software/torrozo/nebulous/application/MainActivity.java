@@ -4277,7 +4277,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onClanWarNotification(GameWorld gameWorld) {
-        final GameWorld world = (GameWorld) gameWorld;
+        final GameWorld world = gameWorld;
         runOnUiThread(() -> updateActionButton(world));
     }
 
