@@ -42,53 +42,53 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
         gameModesSpinner.setSelection(gameModeAdapter.findPosition(activity.gameMode));
         // Position 0 is NONE, so a WorldSize sits at ordinal + 1. The listener reads
         // WorldSize.VALUES[position - 1], so the layout's size entries must follow VALUES order.
-        gameSizeSpinner.setSelection(activity.pendingFilter == null ? 0 : activity.pendingFilter.ordinal() + 1);
-        // The list count spinner has no NONE entry and holds 5..20 at positions 0..15. maxItems
+        gameSizeSpinner.setSelection(activity.sizeFilter == null ? 0 : activity.sizeFilter.ordinal() + 1);
+        // The list count spinner has no NONE entry and holds 5..20 at positions 0..15. listCount
         // must stay within 5..20; for example, 10 selects position 5.
-        listCountSpinner.setSelection(activity.requestedMaxPlayers - 5);
+        listCountSpinner.setSelection(activity.listCount - 5);
         // Entries 1..32 sit at positions 1..32, so the position equals the stored count and null
         // selects NONE.
-        minPlayerCountSpinner.setSelection(activity.pendingAmount == null ? 0 : activity.pendingAmount - 1 + 1);
-        maxPlayerCountSpinner.setSelection(activity.pendingCount == null ? 0 : activity.pendingCount - 1 + 1);
+        minPlayerCountSpinner.setSelection(activity.minPlayerCountFilter == null ? 0 : activity.minPlayerCountFilter - 1 + 1);
+        maxPlayerCountSpinner.setSelection(activity.maxPlayerCountFilter == null ? 0 : activity.maxPlayerCountFilter - 1 + 1);
 
         // The order here differs from the Yes/No spinners below. Position 1 is Standard (false)
         // and position 2 is MAYHEM (true).
-        if (activity.isReady == null)
+        if (activity.mayhemFilter == null)
             mayhemSpinner.setSelection(0);
-        else if (activity.isReady)
+        else if (activity.mayhemFilter)
             mayhemSpinner.setSelection(2);
         else
             mayhemSpinner.setSelection(1);
 
-        if (activity.pendingRoom == null)
+        if (activity.splitPreferenceFilter == null)
             splitPreferenceSpinner.setSelection(0);
         else
-            splitPreferenceSpinner.setSelection(activity.pendingRoom.ordinal() + 1);
+            splitPreferenceSpinner.setSelection(activity.splitPreferenceFilter.ordinal() + 1);
 
         // In the Yes/No spinners, position 1 is Yes (true) and position 2 is No (false).
-        if (activity.cachedFlag == null)
+        if (activity.allowClickFilter == null)
             allowClickSpinner.setSelection(0);
-        else if (activity.cachedFlag)
+        else if (activity.allowClickFilter)
             allowClickSpinner.setSelection(1);
         else
             allowClickSpinner.setSelection(2);
 
-        if (activity.connectionAccepted == null)
+        if (activity.allowMassBoostFilter == null)
             allowMassBoostSpinner.setSelection(0);
-        else if (activity.connectionAccepted)
+        else if (activity.allowMassBoostFilter)
             allowMassBoostSpinner.setSelection(1);
         else
             allowMassBoostSpinner.setSelection(2);
 
-        if (activity.hasClan == null)
+        if (activity.allowRecombineFilter == null)
             allowRecombineSpinner.setSelection(0);
-        else if (activity.hasClan)
+        else if (activity.allowRecombineFilter)
             allowRecombineSpinner.setSelection(1);
         else
             allowRecombineSpinner.setSelection(2);
 
         // The checkbox is set even when it is hidden from the account.
-        hiddenOnlyCheckBox.setChecked(activity.inviteSent);
+        hiddenOnlyCheckBox.setChecked(activity.hiddenOnlyFilter);
     }
 
     @Override
@@ -102,18 +102,18 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
         if (v == resetButton)
         {
             activity.gameMode = null;
-            activity.pendingFilter = null;
-            activity.isReady = null;
-            activity.pendingAmount = null;
-            activity.pendingCount = null;
+            activity.sizeFilter = null;
+            activity.mayhemFilter = null;
+            activity.minPlayerCountFilter = null;
+            activity.maxPlayerCountFilter = null;
             // This is 10 rather than null because the list count spinner has no NONE entry. 10
             // maps to position 5.
-            activity.requestedMaxPlayers = 10;
-            activity.pendingRoom = null;
-            activity.cachedFlag = null;
-            activity.connectionAccepted = null;
-            activity.hasClan = null;
-            activity.inviteSent = false;
+            activity.listCount = 10;
+            activity.splitPreferenceFilter = null;
+            activity.allowClickFilter = null;
+            activity.allowMassBoostFilter = null;
+            activity.allowRecombineFilter = null;
+            activity.hiddenOnlyFilter = false;
             // Pushes the cleared values back into the widgets. The selection callbacks that follow
             // write the same values again.
             syncSelections();
@@ -211,9 +211,9 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                     return;
 
                 if (position == 0)
-                    activity.pendingFilter = null;
+                    activity.sizeFilter = null;
                 else
-                    activity.pendingFilter = WorldSize.VALUES[position - 1];
+                    activity.sizeFilter = WorldSize.VALUES[position - 1];
             }
 
             @Override
@@ -222,13 +222,13 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list2 = new ArrayList<>();
+        List<String> listCounts = new ArrayList<>();
 
         // Builds 16 entries, "5" through "20". Position p therefore means 5 + p items.
         for (int i = 0; i <= 15; i++)
-            list2.add(5 + i + "");
+            listCounts.add(5 + i + "");
 
-        listCountSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list2));
+        listCountSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, listCounts));
         listCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -237,7 +237,7 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                 if (activity == null)
                     return;
 
-                activity.requestedMaxPlayers = 5 + position;
+                activity.listCount = 5 + position;
             }
 
             @Override
@@ -246,14 +246,14 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list3 = new ArrayList<>();
-        list3.add(getString(R.string.NONE));
+        List<String> minPlayerCounts = new ArrayList<>();
+        minPlayerCounts.add(getString(R.string.NONE));
 
         // Values start at 1 so that each count lands on the position equal to it.
         for (int i = 1; i <= 32; i++)
-            list3.add(i + "");
+            minPlayerCounts.add(i + "");
 
-        minPlayerCountSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list3));
+        minPlayerCountSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, minPlayerCounts));
         minPlayerCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -263,9 +263,9 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                     return;
 
                 if (position == 0)
-                    activity.pendingAmount = null;
+                    activity.minPlayerCountFilter = null;
                 else
-                    activity.pendingAmount = position - 1 + 1;
+                    activity.minPlayerCountFilter = position - 1 + 1;
             }
 
             @Override
@@ -274,13 +274,13 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list4 = new ArrayList<>();
-        list4.add(getString(R.string.NONE));
+        List<String> maxPlayerCounts = new ArrayList<>();
+        maxPlayerCounts.add(getString(R.string.NONE));
 
         for (int i = 1; i <= 32; i++)
-            list4.add(i + "");
+            maxPlayerCounts.add(i + "");
 
-        maxPlayerCountSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list4));
+        maxPlayerCountSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, maxPlayerCounts));
         maxPlayerCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -290,9 +290,9 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                     return;
 
                 if (position == 0)
-                    activity.pendingCount = null;
+                    activity.maxPlayerCountFilter = null;
                 else
-                    activity.pendingCount = position - 1 + 1;
+                    activity.maxPlayerCountFilter = position - 1 + 1;
             }
 
             @Override
@@ -301,12 +301,12 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list5 = new ArrayList<>();
-        list5.add(getString(R.string.NONE));
-        list5.add(getString(R.string.Standard));
-        list5.add(getString(R.string.MAYHEM));
+        List<String> mayhemOptions = new ArrayList<>();
+        mayhemOptions.add(getString(R.string.NONE));
+        mayhemOptions.add(getString(R.string.Standard));
+        mayhemOptions.add(getString(R.string.MAYHEM));
 
-        mayhemSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list5));
+        mayhemSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, mayhemOptions));
         mayhemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -315,17 +315,17 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                 if (activity == null)
                     return;
 
-                // Positions outside 0..2 leave isReady unchanged.
+                // Positions outside 0..2 leave mayhemFilter unchanged.
                 switch (position)
                 {
                     case 0:
-                        activity.isReady = null;
+                        activity.mayhemFilter = null;
                         break;
                     case 1:
-                        activity.isReady = false;
+                        activity.mayhemFilter = false;
                         break;
                     case 2:
-                        activity.isReady = true;
+                        activity.mayhemFilter = true;
                         break;
                 }
             }
@@ -336,13 +336,13 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list6 = new ArrayList<>();
-        list6.add(getString(R.string.NONE));
-        list6.add("8X");
-        list6.add("16X");
-        list6.add("32X");
+        List<String> splitPreferences = new ArrayList<>();
+        splitPreferences.add(getString(R.string.NONE));
+        splitPreferences.add("8X");
+        splitPreferences.add("16X");
+        splitPreferences.add("32X");
 
-        splitPreferenceSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list6));
+        splitPreferenceSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, splitPreferences));
         splitPreferenceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -353,7 +353,7 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
 
                 // Position 0 (NONE) passes the byte -1. Positions 1..3 pass 0..2 for the 8X, 16X
                 // and 32X entries.
-                activity.pendingRoom = ServerCapacity.fromByteOrNull((byte) (position - 1));
+                activity.splitPreferenceFilter = ServerCapacity.fromByteOrNull((byte) (position - 1));
             }
 
             @Override
@@ -362,12 +362,12 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list7 = new ArrayList<>();
-        list7.add(getString(R.string.NONE));
-        list7.add(getString(R.string.Yes));
-        list7.add(getString(R.string.No));
+        List<String> allowClickOptions = new ArrayList<>();
+        allowClickOptions.add(getString(R.string.NONE));
+        allowClickOptions.add(getString(R.string.Yes));
+        allowClickOptions.add(getString(R.string.No));
 
-        allowClickSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list7));
+        allowClickSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, allowClickOptions));
         allowClickSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -381,13 +381,13 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                 switch (position)
                 {
                     case 0:
-                        activity.cachedFlag = null;
+                        activity.allowClickFilter = null;
                         break;
                     case 1:
-                        activity.cachedFlag = true;
+                        activity.allowClickFilter = true;
                         break;
                     case 2:
-                        activity.cachedFlag = false;
+                        activity.allowClickFilter = false;
                         break;
                 }
             }
@@ -398,12 +398,12 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list8 = new ArrayList<>();
-        list8.add(getString(R.string.NONE));
-        list8.add(getString(R.string.Yes));
-        list8.add(getString(R.string.No));
+        List<String> allowMassBoostOptions = new ArrayList<>();
+        allowMassBoostOptions.add(getString(R.string.NONE));
+        allowMassBoostOptions.add(getString(R.string.Yes));
+        allowMassBoostOptions.add(getString(R.string.No));
 
-        allowMassBoostSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list8));
+        allowMassBoostSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, allowMassBoostOptions));
         allowMassBoostSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -415,13 +415,13 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                 switch (position)
                 {
                     case 0:
-                        activity.connectionAccepted = null;
+                        activity.allowMassBoostFilter = null;
                         break;
                     case 1:
-                        activity.connectionAccepted = true;
+                        activity.allowMassBoostFilter = true;
                         break;
                     case 2:
-                        activity.connectionAccepted = false;
+                        activity.allowMassBoostFilter = false;
                         break;
                 }
             }
@@ -432,12 +432,12 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             }
         });
 
-        List<String> list9 = new ArrayList<>();
-        list9.add(getString(R.string.NONE));
-        list9.add(getString(R.string.Yes));
-        list9.add(getString(R.string.No));
+        List<String> allowRecombineOptions = new ArrayList<>();
+        allowRecombineOptions.add(getString(R.string.NONE));
+        allowRecombineOptions.add(getString(R.string.Yes));
+        allowRecombineOptions.add(getString(R.string.No));
 
-        allowRecombineSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, list9));
+        allowRecombineSpinner.setAdapter(new ArrayAdapter<>(activity, R.layout.spinner_item, allowRecombineOptions));
         allowRecombineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -449,13 +449,13 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
                 switch (position)
                 {
                     case 0:
-                        activity.hasClan = null;
+                        activity.allowRecombineFilter = null;
                         break;
                     case 1:
-                        activity.hasClan = true;
+                        activity.allowRecombineFilter = true;
                         break;
                     case 2:
-                        activity.hasClan = false;
+                        activity.allowRecombineFilter = false;
                         break;
                 }
             }
@@ -474,7 +474,7 @@ public class GameFilterFragment extends BaseGameFragment implements View.OnClick
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
                 // Writes immediately on every toggle, with no activity null check.
-                activity.inviteSent = b;
+                activity.hiddenOnlyFilter = b;
             }
         });
 

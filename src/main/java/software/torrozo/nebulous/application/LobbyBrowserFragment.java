@@ -343,7 +343,7 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
 
         // The filter button is green while the activity reports pending actions.
         filterButton.setVisibility((activity.gameType == LobbyType.PRIVATE_GAME) ? View.VISIBLE : View.GONE);
-        filterButton.setBackgroundResource(activity.hasPendingActions() ? R.drawable.button_menu_green : R.drawable.button_menu);
+        filterButton.setBackgroundResource(activity.hasLobbyFilters() ? R.drawable.button_menu_green : R.drawable.button_menu);
 
         switch (activity.gameType)
         {
@@ -1011,8 +1011,8 @@ public class LobbyBrowserFragment extends BaseGameFragment implements View.OnCli
         else
         {
             pageCountText.setText("" + (pageIndex + 1));
-            // Lobby lists page by activity.requestedMaxPlayers instead of a fixed size.
-            activity.gameClient.requestGroupLobbyList(pageIndex * activity.requestedMaxPlayers, activity.requestedMaxPlayers, activity.gameType, activity.gameMode, activity.pendingFilter, activity.isReady, activity.pendingAmount, activity.pendingCount, activity.pendingRoom, activity.cachedFlag, activity.connectionAccepted, activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) && activity.inviteSent, activity.hasClan);
+            // Lobby lists page by activity.listCount instead of a fixed size.
+            activity.gameClient.requestGroupLobbyList(pageIndex * activity.listCount, activity.listCount, activity.gameType, activity.gameMode, activity.sizeFilter, activity.mayhemFilter, activity.minPlayerCountFilter, activity.maxPlayerCountFilter, activity.splitPreferenceFilter, activity.allowClickFilter, activity.allowMassBoostFilter, activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) && activity.hiddenOnlyFilter, activity.allowRecombineFilter);
         }
 
         // Tab buttons stay disabled until scheduleEnableButtons re-enables them 250 ms later,

@@ -448,19 +448,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public final AudioPipeline dataStore = new AudioPipeline(gameClient);
     private final Stack<GameScreen> backStack = new Stack<>();
     public GameMode gameMode = null;
-    public WorldSize pendingFilter = null;
+    public WorldSize sizeFilter = null;
     /**
      * Boxed types, so each request can also hold null as well as a value.
      */
-    public Boolean isReady = null;
-    public Integer pendingAmount = null;
-    public Integer pendingCount = null;
-    public int requestedMaxPlayers = 10;
-    public ServerCapacity pendingRoom = null;
-    public Boolean cachedFlag = null;
-    public Boolean connectionAccepted = null;
-    public Boolean hasClan = null;
-    public boolean inviteSent = false;
+    public Boolean mayhemFilter = null;
+    public Integer minPlayerCountFilter = null;
+    public Integer maxPlayerCountFilter = null;
+    public int listCount = 10;
+    public ServerCapacity splitPreferenceFilter = null;
+    public Boolean allowClickFilter = null;
+    public Boolean allowMassBoostFilter = null;
+    public Boolean allowRecombineFilter = null;
+    public boolean hiddenOnlyFilter = false;
     private WifiManager.WifiLock wifiLock = null;
     private WifiManager.WifiLock secondaryWifiLock = null;
     public long bannedUntil = -1L;
@@ -5170,21 +5170,21 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     /**
-     * True if any nullable pending field is set. Also true when the own account is in ignoredIds
-     * while an invite was sent.
+     * True if any nullable lobby filter is set. Also true when the own account is in ignoredIds
+     * while the hidden-only filter is on.
      */
-    public boolean hasPendingActions() {
+    public boolean hasLobbyFilters() {
         return
                 (gameMode != null)
-                        || (pendingFilter != null)
-                        || (isReady != null)
-                        || (pendingAmount != null)
-                        || (pendingCount != null)
-                        || (pendingRoom != null)
-                        || (cachedFlag != null)
-                        || (connectionAccepted != null)
-                        || (hasClan != null)
-                        || (this.gameClient.ignoredIds.contains(this.account.getAccountId()) && inviteSent);
+                        || (sizeFilter != null)
+                        || (mayhemFilter != null)
+                        || (minPlayerCountFilter != null)
+                        || (maxPlayerCountFilter != null)
+                        || (splitPreferenceFilter != null)
+                        || (allowClickFilter != null)
+                        || (allowMassBoostFilter != null)
+                        || (allowRecombineFilter != null)
+                        || (this.gameClient.ignoredIds.contains(this.account.getAccountId()) && hiddenOnlyFilter);
     }
 
     /**
