@@ -5578,18 +5578,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         batch.setFullTransform(startX, gateY, width * 2.0F, width, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         float halfSize2 = size2 / 2.0F;
-        float d3 = this.offsetX + (halfSize2 - camera2.centerX) * zoom;
+        float startX2 = this.offsetX + (halfSize2 - camera2.centerX) * zoom;
         float width2 = size2 * zoom;
-        batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
+        batch.setFullTransform(startX2, gateY, width2 * 2.0F, width2, -((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         batch.setColor(world.teams[1].fillColor);
         startX = this.offsetX + (world.arenaSize - halfSize - camera2.centerX) * zoom;
         width = size * zoom;
         batch.setFullTransform(startX, gateY, width * 2.0F, width, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
-        d3 = (world.arenaSize - halfSize2 - camera2.centerX) * zoom + this.offsetX;
+        startX2 = (world.arenaSize - halfSize2 - camera2.centerX) * zoom + this.offsetX;
         width2 = size2 * zoom;
-        batch.setFullTransform(d3, gateY, width2 * 2.0F, width2, ((float) Math.PI / 2F), 0.995F);
+        batch.setFullTransform(startX2, gateY, width2 * 2.0F, width2, ((float) Math.PI / 2F), 0.995F);
         GLES20.glDrawArrays(3, 0, 4);
         batch.clear();
 
@@ -5863,14 +5863,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float diagonal = MathUtil.safeSqrt(2.0f) * b;
         float cell = world.arenaSize;
         float camX = camera2.centerX;
-        float d2 = 0.675f * cell;
-        float ty = (camera2.centerY - d2) * zoom + this.offsetY + 0.5f;
+        float arrowPos = 0.675f * cell;
+        float ty = (camera2.centerY - arrowPos) * zoom + this.offsetY + 0.5f;
 
         batch.setRange(arrowBufferIds[0], 2);
         batch.setUniformTransform((0.325f * cell - camX) * zoom + this.offsetX - 0.5f, ty, this.zoom * diagonal / 2, (float) Math.PI / 4, 0.995f);
         batch.drawLines();
 
-        batch.setUniformTransform((d2 - camX) * zoom + this.offsetX - 0.5f, ty, diagonal * this.zoom / 2, -(float) Math.PI / 4, 0.995f);
+        batch.setUniformTransform((arrowPos - camX) * zoom + this.offsetX - 0.5f, ty, diagonal * this.zoom / 2, -(float) Math.PI / 4, 0.995f);
         batch.drawLines();
 
         float cell2 = world.arenaSize;
@@ -7900,15 +7900,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Iterator bulletIter = bullets.iterator();
         while (bulletIter.hasNext())
         {
-            TrailParticle particle4 = (TrailParticle) bulletIter.next();
+            TrailParticle bullet = (TrailParticle) bulletIter.next();
             // Position is recomputed from the start point each frame instead of accumulated, so
             // frame rate does not change the path. The particle lives 75 ms; at speed 20 it
             // travels 1.5.
-            float elapsed = (float) (world.lastTickMillis - particle4.startTime) / 1000.0F;
+            float elapsed = (float) (world.lastTickMillis - bullet.startTime) / 1000.0F;
             if (elapsed < 0.075F)
             {
-                particle4.x = particle4.velX * elapsed + particle4.startX;
-                particle4.y = particle4.velY * elapsed + particle4.startY;
+                bullet.x = bullet.velX * elapsed + bullet.startX;
+                bullet.y = bullet.velY * elapsed + bullet.startY;
             } else
             {
                 bulletIter.remove();
@@ -7918,12 +7918,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Iterator explosionIter = explosions.iterator();
         while (explosionIter.hasNext())
         {
-            EffectParticle particle5 = (EffectParticle) explosionIter.next();
-            float elapsed = (float) (world.lastTickMillis - particle5.startTime) / 1000.0F;
+            EffectParticle explosion = (EffectParticle) explosionIter.next();
+            float elapsed = (float) (world.lastTickMillis - explosion.startTime) / 1000.0F;
             if (elapsed < 0.075F)
             {
-                particle5.x = particle5.velX * elapsed + particle5.startX;
-                particle5.y = particle5.velY * elapsed + particle5.startY;
+                explosion.x = explosion.velX * elapsed + explosion.startX;
+                explosion.y = explosion.velY * elapsed + explosion.startY;
             } else
             {
                 explosionIter.remove();
@@ -7941,12 +7941,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             for (Object obj : drawQueue)
             {
-                Bot particle6 = (Bot) obj;
+                Bot bot = (Bot) obj;
                 float deltaX = frameDelta;
                 // Unlike the trails, these accumulate by frameDelta each frame.
-                particle6.x += particle6.velX * deltaX;
-                particle6.y += particle6.velY * deltaX;
-                particle6.angle += particle6.angularVelocity * deltaX;
+                bot.x += bot.velX * deltaX;
+                bot.y += bot.velY * deltaX;
+                bot.angle += bot.angularVelocity * deltaX;
             }
         }
 
@@ -8886,22 +8886,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if (renderedEffect.active && renderedEffect.vertexCount != 0) {
 						for (int p = 0; p < renderedEffect.vertexCount; p++) {
 							// spring toward the rest position
-							float v100 = ViewHelpers.scaledOffset(renderedEffect.rawX[p], renderedEffect.smoothX[p], 100.0F, 0.020000001F, renderedEffect.smoothVx[p]);
-							float v101 = ViewHelpers.scaledOffset(renderedEffect.rawY[p], renderedEffect.smoothY[p], 100.0F, 0.020000001F, renderedEffect.smoothVy[p]);
+							float vx = ViewHelpers.scaledOffset(renderedEffect.rawX[p], renderedEffect.smoothX[p], 100.0F, 0.020000001F, renderedEffect.smoothVx[p]);
+							float vy = ViewHelpers.scaledOffset(renderedEffect.rawY[p], renderedEffect.smoothY[p], 100.0F, 0.020000001F, renderedEffect.smoothVy[p]);
 							// damping
-							v100 *= 0.875F;
-							v101 *= 0.875F;
+							vx *= 0.875F;
+							vy *= 0.875F;
 
 							// Damping of 0.875 is applied once per call and is not scaled by
 							// frameDelta. The move below is v·frameDelta·1.2, so velocity 10 at
 							// frameDelta 0.5 moves a point 6 before clamping. Each axis is then
 							// clamped separately, allowing about 1.41 from rest diagonally.
-							renderedEffect.smoothVx[p] = v100;
-							renderedEffect.smoothVy[p] = v101;
+							renderedEffect.smoothVx[p] = vx;
+							renderedEffect.smoothVy[p] = vy;
 
 							// integrate into position
-							renderedEffect.smoothX[p] += v100 * frameDelta * 1.2F;
-							renderedEffect.smoothY[p] += v101 * frameDelta * 1.2F;
+							renderedEffect.smoothX[p] += vx * frameDelta * 1.2F;
+							renderedEffect.smoothY[p] += vy * frameDelta * 1.2F;
 
 							// keep each point within 1 of its rest position
 							if (renderedEffect.smoothX[p] - renderedEffect.rawX[p] > 1.0F) {
@@ -8949,34 +8949,34 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		batch.setColorAlpha(this.tintColor, 0.5F);
 
 		// 2) Four rectangles around the inner area: two full-width strips, then the two side pieces
-		float s0 = world.arenaSize / 2.0F;
+		float stripX = world.arenaSize / 2.0F;
 
 		// strip from zoneMaxY to the map edge
-		float l0 = (world.arenaSize + world.zoneMaxY) / 2.0F;
-		float h0 = world.arenaSize - world.zoneMaxY;
+		float maxStripY = (world.arenaSize + world.zoneMaxY) / 2.0F;
+		float maxStripHeight = world.arenaSize - world.zoneMaxY;
 		// drawOutline takes center x, center y, width and height. Example: arenaSize 1000 and
 		// zoneMaxY 700 give a strip centered at y 850 that is 300 high.
-		drawOutline(s0, l0, world.arenaSize, h0);
+		drawOutline(stripX, maxStripY, world.arenaSize, maxStripHeight);
 
 		// strip from 0 to zoneMinY
-		float l1 = world.zoneMinY / 2.0F;
-		float h1 = world.zoneMinY;
-		drawOutline(s0, l1, world.arenaSize, h1);
+		float minStripY = world.zoneMinY / 2.0F;
+		float minStripHeight = world.zoneMinY;
+		drawOutline(stripX, minStripY, world.arenaSize, minStripHeight);
 
 		// piece left of zoneMinX
-		float l2 = (world.zoneMaxY + world.zoneMinY) / 2.0F;
+		float leftPieceY = (world.zoneMaxY + world.zoneMinY) / 2.0F;
 		// The side pieces span only zoneMinY to zoneMaxY, so at 0.5 alpha they never blend
 		// twice over the strips. This assumes zoneMaxY exceeds zoneMinY and zoneMinX is below
 		// zoneMaxX.
-		float h2 = world.zoneMaxY - world.zoneMinY;
-		float w2 = world.zoneMinX;
-		drawOutline(w2 / 2.0F, l2, w2, h2);
+		float leftPieceHeight = world.zoneMaxY - world.zoneMinY;
+		float leftPieceWidth = world.zoneMinX;
+		drawOutline(leftPieceWidth / 2.0F, leftPieceY, leftPieceWidth, leftPieceHeight);
 
 		// piece right of zoneMaxX
-		float l3 = (world.zoneMaxY + world.zoneMinY) / 2.0F;
-		float h3 = world.zoneMaxY - world.zoneMinY;
-		float w3 = world.arenaSize - world.zoneMaxX;
-		drawOutline((world.arenaSize + world.zoneMaxX) / 2.0F, l3, w3, h3);
+		float rightPieceY = (world.zoneMaxY + world.zoneMinY) / 2.0F;
+		float rightPieceHeight = world.zoneMaxY - world.zoneMinY;
+		float rightPieceWidth = world.arenaSize - world.zoneMaxX;
+		drawOutline((world.arenaSize + world.zoneMaxX) / 2.0F, rightPieceY, rightPieceWidth, rightPieceHeight);
 
 		// 3) Cleanup
 		this.batch.clear();
@@ -10325,12 +10325,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         panX = offsetX = viewWidth / 2.0F;
         panY = offsetY = viewHeight / 2.0F;
         float rWidth = Math.min(viewWidth, viewHeight);
-        float[] f1 = new float[2];
+        float[] lineWidthRange = new float[2];
         // aliased line width range
-        GLES20.glGetFloatv(33902, f1, 0);
+        GLES20.glGetFloatv(33902, lineWidthRange, 0);
         // These take the minimum and maximum aliased line width.
-        lightPosX = f1[0];
-        lightPosZ = f1[1];
+        lightPosX = lineWidthRange[0];
+        lightPosZ = lineWidthRange[1];
         if (cameraMain != null) {
             // The {1, 1} values stay if the query writes nothing.
             float[] f = {1.0F, 1.0F};
