@@ -1979,9 +1979,9 @@ public class AccountApi {
         JSONArray accounts = json.getJSONArray("Accounts");
         ArrayList<ServerListing> result = new ArrayList<>();
 
-        for (int l1 = 0; l1 < accounts.length(); l1++)
+        for (int i = 0; i < accounts.length(); i++)
         {
-            JSONObject acc = accounts.getJSONObject(l1);
+            JSONObject acc = accounts.getJSONObject(i);
 
             ServerListing listing = new ServerListing();
             listing.serverId = acc.getInt("AccountID");
@@ -2086,9 +2086,9 @@ public class AccountApi {
                 {
                     JSONArray specialObjects = json.getJSONArray("SpecialObjects");
 
-                    for (int l2 = 0; l2 < specialObjects.length(); l2++)
+                    for (int i = 0; i < specialObjects.length(); i++)
                     {
-                        JSONObject json1 = specialObjects.getJSONObject(l2);
+                        JSONObject json1 = specialObjects.getJSONObject(i);
                         String specialObjectType = json1.getString("Type");
                         Integer specialObjectCount = json1.getInt("Count");
 
@@ -2302,18 +2302,18 @@ public class AccountApi {
                 for (int i = 0; i < length; i++)
                     list.add(new XpEntry("ERROR", 0, -1));
 
-                for (int l1 = 0; l1 < length; l1++)
+                for (int i = 0; i < length; i++)
                 {
-                    XpEntry entry = list.get(l1);
-                    JSONArray colorsArray = nameColors.getJSONArray(l1);
+                    XpEntry entry = list.get(i);
+                    JSONArray colorsArray = nameColors.getJSONArray(i);
                     byte[] colors = new byte[colorsArray.length()];
-                    for (int k1 = 0; k1 < colorsArray.length(); k1++)
-                        colors[k1] = (byte) colorsArray.getInt(k1);
+                    for (int j = 0; j < colorsArray.length(); j++)
+                        colors[j] = (byte) colorsArray.getInt(j);
 
-                    entry.name = DisplayUtils.colorizeText(names.getString(l1), colors, activity.friendNames.contains(names.getString(l1)), activity.clanNames.contains(names.getString(l1)));
-                    entry.xp = xps.getLong(l1);
+                    entry.name = DisplayUtils.colorizeText(names.getString(i), colors, activity.friendNames.contains(names.getString(i)), activity.clanNames.contains(names.getString(i)));
+                    entry.xp = xps.getLong(i);
                     // StartIndex 0 makes the first entry position 1.
-                    entry.rank = startingIndex + l1 + 1;
+                    entry.rank = startingIndex + i + 1;
                 }
 
                 listener.onClans(list);
@@ -2555,8 +2555,8 @@ public class AccountApi {
             }
 
             listener.onHeroesLoaded(entries);
-        } catch (Exception e2) {
-            activity.pendingEvents.broadcastTextWithFlag("Error in GetArenaHistory: " + e2.getMessage(), true);
+        } catch (Exception e) {
+            activity.pendingEvents.broadcastTextWithFlag("Error in GetArenaHistory: " + e.getMessage(), true);
         }
     }
 
