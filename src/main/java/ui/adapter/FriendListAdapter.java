@@ -660,7 +660,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 	 * pressed row is rebound directly; the others follow from notifyDataSetChanged. The list is
 	 * then re-fetched.
 	 */
-	private void acceptAllRequests(ServerListing sl, TextView tv, TextView locationText, ImageButton ib1, ImageButton ib2, ImageButton ib3, ImageButton ib4, ImageButton ib5, ImageButton ib6,
+	private void acceptAllRequests(ServerListing sl, TextView tv, TextView locationText, ImageButton inviteButton, ImageButton joinButton, ImageButton spectateButton, ImageButton acceptButton, ImageButton removeButton, ImageButton messageButton,
 			ImageView favorite, ImageView requestIcon, DialogInterface dialog, int which) {
 		if (activity == null)
 			return;
@@ -670,7 +670,7 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 			if (s.friendStatus == FriendStatus.REQUESTED)
 				s.friendStatus = FriendStatus.MUTUAL;
 		}
-		bindRow(sl, tv, locationText, ib1, ib2, ib3, ib4, ib5, ib6, favorite, requestIcon);
+		bindRow(sl, tv, locationText, inviteButton, joinButton, spectateButton, acceptButton, removeButton, messageButton, favorite, requestIcon);
 		notifyDataSetChanged();
 		activity.account.requestFriends(sortVisibility, sortDirection, "", activity.musicEnabled, activity.musicEnabled2, this::reloadAllFriends);
 	}
@@ -679,12 +679,12 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 	 * Long-press handler. It returns false, leaving the press unconsumed, unless the row is a
 	 * pending request.
 	 */
-	private boolean confirmAcceptAll(ServerListing sl, TextView tv, TextView locationText, ImageButton ib1, ImageButton ib2, ImageButton ib3, ImageButton ib4, ImageButton ib5, ImageButton ib6,
+	private boolean confirmAcceptAll(ServerListing sl, TextView tv, TextView locationText, ImageButton inviteButton, ImageButton joinButton, ImageButton spectateButton, ImageButton acceptButton, ImageButton removeButton, ImageButton messageButton,
 			ImageView favorite, ImageView requestIcon, View v) {
 		if (sl.friendStatus == FriendStatus.REQUESTED)
 			new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(activity.getString(R.string.Are_You_Sure_)).setMessage(activity.getString(R.string.ACCEPT_ALL_FRIEND_INVITATIONS_))
 
-					.setPositiveButton(activity.getString(R.string.Yes), new DialogClickHandler(this, sl, tv, locationText, ib1, ib2, ib3, ib4, ib5, ib6, favorite, requestIcon)).setNegativeButton(activity.getString(R.string.No), null).show();
+					.setPositiveButton(activity.getString(R.string.Yes), new DialogClickHandler(this, sl, tv, locationText, inviteButton, joinButton, spectateButton, acceptButton, removeButton, messageButton, favorite, requestIcon)).setNegativeButton(activity.getString(R.string.No), null).show();
 		else
 			return false;
 		return true;
@@ -902,13 +902,13 @@ public class FriendListAdapter extends ArrayAdapter<ServerListing> {
 	}
 
 	// Entry points for the accept-all dialog listener and the accept button listener
-	public static void invokeAcceptAll(FriendListAdapter adapter, ServerListing sl, TextView status, TextView locationText, ImageButton b1, ImageButton b2, ImageButton b3, ImageButton b4,
-			ImageButton b5, ImageButton b6, ImageView exclamation, ImageView bff, DialogInterface dialog, int which) {
-		adapter.acceptAllRequests(sl, status, locationText, b1, b2, b3, b4, b5, b6, exclamation, bff, dialog, which);
+	public static void invokeAcceptAll(FriendListAdapter adapter, ServerListing sl, TextView status, TextView locationText, ImageButton inviteButton, ImageButton joinButton, ImageButton spectateButton, ImageButton acceptButton,
+			ImageButton removeButton, ImageButton messageButton, ImageView exclamation, ImageView bff, DialogInterface dialog, int which) {
+		adapter.acceptAllRequests(sl, status, locationText, inviteButton, joinButton, spectateButton, acceptButton, removeButton, messageButton, exclamation, bff, dialog, which);
 	}
 
-	public static void invokeAccept(FriendListAdapter adapter, ServerListing sl, TextView status, TextView locationText, ImageButton b1, ImageButton b2, ImageButton b3, ImageButton b4,
-			ImageButton b5, ImageButton b6, ImageView exclamation, ImageView bff, View v) {
-		adapter.acceptRequest(sl, status, locationText, b1, b2, b3, b4, b5, b6, exclamation, bff, v);
+	public static void invokeAccept(FriendListAdapter adapter, ServerListing sl, TextView status, TextView locationText, ImageButton inviteButton, ImageButton joinButton, ImageButton spectateButton, ImageButton acceptButton,
+			ImageButton removeButton, ImageButton messageButton, ImageView exclamation, ImageView bff, View v) {
+		adapter.acceptRequest(sl, status, locationText, inviteButton, joinButton, spectateButton, acceptButton, removeButton, messageButton, exclamation, bff, v);
 	}
 }
