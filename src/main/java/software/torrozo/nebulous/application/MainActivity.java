@@ -2313,9 +2313,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * The lobby screen uses the lobby fragment and every other screen uses the in-game chat
      * fragment; either may still be null.
      */
-    private void updateChatFragment(ListeningState a2, ChannelType channelType)
+    private void updateChatFragment(ListeningState listeningState, ChannelType channelType)
     {
-        dataStore.setState(a2, channelType);
+        dataStore.setState(listeningState, channelType);
         ChatFragment2 currentChatFragment = currentScreen == GameScreen.IN_LOBBY ? lobbyFragment : chatFragment;
         if (currentChatFragment != null)
             currentChatFragment.updateVoiceIcon();
@@ -2363,12 +2363,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * Any failure, whether parsing or joining, resets lastSelectedPosition to -1 and shows the
      * exception text.
      */
-    private void onCustomAmountConfirmed(EditText input, ListeningState a3, ChannelType channelType, DialogInterface dialog, int which)
+    private void onCustomAmountConfirmed(EditText input, ListeningState listeningState, ChannelType channelType, DialogInterface dialog, int which)
     {
         try
         {
             lastSelectedPosition = Integer.parseInt(input.getText().toString());
-            gameClient.sendVoiceControl(a3, channelType, lastSelectedPosition);
+            gameClient.sendVoiceControl(listeningState, channelType, lastSelectedPosition);
         }
         catch (Exception ex)
         {
@@ -5430,13 +5430,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         final int prevTeamSize = me.playerId;
 
         if (this.activeFragment != null) {
-            PlayerSessionStatsPacket p1 = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
-            activeFragment.sendTo(p1.serialize(new PacketWriter()), me.client);
+            PlayerSessionStatsPacket statsPacket = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
+            activeFragment.sendTo(statsPacket.serialize(new PacketWriter()), me.client);
         }
 
         if (this.activeMenu != null) {
-            PlayerSessionStatsPacket p1 = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
-            activeMenu.sendTo(p1.serialize(new PacketWriter()), me.client);
+            PlayerSessionStatsPacket statsPacket = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
+            activeMenu.sendTo(statsPacket.serialize(new PacketWriter()), me.client);
         }
 
         if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getPlayerId()) {
