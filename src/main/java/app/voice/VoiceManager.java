@@ -230,22 +230,22 @@ public class VoiceManager
 		{
 			int len = this.mixBuffer.size() * 2;
 			
-			for(VoicePlayer p1 : this.players.values())
+			for(VoicePlayer player : this.players.values())
 			{
 				// mix without the player's own and its peers' samples
 				byte[] bytes = new byte[len];
 				for(int i = 0; i * 2 + 1 < len; i++)
 				{
 					// A player whose buffer is shorter than the mix contributes 0 beyond its end.
-					int mix = (i < p1.samples.size() ? p1.samples.get(i) : 0);
+					int mix = (i < player.samples.size() ? player.samples.get(i) : 0);
 					mix = this.mixBuffer.get(i) - mix;
 					
-					for(VoicePlayer p2 : p1.peers)
+					for(VoicePlayer peer : player.peers)
 					{
-						if(i >= p2.samples.size())
+						if(i >= peer.samples.size())
 							continue;
 						
-						mix -= p2.samples.get(i);
+						mix -= peer.samples.get(i);
 					}
 					
 					// Clamps to 16 bits, e.g. a remainder of 40000 is sent as 32767.
@@ -262,19 +262,19 @@ public class VoiceManager
 					continue;
 				
 				// don't send a player their own audio if alone
-				if(this.pendingPlayers.size() <= 1 && this.pendingPlayers.contains(p1))
+				if(this.pendingPlayers.size() <= 1 && this.pendingPlayers.contains(player))
 					continue;
 				
 				// send
-				this.sender.sendTo(VoiceDataPacket.writeVoiceData(this.packetBuffer, 0, buffer[0], toSend), p1.endpoint);
+				this.sender.sendTo(VoiceDataPacket.writeVoiceData(this.packetBuffer, 0, buffer[0], toSend), player.endpoint);
 			}
 			
 			// Resets every player, not only pending ones, so the next round starts aligned at
 			// index 0.
-			for(VoicePlayer p1 : this.players.values())
+			for(VoicePlayer player : this.players.values())
 			{
-				p1.samples.clear();				
-				p1.chunkCount = 0;
+				player.samples.clear();				
+				player.chunkCount = 0;
 			}
 			
 			this.mixBuffer.clear();
