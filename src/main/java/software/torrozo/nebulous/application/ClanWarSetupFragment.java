@@ -59,17 +59,17 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
         final int originalSelection = sizeSpinner.getSelectedItemPosition();
         String[] sizeLabels = getResources().getStringArray(R.array.clan_war_sizes);
 
-        ArrayAdapter<CharSequence> adapter1;
-        adapter1 = new ArrayAdapter<>(activity, R.layout.spinner_item);
+        ArrayAdapter<CharSequence> sizeAdapter;
+        sizeAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item);
 
         // Team modes offer one size fewer
         int entryCount = (activity.settings.cwMode == ClanWarMode.SOCCER || activity.settings.cwMode == ClanWarMode.CTF ||
                 activity.settings.cwMode == ClanWarMode.DOMINATION) ? 3 : 4;
 
         for (int i = 0; i < entryCount; ++i)
-            adapter1.add(sizeLabels[i]);
+            sizeAdapter.add(sizeLabels[i]);
 
-        sizeSpinner.setAdapter(adapter1);
+        sizeSpinner.setAdapter(sizeAdapter);
 
         // Keeps the previous size where possible. For example, position 3 falls back to 2 when
         // only 3 sizes are offered.
@@ -87,8 +87,8 @@ public class ClanWarSetupFragment extends BaseGameFragment implements View.OnCli
         List<CharSequence> removedEvents = new ArrayList<>();
         for (int i = 0; i < gameModeSpinner.getAdapter().getCount(); i++)
             removedEvents.add((CharSequence) gameModeSpinner.getAdapter().getItem(i));
-        ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<>(activity, R.layout.spinner_item, removedEvents);
-        gameModeSpinner.setAdapter(adapter2);
+        ArrayAdapter<CharSequence> gameModeAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, removedEvents);
+        gameModeSpinner.setAdapter(gameModeAdapter);
 
         // Positions 0 to 3 must follow the order of the mode entries. Any other saved mode shows
         // position 0 without changing the setting yet.
