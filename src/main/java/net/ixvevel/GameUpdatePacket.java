@@ -136,7 +136,7 @@ public class GameUpdatePacket extends Packet {
         dotCount = 0;
         decorationCount = 0;
         mode = -1;
-        tickNumber = (int) 0;
+        tickNumber = 0;
         playerIndex = 0;
         asteroidCount = 0;
         specialObjectCount = 0;
@@ -283,7 +283,7 @@ public class GameUpdatePacket extends Packet {
         if (protocolVersion >= 797) {
             currentBuffer.writeByte(playStyle);
             ++written;
-            currentBuffer.writeInt24((int) totalTeams);
+            currentBuffer.writeInt24(totalTeams);
             written += 3;
         }
 
@@ -337,7 +337,7 @@ public class GameUpdatePacket extends Packet {
         mode = packetInputStream.readByte();
         tickNumber = packetInputStream.readUnsigned24();
         // This byte is sent with 128 subtracted; adding 128 maps -128..127 back to 0..255.
-        playerIndex = (int) ((packetInputStream.readByte()) + 128);
+        playerIndex = packetInputStream.readByte() + 128;
         cellCount = packetInputStream.readByte();
         byte eventAndFragmentCounts = packetInputStream.readByte();
         // Low 5 bits carry the event count and the top 3 the fragment count, as in finishChunk's
@@ -346,7 +346,7 @@ public class GameUpdatePacket extends Packet {
         fragmentCount = (byte) ((eventAndFragmentCounts & 224) >>> 5);
         ballCount = packetInputStream.readByte();
         // The dot count is sent with a 0x80 offset; adding 128 undoes it.
-        dotCount = (short) ((int) (packetInputStream.readByte() + 128));
+        dotCount = (short) (packetInputStream.readByte() + 128);
         blackHoleCount = packetInputStream.readByte();
         pelletCount = packetInputStream.readByte();
         byte objectAndCheckpointCounts = packetInputStream.readByte();
@@ -355,7 +355,7 @@ public class GameUpdatePacket extends Packet {
         byte powerUpAndWallCounts = packetInputStream.readByte();
         powerUpCount = (byte) ((powerUpAndWallCounts & 31) >>> 0);
         wallCount = (byte) ((powerUpAndWallCounts & 224) >>> 5);
-        decorationCount = (short) ((int) (packetInputStream.readByte() + 128));
+        decorationCount = (short) (packetInputStream.readByte() + 128);
         asteroidCount = packetInputStream.readByte();
 
 
@@ -386,7 +386,7 @@ public class GameUpdatePacket extends Packet {
                 // Bit 0 set means no radius follows; negative infinity fills the slot so callers
                 // can tell it was not sent. Bits 1-7 hold the type.
                 final boolean isInfinite = ((flags & 1) >>> 0) == 1;
-                ballTypes[i] = (byte) ((int) ((flags & 254) >>> 1));
+                ballTypes[i] = (byte) ((flags & 254) >>> 1);
                 ballIds[i] = packetInputStream.readByte();
                 ballXs[i] = packetInputStream.readScaled24(0f, mapScale);
                 ballYs[i] = packetInputStream.readScaled24(0f, mapScale);
@@ -1005,7 +1005,7 @@ public class GameUpdatePacket extends Packet {
                         byte flags = 0;
                         // Bits 1-7 carry the id. Bit 0 is set for an INACTIVE ball, which also
                         // means no value follows.
-                        flags |= (byte) (((byte) ((int) id) << 1) & 254);
+                        flags |= (byte) (((byte) id << 1) & 254);
                         flags |= (byte) ((ball.state == PlayerCell.CellState.INACTIVE ? 1 : 0) << 0 & 1);
                         currentBuffer.writeByte(flags);
                         currentBuffer.writeByte(ball.teamIndex);
@@ -1339,7 +1339,7 @@ public class GameUpdatePacket extends Packet {
                         // the count is capped at 31 in the low 5 bits, with heat capped at 7 in
                         // the top 3. Before 387 the raw size is written.
                         if (protocolVersion >= 1033) {
-                            currentBuffer.writeByte((int) Math.min(living.size(), written2) - 128);
+                            currentBuffer.writeByte(Math.min(living.size(), written2) - 128);
                         } else if (protocolVersion >= 387) {
                             currentBuffer.writeByte((byte) (
                                     (0) |
