@@ -1915,7 +1915,7 @@ public class GameClient implements Runnable, PacketListener {
 		this.setConnectionState(ConnectionState.JOINING_GAME, true);
 		PacketWriter writer = new PacketWriter();
 		this.network.writeBytes(JoinRequestPacket.encode(writer, this.getClientId(), name, theme, effect, skinData,
-				ejectType.id, banCount, muteCount, (short) aura.getCode(), (short) set.getCode(), viewFactor, wings.id,
+				ejectType.id, banCount, muteCount, aura.getCode(), set.getCode(), viewFactor, wings.id,
 				favorite, chatPrefix, hat, scenery, halo, board.id, chatColor, weather, zoomLevel, particle,
 				extraData, this.authSeed, this.getProtocolVersion()));
 		// With countdown 3, this join and the next two carry the seed. After the third the

@@ -1007,8 +1007,8 @@ public abstract class ChatFragment2 extends BaseGameFragment implements View.OnC
                 case 0:
                     break;
                 case 1:
-                    if (activity.settings.blockedAIDs.contains((int) selectedAccountId)) {
-                        activity.settings.unblockUser((int) selectedAccountId, activity);
+                    if (activity.settings.blockedAIDs.contains(selectedAccountId)) {
+                        activity.settings.unblockUser(selectedAccountId, activity);
                     } else {
                         new AlertDialog.Builder(activity)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
