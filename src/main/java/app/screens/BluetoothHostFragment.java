@@ -123,60 +123,60 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
     }
     
     /**
-     * In portrait these getters return fixed values (true, numberPlayersSP or null). Only
-     * landscape reads the activity's current state.
+     * Without advanced setup these getters return fixed values (true, numberPlayersSP or null).
+     * Only advanced setup reads the activity's current state.
      */
-    private boolean getAutoJoin()
+    private boolean getAllowClick()
     {
-        if (!activity.isLandscape) return true;
-        return activity.autoJoin;
+        if (!activity.advancedSetupEnabled) return true;
+        return activity.allowClick;
     }
 
-    private boolean getBackgroundMode()
+    private boolean getAllowMassBoost()
     {
-        if (!activity.isLandscape) return true;
-        return activity.backgroundMode;
+        if (!activity.advancedSetupEnabled) return true;
+        return activity.allowMassBoost;
     }
     
-    private boolean getClosing()
+    private boolean getAllowRecombine()
     {
-        if (!activity.isLandscape) return true;
-        return activity.isClosing;
+        if (!activity.advancedSetupEnabled) return true;
+        return activity.allowRecombine;
     }
     
     /**
-     * Built only in landscape while refreshing with a valid arena mode. Otherwise the room gets
-     * null.
+     * Built only with advanced setup and arena practice on and a valid arena mode. Otherwise the
+     * room gets null.
      */
     private Match createGameConfig()
     {
-        if (activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != arena.GameMode.INVALID)
+        if (activity.advancedSetupEnabled && activity.arenaPractice && activity.settings.arenaMode != arena.GameMode.INVALID)
             return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.mayhem, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
         return null;
     }
     
     private int getHostLimit()
     {
-        if (!activity.isLandscape) return activity.settings.numberPlayersSP;
+        if (!activity.advancedSetupEnabled) return activity.settings.numberPlayersSP;
         return activity.settings.maxPlayersPriv;
     }
     
     private int getMinPlayers()
     {
-        if (!activity.isLandscape) return activity.settings.numberPlayersSP;
+        if (!activity.advancedSetupEnabled) return activity.settings.numberPlayersSP;
         return activity.settings.minPlayersPriv;
     }
     
-    private boolean[] getTeamFlags()
+    private boolean[] getEnabledPowerUps()
     {
-        if (!activity.isLandscape) return null;
-        return activity.dirtyFlags;
+        if (!activity.advancedSetupEnabled) return null;
+        return activity.enabledPowerUps;
     }
 
-    private boolean getActive()
+    private boolean getRainbowHoles()
     {
-        if (!activity.isLandscape) return true;
-        return activity.isActive;
+        if (!activity.advancedSetupEnabled) return true;
+        return activity.rainbowHoles;
     }
 
     /**
@@ -207,18 +207,18 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
 
             SettingsManager _sm = activity.settings;
 
-            // Landscape uses the configured maximum. Otherwise a default is derived from mode,
-            // size and mayhem.
-            int maxPlayers = activity.isLandscape ? _sm.wallCount : GameLoop.bonusSlots(_sm.gameMode, _sm.gameSize, _sm.mayhem);
-            boolean landscapeClosing = activity.isLandscape && activity.isClosing;
+            // Advanced setup uses the configured wall count. Otherwise a default is derived from
+            // mode, size and mayhem.
+            int walls = activity.advancedSetupEnabled ? _sm.wallCount : GameLoop.bonusSlots(_sm.gameMode, _sm.gameSize, _sm.mayhem);
+            boolean recombineAllowed = activity.advancedSetupEnabled && activity.allowRecombine;
             final GameConnection connection = new GameConnection(activity.requestCounter);
             // Existing networking stops before the new room replaces currentClan.
             activity.stopNetworking();
             activity.currentClan = new GameRoom(activity, connection, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0],
                     activity.settings.gameMode, getMinPlayers(), System.nanoTime(), activity.settings.difficulty, getHostLimit(), Visibility.PUBLIC,
                     PlayMode.SINGLE, _sm.gameSize, _sm.gameDuration, null, createGameConfig(), null, null,
-                    _sm.mayhem, getTeamFlags(), maxPlayers, false, false, activity.settings.splitPreference, getAutoJoin(), getBackgroundMode(),
-                    getActive(), false, true, -1, false, true, getClosing());
+                    _sm.mayhem, getEnabledPowerUps(), walls, false, false, activity.settings.splitPreference, getAllowClick(), getAllowMassBoost(),
+                    getRainbowHoles(), false, true, -1, false, true, getAllowRecombine());
 
             activity.currentClan.start();
             connection.gameSession = activity.currentClan;
@@ -235,12 +235,12 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
             connection.relay = activity.startBluetoothServer(bluetoothAdapter);
             activity.gameClient.startSingleGame(
                     activity.settings.gameMode, connection, activity.settings.numberPlayersSP, (getString(R.string.BLUETOOTH) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources())),
-                    activity.settings.gameSize, 1, activity.settings.mayhem, maxPlayers,
+                    activity.settings.gameSize, 1, activity.settings.mayhem, walls,
                     activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
                     activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.blobConfig.hat,
                     activity.getSavedValue(1), activity.settings.splitPreference, activity.settings.blobConfig.halo, false,
                     activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath,
-                    landscapeClosing);
+                    recombineAllowed);
 
         }
 

@@ -45,8 +45,8 @@ import software.torrozo.nebulous.application.MainActivity;
 
 /**
  * Screen for Wi-Fi play: it hosts a local game, lists LAN hosts found by discovery, and joins one
- * by list tap or by typed address. In landscape, most room settings come from the activity's
- * private-room state instead of the single-player settings.
+ * by list tap or by typed address. With advanced setup, most room settings come from the
+ * activity's advanced-setup state instead of the single-player settings.
  */
 public class LanFragment extends BaseGameFragment implements View.OnClickListener
 {
@@ -64,49 +64,49 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
     private WifiManager.MulticastLock multicastLock = null;
 
     /**
-     * Outside landscape this is always true; in landscape it follows autoJoin. The next three
+     * Without advanced setup this is always true; with it, it follows allowClick. The next three
      * helpers follow the same pattern.
      */
-    private boolean isSpectatingAllowed() {
-        return !activity.isLandscape || activity.autoJoin;
+    private boolean isClickAllowed() {
+        return !activity.advancedSetupEnabled || activity.allowClick;
     }
 
-    private boolean isChatAllowed() {
-        return !activity.isLandscape || activity.backgroundMode;
+    private boolean isMassBoostAllowed() {
+        return !activity.advancedSetupEnabled || activity.allowMassBoost;
     }
 
-    private boolean isAutoStartAllowed() {
-        return !activity.isLandscape || activity.isClosing;
+    private boolean isRecombineAllowed() {
+        return !activity.advancedSetupEnabled || activity.allowRecombine;
     }
 
     /**
-     * Returns null unless the activity is landscape and refreshing and a valid arena mode is set,
+     * Returns null unless advanced setup and arena practice are on and a valid arena mode is set,
      * so the room gets an arena match only in that case.
      */
     private Match buildPendingArena() {
-        if (!activity.isLandscape) return null;
-        if (!activity.isRefreshing) return null;
+        if (!activity.advancedSetupEnabled) return null;
+        if (!activity.arenaPractice) return null;
         if (activity.settings.arenaMode == arena.GameMode.INVALID) return null;
         return new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.mayhem, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true);
     }
 
-    private int getPlayerLimit() {
-        return activity.isLandscape ? activity.settings.maxPlayersPriv : activity.settings.numberPlayersSP;
+    private int getMaxPlayers() {
+        return activity.advancedSetupEnabled ? activity.settings.maxPlayersPriv : activity.settings.numberPlayersSP;
     }
 
-    private int getSlotCount() {
-        return activity.isLandscape ? activity.settings.minPlayersPriv : activity.settings.numberPlayersSP;
+    private int getMinPlayers() {
+        return activity.advancedSetupEnabled ? activity.settings.minPlayersPriv : activity.settings.numberPlayersSP;
     }
 
     /**
-     * Team flags are passed only in landscape; otherwise the room gets null.
+     * Enabled power-ups are passed only with advanced setup; otherwise the room gets null.
      */
-    private boolean[] getTeamFlags() {
-        return activity.isLandscape ? activity.dirtyFlags : null;
+    private boolean[] getEnabledPowerUps() {
+        return activity.advancedSetupEnabled ? activity.enabledPowerUps : null;
     }
 
-    private boolean isPrivateGame() {
-        return !activity.isLandscape || activity.isActive;
+    private boolean hasRainbowHoles() {
+        return !activity.advancedSetupEnabled || activity.rainbowHoles;
     }
 
     /**
@@ -175,9 +175,9 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
             // Existing networking is stopped before the new room and LAN host are set up.
             activity.stopNetworking();
             GameMode mode = activity.settings.gameMode;
-            int maxBots = activity.isLandscape ? activity.settings.wallCount : GameLoop.bonusSlots(mode, activity.settings.gameSize, activity.settings.mayhem);
-            boolean spectate = activity.isLandscape && activity.isClosing;
-            GameRoom room = new GameRoom(activity, session, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0], mode, getSlotCount(), System.nanoTime(), activity.settings.difficulty, getPlayerLimit(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null, buildPendingArena(), null, null, activity.settings.mayhem, getTeamFlags(), maxBots, false, false, activity.settings.splitPreference, isSpectatingAllowed(), isChatAllowed(), isPrivateGame(), false, true, -1, false, true, isAutoStartAllowed());
+            int walls = activity.advancedSetupEnabled ? activity.settings.wallCount : GameLoop.bonusSlots(mode, activity.settings.gameSize, activity.settings.mayhem);
+            boolean spectate = activity.advancedSetupEnabled && activity.allowRecombine;
+            GameRoom room = new GameRoom(activity, session, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0], mode, getMinPlayers(), System.nanoTime(), activity.settings.difficulty, getMaxPlayers(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null, buildPendingArena(), null, null, activity.settings.mayhem, getEnabledPowerUps(), walls, false, false, activity.settings.splitPreference, isClickAllowed(), isMassBoostAllowed(), hasRainbowHoles(), false, true, -1, false, true, isRecombineAllowed());
             // The room must be started before the session points at it and before the single game
             // starts with that session.
             activity.currentClan = room;
@@ -186,7 +186,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
             session.lobby = activity.gameClient;
             session.relay = activity.startLanHost();
 
-            activity.gameClient.startSingleGame(activity.settings.gameMode, session, activity.settings.numberPlayersSP, getString(R.string.WIFI) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 1, activity.settings.mayhem, maxBots, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(),
+            activity.gameClient.startSingleGame(activity.settings.gameMode, session, activity.settings.numberPlayersSP, getString(R.string.WIFI) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 1, activity.settings.mayhem, walls, activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.splitPreference, activity.settings.blobConfig.halo, false, activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, spectate);
         }
         if (v == joinIpButton)

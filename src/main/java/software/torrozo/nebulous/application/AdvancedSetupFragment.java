@@ -336,11 +336,11 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
         arenaModeSpinner.setSelection(activity.settings.arenaMode.ordinal() - 1);
         splitPreferenceSpinner.setSelection(activity.settings.splitPreference.ordinal());
         wallsSpinner.setSelection(activity.settings.wallCount);
-        allowClickCheckBox.setChecked(activity.autoJoin);
-        allowMassBoostCheckBox.setChecked(activity.backgroundMode);
-        allowRecombineCheckBox.setChecked(activity.isClosing);
-        rainbowHolesCheckBox.setChecked(activity.isActive);
-        arenaPracticeCheckBox.setChecked(activity.isRefreshing);
+        allowClickCheckBox.setChecked(activity.allowClick);
+        allowMassBoostCheckBox.setChecked(activity.allowMassBoost);
+        allowRecombineCheckBox.setChecked(activity.allowRecombine);
+        rainbowHolesCheckBox.setChecked(activity.rainbowHoles);
+        arenaPracticeCheckBox.setChecked(activity.arenaPractice);
 
         refreshPlayerCountSpinners();
     }
@@ -359,14 +359,14 @@ public class AdvancedSetupFragment extends BaseGameFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view == okButton) {
-            activity.dirtyFlags = powerUpAdapter.powerupEnabled;
-            activity.autoJoin = allowClickCheckBox.isChecked();
-            activity.backgroundMode = allowMassBoostCheckBox.isChecked();
-            activity.isClosing = allowRecombineCheckBox.isChecked();
-            activity.isActive = rainbowHolesCheckBox.isChecked();
-            activity.isRefreshing = arenaPracticeCheckBox.isChecked();
+            activity.enabledPowerUps = powerUpAdapter.powerupEnabled;
+            activity.allowClick = allowClickCheckBox.isChecked();
+            activity.allowMassBoost = allowMassBoostCheckBox.isChecked();
+            activity.allowRecombine = allowRecombineCheckBox.isChecked();
+            activity.rainbowHoles = rainbowHolesCheckBox.isChecked();
+            activity.arenaPractice = arenaPracticeCheckBox.isChecked();
             // Always true when OK is pressed, whatever the checkboxes say.
-            activity.isLandscape = true;
+            activity.advancedSetupEnabled = true;
             activity.onBackPressed();
         }
 

@@ -233,7 +233,7 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
         modMenuButton.setVisibility(
                 activity.gameClient.ignoredIds.contains(activity.account.getAccountId()) ? View.VISIBLE : View.GONE);
 
-        activity.isLandscape = false;
+        activity.advancedSetupEnabled = false;
 
         activity.gameClient.gameListeners.add(this);
 

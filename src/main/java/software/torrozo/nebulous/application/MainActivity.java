@@ -363,14 +363,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private NavigationAction lastTransitionMode = null;
     private boolean aprilFoolsShown = false;
     private Rank lastSignalLevel = null;
-    public boolean isLandscape = false;
-    public boolean[] dirtyFlags = null;
+    public boolean advancedSetupEnabled = false;
+    public boolean[] enabledPowerUps = null;
 
-    public boolean autoJoin = true;
-    public boolean backgroundMode = true;
-    public boolean isClosing = false;
-    public boolean isActive = true;
-    public boolean isRefreshing = false;
+    public boolean allowClick = true;
+    public boolean allowMassBoost = true;
+    public boolean allowRecombine = false;
+    public boolean rainbowHoles = true;
+    public boolean arenaPractice = false;
     private final Object viewLock = new Object();
     public int lastSeenVersion = -1;
     private ListeningState connectionState = ListeningState.OFF;

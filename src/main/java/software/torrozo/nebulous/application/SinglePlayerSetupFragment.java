@@ -44,8 +44,8 @@ import software.torrozo.nebulous.R;
 
 /**
  * Setup screen for a local game. It keeps the spinners and activity.settings in step and starts
- * the game from the current settings. In landscape it reuses the activity's stored room values
- * instead of the single-player ones.
+ * the game from the current settings. With advanced setup it uses the activity's advanced-setup
+ * values instead of the single-player ones.
  */
 public class SinglePlayerSetupFragment extends BaseGameFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
@@ -71,22 +71,22 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
             activity.stopNetworking();
 
             GameMode myGame = activity.settings.gameMode;
-            // Landscape keeps the stored capacity. Otherwise the capacity is computed from mode,
-            // size and privacy.
-            int roomCapacity = activity.isLandscape ? activity.settings.wallCount : GameLoop.bonusSlots(myGame, activity.settings.gameSize, activity.settings.mayhem);
+            // Advanced setup keeps the stored wall count. Otherwise the count is computed from
+            // mode, size and mayhem.
+            int walls = activity.advancedSetupEnabled ? activity.settings.wallCount : GameLoop.bonusSlots(myGame, activity.settings.gameSize, activity.settings.mayhem);
             GameConnection connection = new GameConnection(activity.requestCounter);
             activity.currentClan = new GameRoom(activity, connection, 0, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()),
                     new byte[0], myGame, getMinPlayerCount(),
                     System.nanoTime(), activity.settings.difficulty, getMaxPlayerCount(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null,
-                    buildArenaMatch(), null, null, activity.settings.mayhem, getDirtyFlags(), roomCapacity, false, false,
-                    activity.settings.splitPreference, isAutoJoin(), isBackgroundMode(), isMainActive(), false, true, -1, false, true, isClosing());
+                    buildArenaMatch(), null, null, activity.settings.mayhem, getEnabledPowerUps(), walls, false, false,
+                    activity.settings.splitPreference, isClickAllowed(), isMassBoostAllowed(), hasRainbowHoles(), false, true, -1, false, true, isRecombineAllowed());
             // The room is started and then linked both ways with the connection. This happens
             // before the connection is handed to startSingleGame.
             activity.currentClan.start();
             connection.gameSession = activity.currentClan;
             connection.lobby = activity.gameClient;
             activity.gameClient.startSingleGame(activity.settings.gameMode, connection, getMaxPlayerCount(),
-                    getString(R.string.SINGLE_PLAYER) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 0, activity.settings.mayhem, roomCapacity,
+                    getString(R.string.SINGLE_PLAYER) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 0, activity.settings.mayhem, walls,
                     activity.settings.playerAlias,
                     activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
                     activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
@@ -94,7 +94,7 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
                     activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.splitPreference,
                     activity.settings.blobConfig.halo, false, activity.settings.getPet(2).id, activity.settings.getPetName(2),
                     activity.getSavedValue(2),
-                    activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, activity.isLandscape && activity.isClosing);
+                    activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, activity.advancedSetupEnabled && activity.allowRecombine);
 
         }
 
@@ -254,14 +254,14 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
         super.onResume();
 
         activity.settings.loadStats(activity, activity.billingManager);
-        advancedSetupButton.setBackgroundResource(activity.isLandscape ? R.drawable.button_menu_green : R.drawable.button_menu_red);
+        advancedSetupButton.setBackgroundResource(activity.advancedSetupEnabled ? R.drawable.button_menu_green : R.drawable.button_menu_red);
 
-        // In landscape the game uses the activity's stored values, so these spinners are locked.
-        difficultySpinner.setEnabled(!activity.isLandscape);
-        gameSizeSpinner.setEnabled(!activity.isLandscape);
-        maxPlayerSpinner.setEnabled(!activity.isLandscape);
-        durationSpinner.setEnabled(!activity.isLandscape);
-        splitSpinner.setEnabled(!activity.isLandscape);
+        // With advanced setup the game uses the activity's stored values, so these spinners are locked.
+        difficultySpinner.setEnabled(!activity.advancedSetupEnabled);
+        gameSizeSpinner.setEnabled(!activity.advancedSetupEnabled);
+        maxPlayerSpinner.setEnabled(!activity.advancedSetupEnabled);
+        durationSpinner.setEnabled(!activity.advancedSetupEnabled);
+        splitSpinner.setEnabled(!activity.advancedSetupEnabled);
 
         activity.subscribeToPurchases();
 
@@ -322,46 +322,46 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
     }
 
     private int getMaxPlayerCount() {
-        return activity.isLandscape ? activity.settings.maxPlayersPriv : activity.settings.numberPlayersSP;
+        return activity.advancedSetupEnabled ? activity.settings.maxPlayersPriv : activity.settings.numberPlayersSP;
     }
 
     /**
-     * In portrait min and max both return numberPlayersSP, so the room has a fixed player count.
+     * Without advanced setup min and max both return numberPlayersSP, so the room has a fixed player count.
      */
     private int getMinPlayerCount() {
-        return activity.isLandscape ? activity.settings.minPlayersPriv : activity.settings.numberPlayersSP;
+        return activity.advancedSetupEnabled ? activity.settings.minPlayersPriv : activity.settings.numberPlayersSP;
     }
 
 
     /**
-     * This helper and the ones below return the activity's value in landscape and a fixed value
-     * otherwise.
+     * This helper and the ones below return the activity's value with advanced setup and a fixed
+     * value otherwise.
      */
-    private boolean isAutoJoin() {
-        return activity.isLandscape ? activity.autoJoin : true;
+    private boolean isClickAllowed() {
+        return activity.advancedSetupEnabled ? activity.allowClick : true;
     }
 
-    private boolean isBackgroundMode() {
-        return activity.isLandscape ? activity.backgroundMode : true;
+    private boolean isMassBoostAllowed() {
+        return activity.advancedSetupEnabled ? activity.allowMassBoost : true;
     }
 
-    private boolean isClosing() {
-        return activity.isLandscape ? activity.isClosing : true;
+    private boolean isRecombineAllowed() {
+        return activity.advancedSetupEnabled ? activity.allowRecombine : true;
     }
 
 
     private Match buildArenaMatch() {
-        // A Match is created only in landscape while refreshing, and only with a valid arena mode.
+        // A Match is created only with advanced setup and arena practice on, and only with a valid arena mode.
         // Every other case passes null.
-        return activity.isLandscape && activity.isRefreshing && activity.settings.arenaMode != arena.GameMode.INVALID ? new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.mayhem, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true) : null;
+        return activity.advancedSetupEnabled && activity.arenaPractice && activity.settings.arenaMode != arena.GameMode.INVALID ? new Match(1, "NULL", null, activity.settings.arenaMode, activity.settings.mayhem, activity.settings.gameSize, true, ValidationStatus.IN_PROGRESS, true) : null;
     }
 
-    private boolean[] getDirtyFlags() {
-        return activity.isLandscape ? activity.dirtyFlags : null;
+    private boolean[] getEnabledPowerUps() {
+        return activity.advancedSetupEnabled ? activity.enabledPowerUps : null;
     }
 
-    private boolean isMainActive() {
-        return activity.isLandscape ? activity.isActive : true;
+    private boolean hasRainbowHoles() {
+        return activity.advancedSetupEnabled ? activity.rainbowHoles : true;
     }
 
     @Override

@@ -320,6 +320,6 @@ public class SinglePlayerGameTest {
         assertTrue(((CheckBox) activity.findViewById(R.id.cbAllowRecombine)).isChecked());
         activity.findViewById(R.id.bOk).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(activity.isClosing);
+        assertTrue(activity.allowRecombine);
     }
 }
