@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Connection lifecycle events; onStatusChanged receives both the old and new state.
+ * Connection lifecycle events; onStatusChanged receives the new state, then the old one.
  */
 public interface GameCallbacks
 {
@@ -11,7 +11,7 @@ public interface GameCallbacks
 
     void onCountdown(int seconds);
 
-    void onStatusChanged(GameClient.ConnectionState oldState, GameClient.ConnectionState newState);
+    void onStatusChanged(GameClient.ConnectionState newState, GameClient.ConnectionState oldState);
 
     void onClosed();
 

@@ -567,18 +567,18 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
     }
 
     @Override
-    public void onStatusChanged(final ConnectionState previousState, final ConnectionState newState) {
+    public void onStatusChanged(final ConnectionState newState, final ConnectionState oldState) {
         if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activity == null) return;
-                // This reacts to the state being left, not the one entered. Leaving JOINING_GAME
-                // disables the button with WAIT; leaving CONNECTED_GAME re-enables PLAY.
-                if (previousState == ConnectionState.JOINING_GAME) {
+                // Entering JOINING_GAME disables the button with WAIT; entering CONNECTED_GAME
+                // re-enables PLAY.
+                if (newState == ConnectionState.JOINING_GAME) {
                     playButton.setText(getString(R.string.WAIT));
                     playButton.setEnabled(false);
-                } else if (previousState == ConnectionState.CONNECTED_GAME) {
+                } else if (newState == ConnectionState.CONNECTED_GAME) {
                     playButton.setText(getString(R.string.PLAY));
                     playButton.setEnabled(true);
                 }

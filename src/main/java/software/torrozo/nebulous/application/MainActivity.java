@@ -4009,11 +4009,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
-    public void onStatusChanged(final GameClient.ConnectionState oldState, final GameClient.ConnectionState newState) {
+    public void onStatusChanged(final GameClient.ConnectionState newState, final GameClient.ConnectionState oldState) {
         // Going online leaves the home screen's demo room behind (its packets would reach the online client).
         if (gameClient.getPlayMode() == PlayMode.MULTI && currentClan != null)
             stopNetworking();
-        switch (oldState) {
+        switch (newState) {
             case JOINED_GAME:
                 changeState(GameScreen.IN_GAME, NavigationAction.IGNORE);
 
@@ -4037,7 +4037,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                 // The chat fragment's connected UI is only set up for multiplayer, and only when
                 // the second argument is CONNECTING_GAME or JOINING_LOBBY.
-                if (newState == GameClient.ConnectionState.CONNECTING_GAME || newState == GameClient.ConnectionState.JOINING_LOBBY)
+                if (oldState == GameClient.ConnectionState.CONNECTING_GAME || oldState == GameClient.ConnectionState.JOINING_LOBBY)
                     if (gameClient.getPlayMode() == PlayMode.MULTI)
                         chatFragment.onConnectedUi();
 

@@ -709,7 +709,7 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
      * checked again because the fragment may detach before the runnable runs.
      */
     @Override
-    public void onStatusChanged(final ConnectionState oldState, ConnectionState newState)
+    public void onStatusChanged(final ConnectionState newState, ConnectionState oldState)
     {
         if (activity == null)
             return;
@@ -722,17 +722,17 @@ public class PrivateGameSetupFragment extends BaseGameFragment implements View.O
                 if (activity == null)
                     return;
 
-                // The buttons are keyed on the state being left. Leaving a joining state disables
-                // them all, and leaving DISCONNECTED enables only start and cancel. Other
+                // The buttons are keyed on the state entered. Entering a joining state disables
+                // them all, and entering DISCONNECTED enables only start and cancel. Other
                 // transitions leave them as they are.
-                if (oldState == ConnectionState.JOINING_LOBBY || oldState == ConnectionState.JOINING_GAME)
+                if (newState == ConnectionState.JOINING_LOBBY || newState == ConnectionState.JOINING_GAME)
                 {
                     startButton.setEnabled(false);
                     cancelButton.setEnabled(false);
                     loadButton.setEnabled(false);
                     saveButton.setEnabled(false);
                 }
-                else if (oldState == ConnectionState.DISCONNECTED)
+                else if (newState == ConnectionState.DISCONNECTED)
                 {
                     startButton.setEnabled(true);
                     cancelButton.setEnabled(true);
