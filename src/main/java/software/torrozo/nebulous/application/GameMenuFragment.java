@@ -449,26 +449,26 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
     }
 
     @Override
-    public void onSettingsChanged(final boolean showNewFriendIndicator, final boolean showClanInviteIndicator,
-                                  String clanName, String clanColors, boolean clanManage,
-                                  boolean isSubscriber, int accountReputation, final int massBoost, final boolean massBoostPermanent,
-                                  final int massBoostAmount, final int massBoostR, final boolean lastSeenTime, final boolean adminRights,
-                                  final boolean classicRanking, final Date forcedQuestDate, String description) {
+    public void onSettingsChanged(final boolean friendRequests, final boolean clanInvites,
+                                  String motd, String serverMessage, boolean showRateRequest,
+                                  boolean newMail, int daysSinceRegistration, final int additionalPlasmaYesterday, final boolean massBoostEnabled,
+                                  final int pctMassBoost, final int massBoostDurationS, final boolean showHalloweenAd, final boolean showXMasAd,
+                                  final boolean showVDayAd, final Date unbanUtc, String banReason) {
 
         if (activity == null) return;
 
-        if (showClanInviteIndicator) clanInviteView.setVisibility(View.VISIBLE);
+        if (clanInvites) clanInviteView.setVisibility(View.VISIBLE);
         else clanInviteView.setVisibility(View.INVISIBLE);
 
-        if (showNewFriendIndicator) newFriendView.setVisibility(View.VISIBLE);
+        if (friendRequests) newFriendView.setVisibility(View.VISIBLE);
         else newFriendView.setVisibility(View.INVISIBLE);
 
-        // With a permanent flag, the amount and the remaining seconds are taken as given.
+        // With the boost enabled, the amount and the remaining seconds are taken as given.
         // Otherwise the boost is cleared and boostSeconds is set to -1, so refreshMenu hides the
         // boost label.
-        if (massBoostPermanent) {
-            this.massBoost = massBoostAmount;
-            boostSeconds = massBoostR;
+        if (massBoostEnabled) {
+            this.massBoost = pctMassBoost;
+            boostSeconds = massBoostDurationS;
         } else {
             this.massBoost = 0;
             boostSeconds = -1;
