@@ -200,12 +200,12 @@ public class MatchListFragment extends AccountHeaderFragment implements View.OnC
     }
 
     @Override
-    public void onBattleRoyaleList(List<BattleEntry> list, TourneyGoerStatus status, int prizeAmount, int registrantCount)
+    public void onBattleRoyaleList(List<BattleEntry> list, TourneyGoerStatus status, int registrantCount, int prizeAmount)
     {
         if (activity == null)
             return;
 
-        activity.runOnUiThread(() -> applyMatches(list, status, registrantCount, prizeAmount));
+        activity.runOnUiThread(() -> applyMatches(list, status, prizeAmount, registrantCount));
     }
 
 
