@@ -548,7 +548,7 @@ public class AccountFragment extends BaseGameFragment implements View.OnClickLis
 
     @Override
     public void onPlayerProfile(String profileText, byte[] profileColors, Theme[] profileStyles, long nextChangeCost,
-                                boolean canEditShopSkins, boolean canEditSkins, boolean canEditProfileSkin,
+                                boolean isBanned, boolean isChatBanned, boolean isArenaBanned,
                                 ServerListing.FriendStatus isFriend, int profileImageId,
                                 boolean avatarPublic, boolean avatarClan, boolean avatarFriend,
                                 final Visibility visibility, boolean colorOverride, int colorValue, int vetLevel, boolean showLegend,
