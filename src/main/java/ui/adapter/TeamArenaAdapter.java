@@ -35,9 +35,9 @@ public class TeamArenaAdapter extends ArrayAdapter {
 	/**
 	 * Stores the status and the two counts shown on player rows, then redraws.
 	 */
-	public void updateTeam(int id, String name, ArenaTeam.Status status, int freeSlots, int maxPlayers) {
+	public void updateTeam(int id, String name, ArenaTeam.Status status, int currentPlayers, int maxPlayers) {
 		this.teamStatus = status;
-		this.currentPlayers = freeSlots;
+		this.currentPlayers = currentPlayers;
 		this.maxPlayers = maxPlayers;
 		notifyDataSetChanged();
 	}
