@@ -10,7 +10,7 @@ import logging.Logger;
 public abstract class BaseConnection
 {
     // set while the connection is shut down; writeFrame refuses to send then
-    protected boolean running = true;
+    protected boolean shutDown = true;
 
     /**
      * Frames carry a 2-byte little-endian length, then the payload. For example, 10 02 means 528
@@ -59,7 +59,7 @@ public abstract class BaseConnection
      */
     protected synchronized boolean writeFrame(byte[] buffer, OutputStream outputstream, boolean flush)
     {
-        if (running)
+        if (shutDown)
             return false;
 
         try

@@ -38,7 +38,7 @@ import software.torrozo.nebulous.R;
 
 /**
  * Client side of a Bluetooth RFCOMM game connection. One connect thread opens the socket and then
- * reads frames until disconnectInternal sets running.
+ * reads frames until disconnectInternal sets shutDown.
  */
 public class BluetoothClient extends BaseConnection implements ByteStream
 {
@@ -102,8 +102,8 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
                 }
 
-                // A disconnect during the first attempt leaves running set; no retry then.
-                if (running)
+                // A disconnect during the first attempt leaves shutDown set; no retry then.
+                if (shutDown)
                     return;
 
                 try
@@ -140,9 +140,9 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
             listener.onReady();
 
-            // running is false from connect() until disconnectInternal. A read failure ends the
+            // shutDown is false from connect() until disconnectInternal. A read failure ends the
             // loop through disconnectInternal.
-            while (!running)
+            while (!shutDown)
             {
                 //read in packet from stream
                 byte[] bytes;
@@ -297,7 +297,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
     }
 
     /**
-     * Sets running first, so the read loop stops and writeFrame refuses further writes. Then it
+     * Sets shutDown first, so the read loop stops and writeFrame refuses further writes. Then it
      * waits up to 500 ms for the connect thread, unless called on it.
      */
     private synchronized void disconnectInternal()
@@ -305,7 +305,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
         if (state == ConnectionState.DISCONNECTED)
             return;
 
-        running = true;
+        shutDown = true;
 
         //stop the connect thread
         if (connectThread != null)
@@ -409,7 +409,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
         disconnecting = true;
         // The 250 ms delay lets the disconnect packet go out before disconnectInternal sets
-        // running and writes are refused.
+        // shutDown and writes are refused.
         new Timer().schedule(new TimerTask()
         {
             @Override
@@ -506,7 +506,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
         state = ConnectionState.CONNECTING;
         // Must be cleared before the thread starts, or the read loop would exit at once and
         // writeFrame would refuse to send.
-        running = false;
+        shutDown = false;
 
         //start the connect thread
         try

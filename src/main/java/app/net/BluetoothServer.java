@@ -73,10 +73,10 @@ public class BluetoothServer extends BaseConnection implements PacketListener2
             // Cleared under the server lock that stop() also holds.
             synchronized (BluetoothServer.this)
             {
-                running = false;
+                shutDown = false;
             }
 
-            while (!running)
+            while (!shutDown)
             {
                 BluetoothSocket socket;
                 try
@@ -390,7 +390,7 @@ public class BluetoothServer extends BaseConnection implements PacketListener2
     public synchronized void stop()
     {
         // Set first so the accept loop cannot take a new socket after the server socket is closed.
-        running = true;
+        shutDown = true;
 
         if (acceptThread != null)
         {

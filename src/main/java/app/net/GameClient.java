@@ -139,7 +139,7 @@ public class GameClient extends BaseConnection implements ByteStream
             state = ConnectionState.CONNECTED;
             listener.onReady();
 
-            while (!running)
+            while (!shutDown)
             {
                 byte[] frame;
 
@@ -277,7 +277,7 @@ public class GameClient extends BaseConnection implements ByteStream
 
     private synchronized void closeConnection()
     {
-        running = true;
+        shutDown = true;
 
         if (connectThread != null)
         {
@@ -437,7 +437,7 @@ public class GameClient extends BaseConnection implements ByteStream
 
         statsTracker.reset();
         state = ConnectionState.CONNECTING;
-        running = false;
+        shutDown = false;
 
         try
         {

@@ -281,12 +281,12 @@ public class RelayServer extends BaseConnection implements PacketListener2
 
             synchronized (RelayServer.this)
             {
-                running = false;
+                shutDown = false;
             }
 
             Socket client;
 
-            while (!running)
+            while (!shutDown)
             {
                 try
                 {
@@ -334,7 +334,7 @@ public class RelayServer extends BaseConnection implements PacketListener2
         clientThreads.clear();
         clientSockets.clear();
         // No longer shut down before either thread starts: the broadcast loop would end at once if it ran before the accept thread clears the flag.
-        running = false;
+        shutDown = false;
 
         try
         {
@@ -360,7 +360,7 @@ public class RelayServer extends BaseConnection implements PacketListener2
                         DialogHelper.showMessage(context, context.getString(R.string.ERROR), e.getLocalizedMessage(), context.getString(R.string.OK));
                     }
 
-                    while (!running)
+                    while (!shutDown)
                     {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream daos = new DataOutputStream(baos);
@@ -403,7 +403,7 @@ public class RelayServer extends BaseConnection implements PacketListener2
 
     public synchronized void stop()
     {
-        running = true;
+        shutDown = true;
 
         if (acceptThread != null)
         {

@@ -24,8 +24,8 @@ public class BaseConnectionTest {
     private static BaseConnection started() {
         BaseConnection connection = new BaseConnection() {
         };
-        // the connections clear running when they start
-        connection.running = false;
+        // the connections clear shutDown when they start
+        connection.shutDown = false;
         return connection;
     }
 
@@ -47,7 +47,7 @@ public class BaseConnectionTest {
     @Test
     public void stoppedConnectionSendsNothing() {
         BaseConnection connection = started();
-        connection.running = true;
+        connection.shutDown = true;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         assertFalse(connection.writeFrame(new byte[] {1, 2}, out, true));
