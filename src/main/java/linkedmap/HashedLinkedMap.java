@@ -32,7 +32,7 @@ public class HashedLinkedMap<K, V> extends LinkedMap<K, V>
 		return v;
 	}
 	
-	public Entry<K, V> getEntry(K key)
+	public Entry<K, V> previousEntry(K key)
 	{
 		if(this.contains(key))
 			return this.index.get(key).prev;
