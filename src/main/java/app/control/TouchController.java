@@ -364,9 +364,9 @@ public class TouchController
 				else
 					gameHandler.joinGame(settings.playerAlias, settings.playerAliasFont, settings.playerAliasAnimation, settings.getPlayerAliasColors(),
 								settings.blobConfig.avatar, settings.blobConfig.avatar2, settings.blobConfig.multiskinPeriod, settings.blobConfig.ejectSkin,
-								activity.getSavedCoins(), activity.getSavedXp(), settings.getPet(1), settings.getPet(2), settings.getBlobColor(),
-								settings.getPetName(1), settings.getPetName(2), settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-								settings.blobConfig.halo, activity.getSavedLevel(), settings.blobConfig.particle, settings.levelColors, settings.spectateKillerOnDeath);
+								activity.getCustomSkinId(), activity.getCustomSkin2Id(), settings.getPet(1), settings.getPet(2), settings.getBlobColor(),
+								settings.getPetName(1), settings.getPetName(2), settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+								settings.blobConfig.halo, activity.getCustomParticleId(), settings.blobConfig.particle, settings.levelColors, settings.spectateKillerOnDeath);
 				return true;
 			default:
 				return false;

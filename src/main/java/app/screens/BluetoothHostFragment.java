@@ -237,9 +237,9 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
                     activity.settings.gameMode, connection, activity.settings.numberPlayersSP, (getString(R.string.BLUETOOTH) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources())),
                     activity.settings.gameSize, 1, activity.settings.mayhem, walls,
                     activity.settings.playerAlias, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
-                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.blobConfig.hat,
-                    activity.getSavedValue(1), activity.settings.splitPreference, activity.settings.blobConfig.halo, false,
-                    activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getSavedValue(2), activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath,
+                    activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id, activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.blobConfig.hat,
+                    activity.getCustomPetId(1), activity.settings.splitPreference, activity.settings.blobConfig.halo, false,
+                    activity.settings.getPet(2).id, activity.settings.getPetName(2), activity.getCustomPetId(2), activity.getCustomParticleId(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath,
                     recombineAllowed);
 
         }

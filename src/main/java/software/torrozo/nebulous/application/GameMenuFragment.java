@@ -161,18 +161,18 @@ public class GameMenuFragment extends BaseGameFragment implements OnClickListene
             else
                 activity.gameClient.requestJoin(name, activity.settings.playerAliasFont, activity.settings.playerAliasAnimation,
                         activity.settings.getPlayerAliasColors(), activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod,
-                        activity.settings.blobConfig.ejectSkin, activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1), activity.settings.getPet(2),
+                        activity.settings.blobConfig.ejectSkin, activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1), activity.settings.getPet(2),
                         activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.getPetName(2),
-                        activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2), activity.settings.blobConfig.halo, activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
+                        activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2), activity.settings.blobConfig.halo, activity.getCustomParticleId(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
         } else {
             if (activity.gameClient.quickJoin)
                 activity.gameClient.enterGame(currentGame.playerCount);
             else
                 activity.gameClient.requestJoin(TimeUtil.sanitizeName("Noob " + r.nextInt(99999)), Theme.DEFAULT, ItemEffect.NONE, new byte[0],
                         activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
-                        activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1), activity.settings.getPet(2),
+                        activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1), activity.settings.getPet(2),
                         activity.settings.getBlobColor(), activity.settings.getPetName(1), activity.settings.getPetName(2),
-                        activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2), activity.settings.blobConfig.halo, activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
+                        activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2), activity.settings.blobConfig.halo, activity.getCustomParticleId(), activity.settings.blobConfig.particle, activity.settings.clanName, activity.settings.clanColors);
         }
     }
 

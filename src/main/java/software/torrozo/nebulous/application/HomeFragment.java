@@ -489,11 +489,11 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                 activity.settings.blobConfig.avatar2,
                 activity.settings.blobConfig.multiskinPeriod,
                 activity.settings.blobConfig.ejectSkin,
-                activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
+                activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id,
                 activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                 activity.settings.getPetName(1), activity.settings.getPetName(2),
-                activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                 activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
     }
 
@@ -524,11 +524,11 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                 activity.settings.blobConfig.avatar,
                 activity.settings.blobConfig.avatar2,
                 activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
-                activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
+                activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id,
                 activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                 activity.settings.getPetName(1), activity.settings.getPetName(2),
-                activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                 activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
     }
 
@@ -802,11 +802,11 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                     activity.settings.blobConfig.avatar,
                     activity.settings.blobConfig.avatar2,
                     activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
-                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
+                    activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
-                    activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                    activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                    activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                    activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                     activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == battleRoyaleButton)
@@ -821,11 +821,11 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                     activity.settings.blobConfig.avatar,
                     activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod,
                     activity.settings.blobConfig.ejectSkin,
-                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
+                    activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
-                    activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                    activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                    activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                    activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                     activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == arenaButton)
@@ -844,11 +844,11 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                     activity.settings.blobConfig.avatar,
                     activity.settings.blobConfig.avatar2,
                     activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
-                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
+                    activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
-                    activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                    activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                    activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                    activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                     activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == this.connectButton)
@@ -867,11 +867,11 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                         activity.settings.blobConfig.avatar2,
                         activity.settings.blobConfig.multiskinPeriod,
                         activity.settings.blobConfig.ejectSkin,
-                        activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
+                        activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id,
                         activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                         activity.settings.getPetName(1), activity.settings.getPetName(2),
-                        activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                        activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                        activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                        activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                         activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
             }
             else
@@ -916,11 +916,11 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                         activity.settings.blobConfig.avatar2,
                         activity.settings.blobConfig.multiskinPeriod,
                         activity.settings.blobConfig.ejectSkin,
-                        activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id,
+                        activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id,
                         activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                         activity.settings.getPetName(1), activity.settings.getPetName(2),
-                        activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                        activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                        activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                        activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                         activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
             }
             else
@@ -967,12 +967,12 @@ public class HomeFragment extends BaseGameFragment implements View.OnClickListen
                     activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
                     activity.settings.blobConfig.avatar,
                     activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod,
-                    activity.settings.blobConfig.ejectSkin, activity.getSavedCoins(), activity.getSavedXp(),
+                    activity.settings.blobConfig.ejectSkin, activity.getCustomSkinId(), activity.getCustomSkin2Id(),
                     activity.settings.getPet(1).id,
                     activity.settings.getPet(2).id, activity.settings.getBlobColor(),
                     activity.settings.getPetName(1), activity.settings.getPetName(2),
-                    activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.getSavedValue(2),
-                    activity.settings.blobConfig.halo, activity.getSavedLevel(),
+                    activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.getCustomPetId(2),
+                    activity.settings.blobConfig.halo, activity.getCustomParticleId(),
                     activity.settings.blobConfig.particle, activity.settings.levelColors, activity.isHostingGame());
         }
         else if (v == this.leaderboardsButton)

@@ -1385,11 +1385,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(settings.gameMode, false, getResources()),
                 WorldSize.LARGE, 1, settings.mayhem, 0, settings.playerAlias, settings.playerAliasFont, settings.playerAliasAnimation,
                 settings.getPlayerAliasColors(), settings.blobConfig.avatar, settings.blobConfig.avatar2, settings.blobConfig.multiskinPeriod,
-                settings.blobConfig.ejectSkin, getSavedCoins(), getSavedXp(),
+                settings.blobConfig.ejectSkin, getCustomSkinId(), getCustomSkin2Id(),
                 settings.getPet(1).id, settings.getBlobColor(), settings.getPetName(1),
-                settings.blobConfig.hat, getSavedValue(1), settings.splitPreference,
+                settings.blobConfig.hat, getCustomPetId(1), settings.splitPreference,
                 settings.blobConfig.halo, false, settings.getPet(2).id, settings.getPetName(2),
-                getSavedValue(2), getSavedLevel(), settings.blobConfig.particle,
+                getCustomPetId(2), getCustomParticleId(), settings.blobConfig.particle,
                 settings.levelColors, settings.spectateKillerOnDeath, false);
     }
 
@@ -2630,9 +2630,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     /**
-     * Returns 0 when no level is stored.
+     * Returns 0 when no custom particle is in use.
      */
-    public int getSavedLevel() {
+    public int getCustomParticleId() {
         SettingsManager.BlobConfig blob = settings.blobConfig;
         return blob.useCustomParticle ? blob.customParticleID : 0;
     }
@@ -2665,9 +2665,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     /**
-     * Ids other than 1 and 2, and values never stored, both yield 0.
+     * Pets other than 1 and 2, and pets with no custom skin in use, both yield 0.
      */
-    public int getSavedValue(int valueId) {
+    public int getCustomPetId(int valueId) {
         if (valueId == 1) {
             SettingsManager.BlobConfig blob = settings.blobConfig;
             if (blob.useCustomPet1)
@@ -2710,9 +2710,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     /**
-     * Returns 0 when no coin count is stored.
+     * Returns 0 when no custom skin is in use.
      */
-    public int getSavedCoins() {
+    public int getCustomSkinId() {
         SettingsManager.BlobConfig blob = settings.blobConfig;
         return blob.useCustomSkin ? blob.customSkinID : 0;
     }
@@ -2729,9 +2729,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     /**
-     * Returns 0 when no XP is stored.
+     * Returns 0 when no second custom skin is in use.
      */
-    public int getSavedXp() {
+    public int getCustomSkin2Id() {
         SettingsManager.BlobConfig blob = settings.blobConfig;
         return blob.useCustomSkin2 ? blob.customSkinID2 : 0;
     }

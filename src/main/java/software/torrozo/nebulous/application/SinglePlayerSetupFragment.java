@@ -90,11 +90,11 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
                     activity.settings.playerAlias,
                     activity.settings.playerAliasFont, activity.settings.playerAliasAnimation, activity.settings.getPlayerAliasColors(),
                     activity.settings.blobConfig.avatar, activity.settings.blobConfig.avatar2, activity.settings.blobConfig.multiskinPeriod, activity.settings.blobConfig.ejectSkin,
-                    activity.getSavedCoins(), activity.getSavedXp(), activity.settings.getPet(1).id, activity.settings.getBlobColor(), activity.settings.getPetName(1),
-                    activity.settings.blobConfig.hat, activity.getSavedValue(1), activity.settings.splitPreference,
+                    activity.getCustomSkinId(), activity.getCustomSkin2Id(), activity.settings.getPet(1).id, activity.settings.getBlobColor(), activity.settings.getPetName(1),
+                    activity.settings.blobConfig.hat, activity.getCustomPetId(1), activity.settings.splitPreference,
                     activity.settings.blobConfig.halo, false, activity.settings.getPet(2).id, activity.settings.getPetName(2),
-                    activity.getSavedValue(2),
-                    activity.getSavedLevel(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, activity.advancedSetupEnabled && activity.allowRecombine);
+                    activity.getCustomPetId(2),
+                    activity.getCustomParticleId(), activity.settings.blobConfig.particle, activity.settings.levelColors, activity.settings.spectateKillerOnDeath, activity.advancedSetupEnabled && activity.allowRecombine);
 
         }
 
