@@ -192,9 +192,8 @@ public class LanAndBluetoothGameTest {
         frameUntil(() -> named(guest.gameClient.getCurrentGame().players, "Host") != null);
     }
 
-    /** A Bluetooth join that cannot connect ends the link, so the guest may try again. */
-    @Test
-    public void aFailedBluetoothJoinEndsTheLink() throws Exception {
+    /** Bluetooth on and allowed, the host's device paired, then the host's and the guest's apps started. */
+    private BluetoothDevice pairHostAndStartBoth() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -203,6 +202,13 @@ public class LanAndBluetoothGameTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(hostDevice));
         host = start("Host");
         guest = start("Guest");
+        return hostDevice;
+    }
+
+    /** A Bluetooth join that cannot connect ends the link, so the guest may try again. */
+    @Test
+    public void aFailedBluetoothJoinEndsTheLink() throws Exception {
+        BluetoothDevice hostDevice = pairHostAndStartBoth();
         // the paired device is out of range: its socket refuses to connect
         hostDevice.createRfcommSocketToServiceRecord(DisplayUtils.APP_UUID).close();
 
@@ -217,14 +223,7 @@ public class LanAndBluetoothGameTest {
 
     @Test
     public void aBluetoothGuestJoinsThePairedHostAndTheHostEndsTheGame() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothDevice hostDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(hostDevice));
-        host = start("Host");
-        guest = start("Guest");
+        BluetoothDevice hostDevice = pairHostAndStartBoth();
         openScreen(host, R.id.ibBT);
         host.findViewById(R.id.bHost).performClick();
         waitFor(host, GameScreen.IN_GAME);
