@@ -190,8 +190,8 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
             return;
         }
         activity.bluetoothMenuOpen = true;
-        activity.activeDialog = new BluetoothClient(bluetoothAdapter, device, activity, activity.gameClient);
-        activity.activeDialog.connect(DisplayUtils.APP_UUID, activity);
+        activity.bluetoothClient = new BluetoothClient(bluetoothAdapter, device, activity, activity.gameClient);
+        activity.bluetoothClient.connect(DisplayUtils.APP_UUID, activity);
     }
 
     @Override
@@ -212,16 +212,16 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
             int walls = activity.advancedSetupEnabled ? _sm.wallCount : GameLoop.bonusSlots(_sm.gameMode, _sm.gameSize, _sm.mayhem);
             boolean recombineAllowed = activity.advancedSetupEnabled && activity.allowRecombine;
             final GameConnection connection = new GameConnection(activity.requestCounter);
-            // Existing networking stops before the new room replaces currentClan.
+            // Existing networking stops before the new room replaces localRoom.
             activity.stopNetworking();
-            activity.currentClan = new GameRoom(activity, connection, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0],
+            activity.localRoom = new GameRoom(activity, connection, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0],
                     activity.settings.gameMode, getMinPlayers(), System.nanoTime(), activity.settings.difficulty, getHostLimit(), Visibility.PUBLIC,
                     PlayMode.SINGLE, _sm.gameSize, _sm.gameDuration, null, createGameConfig(), null, null,
                     _sm.mayhem, getEnabledPowerUps(), walls, false, false, activity.settings.splitPreference, getAllowClick(), getAllowMassBoost(),
                     getRainbowHoles(), false, true, -1, false, true, getAllowRecombine());
 
-            activity.currentClan.start();
-            connection.gameSession = activity.currentClan;
+            activity.localRoom.start();
+            connection.gameSession = activity.localRoom;
             connection.lobby = activity.gameClient;
 
             Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);

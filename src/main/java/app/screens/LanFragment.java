@@ -124,7 +124,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
                 return;
             }
             // A failed address check shows the alert and returns before the connect call below.
-            GameClient panel = activity.activePanel;
+            GameClient panel = activity.lanClient;
             if (panel != null) {
                 panel.connect2(activity, data, 27900);
             }
@@ -142,7 +142,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
         while (!stopped) {
             MainActivity mainActivity = activity;
             if (mainActivity != null) {
-                GameClient panel = mainActivity.activePanel;
+                GameClient panel = mainActivity.lanClient;
                 if (panel != null) {
                     // Copies the map values on this thread, so the UI thread gets a fixed list
                     // rather than the live collection.
@@ -162,7 +162,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
     }
 
     public void joinHost(HostEntry host) {
-        GameClient panel = activity.activePanel;
+        GameClient panel = activity.lanClient;
         if (panel != null) panel.connect2(activity, host.address, 27900);
     }
 
@@ -180,9 +180,9 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
             GameRoom room = new GameRoom(activity, session, 1, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()), new byte[0], mode, getMinPlayers(), System.nanoTime(), activity.settings.difficulty, getMaxPlayers(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null, buildPendingArena(), null, null, activity.settings.mayhem, getEnabledPowerUps(), walls, false, false, activity.settings.splitPreference, isClickAllowed(), isMassBoostAllowed(), hasRainbowHoles(), false, true, -1, false, true, isRecombineAllowed());
             // The room must be started before the session points at it and before the single game
             // starts with that session.
-            activity.currentClan = room;
-            activity.currentClan.start();
-            session.gameSession = activity.currentClan;
+            activity.localRoom = room;
+            activity.localRoom.start();
+            session.gameSession = activity.localRoom;
             session.lobby = activity.gameClient;
             session.relay = activity.startLanHost();
 
@@ -236,7 +236,7 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
         super.onPause();
         // This teardown mirrors onResume: stop discovery, release the multicast lock, end the
         // polling thread.
-        GameClient panel = activity.activePanel;
+        GameClient panel = activity.lanClient;
         if (panel != null) panel.stopDiscovery();
         try {
             if (multicastLock != null) {
@@ -272,8 +272,8 @@ public class LanFragment extends BaseGameFragment implements View.OnClickListene
         String hostIp = activity.getHostAddressString(null);
         // Each resume creates a new LanClient, so list entries always come from a fresh discovery
         // run.
-        activity.activePanel = new GameClient(activity, activity.gameClient);
-        activity.activePanel.startDiscovery(hostIp, 27900);
+        activity.lanClient = new GameClient(activity, activity.gameClient);
+        activity.lanClient.startDiscovery(hostIp, 27900);
         // The flag is cleared before the new thread starts, or the loop would exit at once after a
         // pause.
         stopped = false;

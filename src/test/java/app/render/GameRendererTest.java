@@ -88,7 +88,7 @@ public class GameRendererTest {
         activity.stopNetworking();
         GameConnection connection = new GameConnection(activity.requestCounter);
         int capacity = GameLoop.bonusSlots(mode, WorldSize.TINY, true);
-        GameRoom room = activity.currentClan = new GameRoom(activity, connection, 0, "SINGLE PLAYER " + mode, new byte[0],
+        GameRoom room = activity.localRoom = new GameRoom(activity, connection, 0, "SINGLE PLAYER " + mode, new byte[0],
                 mode, 4, 42L, Difficulty.MEDIUM, 4, Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY,
                 (short) 60, null, null, null, null, true, null, capacity, false, false, ServerCapacity.X8, true, true,
                 true, false, true, -1, false, true, false);

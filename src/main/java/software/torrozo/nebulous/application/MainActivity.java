@@ -422,10 +422,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public final AccountApi account = new AccountApi(this, appState);
     public final AdManager adController = new AdManager(this, appState);
 
-    public BluetoothClient activeDialog = null;
-    public BluetoothServer activeFragment = null;
-    public RelayServer activeMenu = null;
-    public app.net.GameClient activePanel = null;
+    public BluetoothClient bluetoothClient = null;
+    public BluetoothServer bluetoothServer = null;
+    public RelayServer relayServer = null;
+    public app.net.GameClient lanClient = null;
     public AtomicInteger requestCounter = new AtomicInteger(1);
     public boolean inGame = false;
     public boolean bluetoothMenuOpen = false;
@@ -437,7 +437,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * not null.
      */
     public volatile GameState currentState = MainActivity.EMPTY_CALLBACK;
-    public GameRoom currentClan = null;
+    public GameRoom localRoom = null;
     public LobbyType gameType = LobbyType.PRIVATE_GAME;
     public int selectedIndex = -1;
     public CharSequence pendingTitle = "";
@@ -1308,11 +1308,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void cleanupIfIdle() {
         // Cleanup runs only when all four connection fields are null; otherwise cleanupDone is
         // left unchanged.
-        if (activeFragment == null && activeDialog == null && activeMenu == null && activePanel == null) {
+        if (bluetoothServer == null && bluetoothClient == null && relayServer == null && lanClient == null) {
             gameClient.resetCurrentGame();
-            // currentClan may be null here, so pausing is skipped then.
-            if (currentClan != null) {
-                currentClan.pause();
+            // localRoom may be null here, so pausing is skipped then.
+            if (localRoom != null) {
+                localRoom.pause();
             }
             cleanupDone = true;
         }
@@ -1377,7 +1377,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void joinSelectedGame() {
         // The lobby connection is preferred over the server connection. With neither present, no
         // game is started.
-        ByteStream c = activeDialog == null ? activePanel : activeDialog;
+        ByteStream c = bluetoothClient == null ? lanClient : bluetoothClient;
         if (c == null)
             return;
 
@@ -2158,7 +2158,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     {
         // Only sends when the id is this client's and the loop is the current clan room. The
         // collections are copied so later changes to settings do not alter the data passed on.
-        if (instanceId == gameClient.getClientId() && gameLoop == currentClan)
+        if (instanceId == gameClient.getClientId() && gameLoop == localRoom)
             sendAccountUpdate(true, new MatchStats(settings.stats.noMode), true, new HashSet<>(settings.stats.favoriteAvatarSet), true, settings.xpMultiplier, settings.xpMultiplierExpirationMS,
                 new HashSet<>(settings.stats.ejectTypes), true, settings.clickType, settings.clickExpirationMS, true, settings.massBoost,
                 settings.massBoostExpirationMS, new HashMap<>(settings.stats.statsByModeMap), new HashSet<>(settings.stats.hats), new HashSet<>(settings.stats.particles), new HashSet<>(settings.stats.halos));
@@ -2646,17 +2646,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // Networking is stopped before the local demo room is built.
         stopNetworking();
         // The demo room runs locally with an empty byte payload.
-        currentClan = new GameRoom(this, gameConnection, 0, "demo", new byte[0], GameMode.FFA, 6, System.nanoTime(), Difficulty.MEDIUM, 6, Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY, Short.MAX_VALUE, null, null, null, null, true,
+        localRoom = new GameRoom(this, gameConnection, 0, "demo", new byte[0], GameMode.FFA, 6, System.nanoTime(), Difficulty.MEDIUM, 6, Visibility.PUBLIC, PlayMode.SINGLE, WorldSize.TINY, Short.MAX_VALUE, null, null, null, null, true,
                 null, 0, false, false, ServerCapacity.X8, true, true, true, false, true, -1, false, true, false);
-        currentClan.init();
-        gameConnection.gameSession = currentClan;
+        localRoom.init();
+        gameConnection.gameSession = localRoom;
         gameConnection.lobby = gameClient;
         gameClient.startSingleGame(GameMode.FFA, gameConnection, 6, "demo", WorldSize.TINY, 0, true, 0, "NULL", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.B, Avatar.B, 0.0F, EjectType.NONE, 0, 0, Pet.NONE.id, -1, "", Hat.none, 0,
                 ServerCapacity.X8, Halo.NONE, true, Pet.NONE.id, "", 0, 0, ParticleType.NONE, TimeUtil.DEFAULT, false, false);
         clearGameState();
         // gameRoom is assigned last, so the guard above blocks re-entry only after setup
         // finishes.
-        gameRoom = currentClan;
+        gameRoom = localRoom;
     }
 
     @Override
@@ -2756,12 +2756,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     public void clearGameState() {
         // While any Bluetooth or relay object exists, the current game state is left untouched.
-        if (activePanel != null || activeFragment != null || activeDialog != null || activeMenu != null)
+        if (lanClient != null || bluetoothServer != null || bluetoothClient != null || relayServer != null)
             return;
 
         gameClient.clearCurrentGame();
-        if (currentClan != null)
-            currentClan.resume();
+        if (localRoom != null)
+            localRoom.resume();
         cleanupDone = false;
         setStatusText(null);
     }
@@ -2924,12 +2924,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // disabled; the mode is neither MULTI nor a SINGLE game with a Bluetooth or relay link; or
         // the screen is not GAME_MENU, IN_GAME or JOINING_GAME.
         mainLayout.setVisibility(!settings.namesEnabled
-                || gameClient.getPlayMode() != PlayMode.MULTI && (gameClient.getPlayMode() != PlayMode.SINGLE || activePanel == null && activeFragment == null && activeDialog == null && activeMenu == null)
+                || gameClient.getPlayMode() != PlayMode.MULTI && (gameClient.getPlayMode() != PlayMode.SINGLE || lanClient == null && bluetoothServer == null && bluetoothClient == null && relayServer == null)
                 || currentScreen != GameScreen.GAME_MENU && currentScreen != GameScreen.IN_GAME && currentScreen != GameScreen.JOINING_GAME ? View.GONE : View.VISIBLE);
         // Sending is allowed when logged in for multiplayer, or in single mode with a Bluetooth or
         // relay link.
         chatFragment.sendButton.setEnabled(
-                settings.loginTicket != null && gameClient.getPlayMode() == PlayMode.MULTI || (gameClient.getPlayMode() == PlayMode.SINGLE && (activePanel != null || activeFragment != null || activeDialog != null || activeMenu != null))
+                settings.loginTicket != null && gameClient.getPlayMode() == PlayMode.MULTI || (gameClient.getPlayMode() == PlayMode.SINGLE && (lanClient != null || bluetoothServer != null || bluetoothClient != null || relayServer != null))
         );
 
         // A chat fragment left open would stay visible after its layout is hidden.
@@ -3315,12 +3315,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         pkt.hasFlags = false;
 
         // Send through whichever connection is currently active
-        if (currentClan != null)
-            currentClan.enqueue(pkt);
-        else if (activeDialog != null)
-            activeDialog.writeBytes(pkt.encode(new PacketWriter()));
-        else if (activePanel != null)
-            activePanel.writeBytes(pkt.encode(new PacketWriter()));
+        if (localRoom != null)
+            localRoom.enqueue(pkt);
+        else if (bluetoothClient != null)
+            bluetoothClient.writeBytes(pkt.encode(new PacketWriter()));
+        else if (lanClient != null)
+            lanClient.writeBytes(pkt.encode(new PacketWriter()));
     }
 
     @Override
@@ -4011,7 +4011,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     @Override
     public void onStatusChanged(final GameClient.ConnectionState newState, final GameClient.ConnectionState oldState) {
         // Going online leaves the home screen's demo room behind (its packets would reach the online client).
-        if (gameClient.getPlayMode() == PlayMode.MULTI && currentClan != null)
+        if (gameClient.getPlayMode() == PlayMode.MULTI && localRoom != null)
             stopNetworking();
         switch (newState) {
             case JOINED_GAME:
@@ -4239,7 +4239,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     public boolean isArenaSinglePlayer() {
         // True only in single play mode with a Bluetooth server or client attached.
-        return gameClient.getPlayMode() == PlayMode.SINGLE && (activeFragment != null || activeDialog != null);
+        return gameClient.getPlayMode() == PlayMode.SINGLE && (bluetoothServer != null || bluetoothClient != null);
     }
 
     @Override
@@ -4254,7 +4254,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     public boolean isClanWarSinglePlayer() {
         // Same rule as isArenaSinglePlayer, but with a relay server or client attached.
-        return gameClient.getPlayMode() == PlayMode.SINGLE && (activeMenu != null || activePanel != null);
+        return gameClient.getPlayMode() == PlayMode.SINGLE && (relayServer != null || lanClient != null);
     }
 
     @Override
@@ -5192,8 +5192,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * again when it turns on. It is kept in bluetoothReceiver so stopNetworking can unregister it.
      */
     public BluetoothServer startBluetoothServer(final BluetoothAdapter bt) {
-        activeFragment = new BluetoothServer(bt, requestCounter, currentClan);
-        activeFragment.listen(DisplayUtils.APP_UUID, this);
+        bluetoothServer = new BluetoothServer(bt, requestCounter, localRoom);
+        bluetoothServer.listen(DisplayUtils.APP_UUID, this);
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         bluetoothReceiver = new BroadcastReceiver() {
@@ -5207,11 +5207,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF: {
-                            activeFragment.stop();
+                            bluetoothServer.stop();
                             break;
                         }
                         case BluetoothAdapter.STATE_ON: {
-                            activeFragment.listen(DisplayUtils.APP_UUID, MainActivity.this);
+                            bluetoothServer.listen(DisplayUtils.APP_UUID, MainActivity.this);
                             break;
                         }
                     }
@@ -5220,7 +5220,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         };
         registerReceiver(bluetoothReceiver, filter);
 
-        return activeFragment;
+        return bluetoothServer;
     }
 
     public void showPoorConnectionWarning() {
@@ -5243,14 +5243,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             String localIP2 = getHostAddressString(inetAddress);
             BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
 
-            activeMenu = new RelayServer(requestCounter, currentClan, bta == null ? Build.MODEL : bta.getName(), localIP, localIP2, 27900);
-            activeMenu.start2(this);
+            relayServer = new RelayServer(requestCounter, localRoom, bta == null ? Build.MODEL : bta.getName(), localIP, localIP2, 27900);
+            relayServer.start2(this);
 
         } catch (Exception ex) {
             Logger.log(Level.SEVERE, ex.getMessage(), ex);
             return null;
         }
-        return activeMenu;
+        return relayServer;
     }
 
     /**
@@ -5363,30 +5363,30 @@ public class MainActivity extends Activity implements View.OnClickListener, View
      * listening.
      */
     public void stopNetworking() {
-        if (this.currentClan != null) {
-            currentClan.stop(true, true);
-            currentClan = null;
+        if (this.localRoom != null) {
+            localRoom.stop(true, true);
+            localRoom = null;
         }
 
         if (this.bluetoothReceiver != null) {
             unregisterReceiver(bluetoothReceiver);
             bluetoothReceiver = null;
         }
-        if (this.activeFragment != null) {
-            activeFragment.stop();
-            activeFragment = null;
+        if (this.bluetoothServer != null) {
+            bluetoothServer.stop();
+            bluetoothServer = null;
         }
-        if (this.activeDialog != null) {
-            activeDialog.disconnect();
-            activeDialog = null;
+        if (this.bluetoothClient != null) {
+            bluetoothClient.disconnect();
+            bluetoothClient = null;
         }
-        if (this.activeMenu != null) {
-            activeMenu.stop();
-            activeMenu = null;
+        if (this.relayServer != null) {
+            relayServer.stop();
+            relayServer = null;
         }
-        if (this.activePanel != null) {
-            activePanel.stop();
-            activePanel = null;
+        if (this.lanClient != null) {
+            lanClient.stop();
+            lanClient = null;
         }
     }
 
@@ -5429,14 +5429,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         final MatchSettings toAPI = new MatchSettings(me.stats);
         final int prevTeamSize = me.playerId;
 
-        if (this.activeFragment != null) {
+        if (this.bluetoothServer != null) {
             PlayerSessionStatsPacket statsPacket = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
-            activeFragment.sendTo(statsPacket.serialize(new PacketWriter()), me.client);
+            bluetoothServer.sendTo(statsPacket.serialize(new PacketWriter()), me.client);
         }
 
-        if (this.activeMenu != null) {
+        if (this.relayServer != null) {
             PlayerSessionStatsPacket statsPacket = new PlayerSessionStatsPacket(-1, -1, new MatchSettings(toAPI), "", me.client.version);
-            activeMenu.sendTo(statsPacket.serialize(new PacketWriter()), me.client);
+            relayServer.sendTo(statsPacket.serialize(new PacketWriter()), me.client);
         }
 
         if (gameClient.getPlayMode() == PlayMode.SINGLE && prevTeamSize == gameClient.getPlayerId()) {

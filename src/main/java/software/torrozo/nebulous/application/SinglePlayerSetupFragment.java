@@ -75,15 +75,15 @@ public class SinglePlayerSetupFragment extends BaseGameFragment implements View.
             // mode, size and mayhem.
             int walls = activity.advancedSetupEnabled ? activity.settings.wallCount : GameLoop.bonusSlots(myGame, activity.settings.gameSize, activity.settings.mayhem);
             GameConnection connection = new GameConnection(activity.requestCounter);
-            activity.currentClan = new GameRoom(activity, connection, 0, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()),
+            activity.localRoom = new GameRoom(activity, connection, 0, getString(R.string.SINGLE_PLAYER) + DisplayUtils.getGameModeName(activity.settings.gameMode, getResources()),
                     new byte[0], myGame, getMinPlayerCount(),
                     System.nanoTime(), activity.settings.difficulty, getMaxPlayerCount(), Visibility.PUBLIC, PlayMode.SINGLE, activity.settings.gameSize, activity.settings.gameDuration, null,
                     buildArenaMatch(), null, null, activity.settings.mayhem, getEnabledPowerUps(), walls, false, false,
                     activity.settings.splitPreference, isClickAllowed(), isMassBoostAllowed(), hasRainbowHoles(), false, true, -1, false, true, isRecombineAllowed());
             // The room is started and then linked both ways with the connection. This happens
             // before the connection is handed to startSingleGame.
-            activity.currentClan.start();
-            connection.gameSession = activity.currentClan;
+            activity.localRoom.start();
+            connection.gameSession = activity.localRoom;
             connection.lobby = activity.gameClient;
             activity.gameClient.startSingleGame(activity.settings.gameMode, connection, getMaxPlayerCount(),
                     getString(R.string.SINGLE_PLAYER) + "\n" + DisplayUtils.getGameModeShortNameOrEmpty(activity.settings.gameMode, false, getResources()), activity.settings.gameSize, 0, activity.settings.mayhem, walls,

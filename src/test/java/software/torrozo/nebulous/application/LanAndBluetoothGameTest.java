@@ -154,8 +154,8 @@ public class LanAndBluetoothGameTest {
 
         // The guest's stick moves its blob in the host's room, towards the arena's middle (it may
         // spawn at an edge).
-        Player inRoom = named(host.currentClan.players, "Guest");
-        float x = inRoom.cells[0].targetX, toMiddle = x < host.currentClan.arenaSize / 2 ? 1 : -1;
+        Player inRoom = named(host.localRoom.players, "Guest");
+        float x = inRoom.cells[0].targetX, toMiddle = x < host.localRoom.arenaSize / 2 ? 1 : -1;
         long now = SystemClock.uptimeMillis();
         float cx = guest.gameView.getWidth() / 2f, cy = guest.gameView.getHeight() / 2f;
         guest.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
@@ -172,7 +172,7 @@ public class LanAndBluetoothGameTest {
         // The guest leaves: home at the guest, gone from the host's room.
         leave(guest);
         assertEquals(GameScreen.HOME_MENU, guest.currentScreen);
-        frameUntil(() -> named(host.currentClan.players, "Guest") == null);
+        frameUntil(() -> named(host.localRoom.players, "Guest") == null);
     }
 
     /** Join IP with a bad address shows the error; the host that the screen lists joins after it. */
@@ -187,7 +187,7 @@ public class LanAndBluetoothGameTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(guest.getString(R.string.ERROR), shadowOf(error).getTitle().toString());
         error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        frameUntil(() -> guest.activePanel.readRecord() == ConnectionState.DISCONNECTED);
+        frameUntil(() -> guest.lanClient.readRecord() == ConnectionState.DISCONNECTED);
         joinFirstListed(guest);
         frameUntil(() -> named(guest.gameClient.getCurrentGame().players, "Host") != null);
     }
@@ -216,7 +216,7 @@ public class LanAndBluetoothGameTest {
         ListView list = guest.findViewById(R.id.lvHosts);
         frameUntil(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        BluetoothClient link = guest.activeDialog;
+        BluetoothClient link = guest.bluetoothClient;
         assertEquals(ConnectionState.CONNECTING, link.readRecord());
         frameUntil(() -> link.readRecord() == ConnectionState.DISCONNECTED);
     }
@@ -230,7 +230,7 @@ public class LanAndBluetoothGameTest {
 
         // The radio link: the host's server socket accepts a connected socket (as a device's
         // does), its output going into the guest's socket's input and the other way round.
-        Object acceptThread = ReflectionHelpers.getField(host.activeFragment, "acceptThread");
+        Object acceptThread = ReflectionHelpers.getField(host.bluetoothServer, "acceptThread");
         BluetoothServerSocket server = ReflectionHelpers.getField(acceptThread, "serverSocket");
         BluetoothSocket accepted = Shadow.newInstanceOf(BluetoothSocket.class);
         accepted.connect();

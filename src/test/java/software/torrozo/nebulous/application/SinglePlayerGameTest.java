@@ -85,7 +85,7 @@ public class SinglePlayerGameTest {
         // the connection ids of a session's 50th game or so: past the sound player's 100 slots
         activity.requestCounter.set(200);
         activity.findViewById(R.id.bPlay).performClick();
-        room = activity.currentClan;
+        room = activity.localRoom;
         for (int i = 0; i < 80 && activity.currentScreen != GameScreen.IN_GAME; i++)
             frame();
         assertEquals(GameScreen.IN_GAME, activity.currentScreen);
@@ -240,7 +240,7 @@ public class SinglePlayerGameTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames(5);
         assertEquals(GameScreen.HOME_MENU, activity.currentScreen);
-        assertNotSame(room, activity.currentClan);
+        assertNotSame(room, activity.localRoom);
     }
 
     /**
