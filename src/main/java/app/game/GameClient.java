@@ -695,7 +695,7 @@ public class GameClient implements Runnable, PacketListener {
 
 			// The transport reports DISCONNECTED while this client still holds a connected state,
 			// so the two are brought into line.
-			if (this.network.readRecord() == net.ixvevel.ConnectionState.DISCONNECTED
+			if (this.network.getConnectionState() == net.ixvevel.ConnectionState.DISCONNECTED
 					&& this.connectionState != ConnectionState.DISCONNECTED) {
 				this.disconnect(true);
 			}
@@ -732,7 +732,7 @@ public class GameClient implements Runnable, PacketListener {
 
 					// The chunks have already left the queue. Audio gathered while the transport
 					// is not CONNECTED is therefore dropped, not kept.
-					if (voiceData != null && this.network.readRecord() == net.ixvevel.ConnectionState.CONNECTED) {
+					if (voiceData != null && this.network.getConnectionState() == net.ixvevel.ConnectionState.CONNECTED) {
 						int[] sequence = new int[1];
 						byte[] encoded = this.voiceEncoder.pack(voiceData);
 						// A null from the encoder sends nothing for this batch.
@@ -2815,7 +2815,7 @@ public class GameClient implements Runnable, PacketListener {
 	}
 
 	public net.ixvevel.ConnectionState getNetworkState() {
-		return this.network.readRecord();
+		return this.network.getConnectionState();
 	}
 
 	public synchronized void spectateByName(String name) {

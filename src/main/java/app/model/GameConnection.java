@@ -276,7 +276,7 @@ public class GameConnection implements PacketListener2, ByteStream {
 	}
 
 	@Override
-	public synchronized ConnectionState readRecord() {
+	public synchronized ConnectionState getConnectionState() {
 		//we are always 'connected'
 		return ConnectionState.CONNECTED;
 	}

@@ -440,7 +440,7 @@ public class BluetoothClient extends BaseConnection implements ByteStream
     }
 
     @Override
-    public synchronized ConnectionState readRecord()
+    public synchronized ConnectionState getConnectionState()
     {
         return state;
     }

@@ -380,7 +380,7 @@ public class GameClient extends BaseConnection implements ByteStream
     }
 
     @Override
-    public synchronized ConnectionState readRecord()
+    public synchronized ConnectionState getConnectionState()
     {
         return state;
     }

@@ -7,7 +7,7 @@ public interface ByteStream {
 	public void writeBoolean(boolean value);
 	public void writeByte(byte value);
 	public void writeBytes(byte[] data);
-	public ConnectionState readRecord();
+	public ConnectionState getConnectionState();
 	public int readInt();
 	public int readUnsignedShort();
 	public int readUnsignedByte();

@@ -214,7 +214,7 @@ public class UdpClient implements ByteStream {
 	/** Disconnects, telling the server first when connected; notify tells the listener. */
 	@Override
 	public void writeBoolean(boolean notify) {
-		if (readRecord() == ConnectionState.CONNECTED) {
+		if (getConnectionState() == ConnectionState.CONNECTED) {
 			writeBytes(DisconnectPacket.encode(new PacketWriter(), available(), readUnsignedByte(), readUnsignedShort()));
 		}
 		close(notify);
@@ -244,7 +244,7 @@ public class UdpClient implements ByteStream {
 	}
 
 	@Override
-	public synchronized ConnectionState readRecord() {
+	public synchronized ConnectionState getConnectionState() {
 		return state;
 	}
 

@@ -96,7 +96,7 @@ public class GameClientTest {
 			public void writeBoolean(boolean value) {}
 			public void writeByte(byte value) {}
 			public void writeBytes(byte[] data) { sent.add(data); }
-			public ConnectionState readRecord() { return ConnectionState.CONNECTED; }
+			public ConnectionState getConnectionState() { return ConnectionState.CONNECTED; }
 			public int readInt() { return 0; }
 			public int readUnsignedShort() { return 7; }
 			public int readUnsignedByte() { return 0; }

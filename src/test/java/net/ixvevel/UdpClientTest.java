@@ -64,7 +64,7 @@ public class UdpClientTest {
 
         ConnectDetailsResult connected = (ConnectDetailsResult) received.poll(3, TimeUnit.SECONDS);
         assertEquals(ConnectStatusCode.SUCCESS, connected.status);
-        assertEquals(ConnectionState.CONNECTED, client.readRecord());
+        assertEquals(ConnectionState.CONNECTED, client.getConnectionState());
         assertEquals(4, client.readUnsignedByte());
         assertEquals(12, client.available());
 
@@ -80,7 +80,7 @@ public class UdpClientTest {
             last = received.poll(3, TimeUnit.SECONDS);
         }
         assertEquals("lost", last);
-        assertEquals(ConnectionState.DISCONNECTED, client.readRecord());
+        assertEquals(ConnectionState.DISCONNECTED, client.getConnectionState());
         server.close();
     }
 
@@ -103,6 +103,6 @@ public class UdpClientTest {
                 (byte) 0, "", 0, 0, ParticleType.NONE, new byte[0]));
 
         assertEquals("lost", received.poll(3, TimeUnit.SECONDS));
-        assertEquals(ConnectionState.DISCONNECTED, client.readRecord());
+        assertEquals(ConnectionState.DISCONNECTED, client.getConnectionState());
     }
 }

@@ -187,7 +187,7 @@ public class LanAndBluetoothGameTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(guest.getString(R.string.ERROR), shadowOf(error).getTitle().toString());
         error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        frameUntil(() -> guest.lanClient.readRecord() == ConnectionState.DISCONNECTED);
+        frameUntil(() -> guest.lanClient.getConnectionState() == ConnectionState.DISCONNECTED);
         joinFirstListed(guest);
         frameUntil(() -> named(guest.gameClient.getCurrentGame().players, "Host") != null);
     }
@@ -217,8 +217,8 @@ public class LanAndBluetoothGameTest {
         frameUntil(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         BluetoothClient link = guest.bluetoothClient;
-        assertEquals(ConnectionState.CONNECTING, link.readRecord());
-        frameUntil(() -> link.readRecord() == ConnectionState.DISCONNECTED);
+        assertEquals(ConnectionState.CONNECTING, link.getConnectionState());
+        frameUntil(() -> link.getConnectionState() == ConnectionState.DISCONNECTED);
     }
 
     @Test
