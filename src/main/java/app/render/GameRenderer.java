@@ -10327,7 +10327,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float rWidth = Math.min(viewWidth, viewHeight);
         float[] lineWidthRange = new float[2];
         // aliased line width range
-        GLES20.glGetFloatv(33902, lineWidthRange, 0);
+        GLES20.glGetFloatv(GLES20.GL_ALIASED_LINE_WIDTH_RANGE, lineWidthRange, 0);
         // These take the minimum and maximum aliased line width.
         lightPosX = lineWidthRange[0];
         lightPosZ = lineWidthRange[1];
