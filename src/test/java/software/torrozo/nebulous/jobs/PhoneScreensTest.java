@@ -55,9 +55,7 @@ public class PhoneScreensTest extends SignedInScreens {
         checkScreen(a, "home");
 
         // sign-in: the account screen, its sign-in button, the account picker's answer
-        touch(a, a.findViewById(R.id.ibAccount));
-        await("account screen", () -> a.currentScreen == GameScreen.ACCOUNT_MENU);
-        checkScreen(a, "account");
+        open(a, R.id.ibAccount, GameScreen.ACCOUNT_MENU);
         touch(a, ((ViewGroup) a.findViewById(R.id.gPlusSignIn)).getChildAt(0));
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "pia@example.com"));
@@ -69,23 +67,18 @@ public class PhoneScreensTest extends SignedInScreens {
         // the home screen's other ways in, each screen then back
         way(a, R.id.bSinglePlayer, GameScreen.SETTING_UP_SP);
         way(a, R.id.ibCredits, GameScreen.INFORMATION);
+        way(a, R.id.ibMail, GameScreen.MAIL_LIST);
+        way(a, R.id.bFreePlasma, GameScreen.FREE_JANK);
+
         // a tab: the leaderboards' arena board, which shows its top/my ranks buttons
-        touch(a, a.findViewById(R.id.ibLeaderboards));
-        await("leaderboards", () -> a.currentScreen == GameScreen.LEADER_BOARDS_MENU);
-        pause();
-        checkScreen(a, "leaderboards");
+        open(a, R.id.ibLeaderboards, GameScreen.LEADER_BOARDS_MENU);
         touch(a, a.findViewById(R.id.bArena));
         assertTrue("the arena tab shows the ranks buttons", a.findViewById(R.id.bTop_Ranks).isShown());
         checkScreen(a, "arena leaderboard");
         back(a, GameScreen.HOME_MENU);
-        way(a, R.id.ibMail, GameScreen.MAIL_LIST);
-        way(a, R.id.bFreePlasma, GameScreen.FREE_JANK);
 
         // the shop and one of its screens
-        touch(a, a.findViewById(R.id.ibShop));
-        await("shop", () -> a.currentScreen == GameScreen.SHOP_FRONT);
-        pause();
-        checkScreen(a, "shop");
+        open(a, R.id.ibShop, GameScreen.SHOP_FRONT);
         way(a, R.id.bBuyXPBoost, GameScreen.BUY_XP_BOOST_MENU);
         back(a, GameScreen.HOME_MENU);
 
@@ -98,13 +91,18 @@ public class PhoneScreensTest extends SignedInScreens {
         assertFalse("the help dialog's CANCEL closed it", help.isShowing());
     }
 
-    /** Touches control, checks the screen it opens, then goes back home. */
-    private static void way(MainActivity a, int control, GameScreen opens) throws Exception {
-        GameScreen from = a.currentScreen;
+    /** Touches control, then checks the screen it opens. */
+    private static void open(MainActivity a, int control, GameScreen opens) throws Exception {
         touch(a, a.findViewById(control));
         await(opens + " by a touch on " + a.getResources().getResourceEntryName(control), () -> a.currentScreen == opens);
         pause();
         checkScreen(a, opens.name());
+    }
+
+    /** Touches control, checks the screen it opens, then goes back. */
+    private static void way(MainActivity a, int control, GameScreen opens) throws Exception {
+        GameScreen from = a.currentScreen;
+        open(a, control, opens);
         back(a, from);
     }
 
