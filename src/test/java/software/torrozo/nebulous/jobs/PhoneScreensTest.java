@@ -56,7 +56,7 @@ public class PhoneScreensTest extends SignedInScreens {
 
         // sign-in: the account screen, its sign-in button, the account picker's answer
         open(a, R.id.ibAccount, GameScreen.ACCOUNT_MENU);
-        touch(a, ((ViewGroup) a.findViewById(R.id.gPlusSignIn)).getChildAt(0));
+        touch(((ViewGroup) a.findViewById(R.id.gPlusSignIn)).getChildAt(0));
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "pia@example.com"));
         await("signed in", () -> a.account.getAccountId() > 0 && a.findViewById(R.id.llSignOutBoxes).isShown());
@@ -72,7 +72,7 @@ public class PhoneScreensTest extends SignedInScreens {
 
         // a tab: the leaderboards' arena board, which shows its top/my ranks buttons
         open(a, R.id.ibLeaderboards, GameScreen.LEADER_BOARDS_MENU);
-        touch(a, a.findViewById(R.id.bArena));
+        touch(a.findViewById(R.id.bArena));
         assertTrue("the arena tab shows the ranks buttons", a.findViewById(R.id.bTop_Ranks).isShown());
         checkScreen(a, "arena leaderboard");
         back(a, GameScreen.HOME_MENU);
@@ -83,17 +83,17 @@ public class PhoneScreensTest extends SignedInScreens {
         back(a, GameScreen.HOME_MENU);
 
         // a dialog: the help link's question, answered by touch
-        touch(a, a.findViewById(R.id.ibTaco));
+        touch(a.findViewById(R.id.ibTaco));
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("the help dialog shows", help != null && help.isShowing());
         checkWindow(help.getWindow().getDecorView(), "help dialog");
-        touch(a, help.getButton(DialogInterface.BUTTON_NEGATIVE));
+        touch(help.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse("the help dialog's CANCEL closed it", help.isShowing());
     }
 
     /** Touches control, then checks the screen it opens. */
     private static void open(MainActivity a, int control, GameScreen opens) throws Exception {
-        touch(a, a.findViewById(control));
+        touch(a.findViewById(control));
         await(opens + " by a touch on " + a.getResources().getResourceEntryName(control), () -> a.currentScreen == opens);
         pause();
         checkScreen(a, opens.name());
@@ -113,7 +113,7 @@ public class PhoneScreensTest extends SignedInScreens {
     }
 
     /** A tap as a finger gives it, at the middle of the view's place on the screen; fails where the view has no size or lies off the screen. */
-    private static void touch(Activity a, View v) throws Exception {
+    private static void touch(View v) throws Exception {
         assertNotNull("a control to touch", v);
         View root = v.getRootView();
         // a scroller brings the control into view, as a finger would scroll to it first
