@@ -111,7 +111,7 @@ public final class Creature extends Army {
         if (target != null) {
             int roll = random.nextInt(table.length);
             int monsterId = table[roll];
-            target.attachments.add(new TypedSlotPacket(unitKind, target.index, monsterId, 0));
+            target.attachments.add(new TypedSlotPacket(unitKind, target.index, monsterId, 0, 1215));
         }
     }
 

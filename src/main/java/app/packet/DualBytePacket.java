@@ -12,8 +12,9 @@ public final class DualBytePacket extends Instruction {
 	public final byte first;
 	public final byte second;
 
-	public DualBytePacket(int first, int second) {
-		super(Opcode.OP_25, 3);
+	public DualBytePacket(int first, int second, int version) {
+		// The version must match the one later passed to write, or size and output disagree.
+		super(Opcode.OP_25, version >= 859 ? 3 : 2);
 		this.first = (byte) first;
 		this.second = (byte) second;
 	}

@@ -11,8 +11,9 @@ public final class TypedSlotPacket extends Instruction {
 	public final byte group;
 	public final int id;
 
-	public TypedSlotPacket(int kind, int slot, int group, int id) {
-		super(Opcode.OP_36, 8);
+	public TypedSlotPacket(int kind, int slot, int group, int id, int version) {
+		// The version must match the one later passed to write, or size and output disagree.
+		super(Opcode.OP_36, version >= 1053 ? 8 : 4);
 		this.kind = (byte) kind;
 		this.slot = (byte) slot;
 		this.group = (byte) group;

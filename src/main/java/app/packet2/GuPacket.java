@@ -498,7 +498,7 @@ public final class GuPacket extends BasePacket {
                         case 6: {
                             byte first = reader.readByte();
                             byte second = reader.readByte();
-                            instructions[i] = new DualBytePacket(first, second);
+                            instructions[i] = new DualBytePacket(first, second, 1215);
                             break;
                         }
                         case 7: {

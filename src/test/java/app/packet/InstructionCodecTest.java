@@ -38,6 +38,14 @@ public class InstructionCodecTest {
         sent.write(writer, 1f, (short) 881);
 
         assertEquals(sent.size, writer.byteCount());
+        Instruction pair = new DualBytePacket(1, 2, 858);
+        writer = new PacketWriter();
+        pair.write(writer, 1f, (short) 858);
+        assertEquals(pair.size, writer.byteCount());
+        Instruction slot = new TypedSlotPacket(1, 2, 3, 4, 1052);
+        writer = new PacketWriter();
+        slot.write(writer, 1f, (short) 1052);
+        assertEquals(slot.size, writer.byteCount());
     }
 
     @Test
