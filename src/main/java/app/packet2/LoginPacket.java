@@ -37,9 +37,9 @@ public final class LoginPacket extends BasePacket {
 			tick=frame.tick;
             PacketReader in=new PacketReader(new ByteArrayInputStream(frame.data));
 			{ byte _bmo=in.readByte(); Effect effect=Effect.MODES[(_bmo<0||_bmo>=4)?0:_bmo]; }
-            // The first int is skipped, so version takes the second int of the body.
-            in.readInt();
+            // The first int is the version; the -1 after it is skipped.
 			version=in.readInt();
+            in.readInt();
 			name=in.readUTF();
 			in.readBoolean();
 			// The trailing team, points and flag pair are optional. Each group is read only if
