@@ -15,8 +15,10 @@ public class EmotePacket extends Packet {
 
     public int timestamp;
 
-    public EmotePacket(int posX, int posY, int emoteId, int timestamp) {
-        super(OpCode.EMOTE, 8);
+    public EmotePacket(int posX, int posY, int emoteId, int timestamp, int gameVersion) {
+        // The version must match the gameVersion later passed to write, or size and output
+        // disagree.
+        super(OpCode.EMOTE, 4 + ((gameVersion >= 1053) ? 4 : 0));
         this.posX = (byte) posX;
         this.posY = (byte) posY;
         this.emoteId = (byte) emoteId;
@@ -40,7 +42,7 @@ public class EmotePacket extends Packet {
         w.writeByte(posX);
         w.writeByte(posY);
         w.writeByte(emoteId);
-        // Older clients get no timestamp. Size 8 counts 1 + 1 + 1 + 1 + 4 bytes.
+        // Older clients get no timestamp. Size counts 1 + 1 + 1 + 1 bytes, plus 4 from 1053 on.
         if (gameVersion >= 1053)
             w.writeInt(timestamp);
     }

@@ -104,7 +104,7 @@ public class Drone extends Player
             return;
         }
         final int item = pool[rnd.nextInt(pool.length)];
-        primary.pendingItems.add(new EmotePacket(this.teamId, primary.layer, item, 0));
+        primary.pendingItems.add(new EmotePacket(this.teamId, primary.layer, item, 0, 1101));
     }
     
     public void reload() {

@@ -301,9 +301,9 @@ public class GameRoom extends GameLoop {
             }
             // An emote (1..87) shows over the player's first cell at every client.
             if (control.extra > 0) {
-                EmotePacket emote = new EmotePacket(player.slotIndex, 0, control.extra, tickIndex);
                 for (Player client : clients) {
-                    client.statEvents.add(emote);
+                    client.statEvents.add(new EmotePacket(player.slotIndex, 0, control.extra, tickIndex,
+                            client.client.version));
                 }
             }
         } else if (packet instanceof JoinRequestPacket) {

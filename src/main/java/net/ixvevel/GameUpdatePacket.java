@@ -809,7 +809,7 @@ public class GameUpdatePacket extends Packet {
                         byte second = packetInputStream.readByte();
                         byte third = packetInputStream.readByte();
                         int fourth = packetInputStream.readInt();
-                        events[i] = new EmotePacket(first, second, third, fourth);
+                        events[i] = new EmotePacket(first, second, third, fourth, 1101);
                         break;
                     }
                     case EAT_CAKE: {

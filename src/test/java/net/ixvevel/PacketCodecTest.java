@@ -3,6 +3,7 @@ package net.ixvevel;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import app.action.EmotePacket;
 import app.game.Avatar;
 import app.game.GameMode;
 import app.game.Hat;
@@ -82,5 +83,13 @@ public class PacketCodecTest {
         assertEquals("Blob", data.title);
         assertEquals(Rank.ADMIN, data.rank);
         assertEquals(Mode.AUTO, data.mode);
+    }
+
+    @Test
+    public void emoteForAnOlderClientDeclaresTheBytesItWrites() throws Exception {
+        EmotePacket emote = new EmotePacket(1, 0, 5, 7, 900);
+        PacketWriter writer = new PacketWriter();
+        emote.write(writer, 0f, (short) 900);
+        assertEquals(emote.size, writer.length());
     }
 }
