@@ -546,8 +546,8 @@ public class GameRoom extends GameLoop {
     private void sendJoinResult(Player player, int requestId) {
         send(player, JoinResultPacket.writeSuccess(new PacketWriter(), requestId, JoinResult.SUCCESS, player.flags,
                 player.name, player.nameStyle, player.nameEffect, player.nameBytes, player.skin.getId(),
-                player.altSkin.getId(), player.skinCycleSeconds, player.ejectType.id, 0, tickRate, player.playerId,
-                player.team, player.accountId, 0L, "", new byte[0], player.accountStatus, 0, limit, player.slotIndex, 0,
+                player.altSkin.getId(), player.skinCycleSeconds, player.ejectType.id, 0, tickRate, player.accountId,
+                player.team, player.playerId, 0L, "", new byte[0], player.accountStatus, 0, limit, player.slotIndex, 0,
                 privateRoom, player.clickMode, player.color, 0L, player.pet, player.petName, player.hat, 0, player.halo,
                 player.secondPet, player.secondPetName, 0, 0, secondsLeft, player.particle, player.skinData));
     }

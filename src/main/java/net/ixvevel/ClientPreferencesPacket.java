@@ -157,7 +157,7 @@ public class ClientPreferencesPacket extends Packet
 		if (input.available() > 0)
 		{
 			this.eject = EjectType.fromId(input.readByte());
-			this.level = input.readInt();
+			this.testArg = input.readInt();
 			if (input.available() > 0)
 			{
 				this.aliasColors = new byte[input.readByte()];
@@ -219,10 +219,10 @@ public class ClientPreferencesPacket extends Packet
 																if (input.available() > 0)
 																{
 																	this.partner = Avatar.fromId(input.readShort());
-																	this.testArg = input.readInt();
 																	// This reads a raw unsigned short mapped onto 0..60.
 																	// For example, 32768 decodes to about 30.0.
 																	this.zoomLevel = input.readScaledShort(0.0F, 60.0F);
+																	this.level = input.readInt();
 																	if (input.available() > 0)
 																	{
 																		// These four bytes are read and discarded so the

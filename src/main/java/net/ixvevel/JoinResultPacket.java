@@ -102,11 +102,11 @@ public class JoinResultPacket extends Packet {
 			if (code == JoinResult.SUCCESS) {					
 				w.writeByte(flags);
 				w.writeShort(clientType);
-				w.writeInt(sessionId);
+				w.writeInt(localId);
 				// A null roomType is sent as -1.
 				w.writeByte(roomType == null ? -1 : roomType.type);
 				w.writeUTF(accountName);
-				w.writeInt(localId);
+				w.writeInt(sessionId);
 				w.writeLong(lastSeen);
 				w.writeUTF(token);
 				w.writeByte(level);

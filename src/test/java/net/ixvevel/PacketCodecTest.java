@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import app.action.EmotePacket;
 import app.game.Avatar;
+import app.game.EjectType;
 import app.game.GameMode;
+import app.game.Halo;
 import app.game.Hat;
+import app.game.ItemEffect;
 import app.game.LevelData;
 import app.game.Missile;
 import app.game.Mode;
 import app.game.Ornament;
+import app.game.ParticleType;
+import app.game.Pet;
 import app.game.Rank;
+import app.game.Theme;
 import app.game.Visibility;
 import game.Player;
 import java.io.ByteArrayInputStream;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import software.torrozo.nebuluous_engine.networking.JoinResult;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -91,5 +98,27 @@ public class PacketCodecTest {
         PacketWriter writer = new PacketWriter();
         emote.write(writer, 0f, (short) 900);
         assertEquals(emote.size, writer.length());
+    }
+
+    @Test
+    public void preferencesAndJoinResultReadBackAsWritten() throws Exception {
+        byte[] bytes = ClientPreferencesPacket.encode(new PacketWriter(), 3, Avatar.DEFAULT, Avatar.DEFAULT, 30f,
+                EjectType.NONE, 11, 22, "Blob", Theme.DEFAULT, ItemEffect.NONE, new byte[0], 1101, (byte) 0,
+                (short) 0, 0, "en", Hat.none, 0, Halo.background, 0L, "", new byte[0], Rank.ADMIN, (byte) 0,
+                (short) 0, "", 0, 0, ParticleType.NONE, new byte[] {1}, 0);
+        ClientPreferencesPacket prefs = new ClientPreferencesPacket();
+        prefs.decode(UdpClient.toRawPacket(bytes, bytes.length));
+        assertEquals(11, prefs.testArg);
+        assertEquals(22, prefs.level);
+        assertEquals(30f, prefs.zoomLevel, 0.01f);
+
+        bytes = JoinResultPacket.writeSuccess(new PacketWriter(), 3, JoinResult.SUCCESS, 0, "Blob", Theme.DEFAULT,
+                ItemEffect.NONE, new byte[0], (short) 0, (short) 0, 1f, (byte) 0, 0, 20, 77, null, 5, 0L, "",
+                new byte[0], Rank.ADMIN, 0, 8, 0, 0, false, Mode.AUTO, 0, 0L, Pet.NONE, "", Hat.none, 0,
+                Halo.background, Pet.NONE, "", 0, 0, 0, ParticleType.NONE, new byte[0]);
+        JoinResultPacket join = new JoinResultPacket();
+        join.decode(UdpClient.toRawPacket(bytes, bytes.length));
+        assertEquals(77, join.sessionId);
+        assertEquals(5, join.localId);
     }
 }
