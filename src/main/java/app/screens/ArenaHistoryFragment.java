@@ -195,7 +195,7 @@ public class ArenaHistoryFragment extends BaseGameFragment implements View.OnCli
         historyAdapter = new HistoryAdapter(activity);
         historyList.setAdapter(historyAdapter);
 
-        mayhemCheckBox.setChecked(!activity.gameClient.isConnected() ? activity.settings.mayhem : activity.gameClient.getCurrentGame().ranked);
+        mayhemCheckBox.setChecked(!activity.gameClient.isConnected() ? activity.settings.mayhem : activity.gameClient.getCurrentGame().isSolo);
         mayhemCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onMayhemChanged(buttonView, isChecked));
 
         sortByIdCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onSortChanged(buttonView, isChecked));

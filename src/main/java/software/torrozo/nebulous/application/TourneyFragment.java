@@ -138,6 +138,9 @@ public class TourneyFragment extends AccountHeaderFragment implements View.OnCli
         activity.account.requestTourneyInfo(activity.settings.loginTicket, new AccountApi.ArenaStatusListener() {
             @Override
             public void onQuad(int soloPrice, int soloMinRegistrants, int teamPrice, int teamMinRegistrants) {
+                // The answer can come after the user has left the screen and it has detached.
+                if (activity == null)
+                    return;
                 TourneyFragment.this.soloPrice = soloPrice;
                 TourneyFragment.this.soloMinRegistrants = soloMinRegistrants;
                 TourneyFragment.this.teamPrice = teamPrice;

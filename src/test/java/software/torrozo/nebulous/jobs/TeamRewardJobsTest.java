@@ -3,16 +3,22 @@ package software.torrozo.nebulous.jobs;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.model.GameScreen;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
+import software.torrozo.nebulous.application.NavigationAction;
 
 public class TeamRewardJobsTest extends SignedInScreens {
 
@@ -67,7 +73,8 @@ public class TeamRewardJobsTest extends SignedInScreens {
     /**
      * With 10,000 plasma, in an online game: Players, Arena, Solo, Enter opens the arena setup. A
      * mode picked on its spinner (tapped, then a row) shows the price; Enter bought puts the
-     * player in that mode's queue.
+     * player in that mode's queue. The arena history opened in the game starts from the game's
+     * mayhem.
      */
     @Test
     public void arenaModePickedShowsItsPriceAndEnterQueues() throws Exception {
@@ -99,9 +106,39 @@ public class TeamRewardJobsTest extends SignedInScreens {
             answer(null, DialogInterface.BUTTON_POSITIVE);
             row(a, R.id.lvList, a.getString(R.string.Searching) + " " + a.getString(R.string._1v1));
             assertEquals("no error toast", 0, ShadowToast.shownToastCount());
+            show(a, GameScreen.VIEWING_ARENA_HISTORY);
+            assertTrue(a.settings.mayhem && ((CheckBox) a.findViewById(R.id.cbMayhem)).isChecked());
         } finally {
             a.gameClient.disconnect(false);
             games.close();
+        }
+    }
+
+    /** The tourney screen left before the server tells its prices: the late answer fails nowhere. */
+    @Test
+    public void tourneyLeftBeforeItsPricesCome() throws Exception {
+        MainActivity a = signIn("kate@example.com");
+        StringBuilder thrown = new StringBuilder();
+        Handler errors = new Handler() {
+            @Override public void publish(LogRecord r) { if (r.getThrown() != null) thrown.append(r.getThrown()).append('\n'); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("nebulous").addHandler(errors);
+        try {
+            // the server (its answers are made holding it) answers once the screen is left
+            synchronized (server) {
+                a.changeState(GameScreen.TOURNEY, NavigationAction.ADD);
+                ShadowLooper.idleMainLooper();
+                a.onBackPressed();
+                ShadowLooper.idleMainLooper();
+                assertEquals(GameScreen.ACCOUNT_MENU, a.currentScreen);
+            }
+            pause();
+            pause();
+            assertEquals("", thrown.toString());
+        } finally {
+            Logger.getLogger("nebulous").removeHandler(errors);
         }
     }
 }
