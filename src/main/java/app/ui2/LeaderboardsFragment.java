@@ -433,8 +433,8 @@ public class LeaderboardsFragment extends ThemedFragment implements View.OnClick
             }
             --updateDepth;
         }
-        // Clears every pending level. This includes the one onClick raises and never lowers
-        // itself.
+        // Clears every pending level. This includes the one onClick raises before a forced
+        // refresh and does not lower itself.
         updateDepth = 0;
 
         // A Loading row plus ten blank rows keep the table about one page tall while the request
@@ -1028,9 +1028,11 @@ public class LeaderboardsFragment extends ThemedFragment implements View.OnClick
         prevButton.setEnabled(startIndex > 0 && (subTab != 2 || mainTab == 6));
         nextButton.setEnabled(startIndex + pageSize < 100 && (subTab != 2 || mainTab == 6));
         // Forced, because depth was raised at the start of onClick and refresh(false) would return
-        // without sending anything.
+        // without sending anything. Done and Prizes send nothing and lower it again.
         if (view != doneButton && view != prizesButton)
             refresh(true);
+        else
+            --updateDepth;
     }
 
     /**
