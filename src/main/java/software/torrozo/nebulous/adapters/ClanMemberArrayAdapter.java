@@ -32,7 +32,7 @@ import software.torrozo.nebuluous_engine.GameConfig;
 import software.torrozo.nebuluous_engine.GameDesignator;
 import software.torrozo.nebuluous_engine.GameType;
 import software.torrozo.nebuluous_engine.InviteStatus;
-import app.enums.LevelFormatter;
+import app.game.XpCurve;
 import software.torrozo.nebuluous_engine.PlayerAccount;
 import software.torrozo.nebuluous_engine.Region;
 import logging.Logger;
@@ -517,7 +517,7 @@ public class ClanMemberArrayAdapter extends ArrayAdapter<PlayerAccount> {
                 break;
         }
 
-        int level = account.timestamp;
+        long level = account.timestamp;
 
         // Green is the default colour. Offline, FFA_CLASSIC_GAME and unknown statuses switch to
         // red, and LOADING switches to white.
@@ -636,7 +636,7 @@ public class ClanMemberArrayAdapter extends ArrayAdapter<PlayerAccount> {
         if (showGameType)
             label += " (" + getGameTypeLabel(account.gameType, account.premium) + ")";
 
-        String sLevel = activity.getString(R.string.Level) + " " + LevelFormatter.format(level);
+        String sLevel = activity.getString(R.string.Level) + " " + XpCurve.levelForSlow(level);
         // The date of the last login is appended only when it is known, in short form for the
         // default locale.
         if (account.lastLogin != null) {
