@@ -57,7 +57,7 @@ public final class Cell extends Body {
 	 * @param packetWriter Packet writer to receive data
 	 */
 	public final void writeTo(PacketWriter packetWriter) throws IOException {
-		// Shifts indices into signed byte range: column 0 is sent as -128, and 119 as -9.
+		// Shifts indices into signed byte range: column 0 is sent as -128, and 97 as -31.
 		packetWriter.writeByte(column - 128);
 		packetWriter.writeByte(row - 128);
 		// -1 marks an empty cell.
@@ -76,7 +76,7 @@ public final class Cell extends Body {
 				result = 35;
 				break;
 			case 1:
-				result = 119;
+				result = 49;
 				break;
 			case 2:
 				result = 70;

@@ -57,7 +57,7 @@ public class GridCell extends Circle {
          case TINY:
             return 35;
          case SMALL:
-            return 119;
+            return 49;
          case NORMAL:
             return 70;
          case LARGE:

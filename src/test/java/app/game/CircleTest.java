@@ -47,4 +47,13 @@ public class CircleTest {
         b.reset(touching + 0.01F, 0.0F, b.targetRadius);
         assertFalse(a.overlaps(b));
     }
+
+    /** A PAINT grid's rows grow with the world: each size has more than the size below it. */
+    @Test
+    public void largerWorldsHaveLargerGrids() {
+        for (int i = 1; i < WorldSize.VALUES.length; i++) {
+            assertTrue(GridCell.gridSize(WorldSize.VALUES[i]) > GridCell.gridSize(WorldSize.VALUES[i - 1]));
+            assertTrue(Cell.sizeFor((byte) i) > Cell.sizeFor((byte) (i - 1)));
+        }
+    }
 }
