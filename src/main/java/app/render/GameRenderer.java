@@ -9987,7 +9987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if ((backgroundBitmap = GameView.customBackground) == null) {
                 backgroundBitmap = GameView.defaultBackground;
             }
-            if ((bgBitmap2 = GameView.customBackground) == null) {
+            if ((bgBitmap2 = GameView.customBackground2) == null) {
                 bgBitmap2 = GameView.defaultBackground2;
             }
             if ((bgBitmap3 = GameView.customBackground3) == null) {

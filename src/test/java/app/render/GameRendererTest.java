@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import app.game.Avatar;
 import app.game.ColoredCell;
@@ -231,6 +232,27 @@ public class GameRendererTest {
         assertTrue(drawn, shown > 1 && drawn.endsWith(rows.toString()));
         // Drawn over the dark space background in white.
         assertEquals(Color.WHITE, renderer.boardRenderer.textPaint.getColor());
+    }
+
+    /**
+     * Each custom background slot falls back to the game's own for that slot: a custom primary
+     * background leaves the unset second slot at its default.
+     */
+    @Test
+    public void anUnsetSecondBackgroundKeepsItsDefault() throws Exception {
+        startSinglePlayer(GameMode.FFA_TIME);
+        Bitmap primary = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        GameView.customBackground = primary;
+        GameView.defaultBackground2 = second;
+        try {
+            renderer.onDrawFrame(null);
+            assertSame(primary, renderer.backgroundBitmap);
+            assertSame(second, renderer.bgBitmap2);
+        } finally {
+            GameView.customBackground = null;
+            GameView.defaultBackground2 = null;
+        }
     }
 
     /**

@@ -37,6 +37,7 @@ public class GameView extends GLSurfaceView {
   public static Bitmap trialCommunitySkinBitmap = null, trialCommunityPet1Bitmap = null, trialCommunityPet2Bitmap = null, trialCommunityParticleBitmap = null;
   /** Backgrounds the player picked, and the game's own where none is picked. */
   public static Bitmap customBackground = null;
+  public static Bitmap customBackground2 = null;
   public static Bitmap customBackground3 = null;
   public static Bitmap customBackground4 = null;
   public static Bitmap customBackground5 = null;
