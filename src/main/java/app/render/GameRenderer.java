@@ -10121,6 +10121,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glDepthMask(true);
             GLES20.glDisable(3042);
             drawBackground();
+            // The grid and the battle royale border leave their own program bound.
+            bindProgram(batch);
             drawLaser();
             if (animator2 == null) {
                 drawTrackLines();

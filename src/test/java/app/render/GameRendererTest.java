@@ -27,6 +27,7 @@ import app.game.Theme;
 import app.game.Visibility;
 import app.game.WorldSize;
 import app.gl.RecordingGLES20;
+import app.model.BackgroundStyle;
 import app.model.GameConnection;
 import app.model.GameScreen;
 import game.Player;
@@ -232,6 +233,28 @@ public class GameRendererTest {
         assertTrue(drawn, shown > 1 && drawn.endsWith(rows.toString()));
         // Drawn over the dark space background in white.
         assertEquals(Color.WHITE, renderer.boardRenderer.textPaint.getColor());
+    }
+
+    /**
+     * On a grid theme the grid is drawn by its own program, and the world over it (food, black
+     * holes, bots) by the shape program again: the grid program draws only its lines.
+     */
+    @Test
+    public void overTheGridTheWorldIsDrawnWithTheShapeProgram() throws Exception {
+        activity.settings.theme = BackgroundStyle.GRID_DARK;
+        startSinglePlayer(GameMode.FFA_TIME);
+        RecordingGLES20.clear();
+        renderer.onDrawFrame(null);
+
+        int grid = renderer.gridProgram.translateScaleLocation / 1000;
+        int shapes = 0;
+        for (float[] call : RecordingGLES20.calls) {
+            if (call.length == 4 && call[0] == grid) {
+                assertEquals(1.0F, call[1], 0.0F);
+            }
+            shapes += call.length == 4 && call[0] == renderer.batch.colorLocation / 1000 ? 1 : 0;
+        }
+        assertTrue(shapes > 0);
     }
 
     /**
