@@ -9675,7 +9675,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if (this.world.mode == GameMode.X13 || (this.world.mode == GameMode.CAMPAIGN && this.world.stage == 18)) {
             this.crashProgram.bind();
-            sr.bindTexture(this.frameCounter);
+            sr.setColor(this.backgroundColor);
             for (int i2 = 0; i2 < this.world.bots.length; i2++) {
                 game.Bot mp = this.world.bots[i2];
                 float dx2 = mp.x - this.camera2.centerX;

@@ -258,6 +258,39 @@ public class GameRendererTest {
     }
 
     /**
+     * X13 draws its bots after the black holes in the colour the theme puts over the background:
+     * grey on the white grid.
+     */
+    @Test
+    public void x13BotsAreDrawnInTheThemesColour() throws Exception {
+        activity.settings.theme = BackgroundStyle.GRID_WHITE;
+        startSinglePlayer(GameMode.X13);
+        game.Bot bot = activity.gameClient.getCurrentGame().bots[0];
+        bot.x = renderer.camera2.centerX + 10.0F;
+        bot.y = renderer.camera2.centerY;
+        bot.radius = 7.0F;
+        RecordingGLES20.clear();
+        renderer.onDrawFrame(null);
+
+        float scale = renderer.zoom * 2.0F / HEIGHT;
+        float[] transform = null;
+        float[] colour = null;
+        List<float[]> botColours = new ArrayList<>();
+        for (float[] call : RecordingGLES20.calls) {
+            if (call.length == 5 && call[0] == renderer.batch.translateScaleLocation) {
+                transform = call;
+            } else if (call.length == 5 && call[0] == renderer.batch.colorLocation) {
+                colour = call;
+            } else if (call.length == 4 && call[0] == renderer.batch.colorLocation / 1000 && transform != null
+                    && Math.abs(transform[1] - 10.0F * scale) < 1e-4F && Math.abs(transform[3] - 7.0F * scale) < 1e-4F) {
+                botColours.add(colour);
+            }
+        }
+        assertEquals(1, botColours.size());
+        assertEquals(95 / 255.0F, botColours.get(0)[1], 1e-6F);
+    }
+
+    /**
      * Each custom background slot falls back to the game's own for that slot: a custom primary
      * background leaves the unset second slot at its default.
      */
