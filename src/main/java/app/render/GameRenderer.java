@@ -9675,7 +9675,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if (this.world.mode == GameMode.X13 || (this.world.mode == GameMode.CAMPAIGN && this.world.stage == 18)) {
             this.crashProgram.bind();
-            sr.bindTexture(this.frameCounter);
+            sr.setColor(this.backgroundColor);
             for (int i2 = 0; i2 < this.world.bots.length; i2++) {
                 game.Bot mp = this.world.bots[i2];
                 float dx2 = mp.x - this.camera2.centerX;
@@ -9987,7 +9987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if ((backgroundBitmap = GameView.customBackground) == null) {
                 backgroundBitmap = GameView.defaultBackground;
             }
-            if ((bgBitmap2 = GameView.customBackground) == null) {
+            if ((bgBitmap2 = GameView.customBackground2) == null) {
                 bgBitmap2 = GameView.defaultBackground2;
             }
             if ((bgBitmap3 = GameView.customBackground3) == null) {
@@ -10121,6 +10121,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glDepthMask(true);
             GLES20.glDisable(3042);
             drawBackground();
+            // The grid and the battle royale border leave their own program bound.
+            bindProgram(batch);
             drawLaser();
             if (animator2 == null) {
                 drawTrackLines();

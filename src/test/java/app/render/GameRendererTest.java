@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import app.game.Avatar;
 import app.game.ColoredCell;
@@ -26,6 +27,7 @@ import app.game.Theme;
 import app.game.Visibility;
 import app.game.WorldSize;
 import app.gl.RecordingGLES20;
+import app.model.BackgroundStyle;
 import app.model.GameConnection;
 import app.model.GameScreen;
 import game.Player;
@@ -231,6 +233,82 @@ public class GameRendererTest {
         assertTrue(drawn, shown > 1 && drawn.endsWith(rows.toString()));
         // Drawn over the dark space background in white.
         assertEquals(Color.WHITE, renderer.boardRenderer.textPaint.getColor());
+    }
+
+    /**
+     * On a grid theme the grid is drawn by its own program, and the world over it (food, black
+     * holes, bots) by the shape program again: the grid program draws only its lines.
+     */
+    @Test
+    public void overTheGridTheWorldIsDrawnWithTheShapeProgram() throws Exception {
+        activity.settings.theme = BackgroundStyle.GRID_DARK;
+        startSinglePlayer(GameMode.FFA_TIME);
+        RecordingGLES20.clear();
+        renderer.onDrawFrame(null);
+
+        int grid = renderer.gridProgram.translateScaleLocation / 1000;
+        int shapes = 0;
+        for (float[] call : RecordingGLES20.calls) {
+            if (call.length == 4 && call[0] == grid) {
+                assertEquals(1.0F, call[1], 0.0F);
+            }
+            shapes += call.length == 4 && call[0] == renderer.batch.colorLocation / 1000 ? 1 : 0;
+        }
+        assertTrue(shapes > 0);
+    }
+
+    /**
+     * X13 draws its bots after the black holes in the colour the theme puts over the background:
+     * grey on the white grid.
+     */
+    @Test
+    public void x13BotsAreDrawnInTheThemesColour() throws Exception {
+        activity.settings.theme = BackgroundStyle.GRID_WHITE;
+        startSinglePlayer(GameMode.X13);
+        game.Bot bot = activity.gameClient.getCurrentGame().bots[0];
+        bot.x = renderer.camera2.centerX + 10.0F;
+        bot.y = renderer.camera2.centerY;
+        bot.radius = 7.0F;
+        RecordingGLES20.clear();
+        renderer.onDrawFrame(null);
+
+        float scale = renderer.zoom * 2.0F / HEIGHT;
+        float[] transform = null;
+        float[] colour = null;
+        List<float[]> botColours = new ArrayList<>();
+        for (float[] call : RecordingGLES20.calls) {
+            if (call.length == 5 && call[0] == renderer.batch.translateScaleLocation) {
+                transform = call;
+            } else if (call.length == 5 && call[0] == renderer.batch.colorLocation) {
+                colour = call;
+            } else if (call.length == 4 && call[0] == renderer.batch.colorLocation / 1000 && transform != null
+                    && Math.abs(transform[1] - 10.0F * scale) < 1e-4F && Math.abs(transform[3] - 7.0F * scale) < 1e-4F) {
+                botColours.add(colour);
+            }
+        }
+        assertEquals(1, botColours.size());
+        assertEquals(95 / 255.0F, botColours.get(0)[1], 1e-6F);
+    }
+
+    /**
+     * Each custom background slot falls back to the game's own for that slot: a custom primary
+     * background leaves the unset second slot at its default.
+     */
+    @Test
+    public void anUnsetSecondBackgroundKeepsItsDefault() throws Exception {
+        startSinglePlayer(GameMode.FFA_TIME);
+        Bitmap primary = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        GameView.customBackground = primary;
+        GameView.defaultBackground2 = second;
+        try {
+            renderer.onDrawFrame(null);
+            assertSame(primary, renderer.backgroundBitmap);
+            assertSame(second, renderer.bgBitmap2);
+        } finally {
+            GameView.customBackground = null;
+            GameView.defaultBackground2 = null;
+        }
     }
 
     /**
