@@ -1,6 +1,5 @@
 package app.ui2;
 
-import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -36,7 +35,7 @@ import app.game.Region;
 import app.ranking.RankingEntry;
 import app.ranking.SinglePlayerScore;
 import app.ranking.TimeFrame;
-import app.teamarena.TeamArenaSize;
+import software.torrozo.nebuluous_engine.team_arenas.TeamArenaSize;
 import app.ui.ActionClickListener2;
 import app.ui.OptionAdapter;
 import app.util.ColorFormatter;
