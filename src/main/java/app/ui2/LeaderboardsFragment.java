@@ -412,13 +412,13 @@ public class LeaderboardsFragment extends ThemedFragment implements View.OnClick
                 // several flags set takes the first match.
                 BattleEngine battleEngine = activity.game.battleEngine;
                 if (battleEngine.soloMode)
-                    setMainTab(4);
-                else if (battleEngine.teamMode)
                     setMainTab(5);
+                else if (battleEngine.teamMode)
+                    setMainTab(6);
                 else if (battleEngine.tourneyMode)
                     setMainTab(7);
                 else if (battleEngine.clanWarMode)
-                    setMainTab(6);
+                    setMainTab(4);
                 else
                     setMainTab(1);
                 // false selects the default region, not the all-regions view.
