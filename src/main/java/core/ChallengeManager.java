@@ -37,6 +37,7 @@ import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
 import app.util.DateParser;
 import app.util.DisplayUtils;
+import static app.model.AccountApi.parseAccountColors;
 
 public class ChallengeManager
 {

@@ -20,6 +20,8 @@ import org.json.JSONObject;
 import logging.Logger;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
+import static app.model.AccountApi.parseAccountColors;
+import static app.model.AccountApi.readByteArray;
 
 /**
  * Turns server JSON responses for stats, clans, leaderboards, clan wars and daily quests into

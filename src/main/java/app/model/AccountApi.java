@@ -3316,7 +3316,7 @@ public class AccountApi {
 
 
 
-    private static byte[] parseAccountColors(JSONObject obj) throws JSONException {
+    public static byte[] parseAccountColors(JSONObject obj) throws JSONException {
         byte[] accountColors = new byte[0];
         if (obj.has("AccountColors")) {
             JSONArray accountColorsArray = obj.getJSONArray("AccountColors");
@@ -4926,7 +4926,7 @@ public class AccountApi {
      * A missing key gives an empty array, and each value is narrowed to a byte. A key present with
      * a non-array value makes getJSONArray throw.
      */
-    private static byte[] readByteArray(JSONObject toPostedCallback, String key) throws JSONException
+    public static byte[] readByteArray(JSONObject toPostedCallback, String key) throws JSONException
     {
         byte[] color;
         
