@@ -119,12 +119,12 @@ public class ChallengeManager
            if (!busy)
            {  
               bSuccess = false;
-              signOut(false);
+              activity.account.logout(false);
               bNotify = false;
            }
            else if (pResponse == null)
            {
-               signOut(false);
+               activity.account.logout(false);
                bNotify = true;
                bSuccess = false;
            }
@@ -174,7 +174,7 @@ public class ChallengeManager
               if (pResponse.has("banReason"))
                   message += " " + activity.getString(R.string.Reason) + ": " + pResponse.getString("banReason");
               
-              signOut(false);
+              activity.account.logout(false);
               bNotify = true;
               bSuccess = false;
               
@@ -185,7 +185,7 @@ public class ChallengeManager
         {
             
             
-            signOut(false);
+            activity.account.logout(false);
             // Notification on an exception follows how far the branch got. A throw in the success
             // path, or in the ban path before bSuccess is cleared, still notifies; the message
             // keeps whatever was last assigned. A throw after bSuccess was cleared does not
