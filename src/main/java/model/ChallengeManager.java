@@ -196,7 +196,7 @@ public class ChallengeManager {
                 // whole stats load.
                 if (item.has("CurrentCoins")) {
                     // Coins are only taken over for the player's own account
-                    if (result == getAccountId()) {
+                    if (result == activity.account.getAccountId()) {
                         long curCoins = item.getLong("CurrentCoins");
                         activity.lastSentTime.set(curCoins);
                     }
