@@ -753,7 +753,7 @@ public class ChallengeManager
 
 
     public interface ArenaStatusListener {
-        void onEnemyResult(TeamArenaSize size, int creationCost);
+        void onQuad(int price, int minRegistrants, int teamPrice, int teamMinRegistrants);
     }
 
 
@@ -850,7 +850,7 @@ public class ChallengeManager
     }
 
 
-    private void parseArenaStatus(ArenaStatusListener listener, TeamArenaSize size, JSONObject root) {
+    private void parseArenaStatus(ArenaStatusListener2 listener, TeamArenaSize size, JSONObject root) {
         if (root == null)
             return;
 
