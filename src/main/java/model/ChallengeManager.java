@@ -20,6 +20,8 @@ import org.json.JSONObject;
 import logging.Logger;
 import software.torrozo.nebulous.R;
 import software.torrozo.nebulous.application.MainActivity;
+import static app.model.AccountApi.parseAccountColors;
+import static app.model.AccountApi.readByteArray;
 
 /**
  * Turns server JSON responses for stats, clans, leaderboards, clan wars and daily quests into
@@ -194,7 +196,7 @@ public class ChallengeManager {
                 // whole stats load.
                 if (item.has("CurrentCoins")) {
                     // Coins are only taken over for the player's own account
-                    if (result == getAccountId()) {
+                    if (result == activity.account.getAccountId()) {
                         long curCoins = item.getLong("CurrentCoins");
                         activity.lastSentTime.set(curCoins);
                     }
