@@ -61,22 +61,22 @@ public class Drone extends Player
         this.mode = Behavior.MEANDERING;
         // Any difficulty not listed, easy included, uses the default values. IMPOSSIBLE has a
         // reloadCount of 0, so reload() gives it no ammo.
-        switch (diff) {
-            case MEDIUM: {
+        switch (diff.id) {
+            case 1: { // MEDIUM
                 this.aggressionTicks = 13;
                 this.fireCooldown = 100;
                 this.spawnDelay = 20;
                 this.reloadCount = 10;
                 break;
             }
-            case HARD: {
+            case 2: { // HARD
                 this.aggressionTicks = 6;
                 this.fireCooldown = 120;
                 this.spawnDelay = 6;
                 this.reloadCount = 5;
                 break;
             }
-            case IMPOSSIBLE: {
+            case 3: { // IMPOSSIBLE
                 this.aggressionTicks = 6;
                 this.fireCooldown = 300;
                 this.spawnDelay = 6;
