@@ -131,8 +131,8 @@ public class GameDataPacket extends Packet {
 		pickupIdOffset = in.readShort();
 		pickupCount = (int) in.readShort();
 
-		zoneIdOffset = in.readByte();
-		zoneCount = (int) in.readByte();
+		zoneIdOffset = in.readUnsignedByte();
+		zoneCount = in.readUnsignedByte();
 
 		for (int i = 0; i < objectCount; ++i) {
 			LevelData data = new LevelData();

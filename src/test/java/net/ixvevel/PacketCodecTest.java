@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import app.action.EmotePacket;
 import app.game.Avatar;
+import app.game.Bounds;
 import app.game.EjectType;
 import app.game.GameMode;
 import app.game.Halo;
@@ -90,6 +91,24 @@ public class PacketCodecTest {
         assertEquals("Blob", data.title);
         assertEquals(Rank.ADMIN, data.rank);
         assertEquals(Mode.AUTO, data.mode);
+    }
+
+    @Test
+    public void gameDataOrnamentIdsPastAByteSignReadBackAsWritten() throws Exception {
+        Ornament[] ornaments = new Ornament[300];
+        for (int i = 0; i < ornaments.length; i++)
+            ornaments[i] = new Ornament();
+        List chunks = new GameDataPacket().encodeUpdates(7, 1000f, Collections.emptyList(), Collections.emptyList(),
+                new Missile[0], ornaments, new Endpoint(), GameMode.BATTLE_ROYALE);
+        int next = 0;
+        for (Object chunk : chunks) {
+            byte[] bytes = (byte[]) chunk;
+            GameDataPacket read = new GameDataPacket();
+            read.decode(UdpClient.toRawPacket(bytes, bytes.length));
+            for (Bounds zone : read.zones)
+                assertEquals(next++, zone.index);
+        }
+        assertEquals(300, next);
     }
 
     @Test
