@@ -126,7 +126,7 @@ public class GameDataPacket extends Packet {
 		float scale = in.readFloat();
 
 		objectCount = in.readByte();
-		blockCount = in.readByte();
+		blockCount = in.readUnsignedByte();
 
 		pickupIdOffset = in.readShort();
 		pickupCount = (int) in.readShort();

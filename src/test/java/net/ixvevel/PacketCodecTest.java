@@ -17,11 +17,13 @@ import app.game.Mode;
 import app.game.Ornament;
 import app.game.ParticleType;
 import app.game.Pet;
+import app.game.PlayerCell;
 import app.game.Rank;
 import app.game.Theme;
 import app.game.Visibility;
 import game.Player;
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -109,6 +111,22 @@ public class PacketCodecTest {
                 assertEquals(next++, zone.index);
         }
         assertEquals(300, next);
+    }
+
+    @Test
+    public void gameDataChunkOfMoreThan127CellsReadsBackAsWritten() throws Exception {
+        List<PlayerCell> cells = new ArrayList<PlayerCell>();
+        for (int i = 0; i < 140; i++)
+            cells.add(new PlayerCell());
+        Endpoint client = new Endpoint();
+        client.version = 835;
+        List chunks = new GameDataPacket().encodeUpdates(7, 1000f, Collections.emptyList(), cells, new Missile[0],
+                new Ornament[0], client, GameMode.BATTLE_ROYALE);
+        assertEquals(1, chunks.size());
+        byte[] bytes = (byte[]) chunks.get(0);
+        GameDataPacket read = new GameDataPacket();
+        read.decode(UdpClient.toRawPacket(bytes, bytes.length));
+        assertEquals(140, read.blocks.size());
     }
 
     @Test
