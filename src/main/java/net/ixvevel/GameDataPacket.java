@@ -126,13 +126,13 @@ public class GameDataPacket extends Packet {
 		float scale = in.readFloat();
 
 		objectCount = in.readByte();
-		blockCount = in.readByte();
+		blockCount = in.readUnsignedByte();
 
 		pickupIdOffset = in.readShort();
 		pickupCount = (int) in.readShort();
 
-		zoneIdOffset = in.readByte();
-		zoneCount = (int) in.readByte();
+		zoneIdOffset = in.readUnsignedByte();
+		zoneCount = in.readUnsignedByte();
 
 		for (int i = 0; i < objectCount; ++i) {
 			LevelData data = new LevelData();

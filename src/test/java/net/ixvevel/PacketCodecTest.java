@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import app.action.EmotePacket;
 import app.game.Avatar;
+import app.game.Bounds;
 import app.game.EjectType;
 import app.game.GameMode;
 import app.game.Halo;
@@ -16,11 +17,13 @@ import app.game.Mode;
 import app.game.Ornament;
 import app.game.ParticleType;
 import app.game.Pet;
+import app.game.PlayerCell;
 import app.game.Rank;
 import app.game.Theme;
 import app.game.Visibility;
 import game.Player;
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -90,6 +93,40 @@ public class PacketCodecTest {
         assertEquals("Blob", data.title);
         assertEquals(Rank.ADMIN, data.rank);
         assertEquals(Mode.AUTO, data.mode);
+    }
+
+    @Test
+    public void gameDataOrnamentIdsPastAByteSignReadBackAsWritten() throws Exception {
+        Ornament[] ornaments = new Ornament[300];
+        for (int i = 0; i < ornaments.length; i++)
+            ornaments[i] = new Ornament();
+        List chunks = new GameDataPacket().encodeUpdates(7, 1000f, Collections.emptyList(), Collections.emptyList(),
+                new Missile[0], ornaments, new Endpoint(), GameMode.BATTLE_ROYALE);
+        int next = 0;
+        for (Object chunk : chunks) {
+            byte[] bytes = (byte[]) chunk;
+            GameDataPacket read = new GameDataPacket();
+            read.decode(UdpClient.toRawPacket(bytes, bytes.length));
+            for (Bounds zone : read.zones)
+                assertEquals(next++, zone.index);
+        }
+        assertEquals(300, next);
+    }
+
+    @Test
+    public void gameDataChunkOfMoreThan127CellsReadsBackAsWritten() throws Exception {
+        List<PlayerCell> cells = new ArrayList<PlayerCell>();
+        for (int i = 0; i < 140; i++)
+            cells.add(new PlayerCell());
+        Endpoint client = new Endpoint();
+        client.version = 835;
+        List chunks = new GameDataPacket().encodeUpdates(7, 1000f, Collections.emptyList(), cells, new Missile[0],
+                new Ornament[0], client, GameMode.BATTLE_ROYALE);
+        assertEquals(1, chunks.size());
+        byte[] bytes = (byte[]) chunks.get(0);
+        GameDataPacket read = new GameDataPacket();
+        read.decode(UdpClient.toRawPacket(bytes, bytes.length));
+        assertEquals(140, read.blocks.size());
     }
 
     @Test
