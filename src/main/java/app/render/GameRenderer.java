@@ -4009,6 +4009,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             batch.setFullTransform(distX, distY, facing * size * ability.scale, size * ability.scale, ability.rotation, 0.99187976f);
                             batch.draw();
                             batch.clear();
+                            // The range is set again for the rigs and groups drawn after this one.
+                            batch.setRange(textureIds2[0], 6);
                         }
                     }
                 }

@@ -87,6 +87,11 @@ public class GameRendererTest {
      * frame; then the room's first ticks.
      */
     private GameRoom startSinglePlayer(GameMode mode) throws InterruptedException {
+        return startSinglePlayer(mode, Pet.NONE.id, Pet.NONE.id);
+    }
+
+    /** The single-player game, the player taking these two pets. */
+    private GameRoom startSinglePlayer(GameMode mode, byte pet, byte secondPet) throws InterruptedException {
         activity.stopNetworking();
         GameConnection connection = new GameConnection(activity.requestCounter);
         int capacity = GameLoop.bonusSlots(mode, WorldSize.TINY, true);
@@ -98,8 +103,8 @@ public class GameRendererTest {
         connection.lobby = activity.gameClient;
         activity.gameClient.startSingleGame(mode, connection, 4, "SINGLE PLAYER\n" + mode, WorldSize.TINY, 0,
                 true, capacity, "Me", Theme.DEFAULT, ItemEffect.NONE, new byte[0], Avatar.DEFAULT, Avatar.DEFAULT, 0.0F,
-                EjectType.NONE, 0, 0, Pet.NONE.id, -1, "", Hat.none, 0, ServerCapacity.X8, Halo.NONE, false,
-                Pet.NONE.id, "", 0, 0, ParticleType.NONE, new byte[0], false, false);
+                EjectType.NONE, 0, 0, pet, -1, "", Hat.none, 0, ServerCapacity.X8, Halo.NONE, false,
+                secondPet, "", 0, 0, ParticleType.NONE, new byte[0], false, false);
         renderer.onDrawFrame(null);
         for (int i = 0; i < 5; i++) {
             step(room);
@@ -308,6 +313,31 @@ public class GameRendererTest {
         } finally {
             GameView.customBackground = null;
             GameView.defaultBackground2 = null;
+        }
+    }
+
+    /**
+     * With two pets (pets are on by default), an emote the player sends shows over the first pet:
+     * the second pet, drawn after that icon, is drawn from the quad as well.
+     */
+    @Test
+    public void petsAfterAnEmoteIconAreDrawn() throws Exception {
+        GameRoom room = startSinglePlayer(GameMode.FFA_TIME, (byte) 1, (byte) 2);
+        ParticleSpawner mine = renderer.cellGroups[activity.gameClient.getCurrentGame().getLocalPlayer().slotIndex];
+        // Emote 5's icon, decoded as its loader does when asked.
+        renderer.abilityIcons[4].update(null, false);
+        // The emote shows over either pet, or both, at random: it is sent until the first has it.
+        for (int i = 0; i < 20 && mine.currentStyle == null; i++) {
+            activity.gameClient.setPendingLimit(5);
+            step(room);
+            step(room);
+        }
+        assertTrue(mine.currentStyle != null && mine.isLocked);
+        RecordingGLES20.clear();
+        renderer.onDrawFrame(null);
+
+        for (float[] call : RecordingGLES20.calls) {
+            assertTrue(call.length == 5 || call[3] > 0);
         }
     }
 
