@@ -6975,8 +6975,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (ChatBubbleRenderer r : this.meshArray) {
             r.release();
         }
-        for (ChatBubbleRenderer r : this.meshArray) {
-            r.release();
+        for (ItemIconLoader icon : this.labelArrayB) {
+            icon.release();
         }
         Iterator iterator = this.listArrayA.iterator();
         while (iterator.hasNext()) {
@@ -6984,11 +6984,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 frame.release();
             }
         }
-        for (ChatBubbleRenderer r : this.meshArray) {
-            r.release();
+        for (ItemIconLoader icon : this.jointArray) {
+            icon.release();
         }
-        for (ChatBubbleRenderer r : this.meshArray) {
-            r.release();
+        for (ItemIconLoader icon : this.dotArray) {
+            icon.release();
         }
         Iterator effectIterator = this.effectList.iterator();
         while (effectIterator.hasNext()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import app.bitmaps.ItemIconLoader;
 import app.game.Avatar;
 import app.game.ColoredCell;
 import app.game.Difficulty;
@@ -338,6 +339,29 @@ public class GameRendererTest {
 
         for (float[] call : RecordingGLES20.calls) {
             assertTrue(call.length == 5 || call[3] > 0);
+        }
+    }
+
+    /**
+     * When the surface is made again (its GL context and textures gone), the renderer's picture
+     * loaders of each player slot upload their picture again at their next bind.
+     */
+    @Test
+    public void aNewSurfaceUploadsTheSlotsPicturesAgain() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        ItemIconLoader[] loaders = {renderer.labelArrayA[0], renderer.labelArrayB[0], renderer.jointArray[0],
+                renderer.dotArray[0]};
+        for (ItemIconLoader loader : loaders) {
+            loader.setRequest(false, 0, Avatar.NONE, picture, true);
+            for (int i = 0; i < 100 && !loader.bind(); i++) {
+                Thread.sleep(10);
+            }
+        }
+        renderer.onSurfaceCreated(null, null);
+        for (ItemIconLoader loader : loaders) {
+            RecordingGLES20.clear();
+            assertTrue(loader.bind());
+            assertEquals(Arrays.asList(picture), RecordingGLES20.uploads);
         }
     }
 
