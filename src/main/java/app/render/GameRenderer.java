@@ -4009,6 +4009,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             batch.setFullTransform(distX, distY, facing * size * ability.scale, size * ability.scale, ability.rotation, 0.99187976f);
                             batch.draw();
                             batch.clear();
+                            // The range is set again for the rigs and groups drawn after this one.
+                            batch.setRange(textureIds2[0], 6);
                         }
                     }
                 }
@@ -6973,8 +6975,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (ChatBubbleRenderer r : this.meshArray) {
             r.release();
         }
-        for (ChatBubbleRenderer r : this.meshArray) {
-            r.release();
+        for (ItemIconLoader icon : this.labelArrayB) {
+            icon.release();
         }
         Iterator iterator = this.listArrayA.iterator();
         while (iterator.hasNext()) {
@@ -6982,11 +6984,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 frame.release();
             }
         }
-        for (ChatBubbleRenderer r : this.meshArray) {
-            r.release();
+        for (ItemIconLoader icon : this.jointArray) {
+            icon.release();
         }
-        for (ChatBubbleRenderer r : this.meshArray) {
-            r.release();
+        for (ItemIconLoader icon : this.dotArray) {
+            icon.release();
         }
         Iterator effectIterator = this.effectList.iterator();
         while (effectIterator.hasNext()) {
