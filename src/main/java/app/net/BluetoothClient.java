@@ -38,7 +38,7 @@ import software.torrozo.nebulous.R;
 
 /**
  * Client side of a Bluetooth RFCOMM game connection. One connect thread opens the socket and then
- * reads frames until disconnectInternal sets shutDown.
+ * reads frames until disconnectInternal or cancel sets shutDown.
  */
 public class BluetoothClient extends BaseConnection implements ByteStream
 {
@@ -140,8 +140,8 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
             listener.onReady();
 
-            // shutDown is false from connect() until disconnectInternal. A read failure ends the
-            // loop through disconnectInternal.
+            // shutDown is false from connect() until disconnectInternal or cancel. A read failure
+            // ends the loop through disconnectInternal.
             while (!shutDown)
             {
                 //read in packet from stream
@@ -525,5 +525,21 @@ public class BluetoothClient extends BaseConnection implements ByteStream
     public synchronized void disconnect()
     {
         writeBoolean(true);
+    }
+
+    /**
+     * Stops the connect thread and closes its socket without telling the listener, for a client
+     * that a new one replaces: the listener's disconnect handling would end the new one too.
+     */
+    public synchronized void cancel()
+    {
+        shutDown = true;
+        state = ConnectionState.DISCONNECTED;
+        if (connectThread != null)
+        {
+            connectThread.cancel();
+            connectThread.interrupt();
+            connectThread = null;
+        }
     }
 }

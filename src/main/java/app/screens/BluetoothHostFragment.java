@@ -190,6 +190,8 @@ public class BluetoothHostFragment extends BaseGameFragment implements OnClickLi
             return;
         }
         activity.bluetoothMenuOpen = true;
+        if (activity.bluetoothClient != null)
+            activity.bluetoothClient.cancel();
         activity.bluetoothClient = new BluetoothClient(bluetoothAdapter, device, activity, activity.gameClient);
         activity.bluetoothClient.connect(DisplayUtils.APP_UUID, activity);
     }

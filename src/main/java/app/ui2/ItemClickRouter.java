@@ -577,9 +577,11 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 if (!f.bluetoothAdapter.isEnabled()) {
                     StatsHelper.showDialog(f.mainActivity, f.getString(R.string.ERROR), f.getString(R.string.This_device_does_not_support_bluetooth_), f.getString(R.string.OK), null);
                 } else {
-                    // Every click that gets this far replaces the activity's client with a new one
-                    // for the chosen device.
+                    // Every click that gets this far stops the activity's client and replaces it
+                    // with a new one for the chosen device.
                     f.mainActivity.isBluetoothClient = true;
+                    if (f.mainActivity.bluetoothClient != null)
+                        f.mainActivity.bluetoothClient.cancel();
                     f.mainActivity.bluetoothClient = new BluetoothClient(f.bluetoothAdapter, mBluetoothDevice, f.mainActivity, f.mainActivity.settings);
                     final MainActivity activity = f.mainActivity;
                     final BluetoothClient client = activity.bluetoothClient;

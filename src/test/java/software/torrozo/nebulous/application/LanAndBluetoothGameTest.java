@@ -23,7 +23,9 @@ import app.net.BluetoothClient;
 import app.util.DisplayUtils;
 import game.Player;
 import net.ixvevel.ConnectionState;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import software.torrozo.nebulous.R;
@@ -219,6 +222,26 @@ public class LanAndBluetoothGameTest {
         BluetoothClient link = guest.bluetoothClient;
         assertEquals(ConnectionState.CONNECTING, link.getConnectionState());
         frameUntil(() -> link.getConnectionState() == ConnectionState.DISCONNECTED);
+    }
+
+    /** A second paired device tapped while the first is being joined ends the first link; the second joins. */
+    @Test
+    public void aSecondTappedDeviceEndsTheFirstLink() throws Exception {
+        BluetoothDevice hostDevice = pairHostAndStartBoth();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(hostDevice, adapter.getRemoteDevice("00:11:22:33:44:66"))));
+        openScreen(guest, R.id.ibBT);
+        ListView list = guest.findViewById(R.id.lvHosts);
+        frameUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        BluetoothClient first = guest.bluetoothClient;
+        // the second device's own socket (Robolectric's devices share one)
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        frameUntil(() -> first.getConnectionState() == ConnectionState.DISCONNECTED);
+        frames(20);
+        assertEquals(GameScreen.CONNECTING_GAME, guest.currentScreen);
+        assertEquals(ConnectionState.CONNECTED, guest.bluetoothClient.getConnectionState());
     }
 
     @Test
