@@ -975,8 +975,8 @@ public class SettingsManager
   }
   
   /**
-   * An empty note removes the entry. The note is only held in memory here and reaches storage
-   * through save. A null note throws.
+   * An empty note removes the entry. The notes reach storage at once, written with every other
+   * setting through save. A null note throws.
    */
   public void setNote(int AID, String note, SharedPreferences.Editor editor)
   {
@@ -985,7 +985,7 @@ public class SettingsManager
     else
       notes.put(AID, note);
           
-    editor.apply();
+    save(editor);
   }
   
   /**

@@ -657,7 +657,7 @@ public class PlayerFragment extends ThemedFragment implements View.OnClickListen
             } else {
                 playerSettings.notes.put(playerId, note);
             }
-            editor.apply();
+            playerSettings.savePreferences(editor);
             DialogHelper.showDialog(activity, getString(R.string.Information), getString(R.string.Saved_), getString(R.string.OK), null);
         } else if (view == givePlasmaButton) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -150,6 +150,19 @@ public class AccountJobsTest {
         assertEquals("alice", text(R.id.tvAccountName));
     }
 
+    /** A note set on a player's profile is there when the app starts again after its process ended (no onDestroy). */
+    @Test
+    public void aProfileNoteOutlivesARestart() throws Exception {
+        signIn("alice@example.com");
+        switchTo("bob@example.com");
+        openProfile(1000);
+        await("alice's profile", () -> shows(R.id.bSetNote));
+        ((TextView) activity.findViewById(R.id.etNote)).setText("met in clan wars");
+        click(R.id.bSetNote);
+        assertEquals(activity.getString(R.string.Saved_), dialog());
+        assertEquals("met in clan wars", Robolectric.buildActivity(MainActivity.class).setup().get().settings.getNote(1000));
+    }
+
     @Test
     public void leaderboards() throws Exception {
         signIn("alice@example.com");
