@@ -529,17 +529,28 @@ public class BluetoothClient extends BaseConnection implements ByteStream
 
     /**
      * Stops the connect thread and closes its socket without telling the listener, for a client
-     * that a new one replaces: the listener's disconnect handling would end the new one too.
+     * that a new one replaces: the listener's disconnect handling would end the new one too. As in
+     * disconnectInternal, it waits up to 500 ms for the thread before the state is reset, so a
+     * connect that was finishing cannot leave the state CONNECTED.
      */
     public synchronized void cancel()
     {
         shutDown = true;
-        state = ConnectionState.DISCONNECTED;
         if (connectThread != null)
         {
             connectThread.cancel();
             connectThread.interrupt();
+
+            try
+            {
+                connectThread.join(500);
+            }
+            catch (Exception e)
+            {
+            }
+
             connectThread = null;
         }
+        state = ConnectionState.DISCONNECTED;
     }
 }
